@@ -1,0 +1,383 @@
+/*
+ * Renders one row of a lazy list for several screens, choosing the layout from the variant number
+ * and reading items and the four loosely typed slots to match. Variant 0 draws section headers and
+ * library rows, 1 episode rows, 2 catalog filter rows, 3 selectable poster cards wrapped in a box,
+ * and any other value plain poster cards. Each call first works out whether the item can be
+ * skipped. It then builds its click and focus callbacks through the composer's remembered slots,
+ * so the same callback object survives recompositions until one of its inputs changes. Every
+ * replace group or node that is started is ended on all paths, which keeps the composer's group
+ * structure balanced.
+ */
+package app.actions
+
+import android.content.Context
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Updater
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.layout.MeasurePolicy
+import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.unit.dp
+import app.anime.CatalogFilters
+import app.anime.CatalogItem
+import app.anime.EpisodeItem
+import app.anime.FilterKind
+import app.catalog.EpisodeRowKt
+import app.catalog.FilterAction
+import app.catalog.FilterRowKt
+import app.catalog.FilterState
+import app.catalog.FocusStore
+import app.catalog.OpenItemAction
+import app.catalog.SelectedClickAction
+import app.focus.FocusModifiers
+import app.poster.PosterCardKt
+import app.theme.AppColors
+import kotlin.jvm.internal.Lambda
+import org.tordelor.torrent.libtorrent.EntryRowKt
+import org.tordelor.tv.R
+
+/**
+ * Item content of several lazy lists; [variant] selects which list the item belongs to
+ * and how [first], [second], [third] and [fourth] are interpreted.
+ */
+class ListItemContent(
+    @JvmField val items: List<*>,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val fourth: Any?,
+    @JvmField val variant: Int,
+) : Lambda<Unit>(4), Function4<t.b_2, Int, Composer, Int, Unit> {
+
+    /**
+     * Forwards to the primary constructor with the last two slots swapped: prefix goes to first,
+     * the requester to second, onOpen to third and focusStore to fourth, which is the layout the
+     * default branch of invoke reads.
+     */
+    constructor(
+        items: List<*>,
+        prefix: String,
+        focusRequester: Any?,
+        focusStore: FocusStore,
+        onOpen: Function2<*, *, *>,
+        variant: Int,
+    ) : this(items, prefix, focusRequester, onOpen, focusStore, variant)
+
+    /**
+     * Items are cast by position to the type each variant expects, so a list holding another type
+     * fails with a ClassCastException, and index must lie inside items.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: t.b_2, index: Int, composer: Composer, changed: Int) {
+        // dirty collects per-argument change bits: the low pair for scope, and 16 or 32 for index.
+        var dirty = changed
+        // When the caller's changed bits say nothing about scope, the composer is asked directly,
+        // giving 4 for changed and 2 for unchanged.
+        if (changed and 6 == 0) {
+            dirty = dirty or if (composer.changed(scope)) 4 else 2
+        }
+        // The same check for index gives 32 for changed and 16 for unchanged.
+        if (changed and 0x30 == 0) {
+            dirty = dirty or if (composer.changed(index)) 32 else 16
+        }
+        // Nothing changed and the composer may skip this item.
+        val skip = dirty and 0x93 == 146 && composer.skipping
+
+        // Skipping needs dirty masked with 0x93 to equal exactly 146. With changed 0 and both
+        // arguments unchanged, dirty is 18, the mask leaves 18, and the item recomposes. With
+        // changed 128, dirty becomes 128 + 2 + 16 = 146, so it can skip.
+        when (variant) {
+            // About rows: first is the MutableState of the focused library id, second the
+            // FocusRequester, third the open callback and fourth the Context.
+            0 -> {
+                val context = fourth as Context
+                val onOpen = third as Function2<*, *, *>
+                val focusedKey = first as MutableState<String?>
+                if (skip) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val entry = items[index] as AboutEntry
+                    composer.startReplaceGroup(-239935063)
+                    val modifier: Modifier = Modifier
+                    // Section headers are text only, with title and detail joined by a middle dot,
+                    // 4 dp start padding and 10 dp top padding.
+                    if (entry is AboutSection) {
+                        composer.startReplaceGroup(-239910512)
+                        val text = entry.title + " \u00b7 " + entry.detail
+                        a7.h1_2.b(
+                            text, modifier.padding(start = 4.dp, top = 10.dp), AppColors.headerText, pc.j0_2.C(13),
+                            null, null, 0L, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131056
+                        )
+                        composer.endReplaceGroup()
+                    } else {
+                        // An entry that is neither a section nor a library entry closes its empty
+                        // group before throwing, so these two branches must cover every AboutEntry
+                        // that reaches this list.
+                        if (entry !is AboutLibraryEntry) {
+                            composer.startReplaceGroup(-1254665830)
+                            composer.endReplaceGroup()
+                            throw NoWhenBranchMatchedException()
+                        }
+                        composer.startReplaceGroup(-239551346)
+                        val library = entry.library
+                        val title = library.name
+                        val id = library.id
+                        composer.startReplaceGroup(-1254648223)
+                        // Only the entry with id "ffmpeg" gets a detail line, formatted from its
+                        // version; every other library passes null.
+                        val detail = if (id == "ffmpeg") {
+                            pd.f_2.o(R.string.about_ffmpeg_entry_detail, arrayOf<Any?>(library.version), composer)
+                        } else {
+                            null
+                        }
+                        composer.endReplaceGroup()
+                        composer.startReplaceGroup(-1254636693)
+                        // The focus callback is rebuilt only when the focused-key state or the
+                        // library instance changes. On first composition the slot holds
+                        // Composer.Empty, which also forces it to be created.
+                        val focusInvalid = composer.changed(focusedKey) or composer.changedInstance(library)
+                        var onFocusValue = composer.rememberedValue()
+                        if (focusInvalid || onFocusValue === Composer.Empty) {
+                            onFocusValue = FocusTracker(library, 1, focusedKey)
+                            composer.updateRememberedValue(onFocusValue)
+                        }
+                        val onFocus = onFocusValue as (Any?) -> Unit
+                        composer.endReplaceGroup()
+                        // The row whose id equals the stored focused key also gets the requester
+                        // from second, so at most one row carries it; if no id matches, none does.
+                        val entryModifier = androidx.compose.ui.focus.a_2.d(modifier, onFocus)
+                            .then(
+                                if (id == focusedKey.value) modifier.focusRequester(second as FocusRequester)
+                                else modifier
+                            )
+                        composer.startReplaceGroup(-1254621517)
+                        // The click action captures the open callback, the library and the
+                        // context, and is rebuilt when any of them changes.
+                        val clickInvalid = composer.changed(onOpen) or composer.changedInstance(library) or
+                            composer.changedInstance(context)
+                        var onClickValue = composer.rememberedValue()
+                        if (clickInvalid || onClickValue === Composer.Empty) {
+                            onClickValue = ItemClickAction(onOpen, library, context, 0)
+                            composer.updateRememberedValue(onClickValue)
+                        }
+                        val onClick = onClickValue as () -> Unit
+                        composer.endReplaceGroup()
+                        EntryRowKt.EntryRow(title, onClick, entryModifier, detail, false, null, composer, 0, 48)
+                        composer.endReplaceGroup()
+                    }
+                    composer.endReplaceGroup()
+                }
+            }
+            // Episode rows: first is the selected episode id, second the FocusStore, third a map
+            // from episode id to progress, and fourth the selection callback.
+            1 -> {
+                val onSelect = fourth as (Any?) -> Unit
+                val focusStore = second as FocusStore
+                if (skip) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val episode = items[index] as EpisodeItem
+                    composer.startReplaceGroup(-187198532)
+                    val selected = episode.id == first as String?
+                    var modifier: Modifier = Modifier
+                    // The restorable-focus modifier is built for every row but kept only for the
+                    // selected one, so the key "episode" belongs to that single row.
+                    val focusModifier = FocusModifiers.restorableFocus(modifier, focusStore, "episode", -1, -1)
+                    if (selected) {
+                        modifier = focusModifier
+                    }
+                    // An episode missing from the map gets null progress.
+                    val progress = (third as Map<*, *>)[episode.id] as Float?
+                    composer.startReplaceGroup(1518001870)
+                    // The click action is rebuilt when the episode, the store or the selection
+                    // callback changes.
+                    val invalid = composer.changed(episode) or composer.changed(focusStore) or composer.changed(onSelect)
+                    var onClickValue = composer.rememberedValue()
+                    if (invalid || onClickValue === Composer.Empty) {
+                        onClickValue = ItemClickAction(episode, focusStore, onSelect, 1)
+                        composer.updateRememberedValue(onClickValue)
+                    }
+                    val onClick = onClickValue as () -> Unit
+                    composer.endReplaceGroup()
+                    EpisodeRowKt.EpisodeRow(episode, selected, progress, onClick, modifier, composer, 0)
+                    composer.endReplaceGroup()
+                }
+            }
+            // Filter rows: first holds the kind whose options are open, second the requester for
+            // the first row, third the current FilterState and fourth the CatalogFilters that
+            // supply the options.
+            2 -> {
+                val openKind = first as MutableState<FilterKind?>
+                if (skip) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val kind = items[index] as FilterKind
+                    composer.startReplaceGroup(-2105585536)
+                    val selectedId = FilterRowKt.selectedOptionId(third as FilterState, kind)
+                    // The label comes from the option whose id matches the selected id. It is null
+                    // when nothing is selected or when that id is not among the options.
+                    val selectedLabel = FilterRowKt.optionsFor(fourth as CatalogFilters, kind)
+                        .firstOrNull { it.id == selectedId }
+                        ?.label
+                    // SORT never reports a selection, even when an option id is set, so the row
+                    // does not show sorting as an active filter.
+                    val hasSelection = when (kind) {
+                        FilterKind.SORT -> false
+                        else -> selectedId != null
+                    }
+                    val label = kind.label
+                    // Comparing with the open kind makes at most one row show as open.
+                    val isOpen = openKind.value == kind
+                    composer.startReplaceGroup(1179031628)
+                    val primaryInvalid = composer.changed(openKind) or composer.changed(kind)
+                    var primaryValue = composer.rememberedValue()
+                    if (primaryInvalid || primaryValue === Composer.Empty) {
+                        // Two FilterActions over the same kind and open state, told apart by their
+                        // last argument, feed the row's two actions, and each is remembered in its
+                        // own group.
+                        primaryValue = FilterAction(kind, openKind, 0)
+                        composer.updateRememberedValue(primaryValue)
+                    }
+                    val primaryAction = primaryValue as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1179034028)
+                    val secondaryInvalid = composer.changed(openKind) or composer.changed(kind)
+                    var secondaryValue = composer.rememberedValue()
+                    if (secondaryInvalid || secondaryValue === Composer.Empty) {
+                        secondaryValue = FilterAction(kind, openKind, 1)
+                        composer.updateRememberedValue(secondaryValue)
+                    }
+                    val secondaryAction = secondaryValue as () -> Unit
+                    composer.endReplaceGroup()
+                    val modifier: Modifier = Modifier
+                    // Only the row at index 0 gets the requester, so focus can be sent to the top
+                    // of the list.
+                    FilterRowKt.FilterRow(
+                        label, selectedLabel, isOpen, hasSelection, primaryAction, secondaryAction,
+                        if (index == 0) modifier.focusRequester(second as FocusRequester) else modifier,
+                        composer, 0
+                    )
+                    composer.endReplaceGroup()
+                }
+            }
+            // Selectable posters: first is the selected id, second the prefix for focus keys,
+            // third the open callback and fourth the FocusStore.
+            3 -> {
+                val focusStore = fourth as FocusStore
+                if (skip) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val item = items[index] as CatalogItem
+                    composer.startReplaceGroup(-741991059)
+                    // The focus key on the next line joins prefix and item id with a slash, so
+                    // prefix "row" and id "42" give "row/42"; a null prefix becomes the text
+                    // "null".
+                    val selected = item.id == first as String?
+                    val focusKey = "${second as String?}/${item.id}"
+                    val contentKey = item.contentKey()
+                    composer.startReplaceGroup(1638636227)
+                    // The action is rebuilt when the content key or the selection changes. A
+                    // selected card gets the shared SelectedClickAction, and an unselected one
+                    // gets an OpenItemAction holding its focus key and item.
+                    val invalid = composer.changed(contentKey) or composer.changed(selected)
+                    var onClickValue = composer.rememberedValue()
+                    if (invalid || onClickValue === Composer.Empty) {
+                        onClickValue = if (selected) {
+                            SelectedClickAction.INSTANCE
+                        } else {
+                            OpenItemAction(focusStore, focusKey, third as Function2<*, *, *>, item, 0)
+                        }
+                        composer.updateRememberedValue(onClickValue)
+                    }
+                    val onClick = onClickValue as () -> Unit
+                    composer.endReplaceGroup()
+                    val modifier: Modifier = Modifier
+                    // Selected cards get a border of width 2 in the selection colour, with 3 dp
+                    // padding inside it.
+                    val boxModifier: Modifier = if (selected) {
+                        PosterCardKt.bordered(modifier, 2f, AppColors.selectionBorder, x.f_2.a(12)).padding(3.dp)
+                    } else {
+                        modifier
+                    }
+                    // Box layout node around the poster card.
+                    val measurePolicy: MeasurePolicy = s.o_2.e(v0.b_2.h, false)
+                    val compositeKeyHash = composer.compoundKeyHash
+                    val localMap = composer.currentCompositionLocalMap
+                    val materialized = composer.materializeModifier(boxModifier)
+                    val factory = ComposeUiNode.Constructor
+                    // The box node is emitted by hand. The node is created when inserting and
+                    // reused otherwise, and its measure policy, locals, key hash and modifier are
+                    // set before the poster card is composed as its child; endNode must come after
+                    // that child.
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
+                    // The key hash is written only when inserting or when it differs from the
+                    // remembered copy, so it is not applied again on every recomposition.
+                    if (composer.inserting || composer.rememberedValue() != compositeKeyHash) {
+                        composer.updateRememberedValue(compositeKeyHash)
+                        composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
+                    }
+                    Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
+                    // The card's own modifier carries the restorable focus under the focus key,
+                    // while the border stays on the enclosing box.
+                    PosterCardKt.PosterCard(
+                        item, onClick, FocusModifiers.restorableFocus(modifier, focusStore, focusKey, -1, -1),
+                        100f, composer, 3072, 16
+                    )
+                    composer.endNode()
+                    composer.endReplaceGroup()
+                }
+            }
+            else -> {
+                // Default branch: first is the focus-key prefix, second an optional requester,
+                // third the open callback and fourth the FocusStore, the layout the secondary
+                // constructor produces.
+                val focusStore = fourth as FocusStore
+                if (skip) {
+                    composer.skipToGroupEnd()
+                } else {
+                    val item = items[index] as CatalogItem
+                    composer.startReplaceGroup(1618643061)
+                    val focusKey = "${first as String?}/${item.id}"
+                    var modifier: Modifier = Modifier
+                    // Only the first item can take the requester, and only when second is not
+                    // null.
+                    if (index == 0) {
+                        val requester = second as FocusRequester?
+                        if (requester != null) {
+                            modifier = modifier.focusRequester(requester)
+                        }
+                    }
+                    val contentKey = item.contentKey()
+                    composer.startReplaceGroup(1991887414)
+                    // Unlike variant 3, the focus key is among the inputs here and there is no
+                    // selected state, so every card opens its item.
+                    val invalid = composer.changed(contentKey) or composer.changed(focusKey)
+                    var onClickValue = composer.rememberedValue()
+                    if (invalid || onClickValue === Composer.Empty) {
+                        val action = OpenItemAction(focusStore, focusKey, third as Function2<*, *, *>, item, 1)
+                        composer.updateRememberedValue(action)
+                        onClickValue = action
+                    }
+                    val onClick = onClickValue as () -> Unit
+                    composer.endReplaceGroup()
+                    PosterCardKt.PosterCard(
+                        item, onClick, FocusModifiers.restorableFocus(modifier, focusStore, focusKey, -1, -1),
+                        0f, composer, 0, 24
+                    )
+                    composer.endReplaceGroup()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Static set of integer error codes, built once when the class loads.
+ */
+package app.audio;
+
+import java.util.Set;
+
+public abstract class ErrorCodes {
+    /** Decoding failed (4003) and decoder resources reclaimed (4006). */
+    public static final Set retryableCodes = e9.f0_2.c0(new Integer[]{4003, 4006});
+}

@@ -1,0 +1,18 @@
+/*
+ * Marks a failed load request; two instances are equal and hash alike exactly when their error
+ * values are equal.
+ */
+package app.audio
+
+public data class FailedState(public val error: j4.b0_2) : LoadRequest {
+  public override fun toString(): String = "Failed(error=$error)"
+
+  public override fun hashCode(): Int = error.hashCode()
+
+  public override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other !is FailedState) return false
+    if (error != other.error) return false
+    return true
+  }
+}

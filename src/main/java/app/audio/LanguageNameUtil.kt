@@ -1,0 +1,24 @@
+/*
+ * Turns a format's language tag into a capitalized language name written in Russian.
+ */
+package app.audio
+
+import app.format.x_2
+import java.util.Locale
+
+internal object LanguageNameUtil {
+    private val DISPLAY_LOCALE = Locale("ru")
+
+    /** Name of the format's language in [DISPLAY_LOCALE] with a capitalized first letter, or null if unset. */
+    fun getLanguageLabel(format: x_2): String? {
+        val tag = format.d ?: return null
+        // Blank tags and "und" are treated as having no language.
+        if (tag.isBlank() || tag == "und") return null
+
+        val display = Locale(tag).getDisplayLanguage(DISPLAY_LOCALE)
+
+        // Russian language names start in lowercase, so the first character is uppercased with
+        // Locale.ROOT to avoid locale-specific case rules.
+        return display.replaceFirstChar { it.uppercase(Locale.ROOT) }
+    }
+}

@@ -1,0 +1,5 @@
+package app.audio;
+
+/// Video renderer event listener that keeps the interface's default callbacks.
+public final class NoOpListener implements j4.x_2 {
+}

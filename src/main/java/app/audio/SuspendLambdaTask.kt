@@ -1,0 +1,77 @@
+/*
+ * Implements two coroutine bodies as one resumable state machine: label records how far a body
+ * got, and each entry first passes result to ab.l_2.D. Type 0 waits on owner.channel and returns
+ * what it yields; type 1 waits on the preload allowance or the listeners and then returns true.
+ */
+package app.audio
+
+// Two suspend lambdas share this class; [type] selects which one runs.
+class SuspendLambdaTask(
+    private val owner: PreloadSession?,
+    completion: h9.c_2<*>?,
+    private val type: Int,
+) : j9.i_2(2, completion), Function2<Any?, Any?, Any?> {
+    private var label = 0
+
+    /**
+     * Every start gets a new instance with label 0, so one run's state never leaks into another.
+     */
+    override fun create(value: Any?, completion: h9.c_2<*>): h9.c_2<*> =
+        when (type) {
+            0 -> SuspendLambdaTask(owner, completion, 0)
+            else -> SuspendLambdaTask(owner, completion, 1)
+        }
+
+    override fun invoke(scope: Any?, continuation: Any?): Any? =
+        (create(scope as ca.a0_2, continuation as h9.c_2<*>) as SuspendLambdaTask).invokeSuspend(Unit)
+
+    override fun invokeSuspend(result: Any?): Any? {
+        when (type) {
+            0 -> {
+                when (label) {
+                    0 -> {
+                        ab.l_2.D(result)
+                        label = 1
+                        // owner must be non-null here or this throws NullPointerException; label
+                        // is set first so that a resume lands in branch 1.
+                        val request = owner!!.channel.i(this)
+                        if (request === i9.a_2.COROUTINE_SUSPENDED) return request
+                        return request
+                    }
+                    1 -> {
+                        ab.l_2.D(result)
+                        return result
+                    }
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+            }
+            else -> {
+                when (label) {
+                    0 -> {
+                        ab.l_2.D(result)
+                        // With no owner there is nothing to wait for, so this falls straight
+                        // through to true.
+                        if (owner != null) {
+                            label = 1
+                            val allowance = owner.preloadAllowance
+                            val waitResult =
+                                if (allowance != null) {
+                                    val value = allowance.completion.p(this)
+                                    if (value === i9.a_2.COROUTINE_SUSPENDED) value else Unit
+                                } else {
+                                    val value = owner.listeners.p(this)
+                                    if (value === i9.a_2.COROUTINE_SUSPENDED) value else Unit
+                                }
+                            // Only the suspension marker leaves early; an immediate value goes on
+                            // to true, as does a later resume through branch 1.
+                            if (waitResult === i9.a_2.COROUTINE_SUSPENDED) return waitResult
+                        }
+                    }
+                    1 -> ab.l_2.D(result)
+                    else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                }
+                return true
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Keeps value, entry, journal and key for CacheManager.commit; invokeSuspend saves its argument,
+ * sets the sign bit of resultFlags, and calls commit with two nulls and itself.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+import j9.c_2;
+
+public final class CacheCommitContinuation extends c_2 {
+    public Object value;
+    public Lock2 entry;
+    public CacheManager journal;
+    public Object key;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheCommitContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // The lower flag bits are kept.
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.commit(null, null, this);
+    }
+
+}

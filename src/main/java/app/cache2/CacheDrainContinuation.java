@@ -1,0 +1,27 @@
+/*
+ * Keeps journal for CacheManager.drain; invokeSuspend saves its argument, sets the sign bit of
+ * resultFlags, and calls drain with itself as the only argument.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheDrainContinuation extends c_2 {
+    public CacheManager journal;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheDrainContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.drain(this);
+    }
+
+}

@@ -1,0 +1,27 @@
+/*
+ * Lets CacheWatcher.waitForIdle be re-entered: invokeSuspend keeps its argument in result, marks
+ * resultFlags, and calls the static method with the owning CacheWatcher and itself.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheLoadContinuation extends c_2 {
+    public Object result;
+    public int resultFlags;
+    public CacheWatcher cache;
+    public final CacheWatcher outer;
+
+    public CacheLoadContinuation(CacheWatcher cacheWatcher, c_2 continuation) {
+        this.outer = cacheWatcher;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return CacheWatcher.waitForIdle(this.outer, this);
+    }
+
+}

@@ -1,0 +1,36 @@
+/*
+ * Keeps path, source, entry, key and journal for CacheManager.lookup; invokeSuspend saves its
+ * argument, sets the sign bit of resultFlags, and calls lookup with three nulls and itself.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+import j9.c_2;
+
+public final class CacheLookupContinuation extends c_2 {
+    public String path;
+    public Lock2 source;
+    /**
+     * Unlike its siblings, entry here is a ResourceCloser.
+     */
+    public ResourceCloser entry;
+    public Object key;
+    public CacheManager journal;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheLookupContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.lookup(null, null, null, this);
+    }
+
+}

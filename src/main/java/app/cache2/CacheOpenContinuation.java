@@ -1,0 +1,35 @@
+/*
+ * Keeps file, store, source and key for CacheManager.open; invokeSuspend stores its argument, sets
+ * the sign bit of resultFlags, and calls open with itself first.
+ */
+package app.cache2;
+
+import app.semaphore.MutexHandle;
+
+import j9.c_2;
+
+import java.io.File;
+
+public final class CacheOpenContinuation extends c_2 {
+    public File file;
+    public TorrentCacheKey store;
+    public MutexHandle source;
+    public Object key;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheOpenContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        // Here this object is the first argument, and the rest are null and false.
+        return this.outer.open(this, null, null, false);
+    }
+
+}

@@ -1,0 +1,31 @@
+/*
+ * Keeps sink, offset, path and key for CacheManager.readRange; invokeSuspend saves its argument,
+ * sets the top bit of resultFlags, and re-enters readRange.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheRangeContinuation extends c_2 {
+    public Object sink;
+    public long offset;
+    public Object path;
+    public Object key;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheRangeContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        // Passes null and offset 0L, not the saved offset field.
+        return this.outer.readRange(null, 0L, this);
+    }
+
+}

@@ -1,0 +1,27 @@
+/*
+ * Keeps journal for CacheManager.read; invokeSuspend saves its argument in result, sets the sign
+ * bit of resultFlags, and calls read with null and itself.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheReadContinuation extends c_2 {
+    public CacheManager journal;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheReadContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.read(null, this);
+    }
+
+}

@@ -1,0 +1,29 @@
+/*
+ * Keeps url and key for CacheManager.remove; invokeSuspend stores its argument, sets the sign bit
+ * of resultFlags, and calls remove with two nulls and itself.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheRemoveContinuation extends c_2 {
+    public String url;
+    public String key;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheRemoveContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // The lower bits stay as they were.
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.remove(null, null, this);
+    }
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Holds an optional directory together with its StorageUsage value.
+ */
+package app.cache2
+
+import java.io.File
+
+class CacheStorage(
+    val directory: File?,
+    val storageUsage: StorageUsage
+) {
+    companion object
+}

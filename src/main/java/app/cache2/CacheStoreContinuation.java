@@ -1,0 +1,32 @@
+/*
+ * Carries key, value and sink for CacheManager.store; invokeSuspend records its argument, sets the
+ * sign bit of resultFlags, and re-enters store with this object last.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+import j9.c_2;
+
+public final class CacheStoreContinuation extends c_2 {
+    public Object key;
+    public Object value;
+    public Lock2 sink;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheStoreContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        // Every argument except this object is null or false.
+        return this.outer.store(null, null, null, false, null, this);
+    }
+
+}

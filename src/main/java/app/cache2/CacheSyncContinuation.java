@@ -1,0 +1,30 @@
+/*
+ * Keeps entry and journal for the static CacheManager.sync; invokeSuspend stores its argument,
+ * sets the sign bit of resultFlags, then calls sync with the owning CacheManager and itself.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+import j9.c_2;
+
+public final class CacheSyncContinuation extends c_2 {
+    public Lock2 entry;
+    public CacheManager journal;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheSyncContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return CacheManager.sync(this.outer, this);
+    }
+
+}

@@ -1,0 +1,32 @@
+/*
+ * Holds reader, entry, index and key for CacheWatcher.measure; invokeSuspend stores its argument,
+ * sets the sign bit of resultFlags, and calls measure with itself.
+ */
+package app.cache2;
+
+import j9.c_2;
+
+public final class CacheTrimContinuation extends c_2 {
+    public BudgetMeasure reader;
+    public CacheWatcher cache;
+    public BudgetWatch entry;
+    public int index;
+    public Object key;
+    public Object result;
+    public int resultFlags;
+    public final CacheWatcher outer;
+
+    public CacheTrimContinuation(CacheWatcher cacheWatcher, c_2 continuation) {
+        this.outer = cacheWatcher;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // The lower bits of resultFlags are kept.
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.measure(this);
+    }
+
+}

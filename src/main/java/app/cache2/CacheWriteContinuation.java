@@ -1,0 +1,31 @@
+/*
+ * Keeps journal and entry for CacheManager.write; invokeSuspend stores its argument, sets the sign
+ * bit of resultFlags, and calls write with itself alone.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+import j9.c_2;
+
+public final class CacheWriteContinuation extends c_2 {
+    public Object journal;
+    public Lock2 entry;
+    public Object result;
+    public int resultFlags;
+    public final CacheManager outer;
+
+    public CacheWriteContinuation(CacheManager cacheManager, c_2 continuation) {
+        this.outer = cacheManager;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // For example, flags 2 become Integer.MIN_VALUE + 2.
+        this.resultFlags |= Integer.MIN_VALUE;
+        this.result = result;
+        return this.outer.write(this);
+    }
+
+}

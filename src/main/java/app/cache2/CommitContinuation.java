@@ -1,0 +1,30 @@
+/*
+ * State of a suspended CacheManager.commitChanges call, keeping three objects and a Lock2 in L$0
+ * to L$3. Resumption stores the result, sets label's sign bit and re-enters commitChanges with
+ * null arguments.
+ */
+package app.cache2;
+
+import app.semaphore.Lock2;
+
+public final class CommitContinuation extends j9.c_2 {
+    public Object L$0;
+    public Object L$1;
+    public Object L$2;
+    public Lock2 L$3;
+    public Object result;
+    public int label;
+    public final CacheManager this$0;
+
+    public CommitContinuation(CacheManager cacheManager, j9.c_2 completion) {
+        super(completion);
+        this.this$0 = cacheManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.commitChanges(null, null, this);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * State of a suspended CacheManager.deleteUnused call with no saved values. Resumption stores the
+ * result, sets label's sign bit and re-enters deleteUnused.
+ */
+package app.cache2;
+
+public final class DeleteContinuation extends j9.c_2 {
+    public Object result;
+    public int label;
+    public final CacheManager this$0;
+
+    public DeleteContinuation(CacheManager cacheManager, j9.c_2 completion) {
+        super(completion);
+        this.this$0 = cacheManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.deleteUnused(this);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Snapshot of payload rate, time left, bytes ahead and room flags.
+ */
+package app.cache3
+
+data class Poll(
+    val payloadRateBps: Long,
+    val remainingSeconds: Long,
+    val aheadBytes: Long,
+    val aheadCapBytes: Long?,
+    val roomFull: Boolean,
+    val emptyMemoryWindow: Boolean,
+)

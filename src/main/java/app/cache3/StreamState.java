@@ -1,0 +1,5 @@
+package app.cache3;
+
+/** The stream's state, e.g. [DeadState]. */
+public interface StreamState {
+}

@@ -1,0 +1,8 @@
+package app.content
+
+/** One chip on the player's download info card. */
+internal data class InfoChip(
+    val text: String,
+    val tone: CeilingLift = CeilingLift.Normal,
+    val note: String? = null
+)

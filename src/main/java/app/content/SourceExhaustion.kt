@@ -1,0 +1,13 @@
+/*
+ * Records one generation's url, playback position, frame state and retry kind.
+ */
+package app.content
+
+internal data class SourceExhaustion(
+    val generation: Long,
+    val url: String,
+    val positionMs: Long,
+    val durationMs: Long?,
+    val hadFrame: Boolean,
+    val kind: RetryAction
+)

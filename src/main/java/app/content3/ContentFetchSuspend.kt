@@ -1,0 +1,53 @@
+/*
+ * Wraps catalog API calls as Collector extensions that emit a loading state, then either mapped
+ * content items or a failure. Each public extension picks one endpoint with fixed arguments and
+ * passes it to emitItems, which always emits exactly two values. Because these extensions are
+ * members, callers need an instance in scope, for example with(fetcher).
+ */
+package app.content3
+
+import app.anime.CatalogSection
+import app.content.toContentItem
+import app.coroutine.Collector
+import app.state.Failure
+import app.state.Loading
+import app.state.Success
+import app.ui.ContentUtils
+import java.util.concurrent.CancellationException
+import org.tordelor.network.model.ContentItemResponse
+
+class ContentFetchSuspend(private val repository: ContentRepository2) {
+
+    /**
+     * Emits [Loading], then the fetched items mapped to content items as [Success],
+     * or the thrown error as [Failure]. Cancellation is rethrown.
+     */
+    private suspend fun Collector<Any>.emitItems(fetch: suspend () -> List<ContentItemResponse>) {
+        emit(Loading)
+        // The cancellation catch must come before the general one, because CancellationException
+        // is itself an Exception and would otherwise become a Failure.
+        val result = try {
+            Success(fetch().map { it.toContentItem() })
+        } catch (ce: CancellationException) {
+            throw ce // never convert cancellation into a failure
+        } catch (e: Exception) {
+            // Any other Exception is emitted rather than thrown, so the collector never sees it.
+            Failure(e)
+        }
+        emit(result)
+    }
+
+    suspend fun Collector<Any>.featured() = emitItems { repository.api.getFeatured(5).items }
+    suspend fun Collector<Any>.newMovies() =
+        emitItems { repository.api.getNewMovies("compact", 12).items }
+    suspend fun Collector<Any>.popularAnime() = emitItems {
+        repository.api.getPopularAnime("compact", "all", 12).items
+    }
+    suspend fun Collector<Any>.popularCartoons() =
+        emitItems { repository.api.getPopularCartoons("compact", 12).items }
+    suspend fun Collector<Any>.popularMovies() =
+        emitItems { repository.api.getPopularMovieList("compact", 12).items }
+    suspend fun Collector<Any>.popularSection() =
+        emitItems { ContentUtils.loadArtwork(repository.api, CatalogSection.POPULAR.type, "popular").items }
+    suspend fun Collector<Any>.movieReleases() = emitItems { repository.api.getMovieReleases("compact", 12).items }
+}

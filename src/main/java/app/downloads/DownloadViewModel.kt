@@ -1,0 +1,46 @@
+/*
+ * Holds the downloads screen state in a MutableStateFlow, seeded at construction from the
+ * registry's current entry list, and exposes it read-only as state. The two coroutines started in
+ * init run in viewModelScope and end when the ViewModel is cleared.
+ */
+package app.downloads
+
+import app.cache.SettingsStore
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.torrent.BranchingSuspendLambda
+import dagger.hilt.android.lifecycle.HiltViewModel
+import app.tvdetails.SessionCoroutine
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import app.cache2.DownloadCache
+import app.download.DownloadEntry
+import app.download.DownloadRegistry
+import app.torrent.download.DownloadController
+
+@HiltViewModel
+class DownloadViewModel(
+    val registry: DownloadRegistry,
+    settings: SettingsStore,
+    val controller: DownloadController,
+    val cache: DownloadCache,
+) : ViewModel() {
+    /**
+     * The other four DownloadState arguments start null; writers such as DownloadStateUpdater go
+     * through stateFlow.
+     */
+    val stateFlow: MutableStateFlow<DownloadState> = MutableStateFlow(
+        DownloadState(
+            registry.entryFlow.state.value as List<DownloadEntry>,
+            null, null, null, null,
+        )
+    )
+    val state: StateFlow<DownloadState> = stateFlow.asStateFlow()
+
+    init {
+        viewModelScope.launch(block = BranchingSuspendLambda(9, null, this))
+        viewModelScope.launch(block = SessionCoroutine(settings, this, null, 9))
+    }
+}

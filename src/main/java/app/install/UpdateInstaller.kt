@@ -1,0 +1,564 @@
+/*
+ * Runs an in-app update flow: it checks for a release manifest, downloads the APK, verifies it
+ * against the manifest and hands it to a session writer, publishing each step as a TvUpdateUiState
+ * through a StateFlow. A check starts on construction, and beginInstall later either resumes a
+ * recently recorded pending install or starts one more check. installUpdate,
+ * requestPermissionAndWait and restartDownload all lead into fetchUpdate, which claims the shared
+ * session through storage.tryStart and marks its own attempt with a fresh ManifestHolder. Fields
+ * here are guarded by the lock monitor, the session manager's fields by its own lock, and
+ * beginInstall is serialized by a coroutine Mutex. Tokens and holders let a coroutine that reset
+ * or a newer request has replaced see that it is stale and leave state alone.
+ */
+package app.install
+
+import android.content.Context
+import app.manifest.AndroidReleaseManifest
+import app.manifest.ManifestVerifier
+import app.manifest.UpdateConfig
+import app.settings.PendingInstallRepository
+import app.stream.PendingInstallState
+import app.update.ApkSignatureReader
+import app.update.AwaitingUserAction
+import app.update.DownloadProgress
+import app.update.InstallCommitted
+import app.update.InstallFailure
+import app.update.InstallPending
+import app.update.InstallPermissionMissing
+import app.update.InvalidResult
+import app.update.SessionWriter
+import app.update.UpdateChecker
+import app.update.UpdateReporter
+import app.update.UpdateSessionManager
+import app.update.VerifiedDownloader
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.time.Clock
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class UpdateInstaller(
+    private val config: TvUpdateConfig,
+    private val downloader: UpdateChecker,
+    private val updateCache: ManifestVerifier,
+    private val policy: UpdateConfig,
+    private val networkSource: PendingInstallRepository,
+    private val fetcher: VerifiedDownloader,
+    private val scheduler: ApkSignatureReader,
+    private val installer: SessionWriter,
+    private val storage: UpdateSessionManager,
+    private val reporter: UpdateReporter,
+    private val scope: CoroutineScope,
+    private val ioDispatcher: CoroutineDispatcher,
+    private val mainDispatcher: CoroutineDispatcher,
+) {
+    /**
+     * UTC clock used both for the manifest check's current time and for judging how old a
+     * persisted pending install is.
+     */
+    private val clock = Clock.systemUTC()
+    private val defaultState = ElapsedRealtimeClock.instance
+
+    /**
+     * Availability and status are always changed through copy, so a path that updates one half
+     * keeps whatever the other path last wrote.
+     */
+    private val state = MutableStateFlow(TvUpdateUiState(AvailabilityUnknown, UpdateIdle))
+
+    val stateScope: StateFlow<TvUpdateUiState> = state.asStateFlow()
+
+    /**
+     * Set either by a resumed pending install or by beginInstall's compareAndSet, so beginInstall
+     * starts at most one check through that path, and none after a resume.
+     */
+    private val restartRequested = AtomicBoolean(false)
+
+    private val mutex = Mutex()
+    /**
+     * Monitor for pendingUpdate, currentTask, currentToken and permissionJob, and for state
+     * changes that depend on them.
+     */
+    private val lock = Any()
+
+    private var paused = false
+    private var started = false
+
+    private var pendingUpdate: AndroidReleaseManifest? = null
+    /**
+     * Each fetchUpdate call makes its own holder and compares it with this field before every
+     * state change, so a cleared or replaced task stops publishing.
+     */
+    private var currentTask: ManifestHolder? = null
+    /**
+     * Set by requestPermissionAndWait and consumed by fetchUpdate or onAppInstalled, whichever
+     * reaches it first; reset clears it so a late result from that request is dropped.
+     */
+    private var currentToken: Any? = null
+    private var permissionJob: Job? = null
+    private var installing = false
+    private var installJob: Job? = null
+
+    init {
+        // The first manifest check starts as soon as the object is built.
+        scope.launch { checkForUpdate() }
+    }
+
+    // Reports a failed preparation, but only for the request that is still current.
+    private fun onAppInstalled(
+        token: Any,
+        versionCode: Int,
+        shouldRetry: Boolean,
+    ) {
+        synchronized(lock) {
+            if (currentToken == token) {
+                currentToken = null
+                // When the check result isFinished, the pending manifest is dropped and
+                // availability becomes UpToDate before the failure status is shown.
+                if (shouldRetry) clearPending()
+                reportError(BrakeAction.NETWORK_OR_DOWNLOAD, RetryAction(versionCode))
+            }
+        }
+    }
+
+    /**
+     * Repeats the manifest check for one expected version and downloads only if the check returns
+     * that exact version code; nothing starts while an earlier job is active or the session
+     * manager is busy.
+     */
+    private fun requestPermissionAndWait(
+        context: Context,
+        versionCode: Int,
+    ) {
+        synchronized(lock) {
+            if (permissionJob != null && permissionJob!!.isActive) return // already on-going
+            if (storage.isActive())
+                return
+
+            val token = Any()
+            currentToken = token
+            // PreparingStatus is one of the two states reset can cancel, so this request can be
+            // abandoned before its download begins.
+            state.update { it.copy(status = PreparingStatus) }
+
+            permissionJob = scope.launch {
+                val result = downloader.checkForUpdate(
+                    primaryManifestUrl = config.primaryManifestUrl,
+                    backupManifestUrls = config.embeddedBackupManifestUrls,
+                    expectedPlatform = config.expectedPlatform,
+                    expectedPackageName = config.expectedPackageName,
+                    currentVersionCode = config.currentVersionCode,
+                    runningSdkInt = config.sdkInt,
+                    runningBuildType = updateCache,
+                    allowDebugUpdates = false,
+                    now = clock.instant(),
+                )
+                val manifest = result.toStatus()?.manifest
+                // Example: a resume asks for version 42 and the check now returns 43, so no
+                // download starts and the request fails with RetryAction(42).
+                if (manifest != null && manifest.versionCode == versionCode) {
+                    fetchUpdate(manifest, token)
+                } else {
+                    onAppInstalled(token, versionCode, result.isFinished())
+                }
+            }
+        }
+    }
+
+    fun installUpdate(
+        context: Context,
+        manifest: AndroidReleaseManifest,
+    ) {
+        // Without the permission to request package installs, only an ErrorStatus for the manifest
+        // is published and nothing is downloaded.
+        if (!context.packageManager.canRequestPackageInstalls()) { // needs permission
+            synchronized(lock) {
+                if (permissionJob != null && permissionJob!!.isActive) return // already on-going
+
+                if (storage.isActive())
+                    return
+
+                state.update { it.copy(status = ErrorStatus(manifest)) }
+            }
+            return
+        } else {
+            // no permission required, let's go
+            synchronized(lock) {
+                if (permissionJob != null && permissionJob!!.isActive) return // already on-going
+                if (storage.isActive())
+                    return
+
+                // Launched without a token, so fetchUpdate skips the token check and only has to
+                // win storage.tryStart.
+                permissionJob = scope.launch { fetchUpdate(manifest, null) }
+            }
+            return
+        }
+    }
+
+    suspend fun beginInstall(context: Context) {
+        // The Mutex keeps two callers from consuming the same persisted pending install or both
+        // starting a check.
+        mutex.withLock {
+            val pendingInstall = networkSource.pendingInstall.first()
+            state.update { current ->
+                if (current.availability == AvailabilityUnknown) {
+                    val currentVersionCode = config.currentVersionCode
+                    // Example: latestVersionCode null, manifestVersionCode 12 and current version
+                    // 10 give KnownNewerVersion; if both are null the result is UpToDate.
+                    val knownVersionCode = pendingInstall.latestVersionCode ?: pendingInstall.manifestVersionCode
+                    val availability = if (knownVersionCode != null && knownVersionCode > currentVersionCode) {
+                        KnownNewerVersion
+                    } else {
+                        UpToDate
+                    }
+                    current.copy(availability = availability)
+                } else {
+                    current
+                }
+            }
+
+            // A resumed install, even one that only flagged the restart, ends the call before any
+            // new check.
+            if (canInstallNow(context, pendingInstall)) {
+                return
+            }
+            if (!config.autoCheckForUpdates) {
+                return
+            }
+            if (restartRequested.compareAndSet(false, true)) {
+                checkForUpdate()
+                return
+            }
+        }
+    }
+
+    /**
+     * Returns true when a recorded install was resumed, or would have been but the install
+     * permission is missing, and false when there is no record or it is too old or not newer.
+     */
+    private suspend fun canInstallNow(
+        context: Context,
+        policy: PendingInstallState,
+    ): Boolean {
+        val pendingVersionCode = policy.pendingVersionCode
+        val pendingSince = policy.pendingSinceMillis
+        if (pendingVersionCode == null && pendingSince == null) {
+            return false
+        }
+        val now = clock.instant()
+        val currentVersionCode = config.currentVersionCode
+        val nowMillis = now.toEpochMilli()
+        // Only an install of a newer version started at most ten minutes ago is resumed.
+        val shouldResume = pendingVersionCode != null && pendingSince != null &&
+            pendingVersionCode > 0 && pendingSince > 0L &&
+            currentVersionCode < pendingVersionCode &&
+            nowMillis >= pendingSince && nowMillis - pendingSince <= 600_000L
+        // The stored record is cleared before the decision returns, so it is consumed once whether
+        // or not it is resumed; a record started 700000 ms ago is cleared and then rejected.
+        networkSource.clearPendingInstall()
+        if (!shouldResume) {
+            return false
+        }
+        restartRequested.set(true)
+        if (!context.packageManager.canRequestPackageInstalls()) {
+            // Without install permission the resume counts as handled, but no download or check
+            // starts.
+            return true
+        }
+        val versionCode = requireNotNull(pendingVersionCode)
+        // The cached manifest is read under the session manager's own lock and reused only for the
+        // same version before its expiry; otherwise the manifest is fetched again for that
+        // version.
+        val cached = synchronized(storage.lock) {
+            storage.cachedManifest?.takeIf { it.versionCode == versionCode && now.isBefore(it.expiresAt) }
+        }
+        if (cached != null) {
+            state.update { it.copy(availability = AvailableStatus(cached)) }
+            installUpdate(context, cached)
+        } else {
+            requestPermissionAndWait(context, versionCode)
+        }
+        return true
+    }
+
+    suspend fun fetchUpdate(
+        manifest: AndroidReleaseManifest,
+        token: Any?,
+    ) {
+        val holder = ManifestHolder(manifest)
+        // The token check and storage.tryStart run in one critical section, so two callers cannot
+        // both claim the session or both consume one token.
+        val claimed = synchronized(lock) {
+            // A token-bound request only proceeds while it is still the current one.
+            if (token != null) {
+                if (currentToken !== token) return@synchronized false
+                currentToken = null
+            }
+            if (storage.tryStart()) {
+                currentTask = holder
+                state.update { it.copy(status = DownloadingStatus(manifest, 0L, manifest.apkSizeBytes, 0)) }
+                true
+            } else {
+                false
+            }
+        }
+        if (!claimed) return
+
+        var downloadedFile: File? = null
+        // Starting below any real count makes the first Running event always publish, while
+        // repeated byte counts are skipped.
+        var lastReportedBytes = Long.MIN_VALUE
+        try {
+            fetcher.download(manifest).collect { progress ->
+                if (progress is DownloadProgress.Completed) {
+                    downloadedFile = progress.file
+                } else if (progress is DownloadProgress.Running) {
+                    if (progress.bytesRead == lastReportedBytes) return@collect
+                    lastReportedBytes = progress.bytesRead
+                    synchronized(lock) {
+                        // A download that reset or another task has replaced keeps running but no
+                        // longer touches the UI state.
+                        if (currentTask == holder) {
+                            state.update {
+                                it.copy(status = DownloadingStatus(manifest, progress.bytesRead, progress.totalBytes, 0))
+                            }
+                        }
+                    }
+                }
+            }
+
+            val path = downloadedFile ?: return
+            val canInstall = synchronized(lock) {
+                // Switching to InstallingStatus needs both ownership and a ready session;
+                // otherwise the downloaded file is deleted on the IO dispatcher and nothing else
+                // changes.
+                if (currentTask == holder && storage.isReady()) {
+                    state.update { it.copy(status = InstallingStatus) }
+                    true
+                } else {
+                    false
+                }
+            }
+            if (!canInstall) {
+                withContext(ioDispatcher) { path.delete() }
+                return
+            }
+
+            // Checking the APK against the manifest is file work, so it runs on the IO dispatcher;
+            // an InvalidResult deletes the file, releases the session and reports CORRUPTED_FILE.
+            val verification = withContext(ioDispatcher) { scheduler.verify(path, manifest) }
+            if (verification is InvalidResult) {
+                withContext(ioDispatcher) { path.delete() }
+                synchronized(lock) {
+                    if (currentTask == holder) {
+                        currentTask = null
+                        storage.reset()
+                        reportError(BrakeAction.CORRUPTED_FILE, InstallFailureAction(manifest))
+                    }
+                }
+                return
+            }
+
+            // Committed and pending results return with the file, currentTask and the session left
+            // in place.
+            when (installer.install(path, manifest)) {
+                is InstallCommitted -> return
+                InstallPermissionMissing -> {
+                    withContext(ioDispatcher) { path.delete() }
+                    synchronized(lock) {
+                        if (currentTask == holder) {
+                            currentTask = null
+                            storage.reset()
+                            // Same ErrorStatus the no-permission branch of installUpdate
+                            // publishes, here after the session is released.
+                            state.update { it.copy(status = ErrorStatus(manifest)) }
+                        }
+                    }
+                }
+                InstallPending -> return
+                is InstallFailure -> {
+                    // The file is deleted only while this call still owns the task.
+                    val stillCurrent = synchronized(lock) { currentTask == holder }
+                    if (stillCurrent) {
+                        withContext(ioDispatcher) { path.delete() }
+                    }
+                    synchronized(lock) {
+                        if (currentTask == holder) {
+                            currentTask = null
+                            // A session waiting for the user keeps its state.
+                            if (storage.sessionInstaller.status.value !is AwaitingUserAction) {
+                                storage.reset()
+                            }
+                            reportError(BrakeAction.INSTALL_FAILED, InstallFailureAction(manifest))
+                        }
+                    }
+                }
+            }
+        } catch (t: CancellationException) {
+            // On cancellation an owner with no session id yet releases the session and deletes its
+            // downloaded file; once a session id exists, both file and session are kept.
+            val leftover = synchronized(lock) {
+                if (currentTask == holder) {
+                    val sessionId = synchronized(storage.lock) { storage.sessionId }
+                    if (sessionId == null) {
+                        currentTask = null
+                        storage.reset()
+                        downloadedFile
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+            }
+            if (leftover != null) {
+                // NonCancellable lets the delete finish inside a coroutine that is already
+                // cancelled, and the rethrow below keeps the cancellation going.
+                withContext(NonCancellable + ioDispatcher) { leftover.delete() }
+            }
+            throw t
+        }
+    }
+
+    /**
+     * Runs the check with debug updates disallowed; a finished result marks the app up to date,
+     * and an available one is stored in the session manager, which is where canInstallNow later
+     * finds its cached manifest.
+     */
+    private suspend fun checkForUpdate() {
+        val result = downloader.checkForUpdate(
+            primaryManifestUrl = config.primaryManifestUrl,
+            backupManifestUrls = config.embeddedBackupManifestUrls,
+            expectedPlatform = config.expectedPlatform,
+            expectedPackageName = config.expectedPackageName,
+            currentVersionCode = config.currentVersionCode,
+            runningSdkInt = config.sdkInt,
+            runningBuildType = updateCache,
+            allowDebugUpdates = false,
+            now = clock.instant(),
+        )
+        if (result.isFinished()) {
+            clearPending()
+            return
+        }
+
+        val available = result.toStatus() ?: return
+        val pending = available.manifest
+        storage.setManifest(pending)
+        state.update {
+            it.copy(
+                availability = AvailableStatus(
+                    manifest = pending,
+                ),
+            )
+        }
+
+        // Only a result that asks for an automatic prompt is queued as pendingUpdate and offered
+        // through resumePending.
+        if (available.shouldPromptAutomatically) {
+            synchronized(lock) { pendingUpdate = pending }
+            resumePending()
+        }
+    }
+
+    private fun clearPending() {
+        synchronized(lock) {
+            pendingUpdate = null
+            state.update { it.copy(availability = UpToDate) }
+        }
+    }
+
+    /**
+     * Moves a queued manifest to PausedStatus, requiring install permission, only when no session
+     * is active, started is set and the status is idle; the manifest is taken out of the queue as
+     * it is shown.
+     */
+    private fun resumePending() {
+        synchronized(lock) {
+            if (storage.isActive()) return
+            if (!started) return
+            if (state.value.status != UpdateIdle) return
+            val pending = pendingUpdate ?: return
+            pendingUpdate = null
+            state.update {
+                it.copy(
+                    status = PausedStatus(
+                        manifest = pending,
+                        requiresInstallPermission = true,
+                    ),
+                )
+            }
+        }
+    }
+
+    /**
+     * Works only from PausedStatus; it drops a queued manifest of the same version, goes idle and
+     * launches fetchUpdate without a token, which publishes DownloadingStatus once it claims the
+     * session.
+     */
+    fun restartDownload() {
+        val restart = synchronized(lock) {
+            val currentStatus = state.value.status as? PausedStatus ?: return
+            val pending = pendingUpdate
+            if (pending != null && pending.versionCode == currentStatus.manifest.versionCode) {
+                pendingUpdate = null
+            }
+            state.update { it.copy(status = UpdateIdle) }
+            currentStatus.manifest
+        }
+
+        scope.launch {
+            fetchUpdate(restart, null)
+        }
+    }
+
+    private fun reportError(
+        failure: BrakeAction,
+        nextStep: HandleResult,
+    ) {
+        // Only the status is replaced, so the availability already shown stays.
+        state.update { current ->
+            current.copy(
+                status = FailureStatus(
+                    failure = failure,
+                    nextStep = nextStep,
+                ),
+            )
+        }
+    }
+
+    // Cancels a download or preparation that is still running.
+    fun reset() {
+        // Only a download or preparation can be cancelled; clearing the token and task first makes
+        // running coroutines see they are stale before their job is cancelled.
+        val job = synchronized(lock) {
+            val status = state.value.status
+
+            if (status is DownloadingStatus || status is PreparingStatus) {
+                val job = permissionJob
+                permissionJob = null
+                currentToken = null
+                currentTask = null
+                storage.reset()
+                state.update { it.copy(status = UpdateIdle) }
+                job
+            } else return
+        }
+        // The job is cancelled after the monitor is released.
+        job?.cancel()
+    }
+
+    companion object {
+    }
+}

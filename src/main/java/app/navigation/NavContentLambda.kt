@@ -1,0 +1,410 @@
+/*
+ * Implements one function object whose selector picks among unrelated bodies, and each body reads
+ * its four captured values in its own fixed roles. Selector 0 registers the app's navigation
+ * routes on a NavBuilder. Selectors 1 and 3 fill lazy list and grid scopes from current state.
+ * Selector 2 forwards a stream swap failure to the details view model, and selector 4 releases a
+ * coalesced loader job. Selector 5 and the default branch handle resume data on disk: the default
+ * writes the resume file and then a boot marker, and 5 reads them back, trusting the marker before
+ * falling back to a walk.
+ */
+package app.navigation
+
+import app.actions.ContentRenderer
+import app.actions.IndexedListLambda
+import app.anime.CatalogSection
+import app.anime.FilterKind
+import catalogui.CatalogHeader
+import app.ui.catalog.ContentItemsLambda
+import common.CharKeyLambda
+import app.tv.details.DownloadException
+import composeutil.RouteBuilders
+import composition.ComposableBlock
+import content.ScreenRoutes
+import app.downloads.ComposeLambda
+import fileio.FileIo
+import app.files.ui.GridCellContent
+import format.FormatUtil
+import grid.GridSnapshot
+import grid.GridState
+import app.home.HomeLambdaFactory
+import app.image.SwitchTask
+import lazygrid.UpdateSnapshot
+import lazylist.ListScope
+import lists.ListItemLambda
+import navargs.ArgumentBuilders
+import navgraph.DeepLink
+import navgraph.NavBuilder
+import navgraph.Navigator
+import org.tordelor.torrent.libtorrent.AddTorrentTask
+import org.tordelor.torrent.libtorrent.BinaryMergeFunction
+import org.tordelor.torrent.libtorrent.BootId
+import org.tordelor.torrent.libtorrent.CoalescingLoader
+import org.tordelor.torrent.libtorrent.DisposableGuard
+import org.tordelor.torrent.libtorrent.LongPlusReference
+import org.tordelor.torrent.libtorrent.PendingReceipt
+import org.tordelor.torrent.libtorrent.ResumeFileStore
+import org.tordelor.torrent.libtorrent.ResumeResult
+import org.tordelor.torrent.libtorrent.ResumeSource
+import app.preparation.SourceFailureReason
+import screens.AppRoute
+import app.player.DispatchFunction
+import app.player.KeyedRetryLoader
+import settings.AboutLambda
+import settings.SettingsLambda
+import app.background.task.ContextStore
+import state.SettingState
+import app.storage2.DeletionKind
+import app.storage2.ReaderContext
+import text.TextCharsets
+import app.tvdetails.LaunchKind
+import app.tvdetails.StreamRequest
+import tvdetails.TvDetailsViewModel
+import app.install.TvUpdateViewModel
+import util.EmptyCollection
+import util.FailureUtil
+import util.FilterFunction
+import app.cache3.HoleSet
+import walker.WalkFailure
+import walker.WalkOutcome
+import java.io.File
+import java.io.IOException
+import java.util.Arrays
+
+/**
+ * Each capturedN slot holds a different type depending on the selector, so mismatched captures
+ * fail with ClassCastException at the first cast in invoke, not at construction.
+ */
+public class NavContentLambda(
+    @JvmField public val captured0: Any?,
+    @JvmField public val captured1: Any?,
+    @JvmField public val captured2: Any?,
+    @JvmField public val captured3: Any?,
+    @JvmField public val selector: Int,
+) : (Any?) -> Any? {
+    /**
+     * Returns Unit for the UI selectors, a ResumeResult for selector 5 and a Boolean success flag
+     * for the default branch.
+     */
+    override fun invoke(receiver: Any?): Any? = when (selector) {
+        0 -> {
+            val navigator = captured0 as Navigator
+            val appSettings = captured1 as SettingState
+            val updateViewModel = captured2 as TvUpdateViewModel
+            val onExit = captured3 as () -> Any?
+            val navBuilder = receiver as NavBuilder
+            // Home, search, settings and the other fixed routes take no arguments and no deep
+            // links, so both lists are null.
+            RouteBuilders.addComposable(
+                navBuilder, AppRoute.HOME.route, null, null,
+                ComposableBlock(-115372910, ComposableRouteContent(navigator, 0), true), 254,
+            )
+            // Registers one catalog route per CatalogSection entry, and each route's "section"
+            // argument is built from that entry, so adding an enum entry adds a route.
+            for (section in CatalogSection.entries) {
+                // A fresh header block wrapping the navigator is built for each section and passed
+                // to ComposableRoute as its content.
+                val header = ComposableBlock(-993239582, ComposeLambda(2, navigator), true)
+                RouteBuilders.addComposable(
+                    navBuilder,
+                    ScreenRoutes.catalogRoute(section),
+                    ScreenRoutes.singletonListOf(
+                        ArgumentBuilders.argument("section", FilterFunction(7, section)),
+                    ),
+                    null,
+                    ComposableBlock(1958707930, ComposableRoute(0, header), true),
+                    252,
+                )
+            }
+            RouteBuilders.addComposable(
+                navBuilder, AppRoute.SEARCH.route, null, null,
+                ComposableBlock(625412553, ComposableRouteContent(navigator, 1), true), 254,
+            )
+
+            // The about screen below is the only user of repoVersion and versionCommand, which
+            // come from the settings state and the update view model; update wraps onExit for the
+            // settings screen.
+            val repoVersion = StateLambda(appSettings, 0)
+            val versionCommand = SwitchTask(4, updateViewModel)
+            val update = ComposableBlock(57197810, ScreenContent(0, onExit), true)
+            RouteBuilders.addComposable(
+                navBuilder, AppRoute.SETTINGS.route, null, null,
+                ComposableBlock(1367291190, SettingsLambda(update, navigator), true), 254,
+            )
+
+            RouteBuilders.addComposable(
+                navBuilder, "tv_settings/about", null, null,
+                ComposableBlock(581834541, AboutLambda(navigator, repoVersion, versionCommand), true), 254,
+            )
+
+            RouteBuilders.addComposable(
+                navBuilder, "tv_settings/about/licenses", null, null,
+                ComposableBlock(-379790674, ComposableRouteContent(navigator, 3), true), 254,
+            )
+            // componentId is a path segment and part is a query parameter, and only part gets an
+            // explicit argument definition.
+            RouteBuilders.addComposable(
+                navBuilder,
+                "tv_settings/about/licenses/{componentId}?part={part}",
+                ScreenRoutes.singletonListOf(
+                    ArgumentBuilders.argument("part", HomeLambdaFactory(14)),
+                ),
+                null,
+                ComposableBlock(-1341415889, ComposableRouteContent(navigator, 4), true),
+                252,
+            )
+
+            RouteBuilders.addComposable(
+                navBuilder, AppRoute.MY.route, null, null,
+                ComposableBlock(264952842, ComposableRouteContent(navigator, 2), true), 254,
+            )
+            // The details route takes slug, season and type from both the in-app route and the
+            // deep link, which use the same placeholder names.
+            val details = ComposableBlock(-1296703676, ScreenContent(1, navigator), true)
+            RouteBuilders.addComposable(
+                navBuilder,
+                "tv_details/{slug}?season={season}&type={type}",
+                FailureUtil.listOf(
+                    ArgumentBuilders.argument("slug", HomeLambdaFactory(15)),
+                    ArgumentBuilders.argument("season", HomeLambdaFactory(16)),
+                    ArgumentBuilders.argument("type", HomeLambdaFactory(17)),
+                ),
+                ScreenRoutes.singletonListOf(DeepLink("exampleapp://details/{slug}?season={season}&type={type}")),
+                ComposableBlock(-352090756, ComposableRoute(1, details), true),
+                248,
+            )
+            Unit
+        }
+        1 -> {
+            val curSort = captured0 as List<*>
+            val curFilter = captured1 as ContextStore
+            val onNavigateTo = captured2 as String
+            val onFilterChange = captured3 as (Any?, Any?) -> Any?
+            val extraItems = receiver as ListScope
+            // The "all" entry is added only while the filter is not SORT; a null filter value also
+            // gets it, since null differs from SORT.
+            if (curFilter.value as FilterKind? != FilterKind.SORT) {
+                ListScope.addItem(
+                    extraItems,
+                    "all",
+                    ComposableBlock(-1149630832, ContentRenderer(onNavigateTo, onFilterChange, curFilter, 1), true),
+                    2,
+                )
+            }
+
+            val keyFunction = DispatchFunction(12)
+            // Adds one item per entry in curSort, and the key and content lambdas receive the same
+            // list so they can index it by item position.
+            extraItems.items(
+                curSort.size,
+                ListItemLambda(keyFunction, 12, curSort),
+                IndexedListLambda(7, curSort),
+                ComposableBlock(
+                    -632812321,
+                    GridCellContent(curSort, onNavigateTo, onFilterChange, curFilter, 2),
+                    true,
+                ),
+            )
+            Unit
+        }
+        2 -> {
+            val blockAll = captured0 as TvDetailsViewModel
+            val fatal = captured1 as String
+            val onResolved = captured2 as LaunchKind
+            val message = captured3 as StreamRequest
+            val targetId = receiver as SourceFailureReason?
+            blockAll.handleSwapFailure(fatal, onResolved, message)
+            Unit
+        }
+        3 -> {
+            val catalogState = captured0 as ContextStore
+            val displayName = captured1 as KeyedRetryLoader
+            val out = captured2 as (Any?, Any?) -> Any?
+            val addRootSurface = captured3 as GridState
+            val catalogItems = receiver as UpdateSnapshot
+            // Despite its name, this holds the last index of the items, which is size minus one:
+            // five rows give 4 and an empty list gives -1, and ContentItemsLambda receives that
+            // value.
+            val numColumns = FailureUtil.lastIndex((catalogState.value as GridSnapshot).items)
+            val rows = (catalogState.value as GridSnapshot).items
+            catalogItems.items(
+                rows.size,
+                ListItemLambda(CharKeyLambda('\u0000', 18), 20, rows),
+                IndexedListLambda(10, rows),
+                ComposableBlock(
+                    1229287273,
+                    ContentItemsLambda(rows, displayName, out, addRootSurface, numColumns),
+                    true,
+                ),
+            )
+            // The loading footer is appended after all rows, and only while isLoadingMore is set,
+            // so it always sits at the end of the grid.
+            if ((catalogState.value as GridSnapshot).isLoadingMore) {
+                UpdateSnapshot.addItem(catalogItems, CatalogHeader.loadingFooter)
+            }
+            Unit
+        }
+        4 -> {
+            val spawn = captured0 as CoalescingLoader
+            val generate = captured1
+            val onComplete = captured2 as DisposableGuard
+            val now = captured3 as (Any?) -> Any?
+            receiver as Throwable?
+            spawn.jobsByKey.remove(generate, onComplete)
+            // The guard is disposed whether or not the map entry was removed.
+            onComplete.disposeOnce(now)
+            Unit
+        }
+        5 -> {
+            val send = captured0 as ResumeFileStore
+            val off = captured1 as ByteArray
+            val flushed = captured2 as ReaderContext
+            val reason = captured3 as AddTorrentTask
+            val absolutePath = receiver as File
+            // Every outcome except a successful walk reports no pieces.
+            val emptyPieces = EmptyCollection.INSTANCE
+            val marked = ResumeFileStore.readResumeFile(absolutePath)
+            // Everything below depends on the stored resume bytes equaling off exactly; a missing
+            // or different file gives an Unanswered result with no pending receipt and no failed
+            // path.
+            if (marked != null && Arrays.equals(marked, off)) {
+                // Reads the boot marker, ignoring missing, empty or oversized files.
+                val markerFile = File(absolutePath, "resume.boot")
+                val markerBytes = try {
+                    val length = if (markerFile.isFile) markerFile.length() else 0L
+                    // Only files from 1 byte up to 4 MiB are read; any other size, or an
+                    // IOException, leaves markerBytes null and forces the walk below.
+                    if (length > 0L && length <= 4194304L) FileIo.readBytes(markerFile) else null
+                } catch (_: IOException) {
+                    null
+                }
+                val markerTag = if (markerBytes != null) String(markerBytes, TextCharsets.DEFAULT) else null
+                // The marker counts only if it and the current boot id both exist and the marker
+                // equals the tag recomputed from off and that boot id, which ties the marker to
+                // both values.
+                val s = send.bootIdProvider() as String?
+                if (markerTag != null && s != null && markerTag == BootId.computeTag(off, s)) {
+                    // A marker hit skips the walk and yields no pieces, but it does yield a
+                    // pending receipt holding the current cached size for flushed, which the write
+                    // path later checks.
+                    ResumeResult(
+                        pieces = emptyPieces,
+                        pending = PendingReceipt(send, flushed, send.getCachedSize(flushed)),
+                        source = ResumeSource.Marker,
+                        failedPath = null,
+                    )
+                } else {
+                    // reason is invoked only when the marker check fails. A HoleSet supplies the
+                    // pieces, a WalkFailure reports its path with no receipt, and any other
+                    // outcome throws DownloadException.
+                    when (val r = reason.invoke() as WalkOutcome) {
+                        is HoleSet -> ResumeResult(
+                            pieces = r.pieces,
+                            pending = PendingReceipt(send, flushed, send.getCachedSize(flushed)),
+                            source = ResumeSource.Walk,
+                            failedPath = null,
+                        )
+                        is WalkFailure -> ResumeResult(
+                            pieces = emptyPieces,
+                            pending = null,
+                            source = ResumeSource.Unanswered,
+                            failedPath = r.path,
+                        )
+                        else -> throw DownloadException(0)
+                    }
+                }
+            } else {
+                ResumeResult(
+                    pieces = emptyPieces,
+                    pending = null,
+                    source = ResumeSource.Unanswered,
+                    failedPath = null,
+                )
+            }
+        }
+        else -> {
+            // pending is a var because a stale receipt is replaced by null below, which suppresses
+            // the boot marker write.
+            var pending = captured0 as PendingReceipt?
+            val sidecars = captured1 as ResumeFileStore
+            val payload = captured2 as ByteArray
+            val walk = captured3 as ReaderContext
+            val path = receiver as File
+            // The receipt is kept only if it came from this store and this reader context and its
+            // expiry still equals the current cached size; any mismatch drops it.
+            if (pending == null || pending.owner !== sidecars || pending.receipt !== walk || pending.expiry != sidecars.getCachedSize(walk)) {
+                pending = null
+            }
+            var success = false
+            // Writes the resume data to a temp file and renames it into place.
+            val resumeFile = ResumeFileStore.resumeFileIn(path)
+            // An empty payload writes nothing, leaves success false and skips every step that
+            // depends on success.
+            if (payload.isNotEmpty()) {
+                val parentFile = resumeFile.parentFile
+                // The payload is written in full to a sibling .tmp file and only then renamed over
+                // the resume file; a failed rename or an IOException deletes the temp file.
+                val tempFile = File(parentFile, FormatUtil.concat(resumeFile.name, ".tmp"))
+                try {
+                    parentFile?.mkdirs()
+                    FileIo.writeBytes(tempFile, payload)
+                    val renamed = tempFile.renameTo(resumeFile)
+                    if (!renamed) {
+                        tempFile.delete()
+                    }
+                    // success is true only when the rename succeeded.
+                    success = renamed
+                } catch (_: IOException) {
+                    tempFile.delete()
+                }
+            }
+            if (success) {
+                val directoryCache = sidecars.sidecars
+                // checkReceipt may return null, in which case there is no binding to clear.
+                val reader = directoryCache.checkReceipt(walk)
+                if (reader != null) {
+                    // Drops a pending reset entry still owned by this reader.
+                    synchronized(reader.binding) {
+                        val binding = reader.binding
+                        if (binding.owner === reader) {
+                            val entry = binding.entry
+                            if (entry?.kind == DeletionKind.Reset) {
+                                binding.entry = null
+                            }
+                        }
+                    }
+                }
+                val queues = sidecars.receiptSizes
+                val sizeKey = walk
+                val storageStrategy = 1L
+                val binaryMergeFunction = LongPlusReference.LONG_PLUS
+                // The counter for walk is merged with 1, and the result, read as a long, becomes
+                // the receipt's new expiry; the !! makes a null merge result throw.
+                val newCacheSize = queues.merge(sizeKey, storageStrategy, BinaryMergeFunction(3))!!.toLong()
+
+                // Only a receipt that survived the staleness check above gets its expiry updated.
+                pending?.expiry = newCacheSize
+                val bootId = sidecars.bootIdProvider() as String?
+                if (pending != null && bootId != null) {
+                    val tag = BootId.computeTag(payload, bootId)
+                    val bytes = tag.toByteArray(TextCharsets.DEFAULT)
+                    val markerFile = File(path, "resume.boot")
+                    if (bytes.isNotEmpty()) {
+                        val markerParent = markerFile.parentFile
+                        val markerTemp = File(markerParent, FormatUtil.concat(markerFile.name, ".tmp"))
+                        try {
+                            markerParent?.mkdirs()
+                            FileIo.writeBytes(markerTemp, bytes)
+                            if (!markerTemp.renameTo(markerFile)) {
+                                markerTemp.delete()
+                            }
+                        } catch (_: IOException) {
+                            markerTemp.delete()
+                        }
+                    }
+                }
+            }
+            // The result reports only the resume file write, not the marker write.
+            success
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Holds a URL string and a long value, and renders them through PlayerUiKt.SectionHeader when
+ * invoked with a composer.
+ */
+package app.player;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ApplyUrlFunction implements Function2 {
+    public final String url;
+    public final long value;
+
+    /**
+     * The parameter order is value, changed, url, which differs from the order SectionHeader
+     * receives them in.
+     */
+    public ApplyUrlFunction(long value, int changed, String url) {
+        this.url = url;
+        this.value = value;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        j0.p_2 composer = (j0.p_2) obj;
+        ((Integer) obj2).getClass();
+        int changed = j0.d_2.Z(1);
+        PlayerUiKt.SectionHeader(url, value, composer, changed);
+        return Unit.INSTANCE;
+    }
+}

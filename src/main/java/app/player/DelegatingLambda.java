@@ -1,0 +1,64 @@
+/*
+ * Two call shapes in one class. Id 0 forwards the title, selected flag, click callback and
+ * modifier to AppHelpers.SelectableChipRow with j0.d_2.Z of $$changed with bit 0 set. Id 1
+ * forwards them to md.p_2.a with j0.d_2.Z of 7 and $$changed as an extra int.
+ */
+package app.player;
+
+public final class DelegatingLambda implements r9.e_2 {
+
+    public final int $r8$classId;
+    public final String $title;
+    public final boolean $selected;
+    public final r9.a_2 $onClick;
+    public final v0.o_2 $modifier;
+    public final int $$changed;
+
+    /**
+     * Takes $$changed first and the selected flag last, while the other constructor uses a
+     * different order, so check which constructor a call site uses.
+     */
+    public DelegatingLambda(final int $$changed, final String $title, final r9.a_2 $onClick, final v0.o_2 $modifier, final boolean $selected) {
+        this.$r8$classId = 0;
+        this.$title = $title;
+        this.$selected = $selected;
+        this.$onClick = $onClick;
+        this.$modifier = $modifier;
+        this.$$changed = $$changed;
+    }
+
+    /**
+     * The last argument becomes $$changed, which invoke passes to md.p_2.a without conversion.
+     */
+    public DelegatingLambda(final String title, final boolean selected, final r9.a_2 onClick, final v0.o_2 modifier, final int changed, final int $$changed) {
+        this.$r8$classId = 1;
+        this.$title = title;
+        this.$selected = selected;
+        this.$onClick = onClick;
+        this.$modifier = modifier;
+        this.$$changed = $$changed;
+    }
+
+    @Override
+    public final Object invoke(final Object obj, final Object obj2) {
+        switch ($r8$classId) {
+            case 0:
+                {
+                    j0.p_2 composer = (j0.p_2) obj;
+                    ((Integer) obj2).intValue();
+                    int changed = j0.d_2.Z($$changed | 0x1);
+                    AppHelpers.SelectableChipRow($title, $selected, $onClick, $modifier, composer, changed);
+                    break;
+                }
+            default:
+                {
+                    j0.p_2 composer = (j0.p_2) obj;
+                    ((Integer) obj2).intValue();
+                    int changed = j0.d_2.Z(7);
+                    md.p_2.a($title, $selected, $onClick, $modifier, composer, changed, $$changed);
+                    break;
+                }
+        }
+        return d9.b0_2.a;
+    }
+}

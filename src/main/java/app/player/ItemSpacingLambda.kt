@@ -1,0 +1,39 @@
+/*
+ * Holds two small Compose lambdas. One sets progress-bar semantics with a fixed 0 to 1 range. The
+ * other adds seven items to a lazy list: the first is built from the spacing and the rest from
+ * ThemeTokens values.
+ */
+package app.player
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.progressBarRangeInfo
+import app.home.FeaturedBannerItem
+import app.home.ThemeTokens
+
+class ProgressRangeSemantics(private val progress: Float) : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        // The range is always 0 to 1, so progress is read as a fraction, for example 0.25 for a
+        // quarter done.
+        receiver.progressBarRangeInfo = ProgressBarRangeInfo(progress, 0.0f..1.0f)
+    }
+}
+
+class ItemSpacingLambda(private val spacing: Float) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
+        // Items are added in this order, and each call adds one entry to the list.
+        scope.item { FeaturedBannerItem(spacing) }
+        scope.item { Modifier.clip(ThemeTokens.ShapeMedium) }
+        scope.item { Modifier.background(ThemeTokens.ColorPrimary) }
+        scope.item { Modifier.background(ThemeTokens.ColorSurface) }
+        scope.item { Text(text = ThemeTokens.TextTitle) }
+        scope.item { Text(text = ThemeTokens.TextCaption) }
+        scope.item { Modifier.padding(ThemeTokens.SpacingMedium) }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * A composable-content lambda that renders PlayerUiKt.ChoiceChip from the captured id, two
+ * booleans and modifier.
+ */
+package app.player;
+
+public final class PlayerControlAction implements r9.e_2 {
+    public final String mediaId;
+    public final boolean autoPlay;
+    public final int flags;
+    public final boolean playWhenReady;
+    public final v0.o_2 modifier;
+
+    public PlayerControlAction(String mediaId, boolean autoPlay, boolean playWhenReady, v0.o_2 modifier, int flags) {
+        this.mediaId = mediaId;
+        this.autoPlay = autoPlay;
+        this.playWhenReady = playWhenReady;
+        this.modifier = modifier;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        j0.p_2 composer = (j0.p_2) obj;
+        ((Number) obj2).intValue();
+        // The stored flags are forwarded with the low bit forced on, so 2 becomes 3 and 3 stays 3.
+        PlayerUiKt.ChoiceChip(this.mediaId, this.autoPlay, this.playWhenReady, this.modifier, composer, j0.d_2.Z(this.flags | 1));
+        return d9.b0_2.a;
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Pairs an OtherCutQuestion with a ca.p_2 value, both read-only.
+ */
+package app.player
+
+class QuestionRequest(val question: OtherCutQuestion, val deferred: ca.p_2)

@@ -1,0 +1,30 @@
+/*
+ * Mutable playback bookkeeping: last duration and position (null until set), last played time
+ * starting at -1, last update time, and an observable Boolean state.
+ */
+package app.player;
+
+import compose.ComposeRuntime;
+import compose.MutableValue;
+import compose.StatePolicies;
+
+public final class SeekState {
+    public Long lastDurationMs;
+    public Long lastPositionMs;
+    public final MutableValue isBuffering;
+    public long lastPlayedMs = -1;
+    public long lastUpdateMs;
+
+    public SeekState() {
+        Boolean bool = Boolean.FALSE;
+        StatePolicies policy = StatePolicies.DEFAULT;
+        this.isBuffering = ComposeRuntime.mutableStateOf(bool, policy);
+    }
+
+    /**
+     * Returns the isBuffering state's current value, which starts as false.
+     */
+    public final boolean isPlaying() {
+        return ((Boolean) this.isBuffering.getValue()).booleanValue();
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Captures a title, a subtitle, checked and enabled flags, two r9.a_2 callbacks and a modifier.
+ * Each invoke passes them to AppHelpers.SettingToggleRow with the j0.p_2 first argument and
+ * j0.d_2.Z of 1 as the final int. The captured values are fixed at construction, so a changed
+ * title or flag needs a new instance.
+ */
+package app.player;
+
+public final class StringLambda implements r9.e_2 {
+
+    public final String $title;
+    public final String $subtitle;
+    public final boolean $checked;
+    public final boolean $enabled;
+    public final r9.a_2 $onCheckedChange;
+    public final r9.a_2 $onNavigate;
+    public final v0.o_2 $modifier;
+
+    public StringLambda(final String title, final String subtitle, final boolean checked, final boolean enabled, final r9.a_2 onCheckedChange, final r9.a_2 onNavigate, final v0.o_2 modifier, final int $changed$) {
+        this.$title = title;
+        this.$subtitle = subtitle;
+        this.$checked = checked;
+        this.$enabled = enabled;
+        this.$onCheckedChange = onCheckedChange;
+        this.$onNavigate = onNavigate;
+        this.$modifier = modifier;
+    }
+
+    @Override
+    public final Object invoke(final Object p1, final Object p2) {
+        j0.p_2 composer = (j0.p_2) p1;
+        ((Integer) p2).intValue();
+        AppHelpers.SettingToggleRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, j0.d_2.Z(1));
+        return d9.b0_2.a;
+    }
+}

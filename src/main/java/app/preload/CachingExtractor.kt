@@ -1,0 +1,32 @@
+/*
+ * Routes extractor output through CachingExtractorOutput and keeps the video wrappers it creates,
+ * keyed by track id.
+ */
+package app.preload
+
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorOutput
+import app.request.RequestConfig
+
+class CachingExtractor(
+    delegate: Extractor,
+    private val config: RequestConfig,
+) : a5.w_2(delegate) {
+    val outputsByTrack = LinkedHashMap<Int, FallbackTrackOutput>()
+
+    override fun init(output: ExtractorOutput) {
+        super.init(CachingExtractorOutput(output, this, config))
+    }
+
+    /**
+     * Buffered partial samples belong to the old position, so each wrapper is emptied before the
+     * seek is passed on.
+     */
+    override fun seek(position: Long, timeUs: Long) {
+        outputsByTrack.values.forEach {
+            it.bufferPosition = 0
+            it.sampleRanges.clear()
+        }
+        super.seek(position, timeUs)
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Wraps each video track in a FallbackTrackOutput built from the request's DeviceCodecSupport and
+ * stores it in the parent's outputsByTrack, so repeated track calls for one id return the same
+ * wrapper. Other tracks pass through.
+ */
+package app.preload
+
+import androidx.media3.common.C
+import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.TrackOutput
+import app.preparation.DeviceCodecSupport
+import app.request.RequestConfig
+
+class CachingExtractorOutput(
+    delegate: ExtractorOutput,
+    private val parent: CachingExtractor,
+    private val config: RequestConfig,
+) : a5.x_2(delegate) {
+    override fun track(id: Int, type: Int): TrackOutput {
+        val output = h as ExtractorOutput
+        if (type != C.TRACK_TYPE_VIDEO) {
+            return output.track(id, type)
+        }
+        return parent.outputsByTrack.getOrPut(id) {
+            FallbackTrackOutput(output.track(id, type), config.value as DeviceCodecSupport)
+        }
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Error policy that never limits retries by error count and narrows which failures keep a retry
+ * delay.
+ */
+package app.preload
+
+import app.torrent2.DownloadException
+import app.torrent2.FailureKind
+import org.tordelor.torrent.libtorrent.IoFailure
+import va.DefaultLoadErrorPolicy
+
+internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadErrorPolicy(minimumLoadableRetryCount) {
+    override fun getMinimumLoadableRetryCount(errorCount: Int): Int {
+        // Ignores both errorCount and the constructor value, so the retry count is never capped.
+        return Int.MAX_VALUE
+    }
+
+    override fun getRetryDelayMs(failure: IoFailure): Long {
+        val delayMs = super.getRetryDelayMs(failure)
+        if (delayMs == TIME_UNSET) return delayMs
+        // Walks the exception and its cause chain; a DownloadException with a listed kind keeps
+        // the parent's delay.
+        val trap = generateSequence<Throwable>(failure.exception) { it.cause }.firstOrNull { exception ->
+            exception is DownloadException && exception.failure in nonRetryableReasons
+        }
+        if (trap != null) return delayMs
+        // Otherwise, failure codes above 3 get TIME_UNSET, and every other failure keeps the
+        // parent's delay.
+        if (failure.code > 3) return TIME_UNSET
+        return delayMs
+    }
+
+    companion object {
+        // Marker for "no retry delay".
+        private const val TIME_UNSET = -9223372036854775807L
+
+        val DEFAULT_INSTANCE = LoadErrorPolicy(4)
+
+        val nonRetryableReasons = setOf(
+            FailureKind.SwarmSilent,
+            FailureKind.DiskDisconnected,
+        )
+    }
+}

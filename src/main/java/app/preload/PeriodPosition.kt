@@ -1,0 +1,12 @@
+/*
+ * Immutable pairing of a period with a position in microseconds, possibly a placeholder.
+ */
+package app.preload
+
+import r4.MediaPeriodId
+
+internal class PeriodPosition(
+    val periodId: MediaPeriodId,
+    val positionUs: Long,
+    val isPlaceholder: Boolean,
+)

@@ -1,0 +1,35 @@
+/*
+ * Checks whether the device has a decoder that can play a given format. A format whose `o` is null
+ * is reported as unsupported without any query being made. The decoder snapshot is built only the
+ * first time it is read.
+ */
+package app.preparation
+
+import android.content.Context
+import nb.LogLevel
+import nb.Logger2
+
+/**
+ * Проверка декодеров устройства для конкретных форматов.
+ */
+internal class DeviceCodecSupport(private val context: Context) {
+    /** Снимок декодеров, вычисляется при первом обращении. */
+    val snapshot: DecoderSnapshot by lazy { DecoderSnapshot() }
+
+    /** Декодер для уже распарсенного [format] по его mime. */
+    fun supportsFormat(format: a4.x_2): Boolean =
+        format.o?.let { mime -> supportsMimeType(mime, format) } ?: false
+
+    /** Есть ли на устройстве декодер для [decoderMimeType], поддерживающий [format]. */
+    fun supportsMimeType(decoderMimeType: String, format: a4.x_2): Boolean = try {
+        // `any` stops at the first decoder that accepts the format. An empty decoder list gives
+        // false.
+        o4.w_2.e(false, false, decoderMimeType).any { decoder -> decoder.e(context, format) }
+    } catch (exception: o4.u_2) {
+        // Опрос не удался — считаем, что подходящего декодера нет.
+        Logger2.current().log(LogLevel.Warn, "DeviceCodecs", "Опрос декодеров для $decoderMimeType не удался", exception)
+        false
+    }
+
+    private companion object
+}

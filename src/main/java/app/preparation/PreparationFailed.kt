@@ -1,0 +1,8 @@
+/*
+ * A SourceResult reporting failed preparation together with its StopReason.
+ */
+package app.preparation
+
+import app.torrent2.StopReason
+
+class PreparationFailed(val reason: StopReason) : SourceResult

@@ -1,0 +1,8 @@
+/*
+ * A PrepareResult reporting stopped preparation together with its StopReason.
+ */
+package app.preparation
+
+import app.torrent2.StopReason
+
+data class PreparationStopped(val reason: StopReason) : PrepareResult

@@ -1,0 +1,19 @@
+/*
+ * Event carrying the remaining time of a recheck. Equality and hash code rest on that single value
+ * only.
+ */
+package app.preparation
+
+internal class Rechecking(remainingMs: fa.e1_2) : BrakeAction {
+    val remainingMs: fa.c1_2 = remainingMs
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is Rechecking) return false
+        return remainingMs == other.remainingMs
+    }
+
+    override fun hashCode(): Int = remainingMs.hashCode()
+
+    override fun toString(): String = "Rechecking(remainingMs=$remainingMs)"
+}

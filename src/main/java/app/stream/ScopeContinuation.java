@@ -1,0 +1,28 @@
+/*
+ * Resumption object for InteractionNode.emitStart. It saves the resumed value, sets the sign bit
+ * of state, and re-enters emitStart for owner, passing itself.
+ */
+package app.stream;
+
+import app.poll.StartEvent;
+
+public final class ScopeContinuation extends j9.c_2 {
+
+    public InteractionNode scope;
+    public StartEvent poll;
+    public int state;
+    public Object result;
+    public final InteractionNode owner;
+
+    public ScopeContinuation(InteractionNode node, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = node;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        state |= Integer.MIN_VALUE;
+        return InteractionNode.emitStart(owner, this);
+    }
+}

@@ -1,0 +1,19 @@
+package app.stream;
+
+public final class ScopeContinuation2 extends j9.c_2 {
+    public InteractionNode scope;
+    public int state;
+    public Object result;
+    public final InteractionNode owner;
+    public ScopeContinuation2(InteractionNode node, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = node;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        state |= Integer.MIN_VALUE;
+        return InteractionNode.emitEnd(owner, this);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Resumption object for the owner's fling. It stores the resumed value, sets the sign bit of
+ * state, and calls fling again with 0, null and itself.
+ */
+package app.stream;
+
+public final class ScrollContinuation extends j9.c_2 {
+    public long position;
+    public PlayerBufferEntry pending;
+    public int state;
+    public Object result;
+    public final PlayerBufferEntry owner;
+    public ScrollContinuation(PlayerBufferEntry owner, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.fling(0L, null, this);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Pairs a cache limit with its current window, optional floor and stop flag.
+ */
+package app.torrent2
+
+internal data class CacheLimitState(
+    val bound: CacheLimit,
+    val windowBytes: Long,
+    val floorBytes: Long?,
+    val stoppedAhead: Boolean
+)

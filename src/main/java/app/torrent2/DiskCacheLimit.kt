@@ -1,0 +1,13 @@
+/*
+ * A disk-based cache limit with optional budget, window and raise step.
+ */
+package app.torrent2
+
+import app.cache3.RaiseTarget
+
+internal data class Disk(
+    val budgetBytes: Long?,
+    val claim: PlayerBufferEntry,
+    val windowAfterRaiseBytes: Long?,
+    val raiseStep: RaiseTarget?
+) : CacheLimit

@@ -1,0 +1,19 @@
+/*
+ * Holds a loader, a time-to-live in nanoseconds and a last-update time that is volatile so other
+ * threads see each write.
+ */
+package app.torrent2;
+
+public final class ExpiringValue {
+    public static final ExpiringValueCompanion Companion = new ExpiringValueCompanion();
+
+    public final r9.a_2 loader;
+    public final long ttlNanos;
+
+    public volatile long lastUpdated;
+
+    public ExpiringValue(long ttlNanos, r9.a_2 loader) {
+        this.ttlNanos = ttlNanos;
+        this.loader = loader;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Identifies a next-episode request by file index and a stamp string.
+ */
+package app.torrent2
+
+internal data class NextEpisodeRequest(
+    val fileIndex: Int,
+    val stamp: String
+)

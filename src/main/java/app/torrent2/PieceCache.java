@@ -1,0 +1,20 @@
+/*
+ * Holds a piece cache whose size comes from a fixed count.
+ */
+package app.torrent2;
+
+public final class PieceCache {
+    public static final PieceCacheCompanion Companion = new PieceCacheCompanion();
+
+    public final int capacity;
+    public final e9.k_2 cache;
+
+    public PieceCache() {
+        // Integer division gives 10249 / 250 = 40, so capacity is 40 and the e9.k_2 is built with
+        // 41.
+        int count = (int) (10249L / 250L);
+
+        this.capacity = count < 1 ? 1 : count;
+        this.cache = new e9.k_2(this.capacity + 1);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Load result carrying the preparation failure that ended loading.
+ */
+package app.tvdetails
+
+import app.preparation.PreparationFailure
+
+data class Failed(
+    val outcome: PreparationFailure
+) : LoadResult

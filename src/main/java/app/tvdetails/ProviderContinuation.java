@@ -1,0 +1,25 @@
+/*
+ * Suspension state for PlaybackPreparer.execute: it keeps the preparer in L$0, tracks the resume
+ * point in label and re-enters execute with itself when resumed.
+ */
+package app.tvdetails;
+
+public final class ProviderContinuation extends j9.c_2 {
+    public PlaybackPreparer L$0;
+    public int label;
+    public Object result;
+    public final PlaybackPreparer this$0;
+
+    public ProviderContinuation(PlaybackPreparer playbackPreparer, j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = playbackPreparer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Marks the re-entry as a resume.
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.execute(null, this);
+    }
+}

@@ -1,0 +1,101 @@
+/*
+ * Callback invoked with a SelectionResult that launches SourceLoadCoroutine to load the chosen
+ * source. It captures nineteen values from the surrounding preparation step and adds the channel
+ * and items held by the preparer's prep. It then starts the coroutine in the captured scope on the
+ * view model's launch context and returns without waiting for it.
+ */
+package app.tvdetails;
+
+import app.anime.StreamInfo;
+import app.content.FilePreference;
+import app.content.ResumeState;
+import app.preparation.ChannelHolder;
+import app.preparation.SelectionResult;
+import app.preparation.SourceSelector;
+import java.util.List;
+
+public final class SeasonLaunchAction implements r9.c_2 {
+    public final ca.g1_2 $assetCache;
+    public final boolean $autoPlay;
+    /**
+     * Field names do not follow their types: season holds a StreamInfo, $currentSeason a
+     * SourceSelector, $torrentFilesDir a ContentRequest and $sessionGuard the PlaybackPreparer, so
+     * go by type when passing them on.
+     */
+    public final SourceSelector $currentSeason;
+    public final ResumeState $episodeProgress;
+    public final Integer $index;
+    public final String $magnet;
+    public final String $poster;
+    public final r9.a_2 $releaseGuard;
+    public final PlaybackPreparer $sessionGuard;
+    public final List $sourceRemaining;
+    public final PreparationBookmark $sourceState;
+    public final String $title;
+    public final ca.a0_2 $token;
+    public final ContentRequest $torrentFilesDir;
+    public final TvDetailsViewModel this$0;
+    public final Integer seasonNumber;
+    public final StreamInfo season;
+    public final FilePreference episodeState;
+    public final ca.e1_2 stateFlow;
+
+    public SeasonLaunchAction(ca.g1_2 assetCache, PlaybackPreparer playbackPreparer, ca.a0_2 token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, ca.e1_2 stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, r9.a_2 releaseGuard) {
+        this.$assetCache = assetCache;
+        this.$sessionGuard = playbackPreparer;
+        this.$token = token;
+        this.this$0 = tvDetailsViewModel;
+        this.seasonNumber = seasonNumber;
+        this.season = streamInfo;
+        this.episodeState = filePreference;
+        this.stateFlow = stateFlow;
+        this.$sourceRemaining = sourceRemaining;
+        this.$autoPlay = autoPlay;
+        this.$magnet = magnet;
+        this.$index = index;
+        this.$currentSeason = sourceSelector;
+        this.$sourceState = preparationBookmark;
+        this.$title = title;
+        this.$poster = poster;
+        this.$torrentFilesDir = contentRequest;
+        this.$episodeProgress = resumeState;
+        this.$releaseGuard = releaseGuard;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The argument order below must match SourceLoadCoroutine's constructor exactly; several
+        // neighbours share a type (two Integers, three Strings, three Lists), so a swap would
+        // still compile.
+        ca.g1_2 assetCache = this.$assetCache;
+        PlaybackPreparer playbackPreparer = this.$sessionGuard;
+        ca.a0_2 token = this.$token;
+        TvDetailsViewModel tvDetailsViewModel = this.this$0;
+        Integer seasonNumber = this.seasonNumber;
+        StreamInfo streamInfo = this.season;
+        FilePreference filePreference = this.episodeState;
+        ca.e1_2 stateFlow = this.stateFlow;
+        List sourceRemaining = this.$sourceRemaining;
+        boolean autoPlay = this.$autoPlay;
+        String magnet = this.$magnet;
+        Integer index = this.$index;
+        SourceSelector sourceSelector = this.$currentSeason;
+        PreparationBookmark preparationBookmark = this.$sourceState;
+        String title = this.$title;
+        String poster = this.$poster;
+        ContentRequest contentRequest = this.$torrentFilesDir;
+        ResumeState resumeState = this.$episodeProgress;
+        r9.a_2 releaseGuard = this.$releaseGuard;
+        SelectionResult selectionResult = (SelectionResult) obj;
+        // Channel and items are read from the preparer's prep when the callback runs, not when the
+        // action was built.
+        GetAnimeFiltersContinuation getAnimeFiltersContinuation = playbackPreparer.prep;
+        ChannelHolder channelHolder = getAnimeFiltersContinuation.channel;
+        List items = getAnimeFiltersContinuation.items;
+        e9.v_2 emptyList = e9.v_2.h;
+        // The selection result goes in third, right after the cache and the view model, and the
+        // launched load runs in the captured token scope rather than the view model's own scope.
+        ca.d0.x(token, tvDetailsViewModel.launchContext, null, new SourceLoadCoroutine(assetCache, tvDetailsViewModel, selectionResult, seasonNumber, streamInfo, emptyList, filePreference, stateFlow, sourceRemaining, items, autoPlay, magnet, index, sourceSelector, preparationBookmark, title, poster, contentRequest, resumeState, releaseGuard, channelHolder, null), 2);
+        return d9.b0_2.a;
+    }
+}

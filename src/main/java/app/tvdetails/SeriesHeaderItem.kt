@@ -1,0 +1,53 @@
+/*
+ * Draws the details header as one lazy column item by passing the stored values to
+ * SeriesUi.SeriesHeader.
+ */
+package app.tvdetails
+
+import app.lambdas.s_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import details.DetailsActions
+import org.tordelor.model.Media
+import org.tordelor.torrent.libtorrent.SeriesUi
+
+class SeriesHeaderItem(
+    val media: Media,
+    val onSeasonChange: () -> Unit,
+    val isSeries: Boolean,
+    val headerContent: (() -> Unit)?,
+    val altHeaderContent: (() -> Unit)?,
+    val emptyContent: EmptyState?,
+    val showBackdrop: Boolean,
+    val bodyContent: (() -> Unit)?,
+    val actions: DetailsActions,
+    val selectedSeason: s_2,
+    val episodeState: s_2,
+) : (LazyItemScope, Composer, Int) -> Unit {
+
+    override fun invoke(item: LazyItemScope, content: Composer, flags: Int) {
+        // When the flags test passes and the composer allows skipping, the header is not
+        // recomposed and the whole group is skipped.
+        if ((flags and 17) == 16 && content.skipping) {
+            content.skipToGroupEnd()
+            return
+        }
+        // Series use headerContent and other media use altHeaderContent; all other values pass
+        // through unchanged.
+        val headerContent = if (isSeries) headerContent else altHeaderContent
+        SeriesUi.SeriesHeader(
+            media,
+            onSeasonChange,
+            headerContent,
+            emptyContent,
+            showBackdrop,
+            bodyContent,
+            actions,
+            selectedSeason,
+            episodeState,
+            null,
+            content,
+            905972736,
+        )
+    }
+}

@@ -1,0 +1,927 @@
+/*
+ * Holds helpers shared across the TV app: Compose builders for the update-flow and cache-settings
+ * dialogs and their buttons, a vertical lazy layout builder, date-string parsing, download window
+ * sizing, clamping helpers, tracing helpers and parent-activity lookup. The update dialogs share
+ * one pattern: showUpdateState picks a builder by the state's type, and each builder remembers its
+ * focus object and display values, then passes them to a content composable inside pc.m_2.a along
+ * with a dismiss callback. parseHttpDate relies on indexOfDelimiter to split its input into
+ * tokens. The only shared mutable state is the pair of reflection caches that isTraceEnabled fills
+ * on first use below API 29.
+ */
+package app.ui2
+
+import android.os.Build
+import android.os.Trace
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.referentialEqualityPolicy
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.tv.material3.Border
+import androidx.tv.material3.ClickableSurfaceDefaults
+import androidx.tv.material3.Surface
+import app.cache.settings.BudgetDialog
+import app.cache.settings.CacheScreen
+import app.cache.settings.CacheSettingsContent
+import app.cache.settings.CacheState
+import app.cache.settings.ClearConfirmDialog
+import app.cache.settings.ClearState
+import app.cache.settings.dialogButtonColors
+import app.content.ReleaseNoteMapper
+import app.install.AvailableStatus
+import app.install.ConnectionState
+import app.install.ContentType
+import app.install.DownloadStarting
+import app.install.DownloadingStatus
+import app.install.ErrorStatus
+import app.install.Installing
+import app.install.PermissionRequired
+import app.install.UpdateErrorReason
+import app.install.UpdateIdle
+import app.io.ReadBuffer
+import app.manifest.ReleaseNoteFilter
+import app.manifest.ReleaseNoteFormatter
+import app.cache3.FileLayout
+import app.cache3.NetworkEndpoint
+import app.cache3.PieceRange
+import app.ui.compose.CancelDownloadContent
+import app.ui.compose.DownloadingDialogContent
+import app.ui.compose.InstallingDialogContent
+import app.player.TextButtonContent
+import app.ui.compose.UpdateAvailableContent
+import app.ui.compose.UpdateDialogContent
+import app.ui.compose.UpdateErrorContent
+import app.ui.compose.UpdatePermissionContent
+import app.util.IntHashUtils
+import app.cache2.CacheBudgetOptions
+import app.util2.ClickHandler
+import app.util2.Colors
+import app.content3.SeriesRepository
+import app.content3.SourceFetcher
+import org.tordelor.torrent.libtorrent.Strokes
+import org.tordelor.tv.R
+import java.lang.reflect.InvocationTargetException
+import java.util.GregorianCalendar
+import java.util.Locale
+
+object UiUtils {
+    const val ZERO = 0
+    /**
+     * Cached value of the static Trace.TRACE_TAG_APP field; it stays 0 until isTraceEnabled runs
+     * its reflective path once below API 29.
+     */
+    var traceTagApp: Long = 0L
+    /**
+     * Cached reflective handle for Trace.isTagEnabled; null means the lookup has not yet
+     * succeeded, so each call retries it until it does.
+     */
+    var isTagEnabledMethod: java.lang.reflect.Method? = null
+
+    @Throws(android.content.pm.PackageManager.NameNotFoundException::class)
+    fun getParentActivityName(context: android.content.Context, name: android.content.ComponentName): String? {
+        @Suppress("SpellCheckingInspection")
+        val metaDataKey = "android.support.PARENT_ACTIVITY"
+        val metaFlag = if (Build.VERSION.SDK_INT >= 29) 269222528 else 787072
+        @Suppress("SpellCheckingInspection")
+        val activityInfo = context.packageManager.getActivityInfo(name, metaFlag)
+        // The activity's parentActivityName attribute takes priority; the meta-data key is read
+        // only when that attribute is null.
+        val parentActivityName = activityInfo.parentActivityName
+        if (parentActivityName != null) return parentActivityName
+
+        val metaData = activityInfo.metaData ?: return null
+        val parentName = metaData.getString(metaDataKey) ?: return null
+        // A name starting with '.' is relative to the calling context's package, so for package
+        // p.q the value ".Main" becomes "p.q.Main"; any other name is returned as written.
+        if (parentName[0] != '.') return parentName
+        return context.packageName + parentName
+    }
+
+    fun isTraceEnabled(): Boolean {
+        // From API 29 the answer comes from z6.a_2.a(), and the reflective path below is never
+        // used.
+        if (Build.VERSION.SDK_INT >= 29) return z6.a_2.a()
+
+        try {
+            // The field is read before the method is stored, so a non-null isTagEnabledMethod
+            // always means traceTagApp is already set; a failed lookup leaves the method null and
+            // the next call retries.
+            if (isTagEnabledMethod == null) {
+                val traceTagAppField = Trace::class.java.getField("TRACE_TAG_APP")
+                traceTagApp = traceTagAppField.getLong(null)
+                val isTagEnabledMethodLocal = Trace::class.java.getMethod("isTagEnabled", java.lang.Long.TYPE)
+                isTagEnabledMethod = isTagEnabledMethodLocal
+            }
+            // isTagEnabled is static, so the receiver is null; the boxed result is cast to
+            // Boolean.
+            val invocationResult = isTagEnabledMethod!!.invoke(null, traceTagApp)
+            return invocationResult as Boolean
+        } catch (e: Exception) {
+            // A failure thrown inside isTagEnabled itself propagates: a RuntimeException cause is
+            // rethrown unchanged and any other cause is wrapped. Lookup or access failures fall
+            // through to false, so tracing is treated as off.
+            if (e is InvocationTargetException) {
+                val cause = e.cause
+                if (cause is RuntimeException) throw cause
+                else throw RuntimeException(cause)
+            }
+            return false
+        }
+    }
+
+    // An idle node takes the pass of its nearest non-idle ancestor.
+    fun isNodeFixed(node: u1.a0_2): Boolean {
+        // Ordinals 1 and 3 return true and ordinals 0 and 2 return false directly. Only ordinal 4
+        // moves up to the parent, so a chain of such nodes recurses to the first ancestor with
+        // another ordinal, and a parentless node with ordinal 4 throws IllegalArgumentException.
+        // Any other ordinal throws ca.t_2.
+        return when (IntHashUtils.ordinal(node.F.c)) {
+            0 -> false
+            1, 3 -> true
+            2 -> false
+            4 -> {
+                val parent = node.s() ?: throw IllegalArgumentException("no parent for idle node")
+                isNodeFixed(parent)
+            }
+            else -> throw ca.t_2(0)
+        }
+    }
+
+    @Composable
+    fun applyScrollModifier(
+        modifier: Modifier,
+        state: v.p_2,
+        beyondBoundsInfo: o1.i_2,
+        layoutDirection: p2.k_2,
+        orientation: p.i0_2,
+        enabled: Boolean,
+    ): Modifier {
+        // When disabled, the modifier is returned untouched and nothing is remembered.
+        if (!enabled) return modifier
+
+        // The combined modifier is rebuilt only when one of these keys changes; the literal false
+        // is a fixed key.
+        val beyondBounds = remember(state, beyondBoundsInfo, false, layoutDirection, orientation) {
+            v.o_2(state, beyondBoundsInfo, layoutDirection, orientation)
+        }
+        return modifier.then(beyondBounds)
+    }
+
+    fun parseHttpDate(end: Int, input: String): Long {
+        // position starts at the first date character, which skips any leading delimiters.
+        var position = indexOfDelimiter(0, end, input, false)
+        val m = sa.j_2.m.matcher(input)
+        var hour = -1
+        var minute = -1
+        var second = -1
+        var dayOfMonth = -1
+        var month = -1
+        var year = -1
+
+        while (position < end) {
+            // tokenEnd is the first delimiter after the token, so the token spans from position up
+            // to tokenEnd.
+            val tokenEnd = indexOfDelimiter(position + 1, end, input, true)
+            m.region(position, tokenEnd)
+            // Each token is tried against the four patterns in order and fills at most one group
+            // of fields. A field that is already set is skipped, so the first matching token wins
+            // and later duplicates are ignored.
+            when {
+                // Groups 1 to 3 of the matching pattern are read as hour, minute and second.
+                hour == -1 && m.usePattern(sa.j_2.m).matches() -> {
+                    hour = Integer.parseInt(m.group(1))
+                    minute = Integer.parseInt(m.group(2))
+                    second = Integer.parseInt(m.group(3))
+                }
+                dayOfMonth == -1 && m.usePattern(sa.j_2.l).matches() -> {
+                    dayOfMonth = Integer.parseInt(m.group(1))
+                }
+                month == -1 && m.usePattern(sa.j_2.k).matches() -> {
+                    val monthString = m.group(1)
+                    val monthPattern = sa.j_2.k
+                    // The month pattern lists the months four characters apart.
+                    month = monthPattern.pattern().indexOf(monthString.lowercase(Locale.US)) / 4
+                }
+                year == -1 && m.usePattern(sa.j_2.j_3).matches() -> {
+                    year = Integer.parseInt(m.group(1))
+                }
+            }
+
+            // Delimiters after the token are skipped to find the next token; reaching end stops
+            // the loop.
+            position = indexOfDelimiter(tokenEnd + 1, end, input, false)
+        }
+
+        var parsedYear = year
+        // Two-digit years are widened: 70 to 99 become 1970 to 1999 and 0 to 69 become 2000 to
+        // 2069, so "94" gives 1994 and "05" gives 2005. A missing year stays -1 and fails the
+        // check below.
+        if (70 <= parsedYear && parsedYear < 100) {
+            parsedYear += 1900
+        }
+        if (parsedYear in 0..69) {
+            parsedYear += 2000
+        }
+        // Each require throws IllegalArgumentException, so an input that lacks a field or has an
+        // out-of-range value, such as hour 24, never reaches the calendar.
+        require(parsedYear >= 1601)
+        require(month != -1)
+        require(dayOfMonth in 1..31)
+        require(hour in 0..23)
+        require(minute in 0..59)
+        require(second in 0..59)
+
+        // Fields are set through their numeric Calendar constants. With lenient mode off, a date
+        // that does not exist, such as day 31 in a 30-day month, throws when timeInMillis is
+        // computed instead of rolling over.
+        val gCal = GregorianCalendar(ta.b_2.e).apply {
+            isLenient = false
+            set(1, parsedYear)
+            set(2, month - 1)
+            set(5, dayOfMonth)
+            set(11, hour)
+            set(12, minute)
+            set(13, second)
+            set(14, 0)
+        }
+        return gCal.timeInMillis
+    }
+
+    fun computeDownloadRange(layout: FileLayout, offset: Long, baseOffset: Long, limit: Long?): PieceRange {
+        val length = layout.fileLengthBytes
+        // start is the offset relative to baseOffset, clamped to a valid byte index; a zero-length
+        // file gives coerceInLong an empty range, and it throws.
+        val start = coerceInLong(offset - baseOffset, 0L, length - 1L)
+        // The window scales with limit. No limit, or a non-positive one, gives 50,000,000, and a
+        // limit above 10,000,000 gives 600,000,000. Otherwise limit times 60 is clamped between
+        // those two values, so 2,000,000 gives 120,000,000 and 500,000 gives the 50,000,000 floor.
+        // The multiplication only runs when limit is at most 10,000,000, which keeps the product
+        // far from overflow.
+        val step = if (limit != null && limit > 0L) {
+            if (limit > 10000000L) 600000000L else coerceInLong(limit * 60L, 50000000L, 600000000L)
+        } else {
+            50000000L
+        }
+        // end is the window's last byte, cut at the end of the file: length 100,000,000, start
+        // 80,000,000 and step 50,000,000 give 80,000,000 + 20,000,000 - 1 = 99,999,999.
+        val end = minOf(length - start, step) + start - 1L
+        // Both ends are converted to piece indices, so the inclusive result covers every piece the
+        // window touches.
+        return PieceRange(layout.pieceIndexAt(start), layout.pieceIndexAt(end))
+    }
+
+    suspend fun awaitResult(handler: ClickHandler): ReadBuffer {
+        // use closes handler after the block, both on success and when readInto throws; the filled
+        // buffer is the result.
+        return handler.use {
+            val buffer = ReadBuffer()
+            handler.channel.readInto(buffer)
+            buffer
+        }
+    }
+
+    fun withStep(range: w9.d_2, step: Int): w9.b_2 {
+        // A non-positive step throws IllegalArgumentException before range is read.
+        require(step > 0) { "Step must be positive, was: $step." }
+        val first = range.h
+        val last = range.i
+        // The sign of the new step follows range.j: when j is zero or negative the step is
+        // negated, so step 2 gives -2. first and last are copied unchanged.
+        val stepResult = if (range.j <= 0) -step else step
+        return w9.b_2(first, last, stepResult)
+    }
+
+    fun createIntRange(start: Int, end: Int): w9.d_2 {
+        // end is exclusive, so createIntRange(3, 7) covers 3 to 6. At Int.MIN_VALUE the
+        // subtraction would wrap to Int.MAX_VALUE, so w9.d_2.k is returned instead.
+        if (end <= Int.MIN_VALUE) return w9.d_2.k
+        return w9.d_2(start, end - 1, 1)
+    }
+
+    @Composable
+    fun showProgressItem(state: DownloadingStatus, onCancel: () -> Unit) {
+        // Created once per composition and kept across recompositions, so focus requests always
+        // target the same object.
+        val focusRequester = remember {
+            a1.s_2()
+        }
+        // percent is scaled to 0..1 and clamped, so 150 becomes 1.0 and a negative value becomes
+        // 0.0.
+        val progress = coerceInFloat(state.percent / 100.0f, 0.0f, 1.0f)
+        val downloaded = state.downloadedBytes
+        val total = state.totalBytes
+        // Byte counts are rounded to the nearest mebibyte by adding half of 1,048,576 before
+        // dividing. Negative counts are treated as zero and the total is kept at 1 or more;
+        // 3,000,000 bytes gives 3,524,288 / 1,048,576 = 3.
+        val totalMb = ((if (total < 0L) 0L else total) + 524288L) / 1048576L
+        val mb = if (totalMb < 1L) 1L else totalMb
+        // The downloaded figure is clamped to 0..mb, so it never shows more than the total even
+        // when the byte counters disagree.
+        val downloadedMb = coerceInLong(((if (downloaded < 0L) 0L else downloaded) + 524288L) / 1048576L, 0L, mb)
+
+        pc.m_2.a(onCancel) {
+            DownloadingDialogContent(
+                state,
+                downloadedMb,
+                mb,
+                progress,
+                onCancel,
+                focusRequester
+            )
+        }
+    }
+
+    @Composable
+    fun verticalLazyLayout(
+        modifier: Modifier,
+        state: u.t_2,
+        slots: u.c_2,
+        contentPadding: s.r0_2,
+        flingBehavior: p.k_2,
+        userScrollEnabled: Boolean,
+        verticalArrangement: s.g_2,
+        horizontalArrangement: s.e_2,
+        content: (Any?) -> Unit
+    ) {
+        // Wrapping content in updated state lets the remembered provider below read the newest
+        // lambda without being rebuilt when the caller passes a new one.
+        val latestContent = rememberUpdatedState(content)
+        // Keyed only on state: the provider is recreated for a new state object, while content
+        // changes reach it through latestContent.
+        val itemProvider = remember(state) {
+            // Both derived states use referential equality, so readers are invalidated only when a
+            // computation yields a different instance, not an equal copy.
+            val intervalContentState = derivedStateOf(referentialEqualityPolicy(), f0.o_2(latestContent, 2))
+            val itemProviderState = derivedStateOf(referentialEqualityPolicy(), a1.z_2(intervalContentState, 7, state))
+            // The function reference reads itemProviderState.value on every call, so callers
+            // always get the current provider.
+            itemProviderState::value
+        }
+        val semanticState = remember(state, false) {
+            u.w_2(state)
+        }
+        // This scope is tied to the composition and is handed to the measure policy, so coroutines
+        // launched in it are cancelled when the layout leaves composition.
+        val coroutineScope = rememberCoroutineScope()
+        val graphicsContext = v1.g1_2.e.current
+        // The measure policy is rebuilt when any key changes; the literals false and true are
+        // fixed keys. itemProvider and coroutineScope are not keys because each stays the same for
+        // a given state.
+        val measurePolicy = remember(
+            state,
+            slots,
+            contentPadding,
+            false,
+            true,
+            horizontalArrangement,
+            verticalArrangement,
+            graphicsContext
+        ) {
+            m6.k_2(
+                state,
+                contentPadding,
+                itemProvider,
+                slots,
+                verticalArrangement,
+                horizontalArrangement,
+                coroutineScope,
+                graphicsContext
+            )
+        }
+        // Fixed to vertical; the same value feeds both the semantics modifier and the scroll
+        // modifier, so they agree.
+        val orientation = p.i0_2.Vertical
+        val semanticsModifier = androidx.compose.foundation.lazy.layout.c_2.a(
+            modifier.then(state.i).then(state.j),
+            itemProvider,
+            semanticState,
+            orientation,
+            userScrollEnabled
+        )
+        val beyondBoundsState = remember(state) {
+            u.d_2(state)
+        }
+        // The modifier chain is the semantics modifier, then the result of applyScrollModifier,
+        // then state.k.i. That chain goes to ab.d_2.Q together with flingBehavior and the
+        // user-scroll flag.
+        pc.g0_2.b(
+            itemProvider,
+            ab.d_2.Q(
+                applyScrollModifier(
+                    semanticsModifier,
+                    beyondBoundsState,
+                    state.l,
+                    v1.g1_2.l.current,
+                    orientation,
+                    userScrollEnabled
+                ).then(state.k.i),
+                state,
+                orientation,
+                userScrollEnabled,
+                flingBehavior,
+                state.d
+            ),
+            state.m,
+            measurePolicy
+        )
+    }
+
+    @Composable
+    fun showContentList(onDismiss: () -> Unit) {
+        val focusRequester = remember {
+            a1.s_2()
+        }
+
+        pc.m_2.a(onDismiss) {
+            UpdateDialogContent(onDismiss, focusRequester)
+        }
+    }
+
+    @Composable
+    fun showDismissButton(
+        onOpenSettings: () -> Unit,
+        onDismiss: () -> Unit
+    ) {
+        val focusRequester = remember {
+            a1.s_2()
+        }
+
+        // onDismiss goes both to pc.m_2.a and to the content, so both paths share one handler.
+        pc.m_2.a(onDismiss) {
+            UpdatePermissionContent(onDismiss, onOpenSettings, focusRequester)
+        }
+    }
+
+    @Composable
+    fun showDetailsText(
+        text: String,
+        onClick: () -> Unit,
+        modifier: Modifier
+    ) {
+        // The same 10-unit corner shape serves as the surface shape and as the focused border's
+        // shape, so the outline follows the corners.
+        val cornerShape = x.f_2.a(10)
+        val shape = ClickableSurfaceDefaults.shape(cornerShape)
+        val contentColor = c1.v_2.d
+        val border = ClickableSurfaceDefaults.border(
+            focusedBorder = Border(Strokes.stroke(contentColor, 2), shape = cornerShape)
+        )
+
+        val containerColor = Colors.buttonContainer
+        // One container and content pair fills all six slots of ClickableSurfaceDefaults.colors,
+        // so the colors stay the same when focused or pressed; only the 2-width focused border
+        // marks focus.
+        val colors = ClickableSurfaceDefaults.colors(
+            containerColor,
+            contentColor,
+            containerColor,
+            contentColor,
+            containerColor,
+            contentColor
+        )
+
+        Surface(
+            onClick = onClick,
+            modifier = modifier,
+            shape = shape,
+            colors = colors,
+            border = border
+        ) {
+            TextButtonContent(text)
+        }
+    }
+
+    @Composable
+    fun showLoadingIndicator(onCancel: () -> Unit) {
+        val focusRequester = remember {
+            a1.s_2()
+        }
+        pc.m_2.a(onCancel) {
+            CancelDownloadContent(onCancel, focusRequester)
+        }
+    }
+
+    @Composable
+    fun showTextWithAction(
+        text: String,
+        onClick: () -> Unit,
+        modifier: Modifier = Modifier
+    ) {
+        // Uses the same shape and focused border as showDetailsText but takes its colors from
+        // dialogButtonColors().
+        val cornerShape = x.f_2.a(10)
+        val shape = ClickableSurfaceDefaults.shape(cornerShape)
+        val border = ClickableSurfaceDefaults.border(
+            focusedBorder = Border(Strokes.stroke(c1.v_2.d, 2), shape = cornerShape)
+        )
+
+        Surface(
+            onClick = onClick,
+            modifier = modifier,
+            shape = shape,
+            colors = dialogButtonColors(),
+            border = border
+        ) {
+            TextButtonContent(text)
+        }
+    }
+
+    @Suppress("unused")
+    @Composable
+    fun showUpdateState(
+        state: ContentType,
+        onConfirmUpdate: () -> Unit,
+        onDismissAvailable: () -> Unit,
+        onOpenSettings: () -> Unit,
+        onCancelDownload: () -> Unit,
+        onRetry: () -> Unit,
+        onDismiss: () -> Unit
+    ) {
+        // UpdateIdle draws nothing, and each other known state type maps to its builder with only
+        // the callbacks that builder needs; any other ContentType throws ca.t_2.
+        when (state) {
+            UpdateIdle -> {}
+            is AvailableStatus -> {
+                showUpdateAvailable(
+                    state,
+                    onConfirmUpdate,
+                    onDismissAvailable,
+                )
+            }
+            is PermissionRequired -> showDismissButton(
+                onOpenSettings,
+                onDismiss
+            )
+            ConnectionState -> showContentList(onDismiss)
+            DownloadStarting -> showLoadingIndicator(onCancelDownload)
+            is DownloadingStatus -> showProgressItem(
+                state,
+                onCancelDownload
+            )
+            Installing -> showPreview()
+            is ErrorStatus -> showUpdateError(state, onRetry, onDismiss)
+            else -> throw ca.t_2(0)
+        }
+    }
+
+    @Composable
+    fun showUpdateAvailable(state: AvailableStatus, onConfirmUpdate: () -> Unit, onDismiss: () -> Unit) {
+        val focusRequester = remember {
+            a1.s_2()
+        }
+
+        val release = state.release
+
+        // Recomputed only when release changes: release.notes pass through ReleaseNoteFormatter,
+        // ReleaseNoteFilter and ReleaseNoteMapper(19), with 8 and 5 passed as further arguments
+        // along the chain.
+        val notes = remember(release) {
+            e9.n_2.N0(
+                y9.i_2.F(
+                    y9.i_2.C(
+                        y9.i_2.E(
+                            y9.i_2.y(
+                                y9.i_2.C(e9.n_2.k0(release.notes), ReleaseNoteFormatter.INSTANCE),
+                                ReleaseNoteFilter.INSTANCE
+                            ),
+                            8
+                        ),
+                        ReleaseNoteMapper(19)
+                    )
+                ),
+                5
+            )
+        }
+
+        // Rounded to the nearest mebibyte as in showProgressItem and never below 1, so a
+        // 200,000-byte release gives (200,000 + 524,288) / 1,048,576 = 0, which is raised to 1.
+        val sizeMb = remember(release.sizeBytes) {
+            val sizeBytes = release.sizeBytes
+            val mb = ((if (sizeBytes < 0L) 0L else sizeBytes) + 524288L) / 1048576L
+            if (mb < 1L) 1L else mb
+        }
+
+        pc.m_2.a(onDismiss) {
+            UpdateAvailableContent(
+                state,
+                sizeMb,
+                notes,
+                onDismiss,
+                onConfirmUpdate,
+                focusRequester
+            )
+        }
+    }
+
+    @Composable
+    fun showColumnContent(content: @Composable () -> Unit) {
+        val shape = x.f_2.a(16)
+        val background = androidx.compose.foundation.a_2.b(
+            pc.w0_2.g(androidx.compose.foundation.layout.c_2.m(Modifier, 540), shape),
+            Colors.dialogBackground,
+            c1.q.a
+        )
+        val stroke = Strokes.stroke(Colors.dialogBorder, 1)
+        val options = androidx.compose.foundation.layout.a_2.f(o7.g_2.t(background, stroke.a, stroke.b, shape), 28)
+
+        Column(
+            modifier = options,
+            verticalArrangement = s.i_2.c,
+            horizontalAlignment = v0.b_2.s
+        ) {
+            content()
+        }
+    }
+
+    @Composable
+    fun showUpdateError(state: ErrorStatus, onRetry: () -> Unit, onDismiss: () -> Unit) {
+        val focusRequester = remember {
+            a1.s_2()
+        }
+        val installTitle = R.string.update_error_install_title
+        // reason.ordinal picks the title and body. Ordinals 1 and 3 share the install title and
+        // differ only in body, and an ordinal above 3 throws ca.t_2.
+        val titleAndBody: Pair<Int, Int> = when (state.reason.ordinal) {
+            0 -> Pair(R.string.update_error_download_title, R.string.update_error_download_body)
+            1 -> Pair(installTitle, R.string.update_error_corrupted_body)
+            2 -> Pair(R.string.update_error_storage_title, R.string.update_error_storage_body)
+            3 -> Pair(installTitle, R.string.update_error_install_generic_body)
+            else -> throw ca.t_2(0)
+        }
+
+        val title = titleAndBody.first
+        val body = titleAndBody.second
+        // Retry is offered only when details is non-null and the reason is not
+        // INSUFFICIENT_STORAGE, so a storage error never offers retry even when it has details.
+        val canRetry = state.details != null && state.reason != UpdateErrorReason.INSUFFICIENT_STORAGE
+
+        pc.m_2.a(onDismiss) {
+            UpdateErrorContent(
+                title,
+                body,
+                onDismiss,
+                canRetry,
+                focusRequester,
+                onRetry
+            )
+        }
+    }
+
+    @Composable
+    fun showPreview() {
+        // A remembered no-op keeps one instance across recompositions, so a dismiss request has no
+        // effect on this dialog.
+        val onDismissRequest: () -> Unit = remember {
+            {}
+        }
+
+        pc.m_2.a(onDismissRequest, t2.r_2(4)) {
+            InstallingDialogContent()
+        }
+    }
+
+    @Composable
+    fun showCacheState(
+        cacheState: CacheState,
+        budgetOptions: CacheBudgetOptions?,
+        clearState: ClearState,
+        onClear: () -> Unit,
+        onBudget: (Long) -> Unit,
+        onDismiss: () -> Unit
+    ) {
+        // screen picks which of the three views is drawn and is passed, together with expanded, to
+        // CacheSettingsContent as mutable state. It survives recomposition but resets to Main when
+        // this composable leaves composition.
+        val screen = remember {
+            mutableStateOf(CacheScreen.Main)
+        }
+        val expanded = remember {
+            mutableStateOf(false)
+        }
+        val focusRequester = remember {
+            a1.s_2()
+        }
+        val secondFocusRequester = remember {
+            a1.s_2()
+        }
+        when {
+            // The budget view needs options. When screen is Budget but budgetOptions is null, the
+            // main content is drawn instead and screen keeps its Budget value.
+            screen.value == CacheScreen.Budget && budgetOptions != null -> {
+                // Keyed on onBudget so a new callback is picked up; after reporting the choice,
+                // the view returns to Main.
+                val onSelect: (Long) -> Unit = remember(onBudget) {
+                    { budget ->
+                        onBudget(budget)
+                        screen.value = CacheScreen.Main
+                    }
+                }
+                val onBack: () -> Unit = remember {
+                    { screen.value = CacheScreen.Main }
+                }
+
+                BudgetDialog(budgetOptions, onSelect, onBack)
+            }
+            screen.value == CacheScreen.Clear -> {
+                // Confirm runs onClear and then returns to Main, while back returns to Main
+                // without clearing.
+                val onConfirm: () -> Unit = remember(onClear) {
+                    {
+                        onClear()
+                        screen.value = CacheScreen.Main
+                    }
+                }
+                val onBack: () -> Unit = remember {
+                    { screen.value = CacheScreen.Main }
+                }
+
+                ClearConfirmDialog(onConfirm, onBack)
+            }
+            else -> {
+                pc.m_2.a(onDismiss) {
+                    CacheSettingsContent(
+                        cacheState,
+                        clearState,
+                        budgetOptions,
+                        focusRequester,
+                        secondFocusRequester,
+                        expanded,
+                        screen
+                    )
+                }
+            }
+        }
+    }
+
+    fun getNetworkType(capabilities: android.net.NetworkCapabilities): NetworkEndpoint {
+        return when {
+            // Transports are checked in the order Ethernet, Wi-Fi, cellular, so a network
+            // reporting several transports gets the first match; anything else is Other.
+            capabilities.hasTransport(3) -> NetworkEndpoint.Ethernet
+            capabilities.hasTransport(1) -> NetworkEndpoint.WiFi
+            capabilities.hasTransport(0) -> NetworkEndpoint.Cellular
+            else -> NetworkEndpoint.Other
+        }
+    }
+
+    fun beginTraceSection(sectionName: String) {
+        @Suppress("SpellCheckingInspection")
+        val marker = if (sectionName.length > 127) sectionName.substring(0, 127) else sectionName
+        Trace.beginSection(marker)
+    }
+
+    fun minLong(value: Long, max: Long): Long {
+        // Applies only an upper bound: values above max become max, and all others, however small,
+        // pass through.
+        if (value > max) return max
+        return value
+    }
+
+    fun coerceInDouble(value: Double, min: Double, max: Double): Double {
+        // Like the other coerce helpers, this throws IllegalArgumentException when min exceeds
+        // max; a value equal to a bound is returned as is.
+        if (min > max) {
+            throw java.lang.IllegalArgumentException("Cannot coerce value to an empty range: maximum ${max} is less than minimum ${min}.")
+        }
+        // NaN fails both comparisons, so it is returned unchanged; coerceInFloat behaves the same
+        // way.
+        return if (value < min) {
+            min
+        } else {
+            if (value > max) max else value
+        }
+    }
+
+    fun coerceInFloat(value: Float, min: Float, max: Float): Float {
+        if (min > max) {
+            throw IllegalArgumentException("Cannot coerce value to an empty range: maximum ${max} is less than minimum ${min}.")
+        }
+        return if (value < min) {
+            min
+        } else {
+            if (value > max) max else value
+        }
+    }
+
+    fun coerceInInt(value: Int, min: Int, max: Int): Int {
+        // Same rule as the other coerce helpers with the check written the other way round;
+        // coerceInInt(15, 0, 10) gives 10.
+        if (min <= max) {
+            return if (value < min) {
+                min
+            } else {
+                if (value > max) max else value
+            }
+        } else {
+            throw IllegalArgumentException("Cannot coerce value to an empty range: maximum ${max} is less than minimum ${min}.")
+        }
+    }
+
+    fun coerceInLong(value: Long, min: Long, max: Long): Long {
+        if (min > max) {
+            throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $max is less than minimum $min.")
+        } else {
+            // coerceInLong(-5, 0, 99) gives 0 and coerceInLong(120, 0, 99) gives 99.
+            return if (value < min) {
+                min
+            } else {
+                if (value > max) max else value
+            }
+        }
+    }
+
+    fun coerceInClosedFloat(value: Float, range: w9.a_2): Comparable<*> {
+        val end: Float = range.b
+        val start: Float = range.a
+        if (start <= end) {
+            // w9.a_2.a is called in both argument orders for each bound. start is returned when
+            // the call holds for (value, start) but not for (start, value), end is returned
+            // likewise with the roles swapped, and otherwise value itself is returned boxed.
+            if (w9.a_2.a(value, start) && !w9.a_2.a(start, value)) return start
+            return if (w9.a_2.a(end, value) && !w9.a_2.a(value, end)) end else value
+        } else {
+            throw IllegalArgumentException("Cannot coerce value to an empty range: $range.")
+        }
+    }
+
+    // Returns the first index whose date-character test differs from [invert].
+    fun indexOfDelimiter(start: Int, end: Int, input: String, invert: Boolean): Int {
+        var value = start
+        while (value < end) {
+            val charAt = input[value]
+            // The test holds for digits, ASCII letters, ':', control characters other than tab,
+            // and characters from DEL upward; space, tab and punctuation such as ',' or '-' fail
+            // it. For "Sun, 06", starting at 0 with invert false gives 0, and starting at 1 with
+            // invert true gives 3, the comma.
+            if ((charAt < ' ' && charAt != '\t' || charAt >= '\u007f'
+                        || '0' <= charAt && charAt < ':'
+                        || 'a' <= charAt && charAt < '{'
+                        || 'A' <= charAt && charAt < '['
+                        || charAt == ':') != invert
+            ) return value
+            ++value
+        }
+        // If no index matches before end, end is returned, which also ends the caller's loop.
+        return end
+    }
+
+    fun equalsNullSafe(first: Any?, second: Any?): Boolean {
+        // The identity check also makes two nulls equal; a null first value against a non-null
+        // second is false, and otherwise the first value's equals decides.
+        if (first === second) return true
+        if (first == null) return false
+        return first == second
+    }
+
+    fun getMeasuredChildren(measureScope: s1.o_2): ArrayList<Any> {
+        // measureScope must be a u1.k0_2; any other scope throws ClassCastException at this cast.
+        val node = (measureScope as u1.k0_2).t0()
+        // Evaluated once for the parent node and applied to every child: true takes l() from each
+        // child and false takes m().
+        val lookahead = isNodeFixed(node)
+        val children = node.p()
+        // Sized to the child count, and the results keep the children's order.
+        val measured = ArrayList<Any>(children.size)
+        val size = children.size
+        var i = 0
+        while (i < size) {
+            val child = children[i] as u1.a0_2
+            val value = if (lookahead) {
+                child.l()
+            } else {
+                child.m()
+            }
+            measured.add(value)
+            ++i
+        }
+        return measured
+    }
+
+    fun getEpisodeStream(repository: SeriesRepository, seriesId: String, episodeId: String): ac.n_2 {
+        // A new SourceFetcher is built on every call, with null for both optional arguments and 0
+        // for the last; nothing is cached.
+        val fetcher = SourceFetcher(repository, seriesId, episodeId, null, null, 0)
+        return ac.n_2(fetcher)
+    }
+
+    /**
+     * Returns null when name has no parent. The parent is looked up in name's own package, and
+     * then its own parent is checked. A parent with no parent of its own gets a launcher intent
+     * from makeMainActivity, and any other parent gets a plain intent with only the component set.
+     * Either lookup throws NameNotFoundException if the activity cannot be found.
+     */
+    @Throws(android.content.pm.PackageManager.NameNotFoundException::class)
+    fun getParentIntent(context: android.content.Context, name: android.content.ComponentName): android.content.Intent? =
+        getParentActivityName(context, name)?.let { parentName ->
+            val component = android.content.ComponentName(name.packageName, parentName)
+            if (getParentActivityName(context, component) == null) {
+                android.content.Intent.makeMainActivity(component)
+            } else {
+                android.content.Intent().setComponent(component)
+            }
+        }
+}

@@ -1,0 +1,10 @@
+/*
+ * Status event reporting a failure, carrying the error object as given.
+ */
+package app.update
+
+data class FailedInstall(
+    val error: GetCombinedFiltersContinuation
+) : UpdateStatusEvent {
+    override fun toString(): String = "Failed(error=$error)"
+}

@@ -1,0 +1,10 @@
+/*
+ * Holds a check result for the case where no mirror gave a usable manifest.
+ */
+package app.update
+
+internal data class FailedUpdate(
+    val error: FailureReason,
+) : UpdateCheckResult {
+    override fun toString(): String = "Failed(error=$error)"
+}

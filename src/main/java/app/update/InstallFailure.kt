@@ -1,0 +1,13 @@
+/*
+ * Carries why an install failed, with an optional platform status code and message.
+ */
+package app.update
+
+data class InstallFailure(
+    val reason: FailureReason,
+    val statusCode: Int?,
+    val statusMessage: String?
+) : DhtController {
+    override fun toString(): String =
+        "Failed(reason=$reason, statusCode=$statusCode, statusMessage=$statusMessage)"
+}

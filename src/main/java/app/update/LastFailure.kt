@@ -1,0 +1,13 @@
+/*
+ * Holds the result when every attempt failed, keeping only the last error.
+ */
+package app.update
+
+/**
+ * Resolution failure carrying the error of the last attempt.
+ */
+internal data class LastFailure(
+    val lastError: FailureReason,
+) : UpdateFetchResult {
+    override fun toString(): String = "Failed(lastError=$lastError)"
+}

@@ -1,0 +1,7 @@
+package app.update
+
+import app.request.ResponseBody
+import kotlin.coroutines.CoroutineContext
+
+/** Closes the response body; the cause and the context are ignored. */
+internal val CLOSER = { _: Throwable, value: ResponseBody, _: CoroutineContext -> value.close(); Unit }

@@ -1,0 +1,17 @@
+/*
+ * Holds one Watch Next program's fields as WatchNextProvider reads them from, or writes them to,
+ * the TV provider.
+ */
+package app.watchnext
+
+data class WatchNextEntry(
+    val contentId: String,
+    val title: String,
+    val posterUri: String?,
+    val intentUri: String,
+    val kind: PlayerBufferEntry,
+    val lastEngagementMs: Long,
+    val seasonNumber: Int?,
+    val episodeNumber: Int?,
+    val episodeTitle: String?,
+)

@@ -1,0 +1,24 @@
+/*
+ * A continuation bound to an explicit coroutine context; on resume it rethrows a failed result and
+ * otherwise hands the result back as is.
+ */
+package coroutines2;
+
+import app.ui.content.ContentScreenKt;
+
+import continuations.ContinuationImpl;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+
+public final class SuspendLambdaImpl extends ContinuationImpl {
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ContentScreenKt.throwIfFailed(result);
+        return result;
+    }
+
+    public SuspendLambdaImpl(Continuation continuation, CoroutineContext context) {
+        super(continuation, context);
+    }
+}

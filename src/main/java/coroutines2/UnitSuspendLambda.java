@@ -1,0 +1,23 @@
+/*
+ * A restricted continuation that rethrows a failed resume result and otherwise returns the result
+ * unchanged, adding no steps of its own.
+ */
+package coroutines2;
+
+import app.ui.content.ContentScreenKt;
+
+import continuations.RestrictedContinuationImpl;
+
+import coroutines.Continuation;
+
+public final class UnitSuspendLambda extends RestrictedContinuationImpl {
+    @Override
+    public final Object invokeSuspend(Object result) {
+        ContentScreenKt.throwIfFailed(result);
+        return result;
+    }
+
+    public UnitSuspendLambda(Continuation continuation) {
+        super(continuation);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Continuation state for a suspending call to AppSupport.awaitLoaded. On resumption it stores the
+ * result and re-enters awaitLoaded with itself.
+ */
+package o;
+
+import o1.e0;
+
+import org.tordelor.torrent.libtorrent.AppSupport;
+
+public final class ContextMenuContinuation extends j9.c_2 {
+
+    public e0 scope;
+
+    public Object result;
+
+    public int label;
+
+    public ContextMenuContinuation(h9.c_2 continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit of label marks this continuation as resumed rather than newly
+        // created.
+        this.label |= Integer.MIN_VALUE;
+        return AppSupport.awaitLoaded(null, this);
+    }
+}

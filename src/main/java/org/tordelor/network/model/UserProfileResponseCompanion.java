@@ -1,0 +1,12 @@
+/*
+ * serializer() returns the generated KSerializer singleton for UserProfileResponse.
+ */
+package org.tordelor.network.model;
+
+import kotlinx.serialization.KSerializer;
+
+public final class UserProfileResponseCompanion {
+  public final KSerializer serializer() {
+    return UserProfileResponse.$serializer.INSTANCE;
+  }
+}

@@ -1,0 +1,29 @@
+/*
+ * Saved frame for TorrentSession4.acquireHold: session and the JobScope handle keep its locals
+ * across suspension, and invokeSuspend stores the resumed value and re-enters acquireHold on owner
+ * with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class AcquireHoldContinuation
+extends ContinuationImpl {
+    public TorrentSession4 session;
+    public JobScope handle;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public AcquireHoldContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+        this.owner = owner;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.acquireHold(null, this);
+    }
+}

@@ -1,0 +1,220 @@
+/*
+ * Adds torrents to the session and checks already-downloaded pieces, each job written as a
+ * function object. AddTorrentTask branches on the source kind. A magnet source is bound to the
+ * registry with an unproven status and added with a full file check. A .torrent file source first
+ * picks storage and measures what is already on disk, then adds the torrent with the resulting
+ * skip-check flag, caches its metadata when no valid handle existed, and logs its trackers.
+ * PieceCheckTask maps each non-excluded file onto its pieces and has verifyBlocks confirm the
+ * pieces marked as had, returning the failing pieces or the first unreadable file.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.data.watch.WatchProgressDao
+import app.player.AppHelpers
+import filecheck.buildDownloadStatus
+import filecheck.filterWantedFiles
+import hooks.AddHooks
+import java.io.File
+import metadata.TorrentMetadata
+import org.libtorrent4j.AddTorrentParams
+import app.background.SessionManager
+import app.background.TorrentHandle
+import org.libtorrent4j.swig.add_torrent_params
+import org.libtorrent4j.swig.bitfield
+import org.libtorrent4j.swig.file_storage
+import pieces.BadPieces
+import pieces.BlockRange
+import pieces.FileSpan
+import pieces.PieceLayout
+import pieces.PieceMath
+import pieces.UnreadableFile
+import nb.LogLevel
+import nb.Logger2
+import app.torrent2.PlaybackSession
+import torrentfiles.excludedFileFilter
+
+/** Adds a torrent from a magnet link or a .torrent file to the session and returns its handle. */
+internal class AddTorrentTask(
+    private val source: TorrentSource,
+    private val torrent: TorrentSession,
+    private val sessionManager: SessionManager,
+    private val playback: PlaybackSession,
+    private val infoHash: String,
+    private val saveDir: File,
+) : () -> TorrentHandle {
+    /**
+     * In both branches the registry binding and emitChange happen before the torrent is added. The
+     * handle returned is the one WatchProgressDao holds after addTorrentFromTicket, and
+     * checkNotNull turns a missing handle into an IllegalStateException.
+     */
+    override fun invoke(): TorrentHandle {
+        val registry = torrent.registry
+        // An active entry is required for every source kind: a null entry throws before an
+        // unresolved source can raise its own exception.
+        val entry = checkNotNull(source.activeEntry())
+        val segments = entry.segments
+        // Only the .torrent path without segments replaces this with the storage chooser's result,
+        // so magnets always stay unproven.
+        var status: StorageStatus = UnprovenStatus
+        val handle: TorrentHandle =
+            when (source) {
+                is UnresolvedSource -> throw UnresolvedSourceException()
+                is MagnetSource -> {
+                    val magnetEntry = checkNotNull(source.entry)
+                    // A magnet has no file list yet, so its key is bound with the unproven status
+                    // and no storage is chosen.
+                    registry.bind(magnetEntry.identity.key, status)
+                    val params = AddTorrentParams.parseMagnetUri(source.magnetUri)
+                    registry.events.emitChange()
+                    val startStopAction = CloseTaskAction(torrent, entry, 0)
+                    val callback = ForwardingHandler(torrent, entry, 1)
+                    val handleToStart = WatchProgressDao(params, sessionManager, status, startStopAction, callback)
+                    // The skip-check argument is false here, unlike the measured value passed for
+                    // .torrent files, which is why the log reports a full file check.
+                    AppHelpers.addTorrentFromTicket(handleToStart, entry, false, playback)
+                    Logger2.current()
+                        .log(
+                            LogLevel.Info,
+                            "TorrentEngine",
+                            "Torrent added by magnet: infoHash=$infoHash resume=none fileCheck=full",
+                            null,
+                        )
+                    checkNotNull(handleToStart.handle)
+                }
+                is TorrentFileSource -> {
+                    val params = source.params
+                    val cached = sessionManager.find(source.hash)
+                    // True only when the session already has a valid handle for this hash; in that
+                    // case the metadata cache write further down is skipped.
+                    val tryResume = cached != null && cached.isValid
+                    // Holds the status to start with and the disk measurement. When segments
+                    // exist, nothing is measured: the decision has no files and never skips the
+                    // check.
+                    val preparedSize =
+                        if (segments == null) {
+                            val declared = TorrentSession.declaredFiles(params)
+                            val key = entry.identity.key
+                            val wanted = filterWantedFiles(declared)
+                            try {
+                                // The layout is null when the params carry no torrent info.
+                                val layout = params.torrentInfo()?.let { it.swig().layout() }
+                                status = torrent.storageChooser.choose(key, layout, saveDir, wanted, false)
+                            } finally {
+                                // The key is bound even if choose throws; in that case it keeps
+                                // UnprovenStatus.
+                                registry.bind(key, status)
+                            }
+                            // Only a disk-backed status reaches buildDownloadStatus; any other
+                            // storage kind passes null.
+                            val diskStatus = status as? DiskStorageStatus
+                            val diskCache = torrent.diskCache
+                            val checked = buildDownloadStatus(diskStatus, declared, saveDir, diskCache::fileBytes)
+                            Pair(status, checked)
+                        } else {
+                            registry.bind(entry.identity.key, status)
+                            Pair(status, MeasuredDecision(emptyList(), false))
+                        }
+                    val preparedStatus = preparedSize.first
+                    val measured = preparedSize.second
+                    val kind =
+                        if (segments != null) {
+                            "Segment resume inventory"
+                        } else if (measured.skipCheck) {
+                            "File check skipped"
+                        } else {
+                            "File check not skipped"
+                        }
+                    val fileCount = measured.onDisk.size
+                    // Zero when no declared file was found on disk.
+                    val onDiskBytes = measured.onDisk.sumOf { it.bytes }
+                    Logger2.current()
+                        .log(
+                            LogLevel.Info,
+                            "TorrentEngine",
+                            "$kind: infoHash=$infoHash files=$fileCount onDiskBytes=$onDiskBytes",
+                            null,
+                        )
+                    // No hook type is usable on this path, so an installed hook fails its cast.
+                    if (AddHooks.hook.get() != null) throw ClassCastException()
+                    registry.events.emitChange()
+                    val startStopAction = CloseTaskAction(entry, torrent)
+                    val callback = ForwardingHandler(torrent, entry, 0)
+                    val handleToStart =
+                        WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
+                    // Forwarding skipCheck lets an earlier on-disk measurement spare the full
+                    // recheck.
+                    val added = AppHelpers.addTorrentFromTicket(handleToStart, entry, measured.skipCheck, playback)
+                    val trackers = added.trackers
+                    if (!tryResume) {
+                        val metadata = TorrentMetadata.fromBytes(source.torrentBytes)
+                        val identity = checkNotNull(source.entry).identity
+                        torrent.metadataCache[infoHash] = MetadataEntry(metadata, identity)
+                    }
+                    val summary =
+                        "Torrent added: infoHash=$infoHash trackers=${trackers.size} tiers=${added.tiers.toSet().size}"
+                    // An empty tracker list still adds the torrent, but it logs a warning instead
+                    // of info.
+                    if (trackers.isEmpty()) {
+                        Logger2.current()
+                            .log(
+                                LogLevel.Warn,
+                                "TorrentEngine",
+                                "$summary — no announces, peers can come from DHT only",
+                                null,
+                            )
+                    } else {
+                        Logger2.current().log(LogLevel.Info, "TorrentEngine", summary, null)
+                    }
+                    checkNotNull(handleToStart.handle)
+                }
+            }
+        return handle
+    }
+}
+
+/** Verifies the pieces marked as had against the files on disk and collects the pieces that fail. */
+internal class PieceCheckTask(
+    private val params: add_torrent_params,
+    private val saveDir: File,
+    private val files: ArrayList<DeclaredFile>,
+    private val verifyBlocks: (String, List<BlockRange>) -> BooleanArray?,
+    private val storage: file_storage,
+    private val havePieces: bitfield,
+) : () -> Any {
+    override fun invoke(): Any {
+        // The filter is asked by list index, and the files it excludes take no part in the check.
+        val excluded = excludedFileFilter(params, saveDir, files)
+        val spans =
+            files.indices
+                .filterNot { excluded(it) }
+                .map { index ->
+                    val path = File(saveDir, files[index].path).absolutePath
+                    val file = files[index]
+                    // Uses the file's own storage index for its offset, not its position in the
+                    // list.
+                    FileSpan(path, PieceLayout(storage.piece_length(), storage.file_offset(file.index), file.size))
+                }
+        val failed = HashSet<Int>()
+        for (span in spans) {
+            val layout = span.layout
+            val path = span.path
+            // Pieces at or beyond the bitfield's size count as not had, so a short bitfield never
+            // reads out of range.
+            val had = (layout.firstPiece()..layout.lastPiece()).filter { it < havePieces.size() && havePieces.get_bit(it) }
+            // Had pieces with no block range in this file are left out and never fail.
+            val blocks = had.mapNotNull { piece -> PieceMath.blockRange(layout, piece)?.let { piece to it } }
+            if (blocks.isNotEmpty()) {
+                // A null answer means the file could not be read at all.
+                val verified = verifyBlocks(path, blocks.map { it.second }) ?: return UnreadableFile(path)
+                // verifyBlocks answers in the order the ranges were given, so index i maps back to
+                // its piece. A piece spanning two files fails if either file fails, and the set
+                // keeps it only once.
+                blocks.forEachIndexed { i, (piece, _) ->
+                    if (!verified[i]) failed.add(piece)
+                }
+            }
+        }
+        // An empty set means every had piece that was checked passed.
+        return BadPieces(failed)
+    }
+}

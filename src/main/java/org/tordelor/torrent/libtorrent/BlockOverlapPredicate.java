@@ -1,0 +1,64 @@
+/*
+ * A piece passes only when isReady accepts it and no list entry left unskipped by skipPredicate
+ * overlaps the piece's byte range; the a field of the element at index is the width that turns a
+ * piece number into that range.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+public final class BlockOverlapPredicate implements r9.c_2 {
+    public final BitfieldTest isReady;
+    public final ArrayList blocks;
+    public final int index;
+    public final jd.h3_2 skipPredicate;
+
+    public BlockOverlapPredicate(BitfieldTest bitfieldTest, ArrayList arrayList, int i, jd.h3_2 torrentFileFilter) {
+        this.isReady = bitfieldTest;
+        this.blocks = arrayList;
+        this.index = i;
+        this.skipPredicate = torrentFileFilter;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Integer piece = (Integer) obj;
+        int intValue = piece;
+        if ((Boolean) this.isReady.invoke(piece)) {
+            ArrayList arrayList = this.blocks;
+            int i = this.index;
+            // Range is [piece*a, piece*a + a), computed in long so large piece numbers do not
+            // overflow int; e.g. a = 100 and piece 3 give [300, 400).
+            long j = (long) intValue * ((wc.h0_2) arrayList.get(i)).a;
+            long j2 = ((wc.h0_2) arrayList.get(i)).a + j;
+            e9.z_2 withIndex = new e9.z_2(0, new e7.c_2(3, arrayList));
+            // A Collection known to be empty skips the scan, and the piece passes.
+            if (!((Object) withIndex instanceof Collection) || !((Collection) (Object) withIndex).isEmpty()) {
+                Iterator it2 = withIndex.iterator();
+                while (true) {
+                    e9.a0_2 indexingIterator = (e9.a0_2) it2;
+                    if (!indexingIterator.i.hasNext()) {
+                        break;
+                    }
+                    e9.y_2 entry = (e9.y_2) indexingIterator.next();
+                    int i2 = entry.a;
+                    wc.h0_2 fileLayout = (wc.h0_2) entry.b;
+                    // Entries accepted by skipPredicate are ignored; the rest are tested with b as
+                    // start and c as length, so b = 350, c = 20 overlaps [300, 400) while b = 400
+                    // does not.
+                    if (!(Boolean) this.skipPredicate.invoke(Integer.valueOf(i2))) {
+                        long j3 = fileLayout.b;
+                        // a wanted file overlapping this piece's byte range rules the piece out
+                        if (j3 < j2 && j3 + fileLayout.c > j) {
+                            return false;
+                        }
+                    }
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

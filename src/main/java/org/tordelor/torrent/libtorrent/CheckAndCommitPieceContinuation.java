@@ -1,0 +1,28 @@
+/*
+ * Continuation for the static TorrentSession4.checkAndCommitPiece: invokeSuspend stores the
+ * result, sets the top bit of label, and calls checkAndCommitPiece with the owning session, null,
+ * and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.cache3.PieceRange;
+
+public final class CheckAndCommitPieceContinuation extends j9.c_2 {
+    public TorrentSession4 L$0;
+    public PieceRange L$1;
+    public int label;
+    public Object result;
+    public final TorrentSession4 this$0;
+
+    public CheckAndCommitPieceContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.checkAndCommitPiece(this.this$0, null, this);
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Launches a single coroutine job for its LibTorrentSession owner, holding the object's monitor so
+ * that concurrent calls cannot both launch.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.tvdetails.SessionCoroutine;
+
+public final class CheckJob {
+    public boolean started;
+    public ca.x1_2 job;
+    public volatile boolean cancelled;
+    public final LibTorrentSession owner;
+
+    public CheckJob(LibTorrentSession owner) {
+        this.owner = owner;
+    }
+
+    public final synchronized void start() {
+        if (this.job != null) {
+            return;
+        }
+
+        // This branch is taken when start already ran but no job was stored.
+        if (this.started) {
+            ca.d0.c().h0();
+            return;
+        }
+
+        this.started = true;
+        this.cancelled = true;
+        // Takes one from the owner's active request counter and throws IllegalStateException if it
+        // drops below zero; started is already true, so a later call will not retry.
+        if (this.owner.activeRequests.decrementAndGet() < 0) {
+            throw new IllegalStateException("Check failed.");
+        }
+
+        this.owner.refreshUpdateJob();
+        this.job = ca.d0.x(this.owner
+                .scope,
+                null,
+                null,
+                new SessionCoroutine(this.owner, this, null, 19),
+                3);
+        // Registers a completion callback on the launched job that receives this instance.
+        this.job.Z(new e9.a_2(25, this));
+    }
+}

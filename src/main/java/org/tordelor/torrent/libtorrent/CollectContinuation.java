@@ -1,0 +1,37 @@
+/*
+ * Saved frame for TorrentSession.collect. Its fields carry the torrent handle source, the stream
+ * request, two generic values, a MutexHandle and a tag across suspension.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.semaphore.MutexHandle;
+import app.torrent2.TorrentStreamRequest;
+import coroutines.internal.ContinuationImpl;
+
+public final class CollectContinuation
+extends ContinuationImpl {
+    public TorrentSession cache;
+    public TorrentHandleSource info;
+    public TorrentStreamRequest peer;
+    public Object first;
+    public Object second;
+    public MutexHandle entry;
+    public String tag;
+    public Object result;
+    public int label;
+    public final TorrentSession session;
+
+    public CollectContinuation(TorrentSession session, ContinuationImpl completion) {
+        this.session = session;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        // The resumed value is kept in result, and collect is re-entered on the same session with
+        // this frame as its continuation.
+        return this.session.collect(null, null, null, this);
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Empty class used as ConnectionRegistry's static Companion instance.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class ConnectionRegistryCompanion {}

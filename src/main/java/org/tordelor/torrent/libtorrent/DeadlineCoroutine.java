@@ -1,0 +1,101 @@
+/*
+ * Suspend lambda with two behaviours over one TorrentSession4, chosen by kind. Every invoke builds
+ * a fresh instance through create, which copies only kind, session and threshold, then runs its
+ * invokeSuspend at once, so the shared lambda object holds no per-call state. Kind 0 answers a
+ * bytes-available check. Kind 1 treats threshold as a block generation and, under resumeLock,
+ * clears the session's pinned and request state.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.failure.PeerInfo;
+import app.functions.Function2;
+import app.tv.details.ActorEvent;
+import app.ui.content.ContentScreenKt;
+import coroutines.Continuation;
+import coroutines.internal.SuspendLambda;
+import kotlin.Unit;
+
+/**
+ * Kind 0 checks whether enough bytes are available for the threshold; kind 1 releases
+ * the pinned state once the matching block generation expires.
+ */
+public final class DeadlineCoroutine
+extends SuspendLambda
+implements Function2 {
+    public final int kind;
+    public final TorrentSession4 session;
+    public final long threshold;
+
+    public DeadlineCoroutine(TorrentSession4 session, long threshold, Continuation completion, int kind) {
+        this.kind = kind;
+        this.session = session;
+        this.threshold = threshold;
+        super(2, completion);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        switch (this.kind) {
+            case 0: {
+                long l = this.threshold;
+                return new DeadlineCoroutine(this.session, l, completion, 0);
+            }
+        }
+        long l = this.threshold;
+        return new DeadlineCoroutine(this.session, l, completion, 1);
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        switch (this.kind) {
+            case 0: {
+                // Kind 0 expects a Number as the first argument and kind 1 an ActorEvent; any
+                // other type throws ClassCastException before anything runs.
+                long longValue = ((Number)object).longValue();
+                return ((DeadlineCoroutine)this.create(Long.valueOf(longValue), (Continuation)object2))
+                        .invokeSuspend(Unit.INSTANCE);
+            }
+        }
+        return ((DeadlineCoroutine)this.create((ActorEvent)object, (Continuation)object2))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        switch (this.kind) {
+            case 0: {
+                ContentScreenKt.throwIfFailed(result);
+                // A closed session yields true without consulting availableBytes. Otherwise, with
+                // threshold 1000, 400 available bytes yield false, while 1000 or 1500 yield true.
+                if (!this.session.closed5) {
+                    long l = this.threshold;
+                    TorrentSession4 t = this.session;
+                    long l2 = t.availableBytes();
+                    if (!(l2 >= l)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }
+        ContentScreenKt.throwIfFailed(result);
+        TorrentSession4 t = this.session;
+        Object lock = t.resumeLock;
+        // The generation check and the clean-up share resumeLock, so other holders of that lock
+        // never see a half-cleared state. With threshold 7 and blockCounter at 8, the call returns
+        // without touching anything.
+        long l = this.threshold;
+        synchronized (lock) {
+            if (t.blockCounter.get() != l) return Unit.INSTANCE;
+            t.releasePinnedPieces();
+            t.activeRequest = null;
+            t.cachedFuture = PeerInfo.EMPTY;
+            // While controlGate is held, persistMemoryPool is skipped and protectedPieces is left
+            // unpersisted.
+            if (t.controlGate.isHeld()) return Unit.INSTANCE;
+            PendingHandoff pendingHandoff = t.protectedPieces;
+            t.persistMemoryPool(pendingHandoff);
+            return Unit.INSTANCE;
+        }
+    }
+}

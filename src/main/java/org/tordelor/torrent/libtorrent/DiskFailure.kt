@@ -1,0 +1,18 @@
+/*
+ * Holds one disk error report as an immutable value whose heardAtMs also fulfils the
+ * LengthProvider contract.
+ */
+package org.tordelor.torrent.libtorrent
+
+/**
+ * Отказ диска: errno, сообщение, операция, файл и момент, когда о нём узнали.
+ */
+internal data class DiskFailure(
+    val errno: Int,
+    val message: String,
+    val operation: String,
+    val file: String,
+    override val heardAtMs: Long,
+) : LengthProvider {
+    companion object
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty final type with no fields or methods.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class DownloadHolder {
+}

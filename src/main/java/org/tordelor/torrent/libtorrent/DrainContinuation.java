@@ -1,0 +1,27 @@
+/*
+ * Saved frame for the static TorrentSession4.logSessionStatus: session survives suspension, and
+ * invokeSuspend re-enters that method for owner with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class DrainContinuation
+extends ContinuationImpl {
+    public TorrentSession4 session;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public DrainContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+        this.owner = owner;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.logSessionStatus(this.owner, this);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty final class; it holds no state or behavior.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class EmptyHelper {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty final class that has no members at all.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class EmptyStub {
+}

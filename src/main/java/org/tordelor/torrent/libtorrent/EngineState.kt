@@ -1,0 +1,9 @@
+/*
+ * Immutable engine flags; the defaults mean added with metadata, every other flag false and no
+ * cache limit.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.torrent2.CacheLimitState
+
+data class EngineState(val added: Boolean = true, val hasMetadata: Boolean = true, val prefetched: Boolean = false, val removed: Boolean = false, val cacheExhausted: Boolean = false, val aheadWindowShort: Boolean = false, val cacheLimit: CacheLimitState? = null, val cacheLimitNotHeld: Boolean = false)

@@ -1,0 +1,28 @@
+/*
+ * Holds the locals of TorrentSession.fetch (session, stream request, descriptor and connection)
+ * between suspensions; on resume it stores the value, sets bit 31 of state and calls fetch again
+ * with null arguments and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class FetchContinuation2 extends j9.c_2 {
+    public TorrentSession session;
+    public TorrentStreamRequest file;
+    public qc.x0_2 descriptor;
+    public ManagerRegistration connection;
+    public Object value;
+    public int state;
+    public final TorrentSession owner;
+
+    public FetchContinuation2(TorrentSession torrentSession, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.fetch(null, null, null, this);
+    }
+}

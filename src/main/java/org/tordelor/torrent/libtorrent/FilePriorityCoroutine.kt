@@ -1,0 +1,39 @@
+/*
+ * Counts the torrent's files, builds the piece range from the layout's first and last piece, and
+ * passes both to PriorityUpdater.applyPriorities together with the chosen bucket. It returns
+ * whatever that call returns.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.TorrentHandle
+import org.libtorrent4j.swig.torrent_handle
+import app.torrent2.PlaybackSession
+import playback.StorageMode
+import app.cache3.BucketKind
+import app.cache3.FileLayout
+import app.cache3.PieceRange
+
+/**
+ * Выставляет приоритеты файлов торрента через [PriorityUpdater]. Приоритет Low передаётся
+ * только при включённой опции, последовательной загрузке и хранении в памяти, иначе Ignore.
+ */
+suspend fun applyFilePriorities(
+    handle: TorrentHandle,
+    index: Int,
+    fileStorage: ae.x_2,
+    range: FileLayout,
+    sequential: Boolean,
+    session: ComponentProxy,
+    settings: PlaybackSession,
+    onProgress: () -> Unit,
+): Any? {
+    // swig() supplies the native torrent_handle that PriorityUpdater works with.
+    val h: torrent_handle = handle.swig()
+    val fileCount = fileStorage.a.num_files()
+    return PriorityUpdater.applyPriorities(
+        h, index, fileCount, PieceRange(range.pieceStartIndex(), range.lastPieceIndex()),
+        sequential,
+        if (session.options.prefetchEnabled && sequential && settings.storageMode == StorageMode.Memory) BucketKind.Low else BucketKind.Ignore,
+        onProgress,
+    )
+}

@@ -1,0 +1,27 @@
+/*
+ * Holds the listener iterator of ListenerNotifier.broadcastStart across suspensions; on resume it
+ * stores the value, sets bit 31 of state and calls broadcastStart again with nulls and this
+ * object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.Iterator;
+
+public final class ForEachContinuation extends j9.c_2 {
+    public Iterator iterator;
+    public Object value;
+    public int state;
+    public final ListenerNotifier owner;
+
+    public ForEachContinuation(ListenerNotifier listenerNotifier, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = listenerNotifier;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.broadcastStart(null, null, this);
+    }
+}

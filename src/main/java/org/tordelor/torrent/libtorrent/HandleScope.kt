@@ -1,0 +1,8 @@
+/*
+ * Pairs a torrent handle with an optional ca.p_2 value.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.TorrentHandle
+
+class HandleScope(val handle: TorrentHandle, val scope: ca.p_2?)

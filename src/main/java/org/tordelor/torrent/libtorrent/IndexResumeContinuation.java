@@ -1,0 +1,29 @@
+/*
+ * Keeps an index and session for a suspended TorrentSession4.releaseMemoryPool call; on resumption
+ * it records the result, sets the sign bit of resumeState and calls releaseMemoryPool with the
+ * owner, zero and itself.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class IndexResumeContinuation extends ContinuationImpl {
+    public TorrentSession4 session;
+    public Object result;
+    public int resumeState;
+    public final TorrentSession4 owner;
+    public int index;
+
+    public IndexResumeContinuation(TorrentSession4 owner, Continuation completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.resumeState |= Integer.MIN_VALUE;
+        return TorrentSession4.releaseMemoryPool(this.owner, 0, this);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Continuation for RequestQueue.awaitEntries that holds an iterator and a QueueEntry.
+ * invokeSuspend saves the result, sets the top bit of label, and calls awaitEntries with this
+ * object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.Iterator;
+
+public final class IteratorContinuation extends j9.c_2 {
+    public Iterator L$0;
+    public QueueEntry L$1;
+    public int label;
+    public Object result;
+    public final RequestQueue this$0;
+
+    public IteratorContinuation(final RequestQueue requestQueue, final j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = requestQueue;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.awaitEntries(this);
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Zero-argument supplier whose classId picks one of ten fixed results, computed again on every
+ * invoke call with nothing cached here. The results are JNA libc bindings for two interfaces, a
+ * memory-only support check, a PhaseRunner tied to elapsed realtime, unit or null values, false,
+ * and the current monotonic time in milliseconds. The two extra constructors ignore their
+ * arguments and fix classId at 3 and 6.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.guard.ReferenceGuard;
+import app.torrent2.TorrentStreamRequest;
+import app.tvdetails.ViewerActionRef;
+import com.sun.jna.Native;
+import org.libtorrent4j.swig.libtorrent_ext;
+import nb.Clock2;
+
+public final class LazyValueProvider implements r9.a_2 {
+    public final int classId;
+
+    public LazyValueProvider(int classId) {
+        this.classId = classId;
+    }
+
+    @Override
+    public final Object invoke() {
+        int classId = this.classId;
+        d9.b0_2 unit = d9.b0_2.a;
+        switch (classId) {
+            case 0:
+                // Each call asks JNA to load the C library "c" again and bind it to the given
+                // interface.
+                return Native.load("c", LibcHoleMap$LibC.class);
+            case 1:
+                return Native.load("c", LibcHolePunch$LibC.class);
+            case 2:
+                // If the native memoryOnlySupported symbol is missing, the UnsatisfiedLinkError
+                // becomes false instead of escaping to the caller.
+                try {
+                    return Boolean.valueOf(libtorrent_ext.memoryOnlySupported());
+                } catch (UnsatisfiedLinkError ignored) {
+                    return Boolean.FALSE;
+                }
+            case 3:
+                return new PhaseRunner(new ValueTransform(4), new ViewerActionRef(0, Clock2.instance, Clock2.class, "elapsedRealtime", "elapsedRealtime()J", 0, 18));
+            case 4:
+                // Reading the static Companion makes the JVM initialize LibTorrentSession before
+                // null is returned, and case 7 does the same for TorrentSession4.
+                SessionCompanion sessionCompanion = LibTorrentSession.Companion;
+                return null;
+            case 5:
+                return unit;
+            case 6:
+                if (ReferenceGuard.handler.get() != null) {
+                    throw new ClassCastException();
+                }
+                return unit;
+            case 7:
+                EmptyMarkerA emptyMarkerA = TorrentSession4.Companion;
+                return null;
+            case 8:
+                return Boolean.FALSE;
+            default:
+                // Any classId outside 0 to 8 lands here. nanoTime divided by 1,000,000 gives whole
+                // milliseconds, so 5,000,000,000 ns becomes 5000.
+                return Long.valueOf(System.nanoTime() / 1000000);
+        }
+    }
+
+    public LazyValueProvider(LibTorrentSession libTorrentSession) {
+        this.classId = 3;
+    }
+
+    public LazyValueProvider(int first, String text, TorrentStreamRequest torrentStreamRequest, int second) {
+        this.classId = 6;
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Builds suspend lambdas that each wrap one engine call and return its result, so the work runs
+ * only when the lambda is later invoked. The add task first suspends in awaitHolder until the
+ * session holder exists, while the stream and register tasks call the engine directly.
+ */
+package org.tordelor.torrent.libtorrent
+
+import java.io.File
+import session.AddTorrentRequest
+import store.StreamCallback
+import streams.StreamScope
+
+// Adds a torrent once the session holder is available.
+fun addTorrentTask(request: AddTorrentRequest, engine: LibTorrentEngine, source: TorrentSource): suspend () -> Any? = {
+    val holder = engine.session.awaitHolder()
+    engine.addTorrent(source, holder, request)
+}
+
+/**
+ * All arguments go straight to engine.startStream, without waiting for the session holder.
+ */
+fun startStreamTask(
+    engine: LibTorrentEngine,
+    request: StreamRequest,
+    scope: StreamScope,
+    options: StreamOptions,
+    callback: StreamCallback,
+): suspend () -> Any? = {
+    engine.startStream(request, scope, options, callback)
+}
+
+// Registers a torrent under rootDir/subPath, or under the source's default path when no sub path is given.
+fun registerTorrentTask(
+    engine: LibTorrentEngine,
+    name: String,
+    subPath: String?,
+    source: TorrentSource,
+    rootDir: File,
+): suspend () -> Any? = {
+    val path = subPath?.let { File(rootDir, it).absolutePath } ?: source.defaultPath
+    engine.store.register(name, path, false, source.storagePolicy)
+}

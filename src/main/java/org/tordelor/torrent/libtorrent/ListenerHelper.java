@@ -1,0 +1,6 @@
+/*
+ * Empty final class with no fields, methods or state.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class ListenerHelper {}

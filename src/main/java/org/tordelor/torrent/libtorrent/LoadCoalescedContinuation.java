@@ -1,0 +1,34 @@
+/*
+ * Continuation for CoalescingLoader.loadCoalesced. invokeSuspend stores the resumed result, sets
+ * the top bit of label, and calls loadCoalesced again with five null arguments and this object,
+ * whose fields include a PendingLoad, a LoadResult and a Lock2.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.semaphore.Lock2;
+import app.torrent.SessionAction;
+
+public final class LoadCoalescedContinuation extends j9.c_2 {
+    public Object L$0;
+    public Object L$1;
+    public SessionAction L$2;
+    public PendingLoad L$3;
+    public SessionAction L$4;
+    public LoadResult L$5;
+    public Lock2 L$6;
+    public int label;
+    public Object result;
+    public final CoalescingLoader this$0;
+
+    public LoadCoalescedContinuation(final CoalescingLoader coalescingLoader, final j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = coalescingLoader;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.loadCoalesced(null, null, null, null, null, this);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Resumes TorrentSession4.logHomeWrite. It stores the incoming outcome, sets the top bit of
+ * resumeLabel, and re-enters logHomeWrite for the owner given at construction, passing itself as
+ * the continuation.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class LogHomeWriteContinuation extends j9.c_2 {
+    public final TorrentSession4 owner;
+    public TorrentSession4 service;
+    public int resumeLabel;
+    public Object result;
+
+    public LogHomeWriteContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.result = outcome;
+        this.resumeLabel |= Integer.MIN_VALUE;
+        return TorrentSession4.logHomeWrite(this.owner, this);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Resumption record for the static TorrentSession4.lookup, with torrent and JobScope slots.
+ * invokeSuspend saves the result, sets label's sign bit and calls lookup with the owner session,
+ * two nulls and itself.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class LookupContinuation extends j9.c_2 {
+    public TorrentSession4 torrent;
+    public JobScope state;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public LookupContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.lookup(this.owner, null, null, this);
+    }
+}

@@ -1,0 +1,3 @@
+package org.tordelor.torrent.libtorrent;
+
+public interface MarkerF {}

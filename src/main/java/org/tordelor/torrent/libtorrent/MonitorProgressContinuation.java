@@ -1,0 +1,30 @@
+/*
+ * Resumes TorrentSession4.monitorProgress. It stores the outcome in result, sets the top bit of
+ * resumeLabel, and calls monitorProgress on the owner with itself as the continuation. The long
+ * fields are left for that method to use.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class MonitorProgressContinuation extends j9.c_2 {
+    public long endMs;
+    public long offset;
+    public long pieceCount;
+    public TorrentSession4 service;
+    public long startMs;
+
+    public final TorrentSession4 owner;
+    public int resumeLabel;
+    public Object result;
+
+    public MonitorProgressContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.result = outcome;
+        this.resumeLabel |= Integer.MIN_VALUE;
+        return this.owner.monitorProgress(this);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Holds a name for PieceWriter.pauseThenReason across suspensions; on resume it stores the value,
+ * sets bit 31 of state and calls pauseThenReason again with null and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class NamedContinuation extends j9.c_2 {
+    public String name;
+    public Object value;
+    public int state;
+    public final PieceWriter owner;
+
+    public NamedContinuation(PieceWriter pieceWriter, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = pieceWriter;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.pauseThenReason(null, this);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Pairs one torrent handle with a mutable queue of arbitrary objects.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.TorrentHandle
+
+internal class NativeHandleHolder(val handle: TorrentHandle) {
+    val gate = ArrayDeque<Any>()
+}

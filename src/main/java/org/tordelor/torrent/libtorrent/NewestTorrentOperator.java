@@ -1,0 +1,35 @@
+/*
+ * Update function for a QuotaPermit slot that replaces the current permit with a fixed candidate
+ * unless the current one wins on version and then on debt.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.function.UnaryOperator;
+
+public final class NewestTorrentOperator implements UnaryOperator {
+    public final QuotaPermit fallback;
+
+    public NewestTorrentOperator(QuotaPermit fallback) {
+        this.fallback = fallback;
+    }
+
+    // Keeps the current permit only if it has a newer version, or the same version and a larger debt.
+    @Override
+    public final Object apply(Object value) {
+        QuotaPermit current = (QuotaPermit) value;
+        QuotaPermit candidate = this.fallback;
+
+        // A null current always yields the candidate. Example: a candidate with version 5 and debt
+        // 100 against a current with version 5 and debt 200 keeps the current; with equal debts
+        // the candidate replaces it.
+        if (current != null) {
+            long version = candidate.version;
+            long currentVersion = current.version;
+            if (version <= currentVersion && (version != currentVersion || candidate.debtBytes < current.debtBytes)) {
+                return current;
+            }
+        }
+
+        return candidate;
+    }
+}

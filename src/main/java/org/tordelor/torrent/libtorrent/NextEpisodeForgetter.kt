@@ -1,0 +1,47 @@
+/*
+ * Acts for one session and one file index to keep that file retained on the native side and to
+ * forget pieces through ForgetPieceAction. Both actions call ensureAttached first. retain changes
+ * state only while the control gate is open and the session is not displaced, the same condition
+ * isActive reports.
+ */
+package org.tordelor.torrent.libtorrent
+
+import nb.LogLevel
+import logging.Logger
+import outcome.Outcomes
+
+class NextEpisodeForgetter(
+    val session: TorrentSession,
+    val fileIndex: Int,
+) {
+    /** Adds [fileIndex] to the session's retained files and pushes the list to the native side. */
+    fun retain() {
+        session.ensureAttached()
+        synchronized(session.fileLock) {
+            if (!session.controlGate.isClosed() && !session.displaced) {
+                session.retainedFiles.add(fileIndex)
+                // The array sent always includes mainFileIndex after the retained files.
+                val files = (session.retainedFiles + session.mainFileIndex).toIntArray()
+                session.host.nativeApi.setRetainedFiles(session.handle, session.actualFileIndex, 2, *files)
+            }
+        }
+    }
+
+    /** Forgets [pieces]; returns how many were forgotten, or 0 on failure. */
+    fun forget(pieces: List<*>): Int {
+        session.ensureAttached()
+        val result = runCatching {
+            // The count is the size of the succeeded partition, so pieces that fail to forget
+            // lower it without raising.
+            Outcomes.partition(ForgetPieceAction(session), pieces).succeeded.size
+        }
+        // An exception is logged at Warn with the info hash, and the call then returns 0.
+        result.exceptionOrNull()?.let { e ->
+            val msg = "Next episode forget failed: $e infoHash=${session.infoHash}"
+            Logger.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+        }
+        return result.getOrDefault(0)
+    }
+
+    fun isActive(): Boolean = !session.controlGate.isClosed() && !session.displaced
+}

@@ -1,0 +1,27 @@
+/*
+ * Resumes TorrentSession4.runPeerTracking. It stores the outcome in result, sets the top bit of
+ * resumeLabel, and calls runPeerTracking on the owner with a null tracker argument and itself as
+ * the continuation.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class PeerTrackingContinuation extends j9.c_2 {
+
+    public final TorrentSession4 owner;
+    public int resumeLabel;
+    public Object result;
+    public TorrentSession4 service;
+    public PeerTracker source;
+
+    public PeerTrackingContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.result = outcome;
+        this.resumeLabel |= Integer.MIN_VALUE;
+        return TorrentSession4.runPeerTracking(this.owner, null, this);
+    }
+}

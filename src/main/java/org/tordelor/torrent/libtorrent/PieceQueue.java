@@ -1,0 +1,14 @@
+/*
+ * Contract for reading and replacing a piece order and querying each piece's priority.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.ArrayList;
+
+public interface PieceQueue {
+    int[] getOrder();
+
+    void setOrder(ArrayList order);
+
+    int priorityOf(int piece);
+}

@@ -1,0 +1,31 @@
+/*
+ * Holds the locals of PieceWriter.awaitStopReason (writer, candidate list, peer and piece set)
+ * across suspensions; on resume it records the value, sets bit 31 of state and re-enters
+ * awaitStopReason with null arguments and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.List;
+import java.util.Set;
+
+public final class PieceSelectContinuation extends j9.c_2 {
+    public PieceWriter writer;
+    public List candidates;
+    public wc.j4_2 peer;
+    public Set pieces;
+    public Object value;
+    public int state;
+    public final PieceWriter owner;
+
+    public PieceSelectContinuation(PieceWriter pieceWriter, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = pieceWriter;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.awaitStopReason(null, null, this);
+    }
+}

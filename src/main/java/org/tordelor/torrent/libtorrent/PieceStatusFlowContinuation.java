@@ -1,0 +1,29 @@
+/*
+ * Continuation for TorrentSession4.pieceStatusFlow: invokeSuspend saves the resumed result, sets
+ * the top bit of label, and re-enters pieceStatusFlow with null as the first argument and this
+ * object as the continuation.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.semaphore.Lock2;
+
+public final class PieceStatusFlowContinuation extends j9.c_2 {
+    public Object L$0;
+    public SegmentRequest L$1;
+    public Lock2 L$2;
+    public int label;
+    public Object result;
+    public final TorrentSession4 this$0;
+
+    public PieceStatusFlowContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.pieceStatusFlow(null, this);
+    }
+}

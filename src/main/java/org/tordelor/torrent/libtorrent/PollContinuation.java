@@ -1,0 +1,23 @@
+/*
+ * Resumption record for TorrentResumeTask.getResumeOffset: invokeSuspend saves the result, sets
+ * label's sign bit and calls getResumeOffset again with offset 0 and itself.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class PollContinuation extends j9.c_2 {
+    public Object result;
+    public int label;
+    public final TorrentResumeTask owner;
+
+    public PollContinuation(TorrentResumeTask torrentResumeTask, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentResumeTask;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.getResumeOffset(0L, this);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Ties a piece range to its task and optional state; every instance creates its own fresh ca.p_2
+ * as completion.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache3.PieceRange
+
+internal class RangeSession(
+    val owner: TaskState,
+    val range: PieceRange,
+    val state: SessionState?,
+) {
+    val completion: ca.p_2 = ca.p_2()
+}

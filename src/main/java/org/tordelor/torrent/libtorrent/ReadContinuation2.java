@@ -1,0 +1,27 @@
+/*
+ * Saved frame for PieceController.read: owner survives suspension, and invokeSuspend stores the
+ * resumed value and calls read again on the same controller with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class ReadContinuation2
+extends ContinuationImpl {
+    public PieceController owner;
+    public Object result;
+    public int label;
+    public final PieceController timer;
+
+    public ReadContinuation2(PieceController pieceController, ContinuationImpl completion) {
+        this.timer = pieceController;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.timer.read(this);
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Holds the state tied to one opened receipt: piece bitmaps, directory, reader context and ledger
+ * bindings. It also carries an optional snapshot result that callers can await, with false meaning
+ * no snapshot was ordered.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache3.PackLedger
+import java.io.File
+import kotlinx.coroutines.Deferred
+import app.storage2.ReaderContext
+import support.PieceBitmaps
+
+internal class ReceiptStore(
+    val bitmaps: PieceBitmaps,
+    val directory: File,
+    val receipt: ReaderContext,
+    val ledger: LedgerBinding,
+    val atOpen: PackLedger,
+) {
+    var closed: Boolean = false
+
+    // Результат заказанного снапшота; null — снапшот не заказан.
+    @Volatile
+    var snapshot: Deferred<Boolean>? = null
+
+    /**
+     * Ждёт результат снапшота, если он был заказан; иначе возвращает `false`.
+     */
+    suspend fun awaitSnapshot(): Boolean {
+        val signal = snapshot ?: return false
+        return signal.await()
+    }
+}

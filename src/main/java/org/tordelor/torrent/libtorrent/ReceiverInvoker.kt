@@ -1,0 +1,463 @@
+/*
+ * Implements one function object that serves many callbacks by switching on a fixed kind code:
+ * each kind casts the bound receiver and the single argument to its expected types and forwards to
+ * a session, bitmap, coordinator, view model, focus host or tracker. Kinds 0–15 and 25–28 serve
+ * torrent pieces, sessions and stream setup. Kinds 16–20 serve the activity and settings. Kinds
+ * 21–24 move focus, and any higher kind resolves an update coordinator. The kind and receiver are
+ * fixed at construction, so a wrong receiver for a kind fails with a cast exception on first use.
+ */
+package org.tordelor.torrent.libtorrent
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
+import android.util.Log
+import android.view.FocusFinder
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.viewModelScope
+import cache.CacheOption
+import cache.CacheStorage
+import cells.Cell
+import dagger.hilt.android.EntryPointAccessors
+import app.lambdas.ActionRunner
+import focus.FocusDirection
+import focus.FocusInterop
+import graphics.RectConversions
+import installer.UpdateInstallCoordinator
+import interop.FocusGroupHelpers
+import interop.FocusGroupNode
+import kotlin.jvm.internal.FunctionReferenceImpl
+import kotlinx.coroutines.launch
+import node.NodeOwners
+import options.SelectedOption
+import org.tordelor.tv.SingletonComponentImpl
+import org.tordelor.tv.TvMainActivity
+import org.tordelor.update.UpdateInstallResultReceiver
+import pieces.PieceBitfield
+import app.cache3.QueueSizes
+import platform.AndroidViewHost
+import app.cache.settings.SettingsViewModel
+import app.torrent2.PlaybackSession
+import streaming.StreamSession
+import tracking.CellTracker
+import app.render.GenericHolder
+
+/**
+ * Every call has arity one; the result is Unit for side-effect kinds and a Boolean, String, value
+ * or null for the rest.
+ */
+class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
+    /**
+     * Selects the branch of invoke; it never changes after construction.
+     */
+    val kind: Int
+
+    constructor(
+        arity: Int,
+        receiver: Any?,
+        owner: Class<*>,
+        name: String,
+        signature: String,
+        flags: Int,
+        kind: Int,
+    ) : super(arity, receiver, owner, name, signature, flags) {
+        this.kind = kind
+    }
+
+    /** Bound reference to [SessionAccessor.isFinished]. */
+    constructor(kind: Int, receiver: Any?) : super(
+        1,
+        receiver,
+        SessionAccessor::class.java,
+        "isFinished",
+        "isFinished(I)Z",
+        0,
+    ) {
+        this.kind = kind
+    }
+
+    /**
+     * The receiver comes from the function reference base and is whatever object the constructor
+     * was given.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val piece = (p1 as Number).toInt()
+                val session = receiver as TorrentSession
+                // A piece outside the protected set is "other"; otherwise it is "head" when no
+                // farther from the first layout piece than from the last. With a layout from 10 to
+                // 30, piece 20 gives 10 <= 10 and is "head", while piece 21 gives 11 <= 9 and is
+                // "tail".
+                if (!session.protectedPieces.contains(piece)) {
+                    "other"
+                } else if (piece - session.pieceLayout.first() <= session.pieceLayout.last() - piece) {
+                    "head"
+                } else {
+                    "tail"
+                }
+            }
+
+            1 -> {
+                val piece = (p1 as Number).toInt()
+                val session = receiver as TorrentSession
+                // A finished piece is forwarded only while the control gate is unlocked and the
+                // session is open; otherwise the event is dropped and Unit is still returned.
+                if (!session.controlGate.isLocked() && !session.closed) {
+                    session.onPieceFinished(piece)
+                }
+                Unit
+            }
+
+            2 -> {
+                val piece = (p1 as Number).toInt()
+                val session = receiver as TorrentSession
+                // A piece counts when it is pinned or wanted; the second check runs only if the
+                // first is false.
+                session.isPinned(piece) || session.isPieceWanted(piece)
+            }
+
+            3 -> {
+                val piece = (p1 as Number).toInt()
+                val session = receiver as TorrentSession
+                session.isPinned(piece) || session.isPieceWanted(piece)
+            }
+
+            4 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as PieceBitmap).hasPiece(piece)
+            }
+
+            5 -> {
+                val offset = (p1 as Number).toLong()
+                (receiver as TorrentSession).contiguousLength(offset)
+            }
+
+            6 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as Set<Int>).contains(piece)
+            }
+
+            7 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as PieceBitmap).hasPiece(piece)
+            }
+
+            8 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as PieceBitmap).hasPiece(piece)
+            }
+
+            9 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as SessionAccessor).isFinished(piece)
+            }
+
+            10 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as SessionAccessor).isFinished(piece)
+            }
+
+            11 -> {
+                val piece = (p1 as Number).toInt()
+                val targetFile = receiver as TorrentFileEntry
+                var found = true
+                // A piece counts if either the handle's bitfield or the file's own info contains
+                // it; a null file info counts as not containing it.
+                if (!(targetFile.handle.info as PieceBitfield).contains(piece)) {
+                    val fileInfo = targetFile.fileInfo
+                    if (fileInfo == null || !fileInfo.contains(piece)) {
+                        found = false
+                    }
+                }
+                found
+            }
+
+            12 -> {
+                val loan = p1 as QuotaPermit
+                val session = receiver as PreparationLoanCoordinator
+                // The pending reference is updated before the pool lock is taken, so this step
+                // happens even when the loan is later rejected.
+                session.pending.updateAndGet(NewestTorrentOperator(loan))
+                val coordinator = session.pool
+                // The pool monitor guards session, lastTarget and reservation, so the check and
+                // the replace happen as one step.
+                synchronized(coordinator) {
+                    val curSession = coordinator.session
+                    val version = loan.version
+                    val lastTarget = coordinator.lastTarget
+                    // Only a newer version, or the same version with at least the current debt,
+                    // for the same playback and preparation sessions is accepted.
+                    if (version >= lastTarget &&
+                        (version != lastTarget ||
+                            curSession != null && loan.debtBytes >= (curSession.primary as QuotaPermit).debtBytes) &&
+                        (curSession == null ||
+                            (curSession.primary as QuotaPermit).playback == loan.playback &&
+                            (curSession.primary as QuotaPermit).preparation == loan.preparation)
+                    ) {
+                        coordinator.lastTarget = loan.version
+                        val next: GenericHolder?
+                        if (loan.shareBytes == 0L && loan.readReservationBytes == 0L && loan.indexReservationBytes == 0L) {
+                            var existing = coordinator.reservation
+                            if (existing == null || !existing.finished ||
+                                existing.owner != (curSession?.secondary as ReadOwner?)
+                            ) {
+                                existing = null
+                            }
+                            if (curSession != null && existing != null) {
+                                existing.deadline = (curSession.primary as QuotaPermit).indexReservationBytes
+                            }
+                            next = null
+                        } else {
+                            // The read owner comes from the current session, or else from a
+                            // reservation whose index matches the loan's preparation session id.
+                            // If neither applies, the new holder gets a null owner.
+                            var readOwner = curSession?.secondary as ReadOwner?
+                            if (readOwner == null) {
+                                val reservation = coordinator.reservation
+                                readOwner = if (reservation != null && reservation.index == loan.preparation.sessionId) {
+                                    reservation.owner
+                                } else {
+                                    null
+                                }
+                            }
+                            next = GenericHolder(loan, readOwner)
+                        }
+                        coordinator.session = next
+                        coordinator.log.invoke(
+                            "Preparation loan: playback=${loan.playback.sessionId}/${loan.playback.generation}" +
+                                " preparation=${loan.preparation.sessionId}/${loan.preparation.generation}" +
+                                " v=${loan.version} L=${loan.debtBytes}" +
+                                " J=${loan.readReservationBytes} I=${loan.indexReservationBytes}" +
+                                " reason=${loan.invalidationReason}"
+                        )
+
+                        // The ceiling is recomputed only when something depends on it: an active
+                        // slot or a reservation.
+                        if (!coordinator.slots.isEmpty() || coordinator.reservation != null) {
+                            coordinator.refreshCeiling()
+                        }
+                    }
+                }
+                // The listener is cleared under the teardown lock on every call, whether or not
+                // the loan was accepted.
+                synchronized(session.teardown.lock) {
+                    session.pool.listener = null
+                }
+                Unit
+            }
+
+            13 -> {
+                (receiver as NetworkController).prioritizePieces(p1 as IntArray)
+                Unit
+            }
+
+            14 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as NetworkController).hasPiece(piece)
+            }
+
+            15 -> {
+                val piece = (p1 as Number).toInt()
+                (receiver as NetworkController).hasPiece(piece)
+            }
+
+            16 -> {
+                (receiver as TvMainActivity).startActivity(p1 as Intent)
+                Unit
+            }
+
+            17 -> {
+                val bytes = p1 as Long?
+                val viewModel = receiver as SettingsViewModel
+                // The trailing integer passed to CacheCoroutine picks which settings action runs;
+                // kinds 17 to 20 pass 4 to 7.
+                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, bytes, null, 4))
+                Unit
+            }
+
+            18 -> {
+                val option = p1 as SelectedOption
+                val viewModel = receiver as SettingsViewModel
+                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, option, null, 5))
+                Unit
+            }
+
+            19 -> {
+                val option = p1 as CacheOption
+                val viewModel = receiver as SettingsViewModel
+                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, option, null, 6))
+                Unit
+            }
+
+            20 -> {
+                val mode = p1 as PlaybackSession
+                val viewModel = receiver as SettingsViewModel
+                // Only ordinals 0 and 1 are mapped; any other ordinal throws instead of picking a
+                // default storage.
+                val storage = when (mode.ordinal) {
+                    0 -> CacheStorage.Disk
+                    1 -> CacheStorage.Memory
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, storage, null, 7))
+                Unit
+            }
+
+            21 -> {
+                val direction = (p1 as FocusDirection).value
+                val node = receiver as FocusGroupNode
+                val host = FocusGroupHelpers.getEmbeddedView(node)
+                // Entering a group whose embedded view already has focus needs no work. Otherwise
+                // the result is Default when the interop focus request succeeds and Cancel when it
+                // is refused.
+                if (!host.isFocused && !host.hasFocus()) {
+                    val focusOwner = (NodeOwners.requireOwner(node) as AndroidViewHost).focusOwner
+                    val ownerView = NodeOwners.requireOwner(node) as View
+                    if (FocusInterop.requestInteropFocus(
+                            host,
+                            FocusInterop.toAndroidFocusDirection(direction),
+                            FocusGroupHelpers.getCurrentFocusRect(focusOwner, ownerView, host),
+                        )
+                    ) {
+                        ActionRunner.Default
+                    } else {
+                        ActionRunner.Cancel
+                    }
+                } else {
+                    ActionRunner.Default
+                }
+            }
+
+            22 -> {
+                val direction = (p1 as FocusDirection).value
+                val node = receiver as FocusGroupNode
+                val host = FocusGroupHelpers.getEmbeddedView(node)
+                // Leaving is handled only when focus is inside the embedded view; otherwise the
+                // default focus movement proceeds.
+                if (!host.hasFocus()) {
+                    ActionRunner.Default
+                } else {
+                    val focusOwner = (NodeOwners.requireOwner(node) as AndroidViewHost).focusOwner
+                    val ownerView = NodeOwners.requireOwner(node) as View
+                    // A view that is not a group has no children to search, so focus returns to
+                    // the owner view, and the call throws if the owner refuses.
+                    if (host !is ViewGroup) {
+                        if (!ownerView.requestFocus()) {
+                            throw IllegalStateException("host view did not take focus")
+                        }
+                        ActionRunner.Default
+                    } else {
+                        val focusRect: Rect = FocusGroupHelpers.getCurrentFocusRect(focusOwner, ownerView, host)
+                        // When the direction has no Android equivalent, the fixed fallback
+                        // direction 130 is used, so the search always gets a direction.
+                        val androidDirection: Int = FocusInterop.toAndroidFocusDirection(direction) ?: 130
+                        val finder = FocusFinder.getInstance()
+                        val focusedChild = node.focusedChild
+                        // The search starts from the focused child when one is known; otherwise it
+                        // starts from the current focus rectangle.
+                        val next: View? = if (focusedChild != null) {
+                            finder.findNextFocus(ownerView as ViewGroup, focusedChild, androidDirection)
+                        } else {
+                            finder.findNextFocusFromRect(ownerView as ViewGroup, focusRect, androidDirection)
+                        }
+                        // A target still inside the embedded view takes focus and Cancel is
+                        // returned. A target outside it, or none, hands focus back to the owner
+                        // view and returns Default.
+                        if (next != null && FocusGroupHelpers.containsDescendant(host, next)) {
+                            next.requestFocus(androidDirection, focusRect)
+                            ActionRunner.Cancel
+                        } else {
+                            if (!ownerView.requestFocus()) {
+                                throw IllegalStateException("host view did not take focus")
+                            }
+                            ActionRunner.Default
+                        }
+                    }
+                }
+            }
+
+            23 -> {
+                val listener = p1 as () -> Any?
+                val listeners = (receiver as AndroidViewHost).endApplyListeners
+                // The containment check keeps a listener from being registered twice, so it runs
+                // at most once per apply.
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener)
+                }
+                Unit
+            }
+
+            24 -> {
+                val direction = (p1 as FocusDirection).value
+                val host = receiver as AndroidViewHost
+                var moved = false
+                // Directions 7 and 8 do not move focus between children.
+                if (direction != 7 && direction != 8) {
+                    // Any other direction must map to an Android direction, or the call throws.
+                    val androidDirection = FocusInterop.toAndroidFocusDirection(direction)
+                        ?: throw IllegalStateException("Invalid focus direction")
+                    val focusedRect: Rect? = host.focusedRect()?.let { RectConversions.toAndroidRect(it) }
+                    val finder = FocusFinder.getInstance()
+                    // Without a focused rectangle, the search starts from the currently focused
+                    // view instead.
+                    val next: View? = if (focusedRect == null) {
+                        finder.findNextFocus(host, host.findFocus(), androidDirection)
+                    } else {
+                        finder.findNextFocusFromRect(host, focusedRect, androidDirection)
+                    }
+                    if (next != null) {
+                        moved = FocusInterop.requestInteropFocus(next, androidDirection, focusedRect)
+                    }
+                }
+                // The result is true only when a next view was found and accepted focus;
+                // directions 7 and 8 always give false.
+                moved
+            }
+
+            25 -> {
+                (receiver as CellTracker).add(p1 as Cell)
+                Unit
+            }
+
+            26 -> {
+                (receiver as CellTracker).remove(p1 as Cell)
+                Unit
+            }
+
+            27 -> {
+                (receiver as StreamSession).openStorage(p1 as () -> Any?)
+            }
+
+            28 -> {
+                (receiver as StreamSession).attachPeer(p1 as QueueSizes)
+                Unit
+            }
+
+            else -> {
+                val context = p1 as Context
+                // The companion cast only checks the receiver type; the coordinator comes from the
+                // application context.
+                receiver as UpdateInstallResultReceiver.Companion
+                var coordinator: UpdateInstallCoordinator? = null
+                try {
+                    val applicationContext = context.applicationContext
+                    coordinator = (
+                        EntryPointAccessors.fromApplication(
+                            applicationContext,
+                            UpdateInstallResultReceiver.CoordinatorEntryPoint::class.java,
+                        ) as SingletonComponentImpl
+                        ).updateInstallCoordinatorProvider.get() as UpdateInstallCoordinator
+                } catch (error: IllegalStateException) {
+                    Log.e(
+                        "UpdateInstallReceiver",
+                        "Unable to resolve UpdateInstallCoordinator",
+                        error,
+                    )
+                }
+                coordinator
+            }
+        }
+    }
+}

@@ -1,0 +1,193 @@
+/*
+ * One invokable class stands in for many zero-argument calls. The kind field chooses a branch of
+ * invoke, and each branch casts the stored receiver to the type that branch needs. The general
+ * constructor forwards reference metadata to FunctionReferenceImpl and records kind, while two
+ * shortcut constructors fix kind 3 and 15. Branches that only act return Unit, so every call
+ * yields Any?.
+ */
+package org.tordelor.torrent.libtorrent
+
+import android.os.Build
+import android.view.View
+import app.background.PieceStatus
+import app.background.StatusQuery
+import app.cache.ClearState
+import app.cache.settings.SettingsViewModel
+import app.cache3.MetadataBudget
+import app.capture.ContentCaptureApi29
+import app.capture.ContentCaptureApi30
+import app.clock.Clock
+import app.compat.CaptureSessionWrapper
+import app.preparation.AtomicFlag
+import app.preload.PlayerCeilingLoadControl
+import app.player.MultiCaseLambda2
+import app.torrent2.DownloadWindow
+import app.ui4.AndroidViewHost
+import app.update.UpdateSessionManager
+import kotlinx.coroutines.flow.update
+import kotlin.jvm.internal.FunctionReferenceImpl
+import org.libtorrent4j.swig.libtorrent_ext
+
+/** Bound function reference that dispatches on [kind] to the receiver's member. */
+class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
+    /**
+     * Must match the receiver type given to the constructor, because each branch casts receiver
+     * without checking and a mismatch throws ClassCastException.
+     */
+    @JvmField
+    val kind: Int
+
+    constructor(
+        arity: Int,
+        receiver: Any?,
+        owner: Class<*>,
+        name: String,
+        signature: String,
+        flags: Int,
+        kind: Int,
+    ) : super(arity, receiver, owner, name, signature, flags) {
+        this.kind = kind
+    }
+
+    constructor(session: LibTorrentSession) :
+        super(0, session, LibTorrentSession::class.java, "isDhtRunning", "isDhtRunning()Z", 0) {
+        kind = 3
+    }
+
+    constructor(controller: NetworkController) :
+        super(0, controller, NetworkController::class.java, "stopNetwork", "stopNetwork()V", 0) {
+        kind = 15
+    }
+
+    /**
+     * Kinds 0 and 10, 4, 5 and 11, 13 and 14, and 22 with every other value give the same results;
+     * any value above 21 falls into the last branch.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> Clock.nowTick()
+        1 -> {
+            val holder = receiver as PairHolder
+            // Holding the holder's lock makes read, compare and rebuild one step, so cached and
+            // cachedKey never get out of step between callers.
+            synchronized(holder) {
+                val key = holder.keySource.invoke()
+                var verifier = holder.cached
+                // Rebuild only when the key changed or nothing is cached yet.
+                if (verifier == null || key == null || key != holder.cachedKey) {
+                    // A null key forces a rebuild on every call, and then bytesSource is skipped,
+                    // so create receives null.
+                    var bytes: ByteArray? = null
+                    if (key != null) {
+                        bytes = holder.bytesSource.invoke()
+                    }
+                    verifier = BytesFunctions.create(bytes)
+                    holder.cached = verifier
+                    holder.cachedKey = key
+                }
+                verifier
+            }
+        }
+        2 -> {
+            val session = receiver as TorrentSession
+            var detail: String? = null
+            // With diagnostics off, the branch returns null without touching the pool.
+            if (session.config.diagnosticsEnabled) {
+                val stats = session.memoryStats
+                val pool = stats.pool
+                val spilled = pool.spilledBlocks()
+                val persistFailures = pool.persistFailures(stats.query)
+                // Release sits in finally, so the pool is released even if the native query
+                // throws.
+                val pointer = pool.acquire()
+                val hashMissing = try {
+                    libtorrent_ext.memoryPoolHashMissingBlocks(pointer)
+                } finally {
+                    pool.release()
+                }
+                detail = "spilled=$spilled persistFailures=$persistFailures hashMissing=$hashMissing"
+            }
+            detail
+        }
+        3 -> {
+            // While the manager has no session yet, the answer is false and no native call is
+            // made.
+            val session = (receiver as LibTorrentSession).manager.session
+            session != null && session.is_dht_running()
+        }
+        4 -> (receiver as TorrentSession).currentStatus()
+        5 -> (receiver as TorrentSession).currentStatus()
+        6 -> (receiver as LibTorrentSession).stopResumeScheduleNow()
+        7 -> {
+            (receiver as TorrentSession).activeRemoveDisconnected()
+            Unit
+        }
+        8 -> (receiver as TorrentSession).startupSnapshot()
+        9 -> {
+            val budget = receiver as MetadataBudget
+            // Reading position and segment starts under the budget's lock gives one consistent
+            // snapshot.
+            synchronized(budget) {
+                DownloadWindow(budget.position, budget.segments.map { it.start })
+            }
+        }
+        10 -> Clock.nowTick()
+        11 -> (receiver as TorrentSession).currentStatus()
+        12 -> {
+            val session = (receiver as NextEpisodeForgetter).session
+            TorrentSession.requireOpen(session)
+            val pieces = runCatching {
+                val status = session.handle.query(StatusQuery.PIECES).status
+                PieceStatus(status.get_pieces(), status)
+            }.getOrNull()
+            // A failed status query becomes null through runCatching, which selects
+            // MultiCaseLambda(17) instead of a result built from the pieces.
+            if (pieces == null) MultiCaseLambda(17) else MultiCaseLambda2(pieces, 24, session)
+        }
+        13 -> BootIdSource.readBootId()
+        14 -> BootIdSource.readBootId()
+        15 -> {
+            (receiver as NetworkController).session.handle.swig.pause()
+            Unit
+        }
+        16 -> {
+            (receiver as SettingsViewModel).store.clearState.update {
+                if (it != ClearState.Clearing) ClearState.Idle else it
+            }
+            Unit
+        }
+        17 -> {
+            val view = receiver as View
+            val sdk = Build.VERSION.SDK_INT
+            // API 30 and up marks the view important for content capture, and API 29 and up also
+            // wraps its capture session; below 29 the result is always null.
+            if (sdk >= 30) {
+                ContentCaptureApi30.setImportant(view, 1)
+            }
+            var wrapper: CaptureSessionWrapper? = null
+            if (sdk >= 29) {
+                val session = ContentCaptureApi29.getSession(view)
+                if (session != null) {
+                    wrapper = CaptureSessionWrapper(session, view)
+                }
+            }
+            wrapper
+        }
+        18 -> {
+            val host = receiver as AndroidViewHost
+            // Clears focus only when the host or one of its descendants holds it.
+            if (host.isFocused || host.hasFocus()) {
+                host.clearFocus()
+            }
+            Unit
+        }
+        19 -> (receiver as AndroidViewHost).focusState()
+        20 -> {
+            (receiver as PlayerCeilingLoadControl).reevaluate()
+            Unit
+        }
+        // Returns true only for the caller that flips the flag from false.
+        21 -> (receiver as AtomicFlag).flag.compareAndSet(false, true)
+        22 -> (receiver as UpdateSessionManager).currentState()
+        else -> (receiver as UpdateSessionManager).currentState()
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Saved frame for TorrentSession4.applyRegionUpdate, storing only the resumed value and label
+ * before re-entering that method with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class RefreshContinuation
+extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final TorrentSession4 session;
+
+    public RefreshContinuation(TorrentSession4 session, ContinuationImpl completion) {
+        this.session = session;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.session.applyRegionUpdate(null, false, this);
+    }
+}

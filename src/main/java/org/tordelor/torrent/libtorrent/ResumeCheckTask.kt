@@ -1,0 +1,103 @@
+/*
+ * Holds two resume-time jobs chosen by variant, with every input stored untyped and cast back in
+ * invoke. Variant 0 adds a torrent from a signed ticket and returns the resulting TorrentHandle.
+ * Variant 1 checks a resume file's have-pieces claims through a cached sidecar lookup. It then
+ * clears every piece reported missing from the resume bitfield, logs how the claims were judged
+ * and returns the ResumeReceipt.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.MagnetLink
+import app.background.SessionManager
+import app.background.TorrentHandle
+import java.io.File
+import java.io.Serializable
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import app.navigation.NavContentLambda
+import app.navigation.OneArgLambda
+import org.libtorrent4j.swig.add_torrent_params
+import org.libtorrent4j.swig.file_storage
+import nb.LogLevel
+import platform.Logger
+import app.torrent2.PlaybackSession
+import app.player.AppHelpers
+import app.storage2.ReaderContext
+import app.data.watch.WatchProgressDao
+
+class ResumeCheckTask(
+    val source: Any?,
+    val receipt: Any?,
+    val pieces: Any?,
+    val params: Any?,
+    val files: Any?,
+    val saveDir: Any?,
+    val holeList: Serializable?,
+    val variant: Int,
+) : () -> Any? {
+
+    override fun invoke(): Any? {
+        return when (variant) {
+            0 -> {
+                val handleSource = source as TorrentHandleSource
+                val magnetLink = receipt as MagnetLink
+                val sessionManager = pieces as SessionManager
+                val adder = params as TorrentAdder
+                val session = files as TorrentSession
+                val measured = saveDir as MeasuredDecision
+                val holder = holeList as Ref.ObjectRef<*>
+                // A missing handler fails here, before the backend is flushed or any add is
+                // attempted.
+                val ticket = (handleSource as SignedPeerRequest).handler
+                    ?: throw IllegalStateException("Required value was null.")
+                session.backend.core.flush()
+                val attempt = WatchProgressDao(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), OneArgLambda(holder, session, ticket, 11))
+                // The attempt collects its result during this call; a null result throws below, so
+                // callers always get either a non-null handle or an exception.
+                AppHelpers.addTorrentFromTicket(attempt, ticket, measured.skip, PlaybackSession.Memory)
+                attempt.result as TorrentHandle? ?: throw IllegalStateException("Required value was null.")
+            }
+            else -> {
+                val loader = source as ResumeLoader
+                val reader = receipt as ReaderContext
+                val store = pieces as ByteArray
+                val params = this.params as add_torrent_params
+                val storage = files as file_storage
+                val saveDir = this.saveDir as File
+                val pieceCount = holeList as ArrayList<*>
+                val startNs = System.nanoTime()
+                val cache = loader.store
+                val selector = loader.scheduler
+                val have = params.get_have_pieces()
+                val decode = AddTorrentTask(params, saveDir, pieceCount, selector, storage, have)
+                // The receipt is looked up by reader, and on a miss NavContentLambda computes it
+                // from the store bytes and AddTorrentTask. A null result becomes an Unanswered
+                // receipt with no holes, which leaves the bitfield untouched.
+                val decision = cache.sidecars.lookupOrCompute(reader, NavContentLambda(cache, store, reader, decode, 5)) as ResumeReceipt?
+                    ?: ResumeReceipt(emptySet<Int>(), null, ReceiptState.Unanswered, null)
+                val verdict = decision.verdict
+                val holes = decision.holes
+                // pieces found missing are taken out of the resume bitfield
+                if (!holes.isEmpty()) {
+                    for (index in holes) {
+                        have.clear_bit((index as Number).toInt())
+                    }
+                    // The cleared bitfield is written back to params so the add sees the reduced
+                    // set; for example, holes {3, 7} drop bits 3 and 7.
+                    params.set_have_pieces(have)
+                }
+                // Integer division truncates, so 3,900,000 ns elapsed is logged as ms=3.
+                val verified = (System.nanoTime() - startNs) / 1_000_000L
+                val summary = "infoHash=" + reader.reader.infoHash + " via=" + verdict.name.lowercase(Locale.ROOT) + " holes=" + holes.size + " ms=" + verified
+                // Unanswered is the only verdict logged as a warning; every other verdict is
+                // logged at Info.
+                if (verdict == ReceiptState.Unanswered) {
+                    Logger.get().log(LogLevel.Warn, "TorrentEngine", "Resume claims unchecked: " + summary + " path=" + decision.path + " — trusted by length only, checked again on the next open", null)
+                } else {
+                    Logger.get().log(LogLevel.Info, "TorrentEngine", "Resume claims checked: " + summary, null)
+                }
+                decision
+            }
+        }
+    }
+}

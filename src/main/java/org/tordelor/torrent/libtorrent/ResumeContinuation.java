@@ -1,0 +1,27 @@
+/*
+ * Holds the locals of TorrentSession4.flushJournal (session, SegmentReleaseCell job and force
+ * flag) across suspensions; on resume it stores the value, sets bit 31 of state and calls
+ * flushJournal again with null, false and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class ResumeContinuation extends j9.c_2 {
+    public TorrentSession4 session;
+    public SegmentReleaseCell job;
+    public boolean force;
+    public int state;
+    public Object value;
+    public final TorrentSession4 owner;
+
+    public ResumeContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.flushJournal(null, false, this);
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Saved frame for the static TorrentSession4.scheduleDeadline. It keeps owner and a timeout across
+ * suspension, and its constructor accepts any Continuation as completion rather than only a
+ * ContinuationImpl.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.Continuation;
+import coroutines.internal.ContinuationImpl;
+
+public final class ScheduleContinuation
+extends ContinuationImpl {
+    public TorrentSession4 owner;
+    public long timeout;
+    public Object result;
+    public int label;
+    public final TorrentSession4 session;
+
+    public ScheduleContinuation(TorrentSession4 session, Continuation completion) {
+        this.session = session;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.scheduleDeadline(this.session, 0L, this);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Registers a segment release: each call takes a fresh id from the shared counter, records the
+ * entry in the concurrent pending map, then asks the native handle to release that segment,
+ * passing the id as a BigInteger.
+ */
+package org.tordelor.torrent.libtorrent
+
+import java.math.BigInteger
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+import org.libtorrent4j.swig.torrent_handle
+
+class SegmentReleaser {
+    val idCounter = AtomicLong()
+    val pendingSegments = ConcurrentHashMap<Long, TorrentHandleEntry>()
+
+    fun releaseSegment(handle: ae.w_2, cell: SegmentReleaseCell): TorrentHandleEntry {
+        val segmentId = idCounter.incrementAndGet()
+        val range = cell.range
+        val entry = TorrentHandleEntry(handle, cell.fileIndex, range.cell, segmentId)
+        // The entry is stored before the native call, so it is already pending while
+        // release_segment runs.
+        pendingSegments[segmentId] = entry
+        try {
+            (handle.h as torrent_handle).release_segment(cell.fileIndex, range.cell, BigInteger.valueOf(segmentId))
+            return entry
+        } catch (exception: RuntimeException) {
+            // A failed release must not leave the entry pending.
+            pendingSegments.remove(entry.timeoutMillis, entry)
+            throw exception
+        }
+    }
+}

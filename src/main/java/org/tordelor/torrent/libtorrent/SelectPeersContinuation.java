@@ -1,0 +1,29 @@
+/*
+ * Holds the locals of the static TorrentSession4.evaluateState (session, peer set and seed set)
+ * across suspensions; on resume it stores the value, sets bit 31 of state and re-enters
+ * evaluateState with nulls and this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import java.util.Set;
+
+public final class SelectPeersContinuation extends j9.c_2 {
+    public TorrentSession4 session;
+    public Set peers;
+    public Set seeds;
+    public Object value;
+    public int state;
+    public final TorrentSession4 owner;
+
+    public SelectPeersContinuation(TorrentSession4 torrentSession4, h9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        this.state |= Integer.MIN_VALUE;
+        return TorrentSession4.evaluateState(this.owner, null, null, this);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Saved frame for TorrentSession4.sendRequests: session keeps a local across suspension, and
+ * invokeSuspend stores the resumed value, flags label and re-enters sendRequests on owner with
+ * this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class SendRequestsContinuation
+extends ContinuationImpl {
+    public TorrentSession4 session;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public SendRequestsContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+        this.owner = owner;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.sendRequests(null, this);
+    }
+}

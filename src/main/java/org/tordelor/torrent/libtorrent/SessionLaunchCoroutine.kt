@@ -1,0 +1,9 @@
+package org.tordelor.torrent.libtorrent
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
+
+// Runs the engine's work for an entry while holding that entry's mutex.
+fun sessionLaunchCoroutine(entry: TorrentEntry, engine: LibTorrentEngine): suspend CoroutineScope.() -> Unit = {
+    entry.mutex.withLock { engine.processEntry(entry) }
+}

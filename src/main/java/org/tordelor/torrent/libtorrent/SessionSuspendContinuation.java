@@ -1,0 +1,25 @@
+/*
+ * Holds the locals of TorrentSession4.prepareTorrent across suspensions; on resume it records the
+ * value, sets bit 31 of state (for example 1 becomes 0x80000001) and calls prepareTorrent again
+ * with this object.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class SessionSuspendContinuation extends j9.c_2 {
+    public int state;
+    public Object result;
+    public TorrentSession4 session;
+    public final TorrentSession4 owner;
+
+    public SessionSuspendContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        return TorrentSession4.prepareTorrent(this.owner, this);
+    }
+}

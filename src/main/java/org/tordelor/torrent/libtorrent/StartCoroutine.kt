@@ -1,0 +1,6 @@
+package org.tordelor.torrent.libtorrent
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Suspend-блок, возвращающий результат ожидания [PieceContext.source]. */
+internal fun PieceContext.sourceBlock(): suspend CoroutineScope.() -> Any? = { source.p() }

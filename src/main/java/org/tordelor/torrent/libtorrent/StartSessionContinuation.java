@@ -1,0 +1,28 @@
+/*
+ * Continuation for LibTorrentSession.startSession: invokeSuspend keeps the resumed result, ORs
+ * Integer.MIN_VALUE into label, and calls startSession again with this object as its only
+ * argument.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.semaphore.Lock2;
+
+public final class StartSessionContinuation extends j9.c_2 {
+    public LibTorrentSession L$0;
+    public Lock2 L$1;
+    public int label;
+    public Object result;
+    public final LibTorrentSession this$0;
+
+    public StartSessionContinuation(final LibTorrentSession libTorrentSession, final j9.c_2 continuation) {
+        super(continuation);
+        this.this$0 = libTorrentSession;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.startSession(this);
+    }
+}

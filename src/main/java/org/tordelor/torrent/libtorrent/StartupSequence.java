@@ -1,0 +1,7 @@
+/*
+ * Empty final class with no fields or methods.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class StartupSequence {
+}

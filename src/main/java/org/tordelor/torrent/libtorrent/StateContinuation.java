@@ -1,0 +1,28 @@
+/*
+ * Resumption record for TorrentSession4.raiseRegionAndWait, with slots for a torrent and a
+ * PieceRange. invokeSuspend saves the result, sets label's sign bit and re-enters
+ * raiseRegionAndWait with a null range and itself.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import app.cache3.PieceRange;
+
+public final class StateContinuation extends j9.c_2 {
+    public TorrentSession4 torrent;
+    public PieceRange request;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public StateContinuation(TorrentSession4 torrentSession4, h9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.raiseRegionAndWait(null, this);
+    }
+}

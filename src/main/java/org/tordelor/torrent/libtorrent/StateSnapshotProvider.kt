@@ -1,0 +1,27 @@
+/*
+ * Supplies one of four session snapshots, picked by kind: a lookup for two fixed cache keys, the
+ * cached clock's current value, one view per handle, or whether the session is still open.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache2.SessionView
+import flows.TorrentFlows
+
+class StateSnapshotProvider(
+    private val cache: TorrentSession,
+    private val kind: Int,
+) : () -> Any? {
+    override fun invoke(): Any? = when (kind) {
+        0 -> cache.forCacheKeys(listOf("cache:00000000-0000-0000-0000-000000000000", "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb"))
+        1 -> cache.clock.value.getCached().current
+        2 -> cache.handles.values.map { handle ->
+            SessionView(
+                key = TorrentFlows.cacheKey(handle.cacheSlot.lease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000", handle.cacheDir.name),
+                purpose = handle.mode,
+                visible = handle.alertDispatcher,
+                veto = handle.controlGate.isBlocked(),
+            )
+        }
+        else -> !cache.closed.get()
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Keeps a holder for a suspended TorrentSession4.holdStatus call; on resumption it records the
+ * result, sets the sign bit of resumeState and calls holdStatus again with itself.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StatusResumeContinuation extends ContinuationImpl {
+    public ca.h0_2 holder;
+    public Object result;
+    public int resumeState;
+    public final TorrentSession4 owner;
+
+    public StatusResumeContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.resumeState |= Integer.MIN_VALUE;
+        return this.owner.holdStatus(this);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Saved frame for TorrentSession4.runPlaybackLoop: owner survives suspension, and invokeSuspend
+ * stores the resumed value and re-enters runPlaybackLoop for session with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class StopContinuation
+extends ContinuationImpl {
+    public TorrentSession4 owner;
+    public Object result;
+    public int label;
+    public final TorrentSession4 session;
+
+    public StopContinuation(TorrentSession4 session, ContinuationImpl completion) {
+        this.session = session;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.runPlaybackLoop(this.session, this);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Storage helpers: one compares a byte count with the volume's protection shortfall, and the other
+ * clears a stored size before storing the new one.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.task.ContextStore
+import app.poll.StorageSize
+
+private suspend fun TorrentSession.hasEnoughStorage(bytes: Long): Boolean {
+    var freeSpace = storageCalculator.getVolumeProtection(storageDirectory).shortfallBytes
+    return bytes >= freeSpace
+}
+
+private suspend fun ContextStore<StorageSize?>.recordStorageSize(bytes: Long) {
+    if (value != null)
+        value = null
+
+    value = StorageSize(bytes)
+}

@@ -1,0 +1,33 @@
+/*
+ * Holds one snapshot of streaming playback and piece state, and renders it for logging as a single
+ * line of key=value pairs through describe.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache3.FileLayout
+import app.cache3.PieceRange
+
+class StreamState(
+    val positionMs: Long,
+    val bufferedMs: Long,
+    val loader: Long,
+    val guardMs: Long,
+    val bitrateHint: Long?,
+    val startMs: Long,
+    val layout: FileLayout,
+    val range: PieceRange,
+    val pieces: Set<Int>,
+    val behindCut: Int,
+    val missing: Int,
+) {
+    /**
+     * The bytes figure is the count of held pieces times bytesPerPiece, widened to Long first so
+     * that 100000 pieces of 65536 bytes do not overflow Int. A null bitrateHint prints as a dash.
+     */
+    fun describe(bytesPerPiece: Int): String =
+        "positionMs=$positionMs bufferedMs=$bufferedMs range=${range.first}..${range.last} " +
+            "pieces=${pieces.size} bytes=${pieces.size.toLong() * bytesPerPiece} behindCut=$behindCut " +
+            "missing=$missing loader=$loader G=$guardMs b=${bitrateHint ?: "-"} start=$startMs " +
+            "fileOffset=${layout.fileOffsetBytes} fileLength=${layout.fileLengthBytes} " +
+            "pieceLength=${layout.pieceLengthBytes}"
+}

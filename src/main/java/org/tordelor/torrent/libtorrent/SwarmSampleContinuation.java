@@ -1,0 +1,34 @@
+/*
+ * Resumes TorrentSession4.runSwarmSample. It stores the outcome in result and sets the top bit of
+ * resumeLabel2, not resumeLabel, before calling runSwarmSample on the owner with itself as the
+ * continuation. The long and snapshot fields are left for that method to fill.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class SwarmSampleContinuation extends j9.c_2 {
+    public long downloaded;
+    public long failed;
+    public SwarmSnapshot peers;
+    public long rate;
+    public TorrentSession4 service;
+    public long uploaded;
+
+    public final TorrentSession4 owner;
+    public long redundant;
+    public int resumeLabel;
+    public int resumeLabel2;
+    public Object result;
+    public ae.z_2 torrent;
+
+    public SwarmSampleContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.result = outcome;
+        this.resumeLabel2 |= Integer.MIN_VALUE;
+        return this.owner.runSwarmSample(this);
+    }
+}

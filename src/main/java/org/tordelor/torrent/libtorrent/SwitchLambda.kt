@@ -1,0 +1,233 @@
+/*
+ * Packs many small callbacks into one Function1 class. kind picks a branch, first and second carry
+ * the captured values, and the argument is the call's input. The branches combine piece filters,
+ * release a throttle's pending job, detach a completion guard, delete paths, drop registrations,
+ * test and format cache records, build a source holder and check a buffer plan. Every branch casts
+ * its captures, so a mismatched kind and capture throws ClassCastException.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache2.AppContext
+import app.cache2.TorrentCacheKey
+import app.cache2.TorrentCacheRecord
+import app.cache2.VolumeProtection
+import app.torrent.download.DownloadGate
+import app.torrent.download.NotificationTextHolder
+import holder.GenericHolder
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
+import media.PlayerId
+import org.tordelor.torrent.service.TorrentDownloadService
+import app.player.PlayerViewFactory
+import render.PlayerBinding
+import source.SourceFactory
+import app.preload.SourceHolder
+import app.download.DownloadTransfer
+
+class SwitchLambda(private val first: Any, private val kind: Int, private val second: Any) :
+    Function1<Any?, Any> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?): Any = when (kind) {
+        0 -> {
+            run {
+                val left = first as TransferCallback
+                val right = second as TransferCallback
+                val piece = value as Int
+
+                // Short-circuits, so right is not called once left accepts the piece.
+                left.invoke(piece) || right.invoke(
+                    piece
+                )
+            }
+        }
+
+        1 -> {
+            run {
+                val throttle = first as RequestThrottle
+                val job = second as JobScope
+
+                val holder: GenericHolder?
+                synchronized(throttle.lock) {
+                    // Only the job the throttle still records as pending is cleared. A stale job
+                    // leaves the throttle untouched.
+                    holder = if (throttle.pendingJob === job) {
+                        throttle.pendingJob = null
+                        val pending = throttle.secondary as GenericHolder?
+                        throttle.secondary = null
+                        pending
+                    } else null
+                }
+                // The waiting deferred is completed outside the lock, so resumed waiters do not
+                // run while it is held.
+                if (holder != null) {
+                    (holder.secondary as CompletableDeferred<Unit>).complete(Unit)
+                }
+                Unit
+            }
+        }
+
+        2 -> {
+            run {
+                val state = first as TorrentState
+                val guard = second as CompletionGuard
+
+                synchronized(state) {
+                    // The status is cleared only if it still points at this guard. The tracker is
+                    // removed either way, and the signal is always completed.
+                    if (state.status === guard) state.status = null
+                    state.trackers.remove(guard)
+                }
+                guard.signal.complete(Unit)
+                Unit
+            }
+        }
+
+        3 -> {
+            run {
+                val path = second as String
+
+                val file = File(path)
+                // True when the path is already gone or was fully deleted. deleteRecursively can
+                // remove part of a tree and still return false.
+                !file.exists() || file.deleteRecursively()
+            }
+        }
+
+        4 -> {
+            run {
+                val context = first as AppContext
+                val address = second as TorrentCacheKey
+
+                // IOException and SecurityException become false instead of propagating.
+                try {
+                    context.store.delete(address)
+                } catch (_: IOException) {
+                    false
+                } catch (_: SecurityException) {
+                    false
+                }
+            }
+        }
+
+        5 -> {
+            run {
+                val context = first as AppContext
+                val job = second as ca.x1_2
+
+                context.jobs.remove(job)
+                Unit
+            }
+        }
+
+        6 -> {
+            run {
+                val context = first as AppContext
+                val protection = second as VolumeProtection
+                val row = value as TorrentCacheRecord
+
+                context.files.matchesVolume(
+                    File(row.path), protection
+                )
+            }
+        }
+
+        7 -> {
+            run {
+                val dir = second as File
+
+                // Same test as kind 3, but the path comes from the captured File's absolute path.
+                val file = File(dir.absolutePath)
+                !file.exists() || file.deleteRecursively()
+            }
+        }
+
+        8 -> {
+            run {
+                val opened = first as Set<String>
+                val transferring = second as String
+                val row = value as TorrentCacheRecord
+
+                val name = row.name
+                // Example: record a.mkv of size 100, open, awaiting mark, with advance 5, gives
+                // "a.mkv=100 Б аванс 5 Б (открыта, ждёт метения)". With no flags and no advance it
+                // gives just "a.mkv=100 Б".
+                val status = listOfNotNull(
+                    "открыта".takeIf { name in opened },
+                    "ждёт метения".takeIf { row.awaitingMark },
+                    "передаётся докачке".takeIf { name == transferring })
+                    .let { s -> if (s.isEmpty()) "" else s.joinToString(", ", " (", ")") }
+                val advance = row.advanceBytes
+                val burst =
+                    if (advance > 0L) " аванс $advance Б" else ""
+                "$name=${row.size} Б$burst$status"
+            }
+        }
+
+        9 -> {
+            run {
+                val player = first as PlayerId
+                val factory = second as SourceFactory
+
+                // A fresh PlayerId is built from the id alone, and the binding and the holder
+                // share that instance.
+                val base = PlayerId(player.id)
+                val binding = PlayerBinding(factory.target, base)
+                SourceHolder(base, binding)
+            }
+        }
+
+        10 -> {
+            run {
+                val planner = first as BufferPlanner
+                val minEnd = second as Int
+                val position = value as Long
+
+                val plan = planner.invoke(position)
+                // True only when the plan for this position keeps the ahead part within budget and
+                // cuts nothing behind. Its window end plus band must also reach minEnd: window end
+                // 40 with band 8 passes for minEnd 48 but fails for 49.
+                !plan.aheadOverBudget && plan.behindCutPieces == 0 && plan.windowEnd.toLong() + plan.bandPieces >= minEnd
+            }
+        }
+
+        11 -> {
+            run {
+                val factory = first as PlayerViewFactory
+                val receiver = second as ReceiverInvoker
+                val piece = value as Int
+
+                // Accepts a piece that the factory admits and the receiver rejects. The receiver's
+                // result is cast to Boolean.
+                factory.invoke(
+                    piece
+                ) && !(receiver.invoke(piece) as Boolean)
+            }
+        }
+
+        12 -> {
+            run {
+                val gate = first as DownloadGate
+                val holder = second as NotificationTextHolder
+
+                // pending is changed only under the gate's lock.
+                synchronized(gate.lock) {
+                    gate.pending.remove(holder)
+                }
+                Unit
+            }
+        }
+
+        else -> {
+            run {
+                val transfer = first as DownloadTransfer
+                val service = second as TorrentDownloadService
+
+                // Every kind not matched above lands here, including out-of-range values.
+                service.coordinator.transfers.unregister(transfer)
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Holds one task's torrent handle, owner, output sink and callbacks. The completion and
+ * cancellation flags are volatile so other threads can read them; deadline is not volatile.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.background.TorrentHandle
+
+class TorrentTaskState(
+    val handle: TorrentHandle,
+    val owner: TorrentKey,
+    val sink: ByteSink,
+    val onDone: () -> Unit,
+    val onNext: (byteArray: ByteArray, fileName: String) -> Unit,
+) {
+    @Volatile
+    var completed = false
+    @Volatile
+    var cancelled = false
+    var deadline: Long = 0L
+}

@@ -1,0 +1,91 @@
+/*
+ * Two-argument callable that checks whether an integer count has reached a fixed threshold plus a
+ * margin. The margin is 2 for classId 0 and 1 for any other classId. create and invoke never
+ * change this instance: each builds a new one with the same threshold and classId, stores the
+ * argument as count and, in invoke's case, evaluates it at once. Because of that, one instance can
+ * be called repeatedly, and no count carries over between calls.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
+    public final int classId;
+    public final int threshold;
+    public int count;
+
+    public ThresholdPredicate(int threshold, int classId, h9.c_2 continuation) {
+        super(2, continuation);
+        this.classId = classId;
+        this.threshold = threshold;
+    }
+
+    /**
+     * obj must be a Number or the cast throws ClassCastException, and only its intValue is kept,
+     * so a Long such as 2^32 + 3 becomes count 3.
+     */
+    @Override
+    public final h9.c_2 create(Object obj, h9.c_2 continuation) {
+        switch (this.classId) {
+            case 0:
+                ThresholdPredicate thresholdPredicate = new ThresholdPredicate(this.threshold, 0, continuation);
+                thresholdPredicate.count = ((Number) obj).intValue();
+                return thresholdPredicate;
+            default:
+                ThresholdPredicate thresholdPredicate2 = new ThresholdPredicate(this.threshold, 1, continuation);
+                thresholdPredicate2.count = ((Number) obj).intValue();
+                return thresholdPredicate2;
+        }
+    }
+
+    /**
+     * obj2 must be the h9.c_2 continuation. The new instance is evaluated with d9.b0_2.a as its
+     * input, and its Boolean result is returned directly.
+     */
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (this.classId) {
+            case 0:
+                int intValue = ((Number) obj).intValue();
+                h9.c_2 continuation = (h9.c_2) obj2;
+                ThresholdPredicate thresholdPredicate = new ThresholdPredicate(this.threshold, 0, continuation);
+                thresholdPredicate.count = intValue;
+                return thresholdPredicate.invokeSuspend(d9.b0_2.a);
+            default:
+                int intValue2 = ((Number) obj).intValue();
+                h9.c_2 continuation2 = (h9.c_2) obj2;
+                ThresholdPredicate thresholdPredicate2 = new ThresholdPredicate(this.threshold, 1, continuation2);
+                thresholdPredicate2.count = intValue2;
+                return thresholdPredicate2.invokeSuspend(d9.b0_2.a);
+        }
+    }
+
+    /**
+     * For threshold 5, classId 0 returns true from count 7 upward and classId 1 from count 6
+     * upward, with lower counts giving false.
+     */
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        boolean reached = false;
+        switch (this.classId) {
+            case 0:
+                i9.a_2 suspended = i9.a_2.COROUTINE_SUSPENDED;
+                ab.l_2.D(obj);
+                int current = this.count;
+                int limit = this.threshold;
+                // When threshold is within 2 of Integer.MAX_VALUE, limit + 2 wraps to a large
+                // negative number, so this test passes for almost any count.
+                if (current >= limit + 2) {
+                    reached = true;
+                }
+                return Boolean.valueOf(reached);
+            default:
+                i9.a_2 suspended2 = i9.a_2.COROUTINE_SUSPENDED;
+                ab.l_2.D(obj);
+                int current2 = this.count;
+                int limit2 = this.threshold;
+                if (current2 >= limit2 + 1) {
+                    reached = true;
+                }
+                return Boolean.valueOf(reached);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Saved frame for PieceController.awaitTimer: invokeSuspend records the resumed value, flags label
+ * and calls awaitTimer again on the same controller with this frame, so the wait continues where
+ * it suspended.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class TimerWaitContinuation
+extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final PieceController timer;
+
+    public TimerWaitContinuation(PieceController pieceController, ContinuationImpl completion) {
+        this.timer = pieceController;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.timer.awaitTimer(0L, this);
+    }
+}

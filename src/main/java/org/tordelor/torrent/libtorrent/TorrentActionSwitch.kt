@@ -1,0 +1,166 @@
+/*
+ * Runs one of many small operations on a single torrent session, picked by an integer case, so one
+ * callable class can stand in for many lambdas. The cases read piece sets, gates and counters,
+ * build a download queue or a memory policy, start coroutines, and save libtorrent's unfinished
+ * pieces. Each instance is bound to one session and one case. Case 5 passes another instance,
+ * bound to case 20, into the queue it builds, and case 12 gives its policy a SharedCallbacks(13).
+ */
+package org.tordelor.torrent.libtorrent
+
+import android.os.Build
+import common.TaggedPair
+import kotlinx.coroutines.flow.update
+import nb.LogLevel
+import logging.Logs
+import org.libtorrent4j.swig.libtorrent_ext
+import org.libtorrent4j.swig.partial_piece_info_vector
+import app.cache3.PieceRange
+import streaming.StorageMode
+import tasks.TorrentTask
+import threading.EngineThread
+import tracing.Tracer
+
+/**
+ * A set of callbacks over one torrent session; [caseId] selects the action that [invoke] runs.
+ */
+class TorrentActionSwitch(
+    private val torrent: TorrentSession,
+    private val caseId: Int,
+) : () -> Any? {
+    override fun invoke(): Any? = when (caseId) {
+        0 -> {
+            // Pieces of the layout's range that are wanted, and pieces the bitmap reports.
+            val bitmap = torrent.pieceBitmap()
+            val range = IntRange(torrent.pieceLayout.firstPieceIndex(), torrent.pieceLayout.lastPieceIndex())
+            val wanted = torrent.wantedPieces
+            // Both sets hold only indices from the first-to-last range. For example, pieces 3..6
+            // with 4 wanted and 5 in the bitmap give TaggedPair({4}, 5, {5}).
+            val wantedSet = range.filterTo(HashSet()) { wanted.contains(it) }
+            val bitmapSet = range.filterTo(HashSet()) { bitmap.has(it) }
+            TaggedPair(wantedSet, 5, bitmapSet)
+        }
+        1 -> torrent.estimateInterval()
+        2 -> {
+            val sample = torrent.clockSample
+            if (torrent.isPreparing()) sample else null
+        }
+        // Control is allowed either when the gate is open or, whatever the gate's state, in seed
+        // mode.
+        3 -> torrent.controlGate.isOpen() || torrent.seedMode
+        4 -> {
+            // update applies the increment atomically, so completions that happen at the same time
+            // are all counted, and only then is the gate closed; case 14 does the same two steps.
+            torrent.completedFiles.update { it + 1 }
+            torrent.controlGate.close()
+            Unit
+        }
+        5 -> DownloadQueueBuilder(
+            torrent.blockQueue,
+            torrent.config.downloadQueueLimit,
+            torrent.dispatcher,
+            PieceRange(torrent.pieceLayout.firstPieceIndex(), torrent.pieceLayout.lastPieceIndex()),
+            torrent::claimDownloadStorage,
+            torrent::saveDownloadHandoff,
+            torrent::releaseDownloadStorage,
+            torrent::runDeferredCacheClose,
+            TorrentActionSwitch(torrent, 20),
+        )
+        6 -> {
+            val limiter = torrent.bandwidthLimiter
+            val key = torrent.torrentId.key
+            // Case 9 checks the limiter entry for this same torrent key.
+            limiter.entries.withEntry(key, LimiterEntryAction(limiter, key, 0))
+        }
+        7 -> torrent.bandwidthLimiter.drop(torrent.torrentId.key)
+        8 -> {
+            torrent.retire("forget")
+            Unit
+        }
+        9 -> {
+            val limiter = torrent.bandwidthLimiter
+            val key = torrent.torrentId.key
+            // A null result from the entry check is read as false.
+            limiter.entries.withEntry(key, LimiterEntryCheck(limiter, 0)) as Boolean? ?: false
+        }
+        10 -> torrent.controlGate.isOpen()
+        11 -> {
+            // Persists the pieces still in libtorrent's download queue through the memory pool.
+            EngineThread.check()
+            val handle = torrent.handle
+            val engineHandle = handle.swig()
+            // The SWIG vector lives in native memory, and the finally block deletes it even if
+            // reading the queue throws, after its piece indices have been copied into a Kotlin
+            // array.
+            val queue = partial_piece_info_vector()
+            val unfinished = try {
+                engineHandle.get_download_queue(queue)
+                val size = queue.size()
+                IntArray(size) { queue.get(it).piece_index }
+            } finally {
+                queue.delete()
+            }
+            // The engine-thread check is repeated before the handle is used again for the persist
+            // call.
+            EngineThread.check()
+            val memoryPool = torrent.diskIo.memoryPool
+            // copyOf gives the native call its own array, so the unfinished array keeps its
+            // contents for the log line even if the call writes into the array it gets.
+            val persisted = unfinished.copyOf()
+            val persistHandle = handle.swig()
+            val pool = memoryPool.acquire()
+            // acquire and release are paired in try/finally, so the pool is released even when
+            // persisting throws.
+            try {
+                libtorrent_ext.memoryPoolPersist(pool, persistHandle, persisted)
+            } finally {
+                memoryPool.release()
+            }
+            val message = "Unfinished to file: owner=${torrent.ownerId} pieces=${unfinished.size} " +
+                "infoHash=${torrent.infoHash}"
+            Logs.sink().write(LogLevel.Info, "TorrentSession", message, null)
+            Unit
+        }
+        12 -> MemoryPolicy(
+            SharedCallbacks(13),
+            torrent.diskIo::systemMemory,
+            Build.VERSION.SDK_INT,
+            torrent.config.memoryPolicyLimit,
+        )
+        13 -> ca.d0.e(torrent.coroutineScope, null, TorrentTask(29, null, torrent), 3)
+        14 -> {
+            torrent.completedFiles.update { it + 1 }
+            torrent.controlGate.close()
+            Unit
+        }
+        // On disk storage the buffer window's value counts only when it is set.
+        15 -> if (torrent.storageMode == StorageMode.Disk) {
+            val window = torrent.bufferWindow2
+            if (window.hasValue) window.value else 0
+        } else {
+            // Any storage mode other than Disk reports the active peer count instead.
+            torrent.activePeerCount
+        }
+        16 -> ca.d0.x(torrent.coroutineScope, null, null, TorrentHandleBridge(2, null, torrent), 3)
+        17 -> torrent.pieceCache.stats(torrent.cacheKey)
+        18 -> torrent.lastStatus
+        19 -> torrent.readWatch.latest
+        20 -> torrent.sessionInfo()
+        21 -> {
+            if (torrent.filePriorityHandler != null) {
+                // A registered tracer cannot serve the "torrent.filePriorityPost" section.
+                if (Tracer.current.get() != null) {
+                    throw ClassCastException()
+                }
+            }
+            Unit
+        }
+        else -> {
+            if (torrent.filePriorityHandler != null) {
+                if (Tracer.current.get() != null) {
+                    throw ClassCastException()
+                }
+            }
+            Unit
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package org.tordelor.torrent.libtorrent
+
+import app.background.TorrentHandle
+
+/**
+ * A torrent handle paired with its flag state.
+ */
+class TorrentHandleRef(
+    val handle: TorrentHandle,
+    val state: FlagPair,
+)

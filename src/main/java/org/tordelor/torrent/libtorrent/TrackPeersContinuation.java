@@ -1,0 +1,29 @@
+/*
+ * Saved frame for the static TorrentSession4.trackPeers: session and the PeerTracker handle
+ * survive suspension, and invokeSuspend stores the resumed value and calls trackPeers for owner
+ * with this frame.
+ */
+package org.tordelor.torrent.libtorrent;
+
+import coroutines.internal.ContinuationImpl;
+
+public final class TrackPeersContinuation
+extends ContinuationImpl {
+    public TorrentSession4 session;
+    public PeerTracker handle;
+    public Object result;
+    public int label;
+    public final TorrentSession4 owner;
+
+    public TrackPeersContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+        this.owner = owner;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return TorrentSession4.trackPeers(this.owner, null, this);
+    }
+}

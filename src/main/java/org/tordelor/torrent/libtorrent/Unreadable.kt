@@ -1,0 +1,8 @@
+package org.tordelor.torrent.libtorrent
+
+/**
+ * Content that cannot be read, described by [message].
+ */
+data class Unreadable(
+    val message: String,
+) : ContentFailure

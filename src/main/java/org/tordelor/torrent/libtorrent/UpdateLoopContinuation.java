@@ -1,0 +1,26 @@
+/*
+ * Resumes TorrentSession4.runUpdateLoop. It stores the incoming outcome, sets the top bit of
+ * resumeLabel, and re-enters runUpdateLoop for the owner given at construction, passing itself as
+ * the continuation.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class UpdateLoopContinuation extends j9.c_2 {
+
+    public final TorrentSession4 owner;
+    public int resumeLabel;
+    public Object result;
+    public TorrentSession4 service;
+
+    public UpdateLoopContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.result = outcome;
+        this.resumeLabel |= Integer.MIN_VALUE;
+        return TorrentSession4.runUpdateLoop(this.owner, this);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Resumes TorrentSession4.waitForPiece. It stores the outcome in value rather than result, sets
+ * the top bit of resumeLabel, and calls waitForPiece with offset 0 and itself as the continuation.
+ */
+package org.tordelor.torrent.libtorrent;
+
+public final class WaitForPieceContinuation extends j9.c_2 {
+    public long offset;
+    public TorrentSession4 service;
+
+    public final TorrentSession4 owner;
+    public int resumeLabel;
+    public Object result;
+    public Object value;
+
+    public WaitForPieceContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+        super(continuation);
+        this.owner = torrentSession4;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object outcome) {
+        this.value = outcome;
+        this.resumeLabel |= Integer.MIN_VALUE;
+        return this.owner.waitForPiece(0L, this);
+    }
+}

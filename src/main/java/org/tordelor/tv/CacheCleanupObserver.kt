@@ -1,0 +1,16 @@
+/*
+ * Forwards each process start to the torrent cache, reading the manager from the application after
+ * injection has completed.
+ */
+package org.tordelor.tv
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
+internal class CacheCleanupObserver(private val application: TordelorTvApplication) :
+    DefaultLifecycleObserver {
+
+    override fun onStart(owner: LifecycleOwner) {
+        application.torrentCacheManager.onProcessStarted()
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker type extending d9.f_2 that adds no methods of its own.
+ */
+package r9;
+
+public interface b_2 extends d9.f_2 {
+}

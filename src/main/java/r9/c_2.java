@@ -1,0 +1,8 @@
+/*
+ * Function type taking one Object argument through invoke and returning an Object.
+ */
+package r9;
+
+public interface c_2 extends d9.f_2 {
+    Object invoke(Object p0);
+}

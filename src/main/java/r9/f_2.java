@@ -1,0 +1,8 @@
+/*
+ * Function type taking three Object arguments through invoke and returning an Object.
+ */
+package r9;
+
+public interface f_2 extends d9.f_2 {
+    Object invoke(Object p0, Object p1, Object p2);
+}
