@@ -11,14 +11,14 @@ object HostValidator {
     }
 
     fun hasDotDotSegment(value: String): Boolean =
-        value.split(*charArrayOf()).any { it == ".." }
+        value.split('/').any { it == ".." }
 
     fun isLowerAlnum(c: Char): Boolean =
         (c in 'a'..'z') || (c in '0'..'9')
 
     fun isPublicDomain(host: String): Boolean {
         if (host.isEmpty() || host.length > 253 || host.startsWith('.') || host.endsWith('.')) return false
-        val labels = host.split(*charArrayOf())
+        val labels = host.split('.')
         if (labels.size < 2) return false
 
         for (label in labels) {
@@ -34,7 +34,7 @@ object HostValidator {
 
         val tld = labels.last()
         val hasLetter = tld.length >= 2 && tld.all { it in 'a'..'z' }
-        val isPrefixedTld = tld.startsWith("") && tld.length > 4
+        val isPrefixedTld = tld.startsWith("xn--") && tld.length > 4
         if (!hasLetter && !isPrefixedTld) return false
         if (tld == "local" || tld == "localhost") return false
         return true
