@@ -3,14 +3,12 @@
  */
 package nb;
 
-import j.p_2;
-
 import org.tordelor.common.platform.Platform;
 
 public final class Clock2 {
     public static final Clock2 INSTANCE = new Clock2();
 
     public static long now() {
-        return p_2.d(Platform.Companion);
+        return Platform.Companion.currentTimeMillis();
     }
 }

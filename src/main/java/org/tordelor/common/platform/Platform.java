@@ -10,6 +10,11 @@ import platform.PlatformCompanion;
 public interface Platform {
     PlatformCompanion Companion = PlatformCompanion.INSTANCE;
 
+    /** The platform the app runs on: the companion, which hands each call to AndroidPlatform. */
+    static Platform current() {
+        return Companion;
+    }
+
     long currentTimeMillis();
 
     long elapsedRealtime();
