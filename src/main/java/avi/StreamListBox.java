@@ -5,7 +5,7 @@ import app.format.FormatHolder;
 import app.format.MimeTypes;
 import app.io.TrackOutput;
 
-import logging.Logger;
+import androidx.media3.common.util.Log;
 
 import util.HashUtil;
 
@@ -77,7 +77,7 @@ public final class StreamListBox extends ListBox implements Runnable {
                     if (strhBuffer.getInt(0) == 1935960438) {
                         String mimeType = (String) VideoFourCcMimes.mimeTypes.get(strfBuffer.getInt(16));
                         if (mimeType == null) {
-                            Logger.warn("AviExtractor",
+                            Log.w("AviExtractor",
                                 "Unknown FourCC: " + AviDemuxer.fourCcToString(strfBuffer.getInt(16)));
                         } else {
                             TrackOutput trackOutput = demuxer.extractorOutput.track(numStreams, 2);

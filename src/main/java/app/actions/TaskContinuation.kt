@@ -36,7 +36,7 @@ import l6.u0_2
 import listing.ListingState
 import listing.ListingViewModel
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import manifest.UpdateManifest
 import model.MediaDetails
 import o1.f0_2
@@ -493,7 +493,7 @@ class TaskContinuation private constructor(
                     if (error != null) {
                         // The warning carries the caught error; the bytes read below are then
                         // null, so nothing is written.
-                        Logger.get().log(
+                        Platform.current().log(
                             LogLevel.Warn, "LibTorrentSession", "Не удалось снять состояние сессии",
                             error
                         )
@@ -531,7 +531,7 @@ class TaskContinuation private constructor(
                         // This warning reports that a non-empty snapshot could not be stored on
                         // disk.
                         if (!saved) {
-                            Logger.get().log(
+                            Platform.current().log(
                                 LogLevel.Warn,
                                 "LibTorrentSession",
                                 "Состояние сессии не записано на диск",
@@ -566,7 +566,7 @@ class TaskContinuation private constructor(
                         if (error != null) {
                             val infoHash = torrentSession.infoHash
                             val message = "Next episode cleanup failed: $error infoHash=$infoHash"
-                            Logger.get().log(LogLevel.Warn, "TorrentSession", message, null)
+                            Platform.current().log(LogLevel.Warn, "TorrentSession", message, null)
                         }
                     }
                 } finally {

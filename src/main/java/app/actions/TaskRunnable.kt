@@ -21,7 +21,7 @@ import app.common.StreamRefresh
 import app.content.BrakeAction
 import app.details.TvDetailsViewModel
 import nb.LogLevel
-import app.logging.Logger
+import org.tordelor.common.platform.Platform
 import app.playback.PeriodProgress
 import app.playback.PlaybackSession
 import app.preload.PlayerCeilingLoadControl
@@ -243,7 +243,7 @@ class TaskRunnable(val first: Any?, val second: Any?, val third: Any?, val kind:
           val swigHandle = handle.h as torrent_handle
           if (handle.m()) {
             swigHandle.set_download_limit(0)
-            Logger.get().log(LogLevel.Info, "TorrentSession", "Download limit: 0 B/s", null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", "Download limit: 0 B/s", null)
           }
           // The raw flags are read from the native handle, and only the managed bit decides
           // whether the two flag calls run.

@@ -32,10 +32,11 @@ internal suspend fun clearCache(
             context.TeardownCoordinatorHolder.runBackground2StopIfApplicable(null)
         } ?: false
         if (!stopped) {
-            Platform.log(
+            Platform.current().log(
                 LogLevel.Warn,
                 "TorrentCacheManager",
                 "clearCache: background stop NotConfirmed",
+                null,
             )
             // Returning here skips every deletion and leaves resultHolder unset, but the finally
             // block still runs.
@@ -65,7 +66,7 @@ internal suspend fun clearCache(
                 if (step == ClearStep.Unconfirmed) unconfirmed = true
             }
         }
-        Platform.log(LogLevel.Info, "TorrentCacheManager", "clearCache: vetoed=$vetoed")
+        Platform.current().log(LogLevel.Info, "TorrentCacheManager", "clearCache: vetoed=$vetoed", null)
         // A veto takes precedence; otherwise bytes-not-confirmed beats a clean pass.
         resultHolder.element = when {
             vetoed > 0 -> ClearResult.Vetoed

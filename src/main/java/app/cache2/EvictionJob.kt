@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 import nb.LogLevel
-import log.Logging
+import org.tordelor.common.platform.Platform
 import lookup.hashesIn
 import org.tordelor.torrent.libtorrent.SwitchLambda
 import java.io.File
@@ -142,7 +142,7 @@ class EvictionJob(
                     .take(3)
                     .joinToString(", ", transform = SwitchLambda(activeHashes, 8, activeKey))
                 val msg = "\u041f\u043b\u0430\u043d \u0432\u044b\u0442\u0435\u0441\u043d\u0435\u043d\u0438\u044f \u043d\u0435 \u043f\u043e\u043a\u0440\u044b\u0432\u0430\u0435\u0442 \u043d\u0435\u0445\u0432\u0430\u0442\u043a\u0443 \u043c\u0435\u0441\u0442\u0430: \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e $freeBytes \u0411, \u0440\u0435\u0437\u0435\u0440\u0432 \u0442\u043e\u043c\u0430 $volumeReserve \u0411, \u043d\u0443\u0436\u043d\u043e \u0435\u0449\u0451 ${shortfall - planned} \u0411, \u0432 \u043f\u043b\u0430\u043d\u0435 ${plan.size} \u0436\u0435\u0440\u0442\u0432 \u043d\u0430 $planned \u0411, \u0441\u0442\u0440\u043e\u043a ${rows.size}; \u043a\u0440\u0443\u043f\u043d\u0435\u0439\u0448\u0438\u0435: $largest"
-                Logging.logger().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
             }
         }
 
@@ -168,7 +168,7 @@ class EvictionJob(
             val gained = freeAfter - freeBefore
             if (gained <= 0L) {
                 val msg = "\u0412\u044b\u0442\u0435\u0441\u043d\u0435\u043d\u0438\u0435 \u043d\u0435 \u0432\u0435\u0440\u043d\u0443\u043b\u043e \u043c\u0435\u0441\u0442\u0430: \u0431\u044b\u043b\u043e $freeBefore \u0411, \u0441\u0442\u0430\u043b\u043e $freeAfter \u0411, \u0436\u0435\u0440\u0442\u0432 ${plan.size} \u043f\u043e \u043f\u043b\u0430\u043d\u0443. \u041f\u0440\u0438\u0447\u0438\u043d\u0430 \u043d\u0435 \u043d\u0430\u0437\u0432\u0430\u043d\u0430 \u043d\u0430\u043c\u0435\u0440\u0435\u043d\u043d\u043e: \u044d\u0442\u043e \u043c\u043e\u0436\u0435\u0442 \u0431\u044b\u0442\u044c \u0438 \u0432\u0435\u0442\u043e, \u0438 \u043d\u0435\u043f\u043e\u0434\u0442\u0432\u0435\u0440\u0436\u0434\u0451\u043d\u043d\u043e\u0435 \u0443\u0434\u0430\u043b\u0435\u043d\u0438\u0435, \u0438 \u043e\u0442\u043a\u0430\u0437 \u0441\u043d\u043e\u0441\u0430, \u0438 \u0443\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u043c\u044b\u0435 \u0434\u0432\u0438\u0436\u043a\u043e\u043c \u0431\u043b\u043e\u043a\u0438"
-                Logging.logger().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
             }
             // The difference is null when either live measurement is missing.
             val liveDrop: Long? = if (liveAfter != null && liveBefore != null) liveAfter - liveBefore else null
@@ -198,7 +198,7 @@ class EvictionJob(
                 val claim = cacheManager.playbackClaim
                 if (claim != null) {
                     val msg = "Playback claims unlatched: removals reach df again, was ".concat(claim.label)
-                    Logging.logger().log(LogLevel.Info, "TorrentCacheManager", msg, null)
+                    Platform.current().log(LogLevel.Info, "TorrentCacheManager", msg, null)
                 }
                 cacheManager.playbackClaim = null
                 cacheManager.uncheckedStreak = 0
@@ -232,7 +232,7 @@ class EvictionJob(
             is NotChecked -> "\u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043d\u0435 \u043f\u0440\u043e\u0432\u0435\u0440\u044f\u043b\u043e\u0441\u044c: ".concat(outcome.reason)
         }
         val msg = "\u0412\u044b\u0442\u0435\u0441\u043d\u0435\u043d\u0438\u0435 \u0437\u0430 $elapsedMs \u043c\u0441: \u0436\u0435\u0440\u0442\u0432 ${plan.size}, \u0440\u0435\u0437\u0435\u0440\u0432 $reserveBytes \u0411$summary, $verdict, uncheckedStreak=${cacheManager.uncheckedStreak}"
-        Logging.logger().log(LogLevel.Info, "TorrentCacheManager", msg, null)
+        Platform.current().log(LogLevel.Info, "TorrentCacheManager", msg, null)
         // Set last, so it is true only after the outcome has been recorded and logged.
         completed.element = true
     }

@@ -31,10 +31,11 @@ internal suspend fun ReleaseCloseCoroutine(
 
     // Closed under a newer open of the same torrent: nothing more is done for this session.
     if (closeOutcome == null && app.sessions.closedUnderNewer(torrentHash)) {
-        Platform.log(
+        Platform.current().log(
             LogLevel.Info,
             "TorrentCacheManager",
             "Session closed under a newer open of the torrent: infoHash=$torrentHash played=$played",
+            null,
         )
         return
     }

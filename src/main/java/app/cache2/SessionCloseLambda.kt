@@ -35,7 +35,7 @@ internal suspend fun sessionClose(
     // with 0.
     context.saveCacheRow(row.copy(bytesOnDisk = rowLiveBytes, lastPlayedAtMs = finalDiskBytes, pendingPunchBytes = context.pendingPunches[debtKey] ?: 0L))
     if (!wasPlayed) {
-        Platform.log(LogLevel.Info, "TorrentCacheManager",
-            "Unplayed session closed: infoHash=$infoHash bytesOnDisk=$rowLiveBytes lastPlayedAtMs=$finalDiskBytes")
+        Platform.current().log(LogLevel.Info, "TorrentCacheManager",
+            "Unplayed session closed: infoHash=$infoHash bytesOnDisk=$rowLiveBytes lastPlayedAtMs=$finalDiskBytes", null)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.math.min
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import nb.LogLevel
-import platform.Logger
+import org.tordelor.common.platform.Platform
 
 /**
  * Reserves stop-point headroom for one torrent: grants at most [wanted] bytes,
@@ -50,5 +50,5 @@ internal fun reserveStopPoint(
     val msg = "Stop point reserve: infoHash=$infoHash wanted=$wanted granted=${reserve.granted}" +
         " budgetRoom=$budgetText volumeRoom=$volumeRoom others=$others usable=$usable" +
         " latched=${cache.latch != null}"
-    Logger.get().log(LogLevel.Info, "TorrentCacheManager", msg, null)
+    Platform.current().log(LogLevel.Info, "TorrentCacheManager", msg, null)
 }

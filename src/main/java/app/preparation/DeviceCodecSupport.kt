@@ -7,7 +7,7 @@ package app.preparation
 
 import android.content.Context
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 
 /**
  * Проверка декодеров устройства для конкретных форматов.
@@ -27,7 +27,7 @@ internal class DeviceCodecSupport(private val context: Context) {
         o4.w_2.e(false, false, decoderMimeType).any { decoder -> decoder.e(context, format) }
     } catch (exception: o4.u_2) {
         // Опрос не удался — считаем, что подходящего декодера нет.
-        Logger2.current().log(LogLevel.Warn, "DeviceCodecs", "Опрос декодеров для $decoderMimeType не удался", exception)
+        Platform.current().log(LogLevel.Warn, "DeviceCodecs", "Опрос декодеров для $decoderMimeType не удался", exception)
         false
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import org.tordelor.torrent.libtorrent.TorrentSession as LibtorrentSession
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.torrent2.PreparationRefusedException
 import torrent2.StreamConfig
 import app.torrent2.TaskUnavailableException
@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.SelectionContinuation(
         } catch (e: Throwable) {
             // Any other failure is logged with the candidate's source id, and the branch then
             // resolves to null instead of throwing.
-            Logger2.instance().log(LogLevel.Warn, "SourceSelector", "Раздача ${candidateRef.element.sourceId} не открылась", e)
+            Platform.current().log(LogLevel.Warn, "SourceSelector", "Раздача ${candidateRef.element.sourceId} не открылась", e)
             return@async null
         }
         // Set before probing so the currentSession getter already sees it while the probe runs.

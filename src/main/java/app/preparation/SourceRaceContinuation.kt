@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import org.tordelor.torrent.libtorrent.TorrentSession
 import org.tordelor.torrent.libtorrent.WatchAwaitHandler
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 
 internal class SourceRaceContinuation(
     private val progressCallback: Function0<*>,
@@ -75,7 +75,7 @@ internal class SourceRaceContinuation(
             // Compared by identity: when the probe wins, `outcome` and `readyAttempt` hold the
             // same object, and its session is kept open.
             if (orphan != null) {
-                Logger2.current().log(LogLevel.Info, "SourceSelector", "Кандидат ${candidate.id} готов, но попытка кончилась не им: сессия закрыта", null)
+                Platform.current().log(LogLevel.Info, "SourceSelector", "Кандидат ${candidate.id} готов, но попытка кончилась не им: сессия закрыта", null)
                 TorrentSourceSelector.closeSession(orphan.attempt.session)
             }
         }

@@ -17,7 +17,7 @@ import app.episodes.EpisodesViewModel
 import app.files.ui.ActionItem
 import app.items.ListItem
 import nb.LogLevel
-import app.logging.Logger
+import org.tordelor.common.platform.Platform
 import app.player.PlaybackRequest
 import app.player.PlayerMenuItem
 import app.player.PlayerToggle
@@ -303,7 +303,7 @@ class SessionAction(
                 val session = owner as TorrentSession
                 val reason = arg as String
                 val msg = "Preparation refused: owner=" + (session.owner) + " reason=" + reason + " infoHash=" + (session.infoHash)
-                Logger.getInstance().log(LogLevel.Info, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                 // The refusal is logged at Info before the release, so the log line appears even
                 // if release fails.
                 session.release()

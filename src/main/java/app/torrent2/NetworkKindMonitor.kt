@@ -13,7 +13,7 @@ import app.cache3.NetworkEndpoint
 import app.ui2.getNetworkType
 import kotlinx.coroutines.flow.MutableStateFlow
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 
 // Null [overrideKind] means no callback has reported yet; [currentKind] then asks the system directly so
 // callers get an answer.
@@ -35,7 +35,7 @@ internal class NetworkKindMonitor(context: Context) {
         connectivityManager?.runCatching {
             registerDefaultNetworkCallback(NetworkStateCallback(this@NetworkKindMonitor))
         }?.onFailure { e ->
-            Logger2.instance().log(LogLevel.Warn, LOG_TAG, KIND_NO_SUBSCRIPTION, e)
+            Platform.current().log(LogLevel.Warn, LOG_TAG, KIND_NO_SUBSCRIPTION, e)
         }
     }
 
@@ -56,7 +56,7 @@ internal class NetworkKindMonitor(context: Context) {
         val newKind = if (newNetwork.blocked) NetworkEndpoint.None else newEndpoint
         if (oldKind != newKind) {
             val blockedSuffix = if (newNetwork.blocked) " (blocked)" else ""
-            Logger2.instance().log(LogLevel.Info, LOG_TAG, "Network kind: $oldKind -> $newKind$blockedSuffix", null)
+            Platform.current().log(LogLevel.Info, LOG_TAG, "Network kind: $oldKind -> $newKind$blockedSuffix", null)
         }
     }
 

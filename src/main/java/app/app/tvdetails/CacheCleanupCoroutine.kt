@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
-import logging.AppLogger
+import org.tordelor.common.platform.Platform
 import nb.LogLevel
 import org.tordelor.torrent.libtorrent.PointerGestures
 import org.tordelor.torrent.libtorrent.PoolOwner
@@ -240,7 +240,7 @@ suspend fun runCacheCleanup(
             // and logs a warning.
             if (orphan && !context.cacheStore.lockUnlocked(lease) { context.removeDirectory(dir) }) {
                 val msg = "Каталог-сирота не удалился, место не возвращено: " + dir.absolutePath
-                AppLogger.get().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
             }
         }
     }

@@ -29,7 +29,7 @@ import pieces.PieceLayout
 import pieces.PieceMath
 import pieces.UnreadableFile
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
 import torrentfiles.excludedFileFilter
 
@@ -72,7 +72,7 @@ internal class AddTorrentTask(
                     // The skip-check argument is false here, unlike the measured value passed for
                     // .torrent files, which is why the log reports a full file check.
                     AppHelpers.addTorrentFromTicket(handleToStart, entry, false, playback)
-                    Logger2.current()
+                    Platform.current()
                         .log(
                             LogLevel.Info,
                             "TorrentEngine",
@@ -127,7 +127,7 @@ internal class AddTorrentTask(
                     val fileCount = measured.onDisk.size
                     // Zero when no declared file was found on disk.
                     val onDiskBytes = measured.onDisk.sumOf { it.bytes }
-                    Logger2.current()
+                    Platform.current()
                         .log(
                             LogLevel.Info,
                             "TorrentEngine",
@@ -155,7 +155,7 @@ internal class AddTorrentTask(
                     // An empty tracker list still adds the torrent, but it logs a warning instead
                     // of info.
                     if (trackers.isEmpty()) {
-                        Logger2.current()
+                        Platform.current()
                             .log(
                                 LogLevel.Warn,
                                 "TorrentEngine",
@@ -163,7 +163,7 @@ internal class AddTorrentTask(
                                 null,
                             )
                     } else {
-                        Logger2.current().log(LogLevel.Info, "TorrentEngine", summary, null)
+                        Platform.current().log(LogLevel.Info, "TorrentEngine", summary, null)
                     }
                     checkNotNull(handleToStart.handle)
                 }

@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent
 import kotlin.math.min
 import pieces.PieceMath
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.cache2.StorageSpaceCalculator
 
 /**
@@ -85,13 +85,13 @@ internal class BackgroundRoomTask(
                     "files=${pack.filesOf(packPieces)} forgotten=${forgetResult?.forgotten?.size ?: 0} " +
                     "notHad=${forgetResult?.notHad?.size ?: 0} refusal=${forgetResult?.refusal} " +
                     "packReleasable=${pack.releasableBytes()}"
-            Logger2.current().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             // The last flag is true when usable space falls below the reserve.
             return BackgroundActivity(live, newCredit?.bytes, usable < reserve)
         }
         // Cut-off storage or a pending move reaches here, and only the live size is reported.
         val message = "Background room: infoHash=$infoHash reserve=$reserve live=$live cut=off"
-        Logger2.current().log(LogLevel.Info, "TorrentSession", message, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         return BackgroundActivity(live)
     }
 }

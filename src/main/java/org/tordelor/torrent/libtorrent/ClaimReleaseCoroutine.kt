@@ -8,7 +8,7 @@ import app.cache3.Thresholds
 import claims.ClaimResult
 import kotlin.jvm.internal.Ref
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 
 /**
  * Asks the claim ledger for the release span, stores the result in [lastE], logs each new
@@ -28,7 +28,7 @@ internal suspend fun releaseClaim(session: TorrentSession, claimRef: Long, bound
         val releasable = session.packState.releasableBytes()
         val infoHash = session.infoHash
         val message = "Release claim $result: reason=$reason packReleasable=$releasable infoHash=$infoHash"
-        Logger2.getInstance().log(LogLevel.Info, "TorrentSession", message, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
     }
     return result == ClaimResult.Claiming
 }

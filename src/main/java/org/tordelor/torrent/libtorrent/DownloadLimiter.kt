@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.swig.torrent_handle
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 
 internal class DownloadLimiter(
     private val torrentHolder: TorrentHandleHolder,
@@ -36,7 +36,7 @@ internal class DownloadLimiter(
             if (h.isValid()) {
                 (h.handle as torrent_handle).set_download_limit(target)
                 val msg = "Download limit: $target B/s"
-                Logger2.current().log(LogLevel.Info, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
             }
             // Recorded even when the handle is invalid, so the same target is not retried until it
             // changes.

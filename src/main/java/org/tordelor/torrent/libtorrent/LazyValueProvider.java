@@ -12,7 +12,8 @@ import app.torrent2.TorrentStreamRequest;
 import app.tvdetails.ViewerActionRef;
 import com.sun.jna.Native;
 import org.libtorrent4j.swig.libtorrent_ext;
-import nb.Clock2;
+import org.tordelor.common.platform.Platform;
+import platform.PlatformCompanion;
 
 public final class LazyValueProvider implements r9.a_2 {
     public final int classId;
@@ -41,7 +42,7 @@ public final class LazyValueProvider implements r9.a_2 {
                     return Boolean.FALSE;
                 }
             case 3:
-                return new PhaseRunner(new ValueTransform(4), new ViewerActionRef(0, Clock2.instance, Clock2.class, "elapsedRealtime", "elapsedRealtime()J", 0, 18));
+                return new PhaseRunner(new ValueTransform(4), new ViewerActionRef(0, Platform.Companion, PlatformCompanion.class, "elapsedRealtime", "elapsedRealtime()J", 0, 18));
             case 4:
                 // Reading the static Companion makes the JVM initialize LibTorrentSession before
                 // null is returned, and case 7 does the same for TorrentSession4.

@@ -31,7 +31,6 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
-import org.tordelor.common.platform.nowMillis
 import app.background.AlertListener
 import org.libtorrent4j.Operation
 import app.background.SessionManager
@@ -553,7 +552,7 @@ class LibTorrentSession(
                         // неизвестная операция — остаётся заглушка
                     }
                     listener.onFileError(
-                        FileErrorInfo(code, message, operationName, swig.filename(), Platform.nowMillis()),
+                        FileErrorInfo(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
                     )
                 }
             }
@@ -562,7 +561,7 @@ class LibTorrentSession(
                 if (listener != null) {
                     // Only the error code and the time are passed on.
                     val code = alert.swig().getError().value()
-                    listener.onTorrentError(TorrentErrorInfo(code, Platform.nowMillis()))
+                    listener.onTorrentError(TorrentErrorInfo(code, Platform.current().currentTimeMillis()))
                 }
             }
             is TrackerReplyAlert -> {
@@ -742,14 +741,14 @@ class LibTorrentSession(
                     } else {
                         "pieces=?"
                     }
-                    Platform.logger().log(
+                    Platform.current().log(
                         LogLevel.Info,
                         "LibTorrentSession",
                         "Resume saved: infoHash=" + key + " reason=" + reason + " " + piecesInfo + " saved=" + saved,
                         null,
                     )
                     if (!saved) {
-                        Platform.logger().log(
+                        Platform.current().log(
                             LogLevel.Warn,
                             "LibTorrentSession",
                             "Resume data write to disk failed: infoHash=" + key,
@@ -764,7 +763,7 @@ class LibTorrentSession(
                 resumeQueue.complete(alert.handle(), false)
                 val key = infoHashOf(alert)
                 val message = alert.swig().getError().message()
-                Platform.logger().log(
+                Platform.current().log(
                     LogLevel.Warn,
                     "LibTorrentSession",
                     "Resume data refused by libtorrent: infoHash=" + key + " error=" + message,

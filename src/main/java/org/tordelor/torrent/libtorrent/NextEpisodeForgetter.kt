@@ -7,7 +7,7 @@
 package org.tordelor.torrent.libtorrent
 
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import outcome.Outcomes
 
 class NextEpisodeForgetter(
@@ -38,7 +38,7 @@ class NextEpisodeForgetter(
         // An exception is logged at Warn with the info hash, and the call then returns 0.
         result.exceptionOrNull()?.let { e ->
             val msg = "Next episode forget failed: $e infoHash=${session.infoHash}"
-            Logger.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
         }
         return result.getOrDefault(0)
     }

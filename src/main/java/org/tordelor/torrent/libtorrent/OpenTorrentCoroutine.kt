@@ -62,9 +62,9 @@ internal class OpenTorrentCoroutine(
         val prefetch = session.plans.take(infoHash)?.let { p ->
             val valid = p.handle.isValid()
             if (!valid) {
-                val age = Platform.nanoTime() - p.rangeStart
+                val age = Platform.current().nanoTime() - p.rangeStart
                 val msg = buildHandoffLogMessage("forgotten", "removed", null, p.pieces.size, age, infoHash)
-                Platform.logger().log(LogLevel.Info, "TorrentEngine", msg, null)
+                Platform.current().log(LogLevel.Info, "TorrentEngine", msg, null)
             }
             if (valid) p else null
         }

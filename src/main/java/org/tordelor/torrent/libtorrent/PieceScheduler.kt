@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.launch
 import nextepisode.formatNextEpisodeLog
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.cache3.BucketKind
 import streaming.Eligibility
 import app.cache3.Eligible
@@ -110,7 +110,7 @@ class PieceScheduler(
         }
         val line = formatNextEpisodeLog(phase, state, sessionId, stamp, targetOffset, heldCount, othersCount, evictedCount, tailMissingStatus)
         val session = context.session
-        Logger2.instance().log(LogLevel.Info, "TorrentSession", "$line owner=${session.owner} infoHash=${session.infoHash}", null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", "$line owner=${session.owner} infoHash=${session.infoHash}", null)
     }
 
     @Synchronized

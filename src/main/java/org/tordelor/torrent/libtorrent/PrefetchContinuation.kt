@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import org.tordelor.common.platform.Platform
 import nb.LogLevel
 import media.ContainerKind
 import app.cache3.Mp4Constants
@@ -237,7 +237,7 @@ class PrefetchContinuation : suspend () -> Any? {
                     TorrentSession.awaitTailPieces(session, tail, third as PrefetchRequest)
                     val elapsed = System.currentTimeMillis() - session.startTimeMs
                     val msg = "Tail pieces finished: infoHash=${session.infoHash} tail=${tail.first}..${tail.last} sinceStartMs=$elapsed"
-                    AppLogger.get().log(LogLevel.Info, "TorrentSession", msg, null)
+                    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                     tailState = "awaited"
                 }
                 2, 3 -> {
@@ -267,7 +267,7 @@ class PrefetchContinuation : suspend () -> Any? {
         val elapsed = System.currentTimeMillis() - session.startTimeMs
         val msg = "Prefetch complete: infoHash=${session.infoHash} container=${session.container}" +
             " tail=$tailState tailPieces=$tailPieces target=$targetPieces pieces peers=$peers sinceStartMs=$elapsed"
-        AppLogger.get().log(LogLevel.Info, "TorrentSession", msg, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
     }
 
     private suspend fun closeUnplayedSession() {

@@ -19,7 +19,7 @@ import app.navigation.OneArgLambda
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.file_storage
 import nb.LogLevel
-import platform.Logger
+import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
 import app.player.AppHelpers
 import app.storage2.ReaderContext
@@ -92,9 +92,9 @@ class ResumeCheckTask(
                 // Unanswered is the only verdict logged as a warning; every other verdict is
                 // logged at Info.
                 if (verdict == ReceiptState.Unanswered) {
-                    Logger.get().log(LogLevel.Warn, "TorrentEngine", "Resume claims unchecked: " + summary + " path=" + decision.path + " — trusted by length only, checked again on the next open", null)
+                    Platform.current().log(LogLevel.Warn, "TorrentEngine", "Resume claims unchecked: " + summary + " path=" + decision.path + " — trusted by length only, checked again on the next open", null)
                 } else {
-                    Logger.get().log(LogLevel.Info, "TorrentEngine", "Resume claims checked: " + summary, null)
+                    Platform.current().log(LogLevel.Info, "TorrentEngine", "Resume claims checked: " + summary, null)
                 }
                 decision
             }

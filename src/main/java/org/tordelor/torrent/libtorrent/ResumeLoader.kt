@@ -11,7 +11,7 @@ package org.tordelor.torrent.libtorrent
 import app.tvdetails.ViewModelCallbackAdapter
 import java.io.File
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.error_code
 import org.libtorrent4j.swig.file_storage
 import org.libtorrent4j.swig.libtorrent
@@ -69,7 +69,7 @@ internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModel
                         // The log shows set pieces over total pieces, such as pieces=120/400.
                         val totalPieces = havePieces.size()
                         val message = "Resume data loaded: infoHash=$infoHash pieces=$verifiedPieces/$totalPieces"
-                        Logger2.getInstance().log(LogLevel.Info, "TorrentEngine", message, null)
+                        Platform.current().log(LogLevel.Info, "TorrentEngine", message, null)
                         checkEngineThread()
                         // validate is carried into the copier unchanged.
                         return TorrentParamsCopier(params, plan, validate)
@@ -80,7 +80,7 @@ internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModel
                         // the verdict's fileIndex.
                         val fileNote = if (inconsistency != null) " file=".plus(files[inconsistency.fileIndex].name) else null
                         val message = "Resume data dropped: infoHash=$infoHash ${decision.reason}${fileNote ?: ""}"
-                        Logger2.getInstance().log(LogLevel.Warn, "TorrentEngine", message, null)
+                        Platform.current().log(LogLevel.Warn, "TorrentEngine", message, null)
                         // With validate true, the stored entry is left as it is and the code falls
                         // through to UnprovenStatus.
                         if (!validate) {

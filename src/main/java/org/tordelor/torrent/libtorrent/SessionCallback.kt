@@ -11,7 +11,7 @@ package org.tordelor.torrent.libtorrent
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.torrent_handle
 import app.cache3.PieceDeadline
 import app.torrent2.OwnerPurpose
@@ -43,7 +43,7 @@ private class SessionCallback(
             }
             3 -> {
                 val detail = p1 as String
-                Logger2.current().log(LogLevel.Info, "TorrentSession", "Resume read: owner=" + session.pieceCount + " " + detail + " infoHash=" + session.infoHash, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", "Resume read: owner=" + session.pieceCount + " " + detail + " infoHash=" + session.infoHash, null)
                 return Unit
             }
             4 -> {
@@ -60,7 +60,7 @@ private class SessionCallback(
             }
             6 -> {
                 val piece = p1 as Int
-                Logger2.current().log(LogLevel.Info, "TorrentSession", "Late flushed dropped: piece=" + piece + " infoHash=" + session.infoHash, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", "Late flushed dropped: piece=" + piece + " infoHash=" + session.infoHash, null)
                 return Unit
             }
             // True if the piece equals activeRequests, is in currentPlan, is protected or wanted
@@ -90,12 +90,12 @@ private class SessionCallback(
             }
             9 -> {
                 val detail = p1 as String
-                Logger2.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
                 return Unit
             }
             10 -> {
                 val detail = p1 as String
-                Logger2.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
                 return Unit
             }
             11 -> {
@@ -108,7 +108,7 @@ private class SessionCallback(
                 owner.scope.launch {
                     if (owner.ownership is ControlOwnership.OWNERSHIP_LIVE) {
                         try {
-                            owner.blockSelector.trimForSeek(idx, owner.config.seekTrimFromBlock, Logger2.current().now())
+                            owner.blockSelector.trimForSeek(idx, owner.config.seekTrimFromBlock, Platform.current().currentTimeMillis())
                             (owner.handle.raw as torrent_handle).set_piece_deadline(idx, TorrentSession4.HEAD_GUARD_DEADLINE_MS)
                             owner.bumpLastInteraction()
                         } catch (_: Exception) {
@@ -128,7 +128,7 @@ private class SessionCallback(
                 // logged, as warnings.
                 val result = p1 as Throwable?
                 if (result != null && result !is CancellationException) {
-                    Logger2.current().log(LogLevel.Warn, "TorrentSession", "Head resolution aborted: infoHash=" + session.infoHash, result)
+                    Platform.current().log(LogLevel.Warn, "TorrentSession", "Head resolution aborted: infoHash=" + session.infoHash, result)
                 }
                 return Unit
             }
@@ -156,7 +156,7 @@ private class SessionCallback(
                         " cutByUs=" + (if (ev.cutByUs) "yes" else "unknown") +
                         " windowUs=" + ev.windowUs
                 if (detail != null) {
-                    Logger2.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
+                    Platform.current().log(LogLevel.Info, "TorrentSession", detail + " infoHash=" + session.infoHash, null)
                 }
                 return Unit
             }
@@ -169,10 +169,10 @@ private class SessionCallback(
                 if (session.mode == OwnerPurpose.Playback) {
                     try {
                         val window = session.admissionWindow
-                        val now = Logger2.current().now()
+                        val now = Platform.current().currentTimeMillis()
                         val line = if (window.entries.isEmpty()) null else window.coreSummary(now)
                         if (line != null) {
-                            Logger2.current().log(LogLevel.Info, "TorrentSession", line + " infoHash=" + session.infoHash, null)
+                            Platform.current().log(LogLevel.Info, "TorrentSession", line + " infoHash=" + session.infoHash, null)
                         }
                     } catch (_: Throwable) {
                         // diagnostics are advisory
@@ -213,7 +213,7 @@ private class SessionCallback(
                             " totalUs=" + ((ev.windowNs + ev.lockWaitNs + ev.ioNs) / 1_000L) +
                             " source=" + (if (ev.bytes <= 0) "-" else if (ev.fileBytes == 0) "pool" else if (ev.fileBytes >= ev.bytes) "file" else "mixed") +
                             " " + session.describePlayerBuffer(ev.startNs)
-                        Logger2.current().log(LogLevel.Info, "TorrentSession", msg, null)
+                        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                     } catch (_: Throwable) {
                         // advisory
                     }
@@ -236,7 +236,7 @@ private class SessionCallback(
                         " lockWaitSumUs=" + (episode.lockWaitSumNs / 1_000L) +
                         " fileBytes=" + episode.fileBytes +
                         " " + session.describePlayerBuffer(startNs)
-                    Logger2.current().log(LogLevel.Info, "TorrentSession", msg, null)
+                    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                 } catch (_: Throwable) {
                     // advisory
                 }

@@ -15,7 +15,7 @@ import buildconfig.DebugFlags
 import checks.ThreadCheck
 import java.io.IOException
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.address
 import org.libtorrent4j.swig.error_code
 import org.libtorrent4j.swig.ip_filter
@@ -49,7 +49,7 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
             1 -> {
                 val message = "Disk backend: memory pool (pass-through until a memory claim) libtorrent=" +
                         libtorrent.version()
-                Logger.get().log(LogLevel.Info, "LibTorrentSession", message, null)
+                Platform.current().log(LogLevel.Info, "LibTorrentSession", message, null)
                 ThreadMarker.current
                 ThreadCheck.verify()
                 val stateFile = session.stateStore.file
@@ -71,7 +71,7 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                     val parsed = runCatching { SessionState(bytes) }
                     val error = parsed.exceptionOrNull()
                     if (error != null) {
-                        Logger.get().log(
+                        Platform.current().log(
                             LogLevel.Warn,
                             "LibTorrentSession",
                             "\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u0435\u0441\u0441\u0438\u0438 \u043d\u0435 \u0440\u0430\u0437\u043e\u0431\u0440\u0430\u043d\u043e, \u0441\u0442\u0430\u0440\u0442 \u0445\u043e\u043b\u043e\u0434\u043d\u044b\u0439",
@@ -132,7 +132,7 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                     val dhtState = (state.params as session_params).dht_state
                     val byteCount = bytes?.size ?: 0
                     val nodeCount = dhtState.nodes.size + dhtState.nodes6.size
-                    Logger.get().log(
+                    Platform.current().log(
                         LogLevel.Info,
                         "LibTorrentSession",
                         "Session state at start: bytes=$byteCount dhtNodes=$nodeCount",

@@ -17,7 +17,7 @@ import app.cache2.StorageSpaceCalculator
 import app.preparation.SourceIdentity
 import install.SourceOpenResult
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.preparation.SourceResult
 import app.preparation.TorrentSourceSelector
 import torrent.TorrentSession
@@ -125,7 +125,7 @@ private fun openUnknownSourcesSettings(updater: UpdateInstaller, context: Contex
 }
 
 private fun logSourceChosen(identity: SourceIdentity, chosen: String): SourceResult {
-    Logger2.current().log(
+    Platform.current().log(
         LogLevel.Info,
         "SourceSelector",
         "Кандидат ${identity.sourceId} брошен: зритель выбрал $chosen",

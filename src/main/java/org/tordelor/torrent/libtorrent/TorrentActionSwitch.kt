@@ -11,7 +11,7 @@ import android.os.Build
 import common.TaggedPair
 import kotlinx.coroutines.flow.update
 import nb.LogLevel
-import logging.Logs
+import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.partial_piece_info_vector
 import app.cache3.PieceRange
@@ -117,7 +117,7 @@ class TorrentActionSwitch(
             }
             val message = "Unfinished to file: owner=${torrent.ownerId} pieces=${unfinished.size} " +
                 "infoHash=${torrent.infoHash}"
-            Logs.sink().write(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             Unit
         }
         12 -> MemoryPolicy(

@@ -150,11 +150,11 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
     while (coroutineContext.isActive) {
-      lastPollAt = j.p_2.d(Platform)
+      lastPollAt = Platform.current().currentTimeMillis()
       tickCount += 1L
       // tickStart times the whole tick and is also passed to preparationLoanPoll after the status
       // has been released.
-      val tickStart = j.p_2.d(Platform)
+      val tickStart = Platform.current().currentTimeMillis()
       // An invalid handle ends the loop before any native status exists, so there is nothing to
       // delete.
       if (!handle.m()) {
@@ -163,7 +163,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
       }
       // statusMs spans only the native status call, and statusStart is also the time
       // diskFailureDetector receives.
-      val statusStart = j.p_2.d(Platform)
+      val statusStart = Platform.current().currentTimeMillis()
       val status = runCatching {
         // statusMode.a chooses between the default flag set ae.w_2.r and extendedStatusFlags().
         if (!statusMode.a) handle.r(ae.w_2.r) else handle.r(extendedStatusFlags())
@@ -176,7 +176,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
       }
       // The finally block deletes the native status even when a later step in the tick throws.
       try {
-        val statusEnd = Platform.current().uptimeMillis()
+        val statusEnd = Platform.current().currentTimeMillis()
         val startNanos = System.nanoTime()
         val statusMs = statusEnd - statusStart
         val checking =
@@ -185,7 +185,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
         if (checking != isChecking) {
           val msg = "Recheck " + (if (checking) "started" else "finished") +
             ": infoHash=" + infoHash + " poll=" + (pollCount + 1L)
-          Platform.current().log(nb.b_2.Info, "TorrentSession", msg, null)
+          Platform.current().log(nb.LogLevel.Info, "TorrentSession", msg, null)
         }
         isChecking = checking
         // Startup status, piece-state sync and playback start run only when the gate returns true,
@@ -205,7 +205,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
         // In memory storage mode pieces are released before the snapshot is built; a failure is
         // logged rather than thrown, and the time spent is counted either way.
         val memoryReleaseMs = if (!isStopping() && storageMode() == qc.m0_2.Memory) {
-          val releaseStart = Platform.current().uptimeMillis()
+          val releaseStart = Platform.current().currentTimeMillis()
           runCatching {
             val releaser = pieceReleaser
             if (releaser != null && releaser.enabled) {
@@ -213,7 +213,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
             }
             memoryReleaser?.onTick(status.h.num_peers, checking)
           }.exceptionOrNull()?.let { logWarning(this, "Release tick failed: $it") }
-          Platform.current().uptimeMillis() - releaseStart
+          Platform.current().currentTimeMillis() - releaseStart
         } else {
           0L
         }
@@ -289,7 +289,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
               engine.networkName(),
               payload,
             )
-            Platform.current().log(nb.b_2.Warn, "TorrentSession", msg, null)
+            Platform.current().log(nb.LogLevel.Warn, "TorrentSession", msg, null)
           }
           onUnhealthy()
         }
@@ -311,7 +311,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
           val msg = "Torrent stopped by disk failure: infoHash=" + infoHash +
             " cause=" + failure.cause() + " errc=" + error.a + " " + (error.c as String) +
             " flags=" + flagsOf(status)
-          Platform.current().log(nb.b_2.Warn, "TorrentSession", msg, null)
+          Platform.current().log(nb.LogLevel.Warn, "TorrentSession", msg, null)
         }
         // storageUnavailable takes precedence over both the disk failure and the computed health
         // in the status handed to healthState.
@@ -337,30 +337,30 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
           val msg = "First payload seen: infoHash=" + infoHash + " payloadBytes=" + payload +
             " peers=" + snapshot.peers() +
             " sinceStartMs=" + (System.currentTimeMillis() - startedAtMs)
-          Platform.current().log(nb.b_2.Info, "TorrentSession", msg, null)
+          Platform.current().log(nb.LogLevel.Info, "TorrentSession", msg, null)
         }
         if (peerChange.b()) {
           val msg = "Peers changed: infoHash=" + infoHash + " peers=" + snapshot.peers() +
             " sinceStartMs=" + (System.currentTimeMillis() - startedAtMs)
-          Platform.current().log(nb.b_2.Info, "TorrentSession", msg, null)
+          Platform.current().log(nb.LogLevel.Info, "TorrentSession", msg, null)
         }
         // Any exception from sleep detection is dropped without logging.
         runCatching {
           val slept = sleepDetector.detect(
-            Platform.current().uptimeMillis(),
-            Platform.current().elapsedRealtimeMillis(),
+            Platform.current().currentTimeMillis(),
+            Platform.current().elapsedRealtime(),
           )
           if (slept != null) {
             val msg = "Device slept: infoHash=" + infoHash + " sleptMs=" + slept.toLong() +
               " sinceStartMs=" + (System.currentTimeMillis() - startedAtMs)
-            Platform.current().log(nb.b_2.Info, "TorrentSession", msg, null)
+            Platform.current().log(nb.LogLevel.Info, "TorrentSession", msg, null)
           }
         }
 
         // A failed forced announce is ignored, and the native handle is cast to torrent_handle
         // only for this call.
         val forceAnnounce = dhtAnnouncer.shouldForceAnnounce(
-          Platform.current().uptimeMillis(),
+          Platform.current().currentTimeMillis(),
           engine.dht.statsFor(infoHash).lastAnnounceMs(),
           checking,
           DhtReadiness(engine),
@@ -378,7 +378,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
         if (sessionMode == qc.l0_2.Playback) {
           val sinceStart = System.currentTimeMillis() - startedAtMs
           val line = PlaybackLine.of(status).format(infoHash, finishLedger.summary(), sinceStart)
-          Platform.current().log(nb.b_2.Info, "TorrentSession", line, null)
+          Platform.current().log(nb.LogLevel.Info, "TorrentSession", line, null)
           // Peer and DHT details are logged every fifth poll.
           if (snapshot.poll() % 5 == 0L) {
             // With no peer list the peer log is skipped and the DHT line gets null for its peer
@@ -400,22 +400,22 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
                 if (peers != null) PeerSummary.from(peers) else null,
                 sinceStart,
               )
-              Platform.current().log(nb.b_2.Info, "TorrentSession", dhtLine, null)
+              Platform.current().log(nb.LogLevel.Info, "TorrentSession", dhtLine, null)
             }
           }
         }
 
-        val saveCheckAt = Platform.current().uptimeMillis()
+        val saveCheckAt = Platform.current().currentTimeMillis()
         // The throttle is consulted only when not stopping, and resumeSaveMs covers the throttle
         // check as well as any save.
         if (!isStopping() && resumeSaveThrottle.tryAcquire(saveCheckAt)) {
           saveResumeData("tick")
         }
-        val resumeSaveMs = Platform.current().uptimeMillis() - saveCheckAt
+        val resumeSaveMs = Platform.current().currentTimeMillis() - saveCheckAt
         tickReadMs = 0L
         tickWriteMs = 0L
         tickHashMs = 0L
-        val releaseStart = Platform.current().uptimeMillis()
+        val releaseStart = Platform.current().currentTimeMillis()
         // In disk storage mode pieces are released here, after the resume save; the buffer monitor
         // gets the current plan only when a plan is active.
         val releaseResult = runCatching {
@@ -436,17 +436,17 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
         releaseResult.exceptionOrNull()?.let { logWarning(this, "Release tick failed: $it") }
         // releaseMs adds the memory-mode phase (0 in disk mode) to this phase, so TickTimings
         // shows one release figure.
-        val releaseMs = memoryReleaseMs + Platform.current().uptimeMillis() - releaseStart
+        val releaseMs = memoryReleaseMs + Platform.current().currentTimeMillis() - releaseStart
         // The ledger is updated before it is asked for a report, so a report can reflect this
         // tick's finished state.
-        finishLedger.update(Platform.current().uptimeMillis(), finished)
-        val ledger = finishLedger.report(Platform.current().uptimeMillis())
+        finishLedger.update(Platform.current().currentTimeMillis(), finished)
+        val ledger = finishLedger.report(Platform.current().currentTimeMillis())
         if (ledger != null) {
           val msg = "Finished ledger: " + ledger + " numPeers=" + snapshot.peers() +
             " infoHash=" + infoHash
-          Platform.current().log(nb.b_2.Info, "TorrentSession", msg, null)
+          Platform.current().log(nb.LogLevel.Info, "TorrentSession", msg, null)
         }
-        val tickEnd = Platform.current().uptimeMillis()
+        val tickEnd = Platform.current().currentTimeMillis()
         val tickMs = tickEnd - tickStart
         val timings =
           TickTimings(statusMs, releaseMs, tickReadMs, tickWriteMs, tickHashMs, resumeSaveMs)
@@ -455,12 +455,12 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
           // from either is dropped.
           val slowTick = slowTickMonitor.d(tickMs, timings)
           if (slowTick != null) {
-            Platform.current().log(nb.b_2.Warn, "TorrentSession", "$slowTick infoHash=$infoHash", null)
+            Platform.current().log(nb.LogLevel.Warn, "TorrentSession", "$slowTick infoHash=$infoHash", null)
           }
           if (sessionMode == qc.l0_2.Playback) {
             val cadence = slowTickMonitor.c(tickEnd, tickMs)
             if (cadence != null) {
-              Platform.current().log(nb.b_2.Info, "TorrentSession", "$cadence infoHash=$infoHash", null)
+              Platform.current().log(nb.LogLevel.Info, "TorrentSession", "$cadence infoHash=$infoHash", null)
             }
           }
         }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import limits.LimitSettings
 import nb.LogLevel
-import log.PlatformServices
+import org.tordelor.common.platform.Platform
 import media.MediaSource
 import plan.PieceMap
 import plan.RestorePlanner
@@ -198,7 +198,7 @@ class TorrentSession(
             gate.b = true
         }
         val message = "Player handover: infoHash=$infoHash sinceStartMs=${System.currentTimeMillis() - sessionCreatedMs}"
-        PlatformServices.get().log(LogLevel.Info, "TorrentSession", message, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         handover.complete(Unit)
     }
 
@@ -305,7 +305,7 @@ class TorrentSession(
     override fun onStateChanged(active: Boolean) {
         // Stamps the activity change with the platform clock so the network state records when it
         // switched.
-        val now = PlatformServices.get().now()
+        val now = Platform.current().currentTimeMillis()
         networkState.update(now, active)
     }
 
@@ -493,7 +493,7 @@ class TorrentSession(
             MemoryLine.field(builder, "callUs", callUs)
             MemoryLine.field(builder, "callMaxUs", callMaxUs)
             val message = builder.toString()
-            PlatformServices.get().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         }
     }
 
@@ -527,7 +527,7 @@ class TorrentSession(
         } catch (e: Exception) {
         }
         val startedMessage = "Session started: infoHash=$infoHash trackers=$trackers"
-        PlatformServices.get().log(LogLevel.Info, "TorrentSession", startedMessage, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", startedMessage, null)
         try {
             val info = handle.torrentInfo()
             if (info != null) {
@@ -546,7 +546,7 @@ class TorrentSession(
                 val largestFileBlocks = ((largestFile ?: 0L) + 16383L) / 16384L
                 val openedMessage = "Torrent opened: infoHash=$infoHash v2=$hasV2 hybrid=$hybrid files=$numFiles" +
                     " largestFileBlocks=$largestFileBlocks"
-                PlatformServices.get().log(LogLevel.Info, "TorrentSession", openedMessage, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", openedMessage, null)
             }
         } catch (e: Exception) {
         }
@@ -555,7 +555,7 @@ class TorrentSession(
         if (!seedMode || mode != SessionMode.Download) {
             statsJob.start()
         }
-        startClock = PlatformServices.get().now()
+        startClock = Platform.current().currentTimeMillis()
         // The stats loop's completion cause, whether normal end, cancellation or failure, is
         // passed to onStatsLoopDone.
         scope.launch { runStatsLoop() }.invokeOnCompletion { cause -> onStatsLoopDone(cause) }

@@ -36,7 +36,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
 import org.tordelor.common.platform.Platform
-import nb.Clock2
 import nb.LogLevel
 
 class TorrentSession(
@@ -142,7 +141,7 @@ class TorrentSession(
      * (no new low for 10 seconds).
      */
     suspend fun awaitFlush(): FlushResult {
-        val startedAt = Platform.monotonicNow()
+        val startedAt = Platform.current().currentTimeMillis()
         var lastProgressAt = startedAt
         var lowestPending = Long.MAX_VALUE
         var pending = 0L
@@ -160,17 +159,17 @@ class TorrentSession(
                 }
             }.getOrNull()
             if (snapshot == null) {
-                return FlushResult(Platform.current().nowMs() - startedAt, pending, "gone")
+                return FlushResult(Platform.current().currentTimeMillis() - startedAt, pending, "gone")
             }
             pending = snapshot.first
             // A single failed write ends the wait at once, even while bytes are still pending.
             if (snapshot.second > 0) {
-                return FlushResult(Platform.current().nowMs() - startedAt, pending, "failed")
+                return FlushResult(Platform.current().currentTimeMillis() - startedAt, pending, "failed")
             }
             if (pending == 0L) {
-                return FlushResult(Platform.current().nowMs() - startedAt, 0L, "done")
+                return FlushResult(Platform.current().currentTimeMillis() - startedAt, 0L, "done")
             }
-            val now = Platform.monotonicNow()
+            val now = Platform.current().currentTimeMillis()
             // Progress means a new minimum, not any drop. With pending 800, 600, 700, 700 and so
             // on, the timer restarts at 600, and the result is "stalled" 10000 ms later unless
             // some value falls below 600.
@@ -192,7 +191,7 @@ class TorrentSession(
         val pieceLength = fileLayout.pieceLength
         val graceMs = config.deadlineGraceMs
         // The fourth argument is twice the piece length, so a piece length of 262144 gives 524288.
-        deadlineSlot = BudgetAdjuster(ref, pieceLength, totalBytes, pieceLength * 2L, graceMs, Clock2::elapsedRealtime)
+        deadlineSlot = BudgetAdjuster(ref, pieceLength, totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
     }
 
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
@@ -383,7 +382,7 @@ class TorrentSession(
         // Called outside the instance monitor.
         updateAdvance(0L, cause)
         growthActive = false
-        val now = Platform.monotonicNow()
+        val now = Platform.current().currentTimeMillis()
         // Limits are raised and the brake is logged only when turnOff returns true.
         if (growthBrake.turnOff(now)) {
             val raised = raiseLimits(GrowthMode.Default, false)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.selects.select
 import planning.computeDownloadRange
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import app.player.PlayerViewFactory
 import priorities.regionPriorities
 import requests.V3CacheRequestHolder
@@ -168,7 +168,7 @@ class TorrentSession private constructor(
             // In playback mode the region is only logged and priorities stay as they are.
             if (mode == OwnerPurpose.Playback) {
                 val msg = "Region not raised: the session plays, infoHash=$infoHash region=$region"
-                Logger2.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             } else if (isSeedMode) {
                 // If streaming is impossible, the gate is finished or the session is displaced,
                 // the call does nothing.

@@ -30,7 +30,6 @@ import caching.KeyedCache
 import callbacks.EntryUpdate
 import loaders.QueueLoad
 import nb.LogLevel
-import logging.Logger
 import pieces.GrantStatus
 import pieces.PieceLayout
 import pieces.PiecePriority
@@ -48,7 +47,6 @@ import session.SessionStatus
 import session.StreamSession
 import status.buildStatus
 import tasks.QueueTask
-import timing.nowMillis
 import tracking.TransferStats
 
 /**
@@ -263,7 +261,7 @@ internal class TorrentSession(
         // selection gives 1.
         val eligible = allHaveInHead.size - ready
         val missingHole = pieceSnap.needCount()
-        val planTime = Platform.nowMillis()
+        val planTime = Platform.current().currentTimeMillis()
 
         // A read-ahead plan exists only with a flight, with read-ahead enabled, and with at least
         // one snapshot piece for which isPieceWanted3 is true. The credit is read under the
@@ -341,7 +339,7 @@ internal class TorrentSession(
             paused2 = c
             val message = "Punch advance ${if (c) "revoked" else "restored"}: infoHash=$infoHash " +
                 "pending=${gate.pendingCount()} credited=${punch.credited} stalledTicks=${punch.stalledTicks}"
-            Logger.current().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         }
     }
 
@@ -490,6 +488,6 @@ internal class TorrentSession(
         }
         val message = "Leftover queued: infoHash=$infoHash pieces=${queued.size} " +
             "queued=${still.size} poll=$gen"
-        Logger.current().log(LogLevel.Info, "TorrentSession", message, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
     }
 }

@@ -56,7 +56,6 @@ import polling.Ticker
 import probe.PieceProbe
 import runtime.Clock
 import nb.LogLevel
-import runtime.Logger
 import seek.SeekPlanner
 import session.SessionPurpose
 import session.StorageMode
@@ -69,7 +68,6 @@ import support.HandleBinding
 import support.SessionStartup
 import support.StateMapper
 import app.tvdetails.ViewerActionRef
-import time.nowMillis
 import tracking.PieceTracker
 
 /**
@@ -198,7 +196,7 @@ class TorrentSession(
   val bitmap = PieceBitmap(fileLayout.firstPiece, fileLayout.lastPiece)
   val queue = PieceQueue().also { it.pending = emptyList() }
   val readMeter = ReadMeter()
-  val startStamp = StartStamp().also { it.at = Platform.nowMillis() }
+  val startStamp = StartStamp().also { it.at = Platform.current().currentTimeMillis() }
   val requestedPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
   val deliveredPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
   val queueLock = Any()
@@ -270,7 +268,7 @@ class TorrentSession(
   val repeatTracker: PieceTracker? =
     if (config.logPieceRepeats) {
       val tracker = PieceTracker(SessionCallback(this, 4))
-      Logger.instance().log(LogLevel.Info, "TorrentSession", "Piece repeats: on infoHash=$infoHash", null)
+      Platform.current().log(LogLevel.Info, "TorrentSession", "Piece repeats: on infoHash=$infoHash", null)
       tracker
     } else {
       null
@@ -494,7 +492,7 @@ class TorrentSession(
     }
     // The engage and release seconds in this message are literal text and are not read from the
     // config.
-    Logger.instance().log(
+    Platform.current().log(
       LogLevel.Info,
       "TorrentSession",
       "Disk pace config: infoHash=$infoHash ceilingBps=$ceilingBps engageS=120 releaseS=60",

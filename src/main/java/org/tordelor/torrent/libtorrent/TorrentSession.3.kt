@@ -17,9 +17,8 @@ import org.libtorrent4j.swig.error_code
 import org.libtorrent4j.swig.libtorrent
 import org.libtorrent4j.swig.partial_piece_info_vector
 import org.libtorrent4j.swig.torrent_handle
-import nb.Clock2
+import org.tordelor.common.platform.Platform
 import nb.LogLevel
-import nb.Logger2
 import player.toByteVector
 import stream.StreamBackend
 
@@ -111,7 +110,7 @@ class TorrentSession : StreamBackend, TorrentSource {
         ?.takeIf { it.first == tail }
         ?.second
       // A function reference is passed, so PieceWriter reads the clock whenever it needs to.
-      val stamp = Clock2::elapsedRealtime
+      val stamp = Platform.current()::elapsedRealtime
       val detector = PieceWriter(writer, tail, stopPoint, beginning, stamp)
       return try {
         detector.run()
@@ -122,7 +121,7 @@ class TorrentSession : StreamBackend, TorrentSource {
         // Any other failure is logged with the info hash and reported as a partial write error.
         val msg = "Stop point fill failed: $e infoHash=${session.infoHash}"
         val tag = "TorrentSession"
-        val logger = Logger2.instance()
+        val logger = Platform.current()
         logger.log(LogLevel.Warn, tag, msg, null)
         FillResult("partial", "write-error", -1, -1, -1, -1, -1L)
       }

@@ -20,7 +20,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import nb.LogLevel
-import logging.PlatformHolder
 import media.MediaProbe
 import org.tordelor.common.platform.Platform
 import pieces.PieceMap
@@ -29,7 +28,6 @@ import requests.RequestStatus
 import session.PersistableTorrentSession
 import session.SessionHost
 import stoppoint.forgetPieces
-import timing.monotonicMillis
 import java.io.File
 import java.util.HashSet
 import java.util.LinkedHashSet
@@ -139,7 +137,7 @@ class TorrentSession private constructor(
         stop.requestBatch.awaitSettled()
         ownerTracker?.listener?.onStopStarted(ownerId)
         ownerTracker?.listener?.onStopFinished(ownerId)
-        val start = Platform.monotonicMillis()
+        val start = Platform.current().elapsedRealtime()
 
         // While a request is accepted, pieces inside the active window are kept.
         val outside: List<Int> =
@@ -159,7 +157,7 @@ class TorrentSession private constructor(
         val forgetResult: ForgetOutcome? = try {
             val result = runCatching { forgetPieces({ piece -> forgetPiece(piece) }, outside) }
             result.exceptionOrNull()?.let { e ->
-                PlatformHolder.get().log(
+                Platform.current().log(
                     LogLevel.Warn,
                     "TorrentSession",
                     "Stop point forget failed: $e infoHash=$infoHash",
@@ -170,7 +168,7 @@ class TorrentSession private constructor(
         } finally {
             stop.lease.release()
         }
-        val forgetMs = PlatformHolder.get().elapsedMillis() - start
+        val forgetMs = Platform.current().elapsedRealtime() - start
 
         val progress = awaitTransferProgress()
         val verified = verifyPieces()
@@ -200,7 +198,7 @@ class TorrentSession private constructor(
             progress.status == "done" && verified && saved && forgetResult != null -> StopOutcome.Saved
             else -> StopOutcome.Failed
         }
-        val sinceCloseMs = Platform.monotonicMillis() - stop.closedAt
+        val sinceCloseMs = Platform.current().elapsedRealtime() - stop.closedAt
         pieceFlusher.flush()
 
         val context = "${sessionLabel.text()}${stateSuffix()}"
@@ -208,7 +206,7 @@ class TorrentSession private constructor(
         val at = if (exit == null) "close" else "exit"
         // With no exit the log line reports zero pieces and bytes.
         val piecesText = exit?.describe(pieceWindow.layout) ?: "pieces=0 bytes=0"
-        val platform = PlatformHolder.get()
+        val platform = Platform.current()
         platform.log(
             LogLevel.Info,
             "TorrentSession",
@@ -223,7 +221,7 @@ class TorrentSession private constructor(
 
         stop.transfer?.let { transfer ->
             val fillText = fill?.describe(transfer.pieceMap) ?: "fill=partial reason=transfer-error"
-            PlatformHolder.get().log(
+            Platform.current().log(
                 LogLevel.Info,
                 "TorrentSession",
                 "Stop point fill: owner=$ownerId at=exit transfer=${progress.status} $fillText $context infoHash=$infoHash",
@@ -252,7 +250,7 @@ class TorrentSession private constructor(
         // still returns.
         val result = runCatching { preparationCleanup() }
         result.exceptionOrNull()?.let { e ->
-            PlatformHolder.get().log(
+            Platform.current().log(
                 LogLevel.Warn,
                 "TorrentSession",
                 "Preparation cleanup pending: infoHash=$infoHash $e",

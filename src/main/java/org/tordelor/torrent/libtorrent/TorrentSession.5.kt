@@ -12,7 +12,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import nb.LogLevel
-import platform.PlatformServices
+import org.tordelor.common.platform.Platform
 import session.SessionMode
 import space.SpaceGuardMark
 
@@ -47,7 +47,7 @@ suspend fun TorrentSession.closeAndSave(finalClose: Boolean, notifyOwner: Boolea
         val failure = outcome.exceptionOrNull()
         if (failure != null) {
             val msg = "Segment close save failed: infoHash=$infoHash"
-            PlatformServices.get().log(LogLevel.Warn, "TorrentSession", msg, failure)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, failure)
         }
         val saved = outcome.getOrDefault(false)
         releaseHandles()
@@ -71,7 +71,7 @@ suspend fun TorrentSession.runSpaceGuard() {
     while (coroutineContext.isActive) {
         runCatching {
             val usable = diskSpace.usableBytes(dataDir)
-            val now = PlatformServices.get().currentTimeMillis()
+            val now = Platform.current().currentTimeMillis()
             val ticks = pollTicks
             val sincePollMs = now - lastPollMs
             val lastBrake = lastBrakeMs
@@ -107,7 +107,7 @@ suspend fun TorrentSession.runSpaceGuard() {
                 }
                 val msg = "Space guard " + (if (next != null) "on" else "off") + " (" + reason + "): usable=" + usable +
                     " sincePollMs=" + sincePollMs + " infoHash=" + infoHash
-                PlatformServices.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             }
             mark = next
         }
@@ -126,7 +126,7 @@ suspend fun TorrentSession.logDiskWrittenOnClose() {
     diskWriter.awaitSettled()
     val reused = if (reusedDownload) "download" else "no"
     val msg = "Disk written: owner=" + ownerId + " at=close reused=" + reused + " " + diskStats.summary() + " infoHash=" + infoHash
-    PlatformServices.get().log(LogLevel.Info, "TorrentSession", msg, null)
+    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
 }
 
 /** Logs the disk-write summary once pending writes have settled. */
@@ -136,5 +136,5 @@ suspend fun TorrentSession.logDiskWrittenAtHome() {
     val summary = diskStats.summary()
     val msg = "Disk written: owner=" + ownerId + " at=home reused=" + reused + " " + summary + " settled=" + settled +
         " infoHash=" + infoHash
-    PlatformServices.get().log(LogLevel.Info, "TorrentSession", msg, null)
+    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import metrics.SessionMetrics
 import app.background.TorrentHandle
 import org.libtorrent4j.swig.libtorrent_ext
@@ -253,7 +253,7 @@ class TorrentSession(
                     // Skips the log line if the coroutine was cancelled during the capture.
                     if (coroutineContext.isActive) {
                         val msg = report.format(file.index, elapsedUs, ageMs, torrentName)
-                        Logger.get().log(LogLevel.Info, "TorrentSession", msg, null)
+                        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                     }
                 }
             }
@@ -373,7 +373,7 @@ class TorrentSession(
         val msg =
             "Segment release failed: address=" + address + " cell=" + cell.payload.name +
                 " op=" + op + " errno=" + errno
-        Logger.get().log(LogLevel.Warn, "TorrentSession", msg, error)
+        Platform.current().log(LogLevel.Warn, "TorrentSession", msg, error)
         onReleaseFailure()
         if (!stopped) {
             stop()

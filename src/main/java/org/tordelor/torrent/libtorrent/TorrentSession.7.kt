@@ -199,7 +199,7 @@ class TorrentSession : SessionView, AlertSink {
      * the walk can be slow.
      */
     suspend fun trimCache(recheckRunning: Boolean, downloadRate: Long, trigger: ReleaseTrigger?) {
-        val startedAt = Platform.current().nowMs()
+        val startedAt = Platform.current().currentTimeMillis()
         if (closeLatch.isClosed()) return
         // While a recheck runs, the pass does nothing except remember that one was seen.
         if (recheckRunning) {
@@ -238,7 +238,7 @@ class TorrentSession : SessionView, AlertSink {
                 val queue = punchQueue
                 val queued = synchronized(queue) { queue.pending.toSet() }
                 if (queued.isNotEmpty()) {
-                    val walkStart = Platform.current().nowMs()
+                    val walkStart = Platform.current().currentTimeMillis()
                     // A failure is only logged, and the one-shot flag is still set below, so the
                     // check is not repeated.
                     val outcome = runCatching {
@@ -251,7 +251,7 @@ class TorrentSession : SessionView, AlertSink {
                     }
                     val error = outcome.exceptionOrNull()
                     val summary = if (error != null) "failed=$error" else outcome.getOrNull()
-                    val elapsedMs = Platform.current().nowMs() - walkStart
+                    val elapsedMs = Platform.current().currentTimeMillis() - walkStart
                     val message = "Punch queue on open: infoHash=$infoHash forgotten=${queued.size} $summary walkMs=$elapsedMs"
                     Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
                 }
@@ -277,9 +277,9 @@ class TorrentSession : SessionView, AlertSink {
         // Non-playback sessions stop after the housekeeping above.
         if (!playback) return
         val pending = releaser.pendingBytes()
-        val walkStart = Platform.current().nowMs()
+        val walkStart = Platform.current().currentTimeMillis()
         val walk = walkCache()
-        walkMs = Platform.current().nowMs() - walkStart
+        walkMs = Platform.current().currentTimeMillis() - walkStart
         val measure = walk.measure
         var exact = true
         val physical: Long
@@ -452,12 +452,12 @@ class TorrentSession : SessionView, AlertSink {
                 val message = "Release window Binding, no candidates: deficit=${window.deficit()} shortfall=$shortfall packReleasable=$packReleasable"
                 noteWindow(window.deficit(), message)
             } else {
-                val releaseStart = Platform.current().nowMs()
+                val releaseStart = Platform.current().currentTimeMillis()
                 // Pieces the releaser did not hold are reported to the pack tracker as forgotten
                 // too.
                 val result = releaser.release(plan.pieces, { piece: Int -> piece !in readingPieces }, { "window" })
                 packTracker.noteForgotten(result.forgotten + result.notHad)
-                batchMs = Platform.current().nowMs() - releaseStart
+                batchMs = Platform.current().currentTimeMillis() - releaseStart
                 nothingForgotten = result.forgotten.isEmpty()
                 if (nothingForgotten) {
                     val message = "Release batch forgot nothing: notHad=${result.notHad} busy=${result.busy} inUse=${result.inUse}" +
@@ -519,7 +519,7 @@ class TorrentSession : SessionView, AlertSink {
         val decision = decideBrake(engaged, physical, releaser.pendingBytes(), thresholds)
         punchPending = decision.punchPending
         publishUsage(limit, fileOnDisk, neededMs)
-        val now = Platform.current().nowMs()
+        val now = Platform.current().currentTimeMillis()
         when (decision.action) {
             // The reason is chosen in order: a pending punch first, then an ahead plan, then a
             // plain threshold crossing.

@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.update
 import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.torrent_handle
 import nb.LogLevel
-import platform.MonotonicClock
 import playback.PlaybackBridge
 import policy.BoundedSearch
 import policy.HeadPlan
@@ -48,7 +47,6 @@ import session.StreamMode
 import session.TorrentStream
 import speed.SpeedMonitor
 import stats.SpeedReport
-import time.elapsedMillis
 import timing.RateClock
 import cache.BlockCache
 
@@ -314,7 +312,7 @@ class TorrentSession : TorrentStream, PeerEventSink {
             PieceRange(layout.firstPiece(), layout.lastPiece()),
             request.files,
             layout.pieceLength,
-            MonotonicClock::elapsedRealtime,
+            Platform.current()::elapsedRealtime,
         )
         return try {
             fill.run()
@@ -340,7 +338,7 @@ class TorrentSession : TorrentStream, PeerEventSink {
                 val msg = "Ahead signals: infoHash=$infoHash exhausted=$exhausted short=$shortfall punchWait=$punchWait"
                 Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
             }
-            val now = Platform.elapsedMillis()
+            val now = Platform.current().elapsedRealtime()
             // Full window detail is logged at most once a minute.
             if (now - lastWindowLogMs >= 60000L) {
                 lastWindowLogMs = now
@@ -410,7 +408,7 @@ class TorrentSession : TorrentStream, PeerEventSink {
                 (handle.nativeHandle as torrent_handle).clear_piece_deadlines()
             }
         }
-        val now = Platform.elapsedMillis()
+        val now = Platform.current().elapsedRealtime()
         // Default priorities are put back only when the growth brake asks for it at this moment.
         if (growthBrake.shouldRestore(now)) {
             runCatching {

@@ -229,7 +229,7 @@ internal class TorrentSession : StreamSession, AlertSink {
             // The message is built inside the history lock but logged after it, so logging does
             // not hold the lock.
             if (message != null) {
-                Platform.current.log(LogLevel.Info, "TorrentSession", "$message infoHash=$infoHash", null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", "$message infoHash=$infoHash", null)
             }
         }
         val timeline = scheduler.timeline
@@ -285,7 +285,7 @@ internal class TorrentSession : StreamSession, AlertSink {
         val result = runCatching { planStop(window, position, readEnd, stopAt, false) }
         val error = result.exceptionOrNull()
         if (error != null) {
-            Platform.current.log(LogLevel.Warn, "TorrentSession", "Stop point failed: $error infoHash=$infoHash", null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", "Stop point failed: $error infoHash=$infoHash", null)
         }
         val plan = result.getOrNull() ?: return
         // Checking closure, replacing the plan and bumping the generation happen under one lock,
@@ -406,7 +406,7 @@ internal class TorrentSession : StreamSession, AlertSink {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Platform.current.log(
+            Platform.current().log(
                 LogLevel.Warn,
                 "TorrentSession",
                 "Metadata not saved: infoHash=$infoHash ${e.javaClass.simpleName}",
@@ -452,7 +452,7 @@ internal class TorrentSession : StreamSession, AlertSink {
             return
         }
         // The timestamp is taken at call time, not when the launched coroutine runs.
-        val at = Platform.current.nowMillis()
+        val at = Platform.current().currentTimeMillis()
         scope.launch { eventRecorder?.record(infoHash, reason, at) }
     }
 
@@ -590,7 +590,7 @@ internal class TorrentSession : StreamSession, AlertSink {
         } finally {
             session.releaseNative()
         }
-        Platform.current.log(
+        Platform.current().log(
             LogLevel.Info,
             "TorrentSession",
             "Memory pool at close: held=$held spilled=$spilled hashMissing=$hashMissing infoHash=$infoHash",
@@ -629,7 +629,7 @@ internal class TorrentSession : StreamSession, AlertSink {
         val stats = streamStats.value
         val have = havePieces.contains(piece)
         val pace = if (pacing.engaged) "engaged" else "off"
-        Platform.current.log(
+        Platform.current().log(
             LogLevel.Info,
             "TorrentSession",
             "Seek applied: infoHash=$infoHash piece=$piece have=$have pace=$pace downBps=${stats.downBps} runAheadBytes=${stats.runAheadBytes} jump=$jump",

@@ -619,7 +619,7 @@ class TorrentSession4 : StreamSession, SessionControl {
             if (wasActive) {
                 endSequence("closed")
             }
-            val now = Platform.current().nowMillis()
+            val now = Platform.current().currentTimeMillis()
             val ledger = synchronized(finishedLedger) { finishedLedger.describe(now) }
             val message = "Finished ledger at close: " + ledger + " numPeers=" + status.value.numPeers +
                 " infoHash=" + infoHash

@@ -190,7 +190,7 @@ class TorrentSession4 : TorrentSession, EngineListener {
             closePending = false
             scope.h0()
             val message = "Holder released: infoHash=$infoHash left=$by holders=$left now=$currentHolder"
-            Platform.logger().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             return
         }
         // Last holder: the close is forced if the caller asked for it or if more than one session
@@ -228,7 +228,7 @@ class TorrentSession4 : TorrentSession, EngineListener {
         // Logs only when diagnostics are configured.
         if (alertDiagnostics != null) {
             val message = "Alerts dropped: infoHash=$infoHash"
-            Platform.logger().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         }
     }
 
@@ -370,9 +370,9 @@ class TorrentSession4 : TorrentSession, EngineListener {
         // the first.
         startupState.prioritiesConfirmed = true
         if (prioritiesLogged.compareAndSet(false, true)) {
-            val elapsedMs = HashUtil.nowMs(Platform) - createdAtMs
+            val elapsedMs = HashUtil.nowMs(Platform.current()) - createdAtMs
             val message = "File priorities confirmed: infoHash=$infoHash afterMs=$elapsedMs by=$source"
-            Platform.logger().log(LogLevel.Info, "TorrentSession", message, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             if (source == "engine") {
                 postLog("file-priority-engine")
             }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import nb.LogLevel
-import platform.Logger
+import org.tordelor.common.platform.Platform
 import session.Purpose
 import session.StreamOwner
 import session.StreamReader
@@ -303,12 +303,12 @@ class TorrentSession4(
         // Logs only on a change between engaged and released, not on every call.
         if (engaged && !wasEngaged) {
             val msg = "Disk pace: engaged infoHash=$infoHash runAheadMs=$runAheadMs ceilingBps=${diskPace.ceilingBps}"
-            Logger.current().log(LogLevel.Info, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
         }
         if (!engaged && wasEngaged) {
             val reasonName = reason?.name?.lowercase(Locale.ROOT)
             val msg = "Disk pace: released infoHash=$infoHash reason=$reasonName runAheadMs=$runAheadMs"
-            Logger.current().log(LogLevel.Info, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
         }
         // The reason is stored every time it changes, but only real blocks are logged; Off and
         // engaged (null) are not.
@@ -319,7 +319,7 @@ class TorrentSession4(
                 val first: Any = firstDeadline ?: "-"
                 val msg = "Disk pace: blocked infoHash=$infoHash reason=$reasonName deadlines=$deadlineCount" +
                     " first=$first runAheadMs=$runAheadMs"
-                Logger.current().log(LogLevel.Info, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
             }
         }
     }
@@ -375,7 +375,7 @@ class TorrentSession4(
         val job = jobs.create(source.media)
         val msg = "Session displaced: infoHash=$infoHash fileIndex=$fileIndex purpose=$purpose" +
             " opens=${openState.opens.get()} by fileIndex=$byFileIndex purpose=$requested"
-        Logger.current().log(LogLevel.Warn, "TorrentSession", msg, null)
+        Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
         // displacedBy is written before the volatile displaced flag, so any thread that sees
         // displaced true also sees who displaced it.
         displacedBy = requested

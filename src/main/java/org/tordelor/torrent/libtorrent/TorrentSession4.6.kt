@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import app.cache3.FileLayout
 import pieces.PiecePriority
 import app.cache3.PiecePriorityChange
@@ -180,7 +180,7 @@ class TorrentSession4 : TorrentSession, TorrentListener {
             return
         }
         val msg = "$message infoHash=$infoHash"
-        Logger.get().log(LogLevel.Info, "TorrentSession", msg, null)
+        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
     }
 
     // Bytes readable from the offset through the run of usable pieces; -1 when outside the layout.
@@ -447,17 +447,17 @@ class TorrentSession4 : TorrentSession, TorrentListener {
     override suspend fun makeRoom(reserveBytes: Long) {
         if (displaced) {
             val msg = "Room not made: the session was displaced, infoHash=$infoHash reserve=$reserveBytes"
-            Logger.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             return
         }
         if (purpose == OwnerPurpose.Playback) {
             val msg = "Room not made: the session plays, infoHash=$infoHash reserve=$reserveBytes"
-            Logger.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             return
         }
         if (closeGate.isClosed()) {
             val msg = "Room not made: the session is closed, infoHash=$infoHash reserve=$reserveBytes"
-            Logger.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             return
         }
         // A cache limit is applied only while the cache is enabled; otherwise the planner sees

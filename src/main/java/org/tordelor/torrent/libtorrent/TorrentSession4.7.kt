@@ -20,7 +20,6 @@ import diagnostics.formatDecision
 import keys.cacheKey
 import kotlinx.coroutines.withContext
 import nb.LogLevel
-import logging.LogRegistry
 import org.tordelor.common.platform.Platform
 import app.background.TorrentHandle
 import pieces.CacheBudget
@@ -251,7 +250,7 @@ class TorrentSession4(
                         trackers.take(4).joinToString("; ") { "${it.url} fails=${it.fails} ${it.message}" } +
                         (if (trackers.size > 4) " (+${trackers.size - 4})" else "")
                 }
-                LogRegistry.current().log(LogLevel.Warn, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
             }
         }
     }
@@ -315,7 +314,7 @@ class TorrentSession4(
                     // Logs the first placement, when the previous edge is negative, and any move
                     // that changes more than one piece.
                     if (previous < 0 || pieces.size > 1) {
-                        LogRegistry.current().log(LogLevel.Info, "TorrentSession", "$msg written=${pieces.size}", null)
+                        Platform.current().log(LogLevel.Info, "TorrentSession", "$msg written=${pieces.size}", null)
                     }
                 }
             }
@@ -418,7 +417,7 @@ class TorrentSession4(
             0L,
             maxOf(0L, toFree - released),
             foreign,
-            Platform.currentTimeMillis(),
+            Platform.current().currentTimeMillis(),
             false,
             toFree > 0L && released == 0L,
         )
@@ -497,7 +496,7 @@ class TorrentSession4(
                     lastRefusal = key
                     val msg = formatDecision("refused", reason, request.fileIndex, request.owner, null, 0, 0, 0, "-") +
                         " owner=$ownerId infoHash=$infoHash"
-                    LogRegistry.current().log(LogLevel.Info, "TorrentSession", msg, null)
+                    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                 }
             } else {
                 // Clearing the key lets a later repeat of an earlier refusal be logged again.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import nb.LogLevel
-import logging.PlatformRegistry
+import org.tordelor.common.platform.Platform
 import metrics.MetricsHub
 import nativebridge.HandleMode
 import nativebridge.NativeHandle
@@ -317,7 +317,7 @@ class TorrentSession(
     // Logged whenever the two purposes differ, even when the resolved purpose stays the same.
     if (current != requested) {
       val message = "TWO_OWNERS: infoHash=$infoHash current=$current requested=$requested now=$resolved"
-      PlatformRegistry.get().log(LogLevel.Warn, "TorrentSession", message, null)
+      Platform.current().log(LogLevel.Warn, "TorrentSession", message, null)
     }
     // Entering playback clears stallReported so a new stall can be reported.
     if (resolved == OwnerPurpose.Playback && current != OwnerPurpose.Playback) {
@@ -369,7 +369,7 @@ class TorrentSession(
       pacer.release()
     }
     val message = "Disk pace: released infoHash=$infoHash reason=$reason"
-    PlatformRegistry.get().log(LogLevel.Info, "TorrentSession", message, null)
+    Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
   }
 
   // Skipped entirely when the session is closed, released or paused.
@@ -432,7 +432,7 @@ class TorrentSession(
           if (monitor != null) {
             if (outstandingDeadlines.contains(piece) && !done) {
               // The due time is the current time plus the deadline, so 1000 plus 500 gives 1500.
-              val dueAt = PlatformRegistry.get().nowMillis() + deadlineMs
+              val dueAt = Platform.current().currentTimeMillis() + deadlineMs
               monitor.pending[piece] = DeadlineRecord(deadlineMs, dueAt)
             }
             // Metrics hook for "torrent.deadline": a registered sink cannot be used here.
@@ -530,7 +530,7 @@ class TorrentSession(
       }
     }.exceptionOrNull()?.let { error ->
       val message = "Pool persist failed: $error infoHash=$infoHash"
-      PlatformRegistry.get().log(LogLevel.Warn, "TorrentSession", message, null)
+      Platform.current().log(LogLevel.Warn, "TorrentSession", message, null)
     }
   }
 }

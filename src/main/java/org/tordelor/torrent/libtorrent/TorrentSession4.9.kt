@@ -28,7 +28,7 @@ import app.cache3.PieceRange
 import model.ReadWindow
 import model.TorrentError
 import nb.LogLevel
-import nb.Logger2
+import org.tordelor.common.platform.Platform
 import request.PieceRequest
 import session.SessionException
 import session.SessionMonitor
@@ -211,13 +211,13 @@ class TorrentSession4(
                 val seq = record?.sequence
                 val msg = "Pack ledger record: infoHash=$infoHash fileIndex=$fileIndex completed=${entry.completed}" +
                     " exit=${entry.exitPosition} headLast=${entry.headLast} seq=$seq"
-                Logger2.get().log(LogLevel.Info, "TorrentSession", msg, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
             }
         }
         val error = result.exceptionOrNull()
         if (error != null) {
             val msg = "Pack ledger record failed: infoHash=$infoHash $error"
-            Logger2.get().log(LogLevel.Warn, "TorrentSession", msg, null)
+            Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
         }
         // Any exception, including a failed cast of the driver, is logged and reported as false
         // instead of thrown.

@@ -34,7 +34,6 @@ import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import planning.BackgroundLimiter
 import nb.LogLevel
-import runtime.PlatformRuntime
 import settings.StreamSettings
 import state.SnapshotHolder
 import time.nowMs
@@ -230,7 +229,7 @@ class TorrentSession4(
               // Skips logging when cancellation arrived during this pass.
               if (coroutineContext.isActive) {
                 val message = trace.describe(infoHash, hashIndex)
-                PlatformRuntime.current().log(LogLevel.Info, "TorrentSession", message, null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
               }
             }
           } finally {
@@ -262,7 +261,7 @@ class TorrentSession4(
   suspend fun tracePieceLoop(tracer: SessionTracer) {
     // Runs only while tracing is enabled and reads are not suspended.
     while (coroutineContext.isActive && Tracing.isEnabled() && !readWaits.isSuspended()) {
-      val startedAt = Platform.nowMs()
+      val startedAt = Platform.current().currentTimeMillis()
       if (mode != OwnerPurpose.Download) {
         // a registered tracer cannot be cast to a tracer of this build
         if (Tracing.current.get() != null) {
@@ -271,7 +270,7 @@ class TorrentSession4(
       }
       // Subtracts this pass's elapsed time so passes start about one second apart, clamped below
       // to 1 ms so delay always suspends.
-      var wait = 1000L - (PlatformRuntime.current().currentTimeMillis() - startedAt)
+      var wait = 1000L - (Platform.current().currentTimeMillis() - startedAt)
       if (wait < 1L) {
         wait = 1L
       }

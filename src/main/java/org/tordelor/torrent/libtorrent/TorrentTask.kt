@@ -61,7 +61,7 @@ class TorrentTask : () -> Any {
                     val error = r.exceptionOrNull()
                     if (error != null) {
                         val msg = "Stop point failed: $error infoHash=${session.infoHash}"
-                        Platform.logger().log(LogLevel.Warn, "TorrentSession", msg, null)
+                        Platform.current().log(LogLevel.Warn, "TorrentSession", msg, null)
                     }
 
                     // getOrNull is null on failure, so a failed computation clears stateCache

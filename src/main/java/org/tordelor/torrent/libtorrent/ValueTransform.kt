@@ -8,7 +8,7 @@
 package org.tordelor.torrent.libtorrent
 
 import nb.LogLevel
-import logging.Logger
+import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.libtorrent
 import app.cache3.BucketKind
 import app.cache3.PieceDeadline
@@ -38,13 +38,13 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
                 return runCatching { libtorrent.find_metric_idx_ex(name) }.getOrDefault(-1)
             }
             5 -> {
-                Logger.current().log(LogLevel.Info, "TorrentEngine", (p1 as String), null)
+                Platform.current().log(LogLevel.Info, "TorrentEngine", (p1 as String), null)
             }
             6 -> {
-                Logger.current().log(LogLevel.Warn, "TorrentEngine", (p1 as String), null)
+                Platform.current().log(LogLevel.Warn, "TorrentEngine", (p1 as String), null)
             }
             7 -> {
-                Logger.current().log(LogLevel.Info, "TorrentEngine", ".torrent " + (p1 as String), null)
+                Platform.current().log(LogLevel.Info, "TorrentEngine", ".torrent " + (p1 as String), null)
             }
             8 -> {
                 val orphan = p1 as TorrentSession4
@@ -62,10 +62,10 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
             }
             10 -> {}
             11 -> {
-                Logger.current().log(LogLevel.Info, "TorrentSession", (p1 as String), null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", (p1 as String), null)
             }
             12 -> {
-                Logger.current().log(LogLevel.Info, "TorrentSession", (p1 as String), null)
+                Platform.current().log(LogLevel.Info, "TorrentSession", (p1 as String), null)
             }
             13 -> {
                 return o9.j_2.Z(File((p1 as String)))
