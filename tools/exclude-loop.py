@@ -3,7 +3,8 @@
 
   tools/exclude-loop.py grow [ROUNDS]  compile (mvn -o compile); every file with an error goes on the list under
                                        its reason; repeat until the build passes
-  tools/exclude-loop.py try            take every listed file off the list, then grow: what compiles now comes in
+  tools/exclude-loop.py try            take every listed file off the list (but those listed by hand as a repeat, copy
+                                       or twin), then grow: what compiles now comes in
   tools/exclude-loop.py readme         rewrite the README's list of excluded files from build/compile-excludes.txt
 The list: one Ant pattern a line, each under a '# reason' line (Ant reads that line as a pattern that matches nothing)."""
 import collections, os, re, subprocess, sys
@@ -69,8 +70,9 @@ def readme():
     open('README.md', 'w').write(text[:start] + rows + text[end:])
 
 cmd = sys.argv[1] if len(sys.argv) > 1 else 'grow'
+KEEP = ('a repeat of', 'a second class', 'a copy of', 'a compiled twin')  # decided by hand: 'try' keeps them
 if cmd == 'try':
-    save({}); grow(60)
+    save({p: r for p, r in load().items() if r.startswith(KEEP)}); grow(60)
 elif cmd == 'grow':
     grow(int(sys.argv[2]) if len(sys.argv) > 2 else 60)
 readme() if cmd in ('readme', 'grow', 'try') and os.path.exists('README.md') else None

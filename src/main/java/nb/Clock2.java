@@ -1,5 +1,5 @@
 /*
- * Gives the current time through one static call, delegating to p_2.d with Platform.Companion.
+ * Gives the current time through one static call: the platform clock of Platform.Companion.
  */
 package nb;
 
