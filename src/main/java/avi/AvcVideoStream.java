@@ -8,7 +8,7 @@ import codec.NalBitReader;
 import codec.SpsInfo;
 import codec.SpsParser;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 public final class AvcVideoStream extends NalVideoStream {
 

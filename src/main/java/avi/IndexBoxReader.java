@@ -2,7 +2,7 @@ package avi;
 
 import app.io.ExtractorInput;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

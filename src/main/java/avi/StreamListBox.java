@@ -7,7 +7,7 @@ import app.io.TrackOutput;
 
 import logging.Logger;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -3,7 +3,7 @@
  */
 package serialization;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 public final class UnknownFieldException extends CeilingLift {
     public UnknownFieldException(int index) {

@@ -4,13 +4,13 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
 public final class CacheCommitContinuation extends c_2 {
     public Object value;
-    public Lock2 entry;
+    public Mutex entry;
     public CacheManager journal;
     public Object key;
     public Object result;

@@ -4,13 +4,13 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
 public final class CacheLookupContinuation extends c_2 {
     public String path;
-    public Lock2 source;
+    public Mutex source;
     /**
      * Unlike its siblings, entry here is a ResourceCloser.
      */

@@ -4,7 +4,7 @@
  */
 package app.cache2;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
@@ -13,7 +13,7 @@ import java.io.File;
 public final class CacheOpenContinuation extends c_2 {
     public File file;
     public TorrentCacheKey store;
-    public MutexHandle source;
+    public Mutex source;
     public Object key;
     public Object result;
     public int resultFlags;

@@ -4,14 +4,14 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
 public final class CacheStoreContinuation extends c_2 {
     public Object key;
     public Object value;
-    public Lock2 sink;
+    public Mutex sink;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;

@@ -4,12 +4,12 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
 public final class CacheSyncContinuation extends c_2 {
-    public Lock2 entry;
+    public Mutex entry;
     public CacheManager journal;
     public Object result;
     public int resultFlags;

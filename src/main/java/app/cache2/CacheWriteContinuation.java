@@ -4,13 +4,13 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 import j9.c_2;
 
 public final class CacheWriteContinuation extends c_2 {
     public Object journal;
-    public Lock2 entry;
+    public Mutex entry;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;

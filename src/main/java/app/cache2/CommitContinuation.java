@@ -5,13 +5,13 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class CommitContinuation extends j9.c_2 {
     public Object L$0;
     public Object L$1;
     public Object L$2;
-    public Lock2 L$3;
+    public Mutex L$3;
     public Object result;
     public int label;
     public final CacheManager this$0;

@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class ExportContinuation extends j9.c_2 {
     public CacheManager L$0;
@@ -14,7 +14,7 @@ public final class ExportContinuation extends j9.c_2 {
     public String L$3;
     public TorrentDescriptor L$4;
     public String L$5;
-    public MutexHandle L$6;
+    public Mutex L$6;
     public CacheManager L$7;
     public Object result;
     public int label;

@@ -4,12 +4,12 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class MoveContinuation extends j9.c_2 {
     public Object L$0;
     public Object L$1;
-    public Lock2 L$2;
+    public Mutex L$2;
     public Object result;
     public int label;
     public final CacheManager this$0;

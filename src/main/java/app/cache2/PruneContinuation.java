@@ -5,13 +5,13 @@
  */
 package app.cache2;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class PruneContinuation extends j9.c_2 {
     public CacheManager L$0;
     public Object L$1;
     public Object L$2;
-    public MutexHandle L$3;
+    public Mutex L$3;
     public boolean Z$0;
     public Object result;
     public int label;

@@ -5,14 +5,14 @@
  */
 package app.cache2;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class RemoveContinuation extends j9.c_2 {
     public Object L$0;
     public Object L$1;
     public String L$2;
     public TorrentUsage L$3;
-    public Lock2 L$4;
+    public Mutex L$4;
     public long J$0;
     public Object result;
     public int label;

@@ -6,7 +6,7 @@
  */
 package app.cache2;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 import java.io.File;
 import org.tordelor.torrent.libtorrent.Lease;
 
@@ -19,7 +19,7 @@ public final class ReplaceFileContinuation extends j9.c_2 {
     public AutoCloseable L$5;
     public AutoCloseable L$6;
     public Lease L$7;
-    public MutexHandle L$8;
+    public Mutex L$8;
     public boolean Z$0;
     public Object result;
     public int label;

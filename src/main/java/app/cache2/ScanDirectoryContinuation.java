@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 import java.io.File;
 import java.util.List;
 
@@ -13,7 +13,7 @@ public final class ScanDirectoryContinuation extends j9.c_2 {
     public CacheManager L$0;
     public TorrentHandle L$1;
     public List L$2;
-    public MutexHandle L$3;
+    public Mutex L$3;
     public File L$4;
     public Object result;
     public int label;

@@ -23,7 +23,7 @@ import content.ScreenRoutes
 import app.downloads.ComposeLambda
 import fileio.FileIo
 import app.files.ui.GridCellContent
-import format.FormatUtil
+import text.FormatUtil
 import grid.GridSnapshot
 import grid.GridState
 import app.home.HomeLambdaFactory

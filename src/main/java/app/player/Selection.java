@@ -5,8 +5,8 @@
  */
 package app.player;
 
-import app.util.FormatUtil;
-import app.util.HashUtil;
+import text.FormatUtil;
+import hashing.HashUtil;
 
 public final class Selection {
     public final long opening;

@@ -4,11 +4,11 @@
  */
 package app.preload;
 
-import j.HashUtil;
+import hashing.HashUtil;
 
-import m.IntHashUtils;
+import app.util.IntHashUtils;
 
-import o1.FormatUtil;
+import text.FormatUtil;
 
 public final class PartRange {
     public final int start;
@@ -45,13 +45,13 @@ public final class PartRange {
     public final int hashCode() {
         // Start's hash is multiplied by 31 and passed with end to IntHashUtils.a, and type's hash
         // is added last. Every field that equals compares feeds in.
-        return Integer.hashCode(this.type) + IntHashUtils.a(this.end, Integer.hashCode(this.start) * 31, 31);
+        return Integer.hashCode(this.type) + IntHashUtils.mixInt(this.end, Integer.hashCode(this.start) * 31, 31);
     }
 
     @Override
     public final String toString() {
         // The literal pieces passed in spell out Part(start=..., end=..., type=...) around the
         // three values.
-        return HashUtil.l(FormatUtil.j(this.start, this.end, "Part(start=", ", end=", ", type="), this.type, ")");
+        return HashUtil.finishString(FormatUtil.startWithTwoInts(this.start, this.end, "Part(start=", ", end=", ", type="), this.type, ")");
     }
 }

@@ -3,8 +3,8 @@
  */
 package app.preparation;
 
-import format.FormatUtil;
-import text.HashUtil;
+import text.FormatUtil;
+import hashing.HashUtil;
 
 public final class LimitedTimeout implements StateMarker {
     public final long ms;

@@ -4,7 +4,7 @@
  */
 package app.torrent2;
 
-import format.FormatUtil;
+import text.FormatUtil;
 import hashing.HashUtil;
 
 public final class PieceEpoch {

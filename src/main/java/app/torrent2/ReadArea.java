@@ -3,7 +3,7 @@
  */
 package app.torrent2;
 
-import format.FormatUtil;
+import text.FormatUtil;
 import text.TextUtil;
 
 public final class ReadArea {

@@ -4,7 +4,7 @@
  */
 package app.torrent2;
 
-import format.FormatUtil;
+import text.FormatUtil;
 
 public final class RecheckProgress {
     public final int checkedPpm;

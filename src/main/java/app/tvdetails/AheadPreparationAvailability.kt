@@ -5,7 +5,7 @@
 package app.tvdetails
 
 import app.image.SwitchTask
-import app.util.HashUtil
+import hashing.HashUtil
 import org.tordelor.torrent.libtorrent.ZeroedBuffer
 
 class AheadPreparationAvailability(val capability: ZeroedBuffer) {

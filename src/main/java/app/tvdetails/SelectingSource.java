@@ -4,7 +4,7 @@
  */
 package app.tvdetails;
 
-import app.util.FormatUtil;
+import text.FormatUtil;
 
 public final class SelectingSource implements SourceState {
     public final int attempt;

@@ -7,7 +7,7 @@ package app.torrent.download
 
 import app.download.DownloadTransfer
 import app.download.TransferRegistry
-import app.semaphore.Lock2
+import kotlinx.coroutines.sync.Mutex as Lock2
 
 class DownloadGate(val handoffs: TransferRegistry) {
     val lock = Any()

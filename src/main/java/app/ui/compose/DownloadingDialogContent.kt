@@ -18,7 +18,7 @@ import focus.ClickHandler
 import font.FontWeight
 import graphics.Colors
 import graphics.ShapeDefaults
-import keys.HashUtil
+import hashing.HashUtil
 import lambdas.ComposableLambdas
 import layout.Arrangement
 import layout.Boxes

@@ -19,7 +19,7 @@ import app.player.PlaybackCoroutine2
 import focus.ClickHandler
 import font.FontWeight
 import graphics.Colors
-import keys.HashUtil
+import hashing.HashUtil
 import lambdas.ComposableLambdas
 import layout.Arrangement
 import layout.Boxes

@@ -5,14 +5,14 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.cache2.TorrentCacheKey;
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 import coroutines.internal.ContinuationImpl;
 
 public final class ApplyContinuation
 extends ContinuationImpl {
     public Object result;
     public TorrentCacheKey request;
-    public MutexHandle entry;
+    public Mutex entry;
     public boolean flag;
     public Object value;
     public int label;

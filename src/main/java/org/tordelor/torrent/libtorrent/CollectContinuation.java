@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 import app.torrent2.TorrentStreamRequest;
 import coroutines.internal.ContinuationImpl;
 
@@ -15,7 +15,7 @@ extends ContinuationImpl {
     public TorrentStreamRequest peer;
     public Object first;
     public Object second;
-    public MutexHandle entry;
+    public Mutex entry;
     public String tag;
     public Object result;
     public int label;

@@ -5,7 +5,7 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.cache2.ResourceCloser;
-import app.semaphore.MutexHandle;
+import kotlinx.coroutines.sync.Mutex;
 import coroutines.internal.ContinuationImpl;
 
 public final class EntryCacheContinuation
@@ -13,10 +13,10 @@ extends ContinuationImpl {
     public TorrentSession cache;
     public Object first;
     public Object second;
-    public MutexHandle entry;
+    public Mutex entry;
     public String key;
     public ResourceCloser closer;
-    public MutexHandle entryRef;
+    public Mutex entryRef;
     public Object result;
     public int label;
     public final TorrentSession session;

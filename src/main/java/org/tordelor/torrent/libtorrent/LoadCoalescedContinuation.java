@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 import app.torrent.SessionAction;
 
 public final class LoadCoalescedContinuation extends j9.c_2 {
@@ -15,7 +15,7 @@ public final class LoadCoalescedContinuation extends j9.c_2 {
     public PendingLoad L$3;
     public SessionAction L$4;
     public LoadResult L$5;
-    public Lock2 L$6;
+    public Mutex L$6;
     public int label;
     public Object result;
     public final CoalescingLoader this$0;

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.hash.HashUtil;
+import hashing.HashUtil;
 
 public final class MemoryPressureSnapshot {
     public final long thresholdKb;

@@ -5,8 +5,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import formatting.FormatUtil;
-import mixing.IntHashUtils;
+import text.FormatUtil;
+import app.util.IntHashUtils;
 import app.format.LambdaCache;
 
 public final class PeerSources {

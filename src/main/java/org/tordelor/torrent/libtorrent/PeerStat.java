@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.format.LambdaCache;
 import hashing.HashUtil;
-import hashmix.IntHashUtils;
+import app.util.IntHashUtils;
 
 public final class PeerStat {
     public static final PeerInfoConverter Companion = new PeerInfoConverter();

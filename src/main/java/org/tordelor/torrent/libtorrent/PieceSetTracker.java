@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.failure.FailureUtil;
 import app.format.LambdaCache;
-import app.util.FormatUtil;
+import text.FormatUtil;
 import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -5,12 +5,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class PieceStatusFlowContinuation extends j9.c_2 {
     public Object L$0;
     public SegmentRequest L$1;
-    public Lock2 L$2;
+    public Mutex L$2;
     public int label;
     public Object result;
     public final TorrentSession4 this$0;

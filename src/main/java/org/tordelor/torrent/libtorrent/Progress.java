@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import textutil.FormatUtil;
+import text.FormatUtil;
 
 public final class Progress {
     public final int prefetchedPieces;

@@ -4,8 +4,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import hashmix.IntHashUtils;
-import textutil.FormatUtil;
+import app.util.IntHashUtils;
+import text.FormatUtil;
 
 public final class QueuedBlocks {
     public final int blocks;

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.hash.HashUtil;
+import hashing.HashUtil;
 import app.torrent2.OwnerPurpose;
 
 public final class ReadOwner {

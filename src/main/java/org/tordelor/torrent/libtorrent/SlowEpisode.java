@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import formatting.FormatUtil;
+import text.FormatUtil;
 import hashing.HashUtil;
 
 public final class SlowEpisode {

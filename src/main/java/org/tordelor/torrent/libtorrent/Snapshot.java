@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 public final class Snapshot {
     public final long revision;

@@ -5,9 +5,9 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import formatting.FormatUtil;
+import text.FormatUtil;
 import hashing.HashUtil;
-import mixing.IntHashUtils;
+import app.util.IntHashUtils;
 import app.format.LambdaCache;
 
 public final class Stall {

@@ -5,11 +5,11 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.semaphore.Lock2;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class StartSessionContinuation extends j9.c_2 {
     public LibTorrentSession L$0;
-    public Lock2 L$1;
+    public Mutex L$1;
     public int label;
     public Object result;
     public final LibTorrentSession this$0;

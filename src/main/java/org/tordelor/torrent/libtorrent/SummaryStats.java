@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.format.LambdaCache;
 import hashing.HashUtil;
-import textutil.FormatUtil;
+import text.FormatUtil;
 
 public final class SummaryStats {
     public final long count;

@@ -33,7 +33,7 @@ import session.SessionConfig
 import session.StorageMode
 import session.TorrentSession
 import org.tordelor.torrent.libtorrent.PieceBitfield
-import util.HashUtil
+import hashing.HashUtil
 
 class TorrentSession4 : TorrentSession, EngineListener {
     @Volatile var peerSnapshot: PeerSnapshot

@@ -5,8 +5,8 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.format.LambdaCache;
-import app.hash.HashUtil;
-import app.util.FormatUtil;
+import hashing.HashUtil;
+import text.FormatUtil;
 
 public final class TrackerStatsSnapshot {
     public final long trackerReplies;

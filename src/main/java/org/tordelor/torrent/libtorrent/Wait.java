@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 public final class Wait {
     public final int piece;
