@@ -5,6 +5,8 @@
  */
 package app.audio;
 
+import hashing.HashUtil;
+
 public final class HlsFallbackConfig {
     /**
      * With no state to compare, any two instances are equal.
@@ -23,15 +25,15 @@ public final class HlsFallbackConfig {
         // Starts from 2 times 31, then passes the running value, 31 and each long constant through
         // j.p_2.b in the order toString lists them, and adds the hash of 3 last; the result is the
         // same on every call.
-        return Integer.hashCode(3) + j.p_2.b(
-                j.p_2.b(
-                        j.p_2.b(
-                                j.p_2.b(
-                                        j.p_2.b(
-                                                j.p_2.b(
-                                                        j.p_2.b(
-                                                                j.p_2.b(
-                                                                        j.p_2.b(Integer.hashCode(2) * 31, 31, 30000L),
+        return Integer.hashCode(3) + HashUtil.mixLong(
+                HashUtil.mixLong(
+                        HashUtil.mixLong(
+                                HashUtil.mixLong(
+                                        HashUtil.mixLong(
+                                                HashUtil.mixLong(
+                                                        HashUtil.mixLong(
+                                                                HashUtil.mixLong(
+                                                                        HashUtil.mixLong(Integer.hashCode(2) * 31, 31, 30000L),
                                                                         31,
                                                                         5000L),
                                                                 31,

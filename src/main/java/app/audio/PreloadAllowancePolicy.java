@@ -4,6 +4,8 @@
  */
 package app.audio;
 
+import hashing.HashUtil;
+
 public final class PreloadAllowancePolicy {
     public PreloadAllowancePolicy() {
     }
@@ -21,7 +23,7 @@ public final class PreloadAllowancePolicy {
     public final int hashCode() {
         // Folds false, then 0, then false through j.p_2 helpers and adds the hash of true, in the
         // order toString lists the settings.
-        return Boolean.hashCode(true) + j.p_2.c(j.p_2.b(Boolean.hashCode(false) * 31, 31, 0L), 31, false);
+        return Boolean.hashCode(true) + HashUtil.mixBoolean(HashUtil.mixLong(Boolean.hashCode(false) * 31, 31, 0L), 31, false);
     }
 
     public final String toString() {

@@ -4,6 +4,9 @@
  */
 package app.audio;
 
+import app.format.LambdaCache;
+import text.FormatUtil;
+
 public final class StallEvent {
     public final long startMs;
     public final long endMs;
@@ -35,6 +38,6 @@ public final class StallEvent {
     public final String toString() {
         // The inner call builds the startMs part first and the outer call appends endMs and the
         // closing parenthesis.
-        return a4.b_2.j(this.endMs, ")", o1.l_2.k(this.startMs, "StallEvent(startMs=", ", endMs="));
+        return LambdaCache.finishWithLong(this.endMs, ")", FormatUtil.startBuilder(this.startMs, "StallEvent(startMs=", ", endMs="));
     }
 }

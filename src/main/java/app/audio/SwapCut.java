@@ -4,6 +4,9 @@
  */
 package app.audio;
 
+import hashing.HashUtil;
+import text.FormatUtil;
+
 public final class SwapCut {
     public final long fromDurationMs;
     public final long toDurationMs;
@@ -39,7 +42,7 @@ public final class SwapCut {
     public final int hashCode() {
         // fromDurationMs times 31 is folded with toDurationMs through j.p_2.b and then positionMs
         // is added, so equal triples always hash alike.
-        return Long.hashCode(this.positionMs) + j.p_2.b(Long.hashCode(this.fromDurationMs) * 31, 31,
+        return Long.hashCode(this.positionMs) + HashUtil.mixLong(Long.hashCode(this.fromDurationMs) * 31, 31,
                 this.toDurationMs);
     }
 
@@ -47,7 +50,7 @@ public final class SwapCut {
     public final String toString() {
         // The helper starts the text with fromDurationMs and the label for the next field, and the
         // remaining fields are appended in declaration order.
-        StringBuilder k2 = o1.l_2.k(this.fromDurationMs, "SwapCut(fromDurationMs=", ", toDurationMs=");
+        StringBuilder k2 = FormatUtil.startBuilder(this.fromDurationMs, "SwapCut(fromDurationMs=", ", toDurationMs=");
         k2.append(this.toDurationMs);
         k2.append(", positionMs=");
         k2.append(this.positionMs);

@@ -4,6 +4,9 @@
  */
 package app.player;
 
+import app.util.IntHashUtils;
+import hashing.HashUtil;
+
 public final class ButtonKey {
     public final int deviceId;
     public final int keyCode;
@@ -33,7 +36,7 @@ public final class ButtonKey {
     public final int hashCode() {
         // Folds deviceId first, then keyCode, then scanCode, which keeps it consistent with equals
         // over the same three fields.
-        return Integer.hashCode(this.scanCode) + m.g_2.a(this.keyCode, Integer.hashCode(this.deviceId) * 31, 31);
+        return Integer.hashCode(this.scanCode) + IntHashUtils.mixInt(this.keyCode, Integer.hashCode(this.deviceId) * 31, 31);
     }
 
     @Override
@@ -44,6 +47,6 @@ public final class ButtonKey {
         sb.append(", keyCode=");
         sb.append(this.keyCode);
         sb.append(", scanCode=");
-        return j.p_2.l(sb, this.scanCode, ")");
+        return HashUtil.finishString(sb, this.scanCode, ")");
     }
 }

@@ -5,6 +5,9 @@
  */
 package app.player;
 
+import hashing.HashUtil;
+import text.FormatUtil;
+
 public final class PlaybackAnchor {
 
     public final long installation;
@@ -58,15 +61,15 @@ public final class PlaybackAnchor {
         // Combines the fields in declaration order, starting from Long.hashCode(installation)
         // times 31, with following's Boolean hash added last. It uses the same fields as equals,
         // so equal anchors hash alike.
-        final int result = j.p_2.c(j.p_2.c(j.p_2.b(j.p_2.b(Long.hashCode(installation) * 31, 31, sequence), 31, positionMs), 31, confirmed), 31, applied);
+        final int result = HashUtil.mixBoolean(HashUtil.mixBoolean(HashUtil.mixLong(HashUtil.mixLong(Long.hashCode(installation) * 31, 31, sequence), 31, positionMs), 31, confirmed), 31, applied);
         return Boolean.hashCode(following) + result;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = o1.l_2.k(installation, "Anchor(installation=", ", sequence=");
+        StringBuilder builder = FormatUtil.startBuilder(installation, "Anchor(installation=", ", sequence=");
         builder.append(sequence);
-        o1.l_2.n(builder, ", positionMs=", positionMs, ", confirmed=");
+        FormatUtil.appendField(builder, ", positionMs=", positionMs, ", confirmed=");
         return builder.append(confirmed).append(", applied=").append(applied).append(", following=").append(following).append(")").toString();
     }
 }

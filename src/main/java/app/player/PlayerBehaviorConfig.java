@@ -4,6 +4,9 @@
  */
 package app.player;
 
+import app.util.IntHashUtils;
+import hashing.HashUtil;
+
 // All thresholds are fixed values, so every instance is equal and hashes alike.
 public final class PlayerBehaviorConfig {
 
@@ -23,9 +26,9 @@ public final class PlayerBehaviorConfig {
         // The chain takes the constants in the same order toString lists them, from the false flag
         // through the 5000 value, multiplying by 31 between steps. A threshold changed in one
         // place must be changed in the other.
-        int b = j.p_2.b(j.p_2.b(m.g_2.a(3,
-                j.p_2.b(m.g_2.a(2,
-                j.p_2.c(j.p_2.c(j.p_2.c(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(j.p_2.b(m.g_2.a(2,
+        int b = HashUtil.mixLong(HashUtil.mixLong(IntHashUtils.mixInt(3,
+                HashUtil.mixLong(IntHashUtils.mixInt(2,
+                HashUtil.mixBoolean(HashUtil.mixBoolean(HashUtil.mixBoolean(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(IntHashUtils.mixInt(2,
                 Boolean.hashCode(false) * 31, 31), 31, 30000L), 31, 5000L), 31, 60000L), 31, 20000L), 31, 60000L), 31,
                 10000L), 31, 60000L), 31, 15000L), 31, 30000L), 31, true), 31, true), 31, false), 31), 31, 30000L), 31),
                 31, 10000L), 31, 5000L);

@@ -5,6 +5,8 @@
  */
 package app.player;
 
+import text.FormatUtil;
+
 public final class SeekDelta implements PlayerToggle {
 
     public final long deltaMs;
@@ -33,7 +35,7 @@ public final class SeekDelta implements PlayerToggle {
 
     @Override
     public final String toString() {
-        return o1.l_2.f(deltaMs, "Seek(deltaMs=", ")");
+        return FormatUtil.format(deltaMs, "Seek(deltaMs=", ")");
     }
 
     public SeekDelta(final long deltaMs) {

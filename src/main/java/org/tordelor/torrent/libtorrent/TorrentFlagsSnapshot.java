@@ -5,6 +5,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
+import hashing.HashUtil;
+
 public final class TorrentFlagsSnapshot {
     /**
      * Shared factory reachable as TorrentFlagsSnapshot.Companion; it holds no state.
@@ -49,7 +51,7 @@ public final class TorrentFlagsSnapshot {
     public final int hashCode() {
         // The three booleans are folded through j.p_2.c with multiplier 31, starting from paused,
         // and the hash of raw is added last.
-        int c = j.p_2.c(j.p_2.c(Boolean.hashCode(this.paused) * 31, 31, this.autoManaged), 31, this.uploadMode);
+        int c = HashUtil.mixBoolean(HashUtil.mixBoolean(Boolean.hashCode(this.paused) * 31, 31, this.autoManaged), 31, this.uploadMode);
         return Integer.hashCode(this.raw) + c;
     }
 
