@@ -7,7 +7,7 @@ import app.io.TrackOutput;
 
 import androidx.media3.common.util.Log;
 
-import util.HashUtil;
+import hashing.HashUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
