@@ -14,7 +14,7 @@ import app.io.v_2;
 
 import d4.n0_2;
 
-import e9.n_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -120,7 +120,7 @@ public final class LruCache implements v5.g_2 {
             if (size > maxSize) {
                 linkedHashMap = (LinkedHashMap) this.map;
                 if (!linkedHashMap.isEmpty()) {
-                    Map.Entry firstEntry = (Map.Entry) n_2.q0((Iterable) linkedHashMap.entrySet());
+                    Map.Entry firstEntry = (Map.Entry) CollectionsKt.first((Iterable) linkedHashMap.entrySet());
                     Object key = firstEntry.getKey();
                     Object value = firstEntry.getValue();
                     linkedHashMap.remove(key);

@@ -4,7 +4,7 @@
  */
 package nc;
 
-import e9.k_2;
+import kotlin.collections.ArrayDeque;
 
 import f7.w_2;
 
@@ -15,7 +15,7 @@ public final class RateLimiter {
     public static final DownloadStatus Companion = new DownloadStatus();
     public final w_2 pool;
     public final Object lock = new Object();
-    public final k_2 timestamps = new k_2();
+    public final ArrayDeque timestamps = new ArrayDeque();
     public final LinkedHashMap entries = new LinkedHashMap<>();
     public final LinkedHashSet active = new LinkedHashSet<>();
     /**
@@ -32,7 +32,7 @@ public final class RateLimiter {
         // Allowed only when nothing is active, now has reached lastTime, and queued timestamps
         // plus count plus 2 stay within 15. For example, 10 queued with count 3 gives 15 and
         // passes, while count 4 fails.
-        if (this.active.isEmpty() && now >= this.lastTime && (long) this.timestamps.j_3 + count + 2 <= 15L) {
+        if (this.active.isEmpty() && now >= this.lastTime && (long) this.timestamps.size() + count + 2 <= 15L) {
             return true;
         }
         return false;
@@ -41,7 +41,7 @@ public final class RateLimiter {
     public final void prune(long now) {
         // Drops leading timestamps that are at least 60000 older than now.
         while (true) {
-            k_2 queue = this.timestamps;
+            ArrayDeque queue = this.timestamps;
             if (queue.isEmpty()) {
                 return;
             }

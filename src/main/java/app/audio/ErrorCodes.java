@@ -7,5 +7,5 @@ import java.util.Set;
 
 public abstract class ErrorCodes {
     /** Decoding failed (4003) and decoder resources reclaimed (4006). */
-    public static final Set retryableCodes = e9.f0_2.c0(new Integer[]{4003, 4006});
+    public static final Set retryableCodes = kotlin.collections.SetsKt.setOf(new Integer[]{4003, 4006});
 }

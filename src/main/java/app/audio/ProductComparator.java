@@ -14,6 +14,6 @@ public final class ProductComparator implements Comparator {
         // Widening to long before multiplying keeps the product of two large int dimensions from
         // overflowing.
         Long secondArea = ((long) second.width) * ((long) second.height);
-        return ab.l_2.r(secondArea, ((long) first.width) * ((long) first.height));
+        return kotlin.comparisons.ComparisonsKt.compareValues(secondArea, ((long) first.width) * ((long) first.height));
     }
 }

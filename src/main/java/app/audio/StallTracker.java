@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 public final class StallTracker {
-    public final e9.k_2 stalls = new e9.k_2();
+    public final kotlin.collections.ArrayDeque stalls = new kotlin.collections.ArrayDeque();
     public final LinkedHashSet switchedIndexes = new LinkedHashSet();
     public long windowStartMs;
     public Long lastRebufferMs;
@@ -70,7 +70,7 @@ public final class StallTracker {
         // Within 60000 ms of windowStartMs nothing is trimmed, so the cumulative sum sees every
         // stall.
         boolean withinEarlyWindow = j2 <= this.windowStartMs + (long) 60000;
-        e9.k_2 stalls = this.stalls;
+        kotlin.collections.ArrayDeque stalls = this.stalls;
         if (!withinEarlyWindow) {
             while (!stalls.isEmpty()
                     && ((StallEvent) stalls.first()).endMs < trimBeforeMs) {
@@ -105,7 +105,7 @@ public final class StallTracker {
             recentStalls = 0;
             while (it.hasNext()) {
                 if (((StallEvent) it.next()).endMs >= rebufferWindowStart && ++recentStalls < 0) {
-                    e9.o_2.Y();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
             }

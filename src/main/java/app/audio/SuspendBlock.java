@@ -56,7 +56,7 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
     @Override
     public final Object invoke(Object value, Object continuation) {
         int kind = this.kind;
-        ca.a0_2 coroutineScope = (ca.a0_2) value;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) value;
         h9.c_2 cont = (h9.c_2) continuation;
         switch (kind) {
             case 0:
@@ -82,7 +82,7 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
         Object param2 = this.owner;
         switch (kind) {
             case 0:
-                ab.l_2.D(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 ComponentHolder componentHolder4 = (ComponentHolder) param2;
                 String url = (String) param3;
                 StreamInfo request = (StreamInfo) param4;
@@ -91,13 +91,13 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
                 } catch (Throwable thr1) {
                     // Any Throwable from the fetch is wrapped by ab.l_2.t instead of escaping this
                     // block.
-                    param1 = ab.l_2.t(thr1);
+                    param1 = kotlin.ResultKt.createFailure(thr1);
                 }
                 // A d9.m_2 result becomes null, so the caller gets the fetched value or null.
                 return !(param1 instanceof d9.m_2) ? param1 : null;
             case 1:
-                ab.l_2.D(obj);
-                ca.a0_2 coroutineScope1 = (ca.a0_2) this.scope;
+                kotlin.ResultKt.throwOnFailure(obj);
+                kotlinx.coroutines.CoroutineScope coroutineScope1 = (kotlinx.coroutines.CoroutineScope) this.scope;
                 PieceBitmaps pieceBitmaps = (PieceBitmaps) param2;
                 DirectoryCache directoryCache = (DirectoryCache) pieceBitmaps.directoryCache;
                 ReaderContext key = (ReaderContext) param3;
@@ -106,14 +106,14 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
                 // A null result from runWithReceipt counts as false.
                 return b3 != null ? b3.booleanValue() : false;
             default:
-                ab.l_2.D(obj);
-                ca.a0_2 coroutineScope = (ca.a0_2) this.scope;
+                kotlin.ResultKt.throwOnFailure(obj);
+                kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
                 // UNDISPATCHED makes each child run in the current thread up to its first
                 // suspension point before this block continues.
-                ca.b0_2 start = ca.b0_2.UNDISPATCHED;
+                kotlinx.coroutines.CoroutineStart start = kotlinx.coroutines.CoroutineStart.UNDISPATCHED;
                 o1.f0_2 player = (o1.f0_2) param2;
-                ca.d0.x(coroutineScope, null, start, new y.d0(player, (y.y0_2) param3, null, 0), 1);
-                ca.d0.x(coroutineScope, null, start, new CacheCoroutine(player, (c0.n0_2) param4, null, 24), 1);
+                kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, start, new y.d0(player, (y.y0_2) param3, null, 0));
+                kotlinx.coroutines.BuildersKt.launch(coroutineScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, start, new CacheCoroutine(player, (c0.n0_2) param4, null, 24));
                 // Returns unit right after starting both children, without waiting for them.
                 return d9.b0_2.a;
         }

@@ -5,6 +5,8 @@
  */
 package app.audio
 
+import kotlin.throwOnFailure
+
 // Two suspend lambdas share this class; [type] selects which one runs.
 class SuspendLambdaTask(
     private val owner: PreloadSession?,
@@ -23,14 +25,14 @@ class SuspendLambdaTask(
         }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? =
-        (create(scope as ca.a0_2, continuation as h9.c_2<*>) as SuspendLambdaTask).invokeSuspend(Unit)
+        (create(scope as kotlinx.coroutines.CoroutineScope, continuation as h9.c_2<*>) as SuspendLambdaTask).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         when (type) {
             0 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         label = 1
                         // owner must be non-null here or this throws NullPointerException; label
                         // is set first so that a resume lands in branch 1.
@@ -39,7 +41,7 @@ class SuspendLambdaTask(
                         return request
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -48,7 +50,7 @@ class SuspendLambdaTask(
             else -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // With no owner there is nothing to wait for, so this falls straight
                         // through to true.
                         if (owner != null) {
@@ -67,7 +69,7 @@ class SuspendLambdaTask(
                             if (waitResult === i9.a_2.COROUTINE_SUSPENDED) return waitResult
                         }
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return true

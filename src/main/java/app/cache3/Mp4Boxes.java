@@ -3,12 +3,12 @@
  */
 package app.cache3;
 
-import e9.f0_2;
+import kotlin.collections.SetsKt;
 import java.util.Set;
 
 /** Top-level box types of an MP4/fMP4 file. */
 public abstract class Mp4Boxes {
 
-    public static final Set<String> topLevelBoxTypes = f0_2.c0(new String[]{
+    public static final Set<String> topLevelBoxTypes = SetsKt.setOf(new String[]{
             "ftyp", "styp", "moov", "moof", "mdat", "free", "skip", "wide", "pnot", "sidx", "uuid", "meta"});
 }

@@ -5,9 +5,9 @@
  */
 package app.cache3;
 
-import e9.m_2;
-import e9.n_2;
-import w9.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
 
 /** An inclusive range of pieces (first == last for a single piece). */
 public final class PieceRange {
@@ -25,8 +25,8 @@ public final class PieceRange {
         }
     }
 
-    public m_2 iterate() {
-        return n_2.k0(new d_2(first, last, 1));
+    public Sequence iterate() {
+        return CollectionsKt.asSequence(new IntRange(first, last));
     }
 
     public boolean contains(int piece) {

@@ -3,9 +3,9 @@
  */
 package app.cache3;
 
-import e9.k_2;
+import kotlin.collections.ArrayDeque;
 
 public final class RecentSamples {
     public static final RecentSamplesFactory Companion = new RecentSamplesFactory();
-    public final k_2 samples = new k_2();
+    public final ArrayDeque samples = new ArrayDeque();
 }

@@ -8,9 +8,8 @@
  */
 package app.cache3;
 
-import e9.k_2;
-import e9.n_2;
-import e9.v_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -49,7 +48,7 @@ public final class RefaultTracker {
     }
 
     public final Long rateOf(PeerEndpoint endpoint) {
-        k_2 samples = (k_2) this.samplesByFile.get(endpoint);
+        ArrayDeque samples = (ArrayDeque) this.samplesByFile.get(endpoint);
         if (samples == null) return null;
 
         // The rate is bytes per second over the history: counter delta × 1000 / time delta. For
@@ -107,10 +106,10 @@ public final class RefaultTracker {
 
             Object existing = this.samplesByFile.get(endpoint);
             if (existing == null) {
-                existing = new k_2();
+                existing = new ArrayDeque();
                 this.samplesByFile.put(endpoint, existing);
             }
-            k_2 samples = (k_2) existing;
+            ArrayDeque samples = (ArrayDeque) existing;
 
             long totalDownload = peer.totalDownloadBytes;
             boolean hasQueued = peer.queuedBlocks > 0;
@@ -120,14 +119,14 @@ public final class RefaultTracker {
             samples.addLast(new CounterSample(timeMs, totalDownload, hasQueued));
 
             // Remove old samples beyond 2000ms window
-            while (samples.j_3 > 1 && timeMs - ((CounterSample) samples.get(1)).timeMs >= 2000L) {
+            while (samples.size() > 1 && timeMs - ((CounterSample) samples.get(1)).timeMs >= 2000L) {
                 samples.removeFirst();
             }
         }
 
         // If no stuck pieces or already 3+ peers suppressed, return empty
         if (waitedPieceIndices.isEmpty() || this.suppressed.size() >= 3) {
-            return v_2.h;
+            return CollectionsKt.emptyList();
         }
 
         // Peers not yet suppressed
@@ -146,7 +145,7 @@ public final class RefaultTracker {
             PeerEndpoint endpoint = peer.endpoint;
 
             if (peer.eligible && peer.queuedBlocks > 0 && touchesAny(peer, waitedPieceIndices)) {
-                k_2 samples = (k_2) this.samplesByFile.get(endpoint);
+                ArrayDeque samples = (ArrayDeque) this.samplesByFile.get(endpoint);
                 if (samples != null) {
                     long timeRange = ((CounterSample) samples.last()).timeMs - ((CounterSample) samples.first()).timeMs;
                     if (timeRange >= 2000L) {
@@ -181,7 +180,7 @@ public final class RefaultTracker {
         // Slow peers pass through n_2.L0 with SortKeyComparator(4), whose branch compares
         // queuedBlocks with the arguments reversed; this order decides which peers are tried
         // first.
-        List idleCandidates = n_2.L0(slowCandidates, new SortKeyComparator(4));
+        List idleCandidates = CollectionsKt.sortedWith(slowCandidates, new SortKeyComparator(4));
 
         ArrayList activeCandidates = new ArrayList();
         for (Object obj : eligibleCandidates) {

@@ -6,8 +6,8 @@
  */
 package app.cache3;
 
-import e9.k_2;
-import e9.n_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Averages the last [WINDOW] speed samples. Once the window is full, the average
@@ -23,14 +23,14 @@ public final class SpeedEstimator {
     private static final int STABLE_STEPS = 10;
 
     public final Long expectedBytesPerSec;
-    public final k_2 samples;
+    public final ArrayDeque samples;
     public PlaybackWatcher stableVerdict;
     public PlaybackWatcher pendingVerdict;
     public int pendingCount;
 
     public SpeedEstimator(Long expectedBytesPerSec) {
         this.expectedBytesPerSec = expectedBytesPerSec;
-        this.samples = new k_2(WINDOW + 1);
+        this.samples = new ArrayDeque(WINDOW + 1);
     }
 
     public SpeedReading addSample(long bytesPerSec) {
@@ -40,13 +40,13 @@ public final class SpeedEstimator {
         samples.addLast(bytesPerSec);
         // The window keeps only the last WINDOW samples by dropping the oldest one after the new
         // one is added.
-        if (samples.j_3 > WINDOW) samples.removeFirst();
+        if (samples.size() > WINDOW) samples.removeFirst();
         // Integer division truncates, so samples summing to 25 over 10 entries average 2.
-        long average = n_2.M0(samples) / samples.j_3;
+        long average = CollectionsKt.sumOfLong(samples) / samples.size();
         CleanupAction raw;
         // No judgment is made until exactly WINDOW samples are held, or while there is no expected
         // rate.
-        if (samples.j_3 != WINDOW || expectedBytesPerSec == null) {
+        if (samples.size() != WINDOW || expectedBytesPerSec == null) {
             raw = null;
         } else {
             long expected = expectedBytesPerSec;

@@ -4,24 +4,23 @@
  */
 package app.cache3;
 
-import e9.p_2;
-import e9.v_2;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import w9.b_2;
-import w9.c_2;
-import w9.d_2;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 public abstract class ThresholdTable {
     // Size steps from 4 GiB up to 1 TiB, doubling each step.
     static {
         // Each int n from the iterator becomes 2 to the n gibibytes; for example, n = 3 gives 8 ×
         // 1073741824 = 8589934592.
-        b_2 range = new d_2(2, 10, 1);
-        ArrayList destination = new ArrayList(p_2.a0(range, 10));
-        c_2 iterator = range.iterator();
-        while (iterator.j) {
+        IntProgression range = new IntRange(2, 10);
+        ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
+        IntIterator iterator = range.iterator();
+        while (iterator.hasNext()) {
             int nextInt = iterator.nextInt();
             destination.add(Long.valueOf((1L << nextInt) * 1073741824L));
         }
@@ -53,7 +52,7 @@ public abstract class ThresholdTable {
     public static List sizesBelow(Long bytes) {
         // A null bound returns v_2.h without scanning the table.
         if (bytes == null) {
-            return v_2.h;
+            return CollectionsKt.emptyList();
         }
 
         ArrayList arrayList = new ArrayList();

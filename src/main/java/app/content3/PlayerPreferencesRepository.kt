@@ -20,7 +20,7 @@ import org.tordelor.network.model.PlayerPreferencesUpdateRequest
 class PlayerPreferencesRepository(
     private val api: PlayerPreferencesApi,
     tokens: TokenManager,
-    context: ca.w_2,
+    context: kotlinx.coroutines.CoroutineDispatcher,
 ) {
     internal val loginEpoch: StateFlow<Long> = tokens.generationFlow
     /**
@@ -33,7 +33,7 @@ class PlayerPreferencesRepository(
 
     init {
         // Watches the login epoch for the lifetime of the repository.
-        CoroutineScope(ca.d0.d() + context).launch {
+        CoroutineScope(kotlinx.coroutines.SupervisorJob() + context).launch {
             SuspendCall(0, this@PlayerPreferencesRepository).run()
         }
     }

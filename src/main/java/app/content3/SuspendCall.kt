@@ -41,8 +41,8 @@ class SuspendCall(
                 ), k, null))
             }
             3 -> {
-                val k = arg as ca.e1_2
-                ca.d0.i(k)
+                val k = arg as kotlinx.coroutines.Job
+                k.cancel()
             }
             4 -> {
                 val k = arg as StateHolder

@@ -222,9 +222,9 @@ class DownloadListContent(
                 val isEnabled = id == "stop" || actions.deleting == null
                 // Only the key equal to e9.n_2.t0(lastItemKeys) also gets firstFocusRequester;
                 // every other key chains base.
-                val focusModifier = androidx.compose.ui.focus.a_2.b(base, e9.c0_2.S(key, itemFocusRequesters) as a1.s_2)
+                val focusModifier = androidx.compose.ui.focus.a_2.b(base, itemFocusRequesters.getValue(key) as a1.s_2)
                     .i(
-                        if (key == e9.n_2.t0(lastItemKeys)) {
+                        if (key == lastItemKeys.firstOrNull()) {
                             androidx.compose.ui.focus.a_2.b(base, firstFocusRequester)
                         } else {
                             base

@@ -36,7 +36,7 @@ public final class StateViewModel extends ViewModel {
         this.repository = repository;
         this.settings = settings;
 
-        this.stateFlow = FlowUtils.create(new WatchlistUiState(false, false, e9.v_2.h, null, 1, false, null));
+        this.stateFlow = FlowUtils.create(new WatchlistUiState(false, false, kotlin.collections.CollectionsKt.emptyList(), null, 1, false, null));
         this.exposedState = new StateView(stateFlow);
 
         // This call must come after stateFlow is assigned, since restartLoad reads and rewrites

@@ -286,7 +286,7 @@ class GenericHolder :
     }
 
     override fun G(): Set<*> {
-        return e9.x_2.h
+        return emptySet<Any?>()
     }
 
     // Returns null when no keyer yields a key; a request-supplied key skips the keyers and all
@@ -335,7 +335,7 @@ class GenericHolder :
                         // scheme-less URIs with an e value continue.
                         if (scheme != null && scheme != "file" || uri.e == null) {
                             null
-                        } else if (uri.c == "file" && e9.n_2.t0(e7.p_2.g(uri)) == "android_asset" ||
+                        } else if (uri.c == "file" && e7.p_2.g(uri).firstOrNull() == "android_asset" ||
                             !(e7.p_2.e(options, s7.h_2.b) as Boolean)
                         ) {
                             null
@@ -601,7 +601,7 @@ class GenericHolder :
             } else when (currentState) {
                 is l3.c_2 -> if (newState.a <= currentState.a) currentState else newState
                 is l3.x_2 -> currentState
-                else -> throw ca.t_2(0)
+                else -> throw NoWhenBranchMatchedException()
             }
             if (stateFlow.k(currentValue, nextState)) {
                 return
@@ -919,14 +919,14 @@ class GenericHolder :
                             multiplier = heightPercent
                             Math.abs(dstHeight - srcHeight)
                         }
-                        else -> throw ca.t_2(0)
+                        else -> throw NoWhenBranchMatchedException()
                     }
                     // A difference of at most one pixel is always accepted.
                     valid = if (difference > 1) {
                         when (precision.ordinal) {
                             0 -> multiplier == 1.0
                             1 -> multiplier <= 1.0
-                            else -> throw ca.t_2(0)
+                            else -> throw NoWhenBranchMatchedException()
                         }
                     } else {
                         true

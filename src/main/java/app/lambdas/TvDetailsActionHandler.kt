@@ -47,6 +47,7 @@ import b.y_2
 import j.e0
 import kotlin.jvm.internal.j_2
 import org.tordelor.torrent.libtorrent.EpisodeLookup
+import kotlinx.coroutines.launch
 
 /** Bound function references without arguments; [kind] selects the target. */
 class TvDetailsActionHandler(
@@ -106,7 +107,7 @@ class TvDetailsActionHandler(
                         }
                     }
                     UpdateInstalling, UpdateIdle -> {}
-                    else -> throw ca.t_2(0)
+                    else -> throw NoWhenBranchMatchedException()
                 }
                 return Unit
             }
@@ -160,7 +161,7 @@ class TvDetailsActionHandler(
             }
             16 -> {
                 val r = receiver as TvDetailsViewModel
-                (r.uiState.getValue() as? Success)?.item?.let { item -> ca.d0.x(n0_2.j(r), null, null, TvSuspendWorker(r, item, null, 29), 3) }
+                (r.uiState.getValue() as? Success)?.item?.let { item -> n0_2.j(r).launch(block = TvSuspendWorker(r, item, null, 29)) }
                 return Unit
             }
             17 -> {
@@ -176,8 +177,8 @@ class TvDetailsActionHandler(
                 // The quality node is taken from the current HLS source's stream info. If that is
                 // absent or the source is not HLS, it falls back to the stream info of the Success
                 // state.
-                val qualityNode = (r.currentSourceState.getValue() as? HlsStream)?.streamInfo?.let { info -> e9.n_2.t0(info.nodes) as String? }
-                    ?: (state.getValue() as? Success)?.streamInfo?.let { info -> e9.n_2.t0(info.nodes) as String? }
+                val qualityNode = (r.currentSourceState.getValue() as? HlsStream)?.streamInfo?.let { info -> info.nodes.firstOrNull() as String? }
+                    ?: (state.getValue() as? Success)?.streamInfo?.let { info -> info.nodes.firstOrNull() as String? }
                 val streamInfo = qualityNode
                 // The old job gets e(null) before being overwritten, so the field only holds the
                 // newest refresh launch.
@@ -207,7 +208,7 @@ class TvDetailsActionHandler(
                     r.playJob?.e(null)
                     mb.a_2.i
                     pc.j0_2.x()
-                    r.playJob = ca.d0.x(n0_2.j(r), h9.i_2.h, null, FetchCoroutine(r, series, nextEpNumber, resumePosition, null, 4), 2)
+                    r.playJob = n0_2.j(r).launch(h9.i_2.h, block = FetchCoroutine(r, series, nextEpNumber, resumePosition, null, 4))
                 }
                 return Unit
             }

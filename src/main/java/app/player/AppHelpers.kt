@@ -364,7 +364,7 @@ public abstract class AppHelpers {
         public fun isAndroidGetsocknameError(error: AssertionError): Boolean {
             if (error.cause != null) {
                 val message = error.message
-                if (if (message != null) z9.l_2.M(message, "getsockname failed", false) else false) {
+                if (if (message != null) message.contains("getsockname failed", false) else false) {
                     return true
                 }
             }
@@ -1017,7 +1017,7 @@ public abstract class AppHelpers {
                         navController.x()
                         navController.e = null
                     }
-                    val navigators = e9.c0_2.b0(provider.a).values
+                    val navigators = provider.a.toMap().values
                     val unattached = ArrayList<Any?>()
                     // Navigators whose b flag is false are collected first. Each then gets its
                     // state in a_3 and has b set to true, so a navigator is attached at most once
@@ -1156,7 +1156,7 @@ public abstract class AppHelpers {
                     composer.e0(allVisibleSlot)
                 }
                 val allVisibleEntries = allVisibleSlot as j0.o2_2
-                val current = e9.n_2.B0(allVisibleEntries.value as List<*>) as l6.l_2?
+                val current = (allVisibleEntries.value as List<*>).lastOrNull() as l6.l_2?
                 var zIndicesSlot = composer.K()
                 // One map for the host's lifetime, shared by the transition spec and the
                 // completion effect.
@@ -1509,7 +1509,7 @@ public abstract class AppHelpers {
                 val kindsChanged = composer.f(kinds)
                 var activeSlot = composer.K()
                 if (kindsChanged || activeSlot === empty) {
-                    val first = e9.n_2.t0(kinds) as FilterKind?
+                    val first = kinds.firstOrNull() as FilterKind?
                     activeSlot = j0.d_2.N(first ?: FilterKind.GENRE, j0.t0_2.m)
                     composer.e0(activeSlot)
                 }
@@ -1673,7 +1673,7 @@ public abstract class AppHelpers {
                             val text = e9.n_2.z0(
                                 SegmentManifest.expectedEntries(identity, layout).entries, "\n", null, "\n", EntryFormatter(15), 26
                             )
-                            val bytes = text.toByteArray(z9.a_2.a)
+                            val bytes = text.toByteArray(Charsets.UTF_8)
                             // A false return from store.write becomes the failure manifest not
                             // written rather than an exception, and the failure throws further
                             // down.
@@ -1704,14 +1704,14 @@ public abstract class AppHelpers {
                                 // Every key from the combined key set is compared. A key missing
                                 // on one side counts as mismatched unless both sides give null,
                                 // and e9.n_2.U0 turns the collected keys into the reported list.
-                                val allKeys = e9.f0_2.Z(expectedEntries.keys, parsed.keys)
+                                val allKeys = expectedEntries.keys + parsed.keys
                                 val changedKeys = ArrayList<Any?>()
                                 for (key in allKeys) {
                                     if (expectedEntries.get(key) != parsed.get(key)) {
                                         changedKeys.add(key)
                                     }
                                 }
-                                val mismatched = e9.n_2.U0(changedKeys)
+                                val mismatched = changedKeys.toList()
                                 if (mismatched.isEmpty()) {
                                     check = ManifestMatch
                                 } else {
@@ -1753,7 +1753,7 @@ public abstract class AppHelpers {
                     val resume = if (resumeBytes != null) SegmentStore.decodeResume(resumeBytes) else null
                     val cleanBytes = SegmentStore.readBytes(File(store.dir, "segments.clean"))
                     if (cleanBytes != null) {
-                        val charset = z9.a_2.a
+                        val charset = Charsets.UTF_8
                         String(cleanBytes, charset)
                     }
                     val cleanDir = store.dir
@@ -1766,7 +1766,7 @@ public abstract class AppHelpers {
                     } else {
                         if (resumeBytes != null) {
                             val label = store.labelProvider.invoke() as String?
-                            if (label != null && !z9.l_2.W(label)) {
+                            if (label != null && !label.isBlank()) {
                             }
                         }
                         // Recovery is only ever RecoveryFailed or RecoveryResumed here, and a
@@ -1994,7 +1994,7 @@ public abstract class AppHelpers {
 
         /**
          * Visits every view that pb.a_2.n yields from c0.y_2 started at this view. For each view
-         * it calls the holder's listeners from index e9.o_2.S(listeners) down to 0, so the
+         * it calls the holder's listeners from index listeners.lastIndex down to 0, so the
          * listener added last runs first. Views without a holder get an empty one on the way.
          */
         @JvmStatic
@@ -2002,7 +2002,7 @@ public abstract class AppHelpers {
             val views = pb.a_2.n(c0.y_2(1, null, this))
             while (views.hasNext()) {
                 val listeners = poolingContainerListeners(views.next() as View).a
-                for (i in e9.o_2.S(listeners) downTo 0) {
+                for (i in listeners.lastIndex downTo 0) {
                     (listeners.get(i) as v1.n2_2).a.c()
                 }
             }

@@ -12,6 +12,7 @@ import java.io.IOException
 import model.Category
 import model.ContentItem
 import model.Entry
+import kotlinx.coroutines.launch
 
 class ConnectionTask : r9.a_2 {
     @JvmField
@@ -58,7 +59,7 @@ class ConnectionTask : r9.a_2 {
                 val contentId = (argument as ContentItem).contentId
                 // The job is built with the view model and the item's contentId and started
                 // through ca.d0.x with a scope taken from the view model.
-                ca.d0.x(androidx.lifecycle.n0_2.j(viewModel), null, null, ContentJob(viewModel, contentId, null), 3)
+                androidx.lifecycle.n0_2.j(viewModel).launch(block = ContentJob(viewModel, contentId, null))
                 unit
             }
             else -> {

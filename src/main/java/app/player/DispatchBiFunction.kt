@@ -25,7 +25,7 @@ class DispatchBiFunction(
             layout,
             plan.limitBytes,
             plan.keepFromPiece,
-            e9.n_2.U0(plan.outside),
+            plan.outside.toList(),
             keptPieces,
             nextPool,
         )

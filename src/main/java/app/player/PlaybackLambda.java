@@ -57,7 +57,7 @@ public final class PlaybackLambda implements r9.e_2 {
     public final pc.q0_2 suggestedSubtitle;
     public final jd.n1_2 availabilityState;
     public final r9.c_2 onSubtitleSelected;
-    public final fa.i_2 mediaInfo;
+    public final kotlinx.coroutines.flow.Flow mediaInfo;
     public final r9.c_2 onAudioSelected;
     /**
      * Raw List with no element type. PlayerScreen receives the stored reference, so changes its
@@ -115,7 +115,7 @@ public final class PlaybackLambda implements r9.e_2 {
             boolean enabled, boolean visible, r9.a_2 onRefresh, r9.a_2 $onResult, String label, String description,
             boolean loading, r9.e_2 footer, r9.a_2 onRetry, r9.a_2 onClose, r9.c_2 onSeek, ScreenConfig screenConfig,
             ControlsConfig controlsConfig, long itemId, r9.e_2 sidePanel, pc.q0_2 suggestedSubtitle,
-            jd.n1_2 availabilityState, r9.c_2 onSubtitleSelected, fa.i_2 mediaInfo, r9.c_2 onAudioSelected,
+            jd.n1_2 availabilityState, r9.c_2 onSubtitleSelected, kotlinx.coroutines.flow.Flow mediaInfo, r9.c_2 onAudioSelected,
             List entries, r9.c_2 onSourceSelected, r9.c_2 onQualitySelected, r9.e_2 menuContent,
             r9.a_2 onMenuClosed, r9.c_2 onSpeedSelected, r9.e_2 infoContent, r9.c_2 onEntrySelected,
             r9.c_2 onPositionChanged, r9.c_2 onVolumeChanged, r9.f_2 onTrackEvent, r9.c_2 onFocusChanged,

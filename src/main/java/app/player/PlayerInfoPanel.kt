@@ -59,7 +59,7 @@ object PlayerInfoPanel {
                 0 -> c1.v_2.d
                 1 -> amberColor
                 2 -> salmonColor
-                else -> throw ca.t_2(0)
+                else -> throw NoWhenBranchMatchedException()
             }
             // Normal chips take their border from c1.v_2.d scaled by 0.18. Every other tone uses
             // its own tint scaled by 0.55.
@@ -370,7 +370,7 @@ object PlayerInfoPanel {
             colors[1] = c1.v_2(transparent)
             // The gradient runs from colors[0], which is c1.v_2.b scaled by 0.7, to colors[1],
             // which is c1.v_2.g. It is emitted inside the box before the column.
-            s.o_2.a(androidx.compose.foundation.a_2.a(gradientModifier, be.h_2.x(e9.o_2.T(colors))), composer, 6)
+            s.o_2.a(androidx.compose.foundation.a_2.a(gradientModifier, be.h_2.x(listOf(*colors))), composer, 6)
             val sidePadding = 32f
             val columnModifier = androidx.compose.foundation.layout.c_2.n(
                 androidx.compose.foundation.layout.a_2.j(base, sidePadding, 26f, sidePadding, 0.0f, 8),

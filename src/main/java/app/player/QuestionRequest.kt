@@ -3,4 +3,4 @@
  */
 package app.player
 
-class QuestionRequest(val question: OtherCutQuestion, val deferred: ca.p_2)
+class QuestionRequest(val question: OtherCutQuestion, val deferred: kotlinx.coroutines.CompletableDeferred<*>)

@@ -70,7 +70,7 @@ public final class WatchDelayAction implements Function0 {
                 TvDetailsViewModel tvDetailsViewModel2 = (TvDetailsViewModel) tvDetailsViewModel;
                 PendingEpisode pendingEpisode2 = (PendingEpisode) pendingEpisode;
                 ResumeState resumeState2 = (ResumeState) resumeState;
-                fa.e1_2 pendingEpisodeStateFlow = tvDetailsViewModel2.episodeState;
+                kotlinx.coroutines.flow.MutableStateFlow pendingEpisodeStateFlow = tvDetailsViewModel2.episodeState;
                 pendingEpisodeStateFlow.getClass();
                 // episodeState receives m with null and DismissedState first, before any season
                 // check or playback.

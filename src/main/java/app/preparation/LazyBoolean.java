@@ -21,11 +21,11 @@ public final class LazyBoolean implements Function0 {
         // throws NullPointerException if the value is null, so null is never returned.
         switch (this.sectionLabel) {
             case 0:
-                Boolean value = (Boolean) ((fa.e1_2) this.remoteFeatureGates.featureGates).getValue();
+                Boolean value = (Boolean) ((kotlinx.coroutines.flow.MutableStateFlow) this.remoteFeatureGates.featureGates).getValue();
                 value.getClass();
                 return value;
             default:
-                Boolean value2 = (Boolean) ((fa.e1_2) this.remoteFeatureGates.featureGates).getValue();
+                Boolean value2 = (Boolean) ((kotlinx.coroutines.flow.MutableStateFlow) this.remoteFeatureGates.featureGates).getValue();
                 value2.getClass();
                 return value2;
         }

@@ -4,8 +4,8 @@
  */
 package app.preparation
 
-internal class Rechecking(remainingMs: fa.e1_2) : BrakeAction {
-    val remainingMs: fa.c1_2 = remainingMs
+internal class Rechecking(remainingMs: kotlinx.coroutines.flow.MutableStateFlow) : BrakeAction {
+    val remainingMs: kotlinx.coroutines.flow.StateFlow = remainingMs
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

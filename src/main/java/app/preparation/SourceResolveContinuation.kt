@@ -12,7 +12,7 @@ import app.torrent2.PlaybackSession
 import org.tordelor.torrent.libtorrent.TorrentSession
 
 internal class SourceResolveContinuation(
-    private val params: e9.k_2,
+    private val params: ArrayDeque<*>,
     private val selector: SourceSelector3,
     private val resolver: SharedState,
     private val block: Function1<*, *>,

@@ -263,7 +263,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         secondary = flags
     }
 
-    constructor(work: Work, continuation: ca.p_2?) {
+    constructor(work: Work, continuation: kotlinx.coroutines.CompletableDeferred<*>?) {
         kind = 13
         primary = work
         secondary = continuation

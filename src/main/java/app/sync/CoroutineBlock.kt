@@ -44,6 +44,8 @@ import org.tordelor.torrent.libtorrent.da_2
 import org.tordelor.torrent.libtorrent.h3_2
 import v1.p2_2
 import app.ui4.y0_2
+import kotlinx.coroutines.launch
+import kotlin.throwOnFailure
 
 /** State machines of several suspend lambdas; [kind] selects which body runs. */
 @Suppress("UNCHECKED_CAST")
@@ -137,18 +139,18 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         val resumed = label == 1
-        if (!resumed) ab.l_2.D(result)
+        if (!resumed) result.throwOnFailure()
         // Read once before the try block, so the failure handler and the final reset both update
         // the same state holder.
         val pendingState = owner.d
         try {
             var status = result
             if (resumed) {
-                ab.l_2.D(result)
+                result.throwOnFailure()
             } else {
                 // value holds the deferred only on the first run. On resume the awaited status
                 // arrives in result instead.
-                val deferred: p1_2 = value as ca.h0_2
+                val deferred: p1_2 = value as kotlinx.coroutines.Deferred<*>
                 label = 1
                 status = deferred.p(this)
                 if (status === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
@@ -244,7 +246,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             0 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // The pointer scope arrives as the create argument, and the gesture
                         // handler is built from its configuration together with the two captured
                         // inputs.
@@ -257,7 +259,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         // directly or on a resume with label 1.
                         if (da_2.s(pointerScope, handler, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -266,8 +268,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             1 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         val stateReader = c0_2(firstArg as o2_2, 1)
                         val snapshotBlock = m2_2(stateReader, null)
                         // Wraps a snapshot-reading block over the captured o2_2 value as a flow.
@@ -277,7 +279,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         label = 1
                         if (flow.a(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -287,8 +289,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val loader = firstArg as s7.g_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         val mainDispatcher: da.e_2 = ha.n_2.a.m
                         // Starts the request in the scope on ha.n_2.a.m, with loader and the
                         // e7.u_2 input passed into the e7.s_2 block.
@@ -301,7 +303,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return request.p(this)
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -317,7 +319,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val pending = node.E
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         try {
                             val press = value as f0.j_2
                             label = 1
@@ -329,7 +331,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> try {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                     } catch (e: Throwable) {
                         pending.g(interaction)
                         pc.w0_2.q(node)
@@ -345,8 +347,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             4 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         // Collects the interaction flow held in r.k_2.a into a d0 collector that
                         // is built with the scope.
                         val interactions: fa.s0_2 = (firstArg as r.k_2).a
@@ -358,7 +360,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -368,9 +370,9 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             5 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
-                        val collector = firstArg as fa.j_2<Any?>
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
+                        val collector = firstArg as kotlinx.coroutines.flow.FlowCollector<Any?>
                         // The channel is produced from the ga.e_2 source within the given scope,
                         // and all of its elements go to the collector, with the flag passed as
                         // true.
@@ -379,7 +381,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         val emitted = fa.t0_2.k(collector, channel, true, this)
                         if (emitted === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -388,16 +390,16 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             6 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         val block = firstArg as fa.o_2
-                        val collector = secondArg as fa.j_2<Any?>
+                        val collector = secondArg as kotlinx.coroutines.flow.FlowCollector<Any?>
                         label = 1
                         // Hands the scope and collector to the captured block and completes when
                         // the block does.
                         if (block.invoke(scope, collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -408,7 +410,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         state = value as l1_2<Any?>
                         val dispatcher: ja.e_2 = ca.m0_2.a
                         // The two captured strings feed an a0.p_2 task, which is run on ca.m0_2.a
@@ -424,7 +426,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         state = value as l1_2<Any?>
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         loaded = result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -438,7 +440,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val shownItems = secondArg as z0_2<Any?>
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // Equal lists skip both the assignment and the call. For example,
                         // resubmitting the same three items changes nothing, while a new list
                         // replaces the shown value and then calls u.t_2.i with 0.
@@ -448,7 +450,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                             if (u.t_2.i(firstArg as u.t_2, 0, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         }
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -459,7 +461,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 when (label) {
                     // Both entry and resume fall into the same loop, so the stop conditions are
                     // tested again before every call.
-                    0, 1 -> ab.l_2.D(result)
+                    0, 1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // Polls: the loop invokes the callback and then waits 250 ms for as long as
@@ -480,13 +482,13 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val expectedId = value as Long?
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // With no expected id, the body ends at once without delaying.
                         if (expectedId == null) return Unit
                         label = 1
                         if (ca.d0.k(5000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // After 5000 ms, the current entry counts only if its b() is true. Example: with
@@ -513,7 +515,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val marker: y2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // With no pending marker, there is nothing to watch.
                         marker = pendingMarker.value as y2? ?: return Unit
                         // The deadline is 10000 ms after the marker's start time. Example: with
@@ -526,7 +528,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         marker = value as y2
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -568,8 +570,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             12 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         val handler = firstArg as s1_2
                         val press = secondArg as j0.u0_2
                         label = 1
@@ -579,7 +581,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return COROUTINE_SUSPENDED
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -587,11 +589,11 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             }
 
             13 -> {
-                val flow = secondArg as fa.i_2<Any?>
+                val flow = secondArg as kotlinx.coroutines.flow.Flow<Any?>
                 val context = firstArg as h9.h_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         val producer = value as l1_2<Any?>
                         // When the captured context equals h9.i_2.h, the flow is collected
                         // directly into a k2_2 wrapper around the producer. Otherwise a l2_2 block
@@ -607,7 +609,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                             }
                         }
                     }
-                    1, 2 -> ab.l_2.D(result)
+                    1, 2 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -617,8 +619,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val resource: AutoCloseable?
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
                         resource = firstArg as nc.b_2
                         val block = secondArg as r9.f_2<Any?, Any?, Any?, Any?>
                         try {
@@ -638,7 +640,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     1 -> {
                         resource = value as AutoCloseable?
                         try {
-                            ab.l_2.D(result)
+                            result.throwOnFailure()
                         } catch (e: Throwable) {
                             p9.a_2.x(resource, e)
                             throw e
@@ -655,7 +657,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val loaded: Any?
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         val viewModel = firstArg as c6_2
                         target = viewModel.p0 as e1_2<Any?>
                         val repository: dc.c_2 = viewModel.h
@@ -671,7 +673,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         target = value as e1_2<Any?>
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         loaded = result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -684,12 +686,12 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val holder: kotlin.jvm.internal.w_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // The holder starts as e9.v_2.h, and its h is returned as it stands once
                         // the flow from h3_2 has been collected. If nothing replaced it, the
                         // initial value is returned.
                         holder = kotlin.jvm.internal.w_2(0)
-                        holder.h = e9.v_2.h
+                        holder.h = emptyList<Any?>()
                         val repository: vb.n_2 = (firstArg as c6_2).a_3
                         val contentId = (secondArg as gc.m_2).getId()
                         val source = repository as vb.s_2
@@ -701,7 +703,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         holder = value as kotlin.jvm.internal.w_2
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -711,7 +713,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             17 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         val viewModel = value as c6_2
                         label = 1
                         // Delegates to X0 and passes its result, or COROUTINE_SUSPENDED, straight
@@ -719,7 +721,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return viewModel.X0(firstArg as String, secondArg as kb.i_2, this)
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -729,7 +731,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             18 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         val viewModel = value as c6_2
                         val api: a0.e0 = viewModel.p
                         val request = firstArg as jd.y0_2
@@ -740,7 +742,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return viewModel.P(flow, this)
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -755,12 +757,12 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val limitMs: Long?
                 if (label == 2) {
                     limitMs = value as Long?
-                    ab.l_2.D(result)
+                    result.throwOnFailure()
                 } else {
                     val status: Any?
                     when (label) {
                         0 -> {
-                            ab.l_2.D(result)
+                            result.throwOnFailure()
                             label = 1
                             // The startup status is fetched only once per run. Any result that is
                             // not an xc.p2_2 leaves the limit null, and then the deadline branch
@@ -769,7 +771,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                             if (status === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         }
                         1 -> {
-                            ab.l_2.D(result)
+                            result.throwOnFailure()
                             status = result
                         }
                         else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -918,7 +920,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val producer = value as qc.z0_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // Collects producer.X() into an a0_2 collector that holds the view model,
                         // the string and the producer.
                         val flow = producer.X()
@@ -926,7 +928,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         label = 1
                         if (flow.a(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // Once collection ends, ca.t_2(0) is thrown, so this body never returns a normal
@@ -938,7 +940,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val scrollState = firstArg as o1_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         val producer = value as l1_2<Any?>
                         // Reads the scroll state through a snapshot flow, and each reading goes to
                         // an a0_2 collector that holds the producer and the z0_2 input.
@@ -948,7 +950,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         label = 1
                         if (flow.a(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -957,21 +959,21 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             22 -> {
                 // Emits the current stored data, then follows later updates of the store.
                 val store = secondArg as l3.w_2
-                val collector: fa.j_2<Any?>
+                val collector: kotlinx.coroutines.flow.FlowCollector<Any?>
                 val state: l3.e0
                 when (label) {
                     0, 1 -> {
                         val read: Any?
                         if (label == 0) {
-                            ab.l_2.D(result)
-                            collector = value as fa.j_2<Any?>
+                            result.throwOnFailure()
+                            collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
                             value = collector
                             label = 1
                             read = ca.d0.H(store.c.C(), l3.m_2(store, null, 1), this)
                             if (read === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         } else {
-                            collector = value as fa.j_2<Any?>
-                            ab.l_2.D(result)
+                            collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
+                            result.throwOnFailure()
                             read = result
                         }
                         state = read as l3.e0
@@ -997,11 +999,11 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     2 -> {
                         state = firstArg as l3.c_2
-                        collector = value as fa.j_2<Any?>
-                        ab.l_2.D(result)
+                        collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
+                        result.throwOnFailure()
                     }
                     3 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return Unit
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1033,9 +1035,9 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val store = firstArg as l3.w_2
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
-                        val scope = value as ca.a0_2
-                        val answer = ca.p_2()
+                        result.throwOnFailure()
+                        val scope = value as kotlinx.coroutines.CoroutineScope
+                        val answer = kotlinx.coroutines.CompletableDeferred<Unit>()
                         // The message carries the store's current state, the update block, the
                         // answer to complete and the caller's context.
                         val current: l3.e0 = store.g.A()
@@ -1058,7 +1060,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         // consumer is launched in actor.h just once while messages are pending.
                         // Later messages rely on the consumer already running.
                         if (((actor.k as l0.h_2).i as AtomicInteger).getAndIncrement() == 0) {
-                            ca.d0.x(actor.h as ca.a0_2, null, null, b6_2(3, null, actor), 3)
+                            (actor.h as kotlinx.coroutines.CoroutineScope).launch(block = b6_2(3, null, actor))
                         }
                         label = 1
                         // Waits on the answer that the consumer completes, and returns the value
@@ -1066,7 +1068,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         return answer.p(this)
                     }
                     1 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         return result
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1078,7 +1080,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val removed: Boolean
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // With an entry, removal happens under the store.c lock without
                         // suspending, and label is set to 2 even though no resume follows. Without
                         // an entry, the string key is passed to store.c(), which may suspend.
@@ -1103,7 +1105,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         }
                     }
                     1, 2 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         removed = result as Boolean
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1114,10 +1116,10 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
 
             25 -> {
                 var node = secondArg as w0_2
-                val mutex: la.c_2
+                val mutex: kotlinx.coroutines.sync.Mutex
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         ((t1_2.a as d9.h_2<*>).value as t0.t_2).d(node, m.g1_2.k, node.n)
                         // The node and its mutex are saved into firstArg and value because the
                         // lock may suspend.
@@ -1129,8 +1131,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         node = firstArg as w0_2
-                        mutex = value as la.c_2
-                        ab.l_2.D(result)
+                        mutex = value as kotlinx.coroutines.sync.Mutex
+                        result.throwOnFailure()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -1152,7 +1154,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val backStack = firstArg as z0_2<Any?>
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // Takes the second-to-last back-stack entry, so the list needs at least
                         // two entries. With only one, the index is -1 and the lookup throws.
                         val previous = (backStack.value as List<*>)[(backStack.value as List<*>).size - 2] as l6.l_2
@@ -1163,7 +1165,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         label = 1
                         if (node.w(offset, previous, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit
@@ -1174,7 +1176,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             28 -> {
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // The interaction is handed to the source first, and the optional handle
                         // is released only after that call completes.
                         val source = value as r.k_2
@@ -1182,7 +1184,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         label = 1
                         if (source.a(interaction, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // A null handle is skipped.
@@ -1199,7 +1201,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 val target = firstArg as z0_2<Any?>
                 when (label) {
                     0 -> {
-                        ab.l_2.D(result)
+                        result.throwOnFailure()
                         // Example: if both hold the same list, nothing is assigned and the call is
                         // skipped.
                         if (target.value != source.value) {
@@ -1208,7 +1210,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                             if (u.t_2.i(value as u.t_2, 0, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         }
                     }
-                    1 -> ab.l_2.D(result)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return Unit

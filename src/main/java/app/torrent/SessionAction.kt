@@ -51,6 +51,7 @@ import org.libtorrent4j.swig.port_filter
 import org.libtorrent4j.swig.session
 import org.libtorrent4j.swig.session_params
 import org.libtorrent4j.swig.settings_pack
+import kotlinx.coroutines.launch
 
 class SessionAction(
     val owner: Any?,
@@ -168,7 +169,7 @@ class SessionAction(
                     var request: Any?
                     do {
                         request = state.value
-                    } while (!state.k(request, EpisodesUiState.copyOf(request as EpisodesUiState, false, false, e9.v_2.h, episodeId, 1, false, null, 65)))
+                    } while (!state.k(request, EpisodesUiState.copyOf(request as EpisodesUiState, false, false, emptyList<Any?>(), episodeId, 1, false, null, 65)))
                     viewModel.reload()
                 }
                 Unit
@@ -270,7 +271,7 @@ class SessionAction(
                     (holders.j as HashMap<*, *>).keys.filter { it as String? != excludeInfoHash }
                 }
                 entries.forEach { infoHash ->
-                    ca.d0.x(manager.scope, null, null, ReleaseTorrentCoroutine(manager, infoHash as String, null, 0), 3)
+                    manager.scope.launch(block = ReleaseTorrentCoroutine(manager, infoHash as String, null, 0))
                 }
                 Unit
             }

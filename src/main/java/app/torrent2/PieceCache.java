@@ -7,7 +7,7 @@ public final class PieceCache {
     public static final PieceCacheCompanion Companion = new PieceCacheCompanion();
 
     public final int capacity;
-    public final e9.k_2 cache;
+    public final kotlin.collections.ArrayDeque cache;
 
     public PieceCache() {
         // Integer division gives 10249 / 250 = 40, so capacity is 40 and the e9.k_2 is built with
@@ -15,6 +15,6 @@ public final class PieceCache {
         int count = (int) (10249L / 250L);
 
         this.capacity = count < 1 ? 1 : count;
-        this.cache = new e9.k_2(this.capacity + 1);
+        this.cache = new kotlin.collections.ArrayDeque(this.capacity + 1);
     }
 }

@@ -37,6 +37,7 @@ import org.tordelor.torrent.libtorrent.TicketCache
 import org.tordelor.torrent.libtorrent.TorrentRegistry
 import org.tordelor.torrent.libtorrent.TorrentResumeTask
 import org.tordelor.torrent.libtorrent.TorrentSession4
+import kotlinx.coroutines.launch
 
 /**
  * Bound function reference whose target member is picked by [variant].
@@ -108,7 +109,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                     receiver.playbackLimiter.count = 0
 
                     // Cancel the running job if it is still active.
-                    val heartbeat: ca.p1_2? = receiver.heartbeatJob
+                    val heartbeat: kotlinx.coroutines.Job? = receiver.heartbeatJob
                     if (heartbeat != null) {
                         val isActive = heartbeat.b()
 
@@ -191,7 +192,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                             val item = receiver.currentItem ?: return@run
                             val play = receiver.progressTracker ?: return@run
                             val frame = (item.getTracker().value as TorrentStatus).pollTime
-                            ca.d0.x(androidx.lifecycle.n0_2.j(receiver), null, null, ExitCheckCoroutine(receiver, resume, item, play, frame, null), 3)
+                            androidx.lifecycle.n0_2.j(receiver).launch(block = ExitCheckCoroutine(receiver, resume, item, play, frame, null))
                         }
                     }
                 }
@@ -221,7 +222,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 val receiver = this.receiver as HomeViewModel
                 // The query string is passed to LoadCoroutine, and the result of the launch is
                 // discarded.
-                ca.d0.x(androidx.lifecycle.n0_2.j(receiver), null, null, LoadCoroutine(receiver, query, null, 8), 3)
+                androidx.lifecycle.n0_2.j(receiver).launch(block = LoadCoroutine(receiver, query, null, 8))
                 v0 = Unit
             }
             5 -> {
@@ -263,7 +264,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 // false for it.
                 queryState.m(null, query)
 
-                if (!z9.l_2.W(query)) {
+                if (!query.isBlank()) {
                     val resultsState = receiver.resultsState
                     resultsState.m(null, SearchPending)
                 }

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class FlowWrapper implements Flow {
-    public final fa.e1_2 state;
+    public final kotlinx.coroutines.flow.MutableStateFlow state;
     public final int kind;
 
     /**
      * kind is not validated; any value other than 0 or 1 takes the default branch.
      */
-    public FlowWrapper(fa.e1_2 state, int kind) {
+    public FlowWrapper(kotlinx.coroutines.flow.MutableStateFlow state, int kind) {
         this.kind = kind;
         this.state = state;
     }

@@ -53,7 +53,7 @@ public final class LoadSourcesCoroutine extends j9.i_2 implements r9.e_2 {
         h9.c_2 continuation = (h9.c_2) obj2;
         // Each invoke runs on a new instance, so separate launches never share the state held by
         // one object.
-        return ((LoadSourcesCoroutine) create((ca.a0_2) obj, continuation)).invokeSuspend(d9.b0_2.a);
+        return ((LoadSourcesCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, continuation)).invokeSuspend(d9.b0_2.a);
     }
 
     @Override

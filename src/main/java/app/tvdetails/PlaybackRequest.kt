@@ -12,7 +12,7 @@ class PlaybackRequest(
     val episode: EpisodeItem,
     val session: TorrentSession,
     val infoHash: String,
-    val scope: ca.h0_2,
+    val scope: kotlinx.coroutines.Deferred<*>,
     val handle: LoadToken,
 ) {
     var started = true

@@ -27,7 +27,7 @@ class PlaybackSession(
     var lastPositionMs: Long = 0L
     var durationMs: Long? = null
     var finished: Boolean = false
-    var stream: ca.x1_2? = null
+    var stream: kotlinx.coroutines.Job? = null
     var paused: Boolean = false
     var player: PendingSwitch? = null
     var tracker: PlaybackTracker? = null

@@ -21,7 +21,7 @@ internal class PlaybackStarter(
     private val sourceIndex: Int?,
     private val info: StreamInfo,
     private val details: StationEntry,
-    private val flow: ca.e1_2,
+    private val flow: kotlinx.coroutines.Job,
     private val tracks: List<String>,
     private val autoPlay: Boolean,
     private val language: String,
@@ -37,7 +37,7 @@ internal class PlaybackStarter(
     suspend fun run(): FiltersResponseCompanion {
         // Created on each run, so every handler gets its own scope instead of one shared across
         // callers.
-        val job = ca.d0.c()
+        val job = kotlinx.coroutines.Job()
         try {
             // The handler receives this starter's preparer and all of its request fields
             // unchanged; only scope differs from run to run.
@@ -67,7 +67,7 @@ internal class PlaybackStarter(
         } finally {
             // Runs whether prepareTarget returns or throws, including on cancellation, so this
             // call happens on every exit path.
-            job.e(null)
+            job.cancel(null)
         }
     }
 }

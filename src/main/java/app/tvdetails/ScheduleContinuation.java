@@ -33,13 +33,13 @@ public final class ScheduleContinuation extends j9.c_2 {
     public TorrentSourceSelector L$21;
     public TorrentSession L$22;
     public PlaybackSession L$23;
-    public ca.a0_2 L$3;
+    public kotlinx.coroutines.CoroutineScope L$3;
     public ContentRequest L$4;
     public List L$5;
     public List L$6;
     public StreamInfo L$7;
     public FilePreference L$8;
-    public ca.e1_2 L$9;
+    public kotlinx.coroutines.Job L$9;
     public boolean Z$0;
     public int label;
     public Object result;

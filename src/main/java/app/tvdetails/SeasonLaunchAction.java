@@ -15,7 +15,7 @@ import app.preparation.SourceSelector;
 import java.util.List;
 
 public final class SeasonLaunchAction implements r9.c_2 {
-    public final ca.g1_2 $assetCache;
+    public final kotlinx.coroutines.CompletableJob $assetCache;
     public final boolean $autoPlay;
     /**
      * Field names do not follow their types: season holds a StreamInfo, $currentSeason a
@@ -32,15 +32,15 @@ public final class SeasonLaunchAction implements r9.c_2 {
     public final List $sourceRemaining;
     public final PreparationBookmark $sourceState;
     public final String $title;
-    public final ca.a0_2 $token;
+    public final kotlinx.coroutines.CoroutineScope $token;
     public final ContentRequest $torrentFilesDir;
     public final TvDetailsViewModel this$0;
     public final Integer seasonNumber;
     public final StreamInfo season;
     public final FilePreference episodeState;
-    public final ca.e1_2 stateFlow;
+    public final kotlinx.coroutines.Job stateFlow;
 
-    public SeasonLaunchAction(ca.g1_2 assetCache, PlaybackPreparer playbackPreparer, ca.a0_2 token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, ca.e1_2 stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, r9.a_2 releaseGuard) {
+    public SeasonLaunchAction(kotlinx.coroutines.CompletableJob assetCache, PlaybackPreparer playbackPreparer, kotlinx.coroutines.CoroutineScope token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, kotlinx.coroutines.Job stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, r9.a_2 releaseGuard) {
         this.$assetCache = assetCache;
         this.$sessionGuard = playbackPreparer;
         this.$token = token;
@@ -67,14 +67,14 @@ public final class SeasonLaunchAction implements r9.c_2 {
         // The argument order below must match SourceLoadCoroutine's constructor exactly; several
         // neighbours share a type (two Integers, three Strings, three Lists), so a swap would
         // still compile.
-        ca.g1_2 assetCache = this.$assetCache;
+        kotlinx.coroutines.CompletableJob assetCache = this.$assetCache;
         PlaybackPreparer playbackPreparer = this.$sessionGuard;
-        ca.a0_2 token = this.$token;
+        kotlinx.coroutines.CoroutineScope token = this.$token;
         TvDetailsViewModel tvDetailsViewModel = this.this$0;
         Integer seasonNumber = this.seasonNumber;
         StreamInfo streamInfo = this.season;
         FilePreference filePreference = this.episodeState;
-        ca.e1_2 stateFlow = this.stateFlow;
+        kotlinx.coroutines.Job stateFlow = this.stateFlow;
         List sourceRemaining = this.$sourceRemaining;
         boolean autoPlay = this.$autoPlay;
         String magnet = this.$magnet;
@@ -92,10 +92,10 @@ public final class SeasonLaunchAction implements r9.c_2 {
         GetAnimeFiltersContinuation getAnimeFiltersContinuation = playbackPreparer.prep;
         ChannelHolder channelHolder = getAnimeFiltersContinuation.channel;
         List items = getAnimeFiltersContinuation.items;
-        e9.v_2 emptyList = e9.v_2.h;
+        List emptyList = kotlin.collections.CollectionsKt.emptyList();
         // The selection result goes in third, right after the cache and the view model, and the
         // launched load runs in the captured token scope rather than the view model's own scope.
-        ca.d0.x(token, tvDetailsViewModel.launchContext, null, new SourceLoadCoroutine(assetCache, tvDetailsViewModel, selectionResult, seasonNumber, streamInfo, emptyList, filePreference, stateFlow, sourceRemaining, items, autoPlay, magnet, index, sourceSelector, preparationBookmark, title, poster, contentRequest, resumeState, releaseGuard, channelHolder, null), 2);
+        kotlinx.coroutines.BuildersKt.launch(token, tvDetailsViewModel.launchContext, kotlinx.coroutines.CoroutineStart.DEFAULT, new SourceLoadCoroutine(assetCache, tvDetailsViewModel, selectionResult, seasonNumber, streamInfo, emptyList, filePreference, stateFlow, sourceRemaining, items, autoPlay, magnet, index, sourceSelector, preparationBookmark, title, poster, contentRequest, resumeState, releaseGuard, channelHolder, null));
         return d9.b0_2.a;
     }
 }

@@ -71,7 +71,7 @@ class SessionRefreshJob(val viewModel: TvDetailsViewModel, val stateHolder: j0.z
             // so this job never returns a value.
             1 -> {
                 result.getOrThrow()
-                throw ca.t_2(0)
+                throw KotlinNothingValueException()
             }
 
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")

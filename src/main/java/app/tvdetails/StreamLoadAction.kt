@@ -30,7 +30,7 @@ class StreamLoadAction(
     val config: CustomItem,
     val onComplete: (CustomItem) -> Unit
 ) {
-    suspend fun ca.a0_2.invoke(): Boolean {
+    suspend fun kotlinx.coroutines.CoroutineScope.invoke(): Boolean {
         // Check that the active context is still good
         if (requestedId != player.elapsedMsState.value || !player.errorFlow2.value) {
             return false

@@ -15,6 +15,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class StreamPreparationJob private constructor(
     val kind: Int,
@@ -51,7 +52,7 @@ class StreamPreparationJob private constructor(
      * Constructor for kind 0. extra may be null and is passed unchanged into SessionPlan.
      */
     constructor(
-        scope: fa.c1_2,
+        scope: kotlinx.coroutines.flow.StateFlow,
         isAutoplay: Boolean,
         repository: TvDetailsViewModel,
         speed: PlaybackRequest,
@@ -92,7 +93,7 @@ class StreamPreparationJob private constructor(
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (kind) {
         0 -> StreamPreparationJob(
-            scope as fa.c1_2,
+            scope as kotlinx.coroutines.flow.StateFlow,
             isAutoplay,
             repository as TvDetailsViewModel,
             request as PlaybackRequest,
@@ -147,19 +148,15 @@ class StreamPreparationJob private constructor(
                         success = isAutoplay
                         value.getOrThrow()
                     } else {
-                        val job: ca.e1_2
+                        val job: kotlinx.coroutines.Job
                         val released: Any?
                         if (resumePoint == 1) {
-                            job = scope as ca.e1_2
+                            job = scope as kotlinx.coroutines.Job
                             released = value.getOrThrow()
                         } else {
                             value.getOrThrow()
-                            job = ca.d0.x(
-                                scope as CoroutineScope,
-                                null,
-                                null,
-                                ac.i_2(interactionData, startMs, interactionSource, null, 1),
-                                3
+                            job = (scope as CoroutineScope).launch(
+                                block = ac.i_2(interactionData, startMs, interactionSource, null, 1),
                             )
                             // The job is stored in scope before the call to repository.c, so point
                             // 1 can recover it.
@@ -244,7 +241,7 @@ class StreamPreparationJob private constructor(
         when (resumePoint) {
             0 -> {
                 value.getOrThrow()
-                val context = scope as fa.c1_2
+                val context = scope as kotlinx.coroutines.flow.StateFlow
                 // SessionPlan receives all five constructor values. resumePoint becomes 1 before
                 // context.a, so a suspended call resumes into the next branch.
                 val actor = SessionPlan(
@@ -265,6 +262,6 @@ class StreamPreparationJob private constructor(
         }
         // Whether context.a returns at once or resumes later, kind 0 always ends by throwing
         // ca.t_2(0).
-        throw ca.t_2(0)
+        throw KotlinNothingValueException()
     }
 }

@@ -32,9 +32,9 @@ class StreamSession(
     var quality: String? = null
     var mimeType: String? = null
     var discarded: Boolean = false
-    var pollJob: ca.x1_2? = null
-    var timeoutJob: ca.x1_2? = null
-    var statusJob: ca.x1_2? = null
+    var pollJob: kotlinx.coroutines.Job? = null
+    var timeoutJob: kotlinx.coroutines.Job? = null
+    var statusJob: kotlinx.coroutines.Job? = null
     var sourceHandle: TrackSelection? = null
     var playbackState: Left? = null
 

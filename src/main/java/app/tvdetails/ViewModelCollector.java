@@ -21,7 +21,7 @@ import app.data.Success;
 import app.tasks.DispatchingSuspendLambda;
 import java.util.ArrayList;
 
-public final class ViewModelCollector implements fa.j_2 {
+public final class ViewModelCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int mode;
     public final TvDetailsViewModel viewModel;
 
@@ -66,7 +66,7 @@ public final class ViewModelCollector implements fa.j_2 {
             case 2:
                 LoadResult loadResult = (LoadResult) obj;
                 TvDetailsViewModel tvDetailsViewModel3 = this.viewModel;
-                fa.e1_2 mutableStateFlow = tvDetailsViewModel3.uiState;
+                kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow = tvDetailsViewModel3.uiState;
                 // Loading resets the screen to Idle, failures become an ErrorResult with a
                 // message, and success starts the per-item work.
                 if (loadResult instanceof Loading) {
@@ -92,27 +92,27 @@ public final class ViewModelCollector implements fa.j_2 {
                 } else if (loadResult instanceof Success) {
                     ContentItem contentItem = (ContentItem) ((Success) loadResult).data;
                     String id = contentItem.getId();
-                    ca.p1_2 oldLoadJob = tvDetailsViewModel3.loadJob2;
+                    kotlinx.coroutines.Job oldLoadJob = tvDetailsViewModel3.loadJob2;
                     // The previous watchdog job is cancelled before a new one is launched, so at
                     // most one runs, always for the latest item.
                     if (oldLoadJob != null) {
-                        oldLoadJob.e(null);
+                        oldLoadJob.cancel((java.util.concurrent.CancellationException) null);
                     }
                     // The watchdog is keyed on the item's id, and the job is kept so the next
                     // success can cancel it.
-                    tvDetailsViewModel3.loadJob2 = ca.d0.x(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), null, null, new PlaybackWatchdog(0, null, id, tvDetailsViewModel3), 3);
+                    tvDetailsViewModel3.loadJob2 = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaybackWatchdog(0, null, id, tvDetailsViewModel3));
                     // This launch runs on the content repository's context and is not stored, so
                     // nothing here cancels it on a later success.
-                    ca.d0.x(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), tvDetailsViewModel3.contentRepository, null, new DispatchingSuspendLambda(tvDetailsViewModel3, contentItem, null, 11), 2);
-                    ca.p1_2 oldEpisodeJob = tvDetailsViewModel3.episodeJob;
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), tvDetailsViewModel3.contentRepository, kotlinx.coroutines.CoroutineStart.DEFAULT, new DispatchingSuspendLambda(tvDetailsViewModel3, contentItem, null, 11));
+                    kotlinx.coroutines.Job oldEpisodeJob = tvDetailsViewModel3.episodeJob;
                     // Same replace-then-launch rule for the episode job.
                     if (oldEpisodeJob != null) {
-                        oldEpisodeJob.e(null);
+                        oldEpisodeJob.cancel((java.util.concurrent.CancellationException) null);
                     }
-                    tvDetailsViewModel3.episodeJob = ca.d0.x(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), null, null, new androidx.lifecycle.f0_2(contentItem, tvDetailsViewModel3, null), 3);
+                    tvDetailsViewModel3.episodeJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.n0_2.j(tvDetailsViewModel3), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new androidx.lifecycle.f0_2(contentItem, tvDetailsViewModel3, null));
                 } else {
                     // Any other LoadResult subtype is rejected by throwing.
-                    throw new ca.t_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 return d9.b0_2.a;
             case 3:
@@ -121,7 +121,7 @@ public final class ViewModelCollector implements fa.j_2 {
                 // The raw progress is published before the guard below, so null progress is stored
                 // too.
                 tvDetailsViewModel4.lookupFlow.setValue(watchProgress);
-                fa.e1_2 mutableStateFlow2 = tvDetailsViewModel4.getPlayerState;
+                kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow2 = tvDetailsViewModel4.getPlayerState;
                 Boolean bool = Boolean.TRUE;
                 mutableStateFlow2.getClass();
                 mutableStateFlow2.m(null, bool);
@@ -139,7 +139,7 @@ public final class ViewModelCollector implements fa.j_2 {
                 return d9.b0_2.a;
             case 4:
                 Long l = (Long) obj;
-                fa.e1_2 mutableStateFlow3 = this.viewModel.candidatesStateFlow;
+                kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow3 = this.viewModel.candidatesStateFlow;
                 Object value;
                 SourceMenu sourceMenu;
                 do {
@@ -161,7 +161,7 @@ public final class ViewModelCollector implements fa.j_2 {
                         if (episode == null) {
                             // When the first lookup yields no episode, the second helper on the
                             // same list supplies one.
-                            episode = (Episode) e9.n_2.r0(arrayList);
+                            episode = (Episode) kotlin.collections.CollectionsKt.first(arrayList);
                         }
                         TvDetailsViewModel.enterState(tvDetailsViewModel5, episode, null, 28);
                     }
@@ -169,12 +169,12 @@ public final class ViewModelCollector implements fa.j_2 {
                     // A failed season load is only logged, and the screen state is left unchanged.
                     j9.f_2.b(Log.e("TvDetailsViewModel", "Error loading season for play-from-start: " + ((Failure) loadResult2).error.getMessage()));
                 } else if (!(loadResult2 instanceof Loading)) {
-                    throw new ca.t_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 return d9.b0_2.a;
             default:
                 Long l2 = (Long) obj;
-                fa.e1_2 mutableStateFlow4 = this.viewModel.promptUiState;
+                kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow4 = this.viewModel.promptUiState;
                 while (true) {
                     Object value2 = mutableStateFlow4.getValue();
                     TorrentPreparationState torrentPreparationState = (TorrentPreparationState) value2;

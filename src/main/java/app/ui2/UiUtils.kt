@@ -147,7 +147,7 @@ object UiUtils {
                 val parent = node.s() ?: throw IllegalArgumentException("no parent for idle node")
                 isNodeFixed(parent)
             }
-            else -> throw ca.t_2(0)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -284,7 +284,7 @@ object UiUtils {
         }
     }
 
-    fun withStep(range: w9.d_2, step: Int): w9.b_2 {
+    fun withStep(range: IntRange, step: Int): IntProgression {
         // A non-positive step throws IllegalArgumentException before range is read.
         require(step > 0) { "Step must be positive, was: $step." }
         val first = range.h
@@ -292,14 +292,14 @@ object UiUtils {
         // The sign of the new step follows range.j: when j is zero or negative the step is
         // negated, so step 2 gives -2. first and last are copied unchanged.
         val stepResult = if (range.j <= 0) -step else step
-        return w9.b_2(first, last, stepResult)
+        return IntProgression.fromClosedRange(first, last, stepResult)
     }
 
-    fun createIntRange(start: Int, end: Int): w9.d_2 {
+    fun createIntRange(start: Int, end: Int): IntRange {
         // end is exclusive, so createIntRange(3, 7) covers 3 to 6. At Int.MIN_VALUE the
         // subtraction would wrap to Int.MAX_VALUE, so w9.d_2.k is returned instead.
-        if (end <= Int.MIN_VALUE) return w9.d_2.k
-        return w9.d_2(start, end - 1, 1)
+        if (end <= Int.MIN_VALUE) return IntRange.EMPTY
+        return IntRange(start, end - 1)
     }
 
     @Composable
@@ -564,7 +564,7 @@ object UiUtils {
             )
             Installing -> showPreview()
             is ErrorStatus -> showUpdateError(state, onRetry, onDismiss)
-            else -> throw ca.t_2(0)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
@@ -585,7 +585,7 @@ object UiUtils {
                     y9.i_2.C(
                         y9.i_2.E(
                             y9.i_2.y(
-                                y9.i_2.C(e9.n_2.k0(release.notes), ReleaseNoteFormatter.INSTANCE),
+                                y9.i_2.C(release.notes.asSequence(), ReleaseNoteFormatter.INSTANCE),
                                 ReleaseNoteFilter.INSTANCE
                             ),
                             8
@@ -650,7 +650,7 @@ object UiUtils {
             1 -> Pair(installTitle, R.string.update_error_corrupted_body)
             2 -> Pair(R.string.update_error_storage_title, R.string.update_error_storage_body)
             3 -> Pair(installTitle, R.string.update_error_install_generic_body)
-            else -> throw ca.t_2(0)
+            else -> throw NoWhenBranchMatchedException()
         }
 
         val title = titleAndBody.first
@@ -834,15 +834,15 @@ object UiUtils {
         }
     }
 
-    fun coerceInClosedFloat(value: Float, range: w9.a_2): Comparable<*> {
-        val end: Float = range.b
-        val start: Float = range.a
+    fun coerceInClosedFloat(value: Float, range: ClosedFloatingPointRange<Float>): Comparable<*> {
+        val end: Float = range.endInclusive
+        val start: Float = range.start
         if (start <= end) {
             // w9.a_2.a is called in both argument orders for each bound. start is returned when
             // the call holds for (value, start) but not for (start, value), end is returned
             // likewise with the roles swapped, and otherwise value itself is returned boxed.
-            if (w9.a_2.a(value, start) && !w9.a_2.a(start, value)) return start
-            return if (w9.a_2.a(end, value) && !w9.a_2.a(value, end)) end else value
+            if (range.lessThanOrEquals(value, start) && !range.lessThanOrEquals(start, value)) return start
+            return if (range.lessThanOrEquals(end, value) && !range.lessThanOrEquals(value, end)) end else value
         } else {
             throw IllegalArgumentException("Cannot coerce value to an empty range: $range.")
         }

@@ -31,11 +31,11 @@ public final class ChildMeasurePolicy implements s1.g0_2 {
                 int width = p2.a_2.h(constraints);
                 int height = p2.a_2.g(constraints);
                 c0.h0_2 layout = new c0.h0_2(6, arrayList);
-                return lookaheadScope.o0(width, height, e9.w_2.h, layout);
+                return lookaheadScope.o0(width, height, kotlin.collections.MapsKt.emptyMap(), layout);
             default:
                 int emptyWidth = p2.a_2.h(constraints);
                 int emptyHeight = p2.a_2.g(constraints);
-                return lookaheadScope.o0(emptyWidth, emptyHeight, e9.w_2.h, MediaPeriodRecord.emptyPlacement);
+                return lookaheadScope.o0(emptyWidth, emptyHeight, kotlin.collections.MapsKt.emptyMap(), MediaPeriodRecord.emptyPlacement);
         }
     }
 }

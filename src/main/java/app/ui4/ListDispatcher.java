@@ -45,7 +45,7 @@ public final class ListDispatcher {
      */
     public final void dispatch(List list) {
         a5.n_2 alerts = this.config.alerts;
-        ArrayList arrayList = e9.n_2.S0(list);
+        ArrayList arrayList = (ArrayList) kotlin.collections.CollectionsKt.toMutableList((java.util.Collection) list);
         // Inserting at index 0 places the new command before every given one. An empty input still
         // yields a one-element list.
         arrayList.add(0, new j2.j_2());

@@ -22,7 +22,7 @@ import kotlin.coroutines.coroutineContext
 class SessionWriter(
     val context: Context,
     val sessionTracker: UpdateSessionManager,
-    val scope: ca.w_2
+    val scope: kotlinx.coroutines.CoroutineDispatcher
 ) {
     val lockedSessions = ContextAction(context, 3)
     val sessionStore = ContextAction(context, 4)

@@ -43,7 +43,7 @@ abstract class HelperUtils {
         fun handshakeOf(session: SSLSession): sa.n_2 {
             // Both certificate lists fall back to this value, whether the session reports no
             // certificates or peer verification failed.
-            val emptyList: List<*> = e9.v_2.h
+            val emptyList: List<*> = emptyList<Any?>()
             // A missing cipher suite or protocol is reported as IllegalStateException, while a
             // present but unusable one is reported as IOException, so callers catching IOException
             // only see the second case.
@@ -170,9 +170,9 @@ abstract class HelperUtils {
          */
         @JvmStatic
         fun piecePriorityChanges(layout: FileLayout, range: PieceRange, protectedPieces: Set<Int>): ArrayList<PiecePriorityChange> {
-            val pieces: w9.b_2 = w9.d_2(layout.firstPiece(), layout.lastPiece(), 1)
+            val pieces: IntProgression = IntRange(layout.firstPiece(), layout.lastPiece())
             val candidates = ArrayList<Any?>()
-            val iterator: w9.c_2 = pieces.iterator()
+            val iterator: IntIterator = pieces.iterator()
             while (iterator.j) {
                 val piece = iterator.next()
                 if (!protectedPieces.contains((piece as Number).toInt())) {
@@ -552,16 +552,16 @@ abstract class HelperUtils {
             // With intervals.m() false and no pinned items, the result is e9.v_2.h rather than a
             // new list.
             if (!intervals.m() && pinnedItems.h.isEmpty()) {
-                return e9.v_2.h
+                return emptyList()
             }
             val result = ArrayList<Int>()
             val hasIntervals = intervals.m()
-            val range: w9.b_2
+            val range: IntProgression
             // The range runs from the smallest .a among the intervals to the largest .b, capped at
             // itemProvider.b() - 1; with intervals (3, 5) and (4, 8) and itemProvider.b() of 7,
             // the range is 3 to 6.
             if (hasIntervals) {
-                val emptyRange = w9.d_2.k
+                val emptyRange = IntRange.EMPTY
                 if (intervals.l()) {
                     throw NoSuchElementException("MutableVector is empty.")
                 }
@@ -600,9 +600,9 @@ abstract class HelperUtils {
                 // If the cap falls below minIndex, the range's h exceeds its i and the trailing
                 // loop adds nothing.
                 val last = Math.min(maxIndex, itemProvider.b() - 1)
-                range = w9.d_2(minIndex, last, 1)
+                range = IntRange(minIndex, last)
             } else {
-                range = w9.d_2.k
+                range = IntRange.EMPTY
             }
             // Pinned items come first, in their order, but only when the index from pc.m_2.h lies
             // in [0, itemProvider.b()) and outside range.h to range.i, so no index appears in both
@@ -785,7 +785,7 @@ abstract class HelperUtils {
         fun checkRadix(radix: Int) {
             if (2 > radix || radix >= 37) {
                 throw IllegalArgumentException(
-                    j.p_2.o(radix, "radix ", " was not in valid range ").append(w9.d_2(2, 36, 1)).toString()
+                    j.p_2.o(radix, "radix ", " was not in valid range ").append(IntRange(2, 36)).toString()
                 )
             }
         }
@@ -909,7 +909,7 @@ abstract class HelperUtils {
 
         /** Collects [flow] into a state while the current lifecycle is at least started. */
         @JvmStatic
-        fun collectAsLifecycleState(flow: fa.c1_2, composer: j0.p_2): j0.z0_2 {
+        fun collectAsLifecycleState(flow: kotlinx.coroutines.flow.StateFlow, composer: j0.p_2): j0.z0_2 {
             // keys holds flow, lifecycle, the STARTED state and h9.i_2.h in a fixed order. A copy
             // is passed with the effect at the end, and composer.K() is read in the same order on
             // every call: producer, state, effect.

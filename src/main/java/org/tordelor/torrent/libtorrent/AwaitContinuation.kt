@@ -12,7 +12,7 @@ import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
 
 private class AwaitContinuation(
-    private val flow: ca.o_2<Boolean>,
+    private val flow: kotlinx.coroutines.Deferred<Boolean>,
     completion: Continuation<Any?>?,
     private val kind: Int,
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Boolean>, Any?> {
@@ -43,7 +43,7 @@ private class AwaitContinuation(
             0 -> {
                 result.throwOnFailure()
                 label = 1
-                if ((flow as ca.p_2<Boolean>).p(this) === suspended) {
+                if ((flow as kotlinx.coroutines.CompletableDeferred<Boolean>).p(this) === suspended) {
                     return suspended
                 }
             }

@@ -33,16 +33,16 @@ public final class BlockOverlapPredicate implements r9.c_2 {
             // overflow int; e.g. a = 100 and piece 3 give [300, 400).
             long j = (long) intValue * ((wc.h0_2) arrayList.get(i)).a;
             long j2 = ((wc.h0_2) arrayList.get(i)).a + j;
-            e9.z_2 withIndex = new e9.z_2(0, new e7.c_2(3, arrayList));
+            kotlin.collections.IndexingIterable withIndex = new kotlin.collections.IndexingIterable(new e7.c_2(3, arrayList));
             // A Collection known to be empty skips the scan, and the piece passes.
             if (!((Object) withIndex instanceof Collection) || !((Collection) (Object) withIndex).isEmpty()) {
                 Iterator it2 = withIndex.iterator();
                 while (true) {
-                    e9.a0_2 indexingIterator = (e9.a0_2) it2;
+                    kotlin.collections.IndexingIterator indexingIterator = (kotlin.collections.IndexingIterator) it2;
                     if (!indexingIterator.i.hasNext()) {
                         break;
                     }
-                    e9.y_2 entry = (e9.y_2) indexingIterator.next();
+                    kotlin.collections.IndexedValue entry = (kotlin.collections.IndexedValue) indexingIterator.next();
                     int i2 = entry.a;
                     wc.h0_2 fileLayout = (wc.h0_2) entry.b;
                     // Entries accepted by skipPredicate are ignored; the rest are tested with b as

@@ -70,10 +70,10 @@ public final class BrakeLimiter {
 
     public final synchronized FilteredChanges filterPeers(List list, TorrentFunctionRef torrentFunctionRef) {
         if (!this.braked) {
-            return new FilteredChanges(list, e9.v_2.h);
+            return new FilteredChanges(list, kotlin.collections.CollectionsKt.emptyList());
         }
         ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList(e9.p_2.a0(list, 10));
+        ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
         for (PiecePriorityChange piecePriorityChange : (List<PiecePriorityChange>) list) {
             // While braked, non-Top changes for pieces inside peers become Ignore, and those the
             // callback accepts are also collected in a separate list; all other changes pass

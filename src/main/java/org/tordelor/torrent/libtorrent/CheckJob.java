@@ -8,7 +8,7 @@ import app.tvdetails.SessionCoroutine;
 
 public final class CheckJob {
     public boolean started;
-    public ca.x1_2 job;
+    public kotlinx.coroutines.Job job;
     public volatile boolean cancelled;
     public final LibTorrentSession owner;
 
@@ -36,13 +36,12 @@ public final class CheckJob {
         }
 
         this.owner.refreshUpdateJob();
-        this.job = ca.d0.x(this.owner
+        this.job = kotlinx.coroutines.BuildersKt.launch(this.owner
                 .scope,
-                null,
-                null,
-                new SessionCoroutine(this.owner, this, null, 19),
-                3);
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new SessionCoroutine(this.owner, this, null, 19));
         // Registers a completion callback on the launched job that receives this instance.
-        this.job.Z(new e9.a_2(25, this));
+        this.job.invokeOnCompletion(new e9.a_2(25, this));
     }
 }

@@ -22,7 +22,7 @@ public final class CloseConnectionContinuation extends j9.i_2 implements r9.e_2 
 
     @Override
     public final Object invoke(Object scope, Object next) {
-        ca.a0_2 coroutineScope = (ca.a0_2) scope;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
         CloseConnectionContinuation continuation = (CloseConnectionContinuation) create(coroutineScope, (h9.c_2) next);
         d9.b0_2 unit = d9.b0_2.a;
         // Because the body never suspends, invoke can return unit no matter what invokeSuspend
@@ -34,7 +34,7 @@ public final class CloseConnectionContinuation extends j9.i_2 implements r9.e_2 
     @Override
     public final Object invokeSuspend(Object result) {
         i9.a_2 coroutineSingletons = i9.a_2.COROUTINE_SUSPENDED;
-        ab.l_2.D(result);
+        kotlin.ResultKt.throwOnFailure(result);
         this.connection.close();
         return d9.b0_2.a;
     }

@@ -17,7 +17,7 @@ internal class CompletionGuard {
      */
     var pendingPieces: IntArray? = null
     var onDrain: ((IntArray) -> Unit)? = null
-    val finished = ca.p_2<Unit>()
+    val finished = kotlinx.coroutines.CompletableDeferred<Unit>()
 
     /**
      * Runs [block] once under the lock, drains [pendingPieces], then finishes

@@ -3,7 +3,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-class ContinuationHolder(completion: ca.p_2) {
+class ContinuationHolder(completion: kotlinx.coroutines.CompletableDeferred<*>) {
     @JvmField
-    val completion: ca.g0_2 = completion
+    val completion: kotlinx.coroutines.CompletableDeferred<*> = completion
 }

@@ -5,4 +5,4 @@ package org.tordelor.torrent.libtorrent
 
 import app.background.TorrentHandle
 
-class HandleScope(val handle: TorrentHandle, val scope: ca.p_2?)
+class HandleScope(val handle: TorrentHandle, val scope: kotlinx.coroutines.CompletableDeferred<*>?)

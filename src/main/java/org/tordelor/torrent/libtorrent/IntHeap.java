@@ -24,8 +24,8 @@ public final class IntHeap {
             int newSize = itemNumber.length * 2;
             int[] it2 = new int[newSize];
             int[] itemNumber2 = new int[newSize];
-            e9.l_2.b0(0, 0, 14, itemNumber, it2);
-            e9.l_2.b0(0, 0, 14, (int[]) this.positions, itemNumber2);
+            kotlin.collections.ArraysKt.copyInto(itemNumber, it2, 0, 0, itemNumber.length);
+            kotlin.collections.ArraysKt.copyInto((int[]) this.positions, itemNumber2, 0, 0, ((int[]) this.positions).length);
             this.keys = it2;
             this.positions = itemNumber2;
         }
@@ -42,7 +42,7 @@ public final class IntHeap {
                 it4[it5] = it5 + 1;
                 it5++;
             }
-            e9.l_2.b0(0, 0, 14, (int[]) this.slots, it4);
+            kotlin.collections.ArraysKt.copyInto((int[]) this.slots, it4, 0, 0, ((int[]) this.slots).length);
             this.slots = it4;
         }
         int freeHead2 = this.freeHead;

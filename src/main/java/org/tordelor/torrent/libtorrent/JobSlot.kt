@@ -15,11 +15,11 @@ internal class JobSlot(val source: TransferSession) {
     /**
      * Must be assigned before currentJob is called, or the read throws.
      */
-    lateinit var job: ca.x1_2
+    lateinit var job: kotlinx.coroutines.Job
 
     @Volatile var active: TransferResult? = null
 
     @Volatile var cancelled = false
 
-    fun currentJob(): ca.e1_2 = job
+    fun currentJob(): kotlinx.coroutines.Job = job
 }

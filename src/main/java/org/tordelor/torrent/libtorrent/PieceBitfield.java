@@ -60,11 +60,11 @@ public final class PieceBitfield {
      */
     public final ArrayList pieceIndices() {
         boolean[] bits = this.haveBits;
-        w9.b_2 range = new w9.d_2(0, bits.length - 1, 1);
+        kotlin.ranges.IntProgression range = new kotlin.ranges.IntRange(0, bits.length - 1);
         ArrayList indices = new ArrayList();
-        w9.c_2 iterator = range.iterator();
+        kotlin.collections.IntIterator iterator = range.iterator();
 
-        while (iterator.j) {
+        while (iterator.hasNext()) {
             Object index;
             if (bits[((Number) (index = iterator.next())).intValue()]) {
                 indices.add(index);
@@ -79,14 +79,14 @@ public final class PieceBitfield {
         // counted.
         int size = Math.max(this.haveBits.length, this.seenBits.length);
         int count = 0;
-        w9.b_2 range = p7.d_2.I(0, size);
+        kotlin.ranges.IntProgression range = p7.d_2.I(0, size);
         // If the range is an empty collection, the method returns zero without iterating.
         if (range instanceof Collection && ((Collection) range).isEmpty()) {
             return 0;
         }
 
-        w9.c_2 iterator = range.iterator();
-        while (iterator.j) {
+        kotlin.collections.IntIterator iterator = range.iterator();
+        while (iterator.hasNext()) {
             int index = iterator.nextInt();
             // Because of short-circuit order, the predicate runs only for indices where
             // hasAnyPiece is true, and it must return a Boolean. More than Integer.MAX_VALUE

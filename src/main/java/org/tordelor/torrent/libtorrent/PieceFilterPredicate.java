@@ -47,7 +47,7 @@ public final class PieceFilterPredicate implements r9.c_2 {
             int lastPieceIndex = fileLayout.lastPieceIndex();
             // The piece is rejected when the plan is over budget ahead, cuts any pieces behind, or
             // starts keeping from a piece above the value e9.n_2.D0 gives for the list.
-            if (plan.aheadOverBudget || plan.behindCutPieces != 0 || plan.keepFromPiece > ((Number) e9.n_2.D0(wantedPieces)).intValue()) {
+            if (plan.aheadOverBudget || plan.behindCutPieces != 0 || plan.keepFromPiece > ((Number) kotlin.collections.CollectionsKt.maxOrThrow(wantedPieces)).intValue()) {
                 accepted = false;
             } else {
                 // The reachable limit is the window end plus the band, capped at the last piece.

@@ -18,17 +18,17 @@ public final class PieceRequestFunction implements r9.e_2 {
     public final Long deadline;
     public final Set done;
     public final long length;
-    public final w9.d_2 limit;
+    public final kotlin.ranges.IntRange limit;
     public final long offset;
     public final FileLayout pieces;
-    public final e9.x_2 settings;
+    public final Set settings;
     public final PieceBitfield peers;
     public final int priority;
     public final HashSet seen;
     public final long startMs;
     public final Set wanted;
 
-    public PieceRequestFunction(long startMs, FileLayout pieces, long offset, long length, Long deadline, int priority, PieceWindowController config, e9.x_2 settings, PieceBitfield peers, w9.d_2 limit, HashSet seen, Set wanted, Set done) {
+    public PieceRequestFunction(long startMs, FileLayout pieces, long offset, long length, Long deadline, int priority, PieceWindowController config, Set settings, PieceBitfield peers, kotlin.ranges.IntRange limit, HashSet seen, Set wanted, Set done) {
         this.startMs = startMs;
         this.pieces = pieces;
         this.offset = offset;

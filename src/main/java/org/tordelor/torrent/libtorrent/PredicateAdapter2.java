@@ -25,7 +25,7 @@ public final class PredicateAdapter2 implements Predicate {
                 // unboxed.
                 return (Boolean) ((ItemFilter) this.delegate).invoke(value);
             case 1:
-                return (Boolean) ((e9.a_2) this.delegate).invoke(value);
+                return (Boolean) ((kotlin.jvm.functions.Function1) this.delegate).invoke(value);
             default:
                 return (Boolean) ((EntryFilter) this.delegate).invoke(value);
         }

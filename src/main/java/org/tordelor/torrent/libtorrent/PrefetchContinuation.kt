@@ -148,7 +148,7 @@ class PrefetchContinuation : suspend () -> Any? {
                         ((bytes[start + 1].toLong() and 0xffL) shl 16) or
                         ((bytes[start + 2].toLong() and 0xffL) shl 8) or
                         (bytes[start + 3].toLong() and 0xffL)
-                    val type = String(bytes, start + 4, 4, z9.a_2.b)
+                    val type = String(bytes, start + 4, 4, Charsets.US_ASCII)
                     // An unrecognised type ends the walk; if it is the very first box, parsed
                     // stays false and the result is Unknown.
                     if (!Mp4Constants.KNOWN_BOXES.contains(type)) {
@@ -164,12 +164,12 @@ class PrefetchContinuation : suspend () -> Any? {
                         val brands = Mp4Constants.FRAGMENTED_BRANDS
                         val end = Math.min(start + size, bytes.size.toLong()).toInt()
                         if (start + 12 <= end) {
-                            if (brands.contains(String(bytes, start + 8, 4, z9.a_2.b))) {
+                            if (brands.contains(String(bytes, start + 8, 4, Charsets.US_ASCII))) {
                                 fragmented = true
                             } else {
                                 var position = start + 16
                                 while (position + 4 <= end) {
-                                    if (brands.contains(String(bytes, position, 4, z9.a_2.b))) {
+                                    if (brands.contains(String(bytes, position, 4, Charsets.US_ASCII))) {
                                         fragmented = true
                                         break
                                     }
@@ -248,7 +248,7 @@ class PrefetchContinuation : suspend () -> Any? {
                     lock.lock()
                     try {
                         session.tailReleased = true
-                        session.tailPieceSet = e9.x_2.h
+                        session.tailPieceSet = emptySet()
                         val window = session.prefetchWindow
                         window.pending = e9.o_2.V(window.planned)
                         session.prioritize(y9.i_2.H(tail.toRange()))

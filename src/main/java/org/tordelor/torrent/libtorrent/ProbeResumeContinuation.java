@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ProbeResumeContinuation extends ContinuationImpl {
     public Object value;
     public CheckJob job;
-    public la.c_2 lock;
+    public kotlinx.coroutines.sync.Mutex lock;
     public Object result;
     public int resumeState;
     public final LibTorrentSession owner;

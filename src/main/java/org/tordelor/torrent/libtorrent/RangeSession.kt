@@ -11,5 +11,5 @@ internal class RangeSession(
     val range: PieceRange,
     val state: SessionState?,
 ) {
-    val completion: ca.p_2 = ca.p_2()
+    val completion: kotlinx.coroutines.CompletableDeferred<*> = kotlinx.coroutines.CompletableDeferred<Unit>()
 }

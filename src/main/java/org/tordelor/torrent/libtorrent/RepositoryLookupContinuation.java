@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 public final class RepositoryLookupContinuation extends j9.c_2 {
     public String name;
-    public la.a_2 resume;
+    public kotlinx.coroutines.sync.Mutex resume;
     public TorrentSession repository;
     public final TorrentSession repository2;
     public int resumeLabel;

@@ -20,7 +20,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeoutOrNull
 
 class RetryingDownloader(
-    private val client: ca.w_2,
+    private val client: kotlinx.coroutines.CoroutineDispatcher,
     private val logger: ValueTransform,
 ) {
     private val downloadTimeoutMs = 30_000L

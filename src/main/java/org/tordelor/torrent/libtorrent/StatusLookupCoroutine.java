@@ -32,7 +32,7 @@ public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
     public final Object invoke(Object receiver, Object continuation) {
         // The receiver must be a ca.a0_2 and the continuation an h9.c_2; any other type throws
         // ClassCastException here.
-        ca.a0_2 scope = (ca.a0_2) receiver;
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) receiver;
         h9.c_2 completion = (h9.c_2) continuation;
         return switch (this.mode) {
             case 0 -> ((StatusLookupCoroutine) create(scope, completion)).invokeSuspend(d9.b0_2.a);
@@ -46,14 +46,14 @@ public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
             case 0: {
                 i9.a_2 coroutineSingletons;
                 coroutineSingletons = i9.a_2.COROUTINE_SUSPENDED;
-                ab.l_2.D(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 return source.b(key);
             }
             default: {
                 ae.w_2 torrentHandle;
                 i9.a_2 coroutineSingletons2;
                 coroutineSingletons2 = i9.a_2.COROUTINE_SUSPENDED;
-                ab.l_2.D(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 torrentHandle = this.source.b(this.key);
                 // A missing entry gives null rather than false, so a caller can tell "not found"
                 // apart from "found, but m() is false".

@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StatusResumeContinuation extends ContinuationImpl {
-    public ca.h0_2 holder;
+    public kotlinx.coroutines.Deferred holder;
     public Object result;
     public int resumeState;
     public final TorrentSession4 owner;

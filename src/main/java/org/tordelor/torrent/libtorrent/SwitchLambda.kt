@@ -114,7 +114,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
         5 -> {
             run {
                 val context = first as AppContext
-                val job = second as ca.x1_2
+                val job = second as kotlinx.coroutines.Job
 
                 context.jobs.remove(job)
                 Unit

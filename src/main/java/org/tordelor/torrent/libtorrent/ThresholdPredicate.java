@@ -68,7 +68,7 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
         switch (this.classId) {
             case 0:
                 i9.a_2 suspended = i9.a_2.COROUTINE_SUSPENDED;
-                ab.l_2.D(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 int current = this.count;
                 int limit = this.threshold;
                 // When threshold is within 2 of Integer.MAX_VALUE, limit + 2 wraps to a large
@@ -79,7 +79,7 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
                 return Boolean.valueOf(reached);
             default:
                 i9.a_2 suspended2 = i9.a_2.COROUTINE_SUSPENDED;
-                ab.l_2.D(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 int current2 = this.count;
                 int limit2 = this.threshold;
                 if (current2 >= limit2 + 1) {

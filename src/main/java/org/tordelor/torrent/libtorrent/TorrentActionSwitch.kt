@@ -19,6 +19,8 @@ import streaming.StorageMode
 import tasks.TorrentTask
 import threading.EngineThread
 import tracing.Tracer
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 
 /**
  * A set of callbacks over one torrent session; [caseId] selects the action that [invoke] runs.
@@ -126,7 +128,7 @@ class TorrentActionSwitch(
             Build.VERSION.SDK_INT,
             torrent.config.memoryPolicyLimit,
         )
-        13 -> ca.d0.e(torrent.coroutineScope, null, TorrentTask(29, null, torrent), 3)
+        13 -> torrent.coroutineScope.async(block = TorrentTask(29, null, torrent))
         14 -> {
             torrent.completedFiles.update { it + 1 }
             torrent.controlGate.close()
@@ -140,7 +142,7 @@ class TorrentActionSwitch(
             // Any storage mode other than Disk reports the active peer count instead.
             torrent.activePeerCount
         }
-        16 -> ca.d0.x(torrent.coroutineScope, null, null, TorrentHandleBridge(2, null, torrent), 3)
+        16 -> torrent.coroutineScope.launch(block = TorrentHandleBridge(2, null, torrent))
         17 -> torrent.pieceCache.stats(torrent.cacheKey)
         18 -> torrent.lastStatus
         19 -> torrent.readWatch.latest

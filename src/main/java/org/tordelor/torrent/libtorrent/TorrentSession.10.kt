@@ -34,7 +34,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
    * or finishes.
    */
   @Volatile var isChecking: Boolean = false
-  @Volatile var pendingJob: w9.g_2? = null
+  @Volatile var pendingJob: kotlin.ranges.LongRange? = null
   @Volatile var cacheEntry: rc.k_2? = null
   /**
    * Counts only ticks that got a status object, and it is incremented partway through the tick, so
@@ -121,7 +121,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
   val trackers: TrackerSet
   val settings: SessionSettings
   val progressStore: yb.i_2
-  val healthState: fa.e1_2
+  val healthState: kotlinx.coroutines.flow.MutableStateFlow
   val displayName: String
   val totalSize: Long
   @Volatile lateinit var streamState: StreamState
@@ -135,7 +135,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
   @Volatile var wantedFiles: Set<*>? = null
   val rateClock: RateClock
   val swarmStallDetector: SwarmStallDetector
-  val scope: ca.g1_2
+  val scope: kotlinx.coroutines.CompletableJob
   val bytesServed: AtomicLong
   @Volatile var pendingSeek: Any? = null
   var lastSaveAt: Long = 0L

@@ -92,10 +92,10 @@ internal class TorrentSession(
     private val fileIndex: FileIndex,
     private val pieceCache: PieceCache,
     private val pacingState: PacingState,
-    private val parent: ca.g1_2,
+    private val parent: kotlinx.coroutines.CompletableJob,
     private val playerBuffer: PlayerBufferRing,
     private val punchTracker: PunchTracker,
-    private val sessionScope: ca.h0_2
+    private val sessionScope: kotlinx.coroutines.Deferred<*>
 ) : StreamSession, PieceSource {
 
     // buildPlan skips the pieces of this flight and uses its selection to count ready pieces and
@@ -106,7 +106,7 @@ internal class TorrentSession(
     @Volatile var trailingFlight: ReadFlight? = null
 
     @Volatile
-    var bufferWindow: w9.g_2? = null
+    var bufferWindow: kotlin.ranges.LongRange? = null
     // refreshConfig wraps this value in a StatusSnapshot when it rebuilds the status.
     private var bufferWindow2: Long = 0L
     private var startOffset = 0L
@@ -163,7 +163,7 @@ internal class TorrentSession(
     // The plan is built in stages. First come reader targets and the snapshot. Next, each window
     // is split. Then the skip sets are formed and start pieces are granted. Last, the counts, the
     // completion order and the optional read-ahead plan are assembled.
-    private fun buildPlan(settings: CacheSettings, context: ca.g1_2): PiecePlan {
+    private fun buildPlan(settings: CacheSettings, context: kotlinx.coroutines.CompletableJob): PiecePlan {
         val active = getRateLimiter().entries
         val targets =
             active.filter { RateLimiter.isActive(it) }.map { it.target }

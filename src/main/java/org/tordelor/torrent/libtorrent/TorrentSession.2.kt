@@ -179,9 +179,9 @@ class TorrentSession(
   val bytesRead = AtomicLong()
   val ioMutex = Mutex()
   val readLock = Any()
-  val opened = ca.p_2()
+  val opened = kotlinx.coroutines.CompletableDeferred<Unit>()
   val readerCount = MutableStateFlow(0)
-  val ready = ca.p_2()
+  val ready = kotlinx.coroutines.CompletableDeferred<Unit>()
   // Under a SupervisorJob, one failing child coroutine does not cancel its siblings or the scope.
   // All children run on the I/O dispatcher passed in.
   val scope = CoroutineScope(SupervisorJob() + ioDispatcher)
@@ -519,7 +519,7 @@ class TorrentSession(
   // This block runs last, so the startup coroutine sees every field above already initialized.
   init {
     seekTracker = SeekTracker()
-    started = ca.p_2()
+    started = kotlinx.coroutines.CompletableDeferred<Unit>()
     lastAlert = ae.i_2(0).also { it.a = -1L }
     writeSamples = RateSample()
     peerSamples = RateSample()

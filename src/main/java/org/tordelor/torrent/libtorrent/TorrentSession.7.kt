@@ -79,7 +79,7 @@ class TorrentSession : SessionView, AlertSink {
     @Volatile var stopped: Boolean
     var pinnedSpan: PieceSpan?
     @Volatile var paused: Boolean
-    @Volatile var task: w9.g_2?
+    @Volatile var task: kotlin.ranges.LongRange?
     @Volatile var releaseReport: ReleaseReport?
     var lastTrimAt: Long
     @Volatile var lastWalkAt: Long
@@ -137,7 +137,7 @@ class TorrentSession : SessionView, AlertSink {
     val streamIndex: Int
     val cachePolicy: CachePolicy
     val scope: SessionScope
-    val configHolder: ca.a0_2
+    val configHolder: kotlinx.coroutines.CoroutineScope
     val alerts: AlertPump
     val peers: PeerRegistry
     var priorityPlan: PriorityPlan
@@ -184,7 +184,7 @@ class TorrentSession : SessionView, AlertSink {
     @Volatile var readPosition: Long
     val usageMeter: UsageMeter
     @Volatile var bytesPerMinute: Long
-    val handleHolder: ca.h0_2
+    val handleHolder: kotlinx.coroutines.Deferred<*>
     val started: AtomicBoolean
     val openedAtMs: Long
     /**

@@ -92,7 +92,7 @@ class TorrentSession : TorrentStream, PeerEventSink {
     var lastRange: PieceRange?
 
     @Volatile
-    var pieceWindow: w9.g_2?
+    var pieceWindow: kotlin.ranges.LongRange?
 
     var lastStallMs: Long
 
@@ -145,7 +145,7 @@ class TorrentSession : TorrentStream, PeerEventSink {
     val wallClock: r9.a_2
     val managed: Boolean
     val readGate: ReadGate?
-    val fileConfirmations: ConcurrentHashMap.KeySetView<ca.g0_2, Boolean>
+    val fileConfirmations: ConcurrentHashMap.KeySetView<kotlinx.coroutines.CompletableDeferred<*>, Boolean>
     val coroutineScope: CoroutineScope
     val completion: PieceCompletion
     val playback: PlaybackBridge

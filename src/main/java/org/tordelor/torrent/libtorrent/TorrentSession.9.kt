@@ -77,7 +77,7 @@ internal class TorrentSession : StreamSession, AlertSink {
     var statsWindowBytes: Long = 0L
     var lastPlan: PrioritySnapshot? = null
     @Volatile var activeRange: LongRange? = null
-    var closeJob: ca.g1_2? = null
+    var closeJob: kotlinx.coroutines.CompletableJob? = null
     @Volatile var started: Boolean = false
     var seekTracker: SeekTracker? = null
     @Volatile var lastSeekAt: Long = 0L
@@ -180,7 +180,7 @@ internal class TorrentSession : StreamSession, AlertSink {
     @Volatile var lastReadAt: Long = 0L
     @Volatile var readAheadTarget: Long = 0L
     val tunerLazy: Lazy<Tuner>
-    val dispatcher: ca.h0_2
+    val dispatcher: kotlinx.coroutines.Deferred<*>
     val activeReads: AtomicInteger
     val busy: AtomicBoolean
     /**

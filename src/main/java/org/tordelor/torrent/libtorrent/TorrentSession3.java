@@ -25,9 +25,9 @@ public final class TorrentSession3 {
 
     public final SessionContext context;
 
-    public final ca.g1_2 scope;
+    public final kotlinx.coroutines.CompletableJob scope;
 
-    public final la.c_2 queue;
+    public final kotlinx.coroutines.sync.Mutex queue;
 
     public final AtomicInteger activeCount;
 
@@ -41,13 +41,13 @@ public final class TorrentSession3 {
         // This is the same object as config.peerState, not a copy, so getContext and the config
         // share one context.
         this.context = config.peerState;
-        this.scope = ca.d0.c();
-        this.queue = new la.c_2();
+        this.scope = kotlinx.coroutines.JobKt.Job((kotlinx.coroutines.Job) null);
+        this.queue = kotlinx.coroutines.sync.MutexKt.Mutex(false);
         this.activeCount = new AtomicInteger(0);
         this.pending = new ArrayList();
     }
 
-    public final ca.g1_2 getScope() {
+    public final kotlinx.coroutines.CompletableJob getScope() {
         return this.scope;
     }
 

@@ -325,7 +325,7 @@ class TorrentSession4 : StreamSession, SessionControl {
             val remainingBudget: Long? = budget?.takeIf { isBudgeted() }?.let {
                 (it.ceiling - budgetUsed()).coerceAtLeast(1L)
             }
-            val sizingRule = sizingPolicy.rule as e9.x_2?
+            val sizingRule = sizingPolicy.rule as Set<*>?
             if (ceiling != null) {
                 sizingRule!!
             }
@@ -349,7 +349,7 @@ class TorrentSession4 : StreamSession, SessionControl {
                 // distinct 4 MiB pieces give 20 MiB, which is refused against a 16 MiB ceiling.
                 if (ceiling < total.toLong()) {
                     val pieces = protectedPieces + window.range.pieces()
-                    sizingPolicy.rule as e9.x_2
+                    sizingPolicy.rule as Set<*>
                     val protectedBytes = pieces.size.toLong() * layout.pieceLength
                     if (protectedBytes > ceiling) {
                         traceReadWindow("protected-pieces-over-ceiling", position, window, ceiling, protectedBytes)

@@ -44,11 +44,11 @@ class TorrentSession4 : TorrentSession, EngineListener {
     @Volatile var stalled: Boolean
     var lastSample: d9.q
     @Volatile var zeroPending: Boolean
-    @Volatile var activeRange: w9.g_2
+    @Volatile var activeRange: kotlin.ranges.LongRange
     var uploadBaseline: Long
     var lastStatsMs: Long
     @Volatile var lastReadMs: Long
-    var sessionScope: ca.g1_2
+    var sessionScope: kotlinx.coroutines.CompletableJob
     @Volatile var closePending: Boolean
     var statsCollector: StatsCollector
     @Volatile var fillBuffer: FillBuffer?

@@ -61,7 +61,7 @@ class TorrentSession4(
     val admissionState: DownloadLimiter,
     val torrentName: String,
     val eventBus: PieceSelection2,
-    val sessionJob: ca.p_2,
+    val sessionJob: kotlinx.coroutines.CompletableDeferred<*>,
     val totalReleased: AtomicLong,
     val secondarySlots: d9.p_2,
 ) : TorrentSession, TorrentListener {
@@ -77,7 +77,7 @@ class TorrentSession4(
      * and set back to null in its finally block.
      */
     var activeFence: RequestTable? = null
-    @Volatile var pieceWindow: w9.g_2? = null
+    @Volatile var pieceWindow: kotlin.ranges.LongRange? = null
     var lastPunchMs: Long = 0L
     var lastReleaseMs: Long = 0L
     @Volatile var closed5: Boolean = false

@@ -62,7 +62,7 @@ class TorrentSession4(
     val requests: Sequence<PieceRequest>,
     val onStateChanged: r9.c_2,
     val ignoreReserve: Boolean,
-    val mutex: la.c_2,
+    val mutex: kotlinx.coroutines.sync.Mutex,
     val completion: PieceCompletion,
     val closeState: CloseState,
     val openState: OpenCounter,

@@ -79,7 +79,7 @@ class TorrentSession4(
     val callbacks: SegmentStore?,
     val isPieceHeld: (Int) -> Boolean,
     val sessionMeta: d9.p_2,
-    val stateMutex: la.c_2,
+    val stateMutex: kotlinx.coroutines.sync.Mutex,
     val finishedPieces: FinishedPieces,
     val controlGate: ControlGate,
     val settingsHolder: SettingsHolder,

@@ -39,7 +39,7 @@ import app.cache3.WindowPlanner
 import app.torrent2.OwnerPurpose
 import torrentapi.SessionConfig
 import torrentapi.StreamSession
-import w9.g_2
+import kotlin.ranges.LongRange
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -120,7 +120,7 @@ class TorrentSession(
   // When non-null, setPieceDeadline stores deadlines for pieces inside this batch's window here
   // and makes no native call.
   var deadlineBatch: DeadlineBatch? = null
-  @Volatile var bufferedRange: g_2? = null
+  @Volatile var bufferedRange: LongRange? = null
   // This offset is replayed by requestPurpose when playback takes over while seekPending is set.
   var pendingSeekOffset: Long = 0L
   var lastSeekAtMs: Long = 0L

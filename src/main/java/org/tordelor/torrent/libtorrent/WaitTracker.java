@@ -110,7 +110,7 @@ public final class WaitTracker {
                 this.urgentTimeUs = Long.valueOf(previousTimeUs);
             }
             // Drop samples older than the latest known reference time.
-            e9.t_2.h0(this.samples, new ResumeFilter(3, ((Number) e9.n_2.D0(e9.o_2.U(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
+            kotlin.collections.CollectionsKt.removeAll(this.samples, new ResumeFilter(3, ((Number) kotlin.collections.CollectionsKt.maxOrThrow(kotlin.collections.CollectionsKt.listOf(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
             // When no first mark exists, collection falls back to e9.v_2.h.
             Number firstTime = this.firstTimeUs;
             if (firstTime != null) {
@@ -119,7 +119,7 @@ public final class WaitTracker {
                 collection = null;
             }
             if (collection == null) {
-                collection = e9.v_2.h;
+                collection = kotlin.collections.CollectionsKt.emptyList();
             }
             Number urgentTime = this.urgentTimeUs;
             // Failures are taken from the samples that remain after pruning, and each one must
@@ -148,7 +148,7 @@ public final class WaitTracker {
             }
             // Walks what F0 yields for the two groups and keeps the DiskFailure with the smallest
             // heardAtMs; on a tie, the first one seen stays because the test is strict.
-            Iterator it3 = e9.n_2.F0(collection, recent == null ? e9.v_2.h : recent).iterator();
+            Iterator it3 = kotlin.collections.CollectionsKt.plus(collection, recent == null ? kotlin.collections.CollectionsKt.emptyList() : recent).iterator();
             if (!it3.hasNext()) {
                 earliest = null;
             } else {
@@ -211,7 +211,7 @@ public final class WaitTracker {
         }
         // An index of -1 keeps every matching sample. Only DiskFailure entries survive the filter
         // that follows.
-        List head = index >= 0 ? e9.n_2.N0(matching, index) : matching;
+        List head = index >= 0 ? kotlin.collections.CollectionsKt.take(matching, index) : matching;
         ArrayList failures = new ArrayList();
         Iterator it3 = ((Iterable) head).iterator();
         while (it3.hasNext()) {
