@@ -370,7 +370,7 @@ class TorrentSession4 : TorrentSession, EngineListener {
         // the first.
         startupState.prioritiesConfirmed = true
         if (prioritiesLogged.compareAndSet(false, true)) {
-            val elapsedMs = HashUtil.nowMs(Platform.current()) - createdAtMs
+            val elapsedMs = Platform.current().currentTimeMillis() - createdAtMs
             val message = "File priorities confirmed: infoHash=$infoHash afterMs=$elapsedMs by=$source"
             Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             if (source == "engine") {
