@@ -3,6 +3,6 @@
  */
 package r9;
 
-public interface a_2 extends d9.f_2 {
+public interface a_2 extends kotlin.Function {
     Object invoke();
 }

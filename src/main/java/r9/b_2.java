@@ -3,5 +3,5 @@
  */
 package r9;
 
-public interface b_2 extends d9.f_2 {
+public interface b_2 extends kotlin.Function {
 }

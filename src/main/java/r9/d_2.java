@@ -3,5 +3,5 @@
  */
 package r9;
 
-public interface d_2 extends d9.f_2 {
+public interface d_2 extends kotlin.Function {
 }

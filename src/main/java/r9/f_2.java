@@ -3,6 +3,6 @@
  */
 package r9;
 
-public interface f_2 extends d9.f_2 {
+public interface f_2 extends kotlin.Function {
     Object invoke(Object p0, Object p1, Object p2);
 }

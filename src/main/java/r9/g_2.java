@@ -3,6 +3,6 @@
  */
 package r9;
 
-public interface g_2 extends d9.f_2 {
+public interface g_2 extends kotlin.Function {
     Object e(Object p0, Object p1, Object p2, Object p3);
 }

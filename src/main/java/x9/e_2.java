@@ -3,7 +3,7 @@
  */
 package x9;
 
-public interface e_2 extends b_2, d9.f_2 {
+public interface e_2 extends b_2, kotlin.Function {
     boolean isExternal();
 
     boolean isInfix();
