@@ -3,27 +3,28 @@
  * got, and each entry first passes result to ab.l_2.D. Type 0 waits on owner.channel and returns
  * what it yields; type 1 waits on the preload allowance or the listeners and then returns true.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package app.audio
 
 // Two suspend lambdas share this class; [type] selects which one runs.
 class SuspendLambdaTask(
     private val owner: PreloadSession?,
-    completion: h9.c_2<*>?,
+    completion: kotlin.coroutines.Continuation<*>?,
     private val type: Int,
-) : j9.i_2(2, completion), Function2<Any?, Any?, Any?> {
+) : kotlin.coroutines.jvm.internal.SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     /**
      * Every start gets a new instance with label 0, so one run's state never leaks into another.
      */
-    override fun create(value: Any?, completion: h9.c_2<*>): h9.c_2<*> =
+    override fun create(value: Any?, completion: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<*> =
         when (type) {
             0 -> SuspendLambdaTask(owner, completion, 0)
             else -> SuspendLambdaTask(owner, completion, 1)
         }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? =
-        (create(scope as ca.a0_2, continuation as h9.c_2<*>) as SuspendLambdaTask).invokeSuspend(Unit)
+        (create(scope as ca.a0_2, continuation as kotlin.coroutines.Continuation<*>) as SuspendLambdaTask).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         when (type) {
@@ -35,7 +36,7 @@ class SuspendLambdaTask(
                         // owner must be non-null here or this throws NullPointerException; label
                         // is set first so that a resume lands in branch 1.
                         val request = owner!!.channel.i(this)
-                        if (request === i9.a_2.COROUTINE_SUSPENDED) return request
+                        if (request === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) return request
                         return request
                     }
                     1 -> {
@@ -57,14 +58,14 @@ class SuspendLambdaTask(
                             val waitResult =
                                 if (allowance != null) {
                                     val value = allowance.completion.p(this)
-                                    if (value === i9.a_2.COROUTINE_SUSPENDED) value else Unit
+                                    if (value === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) value else Unit
                                 } else {
                                     val value = owner.listeners.p(this)
-                                    if (value === i9.a_2.COROUTINE_SUSPENDED) value else Unit
+                                    if (value === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) value else Unit
                                 }
                             // Only the suspension marker leaves early; an immediate value goes on
                             // to true, as does a later resume through branch 1.
-                            if (waitResult === i9.a_2.COROUTINE_SUSPENDED) return waitResult
+                            if (waitResult === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) return waitResult
                         }
                     }
                     1 -> ab.l_2.D(result)

@@ -93,7 +93,7 @@ object MediaUtils {
         itemProvider: () -> Any?,
         modifier: Modifier,
         state: v.h0_2,
-        content: r9.e_2,
+        content: Function2<Any?, Any?, Any?>,
         composer: j0.p_2,
         changed: Int
     ) {

@@ -5,6 +5,7 @@
  * combining transform to ProgressRepository.race. Nothing runs until invokeSuspend is called, and
  * a flag paired with the wrong delegate or argument type fails there with a ClassCastException.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package app.coroutine
 
 import app.flow.CollectionAbortedException
@@ -44,10 +45,10 @@ class ChainedSuspendFunction : SuspendFunction {
      * Always builds the flag-3 form, keeping the sources array as delegate and the transform, cast
      * to j9.i_2, as argument.
      */
-    constructor(sources: Array<SuspendFunction>, transform: r9.i_2) {
+    constructor(sources: Array<SuspendFunction>, transform: Function6<Any?, Any?, Any?, Any?, Any?, Any?, Any?>) {
         flag = 3
         delegate = sources
-        argument = transform as j9.i_2
+        argument = transform as kotlin.coroutines.jvm.internal.SuspendLambda
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -89,7 +90,7 @@ class ChainedSuspendFunction : SuspendFunction {
                 val suspenders = this.delegate as Array<SuspendFunction>
                 ProgressRepository.race(
                     collector,
-                    CombineTransform(null, this.argument as r9.i_2),
+                    CombineTransform(null, this.argument as Function6<Any?, Any?, Any?, Any?, Any?, Any?, Any?>),
                     suspenders
                 )
             }

@@ -57,7 +57,7 @@ class TvDetailsActionHandler(
     signature: String,
     flags: Int,
     val kind: Int,
-) : j_2(arity, flags, owner, receiver, name, signature), r9.a_2<Any?> {
+) : j_2(arity, flags, owner, receiver, name, signature), Function0<Any?> {
     /**
      * Builds a zero-arity reference with flags 0, owned by TvDetailsViewModel, whose name and
      * signature strings come from kind through the companion.

@@ -13,7 +13,7 @@ import model.Category
 import model.ContentItem
 import model.Entry
 
-class ConnectionTask : r9.a_2 {
+class ConnectionTask : Function0<Any?> {
     @JvmField
     val kind: Int
 
@@ -40,14 +40,14 @@ class ConnectionTask : r9.a_2 {
     }
 
     override fun invoke(): Any? {
-        val unit = d9.b0_2.a
+        val unit = Unit
         return when (kind) {
             0 -> {
-                (target as r9.c_2).invoke(argument as Entry)
+                (target as Function1<Any?, Any?>).invoke(argument as Entry)
                 unit
             }
             1 -> {
-                val callback = target as r9.c_2
+                val callback = target as Function1<Any?, Any?>
                 val categoryId = (argument as Category).id
                 // "all" means no filter.
                 callback.invoke(if (categoryId != "all") categoryId else null)

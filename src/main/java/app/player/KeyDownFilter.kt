@@ -8,8 +8,8 @@ import android.view.KeyEvent
 
 class KeyDownFilter(
     @JvmField val suppressed: Boolean,
-    @JvmField val onKey: r9.a_2
-) : r9.c_2 {
+    @JvmField val onKey: Function0<Any?>
+) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
         val event: KeyEvent = (o as m1.c_2).a

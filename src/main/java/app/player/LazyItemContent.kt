@@ -6,8 +6,8 @@ package app.player
 
 class LazyItemContent(
     @JvmField val value: Int,
-    @JvmField val onClick: r9.a_2
-) : r9.f_2 {
+    @JvmField val onClick: Function0<Any?>
+) : Function3<Any?, Any?, Any?, Any?> {
 
     override fun invoke(scope: Any?, o1: Any?, o2: Any?): Any? {
         val composer = o1 as j0.p_2
@@ -17,6 +17,6 @@ class LazyItemContent(
         } else {
             m1.d_2.f(value, onClick, null, composer, 0)
         }
-        return d9.b0_2.a
+        return Unit
     }
 }

@@ -17,7 +17,7 @@ class LazyListContent(
     @JvmField val thirdIndex: Int?,
     @JvmField val secondList: List<*>,
     @JvmField val thirdList: List<*>
-) : r9.c_2 {
+) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
         // The argument must be a t.h_2; any other value throws ClassCastException.
@@ -29,6 +29,6 @@ class LazyListContent(
         val contentType = ListLambda(9, list)
         val itemContent = ListItemContent(list, firstIndex, firstList, secondIndex, thirdIndex, secondList, thirdList)
         scope.E(size, key, contentType, r0.b_2(-1091073711, itemContent, true))
-        return d9.b0_2.a
+        return Unit
     }
 }

@@ -8,6 +8,7 @@
  * checks on a player, run a startup gate that switches sources, and read or update a store through
  * a queued message.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package app.sync
 
 import android.os.SystemClock
@@ -47,7 +48,7 @@ import app.ui4.y0_2
 
 /** State machines of several suspend lambdas; [kind] selects which body runs. */
 @Suppress("UNCHECKED_CAST")
-class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
+class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Fixed at construction and used to choose a branch in both create and invokeSuspend. Any kind
      * that create does not list is copied as 29, which invokeSuspend handles in its else branch.
@@ -75,7 +76,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
      */
     val secondArg: Any?
 
-    constructor(kind: Int, completion: h9.c_2<Any?>?, secondArg: Any?) : super(2, completion) {
+    constructor(kind: Int, completion: kotlin.coroutines.Continuation<Any?>?, secondArg: Any?) : super(2, completion) {
         this.kind = kind
         this.secondArg = secondArg
     }
@@ -85,7 +86,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
      * into value afterwards, except for kinds 11, 15, 16 and 19, which leave value for their own
      * saved locals.
      */
-    constructor(firstArg: Any?, secondArg: Any?, completion: h9.c_2<Any?>?, kind: Int) : super(2, completion) {
+    constructor(firstArg: Any?, secondArg: Any?, completion: kotlin.coroutines.Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.firstArg = firstArg
         this.secondArg = secondArg
@@ -95,7 +96,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
      * Copies all three slots. create uses it where value was captured when the lambda was built,
      * so each copy keeps the receiver's value rather than taking the call argument.
      */
-    constructor(value: Any?, firstArg: Any?, secondArg: Any?, completion: h9.c_2<Any?>?, kind: Int) : super(2, completion) {
+    constructor(value: Any?, firstArg: Any?, secondArg: Any?, completion: kotlin.coroutines.Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.value = value
         this.firstArg = firstArg
@@ -106,20 +107,20 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
      * Always builds kind 23. The update block is kept in secondArg, and create later restores its
      * function type when it makes a copy.
      */
-    constructor(store: l3.w_2, block: r9.e_2<Any?, Any?, Any?>, completion: h9.c_2<Any?>?) : super(2, completion) {
+    constructor(store: l3.w_2, block: Function2<Any?, Any?, Any?>, completion: kotlin.coroutines.Continuation<Any?>?) : super(2, completion) {
         kind = 23
         firstArg = store
-        secondArg = block as j9.i_2
+        secondArg = block as kotlin.coroutines.jvm.internal.SuspendLambda
     }
 
     /**
      * Always builds kind 14. The resource goes in firstArg and the three-argument block in
      * secondArg.
      */
-    constructor(source: nc.b_2, block: r9.f_2<Any?, Any?, Any?, Any?>, completion: h9.c_2<Any?>?) : super(2, completion) {
+    constructor(source: nc.b_2, block: Function3<Any?, Any?, Any?, Any?>, completion: kotlin.coroutines.Continuation<Any?>?) : super(2, completion) {
         kind = 14
         firstArg = source
-        secondArg = block as j9.i_2
+        secondArg = block as kotlin.coroutines.jvm.internal.SuspendLambda
     }
 
     /**
@@ -192,8 +193,8 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
      * argument in value. For example, kind 7 receives its state holder as the argument, while kind
      * 3 keeps the value it was built with.
      */
-    override fun create(argument: Any?, completion: h9.c_2<*>): h9.c_2<Unit> {
-        val continuation = completion as h9.c_2<Any?>
+    override fun create(argument: Any?, completion: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<Unit> {
+        val continuation = completion as kotlin.coroutines.Continuation<Any?>
         val block: CoroutineBlock
         when (kind) {
             // These kinds captured value at construction, and each body reads it as an input, such
@@ -204,11 +205,11 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
             // is dropped.
             11, 15, 16, 19 -> return CoroutineBlock(firstArg, secondArg, continuation, kind)
             14 -> block = CoroutineBlock(
-                firstArg as nc.b_2, secondArg as r9.f_2<Any?, Any?, Any?, Any?>, continuation
+                firstArg as nc.b_2, secondArg as Function3<Any?, Any?, Any?, Any?>, continuation
             )
             22 -> block = CoroutineBlock(22, continuation, secondArg)
             23 -> block = CoroutineBlock(
-                firstArg as l3.w_2, secondArg as r9.e_2<Any?, Any?, Any?>, continuation
+                firstArg as l3.w_2, secondArg as Function2<Any?, Any?, Any?>, continuation
             )
             // Kind 25 reads only secondArg when it starts, so the call argument is dropped here as
             // well.
@@ -229,10 +230,10 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
         // Kind 20 either suspends or throws, so it has no normal result to forward, and
         // COROUTINE_SUSPENDED is reported whatever the body returns.
         if (kind == 20) {
-            (create(p1, p2 as h9.c_2<*>) as CoroutineBlock).invokeSuspend(Unit)
+            (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Unit)
             return COROUTINE_SUSPENDED
         }
-        return (create(p1, p2 as h9.c_2<*>) as CoroutineBlock).invokeSuspend(Unit)
+        return (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Unit)
     }
 
     /**
@@ -465,7 +466,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                 // Polls: the loop invokes the callback and then waits 250 ms for as long as
                 // neither d5_2.g() nor the stop signal is true.
                 while (!(value as d5_2).g() && !stopSignal.a()) {
-                    (secondArg as r9.a_2<Any?>).invoke()
+                    (secondArg as Function0<Any?>).invoke()
                     // If the stop signal was set during the callback, continue re-tests the loop
                     // condition and exits without waiting another 250 ms.
                     if (stopSignal.a()) continue
@@ -620,7 +621,7 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         ab.l_2.D(result)
                         val scope = value as ca.a0_2
                         resource = firstArg as nc.b_2
-                        val block = secondArg as r9.f_2<Any?, Any?, Any?, Any?>
+                        val block = secondArg as Function3<Any?, Any?, Any?, Any?>
                         try {
                             // The resource is kept in value so that the resume step can still
                             // close it.
@@ -1039,9 +1040,9 @@ class CoroutineBlock : j9.i_2, r9.e_2<Any?, Any?, Any?> {
                         // The message carries the store's current state, the update block, the
                         // answer to complete and the caller's context.
                         val current: l3.e0 = store.g.A()
-                        val block = secondArg as j9.i_2
+                        val block = secondArg as kotlin.coroutines.jvm.internal.SuspendLambda
                         val context: h9.h_2 = scope.C()
-                        val message = l3.y_2(block as r9.e_2<Any?, Any?, Any?>, answer, current, context)
+                        val message = l3.y_2(block as Function2<Any?, Any?, Any?>, answer, current, context)
                         val actor: a6.b_2 = store.k
                         val offered = (actor.j as ea.h_2).k(message)
                         // A closed outcome rethrows its cause, or an a4.a0_2 with "Channel was

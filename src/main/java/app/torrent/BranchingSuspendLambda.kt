@@ -6,6 +6,7 @@
  * casts capture to the one type it needs, so a tag and its captured object must always match. Tag
  * 22 reuses label to hold a stream id and never suspends.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package app.torrent
 
 import app.ui.content.ContentScreenKt
@@ -34,10 +35,10 @@ import collectors.LambdaCollector
 import concurrency.Builders
 import concurrency.JobSupport
 import concurrency.UnexpectedResumeException
-import coroutines.Continuation
+import kotlin.coroutines.Continuation
 import coroutines.EmptyCoroutineContext
-import coroutines2.CoroutineSingletons
-import coroutines2.SuspendLambda
+import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.jvm.internal.SuspendLambda
 import data.SyncRepository
 import flowbuilders.BlockFlow
 import flows.FlowDefaults
@@ -47,8 +48,8 @@ import flows.StateFlowImpl
 import focus.FocusTarget
 import frames.FrameAction
 import frames.FrameClocks
-import app.functions.Function1
-import app.functions.Function2
+import kotlin.Function1
+import kotlin.Function2
 import gestures.FrameDrivenNode
 import gestures.FrameHandleImpl
 import gestures.IdleFrame

@@ -312,7 +312,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 v0 = receiver.fileBytes(file)
             }
             15 -> {
-                val c = value as h9.c_2<*>
+                val c = value as kotlin.coroutines.Continuation<*>
                 val receiver = this.receiver as AppContext
                 val continuation = c
                 // The argument is passed straight through to the call, and its return value
@@ -320,7 +320,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 v0 = fa.t0_2.l(receiver.store.state, continuation)
             }
             16 -> {
-                val c = value as h9.c_2<*>
+                val c = value as kotlin.coroutines.Continuation<*>
                 val receiver = this.receiver as AppContext
                 val continuation = c
                 v0 = ca.d0.H(receiver.dispatcher, AppTaskCoroutine(receiver, null, 5), continuation)

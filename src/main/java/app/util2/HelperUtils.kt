@@ -96,7 +96,7 @@ abstract class HelperUtils {
          * to Boolean, so a non-Boolean result throws ClassCastException.
          */
         @JvmStatic
-        fun allMatch(range: PieceRange, predicate: r9.c_2<Any?, Any?>): Boolean {
+        fun allMatch(range: PieceRange, predicate: Function1<Any?, Any?>): Boolean {
             for (piece in range.pieces().b as Iterable<*>) {
                 if (!(predicate.invoke(piece) as Boolean)) {
                     return false
@@ -120,7 +120,7 @@ abstract class HelperUtils {
          * and 28 in the returned m4.e_2.
          */
         @JvmStatic
-        fun combineFunctions(transform: r9.e_2<Any?, Any?, Any?>, mapper: r9.c_2<Any?, Any?>): m4.e_2 {
+        fun combineFunctions(transform: Function2<Any?, Any?, Any?>, mapper: Function1<Any?, Any?>): m4.e_2 {
             val wrapped = a7.k0_2(10, transform)
             val defaultValue: m4.e_2 = s0.n_2.a
             return m4.e_2(wrapped, 28, mapper)
@@ -128,7 +128,7 @@ abstract class HelperUtils {
 
         /** Sums the bytes of the pieces in [range] accepted by [predicate]. */
         @JvmStatic
-        fun sumPieceSizes(layout: FileLayout, range: PieceRange?, predicate: r9.c_2<Any?, Any?>): Long {
+        fun sumPieceSizes(layout: FileLayout, range: PieceRange?, predicate: Function1<Any?, Any?>): Long {
             var total = 0L
             // A null range contributes nothing, so the sum is 0.
             if (range != null) {
@@ -308,7 +308,7 @@ abstract class HelperUtils {
             horizontalAlignment: v0.e_2?,
             flingBehavior: p.k_2?,
             userScrollEnabled: Boolean,
-            content: r9.c_2<Any?, Any?>?,
+            content: Function1<Any?, Any?>?,
             composer: j0.p_2,
             changed: Int,
             defaults: Int
@@ -410,7 +410,7 @@ abstract class HelperUtils {
             verticalAlignment: v0.f_2?,
             flingBehavior: p.k_2?,
             userScrollEnabled: Boolean,
-            content: r9.c_2<Any?, Any?>?,
+            content: Function1<Any?, Any?>?,
             composer: j0.p_2,
             changed: Int,
             defaults: Int
@@ -933,7 +933,7 @@ abstract class HelperUtils {
                 composer.e0(block)
                 cachedProducer = block
             }
-            val producer = cachedProducer as r9.e_2<*, *, *>
+            val producer = cachedProducer as Function2<*, *, *>
             var cachedState = composer.K()
             // The state is created once, from the flow.value read in that call, with j0.d_2.N and
             // j0.t0_2.m; later calls reuse it even when keys change.
@@ -951,7 +951,7 @@ abstract class HelperUtils {
                 effect = j0.j2_2(producer, state, null, 2)
                 composer.e0(effect)
             }
-            j0.d_2.h(keysCopy, effect as r9.e_2<*, *, *>, composer)
+            j0.d_2.h(keysCopy, effect as Function2<*, *, *>, composer)
             return state
         }
 

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.functions.Function1
+import kotlin.Function1
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile

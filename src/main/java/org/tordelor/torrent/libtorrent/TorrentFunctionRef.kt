@@ -15,7 +15,7 @@ import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
 import app.content.singletonListOf
-import app.functions.Function1
+import kotlin.Function1
 import batching.BatchTicket
 
 /**

@@ -92,12 +92,12 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
   val notifier: SessionNotifier
   val alertDispatcher: AlertDispatcher
   val pieceIndex: PieceIndex
-  val onProgress: r9.c_2
-  val onClosed: r9.a_2
+  val onProgress: Function1<Any?, Any?>
+  val onClosed: Function0<Any?>
   val mediaSource: f0.v_2
   val headerProbe: HeaderProbe
-  val preparationLoanPoll: r9.e_2
-  val onStatus: r9.c_2
+  val preparationLoanPoll: Function2<Any?, Any?, Any?>
+  val onStatus: Function1<Any?, Any?>
   val isPreview: Boolean
   val diskScope: CoroutineScope
   val swarmTracker: SwarmTracker?

@@ -141,13 +141,13 @@ class TorrentSession : SessionView, AlertSink {
     val alerts: AlertPump
     val peers: PeerRegistry
     var priorityPlan: PriorityPlan
-    val onProgress: r9.c_2
-    val onClosed: r9.a_2
+    val onProgress: Function1<Any?, Any?>
+    val onClosed: Function0<Any?>
     val sequential: Boolean
     val uiState: f0.v_2
     val resumeStore: ResumeStore
-    val onReady: r9.a_2
-    val onError: r9.c_2
+    val onReady: Function0<Any?>
+    val onError: Function1<Any?, Any?>
     val memoryBacked: Boolean
     val events: ha.c_2
     @Volatile var availabilityMap: PieceMap?

@@ -141,8 +141,8 @@ class TorrentSession : TorrentStream, PeerEventSink {
     val stopPointCoordinator: StopPointCoordinator
     val indexCache: f0.v_2
     val pattern: y9.g_2
-    val clock: r9.a_2
-    val wallClock: r9.a_2
+    val clock: Function0<Any?>
+    val wallClock: Function0<Any?>
     val managed: Boolean
     val readGate: ReadGate?
     val fileConfirmations: ConcurrentHashMap.KeySetView<ca.g0_2, Boolean>

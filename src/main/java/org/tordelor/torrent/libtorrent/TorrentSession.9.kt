@@ -99,11 +99,11 @@ internal class TorrentSession : StreamSession, AlertSink {
     val closer: CloseCoordinator
     val notifier: Notifier
     val metadataSource: MetadataSource?
-    val onPiecesChanged: r9.e_2
+    val onPiecesChanged: Function2<Any?, Any?, Any?>
     val nowProvider: () -> Any?
     val saveMetadata: suspend () -> Unit
     val loadMetadata: (Any?) -> Any?
-    val onProgress: r9.e_2
+    val onProgress: Function2<Any?, Any?, Any?>
     val isForeground: () -> Any?
     val diagnosticsEnabled: Boolean
     val bandwidth: BandwidthLimiter

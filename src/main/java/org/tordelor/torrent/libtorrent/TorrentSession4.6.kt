@@ -95,7 +95,7 @@ class TorrentSession4 : TorrentSession, TorrentListener {
     val progressCallback: Function1<*, *>
     val stateCallback: Function1<*, *>
     val closeCallback: Function1<*, *>
-    val eventSink: r9.e_2
+    val eventSink: Function2<Any?, Any?, Any?>
     val asyncPlanning: Boolean
     val deadlineMetrics: DeadlineMetrics?
     @Volatile lateinit var pieceState: PieceState

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.functions.Function0
+import kotlin.Function0
 import kotlinx.coroutines.delay
 
 // Ждёт, пока записанных байт станет больше порога при пустой очереди записи;
