@@ -8,14 +8,14 @@
 package account;
 
 import base.Pair;
-import base.Unit;
+import kotlin.Unit;
 
 import catalog.CatalogItem;
 import catalog.PageInfo;
 
 import collections.ListOps;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import app.coroutine.Collector;
 import flow.StateHolder;

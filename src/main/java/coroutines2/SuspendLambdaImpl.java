@@ -6,9 +6,9 @@ package coroutines2;
 
 import app.ui.content.ContentScreenKt;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import coroutines.CoroutineContext;
 
 public final class SuspendLambdaImpl extends ContinuationImpl {

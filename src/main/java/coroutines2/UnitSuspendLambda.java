@@ -6,9 +6,9 @@ package coroutines2;
 
 import app.ui.content.ContentScreenKt;
 
-import continuations.RestrictedContinuationImpl;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class UnitSuspendLambda extends RestrictedContinuationImpl {
     @Override

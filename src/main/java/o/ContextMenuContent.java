@@ -19,7 +19,7 @@ public final class ContextMenuContent {
         this.items = list;
     }
 
-    public static void addItem(ContextMenuContent contextMenuContent, y.p_2 item, boolean enabled, r9.a_2 onClick) {
+    public static void addItem(ContextMenuContent contextMenuContent, y.p_2 item, boolean enabled, kotlin.jvm.functions.Function0 onClick) {
         p_2 list = contextMenuContent.items;
         z0_2 menuColumn = new z0_2(item, enabled, onClick);
         // Each item is wrapped with a fixed key and true, so it can later be invoked with colours,
@@ -40,7 +40,7 @@ public final class ContextMenuContent {
             p_2 list = this.items;
             int size = list.size();
             for (int i3 = 0; i3 < size; i3++) {
-                ((r9.f_2) list.get(i3)).invoke(colors, composer, Integer.valueOf(changed & 14));
+                ((kotlin.jvm.functions.Function3) list.get(i3)).invoke(colors, composer, Integer.valueOf(changed & 14));
             }
         }
         p1_2 scopeUpdateScope = composer.t();

@@ -8,7 +8,7 @@ import o1.e0;
 
 import org.tordelor.torrent.libtorrent.AppSupport;
 
-public final class ContextMenuContinuation extends j9.c_2 {
+public final class ContextMenuContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public e0 scope;
 
@@ -16,7 +16,7 @@ public final class ContextMenuContinuation extends j9.c_2 {
 
     public int label;
 
-    public ContextMenuContinuation(h9.c_2 continuation) {
+    public ContextMenuContinuation(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 

@@ -6,5 +6,5 @@ package w;
 import u1.v0_2;
 
 public interface a_2 {
-    Object D(v0_2 localCoordinates, r9.a_2 childRect, j9.c_2 completion);
+    Object D(v0_2 localCoordinates, kotlin.jvm.functions.Function0 childRect, kotlin.coroutines.jvm.internal.ContinuationImpl completion);
 }

@@ -4,7 +4,7 @@
  */
 package w;
 
-public final class b_2 extends j9.c_2 {
+public final class b_2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final c_2 m;
     public int n;
@@ -27,7 +27,7 @@ public final class b_2 extends j9.c_2 {
         return this.m.a(null, this);
     }
 
-    public b_2(c_2 owner, j9.c_2 completion) {
+    public b_2(c_2 owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.m = owner;
     }

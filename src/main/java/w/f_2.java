@@ -8,7 +8,7 @@ package w;
 
 import app.tv.details.d0;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import m6.u_2;
 
@@ -29,7 +29,7 @@ public final class f_2 extends n_2 implements a_2, s_2, l1_2 {
     public boolean v;
 
     // Bounds from the provider, moved by the child's offset within this node; null when detached or not yet placed.
-    public static final b1.d_2 B0(f_2 node, v0_2 childCoordinates, r9.a_2 boundsProvider) {
+    public static final b1.d_2 B0(f_2 node, v0_2 childCoordinates, kotlin.jvm.functions.Function0 boundsProvider) {
         v0_2 attachedChild;
         b1.d_2 bounds;
         boolean attached = node.t;
@@ -67,9 +67,9 @@ public final class f_2 extends n_2 implements a_2, s_2, l1_2 {
     }
 
     @Override
-    public final Object D(v0_2 childCoordinates, r9.a_2 boundsProvider, j9.c_2 completion) {
+    public final Object D(v0_2 childCoordinates, kotlin.jvm.functions.Function0 boundsProvider, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         n.g_2 localBounds = new n.g_2(this, childCoordinates, boundsProvider);
         Object result = d0.j(new u_2(this, childCoordinates, boundsProvider, localBounds, null), completion);
-        return result == i9.a_2.COROUTINE_SUSPENDED ? result : b0_2.a;
+        return result == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import android.view.View;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.content.m_2;
 
@@ -23,7 +23,7 @@ public final class g_2 implements a_2 {
     }
 
     @Override
-    public final Object D(v0_2 localCoordinates, r9.a_2 childRect, j9.c_2 completion) {
+    public final Object D(v0_2 localCoordinates, kotlin.jvm.functions.Function0 childRect, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         b1.d_2 rootRect;
         View view = m_2.q(this.h);
         long offsetFromRoot = localCoordinates.O(0L);
@@ -39,6 +39,6 @@ public final class g_2 implements a_2 {
             // scroll without jumping.
             view.requestRectangleOnScreen(new Rect((int) rootRect.a, (int) rootRect.b, (int) rootRect.c, (int) rootRect.d), false);
         }
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

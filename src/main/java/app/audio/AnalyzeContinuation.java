@@ -6,12 +6,12 @@ package app.audio;
 
 import app.media.ComponentHolder;
 
-public final class AnalyzeContinuation extends j9.c_2 {
+public final class AnalyzeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ComponentHolder owner;
 
-    public AnalyzeContinuation(ComponentHolder owner, j9.c_2 continuation) {
+    public AnalyzeContinuation(ComponentHolder owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -4,7 +4,7 @@
  */
 package app.audio;
 
-public final class CarryFunction implements r9.c_2 {
+public final class CarryFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final long fromDurationMs;
     public final long toDurationMs;

@@ -7,7 +7,7 @@ package app.audio;
 import app.anime.StreamInfo;
 import app.media.ComponentHolder;
 
-public final class LoadContinuation extends j9.c_2 {
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * helper and request are slots held across suspension; invokeSuspend here never writes them.
      */
@@ -17,7 +17,7 @@ public final class LoadContinuation extends j9.c_2 {
     public int label;
     public final ComponentHolder owner;
 
-    public LoadContinuation(ComponentHolder owner, j9.c_2 continuation) {
+    public LoadContinuation(ComponentHolder owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -9,7 +9,7 @@ import h4.m1_2;
 
 import java.util.ArrayList;
 
-public final class ProviderThunk implements r9.a_2 {
+public final class ProviderThunk implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PreloadManager source;
 

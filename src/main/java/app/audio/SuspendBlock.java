@@ -16,14 +16,14 @@ import pieces.PieceBitmaps;
 import app.storage2.DirectoryCache;
 import app.storage2.ReaderContext;
 
-public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
+public final class SuspendBlock extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object scope;
     public final int kind;
     public final Object owner;
     public final Object key;
     public final Object source;
 
-    public SuspendBlock(Object owner, Object key, Object source, h9.c_2 continuation, int kind) {
+    public SuspendBlock(Object owner, Object key, Object source, kotlin.coroutines.Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.owner = owner;
@@ -32,7 +32,7 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
     }
 
     @Override
-    public final h9.c_2 create(Object value, h9.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         int kind = this.kind;
         Object param = this.owner;
         Object key = this.key;
@@ -57,17 +57,17 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
     public final Object invoke(Object value, Object continuation) {
         int kind = this.kind;
         ca.a0_2 coroutineScope = (ca.a0_2) value;
-        h9.c_2 cont = (h9.c_2) continuation;
+        kotlin.coroutines.Continuation cont = (kotlin.coroutines.Continuation) continuation;
         switch (kind) {
             case 0:
                 // Kinds 0 and 1 return whatever invokeSuspend returns.
-                return ((SuspendBlock) create(coroutineScope, cont)).invokeSuspend(d9.b0_2.a);
+                return ((SuspendBlock) create(coroutineScope, cont)).invokeSuspend(kotlin.Unit.INSTANCE);
             case 1:
-                return ((SuspendBlock) create(coroutineScope, cont)).invokeSuspend(d9.b0_2.a);
+                return ((SuspendBlock) create(coroutineScope, cont)).invokeSuspend(kotlin.Unit.INSTANCE);
             // Kind 2 discards the body's result and always returns unit.
             default:
                 SuspendBlock block = (SuspendBlock) create(coroutineScope, cont);
-                d9.b0_2 unit = d9.b0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 block.invokeSuspend(unit);
                 return unit;
         }
@@ -115,7 +115,7 @@ public final class SuspendBlock extends j9.i_2 implements r9.e_2 {
                 ca.d0.x(coroutineScope, null, start, new y.d0(player, (y.y0_2) param3, null, 0), 1);
                 ca.d0.x(coroutineScope, null, start, new CacheCoroutine(player, (c0.n0_2) param4, null, 24), 1);
                 // Returns unit right after starting both children, without waiting for them.
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

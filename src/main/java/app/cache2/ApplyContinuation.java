@@ -8,7 +8,7 @@ package app.cache2;
 import app.download.DownloadTargets;
 import org.tordelor.torrent.libtorrent.Lease;
 
-public final class ApplyContinuation extends j9.c_2 {
+public final class ApplyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object L$2;
@@ -19,7 +19,7 @@ public final class ApplyContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public ApplyContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public ApplyContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

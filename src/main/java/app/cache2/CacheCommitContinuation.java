@@ -6,9 +6,9 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheCommitContinuation extends c_2 {
+public final class CacheCommitContinuation extends ContinuationImpl {
     public Object value;
     public Lock2 entry;
     public CacheManager journal;
@@ -17,7 +17,7 @@ public final class CacheCommitContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheCommitContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheCommitContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

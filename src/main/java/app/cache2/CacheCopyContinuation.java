@@ -5,13 +5,13 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.File;
 
 import java.util.Set;
 
-public final class CacheCopyContinuation extends c_2 {
+public final class CacheCopyContinuation extends ContinuationImpl {
     public File targetFile;
     public String key;
     public Object sink;
@@ -28,7 +28,7 @@ public final class CacheCopyContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheCopyContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheCopyContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -4,15 +4,15 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheDrainContinuation extends c_2 {
+public final class CacheDrainContinuation extends ContinuationImpl {
     public CacheManager journal;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheDrainContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheDrainContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

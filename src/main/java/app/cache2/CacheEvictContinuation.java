@@ -4,11 +4,11 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.LinkedHashSet;
 
-public final class CacheEvictContinuation extends c_2 {
+public final class CacheEvictContinuation extends ContinuationImpl {
     public DriftReport index;
     public Bytes entry;
     public CacheWatcher cache;
@@ -17,7 +17,7 @@ public final class CacheEvictContinuation extends c_2 {
     public int resultFlags;
     public final CacheWatcher outer;
 
-    public CacheEvictContinuation(CacheWatcher cacheWatcher, c_2 continuation) {
+    public CacheEvictContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
         this.outer = cacheWatcher;
         super(continuation);
     }

@@ -10,9 +10,9 @@ import app.coroutine.Collector;
 
 import app.sync.SyncContinuation;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheFetchContinuation extends c_2 {
+public final class CacheFetchContinuation extends ContinuationImpl {
     public Object result;
     public int resultFlags;
     public Collector response;
@@ -22,7 +22,7 @@ public final class CacheFetchContinuation extends c_2 {
     /**
      * The parent is typed h9.c_2, while the class extends j9.c_2.
      */
-    public CacheFetchContinuation(SyncContinuation syncContinuation, h9.c_2 continuation) {
+    public CacheFetchContinuation(SyncContinuation syncContinuation, kotlin.coroutines.Continuation continuation) {
         this.outer = syncContinuation;
         super(continuation);
     }

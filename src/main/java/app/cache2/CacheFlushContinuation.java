@@ -4,9 +4,9 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheFlushContinuation extends c_2 {
+public final class CacheFlushContinuation extends ContinuationImpl {
     public CacheManager journal;
     /**
      * Defaults to false; nothing in this class sets it.
@@ -16,7 +16,7 @@ public final class CacheFlushContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheFlushContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheFlushContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

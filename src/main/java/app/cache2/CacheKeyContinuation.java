@@ -4,9 +4,9 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheKeyContinuation extends c_2 {
+public final class CacheKeyContinuation extends ContinuationImpl {
     public String url;
     public Object result;
     public int resultFlags;
@@ -15,7 +15,7 @@ public final class CacheKeyContinuation extends c_2 {
     /**
      * Takes an h9.c_2 parent, not a j9.c_2.
      */
-    public CacheKeyContinuation(CacheManager cacheManager, h9.c_2 continuation) {
+    public CacheKeyContinuation(CacheManager cacheManager, kotlin.coroutines.Continuation continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

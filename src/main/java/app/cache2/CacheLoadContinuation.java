@@ -4,15 +4,15 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheLoadContinuation extends c_2 {
+public final class CacheLoadContinuation extends ContinuationImpl {
     public Object result;
     public int resultFlags;
     public CacheWatcher cache;
     public final CacheWatcher outer;
 
-    public CacheLoadContinuation(CacheWatcher cacheWatcher, c_2 continuation) {
+    public CacheLoadContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
         this.outer = cacheWatcher;
         super(continuation);
     }

@@ -6,9 +6,9 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheLookupContinuation extends c_2 {
+public final class CacheLookupContinuation extends ContinuationImpl {
     public String path;
     public Lock2 source;
     /**
@@ -21,7 +21,7 @@ public final class CacheLookupContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheLookupContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheLookupContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -6,11 +6,11 @@ package app.cache2;
 
 import app.semaphore.MutexHandle;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.File;
 
-public final class CacheOpenContinuation extends c_2 {
+public final class CacheOpenContinuation extends ContinuationImpl {
     public File file;
     public TorrentCacheKey store;
     public MutexHandle source;
@@ -19,7 +19,7 @@ public final class CacheOpenContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheOpenContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheOpenContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -4,9 +4,9 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheRangeContinuation extends c_2 {
+public final class CacheRangeContinuation extends ContinuationImpl {
     public Object sink;
     public long offset;
     public Object path;
@@ -15,7 +15,7 @@ public final class CacheRangeContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheRangeContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheRangeContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -4,15 +4,15 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheReadContinuation extends c_2 {
+public final class CacheReadContinuation extends ContinuationImpl {
     public CacheManager journal;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheReadContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheReadContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -4,16 +4,16 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheRemoveContinuation extends c_2 {
+public final class CacheRemoveContinuation extends ContinuationImpl {
     public String url;
     public String key;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheRemoveContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheRemoveContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

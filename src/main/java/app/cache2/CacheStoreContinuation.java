@@ -6,9 +6,9 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheStoreContinuation extends c_2 {
+public final class CacheStoreContinuation extends ContinuationImpl {
     public Object key;
     public Object value;
     public Lock2 sink;
@@ -16,7 +16,7 @@ public final class CacheStoreContinuation extends c_2 {
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheStoreContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheStoreContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

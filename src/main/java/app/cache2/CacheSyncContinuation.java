@@ -6,16 +6,16 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheSyncContinuation extends c_2 {
+public final class CacheSyncContinuation extends ContinuationImpl {
     public Lock2 entry;
     public CacheManager journal;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheSyncContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheSyncContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

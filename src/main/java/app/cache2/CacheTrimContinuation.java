@@ -4,9 +4,9 @@
  */
 package app.cache2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheTrimContinuation extends c_2 {
+public final class CacheTrimContinuation extends ContinuationImpl {
     public BudgetMeasure reader;
     public CacheWatcher cache;
     public BudgetWatch entry;
@@ -16,7 +16,7 @@ public final class CacheTrimContinuation extends c_2 {
     public int resultFlags;
     public final CacheWatcher outer;
 
-    public CacheTrimContinuation(CacheWatcher cacheWatcher, c_2 continuation) {
+    public CacheTrimContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
         this.outer = cacheWatcher;
         super(continuation);
     }

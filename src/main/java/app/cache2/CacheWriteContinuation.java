@@ -6,16 +6,16 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-import j9.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CacheWriteContinuation extends c_2 {
+public final class CacheWriteContinuation extends ContinuationImpl {
     public Object journal;
     public Lock2 entry;
     public Object result;
     public int resultFlags;
     public final CacheManager outer;
 
-    public CacheWriteContinuation(CacheManager cacheManager, c_2 continuation) {
+    public CacheWriteContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
         this.outer = cacheManager;
         super(continuation);
     }

@@ -4,12 +4,12 @@
  */
 package app.cache2;
 
-public final class CheckContinuation extends j9.c_2 {
+public final class CheckContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final CacheManager this$0;
 
-    public CheckContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public CheckContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -6,12 +6,12 @@ package app.cache2;
 
 import app.holder.GenericHolder;
 
-public final class CloseContinuation extends j9.c_2 {
+public final class CloseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final GenericHolder this$0;
 
-    public CloseContinuation(GenericHolder genericHolder, j9.c_2 completion) {
+    public CloseContinuation(GenericHolder genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = genericHolder;
     }

@@ -7,7 +7,7 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-public final class CommitContinuation extends j9.c_2 {
+public final class CommitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Object L$2;
@@ -16,7 +16,7 @@ public final class CommitContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public CommitContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public CommitContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

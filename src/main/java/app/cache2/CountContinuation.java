@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-public final class CountContinuation extends j9.c_2 {
+public final class CountContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public String L$1;
     public Integer L$2;
@@ -13,7 +13,7 @@ public final class CountContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public CountContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public CountContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -7,7 +7,7 @@ package app.cache2;
 
 import app.semaphore.MutexHandle;
 
-public final class ExportContinuation extends j9.c_2 {
+public final class ExportContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public String L$1;
     public TorrentHandle L$2;
@@ -20,7 +20,7 @@ public final class ExportContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public ExportContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public ExportContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -6,12 +6,12 @@ package app.cache2;
 
 import app.holder.GenericHolder;
 
-public final class ForwardContinuation extends j9.c_2 {
+public final class ForwardContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final GenericHolder this$0;
 
-    public ForwardContinuation(GenericHolder genericHolder, j9.c_2 completion) {
+    public ForwardContinuation(GenericHolder genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = genericHolder;
     }

@@ -4,13 +4,13 @@
  */
 package app.cache2;
 
-public final class LoadContinuation extends j9.c_2 {
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public Object result;
     public int label;
     public final CacheManager this$0;
 
-    public LoadContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public LoadContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -6,7 +6,7 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-public final class MoveContinuation extends j9.c_2 {
+public final class MoveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public Lock2 L$2;
@@ -14,7 +14,7 @@ public final class MoveContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public MoveContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public MoveContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -7,7 +7,7 @@ package app.cache2;
 
 import app.semaphore.MutexHandle;
 
-public final class PruneContinuation extends j9.c_2 {
+public final class PruneContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public Object L$1;
     public Object L$2;
@@ -17,7 +17,7 @@ public final class PruneContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public PruneContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public PruneContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

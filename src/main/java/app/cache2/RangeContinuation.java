@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-public final class RangeContinuation extends j9.c_2 {
+public final class RangeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public String L$1;
     public long J$0;
@@ -17,7 +17,7 @@ public final class RangeContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public RangeContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public RangeContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -4,13 +4,13 @@
  */
 package app.cache2;
 
-public final class ReadStateContinuation extends j9.c_2 {
+public final class ReadStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public Object result;
     public int label;
     public final CacheManager this$0;
 
-    public ReadStateContinuation(CacheManager cacheManager, h9.c_2 completion) {
+    public ReadStateContinuation(CacheManager cacheManager, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -7,7 +7,7 @@ package app.cache2;
 
 import app.semaphore.Lock2;
 
-public final class RemoveContinuation extends j9.c_2 {
+public final class RemoveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public String L$2;
@@ -18,7 +18,7 @@ public final class RemoveContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public RemoveContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public RemoveContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

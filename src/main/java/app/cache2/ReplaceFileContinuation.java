@@ -10,7 +10,7 @@ import app.semaphore.MutexHandle;
 import java.io.File;
 import org.tordelor.torrent.libtorrent.Lease;
 
-public final class ReplaceFileContinuation extends j9.c_2 {
+public final class ReplaceFileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public TorrentHandle L$1;
     public File L$2;
@@ -25,7 +25,7 @@ public final class ReplaceFileContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public ReplaceFileContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public ReplaceFileContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-public final class ReserveContinuation extends j9.c_2 {
+public final class ReserveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public String L$1;
     public Object L$2;
@@ -14,7 +14,7 @@ public final class ReserveContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public ReserveContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public ReserveContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

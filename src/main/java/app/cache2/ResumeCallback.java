@@ -4,7 +4,7 @@
  */
 package app.cache2;
 
-public final class ResumeCallback implements r9.c_2 {
+public final class ResumeCallback implements kotlin.jvm.functions.Function1 {
     public final int $r8$classId;
     public final CacheManager owner;
 
@@ -19,7 +19,7 @@ public final class ResumeCallback implements r9.c_2 {
             case 0:
                 Throwable it = (Throwable) obj;
                 this.owner.running.set(false);
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 TorrentCacheRecord record = (TorrentCacheRecord) obj;
                 // Returns true when the record is pending deletion; only if it is not does it ask

@@ -9,7 +9,7 @@ import app.semaphore.MutexHandle;
 import java.io.File;
 import java.util.List;
 
-public final class ScanDirectoryContinuation extends j9.c_2 {
+public final class ScanDirectoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public TorrentHandle L$1;
     public List L$2;
@@ -19,7 +19,7 @@ public final class ScanDirectoryContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public ScanDirectoryContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public ScanDirectoryContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

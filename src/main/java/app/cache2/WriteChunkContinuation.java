@@ -10,7 +10,7 @@ import app.anime.TorrentMetadataDescriptor;
 import java.io.File;
 import java.util.ArrayList;
 
-public final class WriteChunkContinuation extends j9.c_2 {
+public final class WriteChunkContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public Object L$1;
     public TorrentDescriptor L$2;
@@ -25,7 +25,7 @@ public final class WriteChunkContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public WriteChunkContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public WriteChunkContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

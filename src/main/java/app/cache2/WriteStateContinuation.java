@@ -5,7 +5,7 @@
  */
 package app.cache2;
 
-public final class WriteStateContinuation extends j9.c_2 {
+public final class WriteStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CacheManager L$0;
     public TorrentHandle L$1;
     public Object L$2;
@@ -15,7 +15,7 @@ public final class WriteStateContinuation extends j9.c_2 {
     public int label;
     public final CacheManager this$0;
 
-    public WriteStateContinuation(CacheManager cacheManager, j9.c_2 completion) {
+    public WriteStateContinuation(CacheManager cacheManager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = cacheManager;
     }

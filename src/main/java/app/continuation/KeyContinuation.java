@@ -5,13 +5,13 @@
  */
 package app.continuation;
 
-public final class KeyContinuation extends j9.c_2 {
+public final class KeyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final TokenRefresher owner;
     public String key;
     public Object result;
     public int label;
 
-    public KeyContinuation(TokenRefresher owner, j9.c_2 continuation) {
+    public KeyContinuation(TokenRefresher owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -7,12 +7,12 @@ package app.continuation;
 
 import app.settings.SwitchingCollector;
 
-public final class ResultContinuation extends j9.c_2 {
+public final class ResultContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final SwitchingCollector owner;
     public Object result;
     public int label;
 
-    public ResultContinuation(SwitchingCollector owner, h9.c_2 continuation) {
+    public ResultContinuation(SwitchingCollector owner, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

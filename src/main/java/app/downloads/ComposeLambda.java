@@ -13,7 +13,7 @@ import app.ui.content.ContentScreenKt;
 
 import navigation.NavigationHandle;
 
-public final class ComposeLambda implements r9.e_2 {
+public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
     public final int arity;
     public final Object content;
 
@@ -35,19 +35,19 @@ public final class ComposeLambda implements r9.e_2 {
                 if ((((Number) changed1).intValue() & 3) == 2 && composer0.B()) {
                     composer0.O();
                 } else {
-                    ClickHandler.show((r9.e_2) this.content, null, null, composer0, 0);
+                    ClickHandler.show((kotlin.jvm.functions.Function2) this.content, null, null, composer0, 0);
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 j0.p_2 composer0 = (j0.p_2) composer;
                 if ((((Number) changed1).intValue() & 3) == 2 && composer0.B()) {
                     composer0.O();
                 } else {
-                    CatalogScreenKt.CatalogScreen((r9.e_2) this.content, null, null, composer0, 0);
+                    CatalogScreenKt.CatalogScreen((kotlin.jvm.functions.Function2) this.content, null, null, composer0, 0);
                 }
 
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 j0.p_2 composer0 = (j0.p_2) composer;
@@ -67,11 +67,11 @@ public final class ComposeLambda implements r9.e_2 {
                         composer0.e0(action);
                         nextSlot = action;
                     }
-                    r9.e_2 navAction = (r9.e_2) nextSlot;
+                    kotlin.jvm.functions.Function2 navAction = (kotlin.jvm.functions.Function2) nextSlot;
                     composer0.p(false);
                     ContentScreenKt.ContentDetails(navAction, null, null, composer0, 0);
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -3,7 +3,7 @@
  */
 package app.downloads;
 
-public final class FloatSupplier implements r9.a_2 {
+public final class FloatSupplier implements kotlin.jvm.functions.Function0 {
     public final float value;
 
     public FloatSupplier(float f) {

@@ -6,19 +6,19 @@
  */
 package app.home;
 
-import app.continuation.Continuation;
-import app.functions.Function6;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function6;
 import app.results.LoadingResult;
 import app.results.Result;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.ui.content.ResultChecks;
 import app.util2.UnitUtils;
 
-import coroutines2.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.io.Serializable;
 
-public final class CombineSuspendFunction extends SuspendLambda implements Function6 {
+public final class CombineSuspendFunction extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     public Result sourceA;
     public Result sourceB;
     public Result sourceC;
@@ -30,7 +30,7 @@ public final class CombineSuspendFunction extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object first, Object second, Object third, Object fourth, Object fifth, Serializable sixth) {
+    public final Object invoke(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth) {
         Result featured = (Result) first;
         Result popular = (Result) second;
         Result releases = (Result) third;

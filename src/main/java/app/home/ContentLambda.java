@@ -6,7 +6,7 @@ package app.home;
 
 import app.background.task.Composer;
 import app.background.task.Updater;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.input.ClickHandler;
 import app.ui2.IntrinsicsKt;
 import app.util2.UnitUtils;

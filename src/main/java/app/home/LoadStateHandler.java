@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelKt;
 import app.collections.CollectionsKt;
 import app.collections.EmptyList;
 import app.util2.HelperUtils;
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 import app.coroutine.Collector;
 import app.coroutine.MutableStateFlow;
 import app.player.AppHelpers;

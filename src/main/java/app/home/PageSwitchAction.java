@@ -8,8 +8,8 @@ package app.home;
 import app.lambdas.ActionRunner;
 import app.anime.WatchProgress;
 import app.util2.HelperUtils;
-import app.functions.Function0;
-import app.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.util2.UnitUtils;
 
 import java.util.List;

@@ -7,9 +7,9 @@ package app.player;
 public final class ActionCallback implements j0.g0_2 {
 
     public final int variant;
-    public final r9.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ActionCallback(int variant, r9.a_2 action) {
+    public ActionCallback(int variant, kotlin.jvm.functions.Function0 action) {
         this.variant = variant;
         this.action = action;
     }

@@ -5,7 +5,7 @@
  */
 package app.player;
 
-public final class ActionLambda implements r9.e_2 {
+public final class ActionLambda implements kotlin.jvm.functions.Function2 {
     public final Selection selection;
     public final long position;
     public final v0.o_2 modifier;
@@ -23,6 +23,6 @@ public final class ActionLambda implements r9.e_2 {
         int $changed$7 = 1;
         final int changed = j0.d_2.Z($changed$7);
         ScrubProgressKt.ScrubProgress(selection, position, modifier, composer, changed);
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@
  */
 package app.player;
 
-public final class BooleanLambda implements r9.e_2 {
+public final class BooleanLambda implements kotlin.jvm.functions.Function2 {
 
     public final UnusedItem item;
     public final boolean selected;
@@ -24,6 +24,6 @@ public final class BooleanLambda implements r9.e_2 {
 
         int i = j0.d_2.Z(1);
         UnusedItemKt.showItem(item, selected, modifier, composer, i);
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

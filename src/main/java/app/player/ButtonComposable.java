@@ -6,15 +6,15 @@ package app.player;
 
 import app.player.ui.PlayerScreensKt;
 
-public final class ButtonComposable implements r9.e_2 {
+public final class ButtonComposable implements kotlin.jvm.functions.Function2 {
     public final String title;
-    public final r9.c_2 onClick;
-    public final r9.a_2 icon;
+    public final kotlin.jvm.functions.Function1 onClick;
+    public final kotlin.jvm.functions.Function0 icon;
     public final v0.o_2 modifier;
     public final String contentDescription;
-    public final r9.a_2 enabled;
+    public final kotlin.jvm.functions.Function0 enabled;
 
-    public ButtonComposable(String title, r9.c_2 onClick, r9.a_2 icon, v0.o_2 modifier, String contentDescription, r9.a_2 enabled, int flags) {
+    public ButtonComposable(String title, kotlin.jvm.functions.Function1 onClick, kotlin.jvm.functions.Function0 icon, v0.o_2 modifier, String contentDescription, kotlin.jvm.functions.Function0 enabled, int flags) {
         this.title = title;
         this.onClick = onClick;
         this.icon = icon;
@@ -30,6 +30,6 @@ public final class ButtonComposable implements r9.e_2 {
         // The change value passed is the fixed 3073, not anything from the constructor, whose
         // flags argument is not stored.
         PlayerScreensKt.SearchBox(this.title, this.onClick, this.icon, this.modifier, this.contentDescription, this.enabled, composer, j0.d_2.Z(3073));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -19,11 +19,11 @@ import app.tvdetails.CacheLimitChoice;
 import app.tvdetails.PlaybackEvent;
 import app.ui.content.ContentScreenKt;
 
-public final class ComposableRenderer implements r9.e_2 {
+public final class ComposableRenderer implements kotlin.jvm.functions.Function2 {
     public final int variant;
     public final Object primary;
     public final Object secondary;
-    public final r9.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
     public final Object tertiary;
     public final int flags;
 
@@ -31,7 +31,7 @@ public final class ComposableRenderer implements r9.e_2 {
      * Variant 2 puts the content item in primary, its one-argument callback in secondary and the
      * modifier in tertiary.
      */
-    public ComposableRenderer(ContentItem contentItem, r9.c_2 function1, r9.a_2 function0, v0.o_2 modifier, int flags) {
+    public ComposableRenderer(ContentItem contentItem, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function0 function0, v0.o_2 modifier, int flags) {
         this.variant = 2;
         this.primary = contentItem;
         this.secondary = function1;
@@ -43,7 +43,7 @@ public final class ComposableRenderer implements r9.e_2 {
     /**
      * Variant 0 puts the watcher in tertiary, while secondary holds the selection callback.
      */
-    public ComposableRenderer(CacheLimitChoice cacheLimitChoice, PlaybackWatcher playbackWatcher, r9.c_2 function1, r9.a_2 function0, int flags) {
+    public ComposableRenderer(CacheLimitChoice cacheLimitChoice, PlaybackWatcher playbackWatcher, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function0 function0, int flags) {
         this.variant = 0;
         this.primary = cacheLimitChoice;
         this.tertiary = playbackWatcher;
@@ -55,7 +55,7 @@ public final class ComposableRenderer implements r9.e_2 {
     /**
      * Variant 1 puts the modifier in secondary and the watcher in tertiary.
      */
-    public ComposableRenderer(List list, PlaybackWatcher playbackWatcher, r9.a_2 function0, v0.o_2 modifier, int flags) {
+    public ComposableRenderer(List list, PlaybackWatcher playbackWatcher, kotlin.jvm.functions.Function0 function0, v0.o_2 modifier, int flags) {
         this.variant = 1;
         this.primary = list;
         this.tertiary = playbackWatcher;
@@ -67,7 +67,7 @@ public final class ComposableRenderer implements r9.e_2 {
     /**
      * Variant 3 uses callback for the first action and tertiary for the second.
      */
-    public ComposableRenderer(PlaybackEvent playbackEvent, r9.a_2 function0, r9.a_2 function02, v0.o_2 modifier, int flags) {
+    public ComposableRenderer(PlaybackEvent playbackEvent, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function02, v0.o_2 modifier, int flags) {
         this.variant = 3;
         this.primary = playbackEvent;
         this.callback = function0;
@@ -79,7 +79,7 @@ public final class ComposableRenderer implements r9.e_2 {
     /**
      * Variant 4 puts the second action in primary and the SettingsViewModel in secondary.
      */
-    public ComposableRenderer(r9.a_2 function0, r9.a_2 function02, v0.o_2 modifier, SettingsViewModel settingsViewModel, int flags) {
+    public ComposableRenderer(kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function02, v0.o_2 modifier, SettingsViewModel settingsViewModel, int flags) {
         this.variant = 4;
         this.callback = function0;
         this.primary = function02;
@@ -98,28 +98,28 @@ public final class ComposableRenderer implements r9.e_2 {
                 ((Number) obj2).intValue();
                 // flags | 1 forces the lowest bit on, so flags 6 becomes 7 and an odd value stays
                 // as it is.
-                SelectionRange.CacheLimitSection((CacheLimitChoice)this.primary, (PlaybackWatcher)this.tertiary, (r9.c_2)this.secondary, this.callback, composer, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                SelectionRange.CacheLimitSection((CacheLimitChoice)this.primary, (PlaybackWatcher)this.tertiary, (kotlin.jvm.functions.Function1)this.secondary, this.callback, composer, j0.d_2.Z(this.flags | 1));
+                return kotlin.Unit.INSTANCE;
             case 1:
                 j0.p_2 composer2 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
                 ScreenComposablesKt.QualityPickerSection((List)this.primary, (PlaybackWatcher)this.tertiary, this.callback, (v0.o_2)this.secondary, composer2, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 j0.p_2 composer3 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
-                ContentScreenKt.NextContentScreen((ContentItem)this.primary, (r9.c_2)this.secondary, this.callback, (v0.o_2)this.tertiary, composer3, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                ContentScreenKt.NextContentScreen((ContentItem)this.primary, (kotlin.jvm.functions.Function1)this.secondary, this.callback, (v0.o_2)this.tertiary, composer3, j0.d_2.Z(this.flags | 1));
+                return kotlin.Unit.INSTANCE;
             case 3:
                 j0.p_2 composer4 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
-                PlayerScreensKt.PlaybackStopDialog((PlaybackEvent)this.primary, this.callback, (r9.a_2)this.tertiary, (v0.o_2)this.secondary, composer4, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                PlayerScreensKt.PlaybackStopDialog((PlaybackEvent)this.primary, this.callback, (kotlin.jvm.functions.Function0)this.tertiary, (v0.o_2)this.secondary, composer4, j0.d_2.Z(this.flags | 1));
+                return kotlin.Unit.INSTANCE;
             default:
                 j0.p_2 composer5 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
-                CacheSettingsKt.CacheSettingsScreen(this.callback, (r9.a_2)this.primary, (v0.o_2)this.tertiary, (SettingsViewModel)this.secondary, composer5, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                CacheSettingsKt.CacheSettingsScreen(this.callback, (kotlin.jvm.functions.Function0)this.primary, (v0.o_2)this.tertiary, (SettingsViewModel)this.secondary, composer5, j0.d_2.Z(this.flags | 1));
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -8,16 +8,16 @@
  */
 package app.player;
 
-import base.Unit;
+import kotlin.Unit;
 
 import compose.ComposeRuntime;
 import app.background.task.Composer;
 
 import details.ItemDetails;
 
-import app.functions.Function0;
-import app.functions.Function1;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 import java.util.Map;

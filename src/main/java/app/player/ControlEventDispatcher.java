@@ -6,11 +6,11 @@ package app.player;
 
 import app.tvdetails.NavigationEvent;
 
-public final class ControlEventDispatcher implements r9.a_2 {
+public final class ControlEventDispatcher implements kotlin.jvm.functions.Function0 {
     public final int variant;
-    public final r9.c_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public ControlEventDispatcher(r9.c_2 callback, int variant) {
+    public ControlEventDispatcher(kotlin.jvm.functions.Function1 callback, int variant) {
         this.variant = variant;
         this.callback = callback;
     }
@@ -49,6 +49,6 @@ public final class ControlEventDispatcher implements r9.a_2 {
                 this.callback.invoke(Boolean.FALSE);
                 break;
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

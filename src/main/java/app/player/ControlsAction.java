@@ -6,7 +6,7 @@ package app.player;
 
 import java.util.List;
 
-public final class ControlsAction implements r9.e_2 {
+public final class ControlsAction implements kotlin.jvm.functions.Function2 {
     public final List labels;
     public final Integer index;
     public final TrackType state;
@@ -43,12 +43,12 @@ public final class ControlsAction implements r9.e_2 {
                 // The nullable Integer fields are passed as they are, so a null index, first or
                 // second reaches TrackSelector unchanged.
                 PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer, j0.d_2.Z(1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 j0.p_2 composer2 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
                 PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer2, j0.d_2.Z(1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -5,12 +5,12 @@
  */
 package app.player;
 
-public final class DelegatingLambda implements r9.e_2 {
+public final class DelegatingLambda implements kotlin.jvm.functions.Function2 {
 
     public final int $r8$classId;
     public final String $title;
     public final boolean $selected;
-    public final r9.a_2 $onClick;
+    public final kotlin.jvm.functions.Function0 $onClick;
     public final v0.o_2 $modifier;
     public final int $$changed;
 
@@ -18,7 +18,7 @@ public final class DelegatingLambda implements r9.e_2 {
      * Takes $$changed first and the selected flag last, while the other constructor uses a
      * different order, so check which constructor a call site uses.
      */
-    public DelegatingLambda(final int $$changed, final String $title, final r9.a_2 $onClick, final v0.o_2 $modifier, final boolean $selected) {
+    public DelegatingLambda(final int $$changed, final String $title, final kotlin.jvm.functions.Function0 $onClick, final v0.o_2 $modifier, final boolean $selected) {
         this.$r8$classId = 0;
         this.$title = $title;
         this.$selected = $selected;
@@ -30,7 +30,7 @@ public final class DelegatingLambda implements r9.e_2 {
     /**
      * The last argument becomes $$changed, which invoke passes to md.p_2.a without conversion.
      */
-    public DelegatingLambda(final String title, final boolean selected, final r9.a_2 onClick, final v0.o_2 modifier, final int changed, final int $$changed) {
+    public DelegatingLambda(final String title, final boolean selected, final kotlin.jvm.functions.Function0 onClick, final v0.o_2 modifier, final int changed, final int $$changed) {
         this.$r8$classId = 1;
         this.$title = title;
         this.$selected = selected;
@@ -59,6 +59,6 @@ public final class DelegatingLambda implements r9.e_2 {
                     break;
                 }
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

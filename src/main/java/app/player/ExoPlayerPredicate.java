@@ -8,7 +8,7 @@ package app.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-public final class ExoPlayerPredicate implements r9.c_2 {
+public final class ExoPlayerPredicate implements kotlin.jvm.functions.Function1 {
     public final TvPlayerState playerState;
     public final SelectionHolder selectionHolder;
     public final long opening;

@@ -4,7 +4,7 @@
  */
 package app.player;
 
-public final class FloatSupplier implements r9.a_2 {
+public final class FloatSupplier implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final Float value;
 

@@ -11,7 +11,7 @@ import app.tvdetails.WaitScreenState;
 import app.ui.content.ContentScreenKt;
 import org.tordelor.tv.R;
 
-public final class FocusRestoreAction extends j9.i_2 implements r9.e_2 {
+public final class FocusRestoreAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final boolean $earlyBreak;
     public final boolean $hideOverlay;
@@ -19,7 +19,7 @@ public final class FocusRestoreAction extends j9.i_2 implements r9.e_2 {
     public final boolean $wasPlaying;
     public final PlaybackController host;
 
-    public FocusRestoreAction(boolean wasPlaying, PlaybackController playbackController, boolean hideOverlay, WaitScreenState waitScreenState, boolean earlyBreak, h9.c_2 continuation) {
+    public FocusRestoreAction(boolean wasPlaying, PlaybackController playbackController, boolean hideOverlay, WaitScreenState waitScreenState, boolean earlyBreak, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$wasPlaying = wasPlaying;
         this.host = playbackController;
@@ -29,13 +29,13 @@ public final class FocusRestoreAction extends j9.i_2 implements r9.e_2 {
     }
 
     @Override
-    public final h9.c_2 create(Object obj, h9.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new FocusRestoreAction(this.$wasPlaying, this.host, this.$hideOverlay, this.$waitState, this.$earlyBreak, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((FocusRestoreAction) create(obj, (h9.c_2) continuation)).invokeSuspend(d9.b0_2.a);
+        return ((FocusRestoreAction) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -77,6 +77,6 @@ public final class FocusRestoreAction extends j9.i_2 implements r9.e_2 {
         // ends equal to wasPlaying; for example, wasPlaying=false leaves the controls flag false.
         mutableState.setValue(Boolean.FALSE);
         mutableState2.setValue(Boolean.valueOf(this.$wasPlaying));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

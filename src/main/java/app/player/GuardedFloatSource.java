@@ -29,7 +29,7 @@ public final class GuardedFloatSource implements p.d_2 {
     public final float a(float first, float second, float third) {
         // The guard is read again on every call, so toggling disabledState takes effect without
         // rebuilding this object.
-        return !((Boolean) ((r9.a_2) disabledState.getValue()).invoke()).booleanValue()
+        return !((Boolean) ((kotlin.jvm.functions.Function0) disabledState.getValue()).invoke()).booleanValue()
                 ? delegate.a(first, second, third)
                 : 0.0f;
     }

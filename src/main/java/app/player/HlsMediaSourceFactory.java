@@ -22,7 +22,7 @@ import defaults.DefaultComponent;
 
 import drm.DrmManager;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import hlsdata.TokenDataSourceFactory;
 

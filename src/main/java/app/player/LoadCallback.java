@@ -5,12 +5,12 @@
  */
 package app.player;
 
-import base.Unit;
+import kotlin.Unit;
 
 import compose.ComposeRuntime;
 import app.background.task.Composer;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 

@@ -7,14 +7,14 @@ package app.player;
 import app.ui.content.AppUtils;
 import app.util.AppUtil;
 
-public final class MediaItemAction implements r9.e_2 {
+public final class MediaItemAction implements kotlin.jvm.functions.Function2 {
     public final int variant;
-    public final r9.a_2 onAction;
+    public final kotlin.jvm.functions.Function0 onAction;
     public final v0.o_2 modifier;
     public final String mediaId;
     public final boolean flag;
 
-    public MediaItemAction(String mediaId, boolean flag, r9.a_2 onAction, v0.o_2 modifier, int flags, int variant) {
+    public MediaItemAction(String mediaId, boolean flag, kotlin.jvm.functions.Function0 onAction, v0.o_2 modifier, int flags, int variant) {
         this.variant = variant;
         this.mediaId = mediaId;
         this.flag = flag;
@@ -33,12 +33,12 @@ public final class MediaItemAction implements r9.e_2 {
                 // The caller's change value is unboxed but not forwarded; the callee always gets
                 // j0.d_2.Z(1).
                 AppUtil.SearchToggle(this.mediaId, this.flag, this.onAction, this.modifier, composer2, j0.d_2.Z(1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 j0.p_2 composer3 = (j0.p_2) composer;
                 ((Number) changed).intValue();
                 AppUtils.ActionChip(this.mediaId, this.flag, this.onAction, this.modifier, composer3, j0.d_2.Z(1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

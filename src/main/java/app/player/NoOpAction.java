@@ -4,9 +4,9 @@
  */
 package app.player;
 
-import base.Unit;
+import kotlin.Unit;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class NoOpAction implements Function0 {
     public static final NoOpAction INSTANCE = new NoOpAction();

@@ -4,7 +4,7 @@
  */
 package app.player;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import paging.Slot;
 

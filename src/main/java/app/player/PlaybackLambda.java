@@ -10,7 +10,7 @@ package app.player;
 
 import java.util.List;
 
-public final class PlaybackLambda implements r9.e_2 {
+public final class PlaybackLambda implements kotlin.jvm.functions.Function2 {
     /**
      * Fields follow PlayerScreen's parameter order exactly. Adding, removing or reordering one
      * needs the same change in the constructor and in the invoke call, or arguments land in the
@@ -18,12 +18,12 @@ public final class PlaybackLambda implements r9.e_2 {
      */
     public final gc.r0_2 item;
     public final boolean autoplay;
-    public final r9.a_2 $onBooleanAction;
-    public final r9.c_2 onSelect;
-    public final r9.c_2 onChange;
-    public final r9.c_2 onUpdate;
-    public final r9.e_2 $content;
-    public final r9.a_2 $onNavigateToMain;
+    public final kotlin.jvm.functions.Function0 $onBooleanAction;
+    public final kotlin.jvm.functions.Function1 onSelect;
+    public final kotlin.jvm.functions.Function1 onChange;
+    public final kotlin.jvm.functions.Function1 onUpdate;
+    public final kotlin.jvm.functions.Function2 $content;
+    public final kotlin.jvm.functions.Function0 $onNavigateToMain;
     /**
      * Boxed, so either bound may be null and is handed to PlayerScreen as null; itemId below is a
      * primitive long and can never be null.
@@ -35,63 +35,63 @@ public final class PlaybackLambda implements r9.e_2 {
      * as given.
      */
     public final Object payload;
-    public final r9.a_2 $onNavigateToDetails;
-    public final r9.e_2 overlay;
+    public final kotlin.jvm.functions.Function0 $onNavigateToDetails;
+    public final kotlin.jvm.functions.Function2 overlay;
     public final jd.e0 settings;
     public final String $originalUrl;
     public final boolean enabled;
     public final boolean visible;
-    public final r9.a_2 onRefresh;
-    public final r9.a_2 $onResult;
+    public final kotlin.jvm.functions.Function0 onRefresh;
+    public final kotlin.jvm.functions.Function0 $onResult;
     public final String label;
     public final String description;
     public final boolean loading;
-    public final r9.e_2 footer;
-    public final r9.a_2 onRetry;
-    public final r9.a_2 onClose;
-    public final r9.c_2 onSeek;
+    public final kotlin.jvm.functions.Function2 footer;
+    public final kotlin.jvm.functions.Function0 onRetry;
+    public final kotlin.jvm.functions.Function0 onClose;
+    public final kotlin.jvm.functions.Function1 onSeek;
     public final ScreenConfig screenConfig;
     public final ControlsConfig controlsConfig;
     public final long itemId;
-    public final r9.e_2 sidePanel;
+    public final kotlin.jvm.functions.Function2 sidePanel;
     public final pc.q0_2 suggestedSubtitle;
     public final jd.n1_2 availabilityState;
-    public final r9.c_2 onSubtitleSelected;
+    public final kotlin.jvm.functions.Function1 onSubtitleSelected;
     public final fa.i_2 mediaInfo;
-    public final r9.c_2 onAudioSelected;
+    public final kotlin.jvm.functions.Function1 onAudioSelected;
     /**
      * Raw List with no element type. PlayerScreen receives the stored reference, so changes its
      * owner makes to the list after construction are seen at invoke time.
      */
     public final List entries;
-    public final r9.c_2 onSourceSelected;
-    public final r9.c_2 onQualitySelected;
-    public final r9.e_2 menuContent;
-    public final r9.a_2 onMenuClosed;
-    public final r9.c_2 onSpeedSelected;
-    public final r9.e_2 infoContent;
-    public final r9.c_2 onEntrySelected;
-    public final r9.c_2 onPositionChanged;
-    public final r9.c_2 onVolumeChanged;
-    public final r9.f_2 onTrackEvent;
-    public final r9.c_2 onFocusChanged;
-    public final r9.c_2 onKeyEvent;
-    public final r9.a_2 onFinished;
+    public final kotlin.jvm.functions.Function1 onSourceSelected;
+    public final kotlin.jvm.functions.Function1 onQualitySelected;
+    public final kotlin.jvm.functions.Function2 menuContent;
+    public final kotlin.jvm.functions.Function0 onMenuClosed;
+    public final kotlin.jvm.functions.Function1 onSpeedSelected;
+    public final kotlin.jvm.functions.Function2 infoContent;
+    public final kotlin.jvm.functions.Function1 onEntrySelected;
+    public final kotlin.jvm.functions.Function1 onPositionChanged;
+    public final kotlin.jvm.functions.Function1 onVolumeChanged;
+    public final kotlin.jvm.functions.Function3 onTrackEvent;
+    public final kotlin.jvm.functions.Function1 onFocusChanged;
+    public final kotlin.jvm.functions.Function1 onKeyEvent;
+    public final kotlin.jvm.functions.Function0 onFinished;
     public final jd.c0_2 stateListener;
     public final String title;
     public final jd.f6_2 details;
-    public final r9.a_2 onBack;
-    public final r9.c_2 onStateChanged;
-    public final r9.c_2 onError;
+    public final kotlin.jvm.functions.Function0 onBack;
+    public final kotlin.jvm.functions.Function1 onStateChanged;
+    public final kotlin.jvm.functions.Function1 onError;
     public final jd.h1_2 header;
-    public final r9.c_2 onSettingsChanged;
+    public final kotlin.jvm.functions.Function1 onSettingsChanged;
     public final boolean compact;
-    public final r9.c_2 onFullscreenChanged;
+    public final kotlin.jvm.functions.Function1 onFullscreenChanged;
     public final boolean isTv;
     public final vc.w_2 scope;
     public final h4.j_2 loader;
     public final PlayerCallbacks callbacks;
-    public final r9.a_2 onExit;
+    public final kotlin.jvm.functions.Function0 onExit;
     public final d4.g0_2 focus;
     public final v0.o_2 modifier;
     /**
@@ -109,20 +109,20 @@ public final class PlaybackLambda implements r9.e_2 {
      * Takes the 66 values and then the six masks in field order, and assigns each to its
      * same-named field; no argument is checked for null.
      */
-    public PlaybackLambda(gc.r0_2 item, boolean autoplay, r9.a_2 $onBooleanAction, r9.c_2 onSelect, r9.c_2 onChange,
-            r9.c_2 onUpdate, r9.e_2 $content, r9.a_2 $onNavigateToMain, Long startPosition, Long endPosition,
-            Object payload, r9.a_2 $onNavigateToDetails, r9.e_2 overlay, jd.e0 settings, String $originalUrl,
-            boolean enabled, boolean visible, r9.a_2 onRefresh, r9.a_2 $onResult, String label, String description,
-            boolean loading, r9.e_2 footer, r9.a_2 onRetry, r9.a_2 onClose, r9.c_2 onSeek, ScreenConfig screenConfig,
-            ControlsConfig controlsConfig, long itemId, r9.e_2 sidePanel, pc.q0_2 suggestedSubtitle,
-            jd.n1_2 availabilityState, r9.c_2 onSubtitleSelected, fa.i_2 mediaInfo, r9.c_2 onAudioSelected,
-            List entries, r9.c_2 onSourceSelected, r9.c_2 onQualitySelected, r9.e_2 menuContent,
-            r9.a_2 onMenuClosed, r9.c_2 onSpeedSelected, r9.e_2 infoContent, r9.c_2 onEntrySelected,
-            r9.c_2 onPositionChanged, r9.c_2 onVolumeChanged, r9.f_2 onTrackEvent, r9.c_2 onFocusChanged,
-            r9.c_2 onKeyEvent, r9.a_2 onFinished, jd.c0_2 stateListener, String title, jd.f6_2 details,
-            r9.a_2 onBack, r9.c_2 onStateChanged, r9.c_2 onError, jd.h1_2 header, r9.c_2 onSettingsChanged,
-            boolean compact, r9.c_2 onFullscreenChanged, boolean isTv, vc.w_2 scope, h4.j_2 loader,
-            PlayerCallbacks callbacks, r9.a_2 onExit, d4.g0_2 focus, v0.o_2 modifier, int $$changed,
+    public PlaybackLambda(gc.r0_2 item, boolean autoplay, kotlin.jvm.functions.Function0 $onBooleanAction, kotlin.jvm.functions.Function1 onSelect, kotlin.jvm.functions.Function1 onChange,
+            kotlin.jvm.functions.Function1 onUpdate, kotlin.jvm.functions.Function2 $content, kotlin.jvm.functions.Function0 $onNavigateToMain, Long startPosition, Long endPosition,
+            Object payload, kotlin.jvm.functions.Function0 $onNavigateToDetails, kotlin.jvm.functions.Function2 overlay, jd.e0 settings, String $originalUrl,
+            boolean enabled, boolean visible, kotlin.jvm.functions.Function0 onRefresh, kotlin.jvm.functions.Function0 $onResult, String label, String description,
+            boolean loading, kotlin.jvm.functions.Function2 footer, kotlin.jvm.functions.Function0 onRetry, kotlin.jvm.functions.Function0 onClose, kotlin.jvm.functions.Function1 onSeek, ScreenConfig screenConfig,
+            ControlsConfig controlsConfig, long itemId, kotlin.jvm.functions.Function2 sidePanel, pc.q0_2 suggestedSubtitle,
+            jd.n1_2 availabilityState, kotlin.jvm.functions.Function1 onSubtitleSelected, fa.i_2 mediaInfo, kotlin.jvm.functions.Function1 onAudioSelected,
+            List entries, kotlin.jvm.functions.Function1 onSourceSelected, kotlin.jvm.functions.Function1 onQualitySelected, kotlin.jvm.functions.Function2 menuContent,
+            kotlin.jvm.functions.Function0 onMenuClosed, kotlin.jvm.functions.Function1 onSpeedSelected, kotlin.jvm.functions.Function2 infoContent, kotlin.jvm.functions.Function1 onEntrySelected,
+            kotlin.jvm.functions.Function1 onPositionChanged, kotlin.jvm.functions.Function1 onVolumeChanged, kotlin.jvm.functions.Function3 onTrackEvent, kotlin.jvm.functions.Function1 onFocusChanged,
+            kotlin.jvm.functions.Function1 onKeyEvent, kotlin.jvm.functions.Function0 onFinished, jd.c0_2 stateListener, String title, jd.f6_2 details,
+            kotlin.jvm.functions.Function0 onBack, kotlin.jvm.functions.Function1 onStateChanged, kotlin.jvm.functions.Function1 onError, jd.h1_2 header, kotlin.jvm.functions.Function1 onSettingsChanged,
+            boolean compact, kotlin.jvm.functions.Function1 onFullscreenChanged, boolean isTv, vc.w_2 scope, h4.j_2 loader,
+            PlayerCallbacks callbacks, kotlin.jvm.functions.Function0 onExit, d4.g0_2 focus, v0.o_2 modifier, int $$changed,
             int $$changed$1, int $$changed$2, int $$changed$3, int $$changed$4, int $$changed$5) {
         this.item = item;
         this.autoplay = autoplay;
@@ -229,6 +229,6 @@ public final class PlaybackLambda implements r9.e_2 {
                 onFullscreenChanged, isTv, scope, loader, callbacks, onExit, focus, modifier, composer, $changed$1,
                 $changed$2, $changed$3, $changed$4, $changed$5, $changed$6);
         // Every call returns the same d9.b0_2.a value, whatever PlayerScreen did.
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@
  */
 package app.player;
 
-public final class PlayerCommandAction implements r9.e_2 {
+public final class PlayerCommandAction implements kotlin.jvm.functions.Function2 {
     public final boolean autoPlay;
     public final String mediaId;
     public final String mediaType;
@@ -24,6 +24,6 @@ public final class PlayerCommandAction implements r9.e_2 {
         // The fields go to the callee in constructor order. The caller's change value is unboxed
         // but not forwarded.
         PlayerUiKt.SettingsItem(this.mediaId, this.mediaType, this.autoPlay, this.playWhenReady, composer, j0.d_2.Z(1));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

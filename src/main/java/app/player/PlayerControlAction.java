@@ -4,7 +4,7 @@
  */
 package app.player;
 
-public final class PlayerControlAction implements r9.e_2 {
+public final class PlayerControlAction implements kotlin.jvm.functions.Function2 {
     public final String mediaId;
     public final boolean autoPlay;
     public final int flags;
@@ -25,6 +25,6 @@ public final class PlayerControlAction implements r9.e_2 {
         ((Number) obj2).intValue();
         // The stored flags are forwarded with the low bit forced on, so 2 becomes 3 and 3 stays 3.
         PlayerUiKt.ChoiceChip(this.mediaId, this.autoPlay, this.playWhenReady, this.modifier, composer, j0.d_2.Z(this.flags | 1));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ package app.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-public final class PlayerLambda implements r9.e_2 {
+public final class PlayerLambda implements kotlin.jvm.functions.Function2 {
     /**
      * Field order mirrors PlayerControls' parameter order, and a change to either must be matched
      * in the constructor and in the invoke call. Many neighbouring parameters share a type, such
@@ -30,22 +30,22 @@ public final class PlayerLambda implements r9.e_2 {
     public final boolean showControls;
     public final boolean showInfo;
     public final boolean showMenu;
-    public final r9.a_2 onDismiss;
-    public final r9.a_2 onNextEpisode;
-    public final r9.a_2 onRetry;
+    public final kotlin.jvm.functions.Function0 onDismiss;
+    public final kotlin.jvm.functions.Function0 onNextEpisode;
+    public final kotlin.jvm.functions.Function0 onRetry;
     public final boolean isReady;
     public final boolean isPreparing;
     public final boolean isPreviousEnabled;
     public final boolean hasStreamInfo;
     public final gc.r0_2 item;
     public final boolean subtitlesEnabled;
-    public final r9.c_2 onQualitySelected;
+    public final kotlin.jvm.functions.Function1 onQualitySelected;
     public final pc.q0_2 suggestedSubtitle;
     public final jd.n1_2 availabilityState;
     public final jd.c0_2 stateListener;
     public final String title;
     public final jd.f6_2 details;
-    public final r9.a_2 onBack;
+    public final kotlin.jvm.functions.Function0 onBack;
     public final jd.h1_2 header;
     public final boolean compact;
     public final jd.e0 settings;
@@ -66,10 +66,10 @@ public final class PlayerLambda implements r9.e_2 {
     public PlayerLambda(TvPlayerState playerState, ExoPlayer player, vc.w_2 scope,
             androidx.lifecycle.u_2 lifecycleOwner, SelectionHolder selectionHolder,
             BitrateEstimator averageBitrateEstimator, FlagState sessionState, boolean showControls, boolean showInfo,
-            boolean showMenu, r9.a_2 onDismiss, r9.a_2 onNextEpisode, r9.a_2 onRetry, boolean isReady,
+            boolean showMenu, kotlin.jvm.functions.Function0 onDismiss, kotlin.jvm.functions.Function0 onNextEpisode, kotlin.jvm.functions.Function0 onRetry, boolean isReady,
             boolean isPreparing, boolean isPreviousEnabled, boolean hasStreamInfo, gc.r0_2 item,
-            boolean subtitlesEnabled, r9.c_2 onQualitySelected, pc.q0_2 suggestedSubtitle,
-            jd.n1_2 availabilityState, jd.c0_2 stateListener, String title, jd.f6_2 details, r9.a_2 onBack,
+            boolean subtitlesEnabled, kotlin.jvm.functions.Function1 onQualitySelected, pc.q0_2 suggestedSubtitle,
+            jd.n1_2 availabilityState, jd.c0_2 stateListener, String title, jd.f6_2 details, kotlin.jvm.functions.Function0 onBack,
             jd.h1_2 header, boolean compact, jd.e0 settings, boolean isTv, PlayerCallbacks callbacks, int $$changed,
             int $$changed$1, int $$changed$2, int $$changed$3) {
         this.playerState = playerState;
@@ -124,6 +124,6 @@ public final class PlayerLambda implements r9.e_2 {
                 isPreparing, isPreviousEnabled, hasStreamInfo, item, subtitlesEnabled, onQualitySelected,
                 suggestedSubtitle, availabilityState, stateListener, title, details, onBack, header, compact,
                 settings, isTv, callbacks, composer, changed, changed1, changed2, changed3);
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,12 +4,12 @@
  */
 package app.player;
 
-import base.Unit;
+import kotlin.Unit;
 
 import catalog.CatalogItem;
 
-import app.functions.Function0;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 public final class RetryAction implements Function0 {
     public final int index;

@@ -4,7 +4,7 @@
  */
 package app.player;
 
-public final class RunnableAction implements r9.a_2 {
+public final class RunnableAction implements kotlin.jvm.functions.Function0 {
 
     public final int $r8$classId;
     public final l8.p_2 holder;
@@ -15,16 +15,16 @@ public final class RunnableAction implements r9.a_2 {
         switch ($r8$classId) {
             case 0:
                 {
-                    ((r9.a_2) holder.d).invoke();
+                    ((kotlin.jvm.functions.Function0) holder.d).invoke();
                     break;
                 }
             default:
                 {
-                    ((r9.a_2) holder.f).invoke();
+                    ((kotlin.jvm.functions.Function0) holder.f).invoke();
                     break;
                 }
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public RunnableAction(final l8.p_2 holder, final int $r8$classId) {

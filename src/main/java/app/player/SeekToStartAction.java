@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.tvdetails.StartupScreen;
 import app.ui.content.ContentScreenKt;
 
-public final class SeekToStartAction extends j9.i_2 implements r9.e_2 {
+public final class SeekToStartAction extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final boolean $controlsAlreadyVisible;
     public final boolean $restart;
@@ -20,7 +20,7 @@ public final class SeekToStartAction extends j9.i_2 implements r9.e_2 {
     public final PlaybackController host;
     public final boolean showContent;
 
-    public SeekToStartAction(PlaybackController playbackController, boolean showContent, ExoPlayer exoPlayer, boolean controlsAlreadyVisible, StartupScreen startupScreen, boolean restart, h9.c_2 continuation) {
+    public SeekToStartAction(PlaybackController playbackController, boolean showContent, ExoPlayer exoPlayer, boolean controlsAlreadyVisible, StartupScreen startupScreen, boolean restart, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.host = playbackController;
         this.showContent = showContent;
@@ -31,13 +31,13 @@ public final class SeekToStartAction extends j9.i_2 implements r9.e_2 {
     }
 
     @Override
-    public final h9.c_2 create(Object obj, h9.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SeekToStartAction(this.host, this.showContent, this.$this_runSeekToStart, this.$controlsAlreadyVisible, this.$watchContext, this.$restart, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((SeekToStartAction) create(obj, (h9.c_2) continuation)).invokeSuspend(d9.b0_2.a);
+        return ((SeekToStartAction) create(obj, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class SeekToStartAction extends j9.i_2 implements r9.e_2 {
             h4.c0_2 player = (h4.c0_2) this.$this_runSeekToStart;
             player.D0();
             player.A0(1, autoStart);
-            ((r9.c_2) this.host.onPlayerStateChanged.getValue()).invoke(player.q());
+            ((kotlin.jvm.functions.Function1) this.host.onPlayerStateChanged.getValue()).invoke(player.q());
             // The loading flag is only ever raised here, never cleared.
             if (controlsVisible) {
                 playbackController.isLoading.setValue(Boolean.TRUE);
             }
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ package app.player;
 
 import compose.State;
 
-import app.functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import layout.ListState;
 

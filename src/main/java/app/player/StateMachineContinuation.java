@@ -6,7 +6,7 @@ package app.player;
 
 // Continuation state for KeyedRetryLoader.checkReady; the sign bit of
 // resumeFlags marks a resumed call.
-public final class StateMachineContinuation extends j9.c_2 {
+public final class StateMachineContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final KeyedRetryLoader machine;
     public int savedIndex;
     public Object savedResult;
@@ -14,7 +14,7 @@ public final class StateMachineContinuation extends j9.c_2 {
     public KeyedRetryLoader owner;
     public int resumeFlags;
 
-    public StateMachineContinuation(KeyedRetryLoader machine, h9.c_2 continuation) {
+    public StateMachineContinuation(KeyedRetryLoader machine, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.machine = machine;
     }

@@ -6,21 +6,21 @@
  */
 package app.player;
 
-import base.Unit;
+import kotlin.Unit;
 
 import app.ui.content.ContentScreenKt;
 
-import continuations.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import coroutines2.SuspendState;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import tasks.Scope;
 
-public final class StopPlaybackLambda extends SuspendLambda implements Function2 {
+public final class StopPlaybackLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean enabled;
     public final PlaybackController controller;
     public final boolean isResumed;

@@ -6,17 +6,17 @@
  */
 package app.player;
 
-public final class StringLambda implements r9.e_2 {
+public final class StringLambda implements kotlin.jvm.functions.Function2 {
 
     public final String $title;
     public final String $subtitle;
     public final boolean $checked;
     public final boolean $enabled;
-    public final r9.a_2 $onCheckedChange;
-    public final r9.a_2 $onNavigate;
+    public final kotlin.jvm.functions.Function0 $onCheckedChange;
+    public final kotlin.jvm.functions.Function0 $onNavigate;
     public final v0.o_2 $modifier;
 
-    public StringLambda(final String title, final String subtitle, final boolean checked, final boolean enabled, final r9.a_2 onCheckedChange, final r9.a_2 onNavigate, final v0.o_2 modifier, final int $changed$) {
+    public StringLambda(final String title, final String subtitle, final boolean checked, final boolean enabled, final kotlin.jvm.functions.Function0 onCheckedChange, final kotlin.jvm.functions.Function0 onNavigate, final v0.o_2 modifier, final int $changed$) {
         this.$title = title;
         this.$subtitle = subtitle;
         this.$checked = checked;
@@ -31,6 +31,6 @@ public final class StringLambda implements r9.e_2 {
         j0.p_2 composer = (j0.p_2) p1;
         ((Integer) p2).intValue();
         AppHelpers.SettingToggleRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, j0.d_2.Z(1));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ package app.player;
 
 import java.util.List;
 
-public final class SwitchableLambda implements r9.e_2 {
+public final class SwitchableLambda implements kotlin.jvm.functions.Function2 {
     public final int $r8$classId;
     /**
      * In neither shape do the field names describe the stored values. Go by constructor parameter
@@ -25,9 +25,9 @@ public final class SwitchableLambda implements r9.e_2 {
     public final Object onNextEpisode;
     public final int $$changed;
 
-    public SwitchableLambda(final jd.h1_2 _activityImpl, final h1.b_2 cursorImpl, final r9.c_2 downloadManager,
-            final r9.a_2 allowance, final boolean isPrevious, final r9.a_2 trackerRepository,
-            final r9.c_2 mediaSource, final r9.a_2 onNextEpisode, final int $$changed) {
+    public SwitchableLambda(final jd.h1_2 _activityImpl, final h1.b_2 cursorImpl, final kotlin.jvm.functions.Function1 downloadManager,
+            final kotlin.jvm.functions.Function0 allowance, final boolean isPrevious, final kotlin.jvm.functions.Function0 trackerRepository,
+            final kotlin.jvm.functions.Function1 mediaSource, final kotlin.jvm.functions.Function0 onNextEpisode, final int $$changed) {
         $r8$classId = 0;
         this._activityImpl = _activityImpl;
         this.cursorImpl = cursorImpl;
@@ -65,9 +65,9 @@ public final class SwitchableLambda implements r9.e_2 {
                 {
                     j0.p_2 composer = (j0.p_2) p1;
                     ((Integer) p2).intValue();
-                    ab.d_2.g((jd.h1_2) _activityImpl, (h1.b_2) cursorImpl, (r9.c_2) downloadManager,
-                            (r9.a_2) allowance, isPrevious, (r9.a_2) trackerRepository, (r9.c_2) mediaSource,
-                            (r9.a_2) onNextEpisode, composer, j0.d_2.Z($$changed | 0x1));
+                    ab.d_2.g((jd.h1_2) _activityImpl, (h1.b_2) cursorImpl, (kotlin.jvm.functions.Function1) downloadManager,
+                            (kotlin.jvm.functions.Function0) allowance, isPrevious, (kotlin.jvm.functions.Function0) trackerRepository, (kotlin.jvm.functions.Function1) mediaSource,
+                            (kotlin.jvm.functions.Function0) onNextEpisode, composer, j0.d_2.Z($$changed | 0x1));
                     break;
                 }
             default:
@@ -84,6 +84,6 @@ public final class SwitchableLambda implements r9.e_2 {
                     break;
                 }
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

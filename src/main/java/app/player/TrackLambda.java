@@ -6,17 +6,17 @@
  */
 package app.player;
 
-public final class TrackLambda implements r9.e_2 {
+public final class TrackLambda implements kotlin.jvm.functions.Function2 {
 
     public final gc.l_2 $filter;
     public final gc.h_2 section;
     public final gc.j_2 collection;
     public final FilterOption option;
-    public final r9.e_2 content;
-    public final r9.a_2 onReset;
+    public final kotlin.jvm.functions.Function2 content;
+    public final kotlin.jvm.functions.Function0 onReset;
     public final v0.o_2 modifier;
 
-    public TrackLambda(final gc.l_2 filter, final gc.h_2 section, final gc.j_2 collection, final FilterOption option, final r9.e_2 content, final r9.a_2 onReset, final v0.o_2 modifier, final int changed) {
+    public TrackLambda(final gc.l_2 filter, final gc.h_2 section, final gc.j_2 collection, final FilterOption option, final kotlin.jvm.functions.Function2 content, final kotlin.jvm.functions.Function0 onReset, final v0.o_2 modifier, final int changed) {
         this.$filter = filter;
         this.section = section;
         this.collection = collection;
@@ -33,6 +33,6 @@ public final class TrackLambda implements r9.e_2 {
 
         int i = j0.d_2.Z(196609);
         AppHelpers.FilterSheet(this.$filter, section, collection, option, content, onReset, modifier, composer, i);
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

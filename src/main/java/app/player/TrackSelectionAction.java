@@ -8,15 +8,15 @@ package app.player;
 import app.tvdetails.TorrentPreparationState;
 import app.ui.content.ContentScreenKt;
 
-public final class TrackSelectionAction implements r9.e_2 {
+public final class TrackSelectionAction implements kotlin.jvm.functions.Function2 {
     public final boolean enabled;
-    public final r9.a_2 onDismiss;
+    public final kotlin.jvm.functions.Function0 onDismiss;
     public final v0.o_2 modifier;
     public final TorrentPreparationState tracks;
-    public final r9.c_2 onSelect;
+    public final kotlin.jvm.functions.Function1 onSelect;
     public final int flags;
 
-    public TrackSelectionAction(TorrentPreparationState trackData, r9.c_2 onSelect, v0.o_2 modifier, r9.a_2 onDismiss, boolean enabled, int flags) {
+    public TrackSelectionAction(TorrentPreparationState trackData, kotlin.jvm.functions.Function1 onSelect, v0.o_2 modifier, kotlin.jvm.functions.Function0 onDismiss, boolean enabled, int flags) {
         this.tracks = trackData;
         this.onSelect = onSelect;
         this.modifier = modifier;
@@ -31,6 +31,6 @@ public final class TrackSelectionAction implements r9.e_2 {
         ((Number) obj2).intValue();
         // The stored flags go through with the lowest bit set, so 0 becomes 1 and 4 becomes 5.
         ContentScreenKt.DownloadStatus(this.tracks, this.onSelect, this.modifier, this.onDismiss, this.enabled, composer, j0.d_2.Z(this.flags | 1));
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.ui.ContentUtils;
 
-public final class TrackSelectionRenderer implements r9.e_2 {
+public final class TrackSelectionRenderer implements kotlin.jvm.functions.Function2 {
 
     public final v0.o_2 modifier;
     public final List tracks;
@@ -34,12 +34,12 @@ public final class TrackSelectionRenderer implements r9.e_2 {
                 // flags | 1 forwards the caller's flags with the lowest bit set, so 4 becomes 5
                 // and 5 stays 5.
                 ContentUtils.OptionsBar(this.tracks, this.onSelect, this.modifier, composer, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 j0.p_2 composer2 = (j0.p_2) obj;
                 ((Number) obj2).intValue();
                 ContentUtils.OptionsBar(this.tracks, this.onSelect, this.modifier, composer2, j0.d_2.Z(this.flags | 1));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@
 package app.player;
 
 // Tests whether the given value is an f4.v_2 instance.
-public final class VideoPredicate implements r9.c_2 {
+public final class VideoPredicate implements kotlin.jvm.functions.Function1 {
     public static final VideoPredicate INSTANCE = new VideoPredicate();
 
     @Override

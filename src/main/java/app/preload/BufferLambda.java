@@ -4,11 +4,11 @@
  */
 package app.preload;
 
-import d9.b0_2;
+import kotlin.Unit;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class BufferLambda implements a_2 {
+public final class BufferLambda implements Function0 {
     public final int kind;
 
     public final PreloadSource allowance;
@@ -33,7 +33,7 @@ public final class BufferLambda implements a_2 {
             case 0:
                 // Kind 0 asks the registry to release this source and returns b0_2.a.
                 this.manager.release(this.allowance);
-                return b0_2.a;
+                return Unit.INSTANCE;
             default:
                 // Kind 1 returns how far the player's d() value exceeds the registry's mainScope
                 // value, with null counting as 0, floored at 0. Example: 7,000 against 4,000 gives

@@ -4,9 +4,9 @@
  */
 package app.preload;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class NullSupplier implements a_2 {
+public final class NullSupplier implements Function0 {
     public static final NullSupplier INSTANCE = new NullSupplier();
 
     @Override

@@ -15,11 +15,11 @@ import app.ui2.UiUtils;
 
 import app.tv.details.p_2;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import org.tordelor.torrent.libtorrent.ReceiverInvoker2;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class PreloadBufferAllowance {
     private static final PreloadBufferCompanion Companion = new PreloadBufferCompanion();
@@ -47,7 +47,7 @@ public final class PreloadBufferAllowance {
 
     public boolean accepted;
 
-    public a_2 positionSupplier;
+    public Function0 positionSupplier;
 
     /**
      * While set, releaseIfIdle does nothing, and closeAllowance measures this source's allocation.
@@ -158,7 +158,7 @@ public final class PreloadBufferAllowance {
     public final synchronized void releaseIfIdle() {
         // Only with no handover source attached; the log line appears only when the completion's T
         // call returns true.
-        if (this.handoverAllowance == null && this.completion.T(b0_2.a)) {
+        if (this.handoverAllowance == null && this.completion.T(Unit.INSTANCE)) {
             Log.i("PreloadBufferAllowance", "Preload buffer allowance released");
         }
     }

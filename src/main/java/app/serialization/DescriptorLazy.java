@@ -13,7 +13,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import app.serialization.v0_2;
 import app.serialization.x0_2;
 
-public final class DescriptorLazy implements r9.a_2 {
+public final class DescriptorLazy implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final x0_2 owner;
 

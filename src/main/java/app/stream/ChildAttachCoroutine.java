@@ -14,12 +14,12 @@ import app.tv.details.Coroutines;
 import app.tvdetails.SessionCoroutine;
 import app.ui.content.ContentScreenKt;
 
-public final class ChildAttachCoroutine extends j9.i_2 implements r9.e_2 {
+public final class ChildAttachCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final StatusReason owner;
     public final int kind;
 
-    public ChildAttachCoroutine(StatusReason owner, h9.c_2 continuation, int kind) {
+    public ChildAttachCoroutine(StatusReason owner, kotlin.coroutines.Continuation continuation, int kind) {
         super(2, continuation);
         this.kind = kind;
         this.owner = owner;
@@ -30,7 +30,7 @@ public final class ChildAttachCoroutine extends j9.i_2 implements r9.e_2 {
      * and the new completion.
      */
     @Override
-    public h9.c_2 create(Object event, h9.c_2 completion) {
+    public kotlin.coroutines.Continuation create(Object event, kotlin.coroutines.Continuation completion) {
         switch (kind) {
             case 0: {
                 return new ChildAttachCoroutine(owner, completion, 0);
@@ -50,17 +50,17 @@ public final class ChildAttachCoroutine extends j9.i_2 implements r9.e_2 {
         switch (kind) {
             case 0: {
                 ActorEvent actorEvent = (ActorEvent) a;
-                h9.c_2 continuation = (h9.c_2) b;
+                kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) b;
                 final ChildAttachCoroutine coroutine = (ChildAttachCoroutine) create(actorEvent, continuation);
-                d9.b0_2 unit = d9.b0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 ActorEvent actorEvent = (ActorEvent) a;
-                h9.c_2 continuation = (h9.c_2) b;
+                kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) b;
                 final ChildAttachCoroutine coroutine = (ChildAttachCoroutine) create(actorEvent, continuation);
-                d9.b0_2 unit = d9.b0_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 coroutine.invokeSuspend(unit);
                 return unit;
             }
@@ -70,11 +70,11 @@ public final class ChildAttachCoroutine extends j9.i_2 implements r9.e_2 {
     @Override
     public Object invokeSuspend(Object unused) {
 
-        d9.b0_2 returnValue = d9.b0_2.a;
+        kotlin.Unit returnValue = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0: {
 
-                final i9.a_2 status = i9.a_2.COROUTINE_SUSPENDED;
+                final kotlin.coroutines.intrinsics.CoroutineSingletons status = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 
                 // ContentScreenKt.throwIfFailed runs on the resumed value before the owner's state
                 // is touched.
@@ -93,7 +93,7 @@ public final class ChildAttachCoroutine extends j9.i_2 implements r9.e_2 {
                 return returnValue;
             }
             default: {
-                i9.a_2 status = i9.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons status = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ContentScreenKt.throwIfFailed(unused);
                 StartEvent poll = owner.startEvent;
                 if (poll != null) {

@@ -6,7 +6,7 @@ package app.stream;
 
 import app.poll.StartEvent;
 
-public final class ScopeContinuation extends j9.c_2 {
+public final class ScopeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public InteractionNode scope;
     public StartEvent poll;
@@ -14,7 +14,7 @@ public final class ScopeContinuation extends j9.c_2 {
     public Object result;
     public final InteractionNode owner;
 
-    public ScopeContinuation(InteractionNode node, j9.c_2 continuation) {
+    public ScopeContinuation(InteractionNode node, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = node;
     }

@@ -1,11 +1,11 @@
 package app.stream;
 
-public final class ScopeContinuation2 extends j9.c_2 {
+public final class ScopeContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public InteractionNode scope;
     public int state;
     public Object result;
     public final InteractionNode owner;
-    public ScopeContinuation2(InteractionNode node, j9.c_2 continuation) {
+    public ScopeContinuation2(InteractionNode node, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = node;
     }

@@ -4,13 +4,13 @@
  */
 package app.stream;
 
-public final class ScrollContinuation extends j9.c_2 {
+public final class ScrollContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long position;
     public PlayerBufferEntry pending;
     public int state;
     public Object result;
     public final PlayerBufferEntry owner;
-    public ScrollContinuation(PlayerBufferEntry owner, j9.c_2 continuation) {
+    public ScrollContinuation(PlayerBufferEntry owner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

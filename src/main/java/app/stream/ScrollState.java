@@ -58,12 +58,12 @@ public final class ScrollState implements ScrollableTarget {
     }
 
     @Override
-    public final Object scroll(Window window, r9.e_2 block, j9.c_2 continuation) {
+    public final Object scroll(Window window, kotlin.jvm.functions.Function2 block, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         Object result;
         Object result2 = flingHelper.scroll(window, block, continuation);
-        i9.a_2 status = i9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons status = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        Object returnValue = d9.b0_2.a;
+        Object returnValue = kotlin.Unit.INSTANCE;
 
         // Any result other than COROUTINE_SUSPENDED is replaced by d9.b0_2.a, so callers see
         // either that marker or that constant.

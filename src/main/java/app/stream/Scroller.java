@@ -13,7 +13,7 @@ public interface Scroller {
 
     public abstract ModifierSpec modifier();
 
-    public abstract Object fling(long value, FlingBlock block, h9.c_2 continuation);
+    public abstract Object fling(long value, FlingBlock block, kotlin.coroutines.Continuation continuation);
 
     public abstract long scroll(long value, int source, SwitchLambda action);
 }

@@ -7,12 +7,12 @@ package app.torrent2;
 public final class ExpiringValue {
     public static final ExpiringValueCompanion Companion = new ExpiringValueCompanion();
 
-    public final r9.a_2 loader;
+    public final kotlin.jvm.functions.Function0 loader;
     public final long ttlNanos;
 
     public volatile long lastUpdated;
 
-    public ExpiringValue(long ttlNanos, r9.a_2 loader) {
+    public ExpiringValue(long ttlNanos, kotlin.jvm.functions.Function0 loader) {
         this.ttlNanos = ttlNanos;
         this.loader = loader;
     }

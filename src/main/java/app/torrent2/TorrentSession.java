@@ -32,15 +32,15 @@ public interface TorrentSession extends Closeable {
     void pauseTransfers();
     void resumeTransfers();
     PieceChannel getPieceChannel();
-    Object awaitReady(h9.c_2 continuation);
+    Object awaitReady(kotlin.coroutines.Continuation continuation);
     Object announceTo(PieceRange range, DownloadLoopContinuation continuation);
     TorrentPlacement getPieceState();
-    Object sendRequests(PieceRange range, h9.c_2 continuation);
+    Object sendRequests(PieceRange range, kotlin.coroutines.Continuation continuation);
     ConnectionInfo getConnectionInfo();
     void accept(SessionCommand command);
     void prepare();
     Object requestPiece(SuspendingTask task);
-    Object awaitPosition(long position, h9.c_2 continuation);
+    Object awaitPosition(long position, kotlin.coroutines.Continuation continuation);
     boolean isReady();
     void onReadResult(ReadResult result);
     void setBounds(long first, long second, long third);
@@ -71,7 +71,7 @@ public interface TorrentSession extends Closeable {
      * Takes an r9.a_2 factory and hands back a StorageHandle, which has its own close and release
      * calls.
      */
-    StorageHandle openStorage(r9.a_2 factory);
+    StorageHandle openStorage(kotlin.jvm.functions.Function0 factory);
     long getRemaining();
     void addPeer(PieceRange range);
     SessionOptions getOptions();

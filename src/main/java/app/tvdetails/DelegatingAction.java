@@ -6,12 +6,12 @@ package app.tvdetails;
 
 import app.player.ExitGuard;
 
-public final class DelegatingAction implements r9.a_2 {
+public final class DelegatingAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final r9.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
     public final ExitGuard scheduler;
 
-    public DelegatingAction(ExitGuard exitGuard, r9.a_2 action, int mode) {
+    public DelegatingAction(ExitGuard exitGuard, kotlin.jvm.functions.Function0 action, int mode) {
         this.mode = mode;
         this.scheduler = exitGuard;
         this.action = action;
@@ -23,10 +23,10 @@ public final class DelegatingAction implements r9.a_2 {
             case 0:
                 // The action is handed over, not run here; when it runs is up to finish.
                 this.scheduler.finish(this.action);
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.scheduler.finish(this.action);
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

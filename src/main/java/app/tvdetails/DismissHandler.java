@@ -6,7 +6,7 @@ package app.tvdetails;
 
 import app.data.UiEvent;
 
-public final class DismissHandler implements r9.c_2 {
+public final class DismissHandler implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final TvDetailsViewModel viewModel;
     public final UiEvent target;
@@ -31,6 +31,6 @@ public final class DismissHandler implements r9.c_2 {
                 this.viewModel.analyticsLogger.log(this.target);
                 break;
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,9 +10,9 @@ package app.tvdetails;
 import app.cache3.PollSession;
 import app.ui.content.ContentScreenKt;
 
-public final class LoadSourcesCoroutine extends j9.i_2 implements r9.e_2 {
+public final class LoadSourcesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean $autoplay;
-    public final r9.c_2 $callback;
+    public final kotlin.jvm.functions.Function1 $callback;
     public final String $category;
     public final boolean $forceRefresh;
     public final TvDetailsViewModel $model;
@@ -24,7 +24,7 @@ public final class LoadSourcesCoroutine extends j9.i_2 implements r9.e_2 {
     public final String $url;
     public final PollSession $vm;
 
-    public LoadSourcesCoroutine(TvDetailsViewModel tvDetailsViewModel, String title, String subtitle, StreamRequest streamRequest, String category, String url, LaunchKind launchKind, boolean forceRefresh, PollSession pollSession, long timeoutMs, r9.c_2 callback, boolean autoplay, h9.c_2 continuation) {
+    public LoadSourcesCoroutine(TvDetailsViewModel tvDetailsViewModel, String title, String subtitle, StreamRequest streamRequest, String category, String url, LaunchKind launchKind, boolean forceRefresh, PollSession pollSession, long timeoutMs, kotlin.jvm.functions.Function1 callback, boolean autoplay, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$model = tvDetailsViewModel;
         this.$title = title;
@@ -41,8 +41,8 @@ public final class LoadSourcesCoroutine extends j9.i_2 implements r9.e_2 {
     }
 
     @Override
-    public final h9.c_2 create(Object obj, h9.c_2 continuation) {
-        r9.c_2 callback = this.$callback;
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+        kotlin.jvm.functions.Function1 callback = this.$callback;
         boolean autoplay = this.$autoplay;
         LoadSourcesCoroutine loadSourcesCoroutine = new LoadSourcesCoroutine(this.$model, this.$title, this.$subtitle, this.$repository, this.$category, this.$url, this.$request, this.$forceRefresh, this.$vm, this.$timeoutMs, callback, autoplay, continuation);
         return loadSourcesCoroutine;
@@ -50,18 +50,18 @@ public final class LoadSourcesCoroutine extends j9.i_2 implements r9.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        h9.c_2 continuation = (h9.c_2) obj2;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         // Each invoke runs on a new instance, so separate launches never share the state held by
         // one object.
-        return ((LoadSourcesCoroutine) create((ca.a0_2) obj, continuation)).invokeSuspend(d9.b0_2.a);
+        return ((LoadSourcesCoroutine) create((ca.a0_2) obj, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        i9.a_2 coroutineSingletons = i9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before any work starts.
         ContentScreenKt.throwIfFailed(obj);
-        r9.c_2 callback = this.$callback;
+        kotlin.jvm.functions.Function1 callback = this.$callback;
         boolean autoplay = this.$autoplay;
         // Returned directly, so whatever trySwapFromList returns, including a suspension marker,
         // goes straight back to the caller.

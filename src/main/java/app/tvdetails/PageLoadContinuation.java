@@ -7,14 +7,14 @@ package app.tvdetails;
 
 import app.cache3.RaiseTarget;
 
-public final class PageLoadContinuation extends j9.c_2 {
+public final class PageLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TvDetailsViewModel L$0;
     public RaiseTarget L$1;
     public int label;
     public Object result;
     public final TvDetailsViewModel this$0;
 
-    public PageLoadContinuation(TvDetailsViewModel tvDetailsViewModel, j9.c_2 continuation) {
+    public PageLoadContinuation(TvDetailsViewModel tvDetailsViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = tvDetailsViewModel;
     }

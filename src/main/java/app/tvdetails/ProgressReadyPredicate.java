@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class ProgressReadyPredicate extends SuspendLambda implements r9.i_2 {
+public final class ProgressReadyPredicate extends SuspendLambda implements kotlin.jvm.functions.Function6<Object, Object, Object, Object, Object, Object, Object> {
    public PreparationSetting setting;
 
    public ProgressReadyPredicate(Continuation completion) {
@@ -22,7 +22,7 @@ public final class ProgressReadyPredicate extends SuspendLambda implements r9.i_
    }
 
    @Override
-   public final Object f(Object settingArg, Object stateArg, Object flagArg, Object targetArg, Object listArg, Serializable completionArg) {
+   public final Object invoke(Object settingArg, Object stateArg, Object flagArg, Object targetArg, Object listArg, Object completionArg) {
       PreparationSetting setting = (PreparationSetting) settingArg;
       DetailsState state = (DetailsState) stateArg;
       ((Boolean) flagArg).booleanValue();

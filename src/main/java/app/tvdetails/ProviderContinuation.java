@@ -4,13 +4,13 @@
  */
 package app.tvdetails;
 
-public final class ProviderContinuation extends j9.c_2 {
+public final class ProviderContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PlaybackPreparer L$0;
     public int label;
     public Object result;
     public final PlaybackPreparer this$0;
 
-    public ProviderContinuation(PlaybackPreparer playbackPreparer, j9.c_2 continuation) {
+    public ProviderContinuation(PlaybackPreparer playbackPreparer, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = playbackPreparer;
     }

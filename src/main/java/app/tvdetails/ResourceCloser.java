@@ -11,7 +11,7 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import nc.ResourceHandle;
 
-public final class ResourceCloser implements r9.c_2 {
+public final class ResourceCloser implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final ResourceHandle resource;
 
@@ -67,7 +67,7 @@ public final class ResourceCloser implements r9.c_2 {
                     // Any other handle type is rejected.
                     throw new IllegalArgumentException();
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 // Same release steps as mode 0.
                 Throwable error2 = (Throwable) obj;
@@ -98,7 +98,7 @@ public final class ResourceCloser implements r9.c_2 {
                 } else {
                     throw new IllegalArgumentException();
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ResumeSwapContinuation extends ContinuationImpl {
     public Object fourthObject;
     public Object fifthObject;
     public Object sixthObject;
-    public d9.f_2 savedValue;
+    public kotlin.Function savedValue;
     public PendingSeek savedSeek;
     public PlaybackWindow savedWindow;
     public long firstLong;

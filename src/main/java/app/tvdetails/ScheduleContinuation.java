@@ -15,7 +15,7 @@ import app.torrent2.PlaybackSession;
 import java.util.List;
 import org.tordelor.torrent.libtorrent.TorrentSession;
 
-public final class ScheduleContinuation extends j9.c_2 {
+public final class ScheduleContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public SourceSelector L$1;
     public List L$10;
@@ -25,7 +25,7 @@ public final class ScheduleContinuation extends j9.c_2 {
     public String L$14;
     public String L$15;
     public ResumeState L$16;
-    public r9.a_2 L$17;
+    public kotlin.jvm.functions.Function0 L$17;
     public List L$18;
     public ChannelHolder L$19;
     public Integer L$2;
@@ -44,7 +44,7 @@ public final class ScheduleContinuation extends j9.c_2 {
     public int label;
     public Object result;
 
-    public ScheduleContinuation(h9.c_2 continuation) {
+    public ScheduleContinuation(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 

@@ -14,7 +14,7 @@ import app.preparation.SelectionResult;
 import app.preparation.SourceSelector;
 import java.util.List;
 
-public final class SeasonLaunchAction implements r9.c_2 {
+public final class SeasonLaunchAction implements kotlin.jvm.functions.Function1 {
     public final ca.g1_2 $assetCache;
     public final boolean $autoPlay;
     /**
@@ -27,7 +27,7 @@ public final class SeasonLaunchAction implements r9.c_2 {
     public final Integer $index;
     public final String $magnet;
     public final String $poster;
-    public final r9.a_2 $releaseGuard;
+    public final kotlin.jvm.functions.Function0 $releaseGuard;
     public final PlaybackPreparer $sessionGuard;
     public final List $sourceRemaining;
     public final PreparationBookmark $sourceState;
@@ -40,7 +40,7 @@ public final class SeasonLaunchAction implements r9.c_2 {
     public final FilePreference episodeState;
     public final ca.e1_2 stateFlow;
 
-    public SeasonLaunchAction(ca.g1_2 assetCache, PlaybackPreparer playbackPreparer, ca.a0_2 token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, ca.e1_2 stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, r9.a_2 releaseGuard) {
+    public SeasonLaunchAction(ca.g1_2 assetCache, PlaybackPreparer playbackPreparer, ca.a0_2 token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, ca.e1_2 stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, kotlin.jvm.functions.Function0 releaseGuard) {
         this.$assetCache = assetCache;
         this.$sessionGuard = playbackPreparer;
         this.$token = token;
@@ -85,7 +85,7 @@ public final class SeasonLaunchAction implements r9.c_2 {
         String poster = this.$poster;
         ContentRequest contentRequest = this.$torrentFilesDir;
         ResumeState resumeState = this.$episodeProgress;
-        r9.a_2 releaseGuard = this.$releaseGuard;
+        kotlin.jvm.functions.Function0 releaseGuard = this.$releaseGuard;
         SelectionResult selectionResult = (SelectionResult) obj;
         // Channel and items are read from the preparer's prep when the callback runs, not when the
         // action was built.
@@ -96,6 +96,6 @@ public final class SeasonLaunchAction implements r9.c_2 {
         // The selection result goes in third, right after the cache and the view model, and the
         // launched load runs in the captured token scope rather than the view model's own scope.
         ca.d0.x(token, tvDetailsViewModel.launchContext, null, new SourceLoadCoroutine(assetCache, tvDetailsViewModel, selectionResult, seasonNumber, streamInfo, emptyList, filePreference, stateFlow, sourceRemaining, items, autoPlay, magnet, index, sourceSelector, preparationBookmark, title, poster, contentRequest, resumeState, releaseGuard, channelHolder, null), 2);
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

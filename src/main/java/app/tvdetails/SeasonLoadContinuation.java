@@ -4,14 +4,14 @@
  */
 package app.tvdetails;
 
-public final class SeasonLoadContinuation extends j9.c_2 {
+public final class SeasonLoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TvDetailsViewModel L$0;
     public String L$1;
     public int label;
     public Object result;
     public final TvDetailsViewModel this$0;
 
-    public SeasonLoadContinuation(TvDetailsViewModel tvDetailsViewModel, j9.c_2 continuation) {
+    public SeasonLoadContinuation(TvDetailsViewModel tvDetailsViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = tvDetailsViewModel;
     }

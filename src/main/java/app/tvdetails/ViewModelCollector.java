@@ -31,7 +31,7 @@ public final class ViewModelCollector implements fa.j_2 {
     }
 
     @Override
-    public final Object d(Object obj, h9.c_2 continuation) {
+    public final Object d(Object obj, kotlin.coroutines.Continuation continuation) {
         // episodeId is shared: mode 2 uses it for the error text and mode 3 for the episode id
         // read from progress.
         String episodeId;
@@ -55,14 +55,14 @@ public final class ViewModelCollector implements fa.j_2 {
                         tvDetailsViewModel.revokeSync("target");
                     }
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 boolean hasSource = ((Boolean) obj).booleanValue();
                 TvDetailsViewModel tvDetailsViewModel2 = this.viewModel;
                 tvDetailsViewModel2.hasSource = hasSource;
                 // Storing the flag before the refresh lets the refresh see the new value.
                 tvDetailsViewModel2.refreshCurrentTarget();
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 LoadResult loadResult = (LoadResult) obj;
                 TvDetailsViewModel tvDetailsViewModel3 = this.viewModel;
@@ -114,7 +114,7 @@ public final class ViewModelCollector implements fa.j_2 {
                     // Any other LoadResult subtype is rejected by throwing.
                     throw new ca.t_2(0);
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 WatchProgress watchProgress = (WatchProgress) obj;
                 TvDetailsViewModel tvDetailsViewModel4 = this.viewModel;
@@ -136,7 +136,7 @@ public final class ViewModelCollector implements fa.j_2 {
                 // without usable progress.
                 tvDetailsViewModel4.updatePlaybackState();
                 tvDetailsViewModel4.refreshCurrentTarget();
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 Long l = (Long) obj;
                 fa.e1_2 mutableStateFlow3 = this.viewModel.candidatesStateFlow;
@@ -146,7 +146,7 @@ public final class ViewModelCollector implements fa.j_2 {
                     value = mutableStateFlow3.getValue();
                     sourceMenu = (SourceMenu) value;
                 } while (!mutableStateFlow3.k(value, sourceMenu != null ? SourceMenu.copy$default(sourceMenu, null, null, null, new SourceRecheckState(l), null, null, 239) : null));
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             case 5:
                 LoadResult loadResult2 = (LoadResult) obj;
                 if (loadResult2 instanceof Success) {
@@ -171,7 +171,7 @@ public final class ViewModelCollector implements fa.j_2 {
                 } else if (!(loadResult2 instanceof Loading)) {
                     throw new ca.t_2(0);
                 }
-                return d9.b0_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Long l2 = (Long) obj;
                 fa.e1_2 mutableStateFlow4 = this.viewModel.promptUiState;
@@ -182,7 +182,7 @@ public final class ViewModelCollector implements fa.j_2 {
                     // keeps null as null.
                     TorrentPreparationState torrentPreparationState2 = torrentPreparationState != null ? TorrentPreparationState.copy$default(torrentPreparationState, null, null, null, null, null, l2, false, false, null, 1983) : null;
                     if (mutableStateFlow4.k(value2, torrentPreparationState2)) {
-                        return d9.b0_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
         }

@@ -7,7 +7,7 @@ package app.tvdetails;
 
 import app.torrent2.TorrentSession;
 
-public final class ViewModelContinuation extends j9.c_2 {
+public final class ViewModelContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TvDetailsViewModel L$0;
     public TorrentSession L$1;
     public ResolvedSource L$2;
@@ -16,7 +16,7 @@ public final class ViewModelContinuation extends j9.c_2 {
     public Object result;
     public final TvDetailsViewModel this$0;
 
-    public ViewModelContinuation(TvDetailsViewModel tvDetailsViewModel, j9.c_2 continuation) {
+    public ViewModelContinuation(TvDetailsViewModel tvDetailsViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = tvDetailsViewModel;
     }

@@ -6,14 +6,14 @@ package app.ui3;
 
 import app.content.ContentMappingKt;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.background.task.d_2;
 import app.background.task.p_2;
 
-import app.functions.e_2;
+import kotlin.jvm.functions.Function2;
 
-public final class LabelLambda implements e_2 {
+public final class LabelLambda implements Function2 {
     public final long colorValue;
     public final long shadowColor;
 
@@ -36,6 +36,6 @@ public final class LabelLambda implements e_2 {
         ((Integer) changedFlags).getClass();
         // The stored change bits get bit 0 set before d_2.Z; for example, 6 becomes 7.
         ContentMappingKt.ColoredLabel(text, color, shadow, (p_2) composer, d_2.Z(changed | 1));
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,16 +9,16 @@ import app.anime.DynamicRange;
 
 import app.content.ContentMappingKt;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.background.task.d_2;
 import app.background.task.p_2;
 
-import app.functions.e_2;
+import kotlin.jvm.functions.Function2;
 
 import v0.o_2;
 
-public final class PairInvokeLambda implements e_2 {
+public final class PairInvokeLambda implements Function2 {
     public final DynamicRange state;
     public final o_2 modifier;
     public final int mode;
@@ -43,6 +43,6 @@ public final class PairInvokeLambda implements e_2 {
                 ContentMappingKt.DynamicRangeBadge(dynamicRange, modifier, (p_2) composer, d_2.Z(1));
                 break;
         }
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,16 +6,16 @@ package app.ui3;
 
 import app.cache.settings.CommonUtilsKt;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.background.task.d_2;
 import app.background.task.p_2;
 
-import app.functions.e_2;
+import kotlin.jvm.functions.Function2;
 
 import v0.o_2;
 
-public final class SliderLambda implements e_2 {
+public final class SliderLambda implements Function2 {
     public final double value;
     public final CeilingLift valueRange;
     public final o_2 modifier;
@@ -47,6 +47,6 @@ public final class SliderLambda implements e_2 {
         // Only changed gets bit 0 set before going through d_2.Z, so 4 becomes 5; changedNext is
         // passed exactly as stored.
         CommonUtilsKt.drawValueRow(value, range, modifier, steps, enabled, (p_2) composer, d_2.Z(changed | 1), changedNext);
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

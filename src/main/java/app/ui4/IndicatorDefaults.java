@@ -45,7 +45,7 @@ public abstract class IndicatorDefaults {
                 cached = new t0.s_2(10, sizeProvider);
                 composer.e0(cached);
             }
-            v0.o_2 indicatorModifier = b2.j_2.a(modifier, false, (r9.c_2) cached);
+            v0.o_2 indicatorModifier = b2.j_2.a(modifier, false, (kotlin.jvm.functions.Function1) cached);
             a.a_2.c(sizeProvider, v0.b_2.i, r0.c_2.c(-1653527038, new g0.f_2(color, indicatorModifier), composer), composer, providerFlags | 0x1b0);
         }
         j0.p1_2 scope = composer.t();

@@ -19,12 +19,12 @@ public final class ListDispatcher {
     public final SelectionController config;
     public final ListProvider provider;
     public final DispatchHandler handler;
-    public final r9.c_2 onChange;
+    public final kotlin.jvm.functions.Function1 onChange;
     public final boolean enabled;
     public final boolean visible;
     public final int count;
 
-    public ListDispatcher(SelectionController selectionController, c0.n0_2 scope, j2.t_2 modifier, boolean enabled, boolean visible, c0.t0_2 style, a4.p0_2 layout, DispatchHandler dispatchHandler, ListProvider listProvider, r9.c_2 onChange, int count) {
+    public ListDispatcher(SelectionController selectionController, c0.n0_2 scope, j2.t_2 modifier, boolean enabled, boolean visible, c0.t0_2 style, a4.p0_2 layout, DispatchHandler dispatchHandler, ListProvider listProvider, kotlin.jvm.functions.Function1 onChange, int count) {
         ServerEpisodeProgressCompanion defaults = TextFieldLayout.defaults;
         this.defaults = defaults;
         this.config = selectionController;

@@ -39,7 +39,7 @@ public final class ScrollableStateWrapper implements p.z0_2 {
     }
 
     @Override
-    public final Object b(n.t0_2 priority, r9.e_2 block, j9.c_2 continuation) {
+    public final Object b(n.t0_2 priority, kotlin.jvm.functions.Function2 block, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         return this.delegate.b(priority, block, continuation);
     }
 }

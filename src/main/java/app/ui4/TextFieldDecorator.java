@@ -15,7 +15,7 @@ public abstract class TextFieldDecorator {
         b4.h_2.a(minSize, minSize);
     }
 
-    public static final void textFieldContent(String text, r9.c_2 onValueChange, v0.o_2 modifier, boolean enabled, d2.g0_2 progressInfo, VisualTransform visualTransform, ReadResult readResult, boolean singleLine, int maxLines, int minLines, i4.g_2 imeOptions, r9.c_2 onLayout, c1.q0_2 textStyleInput, r9.f_2 decoration, j0.p_2 composer, int changed) {
+    public static final void textFieldContent(String text, kotlin.jvm.functions.Function1 onValueChange, v0.o_2 modifier, boolean enabled, d2.g0_2 progressInfo, VisualTransform visualTransform, ReadResult readResult, boolean singleLine, int maxLines, int minLines, i4.g_2 imeOptions, kotlin.jvm.functions.Function1 onLayout, c1.q0_2 textStyleInput, kotlin.jvm.functions.Function3 decoration, j0.p_2 composer, int changed) {
         j0.t0_2 policy = j0.t0_2.m;
         composer.W(945255183);
         int dirty;
@@ -47,8 +47,8 @@ public abstract class TextFieldDecorator {
         }
         int dirtyExtra = (composer.f(textStyleInput) ? 16384 : 8192) | 0x30db6;
         i4.g_2 resolvedImeOptions;
-        r9.c_2 resolvedOnLayout;
-        r9.f_2 resolvedDecoration;
+        kotlin.jvm.functions.Function1 resolvedOnLayout;
+        kotlin.jvm.functions.Function3 resolvedDecoration;
         // The body is skipped only when every compared argument is unchanged and the composer
         // permits skipping. The given optional values are then reused for the restart lambda.
         if ((0x12492493 & dirtyAll) == 306783378 && (dirtyExtra & 0x12493) == 74898 && composer.B()) {
@@ -107,7 +107,7 @@ public abstract class TextFieldDecorator {
                 syncEffect = new a1.z_2(fieldValue, 15, fieldState);
                 composer.e0(syncEffect);
             }
-            j0.d_2.i((r9.a_2) syncEffect, composer);
+            j0.d_2.i((kotlin.jvm.functions.Function0) syncEffect, composer);
             boolean textChanged = (flags & 0xe) == 4;
             Object lastText = composer.K();
             // lastTextState is recreated only when the text slot reports a change, so it holds the
@@ -141,7 +141,7 @@ public abstract class TextFieldDecorator {
             }
             // The two int arguments repack this call's change bits into the slots layoutField
             // expects for its own parameters.
-            TextFieldLayout.layoutField(fieldValue, (r9.c_2) onChange, modifier, progressInfo, resolvedImeOptions, resolvedOnLayout, textStyleInput, multiLine, effectiveMaxLines, effectiveMinLines, options, readResult, enabled, resolvedDecoration, composer,
+            TextFieldLayout.layoutField(fieldValue, (kotlin.jvm.functions.Function1) onChange, modifier, progressInfo, resolvedImeOptions, resolvedOnLayout, textStyleInput, multiLine, effectiveMaxLines, effectiveMinLines, options, readResult, enabled, resolvedDecoration, composer,
                     flags & 0x380 | flags >> 6 & 0x1c00 | 0x1b6000 | dirtyExtra << 9 & 0x1c00000,
                     flags >> 15 & 0x380 | flags & 0x1c00 | flags & 0xe000 | 0x30000);
         }

@@ -7,7 +7,7 @@ package app.update;
 
 import java.util.Iterator;
 
-public final class ProcessContinuation extends j9.c_2 {
+public final class ProcessContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object state;
     public int flags;
     public final UpdateDownloader owner;
@@ -15,12 +15,12 @@ public final class ProcessContinuation extends j9.c_2 {
     public String name;
     public Object item;
     public Iterator iterator;
-    public r9.c_2 source;
-    public r9.c_2 target;
+    public kotlin.jvm.functions.Function1 source;
+    public kotlin.jvm.functions.Function1 target;
     public int index;
     public FailureReason selected;
 
-    public ProcessContinuation(UpdateDownloader updateDownloader, j9.c_2 continuation) {
+    public ProcessContinuation(UpdateDownloader updateDownloader, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = updateDownloader;
     }

@@ -10,7 +10,7 @@ import app.manifest.Platform2;
 import java.time.Instant;
 import java.util.List;
 
-public final class UpdateContinuation extends j9.c_2 {
+public final class UpdateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int flags;
     public final UpdateChecker owner;
@@ -26,7 +26,7 @@ public final class UpdateContinuation extends j9.c_2 {
     public Object stateHolder;
     public Object installer;
 
-    public UpdateContinuation(UpdateChecker updateChecker, j9.c_2 continuation) {
+    public UpdateContinuation(UpdateChecker updateChecker, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = updateChecker;
     }

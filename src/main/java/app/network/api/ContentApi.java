@@ -7,7 +7,7 @@
  */
 package app.network.api;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import ee.a_2;
 import ee.f_2;
@@ -17,7 +17,7 @@ import ee.s_2;
 import ee.t_2;
 import ee.x_2;
 
-import h9.c_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import org.tordelor.network.model.TorrentSourcesResponse;
 
 public interface ContentApi {
     @f_2("api/featured")
-    Object getFeatured(@t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getFeatured(@t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     /**
      * section becomes the first path segment, so "movies" gives "api/movies". page and limit are
@@ -48,17 +48,17 @@ public interface ContentApi {
      * boxed Boolean), so callers may pass null for any of them.
      */
     @f_2("api/{section}")
-    Object getSectionList(@s_2("section") String section, @t_2("page") int page, @t_2("limit") int limit, @t_2("genre") String genre, @t_2("year") String year, @t_2("source_quality") String sourceQuality, @t_2("playable") Boolean playable, @t_2("status") String status, @t_2("sort") String sort, @t_2("kind") String kind, @t_2("animeType") String animeType, c_2<? super PaginatedContentResponse> continuation);
+    Object getSectionList(@s_2("section") String section, @t_2("page") int page, @t_2("limit") int limit, @t_2("genre") String genre, @t_2("year") String year, @t_2("source_quality") String sourceQuality, @t_2("playable") Boolean playable, @t_2("status") String status, @t_2("sort") String sort, @t_2("kind") String kind, @t_2("animeType") String animeType, Continuation<? super PaginatedContentResponse> continuation);
 
     /**
      * Takes the listing filters plus format, but has no sort. A collection of "filters" or
      * "statuses" produces the same path as the dedicated calls below.
      */
     @f_2("api/{section}/{collection}")
-    Object getSectionCollection(@s_2("section") String section, @s_2("collection") String collection, @t_2("page") int page, @t_2("limit") int limit, @t_2("format") String format, @t_2("genre") String genre, @t_2("year") String year, @t_2("source_quality") String sourceQuality, @t_2("playable") Boolean playable, @t_2("status") String status, @t_2("kind") String kind, @t_2("animeType") String animeType, c_2<? super PaginatedContentResponse> continuation);
+    Object getSectionCollection(@s_2("section") String section, @s_2("collection") String collection, @t_2("page") int page, @t_2("limit") int limit, @t_2("format") String format, @t_2("genre") String genre, @t_2("year") String year, @t_2("source_quality") String sourceQuality, @t_2("playable") Boolean playable, @t_2("status") String status, @t_2("kind") String kind, @t_2("animeType") String animeType, Continuation<? super PaginatedContentResponse> continuation);
 
     @f_2("api/{section}/statuses")
-    Object getSectionStatuses(@s_2("section") String section, c_2<? super List<FilterOptionResponse>> continuation);
+    Object getSectionStatuses(@s_2("section") String section, Continuation<? super List<FilterOptionResponse>> continuation);
 
     /**
      * For section "anime" this expands to "api/anime/filters", the path getAnimeFilters also uses,
@@ -66,22 +66,22 @@ public interface ContentApi {
      * there.
      */
     @f_2("api/{section}/filters")
-    Object getSectionFilters(@s_2("section") String section, c_2<? super FiltersResponse> continuation);
+    Object getSectionFilters(@s_2("section") String section, Continuation<? super FiltersResponse> continuation);
 
     /**
      * Returns the same PaginatedContentResponse as both section listings.
      */
     @f_2("api/search")
-    Object search(@t_2("q") String query, @t_2("type") String type, @t_2("page") int page, @t_2("limit") int limit, c_2<? super PaginatedContentResponse> continuation);
+    Object search(@t_2("q") String query, @t_2("type") String type, @t_2("page") int page, @t_2("limit") int limit, Continuation<? super PaginatedContentResponse> continuation);
 
     @f_2("api/anime/popular")
-    Object getPopularAnime(@t_2("format") String format, @t_2("kind") String kind, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getPopularAnime(@t_2("format") String format, @t_2("kind") String kind, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     @f_2("api/movies/by-slug/{slug}")
-    Object getMovieBySlug(@s_2("slug") String slug, c_2<? super MovieDetailResponse> continuation);
+    Object getMovieBySlug(@s_2("slug") String slug, Continuation<? super MovieDetailResponse> continuation);
 
     @f_2("api/movies/trending")
-    Object getTrendingMovies(@t_2("page") int page, c_2<? super MoviesResponse> continuation);
+    Object getTrendingMovies(@t_2("page") int page, Continuation<? super MoviesResponse> continuation);
 
     /**
      * Shares "api/movies/popular" with getPopularMovieList. This call sends only page and expects
@@ -89,67 +89,67 @@ public interface ContentApi {
      * the result type depends on which method is called.
      */
     @f_2("api/movies/popular")
-    Object getPopularMovies(@t_2("page") int page, c_2<? super MoviesResponse> continuation);
+    Object getPopularMovies(@t_2("page") int page, Continuation<? super MoviesResponse> continuation);
 
     @f_2("api/movies/releases")
-    Object getMovieReleases(@t_2("format") String format, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getMovieReleases(@t_2("format") String format, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     @f_2("api/series/by-slug/{slug}")
-    Object getSeriesBySlug(@s_2("slug") String slug, c_2<? super SeriesDetailResponse> continuation);
+    Object getSeriesBySlug(@s_2("slug") String slug, Continuation<? super SeriesDetailResponse> continuation);
 
     @f_2("api/anime/filters")
-    Object getAnimeFilters(c_2<? super AnimeFiltersResponse> continuation);
+    Object getAnimeFilters(Continuation<? super AnimeFiltersResponse> continuation);
 
     @f_2("api/anime/by-slug/{slug}")
-    Object getAnimeBySlug(@s_2("slug") String slug, c_2<? super AnimeDetailResponse> continuation);
+    Object getAnimeBySlug(@s_2("slug") String slug, Continuation<? super AnimeDetailResponse> continuation);
 
     // Получить новые фильмы
     @f_2("api/movies/new")
-    Object getNewMovies(@t_2("format") String format, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getNewMovies(@t_2("format") String format, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     /**
      * Both ids are path segments, so seriesId "s1" with seasonNumber 2 gives
      * "api/series/s1/seasons/2". Because seasonNumber is int, a season number is always required.
      */
     @f_2("api/series/{seriesId}/seasons/{seasonNumber}")
-    Object getSeason(@s_2("seriesId") String seriesId, @s_2("seasonNumber") int seasonNumber, c_2<? super SeasonResponse> continuation);
+    Object getSeason(@s_2("seriesId") String seriesId, @s_2("seasonNumber") int seasonNumber, Continuation<? super SeasonResponse> continuation);
 
     // Получить данные стрима для серии
     @f_2("api/stream/series/{seriesId}/episode/{episodeId}")
     @k_2("X-Tordelor-Playback-Events: 1")
-    Object getEpisodeStream(@s_2("seriesId") String seriesId, @s_2("episodeId") String episodeId, @x_2 Tag tag, c_2<? super StreamResponse> continuation);
+    Object getEpisodeStream(@s_2("seriesId") String seriesId, @s_2("episodeId") String episodeId, @x_2 Tag tag, Continuation<? super StreamResponse> continuation);
 
     // Получить торрент-варианты для серии
     @f_2("api/stream/series/{seriesId}/episode/{episodeId}/sources")
     @k_2("X-Tordelor-Playback-Events: 1")
-    Object getSeriesSources(@s_2("seriesId") String seriesId, @s_2("episodeId") String episodeId, @x_2 Tag tag, c_2<? super TorrentSourcesResponse> continuation);
+    Object getSeriesSources(@s_2("seriesId") String seriesId, @s_2("episodeId") String episodeId, @x_2 Tag tag, Continuation<? super TorrentSourcesResponse> continuation);
 
     @f_2("api/movies/popular")
-    Object getPopularMovieList(@t_2("format") String format, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getPopularMovieList(@t_2("format") String format, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     @f_2("api/anime/{id}/similar")
-    Object getSimilarAnime(@s_2("id") String id, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getSimilarAnime(@s_2("id") String id, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     // Получить аниме франшизы
     @f_2("api/anime/{id}/franchise")
-    Object getAnimeFranchise(@s_2("id") String id, c_2<? super FranchiseResponse> continuation);
+    Object getAnimeFranchise(@s_2("id") String id, Continuation<? super FranchiseResponse> continuation);
 
     @f_2("api/cartoons/popular")
-    Object getPopularCartoons(@t_2("format") String format, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getPopularCartoons(@t_2("format") String format, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     /**
      * Cartoon details come back as MovieDetailResponse, the same model getMovieBySlug uses, while
      * series and anime each have their own detail type.
      */
     @f_2("api/cartoons/by-slug/{slug}")
-    Object getCartoonBySlug(@s_2("slug") String slug, c_2<? super MovieDetailResponse> continuation);
+    Object getCartoonBySlug(@s_2("slug") String slug, Continuation<? super MovieDetailResponse> continuation);
 
     /**
      * This is the only write call in the interface. It sends a PlaybackEventRequest, and its
      * result type is b0_2, the same one the logout and watch-progress writes use.
      */
     @o_2("api/playback/events")
-    Object postPlaybackEvents(@a_2 PlaybackEventRequest playbackEventRequest, c_2<? super b0_2> continuation);
+    Object postPlaybackEvents(@a_2 PlaybackEventRequest playbackEventRequest, Continuation<? super Unit> continuation);
 
     /**
      * Every stream and source call, whether by contentId here or by series and episode above,
@@ -157,7 +157,7 @@ public interface ContentApi {
      */
     @f_2("api/stream/{contentId}")
     @k_2("X-Tordelor-Playback-Events: 1")
-    Object getStream(@s_2("contentId") String contentId, @x_2 Tag tag, c_2<? super StreamResponse> continuation);
+    Object getStream(@s_2("contentId") String contentId, @x_2 Tag tag, Continuation<? super StreamResponse> continuation);
 
     /**
      * Counterpart of getStream that yields TorrentSourcesResponse, the same type getSeriesSources
@@ -165,19 +165,19 @@ public interface ContentApi {
      */
     @f_2("api/stream/{contentId}/sources")
     @k_2("X-Tordelor-Playback-Events: 1")
-    Object getStreamSources(@s_2("contentId") String contentId, @x_2 Tag tag, c_2<? super TorrentSourcesResponse> continuation);
+    Object getStreamSources(@s_2("contentId") String contentId, @x_2 Tag tag, Continuation<? super TorrentSourcesResponse> continuation);
 
     // ---- Similar ----
     @f_2("api/cartoons/{id}/similar")
-    Object getSimilarCartoons(@s_2("id") String id, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getSimilarCartoons(@s_2("id") String id, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     /**
      * The similar-title calls for anime, cartoons, movies and series differ only in the first path
      * segment. Each takes an id and a limit and returns ContentListResponse.
      */
     @f_2("api/movies/{id}/similar")
-    Object getSimilarMovies(@s_2("id") String id, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getSimilarMovies(@s_2("id") String id, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 
     @f_2("api/series/{id}/similar")
-    Object getSimilarSeries(@s_2("id") String id, @t_2("limit") int limit, c_2<? super ContentListResponse> continuation);
+    Object getSimilarSeries(@s_2("id") String id, @t_2("limit") int limit, Continuation<? super ContentListResponse> continuation);
 }

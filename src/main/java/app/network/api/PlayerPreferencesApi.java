@@ -13,7 +13,7 @@ import ee.s_2;
 import ee.t_2;
 import ee.x_2;
 
-import h9.c_2;
+import kotlin.coroutines.Continuation;
 
 import org.tordelor.network.model.PlayerPreferencesResponse;
 import org.tordelor.network.model.PlayerPreferencesUpdateRequest;
@@ -24,8 +24,8 @@ public interface PlayerPreferencesApi {
      * AuthSessionEpoch as an x_2-marked argument.
      */
     @f_2("api/users/me/player-preferences/{contentId}")
-    Object getPlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @x_2 AuthSessionEpoch authSessionEpoch, c_2<? super PlayerPreferencesResponse> continuation);
+    Object getPlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @x_2 AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
 
     @p_2("api/users/me/player-preferences/{contentId}")
-    Object updatePlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @a_2 PlayerPreferencesUpdateRequest playerPreferencesUpdateRequest, @x_2 AuthSessionEpoch authSessionEpoch, c_2<? super PlayerPreferencesResponse> continuation);
+    Object updatePlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @a_2 PlayerPreferencesUpdateRequest playerPreferencesUpdateRequest, @x_2 AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
 }

@@ -4,16 +4,16 @@
  */
 package app.network.api;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import ee.o_2;
 
-import h9.c_2;
+import kotlin.coroutines.Continuation;
 
 public interface SessionApi {
     @o_2("api/auth/resend-verification")
-    Object resendVerification(c_2<? super b0_2> continuation);
+    Object resendVerification(Continuation<? super Unit> continuation);
 
     @o_2("api/auth/logout")
-    Object logout(c_2<? super b0_2> continuation);
+    Object logout(Continuation<? super Unit> continuation);
 }

@@ -8,15 +8,15 @@ import ee.a_2;
 import ee.f_2;
 import ee.p_2;
 
-import h9.c_2;
+import kotlin.coroutines.Continuation;
 
 import org.tordelor.network.model.UserProfileResponse;
 import org.tordelor.network.model.UserProfileUpdateRequest;
 
 public interface UserProfileApi {
     @f_2("api/users/me")
-    Object getProfile(c_2<? super UserProfileResponse> continuation);
+    Object getProfile(Continuation<? super UserProfileResponse> continuation);
 
     @p_2("api/users/me")
-    Object updateProfile(@a_2 UserProfileUpdateRequest userProfileUpdateRequest, c_2<? super UserProfileResponse> continuation);
+    Object updateProfile(@a_2 UserProfileUpdateRequest userProfileUpdateRequest, Continuation<? super UserProfileResponse> continuation);
 }

@@ -7,20 +7,20 @@ package app.ui.compose;
 
 import app.ui2.UiUtils;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.background.task.p_2;
 
-import app.functions.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.functions.e_2;
+import kotlin.jvm.functions.Function2;
 
-public final class ComposableThunk implements e_2 {
-    public final a_2 content;
+public final class ComposableThunk implements Function2 {
+    public final Function0 content;
     public final int $r8$classId;
     public final int changed;
 
-    public ComposableThunk(int changed, int classId, a_2 content) {
+    public ComposableThunk(int changed, int classId, Function0 content) {
         this.$r8$classId = classId;
         this.content = content;
         this.changed = changed;
@@ -40,6 +40,6 @@ public final class ComposableThunk implements e_2 {
                 UiUtils.showRetryButton(this.content, content, j0.d_2.Z(this.changed | 1));
                 break;
         }
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

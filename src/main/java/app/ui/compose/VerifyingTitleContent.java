@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.c_2;
 
 import c1.v_2;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import g0.f0_2;
 
@@ -28,11 +28,11 @@ import org.tordelor.tv.R;
 
 import app.content.j0_2;
 
-import app.functions.e_2;
+import kotlin.jvm.functions.Function2;
 
 import v0.l_2;
 
-public final class VerifyingTitleContent implements e_2 {
+public final class VerifyingTitleContent implements Function2 {
     public final int $r8$classId;
     public static final VerifyingTitleContent contentInstance = new VerifyingTitleContent(0);
     public static final VerifyingTitleContent previewInstance = new VerifyingTitleContent(1);
@@ -59,7 +59,7 @@ public final class VerifyingTitleContent implements e_2 {
                     s.b_2.b(composer, c_2.f(modifierCompanion, 20));
                     f0_2.b(c_2.j(modifierCompanion, 32), AppColors.surface, 3, AppColors.primary, 0, composer, 390, 16);
                 }
-                return b0_2.a;
+                return Unit.INSTANCE;
             // Every classId other than 0 lands here, including previewInstance's 1.
             default:
                 p_2 composer2 = (p_2) obj;
@@ -68,7 +68,7 @@ public final class VerifyingTitleContent implements e_2 {
                 } else {
                     UiUtils.showColumnContent(ComposableSingletons.contentLambda, composer2, 6);
                 }
-                return b0_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -12,7 +12,7 @@ import a7.r0_2;
 
 import androidx.compose.foundation.layout.FillElement;
 
-import d9.b0_2;
+import kotlin.Unit;
 
 import app.filegrid.ScreenContent;
 
@@ -20,7 +20,7 @@ import org.tordelor.torrent.libtorrent.TorrentContent;
 
 import screens.ScreenHost;
 
-public final class ComposeLambdaFunction implements r9.e_2 {
+public final class ComposeLambdaFunction implements kotlin.jvm.functions.Function2 {
     public static final ComposeLambdaFunction ZERO = new ComposeLambdaFunction(0);
     public static final ComposeLambdaFunction ONE = new ComposeLambdaFunction(1);
     public static final ComposeLambdaFunction TWO = new ComposeLambdaFunction(2);
@@ -38,7 +38,7 @@ public final class ComposeLambdaFunction implements r9.e_2 {
     @Override
     public final Object invoke(Object p0, Object p1) {
         int kind = this.kind;
-        b0_2 unit = b0_2.a;
+        Unit unit = Unit.INSTANCE;
 
         // Kinds 0, 1 and 2 have their own cases. THREE, and any other value including negatives,
         // takes the default branch, which draws ScreenHost.

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class AcquireHoldContinuation
 extends ContinuationImpl {

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class AddTorrentContinuation extends j9.c_2 {
+public final class AddTorrentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession session;
     public TorrentHandleSource source;
     public qc.x0_2 descriptor;
@@ -25,7 +25,7 @@ public final class AddTorrentContinuation extends j9.c_2 {
     public Object temp6;
     public final TorrentSession owner;
 
-    public AddTorrentContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public AddTorrentContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache2.TorrentCacheKey;
 import app.semaphore.MutexHandle;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ApplyContinuation
 extends ContinuationImpl {

@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.actions.MultiActionLambda;
 import app.cache2.CacheActivationRequest;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.navigation.ActionDispatcher;
 import app.player.TorrentTaskAction;
 import java.util.Set;

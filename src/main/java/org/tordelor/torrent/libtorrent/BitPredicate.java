@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class BitPredicate implements r9.c_2 {
+public final class BitPredicate implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final int limit;
     public final ae.m_2 bitfield;

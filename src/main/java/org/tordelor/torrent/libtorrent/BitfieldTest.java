@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 import org.libtorrent4j.swig.bitfield;
 
-public final class BitfieldTest implements r9.c_2 {
+public final class BitfieldTest implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final bitfield delegate;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class BlockOverlapPredicate implements r9.c_2 {
+public final class BlockOverlapPredicate implements kotlin.jvm.functions.Function1 {
     public final BitfieldTest isReady;
     public final ArrayList blocks;
     public final int index;

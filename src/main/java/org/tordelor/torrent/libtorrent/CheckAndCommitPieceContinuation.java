@@ -7,14 +7,14 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache3.PieceRange;
 
-public final class CheckAndCommitPieceContinuation extends j9.c_2 {
+public final class CheckAndCommitPieceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 L$0;
     public PieceRange L$1;
     public int label;
     public Object result;
     public final TorrentSession4 this$0;
 
-    public CheckAndCommitPieceContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+    public CheckAndCommitPieceContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

@@ -5,26 +5,26 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class CloseConnectionContinuation extends j9.i_2 implements r9.e_2 {
+public final class CloseConnectionContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
     public final ManagerRegistration connection;
 
-    public CloseConnectionContinuation(ManagerRegistration managerRegistration, h9.c_2 next, int switching) {
+    public CloseConnectionContinuation(ManagerRegistration managerRegistration, kotlin.coroutines.Continuation next, int switching) {
         super(2, next);
         this.mode = switching;
         this.connection = managerRegistration;
     }
 
     @Override
-    public final h9.c_2 create(Object value, h9.c_2 next) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation next) {
         return new CloseConnectionContinuation(this.connection, next, this.mode);
     }
 
     @Override
     public final Object invoke(Object scope, Object next) {
         ca.a0_2 coroutineScope = (ca.a0_2) scope;
-        CloseConnectionContinuation continuation = (CloseConnectionContinuation) create(coroutineScope, (h9.c_2) next);
-        d9.b0_2 unit = d9.b0_2.a;
+        CloseConnectionContinuation continuation = (CloseConnectionContinuation) create(coroutineScope, (kotlin.coroutines.Continuation) next);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         // Because the body never suspends, invoke can return unit no matter what invokeSuspend
         // produced.
         continuation.invokeSuspend(unit);
@@ -33,9 +33,9 @@ public final class CloseConnectionContinuation extends j9.i_2 implements r9.e_2 
 
     @Override
     public final Object invokeSuspend(Object result) {
-        i9.a_2 coroutineSingletons = i9.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ab.l_2.D(result);
         this.connection.close();
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

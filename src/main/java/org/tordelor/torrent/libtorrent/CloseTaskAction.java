@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class CloseTaskAction implements r9.a_2 {
+public final class CloseTaskAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final TorrentSession owner;
     public final TorrentState2 handle;
@@ -53,7 +53,7 @@ public final class CloseTaskAction implements r9.a_2 {
                 this.owner.pendingHandles.k(this.handle);
                 break;
         }
-        return d9.b0_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     // Throws the exception without requiring a checked-exception declaration.

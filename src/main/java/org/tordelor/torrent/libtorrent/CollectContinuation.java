@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.semaphore.MutexHandle;
 import app.torrent2.TorrentStreamRequest;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CollectContinuation
 extends ContinuationImpl {

@@ -8,11 +8,11 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.failure.PeerInfo;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.tv.details.ActorEvent;
 import app.ui.content.ContentScreenKt;
-import coroutines.Continuation;
-import coroutines.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 /**
@@ -21,7 +21,7 @@ import kotlin.Unit;
  */
 public final class DeadlineCoroutine
 extends SuspendLambda
-implements Function2 {
+implements Function2<Object, Object, Object> {
     public final int kind;
     public final TorrentSession4 session;
     public final long threshold;

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DrainContinuation
 extends ContinuationImpl {

@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache2.ResourceCloser;
 import app.semaphore.MutexHandle;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class EntryCacheContinuation
 extends ContinuationImpl {

@@ -13,7 +13,7 @@ import app.data.watch.SelectionRange;
 public final class ExchangeResumeContinuation extends ContinuationImpl {
     public Object first;
     public Object second;
-    public d9.f_2 collector;
+    public kotlin.Function collector;
     public Function2 block;
     public Object result;
     public int resumeState;

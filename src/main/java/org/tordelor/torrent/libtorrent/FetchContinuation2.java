@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class FetchContinuation2 extends j9.c_2 {
+public final class FetchContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession session;
     public TorrentStreamRequest file;
     public qc.x0_2 descriptor;
@@ -14,7 +14,7 @@ public final class FetchContinuation2 extends j9.c_2 {
     public int state;
     public final TorrentSession owner;
 
-    public FetchContinuation2(TorrentSession torrentSession, j9.c_2 continuation) {
+    public FetchContinuation2(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

@@ -7,8 +7,8 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache3.BucketKind;
 import app.cache3.PieceRange;
-import app.functions.Function0;
-import coroutines.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.Set;
 import org.libtorrent4j.swig.torrent_handle;
 

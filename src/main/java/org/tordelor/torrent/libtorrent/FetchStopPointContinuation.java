@@ -5,13 +5,13 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class FetchStopPointContinuation extends j9.c_2 {
+public final class FetchStopPointContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 L$0;
     public int label;
     public Object result;
     public final TorrentSession4 this$0;
 
-    public FetchStopPointContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+    public FetchStopPointContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

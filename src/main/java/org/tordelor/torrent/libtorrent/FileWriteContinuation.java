@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 import app.torrent2.TorrentStreamRequest;
 import java.io.File;
 
-public final class FileWriteContinuation extends j9.c_2 {
+public final class FileWriteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession L$0;
     public TorrentStreamRequest L$1;
     public File L$2;
@@ -16,7 +16,7 @@ public final class FileWriteContinuation extends j9.c_2 {
     public Object result;
     public final TorrentSession this$0;
 
-    public FileWriteContinuation(final TorrentSession torrentSession, final j9.c_2 continuation) {
+    public FileWriteContinuation(final TorrentSession torrentSession, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession;
     }

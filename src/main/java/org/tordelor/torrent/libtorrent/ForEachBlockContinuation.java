@@ -6,13 +6,13 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.Iterator;
 
-public final class ForEachBlockContinuation extends j9.c_2 {
+public final class ForEachBlockContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator iterator;
     public Object value;
     public int state;
     public final ListenerNotifier owner;
 
-    public ForEachBlockContinuation(ListenerNotifier listenerNotifier, j9.c_2 continuation) {
+    public ForEachBlockContinuation(ListenerNotifier listenerNotifier, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = listenerNotifier;
     }

@@ -7,13 +7,13 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.Iterator;
 
-public final class ForEachContinuation extends j9.c_2 {
+public final class ForEachContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator iterator;
     public Object value;
     public int state;
     public final ListenerNotifier owner;
 
-    public ForEachContinuation(ListenerNotifier listenerNotifier, j9.c_2 continuation) {
+    public ForEachContinuation(ListenerNotifier listenerNotifier, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = listenerNotifier;
     }

@@ -7,14 +7,14 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.Iterator;
 
-public final class IteratorContinuation extends j9.c_2 {
+public final class IteratorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator L$0;
     public QueueEntry L$1;
     public int label;
     public Object result;
     public final RequestQueue this$0;
 
-    public IteratorContinuation(final RequestQueue requestQueue, final j9.c_2 continuation) {
+    public IteratorContinuation(final RequestQueue requestQueue, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = requestQueue;
     }

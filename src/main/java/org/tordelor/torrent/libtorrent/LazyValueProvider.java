@@ -14,7 +14,7 @@ import com.sun.jna.Native;
 import org.libtorrent4j.swig.libtorrent_ext;
 import nb.Clock2;
 
-public final class LazyValueProvider implements r9.a_2 {
+public final class LazyValueProvider implements kotlin.jvm.functions.Function0 {
     public final int classId;
 
     public LazyValueProvider(int classId) {
@@ -24,7 +24,7 @@ public final class LazyValueProvider implements r9.a_2 {
     @Override
     public final Object invoke() {
         int classId = this.classId;
-        d9.b0_2 unit = d9.b0_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (classId) {
             case 0:
                 // Each call asks JNA to load the C library "c" again and bind it to the given

@@ -5,7 +5,7 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.cache3.PieceDeadline;
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public final class LinearIndexMapper implements Function2<Integer, Integer, PieceDeadline> {
     public final int $deadlineStep;

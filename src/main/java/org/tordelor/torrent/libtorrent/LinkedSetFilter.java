@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.LinkedHashSet;
 
-public final class LinkedSetFilter implements r9.c_2 {
+public final class LinkedSetFilter implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final LinkedHashSet keys;
 

@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 import app.semaphore.Lock2;
 import app.torrent.SessionAction;
 
-public final class LoadCoalescedContinuation extends j9.c_2 {
+public final class LoadCoalescedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
     public SessionAction L$2;
@@ -20,7 +20,7 @@ public final class LoadCoalescedContinuation extends j9.c_2 {
     public Object result;
     public final CoalescingLoader this$0;
 
-    public LoadCoalescedContinuation(final CoalescingLoader coalescingLoader, final j9.c_2 continuation) {
+    public LoadCoalescedContinuation(final CoalescingLoader coalescingLoader, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = coalescingLoader;
     }

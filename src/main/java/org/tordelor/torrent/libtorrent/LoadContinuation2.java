@@ -5,7 +5,7 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.torrent2.TaskUnavailableException;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoadContinuation2
 extends ContinuationImpl {

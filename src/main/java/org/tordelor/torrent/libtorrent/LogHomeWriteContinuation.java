@@ -5,13 +5,13 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class LogHomeWriteContinuation extends j9.c_2 {
+public final class LogHomeWriteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final TorrentSession4 owner;
     public TorrentSession4 service;
     public int resumeLabel;
     public Object result;
 
-    public LogHomeWriteContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public LogHomeWriteContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

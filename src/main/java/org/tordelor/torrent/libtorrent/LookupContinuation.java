@@ -5,14 +5,14 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class LookupContinuation extends j9.c_2 {
+public final class LookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 torrent;
     public JobScope state;
     public Object result;
     public int label;
     public final TorrentSession4 owner;
 
-    public LookupContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public LookupContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -8,9 +8,9 @@ import java.util.function.Function;
 
 public final class MappingFunction implements Function {
     public final int kind;
-    public final r9.c_2 source;
+    public final kotlin.jvm.functions.Function1 source;
 
-    public MappingFunction(r9.c_2 function1, int switching) {
+    public MappingFunction(kotlin.jvm.functions.Function1 function1, int switching) {
         this.kind = switching;
         this.source = function1;
     }

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class MonitorProgressContinuation extends j9.c_2 {
+public final class MonitorProgressContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long endMs;
     public long offset;
     public long pieceCount;
@@ -16,7 +16,7 @@ public final class MonitorProgressContinuation extends j9.c_2 {
     public int resumeLabel;
     public Object result;
 
-    public MonitorProgressContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public MonitorProgressContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -4,13 +4,13 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class NamedContinuation extends j9.c_2 {
+public final class NamedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String name;
     public Object value;
     public int state;
     public final PieceWriter owner;
 
-    public NamedContinuation(PieceWriter pieceWriter, j9.c_2 continuation) {
+    public NamedContinuation(PieceWriter pieceWriter, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = pieceWriter;
     }

@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 public final class PairHolder {
     public Object value;
-    public r9.c_2 supplier;
+    public kotlin.jvm.functions.Function1 supplier;
     public final TorrentActionSwitch first;
     public final TorrentActionSwitch second;
 

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class PeerTrackingContinuation extends j9.c_2 {
+public final class PeerTrackingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final TorrentSession4 owner;
     public int resumeLabel;
@@ -13,7 +13,7 @@ public final class PeerTrackingContinuation extends j9.c_2 {
     public TorrentSession4 service;
     public PeerTracker source;
 
-    public PeerTrackingContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public PeerTrackingContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

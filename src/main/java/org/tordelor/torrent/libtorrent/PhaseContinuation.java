@@ -4,12 +4,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class PhaseContinuation extends j9.c_2 {
+public final class PhaseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final PhaseRunner phase;
     public int resumeLabel;
     public Object result;
 
-    public PhaseContinuation(PhaseRunner phaseRunner, j9.c_2 continuation) {
+    public PhaseContinuation(PhaseRunner phaseRunner, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.phase = phaseRunner;
     }

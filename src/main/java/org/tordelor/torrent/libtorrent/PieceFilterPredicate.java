@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class PieceFilterPredicate implements r9.c_2 {
+public final class PieceFilterPredicate implements kotlin.jvm.functions.Function1 {
     public final FileLayout config;
     public final ArrayList peers;
     public final PieceRequestFunction pieceProbe;

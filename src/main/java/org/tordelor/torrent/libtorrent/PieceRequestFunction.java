@@ -13,7 +13,7 @@ import app.content.MediaUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class PieceRequestFunction implements r9.e_2 {
+public final class PieceRequestFunction implements kotlin.jvm.functions.Function2 {
     public final PieceWindowController config;
     public final Long deadline;
     public final Set done;

@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 import java.util.List;
 import java.util.Set;
 
-public final class PieceSelectContinuation extends j9.c_2 {
+public final class PieceSelectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PieceWriter writer;
     public List candidates;
     public wc.j4_2 peer;
@@ -17,7 +17,7 @@ public final class PieceSelectContinuation extends j9.c_2 {
     public int state;
     public final PieceWriter owner;
 
-    public PieceSelectContinuation(PieceWriter pieceWriter, j9.c_2 continuation) {
+    public PieceSelectContinuation(PieceWriter pieceWriter, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = pieceWriter;
     }

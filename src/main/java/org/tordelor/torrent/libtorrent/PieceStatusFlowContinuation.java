@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.semaphore.Lock2;
 
-public final class PieceStatusFlowContinuation extends j9.c_2 {
+public final class PieceStatusFlowContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public SegmentRequest L$1;
     public Lock2 L$2;
@@ -15,7 +15,7 @@ public final class PieceStatusFlowContinuation extends j9.c_2 {
     public Object result;
     public final TorrentSession4 this$0;
 
-    public PieceStatusFlowContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+    public PieceStatusFlowContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

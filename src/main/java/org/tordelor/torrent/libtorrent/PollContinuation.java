@@ -4,12 +4,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class PollContinuation extends j9.c_2 {
+public final class PollContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final TorrentResumeTask owner;
 
-    public PollContinuation(TorrentResumeTask torrentResumeTask, j9.c_2 continuation) {
+    public PollContinuation(TorrentResumeTask torrentResumeTask, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentResumeTask;
     }

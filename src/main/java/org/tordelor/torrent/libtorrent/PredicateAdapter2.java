@@ -9,9 +9,9 @@ import java.util.function.Predicate;
 
 public final class PredicateAdapter2 implements Predicate {
     public final int kind;
-    public final r9.c_2 delegate;
+    public final kotlin.jvm.functions.Function1 delegate;
 
-    public PredicateAdapter2(r9.c_2 function, int kind) {
+    public PredicateAdapter2(kotlin.jvm.functions.Function1 function, int kind) {
         this.kind = kind;
         this.delegate = function;
     }

@@ -6,14 +6,14 @@ package org.tordelor.torrent.libtorrent;
 
 import app.torrent2.TorrentFile;
 
-public final class ProbeFileContinuation extends j9.c_2 {
+public final class ProbeFileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final TorrentSession owner;
     public int resumeLabel;
     public TorrentFile state;
     public TorrentSession repository;
     public Object result;
 
-    public ProbeFileContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public ProbeFileContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

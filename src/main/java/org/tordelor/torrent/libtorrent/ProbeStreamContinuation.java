@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.torrent2.TorrentStreamRequest;
 
-public final class ProbeStreamContinuation extends j9.c_2 {
+public final class ProbeStreamContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object spilled;
     public Object data;
     public ManagerRegistration holder;
@@ -15,7 +15,7 @@ public final class ProbeStreamContinuation extends j9.c_2 {
     public int resumeLabel;
     public TorrentStreamRequest state;
 
-    public ProbeStreamContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public ProbeStreamContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = torrentSession;
     }

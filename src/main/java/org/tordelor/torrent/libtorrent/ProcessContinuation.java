@@ -4,8 +4,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.functions.Function1;
-import coroutines.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ProcessContinuation
 extends ContinuationImpl {

@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent;
 import app.torrent2.TorrentStreamRequest;
 import java.util.Set;
 
-public final class ProcessPiecesContinuation extends j9.c_2 {
+public final class ProcessPiecesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession state;
     public TorrentHandleSource peer;
     public TorrentStreamRequest piece;
@@ -23,7 +23,7 @@ public final class ProcessPiecesContinuation extends j9.c_2 {
     public int label;
     public final TorrentSession owner;
 
-    public ProcessPiecesContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public ProcessPiecesContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

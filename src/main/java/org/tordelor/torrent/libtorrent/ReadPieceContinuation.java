@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ReadPieceContinuation extends j9.c_2 {
+public final class ReadPieceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession session;
     public qc.x0_2 descriptor;
     public ManagerRegistration connection;
@@ -14,7 +14,7 @@ public final class ReadPieceContinuation extends j9.c_2 {
     public int state;
     public final TorrentSession owner;
 
-    public ReadPieceContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public ReadPieceContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.List;
 
-public final class ReadRangeContinuation extends j9.c_2 {
+public final class ReadRangeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PieceWriter writer;
     public List ranges;
     public long offset;
@@ -14,7 +14,7 @@ public final class ReadRangeContinuation extends j9.c_2 {
     public int state;
     public final PieceWriter owner;
 
-    public ReadRangeContinuation(PieceWriter pieceWriter, j9.c_2 continuation) {
+    public ReadRangeContinuation(PieceWriter pieceWriter, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = pieceWriter;
     }

@@ -4,12 +4,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ReadResumeContinuation extends j9.c_2 {
+public final class ReadResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final ResumeStore this$0;
 
-    public ReadResumeContinuation(final ResumeStore resumeStore, final j9.c_2 continuation) {
+    public ReadResumeContinuation(final ResumeStore resumeStore, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = resumeStore;
     }

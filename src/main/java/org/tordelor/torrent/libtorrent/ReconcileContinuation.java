@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ReconcileContinuation extends j9.c_2 {
+public final class ReconcileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 session;
     public Object pending;
     public boolean flag0;
@@ -17,7 +17,7 @@ public final class ReconcileContinuation extends j9.c_2 {
     public int label;
     public final TorrentSession4 owner;
 
-    public ReconcileContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public ReconcileContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class RepositoryContinuation extends j9.c_2 {
+public final class RepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object data;
     public TorrentListener state;
     public TorrentSession4 service;
@@ -14,7 +14,7 @@ public final class RepositoryContinuation extends j9.c_2 {
     public int resumeLabel2;
     public Object result;
 
-    public RepositoryContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public RepositoryContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = torrentSession;
     }

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class RepositoryLookupContinuation extends j9.c_2 {
+public final class RepositoryLookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String name;
     public la.a_2 resume;
     public TorrentSession repository;
@@ -16,7 +16,7 @@ public final class RepositoryLookupContinuation extends j9.c_2 {
 
     public Long id;
 
-    public RepositoryLookupContinuation(TorrentSession torrentSession, j9.c_2 continuation) {
+    public RepositoryLookupContinuation(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository2 = torrentSession;
     }

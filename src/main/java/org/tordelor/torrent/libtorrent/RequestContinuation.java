@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 import app.tv.details.StreamingJob;
 import java.io.IOException;
 
-public final class RequestContinuation extends j9.c_2 {
+public final class RequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 torrent;
     public StreamingJob channel;
     public int index;
@@ -16,7 +16,7 @@ public final class RequestContinuation extends j9.c_2 {
     public int label;
     public final TorrentSession4 owner;
 
-    public RequestContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public RequestContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ResolveContinuation extends j9.c_2 {
+public final class ResolveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ResumeStore L$0;
     public PieceContext L$1;
     public TaskState L$2;
@@ -13,7 +13,7 @@ public final class ResolveContinuation extends j9.c_2 {
     public Object result;
     public final ResumeStore this$0;
 
-    public ResolveContinuation(final ResumeStore resumeStore, final j9.c_2 continuation) {
+    public ResolveContinuation(final ResumeStore resumeStore, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = resumeStore;
     }

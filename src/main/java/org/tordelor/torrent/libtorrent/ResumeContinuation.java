@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ResumeContinuation extends j9.c_2 {
+public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 session;
     public SegmentReleaseCell job;
     public boolean force;
@@ -13,7 +13,7 @@ public final class ResumeContinuation extends j9.c_2 {
     public Object value;
     public final TorrentSession4 owner;
 
-    public ResumeContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public ResumeContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -9,7 +9,7 @@ import app.cache3.ProgressWatchdog;
 import java.util.List;
 import java.util.Set;
 
-public final class ScanContinuation extends j9.c_2 {
+public final class ScanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public ListSource L$0;
     public List L$1;
     public ProgressWatchdog L$2;
@@ -18,7 +18,7 @@ public final class ScanContinuation extends j9.c_2 {
     public Object result;
     public final ListSource this$0;
 
-    public ScanContinuation(final ListSource listSource, final j9.c_2 continuation) {
+    public ScanContinuation(final ListSource listSource, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = listSource;
     }

@@ -5,8 +5,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import coroutines.Continuation;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ScheduleContinuation
 extends ContinuationImpl {

@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.Iterator;
 
-public final class ScheduleContinuation2 extends j9.c_2 {
+public final class ScheduleContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object peer;
     public Object pieces;
     public Object entry;
@@ -23,7 +23,7 @@ public final class ScheduleContinuation2 extends j9.c_2 {
     public int label;
     public final TorrentSession owner;
 
-    public ScheduleContinuation2(TorrentSession torrentSession, j9.c_2 continuation) {
+    public ScheduleContinuation2(TorrentSession torrentSession, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession;
     }

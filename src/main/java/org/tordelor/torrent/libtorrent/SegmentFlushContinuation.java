@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class SegmentFlushContinuation extends j9.c_2 {
+public final class SegmentFlushContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 L$0;
     public SegmentRequest L$1;
     public Object L$2;
@@ -20,7 +20,7 @@ public final class SegmentFlushContinuation extends j9.c_2 {
     public Object result;
     public final TorrentSession4 this$0;
 
-    public SegmentFlushContinuation(final TorrentSession4 torrentSession4, final j9.c_2 continuation) {
+    public SegmentFlushContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.Set;
 
-public final class SelectPeersContinuation extends j9.c_2 {
+public final class SelectPeersContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 session;
     public Set peers;
     public Set seeds;
@@ -15,7 +15,7 @@ public final class SelectPeersContinuation extends j9.c_2 {
     public int state;
     public final TorrentSession4 owner;
 
-    public SelectPeersContinuation(TorrentSession4 torrentSession4, h9.c_2 continuation) {
+    public SelectPeersContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

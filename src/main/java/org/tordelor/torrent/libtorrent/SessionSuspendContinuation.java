@@ -5,13 +5,13 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class SessionSuspendContinuation extends j9.c_2 {
+public final class SessionSuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int state;
     public Object result;
     public TorrentSession4 session;
     public final TorrentSession4 owner;
 
-    public SessionSuspendContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public SessionSuspendContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

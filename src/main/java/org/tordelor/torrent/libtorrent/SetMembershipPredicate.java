@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache3.BucketKind;
 import app.cache3.PiecePriorityChange;
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import java.util.Set;
 
 public final class SetMembershipPredicate implements Function1 {

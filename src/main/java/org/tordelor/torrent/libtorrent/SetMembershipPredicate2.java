@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class SetMembershipPredicate2
 implements Function1 {

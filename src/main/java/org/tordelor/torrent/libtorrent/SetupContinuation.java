@@ -6,7 +6,7 @@
 package org.tordelor.torrent.libtorrent;
 
 import app.render.GenericHolder;
-import coroutines.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SetupContinuation
 extends ContinuationImpl {

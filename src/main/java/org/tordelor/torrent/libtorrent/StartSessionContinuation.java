@@ -7,14 +7,14 @@ package org.tordelor.torrent.libtorrent;
 
 import app.semaphore.Lock2;
 
-public final class StartSessionContinuation extends j9.c_2 {
+public final class StartSessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public LibTorrentSession L$0;
     public Lock2 L$1;
     public int label;
     public Object result;
     public final LibTorrentSession this$0;
 
-    public StartSessionContinuation(final LibTorrentSession libTorrentSession, final j9.c_2 continuation) {
+    public StartSessionContinuation(final LibTorrentSession libTorrentSession, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = libTorrentSession;
     }

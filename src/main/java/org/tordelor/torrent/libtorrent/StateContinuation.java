@@ -7,14 +7,14 @@ package org.tordelor.torrent.libtorrent;
 
 import app.cache3.PieceRange;
 
-public final class StateContinuation extends j9.c_2 {
+public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession4 torrent;
     public PieceRange request;
     public Object result;
     public int label;
     public final TorrentSession4 owner;
 
-    public StateContinuation(TorrentSession4 torrentSession4, h9.c_2 continuation) {
+    public StateContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -6,12 +6,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
+public final class StatusLookupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
     public final ae.q source;
     public final ae.t_2 key;
 
-    public StatusLookupCoroutine(ae.q sessionManager, ae.t_2 infoHash, h9.c_2 completion, int mode) {
+    public StatusLookupCoroutine(ae.q sessionManager, ae.t_2 infoHash, kotlin.coroutines.Continuation completion, int mode) {
         super(2, completion);
         this.mode = mode;
         this.source = sessionManager;
@@ -19,7 +19,7 @@ public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
     }
 
     @Override
-    public final h9.c_2 create(Object value, h9.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return switch (this.mode) {
             case 0 -> new StatusLookupCoroutine(this.source, this.key, completion, 0);
             // Every non-zero mode is copied as 1. This behaves the same, because invokeSuspend
@@ -33,10 +33,10 @@ public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
         // The receiver must be a ca.a0_2 and the continuation an h9.c_2; any other type throws
         // ClassCastException here.
         ca.a0_2 scope = (ca.a0_2) receiver;
-        h9.c_2 completion = (h9.c_2) continuation;
+        kotlin.coroutines.Continuation completion = (kotlin.coroutines.Continuation) continuation;
         return switch (this.mode) {
-            case 0 -> ((StatusLookupCoroutine) create(scope, completion)).invokeSuspend(d9.b0_2.a);
-            default -> ((StatusLookupCoroutine) create(scope, completion)).invokeSuspend(d9.b0_2.a);
+            case 0 -> ((StatusLookupCoroutine) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+            default -> ((StatusLookupCoroutine) create(scope, completion)).invokeSuspend(kotlin.Unit.INSTANCE);
         };
     }
 
@@ -44,15 +44,15 @@ public final class StatusLookupCoroutine extends j9.i_2 implements r9.e_2 {
     public final Object invokeSuspend(Object result) {
         switch (this.mode) {
             case 0: {
-                i9.a_2 coroutineSingletons;
-                coroutineSingletons = i9.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons;
+                coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ab.l_2.D(result);
                 return source.b(key);
             }
             default: {
                 ae.w_2 torrentHandle;
-                i9.a_2 coroutineSingletons2;
-                coroutineSingletons2 = i9.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2;
+                coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ab.l_2.D(result);
                 torrentHandle = this.source.b(this.key);
                 // A missing entry gives null rather than false, so a caller can tell "not found"

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class StringContinuation extends j9.c_2 {
+public final class StringContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession L$0;
     public TextRequest L$1;
     public String L$2;
@@ -13,7 +13,7 @@ public final class StringContinuation extends j9.c_2 {
     public Object result;
     public final TorrentSession this$0;
 
-    public StringContinuation(final TorrentSession torrentSession, final j9.c_2 continuation) {
+    public StringContinuation(final TorrentSession torrentSession, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession;
     }

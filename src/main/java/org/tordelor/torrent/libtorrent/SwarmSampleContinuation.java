@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class SwarmSampleContinuation extends j9.c_2 {
+public final class SwarmSampleContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long downloaded;
     public long failed;
     public SwarmSnapshot peers;
@@ -20,7 +20,7 @@ public final class SwarmSampleContinuation extends j9.c_2 {
     public Object result;
     public ae.z_2 torrent;
 
-    public SwarmSampleContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public SwarmSampleContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -7,12 +7,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
+public final class ThresholdPredicate extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int classId;
     public final int threshold;
     public int count;
 
-    public ThresholdPredicate(int threshold, int classId, h9.c_2 continuation) {
+    public ThresholdPredicate(int threshold, int classId, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.classId = classId;
         this.threshold = threshold;
@@ -23,7 +23,7 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
      * so a Long such as 2^32 + 3 becomes count 3.
      */
     @Override
-    public final h9.c_2 create(Object obj, h9.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.classId) {
             case 0:
                 ThresholdPredicate thresholdPredicate = new ThresholdPredicate(this.threshold, 0, continuation);
@@ -45,16 +45,16 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
         switch (this.classId) {
             case 0:
                 int intValue = ((Number) obj).intValue();
-                h9.c_2 continuation = (h9.c_2) obj2;
+                kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
                 ThresholdPredicate thresholdPredicate = new ThresholdPredicate(this.threshold, 0, continuation);
                 thresholdPredicate.count = intValue;
-                return thresholdPredicate.invokeSuspend(d9.b0_2.a);
+                return thresholdPredicate.invokeSuspend(kotlin.Unit.INSTANCE);
             default:
                 int intValue2 = ((Number) obj).intValue();
-                h9.c_2 continuation2 = (h9.c_2) obj2;
+                kotlin.coroutines.Continuation continuation2 = (kotlin.coroutines.Continuation) obj2;
                 ThresholdPredicate thresholdPredicate2 = new ThresholdPredicate(this.threshold, 1, continuation2);
                 thresholdPredicate2.count = intValue2;
-                return thresholdPredicate2.invokeSuspend(d9.b0_2.a);
+                return thresholdPredicate2.invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -67,7 +67,7 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
         boolean reached = false;
         switch (this.classId) {
             case 0:
-                i9.a_2 suspended = i9.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ab.l_2.D(obj);
                 int current = this.count;
                 int limit = this.threshold;
@@ -78,7 +78,7 @@ public final class ThresholdPredicate extends j9.i_2 implements r9.e_2 {
                 }
                 return Boolean.valueOf(reached);
             default:
-                i9.a_2 suspended2 = i9.a_2.COROUTINE_SUSPENDED;
+                kotlin.coroutines.intrinsics.CoroutineSingletons suspended2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 ab.l_2.D(obj);
                 int current2 = this.count;
                 int limit2 = this.threshold;

@@ -5,14 +5,14 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class UpdateLoopContinuation extends j9.c_2 {
+public final class UpdateLoopContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final TorrentSession4 owner;
     public int resumeLabel;
     public Object result;
     public TorrentSession4 service;
 
-    public UpdateLoopContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public UpdateLoopContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

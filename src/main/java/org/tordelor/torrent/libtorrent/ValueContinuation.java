@@ -4,12 +4,12 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class ValueContinuation extends j9.c_2 {
+public final class ValueContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object value;
     public int state;
     public final ReceiptStore source;
 
-    public ValueContinuation(ReceiptStore receiptStore, j9.c_2 continuation) {
+    public ValueContinuation(ReceiptStore receiptStore, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.source = receiptStore;
     }

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-public final class WaitForPieceContinuation extends j9.c_2 {
+public final class WaitForPieceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long offset;
     public TorrentSession4 service;
 
@@ -13,7 +13,7 @@ public final class WaitForPieceContinuation extends j9.c_2 {
     public Object result;
     public Object value;
 
-    public WaitForPieceContinuation(TorrentSession4 torrentSession4, j9.c_2 continuation) {
+    public WaitForPieceContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
