@@ -7,7 +7,7 @@
                                        or twin), then grow: what compiles now comes in
   tools/exclude-loop.py readme         rewrite the README's list of excluded files from build/compile-excludes.txt
 The list: one Ant pattern a line, each under a '# reason' line (Ant reads that line as a pattern that matches nothing)."""
-import collections, os, re, subprocess, sys
+import collections, os, re, shutil, subprocess, sys
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 LIST, SEL = 'build/compile-excludes.txt', os.path.abspath('target/selected-src') + '/'
 HEAD = '# files left out of the build, each under its reason (Ant patterns relative to src/main/java)\n'
@@ -41,6 +41,7 @@ def grow(rounds):
     excl = load()
     for rnd in range(rounds):
         save(excl)
+        shutil.rmtree('target/classes', ignore_errors=True)  # no class of a file now left out may linger
         out = subprocess.run(['mvn', '-B', '-o', 'compile'], capture_output=True, text=True).stdout
         open('target/exclude-loop.log', 'w').write(out)
         if 'BUILD SUCCESS' in out:
