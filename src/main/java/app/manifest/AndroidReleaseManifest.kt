@@ -8,7 +8,7 @@ import java.time.Instant
 
 data class AndroidReleaseManifest(
   val schemaVersion: Int,
-  val platform: AndroidPlatform,
+  val platform: Platform2,
   val packageName: String,
   val version: String,
   val versionCode: Int,
@@ -18,7 +18,7 @@ data class AndroidReleaseManifest(
   val url: String,
   val sha256: String,
   val sizeBytes: Long,
-  val changelog: ArrayList<AndroidReleaseNote>,
+  val changelog: ArrayList<String>,
   val minSupportedVersionCode: Int?,
   val backupManifestUrls: List<String>,
 )

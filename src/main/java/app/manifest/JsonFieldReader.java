@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
-import text.IntParser;
+import kotlin.text.StringsKt;
 
 public final class JsonFieldReader {
     public JsonFieldReader() {
@@ -35,7 +35,7 @@ public final class JsonFieldReader {
         if (primitive == null || primitive.isString() || primitive instanceof JsonNull) {
             return null;
         }
-        return IntParser.parseIntOrNull(primitive.getContent());
+        return StringsKt.toIntOrNull(primitive.getContent());
     }
 
     public static String getStringOrNull(JsonObject $this$stringOrNull, String key) {

@@ -1,10 +1,11 @@
 package app.manifest
 
+import com.google.crypto.tink.subtle.Ed25519Verify
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import app.update.PlaybackState
+import java.time.Clock as PlaybackState
 import java.nio.charset.CharacterCodingException
 import java.security.GeneralSecurityException
 import java.time.DateTimeException
@@ -16,10 +17,6 @@ import java.util.Base64
  *  - payload : octets du manifest JSON brut
  *  - signature : Ed25519 sur les octets du payload
  */
-private data class ReleaseManifestEnvelope(
-    val payload: ByteArray,
-    val signature: ByteArray,
-)
 
 /**
  * Vérifie les manifests signés en Ed25519.
@@ -49,7 +46,7 @@ class ManifestVerifier(
             val signature = envelope.signature.copyOf()
             if (key.size != 32 || signature.size != 64) return@any false
             try {
-                r8.l_2(key).a(signature, message)
+                Ed25519Verify(key).verify(signature, message)
                 true
             } catch (e: GeneralSecurityException) {
                 false
