@@ -66,7 +66,7 @@ class HostPolicy(
             return parsed.rawPath.endsWith("/manifest.json")
         }
 
-        private fun String.parseHttpsUri(): ParsedHttpsUri? {
+        fun String.parseHttpsUri(): ParsedHttpsUri? {
             if (isEmpty() || hasIllegalChar(this)) return null
             return runCatching { URI(this) }.getOrNull()?.normalizeHttpsUri()
         }

@@ -4,7 +4,7 @@
 package app.update
 
 data class FailedInstall(
-    val error: GetCombinedFiltersContinuation
+    val error: DownloadFailure
 ) : UpdateStatusEvent {
     override fun toString(): String = "Failed(error=$error)"
 }

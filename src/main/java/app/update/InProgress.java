@@ -24,7 +24,7 @@ public final class InProgress implements DownloadProgress {
         }
         // The multiplication happens in long before the cast. For example, 512 of 2048 bytes gives
         // 51200 / 2048 = 25 before the bounds 0 and 100 are applied.
-        return p7.d_2.s((int) ((this.downloadedBytes * 100) / this.totalBytes), 0, 100);
+        return kotlin.ranges.RangesKt.coerceIn((int) ((this.downloadedBytes * 100) / this.totalBytes), 0, 100);
     }
 
     @Override
@@ -50,7 +50,6 @@ public final class InProgress implements DownloadProgress {
 
     @Override
     public final String toString() {
-        StringBuilder builder = o1.l_2.k(this.downloadedBytes, "InProgress(downloadedBytes=", ", totalBytes=");
-        return a4.b_2.j(this.totalBytes, ")", builder);
+        return "InProgress(downloadedBytes=" + this.downloadedBytes + ", totalBytes=" + this.totalBytes + ")";
     }
 }

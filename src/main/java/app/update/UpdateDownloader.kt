@@ -22,9 +22,10 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.CookieJar
 import okhttp3.OkHttpClient
-import app.request.Request
+import okhttp3.Request
 import okhttp3.Response
-import app.manifest.UrlPolicy
+import app.manifest.HostPolicy
+import app.manifest.HostPolicy.Companion.parseHttpsUri
 
 /**
  * Fetches small documents over HTTP, gated by an [UrlPolicy]. Redirects
@@ -33,7 +34,7 @@ import app.manifest.UrlPolicy
  */
 class UpdateDownloader(
     baseClient: OkHttpClient,
-    private val urlResolver: UrlPolicy,
+    private val urlResolver: HostPolicy,
     private val dispatcher: CoroutineDispatcher,
 ) {
 
@@ -127,7 +128,7 @@ class UpdateDownloader(
                         // A missing Location header and one that resolveRedirect rejects both end
                         // as BadRedirect.
                         nextUrl = response.header("Location")
-                            ?.let { location -> urlResolver.resolveRedirect(currentUrl, location) }
+                            ?.let { location -> urlResolver.resolveAllowedUrl(currentUrl, location) }
                         if (nextUrl == null) {
                             failure = BadRedirect
                         }
@@ -177,12 +178,12 @@ class UpdateDownloader(
         for (candidate in allUrls) {
             // Filtering uses the static UrlPolicy checks, not the urlResolver instance used for
             // redirects.
-            if (!UrlPolicy.isAllowed(candidate)) continue
-            val parsed = UrlPolicy.parse(candidate) ?: continue
+            if (!HostPolicy.isManifestUrl(candidate)) continue
+            val parsed = candidate.parseHttpsUri() ?: continue
             val query = parsed.uri.rawQuery?.let { "?$it" } ?: ""
             // The key, such as h/m?v=1, is built only from host, path and raw query, so URLs that
             // differ just in scheme or port count as one and only the earlier is kept.
-            if (seen.add(parsed.host + parsed.path + query)) {
+            if (seen.add(parsed.normalizedHost + parsed.rawPath + query)) {
                 candidates.add(candidate)
             }
         }

@@ -8,7 +8,6 @@
  */
 package app.update
 
-import app.tordelor.fetch.StreamWriter
 import app.manifest.AndroidReleaseManifest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ensureActive
@@ -28,11 +27,11 @@ import kotlin.coroutines.coroutineContext
  */
 internal class VerifiedDownloader(
     private val file: File,
-    private val client: DownloadClient,
+    private val client: UpdateDownloader,
     private val dispatcher: CoroutineDispatcher,
 ) {
-    private val retryPolicy = UsableSpaceReader()
-    private val fileOpener = FileOpener()
+    private val retryPolicy = USABLE_SPACE
+    private val fileOpener = OPEN_STREAM
 
     suspend fun downloadVerified(
         call: Call,
@@ -40,17 +39,17 @@ internal class VerifiedDownloader(
         manifest: AndroidReleaseManifest,
         part: File,
         destination: File,
-        emit: StreamWriter,
+        emit: suspend (UpdateStatusEvent) -> Unit,
     ): Boolean {
         try {
             val body = response.body ?: run {
-                emit(Failed(IoFailure("Empty response body")))
+                emit(FailedInstall(IoFailure("Empty response body")))
                 return false
             }
             val contentLength = body.contentLength()
             if (contentLength > manifest.sizeBytes) {
                 call.cancel()
-                emit(Failed(SizeExceeded))
+                emit(FailedInstall(SizeExceeded))
                 return false
             }
             // A known length shorter than the manifest fails early. For example, with sizeBytes
@@ -58,7 +57,7 @@ internal class VerifiedDownloader(
             // and is checked after streaming.
             if (contentLength in 0..manifest.sizeBytes - 1) {
                 call.cancel()
-                emit(Failed(SizeMismatch))
+                emit(FailedInstall(SizeMismatch))
                 return false
             }
 
@@ -152,20 +151,20 @@ internal class VerifiedDownloader(
             }
 
             if (sizeExceeded) {
-                emit(Failed(SizeExceeded))
+                emit(FailedInstall(SizeExceeded))
                 return false
             }
             // This catches bodies with an unknown length that ended short, and any body whose
             // stream ended early.
             if (bytesDownloaded != manifest.sizeBytes) {
-                emit(Failed(SizeMismatch))
+                emit(FailedInstall(SizeMismatch))
                 return false
             }
             // The digest is rendered as lowercase hex and compared exactly with the manifest
             // string, so the two must match character for character.
             val sha256 = digest.digest().toHex()
             if (sha256 != manifest.sha256) {
-                emit(Failed(DownloadStatus))
+                emit(FailedInstall(HashMismatch))
                 return false
             }
             try {
@@ -183,11 +182,11 @@ internal class VerifiedDownloader(
             // If the coroutine was cancelled, this throws instead of reporting a failure.
             coroutineContext.ensureActive()
             call.cancel()
-            emit(Failed(ExceptionFailure(e.message)))
+            emit(FailedInstall(ExceptionFailure(e.message)))
             return false
         } catch (e: IOException) {
             coroutineContext.ensureActive()
-            emit(Failed(IoFailure(e.message)))
+            emit(FailedInstall(IoFailure(e.message)))
             return false
         }
     }
