@@ -4,7 +4,7 @@
  */
 package app.update;
 
-public final class Committed implements SessionState {
+public final class Committed implements SessionResult {
     public final int sessionId;
 
     public Committed(int sessionId) {
@@ -30,6 +30,6 @@ public final class Committed implements SessionState {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.sessionId, "Committed(sessionId=", ")");
+        return "Committed(sessionId=" + this.sessionId + ")";
     }
 }

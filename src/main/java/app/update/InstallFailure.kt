@@ -7,7 +7,7 @@ data class InstallFailure(
     val reason: FailureReason,
     val statusCode: Int?,
     val statusMessage: String?
-) : DhtController {
+) : SessionResult {
     override fun toString(): String =
         "Failed(reason=$reason, statusCode=$statusCode, statusMessage=$statusMessage)"
 }

@@ -4,7 +4,7 @@
  */
 package app.update;
 
-public final class Installing implements UpdateStatusEvent {
+public final class Installing implements UpdateStatusEvent, SessionResult {
     public final int sessionId;
 
     public Installing(int sessionId) {
@@ -30,6 +30,6 @@ public final class Installing implements UpdateStatusEvent {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.sessionId, "Installing(sessionId=", ")");
+        return "Installing(sessionId=" + this.sessionId + ")";
     }
 }

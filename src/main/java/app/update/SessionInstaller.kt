@@ -25,17 +25,17 @@ internal suspend fun CoroutineScope.installSession(
     manager: SessionWriter,
     apkFile: File,
     request: AndroidReleaseManifest
-): DhtController {
+): SessionResult {
     // When the lockedSessions check returns false, nothing is touched and EpisodeState is
     // returned.
     if (!(manager.lockedSessions.invoke() as Boolean)) {
-        return EpisodeState
+        return InstallPermissionMissing
     }
 
     // Only one caller runs the setup phase at a time; a concurrent call gets RetryAction instead
     // of waiting.
     if (!manager.running.compareAndSet(false, true)) {
-        return RetryAction
+        return InstallPending
     }
 
     val installer: PackageInstaller
@@ -49,7 +49,7 @@ internal suspend fun CoroutineScope.installSession(
         }
 
         if (pendingId != null) {
-            return RetryAction
+            return InstallPending
         }
 
         // The manifest size must lie between 1 byte and 150 MiB.
@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.installSession(
         ) {
             // The hash must be 64 lowercase hex digits, the format writeApk produces, so the later
             // string comparison can match.
-            return ServerEpisodeProgressCompanion(
+            return InstallRefused(
                 message = "Invalid APK file or manifest metadata"
             )
         }
@@ -86,32 +86,32 @@ internal suspend fun CoroutineScope.installSession(
         sessionId = try {
             installer.createSession(params)
         } catch (error: IOException) {
-            return ServerEpisodeProgressCompanion(
+            return InstallRefused(
                 message = error.message
             )
         } catch (error: SecurityException) {
-            return ServerEpisodeProgressCompanion(
+            return InstallRefused(
                 message = error.message
             )
         } catch (error: IllegalStateException) {
-            return ServerEpisodeProgressCompanion(
+            return InstallRefused(
                 message = error.message
             )
         } catch (error: IllegalArgumentException) {
-            return ServerEpisodeProgressCompanion(
+            return InstallRefused(
                 message = error.message
             )
         }
 
         // If the tracker refuses the new id, the session is abandoned so it does not linger, and
         // the caller is told to retry.
-        if (!manager.sessionTracker.attachSession(sessionId)) {
+        if (!manager.sessionTracker.beginInstall(sessionId)) {
             @Suppress("TooGenericExceptionCaught")
             runCatching {
                 installer.abandonSession(sessionId)
             }
 
-            return RetryAction
+            return InstallPending
         }
     } finally {
         // Clearing the flag here makes only setup exclusive; writing and committing run outside
@@ -175,7 +175,7 @@ internal suspend fun CoroutineScope.installSession(
         committed = true
 
         Committed(
-            sessionId = sessionId
+            sessionId
         )
     } catch (error: Throwable) {
         // Only a session that was never committed is abandoned and reported as failed.
@@ -213,7 +213,7 @@ internal suspend fun CoroutineScope.installSession(
             throw error
         }
 
-        ServerEpisodeProgressCompanion(
+        InstallRefused(
             message = error.message
         )
     } finally {

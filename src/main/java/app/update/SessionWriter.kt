@@ -11,7 +11,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import app.init.ContextAction
 import kotlinx.coroutines.ensureActive
 import java.io.File
 import java.io.IOException
@@ -19,13 +18,13 @@ import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.coroutineContext
 
-class SessionWriter(
+internal class SessionWriter(
     val context: Context,
     val sessionTracker: UpdateSessionManager,
     val scope: kotlinx.coroutines.CoroutineDispatcher
 ) {
-    val lockedSessions = ContextAction(context, 3)
-    val sessionStore = ContextAction(context, 4)
+    val lockedSessions: () -> Any? = { context.packageManager.canRequestPackageInstalls() }
+    val sessionStore: () -> Any? = { context.packageManager.packageInstaller }
     /**
      * Typed as a function so the broadcast builder can be replaced; it defaults to
      * PendingIntentFactory.

@@ -18,16 +18,16 @@ internal class UpdateSessionManager(context: Context) {
 
     private val updatesDir = File(context.cacheDir, "updates")
     private val onSessionCommitted: (Int) -> Unit = {
-        PackageInstallerAction.commitSession(context, it)
+        context.packageManager.packageInstaller.abandonSession(it)
     }
-    private val onLog: (String) -> Unit = DebugLog::log
+    private val onLog: (String) -> Unit = { android.util.Log.w("UpdateSessionManager", it) }
 
     /**
      * Guards pendingSessionId, manifest and state, and every write to the two flows also happens
      * while holding it.
      */
-    private val lock = Any()
-    private var pendingSessionId: Int? = null
+    val lock = Any()
+    var pendingSessionId: Int? = null
     private var manifest: AndroidReleaseManifest? = null
 
     private val _uiState = MutableStateFlow<SessionResult>(Idle)
@@ -62,7 +62,7 @@ internal class UpdateSessionManager(context: Context) {
         // another begin call has come in meanwhile.
         UpdateCleaner.deleteStaleFiles(
             updatesDir = updatesDir,
-            isSessionActive = ::isPipelineActive,
+            isCancelled = ::isPipelineActive,
         )
         return true
     }
@@ -90,7 +90,7 @@ internal class UpdateSessionManager(context: Context) {
         // same id stays silent.
         if (finishSession(
                 sessionId = sessionId,
-                result = FailureReason2(FailureReason.CONFIRM_LAUNCH_FAILED, null, e.message),
+                result = InstallFailure(FailureReason.CONFIRM_LAUNCH_FAILED, null, e.message),
                 shouldCommit = true,
             )
         ) {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import sync.SyncManager
 import ui.AppFrame
 import ui.MainScreen
-import updater.UpdateCacheCleaner
+import app.update.UpdateCleaner as UpdateCacheCleaner
 import updater.UpdateInstallCoordinator
 import updater.observeUpdateInstalls
 import watchnext.WatchNextSync

@@ -24,7 +24,7 @@ import app.lambdas.ActionRunner
 import focus.FocusDirection
 import focus.FocusInterop
 import graphics.RectConversions
-import installer.UpdateInstallCoordinator
+import updater.UpdateInstallCoordinator
 import interop.FocusGroupHelpers
 import interop.FocusGroupNode
 import kotlin.jvm.internal.FunctionReferenceImpl
