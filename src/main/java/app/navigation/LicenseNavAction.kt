@@ -7,7 +7,7 @@
 package app.navigation
 
 import android.net.Uri
-import app.catalog.ContentType
+import app.anime.ContentType
 import app.licenses.LicensePart
 import l6.g0_2
 import org.tordelor.torrent.libtorrent.TorrentUiKt

@@ -46,7 +46,6 @@ import org.tordelor.torrent.libtorrent.ResumeFileStore
 import org.tordelor.torrent.libtorrent.ResumeResult
 import org.tordelor.torrent.libtorrent.ResumeSource
 import app.preparation.SourceFailureReason
-import screens.AppRoute
 import app.player.DispatchFunction
 import app.player.KeyedRetryLoader
 import settings.AboutLambda
@@ -168,7 +167,7 @@ public class NavContentLambda(
                     ArgumentBuilders.argument("season", HomeLambdaFactory(16)),
                     ArgumentBuilders.argument("type", HomeLambdaFactory(17)),
                 ),
-                ScreenRoutes.singletonListOf(DeepLink("exampleapp://details/{slug}?season={season}&type={type}")),
+                ScreenRoutes.singletonListOf(DeepLink("tordelor://details/{slug}?season={season}&type={type}")),
                 ComposableBlock(-352090756, ComposableRoute(1, details), true),
                 248,
             )

@@ -14,11 +14,11 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_Internal
 
 import java.util.Map;
 
-import org.tordelor.torrent.libtorrent.ScopedComponentBuilder;
-
 import views.ViewBuilder;
 
-import z7.x0_2;
+import com.google.common.collect.ImmutableMap;
+
+import dagger.internal.LazyClassKeyMap;
 
 public final class ActivityComponentImpl extends ActivityComponentBase {
   /**
@@ -40,7 +40,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
   public final FragmentComponentBuilder fragmentComponentBuilder() {
     // Makes a new builder on each call. ActivityRetainedComponentImpl uses the same builder class
     // but passes only two arguments and no trailing int.
-    return new ScopedComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, 6);
+    return new FragmentComponentBuilderImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
   }
 
   @Override
@@ -57,25 +57,24 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
 
   @Override
   public final Map getViewModelKeys() {
-    z7.q.b(11, "expectedSize");
     // Every key maps to TRUE, so the key set is what matters here. Adding a view model means
     // adding its key both here and in ViewModelComponentImpl.getHiltViewModelMap, and raising the
     // expected size 11 in both places.
-    c0.k_2 builder = new c0.k_2(11, 12);
+    ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(11);
     Boolean present = Boolean.TRUE;
-    builder.x("ec.c", present);
-    builder.x("ib.e", present);
-    builder.x("gd.n", present);
-    builder.x("ed.w", present);
-    builder.x("jd.c6", present);
-    builder.x("md.m", present);
-    builder.x("ld.b0", present);
-    builder.x("od.t", present);
-    builder.x("pd.c0", present);
-    builder.x("sd.f0", present);
-    builder.x("md.v", present);
-    x0_2 keys = builder.j(true);
-    return new c9.c_2(keys, 0);
+    builder.put("app.install.TvUpdateViewModel", present);
+    builder.put("app.home.HomeViewModel", present);
+    builder.put("app.filegrid.SearchViewModel", present);
+    builder.put("account.SectionCatalogViewModel", present);
+    builder.put("tv.activation.TvActivationViewModel", present);
+    builder.put("app.navigation.AuthViewModel", present);
+    builder.put("app.cache.settings.SettingsViewModel", present);
+    builder.put("app.downloads.DownloadViewModel", present);
+    builder.put("app.downloads.StateViewModel", present);
+    builder.put("tvdetails.TvDetailsViewModel", present);
+    builder.put("app.ui.catalog.CatalogViewModel", present);
+    ImmutableMap keys = builder.buildOrThrow();
+    return LazyClassKeyMap.of(keys);
   }
 
   @Override

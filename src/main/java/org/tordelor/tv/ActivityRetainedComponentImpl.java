@@ -7,6 +7,9 @@ package org.tordelor.tv;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+
 import org.tordelor.torrent.libtorrent.ScopedComponentBuilder;
 
 public final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
@@ -14,14 +17,14 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
 
   public final SingletonComponentImpl singletonComponentImpl;
 
-  public final c9.d_2 activityRetainedLifecycleProvider;
+  public final Provider activityRetainedLifecycleProvider;
 
   public ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponentImpl) {
     this.singletonComponentImpl = singletonComponentImpl;
 
     // The provider is wrapped once here, so every getActivityRetainedLifecycle call reads through
     // this same wrapped instance.
-    this.activityRetainedLifecycleProvider = c9.b_2.b(new ActivityRetainedLifecycleProvider());
+    this.activityRetainedLifecycleProvider = DoubleCheck.provider(new ActivityRetainedLifecycleProvider());
   }
 
   @Override

@@ -5,8 +5,9 @@
 package org.tordelor.tv;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.internal.Provider;
 
-public final class ActivityRetainedLifecycleProvider implements c9.d_2 {
+public final class ActivityRetainedLifecycleProvider implements Provider {
     @Override
     public final Object get() {
         return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();

@@ -7,7 +7,7 @@ package org.tordelor.tv;
 
 import android.app.Application;
 
-import cache.CacheManager;
+import torrentcache.TorrentCacheManager;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -44,8 +44,8 @@ public abstract class HiltTordelorTvApplicationBase extends Application implemen
             // The explicit cast to TordelorTvApplication throws ClassCastException if the running
             // application is some other subclass.
             SingletonEntryPoint entryPoint = (SingletonEntryPoint) componentManager.generatedComponent();
-            ((TordelorTvApplication) UnsafeCasts.unsafeCast(this)).cacheManager =
-                    (CacheManager) ((SingletonComponentImpl) entryPoint).cacheManagerDelegate.get();
+            ((TordelorTvApplication) UnsafeCasts.unsafeCast(this)).torrentCacheManager =
+                    (TorrentCacheManager) ((SingletonComponentImpl) entryPoint).cacheManagerDelegate.get();
         }
         super.onCreate();
     }

@@ -7,18 +7,20 @@
  */
 package org.tordelor.tv;
 
-import builders.ChildComponentBuilder;
+import app.render.GenericHolder;
 
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 import di.ProviderFactory;
 
 import java.util.Set;
 
-import z7.f0_2;
-import z7.z0_2;
+import com.google.common.collect.ImmutableSet;
 
 public final class SingletonComponentImpl extends SingletonComponentBase {
   /**
@@ -32,162 +34,167 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
    */
   public final ApplicationContextModule applicationContextModule;
 
-  public final c9.d_2 provider1;
+  public final Provider provider1;
 
-  public final c9.d_2 provider3;
+  public final Provider provider3;
 
-  public final c9.d_2 provider2;
+  public final Provider provider2;
 
-  public final c9.d_2 provider4;
+  public final Provider provider4;
 
-  public final c9.d_2 provider8;
+  public final Provider provider8;
 
-  public final c9.d_2 provider7;
+  public final Provider provider7;
 
-  public final c9.d_2 provider9;
+  public final Provider provider9;
 
-  public final c9.d_2 provider6;
+  public final Provider provider6;
 
   /**
    * Created empty in the constructor and aimed at provider id 0 partway through it.
    * HiltTordelorTvApplicationBase calls get on it to fill TordelorTvApplication.cacheManager.
    */
-  public final c9.a_2 cacheManagerDelegate;
+  public final DelegateFactory cacheManagerDelegate;
 
-  public final c9.d_2 provider10;
+  public final Provider provider10;
 
-  public final c9.d_2 provider11;
+  public final Provider provider11;
 
-  public final c9.d_2 provider5;
+  public final Provider provider5;
 
-  public final c9.d_2 provider14;
+  public final Provider provider14;
 
-  public final c9.d_2 provider13;
+  public final Provider provider13;
 
-  public final c9.d_2 provider12;
+  public final Provider provider12;
 
-  public final c9.d_2 provider15;
+  public final Provider provider15;
 
   /**
    * TvMainActivityInjector stores c9.b_2.a of this provider as updateInstallCoordinator, rather
    * than a resolved value.
    */
-  public final c9.d_2 provider16;
+  public final Provider provider16;
 
-  public final c9.d_2 provider23;
+  public final Provider provider23;
 
-  public final c9.d_2 provider22;
+  public final Provider provider22;
 
-  public final c9.d_2 provider28;
+  public final Provider provider28;
 
-  public final c9.d_2 provider29;
+  public final Provider provider29;
 
-  public final c9.d_2 provider27;
+  public final Provider provider27;
 
-  public final c9.d_2 provider30;
+  public final Provider provider30;
 
-  public final c9.d_2 provider26;
+  public final Provider provider26;
 
-  public final c9.d_2 provider25;
+  public final Provider provider25;
 
-  public final c9.d_2 provider24;
+  public final Provider provider24;
 
-  public final c9.d_2 provider21;
+  public final Provider provider21;
 
-  public final c9.d_2 provider31;
+  public final Provider provider31;
 
-  public final c9.d_2 provider20;
+  public final Provider provider20;
 
-  public final c9.d_2 provider19;
+  public final Provider provider19;
 
-  public final c9.d_2 provider18;
+  public final Provider provider18;
 
   /**
    * TvMainActivityInjector resolves this with get into syncManager.
    */
-  public final c9.d_2 provider17;
+  public final Provider provider17;
 
-  public final c9.d_2 provider33;
+  public final Provider provider33;
 
   /**
    * TvMainActivityInjector resolves this with get into watchNextSync.
    */
-  public final c9.d_2 provider32;
+  public final Provider provider32;
 
   /**
    * TvMainActivityInjector wraps this with c9.b_2.a to fill updateCacheCleaner.
    */
-  public final c9.d_2 provider34;
+  public final Provider provider34;
 
-  public final c9.d_2 provider36;
+  public final Provider provider36;
 
-  public final c9.d_2 provider35;
+  public final Provider provider35;
 
-  public final c9.d_2 provider38;
+  public final Provider provider38;
 
-  public final c9.d_2 provider37;
+  public final Provider provider37;
 
-  public final c9.d_2 provider39;
+  public final Provider provider39;
 
-  public final c9.d_2 provider41;
+  public final Provider provider41;
 
-  public final c9.d_2 provider40;
+  public final Provider provider40;
 
-  public final c9.d_2 provider43;
+  public final Provider provider43;
 
-  public final c9.d_2 provider42;
+  public final Provider provider42;
 
-  public final c9.d_2 provider44;
+  public final Provider provider44;
 
-  public final c9.d_2 provider45;
+  public final Provider provider45;
 
-  public final c9.d_2 provider46;
+  public final Provider provider46;
 
-  public final c9.d_2 provider48;
+  public final Provider provider48;
 
-  public final c9.d_2 provider47;
+  public final Provider provider47;
 
-  public final c9.d_2 provider49;
+  public final Provider provider49;
 
-  public final c9.d_2 provider51;
+  public final Provider provider51;
 
-  public final c9.d_2 provider50;
+  public final Provider provider50;
 
-  public final c9.d_2 provider52;
+  public final Provider provider52;
 
-  public final c9.d_2 provider53;
+  public final Provider provider53;
 
-  public final c9.d_2 provider54;
+  public final Provider provider54;
 
-  public final c9.d_2 provider55;
+  public final Provider provider55;
 
-  public final c9.d_2 provider56;
+  public final Provider provider56;
 
-  public final c9.d_2 provider58;
+  public final Provider provider58;
 
-  public final c9.d_2 provider61;
+  public final Provider provider61;
 
-  public final c9.d_2 provider62;
+  public final Provider provider62;
 
-  public final c9.d_2 provider60;
+  public final Provider provider60;
 
-  public final c9.d_2 provider63;
+  public final Provider provider63;
 
-  public final c9.d_2 provider59;
+  public final Provider provider59;
 
-  public final c9.d_2 provider65;
+  public final Provider provider65;
 
-  public final c9.d_2 provider64;
+  public final Provider provider64;
 
-  public final c9.d_2 provider66;
+  public final Provider provider66;
 
-  public final c9.d_2 provider67;
+  public final Provider provider67;
 
-  public final c9.d_2 provider68;
+  public final Provider provider68;
 
-  public final c9.d_2 provider69;
+  public final Provider provider69;
 
-  public final c9.d_2 provider57;
+  public final Provider provider57;
+
+  /**
+   * Id 16 under the name ReceiverInvoker reads.
+   */
+  public final Provider updateInstallCoordinatorProvider;
 
   /**
    * this is passed to every ProviderFactory.create and SwitchingProvider call before construction
@@ -207,26 +214,23 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.provider6 = ProviderFactory.create(this, 6);
     // Made before provider 10 but given no target until after provider 15, so its b field is null
     // while those providers are created.
-    this.cacheManagerDelegate = new c9.a_2();
+    this.cacheManagerDelegate = new DelegateFactory();
     this.provider10 = ProviderFactory.create(this, 10);
     // Unlike most ids, 11 is built as a SwitchingProvider and then wrapped with c9.b_2.b; ids 33,
     // 35, 44, 46, 53 and 56 follow the same pattern.
-    this.provider11 = c9.b_2.b(new SwitchingProvider(this, 11));
+    this.provider11 = DoubleCheck.provider(new SwitchingProvider(this, 11));
     this.provider5 = ProviderFactory.create(this, 5);
     this.provider14 = ProviderFactory.create(this, 14);
     this.provider13 = ProviderFactory.create(this, 13);
     this.provider12 = ProviderFactory.create(this, 12);
     this.provider15 = ProviderFactory.create(this, 15);
-    c9.a_2 delegate = this.cacheManagerDelegate;
+    DelegateFactory delegate = this.cacheManagerDelegate;
     // Id 0 becomes the delegate's target. It is created only here, after ids 1 to 15 exist.
-    c9.d_2 delegateTarget = ProviderFactory.create(this, 0);
+    Provider delegateTarget = ProviderFactory.create(this, 0);
     // the delegate may only be set once
-    if ((c9.d_2) delegate.b != null) {
-      throw new IllegalStateException();
-    }
     // The application's cacheManagerDelegate.get() in HiltTordelorTvApplicationBase.onCreate runs
     // only after this constructor returns, so by then the target is in place.
-    delegate.b = delegateTarget;
+    DelegateFactory.setDelegate(delegate, delegateTarget);
     // Creation resumes here, so ids 16 onward are built with the delegate already pointing at id
     // 0.
     this.provider16 = ProviderFactory.create(this, 16);
@@ -245,11 +249,11 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.provider19 = ProviderFactory.create(this, 19);
     this.provider18 = ProviderFactory.create(this, 18);
     this.provider17 = ProviderFactory.create(this, 17);
-    this.provider33 = c9.b_2.b(new SwitchingProvider(this, 33));
+    this.provider33 = DoubleCheck.provider(new SwitchingProvider(this, 33));
     this.provider32 = ProviderFactory.create(this, 32);
     this.provider34 = ProviderFactory.create(this, 34);
     this.provider36 = ProviderFactory.create(this, 36);
-    this.provider35 = c9.b_2.b(new SwitchingProvider(this, 35));
+    this.provider35 = DoubleCheck.provider(new SwitchingProvider(this, 35));
     this.provider38 = ProviderFactory.create(this, 38);
     this.provider37 = ProviderFactory.create(this, 37);
     this.provider39 = ProviderFactory.create(this, 39);
@@ -257,19 +261,19 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.provider40 = ProviderFactory.create(this, 40);
     this.provider43 = ProviderFactory.create(this, 43);
     this.provider42 = ProviderFactory.create(this, 42);
-    this.provider44 = c9.b_2.b(new SwitchingProvider(this, 44));
+    this.provider44 = DoubleCheck.provider(new SwitchingProvider(this, 44));
     this.provider45 = ProviderFactory.create(this, 45);
-    this.provider46 = c9.b_2.b(new SwitchingProvider(this, 46));
+    this.provider46 = DoubleCheck.provider(new SwitchingProvider(this, 46));
     this.provider48 = ProviderFactory.create(this, 48);
     this.provider47 = ProviderFactory.create(this, 47);
     this.provider49 = ProviderFactory.create(this, 49);
     this.provider51 = ProviderFactory.create(this, 51);
     this.provider50 = ProviderFactory.create(this, 50);
     this.provider52 = ProviderFactory.create(this, 52);
-    this.provider53 = c9.b_2.b(new SwitchingProvider(this, 53));
+    this.provider53 = DoubleCheck.provider(new SwitchingProvider(this, 53));
     this.provider54 = ProviderFactory.create(this, 54);
     this.provider55 = ProviderFactory.create(this, 55);
-    this.provider56 = c9.b_2.b(new SwitchingProvider(this, 56));
+    this.provider56 = DoubleCheck.provider(new SwitchingProvider(this, 56));
     this.provider58 = ProviderFactory.create(this, 58);
     this.provider61 = ProviderFactory.create(this, 61);
     this.provider62 = ProviderFactory.create(this, 62);
@@ -284,23 +288,23 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     this.provider69 = ProviderFactory.create(this, 69);
     // Id 57 is created last, after every higher id.
     this.provider57 = ProviderFactory.create(this, 57);
+    this.updateInstallCoordinatorProvider = this.provider16;
   }
 
   @Override
   public final ServiceComponentBuilder serviceComponentBuilder() {
     // Same builder class as retainedComponentBuilder, with a new builder made per call. Only the
     // int tells the two apart: 16 here and 15 there.
-    return new ChildComponentBuilder(singletonComponentImpl, 16);
+    return new GenericHolder(singletonComponentImpl, 16);
   }
 
   @Override
   public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
-    return new ChildComponentBuilder(singletonComponentImpl, 15);
+    return new GenericHolder(singletonComponentImpl, 15);
   }
 
   @Override
   public final Set getDisableFragmentGetContextFix() {
-    int ignored = f0_2.j_3;
-    return z0_2.q_2;
+    return ImmutableSet.of();
   }
 }

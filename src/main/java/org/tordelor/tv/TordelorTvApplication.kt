@@ -23,7 +23,7 @@ import okio.Path.Companion.toOkioPath
 import torrentcache.TorrentCacheManager
 
 @HiltAndroidApp
-class TordelorTvApplication : TordelorTvApplicationBase(), SingletonImageLoader.Factory {
+class TordelorTvApplication : HiltTordelorTvApplicationBase(), SingletonImageLoader.Factory {
 
     @Inject
     lateinit var torrentCacheManager: TorrentCacheManager

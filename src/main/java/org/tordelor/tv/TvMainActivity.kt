@@ -11,7 +11,6 @@ package org.tordelor.tv
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.tv.material3.Surface
 import dagger.Lazy
@@ -30,7 +29,7 @@ import updater.observeUpdateInstalls
 import watchnext.WatchNextSync
 
 @AndroidEntryPoint
-class TvMainActivity : ComponentActivity() {
+class TvMainActivity : HiltTvMainActivityBase() {
     @Inject
     lateinit var syncManager: SyncManager
     @Inject

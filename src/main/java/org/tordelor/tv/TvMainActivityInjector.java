@@ -4,13 +4,18 @@
  */
 package org.tordelor.tv;
 
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import dagger.hilt.internal.UnsafeCasts;
+import dagger.internal.DoubleCheck;
 
 import sync.SyncManager;
 
 import watchnext.WatchNextSync;
 
-public final class TvMainActivityInjector implements d.b_2 {
+public final class TvMainActivityInjector implements OnContextAvailableListener {
   public final TvMainActivity activity;
 
   public TvMainActivityInjector(TvMainActivity activity) {
@@ -18,7 +23,7 @@ public final class TvMainActivityInjector implements d.b_2 {
   }
 
   @Override
-  public final void a(b.n_2 context) {
+  public final void onContextAvailable(Context context) {
     TvMainActivity activity = this.activity;
     if (!activity.injected) {
       activity.injected = true;
@@ -29,8 +34,8 @@ public final class TvMainActivityInjector implements d.b_2 {
       // c9.b_2.a of providers 34 and 16 rather than their values.
       target.syncManager = (SyncManager) singleton.provider17.get();
       target.watchNextSync = (WatchNextSync) singleton.provider32.get();
-      target.updateCacheCleaner = c9.b_2.a(singleton.provider34);
-      target.updateInstallCoordinator = c9.b_2.a(singleton.provider16);
+      target.updateCacheCleaner = DoubleCheck.lazy(singleton.provider34);
+      target.updateInstallCoordinator = DoubleCheck.lazy(singleton.provider16);
     }
   }
 }

@@ -10,7 +10,9 @@ import androidx.lifecycle.SavedStateHandle;
 
 import java.util.Map;
 
-import z7.x0_2;
+import com.google.common.collect.ImmutableMap;
+
+import dagger.internal.LazyClassKeyMap;
 
 public final class ViewModelComponentImpl extends ViewModelComponentBase {
     public final SingletonComponentImpl singletonComponentImpl;
@@ -54,29 +56,28 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
 
     @Override
     public final Map getHiltViewModelAssistedMap() {
-        return x0_2.n;
+        return ImmutableMap.of();
     }
 
     @Override
     public final Map getHiltViewModelMap() {
-        z7.q.b(11, "expectedSize");
-        // Each call builds a new map that wraps the same provider objects: key "jd.c6" always
+            // Each call builds a new map that wraps the same provider objects: key "tv.activation.TvActivationViewModel" always
         // yields provider4, created with index 4. The keys mirror
         // ActivityComponentImpl.getViewModelKeys, so a key added in one place needs its twin in
         // the other.
-        c0.k_2 builder = new c0.k_2(11, 12);
-        builder.x("ec.c", provider0);
-        builder.x("ib.e", provider1);
-        builder.x("gd.n", provider2);
-        builder.x("ed.w", provider3);
-        builder.x("jd.c6", provider4);
-        builder.x("md.m", provider5);
-        builder.x("ld.b0", provider6);
-        builder.x("od.t", provider7);
-        builder.x("pd.c0", provider8);
-        builder.x("sd.f0", provider9);
-        builder.x("md.v", provider10);
-        x0_2 providers = builder.j(true);
-        return new c9.c_2(providers, 0);
+        ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(11);
+        builder.put("app.install.TvUpdateViewModel", provider0);
+        builder.put("app.home.HomeViewModel", provider1);
+        builder.put("app.filegrid.SearchViewModel", provider2);
+        builder.put("account.SectionCatalogViewModel", provider3);
+        builder.put("tv.activation.TvActivationViewModel", provider4);
+        builder.put("app.navigation.AuthViewModel", provider5);
+        builder.put("app.cache.settings.SettingsViewModel", provider6);
+        builder.put("app.downloads.DownloadViewModel", provider7);
+        builder.put("app.downloads.StateViewModel", provider8);
+        builder.put("tvdetails.TvDetailsViewModel", provider9);
+        builder.put("app.ui.catalog.CatalogViewModel", provider10);
+        ImmutableMap providers = builder.buildOrThrow();
+        return LazyClassKeyMap.of(providers);
     }
 }

@@ -1,0 +1,113 @@
+/*
+ * Builds one @HiltViewModel of ViewModelComponentImpl; the index picks the view model, and its
+ * constructor arguments come from the singleton component's numbered providers (the ids are listed
+ * at the top of SwitchingProvider) or, for the saved-state handle, from the view-model component.
+ * Hilt's view-model factory calls get once per view model it creates, so nothing is held here.
+ * Index and key (ActivityComponentImpl.getViewModelKeys and ViewModelComponentImpl list the same):
+ *   0 app.install.TvUpdateViewModel      1 app.home.HomeViewModel
+ *   2 app.filegrid.SearchViewModel       3 account.SectionCatalogViewModel
+ *   4 tv.activation.TvActivationViewModel  5 app.navigation.AuthViewModel
+ *   6 app.cache.settings.SettingsViewModel  7 app.downloads.DownloadViewModel
+ *   8 app.downloads.StateViewModel       9 tvdetails.TvDetailsViewModel
+ *   10 app.ui.catalog.CatalogViewModel
+ * 8 to 10 get their cases when those view models come in; until then their get ends in the
+ * AssertionError.
+ */
+package org.tordelor.tv;
+
+import account.SectionCatalogViewModel;
+
+import app.cache.CacheSettings;
+import app.cache.SettingsStore;
+import app.cache.settings.SettingsViewModel;
+import app.cache2.AppContext;
+import app.cache2.DownloadCache;
+import app.content3.ApiHolder;
+import app.content3.AuthRepository;
+import app.content3.ContentRepository2;
+import app.content3.FilterRepository;
+import app.continuation.DeviceIdStore;
+import app.continuation.TokenManager;
+import app.download.DownloadRegistry;
+import app.downloads.DownloadViewModel;
+import app.filegrid.SearchViewModel;
+import app.home.HomeViewModel;
+import app.install.TvUpdateViewModel;
+import app.install.UpdateInstaller;
+import app.navigation.AuthViewModel;
+import app.player.PlayerBehaviorConfig;
+import app.settings.UserPreferencesRepository;
+import app.torrent.PlayerWindow;
+import app.torrent.download.DownloadController;
+import app.usecase.AuthUseCase;
+import app.usecase.ContinueWatchingUseCase;
+import app.usecase.DelegatingFetcher;
+import app.usecase.WatchProgressSource;
+
+import coil3.ImageLoader;
+
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.Provider;
+
+import tv.activation.TvActivationViewModel;
+
+public final class SwitchingProvider2 implements Provider {
+  public final SingletonComponentImpl singletonComponentImpl;
+
+  public final ViewModelComponentImpl viewModelComponentImpl;
+
+  public final int index;
+
+  public SwitchingProvider2(SingletonComponentImpl singletonComponentImpl,
+      ViewModelComponentImpl viewModelComponentImpl, int index) {
+    this.singletonComponentImpl = singletonComponentImpl;
+    this.viewModelComponentImpl = viewModelComponentImpl;
+    this.index = index;
+  }
+
+  @Override
+  public Object get() {
+    SingletonComponentImpl s = singletonComponentImpl;
+    switch (index) {
+      case 0:
+        return new TvUpdateViewModel((UpdateInstaller) s.provider1.get());
+      case 1:
+        return new HomeViewModel(
+            (ContentRepository2) s.provider2.get(),
+            (ContinueWatchingUseCase) s.provider3.get(),
+            (ContinueWatchingUseCase) s.provider4.get(),
+            (ContinueWatchingUseCase) s.provider5.get(),
+            (ContinueWatchingUseCase) s.provider6.get(),
+            (WatchProgressSource) s.provider7.get(),
+            (WatchProgressSource) s.provider8.get(),
+            (ImageLoader) s.provider9.get(),
+            (PlayerWindow) s.provider10.get(),
+            ApplicationContextModule_ProvideContextFactory.provideContext(s.applicationContextModule));
+      case 2:
+        return new SearchViewModel((ApiHolder) s.provider11.get(), (ContentRepository2) s.provider2.get());
+      case 3:
+        return new SectionCatalogViewModel((FilterRepository) s.provider12.get(), viewModelComponentImpl.savedStateHandle);
+      case 4:
+        return new TvActivationViewModel((AuthUseCase) s.provider13.get(), (AuthUseCase) s.provider14.get(),
+            (DeviceIdStore) s.provider15.get());
+      case 5:
+        return new AuthViewModel((TokenManager) s.provider18.get(), (AuthRepository) s.provider19.get(),
+            (ContinueWatchingUseCase) s.provider20.get(), (WatchProgressSource) s.provider21.get(),
+            (DelegatingFetcher) s.provider22.get());
+      case 6:
+        return new SettingsViewModel(
+            (UserPreferencesRepository) s.provider23.get(),
+            (DelegatingFetcher) s.provider24.get(),
+            (DelegatingFetcher) s.provider25.get(),
+            (DelegatingFetcher) s.provider26.get(),
+            (AppContext) s.provider27.get(),
+            (PlayerBehaviorConfig) s.provider28.get(),
+            (CacheSettings) s.provider29.get());
+      case 7:
+        return new DownloadViewModel((DownloadRegistry) s.provider30.get(), (SettingsStore) s.provider31.get(),
+            (DownloadController) s.provider33.get(), (DownloadCache) s.provider35.get());
+      default:
+        throw new AssertionError(index);
+    }
+  }
+}
