@@ -7,8 +7,6 @@
  */
 package org.tordelor.tv;
 
-import app.render.GenericHolder;
-
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -293,14 +291,14 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
 
   @Override
   public final ServiceComponentBuilder serviceComponentBuilder() {
-    // Same builder class as retainedComponentBuilder, with a new builder made per call. Only the
-    // int tells the two apart: 16 here and 15 there.
-    return new GenericHolder(singletonComponentImpl, 16);
+    // A new builder per call, as retainedComponentBuilder makes (kinds 16 and 15 of the minified
+    // build's one merged builder class).
+    return new ServiceComponentBuilderImpl(singletonComponentImpl);
   }
 
   @Override
   public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
-    return new GenericHolder(singletonComponentImpl, 15);
+    return new ActivityRetainedComponentBuilderImpl(singletonComponentImpl);
   }
 
   @Override

@@ -7,9 +7,9 @@
  */
 package org.tordelor.tv
 
+import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import coil3.ImageLoader
-import coil3.PlatformContext
 import coil3.SingletonImageLoader
 import coil3.disk.DiskCache
 import coil3.memory.MemoryCache
@@ -28,7 +28,7 @@ class TordelorTvApplication : HiltTordelorTvApplicationBase(), SingletonImageLoa
     @Inject
     lateinit var torrentCacheManager: TorrentCacheManager
 
-    override fun newImageLoader(context: PlatformContext): ImageLoader {
+    override fun newImageLoader(context: Context): ImageLoader {
         val okHttpClient = OkHttpClient.Builder()
             .dns(DnsResolver())
             .connectTimeout(30, TimeUnit.SECONDS)
