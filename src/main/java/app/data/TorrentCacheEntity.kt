@@ -5,13 +5,13 @@
 package app.data
 
 data class TorrentCacheEntity(
-    val infoHash: String,
-    val savePath: String,
-    val bytesOnDisk: Long,
-    val lastPlayedAtMs: Long,
-    val addedAtMs: Long,
-    val pendingDelete: Boolean,
-    val pendingPunchBytes: Long,
-    val rootId: String,
-    val generation: String
+    @JvmField val infoHash: String,
+    @JvmField val savePath: String,
+    @JvmField val bytesOnDisk: Long,
+    @JvmField val lastPlayedAtMs: Long,
+    @JvmField val addedAtMs: Long,
+    @JvmField val pendingDelete: Boolean,
+    @JvmField val pendingPunchBytes: Long,
+    @JvmField val rootId: String,
+    @JvmField val generation: String
 )

@@ -5,23 +5,23 @@
 package app.data
 
 data class WatchProgressEntity(
-    val contentId: String,
-    val contentType: String,
-    val title: String,
-    val poster: String?,
-    val slug: String,
-    val positionMs: Long,
-    val durationMs: Long,
-    val progressPercent: Float,
-    val completed: Boolean,
-    val seasonNumber: Int?,
-    val episodeNumber: Int?,
-    val episodeTitle: String?,
-    val episodeId: String?,
-    val isNextUp: Boolean = false,
-    val lastWatchedAt: Long,
+    @JvmField val contentId: String,
+    @JvmField val contentType: String,
+    @JvmField val title: String,
+    @JvmField val poster: String?,
+    @JvmField val slug: String,
+    @JvmField val positionMs: Long,
+    @JvmField val durationMs: Long,
+    @JvmField val progressPercent: Float,
+    @JvmField val completed: Boolean,
+    @JvmField val seasonNumber: Int?,
+    @JvmField val episodeNumber: Int?,
+    @JvmField val episodeTitle: String?,
+    @JvmField val episodeId: String?,
+    @JvmField val isNextUp: Boolean = false,
+    @JvmField val lastWatchedAt: Long,
     // id источника воспроизведения.
-    val sourceId: String? = null
+    @JvmField val sourceId: String? = null
 ) {
     /**
      * Склейка с прежней записью: переносит её [sourceId], если эпизод тот же и длительность

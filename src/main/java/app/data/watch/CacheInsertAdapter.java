@@ -13,16 +13,16 @@ import org.tordelor.database.TordelorDatabase_Impl;
 import app.data.TorrentCacheEntity;
 import app.data.WatchProgressEntity;
 
-import binding.BoundStatement;
-import storage.EntityAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
-public final class CacheInsertAdapter extends EntityAdapter {
+public final class CacheInsertAdapter extends EntityInsertionAdapter {
     // Selects which table and insert form this instance handles
     public final int kind;
 
     public CacheInsertAdapter(TordelorDatabase_Impl tordelorDatabase_Impl, int i) {
-        this.kind = i;
         super(tordelorDatabase_Impl);
+        this.kind = i;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class CacheInsertAdapter extends EntityAdapter {
     }
 
     @Override
-    public final void bind(BoundStatement statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0:
                 TorrentCacheEntity torrentCacheEntity = (TorrentCacheEntity) obj;
@@ -77,7 +77,7 @@ public final class CacheInsertAdapter extends EntityAdapter {
                 statement.bindLong(7, watchProgressEntity.durationMs);
                 // Unlike the other bind calls, bindDouble takes the value first and the position,
                 // 8, second.
-                statement.bindDouble(watchProgressEntity.progressPercent, 8);
+                statement.bindDouble(8, watchProgressEntity.progressPercent);
                 statement.bindLong(9, watchProgressEntity.completed ? 1L : 0L);
                 Integer num = watchProgressEntity.seasonNumber;
                 if (num == null) {
@@ -129,7 +129,7 @@ public final class CacheInsertAdapter extends EntityAdapter {
                 statement.bindString(5, watchProgressEntity2.slug);
                 statement.bindLong(6, watchProgressEntity2.positionMs);
                 statement.bindLong(7, watchProgressEntity2.durationMs);
-                statement.bindDouble(watchProgressEntity2.progressPercent, 8);
+                statement.bindDouble(8, watchProgressEntity2.progressPercent);
                 statement.bindLong(9, watchProgressEntity2.completed ? 1L : 0L);
                 Integer num3 = watchProgressEntity2.seasonNumber;
                 if (num3 == null) {

@@ -7,15 +7,15 @@ package app.data.watch;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import statements.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 
-public final class CacheSqlStatement extends SharedStatement {
+public final class CacheSqlStatement extends SharedSQLiteStatement {
     // Selects which SQL statement this instance provides
     public final int kind;
 
     public CacheSqlStatement(TordelorDatabase_Impl tordelorDatabase_Impl, int i) {
-        this.kind = i;
         super(tordelorDatabase_Impl);
+        this.kind = i;
     }
 
     @Override

@@ -12,16 +12,16 @@ import org.tordelor.database.TordelorDatabase_Impl;
 import app.data.TorrentCacheEntity;
 import app.data.WatchProgressEntity;
 
-import binding.BoundStatement;
-import storage.EntityAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
-public final class CacheUpdateAdapter extends EntityAdapter {
+public final class CacheUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     // Selects which table this instance updates
     public final int kind;
 
     public CacheUpdateAdapter(TordelorDatabase_Impl tordelorDatabase_Impl, int i) {
-        this.kind = i;
         super(tordelorDatabase_Impl);
+        this.kind = i;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class CacheUpdateAdapter extends EntityAdapter {
     }
 
     @Override
-    public final void bind(BoundStatement statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0:
                 TorrentCacheEntity torrentCacheEntity = (TorrentCacheEntity) obj;
@@ -78,7 +78,7 @@ public final class CacheUpdateAdapter extends EntityAdapter {
                 statement.bindLong(6, watchProgressEntity.positionMs);
                 statement.bindLong(7, watchProgressEntity.durationMs);
                 // The value comes before the position 8 here, unlike the other bind calls.
-                statement.bindDouble(watchProgressEntity.progressPercent, 8);
+                statement.bindDouble(8, watchProgressEntity.progressPercent);
                 statement.bindLong(9, watchProgressEntity.completed ? 1L : 0L);
                 Integer num = watchProgressEntity.seasonNumber;
                 if (num == null) {

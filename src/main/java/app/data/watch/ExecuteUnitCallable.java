@@ -1,7 +1,7 @@
 /*
  * Runs one of the WatchProgressDao_Impl statements that take no arguments, chosen by kind: 0 runs
  * the DAO's clearAdapter and any other kind its deleteAdapter. Each run acquires the shared
- * statement, executes it in a transaction, releases it and returns EmptyResult.INSTANCE, dropping
+ * statement, executes it in a transaction, releases it and returns Unit.INSTANCE, dropping
  * the count of affected rows.
  */
 package app.data.watch;
@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import binding.BoundStatement;
-import results.EmptyResult;
-import storage.Database;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import androidx.room.RoomDatabase;
 
 public final class ExecuteUnitCallable implements Callable {
     public final WatchProgressDao_Impl dao;
@@ -32,8 +32,8 @@ public final class ExecuteUnitCallable implements Callable {
                 // Nothing is bound before execution, so the statement held in clearAdapter must
                 // have no placeholders.
                 CacheSqlStatement cacheSqlStatement = (CacheSqlStatement) watchProgressDao_Impl.clearAdapter;
-                Database database = (TordelorDatabase_Impl) watchProgressDao_Impl.__db;
-                BoundStatement statement = cacheSqlStatement.acquire();
+                RoomDatabase database = (TordelorDatabase_Impl) watchProgressDao_Impl.__db;
+                SupportSQLiteStatement statement = cacheSqlStatement.acquire();
                 try {
                     database.beginTransaction();
                     try {
@@ -47,14 +47,14 @@ public final class ExecuteUnitCallable implements Callable {
                 }
                 // Returned only after the transaction has ended and the statement has been
                 // released; an exception from the delete propagates instead.
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 WatchProgressDao_Impl watchProgressDao_Impl2 = this.dao;
                 // Same sequence as case 0 but with deleteAdapter, which must also have no
                 // placeholders.
                 CacheSqlStatement cacheSqlStatement2 = (CacheSqlStatement) watchProgressDao_Impl2.deleteAdapter;
-                Database database2 = (TordelorDatabase_Impl) watchProgressDao_Impl2.__db;
-                BoundStatement statement2 = cacheSqlStatement2.acquire();
+                RoomDatabase database2 = (TordelorDatabase_Impl) watchProgressDao_Impl2.__db;
+                SupportSQLiteStatement statement2 = cacheSqlStatement2.acquire();
                 try {
                     database2.beginTransaction();
                     try {
@@ -66,7 +66,7 @@ public final class ExecuteUnitCallable implements Callable {
                 } finally {
                     cacheSqlStatement2.release(statement2);
                 }
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

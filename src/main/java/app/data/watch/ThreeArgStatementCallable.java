@@ -11,8 +11,8 @@ import java.util.concurrent.Callable;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import binding.BoundStatement;
-import storage.Database;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 public final class ThreeArgStatementCallable implements Callable {
     public final TorrentCacheDao_Impl dao;
@@ -36,10 +36,10 @@ public final class ThreeArgStatementCallable implements Callable {
             case 0:
                 TorrentCacheDao_Impl torrentCacheDao_Impl = this.dao;
                 CacheSqlStatement cacheSqlStatement = (CacheSqlStatement) torrentCacheDao_Impl.pendingDeleteStatement;
-                Database database = (TordelorDatabase_Impl) torrentCacheDao_Impl.__db;
+                RoomDatabase database = (TordelorDatabase_Impl) torrentCacheDao_Impl.__db;
                 // The keys are bound at 1, 2 and 3 in the order of the WHERE clause: infoHash,
                 // rootId, generation.
-                BoundStatement statement = cacheSqlStatement.acquire();
+                SupportSQLiteStatement statement = cacheSqlStatement.acquire();
                 statement.bindString(1, this.infoHash);
                 statement.bindString(2, this.rootId);
                 statement.bindString(3, this.generation);
@@ -63,8 +63,8 @@ public final class ThreeArgStatementCallable implements Callable {
             default:
                 TorrentCacheDao_Impl torrentCacheDao_Impl2 = this.dao;
                 CacheSqlStatement cacheSqlStatement2 = (CacheSqlStatement) torrentCacheDao_Impl2.deleteStatement;
-                Database database2 = (TordelorDatabase_Impl) torrentCacheDao_Impl2.__db;
-                BoundStatement statement2 = cacheSqlStatement2.acquire();
+                RoomDatabase database2 = (TordelorDatabase_Impl) torrentCacheDao_Impl2.__db;
+                SupportSQLiteStatement statement2 = cacheSqlStatement2.acquire();
                 statement2.bindString(1, this.infoHash);
                 statement2.bindString(2, this.rootId);
                 statement2.bindString(3, this.generation);

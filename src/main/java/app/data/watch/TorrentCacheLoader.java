@@ -14,11 +14,11 @@ import java.util.concurrent.Callable;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import app.content.MediaUtils;
-import app.content.ComposeUtils;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.data.TorrentCacheEntity;
 
-import storage.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Implements Callable so the read can run anywhere a Callable is accepted; call returns the List
@@ -35,9 +35,9 @@ public final class TorrentCacheLoader implements Callable {
      * Owned by this loader once constructed: call releases it in its finally block, so it must not
      * be reused after a call.
      */
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public TorrentCacheLoader(TorrentCacheDao_Impl torrentCacheDao_Impl, SqlQuery sqlQuery, int i) {
+    public TorrentCacheLoader(TorrentCacheDao_Impl torrentCacheDao_Impl, RoomSQLiteQuery sqlQuery, int i) {
         this.kind = i;
         this.dao = torrentCacheDao_Impl;
         this.query = sqlQuery;
@@ -48,22 +48,22 @@ public final class TorrentCacheLoader implements Callable {
         switch (this.kind) {
             case 0:
                 TordelorDatabase_Impl tordelorDatabase_Impl = (TordelorDatabase_Impl) this.dao.__db;
-                SqlQuery sqlQuery = this.query;
+                RoomSQLiteQuery sqlQuery = this.query;
                 // The cursor is opened before the try, so the close in finally only ever runs on a
                 // cursor that was actually created.
-                Cursor cursor = ComposeUtils.queryCursor(tordelorDatabase_Impl, sqlQuery);
+                Cursor cursor = DBUtil.query(tordelorDatabase_Impl, sqlQuery, false, null);
                 try {
                     // Indexes are resolved by name once, before iteration, rather than per row, so
                     // the mapping does not rest on the column order of the query's SELECT.
-                    int columnIndexOrThrow = MediaUtils.getColumnIndexOrThrow(cursor, "infoHash");
-                    int columnIndexOrThrow2 = MediaUtils.getColumnIndexOrThrow(cursor, "savePath");
-                    int columnIndexOrThrow3 = MediaUtils.getColumnIndexOrThrow(cursor, "bytesOnDisk");
-                    int columnIndexOrThrow4 = MediaUtils.getColumnIndexOrThrow(cursor, "lastPlayedAtMs");
-                    int columnIndexOrThrow5 = MediaUtils.getColumnIndexOrThrow(cursor, "addedAtMs");
-                    int columnIndexOrThrow6 = MediaUtils.getColumnIndexOrThrow(cursor, "pendingDelete");
-                    int columnIndexOrThrow7 = MediaUtils.getColumnIndexOrThrow(cursor, "pendingPunchBytes");
-                    int columnIndexOrThrow8 = MediaUtils.getColumnIndexOrThrow(cursor, "rootId");
-                    int columnIndexOrThrow9 = MediaUtils.getColumnIndexOrThrow(cursor, "generation");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "infoHash");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "savePath");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "bytesOnDisk");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "lastPlayedAtMs");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "addedAtMs");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "pendingDelete");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "pendingPunchBytes");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "rootId");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "generation");
                     // The list is presized to the row count; an empty result gives an empty list,
                     // never null.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -83,18 +83,18 @@ public final class TorrentCacheLoader implements Callable {
             // columns and the same mapping.
             default:
                 TordelorDatabase_Impl tordelorDatabase_Impl2 = (TordelorDatabase_Impl) this.dao.__db;
-                SqlQuery sqlQuery2 = this.query;
-                Cursor cursor2 = ComposeUtils.queryCursor(tordelorDatabase_Impl2, sqlQuery2);
+                RoomSQLiteQuery sqlQuery2 = this.query;
+                Cursor cursor2 = DBUtil.query(tordelorDatabase_Impl2, sqlQuery2, false, null);
                 try {
-                    int columnIndexOrThrow10 = MediaUtils.getColumnIndexOrThrow(cursor2, "infoHash");
-                    int columnIndexOrThrow11 = MediaUtils.getColumnIndexOrThrow(cursor2, "savePath");
-                    int columnIndexOrThrow12 = MediaUtils.getColumnIndexOrThrow(cursor2, "bytesOnDisk");
-                    int columnIndexOrThrow13 = MediaUtils.getColumnIndexOrThrow(cursor2, "lastPlayedAtMs");
-                    int columnIndexOrThrow14 = MediaUtils.getColumnIndexOrThrow(cursor2, "addedAtMs");
-                    int columnIndexOrThrow15 = MediaUtils.getColumnIndexOrThrow(cursor2, "pendingDelete");
-                    int columnIndexOrThrow16 = MediaUtils.getColumnIndexOrThrow(cursor2, "pendingPunchBytes");
-                    int columnIndexOrThrow17 = MediaUtils.getColumnIndexOrThrow(cursor2, "rootId");
-                    int columnIndexOrThrow18 = MediaUtils.getColumnIndexOrThrow(cursor2, "generation");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor2, "infoHash");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor2, "savePath");
+                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor2, "bytesOnDisk");
+                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor2, "lastPlayedAtMs");
+                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor2, "addedAtMs");
+                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor2, "pendingDelete");
+                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor2, "pendingPunchBytes");
+                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor2, "rootId");
+                    int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor2, "generation");
                     ArrayList arrayList2 = new ArrayList(cursor2.getCount());
                     while (cursor2.moveToNext()) {
                         arrayList2.add(new TorrentCacheEntity(cursor2.getString(columnIndexOrThrow10), cursor2.getString(columnIndexOrThrow11), cursor2.getLong(columnIndexOrThrow12), cursor2.getLong(columnIndexOrThrow13), cursor2.getLong(columnIndexOrThrow14), cursor2.getInt(columnIndexOrThrow15) != 0, cursor2.getLong(columnIndexOrThrow16), cursor2.getString(columnIndexOrThrow17), cursor2.getString(columnIndexOrThrow18)));

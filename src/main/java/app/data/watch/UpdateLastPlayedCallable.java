@@ -9,8 +9,8 @@ import java.util.concurrent.Callable;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import binding.BoundStatement;
-import storage.Database;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomDatabase;
 
 public final class UpdateLastPlayedCallable implements Callable {
     public final TorrentCacheDao_Impl dao;
@@ -31,10 +31,10 @@ public final class UpdateLastPlayedCallable implements Callable {
     public final Object call() {
         TorrentCacheDao_Impl torrentCacheDao_Impl = this.dao;
         CacheSqlStatement cacheSqlStatement = (CacheSqlStatement) torrentCacheDao_Impl.updateLastPlayedStatement;
-        Database database = (TordelorDatabase_Impl) torrentCacheDao_Impl.__db;
+        RoomDatabase database = (TordelorDatabase_Impl) torrentCacheDao_Impl.__db;
         // Positions follow the placeholders of CacheSqlStatement kind 0, timestamp first and then
         // the three keys; a different order would compare a key column against the wrong value.
-        BoundStatement statement = cacheSqlStatement.acquire();
+        SupportSQLiteStatement statement = cacheSqlStatement.acquire();
         statement.bindLong(1, this.playedAtMs);
         statement.bindString(2, this.infoHash);
         statement.bindString(3, this.rootId);

@@ -15,12 +15,12 @@ import java.util.concurrent.Callable;
 
 import org.tordelor.database.TordelorDatabase_Impl;
 
-import app.content.ComposeUtils;
-import app.content.MediaUtils;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import app.data.WatchProgressEntity;
 
-import q6.n_2;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Runs one of the watch progress queries; {@code kind} picks the query shape
@@ -36,18 +36,18 @@ public final class WatchHistoryQuery implements Callable {
      * Only its database field is used; call casts that to TordelorDatabase_Impl each time, so a
      * database of another type fails there with a ClassCastException.
      */
-    public final WatchProgressDao repository;
+    public final WatchProgressDao_Impl repository;
     /**
      * Handed unchanged to ComposeUtils.query in every branch; for kinds 2, 3 and unlisted kinds,
      * n() is also invoked on it once per call.
      */
-    public final n_2 sqlQuery;
+    public final RoomSQLiteQuery sqlQuery;
 
     /**
      * Parameters arrive as dao, query, kind, an order that differs from the field order, so
      * callers must pass kind last.
      */
-    public WatchHistoryQuery(WatchProgressDao watchProgressDao, n_2 sqlQuery, int kind) {
+    public WatchHistoryQuery(WatchProgressDao_Impl watchProgressDao, RoomSQLiteQuery sqlQuery, int kind) {
         this.kind = kind;
         this.repository = watchProgressDao;
         this.sqlQuery = sqlQuery;
@@ -60,10 +60,10 @@ public final class WatchHistoryQuery implements Callable {
         // Object's finalize.
         switch (this.kind) {
             case 0:
-                this.sqlQuery.n();
+                this.sqlQuery.release();
                 return;
             case 1:
-                this.sqlQuery.n();
+                this.sqlQuery.release();
                 return;
             default:
                 super.finalize();
@@ -80,29 +80,29 @@ public final class WatchHistoryQuery implements Callable {
                 {
                     // Opened before the try, so the finally only ever closes a cursor that exists;
                     // if the query itself throws, there is nothing to close.
-                    Cursor cursor = ComposeUtils.query((TordelorDatabase_Impl) this.repository.database, this.sqlQuery);
+                    Cursor cursor = DBUtil.query((TordelorDatabase_Impl) this.repository.__db, this.sqlQuery, false, null);
                     Object result;
                     try {
                         // All indexes are looked up from the column names before the cursor moves,
                         // so each row is read by position without repeated lookups. The same
                         // sixteen lookups and reads are repeated in all four row-reading branches,
                         // so a column added to WatchProgressEntity has to be read in each of them.
-                        int contentIdIndex = MediaUtils.columnIndex(cursor, "contentId");
-                        int contentTypeIndex = MediaUtils.columnIndex(cursor, "contentType");
-                        int titleIndex = MediaUtils.columnIndex(cursor, "title");
-                        int posterIndex = MediaUtils.columnIndex(cursor, "poster");
-                        int slugIndex = MediaUtils.columnIndex(cursor, "slug");
-                        int positionIndex = MediaUtils.columnIndex(cursor, "positionMs");
-                        int durationIndex = MediaUtils.columnIndex(cursor, "durationMs");
-                        int progressIndex = MediaUtils.columnIndex(cursor, "progressPercent");
-                        int completedIndex = MediaUtils.columnIndex(cursor, "completed");
-                        int seasonIndex = MediaUtils.columnIndex(cursor, "seasonNumber");
-                        int episodeNumberIndex = MediaUtils.columnIndex(cursor, "episodeNumber");
-                        int episodeTitleIndex = MediaUtils.columnIndex(cursor, "episodeTitle");
-                        int episodeIdIndex = MediaUtils.columnIndex(cursor, "episodeId");
-                        int nextUpIndex = MediaUtils.columnIndex(cursor, "isNextUp");
-                        int lastWatchedIndex = MediaUtils.columnIndex(cursor, "lastWatchedAt");
-                        int sourceIdIndex = MediaUtils.columnIndex(cursor, "sourceId");
+                        int contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+                        int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                        int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+                        int slugIndex = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+                        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "positionMs");
+                        int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progressPercent");
+                        int completedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+                        int seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+                        int episodeNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+                        int episodeTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeTitle");
+                        int episodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeId");
+                        int nextUpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isNextUp");
+                        int lastWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastWatchedAt");
+                        int sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId");
                         // moveToFirst returns false on an empty result, which leaves result null;
                         // when several rows match, only the first becomes an entity and the rest
                         // are ignored.
@@ -155,25 +155,25 @@ public final class WatchHistoryQuery implements Callable {
                 }
             case 1:
                 {
-                    Cursor cursor = ComposeUtils.query((TordelorDatabase_Impl) this.repository.database, this.sqlQuery);
+                    Cursor cursor = DBUtil.query((TordelorDatabase_Impl) this.repository.__db, this.sqlQuery, false, null);
                     ArrayList<WatchProgressEntity> list;
                     try {
-                        int contentIdIndex = MediaUtils.columnIndex(cursor, "contentId");
-                        int contentTypeIndex = MediaUtils.columnIndex(cursor, "contentType");
-                        int titleIndex = MediaUtils.columnIndex(cursor, "title");
-                        int posterIndex = MediaUtils.columnIndex(cursor, "poster");
-                        int slugIndex = MediaUtils.columnIndex(cursor, "slug");
-                        int positionIndex = MediaUtils.columnIndex(cursor, "positionMs");
-                        int durationIndex = MediaUtils.columnIndex(cursor, "durationMs");
-                        int progressIndex = MediaUtils.columnIndex(cursor, "progressPercent");
-                        int completedIndex = MediaUtils.columnIndex(cursor, "completed");
-                        int seasonIndex = MediaUtils.columnIndex(cursor, "seasonNumber");
-                        int episodeNumberIndex = MediaUtils.columnIndex(cursor, "episodeNumber");
-                        int episodeTitleIndex = MediaUtils.columnIndex(cursor, "episodeTitle");
-                        int episodeIdIndex = MediaUtils.columnIndex(cursor, "episodeId");
-                        int nextUpIndex = MediaUtils.columnIndex(cursor, "isNextUp");
-                        int lastWatchedIndex = MediaUtils.columnIndex(cursor, "lastWatchedAt");
-                        int sourceIdIndex = MediaUtils.columnIndex(cursor, "sourceId");
+                        int contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+                        int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                        int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+                        int slugIndex = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+                        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "positionMs");
+                        int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progressPercent");
+                        int completedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+                        int seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+                        int episodeNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+                        int episodeTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeTitle");
+                        int episodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeId");
+                        int nextUpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isNextUp");
+                        int lastWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastWatchedAt");
+                        int sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId");
                         // Presized to the row count; with no rows the result is an empty list,
                         // never null.
                         list = new ArrayList<>(cursor.getCount());
@@ -210,25 +210,25 @@ public final class WatchHistoryQuery implements Callable {
             // closing.
             case 2:
                 {
-                    Cursor cursor = ComposeUtils.query((TordelorDatabase_Impl) this.repository.database, this.sqlQuery);
+                    Cursor cursor = DBUtil.query((TordelorDatabase_Impl) this.repository.__db, this.sqlQuery, false, null);
                     ArrayList<WatchProgressEntity> list;
                     try {
-                        int contentIdIndex = MediaUtils.columnIndex(cursor, "contentId");
-                        int contentTypeIndex = MediaUtils.columnIndex(cursor, "contentType");
-                        int titleIndex = MediaUtils.columnIndex(cursor, "title");
-                        int posterIndex = MediaUtils.columnIndex(cursor, "poster");
-                        int slugIndex = MediaUtils.columnIndex(cursor, "slug");
-                        int positionIndex = MediaUtils.columnIndex(cursor, "positionMs");
-                        int durationIndex = MediaUtils.columnIndex(cursor, "durationMs");
-                        int progressIndex = MediaUtils.columnIndex(cursor, "progressPercent");
-                        int completedIndex = MediaUtils.columnIndex(cursor, "completed");
-                        int seasonIndex = MediaUtils.columnIndex(cursor, "seasonNumber");
-                        int episodeNumberIndex = MediaUtils.columnIndex(cursor, "episodeNumber");
-                        int episodeTitleIndex = MediaUtils.columnIndex(cursor, "episodeTitle");
-                        int episodeIdIndex = MediaUtils.columnIndex(cursor, "episodeId");
-                        int nextUpIndex = MediaUtils.columnIndex(cursor, "isNextUp");
-                        int lastWatchedIndex = MediaUtils.columnIndex(cursor, "lastWatchedAt");
-                        int sourceIdIndex = MediaUtils.columnIndex(cursor, "sourceId");
+                        int contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+                        int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                        int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+                        int slugIndex = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+                        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "positionMs");
+                        int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progressPercent");
+                        int completedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+                        int seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+                        int episodeNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+                        int episodeTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeTitle");
+                        int episodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeId");
+                        int nextUpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isNextUp");
+                        int lastWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastWatchedAt");
+                        int sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId");
                         list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String contentId = cursor.getString(contentIdIndex);
@@ -253,13 +253,13 @@ public final class WatchHistoryQuery implements Callable {
                         cursor.close();
                         // Placed after close inside the finally, so n() runs once per call even
                         // when reading a row throws.
-                        this.sqlQuery.n();
+                        this.sqlQuery.release();
                     }
                     return list;
                 }
             case 3:
                 {
-                    Cursor cursor = ComposeUtils.query((TordelorDatabase_Impl) this.repository.database, this.sqlQuery);
+                    Cursor cursor = DBUtil.query((TordelorDatabase_Impl) this.repository.__db, this.sqlQuery, false, null);
                     try {
                         // Reads column 0 of the first row as an int; a query with no row answers
                         // 0, and one whose single value is 5 yields Integer 5.
@@ -267,32 +267,32 @@ public final class WatchHistoryQuery implements Callable {
                     } finally {
                         cursor.close();
                         // As in kind 2, n() follows the close even if the read fails.
-                        this.sqlQuery.n();
+                        this.sqlQuery.release();
                     }
                 }
             // Any kind other than 0 to 3 takes this path, which matches kind 2 step for step,
             // including the n() call after closing.
             default:
                 {
-                    Cursor cursor = ComposeUtils.query((TordelorDatabase_Impl) this.repository.database, this.sqlQuery);
+                    Cursor cursor = DBUtil.query((TordelorDatabase_Impl) this.repository.__db, this.sqlQuery, false, null);
                     ArrayList<WatchProgressEntity> list;
                     try {
-                        int contentIdIndex = MediaUtils.columnIndex(cursor, "contentId");
-                        int contentTypeIndex = MediaUtils.columnIndex(cursor, "contentType");
-                        int titleIndex = MediaUtils.columnIndex(cursor, "title");
-                        int posterIndex = MediaUtils.columnIndex(cursor, "poster");
-                        int slugIndex = MediaUtils.columnIndex(cursor, "slug");
-                        int positionIndex = MediaUtils.columnIndex(cursor, "positionMs");
-                        int durationIndex = MediaUtils.columnIndex(cursor, "durationMs");
-                        int progressIndex = MediaUtils.columnIndex(cursor, "progressPercent");
-                        int completedIndex = MediaUtils.columnIndex(cursor, "completed");
-                        int seasonIndex = MediaUtils.columnIndex(cursor, "seasonNumber");
-                        int episodeNumberIndex = MediaUtils.columnIndex(cursor, "episodeNumber");
-                        int episodeTitleIndex = MediaUtils.columnIndex(cursor, "episodeTitle");
-                        int episodeIdIndex = MediaUtils.columnIndex(cursor, "episodeId");
-                        int nextUpIndex = MediaUtils.columnIndex(cursor, "isNextUp");
-                        int lastWatchedIndex = MediaUtils.columnIndex(cursor, "lastWatchedAt");
-                        int sourceIdIndex = MediaUtils.columnIndex(cursor, "sourceId");
+                        int contentIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentId");
+                        int contentTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "contentType");
+                        int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+                        int slugIndex = CursorUtil.getColumnIndexOrThrow(cursor, "slug");
+                        int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "positionMs");
+                        int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationMs");
+                        int progressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progressPercent");
+                        int completedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+                        int seasonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "seasonNumber");
+                        int episodeNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeNumber");
+                        int episodeTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeTitle");
+                        int episodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "episodeId");
+                        int nextUpIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isNextUp");
+                        int lastWatchedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastWatchedAt");
+                        int sourceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceId");
                         list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String contentId = cursor.getString(contentIdIndex);
@@ -315,7 +315,7 @@ public final class WatchHistoryQuery implements Callable {
                         }
                     } finally {
                         cursor.close();
-                        this.sqlQuery.n();
+                        this.sqlQuery.release();
                     }
                     return list;
                 }

@@ -12,7 +12,7 @@ package app.data.watch
 import app.data.TorrentCacheEntity
 import app.data.WatchProgressEntity
 import org.tordelor.database.TordelorDatabase_Impl
-import app.render.GenericHolder
+import androidx.room.EntityUpsertionAdapter
 
 class WatchProgressTask(
     private val owner: Any,
@@ -23,11 +23,11 @@ class WatchProgressTask(
     override fun call() {
         when (operation) {
             0 -> {
-                val dao = owner as TorrentCacheDao
-                val db = dao.database as TordelorDatabase_Impl
+                val dao = owner as TorrentCacheDao_Impl
+                val db = dao.__db as TordelorDatabase_Impl
                 db.beginTransaction()
                 try {
-                    (dao.insertAdapter as GenericHolder).insertOrReplace(payload as TorrentCacheEntity)
+                    (dao.insertAdapter as EntityUpsertionAdapter<TorrentCacheEntity>).upsert(payload as TorrentCacheEntity)
                     // This line is reached only after the insert returns, so an insert that throws
                     // leaves the transaction unmarked when endTransaction runs.
                     db.setTransactionSuccessful()
@@ -36,22 +36,22 @@ class WatchProgressTask(
                 }
             }
             1 -> {
-                val dao = owner as WatchProgressDao
-                val db = dao.database as TordelorDatabase_Impl
+                val dao = owner as WatchProgressDao_Impl
+                val db = dao.__db as TordelorDatabase_Impl
                 db.beginTransaction()
                 try {
-                    (dao.insertAdapter as GenericHolder).insertOrReplace(payload as WatchProgressEntity)
+                    (dao.insertAdapter as EntityUpsertionAdapter<WatchProgressEntity>).upsert(payload as WatchProgressEntity)
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
                 }
             }
             2 -> {
-                val dao = owner as WatchProgressDao
-                val db = dao.database as TordelorDatabase_Impl
+                val dao = owner as WatchProgressDao_Impl
+                val db = dao.__db as TordelorDatabase_Impl
                 db.beginTransaction()
                 try {
-                    val adapter = dao.upsertAdapter as CacheUpdateAdapter
+                    val adapter = dao.upsertAdapter as CacheInsertAdapter
                     val entities = payload as List<*>
                     // One statement is acquired and rebound for every list element, and the inner
                     // finally hands it back to the adapter even if an insert throws. That happens
@@ -73,9 +73,9 @@ class WatchProgressTask(
                 }
             }
             else -> {
-                val dao = owner as WatchProgressDao
+                val dao = owner as WatchProgressDao_Impl
                 val adapter = dao.clearAdapter as CacheSqlStatement
-                val db = dao.database as TordelorDatabase_Impl
+                val db = dao.__db as TordelorDatabase_Impl
                 val statement = adapter.acquire()
                 // The string is bound to the first placeholder before the transaction opens. The
                 // outer finally releases the statement whether or not the update succeeds.

@@ -5,12 +5,12 @@
 package org.tordelor.database;
 
 import app.data.watch.TorrentCacheDao;
-import app.data.watch.WatchProgressDao;
+import app.data.watch.WatchProgressDao_Impl;
 
-import q6.l_2;
+import androidx.room.RoomDatabase;
 
-public abstract class TordelorDatabase extends l_2 {
+public abstract class TordelorDatabase extends RoomDatabase {
 
     public abstract TorrentCacheDao contentDao();
-    public abstract WatchProgressDao watchlistDao();
+    public abstract WatchProgressDao_Impl watchlistDao();
 }

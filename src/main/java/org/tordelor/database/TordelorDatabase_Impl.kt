@@ -14,10 +14,11 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.data.watch.SelectionRange
 import app.data.watch.TorrentCacheDao
-import app.data.watch.WatchProgressDao
+import app.data.watch.TorrentCacheDao_Impl
+import app.data.watch.WatchProgressDao_Impl
 import app.net.VariantHolder
 import app.sync.AllocatorAdapter
-import w6.g_2
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 class TordelorDatabase_Impl : TordelorDatabase() {
 
@@ -26,17 +27,17 @@ class TordelorDatabase_Impl : TordelorDatabase() {
    * one shared instance.
    */
   private val _contentDao: Lazy<TorrentCacheDao> = lazy {
-    TorrentCacheDao(this)
+    TorrentCacheDao_Impl(this)
   }
 
-  private val _watchlistDao: Lazy<WatchProgressDao> = lazy {
-    WatchProgressDao(this)
+  private val _watchlistDao: Lazy<WatchProgressDao_Impl> = lazy {
+    WatchProgressDao_Impl(this)
   }
 
   protected override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: SupportSQLiteOpenHelper.Callback = AllocatorAdapter(config, VariantHolder(15,
         this))
-    return g_2(config.context, "tordelor-database", _openCallback)
+    return FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(config.context).name("tordelor-database").callback(_openCallback).build())
   }
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
@@ -68,7 +69,7 @@ class TordelorDatabase_Impl : TordelorDatabase() {
     // Each listed class maps to an empty list of converter classes, so none needs a provided type
     // converter.
     _typeConvertersMap.put(SelectionRange::class.java, emptyList())
-    _typeConvertersMap.put(WatchProgressDao::class.java, emptyList())
+    _typeConvertersMap.put(WatchProgressDao_Impl::class.java, emptyList())
     _typeConvertersMap.put(TorrentCacheDao::class.java, emptyList())
     return _typeConvertersMap
   }
@@ -86,5 +87,5 @@ class TordelorDatabase_Impl : TordelorDatabase() {
 
   public override fun contentDao(): TorrentCacheDao = this._contentDao.value
 
-  public override fun watchlistDao(): WatchProgressDao = this._watchlistDao.value
+  public override fun watchlistDao(): WatchProgressDao_Impl = this._watchlistDao.value
 }
