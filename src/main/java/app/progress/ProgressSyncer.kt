@@ -9,7 +9,7 @@
 package app.progress
 
 import app.continuation.TokenManager
-import app.data.watch.WatchProgressDao
+import app.data.watch.WatchProgressDao_Impl
 import app.network.api.WatchProgressApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +31,7 @@ import java.util.concurrent.CancellationException
  */
 class ProgressSyncer(
     private val api: WatchProgressApi,
-    private val watchProgressDao: WatchProgressDao,
+    private val watchProgressDao: WatchProgressDao_Impl,
     private val tokenManager: TokenManager,
     private val dispatcher: CoroutineDispatcher,
     exclusions: Optional<Set<String>>,
@@ -273,8 +273,8 @@ class ProgressSyncer(
                         ContinueStatus(
                             contentId = item.contentId,
                             episodeId = item.episodeId,
-                            lastPositionSeconds = item.lastPositionSeconds,
-                            durationSeconds = item.durationSeconds,
+                            lastPositionSeconds = item.watchedSeconds,
+                            durationSeconds = item.totalSeconds,
                         )
                     )
                 }
@@ -297,8 +297,8 @@ class ProgressSyncer(
                     batch.map { progress ->
                         BatchProgressItem(
                             contentId = progress.contentId,
-                            durationSeconds = progress.durationSeconds,
-                            lastPositionSeconds = progress.lastPositionSeconds,
+                            totalSeconds = progress.durationSeconds,
+                            watchedSeconds = progress.lastPositionSeconds,
                             episodeId = progress.episodeId,
                         )
                     }
@@ -325,12 +325,12 @@ class ProgressSyncer(
             try {
                 val request =
                     WatchProgressUpdateRequest(
-                        lastPositionSeconds = progress.lastPositionSeconds,
-                        durationSeconds = progress.durationSeconds,
+                        watchedSeconds = progress.lastPositionSeconds,
+                        totalSeconds = progress.durationSeconds,
                     )
                 val episodeId = progress.episodeId
                 if (episodeId != null) {
-                    syncer.api.updateEpisodeWatchProgress(progress.contentId, episodeId, request)
+                    syncer.api.updateEpisodeProgress(progress.contentId, episodeId, request)
                 } else {
                     syncer.api.updateWatchProgress(progress.contentId, request)
                 }

@@ -4,12 +4,14 @@
  */
 package app.watchnext
 
+import watchnext.WatchNextEntryKind
+
 data class WatchNextEntry(
     val contentId: String,
     val title: String,
     val posterUri: String?,
     val intentUri: String,
-    val kind: PlayerBufferEntry,
+    val kind: WatchNextEntryKind,
     val lastEngagementMs: Long,
     val seasonNumber: Int?,
     val episodeNumber: Int?,

@@ -17,6 +17,10 @@ import android.content.Intent
 import android.database.Cursor
 import android.media.tv.TvContract
 import android.net.Uri
+import watchnext.WatchNextDelta
+import watchnext.WatchNextEntryKind
+import watchnext.WatchNextEntryKind.NoPosition
+import watchnext.WatchNextEntryKind.PlaybackPosition
 
 class WatchNextProvider(context: Context) {
 
@@ -51,7 +55,7 @@ class WatchNextProvider(context: Context) {
      * returned counts and new row URIs. Because deletes run first, an id listed in both removed
      * and updated is deleted, and its update then matches no row.
      */
-    fun applyChanges(c: MediaPeriodRecord) {
+    fun applyChanges(c: WatchNextDelta) {
         c.removed.forEach { rowId ->
             val u = ContentUris.withAppendedId(TvContract.WatchNextPrograms.CONTENT_URI, rowId)
             resolver.delete(u, null, null)
@@ -115,11 +119,11 @@ class WatchNextProvider(context: Context) {
             // Only WATCH_NEXT_TYPE_NEXT maps to PlayerWindow. Every other type, including a null
             // column, becomes a PlaybackPosition, with a null position or duration defaulting to
             // 0.
-            val kind: PlayerBufferEntry = when (watchNextType) {
-                TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_NEXT -> PlayerWindow
+            val kind: WatchNextEntryKind = when (watchNextType) {
+                TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_NEXT -> NoPosition
                 else -> PlaybackPosition(
-                    positionMillis = getIntOrNull(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS) ?: 0,
-                    durationMillis = getIntOrNull(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS) ?: 0,
+                    positionMs = getIntOrNull(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS)?.toLong() ?: 0,
+                    durationMs = getIntOrNull(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS)?.toLong() ?: 0,
                 )
             }
             // Display numbers are parsed with toIntOrNull, so a non-numeric value such as "2b"
@@ -174,7 +178,7 @@ class WatchNextProvider(context: Context) {
                     // anything is written for that entry, so applyChanges stops with the earlier
                     // deletes and updates already applied.
                     isContinue -> TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE
-                    kind == PlayerWindow -> TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_NEXT
+                    kind == NoPosition -> TvContract.WatchNextPrograms.WATCH_NEXT_TYPE_NEXT
                     else -> throw NoWhenBranchMatchedException()
                 },
             )
@@ -182,11 +186,11 @@ class WatchNextProvider(context: Context) {
             // as 0. For a PlayerWindow entry, both this column and the duration are set to null.
             put(
                 TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS,
-                playback?.let { it.positionMillis.toLong().coerceIn(0L, Int.MAX_VALUE.toLong()).toInt() },
+                playback?.let { it.positionMs.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt() },
             )
             put(
                 TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS,
-                playback?.let { it.durationMillis.toLong().coerceIn(0L, Int.MAX_VALUE.toLong()).toInt() },
+                playback?.let { it.durationMs.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt() },
             )
         }
 
