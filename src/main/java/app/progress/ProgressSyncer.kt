@@ -252,7 +252,7 @@ class ProgressSyncer(
     }
 
     companion object {
-        suspend fun mergePendingItems(
+        internal suspend fun mergePendingItems(
             syncer: ProgressSyncer,
             items: List<BatchProgressItem>,
         ) {
