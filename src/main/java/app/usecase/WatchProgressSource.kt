@@ -8,5 +8,5 @@ import app.content3.WatchlistRepository
 
 class WatchProgressSource(private val repository: WatchlistRepository) {
     suspend fun fetchPage(page: Int, pageSize: Int = 24, contentType: String? = null) =
-        repository.fetchWatchlistPage(page = page, pageSize = pageSize, contentType = contentType)
+        repository.fetchWatchlistPage(page = page, limit = pageSize, filter = contentType)
 }
