@@ -5,14 +5,14 @@
  */
 package app.network.api;
 
-import ce.t0_2;
+import retrofit2.Response;
 
 import kotlin.Unit;
 
-import ee.a_2;
-import ee.f_2;
-import ee.i_2;
-import ee.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import kotlin.coroutines.Continuation;
 
@@ -27,30 +27,30 @@ import org.tordelor.network.model.RefreshResponse;
 import org.tordelor.network.model.TokenResponse;
 
 public interface LoginApi {
-    @f_2("api/auth/captcha-challenge")
+    @GET("api/auth/captcha-challenge")
     Object getCaptchaChallenge(Continuation<? super CaptchaChallengeResponse> continuation);
 
-    @o_2("api/auth/device/code")
-    Object requestDeviceCode(@a_2 DeviceCodeRequest deviceCodeRequest, Continuation<? super DeviceCodeResponse> continuation);
+    @POST("api/auth/device/code")
+    Object requestDeviceCode(@Body DeviceCodeRequest deviceCodeRequest, Continuation<? super DeviceCodeResponse> continuation);
 
     // Вход по паролю
-    @o_2("api/auth/login")
-    Object login(@a_2 PasswordLoginRequest passwordLoginRequest, @i_2("X-Captcha-Token") String captchaToken, Continuation<? super PasswordLoginResponse> continuation);
+    @POST("api/auth/login")
+    Object login(@Body PasswordLoginRequest passwordLoginRequest, @Header("X-Captcha-Token") String captchaToken, Continuation<? super PasswordLoginResponse> continuation);
 
     /**
      * Uses the same path as SessionApi.logout, but unlike that call it takes the Authorization
      * string from the caller.
      */
-    @o_2("api/auth/logout")
-    Object logout(@i_2("Authorization") String authorization, Continuation<? super Unit> continuation);
+    @POST("api/auth/logout")
+    Object logout(@Header("Authorization") String authorization, Continuation<? super Unit> continuation);
 
     /**
-     * Only this call wraps its result, receiving t0_2<TokenResponse> rather than a bare response
+     * Only this call wraps its result, receiving Response<TokenResponse> rather than a bare response
      * model as the other calls do.
      */
-    @o_2("api/auth/device/token")
-    Object pollDeviceToken(@a_2 DeviceTokenRequest deviceTokenRequest, Continuation<? super t0_2<TokenResponse>> continuation);
+    @POST("api/auth/device/token")
+    Object pollDeviceToken(@Body DeviceTokenRequest deviceTokenRequest, Continuation<? super Response<TokenResponse>> continuation);
 
-    @o_2("api/auth/refresh")
-    Object refresh(@a_2 RefreshRequest refreshRequest, Continuation<? super RefreshResponse> continuation);
+    @POST("api/auth/refresh")
+    Object refresh(@Body RefreshRequest refreshRequest, Continuation<? super RefreshResponse> continuation);
 }

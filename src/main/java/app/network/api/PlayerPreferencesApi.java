@@ -6,12 +6,12 @@ package app.network.api;
 
 import auth.AuthSessionEpoch;
 
-import ee.a_2;
-import ee.f_2;
-import ee.p_2;
-import ee.s_2;
-import ee.t_2;
-import ee.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Tag;
 
 import kotlin.coroutines.Continuation;
 
@@ -23,9 +23,9 @@ public interface PlayerPreferencesApi {
      * season is a boxed Integer, so callers may pass null. Both calls also take an
      * AuthSessionEpoch as an x_2-marked argument.
      */
-    @f_2("api/users/me/player-preferences/{contentId}")
-    Object getPlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @x_2 AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
+    @GET("api/users/me/player-preferences/{contentId}")
+    Object getPlayerPreferences(@Path("contentId") String contentId, @Query("season") Integer season, @Tag AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
 
-    @p_2("api/users/me/player-preferences/{contentId}")
-    Object updatePlayerPreferences(@s_2("contentId") String contentId, @t_2("season") Integer season, @a_2 PlayerPreferencesUpdateRequest playerPreferencesUpdateRequest, @x_2 AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
+    @PUT("api/users/me/player-preferences/{contentId}")
+    Object updatePlayerPreferences(@Path("contentId") String contentId, @Query("season") Integer season, @Body PlayerPreferencesUpdateRequest playerPreferencesUpdateRequest, @Tag AuthSessionEpoch authSessionEpoch, Continuation<? super PlayerPreferencesResponse> continuation);
 }

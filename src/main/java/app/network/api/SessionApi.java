@@ -6,14 +6,14 @@ package app.network.api;
 
 import kotlin.Unit;
 
-import ee.o_2;
+import retrofit2.http.POST;
 
 import kotlin.coroutines.Continuation;
 
 public interface SessionApi {
-    @o_2("api/auth/resend-verification")
+    @POST("api/auth/resend-verification")
     Object resendVerification(Continuation<? super Unit> continuation);
 
-    @o_2("api/auth/logout")
+    @POST("api/auth/logout")
     Object logout(Continuation<? super Unit> continuation);
 }

@@ -4,9 +4,9 @@
  */
 package app.network.api;
 
-import ee.a_2;
-import ee.f_2;
-import ee.p_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
 
 import kotlin.coroutines.Continuation;
 
@@ -14,9 +14,9 @@ import org.tordelor.network.model.UserProfileResponse;
 import org.tordelor.network.model.UserProfileUpdateRequest;
 
 public interface UserProfileApi {
-    @f_2("api/users/me")
+    @GET("api/users/me")
     Object getProfile(Continuation<? super UserProfileResponse> continuation);
 
-    @p_2("api/users/me")
-    Object updateProfile(@a_2 UserProfileUpdateRequest userProfileUpdateRequest, Continuation<? super UserProfileResponse> continuation);
+    @PUT("api/users/me")
+    Object updateProfile(@Body UserProfileUpdateRequest userProfileUpdateRequest, Continuation<? super UserProfileResponse> continuation);
 }

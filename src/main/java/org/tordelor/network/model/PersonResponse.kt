@@ -7,7 +7,7 @@ package org.tordelor.network.model
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PersonResponse(
+data class PersonResponse(
     val id: String = "",
     val name: String = "",
     val photo: String? = null,
