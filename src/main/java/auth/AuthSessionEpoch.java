@@ -4,8 +4,6 @@
  */
 package auth;
 
-import text.Strings;
-
 public final class AuthSessionEpoch {
     public final long value;
 
@@ -28,6 +26,6 @@ public final class AuthSessionEpoch {
     }
 
     public final String toString() {
-        return Strings.wrap(this.value, "AuthSessionEpoch(value=", ")");
+        return "AuthSessionEpoch(value=" + this.value + ")";
     }
 }

@@ -7,5 +7,6 @@ data class DeviceCode(
     val userCode: String,
     val deviceCode: String,
     val expiresInSeconds: Int,
-    val pollIntervalSeconds: Int
+    val pollIntervalSeconds: Int,
+    val verificationUri: String? = null
 )

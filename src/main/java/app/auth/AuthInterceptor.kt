@@ -8,19 +8,21 @@
 package app.auth
 
 import app.continuation.TokenManager
-import app.request.FranchiseItemResponseCompanion
-import app.request.Request
-import app.request.ResponseBody
-import app.tv.details.Coroutines
-import auth.AuthLogout
+import okhttp3.Interceptor as FranchiseItemResponseCompanion
+import okhttp3.Request
+import okhttp3.Response as ResponseBody
+import kotlinx.coroutines.GlobalScope as Coroutines
+import auth.AuthFailure
 import auth.AuthSessionEpoch
 import auth.AuthSuccess
-import auth.AuthUnavailable
-import auth.TokenRefresher
-import common.ContentType
+import auth.StatusReason
+import app.continuation.TokenRefresher
+import kotlin.Pair as ContentType
 import java.io.IOException
 import kotlin.coroutines.EmptyCoroutineContext
-import network.Chain
+import okhttp3.Interceptor.Chain
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class AuthInterceptor(
     val tokenProvider: TokenManager,
@@ -30,13 +32,13 @@ class AuthInterceptor(
      * Holds the (old, new) refresh tokens from the last refresh that rotated the token, or null if
      * the token stayed the same; it is read and written only inside refreshLock.
      */
-    var lastTokenPair: ContentType? = null
+    var lastTokenPair: ContentType<String?, String?>? = null
     val refreshLock = Any()
 
     override fun intercept(chain: Chain): ResponseBody {
-        val initialRequest = chain.request
+        val initialRequest = chain.request()
         // Session epoch the request was tagged with, if any
-        val requestEpoch = AuthSessionEpoch::class.java.cast(initialRequest.tags[AuthSessionEpoch::class.java])
+        val requestEpoch = AuthSessionEpoch::class.java.cast(initialRequest.tag(AuthSessionEpoch::class.java))
         // With a tag, a snapshot from another epoch throws IOException before anything is sent;
         // without one, the provider's live tokens are used, and the snapshot's userName and
         // userEmail serve as access and refresh tokens.
@@ -84,29 +86,29 @@ class AuthInterceptor(
                 if (accessToken != null) {
                     Coroutines.launch {
                         if (latestSnapshot != null) {
-                            tokenProvider.saveTokensIfEpoch(latestSnapshot)
+                            if (tokenProvider.isCurrent(latestSnapshot)) tokenProvider.clear()
                         } else {
-                            tokenProvider.tryClearSession()
+                            tokenProvider.clear()
                         }
                     }
                 }
                 return response
             }
             when (
-                val result = Coroutines.runBlocking(EmptyCoroutineContext) {
+                val result = runBlocking(EmptyCoroutineContext) {
                     tokenRefresher.refresh(refreshTokenValue)
                 }
             ) {
                 is AuthSuccess -> {
-                    val savedTokens = Coroutines.runBlocking(EmptyCoroutineContext) {
+                    val savedTokens = runBlocking(EmptyCoroutineContext) {
                         if (latestSnapshot != null) {
-                            tokenProvider.saveTokensIfEpoch(
-                                epoch = latestSnapshot,
+                            tokenProvider.isCurrent(latestSnapshot) && tokenProvider.replaceTokensIfMatches(
+                                expectedRefreshToken = refreshTokenValue,
                                 accessToken = result.accessToken,
                                 refreshToken = result.refreshToken,
                             )
                         } else {
-                            tokenProvider.saveTokens(result.accessToken, result.refreshToken)
+                            tokenProvider.storeTokens(result.accessToken, result.refreshToken)
                             true
                         }
                     }
@@ -130,19 +132,19 @@ class AuthInterceptor(
                     response.close()
                     chain.proceed(withBearerToken(initialRequest, retryAccessToken))
                 }
-                is AuthLogout -> {
+                is StatusReason -> {
                     // The clear only happens if the session or refresh token is still the one that
                     // was rejected.
                     Coroutines.launch {
                         if (latestSnapshot != null) {
-                            tokenProvider.tryClearSessionIfCurrent(latestSnapshot, refreshTokenValue)
+                            if (tokenProvider.isCurrent(latestSnapshot)) tokenProvider.clearIfMatches(refreshTokenValue)
                         } else {
-                            tokenProvider.tryClearSessionIfTokenIs(refreshTokenValue)
+                            tokenProvider.clearIfMatches(refreshTokenValue)
                         }
                     }
                     response
                 }
-                is AuthUnavailable -> response
+                is AuthFailure -> response
             }
         }
     }
@@ -152,7 +154,7 @@ class AuthInterceptor(
      */
     fun withBearerToken(request: Request, token: String?): Request {
         return token?.let {
-            request.toBuilder().header("Authorization", "Bearer $it").build()
+            request.newBuilder().header("Authorization", "Bearer $it").build()
         } ?: request
     }
 }

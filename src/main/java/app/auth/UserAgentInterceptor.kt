@@ -5,9 +5,9 @@
 package app.auth
 
 import android.content.Context
-import app.request.FranchiseItemResponseCompanion
-import app.request.ResponseBody
-import network.Chain
+import okhttp3.Interceptor as FranchiseItemResponseCompanion
+import okhttp3.Interceptor.Chain
+import okhttp3.Response as ResponseBody
 
 class UserAgentInterceptor(
     context: Context,
@@ -30,11 +30,11 @@ class UserAgentInterceptor(
     }
 
     override fun intercept(chain: Chain): ResponseBody {
-        val request = chain.request
+        val request = chain.request()
         // A null agent or another host forwards the original request.
         val userAgent = userAgent?.takeIf { request.url.host == apiHost } ?: return chain.proceed(request)
         return chain.proceed(
-            request.toBuilder()
+            request.newBuilder()
                 .header("User-Agent", userAgent)
                 .build()
         )

@@ -33,21 +33,22 @@ class AuthRepository(
 
     override suspend fun requestDeviceCode(
         deviceId: String,
-        deviceType: String,
-        deviceName: String
+        deviceName: String,
+        deviceModel: String
     ): Result<DeviceCode> {
         // Any exception from the request, HTTP errors included, is returned as Result.failure
         // rather than thrown.
         return try {
             val resp = authApi.requestDeviceCode(
-                DeviceCodeRequest(deviceId, deviceType, deviceName)
+                DeviceCodeRequest(deviceId = deviceId, deviceName = deviceName, deviceModel = deviceModel)
             )
             Result.success(
                 DeviceCode(
                     deviceCode = resp.deviceCode,
                     userCode = resp.userCode,
-                    expiresIn = resp.expiresIn,
-                    interval = resp.interval
+                    expiresInSeconds = resp.expiresIn,
+                    pollIntervalSeconds = resp.interval,
+                    verificationUri = resp.verificationUri
                 )
             )
         } catch (e: Exception) {

@@ -9,7 +9,6 @@ package app.continuation
 
 import android.content.SharedPreferences
 import android.util.Log
-import app.tvdetails.FlowWrapper
 import auth.AuthSessionEpoch
 import auth.AuthSnapshot
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,7 +31,7 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
     private val generation = MutableStateFlow(0L)
     val generationFlow: StateFlow<Long> = generation.asStateFlow()
 
-    private val refreshTokenFlow: MutableStateFlow<String?> = MutableStateFlow(
+    val refreshTokenFlow: MutableStateFlow<String?> = MutableStateFlow(
         try {
             encryptedPrefs.getString(KEY_REFRESH_TOKEN, null)
         } catch (e: SecurityException) {
@@ -42,7 +41,7 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
             null
         }
     )
-    val refreshTokenSource: FlowWrapper = FlowWrapper(refreshTokenFlow)
+    val refreshTokenSource: StateFlow<String?> = refreshTokenFlow.asStateFlow()
 
     @Volatile
     var accessToken: String? = null
@@ -51,8 +50,8 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
     fun snapshot(): AuthSnapshot = synchronized(lock) {
         AuthSnapshot(
             epoch = AuthSessionEpoch(generation.value),
-            accessToken = accessToken,
-            refreshToken = refreshTokenFlow.value
+            userName = accessToken,
+            userEmail = refreshTokenFlow.value
         )
     }
 
@@ -67,7 +66,7 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
      * Clears only while the stored refresh token is still the given one, so a caller holding an
      * outdated token cannot wipe newer ones.
      */
-    fun clearIfMatches(refreshToken: String): Boolean = synchronized(lock) {
+    fun clearIfMatches(refreshToken: String?): Boolean = synchronized(lock) {
         if (refreshTokenFlow.value != refreshToken) return@synchronized false
         clear()
         true
@@ -77,7 +76,7 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
      * The snapshot's access token is not compared; generation and refresh token decide.
      */
     fun isCurrent(snapshot: AuthSnapshot): Boolean =
-        snapshot.epoch.value == generation.value && snapshot.refreshToken == refreshTokenFlow.value
+        snapshot.epoch.value == generation.value && snapshot.userEmail == refreshTokenFlow.value
 
     fun storeTokens(accessToken: String, refreshToken: String) {
         this.accessToken = accessToken
