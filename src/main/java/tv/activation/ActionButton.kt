@@ -7,9 +7,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Text
 
-import app.content.packIntAsLong
+import androidx.compose.ui.unit.sp
 
-import c1.v_2
+import androidx.compose.ui.graphics.Color
 
 // ===== Action buttons =====
 
@@ -18,8 +18,8 @@ internal val NewCodeButtonContent: @Composable BoxScope.() -> Unit = {
     Text(
         text = "Получить новый код",
         modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp),
-        color = v_2.d,
-        fontSize = packIntAsLong(18),
+        color = Color.White,
+        fontSize = 18.sp,
     )
 }
 
@@ -28,7 +28,7 @@ internal val RetryButtonContent: @Composable BoxScope.() -> Unit = {
     Text(
         text = "Повторить",
         modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp),
-        color = v_2.d,
-        fontSize = packIntAsLong(18),
+        color = Color.White,
+        fontSize = 18.sp,
     )
 }

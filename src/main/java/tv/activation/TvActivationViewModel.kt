@@ -66,7 +66,7 @@ public class TvActivationViewModel @Inject constructor(
         countdownJob?.cancel(null)
         stateFlow.value = PlayerWindow
         viewModelScope.launch {
-            val deviceId = deviceManager.deviceId
+            val deviceId = deviceManager.getOrCreateDeviceId()
 
             // Every failure kind ends in ErrorState. SSL failures get a fixed message and do not
             // use text from the result.
@@ -76,13 +76,13 @@ public class TvActivationViewModel @Inject constructor(
                     stateFlow.value =
                         ShowCodeState(
                             userCode = reg.userCode,
-                            activateUrl = reg.qrUrl,
-                            remainingSeconds = reg.expiresIn,
+                            activateUrl = reg.verificationUri,
+                            remainingSeconds = reg.expiresInSeconds,
                         )
                     // Start polling
-                    pollJob = viewModelScope.launch { pollLoop(reg.interval, this@TvActivationViewModel, reg.deviceCode) }
+                    pollJob = viewModelScope.launch { pollLoop(reg.pollIntervalSeconds, this@TvActivationViewModel, reg.deviceCode) }
                     // Start countdown
-                    countdownJob = viewModelScope.launch { countdownLoop(reg.expiresIn, this@TvActivationViewModel) }
+                    countdownJob = viewModelScope.launch { countdownLoop(reg.expiresInSeconds, this@TvActivationViewModel) }
                 }
 
                 is RegistrationResult.HttpError -> {
