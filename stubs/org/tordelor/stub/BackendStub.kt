@@ -67,7 +67,7 @@ class BackendStub(
     private val profiles = ConcurrentHashMap<String, JsonObject>()
     val playbackEvents: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 
-    /** Counts per path of the calls it has answered, e.g. "api/auth/refresh". */
+    /** Counts per path of the calls it has answered (counted once the answer is made), e.g. "api/auth/refresh". */
     val calls = ConcurrentHashMap<String, Int>()
 
     var port: Int = 0
@@ -112,8 +112,8 @@ class BackendStub(
     private fun handle(exchange: HttpExchange) {
         val reply = try {
             val path = exchange.requestURI.path.trim('/')
-            calls.merge(path, 1, Int::plus)
             route(exchange.requestMethod, path, query(exchange.requestURI.rawQuery), exchange)
+                .also { calls.merge(path, 1, Int::plus) }
         } catch (e: Exception) {
             Reply(500, error("INTERNAL", e.toString()))
         }

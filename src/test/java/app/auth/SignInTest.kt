@@ -79,7 +79,7 @@ class SignInTest {
         runMainUntil { viewModel.uiState.value is ShowCodeState }
         val shown = viewModel.uiState.value as ShowCodeState
         assertEquals("127.0.0.1:${stub.port}/activate", shown.activateUrl)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        runMainUntil { stub.calls["api/auth/device/token"] == 1 }
         assertTrue(viewModel.uiState.value is ShowCodeState)
         assertNull(tokens.accessToken)
 
