@@ -330,7 +330,7 @@ class ProgressSyncer(
                     )
                 val episodeId = progress.episodeId
                 if (episodeId != null) {
-                    syncer.api.updateEpisodeWatchProgress(progress.contentId, episodeId, request)
+                    syncer.api.updateEpisodeProgress(progress.contentId, episodeId, request)
                 } else {
                     syncer.api.updateWatchProgress(progress.contentId, request)
                 }

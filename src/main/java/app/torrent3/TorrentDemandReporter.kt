@@ -19,7 +19,7 @@ class TorrentDemandReporter(private val api: ContentApi, dispatcher: CoroutineDi
     fun sendDemand(contentId: String) {
         scope.launch {
             runCatching {
-                api.sendPlaybackEvent(PlaybackEventRequest("torrent_demand", contentId, null))
+                api.postPlaybackEvents(PlaybackEventRequest("torrent_demand", contentId, null))
             }.onFailure { e ->
                 android.util.Log.w("TorrentDemand", "sendDemand($contentId) failed: ${e.message}", e)
             }
