@@ -7,7 +7,7 @@ package o;
 
 import c1.v_2;
 
-import j.p_2;
+import hashing.HashUtil;
 
 public final class ContextMenuColors {
     public final long backgroundColor;
@@ -49,7 +49,7 @@ public final class ContextMenuColors {
         int i = v_2.i;
         // Starts from the background hash, folds in text, icon and disabled text by multiplying by
         // 31 and adding, then adds the disabled icon hash last.
-        return Long.hashCode(this.disabledIconColor) + p_2.b(p_2.b(p_2.b(Long.hashCode(this.backgroundColor) * 31, 31, this.textColor), 31, this.iconColor), 31, this.disabledTextColor);
+        return Long.hashCode(this.disabledIconColor) + HashUtil.mixLong(HashUtil.mixLong(HashUtil.mixLong(Long.hashCode(this.backgroundColor) * 31, 31, this.textColor), 31, this.iconColor), 31, this.disabledTextColor);
     }
 
     @Override // java.lang.Object
@@ -57,10 +57,10 @@ public final class ContextMenuColors {
         StringBuilder sb = new StringBuilder("ContextMenuColors(backgroundColor=");
         // Each call writes one colour followed by the label of the next field, which leaves the
         // last colour to be appended on its own.
-        p_2.u(this.backgroundColor, ", textColor=", sb);
-        p_2.u(this.textColor, ", iconColor=", sb);
-        p_2.u(this.iconColor, ", disabledTextColor=", sb);
-        p_2.u(this.disabledTextColor, ", disabledIconColor=", sb);
+        sb.append((Object) v_2.i(this.backgroundColor)).append(", textColor=");
+        sb.append((Object) v_2.i(this.textColor)).append(", iconColor=");
+        sb.append((Object) v_2.i(this.iconColor)).append(", disabledTextColor=");
+        sb.append((Object) v_2.i(this.disabledTextColor)).append(", disabledIconColor=");
         // The final colour is formatted through v_2.i, then the closing parenthesis ends the
         // string.
         sb.append((Object) v_2.i(this.disabledIconColor));

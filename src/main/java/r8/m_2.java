@@ -31,7 +31,7 @@ public final class m_2 implements e8.a_2 {
         // 16-byte IV the limit is Integer.MAX_VALUE - 16.
         int maxLength = Integer.MAX_VALUE - ivSize;
         if (plaintext.length > maxLength) {
-            throw new GeneralSecurityException(j.p_2.h(maxLength, "plaintext length can not exceed "));
+            throw new GeneralSecurityException(hashing.HashUtil.labelInt(maxLength, "plaintext length can not exceed "));
         }
         byte[] ciphertext = new byte[plaintext.length + ivSize];
         byte[] iv = s_2.a(ivSize);

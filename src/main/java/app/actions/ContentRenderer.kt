@@ -73,7 +73,7 @@ class ContentRenderer(
                     // The hash setter runs only when composer.O is set or composer.K() differs
                     // from the captured hash, so an unchanged hash is not written again.
                     if (composer.O || composer.K() != rowHash) {
-                        j.p_2.s(rowHash, composer, rowHash, setHash)
+                        hashing.HashUtil.applyCompositeKeyHash(rowHash, composer, rowHash, setHash)
                     }
                     val setModifier = u1.g_2.d
                     j0.d_2.W(composer, rowMaterialized, setModifier)
@@ -94,7 +94,7 @@ class ContentRenderer(
                     j0.d_2.W(composer, columnPolicy, setMeasurePolicy)
                     j0.d_2.W(composer, columnLocals, setLocals)
                     if (composer.O || composer.K() != columnHash) {
-                        j.p_2.s(columnHash, composer, columnHash, setHash)
+                        hashing.HashUtil.applyCompositeKeyHash(columnHash, composer, columnHash, setHash)
                     }
                     j0.d_2.W(composer, columnMaterialized, setModifier)
                     val titleSize = ContentScreenKt.textSize(18)
@@ -150,7 +150,7 @@ class ContentRenderer(
                         j0.d_2.W(composer, boxPolicy, setMeasurePolicy)
                         j0.d_2.W(composer, boxLocals, setLocals)
                         if (composer.O || composer.K() != boxHash) {
-                            j.p_2.s(boxHash, composer, boxHash, setHash)
+                            hashing.HashUtil.applyCompositeKeyHash(boxHash, composer, boxHash, setHash)
                         }
                         j0.d_2.W(composer, boxMaterialized, setModifier)
                         a7.h1_2.b(

@@ -32,6 +32,6 @@ public final class Carry implements BoundClient {
     @Override
     public final String toString() {
         // Prints as Carry(positionMs=value).
-        return o1.l_2.f(positionMs, "Carry(positionMs=", ")");
+        return text.FormatUtil.format(positionMs, "Carry(positionMs=", ")");
     }
 }

@@ -33,6 +33,6 @@ public final class Duration2 implements LoadRequest {
     public final String toString() {
         // The printed label is Duration, without the 2, so log output does not show the class
         // name.
-        return o1.l_2.f(durationMs, "Duration(durationMs=", ")");
+        return text.FormatUtil.format(durationMs, "Duration(durationMs=", ")");
     }
 }

@@ -42,8 +42,8 @@ public final class OtherCut implements BoundClient {
     public final String toString() {
         // The inner call builds the fromDurationMs part and the outer call appends toDurationMs
         // and the closing parenthesis.
-        return a4.b_2.j(this.toDurationMs, ")",
-                o1.l_2.k(this.fromDurationMs, "OtherCut(fromDurationMs=",
+        return app.format.LambdaCache.finishWithLong(this.toDurationMs, ")",
+                text.FormatUtil.startBuilder(this.fromDurationMs, "OtherCut(fromDurationMs=",
                         ", toDurationMs="));
     }
 }

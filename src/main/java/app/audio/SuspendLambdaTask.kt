@@ -13,22 +13,22 @@ class SuspendLambdaTask(
     private val owner: PreloadSession?,
     completion: kotlin.coroutines.Continuation<*>?,
     private val type: Int,
-) : kotlin.coroutines.jvm.internal.SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+) : kotlin.coroutines.jvm.internal.SuspendLambda(2, completion as kotlin.coroutines.Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     /**
      * Every start gets a new instance with label 0, so one run's state never leaks into another.
      */
-    override fun create(value: Any?, completion: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<*> =
+    override fun create(value: Any?, completion: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<Unit> =
         when (type) {
             0 -> SuspendLambdaTask(owner, completion, 0)
             else -> SuspendLambdaTask(owner, completion, 1)
         }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? =
-        (create(scope as kotlinx.coroutines.CoroutineScope, continuation as kotlin.coroutines.Continuation<*>) as SuspendLambdaTask).invokeSuspend(Unit)
+        (create(scope as kotlinx.coroutines.CoroutineScope, continuation as kotlin.coroutines.Continuation<*>) as SuspendLambdaTask).invokeSuspend(Result.success(Unit))
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (type) {
             0 -> {
                 when (label) {
@@ -43,7 +43,7 @@ class SuspendLambdaTask(
                     }
                     1 -> {
                         result.throwOnFailure()
-                        return result
+                        return result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }

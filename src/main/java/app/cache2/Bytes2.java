@@ -4,7 +4,7 @@
  */
 package app.cache2;
 
-import o1.l_2;
+import text.FormatUtil;
 
 public final class Bytes2 implements BaseLoadControlConfig {
     public final long value;
@@ -34,7 +34,7 @@ public final class Bytes2 implements BaseLoadControlConfig {
 
     @Override
     public final String toString() {
-        return l_2.f(this.value, "Bytes(value=", ")");
+        return FormatUtil.format(this.value, "Bytes(value=", ")");
     }
 
 }

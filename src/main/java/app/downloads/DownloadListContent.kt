@@ -88,7 +88,7 @@ class DownloadListContent(
         j0.d_2.W(composer, rowLocals, setLocals)
         val setHash = u1.g_2.g
         if (composer.O || composer.K() != rowHash) {
-            j.p_2.s(rowHash, composer, rowHash, setHash)
+            hashing.HashUtil.applyCompositeKeyHash(rowHash, composer, rowHash, setHash)
         }
         val setModifier = u1.g_2.d
         j0.d_2.W(composer, rowModifier, setModifier)
@@ -114,7 +114,7 @@ class DownloadListContent(
         j0.d_2.W(composer, columnPolicy, setMeasurePolicy)
         j0.d_2.W(composer, columnLocals, setLocals)
         if (composer.O || composer.K() != columnHash) {
-            j.p_2.s(columnHash, composer, columnHash, setHash)
+            hashing.HashUtil.applyCompositeKeyHash(columnHash, composer, columnHash, setHash)
         }
         j0.d_2.W(composer, columnModifier, setModifier)
         a7.h1_2.b(
@@ -205,7 +205,7 @@ class DownloadListContent(
         j0.d_2.W(composer, actionsPolicy, setMeasurePolicy)
         j0.d_2.W(composer, actionsLocals, setLocals)
         if (composer.O || composer.K() != actionsHash) {
-            j.p_2.s(actionsHash, composer, actionsHash, setHash)
+            hashing.HashUtil.applyCompositeKeyHash(actionsHash, composer, actionsHash, setHash)
         }
         j0.d_2.W(composer, actionsModifier, setModifier)
         composer.U(1272320579)

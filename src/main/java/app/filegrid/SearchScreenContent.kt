@@ -166,7 +166,7 @@ class SearchScreenContent(
                     // j.p_2.s runs when composer.O is true or when K() no longer equals
                     // compositeKeyHash, so an unchanged hash skips the write.
                     if (composer.O || composer.K() != compositeKeyHash) {
-                        j.p_2.s(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        hashing.HashUtil.applyCompositeKeyHash(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     j0.d_2.W(composer, materializedModifier, u1.g_2.d)
                     val titleSize = j0_2.C(22)
@@ -244,7 +244,7 @@ class SearchScreenContent(
                     // FocusEffect is built only when the stored value is the sentinel. Later calls
                     // keep the focus object captured the first time, even if focusRequester holds
                     // a different one.
-                    var focusEffect = a4.b_2.i(-495958748, composer, false)
+                    var focusEffect = app.format.LambdaCache.cachedValue(-495958748, composer, false)
                     if (focusEffect === empty) {
                         focusEffect = FocusEffect(focus, null, 5)
                         composer.e0(focusEffect)
@@ -298,7 +298,7 @@ class SearchScreenContent(
                     j0.d_2.W(composer, localMap, u1.g_2.e)
                     val setKeyHash = u1.g_2.g
                     if (composer.O || composer.K() != compositeKeyHash) {
-                        j.p_2.s(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        hashing.HashUtil.applyCompositeKeyHash(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     j0.d_2.W(composer, materializedModifier, u1.g_2.d)
                     val titleSize = j0_2.C(22)
@@ -348,7 +348,7 @@ class SearchScreenContent(
                     }
                     // Follows the same build-once rule as case 1. FocusEffect gets this dialog's
                     // focus, null, and 6.
-                    var focusEffect = a4.b_2.i(1708501014, composer, false)
+                    var focusEffect = app.format.LambdaCache.cachedValue(1708501014, composer, false)
                     if (focusEffect === empty) {
                         focusEffect = FocusEffect(focus, null, 6)
                         composer.e0(focusEffect)
@@ -401,7 +401,7 @@ class SearchScreenContent(
                     j0.d_2.W(composer, localMap, u1.g_2.e)
                     val setKeyHash = u1.g_2.g
                     if (composer.O || composer.K() != compositeKeyHash) {
-                        j.p_2.s(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        hashing.HashUtil.applyCompositeKeyHash(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     j0.d_2.W(composer, materializedModifier, u1.g_2.d)
                     val titleSize = j0_2.C(22)
@@ -447,7 +447,7 @@ class SearchScreenContent(
                         s.b_2.b(composer, androidx.compose.foundation.layout.c_2.f(modifierCompanion, smallGap))
                     }
                     // Built once, on the sentinel, with this dialog's focus, null and 7.
-                    var focusEffect = a4.b_2.i(858339645, composer, false)
+                    var focusEffect = app.format.LambdaCache.cachedValue(858339645, composer, false)
                     if (focusEffect === empty) {
                         focusEffect = FocusEffect(focus, null, 7)
                         composer.e0(focusEffect)
@@ -501,7 +501,7 @@ class SearchScreenContent(
                     j0.d_2.W(composer, localMap, u1.g_2.e)
                     val setKeyHash = u1.g_2.g
                     if (composer.O || composer.K() != compositeKeyHash) {
-                        j.p_2.s(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
+                        hashing.HashUtil.applyCompositeKeyHash(compositeKeyHash, composer, compositeKeyHash, setKeyHash)
                     }
                     j0.d_2.W(composer, materializedModifier, u1.g_2.d)
                     val titleSize = j0_2.C(22)
@@ -547,7 +547,7 @@ class SearchScreenContent(
                     }
                     // FocusEffect is built once with this dialog's focus, null and 8, and is then
                     // reused on later calls.
-                    var focusEffect = a4.b_2.i(-2146861395, composer, false)
+                    var focusEffect = app.format.LambdaCache.cachedValue(-2146861395, composer, false)
                     if (focusEffect === empty) {
                         focusEffect = FocusEffect(focus, null, 8)
                         composer.e0(focusEffect)

@@ -109,7 +109,7 @@ class GenericHolder :
     constructor(i: Int) {
         val o2: Any = when (i) {
             2 -> AtomicInteger(0)
-            3 -> fa.t0_2.c(g0_2.b)
+            3 -> kotlinx.coroutines.flow.MutableStateFlow(g0_2.b)
             5 -> l4.d_2(5, 1.0f, false, 0)
             16 -> j.m_2(null)
             21 -> HashSet<Any?>()
@@ -311,9 +311,9 @@ class GenericHolder :
         var key: String? = null
         var index = 0
         while (index < size) {
-            val entry = keyers[index] as d9.k_2
-            val keyer = entry.h as l7.a_2
-            if ((entry.i as kotlin.jvm.internal.e_2).d(mappedData)) {
+            val entry = keyers[index] as Pair<*, *>
+            val keyer = entry.first as l7.a_2
+            if ((entry.second as kotlin.jvm.internal.e_2).d(mappedData)) {
                 key = when (keyer.a) {
                     0 -> {
                         val uri = mappedData as e7.c0_2
@@ -366,7 +366,7 @@ class GenericHolder :
 
         // The size entry written here is what decideSampledResult later compares against the
         // requested size.
-        val extras = e9.c0_2.c0(extraCacheKeyData)
+        val extras = extraCacheKeyData.toMutableMap()
         if ((e7.p_2.d(data, s7.i_2.a) as List<*>).isNotEmpty()) {
             extras.put("coil#size", options.b.toString())
         }

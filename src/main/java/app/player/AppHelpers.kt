@@ -637,7 +637,7 @@ public abstract class AppHelpers {
                 j0.d_2.W(composer, locals, u1.g_2.e)
                 val setCompositeKey = u1.g_2.g
                 if (composer.O || composer.K() != compoundKey) {
-                    j.p_2.s(compoundKey, composer, compoundKey, setCompositeKey)
+                    hashing.HashUtil.applyCompositeKeyHash(compoundKey, composer, compoundKey, setCompositeKey)
                 }
                 j0.d_2.W(composer, materialized, u1.g_2.d)
                 // The title uses the heavier i2.j_2.k weight when the row is selected or focused,
@@ -734,7 +734,7 @@ public abstract class AppHelpers {
                 j0.d_2.W(composer, locals, u1.g_2.e)
                 val setCompositeKey = u1.g_2.g
                 if (composer.O || composer.K() != compoundKey) {
-                    j.p_2.s(compoundKey, composer, compoundKey, setCompositeKey)
+                    hashing.HashUtil.applyCompositeKeyHash(compoundKey, composer, compoundKey, setCompositeKey)
                 }
                 j0.d_2.W(composer, materialized, u1.g_2.d)
                 // The label weight follows selection only, not focus.

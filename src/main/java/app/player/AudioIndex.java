@@ -28,7 +28,7 @@ public final class AudioIndex implements SelectionState {
 
     @Override
     public final String toString() {
-        return j.p_2.i(index, "Audio(index=", ")");
+        return text.FormatUtil.format(index, "Audio(index=", ")");
     }
 
     public AudioIndex(final int index) {

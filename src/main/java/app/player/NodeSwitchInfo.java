@@ -33,7 +33,7 @@ public final class NodeSwitchInfo {
     @Override
     public final int hashCode() {
         int h = Integer.hashCode(this.fromIndex);
-        h = m.g_2.a(this.toIndex, h * 31, 31);
+        h = app.util.IntHashUtils.mixInt(this.toIndex, h * 31, 31);
         // A null reason throws NullPointerException here, although equals only compares it by
         // reference.
         h = (h + this.reason.hashCode()) * 31;

@@ -96,7 +96,7 @@ object PlayerInfoPanel {
             // The key hash is written only when composer.O is set or composer.K() differs from the
             // composer.P value read earlier.
             if (composer.O || composer.K() != keyHash) {
-                j.p_2.s(keyHash, composer, keyHash, setKeyHash)
+                hashing.HashUtil.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
             }
             j0.d_2.W(composer, materialized, u1.g_2.d)
             // The icon call receives this call's icon bits (dirty and 0xe), merged with the
@@ -160,7 +160,7 @@ object PlayerInfoPanel {
             j0.d_2.W(composer, locals, u1.g_2.e)
             val setKeyHash = u1.g_2.g
             if (composer.O || composer.K() != keyHash) {
-                j.p_2.s(keyHash, composer, keyHash, setKeyHash)
+                hashing.HashUtil.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
             }
             j0.d_2.W(composer, materialized, u1.g_2.d)
             // Icons are built once and cached.
@@ -353,7 +353,7 @@ object PlayerInfoPanel {
             j0.d_2.W(composer, boxLocals, setLocals)
             val setKeyHash = u1.g_2.g
             if (composer.O || composer.K() != boxKeyHash) {
-                j.p_2.s(boxKeyHash, composer, boxKeyHash, setKeyHash)
+                hashing.HashUtil.applyCompositeKeyHash(boxKeyHash, composer, boxKeyHash, setKeyHash)
             }
             val setModifier = u1.g_2.d
             j0.d_2.W(composer, boxMaterialized, setModifier)
@@ -391,7 +391,7 @@ object PlayerInfoPanel {
             j0.d_2.W(composer, columnPolicy, setMeasurePolicy)
             j0.d_2.W(composer, columnLocals, setLocals)
             if (composer.O || composer.K() != columnKeyHash) {
-                j.p_2.s(columnKeyHash, composer, columnKeyHash, setKeyHash)
+                hashing.HashUtil.applyCompositeKeyHash(columnKeyHash, composer, columnKeyHash, setKeyHash)
             }
             j0.d_2.W(composer, columnMaterialized, setModifier)
             // The title uses size 22, colour c1.v_2.d and weight i2.j_2.k. The subtitle uses size

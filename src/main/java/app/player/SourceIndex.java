@@ -28,7 +28,7 @@ public final class SourceIndex implements SelectionState {
 
     @Override
     public final String toString() {
-        return j.p_2.i(index, "Source(index=", ")");
+        return text.FormatUtil.format(index, "Source(index=", ")");
     }
 
     public SourceIndex(final int index) {

@@ -28,7 +28,7 @@ public final class SubtitleIndex implements SelectionState {
 
     @Override
     public final String toString() {
-        return j.p_2.i(index, "Subtitle(index=", ")");
+        return text.FormatUtil.format(index, "Subtitle(index=", ")");
     }
 
     public SubtitleIndex(final int index) {

@@ -131,7 +131,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
      * item.a, it rewrites owner.d with a copy that carries item.a and mask 15. On every exit,
      * normal or failing, it then rewrites owner.d again with mask 23 and no id.
      */
-    private fun awaitStatusAndUpdateState(result: Any?): Any? {
+    private fun awaitStatusAndUpdateState(result: Result<Any?>): Any? {
         val item = secondArg as md.e_2
         val owner = firstArg as md.m_2
         // The label check comes before any other work, so a bad label never touches the shared
@@ -145,7 +145,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
         // the same state holder.
         val pendingState = owner.d
         try {
-            var status = result
+            var status: Any? = result.getOrNull()
             if (resumed) {
                 result.throwOnFailure()
             } else {
@@ -232,17 +232,17 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
         // Kind 20 either suspends or throws, so it has no normal result to forward, and
         // COROUTINE_SUSPENDED is reported whatever the body returns.
         if (kind == 20) {
-            (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Unit)
+            (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Result.success(Unit))
             return COROUTINE_SUSPENDED
         }
-        return (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Unit)
+        return (create(p1, p2 as kotlin.coroutines.Continuation<*>) as CoroutineBlock).invokeSuspend(Result.success(Unit))
     }
 
     /**
      * Dispatches on kind. Inside each branch, label selects between the first entry and a resume
      * after suspension.
      */
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
                 when (label) {
@@ -305,7 +305,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     }
                     1 -> {
                         result.throwOnFailure()
-                        return result
+                        return result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -428,7 +428,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     1 -> {
                         state = value as l1_2<Any?>
                         result.throwOnFailure()
-                        loaded = result
+                        loaded = result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -675,7 +675,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     1 -> {
                         target = value as e1_2<Any?>
                         result.throwOnFailure()
-                        loaded = result
+                        loaded = result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -723,7 +723,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     }
                     1 -> {
                         result.throwOnFailure()
-                        return result
+                        return result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -744,7 +744,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     }
                     1 -> {
                         result.throwOnFailure()
-                        return result
+                        return result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -773,7 +773,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         }
                         1 -> {
                             result.throwOnFailure()
-                            status = result
+                            status = result.getOrThrow()
                         }
                         else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
@@ -975,7 +975,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         } else {
                             collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
                             result.throwOnFailure()
-                            read = result
+                            read = result.getOrThrow()
                         }
                         state = read as l3.e0
                         // A c_2 state emits its b and then goes on to follow updates. A g0_2 state
@@ -1070,7 +1070,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     }
                     1 -> {
                         result.throwOnFailure()
-                        return result
+                        return result.getOrThrow()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -1107,7 +1107,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     }
                     1, 2 -> {
                         result.throwOnFailure()
-                        removed = result as Boolean
+                        removed = result.getOrThrow() as Boolean
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }

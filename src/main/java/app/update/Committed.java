@@ -30,6 +30,6 @@ public final class Committed implements SessionState {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.sessionId, "Committed(sessionId=", ")");
+        return text.FormatUtil.format(this.sessionId, "Committed(sessionId=", ")");
     }
 }

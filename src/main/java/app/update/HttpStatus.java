@@ -30,6 +30,6 @@ public final class HttpStatus implements CheckFailure {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.code, "HttpStatus(code=", ")");
+        return text.FormatUtil.format(this.code, "HttpStatus(code=", ")");
     }
 }

@@ -31,6 +31,6 @@ public final class HttpStatusResult implements FailureReason {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.code, "HttpStatus(code=", ")");
+        return text.FormatUtil.format(this.code, "HttpStatus(code=", ")");
     }
 }

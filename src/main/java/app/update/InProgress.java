@@ -50,7 +50,7 @@ public final class InProgress implements DownloadProgress {
 
     @Override
     public final String toString() {
-        StringBuilder builder = o1.l_2.k(this.downloadedBytes, "InProgress(downloadedBytes=", ", totalBytes=");
-        return a4.b_2.j(this.totalBytes, ")", builder);
+        StringBuilder builder = text.FormatUtil.startBuilder(this.downloadedBytes, "InProgress(downloadedBytes=", ", totalBytes=");
+        return app.format.LambdaCache.finishWithLong(this.totalBytes, ")", builder);
     }
 }

@@ -30,6 +30,6 @@ public final class Installing implements UpdateStatusEvent {
 
     @Override
     public final String toString() {
-        return j.p_2.i(this.sessionId, "Installing(sessionId=", ")");
+        return text.FormatUtil.format(this.sessionId, "Installing(sessionId=", ")");
     }
 }

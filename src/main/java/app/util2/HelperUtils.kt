@@ -179,7 +179,7 @@ abstract class HelperUtils {
                     candidates.add(piece)
                 }
             }
-            val changes = ArrayList<PiecePriorityChange>(e9.p_2.a0(candidates, 10))
+            val changes = ArrayList<PiecePriorityChange>(candidates.size)
             val size = candidates.size
             var i = 0
             while (i < size) {
@@ -540,7 +540,7 @@ abstract class HelperUtils {
                 return pa.e_2.u(arrayOf<Any?>(desc, index), "%s (%s) must not be negative")
             }
             if (size < 0) {
-                throw IllegalArgumentException(j.p_2.h(size, "negative size: "))
+                throw IllegalArgumentException(hashing.HashUtil.labelInt(size, "negative size: "))
             }
             return pa.e_2.u(arrayOf<Any?>(desc, index, size), "%s (%s) must not be greater than size (%s)")
         }
@@ -720,7 +720,7 @@ abstract class HelperUtils {
             // IllegalArgumentException.
             if (index >= 0) {
                 if (size < 0) {
-                    val sizeMessage = j.p_2.h(size, "negative size: ")
+                    val sizeMessage = hashing.HashUtil.labelInt(size, "negative size: ")
                     throw IllegalArgumentException(sizeMessage)
                 }
                 message = pa.e_2.u(arrayOf<Any?>("index", index, size), "%s (%s) must be less than size (%s)")
@@ -785,7 +785,7 @@ abstract class HelperUtils {
         fun checkRadix(radix: Int) {
             if (2 > radix || radix >= 37) {
                 throw IllegalArgumentException(
-                    j.p_2.o(radix, "radix ", " was not in valid range ").append(IntRange(2, 36)).toString()
+                    text.FormatUtil.startBuilder(radix.toLong(), "radix ", " was not in valid range ").append(IntRange(2, 36)).toString()
                 )
             }
         }
@@ -856,7 +856,7 @@ abstract class HelperUtils {
                 // a.a_2.r together with cause and is not rethrown, so the method returns normally.
                 if (cause != null) {
                     try {
-                        o1.l_2.l(closeable)
+                        closeable.close()
                         return
                     } catch (e: Throwable) {
                         a.a_2.r(cause, e)
@@ -921,7 +921,7 @@ abstract class HelperUtils {
             keys[1] = lifecycle
             val minState = androidx.lifecycle.o_2.STARTED
             keys[2] = minState
-            val context = h9.i_2.h
+            val context = kotlin.coroutines.EmptyCoroutineContext
             keys[3] = context
             // The producer block from a0.f_2 is rebuilt and handed to composer.e0 when composer.h
             // or composer.f reports a change for any key, or when composer.K() returns j0.l_2.a.

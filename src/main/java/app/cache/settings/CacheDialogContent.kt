@@ -97,7 +97,7 @@ val EXIT: Function3<b_2, p_2, Int, Unit> =
                 // g_2.g is applied only when composer.O is true or composer.K() no longer equals
                 // keyHash, so an unchanged key skips the call.
                 if (composer.O || composer.K() != keyHash) {
-                    j.p_2.s(keyHash, composer, keyHash, setKeyHash)
+                    hashing.HashUtil.applyCompositeKeyHash(keyHash, composer, keyHash, setKeyHash)
                 }
                 d_2.W(composer, materialized, g_2.d)
                 val fontSize = ScreenComposablesKt.packIntAsLong(18)

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.CoroutineScope
 import org.libtorrent4j.swig.torrent_handle
-import results.throwIfFailed
+import kotlin.getOrThrow
 import telemetry.Telemetry
 import timing.currentClock
 
@@ -25,12 +25,12 @@ class PiecePriorityLambda(
         PiecePriorityLambda(session, piece, timeMs, completion as Continuation<Any?>?) as Continuation<Unit>
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
-        (create(p1, p2) as PiecePriorityLambda).invokeSuspend(Unit)
+        (create(p1, p2) as PiecePriorityLambda).invokeSuspend(Result.success(Unit))
         return Unit
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        result.throwIfFailed()
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         if (session.blockListener != null) {
             currentClock().now()
             // Null when the native priority query fails.

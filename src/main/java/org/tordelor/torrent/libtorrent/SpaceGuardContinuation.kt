@@ -19,7 +19,7 @@ class SpaceGuardContinuation(
 
     var resumeLabel: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the sign bit of resumeLabel and keeps its low bits, so the label that
         // checkSpaceGuard sees is negative.

@@ -25,7 +25,7 @@ class TorrentSession : qc.z0_2, TorrentSessionApi {
   companion object
 
   @Volatile var isStarted: Boolean = false
-  @Volatile var pendingSelection: d9.k_2? = null
+  @Volatile var pendingSelection: Pair<*, *>? = null
   @Volatile var lastPayloadSample: ae.i_2? = null
   @Volatile var storageUnavailable: Boolean = false
   var createdAt: Long = 0L

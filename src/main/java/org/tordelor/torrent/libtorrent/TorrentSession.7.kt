@@ -74,7 +74,7 @@ class TorrentSession : SessionView, AlertSink {
      * zoneRewritePending.
      */
     @Volatile var sawRecheck: Boolean
-    @Volatile var pendingMark: d9.k_2?
+    @Volatile var pendingMark: Pair<*, *>?
     @Volatile var statusSnapshot: StatusSnapshot?
     @Volatile var stopped: Boolean
     var pinnedSpan: PieceSpan?

@@ -111,8 +111,8 @@ class TorrentSession4 : TorrentSession, EngineListener {
      */
     val playbackHolds: PlaybackHolds
     val rateLimiter: RateLimiter
-    val layoutCache: d9.p_2
-    val statsCache: d9.p_2
+    val layoutCache: Lazy<*>
+    val statsCache: Lazy<*>
     val readAhead: ReadAhead
     /**
      * Guarantees the priority confirmation is logged and acted on only once.

@@ -57,13 +57,13 @@ class TorrentSession4(
     val waitQueue: WaitQueue,
     val completedPieces: HashSet<Int>,
     val pieceTracker: PieceTracker,
-    val primarySlots: d9.p_2,
+    val primarySlots: Lazy<*>,
     val admissionState: DownloadLimiter,
     val torrentName: String,
     val eventBus: PieceSelection2,
     val sessionJob: kotlinx.coroutines.CompletableDeferred<*>,
     val totalReleased: AtomicLong,
-    val secondarySlots: d9.p_2,
+    val secondarySlots: Lazy<*>,
 ) : TorrentSession, TorrentListener {
 
     /**

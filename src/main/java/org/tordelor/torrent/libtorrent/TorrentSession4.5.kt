@@ -76,7 +76,7 @@ class TorrentSession4(
     val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
-    val settings: d9.p_2,
+    val settings: Lazy<*>,
     val sizeEstimator: SizeEstimator,
 ) : StreamSource, SessionListener {
     var primed: Boolean = false

@@ -122,7 +122,7 @@ class TorrentSession4 : TorrentSession, TorrentListener {
     val windowController: WindowController
     val pieceBookkeeper: PieceBookkeeper
     val planner: AllocationPlanner
-    val lazyState: d9.p_2
+    val lazyState: Lazy<*>
     val closing: AtomicBoolean
     val bandwidth: BandwidthLimiter
     val reconnect: ReconnectState
@@ -137,7 +137,7 @@ class TorrentSession4 : TorrentSession, TorrentListener {
     val pendingReads: PendingReads
     @Volatile var lastError: Any? = null
     var lastFlushAt: Long = 0L
-    val lazyHandles: d9.p_2
+    val lazyHandles: Lazy<*>
     val resetStats: ResetStats
     @Volatile var lastRoomAt: Long = 0L
     val startedAt: Long

@@ -77,7 +77,7 @@ class TorrentSession4(
     val allowsUpload: Boolean,
     val callbacks: SegmentStore?,
     val isPieceHeld: (Int) -> Boolean,
-    val sessionMeta: d9.p_2,
+    val sessionMeta: Lazy<*>,
     val stateMutex: kotlinx.coroutines.sync.Mutex,
     val finishedPieces: FinishedPieces,
     val controlGate: ControlGate,
