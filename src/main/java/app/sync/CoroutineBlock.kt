@@ -46,6 +46,9 @@ import org.tordelor.torrent.libtorrent.h3_2
 import v1.p2_2
 import app.ui4.y0_2
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.emitAll
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.throwOnFailure
 
 /** State machines of several suspend lambdas; [kind] selects which body runs. */
@@ -295,8 +298,8 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         val mainDispatcher: da.e_2 = ha.n_2.a.m
                         // Starts the request in the scope on ha.n_2.a.m, with loader and the
                         // e7.u_2 input passed into the e7.s_2 block.
-                        val request: p1_2 = ca.d0.e(
-                            scope, mainDispatcher, e7.s_2(secondArg as e7.u_2, loader, null, 1), 2
+                        val request: p1_2 = scope.async(
+                            mainDispatcher, block = e7.s_2(secondArg as e7.u_2, loader, null, 1)
                         )
                         label = 1
                         // Returns the awaited value directly, or COROUTINE_SUSPENDED, and on
@@ -352,10 +355,10 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         val scope = value as kotlinx.coroutines.CoroutineScope
                         // Collects the interaction flow held in r.k_2.a into a d0 collector that
                         // is built with the scope.
-                        val interactions: fa.s0_2 = (firstArg as r.k_2).a
+                        val interactions: kotlinx.coroutines.flow.MutableSharedFlow<Any?> = (firstArg as r.k_2).a
                         val collector = d0(secondArg as f0.a_2, 1, scope)
                         label = 1
-                        fa.s0_2.m(interactions, collector, this)
+                        (suspend { interactions.collect(collector) }).startCoroutineUninterceptedOrReturn(this)
                         // COROUTINE_SUSPENDED is returned whatever m returns, so the body
                         // completes only through a later resume with label 1.
                         return COROUTINE_SUSPENDED
@@ -379,7 +382,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         // true.
                         val channel: ea.x_2 = (secondArg as ga.e_2).i(scope)
                         label = 1
-                        val emitted = fa.t0_2.k(collector, channel, true, this)
+                        val emitted = (suspend { collector.emitAll(channel) }).startCoroutineUninterceptedOrReturn(this)
                         if (emitted === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.throwOnFailure()
@@ -393,7 +396,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     0 -> {
                         result.throwOnFailure()
                         val scope = value as kotlinx.coroutines.CoroutineScope
-                        val block = firstArg as fa.o_2
+                        val block = firstArg as Function3<Any?, Any?, Any?, Any?>
                         val collector = secondArg as kotlinx.coroutines.flow.FlowCollector<Any?>
                         label = 1
                         // Hands the scope and collector to the captured block and completes when
@@ -413,7 +416,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     0 -> {
                         result.throwOnFailure()
                         state = value as l1_2<Any?>
-                        val dispatcher: ja.e_2 = ca.m0_2.a
+                        val dispatcher: kotlinx.coroutines.CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Default
                         // The two captured strings feed an a0.p_2 task, which is run on ca.m0_2.a
                         // through ca.d0.H.
                         val task = a0.p_2(firstArg as String, secondArg as String, null, 8)
@@ -422,7 +425,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         // result into it.
                         value = state
                         label = 1
-                        loaded = ca.d0.H(dispatcher, task, this)
+                        loaded = (suspend { kotlinx.coroutines.withContext(dispatcher, task as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
                         if (loaded === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
@@ -473,7 +476,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     // condition and exits without waiting another 250 ms.
                     if (stopSignal.a()) continue
                     label = 1
-                    if (ca.d0.k(250L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if ((suspend { kotlinx.coroutines.delay(250L) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 return Unit
             }
@@ -487,7 +490,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         // With no expected id, the body ends at once without delaying.
                         if (expectedId == null) return Unit
                         label = 1
-                        if (ca.d0.k(5000L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if ((suspend { kotlinx.coroutines.delay(5000L) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -525,7 +528,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         val waitMs = marker.a + 10000L - SystemClock.elapsedRealtime()
                         value = marker
                         label = 1
-                        if (ca.d0.k(waitMs, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if ((suspend { kotlinx.coroutines.delay(waitMs) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
                         marker = value as y2
@@ -591,7 +594,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
 
             13 -> {
                 val flow = secondArg as kotlinx.coroutines.flow.Flow<Any?>
-                val context = firstArg as h9.h_2
+                val context = firstArg as kotlin.coroutines.CoroutineContext
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
@@ -600,12 +603,12 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         // directly into a k2_2 wrapper around the producer. Otherwise a l2_2 block
                         // is run in that context through ca.d0.H. The two labels only record which
                         // branch ran, and both resume the same way.
-                        if (context == h9.i_2.h) {
+                        if (context == kotlin.coroutines.EmptyCoroutineContext) {
                             label = 1
                             if (flow.a(j0.k2_2(producer, 0), this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         } else {
                             label = 2
-                            if (ca.d0.H(context, j0.l2_2(flow, producer, null, 0), this) === COROUTINE_SUSPENDED) {
+                            if ((suspend { kotlinx.coroutines.withContext(context, j0.l2_2(flow, producer, null, 0) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                                 return COROUTINE_SUSPENDED
                             }
                         }
@@ -789,7 +792,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     // survive a suspension.
                     value = limitMs
                     label = 2
-                    if (ca.d0.k(250L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if ((suspend { kotlinx.coroutines.delay(250L) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 while (true) {
                     // gate.g counts every 250 ms tick, while gate.d grows only on ticks where T is
@@ -855,13 +858,13 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                                         val waited = gate.d
                                         // Collects the candidates' names, used only for the log
                                         // line that follows.
-                                        val nextNames = ArrayList<Any?>(e9.p_2.a0(candidates, 10))
+                                        val nextNames = ArrayList<Any?>(candidates.size)
                                         for (index in 0 until candidates.size) {
                                             nextNames.add(pc.m_2.k(candidates[index] as pc.f0_2))
                                         }
                                         Log.i(
                                             "TvDetailsViewModel",
-                                            o1.l_2.k(waited, "Startup gate: deadline waitedMs=", " limitMs=")
+                                            text.FormatUtil.startBuilder(waited, "Startup gate: deadline waitedMs=", " limitMs=")
                                                 .append(limit).append(" on ").append(currentSource).append("; next=")
                                                 .append(nextNames).toString()
                                         )
@@ -912,7 +915,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                     if (viewModel.T !== gate) break
                     value = limitMs
                     label = 2
-                    if (ca.d0.k(250L, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if ((suspend { kotlinx.coroutines.delay(250L) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 return Unit
             }
@@ -934,7 +937,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                 }
                 // Once collection ends, ca.t_2(0) is thrown, so this body never returns a normal
                 // value.
-                throw ca.t_2(0)
+                throw NoWhenBranchMatchedException()
             }
 
             21 -> {
@@ -970,7 +973,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                             collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
                             value = collector
                             label = 1
-                            read = ca.d0.H(store.c.C(), l3.m_2(store, null, 1), this)
+                            read = (suspend { kotlinx.coroutines.withContext(store.c.C(), l3.m_2(store, null, 1) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
                             if (read === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                         } else {
                             collector = value as kotlinx.coroutines.flow.FlowCollector<Any?>
@@ -1043,7 +1046,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         // answer to complete and the caller's context.
                         val current: l3.e0 = store.g.A()
                         val block = secondArg as kotlin.coroutines.jvm.internal.SuspendLambda
-                        val context: h9.h_2 = scope.C()
+                        val context: kotlin.coroutines.CoroutineContext = scope.C()
                         val message = l3.y_2(block as Function2<Any?, Any?, Any?>, answer, current, context)
                         val actor: a6.b_2 = store.k
                         val offered = (actor.j as ea.h_2).k(message)
@@ -1121,7 +1124,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                 when (label) {
                     0 -> {
                         result.throwOnFailure()
-                        ((t1_2.a as d9.h_2<*>).value as t0.t_2).d(node, m.g1_2.k, node.n)
+                        ((t1_2.a as Lazy<*>).value as t0.t_2).d(node, m.g1_2.k, node.n)
                         // The node and its mutex are saved into firstArg and value because the
                         // lock may suspend.
                         mutex = node.q
