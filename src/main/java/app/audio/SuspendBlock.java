@@ -94,7 +94,7 @@ public final class SuspendBlock extends kotlin.coroutines.jvm.internal.SuspendLa
                     param1 = kotlin.ResultKt.createFailure(thr1);
                 }
                 // A d9.m_2 result becomes null, so the caller gets the fetched value or null.
-                return !(param1 instanceof d9.m_2) ? param1 : null;
+                return !(param1 instanceof kotlin.Result.Failure) ? param1 : null;
             case 1:
                 kotlin.ResultKt.throwOnFailure(obj);
                 kotlinx.coroutines.CoroutineScope coroutineScope1 = (kotlinx.coroutines.CoroutineScope) this.scope;

@@ -34,11 +34,11 @@ class SuspendCall(
             }
             2 -> {
                 val k = arg as ExpiringValue
-                ca.d0.j(TorrentSessionCoroutine(l3.e_2(
+                kotlinx.coroutines.runBlocking(block = TorrentSessionCoroutine(l3.e_2(
                     1,
                     1,
                     null
-                ), k, null))
+                ), k, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
             }
             3 -> {
                 val k = arg as kotlinx.coroutines.Job
@@ -51,7 +51,7 @@ class SuspendCall(
             else -> {
                 // Every kind outside 0 to 4 falls here and treats arg as a TaskGroup.
                 val k = arg as TaskGroup
-                ca.d0.j(SuspendTask(0, null, k))
+                kotlinx.coroutines.runBlocking(block = SuspendTask(0, null, k) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
             }
         }
         return Unit

@@ -1483,7 +1483,7 @@ public abstract class AppHelpers {
                 val empty = j0.l_2.a
                 // The focus requester is taken from the slot when one is there, and otherwise
                 // created by o1.l_2.b.
-                val focusRequester = (if (requesterSlot === empty) o1.l_2.b(composer) else requesterSlot) as a1.s_2
+                val focusRequester = (if (requesterSlot === empty) a1.s_2().also { composer.e0(it) } else requesterSlot) as a1.s_2
                 composer.p(false)
                 // A kind is listed only when section.supports it for the collection and optionsFor
                 // returns a non-empty list. STATUS is always left out when selection.mediaType is
@@ -1670,8 +1670,8 @@ public abstract class AppHelpers {
                     if (!File(store.dir, "segments.resume").exists()) {
                         if (!File(store.dir, "segments.clean").exists()) {
                             val manifest = File(store.dir, "segments.manifest")
-                            val text = e9.n_2.z0(
-                                SegmentManifest.expectedEntries(identity, layout).entries, "\n", null, "\n", EntryFormatter(15), 26
+                            val text = SegmentManifest.expectedEntries(identity, layout).entries.joinToString(
+                                "\n", postfix = "\n", transform = EntryFormatter(15)
                             )
                             val bytes = text.toByteArray(Charsets.UTF_8)
                             // A false return from store.write becomes the failure manifest not

@@ -18,13 +18,17 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+// The holders of the two icons, each built on first use.
+private var bookmarkAddedIcon: ImageVector? = null
+private var bookmarkAddIcon: ImageVector? = null
+
 @Composable
 fun RowScope.BookmarkButtonContent(isBookmarked: Boolean) {
     val icon = if (isBookmarked) {
         // The elvis returns the stored vector when it is non-null. Only when it is null is the 24
         // dp vector built, and also() stores it before it is returned, so the builder runs once
         // per state, not on every recomposition.
-        ab.l_2.a_3 ?: ImageVector.Builder(
+        bookmarkAddedIcon ?: ImageVector.Builder(
             name = "Filled.BookmarkAdded",
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -34,11 +38,11 @@ fun RowScope.BookmarkButtonContent(isBookmarked: Boolean) {
             // Icon draws this vector with the tint given below, so the fill color set here is not
             // what appears unless that tint is unspecified.
             path(fill = SolidColor(Color.b)) { moveTo(19.0f, 21.0f); lineToRelative(-7.0f, -3.0f); lineToRelative(-7.0f, 3.0f); verticalLineTo(5.0f); curveToRelative(0.0f, -1.1f, 0.9f, -2.0f, 2.0f, -2.0f); lineToRelative(7.0f, 0.0f); curveToRelative(-0.63f, 0.84f, -1.0f, 1.87f, -1.0f, 3.0f); curveToRelative(0.0f, 2.76f, 2.24f, 5.0f, 5.0f, 5.0f); curveToRelative(0.34f, 0.0f, 0.68f, -0.03f, 1.0f, -0.1f); verticalLineTo(21.0f); close(); moveTo(17.83f, 9.0f); lineTo(15.0f, 6.17f); lineToRelative(1.41f, -1.41f); lineToRelative(1.41f, 1.41f); lineToRelative(3.54f, -3.54f); lineToRelative(1.41f, 1.41f); lineTo(17.83f, 9.0f); close() }
-        }.build().also { ab.l_2.a_3 = it }
+        }.build().also { bookmarkAddedIcon = it }
     } else {
         // The not-bookmarked vector has its own holder, filled the same lazy way and independent
         // of the bookmarked one.
-        ab.d_2.d ?: ImageVector.Builder(
+        bookmarkAddIcon ?: ImageVector.Builder(
             name = "Filled.BookmarkAdd",
             defaultWidth = 24.dp,
             defaultHeight = 24.dp,
@@ -46,7 +50,7 @@ fun RowScope.BookmarkButtonContent(isBookmarked: Boolean) {
             viewportHeight = 24f,
         ).apply {
             path(fill = SolidColor(Color.b)) { moveTo(21.0f, 7.0f); horizontalLineToRelative(-2.0f); verticalLineToRelative(2.0f); horizontalLineToRelative(-2.0f); verticalLineTo(7.0f); horizontalLineToRelative(-2.0f); verticalLineTo(5.0f); horizontalLineToRelative(2.0f); verticalLineTo(3.0f); horizontalLineToRelative(2.0f); verticalLineToRelative(2.0f); horizontalLineToRelative(2.0f); verticalLineTo(7.0f); close(); moveTo(19.0f, 21.0f); lineToRelative(-7.0f, -3.0f); lineToRelative(-7.0f, 3.0f); verticalLineTo(5.0f); curveToRelative(0.0f, -1.1f, 0.9f, -2.0f, 2.0f, -2.0f); lineToRelative(7.0f, 0.0f); curveToRelative(-0.63f, 0.84f, -1.0f, 1.87f, -1.0f, 3.0f); curveToRelative(0.0f, 2.76f, 2.24f, 5.0f, 5.0f, 5.0f); curveToRelative(0.34f, 0.0f, 0.68f, -0.03f, 1.0f, -0.1f); verticalLineTo(21.0f); close() }
-        }.build().also { ab.d_2.d = it }
+        }.build().also { bookmarkAddIcon = it }
     }
     Icon(
         imageVector = icon,

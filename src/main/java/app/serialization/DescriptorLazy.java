@@ -67,7 +67,7 @@ public final class DescriptorLazy implements kotlin.jvm.functions.Function0 {
                 x0_2 owner = this.owner;
                 // Any kind other than 0 or 1 ends up here. owner.j is read through d9.h_2.getValue
                 // and cast to a descriptor array.
-                return v0_2.e(owner, (SerialDescriptor[]) ((d9.h_2) owner.j).getValue());
+                return v0_2.e(owner, (SerialDescriptor[]) ((kotlin.Lazy) owner.j).getValue());
             }
         }
     }

@@ -10,6 +10,7 @@
 package app.tvdetails
 
 import app.anime.TorrentStream
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import app.cache2.AppContext
 import app.cache2.AppTaskCoroutine
 import app.cache2.StorageSpaceCalculator
@@ -324,7 +325,7 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 val c = value as kotlin.coroutines.Continuation<*>
                 val receiver = this.receiver as AppContext
                 val continuation = c
-                v0 = ca.d0.H(receiver.dispatcher, AppTaskCoroutine(receiver, null, 5), continuation)
+                v0 = (suspend { kotlinx.coroutines.withContext(receiver.dispatcher, AppTaskCoroutine(receiver, null, 5) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(continuation as kotlin.coroutines.Continuation<Any?>)
             }
             17 -> {
                 val permit = value as QuotaPermit

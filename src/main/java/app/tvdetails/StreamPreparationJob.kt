@@ -16,6 +16,8 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancelAndJoin
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class StreamPreparationJob private constructor(
     val kind: Int,
@@ -190,7 +192,7 @@ class StreamPreparationJob private constructor(
                         scope = null
                         isAutoplay = success
                         resumePoint = 2
-                        if (ca.d0.i(job, this) == marker) {
+                        if ((suspend { job.cancelAndJoin() }).startCoroutineUninterceptedOrReturn(this) == marker) {
                             return marker
                         }
                     }

@@ -101,7 +101,7 @@ class TorrentFileFilter private constructor(
                 // True when the helper yields 0 for the file's declared index against the enables
                 // array.
                 val routeToggle =
-                    e9.l_2.l0(files[fileIndex].index, enables) == 0
+                    enables.getOrNull(files[fileIndex].index) == 0
                 val existsRuF = File(ru, files[fileIndex].path).exists()
                 // True only if that check holds, the file does not exist under ru, and the flag is
                 // set. A file already present is never reported.

@@ -167,7 +167,7 @@ public final class ViewModelCollector implements kotlinx.coroutines.flow.FlowCol
                     }
                 } else if (loadResult2 instanceof Failure) {
                     // A failed season load is only logged, and the screen state is left unchanged.
-                    j9.f_2.b(Log.e("TvDetailsViewModel", "Error loading season for play-from-start: " + ((Failure) loadResult2).error.getMessage()));
+                    kotlin.coroutines.jvm.internal.Boxing.boxInt(Log.e("TvDetailsViewModel", "Error loading season for play-from-start: " + ((Failure) loadResult2).error.getMessage()));
                 } else if (!(loadResult2 instanceof Loading)) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }

@@ -580,7 +580,7 @@ object UiUtils {
         // ReleaseNoteFilter and ReleaseNoteMapper(19), with 8 and 5 passed as further arguments
         // along the chain.
         val notes = remember(release) {
-            e9.n_2.N0(
+            (Iterable<Any?>::take)(
                 y9.i_2.F(
                     y9.i_2.C(
                         y9.i_2.E(

@@ -23,7 +23,7 @@ public final class CheckJob {
 
         // This branch is taken when start already ran but no job was stored.
         if (this.started) {
-            ca.d0.c().h0();
+            kotlinx.coroutines.JobKt.Job(null).h0();
             return;
         }
 
