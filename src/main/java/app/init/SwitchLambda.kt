@@ -21,7 +21,7 @@ class SwitchLambda(val kind: Int) : (Any?) -> Any? {
                 p1 as l3.b_2
                 p3.b_2(true)
             }
-            1 -> (p1 as h9.f_2).let { if (it is kotlinx.coroutines.CoroutineDispatcher) it else null }
+            1 -> (p1 as kotlin.coroutines.CoroutineContext.Element).let { if (it is kotlinx.coroutines.CoroutineDispatcher) it else null }
             2 -> {
                 p1 as l.p_2
                 l.e0.a(m.d_2.o(300, 6, null), 2)

@@ -208,7 +208,7 @@ class TvDetailsActionHandler(
                     r.playJob?.e(null)
                     mb.a_2.i
                     pc.j0_2.x()
-                    r.playJob = n0_2.j(r).launch(h9.i_2.h, block = FetchCoroutine(r, series, nextEpNumber, resumePosition, null, 4))
+                    r.playJob = n0_2.j(r).launch(kotlin.coroutines.EmptyCoroutineContext, block = FetchCoroutine(r, series, nextEpNumber, resumePosition, null, 4))
                 }
                 return Unit
             }

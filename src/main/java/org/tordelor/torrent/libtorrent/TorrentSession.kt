@@ -24,7 +24,7 @@ import app.flow.MutableValue
 import app.flow.StateHolder
 import app.flow.ValueCell
 import app.http.HttpSource
-import app.logging.Logger
+import org.tordelor.common.platform.Platform as Logger
 import app.metrics.MetricsSample
 import app.network.NetworkMonitor
 import app.peers.PeerFilter
