@@ -4,6 +4,7 @@
  * create copies the captured session, piece and timeMs into a fresh instance. invoke runs that
  * copy's body at once with Unit and always returns Unit.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package org.tordelor.torrent.libtorrent
 
 import kotlin.coroutines.Continuation

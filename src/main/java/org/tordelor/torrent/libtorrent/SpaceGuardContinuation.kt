@@ -2,6 +2,7 @@
  * Carries the suspended state for session.checkSpaceGuard and re-enters that function with the
  * stored result each time it is resumed.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package org.tordelor.torrent.libtorrent
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
