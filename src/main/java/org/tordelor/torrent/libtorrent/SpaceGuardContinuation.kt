@@ -2,6 +2,7 @@
  * Carries the suspended state for session.checkSpaceGuard and re-enters that function with the
  * stored result each time it is resumed.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package org.tordelor.torrent.libtorrent
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
@@ -19,7 +20,7 @@ class SpaceGuardContinuation(
 
     var resumeLabel: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Sets the sign bit of resumeLabel and keeps its low bits, so the label that
         // checkSpaceGuard sees is negative.
