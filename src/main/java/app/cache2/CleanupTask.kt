@@ -19,7 +19,7 @@ internal class CleanupTask(
       0 -> CacheManager.runCleanup(owner, "Уборка по уходу в фон")
       1 -> CacheManager.runCleanup(owner, "Уборка на старте процесса")
       else -> {
-        val freeSpace = owner.storage.usableSpaceOf(owner.cacheDir)
+        val freeSpace = StorageSpaceCalculator.usableSpaceOf(owner.cacheDir)
         // 512 MiB
         if (freeSpace < 536870912L) {
           CacheManager.evictIfNeeded(owner)

@@ -10,10 +10,10 @@
 package app.cache2
 
 import app.cache3.NotChecked
-import eviction.NotReached
-import eviction.Reached
-import app.cache3.SortKeyComparator
-import app.cache2.TorrentCacheKey
+import app.cache3.NotReached
+import app.cache3.Reached
+import app.cache3.CacheEntry
+import app.data.TorrentCacheEntity as CacheRow
 import keys.rowKey
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,6 @@ import kotlinx.coroutines.flow.first
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import lookup.hashesIn
-import org.tordelor.torrent.libtorrent.SwitchLambda
 import java.io.File
 import java.nio.file.Files
 
@@ -48,11 +47,11 @@ class EvictionJob(
         var rows: List<CacheRow> = cacheManager.loadRows()
         val active = cacheManager.session.activeSnapshot()
         val handedSizes = cacheManager.handedSizes()
-        var freeBytes = cacheManager.storage.freeBytes(cacheFile)
-        val volume = cacheManager.storage.volumeInfo(cacheFile)
+        var freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheFile)
+        val volume = cacheManager.storage.getVolumeProtection(cacheFile)
         // The quota is read only when the volume reports one; null means selectEvictions applies
         // no quota limit.
-        val quota: Long? = if (volume.hasQuota) cacheManager.quota.limit.first() else null
+        val quota: Long? = if (volume.systemVolume) cacheManager.quota.limit.first() else null
         // While playback is latched only the quota limit is enforced
         val latched = strictMode && cacheManager.playbackClaim != null
         // When playback is latched and there is no quota, nothing is left to enforce, so the pass
@@ -62,14 +61,14 @@ class EvictionJob(
         }
         // Zeroing both reserves makes needed in selectEvictions equal to minus freeBytes. With 5
         // GB free, needed is −5 GB, so only the quota can select victims.
-        val reservedBytes = if (latched) 0L else volume.reservedBytes
+        val reservedBytes = if (latched) 0L else volume.headroomBytes
         val volumeReserve = if (latched) 0L else volumeReserveBytes
         val volumeId = volume.volumeId
         // Without a volume id, no row is filtered out and no missing file is reported.
         if (volumeId != null) {
             // Keep only rows on the cache volume; rows whose files are gone get removed
             rows = rows.filter { row ->
-                val rowVolume = cacheManager.storage.volumeOf(File(row.savePath))
+                val rowVolume = with(cacheManager.storage) { File(row.savePath).volume() }
                 // A removal is requested only when the row's path has no volume, the file does not
                 // exist and the manager agrees to drop it. The row is filtered out either way,
                 // because a null volume never equals volumeId.
@@ -111,7 +110,7 @@ class EvictionJob(
             // Free space is read again only when the removal was handed or the row is now pending
             // delete.
             if (result.handed || (refreshed != null && refreshed.pendingDelete)) {
-                freeBytes = cacheManager.storage.freeBytes(cacheFile)
+                freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheFile)
             }
             plan = selectEvictions(
                 cacheManager, rows, active, activeKey, pinned, skipped, pendingIndex, sizeIndex, handedSizes,
@@ -125,7 +124,7 @@ class EvictionJob(
         val volumePaths: Map<String, String> = if (plan.isEmpty()) {
             emptyMap()
         } else {
-            active.savePaths.filter { (_, path) -> cacheManager.storage.isOnVolume(File(path), volume) }
+            (active.savePaths as Map<String, String>).filter { (_, path) -> cacheManager.storage.matchesVolume(File(path), volume) }
         }
         val liveBefore: Long? = if (plan.isEmpty()) null else cacheManager.liveBytes(volumePaths)
         // Example: volumeReserve 50, freeBytes 30, reservedBytes 5 gives a shortfall of 25.
@@ -140,7 +139,7 @@ class EvictionJob(
             if (planned < shortfall) {
                 val largest = rows.sortedWith(compareByDescending<CacheRow> { it.bytesOnDisk })
                     .take(3)
-                    .joinToString(", ", transform = SwitchLambda(activeHashes, 8, activeKey))
+                    .joinToString(", ") { "${it.infoHash}=${it.bytesOnDisk} \u0411" + if (it.infoHash in activeHashes) " (\u043e\u0442\u043a\u0440\u044b\u0442\u0430)" else "" }
                 val msg = "\u041f\u043b\u0430\u043d \u0432\u044b\u0442\u0435\u0441\u043d\u0435\u043d\u0438\u044f \u043d\u0435 \u043f\u043e\u043a\u0440\u044b\u0432\u0430\u0435\u0442 \u043d\u0435\u0445\u0432\u0430\u0442\u043a\u0443 \u043c\u0435\u0441\u0442\u0430: \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e $freeBytes \u0411, \u0440\u0435\u0437\u0435\u0440\u0432 \u0442\u043e\u043c\u0430 $volumeReserve \u0411, \u043d\u0443\u0436\u043d\u043e \u0435\u0449\u0451 ${shortfall - planned} \u0411, \u0432 \u043f\u043b\u0430\u043d\u0435 ${plan.size} \u0436\u0435\u0440\u0442\u0432 \u043d\u0430 $planned \u0411, \u0441\u0442\u0440\u043e\u043a ${rows.size}; \u043a\u0440\u0443\u043f\u043d\u0435\u0439\u0448\u0438\u0435: $largest"
                 Platform.current().log(LogLevel.Warn, "TorrentCacheManager", msg, null)
             }
@@ -160,7 +159,7 @@ class EvictionJob(
             // An empty plan records NotChecked without taking any measurement.
             NotChecked("nothing handed")
         } else {
-            val freeAfter = cacheManager.storage.freeBytes(cacheFile)
+            val freeAfter = StorageSpaceCalculator.usableSpaceOf(cacheFile)
             val liveAfter = cacheManager.liveBytes(volumePaths)
             val freeBefore = freeBytes
             // freeBytes may already have been refreshed by the head loop, so gained measures only
@@ -197,7 +196,7 @@ class EvictionJob(
             Reached -> {
                 val claim = cacheManager.playbackClaim
                 if (claim != null) {
-                    val msg = "Playback claims unlatched: removals reach df again, was ".concat(claim.label)
+                    val msg = "Playback claims unlatched: removals reach df again, was " + claim.label
                     Platform.current().log(LogLevel.Info, "TorrentCacheManager", msg, null)
                 }
                 cacheManager.playbackClaim = null
@@ -229,7 +228,7 @@ class EvictionJob(
         val verdict = when (outcome) {
             Reached -> "\u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0434\u043e\u0448\u043b\u043e"
             NotReached -> "\u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043d\u0435 \u0434\u043e\u0448\u043b\u043e"
-            is NotChecked -> "\u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043d\u0435 \u043f\u0440\u043e\u0432\u0435\u0440\u044f\u043b\u043e\u0441\u044c: ".concat(outcome.reason)
+            is NotChecked -> "\u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u043d\u0435 \u043f\u0440\u043e\u0432\u0435\u0440\u044f\u043b\u043e\u0441\u044c: " + outcome.reason
         }
         val msg = "\u0412\u044b\u0442\u0435\u0441\u043d\u0435\u043d\u0438\u0435 \u0437\u0430 $elapsedMs \u043c\u0441: \u0436\u0435\u0440\u0442\u0432 ${plan.size}, \u0440\u0435\u0437\u0435\u0440\u0432 $reserveBytes \u0411$summary, $verdict, uncheckedStreak=${cacheManager.uncheckedStreak}"
         Platform.current().log(LogLevel.Info, "TorrentCacheManager", msg, null)
@@ -247,7 +246,7 @@ class EvictionJob(
         fun selectEvictions(
             cacheManager: CacheManager,
             rows: List<CacheRow>,
-            active: ActiveTorrents,
+            active: Snapshot,
             activeKey: String?,
             pinnedKeys: Set<String>,
             skippedKeys: Set<String>,
@@ -266,7 +265,7 @@ class EvictionJob(
             val byKey = rows.associateBy { rowKey(it.rootId, it.infoHash) }
             val keep = LinkedHashSet<String>()
             val handed = LinkedHashSet<String>()
-            val result = ArrayList<TorrentCacheKey>()
+            val result = ArrayList<CacheEntry>()
             // Set when a cache root has no measured usage; the quota limit is then not applied
             var usageUnknown = false
             for ((key, row) in byKey) {
@@ -280,8 +279,8 @@ class EvictionJob(
                 }
                 // The first argument is the row key; it is read back through infoHash when matched
                 // against keep and handed.
-                var candidate = TorrentCacheKey(key, row.bytesOnDisk, row.lastPlayedAtMs, row.pendingPunchBytes)
-                var bytes = candidate.bytes
+                var candidate = CacheEntry(key, row.bytesOnDisk, row.lastPlayedAtMs, row.pendingPunchBytes)
+                var bytes = candidate.bytesOnDisk
                 if (isCacheRoot) {
                     // A cache-root row without a measured usage switches off the quota limit for
                     // the whole call.
@@ -295,7 +294,7 @@ class EvictionJob(
                     if (pending != null && handedSizes.containsKey(row.storageKey())) {
                         bytes = pending
                     }
-                    candidate = candidate.copy(bytes = bytes, pendingPunchBytes = measured ?: 0L)
+                    candidate = candidate.copy(bytesOnDisk = bytes, pendingPunchBytes = measured ?: 0L)
                     if (measured != null && measured > 0L) {
                         handed.add(key)
                     }
@@ -308,7 +307,7 @@ class EvictionJob(
                     if (pending != null) {
                         bytes = pending
                     }
-                    candidate = candidate.copy(bytes = bytes, pendingPunchBytes = punch)
+                    candidate = candidate.copy(bytesOnDisk = bytes, pendingPunchBytes = punch)
                 }
                 result.add(
                     if (isCacheRoot && !cacheManager.config.cacheDfEnabled) {
@@ -326,7 +325,7 @@ class EvictionJob(
                 total += e.effectiveBytes(handed.contains(e.infoHash))
             }
             val needed = volumeReserve - (freeBytes - reservedBytes)
-            val sorted = result.filter { !keep.contains(it.infoHash) }.sortedWith(SortKeyComparator(0))
+            val sorted = result.filter { !keep.contains(it.infoHash) }.sortedBy { it.lastPlayedAtMs }
             val victims = ArrayList<String>()
             var freed = 0L
             for (e in sorted) {
@@ -338,7 +337,7 @@ class EvictionJob(
                 total -= e.effectiveBytes(handed.contains(e.infoHash))
                 // freed grows by raw bytes, while total shrinks by effectiveBytes for the same
                 // candidate.
-                freed += e.bytes
+                freed += e.bytesOnDisk
             }
             // getValue holds because every victim key came from byKey.
             return victims.map { byKey.getValue(it) }

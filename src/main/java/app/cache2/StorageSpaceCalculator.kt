@@ -59,10 +59,10 @@ internal class StorageSpaceCalculator(val storageDir: File) {
     fun getVolumeProtection(dir: File): VolumeProtection {
         val rootVolume = dir.volume() ?: throw IOException("Cannot read storage volume for $dir")
         val rootSize = rootVolume.totalBytes
-        val rootId = rootVolume.volumeId
+        val rootId = rootVolume.id
         val storageVolume = if (dir == storageDir) rootVolume else storageDir.volume()
             ?: throw IOException("Cannot read storage volume for $storageDir")
-        val sameVolume = rootId == storageVolume.volumeId
+        val sameVolume = rootId == storageVolume.id
         // Reserve 5% of the volume, clamped to 1..4 GiB, when it is shared with app storage.
         val reserve = if (!sameVolume) 1024L * 1024L * 1024L else {
             require(rootSize > 0)
@@ -80,7 +80,7 @@ internal class StorageSpaceCalculator(val storageDir: File) {
     fun getFileBytes(file: File): Long = block(file)?.times(512L) ?: file.length()
 
     fun matchesVolume(file: File, protection: VolumeProtection): Boolean =
-        protection.volumeId == null || file.volume()?.volumeId == protection.volumeId
+        protection.volumeId == null || file.volume()?.id == protection.volumeId
 
     fun File.volume(): StorageVolume? {
         val root = absolutePath

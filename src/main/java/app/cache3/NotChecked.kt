@@ -5,4 +5,4 @@ package app.cache3
 
 internal data class NotChecked(
     val reason: String,
-)
+) : RemovalCheck

@@ -1,0 +1,205 @@
+/*
+ * The torrent cache manager (the application knows it as TorrentCacheManager, the Hilt code as
+ * cache.CacheManager; binding id 0). It keeps the torrents the player leaves in the cache folder
+ * within the budget the cache settings give, through the torrent_cache rows of TorrentCacheDao:
+ * EvictionJob removes the least recently played rows until the total fits the budget and the volume
+ * keeps its reserve, CleanupTask runs a pass when the process starts, when it comes to the foreground
+ * and on a schedule, and clearCache empties it on request. Torrents the player has open are
+ * registered in [session] and are never removed; rows on a library root (offline downloads) are
+ * protected from the budget.
+ */
+package app.cache2
+
+import android.content.Context
+import app.cache3.RemovalCheck
+import app.data.TorrentCacheEntity
+import app.data.watch.TorrentCacheDao
+import java.io.File
+import java.util.LinkedHashMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import nb.LogLevel
+import org.tordelor.common.platform.Platform
+
+class CacheManager(
+    context: Context,
+    val cacheDao: TorrentCacheDao,
+    val quota: CacheQuota,
+) {
+    /** The cache root's folder; each cached torrent has its save path below it. */
+    val cacheDir: File = File(context.cacheDir, "torrents")
+    internal val storage: StorageSpaceCalculator = StorageSpaceCalculator(cacheDir)
+    val session: OpenTorrents = OpenTorrents()
+    val config: CacheConfig = CacheConfig(cacheDfEnabled = true)
+    val mutex: Mutex = Mutex()
+
+    /** Set while removals are seen not to free space; only the quota is enforced then. */
+    @Volatile var playbackClaim: PlaybackClaim? = null
+    @Volatile var uncheckedStreak: Int = 0
+    internal val recentChecks: ArrayDeque<RemovalCheck> = ArrayDeque()
+    val failureCounts: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
+
+    /** Bytes already punched out of a row's files and not yet reflected in bytesOnDisk. */
+    val pendingPunchBytes: ConcurrentHashMap<RowKey, Long> = ConcurrentHashMap()
+
+    /** Removals handed over while the torrent was still held, by row, with the bytes they free. */
+    private val handed = ConcurrentHashMap<RowKey, Long>()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Cleanup on start, then the low-space check every [SCHEDULE_MS]. */
+    fun onApplicationCreated() {
+        scope.launch {
+            CleanupTask(1, this@CacheManager).run()
+            while (true) {
+                delay(SCHEDULE_MS)
+                CleanupTask(2, this@CacheManager).run()
+            }
+        }
+    }
+
+    /** The process came to the foreground: trim the cache back into its budget. */
+    fun onProcessStarted() {
+        scope.launch { evictIfNeeded(this@CacheManager) }
+    }
+
+    /** Every row, least recently played first. */
+    suspend fun loadRows(): List<TorrentCacheEntity> = cacheDao.getAll()
+
+    suspend fun reloadRow(infoHash: String, rootId: String): TorrentCacheEntity? =
+        cacheDao.getAll().firstOrNull { it.infoHash == infoHash && it.rootId == rootId }
+
+    fun handedSizes(): Map<RowKey, Long> = HashMap(handed)
+
+    fun measuredCacheBytes(key: RowKey): Long? = pendingPunchBytes[key] ?: 0L
+
+    /** Offline downloads live on library roots; the cache budget never removes them. */
+    fun isProtected(row: TorrentCacheEntity): Boolean = !row.rootId.startsWith("cache:")
+
+    /** A row whose files are gone is dropped unless the player still has the torrent open. */
+    fun shouldDropMissing(infoHash: String, savePath: String, rootId: String): Boolean =
+        !session.isActive(infoHash)
+
+    /**
+     * Removes one cached torrent. An open torrent is only marked pendingDelete (its row stays until
+     * the player lets go); otherwise its folder is deleted and then its row. handed is true when the
+     * bytes were given back.
+     */
+    suspend fun requestRemoval(infoHash: String, savePath: String, key: RowKey): RemovalResult {
+        if (session.isActive(infoHash)) {
+            cacheDao.markPendingDelete(key.infoHash, key.rootId, key.generation)
+            return RemovalResult(handed = false)
+        }
+        val dir = File(savePath)
+        val deleted = !dir.exists() || dir.deleteRecursively()
+        if (deleted) {
+            cacheDao.delete(key.infoHash, key.rootId, key.generation)
+            handed.remove(key)
+            pendingPunchBytes.remove(key)
+        } else {
+            cacheDao.markPendingDelete(key.infoHash, key.rootId, key.generation)
+        }
+        return RemovalResult(handed = deleted)
+    }
+
+    /** Bytes on disk under the given save paths; null when any of them cannot be measured. */
+    fun liveBytes(paths: Map<String, String>): Long? {
+        var total = 0L
+        for (path in paths.values) {
+            total += storage.measureDirectoryBytes(path) ?: return null
+        }
+        return total
+    }
+
+    fun latchPlayback(label: String) {
+        if (playbackClaim == null) {
+            Platform.current().log(LogLevel.Warn, "TorrentCacheManager", "Playback claims latched: $label", null)
+        }
+        playbackClaim = PlaybackClaim(label)
+    }
+
+    companion object {
+        private const val SCHEDULE_MS = 60L * 60L * 1000L
+
+        /**
+         * A cleanup pass: rows marked pendingDelete and rows whose folder is gone are removed (open
+         * torrents excepted), then the cache is trimmed into its budget.
+         */
+        @JvmStatic
+        suspend fun runCleanup(owner: CacheManager, reason: String) {
+            owner.mutex.withLock {
+                for (row in owner.cacheDao.getAll()) {
+                    if (owner.session.isActive(row.infoHash)) continue
+                    if (row.pendingDelete || !File(row.savePath).exists()) {
+                        owner.requestRemoval(row.infoHash, row.savePath, row.storageKey())
+                    }
+                }
+            }
+            Platform.current().log(LogLevel.Info, "TorrentCacheManager", reason, null)
+            evictIfNeeded(owner)
+        }
+
+        /** One eviction pass over the cache folder's volume, under the cache mutex. */
+        @JvmStatic
+        suspend fun evictIfNeeded(owner: CacheManager): Boolean {
+            val completed = Ref.BooleanRef()
+            owner.mutex.withLock {
+                owner.cacheDir.mkdirs()
+                EvictionJob(
+                    0L, 0L, owner.cacheDir, null, emptyMap(), emptyMap(), completed, owner,
+                    strictMode = true, verifyMode = false,
+                ).invoke(owner.scope)
+            }
+            return completed.element
+        }
+    }
+}
+
+/** The cache budget in bytes, as the cache settings give it. */
+class CacheQuota(val limit: Flow<Long>) {
+    constructor(limitBytes: Long) : this(MutableStateFlow(limitBytes))
+}
+
+class CacheConfig(val cacheDfEnabled: Boolean)
+
+class PlaybackClaim(val label: String)
+
+class RemovalResult(val handed: Boolean)
+
+/** The key a torrent_cache row is written by: info hash, root and generation. */
+data class RowKey(val infoHash: String, val rootId: String, val generation: String)
+
+fun TorrentCacheEntity.storageKey(): RowKey = RowKey(infoHash, rootId, generation)
+
+/**
+ * The torrents the player has open, by info hash, with their save paths. Every change bumps
+ * [generation], so an eviction pass can tell that its snapshot went stale.
+ */
+class OpenTorrents {
+    val generation: AtomicLong = AtomicLong()
+    private val savePaths = ConcurrentHashMap<String, String>()
+
+    fun activate(infoHash: String, savePath: String) {
+        savePaths[infoHash] = savePath
+        generation.incrementAndGet()
+    }
+
+    fun deactivate(infoHash: String) {
+        savePaths.remove(infoHash)
+        generation.incrementAndGet()
+    }
+
+    fun isActive(infoHash: String): Boolean = savePaths.containsKey(infoHash)
+
+    fun activeSnapshot(): Snapshot = Snapshot(generation.get(), LinkedHashMap(savePaths))
+}
