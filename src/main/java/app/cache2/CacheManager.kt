@@ -50,10 +50,10 @@ class CacheManager(
     val failureCounts: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
 
     /** Bytes already punched out of a row's files and not yet reflected in bytesOnDisk. */
-    val pendingPunchBytes: ConcurrentHashMap<RowKey, Long> = ConcurrentHashMap()
+    val pendingPunchBytes: ConcurrentHashMap<TorrentCacheKey, Long> = ConcurrentHashMap()
 
     /** Removals handed over while the torrent was still held, by row, with the bytes they free. */
-    private val handed = ConcurrentHashMap<RowKey, Long>()
+    private val handed = ConcurrentHashMap<TorrentCacheKey, Long>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -79,9 +79,9 @@ class CacheManager(
     suspend fun reloadRow(infoHash: String, rootId: String): TorrentCacheEntity? =
         cacheDao.getAll().firstOrNull { it.infoHash == infoHash && it.rootId == rootId }
 
-    fun handedSizes(): Map<RowKey, Long> = HashMap(handed)
+    fun handedSizes(): Map<TorrentCacheKey, Long> = HashMap(handed)
 
-    fun measuredCacheBytes(key: RowKey): Long? = pendingPunchBytes[key] ?: 0L
+    fun measuredCacheBytes(key: TorrentCacheKey): Long? = pendingPunchBytes[key] ?: 0L
 
     /** Offline downloads live on library roots; the cache budget never removes them. */
     fun isProtected(row: TorrentCacheEntity): Boolean = !row.rootId.startsWith("cache:")
@@ -95,7 +95,7 @@ class CacheManager(
      * the player lets go); otherwise its folder is deleted and then its row. handed is true when the
      * bytes were given back.
      */
-    suspend fun requestRemoval(infoHash: String, savePath: String, key: RowKey): RemovalResult {
+    suspend fun requestRemoval(infoHash: String, savePath: String, key: TorrentCacheKey): RemovalResult {
         if (session.isActive(infoHash)) {
             cacheDao.markPendingDelete(key.infoHash, key.rootId, key.generation)
             return RemovalResult(handed = false)
@@ -165,6 +165,9 @@ class CacheManager(
     }
 }
 
+/** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */
+typealias AppContext = CacheManager
+
 /** The cache budget in bytes, as the cache settings give it. */
 class CacheQuota(val limit: Flow<Long>) {
     constructor(limitBytes: Long) : this(MutableStateFlow(limitBytes))
@@ -177,9 +180,11 @@ class PlaybackClaim(val label: String)
 class RemovalResult(val handed: Boolean)
 
 /** The key a torrent_cache row is written by: info hash, root and generation. */
-data class RowKey(val infoHash: String, val rootId: String, val generation: String)
+fun TorrentCacheEntity.storageKey(): TorrentCacheKey = TorrentCacheKey(infoHash, rootId, generation)
 
-fun TorrentCacheEntity.storageKey(): RowKey = RowKey(infoHash, rootId, generation)
+fun TorrentCacheEntity.toMetadataKey(): TorrentCacheKey = storageKey()
+
+fun TorrentCacheEntity.cacheKey(): TorrentCacheKey = storageKey()
 
 /**
  * The torrents the player has open, by info hash, with their save paths. Every change bumps

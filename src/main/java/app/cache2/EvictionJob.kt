@@ -252,7 +252,7 @@ class EvictionJob(
             skippedKeys: Set<String>,
             pendingIndex: Map<String, Long>,
             sizeIndex: Map<String, Long>,
-            handedSizes: Map<RowKey, Long>,
+            handedSizes: Map<TorrentCacheKey, Long>,
             quota: Long?,
             reserveBytes: Long,
             freeBytes: Long,

@@ -24,7 +24,7 @@ data class TorrentCacheKey(
      * Builds the key from a placement, using rootKey for the root and the UUID's toString for the
      * generation.
      */
-    constructor(placement: TorrentPlacement) : this(
+    internal constructor(placement: TorrentPlacement) : this(
         infoHash = placement.infoHash,
         rootId = rootKey(placement.rootId),
         generation = placement.generation.toString(),
@@ -34,7 +34,7 @@ data class TorrentCacheKey(
      * The placement this key names, or null if the serialized form does not
      * parse.
      */
-    fun toPlacement(): TorrentPlacement? = try {
+    internal fun toPlacement(): TorrentPlacement? = try {
         // At most three parts: the root kind, its uuid and, for a library, the
         // filesystem uuid.
         val parts = rootId.split(':', limit = 3)
