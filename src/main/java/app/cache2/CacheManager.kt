@@ -43,6 +43,9 @@ class CacheManager(
     val config: CacheConfig = CacheConfig(cacheDfEnabled = true)
     val mutex: Mutex = Mutex()
 
+    /** Bumped whenever rows change outside an eviction pass (a re-measure wrote new sizes). */
+    val changes: MutableStateFlow<Long> = MutableStateFlow(0L)
+
     /** Set while removals are seen not to free space; only the quota is enforced then. */
     @Volatile var playbackClaim: PlaybackClaim? = null
     @Volatile var uncheckedStreak: Int = 0
@@ -57,12 +60,13 @@ class CacheManager(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    /** Cleanup on start, then the low-space check every [SCHEDULE_MS]. */
+    /** Cleanup on start; then every [SCHEDULE_MS] the open torrents are re-measured and space checked. */
     fun onApplicationCreated() {
         scope.launch {
             CleanupTask(1, this@CacheManager).run()
             while (true) {
                 delay(SCHEDULE_MS)
+                MetadataRefreshTask(this@CacheManager, System.currentTimeMillis()).run()
                 CleanupTask(2, this@CacheManager).run()
             }
         }
@@ -75,6 +79,15 @@ class CacheManager(
 
     /** Every row, least recently played first. */
     suspend fun loadRows(): List<TorrentCacheEntity> = cacheDao.getAll()
+
+    suspend fun loadCacheRows(): List<TorrentCacheEntity> = cacheDao.getAll()
+
+    /** The open torrents, as MetadataRefreshTask walks them. */
+    val torrentRegistry: OpenTorrents get() = session
+
+    fun notifyCacheChanged() {
+        changes.value = changes.value + 1
+    }
 
     suspend fun reloadRow(infoHash: String, rootId: String): TorrentCacheEntity? =
         cacheDao.getAll().firstOrNull { it.infoHash == infoHash && it.rootId == rootId }
@@ -187,24 +200,36 @@ fun TorrentCacheEntity.toMetadataKey(): TorrentCacheKey = storageKey()
 fun TorrentCacheEntity.cacheKey(): TorrentCacheKey = storageKey()
 
 /**
- * The torrents the player has open, by info hash, with their save paths. Every change bumps
- * [generation], so an eviction pass can tell that its snapshot went stale.
+ * The torrents the player has open, by info hash, with their save paths and the cache keys their
+ * rows are written under. Every change bumps [generation], so an eviction pass can tell that its
+ * snapshot went stale.
  */
 class OpenTorrents {
     val generation: AtomicLong = AtomicLong()
     private val savePaths = ConcurrentHashMap<String, String>()
+    private val keys = ConcurrentHashMap<String, TorrentCacheKey>()
 
-    fun activate(infoHash: String, savePath: String) {
-        savePaths[infoHash] = savePath
+    fun activate(key: TorrentCacheKey, savePath: String) {
+        keys[key.infoHash] = key
+        savePaths[key.infoHash] = savePath
         generation.incrementAndGet()
     }
 
     fun deactivate(infoHash: String) {
         savePaths.remove(infoHash)
+        keys.remove(infoHash)
         generation.incrementAndGet()
     }
 
     fun isActive(infoHash: String): Boolean = savePaths.containsKey(infoHash)
 
     fun activeSnapshot(): Snapshot = Snapshot(generation.get(), LinkedHashMap(savePaths))
+
+    /** The open torrents' save paths by info hash. */
+    fun snapshotFiltered(): OpenPaths = OpenPaths(HashMap(savePaths))
+
+    /** The cache key the open torrent's row is written under, or null when it is not open. */
+    fun getActivation(infoHash: String): TorrentCacheKey? = keys[infoHash]
 }
+
+class OpenPaths(val paths: Map<String, String>)

@@ -6,6 +6,7 @@
  */
 package app.cache2
 
+import app.data.TorrentCacheEntity as CacheRow
 import kotlinx.coroutines.sync.Mutex
 
 /**
@@ -65,11 +66,11 @@ internal class MetadataRefreshTask(
               bytesOnDisk = diskSize,
               lastPlayedAtMs = playedAt,
               pendingPunchBytes = pendingBytes)
-          dao.insertTorrentCache(updated)
+          dao.upsert(updated)
           // This is a flag, not a count, so ten changed rows still cause a single notification.
           changed = 1
         } else {
-          dao.checkCacheSize(remoteRec.toMetadataKey(), playedAt)
+          dao.updateLastPlayed(remoteRec.infoHash, remoteRec.rootId, remoteRec.generation, playedAt)
         }
       }
 
