@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.compose.ui.platform.UriHandler
 import androidx.media3.exoplayer.ExoPlayer
 import app.about.AboutLink
-import app.cache.CacheManager
+import app.cache2.CacheManager
 import app.cache2.TorrentCacheKey
 import app.anime.ContentItem
 import app.anime.Episode

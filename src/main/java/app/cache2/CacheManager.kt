@@ -223,7 +223,7 @@ class OpenTorrents {
 
     fun isActive(infoHash: String): Boolean = savePaths.containsKey(infoHash)
 
-    fun activeSnapshot(): Snapshot = Snapshot(generation.get(), LinkedHashMap(savePaths))
+    fun activeSnapshot(): ActiveTorrents = ActiveTorrents(generation.get(), LinkedHashMap(savePaths))
 
     /** The open torrents' save paths by info hash. */
     fun snapshotFiltered(): OpenPaths = OpenPaths(HashMap(savePaths))
@@ -233,3 +233,6 @@ class OpenTorrents {
 }
 
 class OpenPaths(val paths: Map<String, String>)
+
+/** The open torrents at one moment: save paths by info hash, and the generation they were read at. */
+class ActiveTorrents(val generation: Long, val savePaths: Map<String, String>)

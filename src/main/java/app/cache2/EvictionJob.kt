@@ -124,7 +124,7 @@ class EvictionJob(
         val volumePaths: Map<String, String> = if (plan.isEmpty()) {
             emptyMap()
         } else {
-            (active.savePaths as Map<String, String>).filter { (_, path) -> cacheManager.storage.matchesVolume(File(path), volume) }
+            active.savePaths.filter { (_, path) -> cacheManager.storage.matchesVolume(File(path), volume) }
         }
         val liveBefore: Long? = if (plan.isEmpty()) null else cacheManager.liveBytes(volumePaths)
         // Example: volumeReserve 50, freeBytes 30, reservedBytes 5 gives a shortfall of 25.
@@ -246,7 +246,7 @@ class EvictionJob(
         fun selectEvictions(
             cacheManager: CacheManager,
             rows: List<CacheRow>,
-            active: Snapshot,
+            active: ActiveTorrents,
             activeKey: String?,
             pinnedKeys: Set<String>,
             skippedKeys: Set<String>,

@@ -6,7 +6,7 @@
  */
 package app.storage
 
-import app.cache.CacheManager
+import app.cache2.CacheManager
 import app.player.PlayerBufferEntry
 import app.preparation.SelectedCandidate
 import app.threading.ThreadContext

@@ -5,7 +5,6 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.data.TorrentCacheEntity
 import java.io.File
-import java.util.LinkedHashMap
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,7 +67,7 @@ class TorrentCacheEvictionTest {
             row('d', 40L),
             row('e', 50L),
         )
-        val open = Snapshot(1L, LinkedHashMap(mapOf("a".repeat(40) to "/nowhere/a")))
+        val open = ActiveTorrents(1L, mapOf("a".repeat(40) to "/nowhere/a"))
 
         fun victims(quota: Long) = EvictionJob.selectEvictions(
             cache, rows, open, null, emptySet(), emptySet(), emptyMap(), emptyMap(), emptyMap(),

@@ -25,7 +25,7 @@ import binding.Grant
 import binding.StatusPoll
 import app.background.TorrentHandle
 import cache.AdmissionWindow
-import cache.CacheManager
+import app.cache2.CacheManager
 import caching.KeyedCache
 import callbacks.EntryUpdate
 import loaders.QueueLoad
