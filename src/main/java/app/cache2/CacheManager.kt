@@ -19,6 +19,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -58,16 +59,24 @@ class CacheManager(
     /** Removals handed over while the torrent was still held, by row, with the bytes they free. */
     private val handed = ConcurrentHashMap<TorrentCacheKey, Long>()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // A failed pass (an unreadable volume, a database error) is logged; the next one tries again.
+    private val scope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+            Platform.current().log(LogLevel.Warn, "TorrentCacheManager", "cache pass failed", e)
+        },
+    )
 
     /** Cleanup on start; then every [SCHEDULE_MS] the open torrents are re-measured and space checked. */
     fun onApplicationCreated() {
+        scope.launch { CleanupTask(1, this@CacheManager).run() }
         scope.launch {
-            CleanupTask(1, this@CacheManager).run()
             while (true) {
                 delay(SCHEDULE_MS)
-                MetadataRefreshTask(this@CacheManager, System.currentTimeMillis()).run()
-                CleanupTask(2, this@CacheManager).run()
+                // Each pass is its own child, so a failed one does not end the schedule.
+                scope.launch {
+                    MetadataRefreshTask(this@CacheManager, System.currentTimeMillis()).run()
+                    CleanupTask(2, this@CacheManager).run()
+                }.join()
             }
         }
     }
