@@ -7,12 +7,12 @@ package app.anime
 import java.util.ArrayList
 
 data class CatalogFilters(
-    val genres: ArrayList<String>,
-    val years: ArrayList<Int>,
-    val qualities: ArrayList<String>,
-    val statuses: List<String> = emptyList(),
-    val kinds: List<String> = emptyList(),
-    val animeTypes: List<String> = emptyList(),
-    val sortOptions: ArrayList<String>,
+    val genres: List<FilterItem>,
+    val years: List<FilterItem>,
+    val qualities: List<FilterItem>,
+    val statuses: List<FilterItem> = emptyList(),
+    val kinds: List<FilterItem> = emptyList(),
+    val animeTypes: List<FilterItem> = emptyList(),
+    val sortOptions: List<FilterItem>,
     val playableAvailable: Boolean,
 )
