@@ -11,7 +11,7 @@ package app.torrent
 import androidx.media3.exoplayer.ExoPlayer
 import app.catalog.CatalogFilter
 import app.catalog.FilterChoice
-import app.content.ContentItem
+import app.anime.ContentItem
 import app.episodes.EpisodesUiState
 import app.episodes.EpisodesViewModel
 import app.files.ui.ActionItem
