@@ -14,6 +14,8 @@ import app.anime.Series
 import app.anime.SeriesStatus
 import app.anime.StreamQuality
 import app.anime.VideoQuality
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import org.tordelor.network.model.ContentItemResponse
 
 /**
@@ -73,6 +75,18 @@ fun ContentItemResponse.toContentItem(): ContentItem {
         size = size,
         maxSourceQuality = maxSourceQuality.nonBlank()?.let { StreamQuality(it) },
     )
+}
+
+/**
+ * The list answers keep each title as a JSON object (ContentItemsSerializer); it is read as a
+ * ContentItemResponse, unknown keys ignored, and mapped as above.
+ */
+fun JsonElement.toContentItem(): ContentItem =
+    itemJson.decodeFromJsonElement(ContentItemResponse.serializer(), this).toContentItem()
+
+private val itemJson = Json {
+    ignoreUnknownKeys = true
+    coerceInputValues = true
 }
 
 /**
