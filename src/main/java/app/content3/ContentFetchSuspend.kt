@@ -8,13 +8,13 @@ package app.content3
 
 import app.anime.CatalogSection
 import app.content.toContentItem
-import app.coroutine.Collector
-import app.state.Failure
-import app.state.Loading
-import app.state.Success
+import kotlinx.coroutines.flow.FlowCollector as Collector
+import app.state.PageState.Failure
+import app.state.PageState.Loading
+import app.state.PageState.Success
 import app.ui.ContentUtils
 import java.util.concurrent.CancellationException
-import org.tordelor.network.model.ContentItemResponse
+import kotlinx.serialization.json.JsonElement
 
 class ContentFetchSuspend(private val repository: ContentRepository2) {
 
@@ -22,12 +22,12 @@ class ContentFetchSuspend(private val repository: ContentRepository2) {
      * Emits [Loading], then the fetched items mapped to content items as [Success],
      * or the thrown error as [Failure]. Cancellation is rethrown.
      */
-    private suspend fun Collector<Any>.emitItems(fetch: suspend () -> List<ContentItemResponse>) {
+    private suspend fun Collector<Any>.emitItems(fetch: suspend () -> List<Any?>) {
         emit(Loading)
         // The cancellation catch must come before the general one, because CancellationException
         // is itself an Exception and would otherwise become a Failure.
         val result = try {
-            Success(fetch().map { it.toContentItem() })
+            Success(fetch().map { (it as JsonElement).toContentItem() })
         } catch (ce: CancellationException) {
             throw ce // never convert cancellation into a failure
         } catch (e: Exception) {

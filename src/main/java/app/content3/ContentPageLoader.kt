@@ -43,16 +43,17 @@ internal class ContentPageLoader(
                 CatalogCollection.Section -> {
                     // Page size is fixed at 24 here, and rating is sent only on this path.
                     api.getSectionList(
-                        id = session.slug,
-                        page = page,
-                        pageSize = 24,
-                        search = query,
-                        sort = sortBy,
-                        genre = genre,
-                        year = yearInput,
-                        country = country,
-                        rating = rating,
-                        language = subLanguage
+                        session.slug,
+                        page,
+                        24,
+                        genre,
+                        yearInput,
+                        query,
+                        null,
+                        subLanguage,
+                        sortBy,
+                        country,
+                        rating
                     )
                 }
                 else -> {
