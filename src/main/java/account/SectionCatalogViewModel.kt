@@ -26,11 +26,11 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 public class SectionCatalogViewModel @Inject constructor(
-    private val repository: FilterRepository,
+    internal val repository: FilterRepository,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
-    private val section: CatalogSection
-    private val uiState: MutableStateFlow<SectionCatalogUiState>
+    internal val section: CatalogSection
+    internal val uiState: MutableStateFlow<SectionCatalogUiState>
     /**
      * Holds the most recently launched load, and only this job is cancelled when a refresh starts.
      */
@@ -63,7 +63,7 @@ public class SectionCatalogViewModel @Inject constructor(
     }
 
     // Filter values a load was started with, handed to the result collector.
-    private fun filterKey(state: SectionCatalogUiState): List<Any?> {
+    internal fun filterKey(state: SectionCatalogUiState): List<Any?> {
         // The list records the state the load began with, so the collector can compare it with the
         // filters in effect when results arrive.
         return listOf(

@@ -46,14 +46,14 @@ internal class ContentPageLoader(
                         session.slug,
                         page,
                         24,
-                        genre,
-                        yearInput,
-                        query,
+                        genre.ifBlank { null },
+                        yearInput.ifBlank { null },
+                        query.ifBlank { null },
                         null,
-                        subLanguage,
-                        sortBy,
-                        country,
-                        rating
+                        subLanguage.ifBlank { null },
+                        sortBy.ifBlank { null },
+                        country.ifBlank { null },
+                        rating.ifBlank { null }
                     )
                 }
                 else -> {

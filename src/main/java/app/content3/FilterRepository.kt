@@ -8,15 +8,43 @@
  */
 package app.content3
 
+import app.anime.CatalogCollection
 import app.anime.CatalogFilters
 import app.anime.CatalogSection
 import app.anime.FilterItem
 import app.network.api.ContentApi
+import app.state.PageState
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import org.tordelor.network.model.FilterOptionResponse
 import org.tordelor.network.model.FiltersResponse
 
-class FilterRepository(private val api: ContentApi) {
+class FilterRepository(private val apiProvider: ApiProvider) {
+    private val api: ContentApi get() = apiProvider.contentApi
+
+    /**
+     * One page of a section's list as PageState steps: Loading, then Success with the items and
+     * their Pagination, or Failure. Filters left null are not sent.
+     */
+    fun getCatalog(
+        section: CatalogSection,
+        collection: CatalogCollection,
+        page: Int,
+        genre: String?,
+        year: String?,
+        quality: String?,
+        status: String?,
+        sort: String?,
+        kind: String?,
+        animeType: String?,
+    ): Flow<PageState> = flow {
+        ContentPageLoader(
+            collection, apiProvider, section, page, quality.orEmpty(), sort.orEmpty(), status.orEmpty(),
+            kind.orEmpty(), animeType.orEmpty(), genre.orEmpty(), year.orEmpty(),
+        ).load(this)
+    }
+
     suspend fun getAnimeFilters(): CatalogFilters {
         val response = api.getAnimeFilters()
         // A failed status request gives an empty status list instead of failing the whole result,
