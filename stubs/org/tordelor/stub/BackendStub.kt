@@ -423,6 +423,9 @@ class BackendStub(
                 if (name == "anime") put("kinds", options(items.map { it.string("animeType") }))
             })
             second == "statuses" -> Reply(200, options(items.map { it.string("seriesStatus") }))
+            // A collection asked for by page (the catalogue grid) is paginated like the listing.
+            q["page"] != null && second in setOf("popular", "new", "releases", "trending") ->
+                paginated(filtered(items, q + ("sort" to if (second == "popular") "popular" else "new")), q)
             second == "popular" -> Reply(200, list(filtered(items, q + ("sort" to "popular")).take(q.int("limit") ?: 12)))
             second == "new" || second == "releases" || second == "trending" ->
                 Reply(200, list(filtered(items, q + ("sort" to "new")).take(q.int("limit") ?: 12)))
