@@ -16,7 +16,26 @@ import app.ui.ContentUtils
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.JsonElement
 
-class ContentFetchSuspend(private val repository: ContentRepository2) {
+class ContentFetchSuspend(private val repository: ContentRepository2) : suspend (Collector<Any>) -> Unit {
+    private var kind = 2
+
+    /**
+     * The flow body a screen builds with flow(ContentFetchSuspend(repository, null, kind)): kinds 0 to 6
+     * are the extensions below in their order, and no kind is the anime row (2).
+     */
+    constructor(repository: ContentRepository2, completion: Any?, kind: Int = 2) : this(repository) { this.kind = kind }
+
+    override suspend fun invoke(collector: Collector<Any>) = with(collector) {
+        when (kind) {
+            0 -> featured()
+            1 -> newMovies()
+            3 -> popularCartoons()
+            4 -> popularMovies()
+            5 -> popularSection()
+            6 -> movieReleases()
+            else -> popularAnime()
+        }
+    }
 
     /**
      * Emits [Loading], then the fetched items mapped to content items as [Success],

@@ -7,13 +7,11 @@
 package app.filegrid
 
 import app.content3.ContentFetchSuspend
-import app.init.SwitchLambda
-import app.settings.ProgressFlow
 import app.tasks.FlowCollectorAdapter
-import app.tasks.SuspendTask
-import app.coroutine.h
-import app.coroutine.j
-import app.coroutine.o_2
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 
 /**
  * Runs one of the view model's two loaders: 0 collects the home repository's content,
@@ -23,16 +21,10 @@ suspend fun searchLoadCoroutine(hadUpdate: Int, context: SearchViewModel) {
     // Only exactly 0 takes the repository path. SearchViewModel passes 0 from refresh and 1 once
     // from init.
     if (hadUpdate == 0) {
-        ProgressFlow(ContentFetchSuspend(context.homeRepository, null, 4))
+        flow(ContentFetchSuspend(context.homeRepository, null, 4))
             .collect(FlowCollectorAdapter(6, context))
     } else
-        j(
-            ProgressFlow(
-                3,
-                o_2(SwitchLambda(8), context.queryState, null)
-            )
-        )
-            .h(
-                SuspendTask(28, null, context),
-            )
+        // The query settles for 500 ms (SwitchLambda kind 8); SuspendTask kind 28 is the body below.
+        context.queryState.debounce { 500L }.distinctUntilChanged()
+            .collectLatest { query -> if (query.isBlank()) context.refresh() else context.search(query) }
 }

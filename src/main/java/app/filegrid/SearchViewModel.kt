@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class SearchViewModel @Inject constructor(
-    private val searchRepository: ApiHolder,
+    val searchRepository: ApiHolder,
     val homeRepository: ContentRepository2,
 ) : ViewModel() {
     val queryState = MutableStateFlow("")
     val query = queryState.asStateFlow()
 
-    private val resultsState = MutableStateFlow(FilterOptionResponseCompanion.empty)
+    val resultsState = MutableStateFlow<SearchState>(SearchLoading)
     val results = resultsState.asStateFlow()
 
     private var page = 1
