@@ -15,9 +15,12 @@ import app.anime.HistoryResult
 import app.anime.ProgressPoint
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import app.content2.ContinueWatchingMapper
+import app.content2.parseIsoToEpochMillis
+import app.content2.toMediaItem
+import app.content2.toWatchItem
 import app.progress.ProgressSyncer
-import app.data.watch.WatchProgressDao
+import app.data.watch.WatchProgressDao_Impl
+import org.tordelor.network.model.ContinueWatchingApiItem
 import app.data.WatchProgressEntity
 
 /**
@@ -29,7 +32,7 @@ import app.data.WatchProgressEntity
  * - Fetches server progress/history for signed-in users
  */
 class ProgressRepository(
-    val localStore: WatchProgressDao,
+    val localStore: WatchProgressDao_Impl,
     val syncManager: ProgressSyncer,
 ) {
     /**
@@ -48,7 +51,7 @@ class ProgressRepository(
 
         // Reads at most one stored row for this id; when none exists, null is passed to mergeFrom
         // as is.
-        val existing = localStore.queryProgressByIds(listOf(content.id)).firstOrNull()
+        val existing = localStore.getProgressByIds(listOf(content.id)).firstOrNull()
 
         // ProgressPoint carries seconds while the entity stores milliseconds, so 90 watched
         // seconds becomes 90000 ms.
@@ -66,7 +69,7 @@ class ProgressRepository(
             title = content.title,
             poster = content.poster,
             slug = content.slug,
-            progressMs = positionMs,
+            positionMs = positionMs,
             durationMs = durationMs,
             progressPercent = fraction,
             completed = progress.completed,
@@ -74,9 +77,8 @@ class ProgressRepository(
             episodeNumber = progress.episodeNumber,
             episodeTitle = progress.episodeTitle,
             episodeId = progress.episodeId,
-            synced = false,
-            updatedAt = progress.updatedAtMillis,
-        ).mergeFrom(existing)
+            lastWatchedAt = progress.updatedAtMillis,
+        ).mergeWith(existing)
 
         localStore.upsertProgress(localEntry)
         // Runs after the upsert so the new row is included in the count.
@@ -90,9 +92,9 @@ class ProgressRepository(
         syncManager.onContentChanged(contentId)
         // The queue row is removed before the token check, so it is gone even when signed out and
         // no server call follows.
-        localStore.removeFromSyncQueue(contentId)
+        // Schema 15 has no sync-queue table: the queue is ProgressSyncer's pending map.
         if (syncManager.hasToken()) {
-            withContext(syncManager.dispatcher) { syncManager.flushContentProgressBatch(contentId) }
+            withContext(syncManager.dispatcher) { syncManager.flushPending() }
         }
     }
 
@@ -120,7 +122,7 @@ class ProgressRepository(
             // Movie progress leaves every episode field null, and episodes with a blank episodeId
             // are dropped.
             ContentProgressSnapshot(
-                movieProgress = it.movieProgress?.let { mp ->
+                movie = it.movieProgress?.let { mp ->
                     ProgressPoint(
                         episodeId = null,
                         seasonNumber = null,
@@ -129,7 +131,7 @@ class ProgressRepository(
                         watchedSeconds = mp.watchedSeconds,
                         totalSeconds = mp.totalSeconds,
                         completed = mp.completedAt != null,
-                        updatedAtMillis = ContinueWatchingMapper.parseIsoToEpochMillis(mp.updatedAt),
+                        updatedAtMillis = parseIsoToEpochMillis(mp.updatedAt),
                     )
                 },
                 episodes = it.episodes
@@ -143,9 +145,9 @@ class ProgressRepository(
                             watchedSeconds = ep.watchedSeconds,
                             totalSeconds = ep.totalSeconds,
                             completed = ep.completedAt != null,
-                            updatedAtMillis = ContinueWatchingMapper.parseIsoToEpochMillis(ep.updatedAt),
+                            updatedAtMillis = parseIsoToEpochMillis(ep.updatedAt),
                         )
-                    },
+                    }.toCollection(ArrayList()),
             )
         }
     }
@@ -158,7 +160,7 @@ class ProgressRepository(
         return localStore.observeProgressForContent(contentId)
     }
 
-    suspend fun fetchWatchHistory(page: Int, limit: Int, type: String): HistoryResult? {
+    suspend fun fetchWatchHistory(page: Int, limit: Int, type: String?): HistoryResult? {
         return if (syncManager.hasToken()) {
             withContext(syncManager.dispatcher) {
                 syncManager.fetchWatchHistory(page, limit, type)
@@ -171,9 +173,9 @@ class ProgressRepository(
                 // mapping.
                 HistoryResult(
                     page = page,
-                    items = response.items
+                    items = response.items.filterIsInstance<ContinueWatchingApiItem>()
                         .onEach { syncManager.onContentChanged(it.content.id) }
-                        .map { ContinueWatchingMapper.toCarouselData(ContinueWatchingMapper.toCarouselItem(it)) },
+                        .map { it.toWatchItem().toMediaItem() },
                     hasMore = page < totalPages,
                 )
             }
@@ -213,7 +215,7 @@ class ProgressRepository(
             title = title,
             poster = posterUrl,
             slug = contentSlug,
-            progressMs = progressMs,
+            positionMs = progressMs,
             durationMs = durationMs,
             progressPercent = fraction,
             completed = isCompleted,
@@ -221,7 +223,7 @@ class ProgressRepository(
             episodeNumber = episodeNumber,
             episodeTitle = episodeTitle,
             episodeId = episodeDbId,
-            updatedAt = System.currentTimeMillis(),
+            lastWatchedAt = System.currentTimeMillis(),
             sourceId = sourceId,
         )
 
@@ -236,8 +238,8 @@ class ProgressRepository(
         // episode id.
         syncManager.updateProgress(
             contentId = contentId,
-            watchedMs = progressMs,
-            totalMs = durationMs,
+            positionMs = progressMs,
+            durationMs = durationMs,
             episodeId = episodeDbId,
         )
     }

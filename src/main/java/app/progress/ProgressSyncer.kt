@@ -21,6 +21,8 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.tordelor.network.model.BatchProgressItem
 import org.tordelor.network.model.BatchProgressRequest
+import org.tordelor.network.model.ContentProgressResponse
+import org.tordelor.network.model.WatchHistoryResponse
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import java.util.Optional
 import java.util.concurrent.CancellationException
@@ -33,7 +35,7 @@ class ProgressSyncer(
     private val api: WatchProgressApi,
     private val watchProgressDao: WatchProgressDao_Impl,
     private val tokenManager: TokenManager,
-    private val dispatcher: CoroutineDispatcher,
+    val dispatcher: CoroutineDispatcher,
     exclusions: Optional<Set<String>>,
 ) {
     /**
@@ -178,6 +180,19 @@ class ProgressSyncer(
             syncMutex.unlock()
         }
     }
+
+    /**
+     * The server's progress for one title: its movie position and each episode's (ProgressRepository
+     * maps it for ProgressResolver).
+     */
+    suspend fun fetchContentProgress(contentId: String): ContentProgressResponse? =
+        api.getContentProgress(contentId)
+
+    /**
+     * One page of the server's watch history, of one content type or, for null, of all.
+     */
+    suspend fun fetchWatchHistory(page: Int, limit: Int, contentType: String?): WatchHistoryResponse? =
+        api.getWatchHistoryByType(page, limit, contentType)
 
     /**
      * Cancel all active jobs and clear state.
