@@ -306,7 +306,7 @@ class BackendStub(
                 episodeId?.let { put("episodeId", it) }
                 put("watchedSeconds", b.int("watchedSeconds") ?: 0)
                 put("totalSeconds", b.int("totalSeconds") ?: 0)
-                put("updatedAt", System.currentTimeMillis().toString())
+                put("updatedAt", java.time.Instant.now().toString())
             }
         }
         val first = rest.firstOrNull().orEmpty()
@@ -319,7 +319,7 @@ class BackendStub(
             method == "PUT" && rest.size == 3 && rest[1] == "episodes" -> { record(first, rest[2], body(ex)); Reply(204) }
             method == "DELETE" && rest.size == 1 -> { mine.keys.removeIf { it.startsWith("$first/") }; Reply(204) }
             first == "" || first == "history" -> {
-                val entries = mine.values.sortedByDescending { it.string("updatedAt").toLong() }.mapNotNull { p ->
+                val entries = mine.values.sortedByDescending { java.time.Instant.parse(it.string("updatedAt")) }.mapNotNull { p ->
                     val t = titleById(p.string("contentId")) ?: return@mapNotNull null
                     if (!q["contentType"].isNullOrEmpty() && t.string("type") != q["contentType"]) return@mapNotNull null
                     val watched = p.int("watchedSeconds") ?: 0
