@@ -6,11 +6,22 @@
  * on their arguments. The JSON readers return raw text and leave numeric parsing to the mapping
  * functions at the end.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package settings
 
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.view.Display
+import androidx.compose.foundation.relocation.BringIntoViewParent
+import androidx.compose.foundation.relocation.defaultBringIntoViewParent
+import androidx.compose.foundation.relocation.findBringIntoViewParent
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.node.DelegatableNode
+import androidx.compose.ui.node.LayoutModifierNode
+import androidx.compose.ui.node.invalidateMeasurement
+import androidx.compose.ui.node.requireLayoutCoordinates
 import androidx.lifecycle.ViewModel
 import app.anime.ParsedVideoInfo
 import app.anime.TorrentCandidate
@@ -18,12 +29,18 @@ import app.anime.TorrentMetadataDescriptor
 import app.anime.WatchProgress
 import app.cache2.TorrentCacheRecord
 import app.data.TorrentCacheEntity
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.NullRequestDataException
 import format.formatGb
 import kotlin.math.abs
 import kotlin.math.max
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.concurrent.TaskQueue
+import okhttp3.internal.concurrent.TaskRunner
 import org.tordelor.network.model.TorrentSourceResponse
 import app.cache3.HeadTailPlan
 import app.cache3.PieceRange
@@ -36,34 +53,34 @@ import app.watchnext.WatchNextRow
 const val DEFAULT_INDEX = 0
 
 /**
- * Wraps the error in a result. The image comes from the first factory that returns one; for [s7.m_2]
+ * Wraps the error in a result. The image comes from the first factory that returns one; for [NullRequestDataException]
  * errors two more factories are tried before the usual ones.
  */
-fun resolveFailure(request: s7.g_2, error: Throwable): s7.c_2 {
+fun resolveFailure(request: ImageRequest, error: Throwable): ErrorResult {
     val image = when (error) {
-        is s7.m_2 -> {
-            val primary = request.o
-            val defaults = request.u
+        is NullRequestDataException -> {
+            val primary = request.fallbackFactory
+            val defaults = request.defaults
             primary(request)
-                ?: defaults.j(request)
-                ?: request.n(request)
-                ?: defaults.i(request)
+                ?: defaults.fallbackFactory(request)
+                ?: request.errorFactory(request)
+                ?: defaults.errorFactory(request)
         }
         else -> {
-            request.n(request)
-                ?: request.u.i(request)
+            request.errorFactory(request)
+                ?: request.defaults.errorFactory(request)
         }
     }
-    return s7.c_2(image, request, error)
+    return ErrorResult(image, request, error)
 }
 
 /**
  * Logs a message for a task in a queue.
  */
-fun logFine(task: va.a_2, queue: va.c_2, message: String) {
+fun logFine(task: Task, queue: TaskQueue, message: String) {
     // The message is left-justified and padded to 22 characters, so the task text starts in the
     // same column on every log line.
-    va.e_2.j_3.fine(queue.b + " " + "%-22s".format(message) + ": " + task.a)
+    TaskRunner.logger.fine("$queue" + " " + "%-22s".format(message) + ": " + task.name)
 }
 
 /**
@@ -151,8 +168,8 @@ fun formatDuration(nanos: Long): String = when {
 fun roomTriggerName(tableName: String, triggerType: String): String =
     "`room_table_modification_trigger_${tableName}_$triggerType`"
 
-fun cancelWork(node: u1.t_2) {
-    pb.a_2.t(node).B()
+fun cancelWork(node: LayoutModifierNode) {
+    node.invalidateMeasurement()
 }
 
 fun getJsonNumberContent(json: JsonObject, name: String): String? {
@@ -258,16 +275,16 @@ fun computeSyncDelta(
 /**
  * When the node is attached, hands [rect] to the nearest matching ancestor, or to a default handler.
  */
-suspend fun runConditionalTask(node: u1.j_2, rect: b1.d_2?) {
-    if ((node as v0.n_2).h.t) {
-        val coordinates = pb.a_2.s(node)
-        val requester = if (node.h.t) {
-            pc.g0_2.h(node, w.f_2.w) as w.a_2? ?: w.g_2(node)
+suspend fun runConditionalTask(node: DelegatableNode, rect: Rect?) {
+    if ((node as Modifier.Node).node.isAttached) {
+        val coordinates = node.requireLayoutCoordinates()
+        val requester = if (node.node.isAttached) {
+            node.findBringIntoViewParent() as BringIntoViewParent? ?: node.defaultBringIntoViewParent()
         } else {
             null
         }
 
-        requester?.D(coordinates) {
+        requester?.bringChildIntoView(coordinates) {
             rect
         }
     }
@@ -287,7 +304,7 @@ fun collectForwardPieces(
     require(pieceLengthBytes > 0) { "pieceLengthBytes=$pieceLengthBytes" }
     require(rewindBytes >= 0 && readAheadBytes >= 0) { "rewindBytes=$rewindBytes readAheadBytes=$readAheadBytes" }
     // A non-positive requirement selects nothing and reports nothing outstanding.
-    if (requiredBytes <= 0) return Selection(0L, emptyList())
+    if (requiredBytes <= 0) return Selection(0L, emptyList<Int>())
 
     // Only pieces before the rewind and read-ahead window are candidates.
     val pieceLen = pieceLengthBytes.toLong()
@@ -326,7 +343,7 @@ fun collectRewindPieces(
     pieceLengthBytes: Int
 ): Selection {
     require(pieceLengthBytes > 0) { "pieceLengthBytes=$pieceLengthBytes" }
-    if (requiredBytes <= 0) return Selection(0L, emptyList())
+    if (requiredBytes <= 0) return Selection(0L, emptyList<Int>())
 
     // The target follows the same rule as the forward selection: buffered bytes plus the
     // requirement.
@@ -379,7 +396,7 @@ fun TorrentSourceResponse.toSourceEntity() = TorrentCandidate(
     sourceId = sourceId,
     quality = quality,
     qualityCategory = qualityCategory,
-    fileSize = fileSize,
+    fileSizeBytes = fileSize,
     torrentUrl = torrentUrl,
     torrentExpiresAt = torrentExpiresAt,
     fileIndex = fileIndex,
