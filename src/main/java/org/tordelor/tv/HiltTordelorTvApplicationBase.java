@@ -7,7 +7,7 @@ package org.tordelor.tv;
 
 import android.app.Application;
 
-import torrentcache.TorrentCacheManager;
+import app.cache2.CacheManager;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
@@ -45,7 +45,7 @@ public abstract class HiltTordelorTvApplicationBase extends Application implemen
             // application is some other subclass.
             SingletonEntryPoint entryPoint = (SingletonEntryPoint) componentManager.generatedComponent();
             ((TordelorTvApplication) UnsafeCasts.unsafeCast(this)).torrentCacheManager =
-                    (TorrentCacheManager) ((SingletonComponentImpl) entryPoint).cacheManagerDelegate.get();
+                    (CacheManager) ((SingletonComponentImpl) entryPoint).cacheManagerDelegate.get();
         }
         super.onCreate();
     }

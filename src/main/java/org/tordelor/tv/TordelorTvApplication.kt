@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import okhttp3.OkHttpClient
 import okio.Path.Companion.toOkioPath
-import torrentcache.TorrentCacheManager
+import app.cache2.CacheManager as TorrentCacheManager
 
 @HiltAndroidApp
 class TordelorTvApplication : HiltTordelorTvApplicationBase(), SingletonImageLoader.Factory {
