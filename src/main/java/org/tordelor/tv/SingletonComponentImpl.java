@@ -20,6 +20,8 @@ import java.util.Set;
 
 import com.google.common.collect.ImmutableSet;
 
+import updater.UpdateInstallCoordinator;
+
 public final class SingletonComponentImpl extends SingletonComponentBase {
   /**
    * Self reference handed to the child component builders.
@@ -299,6 +301,11 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   @Override
   public final ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilderImpl(singletonComponentImpl);
+  }
+
+  @Override
+  public final UpdateInstallCoordinator updateInstallCoordinator() {
+    return (UpdateInstallCoordinator) this.updateInstallCoordinatorProvider.get();
   }
 
   @Override

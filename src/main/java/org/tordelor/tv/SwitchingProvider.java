@@ -20,7 +20,8 @@
  *   31 SettingsStore             33 DownloadController      35 DownloadCache
  *   36 ContentApi                37 encrypted SharedPreferences  38 LoginApi
  *   39 SessionApi                40 ProgressRepository      41 WatchlistRepository
- *   42 UserProfileRepository
+ *   42 UserProfileRepository     43 TordelorDatabase (Room) 44 ApiProvider (the backend's clients)
+ *   45 UpdateSessionManager      46 user_preferences DataStore  47 ProgressSyncer
  * An id with no case yet ends in the AssertionError, as Dagger's own switching providers do.
  */
 package org.tordelor.tv;
@@ -28,7 +29,12 @@ package org.tordelor.tv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.datastore.core.DataStore;
+import androidx.room.Room;
+
+import app.cache2.CacheManager;
 import app.content3.ApiHolder;
+import app.content3.ApiProvider;
 import app.content3.AuthRepository;
 import app.content3.ContentRepository2;
 import app.content3.FilterRepository;
@@ -40,21 +46,31 @@ import app.continuation.TokenManager;
 import app.network.api.ContentApi;
 import app.network.api.LoginApi;
 import app.network.api.SessionApi;
+import app.progress.ProgressSyncer;
+import app.update.UpdateCleaner;
+import app.update.UpdateSessionManager;
 import app.usecase.AuthUseCase;
 import app.usecase.ContinueWatchingUseCase;
 import app.usecase.DelegatingFetcher;
 import app.usecase.WatchProgressSource;
+import app.watchnext.WatchNextProvider;
+import app.watchnext.WatchNextRowSync;
 
 import coil3.SingletonImageLoader;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.Provider;
 
+import java.util.Optional;
+
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+import org.tordelor.database.TordelorDatabase;
+
 import sync.SyncManager;
 
-import torrentcache.TorrentCacheManager;
-
-import updater.UpdateCacheCleaner;
 import updater.UpdateInstallCoordinator;
 
 import watchnext.WatchNextSync;
@@ -78,7 +94,8 @@ public final class SwitchingProvider implements Provider {
     SingletonComponentImpl c = component;
     switch (id) {
       case 0:
-        return new TorrentCacheManager(context());
+        return new CacheManager(context(), ((TordelorDatabase) c.provider43.get()).contentDao(),
+            CacheBudgetQuotaKt.cacheQuota((DataStore) c.provider46.get()));
       case 2:
         return new ContentRepository2((ContentApi) c.provider36.get());
       case 3:
@@ -103,9 +120,10 @@ public final class SwitchingProvider implements Provider {
       case 15:
         return new DeviceIdStore((SharedPreferences) c.provider37.get());
       case 16:
-        return new UpdateInstallCoordinator(context());
+        return new UpdateInstallCoordinator((UpdateSessionManager) c.provider45.get());
       case 17:
-        return new SyncManager(context());
+        return new SyncManager((ProgressSyncer) c.provider47.get(),
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())));
       case 18:
         return new TokenManager((SharedPreferences) c.provider37.get());
       case 19:
@@ -116,11 +134,39 @@ public final class SwitchingProvider implements Provider {
       case 26:
         return new DelegatingFetcher((UserProfileRepository) c.provider42.get());
       case 32:
-        return new WatchNextSync(context());
+        return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
+            new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
       case 34:
-        return new UpdateCacheCleaner(context());
+        return UpdateCleaner.INSTANCE;
+      case 36:
+        return ((ApiProvider) c.provider44.get()).getContentApi();
+      case 37:
+        return context().getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE);
+      case 38:
+        return ((ApiProvider) c.provider44.get()).getLoginApi();
+      case 39:
+        return ((ApiProvider) c.provider44.get()).getSessionApi();
+      case 40:
+        return new ProgressRepository(((TordelorDatabase) c.provider43.get()).watchlistDao(),
+            (ProgressSyncer) c.provider47.get());
+      case 41:
+        return new WatchlistRepository(((ApiProvider) c.provider44.get()).getWatchlistApi());
+      case 42:
+        return new UserProfileRepository(((ApiProvider) c.provider44.get()).getUserProfileApi());
+      case 43:
+        return Room.databaseBuilder(context(), TordelorDatabase.class, "tordelor-database").build();
+      case 44:
+        return new ApiProvider(context(), (TokenManager) c.provider18.get());
+      case 45:
+        return new UpdateSessionManager(context());
+      case 46:
+        return CacheBudgetQuotaKt.userPreferences(context());
+      case 47:
+        return new ProgressSyncer(((ApiProvider) c.provider44.get()).getWatchProgressApi(),
+            ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
+            Dispatchers.getIO(), Optional.empty());
       default:
-        // 1, 10, 23, 27-31, 33, 35-42 and the ids above: their areas add the cases.
+        // 1, 10, 23, 27-31, 33, 35 and the ids above 47: their areas add the cases.
         throw new AssertionError(id);
     }
   }
