@@ -70,7 +70,7 @@ fun ContinueWatchingApiItem.toWatchItem(): WatchProgressEntity {
         contentId = content.id,
         contentType = normalizeType(content.type),
         title = content.title,
-        posterUrl = content.poster,
+        poster = content.poster,
         slug = content.slug,
         positionMs = watchedMillis,
         durationMs = totalMillis,
@@ -95,7 +95,7 @@ fun WatchProgressEntity.toMediaItem(): WatchProgress {
             ContentType.MOVIE
         },
         title = title,
-        poster = posterUrl,
+        poster = poster,
         slug = slug,
         positionMs = positionMs,
         durationMs = durationMs,
