@@ -1,7 +1,8 @@
 /*
  * Starts the app as Android would (TordelorTvApplication, then TvMainActivity through the
- * hand-written Hilt graph) and checks the first screen: the navigation graph opens at the home
- * route, whose sections carry their titles. Skipped while TvMainActivity is out of the build.
+ * hand-written Hilt graph), with the backend and Watch Next stand-ins up, and checks the first
+ * screen: the navigation graph opens at the home route, whose sections carry their titles. Skipped
+ * while TvMainActivity is out of the build.
  */
 package org.tordelor.tv
 
@@ -20,11 +21,16 @@ class TvMainActivityTest {
 
     @Test
     fun startsOnTheHomeScreen() {
-        Screen.launch().use { controller ->
-            val activity = controller.get()
-            Screen.settle(2000)
-            val texts = Screen.texts(activity)
-            assertTrue("texts were $texts", texts.any { it == "Популярные фильмы" || it == "Новинки" })
+        val backend = Screen.standIns()
+        try {
+            Screen.launch().use { controller ->
+                val activity = controller.get()
+                Screen.settle(2000)
+                val texts = Screen.texts(activity)
+                assertTrue("texts were $texts", texts.any { it == "Популярные фильмы" || it == "Новинки" })
+            }
+        } finally {
+            backend.stop()
         }
     }
 }
