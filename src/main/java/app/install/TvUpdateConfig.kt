@@ -7,7 +7,7 @@
 package app.install
 
 import android.os.Build
-import app.content.singletonListOf
+import kotlin.collections.listOf as singletonListOf
 import app.manifest.Platform2
 
 data class TvUpdateConfig(

@@ -4,6 +4,6 @@ data class Available(
     val manifest: AndroidReleaseManifest,
     val shouldPromptAutomatically: Boolean,
     private val acceptedState: AcceptedManifestState,
-) : ManifestStateSource {
-    override val state: AcceptedManifestState get() = acceptedState
+) : UpdateAvailability {
+    override fun getState(): AcceptedManifestState = acceptedState
 }

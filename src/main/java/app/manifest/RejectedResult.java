@@ -4,7 +4,7 @@
  */
 package app.manifest;
 
-public final class RejectedResult implements ManifestStateSource {
+public final class RejectedResult implements UpdateAvailability {
     public final RejectionReason reason;
 
     public RejectedResult(RejectionReason reason) {

@@ -3,6 +3,6 @@ package app.manifest
 data class UpToDate(
     val reason: UpToDateReason,
     private val acceptedState: AcceptedManifestState,
-) : ManifestStateSource {
-    override val state: AcceptedManifestState get() = acceptedState
+) : UpdateAvailability {
+    override fun getState(): AcceptedManifestState = acceptedState
 }

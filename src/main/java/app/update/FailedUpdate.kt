@@ -4,7 +4,7 @@
 package app.update
 
 internal data class FailedUpdate(
-    val error: FailureReason,
+    val error: FetchFailure,
 ) : UpdateCheckResult {
     override fun toString(): String = "Failed(error=$error)"
 }

@@ -7,7 +7,7 @@ package app.update
  * Resolution failure carrying the error of the last attempt.
  */
 internal data class LastFailure(
-    val lastError: FailureReason,
+    val lastError: FetchFailure,
 ) : UpdateFetchResult {
     override fun toString(): String = "Failed(lastError=$lastError)"
 }

@@ -12,9 +12,12 @@ import app.manifest.AcceptedManifestState
 import app.manifest.AndroidReleaseManifest
 import app.manifest.HostPolicy
 import app.manifest.ManifestVerifier
-import app.manifest.Platform
+import app.manifest.Available
+import app.manifest.Platform2 as Platform
 import app.manifest.RejectedOutcome
+import app.manifest.RejectedResult
 import app.manifest.RejectionReason
+import app.manifest.UpToDate
 import app.manifest.UpToDateReason
 import app.manifest.UpdateAvailability
 import app.manifest.UpdateConfig
@@ -42,33 +45,33 @@ internal class ManifestValidator(
     override fun invoke(payload: ByteArray): UpdateAvailability {
         // Both values come from the settings snapshot taken before this check, so a manifest is
         // compared against what was last accepted, not against itself.
-        val lastPublishedAt = cachedEntry.lastPublishedAt
-        val lastAcceptedVersion = cachedEntry.lastAcceptedVersionCode
+        val lastPublishedAt = cachedEntry.lastAcceptedPublishedAt
+        val lastAcceptedVersion = cachedEntry.lastUpdateTargetVersionCode
 
         val verified = when (val outcome = verifier.verify(payload)) {
-            is RejectedOutcome -> return UpdateAvailability.Rejected(outcome.reason)
-            is VerifiedManifest -> outcome.manifest
+            is RejectedOutcome -> return RejectedResult(outcome.reason)
+            else -> (outcome as VerifiedManifest).manifest
         }
         // A manifest can pass the verifier and still be rejected here; only the first failing rule
         // is reported.
-        verified.findRejection(lastPublishedAt)?.let { return UpdateAvailability.Rejected(it) }
+        verified.findRejection(lastPublishedAt)?.let { return RejectedResult(it) }
 
         val state = AcceptedManifestState(
-            publishedAtMs = verified.publishedAtMs,
-            backupManifestUrls = verified.backupManifestUrls,
+            verified.publishedAt,
+            verified.backupManifestUrls,
         )
         // UpToDate still carries the state, so the checker records the publish time and backup
         // URLs even when nothing is installed.
         if (verified.versionCode <= currentVersionCode) {
-            return UpdateAvailability.UpToDate(UpToDateReason.ALREADY_LATEST, state)
+            return UpToDate(UpToDateReason.ALREADY_LATEST, state)
         }
         if (deviceSdk < verified.minSdk) {
-            return UpdateAvailability.UpToDate(UpToDateReason.MIN_SDK_UNSUPPORTED, state)
+            return UpToDate(UpToDateReason.MIN_SDK_UNSUPPORTED, state)
         }
         // The prompt shows only for a version newer than the last accepted one: with 5 accepted,
         // manifest 5 is Available without a prompt, and manifest 6 prompts.
         val showPrompt = lastAcceptedVersion == null || verified.versionCode > lastAcceptedVersion
-        return UpdateAvailability.Available(verified, showPrompt, state)
+        return Available(verified, showPrompt, state)
     }
 
     private fun AndroidReleaseManifest.findRejection(
@@ -89,17 +92,17 @@ internal class ManifestValidator(
             RejectionReason.INVALID_VERSION_CODE
         minSdk <= 0 ->
             RejectionReason.INVALID_MIN_SDK
-        expiresAtMs <= publishedAtMs ->
+        expiresAt <= publishedAt ->
             RejectionReason.INVALID_LIFETIME
         // The lifetime must also fit within the cache TTL, so a long-lived manifest cannot outlast
         // the cache window.
-        Duration.between(publishedAtMs, expiresAtMs) > UpdateConfig.CACHE_TTL_MS ->
+        Duration.between(publishedAt, expiresAt) > UpdateConfig.CACHE_TTL_MS ->
             RejectionReason.INVALID_LIFETIME
-        now >= expiresAtMs ->
+        now >= expiresAt ->
             RejectionReason.EXPIRED
         // An equal publish time is accepted, so the same manifest can be fetched again; only a
         // strictly older one counts as a rollback.
-        lastPublishedAt != null && publishedAtMs < lastPublishedAt ->
+        lastPublishedAt != null && publishedAt < lastPublishedAt ->
             RejectionReason.PUBLISHED_AT_ROLLBACK
         backupManifestUrls.size > 4 ->
             RejectionReason.INVALID_BACKUP_MANIFEST_URLS
@@ -107,7 +110,7 @@ internal class ManifestValidator(
             RejectionReason.INVALID_BACKUP_MANIFEST_URLS
         // The APK URL is checked against the host policy together with the backup URLs, after
         // those URLs have passed their own checks.
-        !checker.hostPolicy.hosts.isAllowedSource(url, backupManifestUrls) ->
+        !checker.hostPolicy.hostPolicy.isAllowedSource(url, backupManifestUrls) ->
             RejectionReason.INVALID_APK_URL
         !UpdateConfig.SHA256_PATTERN.matches(sha256) ->
             RejectionReason.INVALID_SHA256

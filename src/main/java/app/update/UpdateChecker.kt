@@ -8,10 +8,13 @@
 package app.update
 
 import app.manifest.ManifestVerifier
-import app.manifest.Platform
+import app.manifest.Platform2 as Platform
 import app.manifest.UpdateAvailability
 import app.manifest.UpdateConfig
+import app.manifest.Available
+import app.manifest.RejectedResult as RejectedAvailability
 import app.settings.PendingInstallRepository
+import app.settings.SettingsEntry
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 
@@ -40,13 +43,13 @@ class UpdateChecker(
         force: Boolean,
         now: Instant,
     ): UpdateCheckResult {
-        val entry = settings.dataStore.first()
+        val entry = settings.budget.first() as SettingsEntry
         val nowMs = now.toEpochMilli()
 
         // Skip the network probe unless the caller explicitly wants one or
         // enough time has passed.
         if (!force) {
-            val last = entry.lastCheckedAtMs
+            val last = entry.lastUpdateCheckAtMs
             // With last = 1,000 and nowMs = 86,400,999, the gap 86,399,999 is under the budget, so
             // the check is skipped. If the clock is earlier than last, the check runs.
             if (last != null && last > 0 && nowMs >= last && nowMs - last < PLAYBACK_BUDGET) {
@@ -73,20 +76,20 @@ class UpdateChecker(
                 fallbackManifestUrls,
                 cachedEntry.backupManifestUrls,
                 validator,
-                { it is UpdateAvailability.Rejected },
+                { it is RejectedAvailability },
             )
         ) {
             is LastFailure -> FailedUpdate(outcome.lastError)
-            is RejectedResult -> RejectedUpdate((outcome.value as UpdateAvailability.Rejected).reason)
+            is RejectedResult -> RejectedUpdate((outcome.value as RejectedAvailability).reason)
             is MatchedResult -> {
                 val availability = outcome.value as UpdateAvailability
                 // Both Available and UpToDate carry accepted state, so a matched result without it
                 // is an invariant failure and throws.
-                val accepted = requireNotNull(availability.acceptedState)
+                val accepted = requireNotNull(availability.state)
                 // When already up to date, the installed version code is stored as the accepted
                 // one.
                 val acceptedVersionCode =
-                    (availability as? UpdateAvailability.Available)?.manifest?.versionCode
+                    (availability as? Available)?.manifest?.versionCode
                         ?: currentVersionCode
                 // These checks throw before anything is written, so invalid values never reach
                 // settings.
@@ -100,8 +103,8 @@ class UpdateChecker(
                 settings.updateUpdateFields(
                     checkedAt = nowMs,
                     acceptedVersionCode = acceptedVersionCode,
-                    acceptedPublishedAt = accepted.publishedAtMs,
-                    backupUrls = accepted.backupManifestUrls,
+                    acceptedPublishedAt = accepted.lastAcceptedPublishedAt,
+                    backupUrls = accepted.backupManifestUrls as List<String>,
                 )
                 EvaluatedUpdate(availability, outcome.sourceUrl)
             }
