@@ -6,7 +6,10 @@ package app.settings
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import app.data.watch.SelectionRange
+import androidx.datastore.preferences.core.edit
+import java.time.Instant
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.coroutines.flow.catch
 
 class PendingInstallRepository(
@@ -22,7 +25,24 @@ class PendingInstallRepository(
         require(atMs > 0) {
             "pendingInstallPermissionAtMs must be positive, got $atMs"
         }
-        SelectionRange.edit(dataStore, GetFiltersContinuation(versionCode, atMs))
+        dataStore.edit {
+            it[PreferenceKeys.pendingInstallPermissionVersionCode] = versionCode
+            it[PreferenceKeys.pendingInstallPermissionAtMs] = atMs
+        }
+    }
+
+    /**
+     * Saves what an accepted manifest left behind, in one edit: the check time, the accepted
+     * version code, its publish time (ISO, as SwitchingCollector reads it back) and the backup
+     * manifest URLs (a JSON array).
+     */
+    suspend fun updateUpdateFields(checkedAt: Long, acceptedVersionCode: Int, acceptedPublishedAt: Instant, backupUrls: List<String>) {
+        dataStore.edit {
+            it[PreferenceKeys.lastUpdateCheckAtMs] = checkedAt
+            it[PreferenceKeys.lastUpdateTargetVersionCode] = acceptedVersionCode
+            it[PreferenceKeys.lastAcceptedPublishedAt] = acceptedPublishedAt.toString()
+            it[PreferenceKeys.backupManifestUrls] = JsonArray(backupUrls.map(::JsonPrimitive)).toString()
+        }
     }
 
     private companion object
