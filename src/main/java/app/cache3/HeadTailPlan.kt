@@ -17,8 +17,8 @@ data class HeadTailPlan(val head: PieceRange, val tail: PieceRange?) {
         // LinkedHashSet keeps head pieces first and drops tail duplicates, so a head of 0..2 and a
         // tail of 2..3 give 0, 1, 2, 3.
         val set = LinkedHashSet<Int>()
-        for (index in head.pieceSet().pieces) set.add(index)
-        tail?.let { for (index in it.pieceSet().pieces) set.add(index) }
+        for (index in head.pieces()) set.add(index)
+        tail?.let { for (index in it.pieces()) set.add(index) }
         return set
     }
 }

@@ -3,7 +3,7 @@ package app.cache3
 /**
  * A requested priority for one piece.
  */
-internal data class PiecePriorityChange(
+data class PiecePriorityChange(
     val piece: Int,
-    val priority: LoadedContentState,
+    val priority: BucketKind,
 )

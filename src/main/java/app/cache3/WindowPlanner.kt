@@ -38,15 +38,15 @@ class WindowPlanner(
         // the last byte, 999.
         val endInclusive = (offsetBytes + requested - 1L).coerceAtMost(layout.fileLengthBytes - 1L)
         val readAheadRange = PieceRange(
-            first = layout.pieceIndexAt(offsetBytes),
-            last = layout.pieceIndexAt(endInclusive),
+            layout.pieceIndexAt(offsetBytes),
+            layout.pieceIndexAt(endInclusive),
         )
         // Pieces for which allPieces returns true get neither a Top priority nor a deadline.
         val targetPieces = readAheadRange.pieces().filterNot(allPieces).toList()
 
         val priorities = ArrayList<PiecePriorityChange>(targetPieces.size)
         targetPieces.forEach { pieceIndex ->
-            priorities += PiecePriorityChange(pieceIndex, LoadedContentState.Top)
+            priorities += PiecePriorityChange(pieceIndex, BucketKind.Top)
         }
 
         // A null file range changes no other priorities; pieces that are protected or for which
@@ -57,15 +57,15 @@ class WindowPlanner(
                 .filterNot { pieceIndex -> pieceIndex in protectedPieces }
                 .filterNot(allPieces)
                 .forEach { pieceIndex ->
-                    priorities += PiecePriorityChange(pieceIndex, LoadedContentState.Default)
+                    priorities += PiecePriorityChange(pieceIndex, BucketKind.Default)
                 }
         }
 
         // The first pieces are due at once, the next few at the near deadline, the rest step by step later.
         val deadlines = targetPieces.mapIndexed { offset, pieceIndex ->
             PieceDeadline(
-                pieceIndex = pieceIndex,
-                deadlineMs = when {
+                pieceIndex,
+                when {
                     // With 2 immediate pieces, 3 near pieces and a 100 ms step, offsets 0–1 get 0,
                     // offsets 2–4 get nearDeadlineMs, and offset 5 gets (5 - 2) * 100 = 300.
                     offset < config.immediateDeadlinePieces -> 0
@@ -90,7 +90,7 @@ class WindowPlanner(
         // The head step is capped at one piece, and the cursor is clamped to at least 1 so that
         // cursor - 1 is a valid byte index. For example, offset 0 with a 4 MiB step and 1 MiB
         // pieces gives cursor 1 MiB, which falls in piece 0.
-        val currentCursor = (currentOffsetBytes + config.resolvedHeadMediaBytes.coerceAtMost(layout.pieceLengthBytes))
+        val currentCursor = (currentOffsetBytes + config.resolvedHeadMediaBytes.coerceAtMost(layout.pieceLengthBytes.toLong()))
             .coerceIn(1L, layout.fileLengthBytes)
         val targetTailPiece = layout.pieceIndexAt(currentCursor - 1L)
         val tail = current.tail

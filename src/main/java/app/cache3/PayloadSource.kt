@@ -1,0 +1,6 @@
+/*
+ * Where a probe's payload comes from: the bytes themselves (BytesPayload) or a probe answer (SourceHolder).
+ */
+package app.cache3
+
+interface PayloadSource
