@@ -5,7 +5,6 @@
  */
 package app.storage2
 
-import app.net.VariantHolder
 import java.io.ByteArrayInputStream
 import java.io.DataInputStream
 import java.io.IOException

@@ -21,7 +21,7 @@ internal data class SegmentManifest(
 
         /** The key sets that [encode] produces, one per root kind. */
         val SUPPORTED_FIELDS: Set<Set<String>> = buildSet {
-            val format = SegmentStorageFormat(pieceLengthBytes = 1, piecesPerSegment = 1)
+            val format = SegmentStorageFormat(1, 1)
             val infoHash = "0".repeat(40)
             val uuid = UUID(0, 0)
             listOf(
@@ -78,8 +78,8 @@ internal data class SegmentManifest(
                     generation = UUID.fromString(fields.getValue("generation")),
                 )
                 val format = SegmentStorageFormat(
-                    pieceLengthBytes = fields.getValue("pieceLength").toInt(),
-                    piecesPerSegment = fields.getValue("piecesPerSegment").toInt(),
+                    fields.getValue("pieceLength").toInt(),
+                    fields.getValue("piecesPerSegment").toInt(),
                 )
                 // Re-encoding must reproduce the parsed fields exactly, so non-canonical
                 // spellings (leading zeros, a '+' sign, upper-case UUIDs) are rejected.
