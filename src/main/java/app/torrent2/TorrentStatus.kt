@@ -1,0 +1,18 @@
+/*
+ * One poll of a torrent stream's state, as the session's poll loop publishes it: when it was
+ * taken, whether metadata is there, the swarm (peers, candidates to connect), the payload
+ * counters and rate, and whether the engine is throttling on purpose. StallTracker decides from
+ * it whether the stream is active, idle or dead; the screens read the rate from it.
+ */
+package app.torrent2
+
+data class TorrentStatus(
+    val poll: Long,
+    val hasMetadata: Boolean,
+    val numPeers: Int,
+    val connectCandidates: Int,
+    val payloadDownloadedBytes: Long,
+    val payloadDownloadRateBytesPerSec: Long,
+    val downloadedBytes: Long,
+    val pauseThrottled: Boolean,
+)
