@@ -17,6 +17,8 @@ import app.util.IntHashUtils;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.libtorrent4j.InfoHash;
+import org.libtorrent4j.TorrentHandle;
 import org.libtorrent4j.swig.bitfield;
 import org.libtorrent4j.swig.info_hash_t;
 import org.libtorrent4j.swig.libtorrent_ext;
@@ -39,7 +41,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final void setPiecePolicy(TorrentHandle th, int piece, int policy, int... boundary) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         // The policy code is converted before the lock is taken, so a failed conversion never
         // leaves the read lock held.
         int policyValue = IntHashUtils.toNativePolicy(policy);
@@ -65,7 +67,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final PieceBitmaps snapshot(TorrentHandle th) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         long ph = acquireHandle();
         try {
             // The native call fills five fresh bitfields and seven long counters, and PieceBitmaps
@@ -90,7 +92,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final void setLimit(TorrentHandle th, long bytes) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         long ph = acquireHandle();
         try {
             libtorrent_ext.memoryPoolSetLimit(ph, handle, bytes);
@@ -99,18 +101,18 @@ final public class MemoryStoragePool implements AutoCloseable {
         }
     }
 
-    public final void setPolicy(InfoHashes hashes, int policy) {
+    public final void setPolicy(InfoHash hashes, int policy) {
         int policyValue = IntHashUtils.toNativePolicy(policy);
         long ph = acquireHandle();
         try {
-            libtorrent_ext.memoryPoolSetPolicy(ph, (info_hash_t) hashes.h, policyValue);
+            libtorrent_ext.memoryPoolSetPolicy(ph, hashes.swig(), policyValue);
         } finally {
             unlockRead();
         }
     }
 
     public final OffsetMapper forgetPiece(TorrentHandle th, int piece) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         // A one-element out parameter: the native side writes an index into it, and that index
         // picks one entry of IntHashUtils.values(4).
         int[] outReason = new int[1];
@@ -136,7 +138,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final HeldBytes heldBytes(TorrentHandle th) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         // out[0] becomes pinned and out[1] becomes total in the returned HeldBytes.
         long[] out = new long[2];
         long ph = acquireHandle();
@@ -149,7 +151,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final AlertListenerChain inMemory(TorrentHandle th) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         bitfield resident = new bitfield();
         bitfield failed = new bitfield();
         long ph = acquireHandle();
@@ -164,7 +166,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final long pendingPersistBytes(TorrentHandle th) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         long ph = acquireHandle();
         try {
             return libtorrent_ext.memoryPoolPendingPersistBytes(ph, handle);
@@ -174,7 +176,7 @@ final public class MemoryStoragePool implements AutoCloseable {
     }
 
     public final int persistFailures(TorrentHandle th) {
-        torrent_handle handle = (torrent_handle) th.h;
+        torrent_handle handle = th.swig();
         long ph = acquireHandle();
         try {
             return libtorrent_ext.memoryPoolPersistFailures(ph, handle);

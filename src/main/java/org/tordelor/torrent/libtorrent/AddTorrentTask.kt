@@ -17,8 +17,8 @@ import hooks.AddHooks
 import java.io.File
 import metadata.TorrentMetadata
 import org.libtorrent4j.AddTorrentParams
-import app.background.SessionManager
-import app.background.TorrentHandle
+import org.libtorrent4j.SessionManager
+import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.bitfield
 import org.libtorrent4j.swig.file_storage

@@ -6,7 +6,7 @@
 package org.tordelor.torrent.libtorrent
 
 import kotlinx.coroutines.async
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 
 class CloseRetryHandler(
     val handle: TorrentHandle,

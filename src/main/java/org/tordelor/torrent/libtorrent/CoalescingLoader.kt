@@ -7,7 +7,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.torrent.SessionAction
-import app.background.InfoHash
+import org.libtorrent4j.Sha1Hash
 import handlers.EntryRemoval
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
@@ -33,7 +33,7 @@ class CoalescingLoader(
     val jobsByKey: ConcurrentHashMap<Any, DisposableGuard> = ConcurrentHashMap()
 
     suspend fun loadCoalesced(
-        key: InfoHash,
+        key: Sha1Hash,
         action: SessionAction,
         request: PreparationCoroutine,
         cleanup: SessionAction,

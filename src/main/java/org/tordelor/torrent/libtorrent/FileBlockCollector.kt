@@ -5,10 +5,10 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentInfoWrapper
+import org.libtorrent4j.TorrentInfo
 import app.storage2.SegmentStorageFile
 
-class WaylandPoller(private val owner: PieceSelection, private val tr: TorrentInfoWrapper) {
+class WaylandPoller(private val owner: PieceSelection, private val tr: TorrentInfo) {
     // Для каждого файла раздачи отдаёт его блоки вместе с индексом файла.
     suspend fun SequenceScope<Pair<Int, Any?>>.beginPicking() {
         // Throws IllegalStateException when no placement is set yet, before anything is yielded.

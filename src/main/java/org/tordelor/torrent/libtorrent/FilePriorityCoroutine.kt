@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.torrent_handle
 import app.torrent2.PlaybackSession
 import playback.StorageMode

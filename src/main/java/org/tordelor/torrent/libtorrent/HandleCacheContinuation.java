@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.background.TorrentHandle;
+import org.libtorrent4j.TorrentHandle;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class HandleCacheContinuation

@@ -3,6 +3,6 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 
 class HandleScope(val handle: TorrentHandle, val scope: kotlinx.coroutines.CompletableDeferred<*>?)

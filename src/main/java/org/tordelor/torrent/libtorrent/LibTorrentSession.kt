@@ -31,11 +31,11 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
-import app.background.AlertListener
+import org.libtorrent4j.AlertListener
 import org.libtorrent4j.Operation
-import app.background.SessionManager
+import org.libtorrent4j.SessionManager
 import org.libtorrent4j.Sha1Hash
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.TorrentStatus
 import org.libtorrent4j.alerts.Alert
 import org.libtorrent4j.alerts.AlertType

@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.SessionManager
+import org.libtorrent4j.SessionManager
 import java.util.LinkedHashMap
 
 /**

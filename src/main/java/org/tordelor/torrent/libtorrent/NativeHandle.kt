@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import kotlinx.coroutines.CompletableDeferred
 
 class NativeHandle(

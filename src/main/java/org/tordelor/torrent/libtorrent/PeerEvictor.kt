@@ -13,7 +13,7 @@ import control.TorrentSeizer
 import app.cache3.PeerEndpoint
 import app.cache3.PeerSample
 import core.Refaulter
-import app.background.TorrentFlags
+import org.libtorrent4j.TorrentFlags
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.delay

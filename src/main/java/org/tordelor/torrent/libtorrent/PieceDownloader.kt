@@ -10,7 +10,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.background.StatusSnapshot
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.cache3.PieceRange
 import app.cache3.ProgressWatchdog
 import kotlinx.coroutines.delay

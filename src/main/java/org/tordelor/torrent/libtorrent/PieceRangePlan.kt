@@ -3,7 +3,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 
 /** The pieces of [handle] requested for one range, with its bounds and status. */
 class PieceRangePlan(

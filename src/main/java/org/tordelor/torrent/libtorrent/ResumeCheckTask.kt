@@ -7,9 +7,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.MagnetLink
-import app.background.SessionManager
-import app.background.TorrentHandle
+import org.libtorrent4j.AddTorrentParams
+import org.libtorrent4j.SessionManager
+import org.libtorrent4j.TorrentHandle
 import java.io.File
 import java.io.Serializable
 import java.util.Locale
@@ -40,7 +40,7 @@ class ResumeCheckTask(
         return when (variant) {
             0 -> {
                 val handleSource = source as TorrentHandleSource
-                val magnetLink = receipt as MagnetLink
+                val magnetLink = receipt as AddTorrentParams
                 val sessionManager = pieces as SessionManager
                 val adder = params as TorrentAdder
                 val session = files as TorrentSession

@@ -6,14 +6,14 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache2.ResourceCloser
-import app.background.TorrentHandle
-import app.background.TorrentInfoWrapper
+import org.libtorrent4j.TorrentHandle
+import org.libtorrent4j.TorrentInfo
 import app.torrent2.TorrentStreamRequest
 
 suspend fun resumeFetchCoroutine(
     session: TorrentSession,
     request: TorrentHandle,
-    response: TorrentInfoWrapper,
+    response: TorrentInfo,
     spec: TorrentStreamRequest,
     hash: String,
     options: ResourceCloser,

@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import kotlinx.coroutines.launch
 import org.libtorrent4j.swig.torrent_handle
 import tasks.SuspendLambda4

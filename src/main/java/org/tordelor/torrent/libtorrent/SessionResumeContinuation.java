@@ -7,8 +7,8 @@
 package org.tordelor.torrent.libtorrent;
 
 import background.FileLayout;
-import app.background.TorrentHandle;
-import app.background.TorrentInfoWrapper;
+import org.libtorrent4j.TorrentHandle;
+import org.libtorrent4j.TorrentInfo;
 import app.cache2.ResourceCloser;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -20,7 +20,7 @@ public final class SessionResumeContinuation extends ContinuationImpl {
     public String key;
     public TorrentHandle handle;
     public CheckJob job;
-    public TorrentInfoWrapper info;
+    public TorrentInfo info;
     public FileLayout layout;
     public CacheLayout cacheLayout;
     public Function0 block;

@@ -3,7 +3,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 
 class SinkHandle(
     val sink: TorrentListener,

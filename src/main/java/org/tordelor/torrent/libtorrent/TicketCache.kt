@@ -11,9 +11,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.InfoHash
-import app.background.SessionManager
-import app.background.TorrentHandle
+import org.libtorrent4j.Sha1Hash
+import org.libtorrent4j.SessionManager
+import org.libtorrent4j.TorrentHandle
 import app.cache2.TorrentCacheKey
 import app.pieces.PieceBitmaps
 import app.storage2.AcquireResult
@@ -272,7 +272,7 @@ internal class TicketCache(
             // For a new record, a valid session handle already using one of the hashes means the
             // torrent exists outside this cache.
             identities.forEach { candidate ->
-                val found = manager.findTorrent(InfoHash.fromHex(candidate))
+                val found = manager.find(Sha1Hash.parseHex(candidate))
                 if (found != null && found.isValid()) throw TorrentPlacementUnconfirmedException()
             }
             if (generateNewCache && !ledger.canAcquire(identity)) {
@@ -351,7 +351,7 @@ internal class TicketCache(
         synchronized(lock) {
             val ticket = tickets[lookup]
             if (ticket == null) {
-                val found = manager.findTorrent(InfoHash.fromHex(lookup.take(40)))
+                val found = manager.find(Sha1Hash.parseHex(lookup.take(40)))
                 if (found != null && found.isValid()) throw TorrentPlacementUnconfirmedException()
                 return null
             }
@@ -412,7 +412,7 @@ internal class TicketCache(
             }
             val identities = listOfNotNull(identity.v1, identity.v2?.take(40)).distinct()
             identities.forEach { candidate ->
-                val found = manager.findTorrent(InfoHash.fromHex(candidate))
+                val found = manager.find(Sha1Hash.parseHex(candidate))
                 if (found != null && found.isValid()) return null
             }
             return ticket
@@ -473,7 +473,7 @@ internal class TicketCache(
             AppUtils.ensureUniqueTorrent(ticket.identity, manager)
             val identity = ticket.identity
             listOfNotNull(identity.v1, identity.v2?.take(40)).distinct().forEach { candidate ->
-                val found = manager.findTorrent(InfoHash.fromHex(candidate))?.takeIf { it.isValid() }
+                val found = manager.find(Sha1Hash.parseHex(candidate))?.takeIf { it.isValid() }
                 if (found != null && found != ticket.wantedHealth) {
                     throw TorrentPlacementUnconfirmedException()
                 }

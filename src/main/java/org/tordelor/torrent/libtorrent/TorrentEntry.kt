@@ -5,11 +5,11 @@
 package org.tordelor.torrent.libtorrent
 
 import app.torrent.identity.TorrentIdentity
-import app.background.InfoHash
+import org.libtorrent4j.Sha1Hash
 import app.ui.ContentUtils
 
 internal class TorrentEntry(
-    override val infoHash: InfoHash,
+    override val infoHash: Sha1Hash,
     override val identity: TorrentIdentity,
 ) : TorrentHandleSource {
     override var session: TorrentState2? = null

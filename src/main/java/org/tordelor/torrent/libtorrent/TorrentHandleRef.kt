@@ -1,6 +1,6 @@
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 
 /**
  * A torrent handle paired with its flag state.

@@ -16,7 +16,7 @@ import app.cache3.FileLayout
 import app.cache3.GrowthMode
 import app.holds.HolderRegistry
 import app.libtorrent.HandleMode
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.playback.PlaybackStarter
 import app.support.SessionRef
 import app.time.monotonicNow

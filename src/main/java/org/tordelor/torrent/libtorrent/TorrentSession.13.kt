@@ -9,8 +9,8 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentFlags
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentFlags
+import org.libtorrent4j.TorrentHandle
 import app.cache3.FileLayout
 import cache.PiecePriority
 import app.cache3.PiecePriorityChange

@@ -23,7 +23,7 @@ import org.tordelor.common.platform.Platform
 import binding.FlushedPieces
 import binding.Grant
 import binding.StatusPoll
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import cache.AdmissionWindow
 import cache.CacheManager
 import caching.KeyedCache

@@ -39,7 +39,7 @@ import kotlinx.coroutines.sync.Mutex
 import metrics.ReadMeter
 import metrics.RollingAverage
 import org.tordelor.common.platform.Platform
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import playback.PlaybackGate
 import policy.Backoff
 import app.cache3.FileLayout

@@ -8,7 +8,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.background.StatusSnapshot
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.cache3.FileLayout
 import app.cache3.HeadTailPlan
 import app.cache3.PieceRange

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import metrics.SessionMetrics
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.torrent_handle
 import player.PlayerState

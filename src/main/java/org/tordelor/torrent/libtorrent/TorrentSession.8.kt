@@ -10,8 +10,8 @@
 package org.tordelor.torrent.libtorrent
 
 import engine.RateSnapshot
-import app.background.TorrentFlags
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentFlags
+import org.libtorrent4j.TorrentHandle
 import estimate.IndexProbe
 import java.io.IOException
 import java.util.concurrent.CancellationException

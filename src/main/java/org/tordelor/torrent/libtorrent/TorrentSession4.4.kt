@@ -9,7 +9,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.cache2.AppContext
 import app.cache2.StorageSpaceCalculator
 import app.cache3.FileLayout

@@ -21,7 +21,7 @@ import keys.cacheKey
 import kotlinx.coroutines.withContext
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import pieces.CacheBudget
 import app.cache3.FileLayout
 import app.cache3.HeadTailPlan

@@ -14,7 +14,7 @@ import androidx.media3.decoder.ffmpeg.d_2
 import cachejob.CacheRequest
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import jni.TorrentInfo
 import jobs.JobRunner
 import jobs.LedgerRecordTask

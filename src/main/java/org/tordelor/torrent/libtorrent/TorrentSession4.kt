@@ -8,7 +8,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import counters.ReaderCounter
 import history.PriorityHistory
 import java.util.concurrent.ConcurrentHashMap

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.status_flags_t
 import org.libtorrent4j.swig.torrent_handle
 

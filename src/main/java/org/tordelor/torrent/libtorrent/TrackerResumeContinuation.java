@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.background.TorrentHandle;
+import org.libtorrent4j.TorrentHandle;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TrackerResumeContinuation extends ContinuationImpl {
