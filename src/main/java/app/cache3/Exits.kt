@@ -3,6 +3,6 @@ package app.cache3
 /** The exits resolved for one session. */
 data class Exits(
     /** The raise step to apply, or null when none applies. */
-    val raiseTo: RaiseStep?,
+    val raiseTo: RaiseTarget?,
     val lighter: Boolean,
 )
