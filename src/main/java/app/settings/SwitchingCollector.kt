@@ -7,7 +7,7 @@ import app.anime.CacheBudget
 import app.anime.PlaybackPriority
 import app.anime.UserProfile
 import app.cache2.CacheBudgetOptions
-import app.content2.ContinueWatchingMapper
+import app.content2.toMediaItem
 import app.data.WatchProgressEntity
 import app.torrent2.TorrentStatus
 import app.tvdetails.EpisodeProgress
@@ -196,7 +196,7 @@ class SwitchingCollector(
             12 -> downstream.emit((value as CeilingLift).autoplayNextEnabled)
             13 -> downstream.emit((value as UserProfile?)?.subtitlesEnabled ?: false)
             14 -> downstream.emit((value as String?) != null)
-            else -> downstream.emit((value as WatchProgressEntity?)?.let { ContinueWatchingMapper.toMediaItem(it) })
+            else -> downstream.emit((value as WatchProgressEntity?)?.toMediaItem())
         }
     }
 }
