@@ -87,7 +87,7 @@ class WatchlistRepository(private val api: WatchlistApi) {
             // give 40 < 45, true; page 3 gives 60 < 45, false.
             WatchlistPage(
                 page = response.page,
-                items = response.items.map { it.content.toContentItem() },
+                items = response.items.map { it.toContentItem() },
                 hasMore = (response.limit * response.page) < response.total,
             )
         } catch (e: CancellationException) {

@@ -40,4 +40,9 @@ internal class AuthViewModel @Inject constructor(
         // cleared. It receives this instance as its context.
         viewModelScope.launch(block = SuspendLambdaGroup(7, null, this))
     }
+
+    /** Signing out runs InitSyncSuspendLambda case 0; the token it clears turns the state to SignedOut. */
+    fun signOut() {
+        viewModelScope.launch(block = InitSyncSuspendLambda(this, 0))
+    }
 }

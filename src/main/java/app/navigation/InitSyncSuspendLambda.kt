@@ -17,14 +17,14 @@ internal class InitSyncSuspendLambda(
             0 -> {
                 // A failure while purging is swallowed so the session revoke and fetch still run.
                 try {
-                    viewModel.startupTask.purgeStale()
+                    viewModel.startupTask.resync()
                 } catch (e: Exception) {
                     // ignored: the remaining steps still run
                 }
                 // Exceptions from this call and the fetch after it are not caught and propagate to
                 // the launching coroutine.
                 viewModel.authRepository.revokeSession()
-                viewModel.refreshTask.repository.fetch()
+                viewModel.refreshTask.repository.resetWatchlist()
             }
 
             else -> {
