@@ -9,8 +9,8 @@
  * Device code: POST api/auth/device/code gives a code; POST api/auth/device/token answers 428 until
  * the code is confirmed (POST stub/activate?code=USERCODE, or open activate?code=USERCODE), then
  * 200 with a token pair once; 400 for an unknown or expired code. Every api/users/... and
- * api/stream/... call needs a live access token and gets 401 otherwise; api/auth/refresh swaps a
- * refresh token for a new pair (401 for an unknown one). POST stub/expire-tokens ends every access
+ * api/stream/... call, and api/auth/logout, needs a live access token and gets 401 otherwise;
+ * api/auth/refresh swaps a refresh token for a new pair (401 for an unknown one). POST stub/expire-tokens ends every access
  * token at once, so the next call shows the refresh.
  *
  * Start: `mvn -B -o compile -q` then
@@ -234,12 +234,11 @@ class BackendStub(
             val userId = refreshTokens.remove(body(ex).string("refreshToken"))
             if (userId == null) Reply(401, error("INVALID_REFRESH_TOKEN", "Unknown refresh token")) else Reply(200, issueTokens(userId))
         }
-        "logout" -> {
-            val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-            val userId = token?.let { accessTokens.remove(it)?.first }
-            if (userId != null) refreshTokens.values.removeIf { it == userId }
+        "logout" -> user(ex)?.let { userId ->
+            accessTokens.remove(ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer "))
+            refreshTokens.values.removeIf { it == userId }
             Reply(204)
-        }
+        } ?: unauthorized
         else -> Reply(404, error("NOT_FOUND", action))
     }
 

@@ -1,8 +1,9 @@
 /*
  * Drives device-code sign-in, token refresh and logout over the login and session APIs, storing
  * results through TokenManager. A caller gets a device code, then polls with it until a poll
- * stores a new token pair. Refresh and revoke start from TokenManager's current refresh token and
- * change stored tokens only through calls tied to that token. Failures come back as result values,
+ * stores a new token pair. Refresh starts from TokenManager's current refresh token and changes
+ * stored tokens only through calls tied to that token; revoke clears only the session generation it
+ * started in, even if a refresh rotated the token meanwhile. Failures come back as result values,
  * except coroutine cancellation, which is rethrown.
  */
 package app.content3
@@ -119,14 +120,15 @@ class AuthRepository(
 
     override suspend fun revokeSession() {
         // Read before the logout call, so the later clear is tied to the session being revoked.
-        val currentRefreshToken = tokenManager.refreshTokenFlow.value
+        val currentGeneration = tokenManager.generationFlow.value
         try {
             revokeCount.incrementAndGet()
             accountAuthApi.logout()
         } catch (_: Exception) {
             // Best-effort revoke; the local session is cleared regardless.
         }
-        tokenManager.clearIfMatches(currentRefreshToken)
+        // A refresh during the call rotates the token but keeps the generation; a new sign-in bumps it.
+        if (tokenManager.generationFlow.value == currentGeneration) tokenManager.clear()
     }
 
     companion object {
