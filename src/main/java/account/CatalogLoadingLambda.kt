@@ -8,16 +8,17 @@ package account
 import app.content3.ContentFetchSuspend
 import app.home.CombineSectionsContinuation
 import app.home.CombineSuspendFunction
-import app.home.FiltersResponseCompanion
-import app.home.HomeStateCollector
+import app.home.CombinedResult
+import app.home.HomeLoadingState
+import app.home.LoadStateHandler
 import app.home.HomeViewModel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
 
 internal suspend fun loadHomeCatalogs(refresh: Boolean, homeViewModel: HomeViewModel) {
-    val repository = homeViewModel.repository
+    val repository = homeViewModel.homeRepository
     if (refresh) {
-        homeViewModel.featuredState.value = FiltersResponseCompanion
+        homeViewModel.featuredState.value = HomeLoadingState
     }
     // Five content flows are merged first, then combined with the two remaining ones.
     val sections = combine(
@@ -26,7 +27,7 @@ internal suspend fun loadHomeCatalogs(refresh: Boolean, homeViewModel: HomeViewM
         flow(ContentFetchSuspend(repository, null, 6)),
         flow(ContentFetchSuspend(repository, null, 1)),
         flow(ContentFetchSuspend(repository, null, 3)),
-        transform = CombineSuspendFunction(null),
+        transform = CombineSuspendFunction(null) as suspend (Any, Any, Any, Any, Any) -> CombinedResult,
     )
     // The outer combine waits in the same way for the merged sections and both remaining flows,
     // and the collector receives the refresh flag with each result.
@@ -34,6 +35,6 @@ internal suspend fun loadHomeCatalogs(refresh: Boolean, homeViewModel: HomeViewM
         sections,
         flow(ContentFetchSuspend(repository, null, 5)),
         flow(ContentFetchSuspend(repository, null)),
-        CombineSectionsContinuation(4, null),
-    ).collect(HomeStateCollector(refresh, homeViewModel))
+        CombineSectionsContinuation() as suspend (CombinedResult, Any, Any) -> CombinedResult,
+    ).collect(LoadStateHandler(refresh, homeViewModel))
 }

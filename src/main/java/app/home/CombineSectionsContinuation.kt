@@ -1,6 +1,6 @@
 package app.home
 
-import app.data.LoadResult
+import app.state.PageState as LoadResult
 
 // Replaces the series and anime sections of a combined result
 class CombineSectionsContinuation : suspend (CombinedResult, LoadResult, LoadResult) -> CombinedResult {

@@ -8,22 +8,20 @@ package app.home;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function6;
-import app.results.LoadingResult;
-import app.results.Result;
+import app.state.PageState;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import app.ui.content.ResultChecks;
-import app.util2.UnitUtils;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.io.Serializable;
 
 public final class CombineSuspendFunction extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
-    public Result sourceA;
-    public Result sourceB;
-    public Result sourceC;
-    public Result sourceD;
-    public Result sourceE;
+    public PageState sourceA;
+    public PageState sourceB;
+    public PageState sourceC;
+    public PageState sourceD;
+    public PageState sourceE;
 
     public CombineSuspendFunction(Continuation continuation) {
         super(6, continuation);
@@ -31,11 +29,11 @@ public final class CombineSuspendFunction extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth) {
-        Result featured = (Result) first;
-        Result popular = (Result) second;
-        Result releases = (Result) third;
-        Result newMovies = (Result) fourth;
-        Result cartoons = (Result) fifth;
+        PageState featured = (PageState) first;
+        PageState popular = (PageState) second;
+        PageState releases = (PageState) third;
+        PageState newMovies = (PageState) fourth;
+        PageState cartoons = (PageState) fifth;
         Continuation continuation = (Continuation) sixth;
         // A new instance per call keeps concurrent combinations from overwriting each other's
         // sourceA through sourceE.
@@ -45,7 +43,7 @@ public final class CombineSuspendFunction extends SuspendLambda implements Funct
         combined.sourceC = releases;
         combined.sourceD = newMovies;
         combined.sourceE = cartoons;
-        return combined.invokeSuspend(UnitUtils.instance);
+        return combined.invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -54,16 +52,16 @@ public final class CombineSuspendFunction extends SuspendLambda implements Funct
 
         // A failed result is rethrown by throwIfFailed before anything is combined. On success the
         // method returns the combined value directly, without suspending.
-        ResultChecks.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
 
-        Result featured = sourceA;
-        Result popular = sourceB;
-        Result releases = sourceC;
-        Result newMovies = sourceD;
-        Result cartoons = sourceE;
+        PageState featured = sourceA;
+        PageState popular = sourceB;
+        PageState releases = sourceC;
+        PageState newMovies = sourceD;
+        PageState cartoons = sourceE;
         // Only five sources feed this result, so the last two slots are always
         // LoadingResult.instance. LoadStateHandler then treats those two sections as still
         // loading.
-        return new CombinedResult(featured, popular, releases, newMovies, cartoons, LoadingResult.instance, LoadingResult.instance);
+        return new CombinedResult(featured, popular, releases, newMovies, cartoons, PageState.Loading.INSTANCE, PageState.Loading.INSTANCE);
     }
 }

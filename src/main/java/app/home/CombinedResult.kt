@@ -3,7 +3,7 @@
  */
 package app.home
 
-import app.data.LoadResult
+import app.state.PageState as LoadResult
 
 data class CombinedResult(
     val featured: LoadResult,

@@ -8,6 +8,7 @@ package app.home
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.onStart
 
 internal class HomeLoadCoroutine(
     private val viewModel: HomeViewModel,
@@ -18,11 +19,11 @@ internal class HomeLoadCoroutine(
             0 -> {
                 val vm = viewModel
                 val source = vm.continueSource
-                fa.t_2(HomeCollectorLambda(source), source.repository.state).collect(HomeNestedLambda(vm))
+                source.repository.watchlistIdsFlow.onStart { source.repository.refreshWatchlistIds() }.collect(TvHomeCollector(vm, 0))
             }
             1 -> {
                 val vm = viewModel
-                vm.appForegroundEvents.events.collect(HomeBooleanCollectorLambda(vm))
+                vm.appForegroundEvents.events.collect(TvHomeCollector(vm, 1))
             }
             2 -> {
                 val vm = viewModel
@@ -31,7 +32,7 @@ internal class HomeLoadCoroutine(
                 while (true) {
                     delay(8000L)
                     val state = vm.featuredState.value
-                    if (state is SuccessState) {
+                    if (state is HomeSuccessState) {
                         val items = state.featuredItems
                         if (!items.isNullOrEmpty()) {
                             // With 3 items, index 2 wraps to 0. An index left over from a longer
@@ -43,13 +44,13 @@ internal class HomeLoadCoroutine(
             }
             3 -> {
                 val vm = viewModel
-                vm.trendingSource.observe().collect(HomeContinueWatchingCollectorLambda(vm))
+                vm.trendingSource.cancelOlderThan().collect(TvHomeCollector(vm, 2))
             }
             else -> {
                 // Reached by 4 and by any index outside 0 to 3.
                 val vm = viewModel
                 try {
-                    vm.upcomingSource.repository.source.refresh()
+                    vm.upcomingSource.resync()
                 } catch (e: Exception) {
                     // Refresh failures are ignored.
                 }

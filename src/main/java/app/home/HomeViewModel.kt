@@ -31,7 +31,7 @@ internal class HomeViewModel @Inject constructor(
     val topRatedSource: ContinueWatchingUseCase,
     val genreSource: WatchProgressSource,
     val continueSource: WatchProgressSource,
-    val imageLoader: e7.o_2,
+    val imageLoader: coil3.ImageLoader,
     val appForegroundEvents: PlayerWindow,
     @ApplicationContext val context: Context
 ) : ViewModel() {
@@ -43,7 +43,7 @@ internal class HomeViewModel @Inject constructor(
      * Starts in LoadingState, so rotation leaves the index alone until a SuccessState with items
      * is set.
      */
-    val featuredState = MutableStateFlow<HomeUiState>(LoadingState)
+    val featuredState = MutableStateFlow<HomeState>(HomeLoadingState)
     val featuredFlow = featuredState.asStateFlow()
     val bannerIndexState = MutableStateFlow(0)
     val bannerIndexFlow = bannerIndexState.asStateFlow()
@@ -54,7 +54,7 @@ internal class HomeViewModel @Inject constructor(
     var isFirstLoad = true
 
     init {
-        viewModelScope.launch(block = HomeLoadingLambda(true, this, null))
+        viewModelScope.launch(block = app.content.ContentJob(true, this, null))
         restartBannerRotation()
         viewModelScope.launch(block = HomeLoadCoroutine(this, 3))
         viewModelScope.launch(block = HomeLoadCoroutine(this, 4))

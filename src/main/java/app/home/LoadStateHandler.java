@@ -11,25 +11,19 @@ package app.home;
 
 import androidx.lifecycle.ViewModelKt;
 
-import app.collections.CollectionsKt;
-import app.collections.EmptyList;
-import app.util2.HelperUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import app.coroutine.Collector;
-import app.coroutine.MutableStateFlow;
-import app.player.AppHelpers;
-import app.results.ErrorResult;
-import app.results.LoadingResult;
-import app.results.Result;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import app.state.PageState;
 import app.tasks.SuspendTask;
-import app.tv.details.CoroutineBuilders;
-import app.util2.UnitUtils;
+import kotlinx.coroutines.BuildersKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class LoadStateHandler implements Collector {
+public final class LoadStateHandler implements FlowCollector {
 
     /**
      * When false, loading and all-error states are never published. Emissions where any section is
@@ -49,26 +43,26 @@ public final class LoadStateHandler implements Collector {
         HomeViewModel homeViewModel = this.reducer;
         MutableStateFlow mutableStateFlow = homeViewModel.featuredState;
 
-        Result featured = combinedResult.featured;
-        Result popular = combinedResult.popular;
-        Result releases = combinedResult.releases;
-        Result newMovies = combinedResult.newMovies;
-        Result cartoons = combinedResult.cartoons;
-        Result series = combinedResult.series;
-        Result anime = combinedResult.anime;
+        PageState featured = combinedResult.featured;
+        PageState popular = combinedResult.popular;
+        PageState releases = combinedResult.releases;
+        PageState newMovies = combinedResult.newMovies;
+        PageState cartoons = combinedResult.cartoons;
+        PageState series = combinedResult.series;
+        PageState anime = combinedResult.anime;
 
         // The seven results are listed in a fixed order only for the all/none checks below. The
         // merge step reads each section by field, not from this list.
-        Result[] resultArray = {featured, popular, releases, newMovies, cartoons, series, anime};
+        PageState[] resultArray = {featured, popular, releases, newMovies, cartoons, series, anime};
 
-        List results = HelperUtils.listOf(resultArray);
+        List results = CollectionsKt.listOf(resultArray);
 
         // True when no section is still loading
         boolean noneLoading = true;
         if (!results.isEmpty()) {
             Iterator anyLoadingIt = results.iterator();
             while (anyLoadingIt.hasNext()) {
-                if (anyLoadingIt.next() instanceof LoadingResult) {
+                if (anyLoadingIt.next() instanceof PageState.Loading) {
                     noneLoading = false;
                     break;
                 }
@@ -82,7 +76,7 @@ public final class LoadStateHandler implements Collector {
         if (!results.isEmpty()) {
             Iterator allLoadingIt = results.iterator();
             while (allLoadingIt.hasNext()) {
-                if (!(allLoadingIt.next() instanceof LoadingResult)) {
+                if (!(allLoadingIt.next() instanceof PageState.Loading)) {
                     allLoading = false;
                     break;
                 }
@@ -94,9 +88,9 @@ public final class LoadStateHandler implements Collector {
         if (allLoading) {
             if (this.showErrors) {
                 mutableStateFlow.getClass();
-                mutableStateFlow.updateState(null, HomeLoadingState.instance);
+                mutableStateFlow.setValue(HomeLoadingState.instance);
             }
-            return UnitUtils.instance;
+            return kotlin.Unit.INSTANCE;
         }
 
         // An emission that mixes errors with loading or loaded sections is not treated as an error
@@ -104,7 +98,7 @@ public final class LoadStateHandler implements Collector {
         boolean allErrors = true;
         Iterator allErrorsIt = results.iterator();
         while (allErrorsIt.hasNext()) {
-            if (!(allErrorsIt.next() instanceof ErrorResult)) {
+            if (!(allErrorsIt.next() instanceof PageState.Failure)) {
                 allErrors = false;
                 break;
             }
@@ -114,25 +108,25 @@ public final class LoadStateHandler implements Collector {
             if (this.showErrors) {
                 ArrayList errors = new ArrayList<>();
                 for (Object element : results) {
-                    if (element instanceof ErrorResult) {
+                    if (element instanceof PageState.Failure) {
                         errors.add(element);
                     }
                 }
                 // Every entry is an ErrorResult at this point, so errors is non-empty and first
                 // succeeds. A null message falls back to the fixed default text.
-                String message = ((ErrorResult) CollectionsKt.first(errors)).error.getMessage();
+                String message = ((PageState.Failure) CollectionsKt.first(errors)).getError().getMessage();
                 String errorMessage = message == null ? "Ошибка загрузки данных" : message;
                 HomeErrorState error = new HomeErrorState(errorMessage);
                 mutableStateFlow.getClass();
-                mutableStateFlow.updateState(null, error);
+                mutableStateFlow.setValue(error);
             }
-            return UnitUtils.instance;
+            return kotlin.Unit.INSTANCE;
         }
 
         // With showErrors off, any emission with a section still loading is dropped. With it on,
         // partial results are published as they arrive.
         if (!this.showErrors && !noneLoading) {
-            return UnitUtils.instance;
+            return kotlin.Unit.INSTANCE;
         }
 
         // Old items are only available when the current value is already a HomeSuccessState. After
@@ -150,15 +144,15 @@ public final class LoadStateHandler implements Collector {
         List mergedSeries = mergeResults(combinedResult.series, this.showErrors, success != null ? success.popularSeries : null);
         List mergedAnime = mergeResults(combinedResult.anime, this.showErrors, success != null ? success.popularAnime : null);
 
-        List empty = EmptyList.instance;
+        List empty = CollectionsKt.emptyList();
         List featuredList = mergedFeatured != null ? mergedFeatured : empty;
         // The first task receives only the featured items, and never receives null.
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(homeViewModel), null, null,
-                new SuspendTask(featuredList, homeViewModel, null, 25), 3);
+        BuildersKt.launch$default(ViewModelKt.getViewModelScope(homeViewModel), null, null,
+                new SuspendTask(featuredList, homeViewModel, null, 25), 3, null);
 
         // The nested plus calls append sections in order: featured, popular, releases, new,
         // cartoons, series, anime.
-        ArrayList all = CollectionsKt.plus(
+        List all = CollectionsKt.plus(
                 CollectionsKt.plus(
                         CollectionsKt.plus(
                                 CollectionsKt.plus(
@@ -172,8 +166,8 @@ public final class LoadStateHandler implements Collector {
                         mergedSeries != null ? mergedSeries : empty),
                 mergedAnime != null ? mergedAnime : empty);
 
-        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(homeViewModel), null, null,
-                new SuspendTask(all, homeViewModel, null, 26), 3);
+        BuildersKt.launch$default(ViewModelKt.getViewModelScope(homeViewModel), null, null,
+                new SuspendTask(all, homeViewModel, null, 26), 3, null);
 
         HomeSuccessState success2 = new HomeSuccessState(
                 mergedFeatured, mergedPopular, mergedTop, mergedNew, mergedCartoons, mergedSeries, mergedAnime);
@@ -181,17 +175,17 @@ public final class LoadStateHandler implements Collector {
         mutableStateFlow.getClass();
         // This publish comes after both launch calls, and it replaces whatever state was held
         // before.
-        mutableStateFlow.updateState(null, success2);
-        return UnitUtils.instance;
+        mutableStateFlow.setValue(success2);
+        return kotlin.Unit.INSTANCE;
     }
 
     // Keeps the previous items of a section whose new result is an error, unless errors are shown
-    public static final List mergeResults(Result newResult, boolean showErrors, List oldItems) {
+    public static final List mergeResults(PageState newResult, boolean showErrors, List oldItems) {
         // For example, with showErrors false, a new ErrorResult and an old list of 3 items, the
         // old 3 items are kept. If there was no old list, the error's own itemsOf value is used.
-        if (!showErrors && newResult instanceof ErrorResult) {
-            return oldItems == null ? AppHelpers.itemsOf(newResult) : oldItems;
+        if (!showErrors && newResult instanceof PageState.Failure) {
+            return oldItems == null ? HomeItems.itemsOf(newResult) : oldItems;
         }
-        return AppHelpers.itemsOf(newResult);
+        return HomeItems.itemsOf(newResult);
     }
 }

@@ -10,9 +10,10 @@ import androidx.lifecycle.viewModelScope
 import app.tasks.SuspendTask
 import app.content.ContentJob
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class TvHomeCollector(
+internal class TvHomeCollector(
     val viewModel: HomeViewModel,
     val kind: Int
 ) : FlowCollector<Any?> {
@@ -24,13 +25,13 @@ class TvHomeCollector(
         }
         else {
             // Only page 1 is fetched. A null page leaves the categories as they were.
-            val page = viewModel.homeRepository.fetchPage(1, null)
+            val page = viewModel.continueSource.fetchPage(1)
             if (page != null) {
                 val keys = page.items
                 viewModel.categoryState.value = keys
                 // The background task is launched after the new keys are published, so the screen
                 // can show them before that work finishes.
-                viewModel.viewModelScope.launch(block = SuspendTask(keys, viewModel, null, 26))
+                viewModel.viewModelScope.launch(block = SuspendTask(keys, viewModel, null, 26) as suspend CoroutineScope.() -> Unit)
             }
         }
     }
@@ -46,7 +47,7 @@ class TvHomeCollector(
     }
 
     private suspend fun cast(value: List<*>) {
-        viewModel.sectionsState.value = value
+        viewModel.heroState.value = value as List<Any>
     }
 
     private suspend fun managers(value: Unit) {

@@ -6,7 +6,7 @@ package app.usecase
 
 import app.content3.WatchlistRepository
 
-class WatchProgressSource(private val repository: WatchlistRepository) {
+class WatchProgressSource(val repository: WatchlistRepository) {
     suspend fun fetchPage(page: Int, pageSize: Int = 24, contentType: String? = null) =
         repository.fetchWatchlistPage(page = page, limit = pageSize, filter = contentType)
 }
