@@ -6,11 +6,11 @@ package app.home
 import app.state.PageState as LoadResult
 
 data class CombinedResult(
-    val featured: LoadResult,
-    val popular: LoadResult,
-    val releases: LoadResult,
-    val newMovies: LoadResult,
-    val cartoons: LoadResult,
-    val series: LoadResult,
-    val anime: LoadResult
+    @JvmField val featured: LoadResult,
+    @JvmField val popular: LoadResult,
+    @JvmField val releases: LoadResult,
+    @JvmField val newMovies: LoadResult,
+    @JvmField val cartoons: LoadResult,
+    @JvmField val series: LoadResult,
+    @JvmField val anime: LoadResult
 )

@@ -5,13 +5,13 @@
 package app.home
 
 data class HomeSuccessState(
-    val featuredItems: List<*>?,
-    val popularMovies: List<*>?,
-    val releases: List<*>?,
-    val recentlyAdded: List<*>?,
-    val popularCartoons: List<*>?,
-    val popularSeries: List<*>?,
-    val popularAnime: List<*>?
+    @JvmField val featuredItems: List<*>?,
+    @JvmField val popularMovies: List<*>?,
+    @JvmField val releases: List<*>?,
+    @JvmField val recentlyAdded: List<*>?,
+    @JvmField val popularCartoons: List<*>?,
+    @JvmField val popularSeries: List<*>?,
+    @JvmField val popularAnime: List<*>?
 ) : HomeState {
     /**
      * The printed label is Success rather than the class name, and null lists print as null.

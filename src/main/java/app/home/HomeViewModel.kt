@@ -43,7 +43,7 @@ internal class HomeViewModel @Inject constructor(
      * Starts in LoadingState, so rotation leaves the index alone until a SuccessState with items
      * is set.
      */
-    val featuredState = MutableStateFlow<HomeState>(HomeLoadingState)
+    @JvmField val featuredState = MutableStateFlow<HomeState>(HomeLoadingState)
     val featuredFlow = featuredState.asStateFlow()
     val bannerIndexState = MutableStateFlow(0)
     val bannerIndexFlow = bannerIndexState.asStateFlow()

@@ -147,8 +147,8 @@ public final class LoadStateHandler implements FlowCollector {
         List empty = CollectionsKt.emptyList();
         List featuredList = mergedFeatured != null ? mergedFeatured : empty;
         // The first task receives only the featured items, and never receives null.
-        BuildersKt.launch$default(ViewModelKt.getViewModelScope(homeViewModel), null, null,
-                new SuspendTask(featuredList, homeViewModel, null, 25), 3, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new SuspendTask(featuredList, homeViewModel, null, 25));
 
         // The nested plus calls append sections in order: featured, popular, releases, new,
         // cartoons, series, anime.
@@ -166,8 +166,8 @@ public final class LoadStateHandler implements FlowCollector {
                         mergedSeries != null ? mergedSeries : empty),
                 mergedAnime != null ? mergedAnime : empty);
 
-        BuildersKt.launch$default(ViewModelKt.getViewModelScope(homeViewModel), null, null,
-                new SuspendTask(all, homeViewModel, null, 26), 3, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                new SuspendTask(all, homeViewModel, null, 26));
 
         HomeSuccessState success2 = new HomeSuccessState(
                 mergedFeatured, mergedPopular, mergedTop, mergedNew, mergedCartoons, mergedSeries, mergedAnime);
