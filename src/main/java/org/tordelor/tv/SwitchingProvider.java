@@ -110,6 +110,8 @@ public final class SwitchingProvider implements Provider {
         return new WatchProgressSource((WatchlistRepository) c.provider41.get());
       case 9:
         return SingletonImageLoader.get(context());
+      case 10:
+        return new app.torrent.PlayerWindow();
       case 11:
         return new ApiHolder((ContentApi) c.provider36.get());
       case 12:
@@ -166,7 +168,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // 1, 10, 23, 27-31, 33, 35 and the ids above 47: their areas add the cases.
+        // 1, 23, 27-31, 33, 35 and the ids above 47: their areas add the cases.
         throw new AssertionError(id);
     }
   }
