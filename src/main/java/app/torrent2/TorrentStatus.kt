@@ -15,4 +15,5 @@ data class TorrentStatus(
     val payloadDownloadRateBytesPerSec: Long,
     val downloadedBytes: Long,
     val pauseThrottled: Boolean,
+    val deadReason: app.cache3.StorageState? = null,
 )
