@@ -8,7 +8,7 @@ package app.settings;
 
 import androidx.datastore.preferences.core.MutablePreferences;
 
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -17,7 +17,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // Writes one boolean setting; the variant selects which preference key is written.
-public final class PreferenceWriter extends SuspendLambda implements Function2 {
+public final class PreferenceWriter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Set by create on the new instance; invokeSuspend casts it to MutablePreferences.
@@ -119,25 +119,25 @@ public final class PreferenceWriter extends SuspendLambda implements Function2 {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // The resume value passes through throwIfFailed first, so the write below runs
                 // only after that call returns normally.
-                ContentScreenKt.throwIfFailed(o);
+                ResultKt.throwOnFailure(o);
                 ((MutablePreferences) preferences).set(PreferenceKeys.autoplayNextEnabled, value);
                 return unit;
             }
             case 1: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(o);
+                ResultKt.throwOnFailure(o);
                 ((MutablePreferences) preferences).set(PreferenceKeys.backgroundDownloadEnabled, value);
                 return unit;
             }
             case 2: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(o);
+                ResultKt.throwOnFailure(o);
                 ((MutablePreferences) preferences).set(PreferenceKeys.nextEpisodePreparationEnabled, value);
                 return unit;
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(o);
+                ResultKt.throwOnFailure(o);
                 ((MutablePreferences) preferences).set(PreferenceKeys.pagePreparationEnabled, value);
                 return unit;
             }
