@@ -45,5 +45,19 @@ class PendingInstallRepository(
         }
     }
 
+    /**
+     * Keeps the cache budget the settings screen picked: null is the app's default (the key is
+     * removed), -1 no limit, any other value a byte count. SwitchingCollector reads it back and
+     * the cache manager's quota follows it.
+     */
+    suspend fun setCacheBudget(bytes: Long?) {
+        dataStore.edit {
+            if (bytes == null) it.remove(PreferenceKeys.cacheBudgetBytes) else it[PreferenceKeys.cacheBudgetBytes] = bytes
+        }
+    }
+
     private companion object
 }
+
+/** The settings screen and the cache settings name this store UserPreferencesRepository. */
+typealias UserPreferencesRepository = PendingInstallRepository

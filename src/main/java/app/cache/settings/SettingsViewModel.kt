@@ -14,31 +14,33 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 
 import app.settings.CacheBudgetErrorHandler
-import app.settings.CleanupInterval
+import app.settings.SlowLoadPatience
 import app.settings.UserPreferencesRepository
 import app.cache.CacheSettings
 import app.cache.PieceBitmaps
 import app.cache.StageMappingCollector
 import app.cache2.AppContext
 import app.common.ErrorFallback
-import app.config.CacheBudgetFactory
+import app.anime.CacheBudget
+import app.anime.PlaybackPriority
 import app.content.ClearCacheStatus
 import app.usecase.DelegatingFetcher
 import app.player.PlayerBehaviorConfig
 import app.torrent.BranchingSuspendLambda
 import app.torrent2.PreparationSetting
 
-import app.tv.details.d0
-
-import app.coroutine.e1_2
-import app.coroutine.k0_2
-import app.coroutine.o0_2
-import app.coroutine.t0_2
-import app.coroutine.t_2
-import app.coroutine.w0_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 @HiltViewModel
-class SettingsViewModel(
+class SettingsViewModel @javax.inject.Inject constructor(
     userPreferencesRepository: UserPreferencesRepository,
     cacheDataStoreRepository: DelegatingFetcher,
     bufferSizeDataStoreRepository: DelegatingFetcher,
@@ -65,18 +67,16 @@ class SettingsViewModel(
      * using integers 6, 7 and 8. The last argument differs per field, for example
      * CleanupInterval.Min5 for cleanupInterval.
      */
-    val speedLimit: o0_2 = t0_2.p(
-        StageMappingCollector(userPreferencesRepository.preferences, 6),
+    val speedLimit: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 6).stateIn(
         viewModelScope,
-        w0_2.a(2),
-        CacheBudgetFactory.Speed
+        SharingStarted.WhileSubscribed(5_000),
+        PlaybackPriority.Speed
     )
 
-    val cleanupInterval: o0_2 = t0_2.p(
-        StageMappingCollector(userPreferencesRepository.preferences, 7),
+    val cleanupInterval: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 7).stateIn(
         viewModelScope,
-        w0_2.a(2),
-        CleanupInterval.Min5
+        SharingStarted.WhileSubscribed(5_000),
+        SlowLoadPatience.Min5
     )
 
     /**
@@ -85,17 +85,15 @@ class SettingsViewModel(
      */
     val torrentEnabled: Boolean = torrentSettings.torrentEnabled
 
-    val torrentDiskLimit: o0_2 = t0_2.p(
-        torrentSettings.diskLimit,
+    val torrentDiskLimit: StateFlow<*> = torrentSettings.diskLimit.stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         torrentSettings.diskLimitDefault
     )
 
-    val startEnabled: o0_2 = t0_2.p(
-        StageMappingCollector(userPreferencesRepository.preferences, 8),
+    val startEnabled: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 8).stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         true
     )
 
@@ -103,72 +101,62 @@ class SettingsViewModel(
      * Unlike the preference flows, this one reads cacheDataStoreRepository.store.state with
      * integer 9, and false is passed last.
      */
-    val notifyEnabled: o0_2 = t0_2.p(
-        StageMappingCollector(cacheDataStoreRepository.store.state, 9),
+    val notifyEnabled: StateFlow<*> = StageMappingCollector(cacheDataStoreRepository.store.profileFlow, 9).stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         false
     )
 
     /**
      * Starts from EmitContinuation, and outside code reaches it only through cleanStateFlow.
      */
-    private val _stateFlow: e1_2 = t0_2.c(EmitContinuation)
+    private val _stateFlow = MutableStateFlow<Any?>(EmitContinuation)
 
-    val cleanStateFlow: o0_2 = o0_2(_stateFlow)
+    val cleanStateFlow: StateFlow<*> = _stateFlow.asStateFlow()
 
     /**
      * Pairs occupancy with cacheSizeLimit through k0_2 and cacheStateFor, wraps the result with
      * CacheBudgetErrorHandler(3, 1, null), and passes FilterOptionResponseCompanion last.
      */
-    val cacheStateFlow: o0_2 = t0_2.p(
-        t_2(
-            k0_2(
+    val cacheStateFlow: StateFlow<*> = combine(
                 torrentCacheManager.occupancy,
                 torrentSettings.cacheSizeLimit,
                 ::cacheStateFor
-            ),
-            CacheBudgetErrorHandler(3, 1, null)
-        ),
+            ).catch(CacheBudgetErrorHandler(1)).stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         FilterOptionResponseCompanion
     )
 
     /**
      * The cache count is wrapped with ErrorFallback(3, 3, null), and null is passed last.
      */
-    val cacheCountFlow: o0_2 = t0_2.p(
-        t_2(
-            torrentSettings.cacheCount,
+    val cacheCountFlow: StateFlow<*> = torrentSettings.cacheCount.catch(
             ErrorFallback(3, 3, null)
-        ),
+        ).stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         null
     )
 
-    val seedingFlow: o0_2 = t0_2.p(
-        torrentSettings.seeding,
+    val seedingFlow: StateFlow<*> = torrentSettings.seeding.stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         false
     )
 
     /**
      * Each transfer-limit flow gets its own new PreparationSetting instead of a shared one.
      */
-    val downloadLimitFlow: o0_2 = t0_2.p(
-        torrentSettings.downloadLimit,
+    val downloadLimitFlow: StateFlow<*> = torrentSettings.downloadLimit.stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         PreparationSetting()
     )
 
-    val uploadLimitFlow: o0_2 = t0_2.p(
-        torrentSettings.uploadLimit,
+    val uploadLimitFlow: StateFlow<*> = torrentSettings.uploadLimit.stateIn(
         viewModelScope,
-        w0_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         PreparationSetting()
     )
 
@@ -179,12 +167,8 @@ class SettingsViewModel(
      */
     init {
         // Фоновая задача при создании
-        d0.x(
-            viewModelScope,
-            null,
-            null,
-            BranchingSuspendLambda(24, null, this),
-            3
+        viewModelScope.launch(
+            block = BranchingSuspendLambda(24, null, this)
         )
     }
 
@@ -198,9 +182,9 @@ class SettingsViewModel(
         bitmaps.action = action
         // The status starts at ClearCacheStatus.Idle, and statusFlow wraps this same status
         // object.
-        val status: e1_2 = t0_2.c(ClearCacheStatus.Idle)
+        val status = MutableStateFlow<Any?>(ClearCacheStatus.Idle)
         bitmaps.status = status
-        bitmaps.statusFlow = o0_2(status)
+        bitmaps.statusFlow = status.asStateFlow()
         bitmaps
     }
 
@@ -208,5 +192,22 @@ class SettingsViewModel(
      * This must stay below clearCacheState because it reads statusFlow from it. The cast holds
      * because statusFlow was just assigned an o0_2.
      */
-    val clearCacheStateFlow: o0_2 = clearCacheState.statusFlow as o0_2
+    val clearCacheStateFlow: StateFlow<*> = clearCacheState.statusFlow as StateFlow<*>
+
+    /**
+     * The cache budget as the screen shows it, read through StageMappingCollector variant 1
+     * (SettingsEntry.cacheBudget); the app's default until the store answers.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val cacheBudget: StateFlow<CacheBudget> =
+        (StageMappingCollector(userPreferencesRepository.budget, 1) as Flow<CacheBudget>).stateIn(
+            viewModelScope,
+            SharingStarted.WhileSubscribed(5_000),
+            CacheBudget.Default
+        )
+
+    /** The budget dialog's choice: null for the default, -1 for no limit, else bytes. */
+    fun setCacheBudget(bytes: Long?) {
+        viewModelScope.launch { userPreferences.setCacheBudget(bytes) }
+    }
 }
