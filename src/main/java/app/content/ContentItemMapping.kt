@@ -14,6 +14,7 @@ import app.anime.Series
 import app.anime.SeriesStatus
 import app.anime.StreamQuality
 import app.anime.VideoQuality
+import app.content2.normalizeType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import org.tordelor.network.model.ContentItemResponse
@@ -89,18 +90,9 @@ private val itemJson = Json {
     coerceInputValues = true
 }
 
-/**
- * "movie", "cartoon", "anime", "series" in any case; "anime_series"/"anime-movie" are ANIME,
- * "tv-series"/"tvshow"/"cartoon_series" SERIES; anything else is a MOVIE.
- */
-fun contentTypeOf(type: String): ContentType {
-    val normalized = type.trim().uppercase().replace('-', '_').replace(' ', '_')
-    return when {
-        normalized.startsWith("ANIME") -> ContentType.ANIME
-        normalized == "TV_SERIES" || normalized == "TVSHOW" || normalized == "CARTOON_SERIES" -> ContentType.SERIES
-        else -> ContentType.entries.find { it.name == normalized } ?: ContentType.MOVIE
-    }
-}
+/** The type through ContinueWatchingMapper's shared normaliser; a name that is no ContentType is a MOVIE. */
+fun contentTypeOf(type: String): ContentType =
+    ContentType.entries.find { it.name == normalizeType(type.trim()) } ?: ContentType.MOVIE
 
 /** A status naming an ended show ("finished", "ended", "completed", "released") is FINISHED; others are ONGOING. */
 private fun seriesStatusOf(status: String?): SeriesStatus =
