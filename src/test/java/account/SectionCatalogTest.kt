@@ -7,15 +7,14 @@
  */
 package account
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.anime.ContentItem
 import app.content3.ApiProvider
 import app.content3.FilterRepository
 import app.continuation.TokenManager
-import java.time.Duration
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -26,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.stub.BackendStub
 
@@ -56,14 +54,6 @@ class SectionCatalogTest {
         stub.stop()
     }
 
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun SectionCatalogViewModel.ids() = state.value.items.map { (it as ContentItem).id }
 

@@ -6,15 +6,14 @@
  */
 package app.auth
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
 import app.content3.AuthRepository
 import app.continuation.DeviceIdStore
 import app.continuation.TokenManager
 import app.usecase.AuthUseCase
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.network.model.RefreshRequest
 import org.tordelor.stub.BackendStub
@@ -62,14 +60,6 @@ class SignInTest {
     }
 
     /** Runs the main looper (and its delays) until [done], while the calls finish on OkHttp's threads. */
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun activationShowsCodeThenStoresTokensOnceConfirmed() {

@@ -6,8 +6,8 @@
  */
 package app.filegrid
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.anime.ContentItem
 import app.content3.ApiHolder
@@ -15,14 +15,12 @@ import app.content3.ApiProvider
 import app.content3.ContentRepository2
 import app.continuation.TokenManager
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.stub.BackendStub
 
@@ -43,14 +41,6 @@ class SearchTest {
         stub.stop()
     }
 
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun titles(items: List<Any?>) = items.map { (it as ContentItem).title }
 

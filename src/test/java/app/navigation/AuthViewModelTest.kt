@@ -6,8 +6,8 @@
  */
 package app.navigation
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
@@ -20,7 +20,6 @@ import app.progress.ProgressSyncer
 import app.usecase.ContinueWatchingUseCase
 import app.usecase.DelegatingFetcher
 import app.usecase.WatchProgressSource
-import java.time.Duration
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -31,7 +30,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
@@ -73,14 +71,6 @@ class AuthViewModelTest {
     }
 
     /** Runs the main looper, where viewModelScope runs, until [done], while calls finish on OkHttp's threads. */
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun signedInRunsStartUpSyncAndSigningOutClearsTheSession() {

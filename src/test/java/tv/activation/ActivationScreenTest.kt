@@ -5,8 +5,8 @@
  */
 package tv.activation
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
@@ -15,14 +15,12 @@ import app.content3.AuthRepository
 import app.continuation.DeviceIdStore
 import app.continuation.TokenManager
 import app.usecase.AuthUseCase
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.stub.BackendStub
 
@@ -40,14 +38,6 @@ class ActivationScreenTest {
     }
 
     /** Runs the main looper (and its delays) until [done], while the calls finish on OkHttp's threads. */
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(120) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun showsTheCodeAndReportsActivationOnceConfirmed() {

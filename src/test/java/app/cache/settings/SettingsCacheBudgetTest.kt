@@ -7,8 +7,8 @@
  */
 package app.cache.settings
 
+import testing.runMainUntil
 import android.content.Context
-import android.os.Looper
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.anime.CacheBudget
@@ -22,7 +22,6 @@ import app.settings.PendingInstallRepository
 import app.torrent2.TorrentEngineConfig
 import app.usecase.DelegatingFetcher
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -33,7 +32,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
@@ -58,14 +56,6 @@ class SettingsCacheBudgetTest {
         stub.stop()
     }
 
-    private fun runMainUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun aChosenCacheBudgetIsKeptAndSetsTheCacheQuota() {
