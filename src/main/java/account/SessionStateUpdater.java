@@ -7,7 +7,7 @@
  */
 package account;
 
-import base.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 
 import catalog.CatalogItem;
@@ -57,8 +57,8 @@ public final class SessionStateUpdater implements Collector {
             List list2 = this.requestedItems;
             if (z) {
                 Pair pair = (Pair) ((Loaded) loadResult).value;
-                List list3 = (List) pair.first;
-                PageInfo pageInfo = (PageInfo) pair.second;
+                List list3 = (List) pair.getFirst();
+                PageInfo pageInfo = (PageInfo) pair.getSecond();
                 // Read, rebuild, compareAndSet: if another writer changed uiState in between, the
                 // CAS fails and the update is rebuilt from the fresh value.
                 while (true) {

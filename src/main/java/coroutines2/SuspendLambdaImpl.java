@@ -9,7 +9,7 @@ import app.ui.content.ContentScreenKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlin.coroutines.Continuation;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class SuspendLambdaImpl extends ContinuationImpl {
     @Override

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
 
-import base.Pair;
+import kotlin.Pair;
 
 import collections.MapOps;
 

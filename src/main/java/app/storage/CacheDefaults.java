@@ -3,7 +3,7 @@
  */
 package app.storage;
 
-import base.Lazy;
+import kotlin.Lazy;
 
 import app.ui.content.AppUtils;
 

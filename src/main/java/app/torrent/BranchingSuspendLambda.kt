@@ -36,7 +36,7 @@ import concurrency.Builders
 import concurrency.JobSupport
 import concurrency.UnexpectedResumeException
 import kotlin.coroutines.Continuation
-import coroutines.EmptyCoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import data.SyncRepository
