@@ -44,7 +44,7 @@ public class DownloadRegistry {
   }
 
   /** Привязывает запись к ключу, построенному из источника. */
-  public fun addSource(id: String, source: TorrentPlacement): Unit = bind(id, TorrentCacheKey(source))
+  internal fun addSource(id: String, source: TorrentPlacement): Unit = bind(id, TorrentCacheKey(source))
 
   /** Привязывает запись к кэш-ключу с нулевыми идентификаторами источника. */
   public fun addCached(id: String, key: String): Unit = bind(
@@ -59,7 +59,7 @@ public class DownloadRegistry {
     // If lastRevision is 3, rebinding "a" stores revision 4, and a snapshot still holding revision
     // 3 for "a" no longer matches.
     bindings[id] = Binding(id, key, ++lastRevision)
-    updateEntry(id, { it.copy(key = key) })
+    updateEntry(id, { it.copy(storageKey = key) })
   }
 
   public fun setProgress(id: String, state: DownloadState) {

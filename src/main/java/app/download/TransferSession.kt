@@ -7,9 +7,7 @@
  */
 package app.download
 
-import app.player.IndexSelectAction
 import app.storage2.TorrentPlacement
-import app.tvdetails.DeferredAction
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,12 +16,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.UUID
 
-class TransferSession(
+class TransferSession internal constructor(
     val key: DownloadSourceKey,
     durationMillis: Long,
-    private val onReady: DeferredAction,
+    private val onReady: () -> Any,
     private val scheduler: TorrentPlacement,
-    private val validator: IndexSelectAction,
+    private val validator: (DownloadRecipient) -> Boolean,
 ) {
     /**
      * Public so a registry can set activeKey under the same monitor that guards state changes.

@@ -1,0 +1,37 @@
+/*
+ * The state a download entry of DownloadRegistry carries. Downloading is the running state; the
+ * two final states are DownloadQueued (every byte is on disk, the title waits in the Downloads tab
+ * to be played) and DownloadIdle (the download ended before that, with the cause the service
+ * reports). isEntryKind tells the final states apart: once an entry has one, later progress is
+ * ignored.
+ */
+package app.download
+
+sealed interface DownloadState
+
+/** Скачано полностью: ждёт просмотра в списке загрузок. */
+data object DownloadQueued : DownloadState
+
+/** Загрузка остановлена до конца; [cause] — почему. */
+data class DownloadIdle(val cause: StopCause) : DownloadState
+
+/** Why a background download ended before it was complete, as the Downloads tab shows it. */
+enum class StopCause(val label: String) {
+    Other("остановлена"),
+    SwitchedOff("выключена в настройках"),
+    StartRefused("не удалось начать"),
+    NoSpace("нет места на диске"),
+    CacheFull("кэш заполнен"),
+    DiskUnreadable("диск недоступен"),
+    NoNetwork("нет сети"),
+    NetworkUnsuitable("сеть с оплатой трафика"),
+    SwarmDead("нет раздающих"),
+    SystemTimeout("система прервала загрузку"),
+    Viewer("остановлена пользователем"),
+}
+
+/** Who an entry's download is for: the player's own, one started from the screen, one kept after exit. */
+enum class TransferKind { Playback, Foreground, AfterExit }
+
+/** A snapshot of bindings taken by DownloadRegistry.bindingsFor; only its [owner] may unbind it. */
+class DownloadTargets(val owner: DownloadRegistry, val list: List<Binding>)
