@@ -26,7 +26,7 @@ public class DownloadRegistry {
    * Guards bindings, lastRevision and every read-modify-write of entries. JVM monitors are
    * reentrant, so bind may call updateEntry while already holding it.
    */
-  private val lock = Any()
+  internal val lock = Any()
 
   private val bindings = mutableMapOf<String, Binding>()
   /**
@@ -34,7 +34,13 @@ public class DownloadRegistry {
    */
   private var lastRevision = 0L
 
-  private val entries = MutableStateFlow<List<DownloadEntry>>(emptyList())
+  internal val entries = MutableStateFlow<List<DownloadEntry>>(emptyList())
+
+  /** Numbers the entries BackgroundDownloader adds (AfterExit-1, AfterExit-2, ...), under [lock]. */
+  internal var counter = 0L
+
+  /** Final states by entry id, kept only while their entry is listed. */
+  internal val results = HashMap<String, DownloadState>()
 
   public val entryFlow: StateFlow<List<DownloadEntry>> = entries.asStateFlow()
 
@@ -65,6 +71,11 @@ public class DownloadRegistry {
   public fun setProgress(id: String, state: DownloadState) {
     require(!state.isEntryKind()) { "конечное состояние пишет finish(): $state" }
     this.updateEntry(id, StateUpdater(state, 1))
+  }
+
+  /** The service's report: a final state ends the entry, any other is progress. */
+  public fun reportState(id: String, state: DownloadState) {
+    if (state.isEntryKind()) finish(id, state) else setProgress(id, state)
   }
 
   public fun finish(id: String, state: DownloadState) {

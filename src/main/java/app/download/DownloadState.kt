@@ -30,8 +30,14 @@ enum class StopCause(val label: String) {
     Viewer("остановлена пользователем"),
 }
 
-/** Who an entry's download is for: the player's own, one started from the screen, one kept after exit. */
-enum class TransferKind { Playback, Foreground, AfterExit }
+/**
+ * What an entry is: AfterExit is the download BackgroundDownloader goes on with after the player
+ * is left (one at a time; a new one replaces the last).
+ */
+enum class TransferKind { AfterExit }
+
+/** An entry whose download has been handed to the service and has reported nothing yet. */
+data object PendingState : DownloadState
 
 /** A snapshot of bindings taken by DownloadRegistry.bindingsFor; only its [owner] may unbind it. */
 class DownloadTargets(val owner: DownloadRegistry, val list: List<Binding>)

@@ -20,7 +20,7 @@ class TransferSession internal constructor(
     val key: DownloadSourceKey,
     durationMillis: Long,
     private val onReady: () -> Any,
-    private val scheduler: TorrentPlacement,
+    internal val scheduler: TorrentPlacement,
     private val validator: (DownloadRecipient) -> Boolean,
 ) {
     /**

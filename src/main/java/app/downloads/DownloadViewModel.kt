@@ -8,9 +8,7 @@ package app.downloads
 import app.cache.SettingsStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.torrent.BranchingSuspendLambda
 import dagger.hilt.android.lifecycle.HiltViewModel
-import app.tvdetails.SessionCoroutine
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,7 +16,7 @@ import kotlinx.coroutines.launch
 import app.cache2.DownloadCache
 import app.download.DownloadEntry
 import app.download.DownloadRegistry
-import app.torrent.download.DownloadController
+import app.torrent.download.BackgroundDownloader as DownloadController
 
 @HiltViewModel
 class DownloadViewModel(
@@ -33,14 +31,14 @@ class DownloadViewModel(
      */
     val stateFlow: MutableStateFlow<DownloadState> = MutableStateFlow(
         DownloadState(
-            registry.entryFlow.state.value as List<DownloadEntry>,
+            registry.entryFlow.value as List<DownloadEntry>,
             null, null, null, null,
         )
     )
     val state: StateFlow<DownloadState> = stateFlow.asStateFlow()
 
     init {
-        viewModelScope.launch(block = BranchingSuspendLambda(9, null, this))
-        viewModelScope.launch(block = SessionCoroutine(settings, this, null, 9))
+        viewModelScope.launch { registry.entryFlow.collect(DownloadStateUpdater(this@DownloadViewModel, 0)) }
+        viewModelScope.launch { settings.backgroundDownloadEnabled.collect(DownloadStateUpdater(this@DownloadViewModel, 1)) }
     }
 }

@@ -14,14 +14,14 @@ import android.content.Intent
 import android.util.Log
 
 import app.download.DownloadEntry
-import handoff.DownloadKind
+import app.download.TransferKind as DownloadKind
 import app.download.DownloadRegistry
 import app.download.DownloadSubject
 import app.download.DownloadTransfer
-import handoff.PendingState
-import handoff.SessionHandoffBlock
-import handoff.StopOutcome
-import handoff.StopStatus
+import app.download.PendingState
+import app.download.TimeoutWaiter
+import app.download.DownloadIdle as StopOutcome
+import app.download.StopCause as StopStatus
 import app.download.TransferSession
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -32,29 +32,30 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
-import network.NetworkKind
+import app.cache3.NetworkEndpoint as NetworkKind
 
 import org.tordelor.torrent.service.TorrentDownloadService
 
-import placement.RootId
+import app.storage2.CacheRootId
+import app.storage2.LibraryRootId
 
-import runnables.DownloaderStopTask
 
-import settings.TorrentSettings
+import app.cache.SettingsStore as TorrentSettings
 
 import app.torrent2.NetworkKindMonitor
-import app.torrent2.StreamSource
+import app.torrent2.Magnet
+import app.torrent2.TorrentFile
 import app.torrent2.TorrentStreamRequest
 
-import util.TaskThreadFactory
+import app.background.NamedThreadFactory as TaskThreadFactory
 
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class BackgroundDownloader(
+class BackgroundDownloader internal constructor(
     val context: Context,
-    val networkKindProvider: NetworkKindMonitor,
+    internal val networkKindProvider: NetworkKindMonitor,
     torrentSettings: TorrentSettings,
     dispatcher: CoroutineDispatcher,
     val downloadGate: DownloadGate,
@@ -99,7 +100,7 @@ class BackgroundDownloader(
     /**
      * Starts the service on the single worker thread.
      */
-    fun startDownload(req: TorrentStreamRequest, anchor: DownloadSubject?, session: TransferSession?) {
+    internal fun startDownload(req: TorrentStreamRequest, anchor: DownloadSubject?, session: TransferSession?) {
         // A session with its own scheduler placement rejects a request that names a different
         // placement. A request with no placement passes and later takes the session's placement.
         val scheduled = session?.scheduler
@@ -162,7 +163,7 @@ class BackgroundDownloader(
         // returning null. isCurrent locks the same monitor again, which JVM monitors allow.
         val accepted = synchronized(downloadGate.lock) {
             if (downloadGate.isCurrent(generation)) {
-                downloadGate.handoffs.handOff(session, generation)
+                downloadGate.handoffs.open(session, generation)
             } else {
                 null
             }
@@ -173,7 +174,7 @@ class BackgroundDownloader(
         // The accepted transfer is kept so that stopDownload can release it.
         transfer = accepted
         if (session != null) {
-            downloadScope.launch(block = SessionHandoffBlock(session, null, 1))
+            downloadScope.launch { TimeoutWaiter(session).await() }
         }
         // Replaces any earlier AfterExit entry with a fresh one.
         val entryId = if (anchor != null) {
@@ -205,16 +206,16 @@ class BackgroundDownloader(
             putExtra("org.tordelor.torrent.INFO_HASH", persisted.infoHash)
             persisted.requestedPlacement?.let { p ->
                 val root = when (val current = p.rootId) {
-                    is RootId.Cache -> "cache:${current.namespace}"
-                    is RootId.Library -> "library:${current.libraryId}:${current.fileSystemUuid.orEmpty()}"
+                    is CacheRootId -> "cache:${current.namespace}"
+                    is LibraryRootId -> "library:${current.libraryId}:${current.fileSystemUuid.orEmpty()}"
                 }
                 putExtra("org.tordelor.torrent.PLACEMENT_HASH", p.infoHash)
                 putExtra("org.tordelor.torrent.PLACEMENT_ROOT", root)
                 putExtra("org.tordelor.torrent.PLACEMENT_GENERATION", p.generation.toString())
             }
             when (val src = persisted.source) {
-                is StreamSource.Magnet -> putExtra("org.tordelor.torrent.MAGNET_URI", src.uri)
-                is StreamSource.TorrentFile -> {
+                is Magnet -> putExtra("org.tordelor.torrent.MAGNET_URI", src.uri)
+                is TorrentFile -> {
                     putExtra("org.tordelor.torrent.TORRENT_URL", src.url)
                     src.metadata?.let {
                         putExtra("org.tordelor.torrent.METADATA_SHA", it.sha256)
@@ -245,10 +246,10 @@ class BackgroundDownloader(
         try {
             // If the executor refuses the task, the claimed handoff is released and any entry is
             // finished as StartRefused, so nothing stays reserved.
-            executor.execute(ServiceStartTask(this, generation, accepted, entryId, intent))
+            executor.execute(StartForegroundTask(this, generation, accepted, entryId, intent))
         } catch (error: RuntimeException) {
             downloadGate.handoffs.release(accepted)
-            entryId?.let { registry.finish2(it, StopOutcome(StopStatus.StartRefused)) }
+            entryId?.let { registry.finish(it, StopOutcome(StopStatus.StartRefused)) }
             Log.w(TAG, "cannot queue the background download: ${error.message}")
         }
     }
@@ -266,13 +267,13 @@ class BackgroundDownloader(
         val entryId = downloadEntryId
         if (entryId != null) {
             when (reason) {
-                TransferKind.Playback -> registry.finish2(entryId, StopOutcome(StopStatus.Viewer))
-                TransferKind.Foreground -> registry.releaseById(entryId)
+                TransferKind.Playback -> registry.finish(entryId, StopOutcome(StopStatus.Viewer))
+                TransferKind.Foreground -> registry.remove(entryId)
             }
         }
         // The stop task is queued behind any pending ServiceStartTask on the single worker, so it
         // runs after that start.
-        executor.execute(DownloaderStopTask(2, this))
+        executor.execute { context.stopService(Intent(context, TorrentDownloadService::class.java)) }
     }
 
     private companion object {

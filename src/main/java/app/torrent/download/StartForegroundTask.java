@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.download.DownloadTransfer;
-import app.download.StartFailure;
-import app.download.StartFailureReason;
+import app.download.DownloadIdle;
+import app.download.StopCause;
 
 public final class StartForegroundTask implements Runnable {
     public final BackgroundDownloader controller;
@@ -33,25 +33,25 @@ public final class StartForegroundTask implements Runnable {
     public final void run() {
         // && short-circuits, so canAccept is never consulted for a download that is no longer
         // current.
-        if (this.controller.downloadGate.isCurrent(this.downloadId) && this.controller.downloadGate.handoffs.canAccept(this.downloadId, this.request)) {
+        if (this.controller.getDownloadGate().isCurrent(this.downloadId) && this.controller.getDownloadGate().getHandoffs().canAccept(this.downloadId, this.request)) {
             try {
-                this.controller.context.startForegroundService(this.intent);
+                this.controller.getContext().startForegroundService(this.intent);
                 return;
             } catch (RuntimeException e) {
-                this.controller.downloadGate.handoffs.release(this.request);
+                this.controller.getDownloadGate().getHandoffs().release(this.request);
                 Log.w("TorrentDownloadSvc", "cannot start the background download: " + e.getMessage());
                 String str = this.statusKey;
                 if (str != null) {
-                    this.controller.registry.finishWith(str, new StartFailure(StartFailureReason.StartRefused));
+                    this.controller.getRegistry().finish(str, new DownloadIdle(StopCause.StartRefused));
                     return;
                 }
                 return;
             }
         }
-        this.controller.downloadGate.handoffs.release(this.request);
+        this.controller.getDownloadGate().getHandoffs().release(this.request);
         String str2 = this.statusKey;
         if (str2 != null) {
-            this.controller.registry.finishWith(str2, new StartFailure(StartFailureReason.Other));
+            this.controller.getRegistry().finish(str2, new DownloadIdle(StopCause.Other));
         }
     }
 }

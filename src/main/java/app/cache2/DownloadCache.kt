@@ -1,0 +1,26 @@
+/*
+ * Deletes offline downloads for the Downloads tab. A download's bytes are a torrent_cache row on a
+ * library root (the entry's storageKey); deleting goes through the cache manager's requestRemoval,
+ * so a torrent the player still holds is only marked pendingDelete and the next cleanup pass
+ * finishes it. The entry leaves DownloadRegistry once its files are gone.
+ */
+package app.cache2
+
+import app.download.DownloadRegistry
+
+class DownloadCache(
+    private val cacheManager: CacheManager,
+    private val registry: DownloadRegistry,
+) {
+    /** False when the entry is unknown or its files could not be deleted yet; the entry then stays. */
+    suspend fun delete(id: String): Boolean {
+        val entry = registry.entryFlow.value.firstOrNull { it.id == id } ?: return false
+        val key = entry.storageKey
+        if (key != null) {
+            val row = cacheManager.cacheDao.getAll().firstOrNull { it.storageKey() == key }
+            if (row != null && !cacheManager.requestRemoval(row.infoHash, row.savePath, key).handed) return false
+        }
+        registry.remove(id)
+        return true
+    }
+}
