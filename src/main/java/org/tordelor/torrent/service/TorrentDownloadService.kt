@@ -28,7 +28,7 @@ import androidx.core.content.IntentCompat
 import app.torrent.download.BackgroundDecision
 import app.torrent.download.BackgroundDownloadRoutine
 import background.DownloadAdmission
-import background.DownloadConduit
+import app.torrent.download.DownloadGate as DownloadConduit
 import app.torrent.download.StopReason
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineDispatcher
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import app.anime.TorrentMetadataDescriptor
 import app.cache3.DiskState
 import monitor.DownloadedFile
-import monitor.NetworkKind
+import app.cache3.NetworkEndpoint as NetworkKind
 import org.tordelor.torrent.libtorrent.TorrentSession
 import app.cache2.TorrentCacheKey
 import app.cache.CacheSettings
@@ -58,8 +58,8 @@ import app.download.DownloadRegistry
 import app.download.DownloadSourceKey
 import app.download.DownloadState
 import app.download.DownloadTransfer
-import transfer.StopCause
-import transfer.StoppedState
+import app.download.StopCause
+import app.download.DownloadIdle as StoppedState
 import app.download.TransferRegistry
 import app.download.TransferResult
 import java.util.concurrent.CancellationException
@@ -213,7 +213,7 @@ class TorrentDownloadService : Service() {
                     .getLongExtra("org.tordelor.torrent.TRANSFER_SOURCE", -1L)
                     .takeIf { it > 0L }
                     ?: return@let null
-                DownloadSourceKey(sourceId, file, transferHash)
+                DownloadSourceKey(transferHash, file, sourceId)
             } else {
                 null
             }
@@ -412,9 +412,9 @@ class TorrentDownloadService : Service() {
                 null
             } else {
                 DownloadAdmission(job, onClosed).also { admitted ->
-                    conduit.admissions.add(admitted)
+                    conduit.pending.add(admitted)
                     job.invokeOnCompletion {
-                        synchronized(conduit.lock) { conduit.admissions.remove(admitted) }
+                        synchronized(conduit.lock) { conduit.pending.remove(admitted) }
                     }
                 }
             }
@@ -573,7 +573,7 @@ class TorrentDownloadService : Service() {
         // result other than Saved returns false without touching the disk. Without a transfer or a
         // session, confirmation goes straight to disk.
         val session = transfer?.let { coordinator.handoffs.sessionFor(it) }
-        if (session != null && session.saveResult.await() != TransferResult.Saved) {
+        if (session != null && session.completion.await() != TransferResult.Saved) {
             return false
         }
         return try {
