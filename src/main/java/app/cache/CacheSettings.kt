@@ -11,7 +11,6 @@ import app.torrent2.PlaybackSession
 import app.torrent2.TorrentEngineConfig
 import app.tvdetails.AheadPreparationAvailability
 import app.tvdetails.CacheModeResolver
-import app.coroutine.y_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import org.tordelor.torrent.libtorrent.SettingTransformer
@@ -36,23 +35,22 @@ class CacheSettings(
     /**
      * Repeated preference writes that map to an equal result do not reach collectors.
      */
-    val budget2: Flow<*> = CacheSizeFormatter(userPreferencesRepository.budget, 0).distinctUntilChanged()
-    public val combined: Flow<*> = y_2(
-        CacheSizeFormatter(userPreferencesRepository.budget, 1).distinctUntilChanged(),
-        5,
+    val budget2: Flow<*> = StageMappingCollector(userPreferencesRepository.budget, 0).distinctUntilChanged()
+    public val combined: Flow<*> = CacheBudgetOptionsFlow(
+        StageMappingCollector(userPreferencesRepository.budget, 1).distinctUntilChanged(),
         endTimeMs,
     )
-    public val chainedCombined: Flow<*> = CacheSizeFormatter(combined, 2).distinctUntilChanged()
+    public val chainedCombined: Flow<*> = StageMappingCollector(combined, 2).distinctUntilChanged()
     public val enabledPreparationSetting: Flow<*> =
-        CacheUsage(userPreferencesRepository.budget, this, 1).distinctUntilChanged()
-    public val cacheMode: Flow<*> = CacheUsage(userPreferencesRepository.budget, this, 0).distinctUntilChanged()
+        CacheSettingFlow(userPreferencesRepository.budget, this, 1).distinctUntilChanged()
+    public val cacheMode: Flow<*> = CacheSettingFlow(userPreferencesRepository.budget, this, 0).distinctUntilChanged()
     /**
      * This is resolved once at construction with no user setting, so it ignores later preference
      * changes.
      */
     val withOverrides: PlaybackSession = CacheModeResolver.resolveCacheMode(null, "memory", engineConfigured)
-    val totalSize: Flow<*> = CacheSizeFormatter(userPreferencesRepository.budget, 3).distinctUntilChanged()
+    val totalSize: Flow<*> = StageMappingCollector(userPreferencesRepository.budget, 3).distinctUntilChanged()
     public val preparationSetting: Flow<*> =
-        CacheUsage(userPreferencesRepository.budget, this, 2).distinctUntilChanged()
+        CacheSettingFlow(userPreferencesRepository.budget, this, 2).distinctUntilChanged()
 
 }

@@ -1,10 +1,14 @@
 /*
- * Where the torrent cache is kept: the app's internal storage or external (removable) storage.
- * Stored by name under PreferenceKeys.torrentStorageMode.
+ * Where the torrent cache keeps the pieces it plays: on disk in the cache folder, or in memory.
+ * Stored by name under PreferenceKeys.torrentStorageMode; CacheModeResolver reads it as the user's
+ * CacheModePreference and turns it into the PlaybackSession mode the engine uses.
  */
 package app.settings
 
 enum class TorrentStorageMode {
-    INTERNAL,
-    EXTERNAL,
+    Disk,
+    Memory,
 }
+
+/** CacheModeResolver names the stored storage choice CacheModePreference. */
+typealias CacheModePreference = TorrentStorageMode
