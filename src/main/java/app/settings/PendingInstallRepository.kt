@@ -5,6 +5,7 @@
 package app.settings
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import java.time.Instant
@@ -54,6 +55,20 @@ class PendingInstallRepository(
         dataStore.edit {
             if (bytes == null) it.remove(PreferenceKeys.cacheBudgetBytes) else it[PreferenceKeys.cacheBudgetBytes] = bytes
         }
+    }
+
+    /**
+     * The settings screen's switches, each written by PreferenceWriter: variant 0 autoplay, 1
+     * background download, 2 next-episode preparation, 3 page preparation.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun setSwitch(variant: Int, value: Boolean) {
+        dataStore.edit(PreferenceWriter(value, null, variant) as suspend (MutablePreferences) -> Unit)
+    }
+
+    /** The settings screen's choices, stored by enum name as SwitchingCollector reads them back. */
+    suspend fun setChoice(key: Preferences.Key<String>, name: String) {
+        dataStore.edit { it[key] = name }
     }
 
     private companion object

@@ -19,15 +19,18 @@ import app.settings.UserPreferencesRepository
 import app.cache.CacheSettings
 import app.cache.PieceBitmaps
 import app.cache.StageMappingCollector
+import app.cache2.occupancy
+import app.cache2.storageKey
+import app.settings.PreferenceKeys
 import app.cache2.AppContext
-import app.common.ErrorFallback
 import app.anime.CacheBudget
 import app.anime.PlaybackPriority
 import app.content.ClearCacheStatus
 import app.usecase.DelegatingFetcher
 import app.player.PlayerBehaviorConfig
-import app.torrent.BranchingSuspendLambda
 import app.torrent2.PreparationSetting
+import app.settings.SlowLoadPatience as SlowLoad
+import app.torrent2.PlaybackSession
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -60,20 +63,20 @@ class SettingsViewModel @javax.inject.Inject constructor(
     /**
      * Always true, and nothing in this class changes it.
      */
-    val initialized: Boolean = true
+    val playbackPrioritySupported: Boolean = true
 
     /**
      * The three preference flows read the same preferences source through StageMappingCollector,
      * using integers 6, 7 and 8. The last argument differs per field, for example
      * CleanupInterval.Min5 for cleanupInterval.
      */
-    val speedLimit: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 6).stateIn(
+    val playbackPriority: StateFlow<PlaybackPriority> = (StageMappingCollector(userPreferencesRepository.budget, 6) as Flow<PlaybackPriority>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         PlaybackPriority.Speed
     )
 
-    val cleanupInterval: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 7).stateIn(
+    val slowLoadPatience: StateFlow<SlowLoad> = (StageMappingCollector(userPreferencesRepository.budget, 7) as Flow<SlowLoad>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         SlowLoadPatience.Min5
@@ -83,15 +86,15 @@ class SettingsViewModel @javax.inject.Inject constructor(
      * Read once at construction, so later changes to torrentSettings.torrentEnabled are not
      * reflected here.
      */
-    val torrentEnabled: Boolean = torrentSettings.torrentEnabled
+    val storageModeSupported: Boolean = torrentSettings.engineConfigured
 
-    val torrentDiskLimit: StateFlow<*> = torrentSettings.diskLimit.stateIn(
+    val storageMode: StateFlow<PlaybackSession> = (torrentSettings.cacheMode as Flow<PlaybackSession>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
-        torrentSettings.diskLimitDefault
+        torrentSettings.withOverrides
     )
 
-    val startEnabled: StateFlow<*> = StageMappingCollector(userPreferencesRepository.budget, 8).stateIn(
+    val autoplay: StateFlow<Boolean> = (StageMappingCollector(userPreferencesRepository.budget, 8) as Flow<Boolean>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         true
@@ -101,7 +104,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
      * Unlike the preference flows, this one reads cacheDataStoreRepository.store.state with
      * integer 9, and false is passed last.
      */
-    val notifyEnabled: StateFlow<*> = StageMappingCollector(cacheDataStoreRepository.store.profileFlow, 9).stateIn(
+    val subtitles: StateFlow<Boolean> = (StageMappingCollector(cacheDataStoreRepository.store.profileFlow, 9) as Flow<Boolean>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         false
@@ -110,36 +113,36 @@ class SettingsViewModel @javax.inject.Inject constructor(
     /**
      * Starts from EmitContinuation, and outside code reaches it only through cleanStateFlow.
      */
-    private val _stateFlow = MutableStateFlow<Any?>(EmitContinuation)
+    private val _stateFlow = MutableStateFlow<UserProfileState>(ProfileLoading)
 
-    val cleanStateFlow: StateFlow<*> = _stateFlow.asStateFlow()
+    val userProfile: StateFlow<UserProfileState> = _stateFlow.asStateFlow()
 
     /**
      * Pairs occupancy with cacheSizeLimit through k0_2 and cacheStateFor, wraps the result with
      * CacheBudgetErrorHandler(3, 1, null), and passes FilterOptionResponseCompanion last.
      */
-    val cacheStateFlow: StateFlow<*> = combine(
+    val cacheState: StateFlow<*> = combine(
                 torrentCacheManager.occupancy,
-                torrentSettings.cacheSizeLimit,
+                torrentSettings.chainedCombined,
                 ::cacheStateFor
             ).catch(CacheBudgetErrorHandler(1)).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
-        FilterOptionResponseCompanion
+        CacheState.Loading
     )
 
     /**
      * The cache count is wrapped with ErrorFallback(3, 3, null), and null is passed last.
      */
-    val cacheCountFlow: StateFlow<*> = torrentSettings.cacheCount.catch(
-            ErrorFallback(3, 3, null)
+    val cacheBudgetOptions: StateFlow<*> = torrentSettings.combined.catch(
+            CacheBudgetErrorHandler(1)
         ).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         null
     )
 
-    val seedingFlow: StateFlow<*> = torrentSettings.seeding.stateIn(
+    val backgroundDownload: StateFlow<Boolean> = (torrentSettings.totalSize as Flow<Boolean>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         false
@@ -148,13 +151,13 @@ class SettingsViewModel @javax.inject.Inject constructor(
     /**
      * Each transfer-limit flow gets its own new PreparationSetting instead of a shared one.
      */
-    val downloadLimitFlow: StateFlow<*> = torrentSettings.downloadLimit.stateIn(
+    val pagePreparation: StateFlow<PreparationSetting> = (torrentSettings.enabledPreparationSetting as Flow<PreparationSetting>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         PreparationSetting()
     )
 
-    val uploadLimitFlow: StateFlow<*> = torrentSettings.uploadLimit.stateIn(
+    val nextEpisodePreparation: StateFlow<PreparationSetting> = (torrentSettings.preparationSetting as Flow<PreparationSetting>).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         PreparationSetting()
@@ -168,7 +171,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
     init {
         // Фоновая задача при создании
         viewModelScope.launch(
-            block = BranchingSuspendLambda(24, null, this)
+            block = { loadProfile() }
         )
     }
 
@@ -176,7 +179,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
     val clearCacheState: PieceBitmaps = run {
         val scope = viewModelScope
         // The action captures this, so it works against this ViewModel's fields.
-        val action = GetCombinedFiltersContinuation(this, 1)
+        val action: suspend () -> Unit = { clearTorrentCache() }
         val bitmaps = PieceBitmaps()
         bitmaps.scope = scope
         bitmaps.action = action
@@ -209,5 +212,66 @@ class SettingsViewModel @javax.inject.Inject constructor(
     /** The budget dialog's choice: null for the default, -1 for no limit, else bytes. */
     fun setCacheBudget(bytes: Long?) {
         viewModelScope.launch { userPreferences.setCacheBudget(bytes) }
+    }
+
+    fun setAutoplay(enabled: Boolean) {
+        viewModelScope.launch { userPreferences.setSwitch(0, enabled) }
+    }
+
+    fun setBackgroundDownload(enabled: Boolean) {
+        viewModelScope.launch { userPreferences.setSwitch(1, enabled) }
+    }
+
+    fun togglePagePreparation(current: PreparationSetting) {
+        viewModelScope.launch { userPreferences.setSwitch(3, !current.enabled) }
+    }
+
+    fun toggleNextEpisodePreparation(current: PreparationSetting) {
+        viewModelScope.launch { userPreferences.setSwitch(2, !current.enabled) }
+    }
+
+    fun setPlaybackPriority(priority: PlaybackPriority) {
+        viewModelScope.launch { userPreferences.setChoice(PreferenceKeys.playbackPriority, priority.name) }
+    }
+
+    fun setSlowLoadPatience(patience: SlowLoad) {
+        viewModelScope.launch { userPreferences.setChoice(PreferenceKeys.slowLoadPatience, patience.name) }
+    }
+
+    fun setStorageMode(mode: PlaybackSession) {
+        viewModelScope.launch { userPreferences.setChoice(PreferenceKeys.torrentStorageMode, mode.name) }
+    }
+
+    /** Subtitles live in the user's profile on the backend, not in the local store. */
+    fun setSubtitles(enabled: Boolean) {
+        viewModelScope.launch { bufferSize.fetchFlagged(enabled) }
+    }
+
+    /** Opening the cache window measures the cache again. */
+    fun cacheWindowOpened() {
+        torrentCacheManager.notifyCacheChanged()
+    }
+
+    fun clearCache() {
+        clearCacheState.run()
+    }
+
+    /** Loads the profile once: the subtitles switch reads it, and the screen shows its state. */
+    private suspend fun loadProfile() {
+        val result = bufferSize.fetch()
+        result.onSuccess { _stateFlow.value = ProfileLoaded(it) }
+        result.onFailure { _stateFlow.value = ProfileFailed }
+    }
+
+    /**
+     * Removes every cached torrent that is not an offline download (those sit on library roots);
+     * a torrent the player has open is only marked and goes when the player lets go of it.
+     */
+    private suspend fun clearTorrentCache() {
+        for (row in torrentCacheManager.loadCacheRows()) {
+            if (torrentCacheManager.isProtected(row)) continue
+            torrentCacheManager.requestRemoval(row.infoHash, row.savePath, row.storageKey())
+        }
+        torrentCacheManager.notifyCacheChanged()
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * How many bytes the torrent cache holds, as the settings screen's cache window shows it: the sum
+ * of bytesOnDisk over the torrent_cache rows, measured again each time the manager reports a
+ * change (notifyCacheChanged).
+ */
+package app.cache2
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+val CacheManager.occupancy: Flow<Long>
+    get() = changes.map { loadCacheRows().sumOf { it.bytesOnDisk } }
