@@ -21,22 +21,21 @@ import app.audio.StallTracker
 import app.cache3.PieceRange
 import app.filegrid.SearchViewModel
 import app.home.HomeViewModel
-import app.image.ImageLoaders
-import app.image.RequestBuilder
-import app.image.imageRequest
-import app.image.imageSize
+import coil3.SingletonImageLoader as ImageLoaders
+import coil3.request.ImageRequest.Builder as RequestBuilder
+import coil3.size.Size as imageSize
 import nd.StyledText
 import app.navigation.ActivityLauncher
 import app.player.DiskScreens
 import app.player.SeekToken
 import app.player.TvPlayerState
 import app.player.ui.UiDispatcher
-import app.settings.PatienceLevel
+import app.settings.SlowLoadPatience as PatienceLevel
 import app.settings.PreferenceKeys
-import app.settings.StorageMode
+import app.settings.TorrentStorageMode as StorageMode
 import app.sorting.FixedSortKey
 import app.sorting.SortKey
-import app.state.Activated
+import app.anime.Activated
 import app.torrent2.TorrentFlows
 import app.tvdetails.AutoplayInfo
 import app.tvdetails.PendingEpisode
@@ -431,7 +430,7 @@ class SuspendTask(
         when (kind) {
             0 -> {
                 val coroutineScope = scope as CoroutineScope
-                val gate = captured as StartGate
+                val gate = captured as TaskGroup
                 // Taking the stored job also clears jobRef, so the previous job reaches the new
                 // worker and is no longer reachable through the reference.
                 val previousJob = gate.jobRef.getAndSet(null) as Job?
@@ -474,7 +473,7 @@ class SuspendTask(
                 val preferences = scope as MutablePreferences
                 // Stores the constant's name rather than its ordinal. Reordering PlaybackPriority
                 // keeps stored values readable by name, but renaming a constant does not.
-                preferences[PreferenceKeys.playbackPriorityKey] = (captured as PlaybackPriority).name
+                preferences[PreferenceKeys.playbackPriority] = (captured as PlaybackPriority).name
                 return Unit
             }
 
@@ -482,14 +481,14 @@ class SuspendTask(
                 val preferences = scope as MutablePreferences
                 // Same name-based storage as the priority above, so renaming a PatienceLevel
                 // constant changes what is written.
-                preferences[PreferenceKeys.patienceLevelKey] = (captured as PatienceLevel).name
+                preferences[PreferenceKeys.slowLoadPatience] = (captured as PatienceLevel).name
                 return Unit
             }
 
             5 -> {
                 val preferences = scope as MutablePreferences
                 // Same name-based storage for StorageMode.
-                preferences[PreferenceKeys.storageModeKey] = (captured as StorageMode).name
+                preferences[PreferenceKeys.torrentStorageMode] = (captured as StorageMode).name
                 return Unit
             }
 
@@ -578,8 +577,8 @@ class SuspendTask(
                 if (url != null) {
                     // A null url skips this block. The request is only enqueued, so this returns
                     // before the image has loaded.
-                    val imageLoader = ImageLoaders.forContext(context)
-                    val request = imageRequest(context, url)
+                    val imageLoader = ImageLoaders.get(context)
+                    val request = RequestBuilder(context).data(url).build()
                     imageLoader.enqueue(request)
                 }
                 return Unit
@@ -780,10 +779,10 @@ class SuspendTask(
                 val items = (scope as List<ContentItem>).take(5)
                 val homeViewModel = captured as HomeViewModel
                 for (item in items) {
-                    val url = item.backdropUrl() ?: item.posterUrl()
+                    val url = item.backdrop ?: item.poster
                     if (url != null) {
-                        val builder = RequestBuilder(homeViewModel.appContext)
-                        builder.data = url
+                        val builder = RequestBuilder(homeViewModel.context)
+                        builder.data(url)
                         // Backdrops are requested at 1280 by 720, while the posters below use 300
                         // by 450.
                         builder.size(imageSize(1280, 720))
@@ -800,10 +799,10 @@ class SuspendTask(
                 val items = (scope as List<ContentItem>).take(30)
                 val homeViewModel = captured as HomeViewModel
                 for (item in items) {
-                    val url = item.posterUrl()
+                    val url = item.poster
                     if (url != null) {
-                        val builder = RequestBuilder(homeViewModel.appContext)
-                        builder.data = url
+                        val builder = RequestBuilder(homeViewModel.context)
+                        builder.data(url)
                         builder.size(imageSize(300, 450))
                         val request = builder.build()
                         homeViewModel.imageLoader.enqueue(request)
