@@ -7,7 +7,10 @@
 package app.home
 
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.type
 import app.anime.ContentItem
 import app.anime.ContentType
 import app.anime.Series
@@ -24,27 +27,27 @@ class TvKeyEventHandler(
     override fun invoke(event: KeyEvent): Boolean {
         val nativeEvent = event.nativeKeyEvent
         // Only key-down events are handled
-        return if (m1.d_2.R(nativeEvent) != 2) false else {
-            val key = t9.a_2.d(nativeEvent.keyCode)
-            if (m1.b_2.a(key, m1.b_2.e)) {
+        return if (event.type != KeyEventType.KeyDown) false else {
+            val key = Key(nativeEvent.keyCode)
+            if (key == Key.DirectionLeft) {
                 // The first key is consumed only when firstEnabled is false; in that case the
                 // action runs and true is returned, otherwise false.
                 !firstEnabled && run { firstAction.invoke(); true }
-            } else if (m1.b_2.a(key, m1.b_2.f)) {
+            } else if (key == Key.DirectionRight) {
                 // The second key follows the same rule, keyed on secondEnabled.
                 if (!secondEnabled) { secondAction.invoke(); true } else false
-            } else if (m1.b_2.a(key, m1.b_2.d)) {
+            } else if (key == Key.DirectionUp) {
                 try {
                     navigator.requestFocus()
                     true
                 } catch (e: IllegalStateException) {
                     false
                 }
-            } else if (m1.b_2.a(key, m1.b_2.i) || m1.b_2.a(key, m1.b_2.g)) {
+            } else if (key == Key.Enter || key == Key.DirectionCenter) {
                 val current = item
                 if (current != null) {
-                    val name = current.getType()
-                    val type = current.getAnimeMeta()
+                    val name = current.slug
+                    val type = current.type
                     val isSeries = current is Series
                     val series = if (isSeries) current as Series else null
                     val seasonNumber = series?.featuredSeason

@@ -1,11 +1,11 @@
 /*
  * The home screen (the navigation graph calls it SettingsScreen: the name the compiled route
  * content records). It shows what HomeViewModel holds: the featured banner, which turns to the
- * next title every 8 seconds as bannerIndexFlow moves, "Продолжить просмотр" from the local watch
+ * next title every 8 seconds as bannerIndexFlow moves (or by hand, left and right), "Продолжить просмотр" from the local watch
  * progress, then the rows of popular series, anime, films, new releases, recently added and
  * cartoons (HomeSectionItem's titles and order). Rows still loading show placeholderRow; when
- * every row failed, the error and a retry button. A card opens its title through
- * onNavigate(slug, type); a continue-watching card through onOpen(slug, type, season).
+ * every row failed, the error and a retry button. A row card opens its title through
+ * onNavigate(slug, type); the banner and a continue-watching card through onOpen(slug, type, season).
  */
 package app.settings
 
@@ -45,6 +45,11 @@ import app.content.ContentJob
 import app.home.HomeErrorState
 import app.home.HomeSuccessState
 import app.home.HomeViewModel
+import app.home.TvKeyEventHandler
+import app.anime.Series
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.onKeyEvent
 import app.ui2.placeholderRow
 import app.ui2.titledRow
 import coil3.compose.AsyncImage
@@ -65,7 +70,14 @@ internal fun SettingsScreen(
             is HomeSuccessState -> {
                 val featured = current.featuredItems.orEmpty().filterIsInstance<ContentItem>()
                 if (featured.isNotEmpty()) {
-                    item(key = "banner") { FeaturedBanner(featured[bannerIndex % featured.size], onNavigate) }
+                    item(key = "banner") {
+                        // Left and right turn the banner by hand; the 8-second rotation starts over from there.
+                        val turn = { step: Int ->
+                            viewModel.bannerIndexState.value = (bannerIndex + step + featured.size) % featured.size
+                            viewModel.restartBannerRotation()
+                        }
+                        FeaturedBanner(featured[bannerIndex % featured.size], onOpen, { turn(-1) }, { turn(1) })
+                    }
                 }
                 val progress = continueWatching.filterIsInstance<WatchProgress>()
                 if (progress.isNotEmpty()) {
@@ -100,10 +112,20 @@ internal fun SettingsScreen(
     }
 }
 
-/** The banner of one featured title: its backdrop (or poster), title, year and description. */
+/**
+ * The banner of one featured title: its backdrop (or poster), title, year and description. The
+ * remote's keys go through TvKeyEventHandler: left and right turn the banner, enter opens the
+ * title (a series at its featured season), up leaves to whatever is above.
+ */
 @Composable
-private fun FeaturedBanner(item: ContentItem, onNavigate: (String, ContentType) -> Unit) {
-    Surface(onClick = { onNavigate(item.slug, item.type) }, modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp).height(320.dp)) {
+private fun FeaturedBanner(item: ContentItem, onOpen: (String, ContentType, Int?) -> Unit, onPrevious: () -> Unit, onNext: () -> Unit) {
+    // Attached to nothing, so its requestFocus fails and the up key is left to the default focus search.
+    val above = remember { FocusRequester() }
+    val keys = TvKeyEventHandler(false, onPrevious, false, onNext, above, item, onOpen)
+    Surface(
+        onClick = { onOpen(item.slug, item.type, (item as? Series)?.featuredSeason) },
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp).height(320.dp).onKeyEvent(keys),
+    ) {
         Box(Modifier.fillMaxSize().background(Color(0xFF2A2D33))) {
             val art = item.backdrop ?: item.poster
             if (art != null) {

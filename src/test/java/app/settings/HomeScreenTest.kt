@@ -2,7 +2,7 @@
  * The home screen over HomeViewModel as Hilt joins it (ContentRepository2 on ApiProvider's
  * ContentApi, ContinueWatchingUseCase, WatchProgressSource) against the backend stand-in with the
  * sample catalogue: the banner shows the first featured title, the rows are filled from the server,
- * and choosing a card opens that title by slug and type.
+ * and choosing a row's card opens that title by slug and type.
  */
 package app.settings
 
@@ -73,8 +73,8 @@ class HomeScreenTest {
         runMainUntil { compose.onAllNodesWithText("Популярные сериалы").fetchSemanticsNodes().isNotEmpty() }
         // The banner shows the first featured title; the series row starts with the server's first series.
         compose.onAllNodesWithText("Тихая гавань").onFirst().assertExists()
-        compose.onAllNodesWithText("Город ветров").onFirst().performClick()
-        assertEquals("gorod-vetrov" to ContentType.SERIES, opened)
+        compose.onAllNodesWithText("Тайны озера").onFirst().performClick()
+        assertEquals("tayny-ozera" to ContentType.SERIES, opened)
     }
 
 }
