@@ -4,25 +4,25 @@
  */
 package app.home;
 
-import app.background.task.Composer;
-import app.background.task.Updater;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.jvm.functions.Function2;
-import app.input.ClickHandler;
+import androidx.compose.ui.Modifier;
 import app.ui2.IntrinsicsKt;
-import app.util2.UnitUtils;
+import kotlin.Unit;
 
 public final class ContentLambda implements Function2 {
 
     public final int level;
     public final int count;
-    public final ClickHandler state;
+    public final Modifier state;
     public final int key;
 
     /**
      * Arguments land in fields with different names: count goes to level, key goes to count, and
      * times goes to key, which holds the flags.
      */
-    public ContentLambda(int count, int key, ClickHandler state, int times) {
+    public ContentLambda(int count, int key, Modifier state, int times) {
         this.level = count;
         this.count = key;
         this.state = state;
@@ -36,7 +36,7 @@ public final class ContentLambda implements Function2 {
 
         int updatedFlags = this.key | 1;
 
-        IntrinsicsKt.placeholderRow(this.level, this.count, this.state, composer, Updater.updateChangedFlags(updatedFlags));
-        return UnitUtils.instance;
+        IntrinsicsKt.placeholderRow(this.level, this.count, this.state, composer, RecomposeScopeImplKt.updateChangedFlags(updatedFlags));
+        return Unit.INSTANCE;
     }
 }

@@ -94,7 +94,7 @@ internal fun SettingsScreen(
                 rows.forEachIndexed { index, (title, items) ->
                     item(key = title) {
                         // A row still on its way (null) keeps its place with grey cards.
-                        if (items == null) placeholderRow(index, 6) else if (items.isNotEmpty()) titledRow(title, null, items, onNavigate)
+                        if (items == null) placeholderRow(index, 6, Modifier) else if (items.isNotEmpty()) titledRow(title, null, items, onNavigate)
                     }
                 }
             }
@@ -107,7 +107,7 @@ internal fun SettingsScreen(
                     }
                 }
             }
-            else -> items(3) { placeholderRow(it, 6) }
+            else -> items(3) { placeholderRow(it, 6, Modifier) }
         }
     }
 }

@@ -84,9 +84,12 @@ fun titledRow(
     }
 }
 
-/** A row of count grey cards while a section loads; rowIndex only varies the title bar's width. */
+/**
+ * A row of count grey cards while a section loads; rowIndex only varies the title bar's width.
+ * modifier has no default, so Java's compiled ContentLambda calls it as written.
+ */
 @Composable
-fun placeholderRow(rowIndex: Int, count: Int, modifier: Modifier = Modifier) {
+fun placeholderRow(rowIndex: Int, count: Int, modifier: Modifier) {
     Column(modifier.fillMaxWidth().padding(vertical = 8.dp)) {
         Box(
             Modifier.padding(horizontal = 40.dp).width((160 + 20 * (rowIndex % 3)).dp).height(20.dp)
