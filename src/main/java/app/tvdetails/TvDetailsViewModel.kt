@@ -1,0 +1,307 @@
+/*
+ * The details screen's view model. It loads a title by slug and type (ContentApi's by-slug call for
+ * the type, then the other types), its similar titles, the seasons and episodes of a series, the
+ * watch progress of each episode (ProgressResolver pulls the server's progress into Room; the local
+ * row of the title is laid over it), the torrent sources of the title or the chosen episode, and
+ * whether the title is in the watchlist (WatchlistRepository, toggled from the screen). Pressing
+ * play or continue does not start anything here: play() puts a PlaybackHandOff in handOff, the
+ * point where the player takes the title, episode, position and sources.
+ */
+package app.tvdetails
+
+import android.util.Log
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.anime.ContentItem
+import app.anime.ContentType
+import app.anime.Episode
+import app.anime.EpisodeAvailability
+import app.anime.Genre
+import app.anime.Movie
+import app.anime.ProgressPoint
+import app.anime.Season
+import app.anime.Series
+import app.anime.SeriesStatus
+import app.anime.TorrentCandidate
+import app.anime.VideoQuality
+import app.content.contentTypeOf
+import app.content.toContentItem
+import app.content3.ProgressRepository
+import app.content3.WatchlistRepository
+import app.network.api.ContentApi
+import app.usecase.ProgressResolver
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
+import org.tordelor.network.model.AnimeDetailResponse
+import org.tordelor.network.model.EpisodeResponse
+import org.tordelor.network.model.MovieDetailResponse
+import org.tordelor.network.model.SeasonResponse
+import org.tordelor.network.model.SeriesDetailResponse
+import retrofit2.HttpException
+import settings.toSourceEntity
+
+/** What the player gets when play or continue is pressed: the title, the episode, where to start, the sources. */
+data class PlaybackHandOff(
+    val item: ContentItem,
+    val episode: Episode?,
+    val resume: ResumeTarget,
+    val sources: List<TorrentCandidate>,
+)
+
+@HiltViewModel
+class TvDetailsViewModel @Inject constructor(
+    val api: ContentApi,
+    val progressRepository: ProgressRepository,
+    val watchlistRepository: WatchlistRepository,
+    savedStateHandle: SavedStateHandle,
+) : ViewModel() {
+    private val progressResolver = ProgressResolver(progressRepository)
+
+    val uiState = MutableStateFlow<DetailsState>(DetailsLoading)
+    val seasons = MutableStateFlow<List<Season>>(emptyList())
+    /** The season shown in the episode list. */
+    val linkedProgressState = MutableStateFlow<Int?>(null)
+    val loadingSeasons = MutableStateFlow(false)
+    /** Watch progress per episode id; a film's own progress is under the key "". */
+    val progressMap = MutableStateFlow<Map<String, ProgressPoint>>(emptyMap())
+    val sources = MutableStateFlow<List<TorrentCandidate>>(emptyList())
+    val selectedEpisode = MutableStateFlow<Episode?>(null)
+    val handOff = MutableStateFlow<PlaybackHandOff?>(null)
+
+    val isFavorite: StateFlow<Boolean> = combine(watchlistRepository.watchlistIdsFlow, uiState) { ids, state ->
+        (state as? Success)?.content?.id?.let { it in ids } == true
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    val currentItem: ContentItem? get() = (uiState.value as? Success)?.content
+
+    var detailsJob: Job? = null
+
+    init {
+        savedStateHandle.get<String>("slug")?.let { slug ->
+            load(slug, savedStateHandle.get<String>("type")?.let(::contentTypeOf), savedStateHandle.get<Int>("season"))
+        }
+    }
+
+    /** Loads a title; the requested type's endpoint is asked first, then the others (404 moves on). */
+    fun load(slug: String, type: ContentType? = null, season: Int? = null) {
+        detailsJob?.cancel()
+        uiState.value = DetailsLoading
+        detailsJob = viewModelScope.launch {
+            try {
+                val item = fetchDetails(slug, type)
+                val similar = runCatching { fetchSimilar(item) }.getOrDefault(emptyList())
+                uiState.value = Success(item, similar, emptyList(), null, false, false)
+                watchlistRepository.refreshWatchlistIds()
+                refreshProgress()
+                if (item is Series) {
+                    seasons.value = item.seasons
+                    val resumeSeason = progressMap.value.values.filter { it.episodeId != null }
+                        .maxByOrNull { it.updatedAtMillis }?.seasonNumber
+                    val first = season ?: resumeSeason ?: item.featuredSeason ?: item.seasons.firstOrNull()?.number
+                    item.seasons.firstOrNull { it.number == first }?.let { applySeason(it) }
+                } else {
+                    loadSources(null)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("TvDetailsViewModel", "Error loading $slug: ${e.message}")
+                uiState.value = DetailsError("Не удалось загрузить: ${e.message}")
+            }
+        }
+    }
+
+    fun retry(slug: String) = load(slug, currentItem?.type)
+
+    private suspend fun fetchDetails(slug: String, type: ContentType?): ContentItem {
+        val order = listOfNotNull(type) + ContentType.entries.filter { it != type }
+        var last: Exception? = null
+        for (t in order) {
+            try {
+                return when (t) {
+                    ContentType.MOVIE -> api.getMovieBySlug(slug).toDetails()
+                    ContentType.CARTOON -> api.getCartoonBySlug(slug).toDetails()
+                    ContentType.SERIES -> api.getSeriesBySlug(slug).toDetails()
+                    ContentType.ANIME -> api.getAnimeBySlug(slug).toDetails()
+                }
+            } catch (e: HttpException) {
+                if (e.code() != 404) throw e
+                last = e
+            }
+        }
+        throw last ?: IllegalStateException(slug)
+    }
+
+    private suspend fun fetchSimilar(item: ContentItem): List<ContentItem> = when (item.type) {
+        ContentType.MOVIE -> api.getSimilarMovies(item.id, 12)
+        ContentType.CARTOON -> api.getSimilarCartoons(item.id, 12)
+        ContentType.SERIES -> api.getSimilarSeries(item.id, 12)
+        ContentType.ANIME -> api.getSimilarAnime(item.id, 12)
+    }.items.map { (it as JsonElement).toContentItem() }
+
+    /** Episode progress from the server (pulled into Room on the way), with the local row of this title laid over it. */
+    suspend fun refreshProgress() {
+        val item = currentItem ?: return
+        val remote = runCatching { progressResolver.resolveProgress(item) }.getOrNull()
+        val map = LinkedHashMap<String, ProgressPoint>()
+        remote?.movie?.let { map[""] = it }
+        remote?.episodes?.forEach { p -> p.episodeId?.let { map[it] = p } }
+        progressRepository.observeProgress(item.id).first()?.let { local ->
+            val key = local.episodeId.orEmpty()
+            val known = map[key]
+            if (known == null || known.updatedAtMillis <= local.lastWatchedAt) {
+                map[key] = ProgressPoint(
+                    local.episodeId, local.seasonNumber, local.episodeNumber, local.episodeTitle,
+                    (local.positionMs / 1000).toInt(), (local.durationMs / 1000).toInt(), local.completed, local.lastWatchedAt,
+                )
+            }
+        }
+        progressMap.value = map
+    }
+
+    /** Shows a season: its episodes come with the series; a season that has none is fetched. */
+    fun applySeason(season: Season) {
+        linkedProgressState.value = season.number
+        if (season.episodes.isEmpty()) {
+            val item = currentItem ?: return
+            loadingSeasons.value = true
+            viewModelScope.launch {
+                try {
+                    val loaded = api.getSeason(item.id, season.number).toSeason()
+                    seasons.value = seasons.value.map { if (it.number == loaded.number) loaded else it }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Log.e("TvDetailsViewModel", "Error loading season ${season.number}: ${e.message}")
+                } finally {
+                    loadingSeasons.value = false
+                }
+            }
+        }
+    }
+
+    fun selectSeason(number: Int) {
+        seasons.value.firstOrNull { it.number == number }?.let { applySeason(it) }
+    }
+
+    /** The episodes of the season on screen. */
+    fun episodes(): List<Episode> = seasons.value.firstOrNull { it.number == linkedProgressState.value }?.episodes.orEmpty()
+
+    /** Chooses an episode; its sources are fetched for the source list. */
+    fun selectEpisode(episode: Episode, resume: Any? = null) {
+        selectedEpisode.value = episode
+        viewModelScope.launch { loadSources(episode) }
+    }
+
+    private suspend fun loadSources(episode: Episode?) {
+        val item = currentItem ?: return
+        sources.value = try {
+            if (episode == null) api.getStreamSources(item.id, null).items.map { it.toSourceEntity() }
+            else api.getSeriesSources(item.id, episode.id, null).items.map { it.toSourceEntity() }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w("TvDetailsViewModel", "No sources for ${item.id}: ${e.message}")
+            emptyList()
+        }
+    }
+
+    /** Adds the title to the watchlist or takes it off; the flag follows the repository's set. */
+    fun toggleWatchlist() {
+        val item = currentItem ?: return
+        viewModelScope.launch { watchlistRepository.toggleWatchlist(item.id) }
+    }
+
+    /**
+     * Play or continue: for a series the given episode (or the one watched last, or the first of
+     * the season), from its saved position unless it was finished. The hand-off goes to the player.
+     */
+    fun play(episode: Episode? = null) {
+        val item = currentItem ?: return
+        val progress = progressMap.value
+        val target = if (item is Series) {
+            episode ?: progress.values.filter { it.episodeId != null }.maxByOrNull { it.updatedAtMillis }
+                ?.let { p -> seasons.value.flatMap { it.episodes }.firstOrNull { it.id == p.episodeId } }
+            ?: episodes().firstOrNull()
+        } else null
+        val point = progress[target?.id.orEmpty()]
+        val positionMs = if (point == null || point.completed) 0L else point.watchedSeconds * 1000L
+        val seasonNumber = target?.let { e -> seasons.value.firstOrNull { s -> s.episodes.any { it.id == e.id } }?.number }
+        viewModelScope.launch {
+            if (target != null && selectedEpisode.value?.id != target.id) {
+                selectedEpisode.value = target
+                loadSources(target)
+            }
+            handOff.value = PlaybackHandOff(
+                item, target,
+                ResumeTarget(seasonNumber, target?.number, positionMs, (point?.totalSeconds ?: 0) * 1000L),
+                sources.value,
+            )
+        }
+    }
+
+    /** The player took the hand-off. */
+    fun consumeHandOff() {
+        handOff.value = null
+    }
+}
+
+private fun MovieDetailResponse.toDetails(): ContentItem = Movie(
+    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(quality),
+    poster = poster, backdrop = backdrop, description = description,
+    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
+    genres = genres.map { it.name }, type = contentTypeOf(type), duration = duration, durationMinutes = durationMinutes, size = size,
+)
+
+private fun SeriesDetailResponse.toDetails(): ContentItem = Series(
+    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(quality),
+    poster = poster, backdrop = backdrop, description = description,
+    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
+    genres = genres.mapIndexed { i, g -> Genre(i, g.name) }, type = contentTypeOf(type),
+    startYear = startYear ?: year, endYear = endYear,
+    status = if (status in setOf("finished", "ended", "completed", "released")) SeriesStatus.FINISHED else SeriesStatus.ONGOING,
+    totalSeasons = totalSeasons, totalEpisodes = totalEpisodes, seasons = seasons.map { it.toSeason() },
+)
+
+/** An anime with seasons is shown as a series, one without as a film. */
+private fun AnimeDetailResponse.toDetails(): ContentItem = if (seasons.isEmpty()) Movie(
+    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(""),
+    poster = poster, backdrop = backdrop, description = description,
+    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
+    ratingShikimori = ratingShikimori?.toDoubleOrNull(), ratingMal = ratingMal?.toDoubleOrNull(),
+    genres = genres.map { it.name }, type = ContentType.ANIME, durationMinutes = durationMinutes,
+) else Series(
+    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(""),
+    poster = poster, backdrop = backdrop, description = description,
+    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
+    ratingShikimori = ratingShikimori?.toDoubleOrNull(), ratingMal = ratingMal?.toDoubleOrNull(),
+    genres = genres.mapIndexed { i, g -> Genre(i, g.name) }, type = ContentType.ANIME,
+    startYear = startYear ?: year, endYear = endYear,
+    status = if (seriesStatus in setOf("finished", "ended", "completed", "released")) SeriesStatus.FINISHED else SeriesStatus.ONGOING,
+    totalSeasons = totalSeasons, totalEpisodes = totalEpisodes, seasons = seasons.map { it.toSeason() },
+)
+
+private fun SeasonResponse.toSeason() = Season(
+    seasonNumber, episodes.mapTo(ArrayList()) { it.toEpisode() }, episodesPlayable, episodesDownloadable, episodesTotal,
+)
+
+private fun EpisodeResponse.toEpisode() = Episode(
+    id = id, number = episodeNumber, title = title, duration = duration, durationMinutes = durationMinutes, still = still,
+    status = when {
+        status == "upcoming" -> EpisodeAvailability.UPCOMING
+        isAvailable && hasVideo -> EpisodeAvailability.AVAILABLE
+        else -> EpisodeAvailability.UNAVAILABLE
+    },
+    airDate = airDate,
+)
