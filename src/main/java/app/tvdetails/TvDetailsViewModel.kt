@@ -106,8 +106,9 @@ class TvDetailsViewModel @Inject constructor(
                 refreshProgress()
                 if (item is Series) {
                     seasons.value = item.seasons
-                    val resumeSeason = progressMap.value.values.filter { it.episodeId != null }
-                        .maxByOrNull { it.updatedAtMillis }?.seasonNumber
+                    // The season is found by the episode id: the progress records may not carry it.
+                    val lastId = progressMap.value.values.filter { it.episodeId != null }.maxByOrNull { it.updatedAtMillis }?.episodeId
+                    val resumeSeason = item.seasons.firstOrNull { s -> s.episodes.any { it.id == lastId } }?.number
                     val first = season ?: resumeSeason ?: item.featuredSeason ?: item.seasons.firstOrNull()?.number
                     item.seasons.firstOrNull { it.number == first }?.let { applySeason(it) }
                 } else {
@@ -220,8 +221,11 @@ class TvDetailsViewModel @Inject constructor(
     /** Adds the title to the watchlist or takes it off; the flag follows the repository's set. */
     fun toggleWatchlist() {
         val item = currentItem ?: return
-        viewModelScope.launch { watchlistRepository.toggleWatchlist(item.id) }
+        watchlistJob = viewModelScope.launch { watchlistRepository.toggleWatchlist(item.id) }
     }
+
+    /** The last add/remove; a second press while it runs is dropped by the repository. */
+    var watchlistJob: Job? = null
 
     /**
      * Play or continue: for a series the given episode (or the one watched last, or the first of

@@ -1,0 +1,114 @@
+/*
+ * The details job through the app's own classes (ApiProvider's ContentApi, ProgressRepository over
+ * Room and ProgressSyncer, WatchlistRepository, TvDetailsViewModel) against the backend stand-in on
+ * loopback: a series watched on another device opens on the season of the episode watched last,
+ * each episode carries its progress, the other season loads its episodes, and play hands the player
+ * the episode to continue, its position and its sources. The watchlist test adds the title from
+ * the details screen and takes it off again, as the screen's button does.
+ */
+package app.tvdetails
+
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.anime.Series
+import app.content3.ApiProvider
+import app.content3.AuthRepository
+import app.content3.ProgressRepository
+import app.content3.WatchlistRepository
+import app.continuation.TokenManager
+import app.progress.ProgressSyncer
+import java.util.Optional
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.tordelor.database.TordelorDatabase
+import org.tordelor.network.model.WatchProgressUpdateRequest
+import org.tordelor.stub.BackendStub
+import testing.runMainUntil
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class DetailsTest {
+    private val stub = BackendStub(BackendStub.load(java.io.File("stubs/org/tordelor/stub/catalogue.json"))).start()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
+        stub.stop()
+    }
+
+    private fun signedInApi(): ApiProvider = runBlocking {
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
+        val api = ApiProvider(context, tokens)
+        val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
+        val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
+        stub.confirm(code.userCode)
+        auth.pollForDeviceToken(code.deviceCode)
+        api
+    }
+
+    private fun viewModel(api: ApiProvider, slug: String, type: String): TvDetailsViewModel {
+        val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
+        val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
+        return TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
+            SavedStateHandle(mapOf("slug" to slug, "type" to type)))
+    }
+
+    @Test
+    fun seriesOpensWithSeasonsEpisodesProgressAndHandsOffTheEpisodeToContinue() {
+        val api = signedInApi()
+        runBlocking {
+            api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e1", WatchProgressUpdateRequest(watchedSeconds = 2_400, totalSeconds = 2_400))
+            Thread.sleep(5)
+            api.watchProgressApi.updateEpisodeProgress("s1", "s1-s2e1", WatchProgressUpdateRequest(watchedSeconds = 600, totalSeconds = 2_400))
+        }
+        val vm = viewModel(api, "gorod-vetrov", "SERIES")
+
+        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null }
+        val details = vm.uiState.value as Success
+        assertTrue(details.content is Series)
+        assertEquals("Город ветров", details.content.title)
+        assertTrue(details.similarContent.isNotEmpty())
+        assertEquals(listOf(1, 2), vm.seasons.value.map { it.number })
+        // The season of the episode watched last is open, with that episode's progress.
+        assertEquals(2, vm.linkedProgressState.value)
+        assertEquals(600, vm.progressMap.value.getValue("s1-s2e1").watchedSeconds)
+        assertEquals(2_400, vm.progressMap.value.getValue("s1-s1e1").watchedSeconds)
+
+        vm.selectSeason(1)
+        assertEquals(listOf("s1-s1e1", "s1-s1e2", "s1-s1e3"), vm.episodes().map { it.id }.take(3))
+
+        vm.play()
+        runMainUntil { vm.handOff.value != null }
+        val handOff = vm.handOff.value!!
+        assertEquals("s1-s2e1", handOff.episode!!.id)
+        assertEquals(ResumeTarget(2, 1, 600_000L, 2_400_000L), handOff.resume)
+    }
+
+    private fun serverIds(api: ApiProvider) = runBlocking { api.watchlistApi.getWatchlistIds() }.contentIds
+
+    @Test
+    fun filmIsAddedToTheWatchlistAndTakenOff() {
+        val api = signedInApi()
+        val vm = viewModel(api, "tihaya-gavan", "MOVIE")
+        runMainUntil { vm.uiState.value is Success }
+        assertFalse(vm.isFavorite.value)
+
+        vm.toggleWatchlist()
+        runMainUntil { vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api) == listOf("m1") }
+
+        vm.toggleWatchlist()
+        runMainUntil { !vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api).isEmpty() }
+    }
+}
