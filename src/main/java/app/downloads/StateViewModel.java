@@ -7,18 +7,19 @@
 package app.downloads;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModelKt;
 
-import app.coroutine.FlowUtils;
-import app.coroutine.StateView;
-import app.torrent.BranchingSuspendLambda;
-import app.tv.details.Coroutines;
-import app.tv.details.LaunchedTask;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import app.usecase.WatchProgressSource;
 
 import dagger.hilt.android.lifecycle.HiltViewModel;
-
-import app.coroutine.e1_2;
 
 import java.util.Set;
 
@@ -26,23 +27,24 @@ import java.util.Set;
 public final class StateViewModel extends ViewModel {
     public final WatchProgressSource repository;
     public final WatchProgressSource settings;
-    public final e1_2 stateFlow;
-    public final StateView exposedState;
-    public Set uiState;
-    public LaunchedTask loadJob;
-    public LaunchedTask refreshJob;
+    public final MutableStateFlow<TvWatchlistUiState> stateFlow;
+    public final StateFlow<TvWatchlistUiState> exposedState;
+    public final StateFlow<TvWatchlistUiState> uiState;
+    public Job loadJob;
+    public Job refreshJob;
 
     public StateViewModel(WatchProgressSource repository, WatchProgressSource settings) {
         this.repository = repository;
         this.settings = settings;
 
-        this.stateFlow = FlowUtils.create(new WatchlistUiState(false, false, kotlin.collections.CollectionsKt.emptyList(), null, 1, false, null));
-        this.exposedState = new StateView(stateFlow);
+        this.stateFlow = StateFlowKt.MutableStateFlow(new TvWatchlistUiState(false, false, kotlin.collections.CollectionsKt.emptyList(), null, 1, false, null));
+        this.exposedState = FlowKt.asStateFlow(stateFlow);
+        this.uiState = exposedState;
 
         // This call must come after stateFlow is assigned, since restartLoad reads and rewrites
         // its value.
         restartLoad(true);
-        Coroutines.start(n0_2.j(this), null, null, new BranchingSuspendLambda(10, null, this), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, WatchlistPagingKt.reloadOnWatchlistChange(this));
     }
 
     /**
@@ -61,33 +63,63 @@ public final class StateViewModel extends ViewModel {
         // Repeats reading the current value and building its copy until flow.k(value, copy)
         // returns true, so the copy passed on always derives from the value read in that same
         // pass.
-        e1_2 flow;
-        Object value;
+        MutableStateFlow<TvWatchlistUiState> flow;
+        TvWatchlistUiState value;
         do {
             flow = stateFlow;
             value = flow.getValue();
-        } while (!flow.k(
+        } while (!flow.compareAndSet(
                 value,
-                WatchlistUiState.copy(
-                        (WatchlistUiState) value,
+                value.copy(
+                        value.isLoading(),
                         false,
-                        false,
-                        null,
-                        null,
-                        0,
-                        false,
-                        null,
-                        125
+                        value.getItems(),
+                        value.getContentType(),
+                        value.getPage(),
+                        value.getHasMore(),
+                        value.getError()
                 )
         ));
         // The new loader starts only after both earlier jobs were asked to cancel and the state
         // was reset. loadJob then refers to it, and force reaches WatchlistLoader unchanged.
-        this.loadJob = Coroutines.start(
-                n0_2.j(this),
-                null,
-                null,
-                new WatchlistLoader(force, this, null),
-                3
+        this.loadJob = BuildersKt.launch(
+                ViewModelKt.getViewModelScope(this),
+                EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT,
+                WatchlistPagingKt.loadFirstPage(this, force)
         );
+    }
+
+    /** The state the loader writes (WatchlistLoader); the screen collects uiState. */
+    public final MutableStateFlow<TvWatchlistUiState> getState() {
+        return stateFlow;
+    }
+
+    public final WatchProgressSource getRepository() {
+        return repository;
+    }
+
+    /** A filter button: the list starts again from page 1 with only that content type (null: all). */
+    public final void setContentType(String contentType) {
+        TvWatchlistUiState value;
+        do {
+            value = stateFlow.getValue();
+        } while (!stateFlow.compareAndSet(value, value.copy(value.isLoading(), false,
+                kotlin.collections.CollectionsKt.emptyList(), contentType, 1, false, null)));
+        restartLoad(true);
+    }
+
+    public final void retry() {
+        restartLoad(true);
+    }
+
+    /** The next page, appended; refreshJob holds it, and nothing starts while a page is loading. */
+    public final void loadMore() {
+        TvWatchlistUiState value = stateFlow.getValue();
+        if (value.isLoading() || value.isLoadingMore() || !value.getHasMore()) {
+            return;
+        }
+        this.refreshJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, WatchlistPagingKt.loadNextPage(this));
     }
 }

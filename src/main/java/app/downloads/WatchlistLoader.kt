@@ -21,13 +21,13 @@ class WatchlistLoader private constructor(
 
     constructor(session: TorrentSession4, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
 
-    constructor(refresh: Boolean, viewModel: MovieBrowserViewModel) : this(0, null, viewModel, refresh)
+    constructor(refresh: Boolean, viewModel: StateViewModel) : this(0, null, viewModel, refresh)
 
     /**
      * Kinds 0 and 2 return Unit; kind 1 returns a Boolean.
      */
     suspend fun run(): Any? = when (kind) {
-        0 -> loadWatchlist(second as MovieBrowserViewModel, flag)
+        0 -> loadWatchlist(second as StateViewModel, flag)
         1 -> {
             (first as Deferred<*>).await()
             // The second result only counts when the flag is set
@@ -46,7 +46,7 @@ class WatchlistLoader private constructor(
         }
     }
 
-    private suspend fun loadWatchlist(viewModel: MovieBrowserViewModel, refresh: Boolean) {
+    private suspend fun loadWatchlist(viewModel: StateViewModel, refresh: Boolean) {
         val ui = viewModel.state
         // Without refresh, isLoading is not raised, yet the update below still sets it to false.
         if (refresh) {
@@ -54,7 +54,7 @@ class WatchlistLoader private constructor(
         }
         // Pass the current content type
         val filterType = ui.value.contentType
-        val response = viewModel.repository.fetchPage(1, filterType)
+        val response = viewModel.repository.fetchPage(1, contentType = filterType)
         ui.update {
             // Drop the result if another content type was selected meanwhile
             if (it.contentType != filterType) return@update it

@@ -52,7 +52,7 @@ val contentTypes = listOf<Pair<String?, String>>(
 fun WatchlistContent(
     onContentClick: (Int, String) -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: MovieBrowserViewModel = viewModel()
+    viewModel: StateViewModel = viewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val listState = rememberLazyGridState()

@@ -3,10 +3,12 @@
  */
 package app.downloads
 
+import app.anime.ContentItem
+
 data class TvWatchlistUiState(
         val isLoading: Boolean,
         val isLoadingMore: Boolean,
-        val items: List<Movie>,
+        val items: List<ContentItem>,
         val contentType: String?,
         val page: Int,
         val hasMore: Boolean,

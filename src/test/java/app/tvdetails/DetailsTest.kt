@@ -4,7 +4,8 @@
  * loopback: a series watched on another device opens on the season of the episode watched last,
  * each episode carries its progress, the other season loads its episodes, and play hands the player
  * the episode to continue, its position and its sources. The watchlist test adds the title from
- * the details screen and takes it off again, as the screen's button does.
+ * the details screen and takes it off again, as the screen's button does, and the My list tab's
+ * view model (StateViewModel) lists it meanwhile.
  */
 package app.tvdetails
 
@@ -18,6 +19,8 @@ import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
+import app.downloads.StateViewModel
+import app.usecase.WatchProgressSource
 import app.progress.ProgressSyncer
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
@@ -58,10 +61,10 @@ class DetailsTest {
         api
     }
 
-    private fun viewModel(api: ApiProvider, slug: String, type: String): TvDetailsViewModel {
+    private fun viewModel(api: ApiProvider, slug: String, type: String, watchlist: WatchlistRepository = WatchlistRepository(api.watchlistApi)): TvDetailsViewModel {
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
-        return TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
+        return TvDetailsViewModel(api.contentApi, progress, watchlist,
             SavedStateHandle(mapOf("slug" to slug, "type" to type)))
     }
 
@@ -99,16 +102,21 @@ class DetailsTest {
     private fun serverIds(api: ApiProvider) = runBlocking { api.watchlistApi.getWatchlistIds() }.contentIds
 
     @Test
-    fun filmIsAddedToTheWatchlistAndTakenOff() {
+    fun filmIsAddedToTheWatchlistShownInMyListAndTakenOff() {
         val api = signedInApi()
-        val vm = viewModel(api, "tihaya-gavan", "MOVIE")
-        runMainUntil { vm.uiState.value is Success }
+        val watchlist = WatchlistRepository(api.watchlistApi)
+        val myList = StateViewModel(WatchProgressSource(watchlist), WatchProgressSource(watchlist))
+        val vm = viewModel(api, "tihaya-gavan", "MOVIE", watchlist)
+        runMainUntil { vm.uiState.value is Success && !myList.uiState.value.isLoading }
         assertFalse(vm.isFavorite.value)
+        assertEquals(emptyList<Any>(), myList.uiState.value.items)
 
         vm.toggleWatchlist()
         runMainUntil { vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api) == listOf("m1") }
+        runMainUntil { myList.uiState.value.items.map { it.id } == listOf("m1") }
 
         vm.toggleWatchlist()
         runMainUntil { !vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api).isEmpty() }
+        runMainUntil { myList.uiState.value.items.isEmpty() }
     }
 }
