@@ -19,7 +19,7 @@ import app.anime.Episode
 import app.common.PickerResult
 import app.common.StreamRefresh
 import app.content.BrakeAction
-import app.details.TvDetailsViewModel
+import app.tvdetails.TvDetailsViewModel
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.playback.PeriodProgress
