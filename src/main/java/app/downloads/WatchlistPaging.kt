@@ -1,11 +1,13 @@
 /*
  * The coroutine bodies StateViewModel (the My list tab's view model, a Java class) launches: the
- * first page through WatchlistLoader, the next page appended to the list, and a reload whenever the
- * watchlist's ids change (a title added or removed on its details screen).
+ * first page through WatchlistLoader, the next page appended to the list, and a reload once the
+ * watchlist's ids have changed (a title added or removed on its details screen).
  */
 package app.downloads
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.update
 
@@ -26,8 +28,13 @@ fun loadNextPage(viewModel: StateViewModel): suspend CoroutineScope.() -> Unit =
     }
 }
 
+/**
+ * The ids change as soon as a title is added or removed, before the server has answered, so the
+ * reload waits for the changes to settle (half a second without another) and then asks the server.
+ */
 fun reloadOnWatchlistChange(viewModel: StateViewModel): suspend CoroutineScope.() -> Unit = {
-    viewModel.settings.repository.watchlistIdsFlow.drop(1).collect {
+    viewModel.settings.repository.watchlistIdsFlow.drop(1).collectLatest {
+        delay(500)
         viewModel.restartLoad(false)
     }
 }

@@ -11,7 +11,11 @@ package app.tvdetails
 
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.room.Room
+import app.player.ui.SeriesScreen
 import androidx.test.core.app.ApplicationProvider
 import app.anime.Series
 import app.content3.ApiProvider
@@ -29,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +46,8 @@ import testing.runMainUntil
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DetailsTest {
+    @get:Rule
+    val compose = createComposeRule()
     private val stub = BackendStub(BackendStub.load(java.io.File("stubs/org/tordelor/stub/catalogue.json"))).start()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
@@ -118,5 +125,26 @@ class DetailsTest {
         vm.toggleWatchlist()
         runMainUntil { !vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api).isEmpty() }
         runMainUntil { myList.uiState.value.items.isEmpty() }
+    }
+
+    @Test
+    fun screenShowsSeasonsAndProgressAndPlayReachesTheHandOff() {
+        val api = signedInApi()
+        runBlocking { api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e2", WatchProgressUpdateRequest(watchedSeconds = 600, totalSeconds = 2_400)) }
+        val vm = viewModel(api, "gorod-vetrov", "SERIES")
+        var played: Pair<String, Int>? = null
+        compose.setContent { SeriesScreen("gorod-vetrov", {}, { slug, season -> played = slug to season }, { _, _ -> }, viewModel = vm) }
+
+        runMainUntil { compose.waitForIdle(); vm.linkedProgressState.value == 1 }
+        compose.onNodeWithText("Город ветров").assertExists()
+        compose.onNodeWithText("2. Серия 2 · 25%").assertExists()
+        compose.onNodeWithText("Сезон 2").performClick()
+        runMainUntil { compose.waitForIdle(); vm.linkedProgressState.value == 2 }
+        compose.onNodeWithText("1. Серия 1").assertExists()
+
+        compose.onNodeWithText("Продолжить").performClick()
+        runMainUntil { compose.waitForIdle(); played != null }
+        assertEquals("gorod-vetrov" to 1, played)
+        assertEquals("s1-s1e2", vm.handOff.value!!.episode!!.id)
     }
 }
