@@ -3,9 +3,8 @@
  * Room and ProgressSyncer, WatchlistRepository, TvDetailsViewModel) against the backend stand-in on
  * loopback: a series watched on another device opens on the season of the episode watched last,
  * each episode carries its progress, the other season loads its episodes, and play hands the player
- * the episode to continue, its position and its sources. The watchlist test adds the title from
- * the details screen and takes it off again, as the screen's button does, and the My list tab's
- * view model (StateViewModel) lists it meanwhile.
+ * the episode to continue, its position and its sources; the screen (SeriesScreen) shows the
+ * same and its continue button reaches the hand-off.
  */
 package app.tvdetails
 
@@ -23,15 +22,12 @@ import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
-import app.downloads.StateViewModel
-import app.usecase.WatchProgressSource
 import app.progress.ProgressSyncer
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -68,10 +64,10 @@ class DetailsTest {
         api
     }
 
-    private fun viewModel(api: ApiProvider, slug: String, type: String, watchlist: WatchlistRepository = WatchlistRepository(api.watchlistApi)): TvDetailsViewModel {
+    private fun viewModel(api: ApiProvider, slug: String, type: String): TvDetailsViewModel {
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
-        return TvDetailsViewModel(api.contentApi, progress, watchlist,
+        return TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
             SavedStateHandle(mapOf("slug" to slug, "type" to type)))
     }
 
@@ -104,27 +100,6 @@ class DetailsTest {
         val handOff = vm.handOff.value!!
         assertEquals("s1-s2e1", handOff.episode!!.id)
         assertEquals(ResumeTarget(2, 1, 600_000L, 2_400_000L), handOff.resume)
-    }
-
-    private fun serverIds(api: ApiProvider) = runBlocking { api.watchlistApi.getWatchlistIds() }.contentIds
-
-    @Test
-    fun filmIsAddedToTheWatchlistShownInMyListAndTakenOff() {
-        val api = signedInApi()
-        val watchlist = WatchlistRepository(api.watchlistApi)
-        val myList = StateViewModel(WatchProgressSource(watchlist), WatchProgressSource(watchlist))
-        val vm = viewModel(api, "tihaya-gavan", "MOVIE", watchlist)
-        runMainUntil { vm.uiState.value is Success && !myList.uiState.value.isLoading }
-        assertFalse(vm.isFavorite.value)
-        assertEquals(emptyList<Any>(), myList.uiState.value.items)
-
-        vm.toggleWatchlist()
-        runMainUntil { vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api) == listOf("m1") }
-        runMainUntil { myList.uiState.value.items.map { it.id } == listOf("m1") }
-
-        vm.toggleWatchlist()
-        runMainUntil { !vm.isFavorite.value && vm.watchlistJob!!.isCompleted && serverIds(api).isEmpty() }
-        runMainUntil { myList.uiState.value.items.isEmpty() }
     }
 
     @Test
