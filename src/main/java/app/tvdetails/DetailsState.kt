@@ -1,6 +1,6 @@
 /*
  * The state of the details screen as TvDetailsViewModel.uiState holds it: DetailsLoading while the
- * title is fetched, Success once it is there (with similar titles), DetailsError when it could not
+ * title is fetched, Success once it is there (with similar titles), ErrorResult when it could not
  * be loaded.
  */
 package app.tvdetails
@@ -8,5 +8,3 @@ package app.tvdetails
 interface DetailsState
 
 object DetailsLoading : DetailsState
-
-data class DetailsError(val message: String) : DetailsState

@@ -118,7 +118,7 @@ class TvDetailsViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 Log.e("TvDetailsViewModel", "Error loading $slug: ${e.message}")
-                uiState.value = DetailsError("Не удалось загрузить: ${e.message}")
+                uiState.value = ErrorResult("Не удалось загрузить: ${e.message}")
             }
         }
     }

@@ -30,7 +30,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import app.anime.Series
-import app.tvdetails.DetailsError
+import app.tvdetails.ErrorResult
 import app.tvdetails.Success
 import app.tvdetails.TvDetailsViewModel
 
@@ -61,7 +61,7 @@ fun SeriesScreen(
     LaunchedEffect(handOff) {
         handOff?.let { onPlay(it.item.slug, it.resume.seasonNumber ?: 0) }
     }
-    (state as? DetailsError)?.let { error ->
+    (state as? ErrorResult)?.let { error ->
         LaunchedEffect(error) { onError(slug, error.message) }
         Column(modifier.fillMaxSize().padding(48.dp)) {
             Text(error.message)
