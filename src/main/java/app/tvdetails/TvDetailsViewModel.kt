@@ -87,9 +87,10 @@ class TvDetailsViewModel @Inject constructor(
 
     var detailsJob: Job? = null
 
+    // The tv_details/{slug}?season={season}&type={type} route's arguments; the season may come as text.
     init {
         savedStateHandle.get<String>("slug")?.let { slug ->
-            load(slug, savedStateHandle.get<String>("type")?.let(::contentTypeOf), savedStateHandle.get<Int>("season"))
+            load(slug, savedStateHandle.get<String>("type")?.let(::contentTypeOf), savedStateHandle.get<Any>("season")?.toString()?.toIntOrNull())
         }
     }
 
