@@ -4,5 +4,5 @@
 package app.player;
 
 public interface SourceFactory {
-   public abstract r4.a_2 createSource(PlaybackRequest2 extendedPlaybackParams);
+   public abstract androidx.media3.exoplayer.source.MediaSource createSource(PlaybackRequest2 extendedPlaybackParams);
 }
