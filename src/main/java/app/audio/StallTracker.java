@@ -6,6 +6,10 @@
  */
 package app.audio;
 
+import fallback.FallbackDecision;
+import fallback.FallbackReason;
+import fallback.StayOnNode;
+
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
@@ -36,11 +40,11 @@ public final class StallTracker {
      * Example: i = 2 at j = 40000 returns toIndex 3 and blocks switches until 55000. Clearing the
      * stalls means the next decision starts counting from scratch.
      */
-    public final SwitchNode recordSwitch(int i, long j, SwitchReason reason) {
+    public final SwitchNode recordSwitch(int i, long j, FallbackReason reason) {
         ++this.switchCount;
         this.switchedIndexes.add(i);
         this.nextAllowedPositionMs = (long) 15000 + j;
-        if (reason == SwitchReason.REBUFFER) {
+        if (reason == FallbackReason.REBUFFER) {
             this.lastRebufferMs = j;
         }
         this.stalls.clear();
@@ -54,7 +58,7 @@ public final class StallTracker {
      * windowStartMs; i is the current index and i2 the index count; l, when non-null, starts an
      * ongoing stall, and j3 joins the early total.
      */
-    public final SwitchDecision decideSwitch(
+    public final FallbackDecision decideSwitch(
             long j,
             int i,
             int i2,
@@ -79,22 +83,22 @@ public final class StallTracker {
         }
         // Example: with i2 = 3, no switch after two switches or when i is already 2.
         if (this.switchCount >= i2 - 1 || i + 1 >= i2) {
-            return PlayerWindow.INSTANCE;
+            return StayOnNode.INSTANCE;
         }
         // Each index is left at most once.
         if (this.switchedIndexes.contains(i)) {
-            return PlayerWindow.INSTANCE;
+            return StayOnNode.INSTANCE;
         }
         // Holds off until the 15000 ms grace after the previous switch has passed.
         if (j < this.nextAllowedPositionMs) {
-            return PlayerWindow.INSTANCE;
+            return StayOnNode.INSTANCE;
         }
 
         Long lastRebufferMs = this.lastRebufferMs;
         // Also holds off within 60000 ms of the last switch recorded for REBUFFER.
         if (lastRebufferMs != null
                 && j - lastRebufferMs < 60000) {
-            return PlayerWindow.INSTANCE;
+            return StayOnNode.INSTANCE;
         }
 
         int recentStalls;
@@ -154,8 +158,8 @@ public final class StallTracker {
         }
 
         if (tooManyRebuffers || cumulativeStall || longStallMs + currentStallMs >= 20000) {
-            return this.recordSwitch(i, j, SwitchReason.REBUFFER);
+            return this.recordSwitch(i, j, FallbackReason.REBUFFER);
         }
-        return PlayerWindow.INSTANCE;
+        return StayOnNode.INSTANCE;
     }
 }

@@ -4,11 +4,14 @@
  */
 package app.audio;
 
-public final class SwitchNode implements SwitchDecision {
-    public final int toIndex;
-    public final SwitchReason reason;
+import fallback.FallbackDecision;
+import fallback.FallbackReason;
 
-    public SwitchNode(int i, SwitchReason reason) {
+public final class SwitchNode implements FallbackDecision {
+    public final int toIndex;
+    public final FallbackReason reason;
+
+    public SwitchNode(int i, FallbackReason reason) {
         this.toIndex = i;
         this.reason = reason;
     }

@@ -4,11 +4,13 @@
  */
 package app.player;
 
+import fallback.FallbackReason;
+
 public final class SwitchNode implements Transition {
    public final int toIndex;
-   public final SwitchReason reason;
+   public final FallbackReason reason;
 
-   public SwitchNode(int toIndex, SwitchReason reason) {
+   public SwitchNode(int toIndex, FallbackReason reason) {
       this.toIndex = toIndex;
       this.reason = reason;
    }
