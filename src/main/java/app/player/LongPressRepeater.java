@@ -32,12 +32,12 @@ public final class LongPressRepeater implements Runnable {
     /**
      * Returns true to keep repeating; false makes run() clear the tracker.
      */
-    public final HoldStepCallback onRepeat;
+    public final kotlin.jvm.functions.Function1 onRepeat;
 
     // Next scheduled repeat time, advances to 250 ms after now on every reschedule.
     public long nextRepeatTime;
 
-    public LongPressRepeater(LongPressTracker tracker, ButtonKey key, long downTime, HoldStepCallback onRepeat) {
+    public LongPressRepeater(LongPressTracker tracker, ButtonKey key, long downTime, kotlin.jvm.functions.Function1 onRepeat) {
         this.tracker = tracker;
         this.key = key;
         this.downTime = downTime;

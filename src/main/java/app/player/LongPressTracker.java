@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.LinkedHashMap;
 
 public final class LongPressTracker {
-    public static final DhtController Companion = new DhtController();
+    public static final Object Companion = new Object();
     public LongPressRepeater pending;
 
     public final LinkedHashMap pendingByKey = new LinkedHashMap();

@@ -7,7 +7,7 @@ package app.player
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
+
 
 class MediaKeyHandler(
     val onKeyPlayPause: ((Boolean) -> Unit)?,

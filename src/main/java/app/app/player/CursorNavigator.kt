@@ -2,7 +2,7 @@
  * Models a track panel with up to three sections, built once from the audio, subtitle and source
  * counts, and maps selections and cursors onto it. itemsBySection holds only the sections that
  * have items, and sections lists those same sections in enum declaration order. Callers should go
- * through itemsOf, nearestSectionIndex and clampIndex rather than assume every SourceSection is
+ * through itemsOf, nearestSectionIndex and clampIndex rather than assume every TrackType is
  * present or that an index is in range.
  */
 package app.player
@@ -12,46 +12,46 @@ class CursorNavigator(
     subtitleTrackCount: Int,
     sourceCount: Int
 ) {
-    val itemsBySection: Map<SourceSection, List<Any>>
-    val sections: ArrayList<SourceSection>
+    val itemsBySection: Map<TrackType, List<Any>>
+    val sections: ArrayList<TrackType>
 
     init {
-        itemsBySection = buildMap<SourceSection, List<Any>> {
+        itemsBySection = buildMap<TrackType, List<Any>> {
             // Quality appears only with two or more sources, since one source offers no choice;
             // audio and subtitles need just one track.
             if (sourceCount > 1) {
-                put(SourceSection.Quality, List(sourceCount) { SourceIndex(it) })
+                put(TrackType.Quality, List(sourceCount) { SourceIndex(it) })
             }
             if (audioTrackCount > 0) {
-                put(SourceSection.Audio, List(audioTrackCount) { AudioIndex(it) })
+                put(TrackType.Audio, List(audioTrackCount) { AudioIndex(it) })
             }
             if (subtitleTrackCount > 0) {
                 // The "off" entry always leads the subtitle list
-                put(SourceSection.Subtitles, listOf(SubtitleIndex.None) + List(subtitleTrackCount) { SubtitleIndex(it) })
+                put(TrackType.Subtitles, listOf(SubtitlesOff) + List(subtitleTrackCount) { SubtitleIndex(it) })
             }
         }
-        // Order follows SourceSection declaration order, not the order the map was filled.
-        sections = SourceSection.entries.filterTo(ArrayList()) { itemsBySection.containsKey(it) }
+        // Order follows TrackType declaration order, not the order the map was filled.
+        sections = TrackType.entries.filterTo(ArrayList()) { itemsBySection.containsKey(it) }
     }
 
-    fun itemsOf(section: SourceSection): List<Any> {
+    fun itemsOf(section: TrackType): List<Any> {
         return itemsBySection[section] ?: emptyList()
     }
 
-    fun cursorOf(section: SourceSection, selection: PanelSelection): PanelCursor {
+    fun cursorOf(section: TrackType, selection: PanelSelection): PanelCursor {
         val m = when (section) {
-            SourceSection.Quality -> {
+            TrackType.Quality -> {
                 selection.source?.let { SourceIndex(it) }
             }
-            SourceSection.Audio -> {
+            TrackType.Audio -> {
                 selection.audio?.let { AudioIndex(it) }
             }
-            SourceSection.Subtitles -> {
+            TrackType.Subtitles -> {
                 val trackIndex = selection.subtitle
                 if (trackIndex != null) {
                     SubtitleIndex(trackIndex)
                 } else {
-                    SubtitleIndex.None
+                    SubtitlesOff
                 }
             }
         }
