@@ -10,7 +10,7 @@ package app.audio;
 ///   positive or the durations differ by at most [ALIGN_DRIFT_MS].
 /// - Returns [OtherCut] when the relative difference exceeds the given threshold.
 /// - Otherwise returns [Carry] with the position scaled by the duration ratio.
-public final class CutPlanner implements y4.h0_2 {
+public final class CutPlanner {
     private static final long ALIGN_DRIFT_MS = 1_000L;
 
     public static BoundClient chooseCut(
@@ -33,7 +33,7 @@ public final class CutPlanner implements y4.h0_2 {
         }
         // Example: 45000 from 90000 to 100000 with limit 0.2 gives 50000; the product is taken in
         // double, so it cannot overflow long.
-        long mapped = t9.a_2.O(
+        long mapped = kotlin.math.MathKt.roundToLong(
                 (double) fromPositionMs * toDurationMs / fromDurationMs);
         return new Carry(mapped);
     }

@@ -4,7 +4,7 @@
  */
 package app.player;
 
-import text.Strings;
+import text.FormatUtil;
 
 public final class CarryPosition {
     public final long positionMs;
@@ -28,6 +28,6 @@ public final class CarryPosition {
     }
 
     public final String toString() {
-        return Strings.wrap(this.positionMs, "Carry(positionMs=", ")");
+        return FormatUtil.format(this.positionMs, "Carry(positionMs=", ")");
     }
 }

@@ -4,9 +4,9 @@
  */
 package app.player;
 
-import media.TextUtil;
+import app.format.LambdaCache;
 
-import text.Strings;
+import text.FormatUtil;
 
 public final class CutRange {
     public final long fromDurationMs;
@@ -37,7 +37,7 @@ public final class CutRange {
     }
 
     public final String toString() {
-        StringBuilder sb = Strings.startBuilder(this.fromDurationMs, "OtherCut(fromDurationMs=", ", toDurationMs=");
-        return TextUtil.appendAndClose(this.toDurationMs, ")", sb);
+        StringBuilder sb = FormatUtil.startBuilder(this.fromDurationMs, "OtherCut(fromDurationMs=", ", toDurationMs=");
+        return LambdaCache.finishWithLong(this.toDurationMs, ")", sb);
     }
 }

@@ -4,14 +4,16 @@
  */
 package app.player;
 
+import fallback.FallbackReason;
+
 public final class NodeSwitchInfo {
 
     public final int fromIndex;
     public final int toIndex;
-    public final NodeSwitchReason reason;
+    public final FallbackReason reason;
     public final long positionMs;
 
-    public NodeSwitchInfo(int fromIndex, int toIndex, NodeSwitchReason reason, long positionMs) {
+    public NodeSwitchInfo(int fromIndex, int toIndex, FallbackReason reason, long positionMs) {
         this.fromIndex = fromIndex;
         this.toIndex = toIndex;
         this.reason = reason;

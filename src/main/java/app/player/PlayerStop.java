@@ -6,9 +6,9 @@ package app.player;
 
 import hashing.HashUtil;
 
-import media.TextUtil;
+import app.format.LambdaCache;
 
-import text.Strings;
+import text.FormatUtil;
 
 public final class PlayerStop {
     public final long positionMs;
@@ -55,9 +55,9 @@ public final class PlayerStop {
      * order.
      */
     public final String toString() {
-        StringBuilder sb = Strings.startBuilder(this.positionMs, "PlayerStop(positionMs=", ", durationMs=");
+        StringBuilder sb = FormatUtil.startBuilder(this.positionMs, "PlayerStop(positionMs=", ", durationMs=");
         sb.append(this.durationMs);
-        Strings.appendBetween(sb, ", bufferedMs=", this.bufferedMs, ", allocatedBytes=");
-        return TextUtil.appendAndClose(this.allocatedBytes, ")", sb);
+        FormatUtil.appendLongBetween(sb, ", bufferedMs=", this.bufferedMs, ", allocatedBytes=");
+        return LambdaCache.finishWithLong(this.allocatedBytes, ")", sb);
     }
 }
