@@ -10,11 +10,9 @@ package app.player;
 import androidx.media3.common.BasePlayer;
 import androidx.media3.common.ForwardingPlayer;
 import androidx.media3.exoplayer.ExoPlayer;
-import app.init.SwitchLambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import org.tordelor.torrent.libtorrent.LazyValueProvider;
 
 public final class DeferredPlayer extends ForwardingPlayer {
     /** Receives every seek as an action and decides when to run it. */
@@ -30,9 +28,9 @@ public final class DeferredPlayer extends ForwardingPlayer {
 
     public DeferredPlayer(final ExoPlayer exoPlayer) {
         super(exoPlayer);
-        this.onSeekToNext = (Function0) new LazyValueProvider(5);
-        this.onSeekToPrevious = (Function0) new LazyValueProvider(5);
-        this.seekGate = (Function1) new SwitchLambda(18);
+        this.onSeekToNext = (Function0) () -> Unit.INSTANCE;
+        this.onSeekToPrevious = (Function0) () -> Unit.INSTANCE;
+        this.seekGate = (Function1) action -> ((Function0) action).invoke();
     }
 
     @Override

@@ -1,13 +1,16 @@
 /*
  * The rules the player's remote keys rest on: holding a seek key repeats the step on the main
  * looper and the step grows with hold time (10 s, then 30 s after a second); media Play/Pause keys
- * go to their own handler once per press; the track panel lists "off" first among subtitles.
+ * go to their own handler once per press; next/previous episode and seeks pass DeferredPlayer; the track panel lists "off" first among subtitles.
  */
 package app.player
 
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +56,29 @@ class PlayerKeysTest {
         assertTrue(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE))
         assertEquals(listOf(false), calls)
         assertEquals(false, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+    }
+
+    @Test
+    fun episodeKeysAndSeeksGoThroughTheDeferredPlayer() {
+        val exo = ExoPlayer.Builder(ApplicationProvider.getApplicationContext()).setLooper(Looper.getMainLooper()).build()
+        val player = DeferredPlayer(exo)
+        val calls = mutableListOf<String>()
+        player.onSeekToNext = { calls.add("next") }
+        player.onSeekToPrevious = { calls.add("previous") }
+        player.seekToNext()
+        assertEquals(false, player.isCommandAvailable(Player.COMMAND_SEEK_TO_NEXT))
+        player.nextAvailable = true
+        player.previousAvailable = true
+        player.seekToNext()
+        player.seekToPrevious()
+        assertEquals(listOf("next", "previous"), calls)
+        val held = mutableListOf<() -> Any?>()
+        player.seekGate = { action: Any? -> @Suppress("UNCHECKED_CAST") held.add(action as () -> Any?) }
+        player.seekTo(10_000L)
+        assertEquals(0L, exo.currentPosition)
+        held.single().invoke()
+        assertEquals(10_000L, exo.currentPosition)
+        exo.release()
     }
 
     @Test
