@@ -3,15 +3,15 @@
  */
 package app.audio
 
-import app.format.x_2
+import androidx.media3.common.Format
 import java.util.Locale
 
 internal object LanguageNameUtil {
-    private val DISPLAY_LOCALE = Locale("ru")
+    val DISPLAY_LOCALE = Locale("ru")
 
     /** Name of the format's language in [DISPLAY_LOCALE] with a capitalized first letter, or null if unset. */
-    fun getLanguageLabel(format: x_2): String? {
-        val tag = format.d ?: return null
+    fun getLanguageLabel(format: Format): String? {
+        val tag = format.language ?: return null
         // Blank tags and "und" are treated as having no language.
         if (tag.isBlank() || tag == "und") return null
 

@@ -5,6 +5,8 @@
 package app.player
 
 import androidx.media3.common.Format
+import app.audio.LanguageNameUtil.DISPLAY_LOCALE
+import app.audio.LanguageNameUtil.getLanguageLabel
 
 /**
  * Label an audio track from ExoPlayer [Format] metadata: the [Format.label] if it is not blank, else the

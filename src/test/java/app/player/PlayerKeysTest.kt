@@ -1,7 +1,8 @@
 /*
  * The rules the player's remote keys rest on: holding a seek key repeats the step on the main
  * looper and the step grows with hold time (10 s, then 30 s after a second); media Play/Pause keys
- * go to their own handler once per press; next/previous episode and seeks pass DeferredPlayer; the track panel lists "off" first among subtitles.
+ * go to their own handler once per press; next/previous episode and seeks pass DeferredPlayer;
+ * the track panel lists "off" first among subtitles.
  */
 package app.player
 
