@@ -6,6 +6,6 @@ package app.player;
 public final class PlayerState {
     public boolean enabled;
     public Long durationMs;
-    public a4.s0_2 track;
+    public androidx.media3.common.PlaybackException track;
     public int trackIndex;
 }

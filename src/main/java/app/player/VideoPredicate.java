@@ -9,6 +9,6 @@ public final class VideoPredicate implements kotlin.jvm.functions.Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        return obj instanceof f4.v_2;
+        return obj instanceof androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
     }
 }
