@@ -7,7 +7,7 @@ package app.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-public final class DurationOverride extends a4.z_2 {
+public final class DurationOverride extends androidx.media3.common.ForwardingPlayer {
     public final int variant;
     public final Object source;
 
@@ -22,7 +22,7 @@ public final class DurationOverride extends a4.z_2 {
     }
 
     @Override
-    public final long Y() {
+    public final long getCurrentPosition() {
         switch (this.variant) {
             case 0:
                 Long position = ((SeekState) this.source).lastPositionMs;
@@ -44,7 +44,7 @@ public final class DurationOverride extends a4.z_2 {
     }
 
     @Override
-    public final boolean q() {
+    public final boolean getPlayWhenReady() {
         switch (this.variant) {
             case 0:
                 return false;

@@ -4,21 +4,21 @@
  */
 package app.player;
 
-import compose.ComposeRuntime;
-import compose.MutableValue;
-import compose.StatePolicies;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotMutationPolicy;
 
 public final class SeekState {
     public Long lastDurationMs;
     public Long lastPositionMs;
-    public final MutableValue isBuffering;
+    public final MutableState isBuffering;
     public long lastPlayedMs = -1;
     public long lastUpdateMs;
 
     public SeekState() {
         Boolean bool = Boolean.FALSE;
-        StatePolicies policy = StatePolicies.DEFAULT;
-        this.isBuffering = ComposeRuntime.mutableStateOf(bool, policy);
+        SnapshotMutationPolicy policy = SnapshotStateKt.structuralEqualityPolicy();
+        this.isBuffering = SnapshotStateKt.mutableStateOf(bool, policy);
     }
 
     /**
