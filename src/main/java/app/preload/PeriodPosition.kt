@@ -3,7 +3,7 @@
  */
 package app.preload
 
-import r4.MediaPeriodId
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 
 internal class PeriodPosition(
     val periodId: MediaPeriodId,
