@@ -11,12 +11,37 @@ import androidx.datastore.preferences.core.edit
 import java.time.Instant
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
+import app.stream.PendingInstallState
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
 
 class PendingInstallRepository(
     private val dataStore: DataStore<Preferences>,
 ) {
     val budget: SettingsDataFlow = SettingsDataFlow(0, dataStore.data.catch(CacheBudgetErrorHandler(0)))
+
+    /**
+     * What UpdateInstaller.beginInstall decides from: the version the last accepted check targeted,
+     * a dismissed version, and the install that waited for the install permission.
+     */
+    val pendingInstall: Flow<PendingInstallState> = budget.map {
+        val entry = it as SettingsEntry
+        PendingInstallState(
+            latestVersionCode = entry.lastUpdateTargetVersionCode,
+            manifestVersionCode = entry.dismissedUpdateVersionCode,
+            pendingVersionCode = entry.pendingInstallPermissionVersionCode,
+            pendingSinceMillis = entry.pendingInstallPermissionAtMs,
+        )
+    }
+
+    /** Forgets the install that waited for the permission; it is read once, resumed or not. */
+    suspend fun clearPendingInstall() {
+        dataStore.edit {
+            it.remove(PreferenceKeys.pendingInstallPermissionVersionCode)
+            it.remove(PreferenceKeys.pendingInstallPermissionAtMs)
+        }
+    }
 
     suspend fun setPendingInstallPermission(versionCode: Int, atMs: Long) {
         // Zero or negative values throw IllegalArgumentException before anything is written.

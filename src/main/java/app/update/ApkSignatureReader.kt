@@ -4,7 +4,8 @@
  * then hands the PackageInfo to signatureHashOf, which returns a single hash, a multiple-signer
  * result or PackageMissing. Certificate digests and sha256Of both hex-encode through toHex,
  * certificates in uppercase and files in lowercase. The companion members hold no state, so they
- * can be called without an instance.
+ * can be called without an instance. verify checks a downloaded APK against its manifest for
+ * UpdateInstaller.
  */
 package app.update
 
@@ -12,6 +13,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import app.manifest.AndroidReleaseManifest
 import app.tasks.PackageFlags
 import java.io.File
 import java.security.MessageDigest
@@ -45,6 +47,35 @@ class ApkSignatureReader(
             // A package that is not installed yields no hash instead of an exception.
             null
         }
+    }
+
+    /**
+     * UpdateInstaller's last look at a downloaded APK before the installer: its length and SHA-256
+     * against the manifest, and its signer against the installed app's when both can be read (the
+     * package installer itself refuses an update from another signer).
+     */
+    fun verify(file: File, manifest: AndroidReleaseManifest): UpdateResult {
+        val (size, sha256) = sha256Of(file)
+        if (size != manifest.sizeBytes) return InvalidResult(ValidationFailure.SIZE_MISMATCH)
+        if (sha256 != manifest.sha256) return InvalidResult(ValidationFailure.HASH_MISMATCH)
+        val packageManager = context.packageManager
+        val archive = runCatching {
+            if (Build.VERSION.SDK_INT >= 33) {
+                packageManager.getPackageArchiveInfo(file.path, PackageFlags.signingInfoFlags())
+            } else if (Build.VERSION.SDK_INT >= 28) {
+                @Suppress("DEPRECATION")
+                packageManager.getPackageArchiveInfo(file.path, PackageManager.GET_SIGNING_CERTIFICATES)
+            } else {
+                @Suppress("DEPRECATION")
+                packageManager.getPackageArchiveInfo(file.path, PackageManager.GET_SIGNATURES)
+            }
+        }.getOrNull()
+        val signer = archive?.let { (signatureHashOf(it) as? SignatureHash)?.sha256UpperHex }
+        val installed = getSignatureHash(context.packageName)
+        if (signer != null && installed != null && signer != installed) {
+            return InvalidResult(ValidationFailure.SIGNER_MISMATCH)
+        }
+        return ValidResult(sha256, size, signer)
     }
 
     companion object {

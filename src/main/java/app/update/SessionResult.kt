@@ -24,8 +24,17 @@ data object InstallPermissionMissing : SessionResult
 /** Another install is being set up or still awaits its result; try again later. */
 data object InstallPending : SessionResult
 
-/** The session could not be made: bad file or manifest data, or the installer refused. */
-data class InstallRefused(val message: String?) : SessionResult
+/**
+ * The session could not be made (bad file or manifest data, or the installer refused): the same
+ * InstallFailure the session records, INSTALL_COMMIT_FAILED with the message.
+ */
+fun InstallRefused(message: String?): SessionResult = InstallFailure(FailureReason.INSTALL_COMMIT_FAILED, null, message)
+
+/** A committed session is waiting for the installer's answer, perhaps the user's confirmation. */
+typealias AwaitingUserAction = Installing
+
+/** installSession handed the APK to the package installer. */
+typealias InstallCommitted = Committed
 
 /** The pipeline step UpdateSessionManager holds; any but IDLE keeps stale-file cleanup away. */
 enum class UpdateState { IDLE, DOWNLOADING, VERIFYING, INSTALLING }

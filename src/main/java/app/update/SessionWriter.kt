@@ -11,7 +11,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import app.manifest.AndroidReleaseManifest
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -36,6 +38,10 @@ internal class SessionWriter(
      * overlapping calls.
      */
     val running = AtomicBoolean(false)
+
+    /** UpdateInstaller's install: one installSession for the verified APK, on the writer's dispatcher. */
+    suspend fun install(apkFile: File, manifest: AndroidReleaseManifest): SessionResult =
+        withContext(scope) { installSession(this@SessionWriter, apkFile, manifest) }
 
     companion object SchedulerCompanion {
         val SHA256_REGEX = Regex("^[0-9a-f]{64}$")

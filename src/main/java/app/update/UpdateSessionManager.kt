@@ -71,6 +71,18 @@ internal class UpdateSessionManager(context: Context) {
         pendingSessionId != null || state != UpdateState.IDLE
     }
 
+    // UpdateInstaller's side of the claim: the manifest the last check stored, the session id it
+    // waits on, whether anything runs, taking an idle pipeline for a download, and whether that
+    // download still holds it (reset has not released it and no install has claimed it).
+    val cachedManifest: AndroidReleaseManifest? get() = manifest
+    val sessionId: Int? get() = pendingSessionId
+
+    fun isActive(): Boolean = isPipelineActive()
+
+    fun tryStart(): Boolean = synchronized(lock) { !isPipelineActive() && beginDownload() }
+
+    fun isReady(): Boolean = synchronized(lock) { pendingSessionId == null && state == UpdateState.DOWNLOADING }
+
     fun beginDownload(): Boolean = synchronized(lock) {
         if (pendingSessionId != null) return@synchronized false
         state = UpdateState.DOWNLOADING

@@ -11,6 +11,9 @@ package app.update
 import app.manifest.AndroidReleaseManifest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.flowOn
 import okhttp3.Call
 import okhttp3.Response
 import java.io.File
@@ -190,6 +193,18 @@ internal class VerifiedDownloader(
             return false
         }
     }
+
+    /**
+     * UpdateInstaller's download: manifest.url through the update client's download client into
+     * update.part of the updates directory, reported as InProgress while it runs, then
+     * CompletedInstall with the verified update.apk, or FailedInstall.
+     */
+    fun download(manifest: AndroidReleaseManifest): Flow<UpdateStatusEvent> = channelFlow {
+        file.mkdirs()
+        client.fetch(client.downloadClient, manifest.url, { failure -> send(FailedInstall(IoFailure(failure.toString()))); false }) { call, response, _ ->
+            downloadVerified(call, response, manifest, File(file, "update.part"), File(file, "update.apk")) { send(it) }
+        }
+    }.flowOn(dispatcher)
 
     /**
      * An atomic replace is tried first. Where the filesystem cannot do that, a plain replacing
