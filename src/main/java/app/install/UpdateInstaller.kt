@@ -19,7 +19,8 @@ import app.settings.PendingInstallRepository
 import app.stream.PendingInstallState
 import app.update.ApkSignatureReader
 import app.update.AwaitingUserAction
-import app.update.DownloadProgress
+import app.update.CompletedInstall
+import app.update.InProgress
 import app.update.InstallCommitted
 import app.update.InstallFailure
 import app.update.InstallPending
@@ -48,7 +49,7 @@ import java.time.Clock
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class UpdateInstaller(
+class UpdateInstaller internal constructor(
     private val config: TvUpdateConfig,
     private val downloader: UpdateChecker,
     private val updateCache: ManifestVerifier,
@@ -68,7 +69,7 @@ internal class UpdateInstaller(
      * persisted pending install is.
      */
     private val clock = Clock.systemUTC()
-    private val defaultState = ElapsedRealtimeClock.instance
+    private val defaultState = ElapsedRealtimeClock
 
     /**
      * Availability and status are always changed through copy, so a path that updates one half
@@ -149,18 +150,18 @@ internal class UpdateInstaller(
             currentToken = token
             // PreparingStatus is one of the two states reset can cancel, so this request can be
             // abandoned before its download begins.
-            state.update { it.copy(status = PreparingStatus) }
+            state.update { it.copy(dialog = PreparingStatus) }
 
             permissionJob = scope.launch {
                 val result = downloader.checkForUpdate(
                     primaryManifestUrl = config.primaryManifestUrl,
-                    backupManifestUrls = config.embeddedBackupManifestUrls,
-                    expectedPlatform = config.expectedPlatform,
-                    expectedPackageName = config.expectedPackageName,
+                    fallbackManifestUrls = config.embeddedBackupManifestUrls,
+                    platform = config.expectedPlatform,
+                    packageName = config.expectedPackageName,
                     currentVersionCode = config.currentVersionCode,
-                    runningSdkInt = config.sdkInt,
-                    runningBuildType = updateCache,
-                    allowDebugUpdates = false,
+                    deviceSdk = config.sdkInt,
+                    verifier = updateCache,
+                    force = false,
                     now = clock.instant(),
                 )
                 val manifest = result.toStatus()?.manifest
@@ -188,7 +189,7 @@ internal class UpdateInstaller(
                 if (storage.isActive())
                     return
 
-                state.update { it.copy(status = ErrorStatus(manifest)) }
+                state.update { it.copy(dialog = PermissionRequired(manifest)) }
             }
             return
         } else {
@@ -212,7 +213,7 @@ internal class UpdateInstaller(
         mutex.withLock {
             val pendingInstall = networkSource.pendingInstall.first()
             state.update { current ->
-                if (current.availability == AvailabilityUnknown) {
+                if (current.aboutStatus == AvailabilityUnknown) {
                     val currentVersionCode = config.currentVersionCode
                     // Example: latestVersionCode null, manifestVersionCode 12 and current version
                     // 10 give KnownNewerVersion; if both are null the result is UpToDate.
@@ -222,7 +223,7 @@ internal class UpdateInstaller(
                     } else {
                         UpToDate
                     }
-                    current.copy(availability = availability)
+                    current.copy(aboutStatus = availability)
                 } else {
                     current
                 }
@@ -233,7 +234,7 @@ internal class UpdateInstaller(
             if (canInstallNow(context, pendingInstall)) {
                 return
             }
-            if (!config.autoCheckForUpdates) {
+            if (!config.autoCheckEnabled) {
                 return
             }
             if (restartRequested.compareAndSet(false, true)) {
@@ -284,7 +285,7 @@ internal class UpdateInstaller(
             storage.cachedManifest?.takeIf { it.versionCode == versionCode && now.isBefore(it.expiresAt) }
         }
         if (cached != null) {
-            state.update { it.copy(availability = AvailableStatus(cached)) }
+            state.update { it.copy(aboutStatus = Available(cached)) }
             installUpdate(context, cached)
         } else {
             requestPermissionAndWait(context, versionCode)
@@ -307,7 +308,7 @@ internal class UpdateInstaller(
             }
             if (storage.tryStart()) {
                 currentTask = holder
-                state.update { it.copy(status = DownloadingStatus(manifest, 0L, manifest.apkSizeBytes, 0)) }
+                state.update { it.copy(dialog = DownloadingStatus(manifest, 0L, manifest.sizeBytes, 0)) }
                 true
             } else {
                 false
@@ -321,17 +322,17 @@ internal class UpdateInstaller(
         var lastReportedBytes = Long.MIN_VALUE
         try {
             fetcher.download(manifest).collect { progress ->
-                if (progress is DownloadProgress.Completed) {
+                if (progress is CompletedInstall) {
                     downloadedFile = progress.file
-                } else if (progress is DownloadProgress.Running) {
-                    if (progress.bytesRead == lastReportedBytes) return@collect
-                    lastReportedBytes = progress.bytesRead
+                } else if (progress is InProgress) {
+                    if (progress.downloadedBytes == lastReportedBytes) return@collect
+                    lastReportedBytes = progress.downloadedBytes
                     synchronized(lock) {
                         // A download that reset or another task has replaced keeps running but no
                         // longer touches the UI state.
                         if (currentTask == holder) {
                             state.update {
-                                it.copy(status = DownloadingStatus(manifest, progress.bytesRead, progress.totalBytes, 0))
+                                it.copy(dialog = DownloadingStatus(manifest, progress.downloadedBytes, progress.totalBytes, 0))
                             }
                         }
                     }
@@ -344,7 +345,7 @@ internal class UpdateInstaller(
                 // otherwise the downloaded file is deleted on the IO dispatcher and nothing else
                 // changes.
                 if (currentTask == holder && storage.isReady()) {
-                    state.update { it.copy(status = InstallingStatus) }
+                    state.update { it.copy(dialog = InstallingStatus) }
                     true
                 } else {
                     false
@@ -364,7 +365,7 @@ internal class UpdateInstaller(
                     if (currentTask == holder) {
                         currentTask = null
                         storage.reset()
-                        reportError(BrakeAction.CORRUPTED_FILE, InstallFailureAction(manifest))
+                        reportError(BrakeAction.CORRUPTED_FILE, InstallManifest(manifest))
                     }
                 }
                 return
@@ -382,7 +383,7 @@ internal class UpdateInstaller(
                             storage.reset()
                             // Same ErrorStatus the no-permission branch of installUpdate
                             // publishes, here after the session is released.
-                            state.update { it.copy(status = ErrorStatus(manifest)) }
+                            state.update { it.copy(dialog = PermissionRequired(manifest)) }
                         }
                     }
                 }
@@ -397,10 +398,10 @@ internal class UpdateInstaller(
                         if (currentTask == holder) {
                             currentTask = null
                             // A session waiting for the user keeps its state.
-                            if (storage.sessionInstaller.status.value !is AwaitingUserAction) {
+                            if (storage.uiState.value !is AwaitingUserAction) {
                                 storage.reset()
                             }
-                            reportError(BrakeAction.INSTALL_FAILED, InstallFailureAction(manifest))
+                            reportError(BrakeAction.INSTALL_FAILED, InstallManifest(manifest))
                         }
                     }
                 }
@@ -439,13 +440,13 @@ internal class UpdateInstaller(
     private suspend fun checkForUpdate() {
         val result = downloader.checkForUpdate(
             primaryManifestUrl = config.primaryManifestUrl,
-            backupManifestUrls = config.embeddedBackupManifestUrls,
-            expectedPlatform = config.expectedPlatform,
-            expectedPackageName = config.expectedPackageName,
+            fallbackManifestUrls = config.embeddedBackupManifestUrls,
+            platform = config.expectedPlatform,
+            packageName = config.expectedPackageName,
             currentVersionCode = config.currentVersionCode,
-            runningSdkInt = config.sdkInt,
-            runningBuildType = updateCache,
-            allowDebugUpdates = false,
+            deviceSdk = config.sdkInt,
+            verifier = updateCache,
+            force = false,
             now = clock.instant(),
         )
         if (result.isFinished()) {
@@ -458,7 +459,7 @@ internal class UpdateInstaller(
         storage.setManifest(pending)
         state.update {
             it.copy(
-                availability = AvailableStatus(
+                aboutStatus = Available(
                     manifest = pending,
                 ),
             )
@@ -475,7 +476,7 @@ internal class UpdateInstaller(
     private fun clearPending() {
         synchronized(lock) {
             pendingUpdate = null
-            state.update { it.copy(availability = UpToDate) }
+            state.update { it.copy(aboutStatus = UpToDate) }
         }
     }
 
@@ -488,14 +489,14 @@ internal class UpdateInstaller(
         synchronized(lock) {
             if (storage.isActive()) return
             if (!started) return
-            if (state.value.status != UpdateIdle) return
+            if (state.value.dialog != UpdateIdle) return
             val pending = pendingUpdate ?: return
             pendingUpdate = null
             state.update {
                 it.copy(
-                    status = PausedStatus(
+                    dialog = AvailableStatus(
                         manifest = pending,
-                        requiresInstallPermission = true,
+                        isAutomatic = true,
                     ),
                 )
             }
@@ -509,12 +510,12 @@ internal class UpdateInstaller(
      */
     fun restartDownload() {
         val restart = synchronized(lock) {
-            val currentStatus = state.value.status as? PausedStatus ?: return
+            val currentStatus = state.value.dialog as? AvailableStatus ?: return
             val pending = pendingUpdate
             if (pending != null && pending.versionCode == currentStatus.manifest.versionCode) {
                 pendingUpdate = null
             }
-            state.update { it.copy(status = UpdateIdle) }
+            state.update { it.copy(dialog = UpdateIdle) }
             currentStatus.manifest
         }
 
@@ -525,14 +526,14 @@ internal class UpdateInstaller(
 
     private fun reportError(
         failure: BrakeAction,
-        nextStep: HandleResult,
+        nextStep: InstallState?,
     ) {
         // Only the status is replaced, so the availability already shown stays.
         state.update { current ->
             current.copy(
-                status = FailureStatus(
-                    failure = failure,
-                    nextStep = nextStep,
+                dialog = ErrorStatus(
+                    kind = failure,
+                    retryAction = nextStep,
                 ),
             )
         }
@@ -543,7 +544,7 @@ internal class UpdateInstaller(
         // Only a download or preparation can be cancelled; clearing the token and task first makes
         // running coroutines see they are stale before their job is cancelled.
         val job = synchronized(lock) {
-            val status = state.value.status
+            val status = state.value.dialog
 
             if (status is DownloadingStatus || status is PreparingStatus) {
                 val job = permissionJob
@@ -551,7 +552,7 @@ internal class UpdateInstaller(
                 currentToken = null
                 currentTask = null
                 storage.reset()
-                state.update { it.copy(status = UpdateIdle) }
+                state.update { it.copy(dialog = UpdateIdle) }
                 job
             } else return
         }
