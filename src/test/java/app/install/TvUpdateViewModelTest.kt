@@ -1,0 +1,117 @@
+/*
+ * The About screen's update job through TvUpdateViewModel and its UpdateInstaller, against the
+ * https update-server stand-in on loopback: the installer's first check finds the stand-in's newer
+ * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
+ * installer (Robolectric's), whose session is committed. Then the rule it rests on: without the
+ * "install unknown apps" permission nothing is downloaded and the dialog asks for it.
+ */
+package app.install
+
+import android.app.Application
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.test.core.app.ApplicationProvider
+import app.manifest.HostPolicy
+import app.manifest.ManifestVerifier
+import app.manifest.UpdateConfig
+import app.settings.PendingInstallRepository
+import app.update.ApkSignatureReader
+import app.update.DownloadClient
+import app.update.Installing
+import app.update.SessionWriter
+import app.update.UpdateChecker
+import app.update.UpdateDownloader
+import app.update.UpdateSessionManager
+import app.update.VerifiedDownloader
+import java.io.File
+import java.net.InetAddress
+import java.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.Dns
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import updater.UpdateInstallCoordinator
+import updateserver.UpdateServerStub
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TvUpdateViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val apk = ByteArray(300_000) { (it * 7).toByte() }
+    private val server = UpdateServerStub(apk, host = "cdn.updates.example").start()
+    private val client = OkHttpClient.Builder()
+        .dns(object : Dns { override fun lookup(hostname: String) = if (hostname == server.host) listOf(InetAddress.getLoopbackAddress()) else Dns.SYSTEM.lookup(hostname) })
+        .sslSocketFactory(server.sslContext!!.socketFactory, server.trustManager!!)
+        .build()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val sessions = UpdateSessionManager(context)
+    private val updatesDir = File(context.cacheDir, "updates")
+
+    // As the app's graph builds it, with the stand-in's manifest URL and public key as settings.
+    private val viewModel = run {
+        val settings = PendingInstallRepository(
+            PreferenceDataStoreFactory.create { File(context.filesDir, "datastore/user_preferences.preferences_pb") },
+        )
+        val downloader = UpdateDownloader(client, HostPolicy(), Dispatchers.IO)
+        val config = TvUpdateConfig(
+            primaryManifestUrl = server.manifestUrl, embeddedBackupManifestUrls = emptyList(),
+            expectedPackageName = "org.tordelor.tv", sdkInt = 35, autoCheckEnabled = true,
+        )
+        TvUpdateViewModel(
+            UpdateInstaller(
+                config, UpdateChecker(DownloadClient(downloader), UpdateConfig(HostPolicy()), settings),
+                ManifestVerifier(listOf(server.publicKey), Clock.systemUTC()), UpdateConfig(HostPolicy()), settings,
+                VerifiedDownloader(updatesDir, downloader, Dispatchers.IO), ApkSignatureReader(context),
+                SessionWriter(context, sessions, Dispatchers.IO), sessions, UpdateInstallCoordinator(sessions),
+                scope, Dispatchers.IO, Dispatchers.Main,
+            ),
+        )
+    }
+
+    @After
+    fun stop() {
+        scope.cancel()
+        server.stop()
+    }
+
+    private fun <T> awaitState(pick: (TvUpdateUiState) -> T?): T = runBlocking {
+        withTimeout(30_000) { pick(viewModel.controller.stateScope.first { pick(it) != null })!! }
+    }
+
+    @Test
+    fun findsTheUpdateDownloadsVerifiesAndHandsItToTheInstaller() {
+        val found = awaitState { it.aboutStatus as? Available }
+        assertEquals(server.versionCode, found.manifest.versionCode)
+
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        viewModel.controller.installUpdate(context, found.manifest)
+        awaitState { it.dialog.takeIf { dialog -> dialog == InstallingStatus } }
+
+        val installing = runBlocking { withTimeout(30_000) { sessions.uiState.first { it is Installing } as Installing } }
+        val session = context.packageManager.packageInstaller.getSessionInfo(installing.sessionId)
+        assertNotNull(session)
+        assertEquals(apk.size.toLong(), File(updatesDir, "update.apk").length())
+    }
+
+    @Test
+    fun withoutTheInstallPermissionNothingIsDownloaded() {
+        val found = awaitState { it.aboutStatus as? Available }
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        viewModel.controller.installUpdate(context, found.manifest)
+        assertEquals(PermissionRequired(found.manifest), awaitState { it.dialog as? PermissionRequired })
+        assertFalse(File(updatesDir, "update.apk").exists())
+    }
+}
