@@ -2,14 +2,20 @@
  * The About screen's update job through TvUpdateViewModel and its UpdateInstaller, against the
  * https update-server stand-in on loopback: the installer's first check finds the stand-in's newer
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
- * installer (Robolectric's), whose session is committed. Then the rule it rests on: without the
- * "install unknown apps" permission nothing is downloaded and the dialog asks for it.
+ * installer (Robolectric's), whose session is committed; the same from the About page, whose
+ * button starts it. Then the rule it rests on: without the "install unknown apps" permission
+ * nothing is downloaded and the dialog asks for it.
  */
 package app.install
 
 import android.app.Application
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import app.about.AboutUpdateScreen
 import app.manifest.HostPolicy
 import app.manifest.ManifestVerifier
 import app.manifest.UpdateConfig
@@ -38,6 +44,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +56,9 @@ import updateserver.UpdateServerStub
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TvUpdateViewModelTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val apk = ByteArray(300_000) { (it * 7).toByte() }
     private val server = UpdateServerStub(apk, host = "cdn.updates.example").start()
@@ -104,6 +114,17 @@ class TvUpdateViewModelTest {
         val session = context.packageManager.packageInstaller.getSessionInfo(installing.sessionId)
         assertNotNull(session)
         assertEquals(apk.size.toLong(), File(updatesDir, "update.apk").length())
+    }
+
+    @Test
+    fun theAboutPageOffersTheUpdateAndInstallsIt() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступна версия ${server.version}").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Обновить").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Установка обновления…").fetchSemanticsNodes().isNotEmpty() }
+        val installing = runBlocking { withTimeout(30_000) { sessions.uiState.first { it is Installing } as Installing } }
+        assertNotNull(context.packageManager.packageInstaller.getSessionInfo(installing.sessionId))
     }
 
     @Test
