@@ -3,4 +3,4 @@
  */
 package app.cache2
 
-internal data class CacheBudgetOptions(val currentBytes: Long?, val choices: ArrayList<Any?>)
+data class CacheBudgetOptions(val currentBytes: Long?, val choices: ArrayList<Any?>)

@@ -37,14 +37,14 @@ import androidx.tv.material3.ClickableSurfaceColors
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
-import app.budget.CacheBudget
-import app.common.CacheUsage
+import app.cache2.CacheBudgetOptions as CacheBudget
+import app.content.ClearCacheStatus as CacheUsage
 import app.components.ScrollableScreen
-import app.datastore.SlowLoadPatience
-import app.dialogs.CacheDialog
-import app.model.PlaybackPriority
+import app.settings.SlowLoadPatience
+import app.ui2.UiUtils.showCacheState as CacheDialog
+import app.anime.PlaybackPriority
 import app.torrent2.PreparationSetting
-import app.torrent.StorageMode
+import app.torrent2.PlaybackSession as StorageMode
 
 /**
  * The storage-mode dialog offers exactly these two modes, in this order.
@@ -75,13 +75,13 @@ fun CacheBudgetDialog(
 			// The entry equal to budget.selected gets the check mark and the focus requester. The
 			// effect below expects such an entry to exist, so that the requester is attached to a
 			// row.
-			budget.options.forEach { option ->
+			(budget.choices as List<Long?>).forEach { option ->
 				SettingItem(
-					title = option?.let { "$it ГБ" } ?: "Не ограничивать",
+					title = option?.let { "${it / 1_073_741_824L} ГБ" } ?: "Не ограничивать",
 					description = "",
-					value = if (option == budget.selected) "✓" else "",
+					value = if (option == budget.currentBytes) "✓" else "",
 					onClick = { onSelect(option) },
-					modifier = if (option == budget.selected) Modifier.focusRequester(focusRequester) else Modifier
+					modifier = if (option == budget.currentBytes) Modifier.focusRequester(focusRequester) else Modifier
 				)
 			}
 		}
@@ -235,8 +235,8 @@ fun CacheSettingsScreen(
 	val subtitles by viewModel.subtitles.collectAsState()
 	val userProfile by viewModel.userProfile.collectAsState()
 	val cacheState by viewModel.cacheState.collectAsState()
-	val cacheBudget by viewModel.cacheBudget.collectAsState()
-	val cacheUsage by viewModel.cacheUsage.collectAsState()
+	val cacheBudget by viewModel.cacheBudgetOptions.collectAsState()
+	val cacheUsage by viewModel.clearCacheStateFlow.collectAsState()
 	val backgroundDownload by viewModel.backgroundDownload.collectAsState()
 	val pagePreparation by viewModel.pagePreparation.collectAsState()
 	val nextEpisodePreparation by viewModel.nextEpisodePreparation.collectAsState()
@@ -256,7 +256,7 @@ fun CacheSettingsScreen(
 		nextEpisodePreparation = nextEpisodePreparation,
 		onCacheWindowOpened = viewModel::cacheWindowOpened,
 		cacheUsage = cacheUsage,
-		onCacheBudgetSelect = viewModel::setCacheBudget,
+		onCacheBudgetSelect = { viewModel.setCacheBudget(it ?: -1L) },
 		playbackPriority = playbackPriority.takeIf { viewModel.playbackPrioritySupported },
 		onPlaybackPrioritySelect = viewModel::setPlaybackPriority,
 		slowLoadPatience = slowLoadPatience,
@@ -296,7 +296,7 @@ fun CacheSettingsContent(
 	onAboutClick: () -> Unit,
 	modifier: Modifier = Modifier,
 	cacheState: CacheUiState,
-	cacheBudget: CacheBudget,
+	cacheBudget: CacheBudget?,
 	onClearCache: () -> Unit,
 	onCacheWindowOpened: () -> Unit,
 	cacheUsage: CacheUsage,

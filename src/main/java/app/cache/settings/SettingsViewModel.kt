@@ -24,6 +24,7 @@ import app.cache2.storageKey
 import app.settings.PreferenceKeys
 import app.cache2.AppContext
 import app.anime.CacheBudget
+import app.cache2.CacheBudgetOptions
 import app.anime.PlaybackPriority
 import app.content.ClearCacheStatus
 import app.usecase.DelegatingFetcher
@@ -121,7 +122,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
      * Pairs occupancy with cacheSizeLimit through k0_2 and cacheStateFor, wraps the result with
      * CacheBudgetErrorHandler(3, 1, null), and passes FilterOptionResponseCompanion last.
      */
-    val cacheState: StateFlow<*> = combine(
+    val cacheState: StateFlow<CacheState> = combine(
                 torrentCacheManager.occupancy,
                 torrentSettings.chainedCombined,
                 ::cacheStateFor
@@ -134,7 +135,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
     /**
      * The cache count is wrapped with ErrorFallback(3, 3, null), and null is passed last.
      */
-    val cacheBudgetOptions: StateFlow<*> = torrentSettings.combined.catch(
+    val cacheBudgetOptions: StateFlow<CacheBudgetOptions?> = (torrentSettings.combined as Flow<CacheBudgetOptions>).catch(
             CacheBudgetErrorHandler(1)
         ).stateIn(
         viewModelScope,
@@ -195,7 +196,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
      * This must stay below clearCacheState because it reads statusFlow from it. The cast holds
      * because statusFlow was just assigned an o0_2.
      */
-    val clearCacheStateFlow: StateFlow<*> = clearCacheState.statusFlow as StateFlow<*>
+    val clearCacheStateFlow: StateFlow<ClearCacheStatus> = clearCacheState.statusFlow as StateFlow<ClearCacheStatus>
 
     /**
      * The cache budget as the screen shows it, read through StageMappingCollector variant 1
