@@ -24,11 +24,11 @@ import androidx.compose.ui.Modifier
 import androidx.tv.material3.Border
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.Surface
-import app.cache.settings.BudgetDialog
+import app.cache.settings.CacheBudgetDialog as BudgetDialog
 import app.cache.settings.CacheScreen
 import app.cache.settings.CacheSettingsContent
 import app.cache.settings.CacheState
-import app.cache.settings.ClearConfirmDialog
+import app.cache.settings.ClearCacheDialog as ClearConfirmDialog
 import app.cache.settings.ClearState
 import app.cache.settings.dialogButtonColors
 import app.content.ReleaseNoteMapper
@@ -690,7 +690,7 @@ object UiUtils {
         budgetOptions: CacheBudgetOptions?,
         clearState: ClearState,
         onClear: () -> Unit,
-        onBudget: (Long) -> Unit,
+        onBudget: (Long?) -> Unit,
         onDismiss: () -> Unit
     ) {
         // screen picks which of the three views is drawn and is passed, together with expanded, to
@@ -714,7 +714,7 @@ object UiUtils {
             screen.value == CacheScreen.Budget && budgetOptions != null -> {
                 // Keyed on onBudget so a new callback is picked up; after reporting the choice,
                 // the view returns to Main.
-                val onSelect: (Long) -> Unit = remember(onBudget) {
+                val onSelect: (Long?) -> Unit = remember(onBudget) {
                     { budget ->
                         onBudget(budget)
                         screen.value = CacheScreen.Main

@@ -204,9 +204,9 @@ fun ValueRow(
 @Composable
 fun showListDialog(
     title: String,
-    items: List<*>?,
-    subtitle: String?,
-    onConfirm: () -> Unit,
+    msg: List<String>,
+    confirm: String,
+    onClick: () -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Remembered so the same focus requester survives recomposition while the dialog stays open.
@@ -214,7 +214,7 @@ fun showListDialog(
     Dialog(
         onDismissRequest = onDismiss,
     ) {
-        FilterScreenContent(title, items, focusRequester, onDismiss, onConfirm, subtitle)
+        FilterScreenContent(title, msg, focusRequester, onDismiss, onClick, confirm).Content()
     }
 }
 
