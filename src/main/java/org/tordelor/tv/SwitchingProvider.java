@@ -115,7 +115,7 @@ public final class SwitchingProvider implements Provider {
       case 11:
         return new ApiHolder((ContentApi) c.provider36.get());
       case 12:
-        return new FilterRepository((ContentApi) c.provider36.get());
+        return new FilterRepository((ApiProvider) c.provider44.get());
       case 13:
       case 14:
         return new AuthUseCase((AuthRepository) c.provider19.get());
