@@ -1,139 +1,79 @@
 /*
  * Supplies the content for five routes, with kind picking the settings, browse, tabs, about or
- * license screen. Each branch takes the composer from p3 and, inside a U and p(false) bracket,
- * caches a callback built from the navigator. A new LicenseNavAction, NavigatorAction or ca.i_2 is
- * created and stored with e0 only when h returns true for the navigator or K returns j0.l_2.a;
- * otherwise the value K returned is reused. The license branch also reads componentId and part
+ * license screen. Each branch remembers the callbacks it builds from the navigator (a
+ * LicenseNavAction, a details opener or a back action), keyed on the navigator, so they are built
+ * again only when the navigator changes. The license branch also reads componentId and part
  * from the arguments of the entry in p2.
  */
 package app.navigation
 
 import android.os.BaseBundle
-import app.about.AboutScreenKt
-import app.browse.BrowseScreenKt
-import app.content.ScreenComposablesKt
-import app.downloads.TabsKt
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.about.AboutScreen
+import app.anime.ContentType
+import app.browse.BrowseScreen
+import app.content.LicenseScreen
+import app.downloads.TabsScreen
 import app.licenses.LicensePart
-import app.settings.SettingsScreenKt
-import app.background.task.t0_2
-import l6.g0_2
+import app.settings.SettingsScreen
+import org.tordelor.torrent.libtorrent.TorrentUiKt
 
 class ComposableRouteContent(
-    @JvmField val navigator: g0_2,
+    @JvmField val navigator: NavHostController,
     @JvmField val kind: Int,
-) : (Any?, Any?, Any?, Any?) -> Any? {
-    override operator fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?,
-    ): Any? {
-        // p1 and p4 are never read, and only the license branch reads p2.
+) {
+    // NavContentLambda's routes call this with their back stack entry, which only the license
+    // branch reads.
+    @Composable
+    fun Content(p2: NavBackStackEntry) {
         when (kind) {
             0 -> {
-                val composer = p3 as j0.p_2
-                // The order is U, then h and K, then e0 if needed, then p(false); kinds 0 and 3
-                // cache two callbacks, each in its own bracket with its own number.
-                composer.U(-826246732)
+                // Kinds 0 and 3 remember two callbacks, each keyed on the navigator.
                 val navController = navigator
-                val changed = composer.h(navController)
-                var navigate = composer.K()
-                val empty: t0_2 = j0.l_2.a
-                if (changed || navigate === empty) {
-                    // Kind 0 of LicenseNavAction opens details for an id and a ContentType.
-                    navigate = LicenseNavAction(navController, 0)
-                    composer.e0(navigate)
+                // Kind 0 of LicenseNavAction opens details for an id and a ContentType.
+                val onNavigate = remember(navController) { LicenseNavAction(navController, 0) } as (String, ContentType) -> Unit
+                // Opens details for an id, a ContentType and a season (the home rows' onItemSelected).
+                val onOpen = remember(navController) {
+                    { slug: String, type: ContentType, season: Int? -> TorrentUiKt.navigateToDetails(navController, slug, type, season) }
                 }
-                val onNavigate = navigate as Function2<*, *, *>
-                composer.p(false)
-                composer.U(-826240621)
-                val changedAgain = composer.h(navController)
-                var open = composer.K()
-                if (changedAgain || open === empty) {
-                    // Stored and reused under the same rule, then cast to a three-argument
-                    // function for SettingsScreen.
-                    open = ca.i_2(1, navController)
-                    composer.e0(open)
-                }
-                val onOpen = open as Function3<*, *, *, *>
-                composer.p(false)
-                SettingsScreenKt.SettingsScreen(onNavigate, onOpen, null, null, composer, 0)
-                return Unit
+                SettingsScreen(onNavigate, onOpen)
             }
 
             1 -> {
-                val composer = p3 as j0.p_2
-                composer.U(-826210379)
                 val navController = navigator
-                val changed = composer.h(navController)
-                var navigate = composer.K()
-                if (changed || navigate === j0.l_2.a) {
-                    // Browse uses kind 2 and tabs uses kind 3; both open details exactly as kind 0
-                    // does.
-                    navigate = LicenseNavAction(navController, 2)
-                    composer.e0(navigate)
-                }
-                val onNavigate = navigate as Function2<*, *, *>
-                composer.p(false)
-                BrowseScreenKt.BrowseScreen(onNavigate, null, null, composer, 0)
-                return Unit
+                // Browse uses kind 2 and tabs uses kind 3; both open details exactly as kind 0
+                // does.
+                val onNavigate = remember(navController) { LicenseNavAction(navController, 2) } as (String, ContentType) -> Unit
+                BrowseScreen(onNavigate)
             }
 
             2 -> {
-                val composer = p3 as j0.p_2
-                composer.U(-826191927)
                 val navController = navigator
-                val changed = composer.h(navController)
-                var navigate = composer.K()
-                if (changed || navigate === j0.l_2.a) {
-                    navigate = LicenseNavAction(navController, 3)
-                    composer.e0(navigate)
-                }
-                val onNavigate = navigate as Function2<*, *, *>
-                composer.p(false)
-                TabsKt.TabsScreen(onNavigate, null, composer, 0)
-                return Unit
+                val onNavigate = remember(navController) { LicenseNavAction(navController, 3) } as (String, ContentType) -> Unit
+                TabsScreen(onNavigate)
             }
 
             3 -> {
-                val composer = p3 as j0.p_2
-                composer.U(1010353234)
                 val navController = navigator
-                val changed = composer.h(navController)
-                var openLicense = composer.K()
-                val empty: t0_2 = j0.l_2.a
-                if (changed || openLicense === empty) {
-                    // Kind 6 falls to the licenses branch of LicenseNavAction, which builds the
-                    // route from an id and an optional part.
-                    openLicense = LicenseNavAction(navController, 6)
-                    composer.e0(openLicense)
-                }
-                val onOpenLicense = openLicense as Function2<*, *, *>
-                composer.p(false)
-                composer.U(1010358432)
-                val changedAgain = composer.h(navController)
-                var back = composer.K()
-                if (changedAgain || back === empty) {
-                    // Back actions use NavigatorAction kind 4 here and kind 5 on the license
-                    // screen.
-                    back = NavigatorAction(navController, 4)
-                    composer.e0(back)
-                }
-                val onBack = back as Function0<*>
-                composer.p(false)
-                AboutScreenKt.AboutScreen(onOpenLicense, onBack, composer, 0)
-                return Unit
+                // Kind 6 falls to the licenses branch of LicenseNavAction, which builds the
+                // route from an id and an optional part.
+                val onOpenLicense = remember(navController) { LicenseNavAction(navController, 6) } as (String, LicensePart?) -> Unit
+                // Back goes up one screen, here and on the license screen.
+                val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+                AboutScreen(onOpenLicense, onBack)
             }
 
             else -> {
-                val entry = p2 as l6.l_2
-                val composer = p3 as j0.p_2
+                val entry = p2
                 // When the entry has no arguments, componentId stays null and LicenseScreen is
                 // still called with it.
-                val arguments: BaseBundle? = entry.g()
+                val arguments: BaseBundle? = entry.arguments
                 var part: LicensePart? = null
                 val componentId = arguments?.getString("componentId")
-                val partArguments: BaseBundle? = entry.g()
+                val partArguments: BaseBundle? = entry.arguments
                 if (partArguments != null) {
                     val partName = partArguments.getString("part")
                     if (partName != null) {
@@ -150,18 +90,9 @@ class ComposableRouteContent(
                         }
                     }
                 }
-                composer.U(1010373216)
                 val navController = navigator
-                val changed = composer.h(navController)
-                var back = composer.K()
-                if (changed || back === j0.l_2.a) {
-                    back = NavigatorAction(navController, 5)
-                    composer.e0(back)
-                }
-                val onBack = back as Function0<*>
-                composer.p(false)
-                ScreenComposablesKt.LicenseScreen(componentId, part, onBack, composer, 0)
-                return Unit
+                val onBack = remember(navController) { { navController.popBackStack(); Unit } }
+                LicenseScreen(componentId, part, onBack)
             }
         }
     }

@@ -9,11 +9,11 @@ package app.navigation
 import android.net.Uri
 import app.anime.ContentType
 import app.licenses.LicensePart
-import l6.g0_2
+import androidx.navigation.NavHostController
 import org.tordelor.torrent.libtorrent.TorrentUiKt
 
 class LicenseNavAction(
-    @JvmField val navigator: g0_2,
+    @JvmField val navigator: NavHostController,
     @JvmField val kind: Int,
 ) : (Any?, Any?) -> Any? {
     override operator fun invoke(p1: Any?, p2: Any?): Any? {
@@ -48,7 +48,7 @@ class LicenseNavAction(
             5 -> {
                 val nextType = p2 as ContentType
                 val navController = navigator
-                navController.o()
+                navController.popBackStack()
                 TorrentUiKt.navigateToDetails(navController, argument, nextType, null)
             }
 
@@ -59,7 +59,7 @@ class LicenseNavAction(
                 // with a part, ?part= and the enum name are appended.
                 val partSuffix = if (part != null) "?part=" + part.name else ""
                 val destinationRoute = "tv_settings/about/licenses/" + encodedId + partSuffix
-                g0_2.n(navigator, destinationRoute, null, 6)
+                navigator.navigate(destinationRoute)
             }
         }
         return Unit
