@@ -1,5 +1,5 @@
 /*
- * Supplies draw callbacks chosen by selector, all driven by one SettingState: a dimming overlay,
+ * Supplies draw callbacks chosen by selector, all driven by one State<Float>: a dimming overlay,
  * an edge glow border and a moving shimmer band.
  */
 package app.navigation
@@ -16,11 +16,11 @@ import org.tordelor.torrent.libtorrent.AppSupport
 import app.player.EdgeGlowDrawer
 import app.ui3.Shimmer
 import app.ui3.ShimmerDrawFunction
-import state.SettingState
+import androidx.compose.runtime.State
 import util.FailureUtil
 
 public class DrawLambda(
-    @JvmField public val state: SettingState,
+    @JvmField public val state: State<Float>,
     @JvmField public val selector: Int,
 ) : (Any?) -> Any? {
     override fun invoke(receiver: Any?): Any? = when (selector) {

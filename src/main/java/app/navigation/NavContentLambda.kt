@@ -1,7 +1,7 @@
 /*
  * Implements one function object whose selector picks among unrelated bodies, and each body reads
  * its four captured values in its own fixed roles. Selector 0 registers the app's navigation
- * routes on a NavBuilder. Selectors 1 and 3 fill lazy list and grid scopes from current state.
+ * routes on a NavGraphBuilder. Selectors 1 and 3 fill lazy list and grid scopes from current state.
  * Selector 2 forwards a stream swap failure to the details view model, and selector 4 releases a
  * coalesced loader job. Selector 5 and the default branch handle resume data on disk: the default
  * writes the resume file and then a boot marker, and 5 reads them back, trusting the marker before
@@ -9,32 +9,34 @@
  */
 package app.navigation
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.navigation.NamedNavArgument
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import androidx.navigation.navDeepLink
 import app.actions.ContentRenderer
 import app.actions.IndexedListLambda
 import app.anime.CatalogSection
+import app.anime.ContentType
 import app.anime.FilterKind
 import catalogui.CatalogHeader
 import app.ui.catalog.ContentItemsLambda
 import common.CharKeyLambda
 import app.tv.details.DownloadException
-import composeutil.RouteBuilders
 import composition.ComposableBlock
-import content.ScreenRoutes
-import app.downloads.ComposeLambda
 import fileio.FileIo
 import app.files.ui.GridCellContent
 import text.FormatUtil
 import grid.GridSnapshot
 import grid.GridState
-import app.home.HomeLambdaFactory
 import app.image.SwitchTask
 import lazygrid.UpdateSnapshot
 import lazylist.ListScope
 import lists.ListItemLambda
-import navargs.ArgumentBuilders
-import navgraph.DeepLink
-import navgraph.NavBuilder
-import navgraph.Navigator
 import org.tordelor.torrent.libtorrent.AddTorrentTask
 import org.tordelor.torrent.libtorrent.BinaryMergeFunction
 import org.tordelor.torrent.libtorrent.BootId
@@ -48,10 +50,10 @@ import org.tordelor.torrent.libtorrent.ResumeSource
 import app.preparation.SourceFailureReason
 import app.player.DispatchFunction
 import app.player.KeyedRetryLoader
+import app.cache.settings.CacheSettingsScreen
+import app.ui.content.ContentDetails
 import settings.AboutLambda
-import settings.SettingsLambda
 import app.background.task.ContextStore
-import state.SettingState
 import app.storage2.DeletionKind
 import app.storage2.ReaderContext
 import text.TextCharsets
@@ -61,7 +63,6 @@ import tvdetails.TvDetailsViewModel
 import app.install.TvUpdateViewModel
 import util.EmptyCollection
 import util.FailureUtil
-import util.FilterFunction
 import app.cache3.HoleSet
 import walker.WalkFailure
 import walker.WalkOutcome
@@ -86,91 +87,59 @@ public class NavContentLambda(
      */
     override fun invoke(receiver: Any?): Any? = when (selector) {
         0 -> {
-            val navigator = captured0 as Navigator
-            val appSettings = captured1 as SettingState
+            val navigator = captured0 as NavHostController
+            val appSettings = captured1 as MutableState<Boolean>
             val updateViewModel = captured2 as TvUpdateViewModel
             val onExit = captured3 as () -> Any?
-            val navBuilder = receiver as NavBuilder
+            val navBuilder = receiver as NavGraphBuilder
             // Home, search, settings and the other fixed routes take no arguments and no deep
-            // links, so both lists are null.
-            RouteBuilders.addComposable(
-                navBuilder, AppRoute.HOME.route, null, null,
-                ComposableBlock(-115372910, ComposableRouteContent(navigator, 0), true), 254,
-            )
+            // links.
+            navBuilder.composable(AppRoute.HOME.route) { ComposableRouteContent(navigator, 0).Content(it) }
             // Registers one catalog route per CatalogSection entry, and each route's "section"
             // argument is built from that entry, so adding an enum entry adds a route.
             for (section in CatalogSection.entries) {
-                // A fresh header block wrapping the navigator is built for each section and passed
-                // to ComposableRoute as its content.
-                val header = ComposableBlock(-993239582, ComposeLambda(2, navigator), true)
-                RouteBuilders.addComposable(
-                    navBuilder,
-                    ScreenRoutes.catalogRoute(section),
-                    ScreenRoutes.singletonListOf(
-                        ArgumentBuilders.argument("section", FilterFunction(7, section)),
-                    ),
-                    null,
-                    ComposableBlock(1958707930, ComposableRoute(0, header), true),
-                    252,
-                )
+                // Each section's screen opens details through kind 1 of LicenseNavAction.
+                navBuilder.composable(
+                    "tv_catalog/" + section.key,
+                    listOf(navArgument("section") { type = NavType.StringType; defaultValue = section.key }),
+                ) { ContentDetails(remember(navigator) { LicenseNavAction(navigator, 1) } as (String, ContentType) -> Unit) }
             }
-            RouteBuilders.addComposable(
-                navBuilder, AppRoute.SEARCH.route, null, null,
-                ComposableBlock(625412553, ComposableRouteContent(navigator, 1), true), 254,
-            )
+            navBuilder.composable(AppRoute.SEARCH.route) { ComposableRouteContent(navigator, 1).Content(it) }
 
             // The about screen below is the only user of repoVersion and versionCommand, which
             // come from the settings state and the update view model; update wraps onExit for the
-            // settings screen.
+            // settings screen, whose confirmed logout leaves the app.
             val repoVersion = StateLambda(appSettings, 0)
             val versionCommand = SwitchTask(4, updateViewModel)
-            val update = ComposableBlock(57197810, ScreenContent(0, onExit), true)
-            RouteBuilders.addComposable(
-                navBuilder, AppRoute.SETTINGS.route, null, null,
-                ComposableBlock(1367291190, SettingsLambda(update, navigator), true), 254,
-            )
+            val update: () -> Unit = { onExit() }
+            navBuilder.composable(AppRoute.SETTINGS.route) {
+                CacheSettingsScreen(onAboutClick = { navigator.navigate("tv_settings/about") }, onBack = update)
+            }
 
-            RouteBuilders.addComposable(
-                navBuilder, "tv_settings/about", null, null,
-                ComposableBlock(581834541, AboutLambda(navigator, repoVersion, versionCommand), true), 254,
-            )
+            navBuilder.composable("tv_settings/about") { AboutLambda(navigator, repoVersion, versionCommand).Content() }
 
-            RouteBuilders.addComposable(
-                navBuilder, "tv_settings/about/licenses", null, null,
-                ComposableBlock(-379790674, ComposableRouteContent(navigator, 3), true), 254,
-            )
+            navBuilder.composable("tv_settings/about/licenses") { ComposableRouteContent(navigator, 3).Content(it) }
             // componentId is a path segment and part is a query parameter, and only part gets an
             // explicit argument definition.
-            RouteBuilders.addComposable(
-                navBuilder,
+            navBuilder.composable(
                 "tv_settings/about/licenses/{componentId}?part={part}",
-                ScreenRoutes.singletonListOf(
-                    ArgumentBuilders.argument("part", HomeLambdaFactory(14)),
-                ),
-                null,
-                ComposableBlock(-1341415889, ComposableRouteContent(navigator, 4), true),
-                252,
-            )
+                listOf(navArgument("part") { type = NavType.StringType; nullable = true; defaultValue = null }),
+            ) { ComposableRouteContent(navigator, 4).Content(it) }
 
-            RouteBuilders.addComposable(
-                navBuilder, AppRoute.MY.route, null, null,
-                ComposableBlock(264952842, ComposableRouteContent(navigator, 2), true), 254,
-            )
+            navBuilder.composable(AppRoute.MY.route) { ComposableRouteContent(navigator, 2).Content(it) }
             // The details route takes slug, season and type from both the in-app route and the
             // deep link, which use the same placeholder names.
-            val details = ComposableBlock(-1296703676, ScreenContent(1, navigator), true)
-            RouteBuilders.addComposable(
-                navBuilder,
+            // The route's content reads the slug (it stays empty without one) and hands it to
+            // ScreenContent kind 1 with the navigator.
+            navBuilder.composable(
                 "tv_details/{slug}?season={season}&type={type}",
-                FailureUtil.listOf(
-                    ArgumentBuilders.argument("slug", HomeLambdaFactory(15)),
-                    ArgumentBuilders.argument("season", HomeLambdaFactory(16)),
-                    ArgumentBuilders.argument("type", HomeLambdaFactory(17)),
+                listOf<NamedNavArgument>(
+                    navArgument("slug") { type = NavType.StringType },
+                    navArgument("season") { type = NavType.IntType; defaultValue = -1 },
+                    navArgument("type") { type = NavType.StringType; defaultValue = "" },
                 ),
-                ScreenRoutes.singletonListOf(DeepLink("tordelor://details/{slug}?season={season}&type={type}")),
-                ComposableBlock(-352090756, ComposableRoute(1, details), true),
-                248,
-            )
+                listOf(navDeepLink { uriPattern = "tordelor://details/{slug}?season={season}&type={type}" }),
+            ) { entry -> entry.arguments?.getString("slug")?.let { ScreenContent(1, navigator).Content(it) } }
             Unit
         }
         1 -> {

@@ -13,7 +13,7 @@ import androidx.navigation.NavBackStackEntry
 import app.anime.DetailsContent
 import app.navigation.GetAnimeFiltersContinuation
 import app.ui.ContentUtils
-import app.background.task.o2_2
+import androidx.compose.runtime.State
 
 class ComposableRoute(val kind: Int, val payload: Any) :
     Function4<AnimatedContentScope, Any, Composer, Int, Unit> {
@@ -40,7 +40,7 @@ class ComposableRoute(val kind: Int, val payload: Any) :
             else -> {
                 val content = target as DetailsContent
                 composer.startReplaceableGroup(-2130854403)
-                val model = payload as o2_2
+                val model = payload as State<*>
                 // The handler is created once for this composition slot and reused on
                 // recomposition, so the same instance reaches DetailsCard each time.
                 var visibilityController = composer.rememberedValue()
