@@ -10,8 +10,8 @@
  *   6 app.cache.settings.SettingsViewModel  7 app.downloads.DownloadViewModel
  *   8 app.downloads.StateViewModel       9 tvdetails.TvDetailsViewModel
  *   10 app.ui.catalog.CatalogViewModel
- * 8 to 10 get their cases when those view models come in; until then their get ends in the
- * AssertionError.
+ * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 and 10 get their cases when
+ * those view models come in; until then their get ends in the AssertionError.
  */
 package org.tordelor.tv;
 
@@ -30,6 +30,7 @@ import app.continuation.DeviceIdStore;
 import app.continuation.TokenManager;
 import app.download.DownloadRegistry;
 import app.downloads.DownloadViewModel;
+import app.downloads.StateViewModel;
 import app.filegrid.SearchViewModel;
 import app.home.HomeViewModel;
 import app.install.TvUpdateViewModel;
@@ -106,6 +107,8 @@ public final class SwitchingProvider2 implements Provider {
       case 7:
         return new DownloadViewModel((DownloadRegistry) s.provider30.get(), (SettingsStore) s.provider31.get(),
             (DownloadController) s.provider33.get(), (DownloadCache) s.provider35.get());
+      case 8:
+        return new StateViewModel((WatchProgressSource) s.provider7.get(), (WatchProgressSource) s.provider8.get());
       default:
         throw new AssertionError(index);
     }
