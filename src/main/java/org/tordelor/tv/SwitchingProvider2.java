@@ -20,7 +20,7 @@ import account.SectionCatalogViewModel;
 import app.cache.CacheSettings;
 import app.cache.SettingsStore;
 import app.cache.settings.SettingsViewModel;
-import app.cache2.AppContext;
+import app.cache2.CacheManager;
 import app.cache2.DownloadCache;
 import app.content3.ApiHolder;
 import app.content3.AuthRepository;
@@ -37,7 +37,7 @@ import app.install.TvUpdateViewModel;
 import app.install.UpdateInstaller;
 import app.navigation.AuthViewModel;
 import app.player.PlayerBehaviorConfig;
-import app.settings.UserPreferencesRepository;
+import app.settings.PendingInstallRepository;
 import app.torrent.PlayerWindow;
 import app.torrent.download.DownloadController;
 import app.usecase.AuthUseCase;
@@ -97,11 +97,11 @@ public final class SwitchingProvider2 implements Provider {
             (DelegatingFetcher) s.provider22.get());
       case 6:
         return new SettingsViewModel(
-            (UserPreferencesRepository) s.provider23.get(),
+            (PendingInstallRepository) s.provider23.get(),
             (DelegatingFetcher) s.provider24.get(),
             (DelegatingFetcher) s.provider25.get(),
             (DelegatingFetcher) s.provider26.get(),
-            (AppContext) s.provider27.get(),
+            (CacheManager) s.provider27.get(),
             (PlayerBehaviorConfig) s.provider28.get(),
             (CacheSettings) s.provider29.get());
       case 7:
