@@ -5,13 +5,12 @@
  * start and after each key prints the texts on screen and writes target/remote/NNN.png. The
  * backend stand-in runs on loopback meanwhile (port -Dbackend.port, 8080 unless given), so its
  * activation page can be used from another terminal. It adds no screen and no logic of the app's
- * own. Not a test: run it by name (see the README).
+ * own. Not a test: run it by name (see the README). No compose test rule, whose clock would hold the
+ * activity's recompositions.
  */
 package org.tordelor.tv
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -21,9 +20,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-xhdpi")
 class RemoteControl {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     @Test
     fun run() {
         val out = File(System.getProperty("remote.out", "target/remote"))
