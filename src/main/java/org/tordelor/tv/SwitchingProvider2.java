@@ -10,8 +10,8 @@
  *   6 app.cache.settings.SettingsViewModel  7 app.downloads.DownloadViewModel
  *   8 app.downloads.StateViewModel       9 tvdetails.TvDetailsViewModel
  *   10 app.ui.catalog.CatalogViewModel
- * 8 to 10 get their cases when those view models come in; until then their get ends in the
- * AssertionError.
+ * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 and 10 get their cases when
+ * those view models come in; until then their get ends in the AssertionError.
  */
 package org.tordelor.tv;
 
@@ -20,7 +20,7 @@ import account.SectionCatalogViewModel;
 import app.cache.CacheSettings;
 import app.cache.SettingsStore;
 import app.cache.settings.SettingsViewModel;
-import app.cache2.AppContext;
+import app.cache2.CacheManager;
 import app.cache2.DownloadCache;
 import app.content3.ApiHolder;
 import app.content3.AuthRepository;
@@ -30,13 +30,14 @@ import app.continuation.DeviceIdStore;
 import app.continuation.TokenManager;
 import app.download.DownloadRegistry;
 import app.downloads.DownloadViewModel;
+import app.downloads.StateViewModel;
 import app.filegrid.SearchViewModel;
 import app.home.HomeViewModel;
 import app.install.TvUpdateViewModel;
 import app.install.UpdateInstaller;
 import app.navigation.AuthViewModel;
 import app.player.PlayerBehaviorConfig;
-import app.settings.UserPreferencesRepository;
+import app.settings.PendingInstallRepository;
 import app.torrent.PlayerWindow;
 import app.torrent.download.DownloadController;
 import app.usecase.AuthUseCase;
@@ -96,16 +97,18 @@ public final class SwitchingProvider2 implements Provider {
             (DelegatingFetcher) s.provider22.get());
       case 6:
         return new SettingsViewModel(
-            (UserPreferencesRepository) s.provider23.get(),
+            (PendingInstallRepository) s.provider23.get(),
             (DelegatingFetcher) s.provider24.get(),
             (DelegatingFetcher) s.provider25.get(),
             (DelegatingFetcher) s.provider26.get(),
-            (AppContext) s.provider27.get(),
+            (CacheManager) s.provider27.get(),
             (PlayerBehaviorConfig) s.provider28.get(),
             (CacheSettings) s.provider29.get());
       case 7:
         return new DownloadViewModel((DownloadRegistry) s.provider30.get(), (SettingsStore) s.provider31.get(),
             (DownloadController) s.provider33.get(), (DownloadCache) s.provider35.get());
+      case 8:
+        return new StateViewModel((WatchProgressSource) s.provider7.get(), (WatchProgressSource) s.provider8.get());
       default:
         throw new AssertionError(index);
     }
