@@ -53,4 +53,11 @@ public abstract class PreferenceKeys {
     public static final Preferences.Key<Integer> pendingInstallPermissionVersionCode = new Preferences.Key<>("pending_install_permission_version_code");
 
     public static final Preferences.Key<Long> pendingInstallPermissionAtMs = new Preferences.Key<>("pending_install_permission_at_ms");
+
+    /**
+     * Written by SuspendTask: kind 1 stores an id (-1 for none), kind 2 an index.
+     */
+    public static final Preferences.Key<Long> idKey = new Preferences.Key<>("id_key");
+
+    public static final Preferences.Key<Integer> indexKey = new Preferences.Key<>("index_key");
 }
