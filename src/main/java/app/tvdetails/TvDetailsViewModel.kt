@@ -260,6 +260,50 @@ class TvDetailsViewModel @Inject constructor(
     fun consumeHandOff() {
         handOff.value = null
     }
+
+    /** The title shown for what plays: the title's name, with the chosen episode's when there is one. */
+    val mediaTitle = MutableStateFlow<String?>(null)
+
+    /** What plays after the current episode (PendingEpisode or PendingNextContent); null when nothing waits. */
+    val pendingNext = MutableStateFlow<ClientSession?>(null)
+
+    /** True when [id] is the chosen episode's id, or the title's own id while no episode is chosen. */
+    fun isCurrentEpisode(id: String): Boolean = (selectedEpisode.value?.id ?: currentItem?.id) == id
+
+    /** Sets mediaTitle from the title on screen and the chosen episode (SuspendTask kind 21, once the details job ends). */
+    fun updateMediaTitle() {
+        val item = currentItem ?: return
+        val episode = selectedEpisode.value
+        mediaTitle.value = if (episode == null) item.title else "${item.title} — ${episode.number}. ${episode.title}"
+    }
+
+    /**
+     * Hands the chosen title and episode to the player from [positionMs] of [durationMs] (a
+     * preparation bookmark's place, 0 for the start); [isNextEpisode] marks an episode that follows
+     * the one that ended.
+     */
+    fun beginPlayback(positionMs: Long, durationMs: Long, isNextEpisode: Boolean) {
+        val item = currentItem ?: return
+        val episode = selectedEpisode.value
+        val seasonNumber = episode?.let { e -> seasons.value.firstOrNull { s -> s.episodes.any { it.id == e.id } }?.number }
+        handOff.value = PlaybackHandOff(
+            item, episode, ResumeTarget(seasonNumber, episode?.number, positionMs, durationMs, isNextEpisode), sources.value,
+        )
+    }
+
+    companion object {
+        /** Reads the saved watch positions again, so the chosen episode resumes where it was left. */
+        @JvmStatic
+        fun requestDiskPosition(viewModel: TvDetailsViewModel) {
+            viewModel.viewModelScope.launch { viewModel.refreshProgress() }
+        }
+
+        /** Queues [pending] as what plays after the current episode. */
+        @JvmStatic
+        fun enqueueEpisode(viewModel: TvDetailsViewModel, pending: PendingEpisode) {
+            viewModel.pendingNext.value = pending
+        }
+    }
 }
 
 private fun MovieDetailResponse.toDetails(): ContentItem = Movie(
