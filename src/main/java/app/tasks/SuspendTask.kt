@@ -25,7 +25,7 @@ import coil3.SingletonImageLoader as ImageLoaders
 import coil3.request.ImageRequest.Builder as RequestBuilder
 import coil3.size.Size as imageSize
 import nd.StyledText
-import app.navigation.ActivityLauncher
+import android.content.Context as ActivityLauncher
 import app.player.DiskScreens
 import app.player.SeekToken
 import app.player.TvPlayerState
