@@ -1,25 +1,27 @@
 package nd;
 
-import app.tv.details.u_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
-import app.background.task.g1_2;
-import app.background.task.t0_2;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverKt;
 
-import s0.n_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public final class StyledText {
     public static final StyledTextCompanion Companion = new StyledTextCompanion();
-    public static final m4.e_2 defaultStyle;
-    public final g1_2 state;
+    public static final Saver defaultStyle;
+    public final MutableState<String> state;
 
     static {
-        u_2 d = new u_2('\u0000',23);
-        ld.b_2 lambdaFactory = new ld.b_2(13);
-        m4.e_2 holder = n_2.a;
-        defaultStyle = new m4.e_2(d, 28, lambdaFactory);
+        Function2 d = (scope, text) -> ((StyledText) text).state.getValue();
+        Function1 lambdaFactory = text -> new StyledText((String) text);
+        Saver holder = SaverKt.autoSaver();
+        defaultStyle = SaverKt.Saver(d, lambdaFactory);
     }
 
     public StyledText(String str) {
-        this.state = j0.d_2.N(str, t0_2.m);
+        this.state = SnapshotStateKt.mutableStateOf(str, SnapshotStateKt.structuralEqualityPolicy());
     }
 }
