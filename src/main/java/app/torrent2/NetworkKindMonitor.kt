@@ -17,7 +17,7 @@ import org.tordelor.common.platform.Platform
 
 // Null [overrideKind] means no callback has reported yet; [currentKind] then asks the system directly so
 // callers get an answer.
-internal class NetworkKindMonitor(context: Context) {
+class NetworkKindMonitor(context: Context) {
     /**
      * Null when the service is unavailable; currentKind() then falls back to None unless a state
      * was published.

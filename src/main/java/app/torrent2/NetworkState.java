@@ -1,6 +1,6 @@
 /*
  * Immutable snapshot that ties an Android Network to its NetworkEndpoint and records whether that
- * network is metered.
+ * network is blocked.
  */
 package app.torrent2;
 
@@ -11,11 +11,11 @@ import app.cache3.NetworkEndpoint;
 public final class NetworkState {
     public final Network network;
     public final NetworkEndpoint endpoint;
-    public final boolean metered;
+    public final boolean blocked;
 
-    public NetworkState(Network network, NetworkEndpoint endpoint, boolean metered) {
+    public NetworkState(Network network, NetworkEndpoint endpoint, boolean blocked) {
         this.network = network;
         this.endpoint = endpoint;
-        this.metered = metered;
+        this.blocked = blocked;
     }
 }

@@ -57,9 +57,9 @@ internal class NetworkStateCallback(private val monitor: NetworkKindMonitor) :
         // state was for this same network.
         monitor.publishNetworkState(
             NetworkState(
-                network = network,
-                endpoint = getNetworkType(capabilities),
-                blocked = override?.takeIf { it.network == network }?.blocked ?: false
+                network,
+                getNetworkType(capabilities),
+                override?.takeIf { it.network == network }?.blocked ?: false
             )
         )
     }
@@ -71,7 +71,7 @@ internal class NetworkStateCallback(private val monitor: NetworkKindMonitor) :
             monitor.updateDefaultNetwork(PhoneDownloadRoute())
         }
         if (monitor.overrideKind.value?.network == network) {
-            monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.None, blocked = false))
+            monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.None, false))
         }
     }
 }

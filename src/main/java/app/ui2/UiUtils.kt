@@ -757,17 +757,6 @@ object UiUtils {
         }
     }
 
-    fun getNetworkType(capabilities: android.net.NetworkCapabilities): NetworkEndpoint {
-        return when {
-            // Transports are checked in the order Ethernet, Wi-Fi, cellular, so a network
-            // reporting several transports gets the first match; anything else is Other.
-            capabilities.hasTransport(3) -> NetworkEndpoint.Ethernet
-            capabilities.hasTransport(1) -> NetworkEndpoint.WiFi
-            capabilities.hasTransport(0) -> NetworkEndpoint.Cellular
-            else -> NetworkEndpoint.Other
-        }
-    }
-
     fun beginTraceSection(sectionName: String) {
         @Suppress("SpellCheckingInspection")
         val marker = if (sectionName.length > 127) sectionName.substring(0, 127) else sectionName
