@@ -145,10 +145,10 @@ class BackgroundDownloader internal constructor(
         val blockedBy = allowed?.let {
             val kind = networkKindProvider.currentKind()
             val permitted = when (kind) {
-                NetworkKind.Wifi,
+                NetworkKind.WiFi,
                 NetworkKind.Ethernet,
                 -> true
-                NetworkKind.Cellular, NetworkKind.Roaming -> allowed
+                NetworkKind.Cellular, NetworkKind.Other -> allowed
                 NetworkKind.None -> false
             }
             "kind=$kind".takeUnless { permitted }

@@ -44,7 +44,7 @@ import app.anime.TorrentMetadataDescriptor
 import app.cache3.DiskState
 import monitor.DownloadedFile
 import app.cache3.NetworkEndpoint as NetworkKind
-import org.tordelor.torrent.libtorrent.TorrentSession
+import org.tordelor.torrent.libtorrent.TorrentEngine as TorrentSession
 import app.cache2.TorrentCacheKey
 import app.cache.CacheSettings
 import torrent.DiskStateMonitor
@@ -292,10 +292,10 @@ class TorrentDownloadService : Service() {
                         val metadataSize = intent
                             .getLongExtra("org.tordelor.torrent.METADATA_SIZE", 0L)
                         TorrentFile(
-                            address = torrentUrl,
+                            url = torrentUrl,
                             metadata = TorrentMetadataDescriptor.create(
-                                sha = metadataHash,
-                                size = metadataSize,
+                                sha256 = metadataHash,
+                                sizeBytes = metadataSize,
                             ),
                         )
                     } else {
@@ -509,14 +509,14 @@ class TorrentDownloadService : Service() {
     /** Bytes that may still be written: the tighter of the cache cap and the disk floor. */
     internal fun headroomBytes(disk: DiskState): Long =
         minOf(
-            disk.capBytes?.let { it - disk.cachedBytes - disk.pendingBytes } ?: Long.MAX_VALUE,
-            disk.freeBytes - disk.floorBytes,
+            disk.budgetBytes?.let { it - disk.othersBytes - disk.thisTorrentBytes } ?: Long.MAX_VALUE,
+            disk.usableSpaceBytes - disk.headroomBytes,
         )
 
     /** True when the disk floor, not the cache cap, limits the headroom. */
     internal fun isDiskBound(disk: DiskState): Boolean =
-        disk.freeBytes - disk.floorBytes <
-            (disk.capBytes?.let { it - disk.cachedBytes - disk.pendingBytes } ?: Long.MAX_VALUE)
+        disk.usableSpaceBytes - disk.headroomBytes <
+            (disk.budgetBytes?.let { it - disk.othersBytes - disk.thisTorrentBytes } ?: Long.MAX_VALUE)
 
     /**
      * Read failures other than cancellation are logged and turned into null. CancellationException
@@ -619,13 +619,13 @@ class TorrentDownloadService : Service() {
     internal fun toStopReason(reason: StopReason?): StopCause = when (reason) {
         // A null reason and the unspecific reasons all collapse to StopCause.Other.
         null,
-        StopReason.Other,
-        StopReason.Unknown -> StopCause.Other
+        StopReason.Finished,
+        StopReason.RegionDone -> StopCause.Other
         StopReason.SwitchedOff -> StopCause.SwitchedOff
         StopReason.NoSpace -> StopCause.NoSpace
         StopReason.CacheFull -> StopCause.CacheFull
         StopReason.DiskUnreadable,
-        StopReason.DiskCorrupt -> StopCause.DiskUnreadable
+        StopReason.DiskDisconnected -> StopCause.DiskUnreadable
         // The live network kind picks between NoNetwork and NetworkUnsuitable, the same split
         // stopForNetwork makes.
         StopReason.NetworkNotAllowed -> {
