@@ -9,6 +9,8 @@ package app.downloads
 
 import android.app.Application
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.torrent.service.TorrentDownloadService
 import testing.runMainUntil
@@ -74,6 +77,12 @@ class DownloadsTabTest {
     fun aDownloadStartsShowsItsProgressStopsAndAFinishedOneIsDeleted() {
         val registry = DownloadRegistry()
         val settings = settings()
+        // The device is on Wi-Fi, as ConnectivityManager reports it.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(
+            connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) },
+        )
         val downloader = BackgroundDownloader(
             context, NetworkKindMonitor(context), settings, Dispatchers.IO, DownloadGate(TransferRegistry()), registry,
         )

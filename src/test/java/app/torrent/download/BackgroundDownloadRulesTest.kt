@@ -72,17 +72,17 @@ class BackgroundDownloadRulesTest {
         assertEquals(0, start())
 
         settings(enabled = true, metered = false)
-        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.Cellular, true))
+        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.Cellular, false))
         assertEquals(0, start())
 
         synchronized(gate.lock) { gate.closed = true }
-        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.Wifi, false))
+        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.WiFi, false))
         assertEquals(0, start())
         assertNull(shadowOf(context).nextStartedService)
 
         synchronized(gate.lock) { gate.closed = false }
         settings(enabled = true, metered = true)
-        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.Cellular, true))
+        monitor.publishNetworkState(NetworkState(null, NetworkEndpoint.Cellular, false))
         assertEquals(1, start())
     }
 }
