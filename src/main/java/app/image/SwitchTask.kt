@@ -443,22 +443,6 @@ class SwitchTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Functio
                 return time
             }
 
-            10 -> {
-                val capabilityHolder = payload as CapabilityHolder
-                val checkFunction = capabilityHolder.capability.check
-                // A LinkageError or SecurityException thrown by the check counts as false; any
-                // other exception propagates to the caller.
-                val check: Boolean = try {
-                    (checkFunction.invoke() as Boolean)
-                } catch (ignored: LinkageError) {
-                    false
-                } catch (ignored: SecurityException) {
-                    false
-                }
-
-                return check
-            }
-
             11 -> {
                 // Returns half the scroll offset, negated and boxed. Example: offset 40 gives
                 // −20.0f.

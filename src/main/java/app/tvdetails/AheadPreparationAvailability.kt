@@ -4,12 +4,12 @@
  */
 package app.tvdetails
 
-import app.image.SwitchTask
+import app.image.CapabilityCheck
 import hashing.HashUtil
 import org.tordelor.torrent.libtorrent.ZeroedBuffer
 
 class AheadPreparationAvailability(val capability: ZeroedBuffer) {
-    val lazyState: Lazy<*> = lazy(SwitchTask(10, this))
+    val lazyState: Lazy<*> = lazy(CapabilityCheck(this))
 
     override fun equals(other: Any?): Boolean =
         this === other ||

@@ -33,14 +33,6 @@ public final class LazyValueProvider implements kotlin.jvm.functions.Function0 {
                 return Native.load("c", LibcHoleMap$LibC.class);
             case 1:
                 return Native.load("c", LibcHolePunch$LibC.class);
-            case 2:
-                // If the native memoryOnlySupported symbol is missing, the UnsatisfiedLinkError
-                // becomes false instead of escaping to the caller.
-                try {
-                    return Boolean.valueOf(libtorrent_ext.memoryOnlySupported());
-                } catch (UnsatisfiedLinkError ignored) {
-                    return Boolean.FALSE;
-                }
             case 3:
                 return new PhaseRunner(new ValueTransform(4), new ViewerActionRef(0, Platform.Companion, PlatformCompanion.class, "elapsedRealtime", "elapsedRealtime()J", 0, 18));
             case 4:

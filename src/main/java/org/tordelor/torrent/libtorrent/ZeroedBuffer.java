@@ -4,5 +4,5 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class ZeroedBuffer {
-    public final LazyValueProvider buffer = new LazyValueProvider(2);
+    public final MemoryOnlySupport buffer = new MemoryOnlySupport();
 }
