@@ -41,7 +41,7 @@ import app.cache2.CacheBudgetOptions as CacheBudget
 import app.content.ClearCacheStatus as CacheUsage
 import app.components.ScrollableScreen
 import app.settings.SlowLoadPatience
-import app.ui2.UiUtils.showCacheState as CacheDialog
+import app.ui2.showCacheState as CacheDialog
 import app.anime.PlaybackPriority
 import app.torrent2.PreparationSetting
 import app.torrent2.PlaybackSession as StorageMode

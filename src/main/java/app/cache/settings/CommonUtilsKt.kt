@@ -201,23 +201,6 @@ fun ValueRow(
     }
 }
 
-@Composable
-fun showListDialog(
-    title: String,
-    msg: List<String>,
-    confirm: String,
-    onClick: () -> Unit,
-    onDismiss: () -> Unit,
-) {
-    // Remembered so the same focus requester survives recomposition while the dialog stays open.
-    val focusRequester = remember { FocusRequester() }
-    Dialog(
-        onDismissRequest = onDismiss,
-    ) {
-        FilterScreenContent(title, msg, focusRequester, onDismiss, onClick, confirm).Content()
-    }
-}
-
 /**
  * True only for queued or idle downloads; every other DownloadState gives false.
  */
