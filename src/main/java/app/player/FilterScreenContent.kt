@@ -48,7 +48,7 @@ import app.anime.FilterKind
 import app.lists.ListItemsContent
 import app.options.OptionItemsContent
 import app.screens.ConfirmButtonLabel
-import app.screens.dialogButtonColors
+import app.cache.settings.dialogButtonColors
 import app.ui.AppColors
 
 /**

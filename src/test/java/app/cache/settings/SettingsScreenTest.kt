@@ -15,13 +15,17 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.pressKey
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.anime.PlaybackPriority
 import app.cache.CacheSettings
 import app.cache2.CacheManager
+import app.content.ClearCacheStatus
 import app.content3.ApiProvider
 import app.content3.UserProfileRepository
 import app.continuation.TokenManager
@@ -97,5 +101,25 @@ class SettingsScreenTest {
         val watcher = MainScope().launch { next.playbackPriority.collect { } }
         runMainUntil { next.playbackPriority.value == PlaybackPriority.Quality }
         watcher.cancel()
+    }
+
+    /**
+     * The cache window, opened from its row, clears the cache after the confirmation. The rows are
+     * pressed through their click action: a touch would put the window in touch mode for the tests
+     * after it.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theVideoCacheWindowClearsTheCache() {
+        val vm = viewModel()
+        compose.setContent { CacheSettingsScreen(onAboutClick = {}, onBack = {}, viewModel = vm) }
+        compose.onNodeWithText("Кэш видео").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Очистить кэш").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("Очистить").performSemanticsAction(SemanticsActions.OnClick)
+        runMainUntil { vm.clearCacheStateFlow.value == ClearCacheStatus.Cleared }
+        compose.onNodeWithText("Кэш очищен").assertExists()
+        // Back closes the window, so no dialog outlives the test.
+        compose.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.Back) }
+        compose.waitForIdle()
     }
 }
