@@ -1,0 +1,273 @@
+/*
+ * The player's shared state for one playback: it builds the ExoPlayer, prepares the current
+ * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
+ * PlaybackRequest2's token), and answers player errors with the fallback decisions
+ * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
+ * source again, or give up and report the error. It also keeps the position and duration for the
+ * screen, reports progress through onProgress every ten seconds and when paused or released,
+ * starts at the resume position it is given, and runs the next-episode countdown
+ * (CountdownCoroutine2) when an episode ends. PlaybackController feeds it the hand-off;
+ * SuspendTask's reset (kind 13) and deactivate (kind 15) work on its flags.
+ */
+package app.player
+
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import actions.actionFor
+import fallback.FallbackController
+import fallback.FallbackDecision
+import fallback.FallbackReason
+import fallback.GiveUp
+import fallback.RETRYABLE_ERROR_CODES
+import fallback.RefreshToken
+import fallback.RetrySame
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/** The node URLs of one title or episode and the token they share (sent as the hls_token cookie). */
+data class NodeMedia(val nodes: List<String>, val token: String?)
+
+/** Playback errors reported to the screen once no recovery is left. */
+class PlaybackEventBus {
+    var enabled = false
+    var durationMs: Long? = null
+    var trackIndex = 0
+    val lastError = mutableStateOf<PlaybackException?>(null)
+
+    operator fun invoke(error: PlaybackException) {
+        lastError.value = error
+    }
+}
+
+/** How many times the current source was prepared again. */
+class RetryCounter {
+    var value = 0
+
+    fun setCount(count: Int) {
+        value = count
+    }
+}
+
+/** Holds the stall bookkeeping the reset of SuspendTask clears (the fallback controller's tracker). */
+class PlayerEventDispatcher(val stallTracker: Any)
+
+class TvPlayerState(
+    context: Context,
+    private val sourceFactory: SourceFactory = HlsMediaSourceFactory(),
+) {
+    val player: ExoPlayer = ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build()
+    private val scope = MainScope()
+
+    val controller = FallbackController()
+    val eventDispatcher = PlayerEventDispatcher(controller.tracker)
+    val eventBus = PlaybackEventBus()
+    val retryCount = RetryCounter()
+
+    val isReady = mutableStateOf(false)
+    val isFullscreen = mutableStateOf(false)
+    val isTunneling = mutableStateOf(false)
+    val isBuffering = mutableStateOf(false)
+    val playbackError = mutableStateOf<PlaybackException?>(null)
+
+    val currentMedia = mutableStateOf<NodeMedia?>(null)
+    val nodeIndex = mutableIntStateOf(0)
+    val positionMs = mutableLongStateOf(0L)
+    val durationMs = mutableLongStateOf(0L)
+
+    /** Seconds left before the next episode starts; 0 while no countdown runs. */
+    val countdown = mutableIntStateOf(0)
+    private var countdownJob: Job? = null
+
+    /** Called with (position, duration) in ms while playing, on pause and on release. */
+    val onProgress = mutableStateOf<(Long, Long) -> Unit>({ _, _ -> })
+
+    /** Asked for a fresh token when a node answers 403/410; it calls refreshToken with the result. */
+    val onRefreshToken = mutableStateOf<() -> Unit>({})
+
+    /** Set when an episode follows: the countdown starts at the end and calls it. */
+    val onNextEpisode = mutableStateOf<(() -> Unit)?>(null)
+
+    private var active: Any? = null
+    private var finished = false
+    private var progressJob: Job? = null
+
+    fun setActive(value: Any?) {
+        active = value
+    }
+
+    fun isActive(): Boolean = active != false
+
+    fun isFinished(): Boolean = finished
+
+    fun setPlaybackError(error: PlaybackException?) {
+        playbackError.value = error
+    }
+
+    private val listener = object : Player.Listener {
+        override fun onPlaybackStateChanged(state: Int) {
+            isBuffering.value = state == Player.STATE_BUFFERING
+            if (state == Player.STATE_READY) {
+                isReady.value = true
+                controller.tokenRefreshes = 0
+                durationMs.longValue = player.duration.coerceAtLeast(0L)
+            }
+            if (state == Player.STATE_ENDED) {
+                report()
+                startNextCountdown()
+            }
+        }
+
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
+            if (!isPlaying) report()
+        }
+
+        override fun onPlayerError(error: PlaybackException) {
+            handlePlaybackError(error)
+        }
+    }
+
+    init {
+        player.addListener(listener)
+    }
+
+    /** Starts [media] on its first node at [startPositionMs] (the resume position, 0 for the start). */
+    fun play(media: NodeMedia, startPositionMs: Long) {
+        cancelCountdown()
+        currentMedia.value = media
+        nodeIndex.intValue = 0
+        setPlaybackError(null)
+        prepareNode(0, startPositionMs)
+        player.playWhenReady = true
+        progressJob?.cancel()
+        progressJob = scope.launch {
+            var ticks = 0
+            while (true) {
+                delay(1000L)
+                positionMs.longValue = player.currentPosition
+                if (player.duration > 0L) durationMs.longValue = player.duration
+                if (++ticks % 10 == 0 && player.isPlaying) report()
+            }
+        }
+    }
+
+    private fun prepareNode(index: Int, positionMs: Long) {
+        val media = currentMedia.value ?: return
+        val source = sourceFactory.createSource(PlaybackRequest2(media.nodes[index], media.token))
+        player.setMediaSource(source, positionMs)
+        player.prepare()
+    }
+
+    /** A new token for the same nodes: the current node is prepared again where it stood. */
+    fun refreshToken(token: String?) {
+        val media = currentMedia.value ?: return
+        currentMedia.value = media.copy(token = token)
+        prepareNode(nodeIndex.intValue, player.currentPosition)
+    }
+
+    /**
+     * The recovery for [error] at [positionMs]: a token refresh on HTTP 403/410 (twice until the
+     * next ready state), then the next node while one is left, then the same source again for a
+     * retryable error (three times, 30 s of position apart), else GiveUp.
+     */
+    fun decide(error: PlaybackException, positionMs: Long, nowMs: Long): FallbackDecision {
+        val size = currentMedia.value?.nodes?.size ?: 0
+        val index = nodeIndex.intValue
+        var cause: Throwable? = error
+        while (cause != null && cause !is HttpDataSource.InvalidResponseCodeException) {
+            cause = cause.cause
+        }
+        val responseCode = (cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode
+        return if ((responseCode == 410 || responseCode == 403) && controller.tokenRefreshes < 2) {
+            controller.tokenRefreshes++
+            RefreshToken
+        } else if (controller.fallbackCount < size - 1 && index + 1 < size) {
+            controller.fallback(index, nowMs, FallbackReason.ERROR)
+        } else {
+            val retryable = error.errorCode in RETRYABLE_ERROR_CODES
+            val lastRetry = controller.lastRetryAt
+            if (retryable && controller.sameSourceRetries < 3 && (lastRetry == null || positionMs - lastRetry >= 30000L)) {
+                controller.sameSourceRetries++
+                controller.lastRetryAt = positionMs
+                RetrySame
+            } else {
+                GiveUp
+            }
+        }
+    }
+
+    fun handlePlaybackError(error: PlaybackException) {
+        if (finished) return
+        val positionMs = player.currentPosition
+        val action = actionFor(decide(error, positionMs, SystemClock.elapsedRealtime()))
+        when {
+            action == RefreshStream -> {
+                Log.w(TAG, "Stream token expired (HTTP 410/403), refreshing")
+                onRefreshToken.value()
+            }
+            action is SwitchNode -> {
+                Log.w(TAG, "Playback error on node ${nodeIndex.intValue}, falling back to node ${action.toIndex}: ${error.errorCodeName}")
+                nodeIndex.intValue = action.toIndex
+                prepareNode(action.toIndex, positionMs)
+            }
+            action == Reprepare -> {
+                retryCount.setCount(retryCount.value + 1)
+                Log.w(TAG, "Recovery ${retryCount.value}: ${error.errorCodeName} at positionMs=$positionMs, preparing the same source again")
+                player.prepare()
+            }
+            action == LastNode -> {
+                Log.e(TAG, "Playback error on last node (${nodeIndex.intValue}), no more fallbacks: ${error.errorCodeName}")
+                setPlaybackError(error)
+                eventBus(error)
+            }
+        }
+    }
+
+    /** Hands the current position and duration to onProgress (nothing before the duration is known). */
+    fun report() {
+        val duration = player.duration
+        if (duration <= 0L) return
+        positionMs.longValue = player.currentPosition
+        durationMs.longValue = duration
+        onProgress.value(player.currentPosition, duration)
+    }
+
+    /** Counts 15 s down, then starts the next episode; nothing when none follows. */
+    fun startNextCountdown() {
+        val next = onNextEpisode.value ?: return
+        countdownJob?.cancel()
+        countdownJob = scope.launch {
+            CountdownCoroutine2({ countdown.intValue = 0; next() }, countdown, 0).invoke(this)
+        }
+    }
+
+    fun cancelCountdown() {
+        countdownJob?.cancel()
+        countdownJob = null
+        countdown.intValue = 0
+    }
+
+    /** Leaves the player: the last position is reported and the player released. */
+    fun release() {
+        if (finished) return
+        report()
+        finished = true
+        scope.cancel()
+        player.release()
+    }
+
+    companion object {
+        private const val TAG = "TvVideoPlayer"
+    }
+}
