@@ -1,0 +1,102 @@
+/*
+ * Takes the details screen's hand-off (TvDetailsViewModel.handOff) and plays it: it asks the
+ * backend for the title's or episode's stream (ContentApi getStream / getEpisodeStream: node URLs
+ * and their token), starts TvPlayerState on the first node at the hand-off's resume position,
+ * fetches the stream again when a node refuses the token, saves the position through
+ * ProgressRepository (locally and, through ProgressSyncer, to the server) whenever TvPlayerState
+ * reports it, and after a series episode ends lets the countdown start the next one. PlayerScreen
+ * shows the controller that started last (current).
+ */
+package app.player
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.runtime.mutableStateOf
+import app.anime.Episode
+import app.anime.Series
+import app.content3.ProgressRepository
+import app.network.api.ContentApi
+import app.tvdetails.PlaybackHandOff
+import app.tvdetails.ResumeTarget
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.tordelor.network.model.StreamResponse
+
+class PlaybackController(
+    private val context: Context,
+    private val api: ContentApi,
+    private val progressRepository: ProgressRepository,
+) {
+    /** The running player, null before start and after stop. */
+    val state = mutableStateOf<TvPlayerState?>(null)
+
+    /** What is playing now (the hand-off, or the next episode after a countdown). */
+    val playing = mutableStateOf<PlaybackHandOff?>(null)
+
+    /** Shown on the player screen when the stream could not be had. */
+    val failure = mutableStateOf<String?>(null)
+
+    private val scope = MainScope()
+
+    fun start(handOff: PlaybackHandOff) {
+        current = this
+        playing.value = handOff
+        failure.value = null
+        val playerState = state.value ?: TvPlayerState(context).also { state.value = it }
+        playerState.onProgress.value = { positionMs, durationMs -> scope.launch { save(handOff, positionMs, durationMs) } }
+        playerState.onRefreshToken.value = {
+            scope.launch { runCatching { fetchStream(handOff) }.onSuccess { playerState.refreshToken(it.token) } }
+        }
+        val next = nextEpisode(handOff)
+        playerState.onNextEpisode.value = next?.let { (season, episode) ->
+            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+        }
+        scope.launch {
+            try {
+                val stream = fetchStream(handOff)
+                playerState.play(NodeMedia(stream.nodes.map { it.url }, stream.token), handOff.resume.positionMs)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("TvVideoPlayer", "No stream for ${handOff.item.id}: ${e.message}")
+                failure.value = "Видео недоступно"
+            }
+        }
+    }
+
+    private suspend fun fetchStream(handOff: PlaybackHandOff): StreamResponse {
+        val episode = handOff.episode
+        return if (episode != null) api.getEpisodeStream(handOff.item.id, episode.id, null) else api.getStream(handOff.item.id, null)
+    }
+
+    /** The episode after the hand-off's one in the series' season order, with its season number. */
+    private fun nextEpisode(handOff: PlaybackHandOff): Pair<Int, Episode>? {
+        val series = handOff.item as? Series ?: return null
+        val current = handOff.episode ?: return null
+        val all = series.seasons.flatMap { season -> season.episodes.map { season.number to it } }
+        val index = all.indexOfFirst { it.second.id == current.id }
+        return if (index >= 0) all.getOrNull(index + 1) else null
+    }
+
+    private suspend fun save(handOff: PlaybackHandOff, positionMs: Long, durationMs: Long) {
+        val item = handOff.item
+        val episode = handOff.episode
+        progressRepository.saveWatchProgress(
+            item.id, item.type, item.title, item.poster.orEmpty(), item.slug, positionMs, durationMs,
+            handOff.resume.seasonNumber, episode?.number, episode?.title, episode?.id, null,
+        )
+    }
+
+    /** Leaves playback: the last position is saved and the player released. */
+    fun stop() {
+        state.value?.release()
+        state.value = null
+        playing.value = null
+    }
+
+    companion object {
+        /** The controller that started last; the player screen shows it. */
+        var current: PlaybackController? = null
+    }
+}

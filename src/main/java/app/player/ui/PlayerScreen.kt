@@ -1,0 +1,102 @@
+/*
+ * The player screen (navigation's ActionDispatcher kind 8): it shows the playback that
+ * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
+ * ExoPlayer, with the title, the position and duration, the next-episode countdown and any error.
+ * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
+ * seek by ten seconds, back leaves. Leaving stops the controller (the position is saved) and
+ * reports a PlayerStop with the last position and duration through onAction. Part of the
+ * PlayerScreensKt facade.
+ */
+@file:JvmName("PlayerScreensKt")
+@file:JvmMultifileClass
+package app.player.ui
+
+import android.view.KeyEvent as AndroidKeyEvent
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import app.player.MediaKeyHandler
+import app.player.PlaybackController
+import app.player.PlayerStop
+import app.player.TvPlayerView
+
+@Composable
+fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = PlaybackController.current) {
+    val state = controller?.state?.value
+    val leave = {
+        val player = state?.player
+        val stop = PlayerStop(player?.currentPosition ?: 0L, player?.duration?.coerceAtLeast(0L) ?: 0L, player?.totalBufferedDuration ?: 0L, 0L)
+        controller?.stop()
+        onAction(stop)
+    }
+    BackHandler { leave() }
+    val focus = remember { FocusRequester() }
+    val keys = remember(state) {
+        MediaKeyHandler(null, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
+    }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black).focusRequester(focus).focusable().onKeyEvent { event ->
+            val native = event.nativeKeyEvent
+            val player = state?.player
+            if (keys(event)) return@onKeyEvent true
+            if (player == null || native.action != AndroidKeyEvent.ACTION_DOWN) return@onKeyEvent false
+            when (native.keyCode) {
+                AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER -> {
+                    val next = state.onNextEpisode.value
+                    if (state.countdown.intValue > 0 && next != null) {
+                        state.cancelCountdown()
+                        next()
+                    } else if (player.isPlaying) player.pause() else player.play()
+                    true
+                }
+                AndroidKeyEvent.KEYCODE_DPAD_LEFT -> { player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0L)); true }
+                AndroidKeyEvent.KEYCODE_DPAD_RIGHT -> { player.seekTo(player.currentPosition + 10_000L); true }
+                else -> false
+            }
+        },
+    ) {
+        if (state != null) {
+            AndroidView(factory = { TvPlayerView(it).apply { useController = false; player = state.player } }, Modifier.fillMaxSize())
+        }
+        val handOff = controller?.playing?.value
+        Column(Modifier.align(Alignment.BottomStart).padding(32.dp)) {
+            if (handOff != null) {
+                val episode = handOff.episode
+                Text(if (episode != null) "${handOff.item.title} · ${episode.number}. ${episode.title}" else handOff.item.title, color = Color.White, fontSize = 20.sp)
+            }
+            if (state != null) {
+                Text("${formatTime(state.positionMs.longValue)} / ${formatTime(state.durationMs.longValue)}", color = Color.White, fontSize = 16.sp)
+                val seconds = state.countdown.intValue
+                if (seconds > 0) Text("Следующая серия через $seconds с", color = Color.White, fontSize = 16.sp)
+                if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
+            }
+            controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+    }
+    LaunchedEffect(Unit) { focus.requestFocus() }
+}
+
+private fun formatTime(ms: Long): String {
+    val total = ms / 1000L
+    val hours = total / 3600L
+    val minutes = total / 60L % 60L
+    val seconds = total % 60L
+    return if (hours > 0) "%d:%02d:%02d".format(hours, minutes, seconds) else "%02d:%02d".format(minutes, seconds)
+}
