@@ -1,0 +1,81 @@
+/*
+ * The recovery rules TvPlayerState rests on, with nodes served on loopback: a node that fails
+ * moves playback to the next node, a node that refuses the token (403) has its token refreshed and
+ * plays with the new one, and with no node left the error is reported once the retries are spent.
+ */
+package app.player
+
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import fallback.GiveUp
+import fallback.RetrySame
+import java.net.InetSocketAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import testing.runMainUntil
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class NodeRecoveryTest {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+    private val base = "http://127.0.0.1:${server.address.port}"
+    private val state = TvPlayerState(ApplicationProvider.getApplicationContext())
+
+    /** A 2 s HLS node at /[name]/ that answers [status] unless the cookie is [cookie] (when given). */
+    private fun node(name: String, status: Int, cookie: String? = null): String {
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
+        val segment = ByteArray(417 * 77).also { out -> repeat(77) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+        val playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:2.0,\nseg0.mp3\n#EXT-X-ENDLIST\n"
+        server.createContext("/$name/") { ex ->
+            val ok = if (cookie != null) ex.requestHeaders.getFirst("Cookie") == cookie else status == 200
+            val body = if (ex.requestURI.path.endsWith(".m3u8")) playlist.toByteArray() else segment
+            if (ok) { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            else { ex.sendResponseHeaders(status, -1); ex.close() }
+        }
+        return "$base/$name/index.m3u8"
+    }
+
+    @After
+    fun stop() {
+        state.release()
+        server.stop(0)
+    }
+
+    @Test
+    fun aFailingNodeMovesPlaybackToTheNext() {
+        state.play(NodeMedia(listOf(node("a", 500), node("b", 200)), null), 0L)
+        runMainUntil { state.player.playbackState == Player.STATE_READY || state.playbackError.value != null }
+        assertEquals(1, state.nodeIndex.intValue)
+        assertEquals(null, state.playbackError.value)
+    }
+
+    @Test
+    fun aRefusedTokenIsRefreshedAndTheNodePlays() {
+        var refreshed = 0
+        state.onRefreshToken.value = { refreshed++; state.refreshToken("new") }
+        state.play(NodeMedia(listOf(node("a", 403, cookie = "hls_token=new")), "old"), 0L)
+        runMainUntil { state.player.playbackState == Player.STATE_READY || state.playbackError.value != null }
+        assertEquals(1, refreshed)
+        assertEquals(null, state.playbackError.value)
+    }
+
+    @Test
+    fun withNoNodeLeftARetryableErrorIsRetriedThirtySecondsApartThenReported() {
+        state.currentMedia.value = NodeMedia(listOf("$base/a/index.m3u8"), null)
+        val error = PlaybackException("down", null, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED)
+        assertEquals(RetrySame, state.decide(error, 40_000L, 0L))
+        assertEquals(GiveUp, state.decide(error, 50_000L, 0L))
+        assertEquals(RetrySame, state.decide(error, 70_000L, 0L))
+        assertEquals(GiveUp, state.decide(PlaybackException("bad", null, PlaybackException.ERROR_CODE_UNSPECIFIED), 200_000L, 0L))
+
+        state.handlePlaybackError(PlaybackException("bad", null, PlaybackException.ERROR_CODE_UNSPECIFIED))
+        assertTrue(state.eventBus.lastError.value != null)
+    }
+}
