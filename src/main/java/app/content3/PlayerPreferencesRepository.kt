@@ -72,9 +72,9 @@ class PlayerPreferencesRepository(
     suspend fun savePreferences(preferences: PlayerPreferences): Boolean {
         return try {
             api.updatePlayerPreferences(
-                contentId = preferences.contentId,
-                seasonNumber = preferences.seasonNumber,
-                request = PlayerPreferencesUpdateRequest(
+                preferences.contentId,
+                preferences.seasonNumber,
+                PlayerPreferencesUpdateRequest(
                     audioTrack = preferences.audioTrack,
                     subtitleTrack = preferences.subtitleTrack
                 ),
