@@ -1,6 +1,6 @@
 /*
  * The recovery rules TvPlayerState rests on, with nodes served on loopback: a node that fails
- * moves playback to the next node, a node that refuses the token (403) has its token refreshed and
+ * moves playback to the next node, an ended episode counts down to the next one, a node that refuses the token (403) has its token refreshed and
  * plays with the new one, and with no node left the error is reported once the retries are spent.
  */
 package app.player
@@ -64,6 +64,17 @@ class NodeRecoveryTest {
         runMainUntil { state.player.playbackState == Player.STATE_READY || state.playbackError.value != null }
         assertEquals(1, refreshed)
         assertEquals(null, state.playbackError.value)
+    }
+
+    @Test
+    fun anEndedEpisodeCountsDownAndStartsTheNext() {
+        var next = 0
+        state.onNextEpisode.value = { next++ }
+        state.play(NodeMedia(listOf(node("a", 200)), null), 0L)
+        runMainUntil { state.countdown.intValue > 0 }
+        assertEquals(0, next)
+        runMainUntil { next == 1 }
+        assertEquals(0, state.countdown.intValue)
     }
 
     @Test
