@@ -83,6 +83,12 @@ class TvPlayerState(
 
     val currentMedia = mutableStateOf<NodeMedia?>(null)
     val nodeIndex = mutableIntStateOf(0)
+
+    /** The same index, under the name navigation's node switch (ActionDispatcher kind 5) reads. */
+    val currentNode get() = nodeIndex
+
+    /** Told of each move to another node, with a NodeSwitchInfo (from, to, reason, position). */
+    val onNodeSwitch = mutableStateOf<(Any?) -> Any?>({ null })
     val positionMs = mutableLongStateOf(0L)
     val durationMs = mutableLongStateOf(0L)
 
@@ -218,6 +224,7 @@ class TvPlayerState(
             }
             action is SwitchNode -> {
                 Log.w(TAG, "Playback error on node ${nodeIndex.intValue}, falling back to node ${action.toIndex}: ${error.errorCodeName}")
+                onNodeSwitch.value(NodeSwitchInfo(nodeIndex.intValue, action.toIndex, action.reason, positionMs))
                 nodeIndex.intValue = action.toIndex
                 prepareNode(action.toIndex, positionMs)
             }

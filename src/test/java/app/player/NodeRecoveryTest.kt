@@ -9,6 +9,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
+import fallback.FallbackReason
 import fallback.GiveUp
 import fallback.RetrySame
 import java.net.InetSocketAddress
@@ -50,10 +51,13 @@ class NodeRecoveryTest {
 
     @Test
     fun aFailingNodeMovesPlaybackToTheNext() {
+        val switches = ArrayList<Any?>()
+        state.onNodeSwitch.value = { switches.add(it) }
         state.play(NodeMedia(listOf(node("a", 500), node("b", 200)), null), 0L)
         runMainUntil { state.player.playbackState == Player.STATE_READY || state.playbackError.value != null }
         assertEquals(1, state.nodeIndex.intValue)
         assertEquals(null, state.playbackError.value)
+        assertEquals(listOf(NodeSwitchInfo(0, 1, FallbackReason.ERROR, 0L)), switches)
     }
 
     @Test
