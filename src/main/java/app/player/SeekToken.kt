@@ -1,9 +1,10 @@
 /*
- * Which part of the player screen a seek hands focus to. SuspendTask (kind 11) gives focus back
- * to the player's view, made focusable first, when the token is PlayerView.
+ * Names who asked for a seek or a stream (StreamRequest.listener, StreamSession.source,
+ * StarvationCheck): compared by identity. SeekToken.PlayerView is the player view itself;
+ * SuspendTask (kind 11) gives the view focus only for it.
  */
 package app.player
 
-enum class SeekToken {
-    PlayerView,
+open class SeekToken {
+    object PlayerView : SeekToken()
 }
