@@ -45,21 +45,17 @@ import org.libtorrent4j.alerts.BlockFinishedAlert
 import org.libtorrent4j.alerts.BlockTimeoutAlert
 import org.libtorrent4j.alerts.CacheFlushedAlert
 import org.libtorrent4j.alerts.DhtReplyAlert
-import org.libtorrent4j.alerts.DiskPieceVerifiedAlert
 import org.libtorrent4j.alerts.FileErrorAlert
 import org.libtorrent4j.alerts.FilePrioAlert
-import org.libtorrent4j.alerts.FilePrioritiesAlert
 import org.libtorrent4j.alerts.HashFailedAlert
 import org.libtorrent4j.alerts.MetadataReceivedAlert
 import org.libtorrent4j.alerts.PeerAlert
 import org.libtorrent4j.alerts.PeerDisconnectedAlert
 import org.libtorrent4j.alerts.PieceFinishedAlert
-import org.libtorrent4j.alerts.PieceFlushedAlert
 import org.libtorrent4j.alerts.ReadPieceAlert
-import org.libtorrent4j.alerts.ResumeDataMismatchAlert
+import org.libtorrent4j.alerts.FastresumeRejectedAlert
 import org.libtorrent4j.alerts.SaveResumeDataAlert
 import org.libtorrent4j.alerts.SaveResumeDataFailedAlert
-import org.libtorrent4j.alerts.SegmentReleasedAlert
 import org.libtorrent4j.alerts.SessionStatsAlert
 import org.libtorrent4j.alerts.StateChangedAlert
 import org.libtorrent4j.alerts.TorrentAlert
@@ -455,7 +451,8 @@ class LibTorrentSession(
                     reader.finish(request, error)
                 }
             }
-            is FilePrioritiesAlert -> {
+            is FilePrioAlert -> {
+                findSinkForAlert(alert)?.onFilePrioritiesChanged()
                 val gate = filePrioritiesWaiter
                 val handle = alert.handle()
                 val callback: (() -> Unit)?
@@ -473,50 +470,8 @@ class LibTorrentSession(
             }
             is MetadataReceivedAlert -> findSinkForAlert(alert)?.onMetadataReceived()
             is TorrentCheckedAlert -> findSinkForAlert(alert)?.onCheckCompleted(true)
-            is ResumeDataMismatchAlert -> findSinkForAlert(alert)?.onCheckCompleted(false)
-            is SegmentReleasedAlert -> {
-                // The token picks the pending segment, and handle, file and cell must match too;
-                // the two-argument remove succeeds only once for that entry, so the result
-                // completes at most once.
-                val tracker = segmentTracker
-                val handle = alert.handle()
-                val swig = alert.swig()
-                val file = swig.getFile()
-                val cell = swig.getCell()
-                val token = swig.getToken().toLong()
-                val result = swig.getResult()
-                val answer = Answer(result, swig.getError().value())
-                val pending = tracker.pending
-                val segment = pending[token]
-                if (segment != null && segment.handle == handle && segment.file == file &&
-                    segment.cell == cell && pending.remove(token, segment)
-                ) {
-                    segment.result.complete(answer)
-                }
-            }
-            is DiskPieceVerifiedAlert -> {
-                val verifier = pieceVerifier
-                // Without a verifier these alerts are ignored.
-                if (verifier != null) {
-                    val handle = alert.handle()
-                    val pieceIndex = alert.swig().getPiece_index()
-                    val requestId = alert.swig().getRequest_id().toLong()
-                    val epoch = alert.swig().getEpoch().toLong()
-                    val result = alert.swig().getResult()
-                    synchronized(verifier) {
-                        val request = verifier.pending[requestId]
-                        // A different epoch leaves the request pending, so a verification result
-                        // from an older request can't complete a newer one.
-                        if (request != null && request.owner.torrent.handle == handle &&
-                            request.pieceIndex == pieceIndex && request.epoch == epoch
-                        ) {
-                            request.result.complete(result)
-                        }
-                    }
-                }
-            }
+            is FastresumeRejectedAlert -> findSinkForAlert(alert)?.onCheckCompleted(false)
             is PieceFinishedAlert -> findSinkForAlert(alert)?.onPieceFinished(alert.swig().getPiece_index())
-            is PieceFlushedAlert -> findSinkForAlert(alert)?.onPieceFlushed(alert.swig().getPiece_index())
             is HashFailedAlert -> findSinkForAlert(alert)?.onHashFailed(alert.swig().getPiece_index())
             is AlertsDroppedAlert -> {
                 // Dropped alerts can't be attributed to one torrent, so every registered listener
@@ -525,7 +480,6 @@ class LibTorrentSession(
                     entry.sink.onAlertsDropped()
                 }
             }
-            is FilePrioAlert -> findSinkForAlert(alert)?.onFilePrioritiesChanged()
             is StateChangedAlert -> {
                 val listener = findSinkForAlert(alert)
                 if (listener != null) {
@@ -887,16 +841,12 @@ class LibTorrentSession(
         val ALERT_TYPES = intArrayOf(
             AlertType.METADATA_RECEIVED.swig(),
             AlertType.TORRENT_CHECKED.swig(),
-            AlertType.RESUME_DATA_MISMATCH.swig(),
-            AlertType.DISK_PIECE_VERIFIED.swig(),
-            AlertType.SEGMENT_RELEASED.swig(),
+            AlertType.FASTRESUME_REJECTED.swig(),
             AlertType.PIECE_FINISHED.swig(),
-            AlertType.PIECE_FLUSHED.swig(),
             AlertType.HASH_FAILED.swig(),
             AlertType.ALERTS_DROPPED.swig(),
             AlertType.READ_PIECE.swig(),
             AlertType.CACHE_FLUSHED.swig(),
-            AlertType.FILE_PRIORITIES.swig(),
             AlertType.FILE_PRIO.swig(),
             AlertType.STATE_CHANGED.swig(),
             AlertType.PEER_DISCONNECTED.swig(),
