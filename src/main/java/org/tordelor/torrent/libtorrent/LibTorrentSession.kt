@@ -10,13 +10,13 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.e_2
-import app.background.j_2
+import app.background.MemoryStoragePool
+import org.libtorrent4j.InfoHash
 import android.app.ActivityManager
 import com.sun.jna.Pointer
 import app.torrent2.TorrentEngineConfig
 import app.torrent.identity.TorrentIdentity
-import identity.torrentIdentityOf
+import app.torrent.identity.torrentIdentityOf
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -147,7 +147,7 @@ class LibTorrentSession(
         CoroutineScope(SupervisorJob() + dispatcher + CoroutineExceptionHandler { _, _ -> })
 
     val session = SessionManager()
-    val memoryPool = j_2()
+    val memoryPool = MemoryStoragePool()
     /**
      * Guards only the check-and-create of sessionStart, not the start itself, which runs in scope.
      */
@@ -299,7 +299,7 @@ class LibTorrentSession(
         // listener through this path.
         val handle = alert.handle()
         if (handle.isValid()) {
-            return resolveHashKey(handle, torrentIdentityOf(e_2(handle.swig().info_hashes())))
+            return resolveHashKey(handle, torrentIdentityOf(InfoHash(handle.swig().info_hashes())))
         }
         return null
     }
@@ -560,7 +560,7 @@ class LibTorrentSession(
             is TorrentRemovedAlert -> {
                 // The hashes come from the alert rather than the handle, because infoHashOf
                 // returns null once the handle is invalid.
-                val identity = torrentIdentityOf(e_2(alert.swig().getInfo_hashes()))
+                val identity = torrentIdentityOf(InfoHash(alert.swig().getInfo_hashes()))
                 val key = resolveHashKey(alert.handle(), identity)
                 // v2 is cut to 40 hex characters so it parses as a Sha1Hash; distinct stops the
                 // same hash being looked up twice.
@@ -574,12 +574,12 @@ class LibTorrentSession(
                 // handle still uses this hash.
                 if (!stillLive) {
                     val pool = memoryPool
-                    val pointer = pool.b()
+                    val pointer = pool.acquireHandle()
                     try {
                         libtorrent_ext.memoryPoolForgetRecord(pointer, alert.swig().getInfo_hashes())
                     } finally {
                         // In a finally block, so it runs even when the native call throws.
-                        pool.C()
+                        pool.unlockRead()
                     }
                     trackerStats.byHash.remove(key.lowercase(Locale.ROOT))
                 }
@@ -637,11 +637,11 @@ class LibTorrentSession(
                             havePieces = readHavePieces(params)
                             val pool = memoryPool
                             val nativeHandle = alert.handle().swig()
-                            val pointer = pool.b()
+                            val pointer = pool.acquireHandle()
                             try {
                                 libtorrent_ext.memoryPoolFilterResume(pointer, nativeHandle, params)
                             } finally {
-                                pool.C()
+                                pool.unlockRead()
                             }
                             filteredPieces = readHavePieces(params)
                             // The serialized buffer is copied one byte at a time into a Kotlin
