@@ -5,4 +5,4 @@ package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.TorrentHandle
 
-class HandleScope(val handle: TorrentHandle, val scope: kotlinx.coroutines.CompletableDeferred<*>?)
+class HandleScope<T>(val handle: TorrentHandle, val result: kotlinx.coroutines.CompletableDeferred<T>?)

@@ -506,7 +506,7 @@ class LibTorrentSession(
                         // неизвестная операция — остаётся заглушка
                     }
                     listener.onFileError(
-                        FileErrorInfo(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
+                        DiskFailure(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
                     )
                 }
             }
@@ -515,7 +515,7 @@ class LibTorrentSession(
                 if (listener != null) {
                     // Only the error code and the time are passed on.
                     val code = alert.swig().getError().value()
-                    listener.onTorrentError(TorrentErrorInfo(code, Platform.current().currentTimeMillis()))
+                    listener.onTorrentError(TorrentErrorHeard(code, Platform.current().currentTimeMillis()))
                 }
             }
             is TrackerReplyAlert -> {
