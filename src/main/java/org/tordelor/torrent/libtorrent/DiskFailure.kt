@@ -12,7 +12,9 @@ internal data class DiskFailure(
     val message: String,
     val operation: String,
     val file: String,
-    override val heardAtMs: Long,
+    val heardAtMs: Long,
 ) : LengthProvider {
+    override fun length(): Long = heardAtMs
+
     companion object
 }

@@ -15,7 +15,7 @@ public final class TorrentErrorHeard implements LengthProvider {
     }
 
     @Override
-    public final long getLength() {
+    public final long length() {
         return this.heardAtMs;
     }
 

@@ -54,10 +54,10 @@ public final class WaitTracker {
                 }
                 Object latest = iterator.next();
                 if (iterator.hasNext()) {
-                    long latestTime = ((LengthProvider) latest).timestamp();
+                    long latestTime = ((LengthProvider) latest).length();
                     do {
                         Object candidate = iterator.next();
-                        long candidateTime = ((LengthProvider) candidate).timestamp();
+                        long candidateTime = ((LengthProvider) candidate).length();
                         if (latestTime < candidateTime) {
                             latest = candidate;
                             latestTime = candidateTime;
@@ -190,7 +190,7 @@ public final class WaitTracker {
         Iterator it = this.samples.iterator();
         while (it.hasNext()) {
             Object sample = it.next();
-            if (((LengthProvider) sample).timestamp() >= sinceUs) {
+            if (((LengthProvider) sample).length() >= sinceUs) {
                 matching.add(sample);
             }
         }
