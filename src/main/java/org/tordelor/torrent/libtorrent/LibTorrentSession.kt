@@ -10,13 +10,13 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.e_2
-import app.background.j_2
+import app.background.MemoryStoragePool
+import org.libtorrent4j.InfoHash
 import android.app.ActivityManager
 import com.sun.jna.Pointer
 import app.torrent2.TorrentEngineConfig
 import app.torrent.identity.TorrentIdentity
-import identity.torrentIdentityOf
+import app.torrent.identity.torrentIdentityOf
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -45,21 +45,17 @@ import org.libtorrent4j.alerts.BlockFinishedAlert
 import org.libtorrent4j.alerts.BlockTimeoutAlert
 import org.libtorrent4j.alerts.CacheFlushedAlert
 import org.libtorrent4j.alerts.DhtReplyAlert
-import org.libtorrent4j.alerts.DiskPieceVerifiedAlert
 import org.libtorrent4j.alerts.FileErrorAlert
 import org.libtorrent4j.alerts.FilePrioAlert
-import org.libtorrent4j.alerts.FilePrioritiesAlert
 import org.libtorrent4j.alerts.HashFailedAlert
 import org.libtorrent4j.alerts.MetadataReceivedAlert
 import org.libtorrent4j.alerts.PeerAlert
 import org.libtorrent4j.alerts.PeerDisconnectedAlert
 import org.libtorrent4j.alerts.PieceFinishedAlert
-import org.libtorrent4j.alerts.PieceFlushedAlert
 import org.libtorrent4j.alerts.ReadPieceAlert
-import org.libtorrent4j.alerts.ResumeDataMismatchAlert
+import org.libtorrent4j.alerts.FastresumeRejectedAlert
 import org.libtorrent4j.alerts.SaveResumeDataAlert
 import org.libtorrent4j.alerts.SaveResumeDataFailedAlert
-import org.libtorrent4j.alerts.SegmentReleasedAlert
 import org.libtorrent4j.alerts.SessionStatsAlert
 import org.libtorrent4j.alerts.StateChangedAlert
 import org.libtorrent4j.alerts.TorrentAlert
@@ -151,7 +147,7 @@ class LibTorrentSession(
         CoroutineScope(SupervisorJob() + dispatcher + CoroutineExceptionHandler { _, _ -> })
 
     val session = SessionManager()
-    val memoryPool = j_2()
+    val memoryPool = MemoryStoragePool()
     /**
      * Guards only the check-and-create of sessionStart, not the start itself, which runs in scope.
      */
@@ -303,7 +299,7 @@ class LibTorrentSession(
         // listener through this path.
         val handle = alert.handle()
         if (handle.isValid()) {
-            return resolveHashKey(handle, torrentIdentityOf(e_2(handle.swig().info_hashes())))
+            return resolveHashKey(handle, torrentIdentityOf(InfoHash(handle.swig().info_hashes())))
         }
         return null
     }
@@ -455,7 +451,8 @@ class LibTorrentSession(
                     reader.finish(request, error)
                 }
             }
-            is FilePrioritiesAlert -> {
+            is FilePrioAlert -> {
+                findSinkForAlert(alert)?.onFilePrioritiesChanged()
                 val gate = filePrioritiesWaiter
                 val handle = alert.handle()
                 val callback: (() -> Unit)?
@@ -473,50 +470,8 @@ class LibTorrentSession(
             }
             is MetadataReceivedAlert -> findSinkForAlert(alert)?.onMetadataReceived()
             is TorrentCheckedAlert -> findSinkForAlert(alert)?.onCheckCompleted(true)
-            is ResumeDataMismatchAlert -> findSinkForAlert(alert)?.onCheckCompleted(false)
-            is SegmentReleasedAlert -> {
-                // The token picks the pending segment, and handle, file and cell must match too;
-                // the two-argument remove succeeds only once for that entry, so the result
-                // completes at most once.
-                val tracker = segmentTracker
-                val handle = alert.handle()
-                val swig = alert.swig()
-                val file = swig.getFile()
-                val cell = swig.getCell()
-                val token = swig.getToken().toLong()
-                val result = swig.getResult()
-                val answer = Answer(result, swig.getError().value())
-                val pending = tracker.pending
-                val segment = pending[token]
-                if (segment != null && segment.handle == handle && segment.file == file &&
-                    segment.cell == cell && pending.remove(token, segment)
-                ) {
-                    segment.result.complete(answer)
-                }
-            }
-            is DiskPieceVerifiedAlert -> {
-                val verifier = pieceVerifier
-                // Without a verifier these alerts are ignored.
-                if (verifier != null) {
-                    val handle = alert.handle()
-                    val pieceIndex = alert.swig().getPiece_index()
-                    val requestId = alert.swig().getRequest_id().toLong()
-                    val epoch = alert.swig().getEpoch().toLong()
-                    val result = alert.swig().getResult()
-                    synchronized(verifier) {
-                        val request = verifier.pending[requestId]
-                        // A different epoch leaves the request pending, so a verification result
-                        // from an older request can't complete a newer one.
-                        if (request != null && request.owner.torrent.handle == handle &&
-                            request.pieceIndex == pieceIndex && request.epoch == epoch
-                        ) {
-                            request.result.complete(result)
-                        }
-                    }
-                }
-            }
+            is FastresumeRejectedAlert -> findSinkForAlert(alert)?.onCheckCompleted(false)
             is PieceFinishedAlert -> findSinkForAlert(alert)?.onPieceFinished(alert.swig().getPiece_index())
-            is PieceFlushedAlert -> findSinkForAlert(alert)?.onPieceFlushed(alert.swig().getPiece_index())
             is HashFailedAlert -> findSinkForAlert(alert)?.onHashFailed(alert.swig().getPiece_index())
             is AlertsDroppedAlert -> {
                 // Dropped alerts can't be attributed to one torrent, so every registered listener
@@ -525,7 +480,6 @@ class LibTorrentSession(
                     entry.sink.onAlertsDropped()
                 }
             }
-            is FilePrioAlert -> findSinkForAlert(alert)?.onFilePrioritiesChanged()
             is StateChangedAlert -> {
                 val listener = findSinkForAlert(alert)
                 if (listener != null) {
@@ -552,7 +506,7 @@ class LibTorrentSession(
                         // неизвестная операция — остаётся заглушка
                     }
                     listener.onFileError(
-                        FileErrorInfo(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
+                        DiskFailure(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
                     )
                 }
             }
@@ -561,7 +515,7 @@ class LibTorrentSession(
                 if (listener != null) {
                     // Only the error code and the time are passed on.
                     val code = alert.swig().getError().value()
-                    listener.onTorrentError(TorrentErrorInfo(code, Platform.current().currentTimeMillis()))
+                    listener.onTorrentError(TorrentErrorHeard(code, Platform.current().currentTimeMillis()))
                 }
             }
             is TrackerReplyAlert -> {
@@ -606,7 +560,7 @@ class LibTorrentSession(
             is TorrentRemovedAlert -> {
                 // The hashes come from the alert rather than the handle, because infoHashOf
                 // returns null once the handle is invalid.
-                val identity = torrentIdentityOf(e_2(alert.swig().getInfo_hashes()))
+                val identity = torrentIdentityOf(InfoHash(alert.swig().getInfo_hashes()))
                 val key = resolveHashKey(alert.handle(), identity)
                 // v2 is cut to 40 hex characters so it parses as a Sha1Hash; distinct stops the
                 // same hash being looked up twice.
@@ -620,12 +574,12 @@ class LibTorrentSession(
                 // handle still uses this hash.
                 if (!stillLive) {
                     val pool = memoryPool
-                    val pointer = pool.b()
+                    val pointer = pool.acquireHandle()
                     try {
                         libtorrent_ext.memoryPoolForgetRecord(pointer, alert.swig().getInfo_hashes())
                     } finally {
                         // In a finally block, so it runs even when the native call throws.
-                        pool.C()
+                        pool.unlockRead()
                     }
                     trackerStats.byHash.remove(key.lowercase(Locale.ROOT))
                 }
@@ -683,11 +637,11 @@ class LibTorrentSession(
                             havePieces = readHavePieces(params)
                             val pool = memoryPool
                             val nativeHandle = alert.handle().swig()
-                            val pointer = pool.b()
+                            val pointer = pool.acquireHandle()
                             try {
                                 libtorrent_ext.memoryPoolFilterResume(pointer, nativeHandle, params)
                             } finally {
-                                pool.C()
+                                pool.unlockRead()
                             }
                             filteredPieces = readHavePieces(params)
                             // The serialized buffer is copied one byte at a time into a Kotlin
@@ -887,16 +841,12 @@ class LibTorrentSession(
         val ALERT_TYPES = intArrayOf(
             AlertType.METADATA_RECEIVED.swig(),
             AlertType.TORRENT_CHECKED.swig(),
-            AlertType.RESUME_DATA_MISMATCH.swig(),
-            AlertType.DISK_PIECE_VERIFIED.swig(),
-            AlertType.SEGMENT_RELEASED.swig(),
+            AlertType.FASTRESUME_REJECTED.swig(),
             AlertType.PIECE_FINISHED.swig(),
-            AlertType.PIECE_FLUSHED.swig(),
             AlertType.HASH_FAILED.swig(),
             AlertType.ALERTS_DROPPED.swig(),
             AlertType.READ_PIECE.swig(),
             AlertType.CACHE_FLUSHED.swig(),
-            AlertType.FILE_PRIORITIES.swig(),
             AlertType.FILE_PRIO.swig(),
             AlertType.STATE_CHANGED.swig(),
             AlertType.PEER_DISCONNECTED.swig(),
