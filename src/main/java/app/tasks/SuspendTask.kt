@@ -625,17 +625,17 @@ class SuspendTask(
                 // entries and the last report all start from zero. resetWindow runs between the
                 // stall and buffer resets.
                 val stallTracker = tvPlayerState.eventDispatcher.stallTracker as StallTracker
-                stallTracker.isStalled = false
-                stallTracker.stallStartMs = 0L
-                stallTracker.stallTimes.clear()
-                stallTracker.currentStall = null
-                stallTracker.resetWindow()
+                stallTracker.hasStarted = false
+                stallTracker.windowStartMs = 0L
+                stallTracker.stalls.clear()
+                stallTracker.lastStallStartMs = null
+                stallTracker.clearPendingStall()
                 stallTracker.stallCount = 0
-                stallTracker.bufferTimes.clear()
-                stallTracker.bufferStartMs = 0L
-                stallTracker.currentBuffer = null
-                stallTracker.bufferCount = 0
-                stallTracker.lastReport = null
+                stallTracker.switchedIndexes.clear()
+                stallTracker.nextAllowedPositionMs = 0L
+                stallTracker.pendingSwitch = null
+                stallTracker.switchCount = 0
+                stallTracker.lastRebufferMs = null
                 // The event bus is disabled and its duration and track index are reset alongside
                 // the tracker.
                 eventBus.enabled = false
