@@ -5,6 +5,7 @@
 package app.tvdetails
 
 import app.content.QualityOption
+import app.player.SeekToken
 import app.torrent2.TorrentSession
 
 class StreamRequest(

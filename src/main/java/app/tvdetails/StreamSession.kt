@@ -9,6 +9,7 @@ import app.anime.TorrentCandidate
 import app.cache3.Left
 import app.cache3.PollInfo
 import app.content.QualityOption
+import app.player.SeekToken
 import app.torrent2.TorrentSession
 import org.tordelor.torrent.libtorrent.RequestThrottle
 
