@@ -12,9 +12,9 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
-import app.callbacks.CharTaggedLambda
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.listSaver
 import app.focus.tryRequestFocus
-import app.lambdas.StatelessLambda
 
 class KeyedRetryLoader(key: String?, index: Int) {
 
@@ -55,13 +55,13 @@ class KeyedRetryLoader(key: String?, index: Int) {
     suspend fun focusTarget(): Boolean {
         var focused = false
         if (targetKey.value == null) {
-            withFrameNanos(StatelessLambda(20))
+            withFrameNanos { }
         } else {
             var attempt = 0
             // Each attempt waits one frame first, so the keyed requester gets up to three frames
             // to take focus before the index fallback.
             while (attempt < 3) {
-                withFrameNanos(StatelessLambda(20))
+                withFrameNanos { }
                 if (keyFocus.tryRequestFocus()) {
                     focused = true
                     break
@@ -81,6 +81,6 @@ class KeyedRetryLoader(key: String?, index: Int) {
 
     companion object {
         @JvmField
-        val saver: m4.e_2 = p9.a_2.D(CharTaggedLambda('\u0000', 10), StatelessLambda(19))
+        val saver: Saver<KeyedRetryLoader, Any> = listSaver({ listOf(it.targetKey.value, it.targetIndex.intValue) }, { KeyedRetryLoader(it[0] as String?, it[1] as Int) })
     }
 }

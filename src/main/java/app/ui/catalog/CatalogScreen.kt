@@ -33,7 +33,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
-import app.ui.AppColors
+import theme.AppColors
 
 /**
  * Pairs of content type key and button label. Null means no filter, and the first element is what
@@ -62,7 +62,7 @@ fun CatalogScreen(
     // Keyed on Unit, so restore runs once when the screen enters composition and not on
     // recomposition.
     LaunchedEffect(Unit) {
-        navigator.restore()
+        navigator.focusTarget()
     }
 
     // True once the last item of the grid becomes visible.
