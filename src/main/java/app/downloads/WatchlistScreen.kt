@@ -33,6 +33,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
+import app.content.ErrorMessage
+import theme.AppColors as DtfColors
 import kotlinx.coroutines.launch
 
 /**
