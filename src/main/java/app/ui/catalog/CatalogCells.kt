@@ -30,7 +30,7 @@ internal class ContentItemClick(
     }
 }
 
-/** CatalogViewModel has nothing to do with one entry, so a long press acts as a press without opening. */
+/** CatalogViewModel offers nothing to do with one entry (no removal), so a long press does nothing. */
 internal class ContentItemLongClick(
     private val viewModel: CatalogViewModel,
     private val item: WatchProgress,
