@@ -35,7 +35,7 @@ import app.catalog.OpenItemAction
 import app.catalog.SelectedClickAction
 import app.focus.FocusModifiers
 import app.poster.PosterCardKt
-import app.theme.AppColors
+import theme.AppColors
 import kotlin.jvm.internal.Lambda
 import org.tordelor.torrent.libtorrent.EntryRowKt
 import org.tordelor.tv.R

@@ -4,7 +4,7 @@
  */
 package app.downloads
 
-import cc.AppColors
+import theme.AppColors
 
 class DownloadCallbacks(
     val host: DownloadCallbackHost,

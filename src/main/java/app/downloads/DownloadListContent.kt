@@ -10,7 +10,7 @@
 package app.downloads
 
 import app.ui.toDownloadUiModel
-import cc.AppColors
+import theme.AppColors
 import app.actions.KeyEventHandler
 import app.player.KeyEventFocusHandler
 import app.player.TextButtonContent

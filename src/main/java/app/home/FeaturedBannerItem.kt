@@ -11,7 +11,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.AppColors
+import theme.AppColors
 import app.ui.PlaceholderBox
 
 class FeaturedBannerItem(val height: Float) : Function3<LazyItemScope, Composer, Int, Unit> {

@@ -49,7 +49,7 @@ import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 import app.media.ComponentHolder
-import app.ui.AppColors
+import theme.AppColors
 import app.util.FormatUtil
 
 object DiskScreens {

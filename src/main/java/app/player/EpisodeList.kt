@@ -52,7 +52,7 @@ import app.anime.Episode
 import app.anime.EpisodeAvailability
 import app.details.SeasonPosition
 import app.icons.thumbnailOverlayIcon
-import app.ui.AppColors
+import theme.AppColors
 import coil3.compose.AsyncImage
 import org.tordelor.torrent.libtorrent.AppSupport
 

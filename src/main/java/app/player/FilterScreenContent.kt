@@ -49,7 +49,7 @@ import app.lists.ListItemsContent
 import app.options.OptionItemsContent
 import app.screens.ConfirmButtonLabel
 import app.cache.settings.dialogButtonColors
-import app.ui.AppColors
+import theme.AppColors
 
 /**
  * Содержимое экранов: 0 — панель фильтров, 1 и 2 — горизонтальные ряды,

@@ -14,7 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.graphics.Color
-import app.ui.AppColors
+import theme.AppColors
 import app.ui.ColorBlending
 import app.ui.Colors
 import app.navigation.DrawLambda

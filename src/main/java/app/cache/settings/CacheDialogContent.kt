@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.b_2
 import androidx.compose.foundation.layout.c_2
 
 import app.content.ScreenComposablesKt
-import app.theme.AppColors
+import theme.AppColors
 
 import i2.j_2
 

@@ -12,7 +12,7 @@ import app.anime.NextEpisodeInfo
 import app.torrent2.PlaybackSession
 import app.torrent2.PreparationSetting
 import app.settings.PlayerWindow
-import app.theme.AppColors
+import theme.AppColors
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column

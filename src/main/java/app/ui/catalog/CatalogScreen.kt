@@ -33,7 +33,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
-import app.ui.AppColors
+import theme.AppColors
 
 /**
  * Pairs of content type key and button label. Null means no filter, and the first element is what

@@ -8,7 +8,7 @@ package app.ui.compose;
 
 import a7.h1_2;
 
-import app.theme.AppColors;
+import theme.AppColors;
 
 import app.ui2.UiUtils;
 
