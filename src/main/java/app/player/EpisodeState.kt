@@ -51,7 +51,7 @@ import components.WarningColor
 import components.formatOptionValue
 import components.playbackModeLabel
 import focus.cardFocusModifier
-import format.formatTime
+import app.util.FormatUtil.formatTime
 import menu.HeaderBackground
 import menu.MenuHeader
 import app.anime.ContentItem
