@@ -11,9 +11,9 @@ import kotlin.collections.listOf as singletonListOf
 import app.manifest.Platform2
 
 data class TvUpdateConfig(
-    val primaryManifestUrl: String = "https://cdn.media-app.example/releases/tv/manifest.json",
+    val primaryManifestUrl: String = "https://cdn.updates.example/releases/tv/manifest.json",
     val embeddedBackupManifestUrls: List<String> = singletonListOf(
-        "https://downloads.media-app.example/releases/tv/manifest.json"
+        "https://downloads.example/releases/tv/manifest.json"
     ),
     val expectedPlatform: Platform2 = Platform2.ANDROID_TV,
     val expectedPackageName: String,

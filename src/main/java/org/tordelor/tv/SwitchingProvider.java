@@ -14,7 +14,7 @@
  *   11 ApiHolder                 12 FilterRepository        13-14 AuthUseCase (code, poll)
  *   15 DeviceIdStore             18 TokenManager            19 AuthRepository
  *   20 ContinueWatchingUseCase (start-up sync)  21 WatchProgressSource (refresh)
- *   22 DelegatingFetcher (session)              23 UserPreferencesRepository
+ *   22 DelegatingFetcher (session)              23 PendingInstallRepository (user_preferences)
  *   24-26 DelegatingFetcher (cache, buffer size, prefetch size)  27 AppContext (torrent cache)
  *   28 PlayerBehaviorConfig      29 CacheSettings           30 DownloadRegistry
  *   31 SettingsStore             33 DownloadController      35 DownloadCache
@@ -47,6 +47,7 @@ import app.network.api.ContentApi;
 import app.network.api.LoginApi;
 import app.network.api.SessionApi;
 import app.progress.ProgressSyncer;
+import app.settings.PendingInstallRepository;
 import app.update.UpdateCleaner;
 import app.update.UpdateSessionManager;
 import app.usecase.AuthUseCase;
@@ -96,6 +97,9 @@ public final class SwitchingProvider implements Provider {
       case 0:
         return new CacheManager(context(), ((TordelorDatabase) c.provider43.get()).contentDao(),
             CacheBudgetQuotaKt.cacheQuota((DataStore) c.provider46.get()));
+      case 1:
+        return UpdateInstallerGraphKt.updateInstaller(context(), (PendingInstallRepository) c.provider23.get(),
+            (UpdateSessionManager) c.provider45.get(), (UpdateInstallCoordinator) c.provider16.get());
       case 2:
         return new ContentRepository2((ContentApi) c.provider36.get());
       case 3:
@@ -135,6 +139,8 @@ public final class SwitchingProvider implements Provider {
       case 25:
       case 26:
         return new DelegatingFetcher((UserProfileRepository) c.provider42.get());
+      case 23:
+        return new PendingInstallRepository((DataStore) c.provider46.get());
       case 32:
         return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
             new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
@@ -168,7 +174,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // 1, 23, 27-31, 33, 35 and the ids above 47: their areas add the cases.
+        // 27-31, 33, 35 and the ids above 47: their areas add the cases.
         throw new AssertionError(id);
     }
   }
