@@ -71,7 +71,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     builder.put("app.cache.settings.SettingsViewModel", present);
     builder.put("app.downloads.DownloadViewModel", present);
     builder.put("app.downloads.StateViewModel", present);
-    builder.put("tvdetails.TvDetailsViewModel", present);
+    builder.put("app.tvdetails.TvDetailsViewModel", present);
     builder.put("app.ui.catalog.CatalogViewModel", present);
     ImmutableMap keys = builder.buildOrThrow();
     return LazyClassKeyMap.of(keys);

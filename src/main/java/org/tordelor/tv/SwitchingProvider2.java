@@ -8,10 +8,11 @@
  *   2 app.filegrid.SearchViewModel       3 account.SectionCatalogViewModel
  *   4 tv.activation.TvActivationViewModel  5 app.navigation.AuthViewModel
  *   6 app.cache.settings.SettingsViewModel  7 app.downloads.DownloadViewModel
- *   8 app.downloads.StateViewModel       9 tvdetails.TvDetailsViewModel
+ *   8 app.downloads.StateViewModel       9 app.tvdetails.TvDetailsViewModel
  *   10 app.ui.catalog.CatalogViewModel
- * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 and 10 get their cases when
- * those view models come in; until then their get ends in the AssertionError.
+ * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 reads the content API and
+ * the progress and watchlist repositories (36, 40, 41) and the details route's arguments from the
+ * saved-state handle; 10 reads the start-up sync's continue-watching use case (20).
  */
 package org.tordelor.tv;
 
@@ -26,6 +27,8 @@ import app.content3.ApiHolder;
 import app.content3.AuthRepository;
 import app.content3.ContentRepository2;
 import app.content3.FilterRepository;
+import app.content3.ProgressRepository;
+import app.content3.WatchlistRepository;
 import app.continuation.DeviceIdStore;
 import app.continuation.TokenManager;
 import app.download.DownloadRegistry;
@@ -36,10 +39,13 @@ import app.home.HomeViewModel;
 import app.install.TvUpdateViewModel;
 import app.install.UpdateInstaller;
 import app.navigation.AuthViewModel;
+import app.network.api.ContentApi;
 import app.player.PlayerBehaviorConfig;
 import app.settings.PendingInstallRepository;
 import app.torrent.PlayerWindow;
-import app.torrent.download.DownloadController;
+import app.tvdetails.TvDetailsViewModel;
+import app.ui.catalog.CatalogViewModel;
+import app.torrent.download.BackgroundDownloader;
 import app.usecase.AuthUseCase;
 import app.usecase.ContinueWatchingUseCase;
 import app.usecase.DelegatingFetcher;
@@ -106,9 +112,14 @@ public final class SwitchingProvider2 implements Provider {
             (CacheSettings) s.provider29.get());
       case 7:
         return new DownloadViewModel((DownloadRegistry) s.provider30.get(), (SettingsStore) s.provider31.get(),
-            (DownloadController) s.provider33.get(), (DownloadCache) s.provider35.get());
+            (BackgroundDownloader) s.provider33.get(), (DownloadCache) s.provider35.get());
       case 8:
         return new StateViewModel((WatchProgressSource) s.provider7.get(), (WatchProgressSource) s.provider8.get());
+      case 9:
+        return new TvDetailsViewModel((ContentApi) s.provider36.get(), (ProgressRepository) s.provider40.get(),
+            (WatchlistRepository) s.provider41.get(), viewModelComponentImpl.savedStateHandle);
+      case 10:
+        return new CatalogViewModel((ContinueWatchingUseCase) s.provider20.get());
       default:
         throw new AssertionError(index);
     }

@@ -75,7 +75,7 @@ public final class ViewModelComponentImpl extends ViewModelComponentBase {
         builder.put("app.cache.settings.SettingsViewModel", provider6);
         builder.put("app.downloads.DownloadViewModel", provider7);
         builder.put("app.downloads.StateViewModel", provider8);
-        builder.put("tvdetails.TvDetailsViewModel", provider9);
+        builder.put("app.tvdetails.TvDetailsViewModel", provider9);
         builder.put("app.ui.catalog.CatalogViewModel", provider10);
         ImmutableMap providers = builder.buildOrThrow();
         return LazyClassKeyMap.of(providers);
