@@ -16,7 +16,7 @@ import app.about.AboutScreen
 import app.anime.ContentType
 import app.browse.BrowseScreen
 import app.content.LicenseScreen
-import app.downloads.TabsScreen
+import app.downloads.Tabs
 import app.licenses.LicensePart
 import app.settings.SettingsScreen
 import org.tordelor.torrent.libtorrent.TorrentUiKt
@@ -53,7 +53,7 @@ class ComposableRouteContent(
             2 -> {
                 val navController = navigator
                 val onNavigate = remember(navController) { LicenseNavAction(navController, 3) } as (String, ContentType) -> Unit
-                TabsScreen(onNavigate)
+                Tabs({ item, _ -> onNavigate(item.slug, item.type) })
             }
 
             3 -> {
