@@ -5,4 +5,4 @@
  */
 package app.storage2
 
-internal sealed interface PlacementRoot
+sealed interface PlacementRoot

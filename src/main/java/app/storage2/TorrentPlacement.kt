@@ -11,7 +11,7 @@ import java.util.regex.Pattern
  * Where a torrent's files are placed: its infohash (40 or 64 lowercase hex digits), the root
  * it is placed under and the generation of the placement.
  */
-internal data class TorrentPlacement(
+data class TorrentPlacement(
   val infoHash: String,
   val rootId: PlacementRoot,
   val generation: UUID,

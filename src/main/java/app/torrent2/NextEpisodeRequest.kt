@@ -3,7 +3,7 @@
  */
 package app.torrent2
 
-internal data class NextEpisodeRequest(
+data class NextEpisodeRequest(
     val fileIndex: Int,
     val stamp: String
 )

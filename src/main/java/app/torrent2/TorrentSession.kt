@@ -9,15 +9,13 @@
  */
 package app.torrent2
 
-import app.cache3.ConnectionInfo
 import app.cache3.FileLayout
 import app.cache3.PieceRange
 import app.cache3.QueueSizes
 import app.cache3.ReadResult
-import app.coroutine.SessionStats
 import app.download.DownloadSourceKey
 import app.download.TransferSession
-import app.schedule.PieceSchedule
+import app.storage2.TorrentPlacement
 import java.io.Closeable
 
 interface TorrentSession : Closeable {
@@ -26,7 +24,7 @@ interface TorrentSession : Closeable {
     val totalBytes: Long
     val remaining: Long
     val isStopped: Boolean
-    val tracker: SessionStats?
+    val tracker: PieceEpoch?
     val pieceChannel: PieceChannel
     val cursor: Long?
     val header: FileLayout
@@ -42,13 +40,13 @@ interface TorrentSession : Closeable {
     fun announceTo(queues: QueueSizes)
     fun checkHealth()
     fun sendRequests(range: PieceRange)
-    fun getSchedule(): PieceSchedule?
+    fun getSchedule(): TorrentPlacement?
     fun verify()
     suspend fun awaitReady()
     fun getEventSink(): TransferSession?
     fun reset()
     fun flushState()
-    fun getCursors(): ConnectionInfo?
+    fun getCursors(): ReadPositions?
     suspend fun waitForPiece(piece: Long)
     fun setReadAhead(bytes: Long)
     fun setRange(first: Long, last: Long, offset: Long)
