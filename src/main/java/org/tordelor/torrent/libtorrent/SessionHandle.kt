@@ -9,20 +9,21 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.cache3.ConnectionInfo
 import app.cache3.FileLayout
 import app.cache3.PieceRange
 import app.cache3.QueueSizes
 import app.cache3.ReadResult
-import app.coroutine.SessionStats
 import app.download.DownloadSourceKey
 import app.download.TransferSession
-import app.schedule.PieceSchedule
+import app.storage2.TorrentPlacement
 import app.torrent2.NextEpisodeRequest
 import app.torrent2.OwnerPurpose
 import app.torrent2.PieceChannel
+import app.torrent2.PieceEpoch
 import app.torrent2.PlaybackSession
 import app.torrent2.PlayerSample
+import app.torrent2.ReadPositions
+import app.torrent2.SessionDefaults
 import app.torrent2.SessionOptions
 import app.torrent2.StorageHandle
 import app.torrent2.TorrentSession
@@ -138,8 +139,8 @@ internal class TorrentHandle(
     override fun getOptions(): SessionOptions {
         // Returns Empty for a closed handle and for every handle that is not a playback handle,
         // since only those have a sessionId.
-        val id = synchronized(lock) { if (closed) null else sessionId } ?: return SessionOptions.Empty
-        return session.readHeldPiece(id) ?: SessionOptions.Empty
+        val id = synchronized(lock) { if (closed) null else sessionId } ?: return SessionDefaults.Empty
+        return session.readHeldPiece(id) ?: SessionDefaults.Empty
     }
 
     override fun announceTo(queues: QueueSizes) {
@@ -165,7 +166,7 @@ internal class TorrentHandle(
     /**
      * Read-only queries such as this one are forwarded even after close.
      */
-    override fun getSchedule(): PieceSchedule? {
+    override fun getSchedule(): TorrentPlacement? {
         return session.getSchedule()
     }
 
@@ -193,7 +194,7 @@ internal class TorrentHandle(
         session.flushState()
     }
 
-    override fun getCursors(): ConnectionInfo? {
+    override fun getCursors(): ReadPositions? {
         return session.getCursors()
     }
 
@@ -315,7 +316,7 @@ internal class TorrentHandle(
         closeInternal(keep = false)
     }
 
-    override val tracker: SessionStats?
+    override val tracker: PieceEpoch?
         get() = session.tracker
 
     override fun resumeTransfers() {
