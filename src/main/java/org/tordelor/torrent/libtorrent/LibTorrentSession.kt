@@ -452,7 +452,7 @@ class LibTorrentSession(
                 }
             }
             is FilePrioAlert -> {
-                findSinkForAlert(alert)?.onFilePrioritiesChanged()
+                findSinkForAlert(alert)?.onClosed()
                 val gate = filePrioritiesWaiter
                 val handle = alert.handle()
                 val callback: (() -> Unit)?
@@ -469,8 +469,8 @@ class LibTorrentSession(
                 callback?.invoke()
             }
             is MetadataReceivedAlert -> findSinkForAlert(alert)?.onMetadataReceived()
-            is TorrentCheckedAlert -> findSinkForAlert(alert)?.onCheckCompleted(true)
-            is FastresumeRejectedAlert -> findSinkForAlert(alert)?.onCheckCompleted(false)
+            is TorrentCheckedAlert -> findSinkForAlert(alert)?.onSeedingChanged(true)
+            is FastresumeRejectedAlert -> findSinkForAlert(alert)?.onSeedingChanged(false)
             is PieceFinishedAlert -> findSinkForAlert(alert)?.onPieceFinished(alert.swig().getPiece_index())
             is HashFailedAlert -> findSinkForAlert(alert)?.onHashFailed(alert.swig().getPiece_index())
             is AlertsDroppedAlert -> {
@@ -505,7 +505,7 @@ class LibTorrentSession(
                     } catch (e: Throwable) {
                         // неизвестная операция — остаётся заглушка
                     }
-                    listener.onFileError(
+                    listener.onPieceRequest(
                         DiskFailure(code, message, operationName, swig.filename(), Platform.current().currentTimeMillis()),
                     )
                 }
@@ -515,7 +515,7 @@ class LibTorrentSession(
                 if (listener != null) {
                     // Only the error code and the time are passed on.
                     val code = alert.swig().getError().value()
-                    listener.onTorrentError(TorrentErrorHeard(code, Platform.current().currentTimeMillis()))
+                    listener.onAlert(TorrentErrorHeard(code, Platform.current().currentTimeMillis()))
                 }
             }
             is TrackerReplyAlert -> {
@@ -554,7 +554,7 @@ class LibTorrentSession(
                         // неизвестная операция — остаётся заглушка
                     }
                     val message = alert.swig().getError().message()
-                    listener.onPeerDisconnected(url, operationName, message)
+                    listener.onLogMessage(url, operationName, message)
                 }
             }
             is TorrentRemovedAlert -> {
