@@ -128,9 +128,9 @@ class SettingsJobsTest {
         vm.setSubtitles(true)
         runMainUntil { vm.subtitles.value }
 
-        // A fresh profile read from the server has it on.
+        // A fresh profile read from the server has it on (the switch shows before the write returns).
         val fresh = UserProfileRepository(api.userProfileApi)
-        assertTrue(runBlocking { fresh.refreshProfile() }.getOrThrow().subtitlesEnabled)
+        runMainUntil { runBlocking { fresh.refreshProfile() }.getOrThrow().subtitlesEnabled }
         watcher.cancel()
     }
 }
