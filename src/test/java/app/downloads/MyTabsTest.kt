@@ -15,7 +15,6 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.anime.ContentItem
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
@@ -37,6 +36,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -58,10 +58,7 @@ class MyTabsTest {
         val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
         val api = ApiProvider(context, tokens)
         runBlocking {
-            val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-            val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-            stub.confirm(code.userCode)
-            auth.pollForDeviceToken(code.deviceCode)
+            signIn(stub, api, tokens)
             api.watchlistApi.toggleWatchlist("m1")
             api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e2", WatchProgressUpdateRequest(watchedSeconds = 300, totalSeconds = 2_400))
         }

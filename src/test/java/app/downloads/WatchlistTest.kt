@@ -11,7 +11,6 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -49,10 +49,7 @@ class WatchlistTest {
     private fun signedInApi(): ApiProvider = runBlocking {
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
-        val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-        val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-        stub.confirm(code.userCode)
-        auth.pollForDeviceToken(code.deviceCode)
+        signIn(stub, api, tokens)
         api
     }
 

@@ -20,7 +20,6 @@ import androidx.media3.common.Player
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
@@ -48,6 +47,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -92,10 +92,7 @@ class PlayerJobTest {
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
         runBlocking {
-            val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-            val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-            stub.confirm(code.userCode)
-            auth.pollForDeviceToken(code.deviceCode)
+            signIn(stub, api, tokens)
             api.watchProgressApi.updateWatchProgress("m1", WatchProgressUpdateRequest(watchedSeconds = 8, totalSeconds = 20))
         }
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()

@@ -18,7 +18,6 @@ import app.player.ui.SeriesScreen
 import androidx.test.core.app.ApplicationProvider
 import app.anime.Series
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
@@ -38,6 +37,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -57,10 +57,7 @@ class DetailsTest {
     private fun signedInApi(): ApiProvider = runBlocking {
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
-        val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-        val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-        stub.confirm(code.userCode)
-        auth.pollForDeviceToken(code.deviceCode)
+        signIn(stub, api, tokens)
         api
     }
 

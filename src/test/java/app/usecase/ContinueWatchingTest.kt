@@ -13,7 +13,6 @@ import app.anime.ContentType
 import app.anime.Movie
 import app.anime.VideoQuality
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.continuation.TokenManager
 import app.progress.ProgressSyncer
@@ -31,6 +30,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import sync.SyncManager
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -54,10 +54,7 @@ class ContinueWatchingTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
         val api = ApiProvider(context, tokens)
-        val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-        val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-        stub.confirm(code.userCode)
-        auth.pollForDeviceToken(code.deviceCode)
+        signIn(stub, api, tokens)
 
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
         val syncer = ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty())

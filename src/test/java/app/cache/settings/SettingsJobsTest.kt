@@ -15,7 +15,6 @@ import app.cache.CacheSettings
 import app.cache2.CacheManager
 import app.content.ClearCacheStatus
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.UserProfileRepository
 import app.continuation.TokenManager
 import app.data.TorrentCacheEntity
@@ -43,6 +42,7 @@ import org.tordelor.torrent.libtorrent.ZeroedBuffer
 import org.tordelor.tv.cacheQuota
 import org.tordelor.tv.userPreferences
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -115,12 +115,7 @@ class SettingsJobsTest {
 
     @Test
     fun theSubtitlesSwitchIsSavedToTheProfile() {
-        val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-        runBlocking {
-            val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-            stub.confirm(code.userCode)
-            auth.pollForDeviceToken(code.deviceCode)
-        }
+        runBlocking { signIn(stub, api, tokens) }
         val vm = viewModel()
         val watcher = MainScope().launch { vm.subtitles.collect { } }
         runMainUntil { vm.userProfile.value is ProfileLoaded }

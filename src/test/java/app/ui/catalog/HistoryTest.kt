@@ -10,7 +10,6 @@ import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
-import app.content3.AuthRepository
 import app.content3.ProgressRepository
 import app.continuation.TokenManager
 import app.progress.ProgressSyncer
@@ -28,6 +27,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -47,10 +47,7 @@ class HistoryTest {
         val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
         val api = ApiProvider(context, tokens)
         runBlocking {
-            val auth = AuthRepository(api.loginApi, tokens, api.sessionApi)
-            val code = auth.requestDeviceCode("device-1", "Test TV", "TV").getOrThrow()
-            stub.confirm(code.userCode)
-            auth.pollForDeviceToken(code.deviceCode)
+            signIn(stub, api, tokens)
             api.watchProgressApi.updateWatchProgress("m2", WatchProgressUpdateRequest(watchedSeconds = 1_200, totalSeconds = 6_000))
             Thread.sleep(5)
             api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e2", WatchProgressUpdateRequest(watchedSeconds = 300, totalSeconds = 2_400))
