@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
-import app.media.ComponentHolder
+import app.player.DiskDialog as ComponentHolder
 import theme.AppColors
 import app.util.FormatUtil
 
@@ -177,7 +177,7 @@ object DiskScreens {
     }
 
     @Composable
-    fun showDiskPrompt(target: PlayerToggle) {
+    fun showDiskPrompt(target: DiskPrompt) {
         // Every branch below depends on these flags: isConfirmingStop, canContinueWithoutDisk and
         // saveFailed.
         val state = target.state
