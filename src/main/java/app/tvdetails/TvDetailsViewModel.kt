@@ -291,6 +291,14 @@ class TvDetailsViewModel @Inject constructor(
         )
     }
 
+    /**
+     * Lets go of [request]'s torrent session: closes it unless [keepOpen] (SuspendTask kind 18
+     * releases a request that never got a protocol, with false).
+     */
+    fun releaseSession(request: StreamRequest, keepOpen: Boolean) {
+        if (!keepOpen) request.session.close()
+    }
+
     companion object {
         /** Reads the saved watch positions again, so the chosen episode resumes where it was left. */
         @JvmStatic
