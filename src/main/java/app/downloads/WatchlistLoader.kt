@@ -9,7 +9,7 @@ package app.downloads
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.update
 import org.tordelor.torrent.libtorrent.TorrentEntry
-import org.tordelor.torrent.libtorrent.TorrentSession4
+import org.tordelor.torrent.libtorrent.TorrentSession
 
 class WatchlistLoader private constructor(
         private val kind: Int,
@@ -19,7 +19,7 @@ class WatchlistLoader private constructor(
 ) {
     constructor(first: Deferred<*>, flag: Boolean, second: Deferred<*>) : this(1, first, second, flag)
 
-    constructor(session: TorrentSession4, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
+    constructor(session: TorrentSession, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
 
     constructor(refresh: Boolean, viewModel: StateViewModel) : this(0, null, viewModel, refresh)
 
@@ -38,7 +38,7 @@ class WatchlistLoader private constructor(
                 (second as Deferred<*>).await() as Boolean
         }
         else -> {
-            (first as TorrentSession4).forgetStopPoint(
+            (first as TorrentSession).forgetStopPoint(
                 second as TorrentEntry,
                 flag
             )

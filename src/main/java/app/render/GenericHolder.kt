@@ -47,7 +47,7 @@ import org.tordelor.torrent.libtorrent.PieceQueue
 import org.tordelor.torrent.libtorrent.PieceWatch
 import org.tordelor.torrent.libtorrent.QuotaPermit
 import org.tordelor.torrent.libtorrent.SessionCallback
-import org.tordelor.torrent.libtorrent.TorrentSession4
+import org.tordelor.torrent.libtorrent.TorrentSession
 import org.tordelor.torrent.libtorrent.Work
 import org.tordelor.tv.ActivityRetainedComponentImpl
 import org.tordelor.tv.ServiceComponentImpl
@@ -279,7 +279,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
      * The session lives only in secondary; measureRetired, getOrNull, areUnselectedPiecesIgnored
      * and runIfActive read it.
      */
-    constructor(session: TorrentSession4?) {
+    constructor(session: TorrentSession?) {
         kind = 7
         secondary = session
     }
@@ -478,7 +478,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
      * session's handle.
      */
     fun measureRetired(): Held {
-        val session = secondary as TorrentSession4
+        val session = secondary as TorrentSession
         val libSession = session.diskLock
         return runCatching {
             val retired = libSession.memoryPool.E()
@@ -495,7 +495,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
      * Any exception from reading the piece state becomes null instead of reaching the caller.
      */
     fun getOrNull(): PieceBitfield? {
-        val session = secondary as TorrentSession4
+        val session = secondary as TorrentSession
         return runCatching { session.readPieceState() }.getOrNull()
     }
 
@@ -544,7 +544,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         // throws. Example: four pieces with selected {0, 1} give true only if pieces 2 and 3 are
         // both IGNORE; when every piece is selected the filtered list is empty and all() gives
         // true.
-        val handle = (secondary as TorrentSession4).handle
+        val handle = (secondary as TorrentSession).handle
         return runCatching {
             val priorities = handle.o()
             val numPieces = handle.s().a.num_pieces()
@@ -1013,7 +1013,7 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
      * would.
      */
     fun runIfActive(block: () -> Any?): Any? {
-        val session = secondary as TorrentSession4
+        val session = secondary as TorrentSession
         synchronized(session.stateLock) {
             return if (session.isRunning() && session.pendingError == null && !session.shutdown.isDone()) block() else null
         }

@@ -37,7 +37,7 @@ import org.tordelor.torrent.libtorrent.QuotaPermit
 import org.tordelor.torrent.libtorrent.TicketCache
 import org.tordelor.torrent.libtorrent.TorrentRegistry
 import org.tordelor.torrent.libtorrent.TorrentResumeTask
-import org.tordelor.torrent.libtorrent.TorrentSession4
+import org.tordelor.torrent.libtorrent.TorrentSession
 import kotlinx.coroutines.launch
 
 /**
@@ -335,9 +335,9 @@ class DelegatedFunction : kotlin.jvm.internal.j_2, Function1<Any?, Any?> {
                 // several give false. The match also needs TorrentEpochState options for this
                 // owner, and every event must satisfy readyAheadBytes ≥ startNs − offsetBytes. For
                 // example, startNs 5000 and offsetBytes 1000 require at least 4000.
-                v0 = receiver.torrents.values.singleOrNull { t -> (t as TorrentSession4).pieceCount == owner.pieceCount }
+                v0 = receiver.torrents.values.singleOrNull { t -> (t as TorrentSession).pieceCount == owner.pieceCount }
                     ?.let { torrent ->
-                        val plan = (torrent as TorrentSession4).options
+                        val plan = (torrent as TorrentSession).options
                         if (plan !is TorrentEpochState) return@let false
                         plan.torrent == owner && plan.events.all { file -> file.readyAheadBytes >= plan.startNs - file.offsetBytes } }
                     ?: false

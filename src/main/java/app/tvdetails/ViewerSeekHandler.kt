@@ -20,7 +20,7 @@ import app.cache3.StartsAt
 import app.cache3.UnknownEnd
 import app.stream.RangeReader
 import org.tordelor.torrent.libtorrent.TorrentHolder
-import org.tordelor.torrent.libtorrent.TorrentSession4
+import org.tordelor.torrent.libtorrent.TorrentSession
 import kotlin.math.min
 
 // Stores a seek checkpoint for the stream being watched, but only when seq matches the
@@ -246,5 +246,5 @@ fun BoxParser.locateMediaData(reader: TorrentHolder, start: Long, end: Long): Pr
 /**
  * Suspends on the session's updateSets and returns its result unchanged.
  */
-suspend fun updateTorrentSets(session: TorrentSession4, first: Set<Any?>, second: Set<Any?>): Any? =
+suspend fun updateTorrentSets(session: TorrentSession, first: Set<Any?>, second: Set<Any?>): Any? =
     session.updateSets(first, second)

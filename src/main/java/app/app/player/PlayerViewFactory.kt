@@ -13,7 +13,7 @@ import android.view.View
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import org.tordelor.torrent.libtorrent.PieceBitfield
-import org.tordelor.torrent.libtorrent.TorrentSession4
+import org.tordelor.torrent.libtorrent.TorrentSession
 import org.tordelor.tv.R
 
 class PlayerViewFactory private constructor(
@@ -25,7 +25,7 @@ class PlayerViewFactory private constructor(
 
     constructor(state: TvPlayerState, target: DeferredPlayer, hideController: Boolean) : this(1, state, target, hideController)
 
-    constructor(state: TorrentSession4, hideController: Boolean, target: PieceBitfield) : this(2, state, target, hideController)
+    constructor(state: TorrentSession, hideController: Boolean, target: PieceBitfield) : this(2, state, target, hideController)
 
     constructor(hideController: Boolean, state: PanelFocus, target: FocusRequester) : this(0, state, target, hideController)
 
@@ -39,7 +39,7 @@ class PlayerViewFactory private constructor(
             onNavigateBack.d(if (hideController) focus.panelRequester else requester)
             return Unit
         } else if (kind != 1) {
-            val session = state as TorrentSession4
+            val session = state as TorrentSession
             val bitfield = target as PieceBitfield
             val index = context as Int
             // A piece counts as present if the session has it or, only when the flag is true, if

@@ -9,13 +9,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class AcquireHoldContinuation
 extends ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public JobScope handle;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public AcquireHoldContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public AcquireHoldContinuation(TorrentSession owner, ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

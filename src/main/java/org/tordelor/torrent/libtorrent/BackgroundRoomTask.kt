@@ -18,7 +18,7 @@ import app.cache2.StorageSpaceCalculator
  * and logs the outcome.
  */
 internal class BackgroundRoomTask(
-    private val torrent: TorrentSession4,
+    private val torrent: TorrentSession,
     private val reserve: Long,
     private val limit: Long?,
     private val margin: Long,

@@ -8,16 +8,16 @@ public final class BitPredicate implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final int limit;
     public final ae.m_2 bitfield;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public BitPredicate(int i, ae.m_2 pieceStatus, TorrentSession4 torrentSession4) {
+    public BitPredicate(int i, ae.m_2 pieceStatus, TorrentSession torrentSession4) {
         this.mode = 0;
         this.limit = i;
         this.bitfield = pieceStatus;
         this.owner = torrentSession4;
     }
 
-    public BitPredicate(TorrentSession4 torrentSession4, int i, ae.m_2 pieceStatus) {
+    public BitPredicate(TorrentSession torrentSession4, int i, ae.m_2 pieceStatus) {
         this.mode = 1;
         this.owner = torrentSession4;
         this.limit = i;

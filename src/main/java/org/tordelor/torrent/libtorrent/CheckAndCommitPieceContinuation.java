@@ -8,13 +8,13 @@ package org.tordelor.torrent.libtorrent;
 import app.cache3.PieceRange;
 
 public final class CheckAndCommitPieceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 L$0;
+    public TorrentSession L$0;
     public PieceRange L$1;
     public int label;
     public Object result;
-    public final TorrentSession4 this$0;
+    public final TorrentSession this$0;
 
-    public CheckAndCommitPieceContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public CheckAndCommitPieceContinuation(final TorrentSession torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }
@@ -23,6 +23,6 @@ public final class CheckAndCommitPieceContinuation extends kotlin.coroutines.jvm
     public final Object invokeSuspend(final Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.checkAndCommitPiece(this.this$0, null, this);
+        return TorrentSession.checkAndCommitPiece(this.this$0, null, this);
     }
 }

@@ -23,10 +23,10 @@ public final class DeadlineCoroutine
 extends SuspendLambda
 implements Function2<Object, Object, Object> {
     public final int kind;
-    public final TorrentSession4 session;
+    public final TorrentSession session;
     public final long threshold;
 
-    public DeadlineCoroutine(TorrentSession4 session, long threshold, Continuation completion, int kind) {
+    public DeadlineCoroutine(TorrentSession session, long threshold, Continuation completion, int kind) {
         this.kind = kind;
         this.session = session;
         this.threshold = threshold;
@@ -69,7 +69,7 @@ implements Function2<Object, Object, Object> {
                 // threshold 1000, 400 available bytes yield false, while 1000 or 1500 yield true.
                 if (!this.session.closed5) {
                     long l = this.threshold;
-                    TorrentSession4 t = this.session;
+                    TorrentSession t = this.session;
                     long l2 = t.availableBytes();
                     if (!(l2 >= l)) {
                         return false;
@@ -79,7 +79,7 @@ implements Function2<Object, Object, Object> {
             }
         }
         ContentScreenKt.throwIfFailed(result);
-        TorrentSession4 t = this.session;
+        TorrentSession t = this.session;
         Object lock = t.resumeLock;
         // The generation check and the clean-up share resumeLock, so other holders of that lock
         // never see a half-cleared state. With threshold 7 and blockCounter at 8, the call returns

@@ -9,8 +9,8 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DiscoveryResumeContinuation extends ContinuationImpl {
     public TorrentSession session;
-    public TorrentSession4 torrent;
-    public TorrentSession4 candidate;
+    public TorrentSession torrent;
+    public TorrentSession candidate;
     public Object result;
     public int resumeState;
     public final TorrentSession owner;

@@ -8,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DrainContinuation
 extends ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public DrainContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public DrainContinuation(TorrentSession owner, ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }
@@ -22,6 +22,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.logSessionStatus(this.owner, this);
+        return TorrentSession.logSessionStatus(this.owner, this);
     }
 }

@@ -6,12 +6,12 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class FetchStopPointContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 L$0;
+    public TorrentSession L$0;
     public int label;
     public Object result;
-    public final TorrentSession4 this$0;
+    public final TorrentSession this$0;
 
-    public FetchStopPointContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public FetchStopPointContinuation(final TorrentSession torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }
@@ -20,6 +20,6 @@ public final class FetchStopPointContinuation extends kotlin.coroutines.jvm.inte
     public final Object invokeSuspend(final Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.fetchStopPoint(this.this$0, null, 0L, this);
+        return TorrentSession.fetchStopPoint(this.this$0, null, 0L, this);
     }
 }

@@ -9,13 +9,13 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class IndexResumeContinuation extends ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Object result;
     public int resumeState;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int index;
 
-    public IndexResumeContinuation(TorrentSession4 owner, Continuation completion) {
+    public IndexResumeContinuation(TorrentSession owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -24,6 +24,6 @@ public final class IndexResumeContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.resumeState |= Integer.MIN_VALUE;
-        return TorrentSession4.releaseMemoryPool(this.owner, 0, this);
+        return TorrentSession.releaseMemoryPool(this.owner, 0, this);
     }
 }

@@ -48,7 +48,7 @@ public final class LazyValueProvider implements kotlin.jvm.functions.Function0 {
                 }
                 return unit;
             case 7:
-                EmptyMarkerA emptyMarkerA = TorrentSession4.Companion;
+                EmptyMarkerA emptyMarkerA = TorrentSession.Companion;
                 return null;
             case 8:
                 return Boolean.FALSE;

@@ -7,12 +7,12 @@ package org.tordelor.torrent.libtorrent;
 
 public final class LogCloseWriteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
-    public TorrentSession4 service;
+    public TorrentSession service;
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
 
-    public LogCloseWriteContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public LogCloseWriteContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -21,6 +21,6 @@ public final class LogCloseWriteContinuation extends kotlin.coroutines.jvm.inter
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession4.logCloseWrite(this.owner, this);
+        return TorrentSession.logCloseWrite(this.owner, this);
     }
 }

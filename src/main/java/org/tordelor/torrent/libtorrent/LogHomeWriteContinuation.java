@@ -6,12 +6,12 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class LogHomeWriteContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public final TorrentSession4 owner;
-    public TorrentSession4 service;
+    public final TorrentSession owner;
+    public TorrentSession service;
     public int resumeLabel;
     public Object result;
 
-    public LogHomeWriteContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public LogHomeWriteContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -20,6 +20,6 @@ public final class LogHomeWriteContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession4.logHomeWrite(this.owner, this);
+        return TorrentSession.logHomeWrite(this.owner, this);
     }
 }

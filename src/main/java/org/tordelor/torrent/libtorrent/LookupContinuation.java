@@ -6,13 +6,13 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class LookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 torrent;
+    public TorrentSession torrent;
     public JobScope state;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public LookupContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public LookupContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -21,6 +21,6 @@ public final class LookupContinuation extends kotlin.coroutines.jvm.internal.Con
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.lookup(this.owner, null, null, this);
+        return TorrentSession.lookup(this.owner, null, null, this);
     }
 }

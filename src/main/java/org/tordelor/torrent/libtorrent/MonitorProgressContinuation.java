@@ -9,14 +9,14 @@ public final class MonitorProgressContinuation extends kotlin.coroutines.jvm.int
     public long endMs;
     public long offset;
     public long pieceCount;
-    public TorrentSession4 service;
+    public TorrentSession service;
     public long startMs;
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
     public Object result;
 
-    public MonitorProgressContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public MonitorProgressContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

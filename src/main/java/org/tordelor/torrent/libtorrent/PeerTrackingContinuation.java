@@ -7,13 +7,13 @@ package org.tordelor.torrent.libtorrent;
 
 public final class PeerTrackingContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
     public Object result;
-    public TorrentSession4 service;
+    public TorrentSession service;
     public PeerTracker source;
 
-    public PeerTrackingContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public PeerTrackingContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -22,6 +22,6 @@ public final class PeerTrackingContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession4.runPeerTracking(this.owner, null, this);
+        return TorrentSession.runPeerTracking(this.owner, null, this);
     }
 }

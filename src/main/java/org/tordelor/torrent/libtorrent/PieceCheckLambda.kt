@@ -12,7 +12,7 @@ import app.coroutine.m
 
 internal class PieceCheckLambda(
     private val kind: Int,
-    private val owner: TorrentSession4,
+    private val owner: TorrentSession,
     private val pieceIndex: Int,
 ) {
     suspend fun run(): Any? {

@@ -12,7 +12,7 @@ import org.libtorrent4j.swig.int_byte_pair_vector
 import org.libtorrent4j.swig.torrent_handle
 
 /** Piece state, priorities and cache resume plumbing. */
-class PieceController(val context: TorrentSession4) {
+class PieceController(val context: TorrentSession) {
     var resumeState: CacheEntryMeta? = null
 
     suspend fun cachedBytes(offset: Long): Long {

@@ -13,7 +13,7 @@ import org.libtorrent4j.swig.torrent_handle
 import trace.TraceHooks
 
 class PiecePriorities(
-    val torrent: TorrentSession4,
+    val torrent: TorrentSession,
 ) : PieceQueue {
     /** Live snapshot of the whole torrent's piece order. */
     override fun getOrder(): IntArray {
@@ -110,5 +110,5 @@ class PiecePriorities(
         vec.delete()
     }
 
-    override fun priorityOf(pieceIndex: Int): Int = TorrentSession4.runUnderLock(torrent, pieceIndex).priority
+    override fun priorityOf(pieceIndex: Int): Int = TorrentSession.runUnderLock(torrent, pieceIndex).priority
 }

@@ -13,9 +13,9 @@ public final class PieceStatusFlowContinuation extends kotlin.coroutines.jvm.int
     public Mutex L$2;
     public int label;
     public Object result;
-    public final TorrentSession4 this$0;
+    public final TorrentSession this$0;
 
-    public PieceStatusFlowContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public PieceStatusFlowContinuation(final TorrentSession torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

@@ -16,7 +16,7 @@ public final class ProcessPiecesContinuation extends kotlin.coroutines.jvm.inter
     public TorrentStreamRequest piece;
     public Set pieces;
     public ManagerRegistration source;
-    public TorrentSession4 torrent;
+    public TorrentSession torrent;
     public int index;
     public long offset;
     public Object result;

@@ -6,7 +6,7 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class ReconcileContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Object pending;
     public boolean flag0;
     public boolean flag1;
@@ -15,9 +15,9 @@ public final class ReconcileContinuation extends kotlin.coroutines.jvm.internal.
     public int count;
     public Object obj;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public ReconcileContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public ReconcileContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -26,6 +26,6 @@ public final class ReconcileContinuation extends kotlin.coroutines.jvm.internal.
     public final Object invokeSuspend(Object obj) {
         this.obj = obj;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.closeAndSave(this.owner, false, false, this);
+        return TorrentSession.closeAndSave(this.owner, false, false, this);
     }
 }

@@ -10,9 +10,9 @@ public final class RefreshContinuation
 extends ContinuationImpl {
     public Object result;
     public int label;
-    public final TorrentSession4 session;
+    public final TorrentSession session;
 
-    public RefreshContinuation(TorrentSession4 session, ContinuationImpl completion) {
+    public RefreshContinuation(TorrentSession session, ContinuationImpl completion) {
         this.session = session;
         super(completion);
     }

@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 class RefreshCoroutine(
     val kind: Int,
-    val torrent: TorrentSession4,
+    val torrent: TorrentSession,
     val source: PeerTracker,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         when (kind) {
-            0 -> TorrentSession4.refreshFromTracker(torrent, source)
-            else -> TorrentSession4.refreshTrackerPeers(torrent, source)
+            0 -> TorrentSession.refreshFromTracker(torrent, source)
+            else -> TorrentSession.refreshTrackerPeers(torrent, source)
         }
     }
 }

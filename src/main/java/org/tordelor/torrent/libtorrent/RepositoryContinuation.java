@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent;
 public final class RepositoryContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object data;
     public TorrentListener state;
-    public TorrentSession4 service;
+    public TorrentSession service;
     public final TorrentSession repository;
     public int resumeLabel;
     public int resumeLabel2;

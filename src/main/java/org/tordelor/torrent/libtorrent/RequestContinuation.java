@@ -9,14 +9,14 @@ import app.tv.details.StreamingJob;
 import java.io.IOException;
 
 public final class RequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 torrent;
+    public TorrentSession torrent;
     public StreamingJob channel;
     public int index;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public RequestContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public RequestContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

@@ -6,14 +6,14 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public SegmentReleaseCell job;
     public boolean force;
     public int state;
     public Object value;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public ResumeContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public ResumeContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

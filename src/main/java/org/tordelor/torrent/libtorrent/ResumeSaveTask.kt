@@ -23,7 +23,7 @@ class ResumeSaveTask private constructor(
         variant = 0,
     )
 
-    constructor(withFlags: Boolean, session: TorrentSession4) : this(
+    constructor(withFlags: Boolean, session: TorrentSession) : this(
         subject = session,
         withFlags = withFlags,
         variant = 1,
@@ -44,7 +44,7 @@ class ResumeSaveTask private constructor(
                 }
             }
             else -> {
-                val session = subject as TorrentSession4
+                val session = subject as TorrentSession
                 val cacheActivation = session.cacheActivation
                 val infoHash = session.infoHash
                 val cacheManager = session.cacheManager

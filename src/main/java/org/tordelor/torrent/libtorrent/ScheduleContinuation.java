@@ -10,13 +10,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ScheduleContinuation
 extends ContinuationImpl {
-    public TorrentSession4 owner;
+    public TorrentSession owner;
     public long timeout;
     public Object result;
     public int label;
-    public final TorrentSession4 session;
+    public final TorrentSession session;
 
-    public ScheduleContinuation(TorrentSession4 session, Continuation completion) {
+    public ScheduleContinuation(TorrentSession session, Continuation completion) {
         this.session = session;
         super(completion);
     }
@@ -25,6 +25,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.scheduleDeadline(this.session, 0L, this);
+        return TorrentSession.scheduleDeadline(this.session, 0L, this);
     }
 }

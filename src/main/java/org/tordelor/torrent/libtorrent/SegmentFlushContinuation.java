@@ -6,7 +6,7 @@
 package org.tordelor.torrent.libtorrent;
 
 public final class SegmentFlushContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 L$0;
+    public TorrentSession L$0;
     public SegmentRequest L$1;
     public Object L$2;
     public Object L$3;
@@ -18,9 +18,9 @@ public final class SegmentFlushContinuation extends kotlin.coroutines.jvm.intern
     public int I$2;
     public int label;
     public Object result;
-    public final TorrentSession4 this$0;
+    public final TorrentSession this$0;
 
-    public SegmentFlushContinuation(final TorrentSession4 torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public SegmentFlushContinuation(final TorrentSession torrentSession4, final kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = torrentSession4;
     }

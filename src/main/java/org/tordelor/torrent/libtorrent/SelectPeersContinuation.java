@@ -8,14 +8,14 @@ package org.tordelor.torrent.libtorrent;
 import java.util.Set;
 
 public final class SelectPeersContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Set peers;
     public Set seeds;
     public Object value;
     public int state;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public SelectPeersContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.Continuation continuation) {
+    public SelectPeersContinuation(TorrentSession torrentSession4, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -24,6 +24,6 @@ public final class SelectPeersContinuation extends kotlin.coroutines.jvm.interna
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         this.state |= Integer.MIN_VALUE;
-        return TorrentSession4.evaluateState(this.owner, null, null, this);
+        return TorrentSession.evaluateState(this.owner, null, null, this);
     }
 }

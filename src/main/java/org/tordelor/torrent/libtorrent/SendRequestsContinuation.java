@@ -9,12 +9,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SendRequestsContinuation
 extends ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public SendRequestsContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public SendRequestsContinuation(TorrentSession owner, ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

@@ -7,12 +7,12 @@ package org.tordelor.torrent.libtorrent;
 
 public final class ServiceCycleContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
     public Object result;
-    public TorrentSession4 service;
+    public TorrentSession service;
 
-    public ServiceCycleContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public ServiceCycleContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -21,6 +21,6 @@ public final class ServiceCycleContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession4.runServiceCycle(this.owner, this);
+        return TorrentSession.runServiceCycle(this.owner, this);
     }
 }

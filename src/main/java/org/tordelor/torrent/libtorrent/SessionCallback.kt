@@ -17,7 +17,7 @@ import app.cache3.PieceDeadline
 import app.torrent2.OwnerPurpose
 
 private class SessionCallback(
-    private val session: TorrentSession4,
+    private val session: TorrentSession,
     private val caseIndex: Int,
 ) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
@@ -109,7 +109,7 @@ private class SessionCallback(
                     if (owner.ownership is ControlOwnership.OWNERSHIP_LIVE) {
                         try {
                             owner.blockSelector.trimForSeek(idx, owner.config.seekTrimFromBlock, Platform.current().currentTimeMillis())
-                            (owner.handle.raw as torrent_handle).set_piece_deadline(idx, TorrentSession4.HEAD_GUARD_DEADLINE_MS)
+                            (owner.handle.raw as torrent_handle).set_piece_deadline(idx, TorrentSession.HEAD_GUARD_DEADLINE_MS)
                             owner.bumpLastInteraction()
                         } catch (_: Exception) {
                             // ignored

@@ -33,7 +33,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 
 internal class TorrentHandle(
-    private val session: TorrentSession4,
+    private val session: org.tordelor.torrent.libtorrent.TorrentSession,
     private val purpose: OwnerPurpose,
 ) : TorrentSession {
     /**
@@ -104,7 +104,7 @@ internal class TorrentHandle(
                         // The counter belongs to TorrentSession4 itself, so ids are unique across
                         // all sessions. bytesTotal is incremented both here and when the id is
                         // removed, so it counts changes to the set rather than its size.
-                        val next = TorrentSession4.playbackIdCounter.incrementAndGet()
+                        val next = org.tordelor.torrent.libtorrent.TorrentSession.playbackIdCounter.incrementAndGet()
                         session.forgottenPieces.add(next)
                         session.bytesTotal.incrementAndGet()
                         next

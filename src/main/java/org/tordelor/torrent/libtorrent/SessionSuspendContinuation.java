@@ -8,10 +8,10 @@ package org.tordelor.torrent.libtorrent;
 public final class SessionSuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int state;
     public Object result;
-    public TorrentSession4 session;
-    public final TorrentSession4 owner;
+    public TorrentSession session;
+    public final TorrentSession owner;
 
-    public SessionSuspendContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public SessionSuspendContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -20,6 +20,6 @@ public final class SessionSuspendContinuation extends kotlin.coroutines.jvm.inte
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
-        return TorrentSession4.prepareTorrent(this.owner, this);
+        return TorrentSession.prepareTorrent(this.owner, this);
     }
 }

@@ -28,7 +28,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-private suspend fun adjustBudget(adjuster: BudgetAdjuster, session: TorrentSession4) {
+private suspend fun adjustBudget(adjuster: BudgetAdjuster, session: org.tordelor.torrent.libtorrent.TorrentSession) {
     val pieceBytes = session.getPieceBytes()
     // Reconfigures only when one piece needs more than the current share, e.g. share 4 and need 8
     // posts reconfigure("head share=4 need=8").
@@ -42,7 +42,7 @@ private suspend fun adjustBudget(adjuster: BudgetAdjuster, session: TorrentSessi
     }
 }
 
-private suspend fun runQuotaTicks(session: TorrentSession4) {
+private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.TorrentSession) {
     try {
         do {
             // Cleared before each pass, so a request made during the tick sets it again and forces

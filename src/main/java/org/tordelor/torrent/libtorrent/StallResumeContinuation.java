@@ -9,14 +9,14 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StallResumeContinuation extends ContinuationImpl {
     public Long boxedStartNs;
-    public TorrentSession4 session;
+    public TorrentSession session;
     public Object result;
     public int resumeState;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public long startNs;
     public long windowNs;
 
-    public StallResumeContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public StallResumeContinuation(TorrentSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

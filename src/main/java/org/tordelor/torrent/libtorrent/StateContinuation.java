@@ -8,13 +8,13 @@ package org.tordelor.torrent.libtorrent;
 import app.cache3.PieceRange;
 
 public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
-    public TorrentSession4 torrent;
+    public TorrentSession torrent;
     public PieceRange request;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public StateContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.Continuation continuation) {
+    public StateContinuation(TorrentSession torrentSession4, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

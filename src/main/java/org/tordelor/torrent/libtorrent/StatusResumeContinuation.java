@@ -10,9 +10,9 @@ public final class StatusResumeContinuation extends ContinuationImpl {
     public kotlinx.coroutines.Deferred holder;
     public Object result;
     public int resumeState;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public StatusResumeContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public StatusResumeContinuation(TorrentSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -8,12 +8,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class StopContinuation
 extends ContinuationImpl {
-    public TorrentSession4 owner;
+    public TorrentSession owner;
     public Object result;
     public int label;
-    public final TorrentSession4 session;
+    public final TorrentSession session;
 
-    public StopContinuation(TorrentSession4 session, ContinuationImpl completion) {
+    public StopContinuation(TorrentSession session, ContinuationImpl completion) {
         this.session = session;
         super(completion);
     }
@@ -22,6 +22,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.runPlaybackLoop(this.session, this);
+        return TorrentSession.runPlaybackLoop(this.session, this);
     }
 }

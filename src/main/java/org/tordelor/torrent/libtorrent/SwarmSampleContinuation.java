@@ -10,17 +10,17 @@ public final class SwarmSampleContinuation extends kotlin.coroutines.jvm.interna
     public long failed;
     public SwarmSnapshot peers;
     public long rate;
-    public TorrentSession4 service;
+    public TorrentSession service;
     public long uploaded;
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public long redundant;
     public int resumeLabel;
     public int resumeLabel2;
     public Object result;
     public ae.z_2 torrent;
 
-    public SwarmSampleContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public SwarmSampleContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }

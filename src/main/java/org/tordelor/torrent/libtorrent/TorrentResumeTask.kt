@@ -15,7 +15,7 @@ import app.cache3.PieceRange
 import kotlin.concurrent.withLock
 
 class TorrentResumeTask(
-    val session: TorrentSession4,
+    val session: TorrentSession,
     val target: PieceRange,
     val generation: Long,
 ) {

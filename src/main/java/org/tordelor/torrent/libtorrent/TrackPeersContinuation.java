@@ -9,13 +9,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TrackPeersContinuation
 extends ContinuationImpl {
-    public TorrentSession4 session;
+    public TorrentSession session;
     public PeerTracker handle;
     public Object result;
     public int label;
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
 
-    public TrackPeersContinuation(TorrentSession4 owner, ContinuationImpl completion) {
+    public TrackPeersContinuation(TorrentSession owner, ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }
@@ -24,6 +24,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession4.trackPeers(this.owner, null, this);
+        return TorrentSession.trackPeers(this.owner, null, this);
     }
 }

@@ -7,12 +7,12 @@ package org.tordelor.torrent.libtorrent;
 
 public final class UpdateLoopContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
     public Object result;
-    public TorrentSession4 service;
+    public TorrentSession service;
 
-    public UpdateLoopContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public UpdateLoopContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
@@ -21,6 +21,6 @@ public final class UpdateLoopContinuation extends kotlin.coroutines.jvm.internal
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession4.runUpdateLoop(this.owner, this);
+        return TorrentSession.runUpdateLoop(this.owner, this);
     }
 }

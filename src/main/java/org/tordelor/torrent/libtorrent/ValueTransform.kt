@@ -47,7 +47,7 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
                 Platform.current().log(LogLevel.Info, "TorrentEngine", ".torrent " + (p1 as String), null)
             }
             8 -> {
-                val orphan = p1 as TorrentSession4
+                val orphan = p1 as TorrentSession
                 val job = orphan.jobFactory.createJob(orphan.settings.parent)
                 // Only the caller that moves the close guard from 0 to -1 runs shutdown with the
                 // new job; any other state just finishes the job.

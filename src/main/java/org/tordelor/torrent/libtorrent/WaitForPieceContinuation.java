@@ -6,14 +6,14 @@ package org.tordelor.torrent.libtorrent;
 
 public final class WaitForPieceContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long offset;
-    public TorrentSession4 service;
+    public TorrentSession service;
 
-    public final TorrentSession4 owner;
+    public final TorrentSession owner;
     public int resumeLabel;
     public Object result;
     public Object value;
 
-    public WaitForPieceContinuation(TorrentSession4 torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public WaitForPieceContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = torrentSession4;
     }
