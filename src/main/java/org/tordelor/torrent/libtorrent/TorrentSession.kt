@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent
 
 import androidx.media3.decoder.ffmpeg.d_2
 import app.cache.CacheCounter
-import app.cache.CacheEntry
+import cache.CacheEntry
 import app.cache.CacheHandle
 import cache.CacheStore
 import app.cache.CacheSweeper
@@ -98,7 +98,6 @@ import policy.HealthScore
 import policy.NoStall
 import policy.PeerLog
 import policy.PieceCounter
-import policy.PieceWindow
 import policy.PlaybackState
 import policy.ReceiptSpan
 import policy.StreamHealth
@@ -131,13 +130,14 @@ import org.libtorrent4j.swig.torrent_handle
 import player.toByteVector
 import stream.StreamBackend
 import buffer.ReadBuffer
-import cache.CacheBudget
+import app.cache3.CacheBudget
 import cache.CacheClient
 import cache.CacheRegistry
 import handle.HandleOptions
 import handle.HandleRef
 import kotlinx.coroutines.CompletableDeferred
 import media.MediaProbe
+import pieces.PieceWindow
 import requests.RequestStatus
 import session.PersistableTorrentSession
 import session.SessionHost
@@ -201,7 +201,6 @@ import policy.HeadPlan
 import policy.IndexEstimate
 import policy.IndexUnavailable
 import policy.PhaseTracker
-import policy.PieceLayout
 import policy.SearchAborted
 import policy.StorageError
 import policy.UnavailableReason
@@ -225,6 +224,7 @@ import kotlinx.coroutines.flow.StateFlow
 import lifecycle.Owner
 import org.libtorrent4j.swig.peer_info_vector
 import pieces.FileSelection
+import pieces.PieceLayout
 import pieces.PiecePriority
 import app.cache3.PiecePriorityChange
 import pieces.PieceQueues
@@ -240,7 +240,6 @@ import android.os.Debug
 import cache.ReadCache
 import core.Cell
 import engine.ByteSample
-import engine.TorrentHandleRef
 import events.StateEvents
 import hints.PendingReads
 import limits.LimitSettings
@@ -299,11 +298,10 @@ import planning.BackgroundLimiter
 import settings.StreamSettings
 import state.SnapshotHolder
 import time.nowMs
-import torrent.SessionOwner
-import torrent.TorrentSession
+import app.torrent2.SessionOwner
 import tracing.Tracing
 import api.ByteRangeTarget
-import api.TorrentStatus
+import app.torrent2.TorrentStatus
 import events.EventSink
 import kotlinx.coroutines.cancel
 import media.SourceBinding
@@ -539,7 +537,6 @@ class TorrentSession(
     private val onStartEngine: () -> Unit,
     private val priorityGeneration: StateFlow<Int>,
     private val holders: HolderRegistry,
-    private val growthBrake: BrakeLimiter,
     private val advanceLimiter: AdvanceLimiter,
     private val bridgeQuota: BridgeQuota?,
     private val poolQuota: PoolQuota?,
@@ -559,6 +556,7 @@ class TorrentSession(
     private val nowProvider: () -> Long,
     private val onGrant: (Set<Int>, GrantRequest?) -> Unit,
     private val skipLeftoverCheck: Boolean,
+    private val growthBrake: GrowthBrake,
     private val sessionInfo: SessionInfo,
     private val homeTracker: HomeTracker,
     private val seenPieces: Set<Int>,
@@ -639,6 +637,7 @@ class TorrentSession(
     val alerts: AlertRouter,
     val isPieceHeld: (Int) -> Boolean,
     val sessionMeta: Lazy<*>,
+    val finishedPieces: FinishedPieces,
     val settingsHolder: SettingsHolder,
     val pieceStats: PieceStats?,
     val storageKind: StorageKind,
@@ -1124,7 +1123,6 @@ class TorrentSession(
   // The id comes from a counter shared by all sessions and uses incrementAndGet, so the first
   // session in the process gets id 1.
   val sessionKey = SessionKey(nextSessionId.incrementAndGet(), fileIndex, infoHash)
-  val stateLock = Any()
   val warmup = lazy(SessionTask(this, 5))
   val activeReads: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
   val pendingPieces = LinkedHashSet<Any>()
@@ -3578,7 +3576,7 @@ class TorrentSession(
   val statusMode: a5.r0_2
   val resumeSaveThrottle: ResumeSaveThrottle
   val connectivity: ConnectivityMonitor
-  @Volatile lateinit var sessionMode: qc.l0_2
+  @Volatile lateinit var sessionMode: SessionMode
   val readerPool: ReaderPool
   val stallState: StallState
   val releaseRequested: AtomicBoolean
@@ -3624,7 +3622,7 @@ class TorrentSession(
       val statusStart = Platform.current().currentTimeMillis()
       val status = runCatching {
         // statusMode.a chooses between the default flag set ae.w_2.r and extendedStatusFlags().
-        if (!statusMode.a) handle.r(ae.w_2.r) else handle.r(extendedStatusFlags())
+        if (!statusMode.a) handle.r(app.background.TorrentHandle.r) else handle.r(extendedStatusFlags())
       }.getOrNull()
       // getOrNull folds a thrown exception into null, so either failure ends the loop the same
       // way.
@@ -3638,7 +3636,7 @@ class TorrentSession(
         val startNanos = System.nanoTime()
         val statusMs = statusEnd - statusStart
         val checking =
-          status.h() == ae.y_2.CHECKING_FILES || status.h() == ae.y_2.CHECKING_RESUME_DATA
+          status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_FILES || status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA
         // On the first tick pollCount is still 0, so a recheck found then is logged with poll=1.
         if (checking != isChecking) {
           val msg = "Recheck " + (if (checking) "started" else "finished") +
@@ -3655,14 +3653,14 @@ class TorrentSession(
             applyStartupStatus(status, pollCount + 1L)
             syncPieceStates(status)
             initialStatusApplied = true
-            if (sessionMode == qc.l0_2.Playback) {
+            if (sessionMode == SessionMode.Playback) {
               startPlayback(pollCount + 1L)
             }
           }
         }
         // In memory storage mode pieces are released before the snapshot is built; a failure is
         // logged rather than thrown, and the time spent is counted either way.
-        val memoryReleaseMs = if (!isStopping() && storageMode() == qc.m0_2.Memory) {
+        val memoryReleaseMs = if (!isStopping() && storageMode() == StorageMode.Memory) {
           val releaseStart = Platform.current().currentTimeMillis()
           runCatching {
             val releaser = pieceReleaser
@@ -3714,13 +3712,13 @@ class TorrentSession(
         swarmStallDetector.onPeers(snapshot.peers())
         // While metadata is still downloading, a copy with metadataReady = false is used for this
         // tick and streamState itself is left unchanged.
-        val state = if (status.h() == ae.y_2.DOWNLOADING_METADATA) {
+        val state = if (status.h() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA) {
           streamState.copy(metadataReady = false)
         } else {
           streamState
         }
         val baseStatus = m1.d_2.X(state, snapshot, wc.m4_2.a)
-        val finished = status.h() == ae.y_2.FINISHED || status.h() == ae.y_2.SEEDING
+        val finished = status.h() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.h() == org.libtorrent4j.TorrentStatus.State.SEEDING
         // When the call on checking and finished returns a value, that value becomes the health
         // and healthClassifier.d() is called; otherwise the classifier works out health from
         // wall-clock time, baseStatus, connectivity, network state and stream progress.
@@ -3753,7 +3751,7 @@ class TorrentSession(
         }
         // Refreshing disk usage is launched in diskScope, so the tick does not wait for it; a new
         // job starts on each disk-mode tick.
-        if (storageMode() == qc.m0_2.Disk) {
+        if (storageMode() == StorageMode.Disk) {
           diskScope.launch { refreshDiskUsage() }
         }
 
@@ -3827,13 +3825,13 @@ class TorrentSession(
           runCatching { (handle.h as torrent_handle).force_dht_announce() }
         }
 
-        if (sessionMode != qc.l0_2.Download && swarmTracker != null) {
+        if (sessionMode != SessionMode.Download && swarmTracker != null) {
           // A registered swarm listener always has an incompatible type here.
           if (tc.a_2.a.get() != null) {
             throw ClassCastException()
           }
         }
-        if (sessionMode == qc.l0_2.Playback) {
+        if (sessionMode == SessionMode.Playback) {
           val sinceStart = System.currentTimeMillis() - startedAtMs
           val line = PlaybackLine.of(status).format(infoHash, finishLedger.summary(), sinceStart)
           Platform.current().log(nb.LogLevel.Info, "TorrentSession", line, null)
@@ -3878,7 +3876,7 @@ class TorrentSession(
         // gets the current plan only when a plan is active.
         val releaseResult = runCatching {
           if (!isStopping()) {
-            if (storageMode() == qc.m0_2.Disk) {
+            if (storageMode() == StorageMode.Disk) {
               val releaser = pieceReleaser
               if (releaser != null && releaser.enabled) {
                 releaser.release()
@@ -3886,7 +3884,7 @@ class TorrentSession(
             }
             val plan = if (hasActivePlan()) piecePlanner.currentPlan() else null
             bufferMonitor?.update(checking, snapshot.peers(), plan)
-            if (storageMode() == qc.m0_2.Disk) {
+            if (storageMode() == StorageMode.Disk) {
               tickDisk(checking, snapshot.bytesWanted(), plan)
             }
           }
@@ -3915,7 +3913,7 @@ class TorrentSession(
           if (slowTick != null) {
             Platform.current().log(nb.LogLevel.Warn, "TorrentSession", "$slowTick infoHash=$infoHash", null)
           }
-          if (sessionMode == qc.l0_2.Playback) {
+          if (sessionMode == SessionMode.Playback) {
             val cadence = slowTickMonitor.c(tickEnd, tickMs)
             if (cadence != null) {
               Platform.current().log(nb.LogLevel.Info, "TorrentSession", "$cadence infoHash=$infoHash", null)
@@ -4962,7 +4960,6 @@ class TorrentSession(
     @Volatile private var bucket: PunchState? = null
     @Volatile internal var pieceLayoutConfig: LayoutConfig? = null
     @Volatile var draining: Boolean = false
-    private val lock = Any()
     // Insertion order makes lastOrNull the most recently added offset. offsetsVersion is read
     // under the same lock, so the offset and its version stay paired.
     private val trackedOffsets = LinkedHashSet<Long>()
@@ -5362,9 +5359,10 @@ class TorrentSession(
   val priorityMutex = Mutex()
 
   /**
-   * Used as the "already finished" predicate for every stage of the priority pipeline.
+   * Guards activeReaders, reader counts and the whole applyPriorities pipeline, so priority
+   * batches never interleave.
    */
-  val finishedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+  val stateLock = ReentrantLock()
 
   @Volatile
   var cachedPieces: Set<Int> = emptySet()
@@ -5718,7 +5716,7 @@ class TorrentSession(
     @Volatile
     var lastOffPlanPosition: Long
 
-    val h: ae.w_2
+    val h: app.background.TorrentHandle
     val registry: SessionRegistry
     val tracker: RequestTracker?
     val storageQuota: StorageQuota
@@ -6156,7 +6154,7 @@ class TorrentSession(
             // The closing work runs in a coroutine; invokeOnCompletion passes the shared
             // closeState and job to onCloseCompleted whether that coroutine completes normally or
             // fails.
-            val closeState = kotlin.jvm.internal.s_2(0)
+            val closeState = kotlin.jvm.internal.Ref.IntRef()
             scope.launch { finishClose(deleteData, force, keepCache, handoff, closeState) }
                 .invokeOnCompletion { onCloseCompleted(closeState, job) }
         } catch (e: Throwable) {
@@ -6399,7 +6397,7 @@ class TorrentSession(
             val priorities = handle.o()
             val result = HashSet<Int>()
             for (index in priorities.indices) {
-                if (!state.contains(index) && priorities[index] == ae.n_2.IGNORE) {
+                if (!state.contains(index) && priorities[index] == app.background.Priority.IGNORE) {
                     continue
                 }
                 result.add(index)
@@ -7008,6 +7006,7 @@ class TorrentSession(
     val deadlineMap: DeadlineMap
     val overrides: PolicyOverrides
     val closeGate: CloseGate
+    val lock: ReentrantLock
     val handleGuard: HandleGuard
     val releaseLog: ReleaseLog
     val counters: SessionCounters
