@@ -876,7 +876,6 @@ class TorrentSession(
     @Volatile var pieceJob: PieceJob
     var lastTickTime: Long
     var lastFlushTime: Long
-    @Volatile var byteCount: Long
     @Volatile var stateEvents: Long
     var cacheHandle: CacheHandle
     @Volatile var closeRequested: Boolean
@@ -1466,6 +1465,22 @@ class TorrentSession(
   var lastSeekAt: Long = -1L
   val defaults = lazy(DefaultFactory(7))
 
+  // No piece declares these fields, but the init block below assigns each of them once; the
+  // types follow those assignments.
+  val lastAlert: ae.i_2
+  val writeSamples: RateSample
+  val peerSamples: RateSample
+  val bandwidthShare: BandwidthShare
+  val bytesSkipped: AtomicLong
+  @Volatile var lastPlayhead: Long
+  val pieceCounter: PieceCounter
+  @Volatile var lastDeadline: Long
+  val inspector: Lazy<Any?>
+  val healthScore: HealthScore
+  val bufferEstimator: BufferEstimator
+  val mainJob: Job
+  val inFlight: ConcurrentHashMap.KeySetView<Any, Boolean>
+  val failure: AtomicReference<Throwable?>
   // This block runs last, so the startup coroutine sees every field above already initialized.
   init {
     seekTracker = SeekTracker()
@@ -4148,6 +4163,9 @@ class TorrentSession(
         val now = Platform.current().currentTimeMillis()
         networkState.update(now, active)
     }
+
+    override val byteCount: Long
+        get() = currentByteCount
 
     fun logMemoryStats() {
         val startNs = System.nanoTime()
