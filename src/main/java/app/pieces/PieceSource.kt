@@ -1,0 +1,12 @@
+/*
+ * Something that can say which piece is being read now: the stream session answers with its
+ * current read (TorrentSession.currentRead), and the session also holds the PieceSource it reads
+ * pieces from.
+ */
+package app.pieces
+
+import session.PieceRead
+
+interface PieceSource {
+    fun currentRead(): PieceRead
+}
