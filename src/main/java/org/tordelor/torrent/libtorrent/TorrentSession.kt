@@ -5,6 +5,11 @@
  * vars carry no cross-thread visibility guarantee, and vals hold atomics, concurrent sets, a
  * copy-on-write list, a ReentrantLock and Any-typed objects. Any code that touches this state from
  * more than one thread has to choose the matching access pattern for each field.
+ *
+ * The file now holds the whole per-torrent stream session: the pieces TorrentSession.2-14.kt and
+ * TorrentSession4.kt, TorrentSession4.2-9.kt were one class and are merged here. The constructor
+ * and supertypes are their union, each field is declared once, and each piece's methods follow
+ * in piece order under that piece's own description.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -707,7 +712,10 @@ class TorrentSession(
     val coordinator: SessionCoordinator,
     val cleanup: SessionCleanup,
     val sequence: AtomicInteger,
-) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource, PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView, AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener, StreamSource, SessionListener, PieceListener, PieceReadiness {
+) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource,
+    PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView,
+    AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener,
+    StreamSource, SessionListener, PieceListener, PieceReadiness {
 
   companion object {
         @JvmField val globalSequence = AtomicLong()
