@@ -5,7 +5,7 @@
 package app.tvdetails
 
 import app.content.CustomItem
-import app.content.HlsStream
+import app.anime.HlsStream
 import app.content.SourceRecheckState
 
 data class SourceMenu(
