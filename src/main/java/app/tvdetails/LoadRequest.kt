@@ -6,7 +6,7 @@
 package app.tvdetails
 
 import app.anime.Episode
-import app.anime.QualityOption
+import app.content.QualityOption
 import app.anime.StreamInfo
 import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.ConcurrentHashMap
