@@ -8,7 +8,7 @@
 package app.tvdetails;
 
 import app.cache3.PollSession;
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 
 public final class LoadSourcesCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean $autoplay;
@@ -60,7 +60,7 @@ public final class LoadSourcesCoroutine extends kotlin.coroutines.jvm.internal.S
     public final Object invokeSuspend(Object obj) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before any work starts.
-        ContentScreenKt.throwIfFailed(obj);
+        ResultKt.throwOnFailure(obj);
         kotlin.jvm.functions.Function1 callback = this.$callback;
         boolean autoplay = this.$autoplay;
         // Returned directly, so whatever trySwapFromList returns, including a suspension marker,

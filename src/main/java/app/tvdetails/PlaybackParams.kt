@@ -9,7 +9,7 @@ import app.cache3.PollSession
 import app.torrent2.TorrentSession
 import app.torrent2.TorrentStreamRequest
 
-class PlaybackParams(
+internal class PlaybackParams(
     val session: TorrentSession,
     val sourceInfo: TorrentStreamRequest?,
     val playbackSource: TorrentCandidate?,

@@ -5,7 +5,7 @@
 package app.tvdetails;
 
 import app.torrent2.PreparationSetting;
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 import java.io.Serializable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -36,7 +36,7 @@ public final class ProgressReadyPredicate extends SuspendLambda implements kotli
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ContentScreenKt.throwIfFailed(result);
+      ResultKt.throwOnFailure(result);
       PreparationSetting setting = this.setting;
       boolean ready = false;
       // Both flags must be true; for example, enabled true with available false leaves ready
