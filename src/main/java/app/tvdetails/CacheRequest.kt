@@ -13,5 +13,5 @@ internal class CacheRequest(
     val pinned: Boolean,
     val key: PollSession?,
     val timestamp: Long,
-    val policy: TrackSelection?
+    val policy: StreamRequest?
 )

@@ -32,7 +32,7 @@ class SourceAvailabilityCheck(
     private val stateRef: Ref.ObjectRef<Job?>,
     private val sourceId: String,
     private val sourceUrl: String,
-    private val hlsOptions: TrackSelection,
+    private val hlsOptions: StreamRequest,
     private val sourceTitle: String,
     private val referer: String,
     private val headers: LaunchKind,

@@ -36,7 +36,7 @@ class StreamSession(
     var pollJob: kotlinx.coroutines.Job? = null
     var timeoutJob: kotlinx.coroutines.Job? = null
     var statusJob: kotlinx.coroutines.Job? = null
-    var sourceHandle: TrackSelection? = null
+    var sourceHandle: StreamRequest? = null
     var playbackState: Left? = null
 
     val hasSource: Boolean
