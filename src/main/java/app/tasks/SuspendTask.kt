@@ -738,7 +738,7 @@ class SuspendTask(
                     val current = stateFlow.value
                     // A null value stays null, because ?.copy gives null. compareAndSet(null,
                     // null) then succeeds and the loop ends.
-                    val updated = current?.copy(streamFormat = "hls")
+                    val updated = current?.copy(currentSourceId = "hls")
                     // Fails when another writer changed the value after it was read. The loop then
                     // re-reads and retries, so no concurrent update is lost.
                     if (stateFlow.compareAndSet(current, updated)) {

@@ -30,6 +30,7 @@ import app.content.toContentItem
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
+import app.player.ui.UiDispatcher
 import app.usecase.ProgressResolver
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -297,6 +298,20 @@ class TvDetailsViewModel @Inject constructor(
      */
     fun releaseSession(request: StreamRequest, keepOpen: Boolean) {
         if (!keepOpen) request.session.close()
+    }
+
+    /** The source menu: candidates, which source is current, preparing or playing (kind 22 switches it to HLS). */
+    val candidatesStateFlow = MutableStateFlow<SourceMenu?>(null)
+
+    /** The HLS load under way, stamped with its start; the load's end clears it if it is still the same (kind 23). */
+    var hlsState: TimedValue? = null
+
+    /**
+     * Fills [target] for the player screen with the torrent the title plays from: the first of
+     * the sources (SuspendTask kind 19).
+     */
+    fun requestTorrentInfo(target: UiDispatcher) {
+        target.content = sources.value.firstOrNull()
     }
 
     companion object {
