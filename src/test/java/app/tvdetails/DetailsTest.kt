@@ -4,7 +4,8 @@
  * loopback: a series watched on another device opens on the season of the episode watched last,
  * each episode carries its progress, the other season loads its episodes, and play hands the player
  * the episode to continue, its position and its sources; the screen (SeriesScreen) shows the
- * same and its continue button reaches the hand-off.
+ * same and its continue button reaches the hand-off. A film watched in part opens with its source
+ * (quality and size) and continue hands it off from the saved position.
  */
 package app.tvdetails
 
@@ -118,5 +119,27 @@ class DetailsTest {
         runMainUntil { compose.waitForIdle(); played != null }
         assertEquals("gorod-vetrov" to 1, played)
         assertEquals("s1-s1e2", vm.handOff.value!!.episode!!.id)
+    }
+
+    @Test
+    fun filmOpensWithItsSourceAndContinueHandsOffTheFilmFromItsSavedPosition() {
+        val api = signedInApi()
+        runBlocking { api.watchProgressApi.updateWatchProgress("m1", WatchProgressUpdateRequest(watchedSeconds = 1_200, totalSeconds = 6_000)) }
+        val vm = viewModel(api, "tihaya-gavan", "MOVIE")
+        var played: Pair<String, Int>? = null
+        compose.setContent { SeriesScreen("tihaya-gavan", {}, { slug, season -> played = slug to season }, { _, _ -> }, viewModel = vm) }
+
+        runMainUntil { compose.waitForIdle(); vm.sources.value.isNotEmpty() && vm.progressMap.value.isNotEmpty() }
+        compose.onNodeWithText("Тихая гавань").assertExists()
+        compose.onNodeWithText("1080p · 1.4 ГБ").assertExists()
+        compose.onNodeWithText("В мой список").assertExists()
+
+        compose.onNodeWithText("Продолжить").performClick()
+        runMainUntil { compose.waitForIdle(); played != null }
+        assertEquals("tihaya-gavan" to 0, played)
+        val handOff = vm.handOff.value!!
+        assertEquals(null, handOff.episode)
+        assertEquals(1_200_000L, handOff.resume.positionMs)
+        assertEquals(listOf("m1-1080"), handOff.sources.map { it.sourceId })
     }
 }
