@@ -1,24 +1,20 @@
 /*
- * Returns the shared StoreImpl.instance, typed as a CoroutineContextHolder, after first passing it
- * to PlayerScreensKt.checkProvidesNotNull.
+ * Returns the shared IO dispatcher (Dispatchers.IO) after first passing it to Hilt's
+ * Preconditions.checkNotNullFromProvides.
  */
 package core;
 
-import app.player.ui.PlayerScreensKt;
-import app.tv.details.CoroutineContextHolder;
-import app.tv.details.Coroutines;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import scheduling.DefaultDispatcher;
-import scheduling.StoreImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
-import store.Store;
+public abstract class CacheStore implements Factory {
 
-public abstract class CacheStore implements Store {
-
-    public static final CoroutineContextHolder createStore() {
-        DefaultDispatcher holder = Coroutines.defaultScheduler;
-        StoreImpl impl = StoreImpl.instance;
-        PlayerScreensKt.checkProvidesNotNull(impl);
+    public static final CoroutineDispatcher createStore() {
+        CoroutineDispatcher impl = Dispatchers.getIO();
+        Preconditions.checkNotNullFromProvides(impl);
         return impl;
     }
 }

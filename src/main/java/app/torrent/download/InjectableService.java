@@ -45,9 +45,9 @@ public abstract class InjectableService extends Service implements GeneratedComp
             // ClassCastException.
             TorrentDownloadService torrentDownloadService = (TorrentDownloadService) UnsafeCasts.unsafeCast(this);
             ServiceComponentImpl serviceComponentImpl = (ServiceComponentImpl) serviceEntryPoint;
-            SingletonComponentImpl singletonComponentImpl = serviceComponentImpl.singletonComponent;
-            torrentDownloadService.coordinator = (DownloadGate) singletonComponentImpl.downloadGateProvider.get();
-            torrentDownloadService.stateReporter = (DownloadRegistry) singletonComponentImpl.downloadRegistryProvider.get();
+            SingletonComponentImpl singletonComponentImpl = serviceComponentImpl.singletonComponentImpl;
+            torrentDownloadService.setCoordinator((DownloadGate) singletonComponentImpl.downloadGateProvider.get());
+            torrentDownloadService.setStateReporter((DownloadRegistry) singletonComponentImpl.downloadRegistryProvider.get());
             torrentDownloadService.engine = (TorrentEngine) singletonComponentImpl.torrentSessionProvider.get();
             torrentDownloadService.networkKindProvider = (NetworkKindMonitor) singletonComponentImpl.networkKindMonitorProvider.get();
             torrentDownloadService.torrentSettings = (CacheSettings) singletonComponentImpl.cacheSettingsProvider.get();

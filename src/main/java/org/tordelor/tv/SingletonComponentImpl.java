@@ -197,6 +197,19 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
   public final Provider updateInstallCoordinatorProvider;
 
   /**
+   * Ids 48, 30, 50, 49 and 29 under the names InjectableService reads for the download service.
+   */
+  public final Provider downloadGateProvider;
+
+  public final Provider downloadRegistryProvider;
+
+  public final Provider torrentSessionProvider;
+
+  public final Provider networkKindMonitorProvider;
+
+  public final Provider cacheSettingsProvider;
+
+  /**
    * this is passed to every ProviderFactory.create and SwitchingProvider call before construction
    * ends, so at that moment only the fields assigned earlier in this sequence are set. Each id
    * matches its field's suffix. Creation follows the order written here, not numeric order:
@@ -289,6 +302,11 @@ public final class SingletonComponentImpl extends SingletonComponentBase {
     // Id 57 is created last, after every higher id.
     this.provider57 = ProviderFactory.create(this, 57);
     this.updateInstallCoordinatorProvider = this.provider16;
+    this.downloadGateProvider = this.provider48;
+    this.downloadRegistryProvider = this.provider30;
+    this.torrentSessionProvider = this.provider50;
+    this.networkKindMonitorProvider = this.provider49;
+    this.cacheSettingsProvider = this.provider29;
   }
 
   @Override

@@ -22,6 +22,7 @@
  *   39 SessionApi                40 ProgressRepository      41 WatchlistRepository
  *   42 UserProfileRepository     43 TordelorDatabase (Room) 44 ApiProvider (the backend's clients)
  *   45 UpdateSessionManager      46 user_preferences DataStore  47 ProgressSyncer
+ *   48 DownloadGate              49 NetworkKindMonitor      50 the torrent engine
  * An id with no case yet ends in the AssertionError, as Dagger's own switching providers do.
  */
 package org.tordelor.tv;
@@ -32,7 +33,9 @@ import android.content.SharedPreferences;
 import androidx.datastore.core.DataStore;
 import androidx.room.Room;
 
+import app.cache.SettingsStore;
 import app.cache2.CacheManager;
+import app.cache2.DownloadCache;
 import app.content3.ApiHolder;
 import app.content3.ApiProvider;
 import app.content3.AuthRepository;
@@ -43,11 +46,16 @@ import app.content3.UserProfileRepository;
 import app.content3.WatchlistRepository;
 import app.continuation.DeviceIdStore;
 import app.continuation.TokenManager;
+import app.download.DownloadRegistry;
+import app.download.TransferRegistry;
 import app.network.api.ContentApi;
 import app.network.api.LoginApi;
 import app.network.api.SessionApi;
 import app.progress.ProgressSyncer;
 import app.settings.PendingInstallRepository;
+import app.torrent.download.BackgroundDownloader;
+import app.torrent.download.DownloadGate;
+import app.torrent2.NetworkKindMonitor;
 import app.update.UpdateCleaner;
 import app.update.UpdateSessionManager;
 import app.usecase.AuthUseCase;
@@ -141,6 +149,22 @@ public final class SwitchingProvider implements Provider {
         return new DelegatingFetcher((UserProfileRepository) c.provider42.get());
       case 23:
         return new PendingInstallRepository((DataStore) c.provider46.get());
+      case 27:
+        return c.cacheManagerDelegate.get();
+      case 30:
+        return new DownloadRegistry();
+      case 31:
+        return new SettingsStore((PendingInstallRepository) c.provider23.get());
+      case 33:
+        return new BackgroundDownloader(context(), (NetworkKindMonitor) c.provider49.get(),
+            (SettingsStore) c.provider31.get(), Dispatchers.getIO(), (DownloadGate) c.provider48.get(),
+            (DownloadRegistry) c.provider30.get());
+      case 35:
+        return new DownloadCache((CacheManager) c.cacheManagerDelegate.get(), (DownloadRegistry) c.provider30.get());
+      case 48:
+        return new DownloadGate(new TransferRegistry());
+      case 49:
+        return new NetworkKindMonitor(context());
       case 32:
         return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
             new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
@@ -174,7 +198,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // 27-31, 33, 35 and the ids above 47: their areas add the cases.
+        // 28, 29 and the ids above 49: their areas add the cases.
         throw new AssertionError(id);
     }
   }
