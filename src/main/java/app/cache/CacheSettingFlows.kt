@@ -9,8 +9,6 @@ package app.cache
 import app.anime.CacheBudget
 import app.cache2.CacheBudgetOptions
 import app.settings.SettingsEntry
-import app.torrent2.PreparationSetting
-import app.tvdetails.CacheModeResolver
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import org.tordelor.torrent.libtorrent.SettingTransformer
@@ -47,7 +45,9 @@ internal class CacheBudgetOptionsFlow(
 /**
  * kind 0: the storage mode the engine plays from (the stored choice, resolved against the build's
  * "memory" default and whether the engine is configured for memory); kind 1: page preparation;
- * kind 2: next-episode preparation (both on unless switched off, and offered in this build).
+ * kind 2: next-episode preparation (both on unless switched off; memory preparation only in
+ * memory mode and where the engine's capability check says yes). CacheSettingsMapper maps each
+ * settings entry.
  */
 class CacheSettingFlow(
     private val upstream: Flow<*>,
@@ -55,15 +55,7 @@ class CacheSettingFlow(
     private val kind: Int,
 ) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        upstream.collect { value ->
-            val entry = value as SettingsEntry
-            collector.emit(
-                when (kind) {
-                    0 -> CacheModeResolver.resolveCacheMode(entry.torrentStorageMode, settings.storageMode, settings.engineConfigured)
-                    1 -> PreparationSetting(entry.pagePreparationEnabled ?: true, true)
-                    else -> PreparationSetting(entry.nextEpisodePreparationEnabled ?: true, true)
-                }
-            )
-        }
+        @Suppress("UNCHECKED_CAST")
+        (upstream as Flow<SettingsEntry>).collect(CacheSettingsMapper(collector, settings, kind))
     }
 }

@@ -6,7 +6,7 @@
  */
 package app.cache
 
-import app.settings.CacheSettingsData
+import app.settings.SettingsEntry as CacheSettingsData
 import app.torrent2.PlaybackSession
 import app.torrent2.PreparationSetting
 import app.tvdetails.CacheModeResolver
@@ -25,7 +25,7 @@ class CacheSettingsMapper(
                 // Only cacheModeSetting comes from the emission; the other two inputs are fixed
                 // for the life of settings.
                 val cacheMode = CacheModeResolver.resolveCacheMode(
-                    value.cacheModeSetting,
+                    value.torrentStorageMode,
                     settings.storageMode,
                     settings.engineConfigured,
                 )
@@ -33,17 +33,17 @@ class CacheSettingsMapper(
             }
             1 -> {
                 val cacheMode = CacheModeResolver.resolveCacheMode(
-                    value.cacheModeSetting,
+                    value.torrentStorageMode,
                     settings.storageMode,
                     settings.engineConfigured,
                 )
                 // A null override counts as enabled; for example, a null enabledOverride with
                 // Memory mode and lazyState true emits PreparationSetting(true, true).
-                val enabled = value.enabledOverride ?: true
+                val enabled = value.pagePreparationEnabled ?: true
                 val cacheManager = settings.cacheManager
                 // True only when the resolved mode is Memory and lazyState is true right now; it
                 // is read once per emission, so a change to lazyState alone produces no new value.
-                val memoryPreparation = cacheMode == PlaybackSession.Memory && cacheManager.lazyState.value
+                val memoryPreparation = cacheMode == PlaybackSession.Memory && cacheManager.lazyState.value == true
                 collector.emit(
                     PreparationSetting(
                         enabled,
@@ -53,15 +53,15 @@ class CacheSettingsMapper(
             }
             else -> {
                 val cacheMode = CacheModeResolver.resolveCacheMode(
-                    value.cacheModeSetting,
+                    value.torrentStorageMode,
                     settings.storageMode,
                     settings.engineConfigured,
                 )
                 // Mirrors mode 1, but the first field comes from preloadOverride, which also
                 // defaults to true when null.
-                val preload = value.preloadOverride ?: true
+                val preload = value.nextEpisodePreparationEnabled ?: true
                 val cacheManager = settings.cacheManager
-                val memoryPreparation = cacheMode == PlaybackSession.Memory && cacheManager.lazyState.value
+                val memoryPreparation = cacheMode == PlaybackSession.Memory && cacheManager.lazyState.value == true
                 collector.emit(
                     PreparationSetting(
                         preload,

@@ -27,7 +27,6 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.IntentCompat
 import app.torrent.download.BackgroundDecision
 import app.torrent.download.BackgroundDownloadRoutine
-import app.torrent.download.InjectableService
 import background.DownloadAdmission
 import app.torrent.download.DownloadGate as DownloadConduit
 import app.torrent.download.StopReason
@@ -71,7 +70,7 @@ import javax.inject.Inject
  * for a handed-off transfer and reports its stop state.
  */
 @AndroidEntryPoint
-class TorrentDownloadService : InjectableService() {
+class TorrentDownloadService : Service() {
 
     /**
      * Handoffs, admissions and the current-generation check all come from this conduit; every
