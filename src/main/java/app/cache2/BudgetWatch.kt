@@ -8,8 +8,11 @@
  */
 package app.cache2
 
+import app.cache2.BudgetMeasure as Measure
+import app.cache2.Bytes as Measured
+import app.cache2.Failed as Unmeasurable
 import app.watch.PeakEpisode
-import app.window.WindowState
+import budget.WindowState
 import kotlin.math.max
 
 /**
@@ -75,8 +78,8 @@ class BudgetWatch {
         }
         // The episode is closed even with no line to log. A first call that is within budget
         // returns null.
-        if (measure is Measured && measure.occupiedBytes <= budget) {
-            val occupied = measure.occupiedBytes
+        if (measure is Measured && measure.totalBytes <= budget) {
+            val occupied = measure.totalBytes
             lowered = false
             val line = when {
                 wasOver -> "Cache within budget again"
@@ -91,8 +94,8 @@ class BudgetWatch {
         }
         // Past the two returns above, the measure is expected to be Measured and above budget.
         val measured = measure as Measured
-        val occupied = measured.occupiedBytes
-        val bytesByKey = measured.bytesByKey
+        val occupied = measured.totalBytes
+        val bytesByKey = measured.byTorrent
         val causes = sessions.map { session ->
             val release = session.release
             // The first matching branch wins. For example, a report 4000 ms old is Unknown even

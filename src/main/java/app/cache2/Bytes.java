@@ -1,16 +1,17 @@
 /*
- * Record of a total byte count and a per-torrent map, with value equality over both. The map is
- * held as Object but is the Map passed to the constructor, so equals compares its entries.
+ * Record of a total byte count and a per-torrent map, with value equality over both: the budget
+ * measure of folders that could be measured. The map is the one passed to the constructor, so
+ * equals compares its entries.
  */
 package app.cache2;
 
 import java.util.Map;
 
-public final class Bytes implements MediaPeriodRecord {
-    public final Object byTorrent;
+public final class Bytes implements BudgetMeasure {
+    public final Map<String, Long> byTorrent;
     public final long totalBytes;
 
-    public Bytes(long totalBytes, Map byTorrent) {
+    public Bytes(long totalBytes, Map<String, Long> byTorrent) {
         this.totalBytes = totalBytes;
         this.byTorrent = byTorrent;
     }

@@ -1,6 +1,7 @@
 package app.cache2
 
 import app.torrent2.OwnerPurpose
+import org.tordelor.torrent.cache.ReleaseReport
 
 /**
  * One engine session in the cache watch log: the key its measured bytes are
