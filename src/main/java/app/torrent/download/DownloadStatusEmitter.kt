@@ -27,6 +27,7 @@ import app.torrent2.TorrentSession
 import app.torrent2.TorrentStatus
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
+import monitor.DownloadedFile
 import org.tordelor.torrent.service.TorrentDownloadService
 
 /**
@@ -62,34 +63,34 @@ class DownloadStatusEmitter(
             .coerceAtLeast(30_000_000L) * 2000L / 1000
 
         // Without a disk state nothing else is checked and the download stops.
-        var disk = service.readDiskState(handle) ?: run {
-            downstream.emit(TorrentDownloadService.stopped)
+        var disk = service.diskState?.let { service.readDiskState(it) } ?: run {
+            downstream.emit(TorrentDownloadService.DISK_UNREADABLE)
             return
         }
         // Low on budget: free the space of pieces that are still missing and read the disk state again.
-        if (service.budgetLeft(disk) <= minProgress && value.deadReason != StorageState.DiskDisconnected) {
+        if (service.headroomBytes(disk) <= minProgress && value.deadReason != StorageState.DiskDisconnected) {
             // Sums the visible spans of prioritized pieces not yet held.
             val freeable = pieceSet.iterate()
-                .filterNot(handle::havePiece)
+                .filterNot(handle::hasPiece)
                 .sumOf { pieceMap.visibleSpan(it) }
 
             if (freeable > 0) {
                 // Asks for the freeable bytes plus one window of progress, then rereads the disk
                 // state because the budget has changed.
-                service.makeRoom(handle, freeable + minProgress)
-                disk = service.readDiskState(handle) ?: run {
-                    downstream.emit(TorrentDownloadService.stopped)
+                service.diskState?.let { service.makeRoom(it, freeable + minProgress) }
+                disk = service.diskState?.let { service.readDiskState(it) } ?: run {
+                    downstream.emit(TorrentDownloadService.DISK_UNREADABLE)
                     return
                 }
             }
         }
 
-        val prioritizedComplete = pieceSet.allMatch(handle::havePiece)
+        val prioritizedComplete = pieceSet.allMatch(handle::hasPiece)
         val torrentPieces = PieceRange(pieceMap.firstPieceIndex(), pieceMap.lastPieceIndex())
         // Otherwise completion compares downloaded bytes with handle.remaining, and a remaining of
         // zero never counts as complete.
         val fullPayloadComplete = if (fullDownload) {
-            torrentPieces.allMatch(handle::havePiece)
+            torrentPieces.allMatch(handle::hasPiece)
         } else {
             val downloaded = value.downloadedBytes
             val wantedBytes = handle.remaining
@@ -97,16 +98,16 @@ class DownloadStatusEmitter(
         }
         val visibleComplete = when {
             !prioritizedComplete -> false
-            else -> service.confirmPlacement(handle, pieceSet, limits)
+            else -> service.diskState?.let { service.confirmFile(it, DownloadedFile(pieceSet), limits) } == true
         }
         val torrentComplete = when {
             !fullPayloadComplete -> false
-            else -> service.confirmPlacement(handle, torrentPieces, limits)
+            else -> service.diskState?.let { service.confirmFile(it, DownloadedFile(torrentPieces), limits) } == true
         }
         // Pieces that are all present but whose placement is not confirmed stop the download
         // instead of reporting completion.
         if ((prioritizedComplete && !visibleComplete) || (fullPayloadComplete && !torrentComplete)) {
-            downstream.emit(TorrentDownloadService.stopped)
+            downstream.emit(TorrentDownloadService.DISK_UNREADABLE)
             return
         }
 
@@ -157,11 +158,11 @@ class DownloadStatusEmitter(
             s.usableSpaceBytes - s.headroomBytes <= minProgress -> BackgroundDecision(false, StopReason.NoSpace)
             !networkOk -> BackgroundDecision(false, StopReason.NetworkNotAllowed)
             value.stage == SwarmState.Dead -> BackgroundDecision(false, StopReason.SwarmDead)
-            else -> KeepRunning
+            else -> BackgroundDecisions.DEFAULT
         }
         // Progress is reported only while the download keeps running.
         if (decision.keepRunning && torrentKey != null) {
-            val completed = pieceMap.coveredBytes(pieceSet, handle::havePiece)
+            val completed = pieceMap.coveredBytes(pieceSet, handle::hasPiece)
             val rate = value.payloadDownloadRateBytesPerSec
             val now = SystemClock.elapsedRealtime()
             if (rate > 0L) {
@@ -181,10 +182,10 @@ class DownloadStatusEmitter(
             } else {
                 val deadline = this.deadline
                 Downloading(
-                    remainingBytes = len - completed,
+                    doneBytes = completed,
                     totalBytes = len,
-                    speedBytesPerSec = rate,
-                    deadline = deadline,
+                    rateBytesPerSec = rate,
+                    videoMs = deadline,
                 )
             }
             service.stateReporter.reportState(torrentKey, state)

@@ -15,8 +15,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-
-import app.coroutine.c1_2;
+import kotlinx.coroutines.flow.StateFlow;
 
 import app.cache3.FileLayout;
 import app.cache3.PieceRange;
@@ -38,7 +37,7 @@ public final class ServiceWrappedFlow implements Flow {
     public final boolean useNetwork;
     public final NetworkKindMonitor downloadManager;
     public final long timeoutMs;
-    public final c1_2 handle;
+    public final StateFlow handle;
     public final Network network;
     public final String infoHash;
     public final ThrottleState options;
@@ -49,7 +48,7 @@ public final class ServiceWrappedFlow implements Flow {
      * The two boolean flags and the two longs are positional and are passed to
      * DownloadStatusEmitter in this same order, so swapping them compiles but changes behaviour.
      */
-    public ServiceWrappedFlow(c1_2 delegate, TorrentDownloadService torrentDownloadService, TorrentSession torrentSession, FileLayout fileLayout, PieceRange pieceRange, boolean allowMetered, DownloadTransfer downloadTransfer, boolean useNetwork, NetworkKindMonitor networkKindMonitor, long timeoutMs, c1_2 handle, Network network, String infoHash, ThrottleState throttleState, long startTime, Long ownerId) {
+    public ServiceWrappedFlow(StateFlow delegate, TorrentDownloadService torrentDownloadService, TorrentSession torrentSession, FileLayout fileLayout, PieceRange pieceRange, boolean allowMetered, DownloadTransfer downloadTransfer, boolean useNetwork, NetworkKindMonitor networkKindMonitor, long timeoutMs, StateFlow handle, Network network, String infoHash, ThrottleState throttleState, long startTime, Long ownerId) {
         this.delegate = delegate;
         this.service = torrentDownloadService;
         this.session = torrentSession;
