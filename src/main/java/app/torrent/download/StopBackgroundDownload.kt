@@ -2,8 +2,8 @@ package app.torrent.download
 
 import android.util.Log
 
-import handoff.StopOutcome
-import handoff.StopStatus
+import app.download.DownloadIdle as StopOutcome
+import app.download.StopCause as StopStatus
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +24,7 @@ fun stopWhenSwitchedOff(
 ): suspend CoroutineScope.() -> Unit = {
     setting.first(SwitchedOffPredicate(2, 2, null))
     Log.i("TorrentDownloadSvc", "background download stopped: ${StopReason.SwitchedOff}")
-    svc.reportStop(infoHash, StopOutcome(StopStatus.SwitchedOff))
+    svc.reportState(infoHash, StopOutcome(StopStatus.SwitchedOff))
     svc.stopIfCurrent(scope)
 }
 
