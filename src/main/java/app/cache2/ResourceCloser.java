@@ -18,7 +18,7 @@ public final class ResourceCloser {
     public volatile boolean closed;
 
     public final void close() {
-        LeaseHandle resource = this.executor;
+        Object resource = this.executor;
         if (resource == null) {
             return;
         }
