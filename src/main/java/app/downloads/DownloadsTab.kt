@@ -37,6 +37,7 @@ import app.download.DownloadEntry
 import app.download.DownloadIdle
 import app.download.DownloadQueued
 import app.download.Downloading
+import app.download.StalledUpdate
 import app.download.StopCause
 import app.torrent.download.TransferKind
 import kotlinx.coroutines.flow.update
@@ -121,6 +122,7 @@ private fun DownloadRow(
 /** The share of bytes on disk, or null when the total is not known yet. */
 fun progressOf(entry: DownloadEntry): Float? = when (val s = entry.state) {
     is Downloading -> if (s.totalBytes > 0) (s.doneBytes.toFloat() / s.totalBytes).coerceIn(0f, 1f) else null
+    is StalledUpdate -> if (s.totalBytes > 0) ((s.totalBytes - s.remainingBytes).toFloat() / s.totalBytes).coerceIn(0f, 1f) else null
     DownloadQueued -> 1f
     else -> null
 }
@@ -131,6 +133,7 @@ fun statusText(entry: DownloadEntry): String = when (val s = entry.state) {
         "Загружается: $percent% · ${megabytes(s.doneBytes)} из ${megabytes(s.totalBytes)} МБ" +
             (if (s.rateBytesPerSec > 0) " · ${megabytes(s.rateBytesPerSec)} МБ/с" else "")
     }
+    is StalledUpdate -> "Загрузка стоит: раздающие не отвечают"
     DownloadQueued -> "Загружено"
     is DownloadIdle -> "Остановлена: ${s.cause.label}"
     else -> "Ожидает начала"
