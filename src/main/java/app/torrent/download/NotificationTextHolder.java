@@ -4,17 +4,17 @@
  */
 package app.torrent.download;
 
-import app.tv.details.Delayable;
+import kotlinx.coroutines.Job;
 
 public final class NotificationTextHolder {
-    public final Delayable notifier;
+    public final Job notifier;
     public final ServiceLambda onStop;
     /**
      * Null until setText is first called.
      */
     public volatile String text;
 
-    public NotificationTextHolder(Delayable delayable, ServiceLambda serviceLambda) {
+    public NotificationTextHolder(Job delayable, ServiceLambda serviceLambda) {
         this.notifier = delayable;
         this.onStop = serviceLambda;
     }

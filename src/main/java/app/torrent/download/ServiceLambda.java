@@ -12,7 +12,7 @@ import app.preparation.SharedState;
 import app.torrent2.TorrentSession;
 import app.torrent2.TorrentStatus;
 
-import ha.c_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.tordelor.torrent.service.TorrentDownloadService;
 
@@ -36,9 +36,9 @@ public final class ServiceLambda implements Function0 {
         switch (this.kind) {
             case 0:
                 TorrentDownloadService torrentDownloadService = (TorrentDownloadService) this.receiver;
-                c_2 sessionToken = (c_2) this.source;
-                TorrentDownloadCompanion torrentDownloadCompanion = TorrentDownloadService.Companion;
-                torrentDownloadService.stopIfCurrent(sessionToken);
+                CoroutineScope sessionToken = (CoroutineScope) this.source;
+                TorrentDownloadService.Companion torrentDownloadCompanion = TorrentDownloadService.Companion;
+                torrentDownloadService.stopIfCurrent$tordelor_tv(sessionToken);
                 return Unit.INSTANCE;
             default:
                 SharedState sharedState = (SharedState) this.receiver;
