@@ -1,10 +1,10 @@
 /*
  * The third tab of the My screen: the offline downloads DownloadRegistry holds, each with its
- * title, state, progress and two buttons, "Остановить" and "Удалить". TabsLayout shows it with its
- * two focus requesters: the tab chip's (Up from the list goes back to it) and the list's. The rows
- * follow the layout DownloadListContent records (texts in a column, stop and delete in a row
- * under them; delete is disabled while another deletion runs, and the entry whose deletion failed
- * says so). Stopping goes through BackgroundDownloader (the view model's controller) when the
+ * poster, title, state, progress and two buttons, "Остановить" and "Удалить". TabsLayout shows it
+ * with its two focus requesters: the tab chip's (Up from the list goes back to it) and the list's.
+ * The rows follow the layout DownloadListContent records (the poster beside a column of texts,
+ * stop and delete in a row under them; delete is disabled while another deletion runs, and the
+ * entry whose deletion failed says so). Stopping goes through BackgroundDownloader (the view model's controller) when the
  * entry is the running download, and otherwise marks the entry stopped; deleting goes through
  * DownloadCache, which removes the files and then the entry.
  */
@@ -15,17 +15,20 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -40,6 +43,8 @@ import app.download.Downloading
 import app.download.StalledUpdate
 import app.download.StopCause
 import app.torrent.download.TransferKind
+import coil3.compose.AsyncImage
+import theme.AppColors
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -96,24 +101,35 @@ private fun DownloadRow(
     onStop: (String) -> Unit,
     onDelete: (String) -> Unit,
 ) {
-    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Row(
+        modifier = Modifier.padding(vertical = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(24.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
         val subject = entry.subject
-        val episode = subject.episodeNumber?.let { " · ${subject.seasonNumber ?: 1} сезон, $it серия" }.orEmpty()
-        Text(subject.title + episode, fontSize = 20.sp)
-        Text(statusText(entry), color = Color.LightGray, fontSize = 14.sp)
-        val progress = progressOf(entry)
-        if (progress != null) {
-            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth().padding(end = 40.dp))
-        }
-        if (state.deleteFailedId == entry.id) {
-            Text("Не удалось удалить загрузку", color = Color(0xFFE57373), fontSize = 14.sp)
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-            Button(onClick = { onStop(entry.id) }, modifier = firstButton, enabled = !entry.state.isEntryKind()) {
-                Text("Остановить")
+        AsyncImage(model = subject.posterUrl, contentDescription = null, modifier = Modifier.size(112.dp, 168.dp))
+        Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            val episode = subject.episodeNumber?.let { " · ${subject.seasonNumber ?: 1} сезон, $it серия" }.orEmpty()
+            Text(subject.title + episode, fontSize = 26.sp)
+            Text("Докачка после выхода", color = AppColors.TextSecondary)
+            Text(statusText(entry), color = Color.LightGray, fontSize = 14.sp)
+            val progress = progressOf(entry)
+            if (progress != null) {
+                LinearProgressIndicator(
+                    progress = { progress },
+                    modifier = Modifier.fillMaxWidth().testTag("download-progress-${entry.id}"),
+                )
             }
-            Button(onClick = { onDelete(entry.id) }, enabled = state.deleting == null) {
-                Text("Удалить")
+            if (state.deleteFailedId == entry.id) {
+                Text("Не удалось удалить — попробуйте позже", color = Color(0xFFE57373), fontSize = 14.sp)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Button(onClick = { onStop(entry.id) }, modifier = firstButton, enabled = !entry.state.isEntryKind()) {
+                    Text("Остановить")
+                }
+                Button(onClick = { onDelete(entry.id) }, enabled = state.deleting == null) {
+                    Text("Удалить")
+                }
             }
         }
     }
