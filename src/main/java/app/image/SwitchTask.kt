@@ -23,9 +23,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import app.about.createSerialDescriptor
 import app.about.roundToIntSafe
 import app.anime.WatchProgress
-import app.cache2.BudgetMeasure
+import app.cache2.Bytes as BudgetMeasure
 import cache.CacheStore
-import app.cache2.FailedMeasure
+import app.cache2.Failed as FailedMeasure
 import app.cache.MeasureFilter
 import app.cache2.StorageSpaceCalculator
 import app.cache2.TorrentCacheKey
@@ -525,7 +525,7 @@ class SwitchTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Functio
                     when (result) {
                         is FailedMeasure -> return result
                         is BudgetMeasure -> {
-                            for ((name, size) in result.sizes) {
+                            for ((name, size) in result.byTorrent) {
                                 combined[CacheKeys.join(rootKey, name)] = size
                             }
                         }
