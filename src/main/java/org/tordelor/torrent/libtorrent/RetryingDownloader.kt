@@ -21,7 +21,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class RetryingDownloader(
     private val client: kotlinx.coroutines.CoroutineDispatcher,
-    private val logger: ValueTransform,
+    private val logger: Function1<Any?, Any?>,
 ) {
     private val downloadTimeoutMs = 30_000L
     private val connectTimeoutMs = 10_000
