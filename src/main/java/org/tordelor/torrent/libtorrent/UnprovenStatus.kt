@@ -8,10 +8,10 @@ import org.libtorrent4j.swig.add_torrent_params
 
 // Ничего не доказано: параметры добавления не меняются, доказательства нет.
 object UnprovenStatus : TorrentAdder {
-    override fun applyTo(params: add_torrent_params) {
+    override fun addTorrent(params: add_torrent_params) {
     }
 
-    override fun proof(): Proof? = null
+    override fun getHandle(): Any? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
