@@ -71,7 +71,7 @@ import org.libtorrent4j.swig.libtorrent
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.operation_t
 import org.libtorrent4j.swig.settings_pack
-import receipts.ResumeReceipt
+import app.storage2.ReaderContext as ResumeReceipt
 import resume.HandleResumeQueue
 import resume.ResumeRequestQueue
 import stats.PeerSourceStats
@@ -654,7 +654,7 @@ class LibTorrentSession(
                             }
                             // Receipts from the source with this id are written through the cache
                             // entry; all others go to resumeStore.
-                            if (receipt.source.id == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") {
+                            if (receipt.reader.rootId == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") {
                                 val cacheEntry = cacheEntryProvider?.invoke(alert.handle())
                                 val filtered = filteredPieces
                                 val required = resumeQueue.requiredPieces(alert.handle())
@@ -668,7 +668,7 @@ class LibTorrentSession(
                                 val entry = pendingResumes[receipt]
                                 // Runs under the serializer's lock for this receipt, the same lock
                                 // saveResumeState takes; a null result counts as not saved.
-                                store.serializer.runLocked(receipt) { store.write(entry, bytes, receipt) } ?: false
+                                store.serializer.runWithReceipt(receipt) { store.write(entry, bytes, receipt) } as Boolean? ?: false
                             }
                         }.getOrDefault(false)
                     }

@@ -10,6 +10,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.background.MemoryStoragePool
 import app.cache3.NetworkEndpoint
+import app.storage2.ReaderContext
 import app.torrent2.NetworkKindMonitor
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -17,7 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.libtorrent4j.SessionManager
 import org.libtorrent4j.TorrentHandle
-import receipts.ResumeReceipt
 import java.util.concurrent.atomic.AtomicInteger
 
 class TorrentEngine(
@@ -50,7 +50,7 @@ class TorrentEngine(
      * Queues a resume save for the handle; the deferred completes with true once the resume
      * bytes are on disk, false when the handle is gone or the receipt is no longer current.
      */
-    fun requestSave(handle: TorrentHandle, reason: String, receipt: ResumeReceipt?): CompletableDeferred<Boolean> =
+    fun requestSave(handle: TorrentHandle, reason: String, receipt: ReaderContext?): CompletableDeferred<Boolean> =
         session.requestSaveResume(handle, reason = reason, receipt = receipt)
 
     /** Runs one pass of the session update now, off the caller's thread. */
