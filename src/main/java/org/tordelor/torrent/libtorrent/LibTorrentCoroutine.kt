@@ -11,7 +11,7 @@ import store.StreamCallback
 import streams.StreamScope
 
 // Adds a torrent once the session holder is available.
-fun addTorrentTask(request: AddTorrentRequest, engine: LibTorrentEngine, source: TorrentSource): suspend () -> Any? = {
+fun addTorrentTask(request: AddTorrentRequest, engine: TorrentEngine, source: TorrentSource): suspend () -> Any? = {
     val holder = engine.session.awaitHolder()
     engine.addTorrent(source, holder, request)
 }
@@ -20,7 +20,7 @@ fun addTorrentTask(request: AddTorrentRequest, engine: LibTorrentEngine, source:
  * All arguments go straight to engine.startStream, without waiting for the session holder.
  */
 fun startStreamTask(
-    engine: LibTorrentEngine,
+    engine: TorrentEngine,
     request: StreamRequest,
     scope: StreamScope,
     options: StreamOptions,
@@ -31,7 +31,7 @@ fun startStreamTask(
 
 // Registers a torrent under rootDir/subPath, or under the source's default path when no sub path is given.
 fun registerTorrentTask(
-    engine: LibTorrentEngine,
+    engine: TorrentEngine,
     name: String,
     subPath: String?,
     source: TorrentSource,
