@@ -377,6 +377,9 @@ class LibTorrentSession(
         }
     }
 
+    // Block alerts are asked for only while tracing is on.
+    override fun types(): IntArray = if (AlertTrace.isEnabled()) ALERT_TYPES + BLOCK_ALERT_TYPES else ALERT_TYPES
+
     /**
      * Dispatch by alert type; each branch checks that the alert matches what it waits for before
      * completing anything, so late or foreign alerts are dropped quietly.

@@ -4,20 +4,23 @@
  */
 package org.tordelor.torrent.libtorrent;
 
+import app.torrent.identity.TorrentIdentity;
+import org.libtorrent4j.Sha1Hash;
+
 public final class PeerRequestHolder implements TorrentHandleSource {
     public TorrentState2 handler;
     public final String address;
-    public final ae.t_2 endpoint;
-    public final fc.a_2 callback;
+    public final Sha1Hash endpoint;
+    public final TorrentIdentity callback;
 
-    public PeerRequestHolder(String str, ae.t_2 infoHash, fc.a_2 torrentIdentity) {
+    public PeerRequestHolder(String str, Sha1Hash infoHash, TorrentIdentity torrentIdentity) {
         this.address = str;
         this.endpoint = infoHash;
         this.callback = torrentIdentity;
     }
 
     @Override
-    public final TorrentState2 getStatus() {
+    public final TorrentState2 getSession() {
         return this.handler;
     }
 
@@ -28,17 +31,17 @@ public final class PeerRequestHolder implements TorrentHandleSource {
     }
 
     @Override
-    public final void setStatus(TorrentState2 torrentState2) {
+    public final void setSession(TorrentState2 torrentState2) {
         this.handler = torrentState2;
     }
 
     @Override
-    public final fc.a_2 getFiles() {
+    public final TorrentIdentity getIdentity() {
         return this.callback;
     }
 
     @Override
-    public final ae.t_2 getPieces() {
+    public final Sha1Hash getInfoHash() {
         return this.endpoint;
     }
 }

@@ -15,8 +15,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-internal class ResumeStore(val files: ResumeFileStore) {
-    val serializer: DirectoryCache get() = files.sidecars
+class ResumeStore(val files: ResumeFileStore) {
+    internal val serializer: DirectoryCache get() = files.sidecars
 
     /**
      * False when the bytes could not be written; [entry] is the session's pending entry for the

@@ -4,18 +4,22 @@
  */
 package org.tordelor.torrent.libtorrent;
 
+import app.background.MagnetLink;
+import app.torrent.identity.TorrentIdentity;
+import org.libtorrent4j.Sha1Hash;
+
 public final class SignedPeerRequest implements TorrentHandleSource {
     public TorrentState2 handler;
-    public final ae.a_2 address;
-    public final ae.t_2 endpoint;
+    public final MagnetLink address;
+    public final Sha1Hash endpoint;
     /**
      * The array is stored as passed and getPayload returns that same array, so writes through
      * either reference are shared.
      */
     public final byte[] payload;
-    public final fc.a_2 callback;
+    public final TorrentIdentity callback;
 
-    public SignedPeerRequest(ae.a_2 magnetLink, ae.t_2 infoHash, byte[] bArr, fc.a_2 torrentIdentity) {
+    public SignedPeerRequest(MagnetLink magnetLink, Sha1Hash infoHash, byte[] bArr, TorrentIdentity torrentIdentity) {
         this.address = magnetLink;
         this.endpoint = infoHash;
         this.payload = bArr;
@@ -23,7 +27,7 @@ public final class SignedPeerRequest implements TorrentHandleSource {
     }
 
     @Override
-    public final TorrentState2 getStatus() {
+    public final TorrentState2 getSession() {
         return this.handler;
     }
 
@@ -34,17 +38,17 @@ public final class SignedPeerRequest implements TorrentHandleSource {
     }
 
     @Override
-    public final void setStatus(TorrentState2 torrentState2) {
+    public final void setSession(TorrentState2 torrentState2) {
         this.handler = torrentState2;
     }
 
     @Override
-    public final fc.a_2 getFiles() {
+    public final TorrentIdentity getIdentity() {
         return this.callback;
     }
 
     @Override
-    public final ae.t_2 getPieces() {
+    public final Sha1Hash getInfoHash() {
         return this.endpoint;
     }
 
@@ -52,7 +56,7 @@ public final class SignedPeerRequest implements TorrentHandleSource {
         return this.payload;
     }
 
-    public final ae.a_2 getAddress() {
+    public final MagnetLink getAddress() {
         return this.address;
     }
 }
