@@ -4,13 +4,13 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.background.MagnetLink;
+import org.libtorrent4j.AddTorrentParams;
 import app.torrent.identity.TorrentIdentity;
 import org.libtorrent4j.Sha1Hash;
 
 public final class SignedPeerRequest implements TorrentHandleSource {
     public TorrentState2 handler;
-    public final MagnetLink address;
+    public final AddTorrentParams address;
     public final Sha1Hash endpoint;
     /**
      * The array is stored as passed and getPayload returns that same array, so writes through
@@ -19,7 +19,7 @@ public final class SignedPeerRequest implements TorrentHandleSource {
     public final byte[] payload;
     public final TorrentIdentity callback;
 
-    public SignedPeerRequest(MagnetLink magnetLink, Sha1Hash infoHash, byte[] bArr, TorrentIdentity torrentIdentity) {
+    public SignedPeerRequest(AddTorrentParams magnetLink, Sha1Hash infoHash, byte[] bArr, TorrentIdentity torrentIdentity) {
         this.address = magnetLink;
         this.endpoint = infoHash;
         this.payload = bArr;
@@ -56,7 +56,7 @@ public final class SignedPeerRequest implements TorrentHandleSource {
         return this.payload;
     }
 
-    public final MagnetLink getAddress() {
+    public final AddTorrentParams getAddress() {
         return this.address;
     }
 }
