@@ -26,7 +26,7 @@ internal class ResumeDataFlusher(
             // The resume file is synced before the directory entry, and any IOException from
             // either step turns the result into false.
             try {
-                val resume = store.resumeFileOf(file)
+                val resume = ResumeFileStore.resumeFileOf(file)
                 if (resume.isFile) {
                     RandomAccessFile(resume, "r").use { raf ->
                         raf.fd.sync()
@@ -44,7 +44,7 @@ internal class ResumeDataFlusher(
         }
         else -> {
             val dir = p0 as File
-            val rf = store.resumeFileOf(dir)
+            val rf = ResumeFileStore.resumeFileOf(dir)
             val legacy = File(dir, "resume.boot")
             // A missing file counts as released, so the result is false only when an existing file
             // fails to delete.

@@ -16,10 +16,10 @@ import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ResumeFileStore(
-    val sidecars: DirectoryCache,
+class ResumeFileStore internal constructor(
+    internal val sidecars: DirectoryCache,
 ) {
-    val bootIdProvider: () -> String = BootId::currentBootId
+    val bootIdProvider: () -> String? = BootId::readBootId
     /**
      * Weak keys let a receipt's size entry disappear once its ReaderContext is no longer
      * referenced.
@@ -33,14 +33,14 @@ class ResumeFileStore(
         if (binding.entry == DeletionKind.MetadataOnly) return false
 
         // A null result from the cache counts as not committed.
-        val committed = sidecars.runWithDeletion(binding, StoreCallback(this, 1)) ?: false
+        val committed = sidecars.runWithDeletion(binding, ResumeDataFlusher(this, 1)) as Boolean? ?: false
 
         if (committed) listeners.forEach { it(binding) }
         return committed
     }
 
     fun getCachedSize(receipt: ReaderContext): Long =
-        (receiptSizes.computeIfAbsent(receipt, ValueTransform(25)) as Number).toLong()
+        (receiptSizes.computeIfAbsent(receipt) { 0L } as Number).toLong()
 
     fun readReceiptData(receipt: ReaderContext): ByteArray? {
         val sidecar = sidecars.checkReceipt(receipt) ?: return null
