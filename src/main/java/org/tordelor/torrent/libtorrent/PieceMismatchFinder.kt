@@ -18,14 +18,14 @@ import app.cache3.FileLayout
  * Checks each declared file's length on disk against the bytes its completed pieces must cover
  * and its declared size, and returns the first file that doesn't fit.
  */
-class PieceMismatchFinder(
+internal class PieceMismatchFinder(
     private val torrentParams: add_torrent_params,
     private val errorCode: error_code,
     private val files: file_storage,
     private val saveDir: File,
     private val pieces: ArrayList<DeclaredFile>,
-) : () -> Any {
-    override fun invoke(): Any {
+) : () -> ResumeVerdict {
+    override fun invoke(): ResumeVerdict {
         val h = torrentParams
         val ec = errorCode
         if (ec.failed()) return Unreadable(ec.message())
@@ -37,7 +37,7 @@ class PieceMismatchFinder(
             val check: (Int) -> Boolean =
                 if (hasHiddenTail(i)) AccessSupplier(havePiece, layouts, i, hasHiddenTail) else havePiece
             val last = layout.lastPieceIndex()
-            val size = layout.sizeBytes
+            val size = layout.fileLengthBytes
             val first = layout.firstPieceIndex()
             // Bytes up to the end of the last piece that passes the check, capped at the file size.
             var floor = 0L
@@ -46,7 +46,7 @@ class PieceMismatchFinder(
             // 40000-byte file, floor becomes min(49152, 40000) = 40000.
             for (piece in last downTo first) {
                 if (check(piece)) {
-                    floor = minOf(layout.pieceOffset(piece) + layout.pieceLength, size)
+                    floor = minOf(layout.pieceStartInFile(piece) + layout.pieceLengthBytes, size)
                     break
                 }
             }
@@ -54,9 +54,9 @@ class PieceMismatchFinder(
             // A file shorter than its completed data or longer than its declared size stops the
             // scan, and the result reports its index, floor, actual length and size.
             if (length < floor || length > size) {
-                return InconsistentState(i, floor, length, layout.sizeBytes)
+                return InconsistentState(i, floor, length, layout.fileLengthBytes)
             }
         }
-        return NoMismatch
+        return ResumeVerdict.Verified
     }
 }

@@ -13,12 +13,12 @@ import java.io.File
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.error_code
+import org.libtorrent4j.swig.byte_vector
 import org.libtorrent4j.swig.file_storage
 import org.libtorrent4j.swig.libtorrent
 import app.storage2.DeletionKind
 import app.storage2.ReaderContext
 import threading.checkEngineThread
-import vectors.toByteVector
 
 /**
  * Loads saved resume data for a torrent and hands it to libtorrent only after it has been
@@ -41,7 +41,7 @@ internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModel
             // Without a file_storage the blob cannot be checked against disk, so it is ignored and
             // UnprovenStatus is returned.
             if (fileStorage != null) {
-                val buffer = resumeData.toByteVector()
+                val buffer = byte_vector.bytes2byte_vector(resumeData)
                 val errorCode = error_code()
                 checkEngineThread()
                 val params = libtorrent.read_resume_data_ex(buffer, errorCode)

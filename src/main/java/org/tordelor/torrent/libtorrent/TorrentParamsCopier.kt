@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.byte_vector
 import org.libtorrent4j.swig.int_bitfield_map
-import pieces.PiecePriority
+import org.libtorrent4j.Priority
 
 /**
  * [TorrentAdder] that copies piece/file state from an existing native
@@ -33,8 +33,8 @@ internal class TorrentParamsCopier(
             // A temporary native vector is built and freed with delete after it is set; for
             // example, source priorities 0, 4, 7 become 0, Ignore, Ignore.
             val v = byte_vector()
-            for (i in 0 until src.size()) {
-                v.add(if (src.get(i).toInt() == 0) 0 else PiecePriority.Ignore.swig().toByte())
+            for (i in 0 until src.size) {
+                v.add(if (src.get(i).toInt() == 0) 0 else Priority.IGNORE.swig().toByte())
             }
             target.set_piece_priorities(v)
             v.delete()
