@@ -13,7 +13,7 @@ import java.io.File
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.error_code
-import org.libtorrent4j.swig.byte_vector
+import org.libtorrent4j.Vectors
 import org.libtorrent4j.swig.file_storage
 import org.libtorrent4j.swig.libtorrent
 import app.storage2.DeletionKind
@@ -41,7 +41,7 @@ internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModel
             // Without a file_storage the blob cannot be checked against disk, so it is ignored and
             // UnprovenStatus is returned.
             if (fileStorage != null) {
-                val buffer = byte_vector.bytes2byte_vector(resumeData)
+                val buffer = Vectors.bytes2byte_vector(resumeData)
                 val errorCode = error_code()
                 checkEngineThread()
                 val params = libtorrent.read_resume_data_ex(buffer, errorCode)
