@@ -185,10 +185,10 @@ class LibTorrentSession(
      * Its own monitor guards the per-handle queues list and dispatch in requestSaveResume.
      */
     val resumeQueue = ResumeRequestQueue()
-    val segmentTracker = SegmentTracker()
+    val segmentTracker = SegmentReleaser()
 
     // Явные привязки handle → ключ info-hash, имеют приоритет над поиском по хешам.
-    val torrentKeys = ArrayList<TorrentHandleEntry>()
+    val torrentKeys = ArrayList<HandleKeyBinding>()
     /**
      * Counters per resolved key; dropped on removal only when no other live handle still has the
      * same hash.
@@ -371,7 +371,7 @@ class LibTorrentSession(
                 // Removing by handle or by key keeps at most one entry per handle and per key, so
                 // resolveHashKey never sees two answers.
                 torrentKeys.removeAll { it.handle == handle || it.key == key }
-                torrentKeys.add(TorrentHandleEntry(handle, key))
+                torrentKeys.add(HandleKeyBinding(handle, key))
             }
             return
         }

@@ -4,20 +4,20 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import results.TorrentResult;
+import org.libtorrent4j.alerts.PeerAlert;
 
 public interface TorrentListener {
     void onAlert(TorrentErrorHeard error);
 
     void onClosed();
 
-    void onDone();
+    void onMetadataReceived();
 
-    void onError(int code);
+    void onHashFailed(int piece);
 
     void onLogMessage(String source, String level, String message);
 
-    void onPaused();
+    void onRemoved();
 
     void onPieceFinished(int piece);
 
@@ -25,9 +25,9 @@ public interface TorrentListener {
 
     void onProgress(int progress);
 
-    void onResult(TorrentResult result);
+    void onBlockAlert(PeerAlert<?> alert);
 
-    void onResumed();
+    void onAlertsDropped();
 
     void onSeedingChanged(boolean seeding);
 
