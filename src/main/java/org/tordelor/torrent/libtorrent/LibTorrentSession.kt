@@ -71,7 +71,7 @@ import org.libtorrent4j.swig.libtorrent
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.operation_t
 import org.libtorrent4j.swig.settings_pack
-import receipts.ResumeReceipt
+import app.storage2.ReaderContext as ResumeReceipt
 import resume.HandleResumeQueue
 import resume.ResumeRequestQueue
 import stats.PeerSourceStats
@@ -185,10 +185,10 @@ class LibTorrentSession(
      * Its own monitor guards the per-handle queues list and dispatch in requestSaveResume.
      */
     val resumeQueue = ResumeRequestQueue()
-    val segmentTracker = SegmentTracker()
+    val segmentTracker = SegmentReleaser()
 
     // Явные привязки handle → ключ info-hash, имеют приоритет над поиском по хешам.
-    val torrentKeys = ArrayList<TorrentHandleEntry>()
+    val torrentKeys = ArrayList<HandleKeyBinding>()
     /**
      * Counters per resolved key; dropped on removal only when no other live handle still has the
      * same hash.
@@ -371,11 +371,14 @@ class LibTorrentSession(
                 // Removing by handle or by key keeps at most one entry per handle and per key, so
                 // resolveHashKey never sees two answers.
                 torrentKeys.removeAll { it.handle == handle || it.key == key }
-                torrentKeys.add(TorrentHandleEntry(handle, key))
+                torrentKeys.add(HandleKeyBinding(handle, key))
             }
             return
         }
     }
+
+    // Block alerts are asked for only while tracing is on.
+    override fun types(): IntArray = if (AlertTrace.isEnabled()) ALERT_TYPES + BLOCK_ALERT_TYPES else ALERT_TYPES
 
     /**
      * Dispatch by alert type; each branch checks that the alert matches what it waits for before
@@ -654,7 +657,7 @@ class LibTorrentSession(
                             }
                             // Receipts from the source with this id are written through the cache
                             // entry; all others go to resumeStore.
-                            if (receipt.source.id == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") {
+                            if (receipt.reader.rootId == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") {
                                 val cacheEntry = cacheEntryProvider?.invoke(alert.handle())
                                 val filtered = filteredPieces
                                 val required = resumeQueue.requiredPieces(alert.handle())
@@ -668,7 +671,7 @@ class LibTorrentSession(
                                 val entry = pendingResumes[receipt]
                                 // Runs under the serializer's lock for this receipt, the same lock
                                 // saveResumeState takes; a null result counts as not saved.
-                                store.serializer.runLocked(receipt) { store.write(entry, bytes, receipt) } ?: false
+                                store.serializer.runWithReceipt(receipt) { store.write(entry, bytes, receipt) } as Boolean? ?: false
                             }
                         }.getOrDefault(false)
                     }
