@@ -3,4 +3,4 @@
  */
 package app.preparation
 
-internal data class CandidateOpened(val status: kotlinx.coroutines.flow.StateFlow, val fileLengthBytes: Long) : BrakeAction
+internal data class CandidateOpened(val status: kotlinx.coroutines.flow.StateFlow<*>, val fileLengthBytes: Long) : BrakeAction

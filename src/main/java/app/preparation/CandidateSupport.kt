@@ -9,5 +9,5 @@ internal data class CandidateSupport(
     val dolbyVisionClaimed: Boolean,
     val dolbyVisionUsable: Boolean,
     val hdrClaimed: Boolean,
-    val dolbyVisionPlayback: GetAnimeFiltersContinuation,
+    val dolbyVisionPlayback: DolbyVisionPlayback,
 )

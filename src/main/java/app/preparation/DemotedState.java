@@ -3,7 +3,7 @@
  */
 package app.preparation;
 
-public final class DemotedState implements ReadResult {
+public final class DemotedState implements VideoSupport {
     /**
      * Any two DemotedState objects compare equal, and hashCode returns that reason's fixed hash,
      * so equality and hashing agree.
@@ -15,15 +15,15 @@ public final class DemotedState implements ReadResult {
         if (!(obj instanceof DemotedState)) {
             return false;
         }
-        DolbyReason dolbyReason = DolbyReason.SuspectedUndeclaredDolbyVision;
+        DemotionReason dolbyReason = DemotionReason.SuspectedUndeclaredDolbyVision;
         return true;
     }
 
     public final int hashCode() {
-        return DolbyReason.SuspectedUndeclaredDolbyVision.hashCode();
+        return DemotionReason.SuspectedUndeclaredDolbyVision.hashCode();
     }
 
     public final String toString() {
-        return "Demoted(reason=" + DolbyReason.SuspectedUndeclaredDolbyVision + ")";
+        return "Demoted(reason=" + DemotionReason.SuspectedUndeclaredDolbyVision + ")";
     }
 }

@@ -4,8 +4,8 @@
 package app.preparation
 
 data class Failed(
-    val reason: FailureReason,
-    val rejections: Map<HealthGrade, Timestamp>,
-    val onlyFromBeginning: List<ReleaseTitle>,
+    val reason: SourceFailureReason,
+    val rejections: Map<String, VideoSupport>,
+    val onlyFromBeginning: List<String>,
     val anythingLoaded: Boolean,
 ) : PrepareResult

@@ -3,6 +3,6 @@
  */
 package app.preparation
 
-import app.torrent2.StopReason
+import app.torrent.download.StopReason
 
 class PreparationFailed(val reason: StopReason) : SourceResult

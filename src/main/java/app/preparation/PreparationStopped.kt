@@ -3,6 +3,6 @@
  */
 package app.preparation
 
-import app.torrent2.StopReason
+import app.torrent.download.StopReason
 
 data class PreparationStopped(val reason: StopReason) : PrepareResult

@@ -4,8 +4,8 @@
  */
 package app.preparation
 
-internal class Rechecking(remainingMs: kotlinx.coroutines.flow.MutableStateFlow) : BrakeAction {
-    val remainingMs: kotlinx.coroutines.flow.StateFlow = remainingMs
+internal class Rechecking(remainingMs: kotlinx.coroutines.flow.MutableStateFlow<Long>) : BrakeAction {
+    val remainingMs: kotlinx.coroutines.flow.StateFlow<Long> = remainingMs
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

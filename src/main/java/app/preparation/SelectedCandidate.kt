@@ -6,7 +6,7 @@
 package app.preparation
 
 import app.anime.TorrentCandidate
-import torrent2.TorrentSession
+import app.torrent2.TorrentSession
 import app.torrent2.TorrentStreamRequest
 
 internal data class SelectedCandidate(
@@ -14,7 +14,7 @@ internal data class SelectedCandidate(
     val session: TorrentSession,
     val seekUnavailable: Boolean,
     val request: TorrentStreamRequest,
-    val dolbyVisionPlayback: GetAnimeFiltersContinuation,
+    val dolbyVisionPlayback: DolbyVisionPlayback,
     val viewerWaitedMs: Long,
     val preparationPositionBytes: Long?,
     val rejections: Map<*, *>,

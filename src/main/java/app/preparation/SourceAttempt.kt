@@ -4,7 +4,7 @@
  */
 package app.preparation
 
-import app.torrent2.StreamSession
+import app.torrent2.TorrentSession as StreamSession
 import app.torrent2.TorrentStreamRequest
 
 /**

@@ -3,10 +3,10 @@
  */
 package app.preparation;
 
-public final class UnsupportedState implements ReadResult {
-    public final SourceCandidate reason;
+public final class UnsupportedState implements VideoSupport {
+    public final UnsupportedReason reason;
 
-    public UnsupportedState(SourceCandidate sourceCandidate) {
+    public UnsupportedState(UnsupportedReason sourceCandidate) {
         this.reason = sourceCandidate;
     }
 
