@@ -48,12 +48,12 @@ class SessionDataSource(
         }
         // Scheme and authority are compared case-insensitively and the path exactly. uri is
         // already stored, so getUri reports a rejected URI too.
-        val sessionUri = Uri.parse(session.name)
+        val sessionUri = Uri.parse(session.getName())
         if (!requested.scheme.equals(sessionUri.scheme, ignoreCase = true) ||
             !requested.authority.equals(sessionUri.authority, ignoreCase = true) ||
             requested.path != sessionUri.path
         ) {
-            throw IOException("Источник ${dataSpec.uri} не принадлежит сессии ${session.name}")
+            throw IOException("Источник ${dataSpec.uri} не принадлежит сессии ${session.getName()}")
         }
         val sessionLength = session.remaining
         // A position equal to the length passes and gives a zero-length open.
@@ -71,7 +71,7 @@ class SessionDataSource(
         }
         // The session's wanted limit moves and the reader's cached version is invalidated before
         // the new state is published under the lock.
-        session.wantedLimit = dataSpec.position
+        session.seekTo(dataSpec.position)
         sessionReader.version.incrementAndGet()
         synchronized(lock) {
             position = dataSpec.position
@@ -161,11 +161,11 @@ class SessionDataSource(
         count: Int,
         sessionGeneration: Long,
     ): Int {
-        val read = sessionReader.read(
-            position = readPosition,
-            buffer = buffer,
-            offset = offset,
-            length = count,
+        val read = sessionReader.get(
+            readPosition,
+            buffer,
+            offset,
+            count,
         )
         if (read == C.RESULT_END_OF_INPUT) {
             return read

@@ -20,6 +20,6 @@ class TrackingSession(
             threadState.set(it)
         }
 
-    override fun getPieceChannel(): PieceChannel =
-        CountingDataSource(session.getPieceChannel(), this)
+    override val pieceChannel: PieceChannel
+        get() = CountingDataSource(session.pieceChannel, this)
 }
