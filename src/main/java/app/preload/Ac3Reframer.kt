@@ -8,11 +8,14 @@
 package app.preload
 
 import android.util.Log
-import app.io.n0_2
-import app.io.o0_2
-import app.io.z_2
+import androidx.media3.common.DataReader
+import androidx.media3.common.Format
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.Ac3Util
+import androidx.media3.extractor.ForwardingTrackOutput
+import androidx.media3.extractor.TrackOutput
 
-class Ac3Reframer(private val output: o0_2) : z_2(output) {
+class Ac3Reframer(private val output: TrackOutput) : ForwardingTrackOutput(output) {
     private var isAc3 = false
     private var frameDurationUs = 0L
     /**
@@ -29,9 +32,9 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
      */
     private var discardedBytes = 0L
 
-    override fun a(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: n0_2?) {
+    override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: TrackOutput.CryptoData?) {
         if (!isAc3) {
-            super.a(timeUs, flags, size, offset, cryptoData)
+            super.sampleMetadata(timeUs, flags, size, offset, cryptoData)
             return
         }
         // Only the first call's timeUs is used; the incoming size, offset and flags are ignored in
@@ -42,7 +45,7 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
         var emitted = 0
         // At least 8 bytes from pos must be buffered before frameSize is computed from them.
         while (pos + 8 <= bufferFill) {
-            val frameSize = a5.b_2.m(buffer.copyOfRange(pos, pos + 8))
+            val frameSize = Ac3Util.parseAc3SyncframeSize(buffer.copyOfRange(pos, pos + 8))
             // A non-positive size means no frame starts here, so scanning resumes one byte further
             // on.
             if (frameSize <= 0) {
@@ -51,12 +54,12 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
             }
             // An incomplete frame stays buffered until more bytes arrive.
             if (pos + frameSize > bufferFill) break
-            val frame = d4.x_2(pos + frameSize, buffer)
-            frame.M(pos)
+            val frame = ParsableByteArray(buffer, pos + frameSize)
+            frame.setPosition(pos)
             val out = output
-            out.e(frameSize, frame)
+            out.sampleData(frame, frameSize)
             // Each frame is written as its own key-frame sample.
-            out.a(
+            out.sampleMetadata(
                 startTimeUs + sampleCount * frameDurationUs,
                 1,
                 frameSize,
@@ -92,7 +95,7 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
         bufferFill = maxOf(leftover, 0)
     }
 
-    override fun b(data: d4.x_2, length: Int, dataType: Int) {
+    override fun sampleData(data: ParsableByteArray, length: Int, dataType: Int) {
         if (isAc3 && dataType == 0) {
             // Capacity doubles until the write fits: 16,384 bytes holding 10,000 with 20,000 more
             // incoming grows to 32,768.
@@ -104,31 +107,31 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
                 })
             }
             // Only dataType 0 is buffered; other data types go to the parent even in AC-3 mode.
-            data.k(buffer, bufferFill, length)
+            data.readBytes(buffer, bufferFill, length)
             bufferFill += length
-        } else super.b(data, length, dataType)
+        } else super.sampleData(data, length, dataType)
     }
 
-    override fun c(input: a4.n_2, length: Int, allowEndOfInput: Boolean): Int {
+    override fun sampleData(input: DataReader, length: Int, allowEndOfInput: Boolean): Int {
         // c routes through g, so input reads also land in the AC-3 buffer.
-        return g(input, length, allowEndOfInput)
+        return sampleData(input, length, allowEndOfInput, 0)
     }
 
-    override fun e(length: Int, data: d4.x_2) {
+    override fun sampleData(data: ParsableByteArray, length: Int) {
         // e is treated as dataType 0, so it is buffered in AC-3 mode.
-        b(data, length, 0)
+        sampleData(data, length, 0)
     }
 
-    override fun f(format: a4.x_2) {
+    override fun format(format: Format) {
         isAc3 =
-            ("audio/ac3" == format.o || "audio/eac3" == format.o)
-                    && format.H > 0
+            ("audio/ac3" == format.sampleMimeType || "audio/eac3" == format.sampleMimeType)
+                    && format.sampleRate > 0
         // An AC-3 frame holds 1536 samples.
-        if (isAc3) frameDurationUs = 1_536_000_000L / format.H
-        super.f(format)
+        if (isAc3) frameDurationUs = 1_536_000_000L / format.sampleRate
+        super.format(format)
     }
 
-    override fun g(input: a4.n_2, length: Int, allowEndOfInput: Boolean): Int {
+    override fun sampleData(input: DataReader, length: Int, allowEndOfInput: Boolean, sampleDataPart: Int): Int {
         if (isAc3) {
             if (bufferFill + length > buffer.size) {
                 buffer = buffer.copyOf(run {
@@ -143,7 +146,7 @@ class Ac3Reframer(private val output: o0_2) : z_2(output) {
             bufferFill += read
             return read
         }
-        return super.g(input, length, allowEndOfInput)
+        return super.sampleData(input, length, allowEndOfInput, sampleDataPart)
     }
 
     // Finds the 0x0B77 sync word; a trailing 0x0B byte is kept for the next chunk.

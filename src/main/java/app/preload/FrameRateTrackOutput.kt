@@ -5,16 +5,17 @@
 package app.preload
 
 import androidx.media3.common.Format
+import androidx.media3.extractor.ForwardingTrackOutput
 import androidx.media3.extractor.TrackOutput
 
 class FrameRateTrackOutput(
     private val output: TrackOutput,
     private val parent: MultiModeExtractorOutput,
     private val trackId: Int,
-) : a5.z_2(output) {
+) : ForwardingTrackOutput(output) {
     override fun format(format: Format) {
         val duration =
-            (parent.trackOutputs as MatroskaTrackParser).frameDurations[trackId] as Long?
+            (parent.trackOutputs as MatroskaTrackParser).entries[trackId] as Long?
         val resolved = if (format.frameRate == Format.NO_VALUE.toFloat() && duration != null) {
             // A duration of 40,000,000 gives 25.0. Results below 1 or above 240 leave the format
             // unchanged.

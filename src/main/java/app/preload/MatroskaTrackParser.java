@@ -6,16 +6,16 @@
  */
 package app.preload;
 
-import app.format.r0_2;
+import androidx.media3.common.ParserException;
 
-import s5.f_2;
+import androidx.media3.extractor.mkv.MatroskaExtractor;
 
-import va.d_2;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import java.util.HashMap;
 
-public final class MatroskaTrackParser extends f_2 {
-    private static final ApiProvider Companion = new ApiProvider();
+public final class MatroskaTrackParser extends MatroskaExtractor {
+    private static final Object Companion = new Object();
 
     // Track number to default duration, filled in when a track entry ends.
     public final HashMap<Integer, Long> entries = new HashMap();
@@ -25,11 +25,11 @@ public final class MatroskaTrackParser extends f_2 {
     public Long defaultDuration;
 
     public MatroskaTrackParser(int flags) {
-        super(new d_2(8), flags);
+        super(SubtitleParser.Factory.UNSUPPORTED, flags);
     }
 
     @Override
-    public final void j(int id) throws r0_2 {
+    public final void endMasterElement(int id) throws ParserException {
         if (id == 174) {
             Integer num = this.trackNumber;
             Long duration = this.defaultDuration;
@@ -39,11 +39,11 @@ public final class MatroskaTrackParser extends f_2 {
                 this.entries.put(num, duration);
             }
         }
-        super.j(id);
+        super.endMasterElement(id);
     }
 
     @Override
-    public final void l(int id, long value) throws r0_2 {
+    public final void integerElement(int id, long value) throws ParserException {
         if (id != 215) {
             if (id == 2352003) {
                 this.defaultDuration = value;
@@ -52,15 +52,15 @@ public final class MatroskaTrackParser extends f_2 {
             // The int cast drops the high bits of values beyond int range.
             this.trackNumber = (int) value;
         }
-        super.l(id, value);
+        super.integerElement(id, value);
     }
 
     @Override
-    public final void q(int id, long start, long size) throws r0_2 {
+    public final void startMasterElement(int id, long start, long size) throws ParserException {
         if (id == 174) {
             this.trackNumber = null;
             this.defaultDuration = null;
         }
-        super.q(id, start, size);
+        super.startMasterElement(id, start, size);
     }
 }

@@ -8,13 +8,14 @@ package app.preload
 
 import androidx.media3.common.C
 import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.ForwardingExtractorOutput
 import androidx.media3.extractor.TrackOutput
 
 class MultiModeExtractorOutput private constructor(
     delegate: ExtractorOutput,
     private val mode: Int,
     val trackOutputs: Any,
-) : a5.x_2(delegate) {
+) : ForwardingExtractorOutput(delegate) {
     constructor(delegate: ExtractorOutput) : this(
         delegate,
         mode = 1,
@@ -28,7 +29,7 @@ class MultiModeExtractorOutput private constructor(
 
     override fun track(id: Int, type: Int): TrackOutput = when (mode) {
         0 -> {
-            val base = (h as ExtractorOutput).track(id, type)
+            val base = super.track(id, type)
             if (type == C.TRACK_TYPE_VIDEO) FrameRateTrackOutput(base, this, id) else base
         }
         else -> {
@@ -37,7 +38,7 @@ class MultiModeExtractorOutput private constructor(
             // Only audio wrappers are cached, so a repeat call for an audio id returns the same
             // Ac3Reframer, while other track types are fetched afresh each time.
             trackOutputs[id] ?: run {
-                val output = (h as ExtractorOutput).track(id, type)
+                val output = super.track(id, type)
                 if (type != C.TRACK_TYPE_AUDIO) {
                     output
                 } else {
