@@ -5,13 +5,13 @@
 package app.preload
 
 import app.torrent2.StorageHandle
-import i4.PlayerId
-import r4.MediaPeriodId
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
 
 internal class PlayerPeriodState(
     val playerId: PlayerId,
     val periodId: MediaPeriodId,
-    client: ClientBinding?,
+    client: StorageHandle?,
 ) {
     /**
      * The ClientBinding argument is exposed as a StorageHandle, so ClientBinding must be a subtype

@@ -3,8 +3,8 @@
  */
 package app.preparation
 
-import app.format.BoundClient
-import app.io.BufferCeiling
+import androidx.media3.common.Format as BoundClient
+import androidx.media3.extractor.SeekMap as BufferCeiling
 
 data class ProbedTracks(
     val video: BoundClient?,

@@ -4,23 +4,23 @@
  */
 package app.preparation;
 
-import app.io.g0_2;
-import seeking.FilterFunction;
+import androidx.media3.extractor.SeekMap;
+import kotlin.jvm.functions.Function1;
 
 public final class SeekPolicy {
-    public final FilterFunction clock;
+    public final Function1 clock;
 
-    public SeekPolicy(FilterFunction filterFunction) {
+    public SeekPolicy(Function1 filterFunction) {
         this.clock = filterFunction;
     }
 
-    public final Long pickOffset(g0_2 bufferCeiling, long limit) {
-        if (bufferCeiling != null && bufferCeiling.c()) {
+    public final Long pickOffset(SeekMap bufferCeiling, long limit) {
+        if (bufferCeiling != null && bufferCeiling.isSeekable()) {
             // The value -9223372036854775807 is passed through unchanged when g() returns it;
             // otherwise g() is divided by 1000, so 90000000 becomes 90000.
             long durationMs = -9223372036854775807L;
-            if (bufferCeiling.g() != -9223372036854775807L) {
-                durationMs = bufferCeiling.g() / 1000;
+            if (bufferCeiling.getDurationUs() != -9223372036854775807L) {
+                durationMs = bufferCeiling.getDurationUs() / 1000;
             }
             Long picked = (Long) this.clock.invoke(Long.valueOf(durationMs));
             if (picked != null) {
@@ -30,7 +30,7 @@ public final class SeekPolicy {
                 // 9223372036854775 is Long.MAX_VALUE divided by 1000, so the multiplication below
                 // cannot exceed the long range; zero and negative picks also yield null.
                 if (longValue > 0 && longValue <= maxValue) {
-                    long offset = bufferCeiling.e(longValue * 1000).a.b;
+                    long offset = bufferCeiling.getSeekPoints(longValue * 1000).first.position;
                     Long valueOf = Long.valueOf(offset);
                     // Only offsets in [0, limit) are returned. For example, a pick of 5000 queries
                     // e(5000000), and with limit 0 every offset is rejected.
