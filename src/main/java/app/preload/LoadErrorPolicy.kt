@@ -6,8 +6,8 @@ package app.preload
 
 import app.torrent2.DownloadException
 import app.torrent2.FailureKind
-import org.tordelor.torrent.libtorrent.IoFailure
-import va.DefaultLoadErrorPolicy
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy as DefaultLoadErrorPolicy
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo as IoFailure
 
 internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadErrorPolicy(minimumLoadableRetryCount) {
     override fun getMinimumLoadableRetryCount(errorCount: Int): Int {
@@ -15,8 +15,8 @@ internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadError
         return Int.MAX_VALUE
     }
 
-    override fun getRetryDelayMs(failure: IoFailure): Long {
-        val delayMs = super.getRetryDelayMs(failure)
+    override fun getRetryDelayMsFor(failure: IoFailure): Long {
+        val delayMs = super.getRetryDelayMsFor(failure)
         if (delayMs == TIME_UNSET) return delayMs
         // Walks the exception and its cause chain; a DownloadException with a listed kind keeps
         // the parent's delay.
@@ -26,7 +26,7 @@ internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadError
         if (trap != null) return delayMs
         // Otherwise, failure codes above 3 get TIME_UNSET, and every other failure keeps the
         // parent's delay.
-        if (failure.code > 3) return TIME_UNSET
+        if (failure.errorCount > 3) return TIME_UNSET
         return delayMs
     }
 
