@@ -3,8 +3,8 @@
  */
 package app.preparation;
 
-import app.ui.content.AppUtils;
+import kotlinx.coroutines.channels.ChannelKt;
 
 public final class ChannelHolder {
-    public final ea.h_2 channel = AppUtils.createChannel$default(-1, 6, null);
+    public final kotlinx.coroutines.channels.Channel channel = ChannelKt.Channel(-1, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
 }
