@@ -284,7 +284,7 @@ import caching.KeyedCache
 import callbacks.EntryUpdate
 import loaders.QueueLoad
 import pieces.GrantStatus
-import pieces.PriorityChange
+import app.cache3.PiecePriorityChange as PriorityChange
 import pieces.PunchState
 import pieces.PunchTracker
 import pieces.StatusDefaults

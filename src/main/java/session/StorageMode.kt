@@ -1,0 +1,11 @@
+/*
+ * Where a torrent's pieces are stored while it streams: on disk or in the native memory pool.
+ * TorrentSession chooses it from the preferred storage (Memory when a request tracker is there)
+ * and branches on it for pacing, trimming and release.
+ */
+package session
+
+enum class StorageMode {
+    Disk,
+    Memory,
+}
