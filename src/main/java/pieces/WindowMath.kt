@@ -7,9 +7,9 @@ package pieces
 object WindowMath {
     // Example: 5,000,000 bytes over 2,000,000-byte pieces is a limit of 3 pieces.
     fun limitFor(layout: PieceLayout, bytes: Long): Int? {
-        if (bytes <= 0L || layout.pieceLength <= 0) {
+        if (bytes <= 0L || layout.pieceLengthBytes <= 0) {
             return null
         }
-        return ((bytes + layout.pieceLength - 1L) / layout.pieceLength).toInt()
+        return ((bytes + layout.pieceLengthBytes - 1L) / layout.pieceLengthBytes).toInt()
     }
 }

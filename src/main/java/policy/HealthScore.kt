@@ -1,0 +1,6 @@
+/*
+ * The health score of a stream session's swarm; TorrentSession makes one when it opens.
+ */
+package policy
+
+class HealthScore
