@@ -179,7 +179,7 @@ import budget.UsageMeter
 import budget.WindowState
 import claims.claimStateOf
 import engine.CacheStatus
-import engine.ClaimState
+import claims.ClaimState
 import engine.ReleaseStatus
 import engine.SessionView
 import keys.cacheKey
@@ -351,7 +351,7 @@ import planning.selectMissingPieces
 import policy.PolicyOverrides
 import telemetry.Telemetry
 import tracking.PieceBookkeeper
-import cache.ClaimResult
+import claims.ClaimResult
 import cache.FileSizes
 import cache.StorageSnapshot
 import cache.TrackedUsage

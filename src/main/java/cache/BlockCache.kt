@@ -1,0 +1,6 @@
+/*
+ * The block cache a stream session is built with.
+ */
+package cache
+
+interface BlockCache

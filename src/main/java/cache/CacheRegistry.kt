@@ -1,0 +1,13 @@
+/*
+ * The registry of open torrent caches: a stream session opens its torrent's cache directory in it
+ * and unregisters its client when it closes.
+ */
+package cache
+
+import app.cache2.ResourceCloser
+
+interface CacheRegistry {
+    fun openCache(infoHash: String, path: String, activation: ResourceCloser)
+
+    fun unregister(infoHash: String, client: CacheClient)
+}
