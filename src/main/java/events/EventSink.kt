@@ -1,0 +1,6 @@
+/*
+ * Where a stream session sends its events.
+ */
+package events
+
+interface EventSink

@@ -1,0 +1,6 @@
+/*
+ * The engine's state events a stream session is part of (StreamSession.eventScope).
+ */
+package events
+
+interface StateEvents

@@ -1,0 +1,6 @@
+/*
+ * The metrics a stream session is built with.
+ */
+package metrics
+
+interface SessionMetrics

@@ -1,0 +1,13 @@
+/*
+ * The piece span of the streamed file: piece length and the file's first and last piece. The
+ * stream session sizes its memory pool and cache requests from it.
+ */
+package model
+
+interface FileSpan {
+    val pieceLength: Int
+
+    fun firstPiece(): Int
+
+    fun lastPiece(): Int
+}

@@ -1,0 +1,6 @@
+/*
+ * The stream policy a stream session runs under.
+ */
+package streaming
+
+interface StreamPolicy
