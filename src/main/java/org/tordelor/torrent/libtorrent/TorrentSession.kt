@@ -157,11 +157,10 @@ import app.background.s_2
 import cache.BlockCache
 import metrics.SessionMetrics
 import org.libtorrent4j.swig.libtorrent_ext
-import player.PlayerState
+import app.player.PlayerState
 import result.SaveOutcome
 import segment.SegmentCursor
 import segment.SegmentRegistry
-import session.SessionConfig
 import session.StartOptions
 import session.StreamSession
 import stream.StreamFile
@@ -210,7 +209,6 @@ import policy.SearchAborted
 import policy.StorageError
 import policy.UnavailableReason
 import session.RateSample
-import session.SessionCallbacks
 import session.SessionState
 import session.SessionStatus
 import session.StreamMode
@@ -226,7 +224,6 @@ import engine.MemoryUsage
 import engine.StatusHandle
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.StateFlow
-import lifecycle.Owner
 import org.libtorrent4j.swig.peer_info_vector
 import pieces.FileSelection
 import pieces.PieceLayout
@@ -235,7 +232,6 @@ import app.cache3.PiecePriorityChange
 import pieces.PieceQueues
 import pieces.WindowMath
 import org.tordelor.torrent.libtorrent.PieceScheduler
-import sidecar.SidecarKey
 import streaming.HoldPurpose
 import streaming.StreamPolicy
 import telemetry.Collector
@@ -301,8 +297,6 @@ import org.libtorrent4j.swig.int_byte_pair
 import org.libtorrent4j.swig.int_byte_pair_vector
 import planning.BackgroundLimiter
 import settings.StreamSettings
-import state.SnapshotHolder
-import time.nowMs
 import app.torrent2.SessionOwner
 import tracing.Tracing
 import api.ByteRangeTarget
@@ -338,9 +332,7 @@ import engine.TorrentEngine
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 import session.Purpose
-import session.StreamOwner
 import session.StreamSource
-import storage.SpaceCalculator
 import deadlines.DeadlineMap
 import handles.HandleSettings
 import kotlin.math.abs
@@ -364,7 +356,6 @@ import pieces.Retention
 import pieces.SegmentQueue
 import planning.planAheadRelease
 import reactive.StateSource
-import segments.SegmentStore
 import session.SessionListener
 import session.ShowRequest
 import session.StorageKind
@@ -376,7 +367,7 @@ import diagnostics.TraceGate
 import events.PieceEvent
 import holder.Binding
 import metrics.MetricsHub
-import nativebridge.NativeHandle
+import org.tordelor.torrent.libtorrent.NativeHandle
 import pool.PoolLease
 import prefetch.PrefetchQueue
 import streaming.CacheUsage
@@ -385,7 +376,7 @@ import streaming.PlaybackStats
 import kotlin.ranges.LongRange
 import kotlin.math.min
 import cachejob.CacheRequest
-import jni.TorrentInfo
+import org.libtorrent4j.TorrentInfo
 import jobs.JobRunner
 import jobs.LedgerRecordTask
 import ledger.LedgerTransaction
@@ -396,7 +387,6 @@ import model.ReadWindow
 import model.TorrentError
 import session.SessionException
 import session.SessionMonitor
-import session.SessionSettings
 import sql.TransactionDriver
 import storage.StoragePolicy
 import threading.TorrentThread

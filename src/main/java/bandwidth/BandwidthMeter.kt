@@ -1,0 +1,6 @@
+/*
+ * Meters a stream session's bandwidth. TorrentSession holds one.
+ */
+package bandwidth
+
+interface BandwidthMeter

@@ -1,0 +1,6 @@
+/*
+ * The admission grant a stream session was given for its start pieces. TorrentSession holds one.
+ */
+package binding
+
+interface Grant

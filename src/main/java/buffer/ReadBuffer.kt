@@ -1,0 +1,6 @@
+/*
+ * The read buffer a stream session is built with. TorrentSession holds one.
+ */
+package buffer
+
+interface ReadBuffer

@@ -1,0 +1,6 @@
+/*
+ * The piece deadlines a stream session keeps. TorrentSession holds one.
+ */
+package deadlines
+
+interface DeadlineMap

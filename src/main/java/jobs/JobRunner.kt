@@ -1,0 +1,6 @@
+/*
+ * Runs a stream session's jobs. TorrentSession holds one.
+ */
+package jobs
+
+interface JobRunner

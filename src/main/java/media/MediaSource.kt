@@ -1,0 +1,6 @@
+/*
+ * The media a stream session streams. TorrentSession holds one.
+ */
+package media
+
+interface MediaSource

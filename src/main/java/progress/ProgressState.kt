@@ -1,0 +1,6 @@
+/*
+ * The download progress of a stream session. TorrentSession holds one.
+ */
+package progress
+
+interface ProgressState

@@ -1,0 +1,6 @@
+/*
+ * Where a stream session stands among its segments.
+ */
+package segment
+
+interface SegmentCursor

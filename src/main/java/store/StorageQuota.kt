@@ -1,0 +1,6 @@
+/*
+ * The storage quota of a stream session. TorrentSession holds one.
+ */
+package store
+
+interface StorageQuota

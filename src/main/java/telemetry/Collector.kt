@@ -1,0 +1,6 @@
+/*
+ * The telemetry collector a stream session holds.
+ */
+package telemetry
+
+interface Collector

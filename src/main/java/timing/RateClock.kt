@@ -1,0 +1,8 @@
+/*
+ * Times a stream session's rate measurement: the milliseconds since it started.
+ */
+package timing
+
+interface RateClock {
+    fun elapsedMs(): Long
+}

@@ -1,0 +1,6 @@
+/*
+ * The tuning configuration of a stream session. TorrentSession holds one.
+ */
+package tuning
+
+interface TuningConfig
