@@ -259,7 +259,6 @@ import app.holds.HolderRegistry
 import app.libtorrent.HandleMode
 import app.playback.PlaybackStarter
 import app.support.SessionRef
-import app.time.monotonicNow
 import app.torrent2.OwnerPurpose
 import app.torrent2.StorageHandle
 import kotlinx.coroutines.coroutineScope

@@ -1,0 +1,6 @@
+/*
+ * Sweeps a stream session's cache.
+ */
+package app.cache
+
+interface CacheSweeper

@@ -1,0 +1,6 @@
+/*
+ * A latency histogram of a stream session (reads, writes).
+ */
+package app.counters
+
+interface Histogram

@@ -1,0 +1,6 @@
+/*
+ * Holds a stream session's state.
+ */
+package app.flow
+
+interface StateHolder

@@ -1,0 +1,6 @@
+/*
+ * Watches the network for a stream session.
+ */
+package app.network
+
+interface NetworkMonitor

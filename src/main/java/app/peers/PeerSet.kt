@@ -1,0 +1,6 @@
+/*
+ * A set of a stream session's peers.
+ */
+package app.peers
+
+interface PeerSet

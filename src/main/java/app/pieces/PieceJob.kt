@@ -1,0 +1,6 @@
+/*
+ * The piece job a stream session runs now.
+ */
+package app.pieces
+
+interface PieceJob

@@ -1,0 +1,6 @@
+/*
+ * The bridge from a stream session to the player.
+ */
+package app.player
+
+interface PlayerBridge

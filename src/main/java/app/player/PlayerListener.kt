@@ -1,0 +1,6 @@
+/*
+ * Listens to the player for a stream session; StateUpdateCoroutine is given one too.
+ */
+package app.player
+
+interface PlayerListener

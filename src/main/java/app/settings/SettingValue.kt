@@ -1,0 +1,6 @@
+/*
+ * One user setting a stream session reads (cache size, buffer size).
+ */
+package app.settings
+
+interface SettingValue

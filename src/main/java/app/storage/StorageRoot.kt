@@ -1,0 +1,6 @@
+/*
+ * The storage root a stream session keeps its files under.
+ */
+package app.storage
+
+interface StorageRoot

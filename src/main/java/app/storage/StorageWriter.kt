@@ -1,0 +1,6 @@
+/*
+ * Writes a stream session's data to storage.
+ */
+package app.storage
+
+interface StorageWriter

@@ -1,0 +1,6 @@
+/*
+ * The buffer of a stream.
+ */
+package app.stream
+
+interface StreamBuffer

@@ -1,0 +1,6 @@
+/*
+ * The clock of a stream's playback.
+ */
+package app.stream
+
+interface StreamClock

@@ -1,0 +1,6 @@
+/*
+ * The configuration of a stream.
+ */
+package app.stream
+
+interface StreamConfig

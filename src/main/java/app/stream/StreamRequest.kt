@@ -1,0 +1,6 @@
+/*
+ * The request a stream session streams for.
+ */
+package app.stream
+
+interface StreamRequest

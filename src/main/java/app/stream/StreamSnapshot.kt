@@ -1,0 +1,6 @@
+/*
+ * A snapshot of a stream's state.
+ */
+package app.stream
+
+interface StreamSnapshot

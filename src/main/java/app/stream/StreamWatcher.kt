@@ -1,0 +1,6 @@
+/*
+ * Watches a stream.
+ */
+package app.stream
+
+interface StreamWatcher

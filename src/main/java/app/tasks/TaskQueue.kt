@@ -1,0 +1,6 @@
+/*
+ * The queue of a stream session's tasks.
+ */
+package app.tasks
+
+interface TaskQueue

@@ -1,0 +1,6 @@
+/*
+ * A timer of a stream session (tick, watchdog).
+ */
+package app.timing
+
+interface Timer

@@ -1,0 +1,6 @@
+/*
+ * The UI state a stream session reports to.
+ */
+package app.ui
+
+interface UiState
