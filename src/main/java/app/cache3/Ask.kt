@@ -4,7 +4,7 @@
 package app.cache3
 
 internal data class Ask(
-    val exits: List<Action>,
+    val exits: List<Exit>,
     val lighterOnSilence: Boolean,
     val headline: Headline,
     val raiseTo: RaiseTarget?,

@@ -5,8 +5,7 @@
  */
 package app.cache3;
 
-import collections.SetOps;
-import com.google.crypto.tink.shaded.protobuf.d_2;
+import kotlin.collections.ArraysKt;
 import java.util.Set;
 
 public final class BoxParser {
@@ -18,7 +17,7 @@ public final class BoxParser {
     public static final byte[] cuesMagic = new byte[] {0x1C, 0x53, (byte) 0xBB, (byte) 0x6B};
 
     public static final Set<String> mp4BoxTypes =
-        SetOps.toSet(new String[] {"ftyp", "styp", "moov", "moof", "mdat", "free", "skip", "wide", "pnot", "sidx", "uuid"});
+        ArraysKt.toSet(new String[] {"ftyp", "styp", "moov", "moof", "mdat", "free", "skip", "wide", "pnot", "sidx", "uuid"});
 
     /** Size of an MP4 box from its header, following the 64-bit form; null when short or below 8. */
     public static Long readBoxSize(byte[] header) {
@@ -49,7 +48,7 @@ public final class BoxParser {
     }
 
     /** Reads an EBML element id and size; the size is null when all of its value bits are set. */
-    public static d_2 readEbmlVint(byte[] bytes) {
+    public static EbmlHeader readEbmlVint(byte[] bytes) {
         if (bytes.length == 0) return null;
         final int b0 = bytes[0] & 0xff;
         final int idLen;
@@ -92,7 +91,7 @@ public final class BoxParser {
             value = (value << 8) | b;
         }
         final Long size = isUnknown ? null : Long.valueOf(value);
-        final d_2 vint = new d_2();
+        final EbmlHeader vint = new EbmlHeader();
         vint.b = id;
         vint.c = size;
         // Field a holds the offset where the element's data starts, just past the size bytes.

@@ -7,5 +7,5 @@ class ByteSpan2(
     val offset: Long,
     val length: Long,
     val verified: Boolean,
-    val upperCursorsBytes: List<UpperCursor2>,
+    val upperCursorsBytes: List<Long>,
 )

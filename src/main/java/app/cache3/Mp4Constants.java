@@ -5,7 +5,7 @@
  */
 package app.cache3;
 
-import collections.SetOps;
+import kotlin.collections.ArraysKt;
 import java.util.Set;
 
 public abstract class Mp4Constants {
@@ -16,13 +16,13 @@ public abstract class Mp4Constants {
     public static final byte[] ebmlMagic = new byte[] {0x1A, 0x45, (byte) 0xDF, (byte) 0xA3};
 
     public static final Set<String> mp4BoxTypes =
-        SetOps.toSet(new String[] {"ftyp", "styp", "moov", "moof", "mdat", "free", "skip", "wide", "pnot", "sidx", "uuid"});
+        ArraysKt.toSet(new String[] {"ftyp", "styp", "moov", "moof", "mdat", "free", "skip", "wide", "pnot", "sidx", "uuid"});
 
     /** Box types of fragmented MP4. */
     public static final Set<String> segmentBoxTypes =
-        SetOps.toSet(new String[] {"moof", "styp", "sidx"});
+        ArraysKt.toSet(new String[] {"moof", "styp", "sidx"});
 
     /** Brand codes of fragmented MP4 and DASH. */
     public static final Set<String> brands =
-        SetOps.toSet(new String[] {"iso5", "iso6", "dash", "cmfc", "msdh", "msix"});
+        ArraysKt.toSet(new String[] {"iso5", "iso6", "dash", "cmfc", "msdh", "msix"});
 }

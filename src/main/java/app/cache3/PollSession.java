@@ -7,15 +7,15 @@
  */
 package app.cache3;
 
-import collections.LruCache;
+import kotlin.collections.ArrayDeque;
 import java.util.EnumMap;
 
 public final class PollSession {
     public final long startTimeMs;
     public final Params params;
-    public final LruCache bufferedPolls;
-    public final LruCache recentPolls;
-    public final LruCache pendingSamples;
+    public final ArrayDeque bufferedPolls;
+    public final ArrayDeque recentPolls;
+    public final ArrayDeque pendingSamples;
     public long lastPieceIndex;
     public int pollStreak;
     public int highPollCount;
@@ -44,9 +44,9 @@ public final class PollSession {
     public PollSession(long startTimeMs) {
         this.startTimeMs = startTimeMs;
         this.params = new Params();
-        this.bufferedPolls = new LruCache();
-        this.recentPolls = new LruCache();
-        this.pendingSamples = new LruCache();
+        this.bufferedPolls = new ArrayDeque();
+        this.recentPolls = new ArrayDeque();
+        this.pendingSamples = new ArrayDeque();
         // -1 stands for no piece seen yet; a full reset restores it.
         this.lastPieceIndex = -1L;
         this.stateCounts = new EnumMap<MarkKey, TimedState>(MarkKey.class);
@@ -107,7 +107,7 @@ public final class PollSession {
         final Double r2 = estimate != null ? Double.valueOf(estimate.rSquared) : null;
         final Double residual = estimate != null ? Double.valueOf(estimate.residual) : null;
         // The count is taken at build time, so it reflects samples pending before any later reset.
-        final int remaining = pendingSamples.size;
+        final int remaining = pendingSamples.size();
         // A null ahead throws only after rate and required have been resolved, so a missing
         // estimate is reported first.
         if (ahead == null) {
@@ -153,10 +153,10 @@ public final class PollSession {
         final long s = aheadMs;
         // The early case needs both a long enough run-ahead and enough recent polls; once it
         // fires, every later non-null call returns true, even for smaller times.
-        if (s >= params.earlyWarmPolls && recentPolls.size >= params.frequentRebuffers) {
+        if (s >= params.earlyWarmPolls() && recentPolls.size() >= params.frequentRebuffers()) {
             aheadWindowShort = true;
         }
         if (aheadWindowShort) return true;
-        return aheadMs >= params.warmPolls;
+        return aheadMs >= params.warmPolls();
     }
 }

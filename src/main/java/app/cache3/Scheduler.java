@@ -55,32 +55,32 @@ public final class Scheduler {
     public static boolean shouldWait(PressureInput input, boolean head, boolean strictTail) {
         // The checks run in order, and the first failing one answers true. With strictTail, input
         // that is out of scope always waits.
-        if (strictTail && !input.inScope) return true;
-        if (input.freeAboveReserveBytes == null) return true;
-        if (input.memAvailableBytes == null || input.memAvailableBytes < 0) return true;
-        if (input.memTotalBytes == null || input.memTotalBytes <= 0) return true;
-        if (input.swapTotalBytes == null || input.swapTotalBytes < 0) return true;
-        if (input.swapFreeBytes == null || input.swapFreeBytes < 0) return true;
-        if (input.unusedPlayerQuotaBytes < 0) return true;
+        if (strictTail && !input.getInScope()) return true;
+        if (input.getFreeAboveReserveBytes() == null) return true;
+        if (input.getMemAvailableBytes() == null || input.getMemAvailableBytes() < 0) return true;
+        if (input.getMemTotalBytes() == null || input.getMemTotalBytes() <= 0) return true;
+        if (input.getSwapTotalBytes() == null || input.getSwapTotalBytes() < 0) return true;
+        if (input.getSwapFreeBytes() == null || input.getSwapFreeBytes() < 0) return true;
+        if (input.getUnusedPlayerQuotaBytes() < 0) return true;
         // The bitrate is required only under strictTail. Otherwise a null or zero bitrate is
         // accepted.
-        if (strictTail && (input.bitrateBytesPerSec == null || input.bitrateBytesPerSec <= 0)) return true;
+        if (strictTail && (input.getBitrateBytesPerSec() == null || input.getBitrateBytesPerSec() <= 0)) return true;
         // Reaching this line means every input passed. The call still waits unless the signal is
         // readable, not broken and head is false.
-        return !(input.signalReadable && !input.signalBroken && !head);
+        return !(input.getSignalReadable() && !input.getSignalBroken() && !head);
     }
 
     /** Passes unless enabled, in the foreground, demanded and not excluded; then needs a small memory total or no swap. */
     public boolean pushdowCanAdvance(PressureInput input, boolean demand) {
         // Any one of the four conditions failing lets the reader advance without looking at
         // memory.
-        if (config.enabled && !input.background && demand && !input.classExcluded) {
-            Long memTotal = input.memTotalBytes;
+        if (config.enabled && !input.getBackground() && demand && !input.getClassExcluded()) {
+            Long memTotal = input.getMemTotalBytes();
             // A memory total from 1 to 2147483648 inclusive passes, so 2147483648 passes and
             // 2147483649 does not. Otherwise only a swap total of exactly 0 passes; a null swap
             // total blocks.
             if (memTotal != null && 1 <= memTotal && memTotal < 2147483649L) return true;
-            Long swapTotal = input.swapTotalBytes;
+            Long swapTotal = input.getSwapTotalBytes();
             return swapTotal != null && swapTotal == 0;
         }
         return true;

@@ -6,7 +6,7 @@
  */
 package app.cache3;
 
-import app.ui.content.l_2;
+import kotlin.comparisons.ComparisonsKt;
 import app.anime.TorrentCandidate;
 import java.util.Comparator;
 
@@ -23,26 +23,26 @@ public final class SortKeyComparator implements Comparator {
             case 0:
                 CacheEntry entry1 = (CacheEntry) o1;
                 CacheEntry entry2 = (CacheEntry) o2;
-                return l_2.r(entry1.lastPlayedAtMs, entry2.lastPlayedAtMs);
+                return ComparisonsKt.compareValues(entry1.getLastPlayedAtMs(), entry2.getLastPlayedAtMs());
             case 1:
                 // This branch and the default pass o2 first, reversing the order relative to
                 // branches 0, 2 and 3.
                 TorrentCandidate torrent1 = (TorrentCandidate) o2;
                 TorrentCandidate torrent2 = (TorrentCandidate) o1;
-                return l_2.r(torrent1.fileSizeBytes, torrent2.fileSizeBytes);
+                return ComparisonsKt.compareValues(torrent1.getFileSizeBytes(), torrent2.getFileSizeBytes());
             case 2:
                 PackWatchRecord record1 = (PackWatchRecord) o1;
                 PackWatchRecord record2 = (PackWatchRecord) o2;
-                return l_2.r(record1.seq, record2.seq);
+                return ComparisonsKt.compareValues(record1.seq, record2.seq);
             case 3:
                 WatchedFile file1 = (WatchedFile) o1;
                 WatchedFile file2 = (WatchedFile) o2;
-                return l_2.r(file1.record.seq, file2.record.seq);
+                return ComparisonsKt.compareValues(file1.getRecord().seq, file2.getRecord().seq);
             // Any selector other than 0 to 3 lands here; RefaultTracker uses 4.
             default:
                 PeerSample sample1 = (PeerSample) o2;
                 PeerSample sample2 = (PeerSample) o1;
-                return l_2.r(sample1.queuedBlocks, sample2.queuedBlocks);
+                return ComparisonsKt.compareValues(sample1.getQueuedBlocks(), sample2.getQueuedBlocks());
         }
     }
 }

@@ -3,4 +3,4 @@
  */
 package app.cache3
 
-data class WatchedFile(val record: FileRecord, val layout: FileLayout)
+data class WatchedFile(val record: PackWatchRecord, val layout: FileLayout)

@@ -3,7 +3,7 @@
  */
 package app.torrent2
 
-internal data class CacheLimitState(
+data class CacheLimitState(
     val bound: CacheLimit,
     val windowBytes: Long,
     val floorBytes: Long?,

@@ -5,9 +5,9 @@ package app.torrent2
 
 import app.cache3.RaiseTarget
 
-internal data class Disk(
+internal data class DiskCacheLimit(
     val budgetBytes: Long?,
-    val claim: PlayerBufferEntry,
+    val claim: ClaimState,
     val windowAfterRaiseBytes: Long?,
     val raiseStep: RaiseTarget?
 ) : CacheLimit

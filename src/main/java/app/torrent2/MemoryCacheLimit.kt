@@ -3,7 +3,7 @@
  */
 package app.torrent2
 
-internal data class Memory(
+internal data class MemoryCacheLimit(
     val budgetBytes: Long,
     val pieceLengthBytes: Int,
     val headroomGainBytes: Long,

@@ -4,7 +4,7 @@
 package app.torrent2;
 
 import text.FormatUtil;
-import text.TextUtil;
+import app.format.LambdaCache;
 
 public final class ReadArea {
     public final long offsetBytes;
@@ -34,6 +34,6 @@ public final class ReadArea {
         // The output is labelled Area rather than ReadArea. The builder starts with offsetBytes
         // and is finished with readyAheadBytes and the closing parenthesis.
         StringBuilder builder = FormatUtil.startBuilder(this.offsetBytes, "Area(offsetBytes=", ", readyAheadBytes=");
-        return TextUtil.finish(this.readyAheadBytes, ")", builder);
+        return LambdaCache.finishWithLong(this.readyAheadBytes, ")", builder);
     }
 }

@@ -3,7 +3,7 @@
  */
 package app.cache3
 
-data class Poll(
+data class Poll2(
     val payloadRateBps: Long,
     val remainingSeconds: Long,
     val aheadBytes: Long,

@@ -3,7 +3,7 @@
  */
 package app.cache3
 
-internal data class Window(
+internal data class Window2(
     val layout: FileLayout,
     val limitBytes: Long,
     val keepFromPiece: Int,
