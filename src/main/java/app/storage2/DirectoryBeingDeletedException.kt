@@ -3,8 +3,8 @@
  */
 package app.storage2
 
-import app.tv.details.Completion
+import kotlinx.coroutines.CompletableDeferred
 import java.io.IOException
 
-internal class DirectoryBeingDeletedException(val completion: Completion) :
+internal class DirectoryBeingDeletedException(val completion: CompletableDeferred<Unit>) :
     IOException("torrent directory is being deleted")

@@ -9,7 +9,7 @@
 package app.storage2
 
 import app.cache2.TorrentCacheKey
-import app.tv.details.Completion
+import kotlinx.coroutines.CompletableDeferred
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import org.tordelor.torrent.libtorrent.Lease
@@ -38,7 +38,7 @@ internal class DirectoryCache {
             // A cleanup lease blocks new receipts; its token is cast to Completion and passed
             // along in the exception.
             entry.lease?.let {
-                throw DirectoryBeingDeletedException(it.token as Completion)
+                throw DirectoryBeingDeletedException(it.token as CompletableDeferred<Unit>)
             }
             // Once this receipt is current, any earlier receipt and its deletion fail later
             // identity checks, and the generation bump stales outstanding stamps.
@@ -160,7 +160,7 @@ internal class DirectoryCache {
         val entry = entries.computeIfAbsent(bound) { DirectoryEntry(it) }
         return synchronized(entry) {
             // Otherwise the access is counted, and the generation bump stales earlier stamps.
-            entry.lease?.let { ClientSession(it.token as Completion) }
+            entry.lease?.let { ContinuationHolder(it.token as CompletableDeferred<Unit>) }
                 ?: run {
                     entry.leaseCount += 1
                     entry.generation++

@@ -8,8 +8,8 @@ package org.tordelor.torrent.libtorrent
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
-import ledger.LeaseGate
-import ledger.LeaseHolder
+import app.storage2.DirectoryCache
+import app.storage2.DirectoryEntry
 
 class Lease : AutoCloseable {
     val kind: Int
@@ -17,14 +17,14 @@ class Lease : AutoCloseable {
     val token: Any
     val holder: Any
 
-    constructor(owner: LeasePool, token: Ref.BooleanRef, holder: TorrentState2) {
+    internal constructor(owner: TicketCache, token: Ref.BooleanRef, holder: TorrentState2) {
         this.kind = 0
         this.owner = owner
         this.token = token
         this.holder = holder
     }
 
-    constructor(holder: LeaseHolder, owner: LeaseGate) {
+    internal constructor(holder: DirectoryCache, owner: DirectoryEntry) {
         this.kind = 1
         this.holder = holder
         this.owner = owner
@@ -34,14 +34,14 @@ class Lease : AutoCloseable {
     override fun close() {
         when (kind) {
             0 -> {
-                synchronized((owner as LeasePool).lock) {
+                synchronized((owner as TicketCache).lock) {
                     // The flag makes release count once: after the first close it is false, so
                     // later closes do not decrement retries again.
                     if ((token as Ref.BooleanRef).element) {
                         val state = holder as TorrentState2
                         // Only the decrement that reaches exactly zero completes the start signal.
                         if (--state.retries == 0) {
-                            state.startSignal.complete(Unit)
+                            state.startSignal?.complete(Unit)
                         }
                     }
                     (token as Ref.BooleanRef).element = false
@@ -49,14 +49,14 @@ class Lease : AutoCloseable {
             }
 
             else -> {
-                synchronized(owner as LeaseGate) {
-                    val gate = owner as LeaseGate
+                synchronized(owner as DirectoryEntry) {
+                    val gate = owner as DirectoryEntry
                     // Only the lease currently held by the gate may release it.
-                    if (gate.current !== this) {
+                    if (gate.lease !== this) {
                         return
                     }
-                    gate.current = null
-                    gate.releases += 1L
+                    gate.lease = null
+                    gate.generation += 1L
                 }
                 (token as CompletableDeferred<Unit>).complete(Unit)
             }
