@@ -5,4 +5,4 @@ package org.tordelor.torrent.libtorrent
  */
 data class Broken(
     val reason: String,
-) : StopCause
+) : MarkerF

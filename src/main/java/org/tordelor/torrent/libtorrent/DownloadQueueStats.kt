@@ -37,7 +37,7 @@ object DownloadQueueStats {
 
             var pieceBytesCompletePieces = 0L
 
-            val size = queue.size()
+            val size = queue.size
             for (i in 0 until size) {
                 val byIndex = queue.get(i)
                 val blocksInPiece = byIndex.blocks_in_piece
@@ -62,7 +62,7 @@ object DownloadQueueStats {
             }
 
             return PartialPieces(
-                queue.size(),
+                queue.size,
                 incompletePiecesPartial,
                 sumDoneBlocks * perBlockBytes,
                 sumBlocksInPiece * perBlockBytes,

@@ -8,7 +8,7 @@ import com.sun.jna.LastErrorException
 import com.sun.jna.Native
 import com.sun.jna.Platform
 
-actual object HolePunch {
+object HolePunch {
     /**
      * Loaded on first use inside punchHole's try, so a load failure reaches the LinkageError
      * handler.
@@ -18,7 +18,7 @@ actual object HolePunch {
     }
 
     @Suppress("TooGenericExceptionCaught")
-    actual fun punchHole(offset: Long, length: Long, path: String): Int {
+    fun punchHole(offset: Long, length: Long, path: String): Int {
         // Checked before the try, so negative arguments throw instead of returning a code.
         require(offset >= 0 && length >= 0) { "offset=$offset length=$length" }
         // A zero-length range succeeds without opening the file.

@@ -17,7 +17,7 @@ class HolePunchProbe(
 
     init {
         // makes sure PunchSupport is initialised before any probe
-        PunchSupport
+        HolePunch
     }
 
     fun probe(): MarkerF {
@@ -50,7 +50,7 @@ class HolePunchProbe(
             raf.fd.sync()
         }
         val sizeBefore = sizeOf(file)
-        val errno = PunchSupport.punchHole(
+        val errno = HolePunch.punchHole(
             256 * 1024L,
             512 * 1024L,
             file.absolutePath,

@@ -4,6 +4,8 @@
  */
 package org.tordelor.torrent.libtorrent
 
+import com.sun.jna.LastErrorException
+import com.sun.jna.Library
 import com.sun.jna.Structure
 
 @Suppress("PropertyName", "FunctionName")
@@ -21,4 +23,18 @@ class LibcHolePunch {
         @JvmField var reserved: Int = 0
     }
 
+    /** The libc calls HolePunch makes; a failing call throws LastErrorException with errno. */
+    interface LibC : Library {
+        @Throws(LastErrorException::class)
+        fun open(path: String, flags: Int): Int
+
+        @Throws(LastErrorException::class)
+        fun fcntl(fd: Int, cmd: Int, arg: FPunchHole): Int
+
+        @Throws(LastErrorException::class)
+        fun fallocate64(fd: Int, mode: Int, offset: Long, length: Long): Int
+
+        @Throws(LastErrorException::class)
+        fun close(fd: Int): Int
+    }
 }

@@ -149,7 +149,7 @@ class PieceBitmap(
      * The predicate runs without the lock; the merge runs under it, so a skip
      * or rejection that raced the predicate still wins.
      */
-    fun markAvailable(hasPieceLocal: BitPredicate): Int {
+    fun markAvailable(hasPieceLocal: (Int) -> Boolean): Int {
         // Stage 1: evaluate predicate freely (no lock held).
         val candidates = BooleanArray(haveFlags.size) { i ->
             hasPieceLocal.invoke(firstPiece + i)
