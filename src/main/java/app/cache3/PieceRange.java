@@ -25,7 +25,7 @@ public final class PieceRange {
         }
     }
 
-    public Sequence iterate() {
+    public Sequence<Integer> iterate() {
         return CollectionsKt.asSequence(new IntRange(first, last));
     }
 

@@ -6,15 +6,13 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.ui.content.AppUtils
-
 /**
  * Снимок состояния памяти из /proc. Сведения о памяти системы запрашиваются по требованию
  * и после первого успешного получения кэшируются.
  */
 class MemoryInfoReader(
   val fileReader: (String) -> String?,
-  val infoProvider: () -> SystemMemoryInfo?,
+  val infoProvider: () -> MemoryPressureSnapshot?,
   val sdkVersion: Int,
   val extraBytes: Long
 ) {
@@ -23,9 +21,9 @@ class MemoryInfoReader(
    * provider leaves the cache empty, and the next call retries.
    */
   @Volatile
-  var cachedInfo: SystemMemoryInfo? = null
+  var cachedInfo: MemoryPressureSnapshot? = null
 
-  fun readMemoryInfo(includeAdvanced: Boolean): ApiProvider {
+  fun readMemoryInfo(includeAdvanced: Boolean): MemoryInfo {
     val memoryInfo = cachedInfo ?: runCatching { infoProvider() }.getOrNull()?.also {
       cachedInfo = it
     }
@@ -40,11 +38,11 @@ class MemoryInfoReader(
     // The refault count is the second whitespace token, so "workingset_refault_file 4521" gives
     // 4521, and negative values are dropped. supportsSwap needs SDK 29 or later, a positive
     // SwapTotal and lowRam known to be false, so a null memoryInfo gives false.
-    return ApiProvider(
+    return MemoryInfo(
       availableBytes = parseKilobytes(meminfo, "MemFree"),
       lowWatermarkBytes = memoryInfo?.let { it.thresholdKb * 1024 + extraBytes },
       supportsSwap = sdkVersion >= 29 &&
-        (AppUtils.extractKilobytes(meminfo, "SwapTotal") ?: 0L) > 0L &&
+        (ProcFields.readKb(meminfo, "SwapTotal") ?: 0L) > 0L &&
         memoryInfo?.lowRam == false,
       linuxAvailableBytes = parseKilobytes(meminfo, "MemAvailable"),
       swapFreeBytes = parseKilobytes(meminfo, "SwapFree"),
@@ -84,7 +82,7 @@ class MemoryInfoReader(
     val TOTAL_PATTERN = Regex("(?:^|\\s)total=([0-9]+)(?:$|\\s)")
 
     // Значения в килобайтах принимаются только в диапазоне [0, 2^53).
-    fun parseKilobytes(text: String, name: String): Long? = AppUtils.extractKilobytes(text, name)
+    fun parseKilobytes(text: String, name: String): Long? = ProcFields.readKb(text, name)
       ?.takeIf { it >= 0L && it < 9007199254740992L }
       ?.times(1024)
 

@@ -48,7 +48,7 @@ internal object PriorityUpdater {
                     try {
                         // The values are copied into an IntArray first, so the native vector can
                         // be deleted right away.
-                        IntArray(pieceMap.size()) { index -> pieceMap[index].toInt() }
+                        IntArray(pieceMap.size) { index -> pieceMap[index].toInt() }
                     } finally {
                         pieceMap.delete()
                     }
