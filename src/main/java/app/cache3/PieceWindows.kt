@@ -97,7 +97,7 @@ object PieceWindows {
         runtimePiece: Long,
     ): Selection {
         // A spent budget selects nothing and reports nothing left.
-        if (remainingBudget <= 0L) return Selection(runtime = 0L, perm = emptyList())
+        if (remainingBudget <= 0L) return Selection(0L, emptyList<Int>())
         val clamped = maxOf(0L, minPositionByte)
         var total = clamped + remainingBudget
         val perm = ArrayList<Int>()

@@ -79,7 +79,7 @@ public final class PieceBitfield {
         // counted.
         int size = Math.max(this.haveBits.length, this.seenBits.length);
         int count = 0;
-        kotlin.ranges.IntProgression range = p7.d_2.I(0, size);
+        kotlin.ranges.IntProgression range = kotlin.ranges.RangesKt.until(0, size);
         // If the range is an empty collection, the method returns zero without iterating.
         if (range instanceof Collection && ((Collection) range).isEmpty()) {
             return 0;
