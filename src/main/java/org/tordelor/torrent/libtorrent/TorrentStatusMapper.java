@@ -7,8 +7,8 @@ package org.tordelor.torrent.libtorrent;
 import org.libtorrent4j.swig.torrent_status;
 
 public final class TorrentStatusMapper {
-    public static SwarmLine fromTorrentStatus(ae.z_2 torrentStatus) {
-        torrent_status ts = torrentStatus.h;
+    public static SwarmLine fromTorrentStatus(org.libtorrent4j.TorrentStatus torrentStatus) {
+        torrent_status ts = torrentStatus.swig();
         int num_peers = ts.getNum_peers();
         return new SwarmLine(
                 num_peers,
