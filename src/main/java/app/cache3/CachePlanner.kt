@@ -14,7 +14,7 @@ internal object CachePlanner {
 
     // Without a known bitrate, plans every tier and merges them conservatively.
     fun plan(
-        policy: MemoryPolicy,
+        policy: MemoryLaw,
         bitrate: Long?,
         pieceBytes: Int,
         queues: QueueSizes,
@@ -29,7 +29,7 @@ internal object CachePlanner {
         val hardMinimum = plans.maxOf { it.minimumBytes }
         // Two segments per track, with tracks clamped to 0..32; 4 tracks of 100_000 bytes give
         // 800_000.
-        val queueSlack = queues.segmentBytes * 2 * queues.tracks.coerceIn(0, 32)
+        val queueSlack = queues.segmentBytes * 2L * queues.tracks.coerceIn(0, 32)
         val player = plans.maxOf { it.playerBufferBytes }
         // The floor is applied last, so it beats the memory-derived cap.
         val playerBufferBytes =
@@ -57,7 +57,7 @@ internal object CachePlanner {
         if (ms > 0L && bytes > 0L) bytes * 1000L / ms else null
 
     fun planFor(
-        policy: MemoryPolicy,
+        policy: MemoryLaw,
         bitrate: Long,
         pieceBytes: Int,
         queues: QueueSizes,
@@ -75,7 +75,7 @@ internal object CachePlanner {
         if (nearWindowBytes > nearWindowCapBytes) nearWindowBytes = nearWindowCapBytes
         val cursorBytes = (nearWindowBytes + piece - 1) / piece
         val cursorMargin = maxOf(2, ((bitrate * 2L + piece - 1) / piece).toInt()) + 1L
-        val headSlackBytes = queues.segmentBytes * 2 * queues.tracks.coerceIn(0, 32)
+        val headSlackBytes = queues.segmentBytes * 2L * queues.tracks.coerceIn(0, 32)
         val minimumBytes = (cursorBytes + cursorMargin) * piece
         val maxFloor = queueSec * bitrate / 1000L
         // The last bound wins: baseL0Bytes caps even the two-second floor.
