@@ -4,9 +4,9 @@
 package app.cache3
 
 internal data class PeerSample(
-    val endpoint: PeerEndpoint,
-    val queuedBlocks: Int,
-    val totalDownloadBytes: Long,
-    val outgoing: Boolean,
-    val has: Set<Int>?,
+    @JvmField val endpoint: PeerEndpoint,
+    @JvmField val queuedBlocks: Int,
+    @JvmField val totalDownloadBytes: Long,
+    @JvmField val outgoing: Boolean,
+    @JvmField val has: Set<Int>?,
 )

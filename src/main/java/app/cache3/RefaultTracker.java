@@ -144,7 +144,7 @@ public final class RefaultTracker {
             PeerSample peer = (PeerSample) obj;
             PeerEndpoint endpoint = peer.endpoint;
 
-            if (peer.eligible && peer.queuedBlocks > 0 && touchesAny(peer, waitedPieceIndices)) {
+            if (peer.outgoing && peer.queuedBlocks > 0 && touchesAny(peer, waitedPieceIndices)) {
                 ArrayDeque samples = (ArrayDeque) this.samplesByFile.get(endpoint);
                 if (samples != null) {
                     long timeRange = ((CounterSample) samples.last()).timeMs - ((CounterSample) samples.first()).timeMs;

@@ -42,7 +42,7 @@ public final class SortKeyComparator implements Comparator {
             default:
                 PeerSample sample1 = (PeerSample) o2;
                 PeerSample sample2 = (PeerSample) o1;
-                return ComparisonsKt.compareValues(sample1.getQueuedBlocks(), sample2.getQueuedBlocks());
+                return ComparisonsKt.compareValues(sample1.queuedBlocks, sample2.queuedBlocks);
         }
     }
 }
