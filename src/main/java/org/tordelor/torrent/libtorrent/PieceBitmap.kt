@@ -36,8 +36,8 @@ class PieceBitmap(
     /**
      * Must be reentrant, because receivePiece calls setPiece while it already holds this lock.
      */
-    private val lock = ReentrantLock()
-    private val haveFlags: BooleanArray = run {
+    internal val lock = ReentrantLock()
+    internal val haveFlags: BooleanArray = run {
         // Throws IllegalArgumentException for an inverted range; firstPiece 10 and lastPiece 14
         // give an array of 5 entries, and equal bounds give 1.
         require(lastPiece >= firstPiece) {

@@ -5,6 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
+import app.cache3.PieceRange
 import kotlin.concurrent.withLock
 
 /** Считает, сколько кусков из [ranges] уже отмечено в bitmap-е, и сколько их всего. */
