@@ -4,6 +4,6 @@ package app.cache3
  * A requested priority for one piece.
  */
 data class PiecePriorityChange(
-    val piece: Int,
-    val priority: BucketKind,
+    @JvmField val piece: Int,
+    @JvmField val priority: BucketKind,
 )

@@ -45,7 +45,7 @@ public final class BrakeLimiter {
         return true;
     }
 
-    public final synchronized boolean tryBrake(SampleState sampleState, long now) {
+    public final synchronized boolean tryBrake(BrakeReason sampleState, long now) {
         if (this.braked) {
             return false;
         }
@@ -68,7 +68,7 @@ public final class BrakeLimiter {
         return "brakeEntries=" + this.brakeEntries + " brakeMs=" + brakeMs + " brakeShare=" + ((100 * brakeMs) / divisor) + "%";
     }
 
-    public final synchronized FilteredChanges filterPeers(List list, TorrentFunctionRef torrentFunctionRef) {
+    public final synchronized FilteredChanges filterPeers(List list, kotlin.jvm.functions.Function1 torrentFunctionRef) {
         if (!this.braked) {
             return new FilteredChanges(list, kotlin.collections.CollectionsKt.emptyList());
         }
