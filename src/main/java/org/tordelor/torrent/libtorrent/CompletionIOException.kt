@@ -3,9 +3,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import work.Completion
+import kotlinx.coroutines.CompletableDeferred
 import java.io.IOException
 
 class CompletionIOException(
-    val completion: Completion,
+    val completion: CompletableDeferred<Unit>,
 ) : IOException()

@@ -9,7 +9,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import geometry.PieceSpan
+import app.cache3.PieceRange
 import java.io.Closeable
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import pieces.TorrentHandle
+import app.tvdetails.TorrentReader
 import app.torrent2.DownloadException
 import app.torrent2.FailureKind
 import app.torrent2.PieceChannel
@@ -27,7 +27,7 @@ import tracing.Tracing
 
 internal class TorrentInputStream(
     val session: TorrentSession,
-    val torrentHandle: TorrentHandle,
+    val torrentHandle: TorrentReader,
     /**
      * Если задан и счётчик байтов сессии ещё не догнал порог часов, чтение сначала ждёт в корутине,
      * которую [sync] и [close] могут отменить.
@@ -204,19 +204,19 @@ internal class TorrentInputStream(
                     if (!torrentHandle.isCurrent(generation) || seekEpoch != session.seekEpoch) {
                         throw InterruptedIOException("чтение прервано перемоткой")
                     }
-                    val claim = claims.acquire(storage, PieceSpan(pieceIndex, pieceIndex), AccessMode.Read)
+                    val claim = claims.acquire(storage, PieceRange(pieceIndex, pieceIndex), AccessMode.Read)
                     val closer = Closeable { claims.release(claim) }
                     // Prefetches up to three following pieces, clamped to the last piece:
                     // pieceIndex 10 with last piece 11 gives span 11..11; when pieceIndex is the
                     // last piece, null is passed.
                     val lastPrefetch = minOf(session.pieceLayout.lastPieceIndex().toLong(), pieceIndex + 3L).toInt()
-                    claims.prefetch(storage, if (lastPrefetch > pieceIndex) PieceSpan(pieceIndex + 1, lastPrefetch) else null)
+                    claims.prefetch(storage, if (lastPrefetch > pieceIndex) PieceRange(pieceIndex + 1, lastPrefetch) else null)
                     closer
                 }
                 // use releases the claim after awaitPiece, whether it returns or throws.
                 release.use {
                     try {
-                        torrentHandle.awaitPiece(pieceIndex, generation, alreadyAvailable, waitNanos, deadline)
+                        torrentHandle.readPiece(pieceIndex, generation, alreadyAvailable, waitNanos, deadline)
                     } catch (e: IOException) {
                         // If checkHealth throws, its exception replaces e, so a session-level
                         // failure takes precedence over the wait error.
@@ -225,7 +225,7 @@ internal class TorrentInputStream(
                     }
                 }
             } else {
-                torrentHandle.awaitPiece(pieceIndex, generation, alreadyAvailable, waitNanos, deadline)
+                torrentHandle.readPiece(pieceIndex, generation, alreadyAvailable, waitNanos, deadline)
             }
 
             checkDeadline(deadline, offset, session)
