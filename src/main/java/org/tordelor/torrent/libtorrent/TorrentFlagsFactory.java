@@ -6,6 +6,6 @@ package org.tordelor.torrent.libtorrent;
 
 public final class TorrentFlagsFactory {
     public static TorrentFlagsSnapshot fromRawFlags(int torrentFlags) {
-        return new TorrentFlagsSnapshot(torrentFlags, (ae.v_2.e.to_int() & torrentFlags) != 0, (ae.v_2.f.to_int() & torrentFlags) != 0, (ae.v_2.b.to_int() & torrentFlags) != 0);
+        return new TorrentFlagsSnapshot(torrentFlags, (org.libtorrent4j.TorrentFlags.PAUSED.to_int() & torrentFlags) != 0, (org.libtorrent4j.TorrentFlags.AUTO_MANAGED.to_int() & torrentFlags) != 0, (org.libtorrent4j.TorrentFlags.UPLOAD_MODE.to_int() & torrentFlags) != 0);
     }
 }
