@@ -12,7 +12,7 @@ internal val queryFlags = status_flags_t()
 
 // Нативный статус освобождается сразу после чтения save_path.
 internal fun TorrentHandle.getSavePath(): String {
-    val torrent_status = (handle as torrent_handle).status(torrent_handle.query_save_path)
+    val torrent_status = swig().status(torrent_handle.query_save_path)
     return try {
         // A null path throws NullPointerException, and the finally block still frees the status.
         torrent_status.save_path!!
