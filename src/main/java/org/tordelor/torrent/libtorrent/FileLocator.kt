@@ -18,10 +18,10 @@ class FileLocator(
      * whose piece range holds the index.
      */
     fun locatePiece(pieceIdx: Int): PunchTarget? {
-        if (pieceIdx in primary.layout.firstPieceIndex..primary.layout.lastPieceIndex) {
+        if (pieceIdx in primary.layout.firstPieceIndex()..primary.layout.lastPieceIndex()) {
             // If the primary covers the index but has no window, the result is null and the extras
             // are never tried.
-            val window = PieceWindows.windowOf(primary.layout, pieceIdx)
+            val window = PieceWindows.alignedPageRange(primary.layout, pieceIdx)
                 ?: return null
             return PunchTarget(
                 filePath = primary.path.absolutePath,
@@ -30,9 +30,9 @@ class FileLocator(
             )
         }
         // Only the first matching extra is used, even if later ones also cover the index.
-        val extra = extras.firstOrNull { pieceIdx in it.layout.firstPieceIndex..it.layout.lastPieceIndex }
+        val extra = extras.firstOrNull { pieceIdx in it.layout.firstPieceIndex()..it.layout.lastPieceIndex() }
             ?: return null
-        val window = PieceWindows.windowOf(extra.layout, pieceIdx)
+        val window = PieceWindows.alignedPageRange(extra.layout, pieceIdx)
             ?: return null
         return PunchTarget(
             filePath = extra.path.absolutePath,

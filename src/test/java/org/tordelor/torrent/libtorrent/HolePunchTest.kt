@@ -1,10 +1,12 @@
 package org.tordelor.torrent.libtorrent
 
+import app.cache3.FileLayout
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
@@ -34,6 +36,22 @@ class HolePunchTest {
         assertArrayEquals(bytes.copyOfRange(768 * 1024, bytes.size), read.copyOfRange(768 * 1024, bytes.size))
         val spans = SparseFileScanner.hasDataInSpans(file.path, SparseFileScanner.findSpans(file.path)!!)!!
         assertEquals(listOf(true, true), spans.toList())
+    }
+
+    @Test
+    fun aForgottenPieceIsPunchedOutOfItsFileByWholePages() {
+        val file = File(dir, "movie.mkv")
+        RandomAccessFile(file, "rw").use { it.write(ByteArray(1024 * 1024) { 7 }); it.fd.sync() }
+        // The file starts 1000 bytes into the torrent; piece 1 covers file bytes 261144..523287,
+        // whose whole pages are 262144..520191.
+        val locator = FileLocator(PackFile(0, FileLayout(262_144, 1_000L, 1024 * 1024L), file), arrayListOf())
+        val target = locator.locatePiece(1)!!
+        assertEquals(file.absolutePath, target.filePath)
+        assertEquals(262_144L to 258_048L, target.window.offsetBytes to target.window.lengthBytes)
+        assertEquals(0, HolePunch.punchHole(target.window.offsetBytes, target.window.lengthBytes, target.filePath))
+        assertEquals(1024 * 1024L - 258_048L, dataBytes(file))
+        // A piece outside the pack has nothing to punch.
+        assertNull(locator.locatePiece(9))
     }
 
     @Test
