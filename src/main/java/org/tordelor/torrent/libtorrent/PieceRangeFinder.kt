@@ -13,7 +13,7 @@ import app.cache3.PieceRange
  */
 internal fun collectPieces(
     target: PieceRange, start: Int, end: Int,
-    skip: TransferCallback,
+    skip: (Int) -> Boolean,
     protectedPieces: Set<Int>,
 ): List<Pair<Int, BucketKind>> {
     val from = if (start < 0) target.first else start
