@@ -7,7 +7,7 @@
 package brake
 
 import app.cache3.Thresholds
-import budget.BrakeAction
+import app.cache3.BrakeAction
 
 data class BrakeDecision(
     val action: BrakeAction,

@@ -8,11 +8,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import planning.computeDownloadRange
-import proc.ProcFields
 
 /**
  * Rules the stream session's release pass and window planning rest on: the disk budget's release
- * window, the growth brake decision, the download range from a read offset, and /proc fields.
+ * window, the growth brake decision and the download range from a read offset.
  */
 class ReleasePassRulesTest {
     private val mb = 1_000_000L
@@ -52,14 +51,5 @@ class ReleasePassRulesTest {
         // A last key inside the range stops it there; the end of the file clamps it.
         assertEquals(1, layout.computeDownloadRange(0L, 3L shl 20, 1).last)
         assertEquals(9, layout.computeDownloadRange(8L shl 20, 100L shl 20, null).last)
-    }
-
-    @Test
-    fun procFieldsReadsKilobytesAndPlainCounts() {
-        val status = "Name:\tapp\nVmSwap:\t     128 kB\nThreads:\t42\n"
-        assertEquals(128L, ProcFields.readKb(status, "VmSwap"))
-        assertEquals(42L, ProcFields.readKb(status, "Threads"))
-        assertEquals(null, ProcFields.readKb(status, "RssAnon"))
-        assertEquals(null, ProcFields.readKb("", "MemTotal"))
     }
 }

@@ -6,7 +6,7 @@
  */
 package app.content
 
-import app.torrent2.ClaimState
+import claims.ClaimState
 import app.torrent2.DiskCacheLimit
 import app.torrent2.MemoryCacheLimit
 import app.torrent2.TorrentSession

@@ -4,6 +4,7 @@
 package app.torrent2
 
 import app.cache3.RaiseTarget
+import claims.ClaimState
 
 internal data class DiskCacheLimit(
     val budgetBytes: Long?,

@@ -166,7 +166,7 @@ import session.StreamSession
 import stream.StreamFile
 import threading.ThreadGuard
 import brake.decideBrake
-import budget.BrakeAction
+import app.cache3.BrakeAction
 import budget.CapLevels
 import budget.DiskBudget
 import budget.PieceGeometry
@@ -248,7 +248,6 @@ import media.MediaSource
 import plan.RestorePlanner
 import plan.StartTracker
 import plan.TransitionPlan
-import proc.ProcFields
 import progress.ProgressState
 import session.PlayerMemory
 import spill.SpillHolder
