@@ -9,7 +9,13 @@
  */
 package app.navigation
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope as ListScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope as UpdateSnapshot
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State as ContextStore
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
@@ -23,49 +29,37 @@ import app.actions.IndexedListLambda
 import app.anime.CatalogSection
 import app.anime.ContentType
 import app.anime.FilterKind
-import catalogui.CatalogHeader
+import app.ui.catalog.ProgressItemContent
 import app.ui.catalog.ContentItemsLambda
-import common.CharKeyLambda
-import app.tv.details.DownloadException
-import composition.ComposableBlock
-import fileio.FileIo
 import app.files.ui.GridCellContent
 import text.FormatUtil
-import grid.GridSnapshot
-import grid.GridState
+import app.ui.catalog.CatalogState as GridSnapshot
+import app.ui.catalog.CatalogViewModel as GridState
 import app.image.SwitchTask
-import lazygrid.UpdateSnapshot
-import lazylist.ListScope
-import lists.ListItemLambda
 import org.tordelor.torrent.libtorrent.AddTorrentTask
-import org.tordelor.torrent.libtorrent.BinaryMergeFunction
 import org.tordelor.torrent.libtorrent.BootId
 import org.tordelor.torrent.libtorrent.CoalescingLoader
 import org.tordelor.torrent.libtorrent.DisposableGuard
 import org.tordelor.torrent.libtorrent.LongPlusReference
 import org.tordelor.torrent.libtorrent.PendingReceipt
 import org.tordelor.torrent.libtorrent.ResumeFileStore
-import org.tordelor.torrent.libtorrent.ResumeResult
-import org.tordelor.torrent.libtorrent.ResumeSource
+import org.tordelor.torrent.libtorrent.ResumeReceipt as ResumeResult
+import org.tordelor.torrent.libtorrent.ReceiptState as ResumeSource
 import app.preparation.SourceFailureReason
 import app.player.DispatchFunction
 import app.player.KeyedRetryLoader
 import app.cache.settings.CacheSettingsScreen
 import app.ui.content.ContentDetails
 import settings.AboutLambda
-import app.background.task.ContextStore
 import app.storage2.DeletionKind
 import app.storage2.ReaderContext
-import text.TextCharsets
 import app.tvdetails.LaunchKind
 import app.tvdetails.StreamRequest
-import tvdetails.TvDetailsViewModel
+import app.tvdetails.TvDetailsViewModel
 import app.install.TvUpdateViewModel
-import util.EmptyCollection
-import util.FailureUtil
 import app.cache3.HoleSet
-import walker.WalkFailure
-import walker.WalkOutcome
+import app.cache3.Unanswered as WalkFailure
+import app.cache3.ClickHandler as WalkOutcome
 import java.io.File
 import java.io.IOException
 import java.util.Arrays
@@ -144,18 +138,16 @@ public class NavContentLambda(
         }
         1 -> {
             val curSort = captured0 as List<*>
-            val curFilter = captured1 as ContextStore
+            val curFilter = captured1 as ContextStore<*>
             val onNavigateTo = captured2 as String
             val onFilterChange = captured3 as (Any?, Any?) -> Any?
             val extraItems = receiver as ListScope
             // The "all" entry is added only while the filter is not SORT; a null filter value also
             // gets it, since null differs from SORT.
             if (curFilter.value as FilterKind? != FilterKind.SORT) {
-                ListScope.addItem(
-                    extraItems,
+                extraItems.item(
                     "all",
-                    ComposableBlock(-1149630832, ContentRenderer(onNavigateTo, onFilterChange, curFilter, 1), true),
-                    2,
+                    content = composableLambdaInstance(-1149630832, true, ContentRenderer(onNavigateTo, onFilterChange, curFilter, 1)) as @Composable LazyItemScope.() -> Unit,
                 )
             }
 
@@ -164,14 +156,9 @@ public class NavContentLambda(
             // list so they can index it by item position.
             extraItems.items(
                 curSort.size,
-                ListItemLambda(keyFunction, 12, curSort),
+                { index: Int -> keyFunction(curSort[index]) as Any },
                 IndexedListLambda(7, curSort),
-                ComposableBlock(
-                    -632812321,
-                    GridCellContent(curSort, onNavigateTo, onFilterChange, curFilter, 2),
-                    true,
-                ),
-            )
+            ) { index -> GridCellContent(curSort, onNavigateTo, onFilterChange, curFilter, 2)(this, index) }
             Unit
         }
         2 -> {
@@ -184,38 +171,33 @@ public class NavContentLambda(
             Unit
         }
         3 -> {
-            val catalogState = captured0 as ContextStore
+            val catalogState = captured0 as ContextStore<*>
             val displayName = captured1 as KeyedRetryLoader
-            val out = captured2 as (Any?, Any?) -> Any?
+            val out = captured2 as (String, String) -> Unit
             val addRootSurface = captured3 as GridState
             val catalogItems = receiver as UpdateSnapshot
             // Despite its name, this holds the last index of the items, which is size minus one:
             // five rows give 4 and an empty list gives -1, and ContentItemsLambda receives that
             // value.
-            val numColumns = FailureUtil.lastIndex((catalogState.value as GridSnapshot).items)
+            val numColumns = (catalogState.value as GridSnapshot).items.lastIndex
             val rows = (catalogState.value as GridSnapshot).items
             catalogItems.items(
                 rows.size,
-                ListItemLambda(CharKeyLambda('\u0000', 18), 20, rows),
-                IndexedListLambda(10, rows),
-                ComposableBlock(
-                    1229287273,
-                    ContentItemsLambda(rows, displayName, out, addRootSurface, numColumns),
-                    true,
-                ),
-            )
+                { index: Int -> rows[index].contentId },
+                contentType = IndexedListLambda(10, rows),
+            ) { index -> ContentItemsLambda(rows, displayName, out, addRootSurface, numColumns)(this, index) }
             // The loading footer is appended after all rows, and only while isLoadingMore is set,
             // so it always sits at the end of the grid.
-            if ((catalogState.value as GridSnapshot).isLoadingMore) {
-                UpdateSnapshot.addItem(catalogItems, CatalogHeader.loadingFooter)
+            if ((catalogState.value as GridSnapshot).isLoading) {
+                catalogItems.item { ProgressItemContent(this) }
             }
             Unit
         }
         4 -> {
             val spawn = captured0 as CoalescingLoader
             val generate = captured1
-            val onComplete = captured2 as DisposableGuard
-            val now = captured3 as (Any?) -> Any?
+            val onComplete = captured2 as DisposableGuard<*>
+            val now = captured3 as (Any?) -> Unit
             receiver as Throwable?
             spawn.jobsByKey.remove(generate, onComplete)
             // The guard is disposed whether or not the map entry was removed.
@@ -229,8 +211,8 @@ public class NavContentLambda(
             val reason = captured3 as AddTorrentTask
             val absolutePath = receiver as File
             // Every outcome except a successful walk reports no pieces.
-            val emptyPieces = EmptyCollection.INSTANCE
-            val marked = ResumeFileStore.readResumeFile(absolutePath)
+            val emptyPieces = emptySet<Int>()
+            val marked = ResumeFileStore.readResumeData(absolutePath)
             // Everything below depends on the stored resume bytes equaling off exactly; a missing
             // or different file gives an Unanswered result with no pending receipt and no failed
             // path.
@@ -241,11 +223,11 @@ public class NavContentLambda(
                     val length = if (markerFile.isFile) markerFile.length() else 0L
                     // Only files from 1 byte up to 4 MiB are read; any other size, or an
                     // IOException, leaves markerBytes null and forces the walk below.
-                    if (length > 0L && length <= 4194304L) FileIo.readBytes(markerFile) else null
+                    if (length > 0L && length <= 4194304L) markerFile.readBytes() else null
                 } catch (_: IOException) {
                     null
                 }
-                val markerTag = if (markerBytes != null) String(markerBytes, TextCharsets.DEFAULT) else null
+                val markerTag = if (markerBytes != null) String(markerBytes, Charsets.UTF_8) else null
                 // The marker counts only if it and the current boot id both exist and the marker
                 // equals the tag recomputed from off and that boot id, which ties the marker to
                 // both values.
@@ -255,10 +237,10 @@ public class NavContentLambda(
                     // pending receipt holding the current cached size for flushed, which the write
                     // path later checks.
                     ResumeResult(
-                        pieces = emptyPieces,
-                        pending = PendingReceipt(send, flushed, send.getCachedSize(flushed)),
-                        source = ResumeSource.Marker,
-                        failedPath = null,
+                        emptyPieces,
+                        PendingReceipt(send, flushed, send.getCachedSize(flushed)),
+                        ResumeSource.Marker,
+                        null,
                     )
                 } else {
                     // reason is invoked only when the marker check fails. A HoleSet supplies the
@@ -266,26 +248,26 @@ public class NavContentLambda(
                     // outcome throws DownloadException.
                     when (val r = reason.invoke() as WalkOutcome) {
                         is HoleSet -> ResumeResult(
-                            pieces = r.pieces,
-                            pending = PendingReceipt(send, flushed, send.getCachedSize(flushed)),
-                            source = ResumeSource.Walk,
-                            failedPath = null,
+                            r.pieces,
+                            PendingReceipt(send, flushed, send.getCachedSize(flushed)),
+                            ResumeSource.Walk,
+                            null,
                         )
                         is WalkFailure -> ResumeResult(
-                            pieces = emptyPieces,
-                            pending = null,
-                            source = ResumeSource.Unanswered,
-                            failedPath = r.path,
+                            emptyPieces,
+                            null,
+                            ResumeSource.Unanswered,
+                            r.path,
                         )
-                        else -> throw DownloadException(0)
+                        else -> throw NoWhenBranchMatchedException()
                     }
                 }
             } else {
                 ResumeResult(
-                    pieces = emptyPieces,
-                    pending = null,
-                    source = ResumeSource.Unanswered,
-                    failedPath = null,
+                    emptyPieces,
+                    null,
+                    ResumeSource.Unanswered,
+                    null,
                 )
             }
         }
@@ -304,7 +286,7 @@ public class NavContentLambda(
             }
             var success = false
             // Writes the resume data to a temp file and renames it into place.
-            val resumeFile = ResumeFileStore.resumeFileIn(path)
+            val resumeFile = ResumeFileStore.resumeFileOf(path)
             // An empty payload writes nothing, leaves success false and skips every step that
             // depends on success.
             if (payload.isNotEmpty()) {
@@ -314,7 +296,7 @@ public class NavContentLambda(
                 val tempFile = File(parentFile, FormatUtil.concat(resumeFile.name, ".tmp"))
                 try {
                     parentFile?.mkdirs()
-                    FileIo.writeBytes(tempFile, payload)
+                    tempFile.writeBytes(payload)
                     val renamed = tempFile.renameTo(resumeFile)
                     if (!renamed) {
                         tempFile.delete()
@@ -347,21 +329,21 @@ public class NavContentLambda(
                 val binaryMergeFunction = LongPlusReference.LONG_PLUS
                 // The counter for walk is merged with 1, and the result, read as a long, becomes
                 // the receipt's new expiry; the !! makes a null merge result throw.
-                val newCacheSize = queues.merge(sizeKey, storageStrategy, BinaryMergeFunction(3))!!.toLong()
+                val newCacheSize = queues.merge(sizeKey, storageStrategy, binaryMergeFunction) as Long
 
                 // Only a receipt that survived the staleness check above gets its expiry updated.
                 pending?.expiry = newCacheSize
                 val bootId = sidecars.bootIdProvider() as String?
                 if (pending != null && bootId != null) {
                     val tag = BootId.computeTag(payload, bootId)
-                    val bytes = tag.toByteArray(TextCharsets.DEFAULT)
+                    val bytes = tag.toByteArray(Charsets.UTF_8)
                     val markerFile = File(path, "resume.boot")
                     if (bytes.isNotEmpty()) {
                         val markerParent = markerFile.parentFile
                         val markerTemp = File(markerParent, FormatUtil.concat(markerFile.name, ".tmp"))
                         try {
                             markerParent?.mkdirs()
-                            FileIo.writeBytes(markerTemp, bytes)
+                            markerTemp.writeBytes(bytes)
                             if (!markerTemp.renameTo(markerFile)) {
                                 markerTemp.delete()
                             }
