@@ -2,36 +2,61 @@
  * The root screen: makes the navigation controller, takes the update view model from Hilt and the
  * app settings state (a compose MutableState the about route reads through StateLambda), and hosts
  * the navigation graph that NavContentLambda (selector 0) builds, starting at the home route.
- * Leaving the graph from its root (onExit) closes the activity. Above the host, on the top-level
- * routes, AppUtil's menu moves between them.
+ * The graph is shown only while AuthViewModel reports a session: signed out, the activation screen
+ * (TvActivationViewModel) takes its place until the code is confirmed and the tokens are stored,
+ * which turns the state to SignedIn; before the stored session has been read nothing is drawn.
+ * onExit is the settings screen's confirmed logout: it signs out, and the activation screen comes
+ * back. Above the host, on the top-level routes, AppUtil's menu moves between them.
  */
 package ui
 
-import android.app.Activity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.install.TvUpdateViewModel
 import app.navigation.AppRoute
+import app.navigation.AuthViewModel
 import app.navigation.NavContentLambda
+import app.navigation.SignedIn
+import app.navigation.SignedOut
 import app.util.AppUtil
+import tv.activation.ActivationScreen
+import tv.activation.DownloadStatus
+import tv.activation.TvActivationViewModel
 
 @Composable
 fun MainScreen() {
+    val authViewModel: AuthViewModel = hiltViewModel()
+    val session by authViewModel.uiState.collectAsState()
+    when (session) {
+        SignedOut -> {
+            // A view model left activated by an earlier sign-in asks for a new code.
+            val activation: TvActivationViewModel = hiltViewModel()
+            LaunchedEffect(activation) {
+                if (activation.uiState.value is DownloadStatus) activation.restartActivation()
+            }
+            ActivationScreen(activation) {}
+        }
+        SignedIn -> SignedInContent(authViewModel)
+    }
+}
+
+@Composable
+private fun SignedInContent(authViewModel: AuthViewModel) {
     val navController = rememberNavController()
     val updateViewModel: TvUpdateViewModel = hiltViewModel()
     val appSettings = remember { mutableStateOf(false) }
-    val activity = LocalContext.current as Activity
-    val onExit: () -> Any? = { activity.finish() }
+    val onExit: () -> Any? = { authViewModel.signOut() }
     val entry by navController.currentBackStackEntryAsState()
     val current = entry?.destination?.route
     Column {

@@ -102,7 +102,7 @@ public class NavContentLambda(
 
             // The about screen below is the only user of repoVersion and versionCommand, which
             // come from the settings state and the update view model; update wraps onExit for the
-            // settings screen, whose confirmed logout leaves the app.
+            // settings screen, whose confirmed logout signs out (MainScreen).
             val repoVersion = StateLambda(appSettings, 0)
             val versionCommand = SwitchTask(4, updateViewModel)
             val update: () -> Unit = { onExit() }
