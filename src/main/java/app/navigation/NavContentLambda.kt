@@ -139,7 +139,7 @@ public class NavContentLambda(
         1 -> {
             val curSort = captured0 as List<*>
             val curFilter = captured1 as ContextStore<*>
-            val onNavigateTo = captured2 as String
+            val onNavigateTo = captured2 as String?
             val onFilterChange = captured3 as (Any?, Any?) -> Any?
             val extraItems = receiver as ListScope
             // The "all" entry is added only while the filter is not SORT; a null filter value also

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -45,8 +46,9 @@ import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 import app.anime.CatalogFilters
 import app.anime.FilterKind
-import app.lists.ListItemsContent
-import app.options.OptionItemsContent
+import app.actions.LazyListContent as ListItemsContent
+import app.navigation.NavContentLambda as OptionItemsContent
+import app.player.KeyedRetryLoader as FocusMemory
 import app.screens.ConfirmButtonLabel
 import app.cache.settings.dialogButtonColors
 import theme.AppColors
@@ -167,7 +169,7 @@ class FilterScreenContent private constructor(
                                 modifier = Modifier.width(160.dp),
                                 contentPadding = PaddingValues(end = 12.dp),
                                 verticalArrangement = Arrangement.spacedBy(4.dp),
-                                content = groupsContent
+                                content = groupsContent as LazyListScope.() -> Unit
                             )
                             // Вертикальный разделитель между группами и вариантами
                             Spacer(
@@ -192,7 +194,7 @@ class FilterScreenContent private constructor(
                                 modifier = Modifier.weight(1f),
                                 contentPadding = PaddingValues(vertical = 4.dp),
                                 verticalArrangement = Arrangement.spacedBy(4.dp),
-                                content = optionsContent
+                                content = optionsContent as LazyListScope.() -> Unit
                             )
                         }
                     }
@@ -210,13 +212,13 @@ class FilterScreenContent private constructor(
                 // contentPadding leaves space before the first item and after the last, and items
                 // still scroll through it.
                 val rowContent = remember(items, selectedKey, current, focus, onSelect) {
-                    ListItemsContent(items, selectedKey, current, focus, onSelect, 3)
+                    ListItemsContent(items, selectedKey, current, focus, onSelect as (Any?, Any?) -> Any?, 3)
                 }
                 LazyRow(
                     state = listState,
                     contentPadding = PaddingValues(horizontal = 40.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
-                    content = rowContent
+                    content = rowContent as LazyListScope.() -> Unit
                 )
             }
 
