@@ -17,6 +17,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State as ContextStore
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -107,7 +108,7 @@ public class NavContentLambda(
             val versionCommand = SwitchTask(4, updateViewModel)
             val update: () -> Unit = { onExit() }
             navBuilder.composable(AppRoute.SETTINGS.route) {
-                CacheSettingsScreen(onAboutClick = { navigator.navigate("tv_settings/about") }, onBack = update)
+                CacheSettingsScreen(onAboutClick = { navigator.navigate("tv_settings/about") }, onBack = update, viewModel = hiltViewModel())
             }
 
             navBuilder.composable("tv_settings/about") { AboutLambda(navigator, repoVersion, versionCommand).Content() }

@@ -32,6 +32,7 @@ import android.content.SharedPreferences;
 import androidx.datastore.core.DataStore;
 import androidx.room.Room;
 
+import app.cache.CacheSettings;
 import app.cache2.CacheManager;
 import app.content3.ApiHolder;
 import app.content3.ApiProvider;
@@ -46,8 +47,10 @@ import app.continuation.TokenManager;
 import app.network.api.ContentApi;
 import app.network.api.LoginApi;
 import app.network.api.SessionApi;
+import app.player.PlayerBehaviorConfig;
 import app.progress.ProgressSyncer;
 import app.settings.PendingInstallRepository;
+import app.torrent2.TorrentEngineConfig;
 import app.update.UpdateCleaner;
 import app.update.UpdateSessionManager;
 import app.usecase.AuthUseCase;
@@ -69,6 +72,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 import org.tordelor.database.TordelorDatabase;
+import org.tordelor.torrent.libtorrent.ZeroedBuffer;
 
 import sync.SyncManager;
 
@@ -141,6 +145,13 @@ public final class SwitchingProvider implements Provider {
         return new DelegatingFetcher((UserProfileRepository) c.provider42.get());
       case 23:
         return new PendingInstallRepository((DataStore) c.provider46.get());
+      case 27:
+        return c.cacheManagerDelegate.get();
+      case 28:
+        return new PlayerBehaviorConfig();
+      case 29:
+        return new CacheSettings((PendingInstallRepository) c.provider23.get(), new TorrentEngineConfig(), null,
+            new ZeroedBuffer());
       case 32:
         return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
             new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
@@ -174,7 +185,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // 27-31, 33, 35 and the ids above 47: their areas add the cases.
+        // 30, 31, 33, 35 and the ids above 47: their areas add the cases.
         throw new AssertionError(id);
     }
   }
