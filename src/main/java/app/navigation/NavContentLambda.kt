@@ -16,7 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State as ContextStore
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavGraphBuilder
@@ -49,6 +51,8 @@ import org.tordelor.torrent.libtorrent.ReceiptState as ResumeSource
 import app.preparation.SourceFailureReason
 import app.player.DispatchFunction
 import app.player.KeyedRetryLoader
+import app.player.PlaybackController
+import app.player.ui.PlayerScreen
 import app.cache.settings.CacheSettingsScreen
 import app.ui.content.ContentDetails
 import settings.AboutLambda
@@ -135,6 +139,17 @@ public class NavContentLambda(
                 ),
                 listOf(navDeepLink { uriPattern = "tordelor://details/{slug}?season={season}&type={type}" }),
             ) { entry -> entry.arguments?.getString("slug")?.let { ScreenContent(1, navigator).Content(it) } }
+            // The player (ActionDispatcher kind 8's PlayerScreen) plays the hand-off of the details
+            // entry below it, which it takes once; leaving it (PlayerStop) goes back to the details.
+            navBuilder.composable("tv_player") { entry ->
+                val details: TvDetailsViewModel = hiltViewModel(remember(entry) { navigator.previousBackStackEntry!! })
+                val context = LocalContext.current
+                val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository) }
+                LaunchedEffect(controller) {
+                    details.handOff.value?.let { handOff -> details.consumeHandOff(); controller.start(handOff) }
+                }
+                PlayerScreen({ navigator.popBackStack() }, controller)
+            }
             Unit
         }
         1 -> {

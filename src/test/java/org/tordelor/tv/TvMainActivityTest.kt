@@ -12,6 +12,7 @@
 package org.tordelor.tv
 
 import android.app.Activity
+import android.net.Uri
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +44,7 @@ class TvMainActivityTest {
         assertTrue("texts were $texts", texts.any { it.startsWith("Код действует ещё") })
         val code = texts[texts.indexOf("и введите код") + 1]
         assertTrue("code $code was not confirmed", backend.confirm(code))
-        return settleUntil(activity) { "* Главная" in it }
+        return settleUntil(activity) { "и введите код" !in it }
     }
 
     @Test
@@ -52,8 +53,8 @@ class TvMainActivityTest {
         try {
             Screen.launch().use { controller ->
                 val activity = controller.get()
-                var texts = activate(activity, backend)
-                texts = settleUntil(activity) { t -> t.any { it == "Популярные фильмы" || it == "Новинки" } }
+                activate(activity, backend)
+                var texts = settleUntil(activity) { t -> t.any { it == "Популярные фильмы" || it == "Новинки" } }
                 assertTrue("texts were $texts", texts.any { it == "Популярные фильмы" || it == "Новинки" })
                 // The menu above the host shows every top-level route and marks home as the one on screen.
                 assertTrue("texts were $texts", "* Главная" in texts && listOf("Поиск", "Моё", "Настройки").all { it in texts })
@@ -91,6 +92,7 @@ class TvMainActivityTest {
                     keys.forEach { Screen.press(activity, it); Screen.settle() }
                     return Screen.texts(activity)
                 }
+                settleUntil(activity) { "* Главная" in it }
                 var texts = press("up", "right", "right", "right", "enter")
                 assertTrue("texts were $texts", "* Настройки" in texts && "Выйти" in texts)
                 // Down the rows to the last one, the logout.
@@ -102,6 +104,35 @@ class TvMainActivityTest {
                 press("right", "enter")
                 texts = settleUntil(activity) { "и введите код" in it }
                 assertTrue("texts were $texts", "и введите код" in texts && "Настройки" !in texts)
+            }
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun playOnTheDetailsOpensThePlayerAndBackComesBack() {
+        val backend = Screen.standIns()
+        try {
+            Screen.launch(Uri.parse("tordelor://details/tihaya-gavan?type=MOVIE")).use { controller ->
+                val activity = controller.get()
+                activate(activity, backend)
+                // The details deep link opens the film's details once the TV is signed in.
+                var texts = settleUntil(activity) { t -> t.any { it == "Смотреть" || it == "Продолжить" } }
+                val play = texts.first { it == "Смотреть" || it == "Продолжить" }
+                fun press(vararg keys: String): List<String> {
+                    keys.forEach { Screen.press(activity, it); Screen.settle() }
+                    return Screen.texts(activity)
+                }
+                repeat(10) { if (focused(texts) != play) texts = press("down") }
+                assertTrue("texts were $texts", focused(texts) == play)
+                // The player route takes the hand-off: its screen names the film, the details are gone.
+                press("enter")
+                texts = settleUntil(activity) { play !in it }
+                assertTrue("texts were $texts", play !in texts && "Тихая гавань" in texts)
+                texts = press("back")
+                texts = settleUntil(activity) { play in it }
+                assertTrue("texts were $texts", play in texts)
             }
         } finally {
             backend.stop()
