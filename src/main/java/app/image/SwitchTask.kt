@@ -43,15 +43,6 @@ import app.image.request.Keys
 import app.image.request.SizeKeys
 import app.image.size.ImageSize
 import app.image.size.Precision
-import app.install.AvailableStatus
-import app.install.CheckingStatus
-import app.install.FailedStatus
-import app.install.IdleStatus
-import app.install.TvUpdateHolder
-import app.install.UnsupportedStatus
-import app.install.UpToDateStatus
-import app.install.UpdateIdle
-import app.install.UpdatePrompt
 import app.io.SourceHolder
 import app.keys.CacheKeys
 import app.loader.SizeArgs
@@ -73,7 +64,6 @@ import app.state.StateFactory
 import app.torrent.LoadRequestKind
 import app.torrent2.TorrentSession
 import app.tv.details.singletonListOf
-import kotlinx.coroutines.launch
 import kotlinx.serialization.descriptors.SerialDescriptor
 import okio.buffer
 import org.tordelor.torrent.libtorrent.PieceState
@@ -125,57 +115,6 @@ class SwitchTask(@JvmField val kind: Int, @JvmField val payload: Any?) : Functio
             return (payload as Array<*>).iterator()
             3 ->
             return (payload as Iterable<*>).iterator()
-            4 -> {
-                val controller = (payload as TvUpdateHolder).controller
-                val aboutStatus = controller.state.value.aboutStatus
-                // Only AvailableStatus can open the prompt. CheckingStatus leaves everything as it
-                // is, and the idle or finished statuses start a new check.
-                when (aboutStatus) {
-                    is AvailableStatus -> {
-                        val appendable = controller.lock
-                        synchronized(appendable) {
-                            // The prompt is raised only when no dialog is showing and storage is
-                            // not reset. Holding the controller lock keeps this test-and-set from
-                            // interleaving with another caller.
-                            if (controller.state.value.dialog == UpdateIdle && !controller.storage.isReset()) {
-                                val stateFlow = controller.state
-                                // The compareAndSet loop retries on a stale value, so a concurrent
-                                // change to other state fields is not overwritten; only dialog is
-                                // replaced.
-                                while (true) {
-                                    val value = stateFlow.value
-                                    if (stateFlow.compareAndSet(value, value.copy(dialog = UpdatePrompt(aboutStatus.update, false)))) {
-                                        break
-                                    }
-                                }
-                            }
-
-                        }
-                    }
-
-                    CheckingStatus -> {
-                    }
-
-                    IdleStatus, UpToDateStatus, FailedStatus, UnsupportedStatus -> {
-                        val appendable2 = controller.lock
-                        synchronized(appendable2) {
-                            val js = controller.installJob
-                            // A check is launched only when there is no job or the previous one is
-                            // no longer active, so repeated calls during a check do not stack
-                            // jobs.
-                            if (js == null || !js.isActive) {
-                                controller.installJob = controller.scope.launch {
-                                    controller.checkForUpdate()
-                                }
-                            }
-                        }
-                    }
-
-                    else -> throw NoWhenBranchMatchedException()
-                }
-                return Unit
-            }
-
             5 -> {
                 val decodeRequest = payload as DecodeRequest
                 val filterOption = BitmapFactory.Options()

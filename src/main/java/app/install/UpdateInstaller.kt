@@ -58,9 +58,9 @@ class UpdateInstaller internal constructor(
     private val fetcher: VerifiedDownloader,
     private val scheduler: ApkSignatureReader,
     private val installer: SessionWriter,
-    private val storage: UpdateSessionManager,
+    internal val storage: UpdateSessionManager,
     private val reporter: UpdateReporter,
-    private val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
     private val ioDispatcher: CoroutineDispatcher,
     private val mainDispatcher: CoroutineDispatcher,
 ) {
@@ -75,7 +75,7 @@ class UpdateInstaller internal constructor(
      * Availability and status are always changed through copy, so a path that updates one half
      * keeps whatever the other path last wrote.
      */
-    private val state = MutableStateFlow(TvUpdateUiState(AvailabilityUnknown, UpdateIdle))
+    internal val state = MutableStateFlow(TvUpdateUiState(AvailabilityUnknown, UpdateIdle))
 
     val stateScope: StateFlow<TvUpdateUiState> = state.asStateFlow()
 
@@ -90,7 +90,7 @@ class UpdateInstaller internal constructor(
      * Monitor for pendingUpdate, currentTask, currentToken and permissionJob, and for state
      * changes that depend on them.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
     private var paused = false
     private var started = false
@@ -108,7 +108,7 @@ class UpdateInstaller internal constructor(
     private var currentToken: Any? = null
     private var permissionJob: Job? = null
     private var installing = false
-    private var installJob: Job? = null
+    internal var installJob: Job? = null
 
     init {
         // The first manifest check starts as soon as the object is built.
@@ -437,7 +437,7 @@ class UpdateInstaller internal constructor(
      * and an available one is stored in the session manager, which is where canInstallNow later
      * finds its cached manifest.
      */
-    private suspend fun checkForUpdate() {
+    internal suspend fun checkForUpdate() {
         val result = downloader.checkForUpdate(
             primaryManifestUrl = config.primaryManifestUrl,
             fallbackManifestUrls = config.embeddedBackupManifestUrls,

@@ -38,7 +38,7 @@ import app.files.ui.GridCellContent
 import text.FormatUtil
 import app.ui.catalog.CatalogState as GridSnapshot
 import app.ui.catalog.CatalogViewModel as GridState
-import app.image.SwitchTask
+import app.image.UpdateCheckTask
 import org.tordelor.torrent.libtorrent.AddTorrentTask
 import org.tordelor.torrent.libtorrent.BootId
 import org.tordelor.torrent.libtorrent.CoalescingLoader
@@ -109,7 +109,7 @@ public class NavContentLambda(
             // come from the settings state and the update view model; update wraps onExit for the
             // settings screen, whose confirmed logout signs out (MainScreen).
             val repoVersion = StateLambda(appSettings, 0)
-            val versionCommand = SwitchTask(4, updateViewModel)
+            val versionCommand = UpdateCheckTask(updateViewModel)
             val update: () -> Unit = { onExit() }
             navBuilder.composable(AppRoute.SETTINGS.route) {
                 CacheSettingsScreen(onAboutClick = { navigator.navigate("tv_settings/about") }, onBack = update, viewModel = hiltViewModel())

@@ -3,7 +3,8 @@
  * https update-server stand-in on loopback: the installer's first check finds the stand-in's newer
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
- * button starts it. Then the rule it rests on: without the "install unknown apps" permission
+ * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
+ * update found. Then the rule it rests on: without the "install unknown apps" permission
  * nothing is downloaded and the dialog asks for it.
  */
 package app.install
@@ -134,5 +135,12 @@ class TvUpdateViewModelTest {
         viewModel.controller.installUpdate(context, found.manifest)
         assertEquals(PermissionRequired(found.manifest), awaitState { it.dialog as? PermissionRequired })
         assertFalse(File(updatesDir, "update.apk").exists())
+    }
+
+    @Test
+    fun theAboutRoutesUpdateCommandRaisesThePromptForTheFoundUpdate() {
+        val found = awaitState { it.aboutStatus as? Available }
+        app.image.UpdateCheckTask(viewModel).invoke()
+        assertEquals(AvailableStatus(found.manifest, false), awaitState { it.dialog as? AvailableStatus })
     }
 }
