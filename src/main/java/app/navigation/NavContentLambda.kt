@@ -9,10 +9,9 @@
  */
 package app.navigation
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope as ListScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope as UpdateSnapshot
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State as ContextStore
 import androidx.compose.runtime.internal.composableLambdaInstance
@@ -161,10 +160,8 @@ public class NavContentLambda(
             // The "all" entry is added only while the filter is not SORT; a null filter value also
             // gets it, since null differs from SORT.
             if (curFilter.value as FilterKind? != FilterKind.SORT) {
-                extraItems.item(
-                    "all",
-                    content = composableLambdaInstance(-1149630832, true, ContentRenderer(onNavigateTo, onFilterChange, curFilter, 1)) as @Composable LazyItemScope.() -> Unit,
-                )
+                val all = composableLambdaInstance(-1149630832, true, ContentRenderer(onNavigateTo, onFilterChange, curFilter, 1))
+                extraItems.item("all") { all(this, currentComposer, 0) }
             }
 
             val keyFunction = DispatchFunction(12)
