@@ -33,6 +33,7 @@ import android.content.SharedPreferences;
 import androidx.datastore.core.DataStore;
 import androidx.room.Room;
 
+import app.cache.CacheSettings;
 import app.cache.SettingsStore;
 import app.cache2.CacheManager;
 import app.cache2.DownloadCache;
@@ -51,11 +52,13 @@ import app.download.TransferRegistry;
 import app.network.api.ContentApi;
 import app.network.api.LoginApi;
 import app.network.api.SessionApi;
+import app.player.PlayerBehaviorConfig;
 import app.progress.ProgressSyncer;
 import app.settings.PendingInstallRepository;
 import app.torrent.download.BackgroundDownloader;
 import app.torrent.download.DownloadGate;
 import app.torrent2.NetworkKindMonitor;
+import app.torrent2.TorrentEngineConfig;
 import app.update.UpdateCleaner;
 import app.update.UpdateSessionManager;
 import app.usecase.AuthUseCase;
@@ -77,6 +80,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 import org.tordelor.database.TordelorDatabase;
+import org.tordelor.torrent.libtorrent.ZeroedBuffer;
 
 import sync.SyncManager;
 
@@ -151,6 +155,11 @@ public final class SwitchingProvider implements Provider {
         return new PendingInstallRepository((DataStore) c.provider46.get());
       case 27:
         return c.cacheManagerDelegate.get();
+      case 28:
+        return new PlayerBehaviorConfig();
+      case 29:
+        return new CacheSettings((PendingInstallRepository) c.provider23.get(), new TorrentEngineConfig(), null,
+            new ZeroedBuffer());
       case 30:
         return new DownloadRegistry();
       case 31:
@@ -198,7 +207,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // 28, 29 and the ids above 49: their areas add the cases.
+        // The ids above 49: their areas add the cases.
         throw new AssertionError(id);
     }
   }
