@@ -4,7 +4,7 @@
  */
 package app.player;
 
-public final class ActionCallback implements j0.g0_2 {
+public final class ActionCallback implements androidx.compose.runtime.DisposableEffectResult {
 
     public final int variant;
     public final kotlin.jvm.functions.Function0 action;
@@ -15,7 +15,7 @@ public final class ActionCallback implements j0.g0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void dispose() {
         switch (this.variant) {
             case 0:
                 this.action.invoke();

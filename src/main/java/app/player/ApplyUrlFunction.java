@@ -4,6 +4,8 @@
  */
 package app.player;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -22,9 +24,9 @@ public final class ApplyUrlFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
-        int changed = j0.d_2.Z(1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(1);
         PlayerUiKt.SectionHeader(url, value, composer, changed);
         return Unit.INSTANCE;
     }

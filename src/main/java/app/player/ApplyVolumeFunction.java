@@ -5,6 +5,8 @@
 package app.player;
 
 import app.audio.SourceRow;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -19,9 +21,9 @@ public final class ApplyVolumeFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
-        int changed = j0.d_2.Z(1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(1);
         PlayerUiKt.OptionItem(source, selected, composer, changed);
         return Unit.INSTANCE;
     }

@@ -17,11 +17,18 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import app.audio.SourceRow
 import actions.actionFor
 import fallback.FallbackController
 import fallback.FallbackDecision
@@ -67,7 +74,9 @@ class TvPlayerState(
     context: Context,
     private val sourceFactory: SourceFactory = HlsMediaSourceFactory(),
 ) {
-    val player: ExoPlayer = ExoPlayer.Builder(context).setLooper(Looper.getMainLooper()).build()
+    /** The player's track selector: the tracks panel and the saved preferences set its overrides. */
+    val trackSelector = DefaultTrackSelector(context)
+    val player: ExoPlayer = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
     private val scope = MainScope()
 
     val controller = FallbackController()
@@ -104,6 +113,28 @@ class TvPlayerState(
 
     /** Set when an episode follows: the countdown starts at the end and calls it. */
     val onNextEpisode = mutableStateOf<(() -> Unit)?>(null)
+
+    /** The audio and subtitle tracks of the playing source, as the tracks panel lists them. */
+    var trackItems by mutableStateOf<List<TrackItem>>(emptyList())
+    var subtitleItems by mutableStateOf<List<TrackItem>>(emptyList())
+
+    /** The chosen audio and subtitle entries (indices into trackItems and subtitleItems; null subtitle = off). */
+    val selectedIndex = mutableStateOf<Int?>(null)
+    val selectedSubtitleIndex = mutableStateOf<Int?>(null)
+
+    /** Told the audio and subtitle labels after each choice in the panel (the title's player preferences). */
+    val callbackState = mutableStateOf<(String?, String?) -> Unit>({ _, _ -> })
+
+    /** The labels to choose when the tracks of a source first appear (saved preferences, or the choice before a source switch). */
+    val preferredAudio = mutableStateOf<String?>(null)
+    val preferredSubtitle = mutableStateOf<String?>(null)
+
+    /** False before the preferred tracks were applied to the current source; preferredSubtitle null then means off. */
+    private var tracksApplied = false
+
+    /** The tracks panel: open or not, and its cursor. */
+    val trackPanelOpen = mutableStateOf(false)
+    val uiState = mutableStateOf(PanelCursor())
 
     private var active: Any? = null
     private var finished = false
@@ -142,6 +173,98 @@ class TvPlayerState(
         override fun onPlayerError(error: PlaybackException) {
             handlePlaybackError(error)
         }
+
+        override fun onTracksChanged(tracks: Tracks) {
+            updateTracks(tracks)
+        }
+    }
+
+    fun setSubtitleIndex(index: Int?) {
+        selectedSubtitleIndex.value = index
+    }
+
+    /** The stream nodes of the playing title as the panel's source rows. */
+    fun sourceRows(): List<SourceRow> =
+        currentMedia.value?.nodes.orEmpty().mapIndexed { index, url -> SourceRow(url, "Источник ${index + 1}", false) }
+
+    /**
+     * Lists the audio and subtitle tracks, marks the ones the player plays, and the first time a
+     * source shows tracks chooses the preferred labels among them (no subtitles when the
+     * preference is off, the player's own choice when a label is not found).
+     */
+    private fun updateTracks(tracks: Tracks) {
+        val audio = ArrayList<TrackItem>()
+        val text = ArrayList<TrackItem>()
+        for (group in tracks.groups) {
+            val items = when (group.type) {
+                C.TRACK_TYPE_AUDIO -> audio
+                C.TRACK_TYPE_TEXT -> text
+                else -> continue
+            }
+            for (i in 0 until group.length) {
+                if (!group.isTrackSupported(i)) continue
+                val format = group.getTrackFormat(i)
+                val label = if (items === audio) audioTrackLabel(format, items.size) else SubtitleLabelFormatter()(format, items.size)
+                items.add(TrackItem(group, i, label))
+            }
+        }
+        trackItems = audio
+        subtitleItems = text
+        if (audio.isEmpty() && text.isEmpty()) return
+        var audioIndex = audio.indexOfFirst { it.group.isTrackSelected(it.trackIndex) }.takeIf { it >= 0 }
+        var subtitleIndex = text.indexOfFirst { it.group.isTrackSelected(it.trackIndex) }.takeIf { it >= 0 }
+        if (!tracksApplied) {
+            tracksApplied = true
+            audio.indexOfFirst { it.label == preferredAudio.value }.takeIf { it >= 0 }?.let {
+                applyTrack(C.TRACK_TYPE_AUDIO, audio[it])
+                audioIndex = it
+            }
+            subtitleIndex = text.indexOfFirst { it.label == preferredSubtitle.value }.takeIf { it >= 0 }
+            applyTrack(C.TRACK_TYPE_TEXT, subtitleIndex?.let { text[it] })
+        }
+        selectedIndex.value = audioIndex
+        setSubtitleIndex(subtitleIndex)
+    }
+
+    /** Makes [item] the only override of its type; a null text item turns subtitles off. */
+    private fun applyTrack(type: Int, item: TrackItem?) {
+        val builder = trackSelector.buildUponParameters()
+        builder.clearOverridesOfType(type)
+        if (type == C.TRACK_TYPE_TEXT) builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, item == null)
+        if (item != null) builder.addOverride(TrackSelectionOverride(item.group.mediaTrackGroup, item.trackIndex))
+        trackSelector.setParameters(builder.build())
+    }
+
+    /** The tracks panel's audio choice: the player plays trackItems[index], and the labels are reported. */
+    fun selectAudioTrack(index: Int) {
+        val item = trackItems.getOrNull(index) ?: return
+        applyTrack(C.TRACK_TYPE_AUDIO, item)
+        selectedIndex.value = index
+        callbackState.value(item.label, selectedSubtitleIndex.value?.let { subtitleItems.getOrNull(it)?.label })
+    }
+
+    /** The tracks panel's subtitle choice: subtitleItems[index], or none for null; the labels are reported. */
+    fun selectSubtitleTrack(index: Int?) {
+        val item = index?.let { subtitleItems.getOrNull(it) ?: return }
+        applyTrack(C.TRACK_TYPE_TEXT, item)
+        setSubtitleIndex(index)
+        callbackState.value(selectedIndex.value?.let { trackItems.getOrNull(it)?.label }, item?.label)
+    }
+
+    /** The tracks panel's source choice: playback moves to that node where it stood, with the same tracks. */
+    fun selectSource(index: Int) {
+        val media = currentMedia.value ?: return
+        if (index == nodeIndex.intValue || index !in media.nodes.indices) return
+        keepChosenTracks()
+        nodeIndex.intValue = index
+        prepareNode(index, player.currentPosition)
+    }
+
+    /** The next source starts with the tracks chosen now. */
+    private fun keepChosenTracks() {
+        preferredAudio.value = selectedIndex.value?.let { trackItems.getOrNull(it)?.label }
+        preferredSubtitle.value = selectedSubtitleIndex.value?.let { subtitleItems.getOrNull(it)?.label }
+        tracksApplied = false
     }
 
     init {
@@ -153,6 +276,8 @@ class TvPlayerState(
         cancelCountdown()
         currentMedia.value = media
         nodeIndex.intValue = 0
+        tracksApplied = false
+        trackSelector.setParameters(trackSelector.buildUponParameters().clearOverrides().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false))
         setPlaybackError(null)
         prepareNode(0, startPositionMs)
         player.playWhenReady = true

@@ -5,6 +5,7 @@
  */
 package app.player
 
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.focus.FocusState
 import app.download.DownloadRecipient
 
@@ -14,15 +15,15 @@ class IndexSelectAction private constructor(
     val target: Any
 ) : Function1<Any?, Any?> {
 
-    constructor(index: Int, target: j0.d1_2) : this(0, index, target)
+    constructor(index: Int, target: MutableIntState) : this(0, index, target)
 
     constructor(target: DownloadRecipient, index: Int) : this(1, index, target)
 
     override fun invoke(event: Any?): Any? {
         if (kind == 0) {
             val state = event as FocusState
-            if (state.b()) {
-                (target as j0.d1_2).h(index)
+            if (state.hasFocus) {
+                (target as MutableIntState).intValue = index
             }
             return Unit
         } else {

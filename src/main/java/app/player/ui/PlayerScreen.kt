@@ -3,7 +3,8 @@
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
  * ExoPlayer, with the title, the position and duration, the next-episode countdown and any error.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
- * seek by ten seconds, back leaves. Leaving stops the controller (the position is saved) and
+ * seek by ten seconds, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
+ * audio, subtitles; it takes the keys while open), back leaves. Leaving stops the controller (the position is saved) and
  * reports a PlayerStop with the last position and duration through onAction. Part of the
  * PlayerScreensKt facade.
  */
@@ -35,7 +36,12 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.player.MediaKeyHandler
 import app.player.PlaybackController
 import app.player.PlayerStop
+import app.player.TrackMenu
 import app.player.TvPlayerView
+import app.player.openTrackPanel
+import app.player.trackMenuActions
+import app.player.trackMenuState
+import app.player.trackPanelKey
 
 @Composable
 fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = PlaybackController.current) {
@@ -46,7 +52,8 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
         controller?.stop()
         onAction(stop)
     }
-    BackHandler { leave() }
+    val panelOpen = state?.trackPanelOpen?.value == true
+    BackHandler(enabled = !panelOpen) { leave() }
     val focus = remember { FocusRequester() }
     val keys = remember(state) {
         MediaKeyHandler(null, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
@@ -55,9 +62,13 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
         Modifier.fillMaxSize().background(Color.Black).focusRequester(focus).focusable().onKeyEvent { event ->
             val native = event.nativeKeyEvent
             val player = state?.player
+            if (state != null && state.trackPanelOpen.value) {
+                return@onKeyEvent native.action != AndroidKeyEvent.ACTION_DOWN || trackPanelKey(state, trackMenuActions(state), native.keyCode)
+            }
             if (keys(event)) return@onKeyEvent true
             if (player == null || native.action != AndroidKeyEvent.ACTION_DOWN) return@onKeyEvent false
             when (native.keyCode) {
+                AndroidKeyEvent.KEYCODE_DPAD_DOWN, AndroidKeyEvent.KEYCODE_MENU, AndroidKeyEvent.KEYCODE_CAPTIONS -> { openTrackPanel(state); true }
                 AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER -> {
                     val next = state.onNextEpisode.value
                     if (state.countdown.intValue > 0 && next != null) {
@@ -88,6 +99,14 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                 if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+        if (state != null) {
+            Box(Modifier.align(Alignment.CenterEnd)) {
+                TrackMenu(
+                    panelOpen, trackMenuState(state), trackMenuActions(state), state.trackItems.map { it.label },
+                    state.subtitleItems.map { it.label }, state.sourceRows(), state.selectedIndex.value, state.selectedSubtitleIndex.value,
+                )
+            }
         }
     }
     LaunchedEffect(Unit) { focus.requestFocus() }

@@ -1,0 +1,153 @@
+/*
+ * The player's tracks panel: TrackMenu lists the sections of the playing source (source nodes,
+ * audio, subtitles; CursorNavigator keeps those that have entries) on the right of the player
+ * screen, the open section with its entries, the chosen entry marked and the cursor's entry lit.
+ * trackPanelKey moves the cursor (TvPlayerState.uiState) by the remote's keys and hands a choice
+ * to the TrackMenuActions (TvPlayerState's selectAudioTrack, selectSubtitleTrack, selectSource). PlayerScreen opens the
+ * panel with Down, Menu or Captions and shows it while TvPlayerState.trackPanelOpen is set.
+ */
+@file:JvmName("PlayerUiKt")
+package app.player
+
+import android.view.KeyEvent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.audio.SourceRow
+
+private val SectionTitles = mapOf(TrackType.Quality to "Источник", TrackType.Audio to "Аудио", TrackType.Subtitles to "Субтитры")
+
+/** The panel for [state]'s tracks; nothing while it is closed. */
+@Composable
+fun TrackMenu(
+    visible: Boolean,
+    state: TrackMenuState,
+    actions: TrackMenuActions,
+    audio: List<String>,
+    subtitles: List<String>,
+    sources: List<SourceRow>,
+    selectedAudio: Int?,
+    selectedSubtitle: Int?,
+) {
+    if (!visible) return
+    Column(Modifier.width(360.dp).fillMaxHeight().background(Color(0xE0101010)).padding(24.dp)) {
+        Text("Дорожки", color = Color.White, fontSize = 22.sp)
+        for (section in state.navigator.sections) {
+            val focused = state.cursor.section == section
+            val selected = when (section) {
+                TrackType.Quality -> "  " + (sources.getOrNull(state.selectedSource)?.label ?: "")
+                TrackType.Audio -> "  " + (selectedAudio?.let { audio.getOrNull(it) } ?: "")
+                TrackType.Subtitles -> "  " + (selectedSubtitle?.let { subtitles.getOrNull(it) } ?: "Выкл.")
+            }
+            SectionHeader((if (focused && !state.cursor.isOpen) "> " else "") + SectionTitles.getValue(section) + selected, 0L)
+            if (focused && state.cursor.isOpen) {
+                state.navigator.itemsOf(section).forEachIndexed { index, item ->
+                    val lit = index == state.cursor.itemIndex
+                    when (item) {
+                        is SourceIndex -> sources.getOrNull(item.index)?.let { TrackEntry(sourceLabel(it), item.index == state.selectedSource, lit) }
+                        is AudioIndex -> TrackEntry(audio.getOrNull(item.index).orEmpty(), item.index == selectedAudio, lit)
+                        is SubtitleIndex -> TrackEntry(subtitles.getOrNull(item.index).orEmpty(), item.index == selectedSubtitle, lit)
+                        else -> TrackEntry("Выкл.", selectedSubtitle == null, lit)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** A section title of the panel. */
+@Composable
+fun SectionHeader(title: String, value: Long) {
+    Text(title, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp))
+}
+
+/** A source row of the source section. */
+@Composable
+fun OptionItem(source: SourceRow, selected: Boolean) {
+    TrackEntry(sourceLabel(source), selected, false)
+}
+
+private fun sourceLabel(source: SourceRow) = if (source.unsupported) source.label + " (не поддерживается)" else source.label
+
+@Composable
+private fun TrackEntry(label: String, selected: Boolean, lit: Boolean) {
+    Text(
+        (if (selected) "✓ " else "   ") + label,
+        color = if (lit) Color.Black else Color.White,
+        fontSize = 16.sp,
+        modifier = Modifier.background(if (lit) Color.White else Color.Transparent).padding(horizontal = 8.dp, vertical = 4.dp),
+    )
+}
+
+/** The panel's state for [player]: its sections and cursor. */
+fun trackMenuState(player: TvPlayerState): TrackMenuState =
+    TrackMenuState(
+        CursorNavigator(player.trackItems.size, player.subtitleItems.size, player.currentMedia.value?.nodes?.size ?: 0),
+        player.uiState.value,
+        player.nodeIndex.intValue,
+    )
+
+/** The panel's choices, carried out by [player]. */
+fun trackMenuActions(player: TvPlayerState): TrackMenuActions =
+    TrackMenuActions(player::selectAudioTrack, player::selectSubtitleTrack, player::selectSource)
+
+/** Opens the panel on its first section. */
+fun openTrackPanel(player: TvPlayerState) {
+    val sections = trackMenuState(player).navigator.sections
+    if (sections.isEmpty()) return
+    player.uiState.value = PanelCursor(sections.first())
+    player.trackPanelOpen.value = true
+}
+
+/**
+ * One key press (a down event's [keyCode]) on the open panel. Closed section list: up and down
+ * move between sections, right and enter open one at its chosen entry, back and left close the
+ * panel. Open section: up and down move between entries, enter chooses one (the section closes
+ * on it), back and left return to the section list. Every other key is kept from the player.
+ */
+fun trackPanelKey(player: TvPlayerState, actions: TrackMenuActions, keyCode: Int): Boolean {
+    val state = trackMenuState(player)
+    val navigator = state.navigator
+    val cursor = navigator.sections.getOrNull(navigator.nearestSectionIndex(state.cursor) ?: -1)
+        ?.let { if (it == state.cursor.section) state.cursor else PanelCursor(it) } ?: run {
+        player.trackPanelOpen.value = false
+        return true
+    }
+    val sectionIndex = navigator.sections.indexOf(cursor.section)
+    when (keyCode) {
+        KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> {
+            val step = if (keyCode == KeyEvent.KEYCODE_DPAD_UP) -1 else 1
+            player.uiState.value = if (cursor.isOpen) {
+                cursor.copy(itemIndex = (cursor.itemIndex + step).coerceIn(0, navigator.itemsOf(cursor.section).size - 1))
+            } else {
+                PanelCursor(navigator.sections[(sectionIndex + step).coerceIn(0, navigator.sections.size - 1)])
+            }
+        }
+        KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
+            if (!cursor.isOpen) {
+                val selection = PanelSelection(player.selectedIndex.value, player.selectedSubtitleIndex.value, state.selectedSource)
+                player.uiState.value = navigator.cursorOf(cursor.section, selection)
+            } else if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                val index = navigator.clampIndex(cursor) ?: return true
+                when (val item = navigator.itemsOf(cursor.section)[index]) {
+                    is AudioIndex -> actions.onAudio(item.index)
+                    is SubtitleIndex -> actions.onSubtitle(item.index)
+                    is SourceIndex -> actions.onSource(item.index)
+                    else -> actions.onSubtitle(null)
+                }
+                player.uiState.value = PanelCursor(cursor.section)
+            }
+        }
+        KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_LEFT ->
+            if (cursor.isOpen) player.uiState.value = PanelCursor(cursor.section) else player.trackPanelOpen.value = false
+    }
+    return true
+}
