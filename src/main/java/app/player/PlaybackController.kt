@@ -4,8 +4,10 @@
  * and their token), starts TvPlayerState on the first node at the hand-off's resume position,
  * fetches the stream again when a node refuses the token, saves the position through
  * ProgressRepository (locally and, through ProgressSyncer, to the server) whenever TvPlayerState
- * reports it, and after a series episode ends lets the countdown start the next one. PlayerScreen
- * shows the controller that started last (current).
+ * reports it, and after a series episode ends lets the countdown start the next one. The audio and
+ * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
+ * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
+ * again when the title plays next. PlayerScreen shows the controller that started last (current).
  */
 package app.player
 
@@ -27,6 +29,7 @@ class PlaybackController(
     private val context: Context,
     private val api: ContentApi,
     private val progressRepository: ProgressRepository,
+    private val preferences: TrackPreferenceStore? = null,
 ) {
     /** The running player, null before start and after stop. */
     val state = mutableStateOf<TvPlayerState?>(null)
@@ -52,9 +55,17 @@ class PlaybackController(
         playerState.onNextEpisode.value = next?.let { (season, episode) ->
             { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
         }
+        val seasonNumber = handOff.resume.seasonNumber.takeIf { handOff.episode != null }
+        playerState.callbackState.value = { audio, subtitle ->
+            scope.launch { preferences?.save(handOff.item.id, seasonNumber, audio, subtitle) }
+        }
         scope.launch {
             try {
                 val stream = fetchStream(handOff)
+                preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
+                    playerState.preferredAudio.value = audio
+                    playerState.preferredSubtitle.value = subtitle
+                }
                 playerState.play(NodeMedia(stream.nodes.map { it.url }, stream.token), handOff.resume.positionMs)
             } catch (e: CancellationException) {
                 throw e
@@ -99,4 +110,14 @@ class PlaybackController(
         /** The controller that started last; the player screen shows it. */
         var current: PlaybackController? = null
     }
+}
+
+/**
+ * Where the audio and subtitle labels chosen for a title (a series per season) are kept: load
+ * gives (audio, subtitle), null for none.
+ */
+interface TrackPreferenceStore {
+    suspend fun load(contentId: String, seasonNumber: Int?): Pair<String?, String?>
+
+    suspend fun save(contentId: String, seasonNumber: Int?, audio: String?, subtitle: String?)
 }
