@@ -4,7 +4,8 @@
  * and their token), starts TvPlayerState on the first node at the hand-off's resume position,
  * fetches the stream again when a node refuses the token, saves the position through
  * ProgressRepository (locally and, through ProgressSyncer, to the server) whenever TvPlayerState
- * reports it, and after a series episode ends lets the countdown start the next one. The audio and
+ * reports it, and after a series episode ends lets the countdown start the next one (the next and
+ * previous episode keys start them at once). The audio and
  * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
  * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
  * again when the title plays next. PlayerScreen shows the controller that started last (current).
@@ -55,6 +56,9 @@ class PlaybackController(
         playerState.onNextEpisode.value = next?.let { (season, episode) ->
             { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
         }
+        playerState.onPreviousEpisode.value = nextEpisode(handOff, -1)?.let { (season, episode) ->
+            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+        }
         val seasonNumber = handOff.resume.seasonNumber.takeIf { handOff.episode != null }
         playerState.callbackState.value = { audio, subtitle ->
             scope.launch { preferences?.save(handOff.item.id, seasonNumber, audio, subtitle) }
@@ -81,13 +85,13 @@ class PlaybackController(
         return if (episode != null) api.getEpisodeStream(handOff.item.id, episode.id, null) else api.getStream(handOff.item.id, null)
     }
 
-    /** The episode after the hand-off's one in the series' season order, with its season number. */
-    private fun nextEpisode(handOff: PlaybackHandOff): Pair<Int, Episode>? {
+    /** The episode after the hand-off's one in the series' season order (before it for -1), with its season number. */
+    private fun nextEpisode(handOff: PlaybackHandOff, step: Int = 1): Pair<Int, Episode>? {
         val series = handOff.item as? Series ?: return null
         val current = handOff.episode ?: return null
         val all = series.seasons.flatMap { season -> season.episodes.map { season.number to it } }
         val index = all.indexOfFirst { it.second.id == current.id }
-        return if (index >= 0) all.getOrNull(index + 1) else null
+        return if (index >= 0) all.getOrNull(index + step) else null
     }
 
     private suspend fun save(handOff: PlaybackHandOff, positionMs: Long, durationMs: Long) {

@@ -151,3 +151,32 @@ fun trackPanelKey(player: TvPlayerState, actions: TrackMenuActions, keyCode: Int
     }
     return true
 }
+
+/**
+ * A left or right key event ([event]) on the player: a press seeks ten seconds back or on; held,
+ * the key keeps seeking in the growing steps of a LongPressRepeater (10 s, then 30 s after a
+ * second, 60 s after three) while its repeats come in, and the release stops it.
+ */
+fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
+    val tracker = player.playbackQueue
+    val back = event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+    val exo = player.player
+    val seek = { step: Long ->
+        exo.seekTo(if (back) (exo.currentPosition - step).coerceAtLeast(0L) else exo.currentPosition + step)
+        true
+    }
+    when {
+        event.action == KeyEvent.ACTION_UP -> tracker.clear()
+        event.repeatCount == 0 -> {
+            tracker.clear()
+            seek(10_000L)
+            tracker.pending = LongPressRepeater(tracker, ButtonKey(event.deviceId, event.keyCode, event.scanCode), event.downTime, seek)
+            tracker.pending.schedule()
+        }
+        else -> tracker.pending?.let {
+            it.lastPressTime = event.eventTime
+            it.schedule()
+        }
+    }
+    return true
+}

@@ -114,6 +114,12 @@ class TvPlayerState(
     /** Set when an episode follows: the countdown starts at the end and calls it. */
     val onNextEpisode = mutableStateOf<(() -> Unit)?>(null)
 
+    /** Set when an episode precedes this one: the previous-episode key starts it. */
+    val onPreviousEpisode = mutableStateOf<(() -> Unit)?>(null)
+
+    /** The seek key held down (hold to seek faster: LongPressRepeater steps of 10, 30, then 60 s). */
+    val playbackQueue = LongPressTracker()
+
     /** The audio and subtitle tracks of the playing source, as the tracks panel lists them. */
     var trackItems by mutableStateOf<List<TrackItem>>(emptyList())
     var subtitleItems by mutableStateOf<List<TrackItem>>(emptyList())
@@ -396,6 +402,7 @@ class TvPlayerState(
         report()
         finished = true
         scope.cancel()
+        playbackQueue.clear()
         player.release()
     }
 

@@ -53,10 +53,10 @@ import testing.signIn
 
 /**
  * Serves an HLS node on [server]: a master playlist with two audio renditions ("Озвучка студии",
- * ru, the default; "Оригинал", ja) of silent MP3 segments (48 kHz frames of 384 bytes, whole PCM frames to the stand-in decoder) and a WebVTT subtitle rendition ("Русские").
+ * ru, the default; "Оригинал", ja) of [segments] two-second silent MP3 segments (48 kHz frames of 384 bytes, whole PCM frames to the stand-in decoder) and a WebVTT subtitle rendition ("Русские").
  * The device's MP3 decoder is registered, as a TV has one. Returns the master playlist's URL.
  */
-fun serveTracksNode(server: HttpServer): String {
+fun serveTracksNode(server: HttpServer, segments: Int = 10): String {
     ShadowMediaCodecList.addCodec(
         MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 48000, 2)).build(),
@@ -65,7 +65,7 @@ fun serveTracksNode(server: HttpServer): String {
     val frame = ByteArray(384).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x94.toByte(); it[3] = 0x44 }
     val segment = ByteArray(384 * 84).also { out -> repeat(84) { System.arraycopy(frame, 0, out, it * 384, 384) } }
     val audio = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
-        (0 until 10).joinToString("") { "#EXTINF:2.0,\nseg$it.mp3\n" } + "#EXT-X-ENDLIST\n"
+        (0 until segments).joinToString("") { "#EXTINF:2.0,\nseg$it.mp3\n" } + "#EXT-X-ENDLIST\n"
     val subs = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:20\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:20.0,\nsubs.vtt\n#EXT-X-ENDLIST\n"
     val master = "#EXTM3U\n" +
         "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Озвучка студии\",LANGUAGE=\"ru\",DEFAULT=YES,AUTOSELECT=YES,URI=\"ru/index.m3u8\"\n" +

@@ -3,7 +3,8 @@
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
  * ExoPlayer, with the title, the position and duration, the next-episode countdown and any error.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
- * seek by ten seconds, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
+ * seek by ten seconds and, held, faster (PlayerUiKt.seekKey), the next and previous media keys
+ * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
  * audio, subtitles; it takes the keys while open), back leaves. Leaving stops the controller (the position is saved) and
  * reports a PlayerStop with the last position and duration through onAction. Part of the
  * PlayerScreensKt facade.
@@ -39,6 +40,7 @@ import app.player.PlayerStop
 import app.player.TrackMenu
 import app.player.TvPlayerView
 import app.player.openTrackPanel
+import app.player.seekKey
 import app.player.trackMenuActions
 import app.player.trackMenuState
 import app.player.trackPanelKey
@@ -66,6 +68,9 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                 return@onKeyEvent native.action != AndroidKeyEvent.ACTION_DOWN || trackPanelKey(state, trackMenuActions(state), native.keyCode)
             }
             if (keys(event)) return@onKeyEvent true
+            if (player != null && (native.keyCode == AndroidKeyEvent.KEYCODE_DPAD_LEFT || native.keyCode == AndroidKeyEvent.KEYCODE_DPAD_RIGHT)) {
+                return@onKeyEvent seekKey(state, native)
+            }
             if (player == null || native.action != AndroidKeyEvent.ACTION_DOWN) return@onKeyEvent false
             when (native.keyCode) {
                 AndroidKeyEvent.KEYCODE_DPAD_DOWN, AndroidKeyEvent.KEYCODE_MENU, AndroidKeyEvent.KEYCODE_CAPTIONS -> { openTrackPanel(state); true }
@@ -77,8 +82,8 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                     } else if (player.isPlaying) player.pause() else player.play()
                     true
                 }
-                AndroidKeyEvent.KEYCODE_DPAD_LEFT -> { player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0L)); true }
-                AndroidKeyEvent.KEYCODE_DPAD_RIGHT -> { player.seekTo(player.currentPosition + 10_000L); true }
+                AndroidKeyEvent.KEYCODE_MEDIA_NEXT -> { state.onNextEpisode.value?.let { state.cancelCountdown(); it() }; true }
+                AndroidKeyEvent.KEYCODE_MEDIA_PREVIOUS -> { state.onPreviousEpisode.value?.let { state.cancelCountdown(); it() }; true }
                 else -> false
             }
         },
