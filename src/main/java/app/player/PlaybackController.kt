@@ -8,7 +8,9 @@
  * previous episode keys start them at once). The audio and
  * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
  * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
- * again when the title plays next. PlayerScreen shows the controller that started last (current).
+ * again when the title plays next. A title with no stream node but torrent sources is reported to
+ * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event). PlayerScreen
+ * shows the controller that started last (current).
  */
 package app.player
 
@@ -20,6 +22,7 @@ import app.anime.Series
 import app.content3.ProgressRepository
 import app.network.api.ContentApi
 import app.tvdetails.PlaybackHandOff
+import app.torrent3.TorrentDemandReporter
 import app.tvdetails.ResumeTarget
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
@@ -31,6 +34,7 @@ class PlaybackController(
     private val api: ContentApi,
     private val progressRepository: ProgressRepository,
     private val preferences: TrackPreferenceStore? = null,
+    private val demand: TorrentDemandReporter? = null,
 ) {
     /** The running player, null before start and after stop. */
     val state = mutableStateOf<TvPlayerState?>(null)
@@ -75,6 +79,8 @@ class PlaybackController(
                 throw e
             } catch (e: Exception) {
                 Log.w("TvVideoPlayer", "No stream for ${handOff.item.id}: ${e.message}")
+                // Without a node the title plays only from its torrents: the server is told it is wanted.
+                if (handOff.sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
                 failure.value = "Видео недоступно"
             }
         }
