@@ -42,6 +42,9 @@ class PlaybackController(
     /** What is playing now (the hand-off, or the next episode after a countdown). */
     val playing = mutableStateOf<PlaybackHandOff?>(null)
 
+    /** The episode the countdown leads to (shown on NextEpisodeCard); null when none follows. */
+    val nextEpisode = mutableStateOf<Episode?>(null)
+
     /** Shown on the player screen when the stream could not be had. */
     val failure = mutableStateOf<String?>(null)
 
@@ -57,6 +60,7 @@ class PlaybackController(
             scope.launch { runCatching { fetchStream(handOff) }.onSuccess { playerState.refreshToken(it.token) } }
         }
         val next = nextEpisode(handOff)
+        nextEpisode.value = next?.second
         playerState.onNextEpisode.value = next?.let { (season, episode) ->
             { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
         }

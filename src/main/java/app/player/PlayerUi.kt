@@ -5,12 +5,15 @@
  * trackPanelKey moves the cursor (TvPlayerState.uiState) by the remote's keys and hands a choice
  * to the TrackMenuActions (TvPlayerState's selectAudioTrack, selectSubtitleTrack, selectSource). PlayerScreen opens the
  * panel with Down, Menu or Captions and shows it while TvPlayerState.trackPanelOpen is set.
+ * NextEpisodeCard is the card of the next-episode countdown; seekKey is the seek keys' handler.
  */
 @file:JvmName("PlayerUiKt")
 package app.player
 
 import android.view.KeyEvent
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
@@ -21,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.anime.Episode
 import app.audio.SourceRow
 
 private val SectionTitles = mapOf(TrackType.Quality to "Источник", TrackType.Audio to "Аудио", TrackType.Subtitles to "Субтитры")
@@ -179,4 +183,19 @@ fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
         }
     }
     return true
+}
+
+/**
+ * The card shown while the next episode counts down at the end of one: the seconds left and the
+ * episode's number and title. OK (or a click) plays it at once through [onPlay]; back stays on
+ * this episode through [onDismiss].
+ */
+@Composable
+fun NextEpisodeCard(episode: Episode, secondsLeft: Int, onPlay: (Episode) -> Unit, onDismiss: () -> Unit, modifier: Modifier) {
+    BackHandler { onDismiss() }
+    Column(modifier.width(360.dp).background(Color(0xE0101010)).clickable { onPlay(episode) }.padding(20.dp)) {
+        Text("Следующая серия через $secondsLeft с", color = Color.White, fontSize = 16.sp)
+        Text("${episode.number}. ${episode.title}", color = Color.White, fontSize = 20.sp)
+        Text("ОК — смотреть сейчас, Назад — остаться", color = Color(0xFFB0B0B0), fontSize = 14.sp)
+    }
 }

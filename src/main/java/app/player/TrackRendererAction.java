@@ -1,5 +1,5 @@
 /*
- * Compose callback that redraws AboutScreenKt.NextEpisodeCard for one Episode. It passes the
+ * Compose callback that redraws PlayerUiKt.NextEpisodeCard for one Episode. It passes the
  * stored int, a one-argument callback, a no-argument callback and a Modifier, in that order. The
  * flags come from the modifier field with its lowest bit set; the Composer comes from the first
  * argument, and the second argument is only unboxed.
@@ -9,7 +9,6 @@ package app.player;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
-import app.about.AboutScreenKt;
 import app.anime.Episode;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -42,7 +41,7 @@ public final class TrackRendererAction implements Function2 {
         final Composer composer = (Composer)o;
         ((Integer)o2).intValue();
         final int changed = RecomposeScopeImplKt.updateChangedFlags(this.modifier | 0x1);
-        AboutScreenKt.NextEpisodeCard(this.owner, this.animation, this.key, this.any, this.layout, composer, changed);
+        PlayerUiKt.NextEpisodeCard(this.owner, this.animation, this.key, this.any, this.layout, composer, changed);
         return Unit.INSTANCE;
     }
 }

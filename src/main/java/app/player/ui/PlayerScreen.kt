@@ -1,7 +1,8 @@
 /*
  * The player screen (navigation's ActionDispatcher kind 8): it shows the playback that
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
- * ExoPlayer, with the title, the position and duration, the next-episode countdown and any error.
+ * ExoPlayer, with the title, the position and duration, the next-episode countdown (NextEpisodeCard)
+ * and any error.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
  * seek by ten seconds and, held, faster (PlayerUiKt.seekKey), the next and previous media keys
  * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
@@ -35,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.player.MediaKeyHandler
+import app.player.NextEpisodeCard
 import app.player.PlaybackController
 import app.player.PlayerStop
 import app.player.TrackMenu
@@ -99,11 +101,14 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
             }
             if (state != null) {
                 Text("${formatTime(state.positionMs.longValue)} / ${formatTime(state.durationMs.longValue)}", color = Color.White, fontSize = 16.sp)
-                val seconds = state.countdown.intValue
-                if (seconds > 0) Text("Следующая серия через $seconds с", color = Color.White, fontSize = 16.sp)
                 if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+        val next = controller?.nextEpisode?.value
+        val onNext = state?.onNextEpisode?.value
+        if (state != null && next != null && onNext != null && state.countdown.intValue > 0) {
+            NextEpisodeCard(next, state.countdown.intValue, { state.cancelCountdown(); onNext() }, { state.cancelCountdown() }, Modifier.align(Alignment.TopEnd).padding(32.dp))
         }
         if (state != null) {
             Box(Modifier.align(Alignment.CenterEnd)) {
