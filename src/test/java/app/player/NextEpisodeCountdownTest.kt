@@ -54,6 +54,7 @@ class NextEpisodeCountdownTest {
         System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
         stub.stop()
         media.stop(0)
+        forgetTestDecoder()
     }
 
     @Test

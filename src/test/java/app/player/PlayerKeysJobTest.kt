@@ -58,6 +58,7 @@ class PlayerKeysJobTest {
         System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
         stub?.stop()
         media.stop(0)
+        forgetTestDecoder()
     }
 
     private fun key(action: Int, code: Int, downTime: Long, repeat: Int = 0) =

@@ -49,6 +49,7 @@ class PlayerPreferencesTest {
         System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
         stub.stop()
         media.stop(0)
+        forgetTestDecoder()
     }
 
     @OptIn(ExperimentalTestApi::class)

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.content3.ApiProvider
@@ -62,6 +63,7 @@ fun serveTracksNode(server: HttpServer, segments: Int = 10): String {
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 48000, 2)).build(),
         ).build(),
     )
+    MediaCodecUtil.clearDecoderInfoCache()
     val frame = ByteArray(384).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x94.toByte(); it[3] = 0x44 }
     val segment = ByteArray(384 * 84).also { out -> repeat(84) { System.arraycopy(frame, 0, out, it * 384, 384) } }
     val audio = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
@@ -86,6 +88,12 @@ fun serveTracksNode(server: HttpServer, segments: Int = 10): String {
     }
     server.start()
     return "http://127.0.0.1:${server.address.port}/node/master.m3u8"
+}
+
+/** Takes the decoder serveTracksNode registered away again (ExoPlayer keeps what it found in a static cache). */
+fun forgetTestDecoder() {
+    ShadowMediaCodecList.reset()
+    MediaCodecUtil.clearDecoderInfoCache()
 }
 
 /** The film m1 of the stand-in's catalogue, its stream pointed at [node], as TvDetailsViewModel hands it off. */
@@ -120,6 +128,7 @@ class TracksPanelTest {
         System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
         stub.stop()
         media.stop(0)
+        forgetTestDecoder()
     }
 
     @OptIn(ExperimentalTestApi::class)
