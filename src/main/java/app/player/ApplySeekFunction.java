@@ -23,11 +23,11 @@ public final class ApplySeekFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
         // changedFlags is OR-ed with 1 before Z, so the low bit is set whatever the caller passed;
         // for example 0 becomes 1.
-        int changed = j0.d_2.Z(changedFlags | 1);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
         PlayerUiKt.OptionContent(source, position, selected, composer, changed);
         return Unit.INSTANCE;
     }

@@ -9,9 +9,9 @@ public final class PlayerControlAction implements kotlin.jvm.functions.Function2
     public final boolean autoPlay;
     public final int flags;
     public final boolean playWhenReady;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public PlayerControlAction(String mediaId, boolean autoPlay, boolean playWhenReady, v0.o_2 modifier, int flags) {
+    public PlayerControlAction(String mediaId, boolean autoPlay, boolean playWhenReady, androidx.compose.ui.Modifier modifier, int flags) {
         this.mediaId = mediaId;
         this.autoPlay = autoPlay;
         this.playWhenReady = playWhenReady;
@@ -21,10 +21,10 @@ public final class PlayerControlAction implements kotlin.jvm.functions.Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Number) obj2).intValue();
         // The stored flags are forwarded with the low bit forced on, so 2 becomes 3 and 3 stays 3.
-        PlayerUiKt.ChoiceChip(this.mediaId, this.autoPlay, this.playWhenReady, this.modifier, composer, j0.d_2.Z(this.flags | 1));
+        PlayerUiKt.ChoiceChip(this.mediaId, this.autoPlay, this.playWhenReady, this.modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -56,10 +56,10 @@ fun TrackMenu(
                 state.navigator.itemsOf(section).forEachIndexed { index, item ->
                     val lit = index == state.cursor.itemIndex
                     when (item) {
-                        is SourceIndex -> sources.getOrNull(item.index)?.let { TrackEntry(sourceLabel(it), item.index == state.selectedSource, lit) }
-                        is AudioIndex -> TrackEntry(audio.getOrNull(item.index).orEmpty(), item.index == selectedAudio, lit)
-                        is SubtitleIndex -> TrackEntry(subtitles.getOrNull(item.index).orEmpty(), item.index == selectedSubtitle, lit)
-                        else -> TrackEntry("Выкл.", selectedSubtitle == null, lit)
+                        is SourceIndex -> sources.getOrNull(item.index)?.let { ChoiceChip(sourceLabel(it), item.index == state.selectedSource, lit, Modifier) }
+                        is AudioIndex -> ChoiceChip(audio.getOrNull(item.index).orEmpty(), item.index == selectedAudio, lit, Modifier)
+                        is SubtitleIndex -> ChoiceChip(subtitles.getOrNull(item.index).orEmpty(), item.index == selectedSubtitle, lit, Modifier)
+                        else -> ChoiceChip("Выкл.", selectedSubtitle == null, lit, Modifier)
                     }
                 }
             }
@@ -76,18 +76,26 @@ fun SectionHeader(title: String, value: Long) {
 /** A source row of the source section. */
 @Composable
 fun OptionItem(source: SourceRow, selected: Boolean) {
-    TrackEntry(sourceLabel(source), selected, false)
+    OptionContent(source, 0L, selected)
+}
+
+/** A source row's content: its label and, when [positionMs] is set, the place it continues from. */
+@Composable
+fun OptionContent(source: SourceRow, positionMs: Long, selected: Boolean) {
+    val from = if (positionMs > 0L) " · с %d:%02d".format(positionMs / 60_000L, positionMs / 1000L % 60L) else ""
+    ChoiceChip(sourceLabel(source) + from, selected, false, Modifier)
 }
 
 private fun sourceLabel(source: SourceRow) = if (source.unsupported) source.label + " (не поддерживается)" else source.label
 
+/** One entry of the panel: the chosen one is ticked, the cursor's one lit. */
 @Composable
-private fun TrackEntry(label: String, selected: Boolean, lit: Boolean) {
+fun ChoiceChip(label: String, selected: Boolean, lit: Boolean, modifier: Modifier) {
     Text(
         (if (selected) "✓ " else "   ") + label,
         color = if (lit) Color.Black else Color.White,
         fontSize = 16.sp,
-        modifier = Modifier.background(if (lit) Color.White else Color.Transparent).padding(horizontal = 8.dp, vertical = 4.dp),
+        modifier = modifier.background(if (lit) Color.White else Color.Transparent).padding(horizontal = 8.dp, vertical = 4.dp),
     )
 }
 
