@@ -8,9 +8,9 @@ package app.player;
 public final class ActionLambda implements kotlin.jvm.functions.Function2 {
     public final Selection selection;
     public final long position;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public ActionLambda(Selection selection, long position, v0.o_2 modifier, int changed) {
+    public ActionLambda(Selection selection, long position, androidx.compose.ui.Modifier modifier, int changed) {
         this.selection = selection;
         this.position = position;
         this.modifier = modifier;
@@ -18,10 +18,10 @@ public final class ActionLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final j0.p_2 composer = (j0.p_2) obj;
+        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).intValue();
         int $changed$7 = 1;
-        final int changed = j0.d_2.Z($changed$7);
+        final int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($changed$7);
         ScrubProgressKt.ScrubProgress(selection, position, modifier, composer, changed);
         return kotlin.Unit.INSTANCE;
     }

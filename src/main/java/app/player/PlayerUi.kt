@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.os.HandlerCompat
 import app.anime.Episode
 import app.audio.SourceRow
 
@@ -167,20 +168,31 @@ fun trackPanelKey(player: TvPlayerState, actions: TrackMenuActions, keyCode: Int
 /**
  * A left or right key event ([event]) on the player: a press seeks ten seconds back or on; held,
  * the key keeps seeking in the growing steps of a LongPressRepeater (10 s, then 30 s after a
- * second, 60 s after three) while its repeats come in, and the release stops it.
+ * second, 60 s after three) while its repeats come in, and the release stops it. The seek
+ * selection (TvPlayerState.seekSelection) follows, from the place the first press left to the
+ * latest target, until a moment after the release.
  */
 fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
     val tracker = player.playbackQueue
     val back = event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT
     val exo = player.player
+    val selection = player.seekSelection
     val seek = { step: Long ->
-        exo.seekTo(if (back) (exo.currentPosition - step).coerceAtLeast(0L) else exo.currentPosition + step)
+        val target = if (back) (exo.currentPosition - step).coerceAtLeast(0L) else exo.currentPosition + step
+        exo.seekTo(target)
+        selection.selection?.let { selection.setSelection(Selection.copy(it, it.startMs, target.coerceAtMost(it.durationMs), 0L, 16)) }
         true
     }
     when {
-        event.action == KeyEvent.ACTION_UP -> tracker.clear()
+        event.action == KeyEvent.ACTION_UP -> {
+            tracker.clear()
+            // The seek bar stays a moment after the key is let go.
+            HandlerCompat.postDelayed(tracker.handler, { selection.reset() }, selection, 1500L)
+        }
         event.repeatCount == 0 -> {
             tracker.clear()
+            tracker.handler.removeCallbacksAndMessages(selection)
+            if (selection.selection == null && exo.duration > 0L) selection.select(exo.currentPosition, exo.duration, DrawTarget.Playback)
             seek(10_000L)
             tracker.pending = LongPressRepeater(tracker, ButtonKey(event.deviceId, event.keyCode, event.scanCode), event.downTime, seek)
             tracker.pending.schedule()

@@ -5,7 +5,6 @@
  */
 package app.player;
 
-import app.ui2.UiUtils;
 
 public final class SelectionHolder {
     /**
@@ -13,7 +12,7 @@ public final class SelectionHolder {
      * an earlier one.
      */
     public long counter;
-    public final j0.g1_2 selectionState = j0.d_2.N(null, j0.t0_2.m);
+    public final androidx.compose.runtime.MutableState selectionState = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(null, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
 
     public final void reset() {
         getSelection();
@@ -28,7 +27,7 @@ public final class SelectionHolder {
         getSelection();
         // position is passed through coerceIn with bounds 0 and duration, and the result becomes
         // both startMs and positionMs.
-        long clamped = UiUtils.coerceIn(position, 0L, duration);
+        long clamped = kotlin.ranges.RangesKt.coerceIn(position, 0L, duration);
         // Each new selection gets the next opening number.
         counter = this.counter + 1;
         // Because counter is incremented before this call, the first selection gets opening 1.

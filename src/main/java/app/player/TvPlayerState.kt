@@ -120,6 +120,9 @@ class TvPlayerState(
     /** The seek key held down (hold to seek faster: LongPressRepeater steps of 10, 30, then 60 s). */
     val playbackQueue = LongPressTracker()
 
+    /** Where the seek keys started and where they are headed, while the seek bar (ScrubProgress) shows. */
+    val seekSelection = SelectionHolder()
+
     /** The audio and subtitle tracks of the playing source, as the tracks panel lists them. */
     var trackItems by mutableStateOf<List<TrackItem>>(emptyList())
     var subtitleItems by mutableStateOf<List<TrackItem>>(emptyList())

@@ -1,6 +1,7 @@
 /*
  * The remote's keys on the player screen: holding right seeks on in growing steps (10 s a press,
- * then LongPressRepeater's 10 s and 30 s steps while the repeats come in) and stops on release;
+ * then LongPressRepeater's 10 s and 30 s steps while the repeats come in), the seek bar marks
+ * where it is headed, and it stops on release (the bar goes a moment later);
  * on a series episode the next and previous media keys start the episode after or before it.
  */
 package app.player
@@ -10,6 +11,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.Player
@@ -85,10 +87,14 @@ class PlayerKeysJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, down, repeat)
         }
+        // The seek bar's mark stands where the keys are headed: half of the two minutes.
+        compose.onNode(SemanticsMatcher.expectValue(ScrubProgressKey, 0.5f)).assertExists()
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, down)
         assertEquals(60_000L, player.currentPosition)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(60_000L, player.currentPosition)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        compose.onNode(SemanticsMatcher.keyIsDefined(ScrubProgressKey)).assertDoesNotExist()
         controller.stop()
     }
 

@@ -4,7 +4,7 @@
  * ExoPlayer, with the title, the position and duration, the next-episode countdown (NextEpisodeCard)
  * and any error.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
- * seek by ten seconds and, held, faster (PlayerUiKt.seekKey), the next and previous media keys
+ * seek by ten seconds and, held, faster (PlayerUiKt.seekKey, with the seek bar ScrubProgress), the next and previous media keys
  * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
  * audio, subtitles; it takes the keys while open), back leaves. Leaving stops the controller (the position is saved) and
  * reports a PlayerStop with the last position and duration through onAction. Part of the
@@ -21,6 +21,7 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,6 +40,7 @@ import app.player.MediaKeyHandler
 import app.player.NextEpisodeCard
 import app.player.PlaybackController
 import app.player.PlayerStop
+import app.player.ScrubProgress
 import app.player.TrackMenu
 import app.player.TvPlayerView
 import app.player.openTrackPanel
@@ -104,6 +106,10 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                 if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+        val seeking = state?.seekSelection?.selection
+        if (state != null && seeking != null) {
+            ScrubProgress(seeking, state.player.currentPosition, Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(start = 32.dp, end = 32.dp, bottom = 120.dp))
         }
         val next = controller?.nextEpisode?.value
         val onNext = state?.onNextEpisode?.value
