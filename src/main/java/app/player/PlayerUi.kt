@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.os.HandlerCompat
+import androidx.media3.exoplayer.ExoPlayer
 import app.anime.Episode
 import app.audio.SourceRow
 
@@ -168,21 +169,16 @@ fun trackPanelKey(player: TvPlayerState, actions: TrackMenuActions, keyCode: Int
 /**
  * A left or right key event ([event]) on the player: a press seeks ten seconds back or on; held,
  * the key keeps seeking in the growing steps of a LongPressRepeater (10 s, then 30 s after a
- * second, 60 s after three) while its repeats come in, and the release stops it. The seek
- * selection (TvPlayerState.seekSelection) follows, from the place the first press left to the
- * latest target, until a moment after the release.
+ * second, 60 s after three; its steps pass ExoPlayerPredicate, which drops them once the seek
+ * selection has changed) while its repeats come in, and the release stops it. The seek selection
+ * (TvPlayerState.sessionState) runs from the place the first press left to the latest target and
+ * goes a moment after the release. Before the duration is known a press only seeks.
  */
 fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
     val tracker = player.playbackQueue
-    val back = event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+    val direction = if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) -1 else 1
     val exo = player.player
-    val selection = player.seekSelection
-    val seek = { step: Long ->
-        val target = if (back) (exo.currentPosition - step).coerceAtLeast(0L) else exo.currentPosition + step
-        exo.seekTo(target)
-        selection.selection?.let { selection.setSelection(Selection.copy(it, it.startMs, target.coerceAtMost(it.durationMs), 0L, 16)) }
-        true
-    }
+    val selection = player.sessionState
     when {
         event.action == KeyEvent.ACTION_UP -> {
             tracker.clear()
@@ -192,9 +188,14 @@ fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
         event.repeatCount == 0 -> {
             tracker.clear()
             tracker.handler.removeCallbacksAndMessages(selection)
-            if (selection.selection == null && exo.duration > 0L) selection.select(exo.currentPosition, exo.duration, DrawTarget.Playback)
-            seek(10_000L)
-            tracker.pending = LongPressRepeater(tracker, ButtonKey(event.deviceId, event.keyCode, event.scanCode), event.downTime, seek)
+            if (exo.duration <= 0L) {
+                exo.seekTo((exo.currentPosition + direction * 10_000L).coerceAtLeast(0L))
+                return true
+            }
+            if (selection.selection == null) selection.select(exo.currentPosition, exo.duration, DrawTarget.Playback)
+            applySeek(direction, 10_000L, exo, selection, player, true)
+            val step = ExoPlayerPredicate(direction, selection.selection.opening, exo, selection, player, true)
+            tracker.pending = LongPressRepeater(tracker, ButtonKey(event.deviceId, event.keyCode, event.scanCode), event.downTime, step)
             tracker.pending.schedule()
         }
         else -> tracker.pending?.let {
@@ -203,6 +204,17 @@ fun seekKey(player: TvPlayerState, event: KeyEvent): Boolean {
         }
     }
     return true
+}
+
+/**
+ * One seek step of [stepMs] in [direction] (-1 back, 1 on) from the selection's target, kept
+ * within the title; the selection moves there and, when [enabled], the player too.
+ */
+fun applySeek(direction: Int, stepMs: Long, player: ExoPlayer, holder: SelectionHolder, state: TvPlayerState, enabled: Boolean) {
+    val selection = holder.selection ?: return
+    val target = (selection.positionMs + direction * stepMs).coerceIn(0L, selection.durationMs)
+    holder.setSelection(Selection.copy(selection, selection.startMs, target, 0L, 16))
+    if (enabled && !state.isFinished()) player.seekTo(target)
 }
 
 /**

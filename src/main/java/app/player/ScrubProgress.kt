@@ -1,7 +1,7 @@
 /*
  * The seek bar the player screen shows while the seek keys move playback: the whole title as a
  * track, the part played up to positionMs, and a mark at the place the Selection (SelectionHolder,
- * TvPlayerState.seekSelection) is headed for, with both times written above. Its semantics
+ * TvPlayerState.sessionState) is headed for, with both times written above. Its semantics
  * (RangeSemantics) give the played fraction as progress and the mark's fraction under
  * ScrubProgressKey.
  */

@@ -121,7 +121,7 @@ class TvPlayerState(
     val playbackQueue = LongPressTracker()
 
     /** Where the seek keys started and where they are headed, while the seek bar (ScrubProgress) shows. */
-    val seekSelection = SelectionHolder()
+    val sessionState = SelectionHolder()
 
     /** The audio and subtitle tracks of the playing source, as the tracks panel lists them. */
     var trackItems by mutableStateOf<List<TrackItem>>(emptyList())

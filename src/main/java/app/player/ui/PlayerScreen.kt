@@ -107,7 +107,7 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
         }
-        val seeking = state?.seekSelection?.selection
+        val seeking = state?.sessionState?.selection
         if (state != null && seeking != null) {
             ScrubProgress(seeking, state.player.currentPosition, Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(start = 32.dp, end = 32.dp, bottom = 120.dp))
         }
