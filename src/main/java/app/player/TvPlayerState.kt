@@ -6,8 +6,12 @@
  * source again, or give up and report the error. It also keeps the position and duration for the
  * screen, reports progress through onProgress every ten seconds and when paused or released,
  * starts at the resume position it is given, and runs the next-episode countdown
- * (CountdownCoroutine2) when an episode ends. PlaybackController feeds it the hand-off;
- * SuspendTask's reset (kind 13) and deactivate (kind 15) work on its flags.
+ * (CountdownCoroutine2) when an episode ends. For the tracks panel it lists the source's audio
+ * and subtitle tracks (TrackItem) and its nodes (SourceRow), chooses them through its
+ * DefaultTrackSelector, reports each choice through callbackState (the title's player
+ * preferences) and, when a source first shows its tracks, chooses the preferred ones. The seek
+ * keys keep their hold (playbackQueue) and seek selection (sessionState) here. PlaybackController
+ * feeds it the hand-off; SuspendTask's reset (kind 13) and deactivate (kind 15) work on its flags.
  */
 package app.player
 
