@@ -59,7 +59,7 @@ class NextEpisodeCountdownTest {
 
     @Test
     fun theCountdownCardLeadsToTheNextEpisode() {
-        val node = serveTracksNode(media)
+        val node = serveTracksNode(media, decoder = false)
         // The series' episodes stream from the node served here.
         val titles = BackendStub.load(java.io.File("stubs/org/tordelor/stub/catalogue.json")).map {
             Json.parseToJsonElement(it.toString().replace(Regex("\\{base\\}media/[^\"]*"), node)) as JsonObject
@@ -72,7 +72,7 @@ class NextEpisodeCountdownTest {
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
         val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi), SavedStateHandle(mapOf("slug" to "gorod-vetrov", "type" to "SERIES")))
         runMainUntil { vm.uiState.value is Success && vm.seasons.value.isNotEmpty() }
-        vm.play()
+        vm.play(vm.seasons.value.first().episodes.first())
         runMainUntil { vm.handOff.value != null }
         val first = vm.handOff.value!!.let { it.copy(resume = it.resume.copy(positionMs = 17_000L)) }
 

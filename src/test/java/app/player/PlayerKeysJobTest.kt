@@ -108,7 +108,7 @@ class PlayerKeysJobTest {
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
         val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi), SavedStateHandle(mapOf("slug" to "gorod-vetrov", "type" to "SERIES")))
         runMainUntil { vm.uiState.value is Success && vm.seasons.value.isNotEmpty() }
-        vm.play()
+        vm.play(vm.seasons.value.first().episodes.first())
         runMainUntil { vm.handOff.value != null }
         val controller = PlaybackController(context, api.contentApi, progress)
         compose.setContent { PlayerScreen({}, controller) }
