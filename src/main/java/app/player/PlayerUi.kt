@@ -31,7 +31,10 @@ import app.audio.SourceRow
 
 private val SectionTitles = mapOf(TrackType.Quality to "Источник", TrackType.Audio to "Аудио", TrackType.Subtitles to "Субтитры")
 
-/** The panel for [state]'s tracks; nothing while it is closed. */
+/**
+ * The panel for [state]'s tracks; nothing while it is closed. [actions] are what its entries
+ * choose (trackPanelKey carries them out on the remote's keys).
+ */
 @Composable
 fun TrackMenu(
     visible: Boolean,
@@ -69,10 +72,10 @@ fun TrackMenu(
     }
 }
 
-/** A section title of the panel. */
+/** A section title of the panel, with [value] after it when above 0. */
 @Composable
 fun SectionHeader(title: String, value: Long) {
-    Text(title, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp))
+    Text(if (value > 0L) "$title ($value)" else title, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(top = 12.dp, bottom = 4.dp))
 }
 
 /** A source row of the source section. */
