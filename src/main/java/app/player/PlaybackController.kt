@@ -4,7 +4,12 @@
  * and their token), starts TvPlayerState on the first node at the hand-off's resume position,
  * fetches the stream again when a node refuses the token, saves the position through
  * ProgressRepository (locally and, through ProgressSyncer, to the server) whenever TvPlayerState
- * reports it, and after a series episode ends lets the countdown start the next one. PlayerScreen
+ * reports it, and after a series episode ends lets the countdown start the next one (the next and
+ * previous episode keys start them at once). The audio and
+ * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
+ * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
+ * again when the title plays next. A title with no stream node but torrent sources is reported to
+ * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event). PlayerScreen
  * shows the controller that started last (current).
  */
 package app.player
@@ -17,6 +22,7 @@ import app.anime.Series
 import app.content3.ProgressRepository
 import app.network.api.ContentApi
 import app.tvdetails.PlaybackHandOff
+import app.torrent3.TorrentDemandReporter
 import app.tvdetails.ResumeTarget
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
@@ -27,12 +33,17 @@ class PlaybackController(
     private val context: Context,
     private val api: ContentApi,
     private val progressRepository: ProgressRepository,
+    private val preferences: TrackPreferenceStore? = null,
+    private val demand: TorrentDemandReporter? = null,
 ) {
     /** The running player, null before start and after stop. */
     val state = mutableStateOf<TvPlayerState?>(null)
 
     /** What is playing now (the hand-off, or the next episode after a countdown). */
     val playing = mutableStateOf<PlaybackHandOff?>(null)
+
+    /** The episode the countdown leads to (shown on NextEpisodeCard); null when none follows. */
+    val nextEpisode = mutableStateOf<Episode?>(null)
 
     /** Shown on the player screen when the stream could not be had. */
     val failure = mutableStateOf<String?>(null)
@@ -49,17 +60,31 @@ class PlaybackController(
             scope.launch { runCatching { fetchStream(handOff) }.onSuccess { playerState.refreshToken(it.token) } }
         }
         val next = nextEpisode(handOff)
+        nextEpisode.value = next?.second
         playerState.onNextEpisode.value = next?.let { (season, episode) ->
             { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+        }
+        playerState.onPreviousEpisode.value = nextEpisode(handOff, -1)?.let { (season, episode) ->
+            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+        }
+        val seasonNumber = handOff.resume.seasonNumber.takeIf { handOff.episode != null }
+        playerState.callbackState.value = { audio, subtitle ->
+            scope.launch { preferences?.save(handOff.item.id, seasonNumber, audio, subtitle) }
         }
         scope.launch {
             try {
                 val stream = fetchStream(handOff)
+                preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
+                    playerState.preferredAudio.value = audio
+                    playerState.preferredSubtitle.value = subtitle
+                }
                 playerState.play(NodeMedia(stream.nodes.map { it.url }, stream.token), handOff.resume.positionMs)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 Log.w("TvVideoPlayer", "No stream for ${handOff.item.id}: ${e.message}")
+                // Without a node the title plays only from its torrents: the server is told it is wanted.
+                if (handOff.sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
                 failure.value = "Видео недоступно"
             }
         }
@@ -70,13 +95,13 @@ class PlaybackController(
         return if (episode != null) api.getEpisodeStream(handOff.item.id, episode.id, null) else api.getStream(handOff.item.id, null)
     }
 
-    /** The episode after the hand-off's one in the series' season order, with its season number. */
-    private fun nextEpisode(handOff: PlaybackHandOff): Pair<Int, Episode>? {
+    /** The episode after the hand-off's one in the series' season order (before it for -1), with its season number. */
+    private fun nextEpisode(handOff: PlaybackHandOff, step: Int = 1): Pair<Int, Episode>? {
         val series = handOff.item as? Series ?: return null
         val current = handOff.episode ?: return null
         val all = series.seasons.flatMap { season -> season.episodes.map { season.number to it } }
         val index = all.indexOfFirst { it.second.id == current.id }
-        return if (index >= 0) all.getOrNull(index + 1) else null
+        return if (index >= 0) all.getOrNull(index + step) else null
     }
 
     private suspend fun save(handOff: PlaybackHandOff, positionMs: Long, durationMs: Long) {
@@ -99,4 +124,14 @@ class PlaybackController(
         /** The controller that started last; the player screen shows it. */
         var current: PlaybackController? = null
     }
+}
+
+/**
+ * Where the audio and subtitle labels chosen for a title (a series per season) are kept: load
+ * gives (audio, subtitle), null for none.
+ */
+interface TrackPreferenceStore {
+    suspend fun load(contentId: String, seasonNumber: Int?): Pair<String?, String?>
+
+    suspend fun save(contentId: String, seasonNumber: Int?, audio: String?, subtitle: String?)
 }

@@ -1,9 +1,12 @@
 /*
  * The player screen (navigation's ActionDispatcher kind 8): it shows the playback that
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
- * ExoPlayer, with the title, the position and duration, the next-episode countdown and any error.
+ * ExoPlayer, with the title, the position and duration, the next-episode countdown (NextEpisodeCard)
+ * and any error.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
- * seek by ten seconds, back leaves. Leaving stops the controller (the position is saved) and
+ * seek by ten seconds and, held, faster (PlayerUiKt.seekKey, with the seek bar ScrubProgress), the next and previous media keys
+ * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
+ * audio, subtitles; it takes the keys while open), back leaves. Leaving stops the controller (the position is saved) and
  * reports a PlayerStop with the last position and duration through onAction. Part of the
  * PlayerScreensKt facade.
  */
@@ -18,6 +21,7 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,9 +37,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.player.MediaKeyHandler
+import app.player.NextEpisodeCard
 import app.player.PlaybackController
 import app.player.PlayerStop
+import app.player.ScrubProgress
+import app.player.TrackMenu
 import app.player.TvPlayerView
+import app.player.openTrackPanel
+import app.player.seekKey
+import app.player.trackMenuActions
+import app.player.trackMenuState
+import app.player.trackPanelKey
 
 @Composable
 fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = PlaybackController.current) {
@@ -46,7 +58,8 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
         controller?.stop()
         onAction(stop)
     }
-    BackHandler { leave() }
+    val panelOpen = state?.trackPanelOpen?.value == true
+    BackHandler(enabled = !panelOpen) { leave() }
     val focus = remember { FocusRequester() }
     val keys = remember(state) {
         MediaKeyHandler(null, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
@@ -55,9 +68,16 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
         Modifier.fillMaxSize().background(Color.Black).focusRequester(focus).focusable().onKeyEvent { event ->
             val native = event.nativeKeyEvent
             val player = state?.player
+            if (state != null && state.trackPanelOpen.value) {
+                return@onKeyEvent native.action != AndroidKeyEvent.ACTION_DOWN || trackPanelKey(state, trackMenuActions(state), native.keyCode)
+            }
             if (keys(event)) return@onKeyEvent true
+            if (player != null && (native.keyCode == AndroidKeyEvent.KEYCODE_DPAD_LEFT || native.keyCode == AndroidKeyEvent.KEYCODE_DPAD_RIGHT)) {
+                return@onKeyEvent seekKey(state, native)
+            }
             if (player == null || native.action != AndroidKeyEvent.ACTION_DOWN) return@onKeyEvent false
             when (native.keyCode) {
+                AndroidKeyEvent.KEYCODE_DPAD_DOWN, AndroidKeyEvent.KEYCODE_MENU, AndroidKeyEvent.KEYCODE_CAPTIONS -> { openTrackPanel(state); true }
                 AndroidKeyEvent.KEYCODE_DPAD_CENTER, AndroidKeyEvent.KEYCODE_ENTER -> {
                     val next = state.onNextEpisode.value
                     if (state.countdown.intValue > 0 && next != null) {
@@ -66,8 +86,8 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                     } else if (player.isPlaying) player.pause() else player.play()
                     true
                 }
-                AndroidKeyEvent.KEYCODE_DPAD_LEFT -> { player.seekTo((player.currentPosition - 10_000L).coerceAtLeast(0L)); true }
-                AndroidKeyEvent.KEYCODE_DPAD_RIGHT -> { player.seekTo(player.currentPosition + 10_000L); true }
+                AndroidKeyEvent.KEYCODE_MEDIA_NEXT -> { state.onNextEpisode.value?.let { state.cancelCountdown(); it() }; true }
+                AndroidKeyEvent.KEYCODE_MEDIA_PREVIOUS -> { state.onPreviousEpisode.value?.let { state.cancelCountdown(); it() }; true }
                 else -> false
             }
         },
@@ -83,11 +103,26 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
             }
             if (state != null) {
                 Text("${formatTime(state.positionMs.longValue)} / ${formatTime(state.durationMs.longValue)}", color = Color.White, fontSize = 16.sp)
-                val seconds = state.countdown.intValue
-                if (seconds > 0) Text("Следующая серия через $seconds с", color = Color.White, fontSize = 16.sp)
                 if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+        val seeking = state?.sessionState?.selection
+        if (state != null && seeking != null) {
+            ScrubProgress(seeking, state.player.currentPosition, Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(start = 32.dp, end = 32.dp, bottom = 120.dp))
+        }
+        val next = controller?.nextEpisode?.value
+        val onNext = state?.onNextEpisode?.value
+        if (state != null && next != null && onNext != null && state.countdown.intValue > 0) {
+            NextEpisodeCard(next, state.countdown.intValue, { state.cancelCountdown(); onNext() }, { state.cancelCountdown() }, Modifier.align(Alignment.TopEnd).padding(32.dp))
+        }
+        if (state != null) {
+            Box(Modifier.align(Alignment.CenterEnd)) {
+                TrackMenu(
+                    panelOpen, trackMenuState(state), trackMenuActions(state), state.trackItems.map { it.label },
+                    state.subtitleItems.map { it.label }, state.sourceRows(), state.selectedIndex.value, state.selectedSubtitleIndex.value,
+                )
+            }
         }
     }
     LaunchedEffect(Unit) { focus.requestFocus() }
