@@ -857,214 +857,214 @@ class TorrentSession(
   }
 
   // ---- moved from TorrentSession.kt ----
-    @Volatile var sessionControl: SessionControl
-    @Volatile var playbackTarget: PlaybackTarget
-    @Volatile var bytesDone: Long
-    @Volatile var deadline: Long
-    var lastAnnounceTime: Long
-    var stateHolder: StateHolder
+    @Volatile lateinit var sessionControl: SessionControl
+    @Volatile lateinit var playbackTarget: PlaybackTarget
+    @Volatile var bytesDone: Long = 0L
+    @Volatile var deadline: Long = 0L
+    var lastAnnounceTime: Long = 0L
+    lateinit var stateHolder: StateHolder
     @Volatile var stopping: Boolean
     /**
      * Being a nullable Boolean, readOnly has three states, and a check such as readOnly == true
      * treats null the same as false.
      */
-    @Volatile var readOnly: Boolean?
-    @Volatile var currentWindow: PieceWindow
-    @Volatile var forceStart: Boolean
-    @Volatile var previousWindow: PieceWindow
-    @Volatile var valueCell: ValueCell
-    var verifyEmitted: Boolean
-    @Volatile var sessionError: SessionError
-    @Volatile var activePeerSet: PeerSet
-    @Volatile var activePeerFilter: PeerFilter
-    var streamJob: StreamJob
-    var bytesWrittenTotal: Long
-    var readerState: ReaderState
-    @Volatile var metricsSample: MetricsSample
-    @Volatile var pieceJob: PieceJob
-    var lastTickTime: Long
-    var lastFlushTime: Long
-    @Volatile var stateEvents: Long
-    var cacheHandle: CacheHandle
-    @Volatile var closeRequested: Boolean
-    var seekState: SeekState
-    var bytesCredited: Long
-    @Volatile var bufferReport: BufferReport
-    @Volatile var playbackActive: Boolean
-    var lastProgressTime: Long
-    var checking: Boolean
-    @Volatile var resumeRequested: Boolean
-    @Volatile var pendingStreamJob: StreamJob
-    @Volatile var downloadSpeed: Long
-    var openClockLine: String
-    @Volatile var sessionGeneration: Int
-    @Volatile var streamRequest: StreamRequest
-    @Volatile var streamReader: StreamReader
-    @Volatile var streamPosition: StreamPosition
-    @Volatile var seeking: Boolean
-    @Volatile var sessionPhase: SessionPhase
-    @Volatile var lastReadTime: Long
-    val peerSource: PeerSource
-    val host: SessionHost
-    val pieceSource: PieceSource
-    val fileInfo: FileInfo
-    val streamConfig: StreamConfig
-    val diskStore: DiskStore
-    val pieceStore: PieceStore
-    val peerPool: PeerPool
-    val storageRoot: StorageRoot
-    val peerSet: PeerSet
-    val piecePicker: PiecePicker
-    val hashChecker: HashChecker
-    var resumeData: ResumeData
-    val bufferGauge: Gauge
-    val requestCounter: Counter
-    val uiState: UiState
-    val engineConfig: EngineConfig
-    val hashFailCounter: Counter
-    val seekCounter: Counter
-    val stallCounter: Counter
-    val peerGauge: Gauge
-    val queueGauge: Gauge
-    val readLatency: Histogram
-    val retryCounter: Counter
-    val speedGauge: Gauge
-    val windowGauge: Gauge
-    val writeLatency: Histogram
-    val evictionCounter: Counter
-    val directoryPieceSelection: Boolean
-    val eventChannel: EventChannel
-    val blockMap: BlockMap
-    val networkMonitor: NetworkMonitor
-    val eventLock: Any
-    val stateFlow: MutableValue
+    @Volatile var readOnly: Boolean? = null
+    @Volatile lateinit var currentWindow: PieceWindow
+    @Volatile var forceStart: Boolean = false
+    @Volatile lateinit var previousWindow: PieceWindow
+    @Volatile lateinit var valueCell: ValueCell
+    var verifyEmitted: Boolean = false
+    @Volatile lateinit var sessionError: SessionError
+    @Volatile lateinit var activePeerSet: PeerSet
+    @Volatile lateinit var activePeerFilter: PeerFilter
+    lateinit var streamJob: StreamJob
+    var bytesWrittenTotal: Long = 0L
+    lateinit var readerState: ReaderState
+    @Volatile lateinit var metricsSample: MetricsSample
+    @Volatile lateinit var pieceJob: PieceJob
+    var lastTickTime: Long = 0L
+    var lastFlushTime: Long = 0L
+    @Volatile var stateEvents: Long = 0L
+    lateinit var cacheHandle: CacheHandle
+    @Volatile var closeRequested: Boolean = false
+    lateinit var seekState: SeekState
+    var bytesCredited: Long = 0L
+    @Volatile lateinit var bufferReport: BufferReport
+    @Volatile var playbackActive: Boolean = false
+    var lastProgressTime: Long = 0L
+    var checking: Boolean = false
+    @Volatile var resumeRequested: Boolean = false
+    @Volatile lateinit var pendingStreamJob: StreamJob
+    @Volatile var downloadSpeed: Long = 0L
+    var openClockLine: String = ""
+    @Volatile var sessionGeneration: Int = 0
+    @Volatile lateinit var streamRequest: StreamRequest
+    @Volatile lateinit var streamReader: StreamReader
+    @Volatile lateinit var streamPosition: StreamPosition
+    @Volatile var seeking: Boolean = false
+    @Volatile lateinit var sessionPhase: SessionPhase
+    @Volatile var lastReadTime: Long = 0L
+    lateinit var peerSource: PeerSource
+    lateinit var host: SessionHost
+    lateinit var pieceSource: PieceSource
+    lateinit var fileInfo: FileInfo
+    lateinit var streamConfig: StreamConfig
+    lateinit var diskStore: DiskStore
+    lateinit var pieceStore: PieceStore
+    lateinit var peerPool: PeerPool
+    lateinit var storageRoot: StorageRoot
+    lateinit var peerSet: PeerSet
+    lateinit var piecePicker: PiecePicker
+    lateinit var hashChecker: HashChecker
+    lateinit var resumeData: ResumeData
+    lateinit var bufferGauge: Gauge
+    lateinit var requestCounter: Counter
+    lateinit var uiState: UiState
+    lateinit var engineConfig: EngineConfig
+    lateinit var hashFailCounter: Counter
+    lateinit var seekCounter: Counter
+    lateinit var stallCounter: Counter
+    lateinit var peerGauge: Gauge
+    lateinit var queueGauge: Gauge
+    lateinit var readLatency: Histogram
+    lateinit var retryCounter: Counter
+    lateinit var speedGauge: Gauge
+    lateinit var windowGauge: Gauge
+    lateinit var writeLatency: Histogram
+    lateinit var evictionCounter: Counter
+    val directoryPieceSelection: Boolean = false
+    lateinit var eventChannel: EventChannel
+    lateinit var blockMap: BlockMap
+    lateinit var networkMonitor: NetworkMonitor
+    val eventLock: Any = Any()
+    lateinit var stateFlow: MutableValue
     /**
      * A ConcurrentHashMap key set allows concurrent add and remove without external locking. add
      * returns false when the piece index is already present, so a duplicate insert leaves the set
      * unchanged.
      */
-    val bannedPeers: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val bannedPeers: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * LinkedHashSet keeps insertion order but is not synchronized, so it needs a lock whenever
      * more than one thread reaches it.
      */
-    val ignoredPeers: LinkedHashSet<Int>
-    val alertChannel: EventChannel
-    val resumeLock: Any
-    val cacheHits: CacheCounter
-    val flushTask: TaskSlot
-    val cacheMisses: CacheCounter
-    val httpSource: HttpSource
-    @Volatile var secondaryStreamReader: StreamReader
-    val streamBuffer: StreamBuffer
-    val streamClock: StreamClock
-    val requestQueue: RequestQueue
-    val eventLog: EventLog
-    val priorityTable: PriorityTable
-    val playerBridge: PlayerBridge
-    val pieceTimer: PieceTimer
-    val hashFailedPieces: ConcurrentHashMap.KeySetView<Int, Boolean>
-    val holdersLock: Any
-    val playerListener: PlayerListener
-    val storageWriter: StorageWriter
-    val tickTimer: Timer
-    val announceTask: TaskSlot
-    val progressFlow: MutableValue
-    val writeQueue: WriteQueue
+    val ignoredPeers: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var alertChannel: EventChannel
+    val resumeLock: Any = Any()
+    lateinit var cacheHits: CacheCounter
+    lateinit var flushTask: TaskSlot
+    lateinit var cacheMisses: CacheCounter
+    lateinit var httpSource: HttpSource
+    @Volatile lateinit var secondaryStreamReader: StreamReader
+    lateinit var streamBuffer: StreamBuffer
+    lateinit var streamClock: StreamClock
+    lateinit var requestQueue: RequestQueue
+    lateinit var eventLog: EventLog
+    lateinit var priorityTable: PriorityTable
+    lateinit var playerBridge: PlayerBridge
+    lateinit var pieceTimer: PieceTimer
+    val hashFailedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+    val holdersLock: Any = Any()
+    lateinit var playerListener: PlayerListener
+    lateinit var storageWriter: StorageWriter
+    lateinit var tickTimer: Timer
+    lateinit var announceTask: TaskSlot
+    lateinit var progressFlow: MutableValue
+    lateinit var writeQueue: WriteQueue
     /**
      * ReentrantLock lets the thread that holds it lock again. Each lock() needs a matching
      * unlock(), normally in a finally block, or other threads block forever.
      */
-    val writeLock: ReentrantLock
-    val dataIndex: DataIndex
-    val deadlineTable: DeadlineTable
-    val haveTracker: HaveTracker
-    val cacheSizeSetting: SettingValue
-    val startupGate: StartupGate
-    @Volatile var pendingPhase: SessionPhase
-    @Volatile var phaseChanged: Boolean
-    val initialPhase: SessionPhase
-    val phaseListener: PhaseListener
-    val logger: Logger
-    val cacheIndex: CacheIndex
-    val fileMapper: FileMapper
-    @Volatile var forgottenPieces: Set<Int>
+    val writeLock: ReentrantLock = ReentrantLock()
+    lateinit var dataIndex: DataIndex
+    lateinit var deadlineTable: DeadlineTable
+    lateinit var haveTracker: HaveTracker
+    lateinit var cacheSizeSetting: SettingValue
+    lateinit var startupGate: StartupGate
+    @Volatile lateinit var pendingPhase: SessionPhase
+    @Volatile var phaseChanged: Boolean = false
+    lateinit var initialPhase: SessionPhase
+    lateinit var phaseListener: PhaseListener
+    lateinit var logger: Logger
+    lateinit var cacheIndex: CacheIndex
+    lateinit var fileMapper: FileMapper
+    @Volatile var forgottenPieces: Set<Int> = emptySet()
     /**
      * HashSet is neither ordered nor synchronized.
      */
-    val blockBitmap: HashSet<Int>
+    val blockBitmap: HashSet<Int> = HashSet()
     /**
      * LinkedHashMap iterates keys in insertion order, and re-putting an existing key keeps its
      * original position.
      */
-    val pieceDeadlines: LinkedHashMap<Int, Long>
-    val advanceLock: Any
-    val headPieces: LinkedHashSet<Int>
-    val webSeeds: WebSeedPool
-    val chunkReader: ChunkReader
-    val bandwidthGauge: BandwidthGauge
-    val pieceLedger: PieceLedger
-    val readyLatch: SyncLatch
-    val pollTask: ScheduledTask
-    val progressReporter: ProgressReporter
-    val speedFlow: MutableValue
-    val metadataFetcher: MetadataFetcher
-    val bufferSizeSetting: SettingValue
-    val flushScheduler: FlushScheduler
-    @Volatile var cachedResult: Any?
-    val swarmView: SwarmView
-    val verifyTask: TaskSlot
-    val closingHook: ClosingHook
-    val saveTask: ScheduledTask
-    val resumeTask: TaskSlot
-    val taskQueue: TaskQueue
-    val closeLatch: SyncLatch
-    @Volatile var pendingRead: PendingRead
-    @Volatile var streamSnapshot: StreamSnapshot
-    val ffmpegDecoder: d_2
-    val readRequest: ReadRequest
-    val storageLayout: StorageLayout
-    val requestedRanges: RangeSet
-    val byteWindow: ByteWindow
-    val sessionStats: SessionStats
-    @Volatile var peerCount: Int
-    val piecePriorities: PiecePriorities
-    val uploadPolicy: UploadPolicy
-    val secondaryCacheHandle: CacheHandle
+    val pieceDeadlines: LinkedHashMap<Int, Long> = LinkedHashMap()
+    val advanceLock: Any = Any()
+    val headPieces: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var webSeeds: WebSeedPool
+    lateinit var chunkReader: ChunkReader
+    lateinit var bandwidthGauge: BandwidthGauge
+    lateinit var pieceLedger: PieceLedger
+    lateinit var readyLatch: SyncLatch
+    lateinit var pollTask: ScheduledTask
+    lateinit var progressReporter: ProgressReporter
+    lateinit var speedFlow: MutableValue
+    lateinit var metadataFetcher: MetadataFetcher
+    lateinit var bufferSizeSetting: SettingValue
+    lateinit var flushScheduler: FlushScheduler
+    @Volatile var cachedResult: Any? = null
+    lateinit var swarmView: SwarmView
+    lateinit var verifyTask: TaskSlot
+    lateinit var closingHook: ClosingHook
+    lateinit var saveTask: ScheduledTask
+    lateinit var resumeTask: TaskSlot
+    lateinit var taskQueue: TaskQueue
+    lateinit var closeLatch: SyncLatch
+    @Volatile lateinit var pendingRead: PendingRead
+    @Volatile lateinit var streamSnapshot: StreamSnapshot
+    lateinit var ffmpegDecoder: d_2
+    lateinit var readRequest: ReadRequest
+    lateinit var storageLayout: StorageLayout
+    lateinit var requestedRanges: RangeSet
+    lateinit var byteWindow: ByteWindow
+    lateinit var sessionStats: SessionStats
+    @Volatile var peerCount: Int = 0
+    lateinit var piecePriorities: PiecePriorities
+    lateinit var uploadPolicy: UploadPolicy
+    lateinit var secondaryCacheHandle: CacheHandle
     /**
      * Like started and stopped, closedOnce admits one winner of compareAndSet(false, true), and
      * later callers get false.
      */
-    val closedOnce: AtomicBoolean
-    val watchdogTimer: Timer
-    val peersFlow: MutableValue
-    @Volatile var closeAction: Any?
-    var lastStallTime: Long
-    val errorFlow: MutableValue
-    val announceState: AnnounceState
-    val cacheEvictions: CacheCounter
-    val peerFilter: PeerFilter
-    val downloadedRanges: RangeSet
-    val verifiedRanges: RangeSet
-    val verifyQueue: VerifyQueue
-    @Volatile var lastSeekTime: Long
-    val streamStats: StreamStats
-    @Volatile var lastPlayerSample: Long
-    val bufferFlow: MutableValue
-    val streamWatcher: StreamWatcher
-    val cleanupTask: CleanupTask
-    val cacheSweeper: CacheSweeper
-    val flushPending: AtomicBoolean
-    val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val closedOnce: AtomicBoolean = AtomicBoolean()
+    lateinit var watchdogTimer: Timer
+    lateinit var peersFlow: MutableValue
+    @Volatile var closeAction: Any? = null
+    var lastStallTime: Long = 0L
+    lateinit var errorFlow: MutableValue
+    lateinit var announceState: AnnounceState
+    lateinit var cacheEvictions: CacheCounter
+    lateinit var peerFilter: PeerFilter
+    lateinit var downloadedRanges: RangeSet
+    lateinit var verifiedRanges: RangeSet
+    lateinit var verifyQueue: VerifyQueue
+    @Volatile var lastSeekTime: Long = 0L
+    lateinit var streamStats: StreamStats
+    @Volatile var lastPlayerSample: Long = 0L
+    lateinit var bufferFlow: MutableValue
+    lateinit var streamWatcher: StreamWatcher
+    lateinit var cleanupTask: CleanupTask
+    lateinit var cacheSweeper: CacheSweeper
+    val flushPending: AtomicBoolean = AtomicBoolean()
+    val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * shutdownStarted follows the same single-winner pattern as closedOnce.
      */
-    val shutdownStarted: AtomicBoolean
+    val shutdownStarted: AtomicBoolean = AtomicBoolean()
     /**
      * AtomicReference.compareAndSet compares by identity (===), not equals, so an equal but
      * distinct object will not match the expected value.
      */
-    val pendingError: AtomicReference<Any?>
+    val pendingError: AtomicReference<Any?> = AtomicReference()
 
   // ---- moved from TorrentSession.2.kt ----
 /*
@@ -1338,10 +1338,10 @@ class TorrentSession(
   val prefetcher = lazy(SessionTask(this, 12))
   val poolPaused: AtomicBoolean
   val poolDraining: AtomicBoolean
-  val memoryPool: MemoryPiecePool?
+  val memoryPool: MemoryPiecePool? = null
   val poolHost: PoolHost
   val peerTracker: PieceTracker
-  val hybridPool: HybridPool?
+  val hybridPool: HybridPool? = null
 
   init {
     // The eviction and pressure hooks exist only when a request tracker was given. A pool may
@@ -1532,9 +1532,9 @@ class TorrentSession(
    */
   @Volatile var fillStartedAt: Pair<PieceRange, Long>? = null
   @Volatile var currentPlan: PieceRange? = null
-  @Volatile var cacheTarget: HeadTailPlan
-  @Volatile var activeExtentCount: Int
-  val aheadConfig: AheadConfig
+  @Volatile lateinit var cacheTarget: HeadTailPlan
+  @Volatile var activeExtentCount: Int = 0
+  lateinit var aheadConfig: AheadConfig
 
   // ---- moved from TorrentSession.4.kt ----
 /*
@@ -2057,92 +2057,92 @@ class TorrentSession(
      * Compared against the time needed to read to the end, which sets the slow flag when ahead
      * tracking is on.
      */
-    @Volatile var runwayMs: Long
-    @Volatile var lastSampleAt: Long
+    @Volatile var runwayMs: Long = 0L
+    @Volatile var lastSampleAt: Long = 0L
     /**
      * Overwritten on every pass that reaches the brake decision.
      */
-    var punchPending: Boolean
+    var punchPending: Boolean = false
     /**
      * Set when a recheck has ended and cleared when the brake engages or when a Hold rewrites the
      * zone, so the zeroed priorities are applied again after a recheck.
      */
-    @Volatile var zoneRewritePending: Boolean
+    @Volatile var zoneRewritePending: Boolean = false
     /**
      * Stays true while passes see a recheck running; the next pass without a recheck turns it into
      * zoneRewritePending.
      */
-    @Volatile var sawRecheck: Boolean
-    @Volatile var pendingMark: Pair<*, *>?
-    @Volatile var statusSnapshot: StatusSnapshot?
-    var pinnedSpan: PieceSpan?
-    @Volatile var task: kotlin.ranges.LongRange?
-    @Volatile var releaseReport: ReleaseReport?
-    var lastTrimAt: Long
-    @Volatile var lastWalkAt: Long
-    @Volatile var warmedUp: Boolean
+    @Volatile var sawRecheck: Boolean = false
+    @Volatile var pendingMark: Pair<*, *>? = null
+    @Volatile var statusSnapshot: StatusSnapshot? = null
+    var pinnedSpan: PieceSpan? = null
+    @Volatile var task: kotlin.ranges.LongRange? = null
+    @Volatile var releaseReport: ReleaseReport? = null
+    var lastTrimAt: Long = 0L
+    @Volatile var lastWalkAt: Long = 0L
+    @Volatile var warmedUp: Boolean = false
     /**
      * Holds the start time of the last pass that ran to the end; passes that return early leave it
      * unchanged.
      */
-    @Volatile var lastReleaseAt: Long
+    @Volatile var lastReleaseAt: Long = 0L
     /**
      * Time taken by the most recent walkCache call, in milliseconds.
      */
-    var walkMs: Long
+    var walkMs: Long = 0L
     /**
      * Time taken by the most recent window release batch, in milliseconds.
      */
-    var batchMs: Long
+    var batchMs: Long = 0L
     /**
      * While null, no "behind" claim and no ahead plan is tried, and the pass cannot count as unmet
      * or starved.
      */
-    @Volatile var readSpan: PieceSpan?
-    var announced: Boolean
+    @Volatile var readSpan: PieceSpan? = null
+    var announced: Boolean = false
     /**
      * Playback passes return before doing any work while this is null.
      */
-    @Volatile var playbackMap: PieceMap?
-    @Volatile var punchQueueOnOpenDone: Boolean
-    val cacheLedger: CacheLedger
-    val profile: TorrentProfile?
-    val volumeProbe: VolumeProbe
-    val streamSource: StreamSource
-    val streamFile: File
+    @Volatile var playbackMap: PieceMap? = null
+    @Volatile var punchQueueOnOpenDone: Boolean = false
+    lateinit var cacheLedger: CacheLedger
+    val profile: TorrentProfile? = null
+    lateinit var volumeProbe: VolumeProbe
+    lateinit var streamSource: StreamSource
+    lateinit var streamFile: File
     /**
      * Returns the cached disk walk, whose ageMs widens the slack for bytes that may land after the
      * walk was taken.
      */
-    val walkCache: () -> WalkSnapshot
-    val streamIndex: Int
-    val cachePolicy: CachePolicy
-    val configHolder: kotlinx.coroutines.CoroutineScope
-    val peers: PeerRegistry
-    val onError: Function1<Any?, Any?>
-    val memoryBacked: Boolean
-    @Volatile var availabilityMap: PieceMap?
-    val punchQueue: PunchQueue
-    val packTracker: PackTracker
+    lateinit var walkCache: () -> WalkSnapshot
+    val streamIndex: Int = 0
+    lateinit var cachePolicy: CachePolicy
+    lateinit var configHolder: kotlinx.coroutines.CoroutineScope
+    lateinit var peers: PeerRegistry
+    lateinit var onError: Function1<Any?, Any?>
+    val memoryBacked: Boolean = false
+    @Volatile var availabilityMap: PieceMap? = null
+    lateinit var punchQueue: PunchQueue
+    lateinit var packTracker: PackTracker
     /**
      * Rounded-up number of pieces covering the 10% headroom plus the configured reserve,
      * recomputed on each disk-backed playback pass.
      */
-    @Volatile var reservePieces: Int
-    val aheadTracker: AheadTracker
-    val releaser: PieceReleaser
-    val triggerGate: TriggerGate
-    val pieceWatcher: PieceWatcher
-    val retryState: RetryState
-    val reader: PieceReader
-    @Volatile var lastMessage: String?
-    val usageMeter: UsageMeter
-    @Volatile var bytesPerMinute: Long
-    val handleHolder: kotlinx.coroutines.Deferred<*>
+    @Volatile var reservePieces: Int = 0
+    lateinit var aheadTracker: AheadTracker
+    lateinit var releaser: PieceReleaser
+    lateinit var triggerGate: TriggerGate
+    lateinit var pieceWatcher: PieceWatcher
+    lateinit var retryState: RetryState
+    lateinit var reader: PieceReader
+    @Volatile var lastMessage: String? = null
+    lateinit var usageMeter: UsageMeter
+    @Volatile var bytesPerMinute: Long = 0L
+    lateinit var handleHolder: kotlinx.coroutines.Deferred<*>
     /**
      * Pieces being read now are excluded from window releases.
      */
-    val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
 
     /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
@@ -2542,97 +2542,97 @@ class TorrentSession(
  * resume data, and only then release the handle.
  */
     @Volatile
-    var windowBytes: Long
+    var windowBytes: Long = 0L
 
     @Volatile
-    var targetBytes: Long
+    var targetBytes: Long = 0L
 
     /**
      * Time in Platform.elapsedMillis of the last full ahead-window log, used to keep those logs at
      * least 60000 ms apart.
      */
-    var lastWindowLogMs: Long
+    var lastWindowLogMs: Long = 0L
 
     /**
      * Last exhausted/shortfall/punchWait triple that was logged; it starts as null, so the first
      * enabled call always logs the signals.
      */
-    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>?
+    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>? = null
 
-    var punchWait: Boolean
+    var punchWait: Boolean = false
 
-    var openAttempts: Int
-
-    @Volatile
-    var lastRateSample: RateSample?
+    var openAttempts: Int = 0
 
     @Volatile
-    var lastRateSnapshot: RateSnapshot?
+    var lastRateSample: RateSample? = null
 
     @Volatile
-    var storageLost: Boolean
-
-    var lastRange: PieceRange?
-
-    var lastPollMs: Long
+    var lastRateSnapshot: RateSnapshot? = null
 
     @Volatile
-    var headReady: Boolean
+    var storageLost: Boolean = false
+
+    var lastRange: PieceRange? = null
+
+    var lastPollMs: Long = 0L
 
     @Volatile
-    var lastReadOffset: Long
+    var headReady: Boolean = false
 
-    var lastCloseReason: String?
+    @Volatile
+    var lastReadOffset: Long = 0L
+
+    var lastCloseReason: String? = null
 
     /**
      * The probe in estimateIndex reads this plan, and its range is checked against pieces reported
      * as missing.
      */
     @Volatile
-    var headPlan: HeadPlan?
+    var headPlan: HeadPlan? = null
 
-    val layout: PieceLayout
-    val stopPoints: StopPointState
-    val speedMonitor: SpeedMonitor
-    val packStore: PackStore
-    val stopPointCoordinator: StopPointCoordinator
-    val indexCache: f0.v_2
-    val pattern: y9.g_2
-    val wallClock: Function0<Any?>
-    val managed: Boolean
-    val coroutineScope: CoroutineScope
-    val playback: PlaybackBridge
-    val releaseLatch: ReleaseLatch
+    lateinit var layout: PieceLayout
+    lateinit var stopPoints: StopPointState
+    lateinit var speedMonitor: SpeedMonitor
+    lateinit var packStore: PackStore
+    lateinit var stopPointCoordinator: StopPointCoordinator
+    lateinit var indexCache: f0.v_2
+    lateinit var pattern: y9.g_2
+    lateinit var wallClock: Function0<Any?>
+    val managed: Boolean = false
+    lateinit var coroutineScope: CoroutineScope
+    lateinit var playback: PlaybackBridge
+    lateinit var releaseLatch: ReleaseLatch
     /**
      * Serializes pause and unpause of the handle between onStorageLost and resumeIfPaused.
      */
-    val handleLock: ReentrantLock
-    val rateClock: RateClock
-    val fillScheduler: FillScheduler
+    val handleLock: ReentrantLock = ReentrantLock()
+    lateinit var rateClock: RateClock
+    lateinit var fillScheduler: FillScheduler
 
-    val pendingFiles: HashSet<Int>
-    val packReleaser: PackReleaser
-    val aheadWindow: AheadWindow
+    val pendingFiles: HashSet<Int> = HashSet()
+    lateinit var packReleaser: PackReleaser
+    lateinit var aheadWindow: AheadWindow
     /**
      * Rises by one on every onStorageLost call, so a repeated loss is counted again.
      */
-    val storageLossCount: MutableStateFlow<Long>
+    lateinit var storageLossCount: MutableStateFlow<Long>
     /**
      * Time bound passed to BoundedSearch for each index estimate.
      */
-    val estimateTimeoutMs: Long
+    val estimateTimeoutMs: Long = 0L
 
-    val resumeGate: ResumeGate
-    val peerEvents: PeerEventCounter
+    lateinit var resumeGate: ResumeGate
+    lateinit var peerEvents: PeerEventCounter
 
-    val ledgerLogged: AtomicBoolean
-    var lastPersistMs: Long
-    val lazyProbe: Lazy<Any?>
+    val ledgerLogged: AtomicBoolean = AtomicBoolean()
+    var lastPersistMs: Long = 0L
+    lateinit var lazyProbe: Lazy<Any?>
     /**
      * Ring of the last 64 rate samples, written by onRateSample under the history's monitor.
      */
-    val rateHistory: RateHistory
-    val phaseTracker: PhaseTracker
+    lateinit var rateHistory: RateHistory
+    lateinit var phaseTracker: PhaseTracker
     override fun onActiveChanged(active: Boolean) {}
 
     /**
@@ -2978,68 +2978,68 @@ class TorrentSession(
     var lastProgressAt: Long = 0L
     var metadataSaved: Boolean = false
     @Volatile var suspended: Boolean = false
-    val tuning: TuningConfig
-    val policy: StreamPolicy
-    val streamWindow: StreamWindow?
-    val sidecarStore: SidecarStore
-    val params: SessionParams
-    val closer: CloseCoordinator
-    val metadataSource: MetadataSource?
-    val onPiecesChanged: Function2<Any?, Any?, Any?>
-    val saveMetadata: suspend () -> Unit
-    val loadMetadata: (Any?) -> Any?
-    val isForeground: () -> Any?
-    val diagnosticsEnabled: Boolean
-    val writeBarrierLazy: Lazy<WriteBarrier>
-    val eventRecorder: EventRecorder?
-    val collector: Collector
-    val pieceJournal: PieceJournal?
-    val pieceHistory: PieceHistory?
-    val startPurpose: HoldPurpose
-    val cutTracker: CutTracker
-    val recentPieces: LinkedHashSet<Int>
-    val flushTracker: FlushTracker
-    val pieceEvents: PieceEvents
-    val linkStats: LinkStats
-    val stopQueue: SerialQueue
-    val peerMonitor: PeerMonitor
+    lateinit var tuning: TuningConfig
+    lateinit var policy: StreamPolicy
+    val streamWindow: StreamWindow? = null
+    lateinit var sidecarStore: SidecarStore
+    lateinit var params: SessionParams
+    lateinit var closer: CloseCoordinator
+    val metadataSource: MetadataSource? = null
+    lateinit var onPiecesChanged: Function2<Any?, Any?, Any?>
+    lateinit var saveMetadata: suspend () -> Unit
+    val loadMetadata: (Any?) -> Any? = null
+    val isForeground: () -> Any? = null
+    val diagnosticsEnabled: Boolean = false
+    lateinit var writeBarrierLazy: Lazy<WriteBarrier>
+    val eventRecorder: EventRecorder? = null
+    lateinit var collector: Collector
+    val pieceJournal: PieceJournal? = null
+    val pieceHistory: PieceHistory? = null
+    lateinit var startPurpose: HoldPurpose
+    lateinit var cutTracker: CutTracker
+    val recentPieces: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var flushTracker: FlushTracker
+    lateinit var pieceEvents: PieceEvents
+    lateinit var linkStats: LinkStats
+    lateinit var stopQueue: SerialQueue
+    lateinit var peerMonitor: PeerMonitor
     @Volatile var lastResult: Any? = null
-    val trackerState: TrackerState
-    val flushEvents: MutableStateFlow<Long>
-    val pieceTimeline: PieceTimeline
-    val statusState: StateFlow<*>
+    lateinit var trackerState: TrackerState
+    lateinit var flushEvents: MutableStateFlow<Long>
+    lateinit var pieceTimeline: PieceTimeline
+    lateinit var statusState: StateFlow<*>
     @Volatile var metadata: MetadataInfo? = null
     @Volatile var selectionState: FileSelection? = null
-    val queueState: QueueState
-    val pacing: PacingState
-    val paceKick: Channel<Unit>
-    val pacerJob: Lazy<Job>
+    lateinit var queueState: QueueState
+    lateinit var pacing: PacingState
+    lateinit var paceKick: Channel<Unit>
+    lateinit var pacerJob: Lazy<Job>
     /**
      * Incremented once per accepted stop plan; a job is treated as running only while
      * `stopJobGeneration` still equals this value.
      */
-    val stopGeneration: AtomicLong
-    val stopLock: Any
+    val stopGeneration: AtomicLong = AtomicLong()
+    val stopLock: Any = Any()
     @Volatile var stopCancelReason: String? = null
     @Volatile var stopProgress: Any? = null
     /**
      * The generation the current `stopJob` was launched for, written under `stopLock`.
      */
     var stopJobGeneration: Long = 0L
-    val paceReport: Lazy<Any?>
-    val baselineMemory: MemoryUsage
-    val writeMeter: RateMeter
+    lateinit var paceReport: Lazy<Any?>
+    lateinit var baselineMemory: MemoryUsage
+    lateinit var writeMeter: RateMeter
     val bytesServed: AtomicLong
     @Volatile var lastReadAt: Long = 0L
     @Volatile var readAheadTarget: Long = 0L
-    val tunerLazy: Lazy<Tuner>
-    val dispatcher: kotlinx.coroutines.Deferred<*>
-    val busy: AtomicBoolean
+    lateinit var tunerLazy: Lazy<Tuner>
+    lateinit var dispatcher: kotlinx.coroutines.Deferred<*>
+    val busy: AtomicBoolean = AtomicBoolean()
     /**
      * Holds one idle callback; `fireIdleIfReady` takes it with `getAndSet(null)`, so each stored
      * callback runs at most once even with concurrent callers.
      */
-    val pendingIdle: AtomicReference<(() -> Unit)?>
+    val pendingIdle: AtomicReference<(() -> Unit)?> = AtomicReference()
 
     override fun isStreaming(): Boolean = streamWindow != null
 
@@ -3582,41 +3582,41 @@ class TorrentSession(
   @Volatile var isClosing: Boolean = false
   @Volatile var initialStatusApplied: Boolean = false
   @Volatile var lastResumeSaveAt: Long = 0L
-  val pieceReleaser: PieceReleaser?
-  val streamServer: jd.d2_2
-  val slowTickMonitor: ae.s_2
-  val alertDispatcher: AlertDispatcher
-  val pieceIndex: PieceIndex
-  val headerProbe: HeaderProbe
-  val preparationLoanPoll: Function2<Any?, Any?, Any?>
-  val onStatus: Function1<Any?, Any?>
-  val isPreview: Boolean
-  val diskScope: CoroutineScope
-  val swarmTracker: SwarmTracker?
-  val healthClassifier: wc.k4_2
-  val peerRegistry: PeerRegistry
-  val peerStatsCollector: PeerStatsCollector
-  val statusMode: a5.r0_2
-  val resumeSaveThrottle: ResumeSaveThrottle
-  val connectivity: ConnectivityMonitor
+  val pieceReleaser: PieceReleaser? = null
+  lateinit var streamServer: jd.d2_2
+  lateinit var slowTickMonitor: ae.s_2
+  lateinit var alertDispatcher: AlertDispatcher
+  lateinit var pieceIndex: PieceIndex
+  lateinit var headerProbe: HeaderProbe
+  lateinit var preparationLoanPoll: Function2<Any?, Any?, Any?>
+  lateinit var onStatus: Function1<Any?, Any?>
+  val isPreview: Boolean = false
+  lateinit var diskScope: CoroutineScope
+  val swarmTracker: SwarmTracker? = null
+  lateinit var healthClassifier: wc.k4_2
+  lateinit var peerRegistry: PeerRegistry
+  lateinit var peerStatsCollector: PeerStatsCollector
+  lateinit var statusMode: a5.r0_2
+  lateinit var resumeSaveThrottle: ResumeSaveThrottle
+  lateinit var connectivity: ConnectivityMonitor
   @Volatile lateinit var sessionMode: SessionMode
-  val readerPool: ReaderPool
-  val stallState: StallState
-  val releaseRequested: AtomicBoolean
-  val memoryReleaser: MemoryReleaser?
-  val piecePlanner: PiecePlanner
-  val bufferMonitor: BufferMonitor?
-  val progressStore: yb.i_2
-  val healthState: kotlinx.coroutines.flow.MutableStateFlow
+  lateinit var readerPool: ReaderPool
+  lateinit var stallState: StallState
+  val releaseRequested: AtomicBoolean = AtomicBoolean()
+  val memoryReleaser: MemoryReleaser? = null
+  lateinit var piecePlanner: PiecePlanner
+  val bufferMonitor: BufferMonitor? = null
+  lateinit var progressStore: yb.i_2
+  lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow
   @Volatile lateinit var streamState: StreamState
   @Volatile var lastHealth: wc.x_2? = null
-  val dhtAnnouncer: DhtAnnouncer
-  val sleepDetector: SleepDetector
-  val healthLogThrottle: HealthLogThrottle
-  val diskFailureDetector: DiskFailureDetector
-  val finishLedger: FinishLedger
+  lateinit var dhtAnnouncer: DhtAnnouncer
+  lateinit var sleepDetector: SleepDetector
+  lateinit var healthLogThrottle: HealthLogThrottle
+  lateinit var diskFailureDetector: DiskFailureDetector
+  lateinit var finishLedger: FinishLedger
   @Volatile var wantedFiles: Set<*>? = null
-  val swarmStallDetector: SwarmStallDetector
+  lateinit var swarmStallDetector: SwarmStallDetector
   @Volatile var pendingSeek: Any? = null
   var lastSaveAt: Long = 0L
   @Volatile var lastDataAt: Long = 0L
@@ -4049,7 +4049,7 @@ class TorrentSession(
         return offset
     }
 
-    override val eventScope: StateEvents
+    override lateinit var eventScope: StateEvents
         get() = engineEvents
 
     override fun compact() {
@@ -4172,7 +4172,7 @@ class TorrentSession(
         networkState.update(now, active)
     }
 
-    override val byteCount: Long
+    override val byteCount: Long = 0L
         get() = currentByteCount
 
     fun logMemoryStats() {
@@ -5665,150 +5665,150 @@ class TorrentSession(
      * budgetUsed() caps the window size.
      */
     @Volatile
-    var budget: BudgetAdjuster?
+    var budget: BudgetAdjuster? = null
 
     @Volatile
-    var windowBase: Long
+    var windowBase: Long = 0L
 
     /**
      * Set true each time publishReadWindow returns -1, and cleared once a loan is granted and
      * publishing begins.
      */
     @Volatile
-    var windowStalled: Boolean
+    var windowStalled: Boolean = false
 
     /**
      * Set only after registerPrefetch has applied head/tail priorities and deadlines, just before
      * refreshDeadlines runs.
      */
     @Volatile
-    var prefetchRegistered: Boolean
+    var prefetchRegistered: Boolean = false
 
     /**
      * Latches on the first published window for a Playback owner, so onPlaybackStarted runs at
      * most once.
      */
     @Volatile
-    var playbackStarted: Boolean
+    var playbackStarted: Boolean = false
 
-    var requestTable: RequestTable
+    lateinit var requestTable: RequestTable
 
     /**
      * bytesUntilHandoff measures from the end of this range; while it is null no handoff distance
      * is reported.
      */
     @Volatile
-    var lastReadRange: LongRange?
+    var lastReadRange: LongRange? = null
 
     @Volatile
-    var storageHandle: StorageHandle?
+    var storageHandle: StorageHandle? = null
 
     @Volatile
-    var firstPieceSeen: Boolean
+    var firstPieceSeen: Boolean = false
 
-    var previousClose: CompletableJob?
+    var previousClose: CompletableJob? = null
 
     @Volatile
-    var errorReported: Boolean
+    var errorReported: Boolean = false
 
     /**
      * Released by releaseCache with poolPieces while nextEpisodeLock is held.
      */
     @Volatile
-    var piecePool: PiecePool?
+    var piecePool: PiecePool? = null
 
-    var handedOff: Boolean
+    var handedOff: Boolean = false
 
-    var lastStatusAt: Long
+    var lastStatusAt: Long = 0L
 
     /**
      * Passed to windowPlanner.plan as the previous window, and replaced only after a window's
      * priorities and deadlines are applied.
      */
     @Volatile
-    var publishedRange: PieceRange?
+    var publishedRange: PieceRange? = null
 
     @Volatile
-    var readOrigin: Long
+    var readOrigin: Long = 0L
 
-    var resumed: Boolean
+    var resumed: Boolean = false
 
     @Volatile
-    var previousHeadTailPlan: HeadTailPlan?
+    var previousHeadTailPlan: HeadTailPlan? = null
 
     /**
      * Last read position whose piece lay in neither the head nor the tail range of headTailPlan.
      */
     @Volatile
-    var lastOffPlanPosition: Long
+    var lastOffPlanPosition: Long = 0L
 
-    val h: app.background.TorrentHandle
-    val registry: SessionRegistry
-    val tracker: RequestTracker?
-    val storageQuota: StorageQuota
-    val readinessGate: ReadinessGate
-    val listenerHub: ListenerHub?
-    val persistent: Boolean
-    val closeLock: Any
+    lateinit var h: app.background.TorrentHandle
+    lateinit var registry: SessionRegistry
+    val tracker: RequestTracker? = null
+    lateinit var storageQuota: StorageQuota
+    lateinit var readinessGate: ReadinessGate
+    val listenerHub: ListenerHub? = null
+    val persistent: Boolean = false
+    val closeLock: Any = Any()
     /**
      * Held by requestClose so that reading previousClose and starting or queuing a close happen as
      * one step.
      */
-    val closeQueueLock: Any
+    val closeQueueLock: Any = Any()
     /**
      * Completed with Failed when closeNow throws after it has claimed the release latch.
      */
-    val closeResult: CompletableDeferred<CloseResult>
+    lateinit var closeResult: CompletableDeferred<CloseResult>
     @Volatile
-    var headTailPlan: HeadTailPlan
+    lateinit var headTailPlan: HeadTailPlan
 
-    val windowPlanner: WindowPlanner
-    val rangeCounter: RangeBitCounter
-    val peerEvictor: PeerEvictor?
-    val sizingPolicy: SizingPolicy
+    lateinit var windowPlanner: WindowPlanner
+    lateinit var rangeCounter: RangeBitCounter
+    val peerEvictor: PeerEvictor? = null
+    lateinit var sizingPolicy: SizingPolicy
 
-    val rangeRecorder: RangeRecorder
+    lateinit var rangeRecorder: RangeRecorder
     /**
      * Held by releaseCache; checkNotUnderNextEpisodeLock rejects native calls made while the
      * current thread holds it.
      */
-    val nextEpisodeLock: Any
-    val fileLocator: FileLocator
-    val prefixProber: PrefixProber
-    val sourceBinding: SourceBinding
-    val pieceContext: PieceContext?
-    val summary: TorrentSummary
-    val eventSink: EventSink
+    val nextEpisodeLock: Any = Any()
+    lateinit var fileLocator: FileLocator
+    lateinit var prefixProber: PrefixProber
+    lateinit var sourceBinding: SourceBinding
+    val pieceContext: PieceContext? = null
+    lateinit var summary: TorrentSummary
+    lateinit var eventSink: EventSink
     @Volatile
-    var engineState: EngineState
+    lateinit var engineState: EngineState
 
-    val finishedLedger: FinishedLedger
+    lateinit var finishedLedger: FinishedLedger
 
     @Volatile
-    var readaheadPieces: Int
+    var readaheadPieces: Int = 0
 
     /**
      * Incremented during close under commandLock together with lastCommand being set to "close".
      */
-    val commandEpoch: AtomicLong
-    val commandLock: Any
+    val commandEpoch: AtomicLong = AtomicLong()
+    val commandLock: Any = Any()
 
     @Volatile
-    var lastCommand: String?
+    var lastCommand: String? = null
 
-    val traceHook: Lazy<Any?>
-    val alertSource: ae.i_2
-    val statsHolder: Lazy<Any?>
-    val prefixBuffer: PrefixBuffer
+    lateinit var traceHook: Lazy<Any?>
+    lateinit var alertSource: ae.i_2
+    lateinit var statsHolder: Lazy<Any?>
+    lateinit var prefixBuffer: PrefixBuffer
     /**
      * A ticket is honored by publishReadWindow only while it is still a member of this set.
      */
-    val liveTickets: ConcurrentHashMap.KeySetView<ReadTicket, Boolean>
+    val liveTickets: ConcurrentHashMap.KeySetView<ReadTicket, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * Ends true after close only when handOffCache produced a handoff; it is reset to false if
      * close throws.
      */
-    val cacheHandedOff: AtomicBoolean
+    val cacheHandedOff: AtomicBoolean = AtomicBoolean()
 
     // Plans and publishes the read window for a position; -1 when the window is refused,
     // null when the session is released or the ticket is stale, else the latest unfinished deadline.
@@ -6201,46 +6201,46 @@ class TorrentSession(
  * run under stateLock. Engine callbacks arrive through EngineListener and only update volatile
  * fields or atomic state. Reads are serialized by a coroutine Mutex.
  */
-    @Volatile var peerSnapshot: PeerSnapshot
-    var downloadBaseline: Long
-    var lastSample: d9.q
-    @Volatile var zeroPending: Boolean
-    var uploadBaseline: Long
-    var lastStatsMs: Long
-    @Volatile var lastReadMs: Long
-    @Volatile var closePending: Boolean
-    var statsCollector: StatsCollector
-    @Volatile var fillBuffer: FillBuffer?
-    var lastFlushMs: Long
-    @Volatile var piecesTrimmed: Boolean
-    val memoryStorage: MemoryStorage?
-    val torrent: TorrentEntry
-    val scopes: SessionScopes
-    var readTracker: ReadTracker
-    val bufferListener: BufferListener?
-    val bufferKey: BufferKey?
-    val readScheduler: ReadScheduler
-    val pieceBitfield: PieceBitfield
-    val alertDiagnostics: AlertDiagnostics?
-    @Volatile var currentHolder: HolderKind?
-    val announcedPieces: HashSet<Int>
-    val bufferLock: Any
-    val startupState: StartupState
-    val dispatchKey: ScopeKey
+    @Volatile lateinit var peerSnapshot: PeerSnapshot
+    var downloadBaseline: Long = 0L
+    lateinit var lastSample: d9.q
+    @Volatile var zeroPending: Boolean = false
+    var uploadBaseline: Long = 0L
+    var lastStatsMs: Long = 0L
+    @Volatile var lastReadMs: Long = 0L
+    @Volatile var closePending: Boolean = false
+    lateinit var statsCollector: StatsCollector
+    @Volatile var fillBuffer: FillBuffer? = null
+    var lastFlushMs: Long = 0L
+    @Volatile var piecesTrimmed: Boolean = false
+    val memoryStorage: MemoryStorage? = null
+    lateinit var torrent: TorrentEntry
+    lateinit var scopes: SessionScopes
+    lateinit var readTracker: ReadTracker
+    val bufferListener: BufferListener? = null
+    val bufferKey: BufferKey? = null
+    lateinit var readScheduler: ReadScheduler
+    lateinit var pieceBitfield: PieceBitfield
+    val alertDiagnostics: AlertDiagnostics? = null
+    @Volatile var currentHolder: HolderKind? = null
+    val announcedPieces: HashSet<Int> = HashSet()
+    val bufferLock: Any = Any()
+    lateinit var startupState: StartupState
+    lateinit var dispatchKey: ScopeKey
     /**
      * count, generation and pending are only touched while synchronized on this object.
      */
-    val playbackHolds: PlaybackHolds
-    val layoutCache: Lazy<*>
-    val statsCache: Lazy<*>
+    lateinit var playbackHolds: PlaybackHolds
+    lateinit var layoutCache: Lazy<*>
+    lateinit var statsCache: Lazy<*>
     /**
      * Guarantees the priority confirmation is logged and acted on only once.
      */
-    val prioritiesLogged: AtomicBoolean
+    val prioritiesLogged: AtomicBoolean = AtomicBoolean()
     /**
      * Holds a single deferred refresh, so a newer deferred request replaces an older one.
      */
-    val pendingRefresh: AtomicReference<PriorityRefresh?>
+    val pendingRefresh: AtomicReference<PriorityRefresh?> = AtomicReference()
 
     /**
      * Playback holders also do reader bookkeeping; then every caller drops one holder and, if it
@@ -7017,37 +7017,37 @@ class TorrentSession(
     var lastResumeSave: Long = 0L
     @Volatile var wantedRange: PieceRange? = null
     var savePath: String? = null
-    val resumeSaver: ResumeSaver
-    val downloadDir: File?
-    val handleSettings: HandleSettings
-    val callback: Function1<*, *>
-    val onConfirmed: () -> Unit
-    val progressCallback: Function1<*, *>
-    val stateCallback: Function1<*, *>
-    val closeCallback: Function1<*, *>
-    val asyncPlanning: Boolean
-    val deadlineMetrics: DeadlineMetrics?
+    lateinit var resumeSaver: ResumeSaver
+    val downloadDir: File? = null
+    lateinit var handleSettings: HandleSettings
+    lateinit var callback: Function1<*, *>
+    lateinit var onConfirmed: () -> Unit
+    lateinit var progressCallback: Function1<*, *>
+    lateinit var stateCallback: Function1<*, *>
+    lateinit var closeCallback: Function1<*, *>
+    val asyncPlanning: Boolean = false
+    val deadlineMetrics: DeadlineMetrics? = null
     @Volatile lateinit var pieceState: PieceState
-    val availablePieces: ConcurrentHashMap.KeySetView<Int, Boolean>
-    val deadlineMap: DeadlineMap
-    val overrides: PolicyOverrides
-    val closeGate: CloseGate
-    val lock: ReentrantLock
-    val handleGuard: HandleGuard
-    val releaseLog: ReleaseLog
-    val counters: SessionCounters
-    val eventQueue: EventQueue
-    val windowController: WindowController
-    val pieceBookkeeper: PieceBookkeeper
-    val lazyState: Lazy<*>
-    val reconnect: ReconnectState
-    val initialLease: m4.e_2
-    val progressTracker: ProgressTracker
-    val logThrottle: LogThrottle
-    val speed: SpeedMeter
+    val availablePieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+    lateinit var deadlineMap: DeadlineMap
+    lateinit var overrides: PolicyOverrides
+    lateinit var closeGate: CloseGate
+    val lock: ReentrantLock = ReentrantLock()
+    lateinit var handleGuard: HandleGuard
+    lateinit var releaseLog: ReleaseLog
+    lateinit var counters: SessionCounters
+    lateinit var eventQueue: EventQueue
+    lateinit var windowController: WindowController
+    lateinit var pieceBookkeeper: PieceBookkeeper
+    lateinit var lazyState: Lazy<*>
+    lateinit var reconnect: ReconnectState
+    lateinit var initialLease: m4.e_2
+    lateinit var progressTracker: ProgressTracker
+    lateinit var logThrottle: LogThrottle
+    lateinit var speed: SpeedMeter
     @Volatile lateinit var selectedPieces: Set<Int>
-    val lazyHandles: Lazy<*>
-    val resetStats: ResetStats
+    lateinit var lazyHandles: Lazy<*>
+    lateinit var resetStats: ResetStats
     @Volatile var lastRoomAt: Long = 0L
     /**
      * Always returns 0L, whether or not the journal is confirmed; a failure is only reported
