@@ -429,14 +429,14 @@ class TorrentSession(
   val workDir: File,
   val viewerAction: ViewerActionRef,
   val slot: Int,
-  val cacheActivation: ResourceCloser,
+  val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
   val receiptStore: ReceiptStore,
   val closeScope: CoroutineScope,
   val closing: JobScope,
   val fills: ListenerNotifier,
   var checkJob: CheckJob?,
-  val preparationCleanup: (String) -> Unit,
+  val preparationCleanup: suspend () -> Unit,
   val preparationPromoted: () -> Unit,
   val playbackGate: PlaybackGate,
   val pieceSelection: PieceSelection?,
@@ -470,7 +470,9 @@ class TorrentSession(
     val onReady: () -> Unit,
     val onClosed: suspend () -> Unit,
     val sequential: Boolean,
-    val completion: CompletableDeferred<StopOutcome>,
+    val stopCompletion: CompletableDeferred<StopOutcome>,
+    val completion: PieceCompletion,
+    val cacheLimiter: CacheLimiter?,
     val deadlineScheduler: DeadlineScheduler,
     val failedPieces: HashSet<Int>,
     val alertRouter: AlertRouter,
@@ -632,7 +634,7 @@ class TorrentSession(
     val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
-    val settings: Lazy<*>,
+    val settings: SessionSettings,
     val sizeEstimator: SizeEstimator,
     val memoryStore: MemoryStore?,
     val fileSizes: FileSizes,
@@ -692,7 +694,7 @@ class TorrentSession(
   val playbackStats: PlaybackStats,
   val deferredStartJob: Job,
     val fileCount: Int,
-    val cacheStore: CacheStore?,
+    val cacheStore: CacheStore,
     val fileSpan: FileSpan,
     val sessionSlot: Int,
     val storagePolicy: StoragePolicy,
@@ -711,7 +713,7 @@ class TorrentSession(
     val decoderHook: d_2,
     val coordinator: SessionCoordinator,
     val cleanup: SessionCleanup,
-    val sequence: AtomicInteger,
+    val sequence: SequenceTracker,
 ) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource,
     PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView,
     AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener,
@@ -1048,7 +1050,7 @@ class TorrentSession(
     lateinit var verifiedRanges: RangeSet
     lateinit var verifyQueue: VerifyQueue
     @Volatile var lastSeekTime: Long = 0L
-    lateinit var streamStats: StreamStats
+    lateinit var streamStats: MutableStateFlow<StreamStats>
     @Volatile var lastPlayerSample: Long = 0L
     lateinit var bufferFlow: MutableValue
     lateinit var streamWatcher: StreamWatcher
@@ -1131,13 +1133,13 @@ class TorrentSession(
   // session in the process gets id 1.
   val sessionKey = SessionKey(nextSessionId.incrementAndGet(), fileIndex, infoHash)
   val warmup = lazy(SessionTask(this, 5))
-  val activeReads: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
+  val activeReads = AtomicInteger()
   val pendingPieces = LinkedHashSet<Any>()
   val bytesRead = AtomicLong()
   val ioMutex = Mutex()
-  val readLock = Any()
+  val readLock = ReentrantLock()
   val opened = kotlinx.coroutines.CompletableDeferred<Unit>()
-  val readerCount = MutableStateFlow(0)
+  var readerCount = 0
   val ready = kotlinx.coroutines.CompletableDeferred<Unit>()
   // Under a SupervisorJob, one failing child coroutine does not cancel its siblings or the scope.
   // All children run on the I/O dispatcher passed in.
@@ -1156,7 +1158,7 @@ class TorrentSession(
   val queue = PieceQueue().also { it.pending = emptyList() }
   val readMeter = ReadMeter()
   val startStamp = StartStamp().also { it.at = Platform.current().currentTimeMillis() }
-  val requestedPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
+  val requestedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
   val deliveredPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
   val queueLock = Any()
   val rollingRate = RollingAverage(7)
@@ -1460,7 +1462,7 @@ class TorrentSession(
   }
 
   val closeJob = Job()
-  val closed = AtomicBoolean(false)
+  @Volatile var closed = false
   // Flush requests are conflated like the wakeups channel, so many requests made before one is
   // handled collapse into a single flush.
   val flushRequests = Channel<Any?>(Channel.CONFLATED)
@@ -1489,10 +1491,17 @@ class TorrentSession(
   val mainJob: Job
   val inFlight: ConcurrentHashMap.KeySetView<Any, Boolean>
   val failure: AtomicReference<Throwable?>
+  // Declared before the init block that assigns them (their pieces declared them further down).
+  val startedSignal: kotlinx.coroutines.CompletableDeferred<Unit>
+  var seekTracker: SeekTracker
+  val bytesServed: AtomicLong
+  val disposed: AtomicBoolean
+  var openedAt: Long
+  val retryCount: AtomicInteger
   // This block runs last, so the startup coroutine sees every field above already initialized.
   init {
     seekTracker = SeekTracker()
-    started = kotlinx.coroutines.CompletableDeferred<Unit>()
+    startedSignal = kotlinx.coroutines.CompletableDeferred<Unit>()
     lastAlert = ae.i_2(0).also { it.a = -1L }
     writeSamples = RateSample()
     peerSamples = RateSample()
@@ -1581,7 +1590,7 @@ class TorrentSession(
     var stopPointPersisted: Boolean = false
 
     @Volatile
-    var pieceMap: PieceMap? = null
+    lateinit var pieceMap: PieceMap
 
     @Volatile
     var pendingBytes: Long = 0L
@@ -1591,7 +1600,7 @@ class TorrentSession(
     var loggedStart: Boolean = false
 
     @Volatile
-    var havePieces: Set<Int> = emptySet()
+    lateinit var havePieces: HaveSet
 
     suspend fun forgetStopPoint(stop: StopPoint, persist: Boolean) {
         // Waiting first means the Accepted check below sees settled request states.
@@ -1691,7 +1700,7 @@ class TorrentSession(
         }
         // The outcome is published only after the logs are written, so anything awaiting
         // completion resumes after this point.
-        completion.complete(outcome)
+        stopCompletion.complete(outcome)
     }
 
     suspend fun cleanupPreparation(): Boolean {
@@ -2974,7 +2983,6 @@ class TorrentSession(
     var lastPlan: PrioritySnapshot? = null
     @Volatile var activeRange: LongRange? = null
     @Volatile var started: Boolean = false
-    var seekTracker: SeekTracker? = null
     var lastProgressAt: Long = 0L
     var metadataSaved: Boolean = false
     @Volatile var suspended: Boolean = false
@@ -3029,7 +3037,6 @@ class TorrentSession(
     lateinit var paceReport: Lazy<Any?>
     lateinit var baselineMemory: MemoryUsage
     lateinit var writeMeter: RateMeter
-    val bytesServed: AtomicLong
     @Volatile var lastReadAt: Long = 0L
     @Volatile var readAheadTarget: Long = 0L
     lateinit var tunerLazy: Lazy<Tuner>
@@ -3576,7 +3583,7 @@ class TorrentSession(
   var tickWriteMs: Long = 0L
   var isAttached: Boolean = false
   var tickHashMs: Long = 0L
-  @Volatile var fileSelection: wc.j2_2? = null
+  @Volatile lateinit var fileSelection: FileSelection
   var label: String? = null
   var hasLoggedStart: Boolean = false
   @Volatile var isClosing: Boolean = false
@@ -5369,7 +5376,7 @@ class TorrentSession(
   @Volatile
   var released = false
 
-  var readAhead: ReadAheadState? = null
+  lateinit var readAhead: ReadAhead
 
   @Volatile
   var lastProgressAtMs = 0L
@@ -5401,7 +5408,6 @@ class TorrentSession(
   @Volatile
   var priorityRevision = 0
 
-  val disposed = AtomicBoolean(false)
 
   // Once a second, logs reads that have waited two seconds or more for their piece
   suspend fun logStalledReads() {
@@ -6268,8 +6274,8 @@ class TorrentSession(
             val key = bufferKey
             if (key != null) {
                 // onDrained is sent only when no reader is still active.
-                val empty = synchronized(activeReaders) {
-                    activeReaders.isEmpty()
+                val empty = synchronized(activeReaderSet) {
+                    activeReaderSet.isEmpty()
                 }
                 if (empty) {
                     bufferListener?.onDrained(key, null)
@@ -6521,10 +6527,10 @@ class TorrentSession(
      * and set back to null in its finally block.
      */
     var activeFence: RequestTable? = null
-    @Volatile var pieceWindow: kotlin.ranges.LongRange? = null
+    @Volatile lateinit var pieceWindow: PieceWindow
     var lastPunchMs: Long = 0L
     var lastReleaseMs: Long = 0L
-    @Volatile var closed5: Boolean = false
+    @Volatile lateinit var closed5: PieceAvailability
     var pendingFlush: PendingFlush? = null
     @Volatile var statusListener: StatusListener? = null
     var lastSyncMs: Long = 0L
@@ -6724,7 +6730,6 @@ class TorrentSession(
     @Volatile
     var cancelled: Boolean = false
 
-    var openedAt: Long = 0L
     var pumpJob: Job? = null
 
     @Volatile
@@ -7284,7 +7289,7 @@ class TorrentSession(
     override suspend fun awaitReady() {
         // Returns at once when ready is already true; otherwise it suspends until the flow emits
         // true.
-        ready.first { it }
+        readyState.first { it }
     }
 
     fun releaseFinishedDeadline(piece: Int) {
@@ -7898,7 +7903,7 @@ class TorrentSession(
   @Volatile var seekPending: Boolean = false
   @Volatile var downloadRequested: Boolean = false
   @Volatile lateinit var requiredPieces: Set<Int>
-  @Volatile var openState: OpenState? = null
+  @Volatile lateinit var openState: OpenCounter
   @Volatile var lastWakeReason: String? = null
   // Declared as Any, but setPieceDeadline reads it as a Set, so it must hold one.
   @Volatile lateinit var urgentPieces: Any
@@ -7942,7 +7947,7 @@ class TorrentSession(
           if (closeSignal.isClosed() || released) return
           val key = cacheKey
           if (key != null) {
-            cacheLimit?.touch(key, null)
+            cacheLimiter?.touch(key, null)
           }
           // The cache budget applies only when the target lies before the current buffered end.
           // Otherwise windowEnd stays null and readahead is not capped by the window.
@@ -8334,7 +8339,6 @@ class TorrentSession(
     var extraPieces: Set<Int> = emptySet()
 
     @Volatile
-    var retryCount: Int = 0
 
     @Volatile
     var memoryPoolPieces: Set<Int> = emptySet()
@@ -8510,6 +8514,12 @@ class TorrentSession(
         // Reads the volatile counter without taking the lock.
         return queuedRequests
     }
+
+  // ---- written for the merge: members no piece defines ----
+  // Where two pieces gave one name to two different things, the second one is kept here under
+  // its own name: the reader set 4.3 synchronizes on and the readiness flow 4.6 waits on.
+  val activeReaderSet = LinkedHashSet<Any>()
+  lateinit var readyState: StateFlow<Boolean>
 }
 
 // ---- moved from TorrentSession.5.kt ----
