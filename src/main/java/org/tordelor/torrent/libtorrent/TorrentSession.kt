@@ -526,7 +526,7 @@ class TorrentSession(
     val flushLatency: FlushLatency,
     val mediaSource: MediaSource,
     val name: String,
-    val size: Long,
+    override val size: Long,
     val decoderGate: d_2,
     val diskWatch: DiskWatch,
     val alertQueue: AlertQueue,
@@ -1242,7 +1242,7 @@ class TorrentSession(
   val openedAs: SessionPurpose = purpose
   // An explicit preference always wins. Otherwise a session without a request tracker stores to
   // Disk, and one with a tracker stores to Memory.
-  val storageMode: StorageMode =
+  override val storageMode: StorageMode =
     preferredStorage ?: if (requestTracker == null) StorageMode.Disk else StorageMode.Memory
   val sampleWindow = SampleWindow(13)
   val priorities = PriorityBook()
@@ -1279,7 +1279,7 @@ class TorrentSession(
     fileLayout.ordinal,
     config.overlapWindowMs,
   )
-  val cursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
+  val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
   @Volatile var cursorPiece: Int = -1
   val progress = ProgressClock(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece), Clock.elapsedRealtime())
   // Urgent priority is set only for Playback and Preparation sessions.
@@ -4006,7 +4006,7 @@ class TorrentSession(
     var startClock: Long = 0L
 
     @Volatile
-    var lastActivity: Long = 0L
+    override var lastActivity: Long = 0L
 
     var lastLogNs: Long = 0L
 
@@ -5750,7 +5750,7 @@ class TorrentSession(
 
     lateinit var h: app.background.TorrentHandle
     lateinit var registry: SessionRegistry
-    val tracker: RequestTracker? = null
+    override val tracker: app.torrent2.PieceEpoch? = null
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
     val listenerHub: ListenerHub? = null
@@ -5835,7 +5835,7 @@ class TorrentSession(
             }
             // The ceiling is ignored while recording; with no tracker or no cache it is null and
             // both ceiling checks are skipped.
-            val ceiling: Long? = tracker?.takeUnless { isRecording() }?.cache?.ceiling()
+            val ceiling: Long? = requestTracker?.takeUnless { isRecording() }?.cache?.ceiling()
             // A ceiling smaller than one piece cannot hold even the piece at position. For
             // example, a 4 MiB piece length with a 1 MiB ceiling yields -1.
             if (ceiling != null && ceiling < layout.pieceLength) {
@@ -5843,7 +5843,7 @@ class TorrentSession(
                 windowStalled = true
                 return -1
             }
-            val windowBytes = if (tracker != null) tracker.limits.windowBytes else config.defaultWindowBytes
+            val windowBytes = if (requestTracker != null) requestTracker.limits.windowBytes else config.defaultWindowBytes
             // The remaining budget is clamped to at least one byte so an exhausted budget still
             // gives a positive limit; ceiling 100 with 150 used gives 1.
             val remainingBudget: Long? = budget?.takeIf { isBudgeted() }?.let {
@@ -5865,7 +5865,7 @@ class TorrentSession(
                 minOf(windowBytes, minOf(remainingBudget ?: windowBytes, windowBytes))
             )
             if (ceiling != null) {
-                val cache = tracker!!.cache!!
+                val cache = requestTracker!!.cache!!
                 // totalBytes is read under the cache's own monitor.
                 val total = checkNotNull(synchronized(cache) { cache.totalBytes() })
                 // Only once the cache already exceeds its ceiling are the protected pieces and
@@ -6093,7 +6093,7 @@ class TorrentSession(
     override fun releaseCache(reason: String) {
         synchronized(nextEpisodeLock) {
             piecePool?.release(reason, ::poolPieces)
-            tracker?.cache?.releaseOwner(ownerId, null)
+            requestTracker?.cache?.releaseOwner(ownerId, null)
         }
     }
 
@@ -6160,7 +6160,7 @@ class TorrentSession(
             // with a tracker otherwise hands its cache off, and drops its pieces when no handoff
             // results; persistent sessions keep them.
             val keepCache = isBudgeted() && !handedOff
-            val tracker = tracker
+            val tracker = requestTracker
             val handoff = if (tracker != null && !keepCache && !persistent) handOffCache(tracker, job) else null
             if (handoff == null && !persistent) {
                 dropPieces()
@@ -8520,6 +8520,9 @@ class TorrentSession(
   // its own name: the reader set 4.3 synchronizes on and the readiness flow 4.6 waits on.
   val activeReaderSet = LinkedHashSet<Any>()
   lateinit var readyState: StateFlow<Boolean>
+  // The contract's read cursor (a byte offset); .2's ReadCursor object, which nothing reads by
+  // this name, is readCursor now. No piece sets this one.
+  override val cursor: Long? = null
 }
 
 // ---- moved from TorrentSession.5.kt ----
