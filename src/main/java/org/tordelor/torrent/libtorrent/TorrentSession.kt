@@ -4367,7 +4367,7 @@ class TorrentSession(
         }
     }
 
-    fun startSession() {
+    override fun start2() {
         // Resets the position and creation clocks first, since compact and logMemoryStats measure
         // elapsed time from sessionCreatedMs and sessionCreatedNs.
         seekOffset = 0L
@@ -7425,7 +7425,7 @@ class TorrentSession(
         )
     }
 
-    fun isActive(): Boolean {
+    override val active: Boolean get() {
         // A state value of -1 counts as inactive even while the close gate is still open.
         return !closeGate.isClosed() && sessionState.value.get() != -1
     }
@@ -8117,7 +8117,7 @@ class TorrentSession(
   }
 
   // Active means not paused and, for gated sessions only, allowed by the startAllowed callback.
-  fun isActive(): Boolean = !paused && (!gatedStart || startAllowed())
+  fun isRunning(): Boolean = !paused && (!gatedStart || startAllowed())
 
   override fun setLowPriority(enabled: Boolean) {
     lowPriority = enabled
