@@ -865,7 +865,7 @@ class TorrentSession(
     @Volatile var deadline: Long = 0L
     var lastAnnounceTime: Long = 0L
     lateinit var stateHolder: StateHolder
-    @Volatile var stopping: Boolean
+    @Volatile var stopping: AtomicBoolean
     /**
      * Being a nullable Boolean, readOnly has three states, and a check such as readOnly == true
      * treats null the same as false.
@@ -5015,7 +5015,7 @@ class TorrentSession(
     // is split. Then the skip sets are formed and start pieces are granted. Last, the counts, the
     // completion order and the optional read-ahead plan are assembled.
     private fun buildPlan(settings: CacheSettings, context: kotlinx.coroutines.CompletableJob): PiecePlan {
-        val active = getRateLimiter().entries
+        val active = rateLimiter.entries
         val targets =
             active.filter { RateLimiter.isActive(it) }.map { it.target }
         val channelTransform = ReaderTargets(targets)
@@ -5040,7 +5040,7 @@ class TorrentSession(
         // This is true only after markStarted, while reader targets exist but the rate limiter
         // reports no entries.
         val bufferingForActiveBt =
-            started && !channelTransform.isEmpty() && getRateLimiter().entries.isEmpty()
+            started && !channelTransform.isEmpty() && rateLimiter.entries.isEmpty()
 
         val startTargets = ArrayList<WindowPlan>(peerWindows.size)
         for (winState in peerWindows) {
@@ -5533,7 +5533,7 @@ class TorrentSession(
     }
     try {
       // A new wait starts with a fresh stall count.
-      setStallCount(0)
+      stallCount = 0
       awaitRange(range)
     } finally {
       stateLock.withLock {
@@ -5572,7 +5572,7 @@ class TorrentSession(
         return
       }
       // While seeking, only urgent and ignored pieces are passed on
-      val requested = if (isSeeking() && pendingSeek != null) {
+      val requested = if (seeking && pendingSeek != null) {
         changes.filter { it.priority == PiecePriority.Top || it.priority == PiecePriority.Ignore }
       } else {
         changes
@@ -6372,7 +6372,7 @@ class TorrentSession(
      */
     fun releasePieces(pieces: Set<Int>) {
         stateLock.withLock {
-            setWantedPieces(wantedPieces - pieces)
+            wantedPieces = wantedPieces - pieces
             // An empty set skips the region task.
             if (pieces.isNotEmpty()) {
                 val unfinished = pieces - pieceBitfield.completed
@@ -7805,7 +7805,7 @@ class TorrentSession(
             // playback, then "not-live", then "file", then "file-priorities" until priorities are
             // applied.
             val reason = if (mode == OwnerPurpose.Playback && storageKind == StorageKind.Memory && memoryStore != null) {
-                if (!isDetached() && !controlGate.isFinished() && !displaced) {
+                if (!detached && !controlGate.isFinished() && !displaced) {
                     if (layout == null) {
                         "file"
                     } else if (!prioritiesApplied) {
@@ -8446,7 +8446,7 @@ class TorrentSession(
             // Under the lock, no request is taken unless the session is ready, open, not suspended
             // and not preparing.
             if (isReady2() && isOpen() && !suspended && !isPreparing()) {
-                getRateLimiter().take(SessionCallback(this, 0))
+                rateLimiter.take(SessionCallback(this, 0))
             } else {
                 null
             }
@@ -8523,6 +8523,33 @@ class TorrentSession(
   // The contract's read cursor (a byte offset); .2's ReadCursor object, which nothing reads by
   // this name, is readCursor now. No piece sets this one.
   override val cursor: Long? = null
+
+  // The storage mode as a call, the form .10 and SyncContinuation use.
+  fun storageMode(): StorageMode = storageMode
+
+  // The status loop skips memory release and resume saves once the session is stopping; the
+  // init block sets up the flag as an AtomicBoolean.
+  fun isStopping(): Boolean = stopping.get()
+
+  // Open until close has set the closed flag; the preparation hand-over checks it with displaced.
+  fun isOpen(): Boolean = !closed
+
+  // releaseSegment's fence is current while it is still the one in activeFence: a later release
+  // replaces it and the finally block clears it.
+  fun isFenceCurrent(fence: RequestTable): Boolean = activeFence === fence
+
+  // releaseSegment gives up with 0 bytes after each of these; the step that failed, the alert's
+  // error code and the exception go to the log.
+  fun reportReleaseFailure(segment: SegmentReleaseCell, step: String, errorCode: Any? = null, error: Throwable? = null) {
+    val message = "Segment release failed: infoHash=$infoHash segment=$segment step=$step code=$errorCode"
+    Platform.current().log(LogLevel.Warn, "TorrentSession", message, error)
+  }
+
+  // The contract's wait (WaitForPieceContinuation keeps only the offset across its suspension):
+  // suspends until the file is available up to that offset.
+  override suspend fun waitForPiece(piece: Long) {
+    awaitBytes(piece)
+  }
 }
 
 // ---- moved from TorrentSession.5.kt ----
