@@ -1340,10 +1340,10 @@ class TorrentSession(
   val prefetcher = lazy(SessionTask(this, 12))
   val poolPaused: AtomicBoolean
   val poolDraining: AtomicBoolean
-  val memoryPool: MemoryPiecePool? = null
+  val memoryPool: MemoryPiecePool?
   val poolHost: PoolHost
   val peerTracker: PieceTracker
-  val hybridPool: HybridPool? = null
+  val hybridPool: HybridPool?
 
   init {
     // The eviction and pressure hooks exist only when a request tracker was given. A pool may
@@ -2995,8 +2995,8 @@ class TorrentSession(
     val metadataSource: MetadataSource? = null
     lateinit var onPiecesChanged: Function2<Any?, Any?, Any?>
     lateinit var saveMetadata: suspend () -> Unit
-    val loadMetadata: (Any?) -> Any? = null
-    val isForeground: () -> Any? = null
+    lateinit var loadMetadata: (Any?) -> Any?
+    lateinit var isForeground: () -> Any?
     val diagnosticsEnabled: Boolean = false
     lateinit var writeBarrierLazy: Lazy<WriteBarrier>
     val eventRecorder: EventRecorder? = null
@@ -4179,7 +4179,7 @@ class TorrentSession(
         networkState.update(now, active)
     }
 
-    override val byteCount: Long = 0L
+    override val byteCount: Long
         get() = currentByteCount
 
     fun logMemoryStats() {
@@ -8337,8 +8337,6 @@ class TorrentSession(
 
     @Volatile
     var extraPieces: Set<Int> = emptySet()
-
-    @Volatile
 
     @Volatile
     var memoryPoolPieces: Set<Int> = emptySet()
