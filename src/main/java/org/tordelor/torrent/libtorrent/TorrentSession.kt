@@ -8538,7 +8538,7 @@ class TorrentSession(
 
   // releaseSegment gives up with 0 bytes after each of these; the step that failed, the alert's
   // error code and the exception go to the log.
-  fun reportReleaseFailure(segment: SegmentReleaseCell, step: String, errorCode: Any? = null, error: Throwable? = null) {
+  private fun reportReleaseFailure(segment: SegmentReleaseCell, step: String, errorCode: Any? = null, error: Throwable? = null) {
     val message = "Segment release failed: infoHash=$infoHash segment=$segment step=$step code=$errorCode"
     Platform.current().log(LogLevel.Warn, "TorrentSession", message, error)
   }
