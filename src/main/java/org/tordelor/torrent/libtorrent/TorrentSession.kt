@@ -473,6 +473,7 @@ class TorrentSession(
     val stopCompletion: CompletableDeferred<StopOutcome>,
     val completion: PieceCompletion,
     val cacheLimiter: CacheLimiter?,
+    val wantedPieceTracker: WantedPieceTracker,
     val deadlineScheduler: DeadlineScheduler,
     val failedPieces: HashSet<Int>,
     val alertRouter: AlertRouter,
@@ -5629,7 +5630,7 @@ class TorrentSession(
         .distinct()
         .filter { !pinnedPieces.contains(it) }
       // Only pieces left at a non-Ignore priority count as wanted.
-      wantedPieces.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
+      wantedPieceTracker.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
       for (piece in clearedDeadlines) {
         clearPieceDeadline(piece)
       }
@@ -6473,7 +6474,7 @@ class TorrentSession(
 
     override fun onTorrentFinished() {
         // Swaps in a copied status, so readers of the volatile field see the whole update at once.
-        status = status.copy(finished = true)
+        sessionStatus = sessionStatus.copy(finished = true)
     }
 
     override fun onBufferFinishing() {
@@ -8515,9 +8516,12 @@ class TorrentSession(
 
   // ---- written for the merge: members no piece defines ----
   // Where two pieces gave one name to two different things, the second one is kept here under
-  // its own name: the reader set 4.3 synchronizes on and the readiness flow 4.6 waits on.
+  // its own name: the reader set 4.3 synchronizes on, the readiness flow 4.6 waits on and the
+  // status value 4.3 copies.
   val activeReaderSet = LinkedHashSet<Any>()
   lateinit var readyState: StateFlow<Boolean>
+  // 4.3's status is a SessionStatus value swapped whole on each change, not .2's status flow.
+  @Volatile lateinit var sessionStatus: SessionStatus
   // The contract's read cursor (a byte offset); .2's ReadCursor object, which nothing reads by
   // this name, is readCursor now. No piece sets this one.
   override val cursor: Long? = null
