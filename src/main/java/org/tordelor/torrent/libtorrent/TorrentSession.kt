@@ -6557,7 +6557,7 @@ class TorrentSession(
         // displaced, still mapped to this exact owner, and no piece of the segment pinned.
         // Returning here skips the finally block, since no fence exists yet.
         val fence = stateLock.withLock {
-            if (!isRunning() || controlGate.isFinished() || displaced) return 0L
+            if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
             if (segment.pieces().any { isPiecePinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
@@ -6691,7 +6691,7 @@ class TorrentSession(
                 // This block runs on every exit from the try, including early returns and handled
                 // exceptions; restoring is skipped once the session is closed or the gate has
                 // finished.
-                if (!closed && !controlGate.isFinished()) {
+                if (!closed && !controlGate.isFinished) {
                     segmentIndex.restore(segment.fileName())
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
@@ -7759,7 +7759,7 @@ class TorrentSession(
      * mode, when displaced, or once the control gate has finished.
      */
     override suspend fun handleMessage(): Long {
-        if (mode != OwnerPurpose.Playback && !displaced && !controlGate.isFinished()) {
+        if (mode != OwnerPurpose.Playback && !displaced && !controlGate.isFinished) {
             val manager = cacheManager
             val file = dataFile
             return withContext(manager.ioContext) { manager.sizeOnDisk(file) }
@@ -7806,7 +7806,7 @@ class TorrentSession(
             // playback, then "not-live", then "file", then "file-priorities" until priorities are
             // applied.
             val reason = if (mode == OwnerPurpose.Playback && storageKind == StorageKind.Memory && memoryStore != null) {
-                if (!detached && !controlGate.isFinished() && !displaced) {
+                if (!detached && !controlGate.isFinished && !displaced) {
                     if (layout == null) {
                         "file"
                     } else if (!prioritiesApplied) {
