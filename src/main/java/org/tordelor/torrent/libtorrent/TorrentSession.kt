@@ -8540,6 +8540,12 @@ class TorrentSession(
   // replaces it and the finally block clears it.
   fun isFenceCurrent(fence: RequestTable): Boolean = activeFence === fence
 
+  // awaitBytes and the tail demand surface a session failure instead of a result: the failure the
+  // init block sets up as an AtomicReference is rethrown once something has stored one.
+  fun checkNotFailed() {
+    failure.get()?.let { throw it }
+  }
+
   // releaseSegment gives up with 0 bytes after each of these; the step that failed, the alert's
   // error code and the exception go to the log.
   private fun reportReleaseFailure(segment: SegmentReleaseCell, step: String, errorCode: Any? = null, error: Throwable? = null) {
