@@ -8553,6 +8553,17 @@ class TorrentSession(
     Platform.current().log(LogLevel.Warn, "TorrentSession", message, error)
   }
 
+  // The stats loop start2 launches on the session scope: .6's memory stats, status log and update
+  // tick loops are private and nothing else starts them, so they run here side by side until the
+  // scope is cancelled.
+  suspend fun runStatsLoop() {
+    coroutineScope {
+      launch { runMemoryStatsLoop() }
+      launch { runStatusLogLoop() }
+      launch { runUpdateTickLoop() }
+    }
+  }
+
   // The contract's wait (WaitForPieceContinuation keeps only the offset across its suspension):
   // suspends until the file is available up to that offset.
   override suspend fun waitForPiece(piece: Long) {
