@@ -417,14 +417,14 @@ class TorrentSession(
   val workDir: File,
   val viewerAction: ViewerActionRef,
   val slot: Int,
-  val cacheActivation: ResourceCloser,
+  val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
   val receiptStore: ReceiptStore,
   val closeScope: CoroutineScope,
   val closing: JobScope,
   val fills: ListenerNotifier,
   var checkJob: CheckJob?,
-  val preparationCleanup: (String) -> Unit,
+  val preparationCleanup: suspend () -> Unit,
   val preparationPromoted: () -> Unit,
   val playbackGate: PlaybackGate,
   val pieceSelection: PieceSelection?,
@@ -458,7 +458,10 @@ class TorrentSession(
     val onReady: () -> Unit,
     val onClosed: suspend () -> Unit,
     val sequential: Boolean,
-    val completion: CompletableDeferred<StopOutcome>,
+    val stopCompletion: CompletableDeferred<StopOutcome>,
+    val completion: PieceCompletion,
+    val cacheLimiter: CacheLimiter?,
+    val wantedPieceTracker: WantedPieceTracker,
     val deadlineScheduler: DeadlineScheduler,
     val failedPieces: HashSet<Int>,
     val alertRouter: AlertRouter,
@@ -512,7 +515,7 @@ class TorrentSession(
     val flushLatency: FlushLatency,
     val mediaSource: MediaSource,
     val name: String,
-    val size: Long,
+    override val size: Long,
     val decoderGate: d_2,
     val diskWatch: DiskWatch,
     val alertQueue: AlertQueue,
@@ -620,7 +623,7 @@ class TorrentSession(
     val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
-    val settings: Lazy<*>,
+    val settings: SessionSettings,
     val sizeEstimator: SizeEstimator,
     val memoryStore: MemoryStore?,
     val fileSizes: FileSizes,
@@ -680,7 +683,7 @@ class TorrentSession(
   val playbackStats: PlaybackStats,
   val deferredStartJob: Job,
     val fileCount: Int,
-    val cacheStore: CacheStore?,
+    val cacheStore: CacheStore,
     val fileSpan: FileSpan,
     val sessionSlot: Int,
     val storagePolicy: StoragePolicy,
@@ -699,7 +702,7 @@ class TorrentSession(
     val decoderHook: d_2,
     val coordinator: SessionCoordinator,
     val cleanup: SessionCleanup,
-    val sequence: AtomicInteger,
+    val sequence: SequenceTracker,
 ) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource,
     PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView,
     AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener,
@@ -845,214 +848,214 @@ class TorrentSession(
   }
 
   // ---- moved from TorrentSession.kt ----
-    @Volatile var sessionControl: SessionControl
-    @Volatile var playbackTarget: PlaybackTarget
-    @Volatile var bytesDone: Long
-    @Volatile var deadline: Long
-    var lastAnnounceTime: Long
-    var stateHolder: StateHolder
-    @Volatile var stopping: Boolean
+    @Volatile lateinit var sessionControl: SessionControl
+    @Volatile lateinit var playbackTarget: PlaybackTarget
+    @Volatile var bytesDone: Long = 0L
+    @Volatile var deadline: Long = 0L
+    var lastAnnounceTime: Long = 0L
+    lateinit var stateHolder: StateHolder
+    @Volatile var stopping: AtomicBoolean
     /**
      * Being a nullable Boolean, readOnly has three states, and a check such as readOnly == true
      * treats null the same as false.
      */
-    @Volatile var readOnly: Boolean?
-    @Volatile var currentWindow: PieceWindow
-    @Volatile var forceStart: Boolean
-    @Volatile var previousWindow: PieceWindow
-    @Volatile var valueCell: ValueCell
-    var verifyEmitted: Boolean
-    @Volatile var sessionError: SessionError
-    @Volatile var activePeerSet: PeerSet
-    @Volatile var activePeerFilter: PeerFilter
-    var streamJob: StreamJob
-    var bytesWrittenTotal: Long
-    var readerState: ReaderState
-    @Volatile var metricsSample: MetricsSample
-    @Volatile var pieceJob: PieceJob
-    var lastTickTime: Long
-    var lastFlushTime: Long
-    @Volatile var stateEvents: Long
-    var cacheHandle: CacheHandle
-    @Volatile var closeRequested: Boolean
-    var seekState: SeekState
-    var bytesCredited: Long
-    @Volatile var bufferReport: BufferReport
-    @Volatile var playbackActive: Boolean
-    var lastProgressTime: Long
-    var checking: Boolean
-    @Volatile var resumeRequested: Boolean
-    @Volatile var pendingStreamJob: StreamJob
-    @Volatile var downloadSpeed: Long
-    var openClockLine: String
-    @Volatile var sessionGeneration: Int
-    @Volatile var streamRequest: StreamRequest
-    @Volatile var streamReader: StreamReader
-    @Volatile var streamPosition: StreamPosition
-    @Volatile var seeking: Boolean
-    @Volatile var sessionPhase: SessionPhase
-    @Volatile var lastReadTime: Long
-    val peerSource: PeerSource
-    val host: SessionHost
-    val pieceSource: PieceSource
-    val fileInfo: FileInfo
-    val streamConfig: StreamConfig
-    val diskStore: DiskStore
-    val pieceStore: PieceStore
-    val peerPool: PeerPool
-    val storageRoot: StorageRoot
-    val peerSet: PeerSet
-    val piecePicker: PiecePicker
-    val hashChecker: HashChecker
-    var resumeData: ResumeData
-    val bufferGauge: Gauge
-    val requestCounter: Counter
-    val uiState: UiState
-    val engineConfig: EngineConfig
-    val hashFailCounter: Counter
-    val seekCounter: Counter
-    val stallCounter: Counter
-    val peerGauge: Gauge
-    val queueGauge: Gauge
-    val readLatency: Histogram
-    val retryCounter: Counter
-    val speedGauge: Gauge
-    val windowGauge: Gauge
-    val writeLatency: Histogram
-    val evictionCounter: Counter
-    val directoryPieceSelection: Boolean
-    val eventChannel: EventChannel
-    val blockMap: BlockMap
-    val networkMonitor: NetworkMonitor
-    val eventLock: Any
-    val stateFlow: MutableValue
+    @Volatile var readOnly: Boolean? = null
+    @Volatile lateinit var currentWindow: PieceWindow
+    @Volatile var forceStart: Boolean = false
+    @Volatile lateinit var previousWindow: PieceWindow
+    @Volatile lateinit var valueCell: ValueCell
+    var verifyEmitted: Boolean = false
+    @Volatile lateinit var sessionError: SessionError
+    @Volatile lateinit var activePeerSet: PeerSet
+    @Volatile lateinit var activePeerFilter: PeerFilter
+    lateinit var streamJob: StreamJob
+    var bytesWrittenTotal: Long = 0L
+    lateinit var readerState: ReaderState
+    @Volatile lateinit var metricsSample: MetricsSample
+    @Volatile lateinit var pieceJob: PieceJob
+    var lastTickTime: Long = 0L
+    var lastFlushTime: Long = 0L
+    @Volatile var stateEvents: Long = 0L
+    lateinit var cacheHandle: CacheHandle
+    @Volatile var closeRequested: Boolean = false
+    lateinit var seekState: SeekState
+    var bytesCredited: Long = 0L
+    @Volatile lateinit var bufferReport: BufferReport
+    @Volatile var playbackActive: Boolean = false
+    var lastProgressTime: Long = 0L
+    var checking: Boolean = false
+    @Volatile var resumeRequested: Boolean = false
+    @Volatile lateinit var pendingStreamJob: StreamJob
+    @Volatile var downloadSpeed: Long = 0L
+    var openClockLine: String = ""
+    @Volatile var sessionGeneration: Int = 0
+    @Volatile lateinit var streamRequest: StreamRequest
+    @Volatile lateinit var streamReader: StreamReader
+    @Volatile lateinit var streamPosition: StreamPosition
+    @Volatile var seeking: Boolean = false
+    @Volatile lateinit var sessionPhase: SessionPhase
+    @Volatile var lastReadTime: Long = 0L
+    lateinit var peerSource: PeerSource
+    lateinit var host: SessionHost
+    lateinit var pieceSource: PieceSource
+    lateinit var fileInfo: FileInfo
+    lateinit var streamConfig: StreamConfig
+    lateinit var diskStore: DiskStore
+    lateinit var pieceStore: PieceStore
+    lateinit var peerPool: PeerPool
+    lateinit var storageRoot: StorageRoot
+    lateinit var peerSet: PeerSet
+    lateinit var piecePicker: PiecePicker
+    lateinit var hashChecker: HashChecker
+    lateinit var resumeData: ResumeData
+    lateinit var bufferGauge: Gauge
+    lateinit var requestCounter: Counter
+    lateinit var uiState: UiState
+    lateinit var engineConfig: EngineConfig
+    lateinit var hashFailCounter: Counter
+    lateinit var seekCounter: Counter
+    lateinit var stallCounter: Counter
+    lateinit var peerGauge: Gauge
+    lateinit var queueGauge: Gauge
+    lateinit var readLatency: Histogram
+    lateinit var retryCounter: Counter
+    lateinit var speedGauge: Gauge
+    lateinit var windowGauge: Gauge
+    lateinit var writeLatency: Histogram
+    lateinit var evictionCounter: Counter
+    val directoryPieceSelection: Boolean = false
+    lateinit var eventChannel: EventChannel
+    lateinit var blockMap: BlockMap
+    lateinit var networkMonitor: NetworkMonitor
+    val eventLock: Any = Any()
+    lateinit var stateFlow: MutableValue
     /**
      * A ConcurrentHashMap key set allows concurrent add and remove without external locking. add
      * returns false when the piece index is already present, so a duplicate insert leaves the set
      * unchanged.
      */
-    val bannedPeers: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val bannedPeers: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * LinkedHashSet keeps insertion order but is not synchronized, so it needs a lock whenever
      * more than one thread reaches it.
      */
-    val ignoredPeers: LinkedHashSet<Int>
-    val alertChannel: EventChannel
-    val resumeLock: Any
-    val cacheHits: CacheCounter
-    val flushTask: TaskSlot
-    val cacheMisses: CacheCounter
-    val httpSource: HttpSource
-    @Volatile var secondaryStreamReader: StreamReader
-    val streamBuffer: StreamBuffer
-    val streamClock: StreamClock
-    val requestQueue: RequestQueue
-    val eventLog: EventLog
-    val priorityTable: PriorityTable
-    val playerBridge: PlayerBridge
-    val pieceTimer: PieceTimer
-    val hashFailedPieces: ConcurrentHashMap.KeySetView<Int, Boolean>
-    val holdersLock: Any
-    val playerListener: PlayerListener
-    val storageWriter: StorageWriter
-    val tickTimer: Timer
-    val announceTask: TaskSlot
-    val progressFlow: MutableValue
-    val writeQueue: WriteQueue
+    val ignoredPeers: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var alertChannel: EventChannel
+    val resumeLock: Any = Any()
+    lateinit var cacheHits: CacheCounter
+    lateinit var flushTask: TaskSlot
+    lateinit var cacheMisses: CacheCounter
+    lateinit var httpSource: HttpSource
+    @Volatile lateinit var secondaryStreamReader: StreamReader
+    lateinit var streamBuffer: StreamBuffer
+    lateinit var streamClock: StreamClock
+    lateinit var requestQueue: RequestQueue
+    lateinit var eventLog: EventLog
+    lateinit var priorityTable: PriorityTable
+    lateinit var playerBridge: PlayerBridge
+    lateinit var pieceTimer: PieceTimer
+    val hashFailedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+    val holdersLock: Any = Any()
+    lateinit var playerListener: PlayerListener
+    lateinit var storageWriter: StorageWriter
+    lateinit var tickTimer: Timer
+    lateinit var announceTask: TaskSlot
+    lateinit var progressFlow: MutableValue
+    lateinit var writeQueue: WriteQueue
     /**
      * ReentrantLock lets the thread that holds it lock again. Each lock() needs a matching
      * unlock(), normally in a finally block, or other threads block forever.
      */
-    val writeLock: ReentrantLock
-    val dataIndex: DataIndex
-    val deadlineTable: DeadlineTable
-    val haveTracker: HaveTracker
-    val cacheSizeSetting: SettingValue
-    val startupGate: StartupGate
-    @Volatile var pendingPhase: SessionPhase
-    @Volatile var phaseChanged: Boolean
-    val initialPhase: SessionPhase
-    val phaseListener: PhaseListener
-    val logger: Logger
-    val cacheIndex: CacheIndex
-    val fileMapper: FileMapper
-    @Volatile var forgottenPieces: Set<Int>
+    val writeLock: ReentrantLock = ReentrantLock()
+    lateinit var dataIndex: DataIndex
+    lateinit var deadlineTable: DeadlineTable
+    lateinit var haveTracker: HaveTracker
+    lateinit var cacheSizeSetting: SettingValue
+    lateinit var startupGate: StartupGate
+    @Volatile lateinit var pendingPhase: SessionPhase
+    @Volatile var phaseChanged: Boolean = false
+    lateinit var initialPhase: SessionPhase
+    lateinit var phaseListener: PhaseListener
+    lateinit var logger: Logger
+    lateinit var cacheIndex: CacheIndex
+    lateinit var fileMapper: FileMapper
+    @Volatile var forgottenPieces: Set<Int> = emptySet()
     /**
      * HashSet is neither ordered nor synchronized.
      */
-    val blockBitmap: HashSet<Int>
+    val blockBitmap: HashSet<Int> = HashSet()
     /**
      * LinkedHashMap iterates keys in insertion order, and re-putting an existing key keeps its
      * original position.
      */
-    val pieceDeadlines: LinkedHashMap<Int, Long>
-    val advanceLock: Any
-    val headPieces: LinkedHashSet<Int>
-    val webSeeds: WebSeedPool
-    val chunkReader: ChunkReader
-    val bandwidthGauge: BandwidthGauge
-    val pieceLedger: PieceLedger
-    val readyLatch: SyncLatch
-    val pollTask: ScheduledTask
-    val progressReporter: ProgressReporter
-    val speedFlow: MutableValue
-    val metadataFetcher: MetadataFetcher
-    val bufferSizeSetting: SettingValue
-    val flushScheduler: FlushScheduler
-    @Volatile var cachedResult: Any?
-    val swarmView: SwarmView
-    val verifyTask: TaskSlot
-    val closingHook: ClosingHook
-    val saveTask: ScheduledTask
-    val resumeTask: TaskSlot
-    val taskQueue: TaskQueue
-    val closeLatch: SyncLatch
-    @Volatile var pendingRead: PendingRead
-    @Volatile var streamSnapshot: StreamSnapshot
-    val ffmpegDecoder: d_2
-    val readRequest: ReadRequest
-    val storageLayout: StorageLayout
-    val requestedRanges: RangeSet
-    val byteWindow: ByteWindow
-    val sessionStats: SessionStats
-    @Volatile var peerCount: Int
-    val piecePriorities: PiecePriorities
-    val uploadPolicy: UploadPolicy
-    val secondaryCacheHandle: CacheHandle
+    val pieceDeadlines: LinkedHashMap<Int, Long> = LinkedHashMap()
+    val advanceLock: Any = Any()
+    val headPieces: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var webSeeds: WebSeedPool
+    lateinit var chunkReader: ChunkReader
+    lateinit var bandwidthGauge: BandwidthGauge
+    lateinit var pieceLedger: PieceLedger
+    lateinit var readyLatch: SyncLatch
+    lateinit var pollTask: ScheduledTask
+    lateinit var progressReporter: ProgressReporter
+    lateinit var speedFlow: MutableValue
+    lateinit var metadataFetcher: MetadataFetcher
+    lateinit var bufferSizeSetting: SettingValue
+    lateinit var flushScheduler: FlushScheduler
+    @Volatile var cachedResult: Any? = null
+    lateinit var swarmView: SwarmView
+    lateinit var verifyTask: TaskSlot
+    lateinit var closingHook: ClosingHook
+    lateinit var saveTask: ScheduledTask
+    lateinit var resumeTask: TaskSlot
+    lateinit var taskQueue: TaskQueue
+    lateinit var closeLatch: SyncLatch
+    @Volatile lateinit var pendingRead: PendingRead
+    @Volatile lateinit var streamSnapshot: StreamSnapshot
+    lateinit var ffmpegDecoder: d_2
+    lateinit var readRequest: ReadRequest
+    lateinit var storageLayout: StorageLayout
+    lateinit var requestedRanges: RangeSet
+    lateinit var byteWindow: ByteWindow
+    lateinit var sessionStats: SessionStats
+    @Volatile var peerCount: Int = 0
+    lateinit var piecePriorities: PiecePriorities
+    lateinit var uploadPolicy: UploadPolicy
+    lateinit var secondaryCacheHandle: CacheHandle
     /**
      * Like started and stopped, closedOnce admits one winner of compareAndSet(false, true), and
      * later callers get false.
      */
-    val closedOnce: AtomicBoolean
-    val watchdogTimer: Timer
-    val peersFlow: MutableValue
-    @Volatile var closeAction: Any?
-    var lastStallTime: Long
-    val errorFlow: MutableValue
-    val announceState: AnnounceState
-    val cacheEvictions: CacheCounter
-    val peerFilter: PeerFilter
-    val downloadedRanges: RangeSet
-    val verifiedRanges: RangeSet
-    val verifyQueue: VerifyQueue
-    @Volatile var lastSeekTime: Long
-    val streamStats: StreamStats
-    @Volatile var lastPlayerSample: Long
-    val bufferFlow: MutableValue
-    val streamWatcher: StreamWatcher
-    val cleanupTask: CleanupTask
-    val cacheSweeper: CacheSweeper
-    val flushPending: AtomicBoolean
-    val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val closedOnce: AtomicBoolean = AtomicBoolean()
+    lateinit var watchdogTimer: Timer
+    lateinit var peersFlow: MutableValue
+    @Volatile var closeAction: Any? = null
+    var lastStallTime: Long = 0L
+    lateinit var errorFlow: MutableValue
+    lateinit var announceState: AnnounceState
+    lateinit var cacheEvictions: CacheCounter
+    lateinit var peerFilter: PeerFilter
+    lateinit var downloadedRanges: RangeSet
+    lateinit var verifiedRanges: RangeSet
+    lateinit var verifyQueue: VerifyQueue
+    @Volatile var lastSeekTime: Long = 0L
+    lateinit var streamStats: MutableStateFlow<StreamStats>
+    @Volatile var lastPlayerSample: Long = 0L
+    lateinit var bufferFlow: MutableValue
+    lateinit var streamWatcher: StreamWatcher
+    lateinit var cleanupTask: CleanupTask
+    lateinit var cacheSweeper: CacheSweeper
+    val flushPending: AtomicBoolean = AtomicBoolean()
+    val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * shutdownStarted follows the same single-winner pattern as closedOnce.
      */
-    val shutdownStarted: AtomicBoolean
+    val shutdownStarted: AtomicBoolean = AtomicBoolean()
     /**
      * AtomicReference.compareAndSet compares by identity (===), not equals, so an equal but
      * distinct object will not match the expected value.
      */
-    val pendingError: AtomicReference<Any?>
+    val pendingError: AtomicReference<Any?> = AtomicReference()
 
   // ---- moved from TorrentSession.2.kt ----
 /*
@@ -1119,13 +1122,13 @@ class TorrentSession(
   // session in the process gets id 1.
   val sessionKey = SessionKey(nextSessionId.incrementAndGet(), fileIndex, infoHash)
   val warmup = lazy(SessionTask(this, 5))
-  val activeReads: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
+  val activeReads = AtomicInteger()
   val pendingPieces = LinkedHashSet<Any>()
   val bytesRead = AtomicLong()
   val ioMutex = Mutex()
-  val readLock = Any()
+  val readLock = ReentrantLock()
   val opened = kotlinx.coroutines.CompletableDeferred<Unit>()
-  val readerCount = MutableStateFlow(0)
+  var readerCount = 0
   val ready = kotlinx.coroutines.CompletableDeferred<Unit>()
   // Under a SupervisorJob, one failing child coroutine does not cancel its siblings or the scope.
   // All children run on the I/O dispatcher passed in.
@@ -1144,7 +1147,7 @@ class TorrentSession(
   val queue = PieceQueue().also { it.pending = emptyList() }
   val readMeter = ReadMeter()
   val startStamp = StartStamp().also { it.at = Platform.current().currentTimeMillis() }
-  val requestedPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
+  val requestedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
   val deliveredPieces: ConcurrentHashMap.KeySetView<Any, Boolean> = ConcurrentHashMap.newKeySet()
   val queueLock = Any()
   val rollingRate = RollingAverage(7)
@@ -1228,7 +1231,7 @@ class TorrentSession(
   val openedAs: SessionPurpose = purpose
   // An explicit preference always wins. Otherwise a session without a request tracker stores to
   // Disk, and one with a tracker stores to Memory.
-  val storageMode: StorageMode =
+  override val storageMode: StorageMode =
     preferredStorage ?: if (requestTracker == null) StorageMode.Disk else StorageMode.Memory
   val sampleWindow = SampleWindow(13)
   val priorities = PriorityBook()
@@ -1265,7 +1268,7 @@ class TorrentSession(
     fileLayout.ordinal,
     config.overlapWindowMs,
   )
-  val cursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
+  val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
   @Volatile var cursorPiece: Int = -1
   val progress = ProgressClock(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece), Clock.elapsedRealtime())
   // Urgent priority is set only for Playback and Preparation sessions.
@@ -1448,7 +1451,7 @@ class TorrentSession(
   }
 
   val closeJob = Job()
-  val closed = AtomicBoolean(false)
+  @Volatile var closed = false
   // Flush requests are conflated like the wakeups channel, so many requests made before one is
   // handled collapse into a single flush.
   val flushRequests = Channel<Any?>(Channel.CONFLATED)
@@ -1477,10 +1480,17 @@ class TorrentSession(
   val mainJob: Job
   val inFlight: ConcurrentHashMap.KeySetView<Any, Boolean>
   val failure: AtomicReference<Throwable?>
+  // Declared before the init block that assigns them (their pieces declared them further down).
+  val startedSignal: kotlinx.coroutines.CompletableDeferred<Unit>
+  var seekTracker: SeekTracker
+  val bytesServed: AtomicLong
+  val disposed: AtomicBoolean
+  var openedAt: Long
+  val retryCount: AtomicInteger
   // This block runs last, so the startup coroutine sees every field above already initialized.
   init {
     seekTracker = SeekTracker()
-    started = kotlinx.coroutines.CompletableDeferred<Unit>()
+    startedSignal = kotlinx.coroutines.CompletableDeferred<Unit>()
     lastAlert = ae.i_2(0).also { it.a = -1L }
     writeSamples = RateSample()
     peerSamples = RateSample()
@@ -1520,9 +1530,9 @@ class TorrentSession(
    */
   @Volatile var fillStartedAt: Pair<PieceRange, Long>? = null
   @Volatile var currentPlan: PieceRange? = null
-  @Volatile var cacheTarget: HeadTailPlan
-  @Volatile var activeExtentCount: Int
-  val aheadConfig: AheadConfig
+  @Volatile lateinit var cacheTarget: HeadTailPlan
+  @Volatile var activeExtentCount: Int = 0
+  lateinit var aheadConfig: AheadConfig
 
   // ---- moved from TorrentSession.4.kt ----
 /*
@@ -1569,7 +1579,7 @@ class TorrentSession(
     var stopPointPersisted: Boolean = false
 
     @Volatile
-    var pieceMap: PieceMap? = null
+    lateinit var pieceMap: PieceMap
 
     @Volatile
     var pendingBytes: Long = 0L
@@ -1579,7 +1589,7 @@ class TorrentSession(
     var loggedStart: Boolean = false
 
     @Volatile
-    var havePieces: Set<Int> = emptySet()
+    lateinit var havePieces: HaveSet
 
     suspend fun forgetStopPoint(stop: StopPoint, persist: Boolean) {
         // Waiting first means the Accepted check below sees settled request states.
@@ -1679,7 +1689,7 @@ class TorrentSession(
         }
         // The outcome is published only after the logs are written, so anything awaiting
         // completion resumes after this point.
-        completion.complete(outcome)
+        stopCompletion.complete(outcome)
     }
 
     suspend fun cleanupPreparation(): Boolean {
@@ -2045,92 +2055,92 @@ class TorrentSession(
      * Compared against the time needed to read to the end, which sets the slow flag when ahead
      * tracking is on.
      */
-    @Volatile var runwayMs: Long
-    @Volatile var lastSampleAt: Long
+    @Volatile var runwayMs: Long = 0L
+    @Volatile var lastSampleAt: Long = 0L
     /**
      * Overwritten on every pass that reaches the brake decision.
      */
-    var punchPending: Boolean
+    var punchPending: Boolean = false
     /**
      * Set when a recheck has ended and cleared when the brake engages or when a Hold rewrites the
      * zone, so the zeroed priorities are applied again after a recheck.
      */
-    @Volatile var zoneRewritePending: Boolean
+    @Volatile var zoneRewritePending: Boolean = false
     /**
      * Stays true while passes see a recheck running; the next pass without a recheck turns it into
      * zoneRewritePending.
      */
-    @Volatile var sawRecheck: Boolean
-    @Volatile var pendingMark: Pair<*, *>?
-    @Volatile var statusSnapshot: StatusSnapshot?
-    var pinnedSpan: PieceSpan?
-    @Volatile var task: kotlin.ranges.LongRange?
-    @Volatile var releaseReport: ReleaseReport?
-    var lastTrimAt: Long
-    @Volatile var lastWalkAt: Long
-    @Volatile var warmedUp: Boolean
+    @Volatile var sawRecheck: Boolean = false
+    @Volatile var pendingMark: Pair<*, *>? = null
+    @Volatile var statusSnapshot: StatusSnapshot? = null
+    var pinnedSpan: PieceSpan? = null
+    @Volatile var task: kotlin.ranges.LongRange? = null
+    @Volatile var releaseReport: ReleaseReport? = null
+    var lastTrimAt: Long = 0L
+    @Volatile var lastWalkAt: Long = 0L
+    @Volatile var warmedUp: Boolean = false
     /**
      * Holds the start time of the last pass that ran to the end; passes that return early leave it
      * unchanged.
      */
-    @Volatile var lastReleaseAt: Long
+    @Volatile var lastReleaseAt: Long = 0L
     /**
      * Time taken by the most recent walkCache call, in milliseconds.
      */
-    var walkMs: Long
+    var walkMs: Long = 0L
     /**
      * Time taken by the most recent window release batch, in milliseconds.
      */
-    var batchMs: Long
+    var batchMs: Long = 0L
     /**
      * While null, no "behind" claim and no ahead plan is tried, and the pass cannot count as unmet
      * or starved.
      */
-    @Volatile var readSpan: PieceSpan?
-    var announced: Boolean
+    @Volatile var readSpan: PieceSpan? = null
+    var announced: Boolean = false
     /**
      * Playback passes return before doing any work while this is null.
      */
-    @Volatile var playbackMap: PieceMap?
-    @Volatile var punchQueueOnOpenDone: Boolean
-    val cacheLedger: CacheLedger
-    val profile: TorrentProfile?
-    val volumeProbe: VolumeProbe
-    val streamSource: StreamSource
-    val streamFile: File
+    @Volatile var playbackMap: PieceMap? = null
+    @Volatile var punchQueueOnOpenDone: Boolean = false
+    lateinit var cacheLedger: CacheLedger
+    val profile: TorrentProfile? = null
+    lateinit var volumeProbe: VolumeProbe
+    lateinit var streamSource: StreamSource
+    lateinit var streamFile: File
     /**
      * Returns the cached disk walk, whose ageMs widens the slack for bytes that may land after the
      * walk was taken.
      */
-    val walkCache: () -> WalkSnapshot
-    val streamIndex: Int
-    val cachePolicy: CachePolicy
-    val configHolder: kotlinx.coroutines.CoroutineScope
-    val peers: PeerRegistry
-    val onError: Function1<Any?, Any?>
-    val memoryBacked: Boolean
-    @Volatile var availabilityMap: PieceMap?
-    val punchQueue: PunchQueue
-    val packTracker: PackTracker
+    lateinit var walkCache: () -> WalkSnapshot
+    val streamIndex: Int = 0
+    lateinit var cachePolicy: CachePolicy
+    lateinit var configHolder: kotlinx.coroutines.CoroutineScope
+    lateinit var peers: PeerRegistry
+    lateinit var onError: Function1<Any?, Any?>
+    val memoryBacked: Boolean = false
+    @Volatile var availabilityMap: PieceMap? = null
+    lateinit var punchQueue: PunchQueue
+    lateinit var packTracker: PackTracker
     /**
      * Rounded-up number of pieces covering the 10% headroom plus the configured reserve,
      * recomputed on each disk-backed playback pass.
      */
-    @Volatile var reservePieces: Int
-    val aheadTracker: AheadTracker
-    val releaser: PieceReleaser
-    val triggerGate: TriggerGate
-    val pieceWatcher: PieceWatcher
-    val retryState: RetryState
-    val reader: PieceReader
-    @Volatile var lastMessage: String?
-    val usageMeter: UsageMeter
-    @Volatile var bytesPerMinute: Long
-    val handleHolder: kotlinx.coroutines.Deferred<*>
+    @Volatile var reservePieces: Int = 0
+    lateinit var aheadTracker: AheadTracker
+    lateinit var releaser: PieceReleaser
+    lateinit var triggerGate: TriggerGate
+    lateinit var pieceWatcher: PieceWatcher
+    lateinit var retryState: RetryState
+    lateinit var reader: PieceReader
+    @Volatile var lastMessage: String? = null
+    lateinit var usageMeter: UsageMeter
+    @Volatile var bytesPerMinute: Long = 0L
+    lateinit var handleHolder: kotlinx.coroutines.Deferred<*>
     /**
      * Pieces being read now are excluded from window releases.
      */
-    val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean>
+    val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
 
     /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
@@ -2530,97 +2540,97 @@ class TorrentSession(
  * resume data, and only then release the handle.
  */
     @Volatile
-    var windowBytes: Long
+    var windowBytes: Long = 0L
 
     @Volatile
-    var targetBytes: Long
+    var targetBytes: Long = 0L
 
     /**
      * Time in Platform.elapsedMillis of the last full ahead-window log, used to keep those logs at
      * least 60000 ms apart.
      */
-    var lastWindowLogMs: Long
+    var lastWindowLogMs: Long = 0L
 
     /**
      * Last exhausted/shortfall/punchWait triple that was logged; it starts as null, so the first
      * enabled call always logs the signals.
      */
-    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>?
+    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>? = null
 
-    var punchWait: Boolean
+    var punchWait: Boolean = false
 
-    var openAttempts: Int
-
-    @Volatile
-    var lastRateSample: RateSample?
+    var openAttempts: Int = 0
 
     @Volatile
-    var lastRateSnapshot: RateSnapshot?
+    var lastRateSample: RateSample? = null
 
     @Volatile
-    var storageLost: Boolean
-
-    var lastRange: PieceRange?
-
-    var lastPollMs: Long
+    var lastRateSnapshot: RateSnapshot? = null
 
     @Volatile
-    var headReady: Boolean
+    var storageLost: Boolean = false
+
+    var lastRange: PieceRange? = null
+
+    var lastPollMs: Long = 0L
 
     @Volatile
-    var lastReadOffset: Long
+    var headReady: Boolean = false
 
-    var lastCloseReason: String?
+    @Volatile
+    var lastReadOffset: Long = 0L
+
+    var lastCloseReason: String? = null
 
     /**
      * The probe in estimateIndex reads this plan, and its range is checked against pieces reported
      * as missing.
      */
     @Volatile
-    var headPlan: HeadPlan?
+    var headPlan: HeadPlan? = null
 
-    val layout: PieceLayout
-    val stopPoints: StopPointState
-    val speedMonitor: SpeedMonitor
-    val packStore: PackStore
-    val stopPointCoordinator: StopPointCoordinator
-    val indexCache: f0.v_2
-    val pattern: y9.g_2
-    val wallClock: Function0<Any?>
-    val managed: Boolean
-    val coroutineScope: CoroutineScope
-    val playback: PlaybackBridge
-    val releaseLatch: ReleaseLatch
+    lateinit var layout: PieceLayout
+    lateinit var stopPoints: StopPointState
+    lateinit var speedMonitor: SpeedMonitor
+    lateinit var packStore: PackStore
+    lateinit var stopPointCoordinator: StopPointCoordinator
+    lateinit var indexCache: f0.v_2
+    lateinit var pattern: y9.g_2
+    lateinit var wallClock: Function0<Any?>
+    val managed: Boolean = false
+    lateinit var coroutineScope: CoroutineScope
+    lateinit var playback: PlaybackBridge
+    lateinit var releaseLatch: ReleaseLatch
     /**
      * Serializes pause and unpause of the handle between onStorageLost and resumeIfPaused.
      */
-    val handleLock: ReentrantLock
-    val rateClock: RateClock
-    val fillScheduler: FillScheduler
+    val handleLock: ReentrantLock = ReentrantLock()
+    lateinit var rateClock: RateClock
+    lateinit var fillScheduler: FillScheduler
 
-    val pendingFiles: HashSet<Int>
-    val packReleaser: PackReleaser
-    val aheadWindow: AheadWindow
+    val pendingFiles: HashSet<Int> = HashSet()
+    lateinit var packReleaser: PackReleaser
+    lateinit var aheadWindow: AheadWindow
     /**
      * Rises by one on every onStorageLost call, so a repeated loss is counted again.
      */
-    val storageLossCount: MutableStateFlow<Long>
+    lateinit var storageLossCount: MutableStateFlow<Long>
     /**
      * Time bound passed to BoundedSearch for each index estimate.
      */
-    val estimateTimeoutMs: Long
+    val estimateTimeoutMs: Long = 0L
 
-    val resumeGate: ResumeGate
-    val peerEvents: PeerEventCounter
+    lateinit var resumeGate: ResumeGate
+    lateinit var peerEvents: PeerEventCounter
 
-    val ledgerLogged: AtomicBoolean
-    var lastPersistMs: Long
-    val lazyProbe: Lazy<Any?>
+    val ledgerLogged: AtomicBoolean = AtomicBoolean()
+    var lastPersistMs: Long = 0L
+    lateinit var lazyProbe: Lazy<Any?>
     /**
      * Ring of the last 64 rate samples, written by onRateSample under the history's monitor.
      */
-    val rateHistory: RateHistory
-    val phaseTracker: PhaseTracker
+    lateinit var rateHistory: RateHistory
+    lateinit var phaseTracker: PhaseTracker
     override fun onActiveChanged(active: Boolean) {}
 
     /**
@@ -2962,72 +2972,70 @@ class TorrentSession(
     var lastPlan: PrioritySnapshot? = null
     @Volatile var activeRange: LongRange? = null
     @Volatile var started: Boolean = false
-    var seekTracker: SeekTracker? = null
     var lastProgressAt: Long = 0L
     var metadataSaved: Boolean = false
     @Volatile var suspended: Boolean = false
-    val tuning: TuningConfig
-    val policy: StreamPolicy
-    val streamWindow: StreamWindow?
-    val sidecarStore: SidecarStore
-    val params: SessionParams
-    val closer: CloseCoordinator
-    val metadataSource: MetadataSource?
-    val onPiecesChanged: Function2<Any?, Any?, Any?>
-    val saveMetadata: suspend () -> Unit
-    val loadMetadata: (Any?) -> Any?
-    val isForeground: () -> Any?
-    val diagnosticsEnabled: Boolean
-    val writeBarrierLazy: Lazy<WriteBarrier>
-    val eventRecorder: EventRecorder?
-    val collector: Collector
-    val pieceJournal: PieceJournal?
-    val pieceHistory: PieceHistory?
-    val startPurpose: HoldPurpose
-    val cutTracker: CutTracker
-    val recentPieces: LinkedHashSet<Int>
-    val flushTracker: FlushTracker
-    val pieceEvents: PieceEvents
-    val linkStats: LinkStats
-    val stopQueue: SerialQueue
-    val peerMonitor: PeerMonitor
+    lateinit var tuning: TuningConfig
+    lateinit var policy: StreamPolicy
+    val streamWindow: StreamWindow? = null
+    lateinit var sidecarStore: SidecarStore
+    lateinit var params: SessionParams
+    lateinit var closer: CloseCoordinator
+    val metadataSource: MetadataSource? = null
+    lateinit var onPiecesChanged: Function2<Any?, Any?, Any?>
+    lateinit var saveMetadata: suspend () -> Unit
+    lateinit var loadMetadata: (Any?) -> Any?
+    lateinit var isForeground: () -> Any?
+    val diagnosticsEnabled: Boolean = false
+    lateinit var writeBarrierLazy: Lazy<WriteBarrier>
+    val eventRecorder: EventRecorder? = null
+    lateinit var collector: Collector
+    val pieceJournal: PieceJournal? = null
+    val pieceHistory: PieceHistory? = null
+    lateinit var startPurpose: HoldPurpose
+    lateinit var cutTracker: CutTracker
+    val recentPieces: LinkedHashSet<Int> = LinkedHashSet()
+    lateinit var flushTracker: FlushTracker
+    lateinit var pieceEvents: PieceEvents
+    lateinit var linkStats: LinkStats
+    lateinit var stopQueue: SerialQueue
+    lateinit var peerMonitor: PeerMonitor
     @Volatile var lastResult: Any? = null
-    val trackerState: TrackerState
-    val flushEvents: MutableStateFlow<Long>
-    val pieceTimeline: PieceTimeline
-    val statusState: StateFlow<*>
+    lateinit var trackerState: TrackerState
+    lateinit var flushEvents: MutableStateFlow<Long>
+    lateinit var pieceTimeline: PieceTimeline
+    lateinit var statusState: StateFlow<*>
     @Volatile var metadata: MetadataInfo? = null
     @Volatile var selectionState: FileSelection? = null
-    val queueState: QueueState
-    val pacing: PacingState
-    val paceKick: Channel<Unit>
-    val pacerJob: Lazy<Job>
+    lateinit var queueState: QueueState
+    lateinit var pacing: PacingState
+    lateinit var paceKick: Channel<Unit>
+    lateinit var pacerJob: Lazy<Job>
     /**
      * Incremented once per accepted stop plan; a job is treated as running only while
      * `stopJobGeneration` still equals this value.
      */
-    val stopGeneration: AtomicLong
-    val stopLock: Any
+    val stopGeneration: AtomicLong = AtomicLong()
+    val stopLock: Any = Any()
     @Volatile var stopCancelReason: String? = null
     @Volatile var stopProgress: Any? = null
     /**
      * The generation the current `stopJob` was launched for, written under `stopLock`.
      */
     var stopJobGeneration: Long = 0L
-    val paceReport: Lazy<Any?>
-    val baselineMemory: MemoryUsage
-    val writeMeter: RateMeter
-    val bytesServed: AtomicLong
+    lateinit var paceReport: Lazy<Any?>
+    lateinit var baselineMemory: MemoryUsage
+    lateinit var writeMeter: RateMeter
     @Volatile var lastReadAt: Long = 0L
     @Volatile var readAheadTarget: Long = 0L
-    val tunerLazy: Lazy<Tuner>
-    val dispatcher: kotlinx.coroutines.Deferred<*>
-    val busy: AtomicBoolean
+    lateinit var tunerLazy: Lazy<Tuner>
+    lateinit var dispatcher: kotlinx.coroutines.Deferred<*>
+    val busy: AtomicBoolean = AtomicBoolean()
     /**
      * Holds one idle callback; `fireIdleIfReady` takes it with `getAndSet(null)`, so each stored
      * callback runs at most once even with concurrent callers.
      */
-    val pendingIdle: AtomicReference<(() -> Unit)?>
+    val pendingIdle: AtomicReference<(() -> Unit)?> = AtomicReference()
 
     override fun isStreaming(): Boolean = streamWindow != null
 
@@ -3564,47 +3572,47 @@ class TorrentSession(
   var tickWriteMs: Long = 0L
   var isAttached: Boolean = false
   var tickHashMs: Long = 0L
-  @Volatile var fileSelection: wc.j2_2? = null
+  @Volatile lateinit var fileSelection: FileSelection
   var label: String? = null
   var hasLoggedStart: Boolean = false
   @Volatile var isClosing: Boolean = false
   @Volatile var initialStatusApplied: Boolean = false
   @Volatile var lastResumeSaveAt: Long = 0L
-  val pieceReleaser: PieceReleaser?
-  val streamServer: jd.d2_2
-  val slowTickMonitor: ae.s_2
-  val alertDispatcher: AlertDispatcher
-  val pieceIndex: PieceIndex
-  val headerProbe: HeaderProbe
-  val preparationLoanPoll: Function2<Any?, Any?, Any?>
-  val onStatus: Function1<Any?, Any?>
-  val isPreview: Boolean
-  val diskScope: CoroutineScope
-  val swarmTracker: SwarmTracker?
-  val healthClassifier: wc.k4_2
-  val peerRegistry: PeerRegistry
-  val peerStatsCollector: PeerStatsCollector
-  val statusMode: a5.r0_2
-  val resumeSaveThrottle: ResumeSaveThrottle
-  val connectivity: ConnectivityMonitor
+  val pieceReleaser: PieceReleaser? = null
+  lateinit var streamServer: jd.d2_2
+  lateinit var slowTickMonitor: ae.s_2
+  lateinit var alertDispatcher: AlertDispatcher
+  lateinit var pieceIndex: PieceIndex
+  lateinit var headerProbe: HeaderProbe
+  lateinit var preparationLoanPoll: Function2<Any?, Any?, Any?>
+  lateinit var onStatus: Function1<Any?, Any?>
+  val isPreview: Boolean = false
+  lateinit var diskScope: CoroutineScope
+  val swarmTracker: SwarmTracker? = null
+  lateinit var healthClassifier: wc.k4_2
+  lateinit var peerRegistry: PeerRegistry
+  lateinit var peerStatsCollector: PeerStatsCollector
+  lateinit var statusMode: a5.r0_2
+  lateinit var resumeSaveThrottle: ResumeSaveThrottle
+  lateinit var connectivity: ConnectivityMonitor
   @Volatile lateinit var sessionMode: SessionMode
-  val readerPool: ReaderPool
-  val stallState: StallState
-  val releaseRequested: AtomicBoolean
-  val memoryReleaser: MemoryReleaser?
-  val piecePlanner: PiecePlanner
-  val bufferMonitor: BufferMonitor?
-  val progressStore: yb.i_2
-  val healthState: kotlinx.coroutines.flow.MutableStateFlow
+  lateinit var readerPool: ReaderPool
+  lateinit var stallState: StallState
+  val releaseRequested: AtomicBoolean = AtomicBoolean()
+  val memoryReleaser: MemoryReleaser? = null
+  lateinit var piecePlanner: PiecePlanner
+  val bufferMonitor: BufferMonitor? = null
+  lateinit var progressStore: yb.i_2
+  lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow
   @Volatile lateinit var streamState: StreamState
   @Volatile var lastHealth: wc.x_2? = null
-  val dhtAnnouncer: DhtAnnouncer
-  val sleepDetector: SleepDetector
-  val healthLogThrottle: HealthLogThrottle
-  val diskFailureDetector: DiskFailureDetector
-  val finishLedger: FinishLedger
+  lateinit var dhtAnnouncer: DhtAnnouncer
+  lateinit var sleepDetector: SleepDetector
+  lateinit var healthLogThrottle: HealthLogThrottle
+  lateinit var diskFailureDetector: DiskFailureDetector
+  lateinit var finishLedger: FinishLedger
   @Volatile var wantedFiles: Set<*>? = null
-  val swarmStallDetector: SwarmStallDetector
+  lateinit var swarmStallDetector: SwarmStallDetector
   @Volatile var pendingSeek: Any? = null
   var lastSaveAt: Long = 0L
   @Volatile var lastDataAt: Long = 0L
@@ -3987,7 +3995,7 @@ class TorrentSession(
     var startClock: Long = 0L
 
     @Volatile
-    var lastActivity: Long = 0L
+    override var lastActivity: Long = 0L
 
     var lastLogNs: Long = 0L
 
@@ -4037,7 +4045,7 @@ class TorrentSession(
         return offset
     }
 
-    override val eventScope: StateEvents
+    override lateinit var eventScope: StateEvents
         get() = engineEvents
 
     override fun compact() {
@@ -4348,7 +4356,7 @@ class TorrentSession(
         }
     }
 
-    fun startSession() {
+    override fun start2() {
         // Resets the position and creation clocks first, since compact and logMemoryStats measure
         // elapsed time from sessionCreatedMs and sessionCreatedNs.
         seekOffset = 0L
@@ -4996,7 +5004,7 @@ class TorrentSession(
     // is split. Then the skip sets are formed and start pieces are granted. Last, the counts, the
     // completion order and the optional read-ahead plan are assembled.
     private fun buildPlan(settings: CacheSettings, context: kotlinx.coroutines.CompletableJob): PiecePlan {
-        val active = getRateLimiter().entries
+        val active = rateLimiter.entries
         val targets =
             active.filter { RateLimiter.isActive(it) }.map { it.target }
         val channelTransform = ReaderTargets(targets)
@@ -5021,7 +5029,7 @@ class TorrentSession(
         // This is true only after markStarted, while reader targets exist but the rate limiter
         // reports no entries.
         val bufferingForActiveBt =
-            started && !channelTransform.isEmpty() && getRateLimiter().entries.isEmpty()
+            started && !channelTransform.isEmpty() && rateLimiter.entries.isEmpty()
 
         val startTargets = ArrayList<WindowPlan>(peerWindows.size)
         for (winState in peerWindows) {
@@ -5357,7 +5365,7 @@ class TorrentSession(
   @Volatile
   var released = false
 
-  var readAhead: ReadAheadState? = null
+  lateinit var readAhead: ReadAhead
 
   @Volatile
   var lastProgressAtMs = 0L
@@ -5389,7 +5397,6 @@ class TorrentSession(
   @Volatile
   var priorityRevision = 0
 
-  val disposed = AtomicBoolean(false)
 
   // Once a second, logs reads that have waited two seconds or more for their piece
   suspend fun logStalledReads() {
@@ -5515,7 +5522,7 @@ class TorrentSession(
     }
     try {
       // A new wait starts with a fresh stall count.
-      setStallCount(0)
+      stallCount = 0
       awaitRange(range)
     } finally {
       stateLock.withLock {
@@ -5554,7 +5561,7 @@ class TorrentSession(
         return
       }
       // While seeking, only urgent and ignored pieces are passed on
-      val requested = if (isSeeking() && pendingSeek != null) {
+      val requested = if (seeking && pendingSeek != null) {
         changes.filter { it.priority == PiecePriority.Top || it.priority == PiecePriority.Ignore }
       } else {
         changes
@@ -5611,7 +5618,7 @@ class TorrentSession(
         .distinct()
         .filter { !pinnedPieces.contains(it) }
       // Only pieces left at a non-Ignore priority count as wanted.
-      wantedPieces.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
+      wantedPieceTracker.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
       for (piece in clearedDeadlines) {
         clearPieceDeadline(piece)
       }
@@ -5653,150 +5660,150 @@ class TorrentSession(
      * budgetUsed() caps the window size.
      */
     @Volatile
-    var budget: BudgetAdjuster?
+    var budget: BudgetAdjuster? = null
 
     @Volatile
-    var windowBase: Long
+    var windowBase: Long = 0L
 
     /**
      * Set true each time publishReadWindow returns -1, and cleared once a loan is granted and
      * publishing begins.
      */
     @Volatile
-    var windowStalled: Boolean
+    var windowStalled: Boolean = false
 
     /**
      * Set only after registerPrefetch has applied head/tail priorities and deadlines, just before
      * refreshDeadlines runs.
      */
     @Volatile
-    var prefetchRegistered: Boolean
+    var prefetchRegistered: Boolean = false
 
     /**
      * Latches on the first published window for a Playback owner, so onPlaybackStarted runs at
      * most once.
      */
     @Volatile
-    var playbackStarted: Boolean
+    var playbackStarted: Boolean = false
 
-    var requestTable: RequestTable
+    lateinit var requestTable: RequestTable
 
     /**
      * bytesUntilHandoff measures from the end of this range; while it is null no handoff distance
      * is reported.
      */
     @Volatile
-    var lastReadRange: LongRange?
+    var lastReadRange: LongRange? = null
 
     @Volatile
-    var storageHandle: StorageHandle?
+    var storageHandle: StorageHandle? = null
 
     @Volatile
-    var firstPieceSeen: Boolean
+    var firstPieceSeen: Boolean = false
 
-    var previousClose: CompletableJob?
+    var previousClose: CompletableJob? = null
 
     @Volatile
-    var errorReported: Boolean
+    var errorReported: Boolean = false
 
     /**
      * Released by releaseCache with poolPieces while nextEpisodeLock is held.
      */
     @Volatile
-    var piecePool: PiecePool?
+    var piecePool: PiecePool? = null
 
-    var handedOff: Boolean
+    var handedOff: Boolean = false
 
-    var lastStatusAt: Long
+    var lastStatusAt: Long = 0L
 
     /**
      * Passed to windowPlanner.plan as the previous window, and replaced only after a window's
      * priorities and deadlines are applied.
      */
     @Volatile
-    var publishedRange: PieceRange?
+    var publishedRange: PieceRange? = null
 
     @Volatile
-    var readOrigin: Long
+    var readOrigin: Long = 0L
 
-    var resumed: Boolean
+    var resumed: Boolean = false
 
     @Volatile
-    var previousHeadTailPlan: HeadTailPlan?
+    var previousHeadTailPlan: HeadTailPlan? = null
 
     /**
      * Last read position whose piece lay in neither the head nor the tail range of headTailPlan.
      */
     @Volatile
-    var lastOffPlanPosition: Long
+    var lastOffPlanPosition: Long = 0L
 
-    val h: app.background.TorrentHandle
-    val registry: SessionRegistry
-    val tracker: RequestTracker?
-    val storageQuota: StorageQuota
-    val readinessGate: ReadinessGate
-    val listenerHub: ListenerHub?
-    val persistent: Boolean
-    val closeLock: Any
+    lateinit var h: app.background.TorrentHandle
+    lateinit var registry: SessionRegistry
+    override val tracker: app.torrent2.PieceEpoch? = null
+    lateinit var storageQuota: StorageQuota
+    lateinit var readinessGate: ReadinessGate
+    val listenerHub: ListenerHub? = null
+    val persistent: Boolean = false
+    val closeLock: Any = Any()
     /**
      * Held by requestClose so that reading previousClose and starting or queuing a close happen as
      * one step.
      */
-    val closeQueueLock: Any
+    val closeQueueLock: Any = Any()
     /**
      * Completed with Failed when closeNow throws after it has claimed the release latch.
      */
-    val closeResult: CompletableDeferred<CloseResult>
+    lateinit var closeResult: CompletableDeferred<CloseResult>
     @Volatile
-    var headTailPlan: HeadTailPlan
+    lateinit var headTailPlan: HeadTailPlan
 
-    val windowPlanner: WindowPlanner
-    val rangeCounter: RangeBitCounter
-    val peerEvictor: PeerEvictor?
-    val sizingPolicy: SizingPolicy
+    lateinit var windowPlanner: WindowPlanner
+    lateinit var rangeCounter: RangeBitCounter
+    val peerEvictor: PeerEvictor? = null
+    lateinit var sizingPolicy: SizingPolicy
 
-    val rangeRecorder: RangeRecorder
+    lateinit var rangeRecorder: RangeRecorder
     /**
      * Held by releaseCache; checkNotUnderNextEpisodeLock rejects native calls made while the
      * current thread holds it.
      */
-    val nextEpisodeLock: Any
-    val fileLocator: FileLocator
-    val prefixProber: PrefixProber
-    val sourceBinding: SourceBinding
-    val pieceContext: PieceContext?
-    val summary: TorrentSummary
-    val eventSink: EventSink
+    val nextEpisodeLock: Any = Any()
+    lateinit var fileLocator: FileLocator
+    lateinit var prefixProber: PrefixProber
+    lateinit var sourceBinding: SourceBinding
+    val pieceContext: PieceContext? = null
+    lateinit var summary: TorrentSummary
+    lateinit var eventSink: EventSink
     @Volatile
-    var engineState: EngineState
+    lateinit var engineState: EngineState
 
-    val finishedLedger: FinishedLedger
+    lateinit var finishedLedger: FinishedLedger
 
     @Volatile
-    var readaheadPieces: Int
+    var readaheadPieces: Int = 0
 
     /**
      * Incremented during close under commandLock together with lastCommand being set to "close".
      */
-    val commandEpoch: AtomicLong
-    val commandLock: Any
+    val commandEpoch: AtomicLong = AtomicLong()
+    val commandLock: Any = Any()
 
     @Volatile
-    var lastCommand: String?
+    var lastCommand: String? = null
 
-    val traceHook: Lazy<Any?>
-    val alertSource: ae.i_2
-    val statsHolder: Lazy<Any?>
-    val prefixBuffer: PrefixBuffer
+    lateinit var traceHook: Lazy<Any?>
+    lateinit var alertSource: ae.i_2
+    lateinit var statsHolder: Lazy<Any?>
+    lateinit var prefixBuffer: PrefixBuffer
     /**
      * A ticket is honored by publishReadWindow only while it is still a member of this set.
      */
-    val liveTickets: ConcurrentHashMap.KeySetView<ReadTicket, Boolean>
+    val liveTickets: ConcurrentHashMap.KeySetView<ReadTicket, Boolean> = ConcurrentHashMap.newKeySet()
     /**
      * Ends true after close only when handOffCache produced a handoff; it is reset to false if
      * close throws.
      */
-    val cacheHandedOff: AtomicBoolean
+    val cacheHandedOff: AtomicBoolean = AtomicBoolean()
 
     // Plans and publishes the read window for a position; -1 when the window is refused,
     // null when the session is released or the ticket is stale, else the latest unfinished deadline.
@@ -5817,7 +5824,7 @@ class TorrentSession(
             }
             // The ceiling is ignored while recording; with no tracker or no cache it is null and
             // both ceiling checks are skipped.
-            val ceiling: Long? = tracker?.takeUnless { isRecording() }?.cache?.ceiling()
+            val ceiling: Long? = requestTracker?.takeUnless { isRecording() }?.cache?.ceiling()
             // A ceiling smaller than one piece cannot hold even the piece at position. For
             // example, a 4 MiB piece length with a 1 MiB ceiling yields -1.
             if (ceiling != null && ceiling < layout.pieceLength) {
@@ -5825,7 +5832,7 @@ class TorrentSession(
                 windowStalled = true
                 return -1
             }
-            val windowBytes = if (tracker != null) tracker.limits.windowBytes else config.defaultWindowBytes
+            val windowBytes = if (requestTracker != null) requestTracker.limits.windowBytes else config.defaultWindowBytes
             // The remaining budget is clamped to at least one byte so an exhausted budget still
             // gives a positive limit; ceiling 100 with 150 used gives 1.
             val remainingBudget: Long? = budget?.takeIf { isBudgeted() }?.let {
@@ -5847,7 +5854,7 @@ class TorrentSession(
                 minOf(windowBytes, minOf(remainingBudget ?: windowBytes, windowBytes))
             )
             if (ceiling != null) {
-                val cache = tracker!!.cache!!
+                val cache = requestTracker!!.cache!!
                 // totalBytes is read under the cache's own monitor.
                 val total = checkNotNull(synchronized(cache) { cache.totalBytes() })
                 // Only once the cache already exceeds its ceiling are the protected pieces and
@@ -6075,7 +6082,7 @@ class TorrentSession(
     override fun releaseCache(reason: String) {
         synchronized(nextEpisodeLock) {
             piecePool?.release(reason, ::poolPieces)
-            tracker?.cache?.releaseOwner(ownerId, null)
+            requestTracker?.cache?.releaseOwner(ownerId, null)
         }
     }
 
@@ -6142,7 +6149,7 @@ class TorrentSession(
             // with a tracker otherwise hands its cache off, and drops its pieces when no handoff
             // results; persistent sessions keep them.
             val keepCache = isBudgeted() && !handedOff
-            val tracker = tracker
+            val tracker = requestTracker
             val handoff = if (tracker != null && !keepCache && !persistent) handOffCache(tracker, job) else null
             if (handoff == null && !persistent) {
                 dropPieces()
@@ -6189,46 +6196,46 @@ class TorrentSession(
  * run under stateLock. Engine callbacks arrive through EngineListener and only update volatile
  * fields or atomic state. Reads are serialized by a coroutine Mutex.
  */
-    @Volatile var peerSnapshot: PeerSnapshot
-    var downloadBaseline: Long
-    var lastSample: d9.q
-    @Volatile var zeroPending: Boolean
-    var uploadBaseline: Long
-    var lastStatsMs: Long
-    @Volatile var lastReadMs: Long
-    @Volatile var closePending: Boolean
-    var statsCollector: StatsCollector
-    @Volatile var fillBuffer: FillBuffer?
-    var lastFlushMs: Long
-    @Volatile var piecesTrimmed: Boolean
-    val memoryStorage: MemoryStorage?
-    val torrent: TorrentEntry
-    val scopes: SessionScopes
-    var readTracker: ReadTracker
-    val bufferListener: BufferListener?
-    val bufferKey: BufferKey?
-    val readScheduler: ReadScheduler
-    val pieceBitfield: PieceBitfield
-    val alertDiagnostics: AlertDiagnostics?
-    @Volatile var currentHolder: HolderKind?
-    val announcedPieces: HashSet<Int>
-    val bufferLock: Any
-    val startupState: StartupState
-    val dispatchKey: ScopeKey
+    @Volatile lateinit var peerSnapshot: PeerSnapshot
+    var downloadBaseline: Long = 0L
+    lateinit var lastSample: d9.q
+    @Volatile var zeroPending: Boolean = false
+    var uploadBaseline: Long = 0L
+    var lastStatsMs: Long = 0L
+    @Volatile var lastReadMs: Long = 0L
+    @Volatile var closePending: Boolean = false
+    lateinit var statsCollector: StatsCollector
+    @Volatile var fillBuffer: FillBuffer? = null
+    var lastFlushMs: Long = 0L
+    @Volatile var piecesTrimmed: Boolean = false
+    val memoryStorage: MemoryStorage? = null
+    lateinit var torrent: TorrentEntry
+    lateinit var scopes: SessionScopes
+    lateinit var readTracker: ReadTracker
+    val bufferListener: BufferListener? = null
+    val bufferKey: BufferKey? = null
+    lateinit var readScheduler: ReadScheduler
+    lateinit var pieceBitfield: PieceBitfield
+    val alertDiagnostics: AlertDiagnostics? = null
+    @Volatile var currentHolder: HolderKind? = null
+    val announcedPieces: HashSet<Int> = HashSet()
+    val bufferLock: Any = Any()
+    lateinit var startupState: StartupState
+    lateinit var dispatchKey: ScopeKey
     /**
      * count, generation and pending are only touched while synchronized on this object.
      */
-    val playbackHolds: PlaybackHolds
-    val layoutCache: Lazy<*>
-    val statsCache: Lazy<*>
+    lateinit var playbackHolds: PlaybackHolds
+    lateinit var layoutCache: Lazy<*>
+    lateinit var statsCache: Lazy<*>
     /**
      * Guarantees the priority confirmation is logged and acted on only once.
      */
-    val prioritiesLogged: AtomicBoolean
+    val prioritiesLogged: AtomicBoolean = AtomicBoolean()
     /**
      * Holds a single deferred refresh, so a newer deferred request replaces an older one.
      */
-    val pendingRefresh: AtomicReference<PriorityRefresh?>
+    val pendingRefresh: AtomicReference<PriorityRefresh?> = AtomicReference()
 
     /**
      * Playback holders also do reader bookkeeping; then every caller drops one holder and, if it
@@ -6256,8 +6263,8 @@ class TorrentSession(
             val key = bufferKey
             if (key != null) {
                 // onDrained is sent only when no reader is still active.
-                val empty = synchronized(activeReaders) {
-                    activeReaders.isEmpty()
+                val empty = synchronized(activeReaderSet) {
+                    activeReaderSet.isEmpty()
                 }
                 if (empty) {
                     bufferListener?.onDrained(key, null)
@@ -6354,7 +6361,7 @@ class TorrentSession(
      */
     fun releasePieces(pieces: Set<Int>) {
         stateLock.withLock {
-            setWantedPieces(wantedPieces - pieces)
+            wantedPieces = wantedPieces - pieces
             // An empty set skips the region task.
             if (pieces.isNotEmpty()) {
                 val unfinished = pieces - pieceBitfield.completed
@@ -6455,7 +6462,7 @@ class TorrentSession(
 
     override fun onTorrentFinished() {
         // Swaps in a copied status, so readers of the volatile field see the whole update at once.
-        status = status.copy(finished = true)
+        sessionStatus = sessionStatus.copy(finished = true)
     }
 
     override fun onBufferFinishing() {
@@ -6509,10 +6516,10 @@ class TorrentSession(
      * and set back to null in its finally block.
      */
     var activeFence: RequestTable? = null
-    @Volatile var pieceWindow: kotlin.ranges.LongRange? = null
+    @Volatile lateinit var pieceWindow: PieceWindow
     var lastPunchMs: Long = 0L
     var lastReleaseMs: Long = 0L
-    @Volatile var closed5: Boolean = false
+    @Volatile lateinit var closed5: PieceAvailability
     var pendingFlush: PendingFlush? = null
     @Volatile var statusListener: StatusListener? = null
     var lastSyncMs: Long = 0L
@@ -6538,7 +6545,7 @@ class TorrentSession(
         // displaced, still mapped to this exact owner, and no piece of the segment pinned.
         // Returning here skips the finally block, since no fence exists yet.
         val fence = stateLock.withLock {
-            if (!isRunning() || controlGate.isFinished() || displaced) return 0L
+            if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
             if (segment.pieces().any { isPiecePinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
@@ -6672,7 +6679,7 @@ class TorrentSession(
                 // This block runs on every exit from the try, including early returns and handled
                 // exceptions; restoring is skipped once the session is closed or the gate has
                 // finished.
-                if (!closed && !controlGate.isFinished()) {
+                if (!closed && !controlGate.isFinished) {
                     segmentIndex.restore(segment.fileName())
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
@@ -6712,7 +6719,6 @@ class TorrentSession(
     @Volatile
     var cancelled: Boolean = false
 
-    var openedAt: Long = 0L
     var pumpJob: Job? = null
 
     @Volatile
@@ -7005,37 +7011,37 @@ class TorrentSession(
     var lastResumeSave: Long = 0L
     @Volatile var wantedRange: PieceRange? = null
     var savePath: String? = null
-    val resumeSaver: ResumeSaver
-    val downloadDir: File?
-    val handleSettings: HandleSettings
-    val callback: Function1<*, *>
-    val onConfirmed: () -> Unit
-    val progressCallback: Function1<*, *>
-    val stateCallback: Function1<*, *>
-    val closeCallback: Function1<*, *>
-    val asyncPlanning: Boolean
-    val deadlineMetrics: DeadlineMetrics?
+    lateinit var resumeSaver: ResumeSaver
+    val downloadDir: File? = null
+    lateinit var handleSettings: HandleSettings
+    lateinit var callback: Function1<*, *>
+    lateinit var onConfirmed: () -> Unit
+    lateinit var progressCallback: Function1<*, *>
+    lateinit var stateCallback: Function1<*, *>
+    lateinit var closeCallback: Function1<*, *>
+    val asyncPlanning: Boolean = false
+    val deadlineMetrics: DeadlineMetrics? = null
     @Volatile lateinit var pieceState: PieceState
-    val availablePieces: ConcurrentHashMap.KeySetView<Int, Boolean>
-    val deadlineMap: DeadlineMap
-    val overrides: PolicyOverrides
-    val closeGate: CloseGate
-    val lock: ReentrantLock
-    val handleGuard: HandleGuard
-    val releaseLog: ReleaseLog
-    val counters: SessionCounters
-    val eventQueue: EventQueue
-    val windowController: WindowController
-    val pieceBookkeeper: PieceBookkeeper
-    val lazyState: Lazy<*>
-    val reconnect: ReconnectState
-    val initialLease: m4.e_2
-    val progressTracker: ProgressTracker
-    val logThrottle: LogThrottle
-    val speed: SpeedMeter
+    val availablePieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+    lateinit var deadlineMap: DeadlineMap
+    lateinit var overrides: PolicyOverrides
+    lateinit var closeGate: CloseGate
+    val lock: ReentrantLock = ReentrantLock()
+    lateinit var handleGuard: HandleGuard
+    lateinit var releaseLog: ReleaseLog
+    lateinit var counters: SessionCounters
+    lateinit var eventQueue: EventQueue
+    lateinit var windowController: WindowController
+    lateinit var pieceBookkeeper: PieceBookkeeper
+    lateinit var lazyState: Lazy<*>
+    lateinit var reconnect: ReconnectState
+    lateinit var initialLease: m4.e_2
+    lateinit var progressTracker: ProgressTracker
+    lateinit var logThrottle: LogThrottle
+    lateinit var speed: SpeedMeter
     @Volatile lateinit var selectedPieces: Set<Int>
-    val lazyHandles: Lazy<*>
-    val resetStats: ResetStats
+    lateinit var lazyHandles: Lazy<*>
+    lateinit var resetStats: ResetStats
     @Volatile var lastRoomAt: Long = 0L
     /**
      * Always returns 0L, whether or not the journal is confirmed; a failure is only reported
@@ -7272,7 +7278,7 @@ class TorrentSession(
     override suspend fun awaitReady() {
         // Returns at once when ready is already true; otherwise it suspends until the flow emits
         // true.
-        ready.first { it }
+        readyState.first { it }
     }
 
     fun releaseFinishedDeadline(piece: Int) {
@@ -7408,7 +7414,7 @@ class TorrentSession(
         )
     }
 
-    fun isActive(): Boolean {
+    override val active: Boolean get() {
         // A state value of -1 counts as inactive even while the close gate is still open.
         return !closeGate.isClosed() && sessionState.value.get() != -1
     }
@@ -7741,7 +7747,7 @@ class TorrentSession(
      * mode, when displaced, or once the control gate has finished.
      */
     override suspend fun handleMessage(): Long {
-        if (mode != OwnerPurpose.Playback && !displaced && !controlGate.isFinished()) {
+        if (mode != OwnerPurpose.Playback && !displaced && !controlGate.isFinished) {
             val manager = cacheManager
             val file = dataFile
             return withContext(manager.ioContext) { manager.sizeOnDisk(file) }
@@ -7788,7 +7794,7 @@ class TorrentSession(
             // playback, then "not-live", then "file", then "file-priorities" until priorities are
             // applied.
             val reason = if (mode == OwnerPurpose.Playback && storageKind == StorageKind.Memory && memoryStore != null) {
-                if (!isDetached() && !controlGate.isFinished() && !displaced) {
+                if (!detached && !controlGate.isFinished && !displaced) {
                     if (layout == null) {
                         "file"
                     } else if (!prioritiesApplied) {
@@ -7886,7 +7892,7 @@ class TorrentSession(
   @Volatile var seekPending: Boolean = false
   @Volatile var downloadRequested: Boolean = false
   @Volatile lateinit var requiredPieces: Set<Int>
-  @Volatile var openState: OpenState? = null
+  @Volatile lateinit var openState: OpenCounter
   @Volatile var lastWakeReason: String? = null
   // Declared as Any, but setPieceDeadline reads it as a Set, so it must hold one.
   @Volatile lateinit var urgentPieces: Any
@@ -7930,7 +7936,7 @@ class TorrentSession(
           if (closeSignal.isClosed() || released) return
           val key = cacheKey
           if (key != null) {
-            cacheLimit?.touch(key, null)
+            cacheLimiter?.touch(key, null)
           }
           // The cache budget applies only when the target lies before the current buffered end.
           // Otherwise windowEnd stays null and readahead is not capped by the window.
@@ -8100,7 +8106,7 @@ class TorrentSession(
   }
 
   // Active means not paused and, for gated sessions only, allowed by the startAllowed callback.
-  fun isActive(): Boolean = !paused && (!gatedStart || startAllowed())
+  fun isRunning(): Boolean = !paused && (!gatedStart || startAllowed())
 
   override fun setLowPriority(enabled: Boolean) {
     lowPriority = enabled
@@ -8322,9 +8328,6 @@ class TorrentSession(
     var extraPieces: Set<Int> = emptySet()
 
     @Volatile
-    var retryCount: Int = 0
-
-    @Volatile
     var memoryPoolPieces: Set<Int> = emptySet()
 
     @Volatile
@@ -8430,7 +8433,7 @@ class TorrentSession(
             // Under the lock, no request is taken unless the session is ready, open, not suspended
             // and not preparing.
             if (isReady2() && isOpen() && !suspended && !isPreparing()) {
-                getRateLimiter().take(SessionCallback(this, 0))
+                rateLimiter.take(SessionCallback(this, 0))
             } else {
                 null
             }
@@ -8498,6 +8501,62 @@ class TorrentSession(
         // Reads the volatile counter without taking the lock.
         return queuedRequests
     }
+
+  // ---- written for the merge: members no piece defines ----
+  // Where two pieces gave one name to two different things, the second one is kept here under
+  // its own name: the reader set 4.3 synchronizes on, the readiness flow 4.6 waits on and the
+  // status value 4.3 copies.
+  val activeReaderSet = LinkedHashSet<Any>()
+  lateinit var readyState: StateFlow<Boolean>
+  // 4.3's status is a SessionStatus value swapped whole on each change, not .2's status flow.
+  @Volatile lateinit var sessionStatus: SessionStatus
+  // The contract's read cursor (a byte offset); .2's ReadCursor object, which nothing reads by
+  // this name, is readCursor now. No piece sets this one.
+  override val cursor: Long? = null
+
+  // The storage mode as a call, the form .10 and SyncContinuation use.
+  fun storageMode(): StorageMode = storageMode
+
+  // The status loop skips memory release and resume saves once the session is stopping; the
+  // init block sets up the flag as an AtomicBoolean.
+  fun isStopping(): Boolean = stopping.get()
+
+  // Open until close has set the closed flag; the preparation hand-over checks it with displaced.
+  fun isOpen(): Boolean = !closed
+
+  // releaseSegment's fence is current while it is still the one in activeFence: a later release
+  // replaces it and the finally block clears it.
+  fun isFenceCurrent(fence: RequestTable): Boolean = activeFence === fence
+
+  // awaitBytes and the tail demand surface a session failure instead of a result: the failure the
+  // init block sets up as an AtomicReference is rethrown once something has stored one.
+  fun checkNotFailed() {
+    failure.get()?.let { throw it }
+  }
+
+  // releaseSegment gives up with 0 bytes after each of these; the step that failed, the alert's
+  // error code and the exception go to the log.
+  private fun reportReleaseFailure(segment: SegmentReleaseCell, step: String, errorCode: Any? = null, error: Throwable? = null) {
+    val message = "Segment release failed: infoHash=$infoHash segment=$segment step=$step code=$errorCode"
+    Platform.current().log(LogLevel.Warn, "TorrentSession", message, error)
+  }
+
+  // The stats loop start2 launches on the session scope: .6's memory stats, status log and update
+  // tick loops are private and nothing else starts them, so they run here side by side until the
+  // scope is cancelled.
+  suspend fun runStatsLoop() {
+    coroutineScope {
+      launch { runMemoryStatsLoop() }
+      launch { runStatusLogLoop() }
+      launch { runUpdateTickLoop() }
+    }
+  }
+
+  // The contract's wait (WaitForPieceContinuation keeps only the offset across its suspension):
+  // suspends until the file is available up to that offset.
+  override suspend fun waitForPiece(piece: Long) {
+    awaitBytes(piece)
+  }
 }
 
 // ---- moved from TorrentSession.5.kt ----
