@@ -1,5 +1,6 @@
 package budget
 
+import app.cache3.BrakeAction
 import app.cache3.FileLayout
 import app.cache3.Thresholds
 import brake.decideBrake
