@@ -3,7 +3,7 @@
  */
 package app.tvdetails
 
-import app.preparation.PreparationFailure
+import app.preparation.Failed as PreparationFailure
 
 data class Failed(
     val outcome: PreparationFailure

@@ -19,7 +19,7 @@ internal class PlaybackLoader(
     private val key: String,
     private val type: String,
     private val phase: SourceSelector,
-    private val source: PlaybackCallback,
+    private val source: PreparationBookmark,
 ) {
     suspend fun load(): FiltersResponseCompanion {
         val scheduler = viewModel.downloadTracker

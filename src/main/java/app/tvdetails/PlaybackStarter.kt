@@ -27,7 +27,7 @@ internal class PlaybackStarter(
     private val language: String,
     private val bitrate: Int?,
     private val phase: SourceSelector,
-    private val source: PlaybackCallback,
+    private val source: PreparationBookmark,
     private val variantId: String?,
     private val fileName: String,
     private val subtitleLanguage: SubtitleSetting,

@@ -3,11 +3,11 @@
  */
 package app.tvdetails
 
-import app.preparation.PreparationPurpose
+import app.preparation.SourceSelector as PreparationPurpose
 
 data class PreparationTarget(
     val contentId: String,
     val episodeId: String?,
     val purpose: PreparationPurpose,
-    val bookmark: Bookmark?,
+    val bookmark: PreparationBookmark?,
 )

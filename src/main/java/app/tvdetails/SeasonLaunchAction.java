@@ -10,7 +10,7 @@ import app.anime.StreamInfo;
 import app.content.FilePreference;
 import app.content.ResumeState;
 import app.preparation.ChannelHolder;
-import app.preparation.SelectionResult;
+import app.preparation.BrakeAction;
 import app.preparation.SourceSelector;
 import java.util.List;
 
@@ -86,7 +86,7 @@ public final class SeasonLaunchAction implements kotlin.jvm.functions.Function1 
         ContentRequest contentRequest = this.$torrentFilesDir;
         ResumeState resumeState = this.$episodeProgress;
         kotlin.jvm.functions.Function0 releaseGuard = this.$releaseGuard;
-        SelectionResult selectionResult = (SelectionResult) obj;
+        BrakeAction selectionResult = (BrakeAction) obj;
         // Channel and items are read from the preparer's prep when the callback runs, not when the
         // action was built.
         GetAnimeFiltersContinuation getAnimeFiltersContinuation = playbackPreparer.prep;

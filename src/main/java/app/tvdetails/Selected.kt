@@ -5,7 +5,7 @@ package app.tvdetails
 
 import app.preparation.SelectedCandidate
 
-data class Selected(
+internal data class Selected(
     val outcome: SelectedCandidate,
     val candidates: List<ScoredCandidate>,
 ) : LoadResult

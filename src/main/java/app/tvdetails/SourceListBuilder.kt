@@ -16,7 +16,7 @@ import app.content.ResumeState
 import app.content.TorrentCandidateHolder
 import app.content.TrackLabels
 import app.preparation.ChannelHolder
-import app.preparation.PlaybackOptions
+import app.preparation.SourceSelector as PlaybackOptions
 import kotlinx.coroutines.Job
 
 /**
@@ -35,7 +35,7 @@ class SourceListBuilder(
     private val videoUrl: String?,
     private val episodeIndex: Int?,
     private val playbackOptions: PlaybackOptions,
-    private val subtitleConfig: PlaybackCallback,
+    private val subtitleConfig: PreparationBookmark,
     private val title: String?,
     private val referer: String?,
     private val requestHeaders: LoadRequest,

@@ -12,11 +12,11 @@ import app.anime.StreamInfo
 import app.preparation.CandidateOpened
 import app.preparation.ChannelHolder
 import app.preparation.ConfirmingFallback
-import app.content.Idle
-import app.content.NotLoaded
+import app.preparation.Reset as Idle
+import app.preparation.Finished as NotLoaded
 import app.preparation.Probing
 import app.preparation.Rechecking
-import app.content.SourceEvent
+import app.preparation.BrakeAction as SourceEvent
 import app.preparation.SourceSelector
 import app.preparation.WaitingState
 import app.content.FilePreference
@@ -39,7 +39,7 @@ internal suspend fun loadSource(
     token: String?,
     index: Int?,
     request: SourceSelector,
-    tracker: PlaybackCallback,
+    tracker: PreparationBookmark,
     contentKey: String?,
     contentType: String?,
     playbackConfig: LoadRequest,

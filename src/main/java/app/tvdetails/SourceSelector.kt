@@ -13,7 +13,7 @@ import app.content.CustomItem
 import app.content.FilePreference
 import app.content.ResumeState
 import app.preparation.ChannelHolder
-import app.preparation.PlaybackOptions
+import app.preparation.SourceSelector as PlaybackOptions
 import kotlinx.coroutines.Job
 
 /**
@@ -32,7 +32,7 @@ class SourceSelector(
     private val videoUrl: String?,
     private val episodeIndex: Int?,
     private val playbackOptions: PlaybackOptions,
-    private val subtitleConfig: PlaybackCallback,
+    private val subtitleConfig: PreparationBookmark,
     private val title: String?,
     private val referer: String?,
     private val streamRequest: FilePreference?,
