@@ -73,7 +73,11 @@ class TvDetailsViewModel @Inject constructor(
     val seasons = MutableStateFlow<List<Season>>(emptyList())
     /** The season shown in the episode list. */
     val linkedProgressState = MutableStateFlow<Int?>(null)
-    val loadingSeasons = MutableStateFlow(false)
+    /** True while the episodes of the season on screen are being fetched. */
+    val linkedMediaKey = MutableStateFlow(false)
+    /** Seasons whose episodes are being fetched; a failed fetch moves its season to failedSeasons. */
+    val loadingSeasons: MutableSet<Int> = mutableSetOf()
+    val failedSeasons: MutableSet<Int> = mutableSetOf()
     /** Watch progress per episode id; a film's own progress is under the key "". */
     val progressMap = MutableStateFlow<Map<String, ProgressPoint>>(emptyMap())
     val sources = MutableStateFlow<List<TorrentCandidate>>(emptyList())
@@ -178,20 +182,39 @@ class TvDetailsViewModel @Inject constructor(
         linkedProgressState.value = season.number
         if (season.episodes.isEmpty()) {
             val item = currentItem ?: return
-            loadingSeasons.value = true
+            linkedMediaKey.value = true
+            loadingSeasons.add(season.number)
+            failedSeasons.remove(season.number)
             viewModelScope.launch {
                 try {
                     val loaded = api.getSeason(item.id, season.number).toSeason()
-                    seasons.value = seasons.value.map { if (it.number == loaded.number) loaded else it }
+                    linkedMediaKey.value = false
+                    applyEpisodes(loaded.number, loaded.episodes)
                 } catch (e: CancellationException) {
+                    loadingSeasons.remove(season.number)
                     throw e
                 } catch (e: Exception) {
+                    linkedMediaKey.value = false
+                    loadingSeasons.remove(season.number)
                     Log.e("TvDetailsViewModel", "Error loading season ${season.number}: ${e.message}")
-                } finally {
-                    loadingSeasons.value = false
                 }
             }
         }
+    }
+
+    /** Puts the fetched [episodes] into season [seasonNumber]; the season is no longer loading. */
+    fun applyEpisodes(seasonNumber: Int, episodes: List<Episode>) {
+        seasons.value = seasons.value.map { if (it.number == seasonNumber) it.copy(episodes = ArrayList(episodes)) else it }
+        loadingSeasons.remove(seasonNumber)
+        failedSeasons.remove(seasonNumber)
+    }
+
+    /**
+     * Republishes the season loads after one changed outside the episode list (a season fetched
+     * for a resume that failed): the loading flag stays up while any season is still being fetched.
+     */
+    fun publishSeasonState() {
+        linkedMediaKey.value = loadingSeasons.isNotEmpty()
     }
 
     fun selectSeason(number: Int) {
@@ -302,6 +325,12 @@ class TvDetailsViewModel @Inject constructor(
 
     /** The source menu: candidates, which source is current, preparing or playing (kind 22 switches it to HLS). */
     val candidatesStateFlow = MutableStateFlow<SourceMenu?>(null)
+
+    /** The source menu under the name the HLS switch and the recheck countdown use for it. */
+    val sourceMenu: MutableStateFlow<SourceMenu?> get() = candidatesStateFlow
+
+    /** The fetch of the season autoplay waits for (the next season when the current one ran out); a new one cancels it. */
+    var fetchJob2: Job? = null
 
     /** The HLS load under way, stamped with its start; the load's end clears it if it is still the same (kind 23). */
     var hlsState: TimedValue? = null
