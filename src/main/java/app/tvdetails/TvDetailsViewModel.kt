@@ -329,6 +329,18 @@ class TvDetailsViewModel @Inject constructor(
     /** The source menu under the name the HLS switch and the recheck countdown use for it. */
     val sourceMenu: MutableStateFlow<SourceMenu?> get() = candidatesStateFlow
 
+    /** The job of the source chooser on screen; its pick handler acts only while it is this job and active. */
+    var cacheDismissJob: Job? = null
+
+    /** Reacts to a pick in the source chooser (SourceListBuilder installs a SourceSelector here). */
+    var sourcePickerCallbacks: ((String) -> Unit)? = null
+
+    /** The id of the source picked in the chooser when it only switches the selection. */
+    var sourceLabel: String? = null
+
+    /** The countdown of a source recheck; a new recheck cancels the one before. */
+    var deferredJob: Job? = null
+
     /** The fetch of the season autoplay waits for (the next season when the current one ran out); a new one cancels it. */
     var fetchJob2: Job? = null
 
