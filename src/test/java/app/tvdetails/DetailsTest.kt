@@ -101,6 +101,20 @@ class DetailsTest {
     }
 
     @Test
+    fun aSeasonWithoutEpisodesIsFetchedWhileItIsInTheLoadingSet() {
+        val vm = viewModel(signedInApi(), "gorod-vetrov", "SERIES")
+        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null }
+        vm.seasons.value = vm.seasons.value.map { it.copy(episodes = ArrayList()) }
+
+        vm.selectSeason(1)
+        assertTrue(1 in vm.loadingSeasons && vm.linkedMediaKey.value)
+        runMainUntil { vm.loadingSeasons.isEmpty() }
+        assertEquals(false, vm.linkedMediaKey.value)
+        assertEquals("s1-s1e1", vm.episodes().first().id)
+        assertTrue(vm.failedSeasons.isEmpty())
+    }
+
+    @Test
     fun screenShowsSeasonsAndProgressAndPlayReachesTheHandOff() {
         val api = signedInApi()
         runBlocking { api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e2", WatchProgressUpdateRequest(watchedSeconds = 600, totalSeconds = 2_400)) }
