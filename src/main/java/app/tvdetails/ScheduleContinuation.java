@@ -6,7 +6,7 @@
 package app.tvdetails;
 
 import app.anime.StreamInfo;
-import app.content.FilePreference;
+import app.anime.HlsStream;
 import app.content.ResumeState;
 import app.preparation.ChannelHolder;
 import app.preparation.SourceSelector;
@@ -38,7 +38,7 @@ public final class ScheduleContinuation extends kotlin.coroutines.jvm.internal.C
     public List L$5;
     public List L$6;
     public StreamInfo L$7;
-    public FilePreference L$8;
+    public HlsStream L$8;
     public kotlinx.coroutines.Job L$9;
     public boolean Z$0;
     public int label;

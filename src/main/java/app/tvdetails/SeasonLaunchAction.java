@@ -7,7 +7,7 @@
 package app.tvdetails;
 
 import app.anime.StreamInfo;
-import app.content.FilePreference;
+import app.anime.HlsStream;
 import app.content.ResumeState;
 import app.preparation.ChannelHolder;
 import app.preparation.BrakeAction;
@@ -37,10 +37,10 @@ public final class SeasonLaunchAction implements kotlin.jvm.functions.Function1 
     public final TvDetailsViewModel this$0;
     public final Integer seasonNumber;
     public final StreamInfo season;
-    public final FilePreference episodeState;
+    public final HlsStream episodeState;
     public final kotlinx.coroutines.Job stateFlow;
 
-    public SeasonLaunchAction(kotlinx.coroutines.CompletableJob assetCache, PlaybackPreparer playbackPreparer, kotlinx.coroutines.CoroutineScope token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, FilePreference filePreference, kotlinx.coroutines.Job stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, kotlin.jvm.functions.Function0 releaseGuard) {
+    public SeasonLaunchAction(kotlinx.coroutines.CompletableJob assetCache, PlaybackPreparer playbackPreparer, kotlinx.coroutines.CoroutineScope token, TvDetailsViewModel tvDetailsViewModel, Integer seasonNumber, StreamInfo streamInfo, HlsStream filePreference, kotlinx.coroutines.Job stateFlow, List sourceRemaining, boolean autoPlay, String magnet, Integer index, SourceSelector sourceSelector, PreparationBookmark preparationBookmark, String title, String poster, ContentRequest contentRequest, ResumeState resumeState, kotlin.jvm.functions.Function0 releaseGuard) {
         this.$assetCache = assetCache;
         this.$sessionGuard = playbackPreparer;
         this.$token = token;
@@ -73,7 +73,7 @@ public final class SeasonLaunchAction implements kotlin.jvm.functions.Function1 
         TvDetailsViewModel tvDetailsViewModel = this.this$0;
         Integer seasonNumber = this.seasonNumber;
         StreamInfo streamInfo = this.season;
-        FilePreference filePreference = this.episodeState;
+        HlsStream filePreference = this.episodeState;
         kotlinx.coroutines.Job stateFlow = this.stateFlow;
         List sourceRemaining = this.$sourceRemaining;
         boolean autoPlay = this.$autoPlay;

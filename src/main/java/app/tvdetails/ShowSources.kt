@@ -5,7 +5,7 @@
 package app.tvdetails
 
 import app.anime.StreamInfo
-import app.content.FilePreference
+import app.anime.HlsStream as FilePreference
 
 data class ShowSources(
     val generation: Long,

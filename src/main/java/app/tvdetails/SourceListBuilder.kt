@@ -11,7 +11,7 @@ package app.tvdetails
 import app.anime.StreamInfo
 import app.anime.TorrentCandidate
 import app.content.CustomItem
-import app.content.FilePreference
+import app.anime.HlsStream as FilePreference
 import app.content.ResumeState
 import app.content.TorrentCandidateHolder
 import app.content.TrackLabels

@@ -19,7 +19,7 @@ import app.preparation.Rechecking
 import app.preparation.BrakeAction as SourceEvent
 import app.preparation.SourceSelector
 import app.preparation.WaitingState
-import app.content.FilePreference
+import app.anime.HlsStream as FilePreference
 import app.content.ResumeState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
