@@ -1,0 +1,6 @@
+/*
+ * Error a TorrentSession (org.tordelor.torrent.libtorrent) records.
+ */
+package app.torrent2
+
+interface SessionError

@@ -1,0 +1,6 @@
+/*
+ * Marker type for the session settings object; TorrentSession takes one and SettingsAdapter hands it out. Its uses there only store and pass it on.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface SessionSettings

@@ -1,0 +1,6 @@
+/*
+ * Log of stalls of one TorrentSession, created with the session.
+ */
+package org.tordelor.torrent.libtorrent
+
+class StallLog

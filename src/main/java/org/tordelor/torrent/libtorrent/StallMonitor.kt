@@ -1,0 +1,6 @@
+/*
+ * Marker type for the optional stall monitor of a TorrentSession. Its uses there only store and pass it on.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface StallMonitor

@@ -1,0 +1,6 @@
+/*
+ * Marker type for the write queue a TorrentSession keeps. Its uses there only store and pass it on.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface WriteQueue
