@@ -1,0 +1,6 @@
+/*
+ * Marker type for the trackers a TorrentSession is built with. Its uses there only store and pass it on.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface TrackerSet
