@@ -9,8 +9,6 @@ class StopTicket {
 
     @Volatile var cancelReason: String? = null
 
-    val cancelled: Boolean get() = cancelReason != null
-
     fun cancel(reason: String) {
         cancelReason = reason
     }

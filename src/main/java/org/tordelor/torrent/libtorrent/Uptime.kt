@@ -3,6 +3,4 @@
  */
 package org.tordelor.torrent.libtorrent
 
-class Uptime(val startedAt: Long) {
-    fun since(now: Long): Long = now - startedAt
-}
+class Uptime(val startedAt: Long)
