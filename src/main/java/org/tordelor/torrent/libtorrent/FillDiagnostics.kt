@@ -5,7 +5,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.cache3.PieceRange
 
-internal class FillDiagnostics(
+class FillDiagnostics(
     val fillKind: String,
     reason: String,
     val missing: Int,

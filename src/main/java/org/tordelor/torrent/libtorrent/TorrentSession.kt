@@ -390,6 +390,10 @@ import storage.StoragePolicy
 import threading.TorrentThread
 import transfer.TransferMonitor
 import work.WorkHandle
+import app.cache3.BufferPlan
+import org.tordelor.torrent.libtorrent.Broken as BrokenVolume
+import org.tordelor.torrent.libtorrent.FillDiagnostics as FillReport
+import org.tordelor.torrent.libtorrent.FillDiagnostics as FillResult
 
 /**
  * The API interface is imported under an alias because it has the same simple name as this class,

@@ -1,0 +1,7 @@
+/*
+ * Stands for a window of bytes around the read position. TorrentSession holds it only as a field type (a lateinit field of TorrentSession); no member of it
+ * is used yet.
+ */
+package org.tordelor.torrent.libtorrent
+
+class ByteWindow

@@ -1,0 +1,15 @@
+/*
+ * Gate that is shut once a session closes. forgetPiece and the stream checks in TorrentSession
+ * ask isClosed before touching the handle.
+ */
+package org.tordelor.torrent.libtorrent
+
+class CloseGate {
+    private val closed = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    fun close() {
+        closed.set(true)
+    }
+
+    fun isClosed(): Boolean = closed.get()
+}

@@ -1,0 +1,10 @@
+/*
+ * How closing a session ended. TorrentSession completes its closeResult with Failed when
+ * starting the close throws.
+ */
+package org.tordelor.torrent.libtorrent
+
+enum class CloseResult {
+    Closed,
+    Failed,
+}

@@ -1,0 +1,15 @@
+/*
+ * Close state of a session. Readers and the prefetch check isClosed to stop once the session
+ * is closed; TorrentSession hands closeState::isClosed to each SessionReader.
+ */
+package org.tordelor.torrent.libtorrent
+
+class CloseState {
+    private val closed = java.util.concurrent.atomic.AtomicBoolean(false)
+
+    fun markClosed() {
+        closed.set(true)
+    }
+
+    fun isClosed(): Boolean = closed.get()
+}

@@ -1,0 +1,15 @@
+/*
+ * Remembers which pieces this session cut (released) itself, so the piece history can tell
+ * them from pieces lost otherwise.
+ */
+package org.tordelor.torrent.libtorrent
+
+class CutTracker {
+    private val cut: MutableSet<Int> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
+    fun markCut(piece: Int) {
+        cut.add(piece)
+    }
+
+    fun wasCut(piece: Int): Boolean = cut.contains(piece)
+}

@@ -1,0 +1,7 @@
+/*
+ * Stands for the reporter of session errors. TorrentSession holds it only as a field type (a constructor field of TorrentSession); no member of it
+ * is used yet.
+ */
+package org.tordelor.torrent.libtorrent
+
+class ErrorReporter

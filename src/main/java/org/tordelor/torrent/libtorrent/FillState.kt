@@ -1,0 +1,11 @@
+/*
+ * State of a fill buffer. onBufferFinishing moves Filling to Finishing.
+ */
+package org.tordelor.torrent.libtorrent
+
+enum class FillState {
+    Idle,
+    Filling,
+    Finishing,
+    Done,
+}
