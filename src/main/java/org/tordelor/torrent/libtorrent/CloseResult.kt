@@ -5,6 +5,5 @@
 package org.tordelor.torrent.libtorrent
 
 enum class CloseResult {
-    Closed,
     Failed,
 }

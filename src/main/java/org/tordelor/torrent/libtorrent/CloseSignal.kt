@@ -5,11 +5,7 @@
 package org.tordelor.torrent.libtorrent
 
 class CloseSignal {
-    private val closed = java.util.concurrent.atomic.AtomicBoolean(false)
-
-    fun close() {
-        closed.set(true)
-    }
+    val closed: java.util.concurrent.atomic.AtomicBoolean = java.util.concurrent.atomic.AtomicBoolean(false)
 
     fun isClosed(): Boolean = closed.get()
 }

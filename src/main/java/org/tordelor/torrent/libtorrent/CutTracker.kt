@@ -5,11 +5,7 @@
 package org.tordelor.torrent.libtorrent
 
 class CutTracker {
-    private val cut: MutableSet<Int> = java.util.concurrent.ConcurrentHashMap.newKeySet()
-
-    fun markCut(piece: Int) {
-        cut.add(piece)
-    }
+    val cut: MutableSet<Int> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     fun wasCut(piece: Int): Boolean = cut.contains(piece)
 }

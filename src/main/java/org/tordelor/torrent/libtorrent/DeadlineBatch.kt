@@ -5,11 +5,14 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.cache3.PieceRange
-
 class DeadlineBatch(
-    val window: PieceRange,
+    val window: Window,
 ) {
     var dirty: Boolean = false
     val deadlines: MutableMap<Int, Int> = LinkedHashMap()
+
+    /** Pieces first..last, both inclusive. */
+    data class Window(val first: Int, val last: Int) {
+        fun toRange(): IntRange = first..last
+    }
 }

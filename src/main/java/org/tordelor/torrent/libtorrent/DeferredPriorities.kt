@@ -5,11 +5,15 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache3.BucketKind
-import app.cache3.PieceRange
 
 class DeferredPriorities(
-    val window: PieceRange,
+    val window: Window,
 ) {
     val priorities: MutableMap<Int, BucketKind> = LinkedHashMap()
     var dirty: Boolean = false
+
+    /** Pieces first..last, both inclusive. */
+    data class Window(val first: Int, val last: Int) {
+        fun range(): IntRange = first..last
+    }
 }

@@ -6,5 +6,5 @@ package org.tordelor.torrent.libtorrent
 
 class FillBuffer {
     val state: java.util.concurrent.atomic.AtomicReference<FillState> =
-        java.util.concurrent.atomic.AtomicReference(FillState.Idle)
+        java.util.concurrent.atomic.AtomicReference(FillState.Filling)
 }

@@ -4,8 +4,6 @@
 package org.tordelor.torrent.libtorrent
 
 enum class FillState {
-    Idle,
     Filling,
     Finishing,
-    Done,
 }
