@@ -1,0 +1,9 @@
+/*
+ * State of a fill buffer. onBufferFinishing moves Filling to Finishing.
+ */
+package org.tordelor.torrent.libtorrent
+
+enum class FillState {
+    Filling,
+    Finishing,
+}
