@@ -1,0 +1,6 @@
+/*
+ * Hears the phases of a session.
+ */
+package app.torrent2
+
+interface PhaseListener

@@ -1,0 +1,6 @@
+/*
+ * Probes the container header of the streamed file; TorrentSession keeps one as `headerProbe`.
+ */
+package org.tordelor.torrent.libtorrent
+
+class HeaderProbe

@@ -1,0 +1,6 @@
+/*
+ * The memory storage of a session, when it has one.
+ */
+package org.tordelor.torrent.libtorrent
+
+class MemoryStorage

@@ -1,0 +1,6 @@
+/*
+ * Fetches torrent metadata; TorrentSession keeps one as `metadataFetcher`.
+ */
+package org.tordelor.torrent.libtorrent
+
+class MetadataFetcher

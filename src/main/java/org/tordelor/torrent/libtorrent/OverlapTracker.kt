@@ -1,0 +1,9 @@
+/*
+ * Tracks receipts of other files whose pieces overlap this file's, by file ordinal, within a time
+ * window.
+ */
+package org.tordelor.torrent.libtorrent
+
+import policy.ReceiptSpan
+
+class OverlapTracker(val spans: List<ReceiptSpan>, val ordinal: Int, val windowMs: Long)

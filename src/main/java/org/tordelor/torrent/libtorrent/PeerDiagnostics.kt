@@ -1,0 +1,7 @@
+/*
+ * Peer diagnostics of a session, built when enabled: the info hash, log, tracker, probe and the
+ * rule it logs with.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerDiagnostics(val infoHash: String, val log: Any?, val tracker: Any?, val probe: Any?, val rule: PeerRule)

@@ -1,0 +1,6 @@
+/*
+ * Gates peers of a session; TorrentSession takes one in its constructor.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerGate

@@ -1,0 +1,6 @@
+/*
+ * Manages the peers of a session; TorrentSession takes one in its constructor.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerManager

@@ -1,0 +1,6 @@
+/*
+ * Monitors the peers of a session.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerMonitor

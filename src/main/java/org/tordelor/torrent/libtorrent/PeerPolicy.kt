@@ -1,0 +1,6 @@
+/*
+ * The peer policy of a session; TorrentSession takes one in its constructor.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerPolicy

@@ -1,0 +1,6 @@
+/*
+ * The piece window one peer was asked for; the start grant names the first peer with targets.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerWindow(val peerId: String)

@@ -1,0 +1,8 @@
+/*
+ * Which pieces of the file are finished.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface PieceCompletion {
+    fun isFinished(piece: Int): Boolean
+}

@@ -1,0 +1,6 @@
+/*
+ * Piece events of a session.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PieceEvents

@@ -1,0 +1,8 @@
+/*
+ * Flushes written pieces to storage.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface PieceFlusher {
+    fun flush()
+}

@@ -1,0 +1,6 @@
+/*
+ * The piece index of a session.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PieceIndex

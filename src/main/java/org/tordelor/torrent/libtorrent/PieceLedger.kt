@@ -1,0 +1,6 @@
+/*
+ * The piece ledger of a session.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PieceLedger

@@ -1,0 +1,6 @@
+/*
+ * Picks pieces to request.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PiecePicker

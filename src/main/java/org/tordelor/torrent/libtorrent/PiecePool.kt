@@ -1,0 +1,12 @@
+/*
+ * The pool of cached pieces: leases taken by a window are released to it, and the whole pool is
+ * released on releaseCache.
+ */
+package org.tordelor.torrent.libtorrent
+
+import holder.Binding
+
+interface PiecePool {
+    fun release(token: Binding, committed: Boolean)
+    fun release(reason: String, pieces: Any)
+}
