@@ -1,5 +1,6 @@
 /*
  * Releases memory on each status tick from the peer count and the checking state.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

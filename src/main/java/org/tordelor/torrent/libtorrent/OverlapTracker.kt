@@ -1,6 +1,7 @@
 /*
  * Tracks receipts of other files whose pieces overlap this file's, by file ordinal, within a time
  * window.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,6 +1,7 @@
 /*
  * The pacing state of a session: enabled, holding, the number of playback holders and whether
  * pacing is engaged, recomputed by update.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,12 +1,16 @@
 /*
  * Tracks piece packs of a session: notes forgotten pieces, tells releasable bytes, selects packs
  * to release and names their files.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 
 interface PackTracker {
+    /** The packs chosen for release, as their pieces. */
+    class Selection(val pieces: List<Int>)
+
     fun noteForgotten(pieces: Collection<Int>)
     fun releasableBytes(): Long
-    fun selectPacks(releaseBytes: Long, minPackBytes: Long): Any
-    fun filesOf(pieces: Any?): Any?
+    fun selectPacks(releaseBytes: Long, minPackBytes: Long): Selection
+    fun filesOf(pieces: Collection<Int>): String
 }

@@ -1,6 +1,7 @@
 /*
  * Peer diagnostics of a session, built when enabled: the info hash, log, tracker, probe and the
  * rule it logs with.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

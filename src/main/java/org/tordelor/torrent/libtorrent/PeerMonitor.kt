@@ -1,5 +1,6 @@
 /*
  * Monitors the peers of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,5 +1,6 @@
 /*
  * Ranks peers of a session, when one is given.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

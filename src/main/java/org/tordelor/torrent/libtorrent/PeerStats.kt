@@ -1,5 +1,6 @@
 /*
  * Peer counts of a session: connected and connecting.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

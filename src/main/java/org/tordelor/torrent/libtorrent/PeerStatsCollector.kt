@@ -1,5 +1,6 @@
 /*
  * Collects PeerStats from a PeerRegistry on every status tick.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

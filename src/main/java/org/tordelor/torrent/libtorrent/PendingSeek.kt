@@ -1,5 +1,6 @@
 /*
  * A seek to an offset not mapped to a piece yet, remembered with its seek generation until it is.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,8 +1,12 @@
 /*
  * Which pieces of the file are finished.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 
 interface PieceCompletion {
     fun isFinished(piece: Int): Boolean
+
+    /** True when every one of [pieces] is finished. */
+    fun allFinished(pieces: Iterable<Int>): Boolean = pieces.all { isFinished(it) }
 }

@@ -1,5 +1,6 @@
 /*
  * Piece events of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,5 +1,6 @@
 /*
  * Flushes written pieces to storage.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

@@ -1,5 +1,6 @@
 /*
  * The piece index of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

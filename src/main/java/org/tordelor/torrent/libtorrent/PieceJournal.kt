@@ -1,5 +1,6 @@
 /*
  * The piece journal of a session, when it has one.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 

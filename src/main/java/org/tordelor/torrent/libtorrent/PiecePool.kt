@@ -1,6 +1,7 @@
 /*
  * The pool of cached pieces: leases taken by a window are released to it, and the whole pool is
  * released on releaseCache.
+ * TorrentSession, the per-torrent stream session, uses it.
  */
 package org.tordelor.torrent.libtorrent
 
