@@ -1,0 +1,7 @@
+/*
+ * Monitors the peers of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerMonitor

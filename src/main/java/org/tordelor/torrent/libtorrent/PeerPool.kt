@@ -1,0 +1,7 @@
+/*
+ * The pool of peers of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerPool

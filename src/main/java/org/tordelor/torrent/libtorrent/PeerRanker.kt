@@ -1,0 +1,7 @@
+/*
+ * Ranks peers of a session, when one is given.
+ * TorrentSession, the per-torrent stream session, uses it.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PeerRanker

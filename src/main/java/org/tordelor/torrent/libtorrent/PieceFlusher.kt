@@ -1,0 +1,9 @@
+/*
+ * Flushes written pieces to storage.
+ * TorrentSession, the per-torrent stream session, uses it.
+ */
+package org.tordelor.torrent.libtorrent
+
+interface PieceFlusher {
+    fun flush()
+}

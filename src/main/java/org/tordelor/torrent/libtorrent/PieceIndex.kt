@@ -1,0 +1,7 @@
+/*
+ * The piece index of a session.
+ * TorrentSession, the per-torrent stream session, uses it.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PieceIndex
