@@ -7,10 +7,6 @@
  */
 package app.background;
 
-import app.format.OffsetMapper;
-
-import app.io.AlertListenerChain;
-
 import app.pieces.PieceBitmaps;
 
 import app.util.IntHashUtils;
@@ -111,7 +107,7 @@ final public class MemoryStoragePool implements AutoCloseable {
         }
     }
 
-    public final OffsetMapper forgetPiece(TorrentHandle th, int piece) {
+    public final ForgetOutcome forgetPiece(TorrentHandle th, int piece) {
         torrent_handle handle = th.swig();
         // A one-element out parameter: the native side writes an index into it, and that index
         // picks one entry of IntHashUtils.values(4).
@@ -125,7 +121,7 @@ final public class MemoryStoragePool implements AutoCloseable {
         }
         // The OffsetMapper is built after the lock is released, since it needs only the returned
         // int and the reason index.
-        return new OffsetMapper(result, IntHashUtils.values(4)[outReason[0]], 1);
+        return new ForgetOutcome(result, IntHashUtils.values(4)[outReason[0]]);
     }
 
     public final long spilledPieces() {
@@ -150,7 +146,7 @@ final public class MemoryStoragePool implements AutoCloseable {
         return new HeldBytes(out[0], out[1]);
     }
 
-    public final AlertListenerChain inMemory(TorrentHandle th) {
+    public final InMemoryPieces inMemory(TorrentHandle th) {
         torrent_handle handle = th.swig();
         bitfield resident = new bitfield();
         bitfield failed = new bitfield();
@@ -162,7 +158,7 @@ final public class MemoryStoragePool implements AutoCloseable {
         }
         // Each bitfield is wrapped with a null torrent_status; resident goes first in the chain
         // and failed last.
-        return new AlertListenerChain(new PieceStatus(resident, null), 3, new PieceStatus(failed, null));
+        return new InMemoryPieces(new PieceStatus(resident, null), new PieceStatus(failed, null));
     }
 
     public final long pendingPersistBytes(TorrentHandle th) {
