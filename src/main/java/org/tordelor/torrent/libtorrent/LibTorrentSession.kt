@@ -107,7 +107,7 @@ class LibTorrentSession(
      * When null, DiskPieceVerifiedAlert is ignored; on torrent removal its cancel(handle) is
      * called.
      */
-    var pieceVerifier: PieceVerifier? = null
+    var pieceVerifier: DiskPieceVerifier? = null
     /**
      * Also decides the cache branch of SaveResumeDataAlert, where the entry's receipt must be the
      * very object that is pending.
@@ -175,6 +175,8 @@ class LibTorrentSession(
      * proceed.
      */
     val activeRequests = AtomicInteger()
+    // Download rate limit in bytes per second that the start applies to the session, 0 for none.
+    val downloadRateLimit = AtomicInteger(0)
 
     /**
      * Keys are lowercase hex; each slot pairs a listener with an optional bound handle, and the
@@ -185,7 +187,7 @@ class LibTorrentSession(
      * Its own monitor guards the per-handle queues list and dispatch in requestSaveResume.
      */
     val resumeQueue = ResumeRequestQueue()
-    val segmentTracker = SegmentReleaser()
+    val segmentTracker = SegmentTracker()
 
     // Явные привязки handle → ключ info-hash, имеют приоритет над поиском по хешам.
     val torrentKeys = ArrayList<HandleKeyBinding>()
@@ -791,7 +793,7 @@ class LibTorrentSession(
      * never overlap.
      */
     fun saveResumeState(receipt: ResumeReceipt, adder: TorrentAdder) {
-        resumeStore.serializer.runLocked(receipt) { adder.apply(receipt, this) }
+        resumeStore.serializer.runWithReceipt(receipt) { adder.apply(receipt, this) }
     }
 
     fun removeDeleteWaiter(infoHashHex: String, expected: CompletableDeferred<Boolean>) {

@@ -52,10 +52,10 @@ internal class ResumeDataFlusher(
             val releasedB = if (legacy.exists()) legacy.delete() else true
             // Under the writes lock, the keys whose location directory equals dir are collected
             // into a list first, and then each of those entries has its count raised by one.
-            synchronized(store.writes) {
-                val pointers = store.writes.keys.filter { p -> p.location.directory == dir }
+            synchronized(store.receiptSizes) {
+                val pointers = store.receiptSizes.keys.filter { p -> p.pool.directory == dir }
                 for (p in pointers) {
-                    store.writes.merge(p, 1L) { a, b -> a + b }
+                    store.receiptSizes.merge(p, 1L) { a, b -> (a as Long) + (b as Long) }
                 }
                 releasedA && releasedB
             }

@@ -9,13 +9,13 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import alerts.AlertCategories
-import alerts.AlertTypes
-import buildconfig.DebugFlags
-import checks.ThreadCheck
+import app.util.ThreadChecks
 import java.io.IOException
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
+import org.libtorrent4j.SessionManager
+import org.libtorrent4j.SessionParams
+import org.libtorrent4j.swig.alert
 import org.libtorrent4j.swig.address
 import org.libtorrent4j.swig.error_code
 import org.libtorrent4j.swig.ip_filter
@@ -23,10 +23,7 @@ import org.libtorrent4j.swig.libtorrent
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.session_params
 import org.libtorrent4j.swig.settings_pack
-import session.SessionHolder
-import session.SessionState
-import app.torrent.SessionAction
-import threads.ThreadMarker
+import trace.AlertTrace
 
 // kind 0: ask the running session for stats; kind 1: load the saved session state and
 // build the session params; any other kind: return the session holder, starting it first
@@ -39,9 +36,9 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                 runCatching {
                     // With no handle there is nothing to query, so this kind does nothing, and
                     // runCatching keeps any exception from the native call away from the caller.
-                    if (session.holder.handle != null) {
-                        val holder = session.holder
-                        holder.handle?.post_session_stats()
+                    if (session.session.swig() != null) {
+                        val holder = session.session
+                        holder.swig()?.post_session_stats()
                     }
                 }
                 return Unit
@@ -50,9 +47,9 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                 val message = "Disk backend: memory pool (pass-through until a memory claim) libtorrent=" +
                         libtorrent.version()
                 Platform.current().log(LogLevel.Info, "LibTorrentSession", message, null)
-                ThreadMarker.current
-                ThreadCheck.verify()
-                val stateFile = session.stateStore.file
+                Thread.currentThread()
+                ThreadChecks.ensureBackgroundThread()
+                val stateFile = session.stateFile.file
                 // Saved state is only read when it is non-empty and at most 4 MiB.
                 val bytes: ByteArray? = try {
                     // A missing path or a directory gives length 0 and so null bytes, as does an
@@ -63,12 +60,12 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                     null
                 }
                 val pool = session.memoryPool
-                val restrictPeerClass = session.config.restrictPeerClass
-                session.preferences.refresh()
+                val restrictPeerClass = session.config.uploadsNothing
+                session.platformContext.ensureLoaded()
                 // A parse failure is logged with its exception and then handled like having no
                 // saved state, because getOrNull yields null.
-                var state: SessionState? = if (bytes != null) {
-                    val parsed = runCatching { SessionState(bytes) }
+                var state: SessionParams? = if (bytes != null) {
+                    val parsed = runCatching { SessionParams(bytes) }
                     val error = parsed.exceptionOrNull()
                     if (error != null) {
                         Platform.current().log(
@@ -85,12 +82,12 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                 if (state == null) {
                     // Fresh session_params supply the defaults, and the settings below are set on
                     // top in both cases, so saved values for these keys are always overwritten.
-                    state = SessionState(session_params())
+                    state = SessionParams(session_params())
                 }
-                val params = state.params as session_params
+                val params = state.swig()
                 val settings = params.settings
                 settings.set_bool(settings_pack.bool_types.enable_outgoing_utp.swigValue(), true)
-                settings.set_bool(settings_pack.bool_types.outgoing_tcp_first.swigValue(), true)
+                settings.set_bool(settings_pack.bool_types.enable_outgoing_tcp.swigValue(), true)
                 settings.set_int(
                     settings_pack.int_types.choking_algorithm.swigValue(),
                     settings_pack.choking_algorithm_t.fixed_slots_choker.swigValue()
@@ -120,16 +117,16 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                 params.settings = settings
                 // The acquired pool handle is passed with params to memoryPoolSetDiskIo, and
                 // release sits in finally, so the pool is released even if that call throws.
-                val poolHandle = pool.acquire()
+                val poolHandle = pool.acquireHandle()
                 try {
                     libtorrent_ext.memoryPoolSetDiskIo(poolHandle, params)
                 } finally {
-                    pool.release()
+                    pool.unlockRead()
                 }
                 // Diagnostic only: byteCount is 0 on a cold start, nodeCount sums the IPv4 and
                 // IPv6 DHT nodes, and runCatching stops a failure here from aborting startup.
                 runCatching {
-                    val dhtState = (state.params as session_params).dht_state
+                    val dhtState = state.swig().dht_state
                     val byteCount = bytes?.size ?: 0
                     val nodeCount = dhtState.nodes.size + dhtState.nodes6.size
                     Platform.current().log(
@@ -142,51 +139,40 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                 return state
             }
             else -> {
-                val holder: SessionHolder
+                val holder: SessionManager
                 // An existing handle means the session already started, so the holder is returned
                 // without subscribing again or applying settings again.
-                if (session.holder.handle != null) {
-                    holder = session.holder
+                if (session.session.swig() != null) {
+                    holder = session.session
                 } else {
-                    val listeners = session.holder
-                    var alertTypes: IntArray? = LibTorrentSession.ALERT_TYPES
-                    if (DebugFlags.isEnabled()) {
-                        // In debug builds the debug alert types are appended and duplicates
-                        // removed, so no type is subscribed twice; for example, [1,2] plus [2,3]
-                        // becomes [1,2,3].
-                        alertTypes = (alertTypes + LibTorrentSession.DEBUG_ALERT_TYPES).distinct().toIntArray()
-                    }
-                    if (alertTypes == null) {
-                        listeners.subscribe(AlertTypes.ALL, session)
-                    } else {
-                        for (alertType in alertTypes) {
-                            listeners.subscribe(alertType, session)
-                        }
-                    }
+                    val listeners = session.session
+                    // libtorrent4j subscribes the listener to the types it lists (types()), which
+                    // add the block alerts while tracing is on.
+                    listeners.addListener(session)
                     // Listeners are subscribed before the start action runs, so they are in place
                     // when the session comes up.
                     val loadTask = SessionStartTask(session, 1)
-                    ThreadMarker.current
-                    ThreadCheck.verify()
+                    Thread.currentThread()
+                    ThreadChecks.ensureBackgroundThread()
                     // Runs the kind-1 branch synchronously on this thread, and the cast holds
                     // because that branch always returns a SessionState.
-                    val state = loadTask.invoke() as SessionState
-                    val startAction = SessionAction(session, 14, state)
-                    ThreadCheck.verify()
-                    startAction.invoke()
-                    val alertHolder = session.holder
+                    val state = loadTask.invoke() as SessionParams
+                    val startAction = session.session
+                    ThreadChecks.ensureBackgroundThread()
+                    startAction.start(state)
+                    val alertHolder = session.session
                     val alertSettings = settings_pack()
-                    val debug = DebugFlags.isEnabled()
+                    val debug = AlertTrace.isEnabled()
                     val alertMaskKey = settings_pack.int_types.alert_mask.swigValue()
                     // The mask ORs the error, status, storage, DHT, tracker and peer categories
                     // with the value from libtorrent.getStats(), and debug adds VERBOSE plus a
                     // 10000-entry alert queue.
-                    val categories = AlertCategories.ERROR.or_(AlertCategories.STATUS).or_(AlertCategories.STORAGE)
-                        .or_(AlertCategories.DHT).or_(AlertCategories.TRACKER).or_(AlertCategories.PEER)
+                    val categories = alert.error_notification.or_(alert.status_notification).or_(alert.storage_notification)
+                        .or_(alert.dht_notification).or_(alert.tracker_notification).or_(alert.peer_notification)
                         .or_(libtorrent.getStats())
                     alertSettings.set_int(
                         alertMaskKey,
-                        (if (debug) categories.or_(AlertCategories.VERBOSE) else categories).to_int()
+                        (if (debug) categories.or_(alert.block_progress_notification) else categories).to_int()
                     )
                     if (debug) {
                         alertSettings.set_int(settings_pack.int_types.alert_queue_size.swigValue(), 10000)
@@ -194,17 +180,17 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                     // Each apply_settings call uses a fresh pack holding only its own key, so the
                     // other settings from startup stay as they were, and a null handle skips the
                     // call.
-                    alertHolder.handle?.apply_settings(alertSettings)
-                    val rateHolder = session.holder
+                    alertHolder.swig()?.apply_settings(alertSettings)
+                    val rateHolder = session.session
                     val rateSettings = settings_pack()
                     rateSettings.set_int(
                         settings_pack.int_types.download_rate_limit.swigValue(),
                         session.downloadRateLimit.get()
                     )
-                    rateHolder.handle?.apply_settings(rateSettings)
-                    if (session.config.restrictPeerClass) {
+                    rateHolder.swig()?.apply_settings(rateSettings)
+                    if (session.config.uploadsNothing) {
                         // Every IPv4 and IPv6 address is put into peer class 1.
-                        val handle = session.holder.handle
+                        val handle = session.session.swig()
                         val filter = ip_filter()
                         val error = error_code()
                         filter.add_rule(
@@ -219,7 +205,7 @@ class SessionStartTask(val session: LibTorrentSession, val kind: Int) : () -> An
                         )
                         handle!!.set_peer_class_filter(filter)
                     }
-                    holder = session.holder
+                    holder = session.session
                 }
                 return holder
             }
