@@ -300,6 +300,8 @@ public class libtorrent_jni {
     public static void delete_resume_data_flags_t(long p) { del(p); }
     public static void delete_remove_flags_t(long p) { del(p); }
     public static long new_alert_category_t() { return put(new Flags()); }
+    public static String version() { return "2.0.stand-in"; }
+    public static long stats_get() { return put(new Flags()); }
     public static long alert_category_t_all() { BitSet b = new BitSet(); b.set(0, 64); return put(new Flags(b)); }
     public static int alert_category_t_to_int(long p, alert_category_t c) { long[] w = ((Flags) at(p)).bits.toLongArray(); return w.length == 0 ? 0 : (int) w[0]; }
     public static long alert_category_t_or_(long a, alert_category_t x, long b, alert_category_t y) { return or(a, b); }
@@ -913,6 +915,21 @@ public class libtorrent_jni {
     public static int settings_pack_num_optimistic_unchoke_slots_get() { return NEXT_INT++; }
     public static int settings_pack_max_pex_peers_get() { return NEXT_INT++; }
     public static int settings_pack_dht_upload_rate_limit_get() { return NEXT_INT++; }
+    public static int settings_pack_allow_multiple_connections_per_ip_get() { return NEXT_INT++; }
+    public static int settings_pack_announce_crypto_support_get() { return NEXT_INT++; }
+    public static int settings_pack_auto_manage_prefer_seeds_get() { return NEXT_INT++; }
+    public static int settings_pack_ban_web_seeds_get() { return NEXT_INT++; }
+    public static int settings_pack_disable_hash_checks_get() { return NEXT_INT++; }
+    public static int settings_pack_enable_outgoing_utp_get() { return NEXT_INT++; }
+    public static int settings_pack_fixed_slots_choker_get() { return NEXT_INT++; }
+    public static int settings_pack_no_atime_storage_get() { return NEXT_INT++; }
+    public static int settings_pack_no_recheck_incomplete_resume_get() { return NEXT_INT++; }
+    public static int settings_pack_rate_based_choker_get() { return NEXT_INT++; }
+    public static int settings_pack_report_redundant_bytes_get() { return NEXT_INT++; }
+    public static int settings_pack_seeding_outgoing_connections_get() { return NEXT_INT++; }
+    public static int settings_pack_send_redundant_have_get() { return NEXT_INT++; }
+    public static int settings_pack_support_share_mode_get() { return NEXT_INT++; }
+    public static int settings_pack_use_dht_as_fallback_get() { return NEXT_INT++; }
     public static int settings_pack_connections_limit_get() { return NEXT_INT++; }
     public static int settings_pack_utp_loss_multiplier_get() { return NEXT_INT++; }
     public static int settings_pack_tracker_backoff_get() { return NEXT_INT++; }
