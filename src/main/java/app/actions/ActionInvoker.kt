@@ -14,7 +14,7 @@ import app.anime.WatchProgress
 import app.player.KeyedRetryLoader
 import app.player.PlayerCollection
 import app.ui.content.ContentScreenKt
-import app.background.SessionManager
+import org.libtorrent4j.SessionManager
 import app.install.AboutStatus
 import app.sheets.FilterSheetKt
 import app.util.AppUtil

@@ -25,7 +25,7 @@ import app.filegrid.SearchViewModel
 import app.home.HomeViewModel
 import app.navigation.Screen
 import app.player.PlayerStop
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.torrent2.MemoryCacheLimit
 import app.torrent2.TorrentEpochState
 import app.torrent2.TorrentStatus
