@@ -46,7 +46,7 @@ import app.preparation.VideoSupport
 import app.anime.ParsedVideoInfo
 import app.tv.details.SourceKind
 import app.anime.TorrentCandidate
-import org.tordelor.torrent.libtorrent.AppSupport
+import coil3.decode.DecodeUtils
 import u1.l1_2
 import java.util.Locale
 import kotlin.math.max
@@ -175,10 +175,10 @@ object MediaUtils {
                 // clampRange packs its result with the width in the high 32 bits and the height in
                 // the low 32 bits. Those two halves are unpacked as the target size for
                 // computeScale.
-                val packed = AppSupport.clampRange(bitmap.width, bitmap.height, minSize, maxSize, t7.h_2.c)
+                val packed = DecodeUtils.computeDstSize(bitmap.width, bitmap.height, minSize, maxSize, t7.h_2.c)
                 // The existing bitmap is reused only when the scale is exactly 1.0. Any other
                 // value falls through to drawing a new bitmap.
-                if (AppSupport.computeScale(bitmap.width, bitmap.height, (packed shr 32).toInt(), (packed and 0xffffffffL).toInt(), maxSize) == 1.0) return bitmap
+                if (DecodeUtils.computeSizeMultiplier(bitmap.width, bitmap.height, packed.first, packed.second, maxSize) == 1.0) return bitmap
             }
         }
 
@@ -190,8 +190,8 @@ object MediaUtils {
         val baseWidth = w7.m_2.b(copyDrawable).takeIf { it > 0 } ?: 512
         val baseHeight = w7.m_2.a(copyDrawable).takeIf { it > 0 } ?: 512
 
-        val packed = AppSupport.clampRange(baseWidth, baseHeight, minSize, maxSize, t7.h_2.c)
-        val scale = AppSupport.computeScale(baseWidth, baseHeight, (packed shr 32).toInt(), (packed and 0xffffffffL).toInt(), maxSize)
+        val packed = DecodeUtils.computeDstSize(baseWidth, baseHeight, minSize, maxSize, t7.h_2.c)
+        val scale = DecodeUtils.computeSizeMultiplier(baseWidth, baseHeight, packed.first, packed.second, maxSize)
 
         // The scale is applied to both sides and rounded. For example, a 512 by 300 base at scale
         // 0.5 gives 256 by 150.

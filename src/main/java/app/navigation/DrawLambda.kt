@@ -12,7 +12,7 @@ import geometry.SizeValues
 import graphics.Colors
 import graphics.GradientBrush
 import offsets.OffsetPacking
-import org.tordelor.torrent.libtorrent.AppSupport
+import androidx.compose.ui.util.packFloats
 import app.player.EdgeGlowDrawer
 import app.ui3.Shimmer
 import app.ui3.ShimmerDrawFunction
@@ -40,7 +40,7 @@ public class DrawLambda(
             val borderWidth = scope.density() * 2
             val width = borderWidth / 2f
             val cornerSize = scope.density() * 10 - width
-            val cornerRadius = AppSupport.pack(cornerSize, cornerSize)
+            val cornerRadius = packFloats(cornerSize, cornerSize)
             scope.cache.size()
             // Shrinking the size by the full stroke width leaves half a stroke on each side, so a
             // 100 by 50 area gives 96 by 46.

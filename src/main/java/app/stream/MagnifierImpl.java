@@ -8,7 +8,7 @@ import android.widget.Magnifier;
 
 import geometry.OffsetValue;
 
-import org.tordelor.torrent.libtorrent.AppSupport;
+import androidx.compose.ui.util.InlineClassHelperKt;
 
 public class MagnifierImpl implements PlaybackCallback {
     public final Magnifier magnifier;
@@ -29,7 +29,7 @@ public class MagnifierImpl implements PlaybackCallback {
 
     public final long size() {
         // Combines the magnifier's width and height into one long through AppSupport.packInts.
-        return AppSupport.packInts(magnifier.getWidth(), magnifier.getHeight());
+        return InlineClassHelperKt.packInts(magnifier.getWidth(), magnifier.getHeight());
     }
 
     public final void update() {

@@ -28,7 +28,7 @@ import layout.SpacedBy
 import layout.Spacers
 import material.MaterialText
 import node.ComposeNodeHolder
-import org.tordelor.torrent.libtorrent.AppSupport
+import androidx.compose.foundation.BorderStroke
 import org.tordelor.tv.R
 import progress.CircularProgress
 import resources.StringResources
@@ -107,7 +107,7 @@ class UpdateDialogContent(
                     val clippedBox = ClipModifiers.clip(boxBase, RoundedCorners.rounded(cornerRadius))
                     // Only the stroke's width and brush are used; they are passed to
                     // BorderModifiers.border on the already clipped modifier.
-                    val stroke = AppSupport.borderStroke(AppColors.muted, 1f)
+                    val stroke = BorderStroke(androidx.compose.ui.unit.Dp(1f), AppColors.muted)
                     val borderShape = RoundedCorners.rounded(cornerRadius)
                     // The clip and then the border are applied before a_2.g receives 14f and 12f,
                     // so the bordered, clipped layer comes first in the chain.

@@ -1,0 +1,104 @@
+/*
+ * Small top-level helpers of the app that callers across the UI reach as AppSupport.*: the grid's
+ * loading placeholder card, the stateless About page body that the settings graph hands the update
+ * status and callbacks to, episode and season lookups for the details and player episode lists, and
+ * the cached "Filled.Download" icon that the player's info panel builds on first use.
+ */
+package org.tordelor.torrent.libtorrent
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Button
+import androidx.tv.material3.Text
+import app.anime.Episode
+import app.anime.EpisodeAvailability
+import app.anime.Series
+import app.install.AboutStatus
+import app.install.AvailabilityUnknown
+import app.install.Available
+import app.install.KnownNewerVersion
+import app.install.UpToDate
+import org.tordelor.tv.R
+
+object AppSupport {
+
+    /** Built by the player's info panel the first time it shows the download chip. */
+    @JvmField
+    var downloadIcon: ImageVector? = null
+
+    /** Only an available episode can be played; upcoming and unavailable ones are dimmed. */
+    @JvmStatic
+    fun isAvailable(episode: Episode): Boolean = episode.status == EpisodeAvailability.AVAILABLE
+
+    /** The season numbers of the series, in the order the series lists them. */
+    @JvmStatic
+    fun collectEpisodeNumbers(series: Series): List<Int> = series.seasons.map { it.number }
+
+    /** The first season after the current one in the series' list, or null when it is the last. */
+    @JvmStatic
+    fun firstNumberAbove(series: Series, currentSeason: Int): Int? =
+        series.seasons.firstOrNull { it.number > currentSeason }?.number
+
+    /**
+     * A grey poster-shaped card shown in grid cells while their items load; a footerHeight above
+     * zero adds a grey bar of that height under it, where a title would sit.
+     */
+    @JvmStatic
+    @Composable
+    fun LoadingPlaceholder(modifier: Modifier? = Modifier, footerHeight: Float = 0f) {
+        Column(modifier = modifier ?: Modifier) {
+            Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).background(Color(0xFF2A2D33), RoundedCornerShape(8.dp)))
+            if (footerHeight > 0f) {
+                Spacer(Modifier.height(6.dp))
+                Box(Modifier.fillMaxWidth().height(footerHeight.dp).background(Color(0xFF2A2D33), RoundedCornerShape(4.dp)))
+            }
+        }
+    }
+
+    /**
+     * The About page's body: version, what is known about updates (with an update button when a
+     * version is available), the licences row and the project's GitHub page.
+     */
+    @JvmStatic
+    @Composable
+    fun AboutScreen(onOpenLicenses: () -> Any?, onUpdate: () -> Any?, status: AboutStatus, onOpenGitHub: () -> Any?) {
+        val context = LocalContext.current
+        val version = remember(context) { context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "" }
+        Column(
+            modifier = Modifier.fillMaxSize().padding(horizontal = 48.dp, vertical = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Text(stringResource(R.string.about_title), fontSize = 24.sp)
+            Text(stringResource(R.string.about_version, version))
+            when (status) {
+                AvailabilityUnknown -> Text(stringResource(R.string.about_updates_checking))
+                UpToDate -> Text(stringResource(R.string.about_up_to_date))
+                KnownNewerVersion -> Text(stringResource(R.string.about_newer_known))
+                is Available -> {
+                    Text(stringResource(R.string.about_update_available, status.manifest.version))
+                    Button(onClick = { onUpdate() }) { Text(stringResource(R.string.update_action_update)) }
+                }
+            }
+            Button(onClick = { onOpenLicenses() }) { Text(stringResource(R.string.about_licenses)) }
+            Button(onClick = { onOpenGitHub() }) { Text(stringResource(R.string.about_github)) }
+        }
+    }
+}
