@@ -112,9 +112,9 @@ fun EpisodeItem(
                 .background(Color(0xFF2A2A2A)),
             contentAlignment = Alignment.Center
         ) {
-            if (episode.img != null) {
+            if (episode.still != null) {
                 AsyncImage(
-                    model = episode.img,
+                    model = episode.still,
                     contentDescription = episode.title,
                     modifier = Modifier.size(width = 120.dp, height = 68.dp).clip(RoundedCornerShape(6.dp)),
                     contentScale = ContentScale.Crop
@@ -219,7 +219,7 @@ fun EpisodeItem(
                     )
                 }
                 else -> {
-                    episode.details?.let { dt ->
+                    episode.duration?.let { dt ->
                         Text(
                             text = dt,
                             color = if (isFocused) Color.White.copy(alpha = 0.7f) else AppColors.TextSecondary,
