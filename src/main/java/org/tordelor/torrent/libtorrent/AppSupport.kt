@@ -2,7 +2,8 @@
  * Small top-level helpers of the app that callers across the UI reach as AppSupport.*: the grid's
  * loading placeholder card, the stateless About page body that the settings graph hands the update
  * status and callbacks to, episode and season lookups for the details and player episode lists, and
- * the cached "Filled.Download" icon that the player's info panel builds on first use.
+ * the cached "Filled.Download" icon that the player's info panel builds on first use. Kotlin grid
+ * cells call the placeholder card as the top-level LoadingPlaceholder at the end of this file.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -57,20 +58,11 @@ object AppSupport {
     fun firstNumberAbove(series: Series, currentSeason: Int): Int? =
         series.seasons.firstOrNull { it.number > currentSeason }?.number
 
-    /**
-     * A grey poster-shaped card shown in grid cells while their items load; a footerHeight above
-     * zero adds a grey bar of that height under it, where a title would sit.
-     */
+    /** The grid's loading card (see the top-level LoadingPlaceholder below), for Java callers. */
     @JvmStatic
     @Composable
     fun LoadingPlaceholder(modifier: Modifier? = Modifier, footerHeight: Float = 0f) {
-        Column(modifier = modifier ?: Modifier) {
-            Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).background(Color(0xFF2A2D33), RoundedCornerShape(8.dp)))
-            if (footerHeight > 0f) {
-                Spacer(Modifier.height(6.dp))
-                Box(Modifier.fillMaxWidth().height(footerHeight.dp).background(Color(0xFF2A2D33), RoundedCornerShape(4.dp)))
-            }
-        }
+        org.tordelor.torrent.libtorrent.LoadingPlaceholder(modifier ?: Modifier, footerHeight)
     }
 
     /**
@@ -99,6 +91,21 @@ object AppSupport {
             }
             Button(onClick = { onOpenLicenses() }) { Text(stringResource(R.string.about_licenses)) }
             Button(onClick = { onOpenGitHub() }) { Text(stringResource(R.string.about_github)) }
+        }
+    }
+}
+
+/**
+ * A grey poster-shaped card shown in grid cells while their items load; a footerHeight above zero
+ * adds a grey bar of that height under it, where a title would sit.
+ */
+@Composable
+fun LoadingPlaceholder(modifier: Modifier = Modifier, footerHeight: Float = 0f) {
+    Column(modifier = modifier) {
+        Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).background(Color(0xFF2A2D33), RoundedCornerShape(8.dp)))
+        if (footerHeight > 0f) {
+            Spacer(Modifier.height(6.dp))
+            Box(Modifier.fillMaxWidth().height(footerHeight.dp).background(Color(0xFF2A2D33), RoundedCornerShape(4.dp)))
         }
     }
 }
