@@ -4,5 +4,5 @@
 package app.filegrid;
 
 public abstract class DefaultStyles {
-    public static final r0.b_2 defaultStyle = new r0.b_2(-935790312, GridItemContent.content, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl defaultStyle = new androidx.compose.runtime.internal.ComposableLambdaImpl(-935790312, false, GridItemContent.INSTANCE);
 }

@@ -4,17 +4,21 @@
  */
 package app.filegrid
 
-import app.background.task.p_2
-import org.tordelor.torrent.libtorrent.AppSupport
-import u.j_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import org.tordelor.torrent.libtorrent.LoadingPlaceholder
 
-public object GridItemContent : Function4<j_2, Int, p_2, Int, Unit> {
-    public override fun invoke(scope: j_2, index: Int, owner: p_2, value: Int) {
+public object GridItemContent : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
+    private val placeholder: @Composable () -> Unit = { LoadingPlaceholder() }
+
+    public override fun invoke(scope: LazyGridItemScope, index: Int, owner: Composer, value: Int) {
         // Skip when nothing changed and the composer may skip
-        if ((value and 0x81) == 128 && owner.B()) {
-            owner.O()
+        if ((value and 0x81) == 128 && owner.skipping) {
+            owner.skipToGroupEnd()
         } else {
-            AppSupport.LoadingPlaceholder(null, 0.0f, owner, 0, 3)
+            composableLambdaInstance(0, false, placeholder).invoke(owner, 0)
         }
     }
 }
