@@ -71,29 +71,8 @@ class GenericHolder :
     o4.m_2
 {
 
-    // Fixed by the constructor that ran; get() reads it to decide which spec type to return.
-    val kind: Int
-    // Mutable only so setMaxSizePercent can swap in a size factory; every other method reads it
-    // and casts it.
-    var target: Any? = null
-
-    // Stores both values unchanged; createSizeLimiter uses it with kind 13 to wrap a weak cache as
-    // the store.
-    constructor(kind: Int, target: Any?) {
-        this.kind = kind
-        this.target = target
-    }
-
     constructor(kind: Int, flag: Boolean) {
         this.kind = kind
-    }
-
-    // Kind 23; getPoolHeldBytes expects this j_2 as target.
-    constructor(
-        pool: j_2
-    ) {
-        kind = 23
-        this.target = pool
     }
 
     // Kind 15; resolveCacheKey and decideSampledResult both cast target to this u_2.
@@ -243,19 +222,6 @@ class GenericHolder :
             (emojiCompat.a as ReadWriteLock).writeLock().unlock()
         }
         return loaded
-    }
-
-    // b() obtains the key, and the finally block calls C() even when the native call throws, so
-    // the two stay paired.
-    fun getPoolHeldBytes(): Long {
-        val i = (this.target as j_2)
-        val key = i.b()
-
-        try {
-            return libtorrent_ext.memoryPoolHeldBytes(key)
-        } finally {
-            i.C()
-        }
     }
 
     override fun D(w: Long) {
