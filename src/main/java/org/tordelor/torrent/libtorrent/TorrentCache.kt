@@ -10,7 +10,8 @@
 package org.tordelor.torrent.libtorrent
 
 import callbacks.ReaderCallbacks
-import holder.GenericHolder
+import app.holder.GenericHolder
+import app.background.MemoryStoragePool
 import kotlin.math.max
 import loan.ActiveLoan
 import org.libtorrent4j.swig.libtorrent_ext
@@ -99,12 +100,12 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
      */
     private fun applyCeiling(target: Long) {
         if (target == ceiling) return
-        val pool = host.target
-        val handle = pool.acquire()
+        val pool = host.target as MemoryStoragePool
+        val handle = pool.acquireHandle()
         try {
             libtorrent_ext.memoryPoolSetLimit(handle, target)
         } finally {
-            pool.release()
+            pool.unlockRead()
         }
         ceiling = target
         version += 1
@@ -290,7 +291,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         val held = session?.lease?.heldBytes ?: 0L
         val debt = debtBytes()
         // Pool usage is read only while a session exists.
-        val poolBytes = if (session == null) 0L else host.target.usedBytes()
+        val poolBytes = if (session == null) 0L else host.getPoolHeldBytes()
         val pendingBytes = session?.lease?.pendingBytes ?: 0L
         return CacheEstimate(entry.requestedBytes, entry.startOffset, buffered, ownerUsage, live, sessionUsage, held, debt, entry.lastSeen, poolBytes, pendingBytes)
     }
