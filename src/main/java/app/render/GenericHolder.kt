@@ -66,27 +66,6 @@ import java.util.concurrent.atomic.AtomicLong
 @Suppress("UNCHECKED_CAST")
 class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedComponentBuilder, ServiceComponentBuilder, q3.m_2, w4.n_2, s0.m_2 {
     /**
-     * Set once by a constructor; only clear() branches on it at run time, so the other methods
-     * rely on the caller picking the right role.
-     */
-    @JvmField
-    var kind: Int = 0
-
-    /**
-     * First collaborator of the current role, such as the codec, the activation map, the span
-     * IntArray or the lock object for pending flushes.
-     */
-    @JvmField
-    var primary: Any? = null
-
-    /**
-     * Second collaborator of the current role, such as the loudness controller, the cache, the
-     * version counter or the pending-flush list.
-     */
-    @JvmField
-    var secondary: Any? = null
-
-    /**
      * Leaves both fields null; ensureSize treats a null primary as no span array yet and creates
      * it on first use.
      */
@@ -261,18 +240,6 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         val flags = p6.y0_2()
         flags.a = 0
         secondary = flags
-    }
-
-    constructor(work: Work, continuation: kotlinx.coroutines.CompletableDeferred<*>?) {
-        kind = 13
-        primary = work
-        secondary = continuation
-    }
-
-    constructor(permit: QuotaPermit, owner: PermitOwner?) {
-        kind = 11
-        primary = permit
-        secondary = owner
     }
 
     /**

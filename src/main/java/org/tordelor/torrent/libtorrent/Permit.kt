@@ -10,7 +10,7 @@ import app.torrent2.SessionOwner
 /**
  * As a data class it compares by all fields, so any changed amount makes a different permit.
  */
-internal data class Permit(
+data class Permit(
     val playback: SessionOwner,
     val preparation: SessionOwner,
     val version: Long,
