@@ -238,20 +238,20 @@ class RequestThrottle {
         throw NullPointerException()
     }
 
-    fun takeNext(permit: QuotaPermit): TorrentStatsBase? {
+    fun takeNext(permit: Permit): TorrentStatsBase? {
         return null
     }
 
-    fun removePermit(permit: QuotaPermit): PoolSpec? {
+    fun removePermit(permit: Permit): Work? {
         synchronized(lock) {
             takeNext(permit)
         }
         return null
     }
 
-    fun submitJob(spec: PoolSpec): CompletableDeferred<Unit> {
+    fun submitJob(spec: Work): CompletableDeferred<Unit> {
         val done = CompletableDeferred<Unit>()
-        val holder = GenericHolder<PoolSpec, CompletableDeferred<Unit>>(spec, done)
+        val holder = GenericHolder(spec, done)
         synchronized(lock) {
             val permit = spec.permit
             takeNext(permit)
@@ -260,7 +260,7 @@ class RequestThrottle {
         return done
     }
 
-    fun onPermitResult(permit: QuotaPermit, response: PermitResponse): Boolean {
+    fun onPermitResult(permit: Permit, response: PermitResponse): Boolean {
         synchronized(lock) {
             takeNext(permit)
         }
@@ -309,7 +309,7 @@ class RequestThrottle {
             )
         }
 
-        fun createPermit(stats: TorrentStatsBase): QuotaPermit {
+        fun createPermit(stats: TorrentStatsBase): Permit {
 
             val reserved: Long
 
@@ -345,7 +345,7 @@ class RequestThrottle {
             else {quota}
 
             val remaining = remainingAfter(blocks.targetBytes, stats.downloaded, stats.wasted)
-            return QuotaPermit(
+            return Permit(
                     null,
                     null,
                     bytesDone,
@@ -400,7 +400,7 @@ class RequestThrottle {
             while (true) {
                 coroutineContext.ensureActive()
                 val holder = synchronized(throttle.lock) {
-                    val next = throttle.pending as GenericHolder<PoolSpec, CompletableDeferred<Unit>>?
+                    val next = throttle.pending as GenericHolder?
                     throttle.pending = null
                     // Once the queue is empty, drops the reference to this job from lastResult.
                     if (next == null && throttle.lastResult === job) {
@@ -411,7 +411,7 @@ class RequestThrottle {
                 if (holder == null) {
                     return
                 }
-                val spec = holder.first
+                val spec = holder.primary as Work
                 try {
                     synchronized(throttle.lock) {
                         throttle.takeNext(spec.permit)
@@ -419,7 +419,7 @@ class RequestThrottle {
                 } finally {
                     // Completing in finally releases anyone awaiting the deferred even when permit
                     // handling throws.
-                    holder.second.complete(Unit)
+                    (holder.secondary as CompletableDeferred<Unit>).complete(Unit)
                 }
             }
         }
