@@ -6,8 +6,8 @@ package org.tordelor.torrent.libtorrent;
 
 public abstract class TorrentStatsBase {
     public long bytesDone;
-    public wc.p2_2 pieces;
-    public wc.o2_2 blocks;
+    public app.cache3.Obligations pieces;
+    public app.cache3.Grant blocks;
     public long downloaded;
     public long uploaded;
     public long wasted;
@@ -17,5 +17,5 @@ public abstract class TorrentStatsBase {
     public long timeStamp;
     public Long deadline;
     public RequestStrategy state;
-    public wc.p2_2 mask;
+    public app.cache3.Obligations mask;
 }
