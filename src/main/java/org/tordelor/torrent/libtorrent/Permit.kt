@@ -11,8 +11,8 @@ import app.torrent2.SessionOwner
  * As a data class it compares by all fields, so any changed amount makes a different permit.
  */
 data class Permit(
-    val playback: SessionOwner,
-    val preparation: SessionOwner,
+    val playback: SessionOwner?,
+    val preparation: SessionOwner?,
     val version: Long,
     val planBytes: Long,
     val grossQuotaBytes: Long,

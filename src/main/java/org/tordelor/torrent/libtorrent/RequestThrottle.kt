@@ -304,8 +304,8 @@ class RequestThrottle {
         fun createSettings(stats: TorrentStatsBase): Obligations {
             val mask = stats.mask
             return mask.copy(
-                downloaded = stats.downloaded,
-                wasted = stats.wasted,
+                preparationReadBytes = stats.downloaded,
+                indexBytes = stats.wasted,
             )
         }
 
