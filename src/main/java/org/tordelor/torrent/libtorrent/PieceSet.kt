@@ -1,0 +1,11 @@
+/*
+ * A set of piece indices handed around as one value; TorrentSession.cacheUsage takes the pieces the
+ * session has, and TorrentCache falls back to EMPTY when a handle's state cannot be read.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PieceSet(val pieces: Set<Int> = emptySet()) {
+    companion object {
+        val EMPTY = PieceSet()
+    }
+}
