@@ -1,0 +1,7 @@
+/*
+ * Book of piece priorities a TorrentSession creates empty at construction; no use of its members
+ * survived.
+ */
+package org.tordelor.torrent.libtorrent
+
+class PriorityBook
