@@ -1,0 +1,6 @@
+/*
+ * State of a TorrentSession's piece queue (field queueState); no use of its members survived.
+ */
+package org.tordelor.torrent.libtorrent
+
+class QueueState
