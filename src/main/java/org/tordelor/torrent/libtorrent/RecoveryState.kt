@@ -1,0 +1,6 @@
+/*
+ * Recovery state a TorrentSession is constructed with (recovery); no use of its members survived.
+ */
+package org.tordelor.torrent.libtorrent
+
+class RecoveryState

@@ -1,0 +1,6 @@
+/*
+ * Coordinator of piece requests a TorrentSession is constructed with; no use of its members survived.
+ */
+package org.tordelor.torrent.libtorrent
+
+class RequestCoordinator
