@@ -1,7 +1,7 @@
 /*
- * Tracks a TorrentSession's current seek window. transition gives the priority changes from the
- * window before a seek to the new one: unfinished pieces of the new window become Top, pieces of the
- * old window outside it go back to Default unless protected or among the extra pieces.
+ * Tracks a TorrentSession's current seek window. transition gives the priority changes seekTo
+ * submits for it: every unfinished piece of the window and of the additional pieces becomes Top,
+ * except pieces already protected or among the seek's extra pieces, which keep their priority.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -14,25 +14,18 @@ class SeekTracker {
 
     companion object {
         fun transition(
-            old: SeekWindow?,
-            new: SeekWindow,
+            additional: SeekWindow?,
+            window: SeekWindow,
             isFinished: (Int) -> Boolean,
             protected: Set<Int>,
             extra: Set<Int>?,
         ): List<PiecePriorityChange> {
-            val newRange = new.first..new.last
-            val changes = ArrayList<PiecePriorityChange>()
-            for (piece in newRange) {
-                if (!isFinished(piece)) changes.add(PiecePriorityChange(piece, BucketKind.Top))
-            }
-            if (old != null) {
-                for (piece in old.first..old.last) {
-                    if (piece !in newRange && piece !in protected && (extra == null || piece !in extra)) {
-                        changes.add(PiecePriorityChange(piece, BucketKind.Default))
-                    }
-                }
-            }
-            return changes
+            val pieces = LinkedHashSet<Int>()
+            pieces.addAll(window.first..window.last)
+            if (additional != null) pieces.addAll(additional.first..additional.last)
+            return pieces
+                .filter { !isFinished(it) && it !in protected && (extra == null || it !in extra) }
+                .map { PiecePriorityChange(it, BucketKind.Top) }
         }
     }
 }
