@@ -37,7 +37,7 @@ internal class TicketCache(
     private val sidecars: DirectoryCache,
     private val useDisk: Boolean,
 ) {
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * Every placement taken in acquireTicket is given back through releasePlacement, and the
      * surrounding check calls throw IllegalStateException when the ledger returns false.
