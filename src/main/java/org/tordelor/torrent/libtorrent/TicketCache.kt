@@ -15,7 +15,7 @@ import org.libtorrent4j.Sha1Hash
 import org.libtorrent4j.SessionManager
 import org.libtorrent4j.TorrentHandle
 import app.cache2.TorrentCacheKey
-import app.pieces.PieceBitmaps
+import app.pieces.PlacementLedger
 import app.storage2.AcquireResult
 import app.storage2.DirectoryCache
 import app.storage2.PlacementRoot
@@ -42,7 +42,7 @@ internal class TicketCache(
      * Every placement taken in acquireTicket is given back through releasePlacement, and the
      * surrounding check calls throw IllegalStateException when the ledger returns false.
      */
-    private val ledger = PieceBitmaps(22)
+    private val ledger = PlacementLedger(22)
     /**
      * The key always equals the record's clock.infoHash, and the methods treat a record as live
      * only while this map points at that exact instance.
