@@ -44,6 +44,7 @@ import app.anime.ContentItem
 import app.anime.ContentType
 import app.anime.FilterItem
 import app.anime.FilterKind
+import app.player.filterOptions
 import app.ui2.posterCard
 import kotlinx.coroutines.flow.update
 
@@ -137,17 +138,8 @@ private fun choose(viewModel: SectionCatalogViewModel, kind: FilterKind, value: 
     viewModel.reload(refresh = true)
 }
 
-private fun optionsOf(state: SectionCatalogUiState, kind: FilterKind): List<FilterItem> {
-    val filters = state.filters ?: return emptyList()
-    return when (kind) {
-        FilterKind.GENRE -> filters.genres
-        FilterKind.YEAR -> filters.years
-        FilterKind.QUALITY -> filters.qualities
-        FilterKind.STATUS -> filters.statuses
-        FilterKind.TYPE -> filters.kinds.ifEmpty { filters.animeTypes }
-        FilterKind.SORT -> filters.sortOptions
-    }
-}
+private fun optionsOf(state: SectionCatalogUiState, kind: FilterKind): List<FilterItem> =
+    state.filters?.let { filterOptions(kind, it) } ?: emptyList()
 
 private fun selectedOf(state: SectionCatalogUiState, kind: FilterKind): String? = when (kind) {
     FilterKind.GENRE -> state.selectedGenre
