@@ -25,6 +25,7 @@ import app.anime.Series
 import app.anime.SeriesStatus
 import app.anime.TorrentCandidate
 import app.anime.VideoQuality
+import app.content.ResumeState
 import app.content.contentTypeOf
 import app.content.toContentItem
 import app.content3.ProgressRepository
@@ -49,15 +50,20 @@ import org.tordelor.network.model.EpisodeResponse
 import org.tordelor.network.model.MovieDetailResponse
 import org.tordelor.network.model.SeasonResponse
 import org.tordelor.network.model.SeriesDetailResponse
+import playback.Tag
 import retrofit2.HttpException
 import settings.toSourceEntity
 
-/** What the player gets when play or continue is pressed: the title, the episode, where to start, the sources. */
+/**
+ * What the player gets when play or continue is pressed: the title, the episode, where to start, the
+ * sources, and whether to start playing and at what speed (as the last playback stood).
+ */
 data class PlaybackHandOff(
     val item: ContentItem,
     val episode: Episode?,
     val resume: ResumeTarget,
     val sources: List<TorrentCandidate>,
+    val state: ResumeState = ResumeState(),
 )
 
 @HiltViewModel
@@ -80,6 +86,8 @@ class TvDetailsViewModel @Inject constructor(
     val failedSeasons: MutableSet<Int> = mutableSetOf()
     /** Watch progress per episode id; a film's own progress is under the key "". */
     val progressMap = MutableStateFlow<Map<String, ProgressPoint>>(emptyMap())
+    /** The same progress per episode id as the player's resume reads it: share watched, position, duration. */
+    val playerEvents = MutableStateFlow<Map<String, EpisodeProgress>>(emptyMap())
     val sources = MutableStateFlow<List<TorrentCandidate>>(emptyList())
     val selectedEpisode = MutableStateFlow<Episode?>(null)
     val handOff = MutableStateFlow<PlaybackHandOff?>(null)
@@ -175,6 +183,10 @@ class TvDetailsViewModel @Inject constructor(
             }
         }
         progressMap.value = map
+        playerEvents.value = map.mapValues { (_, p) ->
+            val percent = if (p.completed) 1f else if (p.totalSeconds > 0) p.watchedSeconds.toFloat() / p.totalSeconds else 0f
+            EpisodeProgress(percent, p.watchedSeconds * 1000L, p.updatedAtMillis, p.totalSeconds * 1000L)
+        }
     }
 
     /** Shows a season: its episodes come with the series; a season that has none is fetched. */
@@ -233,14 +245,27 @@ class TvDetailsViewModel @Inject constructor(
     private suspend fun loadSources(episode: Episode?) {
         val item = currentItem ?: return
         sources.value = try {
-            if (episode == null) api.getStreamSources(item.id, null).items.map { it.toSourceEntity() }
-            else api.getSeriesSources(item.id, episode.id, null).items.map { it.toSourceEntity() }
+            if (episode == null) fetchTorrentCandidates(this, item.id)
+            else loadCandidates(item.id, episode.id, null)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             Log.w("TvDetailsViewModel", "No sources for ${item.id}: ${e.message}")
             emptyList()
         }
+    }
+
+    /** The torrent sources of episode [episodeId] of series [seriesId]. */
+    suspend fun loadCandidates(seriesId: String, episodeId: String, tag: Tag?): List<TorrentCandidate> =
+        api.getSeriesSources(seriesId, episodeId, tag).items.map { it.toSourceEntity() }
+
+    /**
+     * Whether [episode] of series [seriesId] can be played: it is out and the server lists a
+     * source for it.
+     */
+    suspend fun checkEpisodeAvailable(seriesId: String, episode: Episode, tag: Tag?): Boolean {
+        if (episode.status == EpisodeAvailability.UPCOMING) return false
+        return loadCandidates(seriesId, episode.id, tag).isNotEmpty()
     }
 
     /** Adds the title to the watchlist or takes it off; the flag follows the repository's set. */
@@ -278,6 +303,40 @@ class TvDetailsViewModel @Inject constructor(
                 sources.value,
             )
         }
+    }
+
+    /** The player's play/pause and speed as it last reported them; playing at normal speed until it does. */
+    val playbackState = MutableStateFlow(ResumeState())
+
+    /** Samples the player's state, for the playback that follows to start in it. */
+    fun samplePlaybackState(): ResumeState = playbackState.value
+
+    /**
+     * The chosen episode with its saved progress, read again from the store; null while no episode
+     * is chosen or it has no progress yet.
+     */
+    suspend fun awaitPair(): Pair<Episode, EpisodeProgress>? {
+        refreshProgress()
+        val episode = selectedEpisode.value ?: return null
+        val progress = playerEvents.value[episode.id] ?: return null
+        return episode to progress
+    }
+
+    /**
+     * Loads [episode] of [series] for the player: its sources are fetched again when [force] or when
+     * another episode was chosen, and it is handed off from [positionMs] of [durationMs] (the start
+     * when there is none), in [state].
+     */
+    suspend fun loadEpisodeStream(series: Series, episode: Episode, positionMs: Long?, durationMs: Long?, force: Boolean, state: ResumeState) {
+        if (force || selectedEpisode.value?.id != episode.id) {
+            selectedEpisode.value = episode
+            loadSources(episode)
+        }
+        val seasonNumber = series.seasons.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
+            ?: seasons.value.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
+        handOff.value = PlaybackHandOff(
+            series, episode, ResumeTarget(seasonNumber, episode.number, positionMs ?: 0L, durationMs ?: 0L), sources.value, state,
+        )
     }
 
     /** The player took the hand-off. */
@@ -356,6 +415,11 @@ class TvDetailsViewModel @Inject constructor(
     }
 
     companion object {
+        /** The torrent sources of title [contentId] (a film, or a title played as a whole). */
+        @JvmStatic
+        suspend fun fetchTorrentCandidates(viewModel: TvDetailsViewModel, contentId: String): List<TorrentCandidate> =
+            viewModel.api.getStreamSources(contentId, null).items.map { it.toSourceEntity() }
+
         /** Reads the saved watch positions again, so the chosen episode resumes where it was left. */
         @JvmStatic
         fun requestDiskPosition(viewModel: TvDetailsViewModel) {
