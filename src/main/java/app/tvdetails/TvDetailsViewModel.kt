@@ -36,6 +36,8 @@ import app.usecase.ProgressResolver
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -258,6 +260,19 @@ class TvDetailsViewModel @Inject constructor(
     /** The torrent sources of episode [episodeId] of series [seriesId]. */
     suspend fun loadCandidates(seriesId: String, episodeId: String, tag: Tag?): List<TorrentCandidate> =
         api.getSeriesSources(seriesId, episodeId, tag).items.map { it.toSourceEntity() }
+
+    /** Starts fetching the torrent sources of title [contentId], in the view model's scope. */
+    fun fetchItemCandidates(contentId: String, tag: Tag?): Deferred<List<TorrentCandidate>> =
+        viewModelScope.async { api.getStreamSources(contentId, tag).items.map { it.toSourceEntity() } }
+
+    /** Waits for the title's details (the series and its seasons) to be loaded, then for [candidates]. */
+    suspend fun awaitSeries(candidates: Deferred<List<TorrentCandidate>>): List<TorrentCandidate> {
+        detailsJob?.join()
+        return candidates.await()
+    }
+
+    /** The torrent sources of title [contentId], fetched now. */
+    suspend fun fetchCandidates(contentId: String): List<TorrentCandidate> = fetchTorrentCandidates(this, contentId)
 
     /**
      * Whether [episode] of series [seriesId] can be played: it is out and the server lists a
