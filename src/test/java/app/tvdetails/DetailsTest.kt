@@ -5,7 +5,9 @@
  * each episode carries its progress, the other season loads its episodes, and play hands the player
  * the episode to continue, its position and its sources; the screen (SeriesScreen) shows the
  * same and its continue button reaches the hand-off. A film watched in part opens with its source
- * (quality and size) and continue hands it off from the saved position.
+ * (quality and size) and continue hands it off from the saved position. The watchlist toggle adds
+ * the title on the server and takes it off; an episode's stream loaded again (BandwidthRefresher)
+ * starts from its saved position in the state the player was sampled in, or over once watched to 95 %.
  */
 package app.tvdetails
 
@@ -21,6 +23,7 @@ import app.anime.Series
 import app.content3.ApiProvider
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
+import app.content.ResumeState
 import app.continuation.TokenManager
 import app.progress.ProgressSyncer
 import java.util.Optional
@@ -155,5 +158,36 @@ class DetailsTest {
         assertEquals(null, handOff.episode)
         assertEquals(1_200_000L, handOff.resume.positionMs)
         assertEquals(listOf("m1-1080"), handOff.sources.map { it.sourceId })
+    }
+
+    @Test
+    fun watchlistTogglesAndAnEpisodeLoadedAgainResumesFromItsSavedProgress() {
+        val api = signedInApi()
+        runBlocking {
+            api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e1", WatchProgressUpdateRequest(watchedSeconds = 2_350, totalSeconds = 2_400))
+            api.watchProgressApi.updateEpisodeProgress("s1", "s1-s1e2", WatchProgressUpdateRequest(watchedSeconds = 600, totalSeconds = 2_400))
+        }
+        val vm = viewModel(api, "gorod-vetrov", "SERIES")
+        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null }
+        val series = (vm.uiState.value as Success).content as Series
+
+        vm.toggleWatchlist()
+        runMainUntil { vm.isFavorite.value && vm.watchlistJob!!.isCompleted }
+        assertTrue("s1" in runBlocking { api.watchlistApi.getWatchlistIds().contentIds })
+        vm.toggleWatchlist()
+        runMainUntil { !vm.isFavorite.value && vm.watchlistJob!!.isCompleted }
+        assertTrue("s1" !in runBlocking { api.watchlistApi.getWatchlistIds().contentIds })
+
+        val (first, second) = series.seasons.first { it.number == 1 }.episodes
+        vm.playbackState.value = ResumeState(playWhenReady = false, speed = 1.5f)
+        runBlocking { BandwidthRefresher(true, vm, second, series, false, vm.samplePlaybackState())() }
+        val handOff = vm.handOff.value!!
+        assertEquals("s1-s1e2", handOff.episode!!.id)
+        assertEquals(ResumeTarget(1, 2, 600_000L, 2_400_000L), handOff.resume)
+        assertEquals(ResumeState(playWhenReady = false, speed = 1.5f), handOff.state)
+        assertTrue(handOff.sources.isNotEmpty())
+
+        runBlocking { BandwidthRefresher(true, vm, first, series, false, ResumeState())() }
+        assertEquals(ResumeTarget(1, 1, 0L, 0L), vm.handOff.value!!.resume)
     }
 }
