@@ -9,11 +9,11 @@ import android.util.Log
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
-import loading.LoadFailed
-import loading.LoadState
-import loading.Loaded
-import loading.Loading
-import org.tordelor.model.SeasonDetails
+import app.state.PageState.Failure as LoadFailed
+import app.state.PageState as LoadState
+import app.state.PageState.Success as Loaded
+import app.state.PageState.Loading
+import app.anime.Season as SeasonDetails
 
 class EpisodeLoadCallback(
     val seasonNumber: Int,
@@ -31,7 +31,7 @@ class EpisodeLoadCallback(
                 // state is republished; Loading is ignored.
                 when (result) {
                     is Loaded ->
-                        viewModel.applyEpisodes(seasonNumber, (result.data as SeasonDetails).episodes)
+                        viewModel.applyEpisodes(seasonNumber, (result.value as SeasonDetails).episodes)
 
                     is LoadFailed -> {
                         viewModel.loadingSeasons.remove(seasonNumber)
@@ -53,7 +53,7 @@ class EpisodeLoadCallback(
                 // season from loadingSeasons but does not add it to failedSeasons.
                 when (result) {
                     is Loaded -> {
-                        val season = result.data as SeasonDetails
+                        val season = result.value as SeasonDetails
                         // The season is applied before its episodes are stored.
                         viewModel.applySeason(season)
                         linkedMediaKey.value = false

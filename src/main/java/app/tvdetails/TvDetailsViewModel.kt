@@ -32,6 +32,7 @@ import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
 import app.player.ui.UiDispatcher
+import app.state.PageState
 import app.usecase.ProgressResolver
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -39,11 +40,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
@@ -191,29 +194,39 @@ class TvDetailsViewModel @Inject constructor(
         }
     }
 
-    /** Shows a season: its episodes come with the series; a season that has none is fetched. */
+    /**
+     * Shows a season: its episodes come with the series; a season that has none is fetched, unless
+     * it is being fetched already (EpisodeLoadCallback applies the fetched season, then its episodes).
+     */
     fun applySeason(season: Season) {
         linkedProgressState.value = season.number
-        if (season.episodes.isEmpty()) {
+        if (season.episodes.isEmpty() && season.number !in loadingSeasons) {
             val item = currentItem ?: return
             linkedMediaKey.value = true
             loadingSeasons.add(season.number)
             failedSeasons.remove(season.number)
             viewModelScope.launch {
                 try {
-                    val loaded = api.getSeason(item.id, season.number).toSeason()
-                    linkedMediaKey.value = false
-                    applyEpisodes(loaded.number, loaded.episodes)
+                    loadSeason(item.id, season.number).collect(EpisodeLoadCallback(season.number, 1, this@TvDetailsViewModel))
                 } catch (e: CancellationException) {
                     loadingSeasons.remove(season.number)
                     throw e
-                } catch (e: Exception) {
-                    linkedMediaKey.value = false
-                    loadingSeasons.remove(season.number)
-                    Log.e("TvDetailsViewModel", "Error loading season ${season.number}: ${e.message}")
                 }
             }
         }
+    }
+
+    /** The fetch of one season with its episodes, in steps: Loading, then Success with the season or Failure. */
+    fun loadSeason(contentId: String, seasonNumber: Int): Flow<PageState> = flow {
+        emit(PageState.Loading)
+        val step = try {
+            PageState.Success(api.getSeason(contentId, seasonNumber).toSeason())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            PageState.Failure(e)
+        }
+        emit(step)
     }
 
     /** Puts the fetched [episodes] into season [seasonNumber]; the season is no longer loading. */
