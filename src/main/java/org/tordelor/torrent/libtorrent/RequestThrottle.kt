@@ -20,7 +20,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.ensureActive
 import permits.PermitSource
 import app.render.GenericHolder
-import app.tvdetails.ViewModelCallbackAdapter
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Paces requests from the observed payload rate; also serializes permit
@@ -215,7 +215,7 @@ class RequestThrottle {
         }
     }
 
-    constructor(source: PermitSource, limit: ReceiverInvoker, window: ViewModelCallbackAdapter) {
+    constructor(source: PermitSource, limit: FunctionReferenceImpl, window: (Any?, Any?) -> Any?) {
         seed = source
         this.limit = limit
         config = window
