@@ -323,6 +323,12 @@ class TvDetailsViewModel @Inject constructor(
         if (!keepOpen) request.session.close()
     }
 
+    /**
+     * The stream session of the source the title plays from; once it has started, the next
+     * episode's queueing (SuspendTask kind 17) resumes its transfers, one time only (finished).
+     */
+    var defaultSource: StreamSession? = null
+
     /** The source menu: candidates, which source is current, preparing or playing (kind 22 switches it to HLS). */
     val candidatesStateFlow = MutableStateFlow<SourceMenu?>(null)
 
@@ -348,11 +354,11 @@ class TvDetailsViewModel @Inject constructor(
     var hlsState: TimedValue? = null
 
     /**
-     * Fills [target] for the player screen with the torrent the title plays from: the first of
-     * the sources (SuspendTask kind 19).
+     * Fills [target] for the player screen with the torrent the title plays from: the default
+     * source's candidate, or the first of the sources while no session is open (SuspendTask kind 19).
      */
     fun requestTorrentInfo(target: UiDispatcher) {
-        target.content = sources.value.firstOrNull()
+        target.content = defaultSource?.options ?: sources.value.firstOrNull()
     }
 
     companion object {
