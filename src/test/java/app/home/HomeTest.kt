@@ -67,7 +67,10 @@ class HomeTest {
         var state: HomeState = vm.featuredFlow.value
         repeat(200) {
             state = vm.featuredFlow.value
-            if ((state as? HomeSuccessState)?.popularAnime != null) return@repeat
+            // Rows arrive one by one (a Success is published while others still load): wait for all seven.
+            val rows = state as? HomeSuccessState
+            if (rows != null && listOf(rows.featuredItems, rows.popularMovies, rows.releases, rows.recentlyAdded,
+                    rows.popularCartoons, rows.popularSeries, rows.popularAnime).all { it != null }) return@repeat
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }

@@ -9,4 +9,7 @@ interface PieceCompletion {
 
     /** True when every one of [pieces] is finished. */
     fun allFinished(pieces: Iterable<Int>): Boolean = pieces.all { isFinished(it) }
+
+    /** True when every piece of [range], both ends included, is finished (SuspendTask's last kind). */
+    fun covers(range: app.cache3.PieceRange): Boolean = allFinished(range.first..range.last)
 }
