@@ -19,7 +19,7 @@ class WatchlistLoader private constructor(
 ) {
     constructor(first: Deferred<*>, flag: Boolean, second: Deferred<*>) : this(1, first, second, flag)
 
-    constructor(session: TorrentSession, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
+    internal constructor(session: TorrentSession, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
 
     constructor(refresh: Boolean, viewModel: StateViewModel) : this(0, null, viewModel, refresh)
 
