@@ -10,14 +10,22 @@
 package app.torrent.download
 
 import android.net.Network
+import android.os.SystemClock
+import app.cache3.NetworkEndpoint as NetworkKind
+import app.cache3.PieceRange
 import app.download.DownloadQueued
 import app.download.DownloadTransfer
+import app.download.ThrottleState
 import app.download.TransferSession
+import app.pieces.coveredBytes
 import app.torrent2.TorrentStreamRequest
 import background.DownloadAdmission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import org.tordelor.torrent.service.TorrentDownloadService
 
 internal class BackgroundDownloadRoutine(
@@ -45,8 +53,28 @@ internal class BackgroundDownloadRoutine(
     /**
      * The engine's part: open the torrent of [request] for OwnerPurpose.Download on the service's
      * engine, hand its DiskStateMonitor to service.diskState, and wrap its status flow in
-     * ServiceWrappedFlow (DownloadStatusEmitter). The engine's entry point is not in the build yet.
+     * ServiceWrappedFlow (DownloadStatusEmitter), one decision a status sample. The asked-for
+     * region runs from the request's downloadFromBytes to the end of the file; without a file
+     * index the whole torrent is wanted. Progress is reported under the download entry id.
      */
-    private fun decisions(): Flow<BackgroundDecision> =
-        TODO("the torrent engine's download stream (TorrentEngine) is not in the build yet")
+    @Suppress("UNCHECKED_CAST")
+    private fun decisions(): Flow<BackgroundDecision> = flow {
+        val torrent = service.engine.openDownload(request)
+        service.diskState = torrent.disk
+        val layout = torrent.handle.header
+        val region = PieceRange(layout.pieceIndexAt(request.downloadFromBytes), layout.lastPieceIndex())
+        val regionBytes = layout.coveredBytes(region) { true }
+        // The start was let through on the network of that moment, so a metered one then means
+        // metered downloads were allowed; on Wi-Fi or Ethernet a later metered network stops it.
+        val startKind = service.networkKindProvider.currentKind()
+        val cellularAllowed = MutableStateFlow(startKind == NetworkKind.Cellular || startKind == NetworkKind.Other)
+        emitAll(
+            ServiceWrappedFlow(
+                torrent.status, service, torrent.handle, layout, region, request.fileIndex == null,
+                activeTransfer, confirmedNetwork != null, service.networkKindProvider, confirmedRouteRevision,
+                cellularAllowed, confirmedNetwork, downloadEntryId, ThrottleState(SystemClock.elapsedRealtime()),
+                regionBytes, service.estimateDurationMs(request, layout.fileLengthBytes, regionBytes),
+            ) as Flow<BackgroundDecision>
+        )
+    }
 }
