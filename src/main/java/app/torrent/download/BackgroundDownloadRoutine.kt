@@ -68,13 +68,16 @@ internal class BackgroundDownloadRoutine(
         // metered downloads were allowed; on Wi-Fi or Ethernet a later metered network stops it.
         val startKind = service.networkKindProvider.currentKind()
         val cellularAllowed = MutableStateFlow(startKind == NetworkKind.Cellular || startKind == NetworkKind.Other)
-        emitAll(
-            ServiceWrappedFlow(
-                torrent.status, service, torrent.handle, layout, region, request.fileIndex == null,
-                activeTransfer, confirmedNetwork != null, service.networkKindProvider, confirmedRouteRevision,
-                cellularAllowed, confirmedNetwork, downloadEntryId, ThrottleState(SystemClock.elapsedRealtime()),
-                regionBytes, service.estimateDurationMs(request, layout.fileLengthBytes, regionBytes),
-            ) as Flow<BackgroundDecision>
-        )
+        // The handle is closed once the decisions end, however they end.
+        torrent.handle.use {
+            emitAll(
+                ServiceWrappedFlow(
+                    torrent.status, service, torrent.handle, layout, region, request.fileIndex == null,
+                    activeTransfer, confirmedNetwork != null, service.networkKindProvider, confirmedRouteRevision,
+                    cellularAllowed, confirmedNetwork, downloadEntryId, ThrottleState(SystemClock.elapsedRealtime()),
+                    regionBytes, service.estimateDurationMs(request, layout.fileLengthBytes, regionBytes),
+                ) as Flow<BackgroundDecision>
+            )
+        }
     }
 }
