@@ -18,7 +18,7 @@ internal class DirectoryEntry(val directory: File) {
 
     /** Client accesses granted for the directory; a cleanup lease is only granted while none
      *  are counted. */
-    var leaseCount = 0
+    @JvmField var leaseCount = 0
     /**
      * Set by tryLease; while it is non-null, new receipts and client accesses are refused.
      */

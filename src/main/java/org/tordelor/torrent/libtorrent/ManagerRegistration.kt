@@ -13,7 +13,7 @@ import java.util.LinkedHashMap
  * Ties managers to torrent states. On [close] it detaches from every state it registered with and
  * releases each state that has no listeners left, when the registry agrees.
  */
-class ManagerRegistration(
+internal class ManagerRegistration(
     val registry: TicketCache,
     val tag: Any,
 ) : AutoCloseable {
@@ -37,7 +37,7 @@ class ManagerRegistration(
             if (closed) return
             closed = true
             for ((state, manager) in managers) {
-                state.listeners.removeAll(SharedCallbacks(20))
+                state.listeners.removeAll { it.closed }
                 if (state.listeners.isEmpty() && registry.tryRetain(state, manager)) registry.release(state)
             }
             managers.clear()

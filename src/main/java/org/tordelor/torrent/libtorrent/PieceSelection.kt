@@ -10,7 +10,7 @@ import app.storage2.DirectoryCache
 import app.storage2.ReaderContext
 import app.storage2.ReleaseStore
 
-class PieceSelection(
+internal class PieceSelection(
     val info: ReaderContext,
     val placement: Placement,
     pieces: BitSet,

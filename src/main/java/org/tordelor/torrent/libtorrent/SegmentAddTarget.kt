@@ -5,11 +5,11 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import formats.SegmentFormat
+import app.storage2.SegmentStorageFormat
 import java.io.File
 import java.nio.file.Files
 
-data class SegmentAddTarget(val format: SegmentFormat, val payloadRoot: File, val resumeRoot: File) {
+data class SegmentAddTarget(val format: SegmentStorageFormat, val payloadRoot: File, val resumeRoot: File) {
 
     // Refuses symlinked roots and any nesting between the two roots and the source's directory.
     @Throws(SegmentPathException::class)

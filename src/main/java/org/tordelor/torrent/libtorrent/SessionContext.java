@@ -16,7 +16,7 @@ public final class SessionContext {
 
     public SessionContext(ReaderContext readerContext) {
         this.bus = readerContext;
-        this.pool = new GenericHolder(21);
+        this.pool = new GenericHolder(21, new java.util.HashSet<Object>());
         this.stats = new TorrentState();
     }
 

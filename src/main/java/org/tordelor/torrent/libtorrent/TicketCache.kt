@@ -5,7 +5,7 @@
  * directory cache. Every read and write runs under one lock, and validate re-enters that lock,
  * which is allowed because synchronized is reentrant. A record usually moves from acquireTicket to
  * markValidated, then gets a handle through bindNative or getOrCompute, is noted by recordNative,
- * and ends in releaseNative or discardIfUnused. Refusals throw
+ * and ends in releaseNative or release. Refusals throw
  * TorrentPlacementUnconfirmedException, or CompletionIOException carrying the pending Gate or
  * Blocker.
  */
@@ -22,9 +22,7 @@ import app.storage2.PlacementRoot
 import app.storage2.TorrentPlacement
 import app.torrent.identity.TorrentIdentity
 import app.torrent2.PlaybackSession
-import app.tv.details.Blocker
-import app.tv.details.Gate
-import app.ui.content.AppUtils
+import kotlinx.coroutines.CompletableDeferred
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.UUID
@@ -56,7 +54,7 @@ internal class TicketCache(
     /**
      * A key found here makes acquireTicket throw CompletionIOException with the stored blocker.
      */
-    private val blocked = linkedMapOf<String, Blocker>()
+    private val blocked = linkedMapOf<String, CompletableDeferred<Unit>>()
 
     /**
      * Returns the handle already set on the record. Otherwise it calls factory outside the lock,
@@ -69,7 +67,7 @@ internal class TicketCache(
         manager: SessionManager,
         factory: () -> TorrentHandle,
     ): TorrentHandle {
-        val token = Gate()
+        val token = CompletableDeferred<Unit>()
         synchronized(lock) {
             validate(ticket, manager, false)
             // A recorded native handle means the record is past creation, so building another
@@ -113,7 +111,7 @@ internal class TicketCache(
      */
     fun open(ticket: TorrentState2): Lease = synchronized(lock) {
         if (tickets[ticket.clock.infoHash] !== ticket) throw TorrentPlacementUnconfirmedException()
-        if (ticket.retries == 0) ticket.startSignal = Gate()
+        if (ticket.retries == 0) ticket.startSignal = CompletableDeferred<Unit>()
         ticket.retries++
         Lease(
             this,
@@ -127,12 +125,12 @@ internal class TicketCache(
      * owners does it release the placement and receipt, mark the record closing, complete
      * errorSignal and remove it from both maps; otherwise nothing changes.
      */
-    fun discardIfUnused(ticket: TorrentState2) {
+    fun release(ticket: TorrentState2) {
         synchronized(lock) {
             check(!ticket.paused && ticket.wantedHealth == null && tickets[ticket.clock.infoHash] === ticket)
-            if (ticket.owners.isEmpty()) {
+            if (ticket.listeners.isEmpty()) {
                 check(ledger.releasePlacement(ticket.store))
-                sidecars.release(ticket.peerState.receipt)
+                sidecars.release(ticket.peerState.bus)
                 ticket.closing = true
                 ticket.errorSignal.complete(Unit)
                 tickets.remove(ticket.clock.infoHash)
@@ -154,7 +152,7 @@ internal class TicketCache(
             throw TorrentPlacementUnconfirmedException()
         }
         val existing = ticket.finder
-        if (existing == null || existing.handle != native || existing.ownsHandle != owned) {
+        if (existing == null || existing.native != native || existing.ownsHandle != owned) {
             ticket.finder = NativeHandle(native, owned)
         }
     }
@@ -177,12 +175,12 @@ internal class TicketCache(
         segmentAddTarget: SegmentAddTarget?,
     ): TorrentState2 {
         synchronized(lock) {
-            AppUtils.ensureUniqueTorrent(identity, manager)
+            ensureUniqueTorrent(identity, manager)
             // The v1 hash and the v2 hash cut to the 40-digit handle key
-            val identities = listOfNotNull(identity.v1, identity.v2?.take(40)).distinct()
+            val identities = listOfNotNull(identity.infoHashV1, identity.infoHashV2?.take(40)).distinct()
             // Because v1 is preferred, a hybrid torrent is stored under its v1 hash and can be
             // reached through its truncated v2 hash only via aliases.
-            val key = identity.v1 ?: identity.v2 ?: throw IllegalStateException("Required value was null.")
+            val key = identity.infoHashV1 ?: identity.infoHashV2 ?: throw IllegalStateException("Required value was null.")
             // The key is tried first, then each identity string.
             val blocker = blocked[key] ?: identities.firstNotNullOfOrNull { blocked[it] }
             if (blocker != null) throw CompletionIOException(blocker)
@@ -199,7 +197,7 @@ internal class TicketCache(
                 throw TorrentPlacementUnconfirmedException()
             }
             // A hybrid torrent needs one cache for both protocols
-            if (!generateNewCache && existing == null && identity.v1 != null && identity.v2 != null) {
+            if (!generateNewCache && existing == null && identity.infoHashV1 != null && identity.infoHashV2 != null) {
                 throw TorrentPlacementUnconfirmedException()
             }
             // An alias held by a different record means another torrent already claims that hash.
@@ -211,7 +209,7 @@ internal class TicketCache(
             // A segment target is used only in disk mode, with Disk storage and a target factory
             // given; it may move the save directory.
             val segmentTarget = if (segmentAddTarget != null && useDisk && storage == PlaybackSession.Disk) {
-                segmentAddTarget.createTarget(File(savePath), key)
+                segmentAddTarget.resolve(File(savePath), key)
             } else {
                 null
             }
@@ -220,7 +218,7 @@ internal class TicketCache(
             // The lease kind must equal the segment marker string exactly when a segment target
             // exists, so a key made without a target is rejected when one now exists.
             if (cacheKey != null &&
-                (cacheKey.leaseKind == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") != (segmentTarget != null)
+                (cacheKey.rootId == "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb") != (segmentTarget != null)
             ) {
                 throw TorrentPlacementUnconfirmedException()
             }
@@ -237,16 +235,16 @@ internal class TicketCache(
                 // throws.
                 if (existing.identity != identity) {
                     val current = existing.identity
-                    val correlated = current.v1 != null && current.v1 == identity.v1 ||
-                        current.v2 != null && current.v2 == identity.v2
-                    val conflicting = current.v1 != null && identity.v1 != null && current.v1 != identity.v1 ||
-                        current.v2 != null && identity.v2 != null && current.v2 != identity.v2
+                    val correlated = current.infoHashV1 != null && current.infoHashV1 == identity.infoHashV1 ||
+                        current.infoHashV2 != null && current.infoHashV2 == identity.infoHashV2
+                    val conflicting = current.infoHashV1 != null && identity.infoHashV1 != null && current.infoHashV1 != identity.infoHashV1 ||
+                        current.infoHashV2 != null && identity.infoHashV2 != null && current.infoHashV2 != identity.infoHashV2
                     if (!generateNewCache || !correlated || conflicting || !ledger.canAcquire(identity)) {
                         throw TorrentPlacementUnconfirmedException()
                     }
                     val replacement = TorrentIdentity(
-                        identity.v1 ?: current.v1,
-                        identity.v2 ?: current.v2,
+                        identity.infoHashV1 ?: current.infoHashV1,
+                        identity.infoHashV2 ?: current.infoHashV2,
                     )
                     existing.identity = replacement
                     identities.forEach { candidate -> aliases[candidate] = existing }
@@ -254,7 +252,7 @@ internal class TicketCache(
                 // A record with open leases is not handed out again; the caller gets its
                 // startSignal instead.
                 if (existing.retries > 0) {
-                    throw CompletionIOException(existing.startSignal)
+                    throw CompletionIOException(existing.startSignal!!)
                 }
                 // Reuse is allowed only with no recorded handle and inactive peer stats; stats is
                 // locked on its own monitor, nested inside lock.
@@ -263,7 +261,7 @@ internal class TicketCache(
                     val active = synchronized(stats) { stats.active }
                     if (!active) {
                         validate(existing, manager, false)
-                        initialOwner?.registerSync(existing, manager)
+                        initialOwner?.register(existing, manager)
                         return existing
                     }
                 }
@@ -292,7 +290,7 @@ internal class TicketCache(
             val requested = cacheKey.toPlacement() ?: throw TorrentPlacementUnconfirmedException()
             if (requested.rootId !is PlacementRoot) throw TorrentPlacementUnconfirmedException()
             if (cacheKey.infoHash != key) throw TorrentPlacementUnconfirmedException()
-            val placement = TorrentPlacement(key, requested.rootId, requested.uuid)
+            val placement = TorrentPlacement(key, requested.rootId, requested.generation)
             val placementManifest = segmentTarget?.loadManifest(placement)
             // The ledger is claimed before the sidecar; if sidecar acquisition or record
             // construction throws, the catch releases the placement again.
@@ -323,7 +321,7 @@ internal class TicketCache(
             // map entries.
             tickets[key] = next
             identities.forEach { candidate -> aliases[candidate] = next }
-            initialOwner?.registerSync(next, manager)
+            initialOwner?.register(next, manager)
             return next
         }
     }
@@ -337,7 +335,7 @@ internal class TicketCache(
             throw TorrentPlacementUnconfirmedException()
         }
         ticket.wantedHealth = native
-        ticket.readySignal = Gate()
+        ticket.readySignal = CompletableDeferred<Unit>()
     }
 
     /**
@@ -362,7 +360,7 @@ internal class TicketCache(
 
     /**
      * With cancel false, the receipt is renewed and the record is reset but stays registered. With
-     * cancel true, the receipt is released and the record is torn down as in discardIfUnused. A
+     * cancel true, the receipt is released and the record is torn down as in release. A
      * failed renewal throws before any field changes.
      */
     fun releaseNative(
@@ -374,9 +372,9 @@ internal class TicketCache(
             throw TorrentPlacementUnconfirmedException()
         }
         val quotaClaim = if (cancel) null else
-            (sidecars.renewReceipt(ticket.peerState.receipt) ?: throw TorrentPlacementUnconfirmedException())
+            (sidecars.renewReceipt(ticket.peerState.bus) ?: throw TorrentPlacementUnconfirmedException())
                 .let(::SessionContext)
-        if (cancel) sidecars.release(ticket.peerState.receipt)
+        if (cancel) sidecars.release(ticket.peerState.bus)
         ticket.apply {
             wantedHealth = null
             pendingStop = null
@@ -410,7 +408,7 @@ internal class TicketCache(
             if (!ticket.complete || ticket.retries > 0 || handle.isValid() || ticket.identity != identity) {
                 return null
             }
-            val identities = listOfNotNull(identity.v1, identity.v2?.take(40)).distinct()
+            val identities = listOfNotNull(identity.infoHashV1, identity.infoHashV2?.take(40)).distinct()
             identities.forEach { candidate ->
                 val found = manager.find(Sha1Hash.parseHex(candidate))
                 if (found != null && found.isValid()) return null
@@ -470,9 +468,9 @@ internal class TicketCache(
         synchronized(lock) {
             if (tickets[ticket.clock.infoHash] !== ticket) throw TorrentPlacementUnconfirmedException()
             ticket.stopSignal?.let { throw CompletionIOException(it) }
-            AppUtils.ensureUniqueTorrent(ticket.identity, manager)
+            ensureUniqueTorrent(ticket.identity, manager)
             val identity = ticket.identity
-            listOfNotNull(identity.v1, identity.v2?.take(40)).distinct().forEach { candidate ->
+            listOfNotNull(identity.infoHashV1, identity.infoHashV2?.take(40)).distinct().forEach { candidate ->
                 val found = manager.find(Sha1Hash.parseHex(candidate))?.takeIf { it.isValid() }
                 if (found != null && found != ticket.wantedHealth) {
                     throw TorrentPlacementUnconfirmedException()
@@ -481,7 +479,7 @@ internal class TicketCache(
             val current = ticket.wantedHealth
             // A recorded but no longer valid handle is accepted as it is
             if (allowLabelless && current != null &&
-                ticket.finder?.handle == current && !current.isValid()
+                ticket.finder?.native == current && !current.isValid()
             ) {
                 return
             }
@@ -491,7 +489,7 @@ internal class TicketCache(
             }
             // The infoHash field holds the save path chosen in acquireTicket and is compared with
             // the handle's actual save path.
-            if (current != null && savePathOf(current) != ticket.infoHash) {
+            if (current != null && current.savePath() != ticket.infoHash) {
                 throw TorrentPlacementUnconfirmedException()
             }
         }

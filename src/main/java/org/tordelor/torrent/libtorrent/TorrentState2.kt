@@ -9,21 +9,22 @@ import app.torrent.identity.TorrentIdentity
 import kotlinx.coroutines.CompletableDeferred
 import org.tordelor.torrent.libtorrent.NativeHandle
 import app.storage2.TorrentPlacement
+import org.libtorrent4j.TorrentHandle
 
 internal class TorrentState2(var identity: TorrentIdentity,
         val store: TorrentPlacement,
         val clock: TorrentCacheKey, val infoHash: String,
         var peerState: SessionContext,
-        val events: Placement) {
+        val events: Placement?) {
     var pendingStop: PieceSelection? = null
 
     var startSignal: CompletableDeferred<Unit>? = null
 
-    var opened = false
+    var paused = false
 
     var finder: NativeHandle? = null
 
-    var released = false
+    var complete = false
 
     /**
      * readySignal is replaceable, unlike errorSignal.
@@ -32,8 +33,8 @@ internal class TorrentState2(var identity: TorrentIdentity,
 
     var retries: Int = 0
 
-    /** Starts out completed. */
-    var stopSignal = CompletableDeferred<Unit>().also { it.complete(Unit) }
+    /** Set while a handle factory runs in TicketCache.getOrCompute; null otherwise. */
+    var stopSignal: CompletableDeferred<Unit>? = null
 
     /**
      * Volatile, so a write becomes visible to readers on other threads without locking.
@@ -44,9 +45,9 @@ internal class TorrentState2(var identity: TorrentIdentity,
     /**
      * Keeps insertion order and drops duplicate listeners.
      */
-    val listeners = LinkedHashSet<Any>()
+    val listeners = LinkedHashSet<ManagerRegistration>()
 
-    var attempt: OpenAttempt? = null
+    var wantedHealth: TorrentHandle? = null
 
     /**
      * A val, so once completed it stays completed for this state's lifetime.

@@ -1,0 +1,22 @@
+/*
+ * A torrent placement laid out in segment storage: the TorrentPlacement, the segment format, the
+ * payload directory that the directory cache's receipt covers, and the resume directory whose
+ * release markers bootIdSupplier opens. TorrentState2 keeps one as its events when the torrent
+ * lives in segments; PieceSelection reads its resume store from it.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.storage2.ReleaseStore
+import app.storage2.SegmentStorageFormat
+import app.storage2.TorrentPlacement
+import java.io.File
+
+internal data class Placement(
+    val placement: TorrentPlacement,
+    val format: SegmentStorageFormat,
+    val payload: File,
+    val resume: File,
+) {
+    /** The release markers kept in the resume directory. */
+    fun bootIdSupplier(): ReleaseStore = ReleaseStore(resume, null)
+}
