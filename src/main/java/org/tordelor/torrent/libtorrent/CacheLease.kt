@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent
 import kotlinx.coroutines.launch
 
 /** Lease on a cache slot; closing it releases the slot and notifies the listener. */
-class CacheLease(val cache: MemoryPoolController) : AutoCloseable {
+internal class CacheLease(val cache: TorrentCache) : AutoCloseable {
     fun canEvict(): Boolean {
         val cache = this.cache
         return synchronized(cache) {
@@ -29,7 +29,7 @@ class CacheLease(val cache: MemoryPoolController) : AutoCloseable {
             if (ownedSlot == null && ownedReservation == null) {
                 return false
             }
-            if (cache.host.currentBytes() > cache.computeTarget()) {
+            if (cache.host.getPoolHeldBytes() > cache.computeTarget()) {
                 return false
             }
             // Every slot's buffered bytes must fit inside what it may still hold
