@@ -1,10 +1,8 @@
 /*
  * How a managed stream runs; TorrentSession resumes a paused torrent unless it is a managed
- * Download.
+ * Download. The same Playback/Download purpose as app.torrent2.OwnerPurpose, which the session's
+ * mode is compared with.
  */
 package session
 
-enum class StreamMode {
-    Playback,
-    Download,
-}
+typealias StreamMode = app.torrent2.OwnerPurpose
