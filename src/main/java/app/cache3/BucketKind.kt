@@ -10,4 +10,8 @@ enum class BucketKind(val priority: Int) {
     Low(1),
     Default(4),
     Top(7),
+    ;
+
+    /** The libtorrent level of this priority, the number TorrentSession looks priorities up by. */
+    val level: Int get() = priority
 }

@@ -13,7 +13,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import androidx.media3.decoder.ffmpeg.d_2
+import org.tordelor.torrent.libtorrent.DecoderGate as d_2
 import app.cache.CacheCounter
 import cache.CacheEntry
 import app.cache.CacheHandle
@@ -99,6 +99,10 @@ import org.libtorrent4j.TorrentHandle
 import playback.PlaybackGate
 import policy.Backoff
 import app.cache3.FileLayout
+import app.cache3.firstPiece
+import app.cache3.lastPiece
+import app.cache3.pieceLength
+import app.cache3.length
 import policy.HealthScore
 import policy.NoStall
 import policy.PeerLog
@@ -122,6 +126,7 @@ import support.DeadlineBook
 import support.HandleBinding
 import support.SessionStartup
 import support.StateMapper
+import org.tordelor.torrent.libtorrent.TorrentActionSwitch as SessionTask
 import app.tvdetails.ViewerActionRef
 import tracking.PieceTracker
 import app.background.StatusSnapshot
@@ -403,7 +408,7 @@ class TorrentSession(
   val handle: TorrentHandle,
   val holder: LibTorrentSession,
   val cacheManager: AppContext,
-  val config: TorrentEngineConfig,
+  @get:JvmName("engineConfig") val config: TorrentEngineConfig,
   val infoHash: String,
   val fileIndex: Int,
   val pieceLength: Int,
@@ -518,7 +523,7 @@ class TorrentSession(
     val peerRanker: PeerRanker?,
     val flushLatency: FlushLatency,
     val mediaSource: MediaSource,
-    val name: String,
+    @get:JvmName("sessionName") val name: String,
     override val size: Long,
     val decoderGate: d_2,
     val diskWatch: DiskWatch,
@@ -565,7 +570,7 @@ class TorrentSession(
     private val homeFill: HomeFill,
     private val gate: PieceGate,
     private val admissionState: AdmissionState?,
-    private val decoderBridge: androidx.media3.decoder.ffmpeg.d_2,
+    private val decoderBridge: d_2,
     private val pacingState: PacingState,
     private val parent: kotlinx.coroutines.CompletableJob,
     private val playerBuffer: PlayerBufferRing,
@@ -623,8 +628,8 @@ class TorrentSession(
     val closeState: CloseState,
     val reservePolicy: ReservePolicy,
     val fileLength: Long,
-    val decoder: androidx.media3.decoder.ffmpeg.d_2,
-    val options: SessionOptions,
+    val decoder: d_2,
+    @get:JvmName("sessionOptions") val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
     val settings: SessionSettings,
@@ -1125,7 +1130,7 @@ class TorrentSession(
   // The id comes from a counter shared by all sessions and uses incrementAndGet, so the first
   // session in the process gets id 1.
   val sessionKey = SessionKey(nextSessionId.incrementAndGet(), fileIndex, infoHash)
-  val warmup = lazy(SessionTask(this, 5))
+  val downloadQueue = lazy(SessionTask(this, 5))
   val activeReads = AtomicInteger()
   val pendingPieces = LinkedHashSet<Any>()
   val bytesRead = AtomicLong()
@@ -1161,7 +1166,7 @@ class TorrentSession(
   val wakeups = Channel<Any?>(Channel.CONFLATED)
   val seekTarget = MutableStateFlow(-1L)
   var lastPieces: Any = emptySet<Any>()
-  val planner = lazy(SessionTask(this, 13))
+  val deferredCheck = lazy(SessionTask(this, 13))
   val reannouncer = Reannouncer(
     config.reannounceIntervalMs,
     bitmap::isFinished,
@@ -1330,7 +1335,7 @@ class TorrentSession(
     }
   }
 
-  val prefetcher = lazy(SessionTask(this, 12))
+  val memoryPolicy = lazy(SessionTask(this, 12))
   val poolPaused: AtomicBoolean
   val poolDraining: AtomicBoolean
   val memoryPool: MemoryPiecePool?
@@ -1421,7 +1426,7 @@ class TorrentSession(
   val length = fileLayout.length
   @Volatile var snapshot = ReadSnapshot()
   @Volatile var health = StreamHealth.Unknown
-  val decoderProbe = androidx.media3.decoder.ffmpeg.d_2()
+  val decoderProbe = d_2()
   val readStats = ReadStats()
   val seekStats = SeekStats()
   val readSamples = RateSample()
@@ -3009,7 +3014,7 @@ class TorrentSession(
     lateinit var flushEvents: MutableStateFlow<Long>
     lateinit var pieceTimeline: PieceTimeline
     lateinit var statusState: StateFlow<*>
-    @Volatile var metadata: MetadataInfo? = null
+    @Volatile @get:JvmName("metadataInfo") @set:JvmName("setMetadataInfo") var metadata: MetadataInfo? = null
     @Volatile var selectionState: FileSelection? = null
     lateinit var queueState: QueueState
     lateinit var pacing: PacingState
@@ -8560,6 +8565,185 @@ class TorrentSession(
   // suspends until the file is available up to that offset.
   override suspend fun waitForPiece(piece: Long) {
     awaitBytes(piece)
+  }
+
+  // ---- the contract (app.torrent2.TorrentSession, TorrentListener, tracking.PieceTracker) ----
+  // Members the session handle forwards to and the engine's listener calls, which no piece
+  // defines under the contract's name; each is joined to the session member that does the work.
+
+  override val totalBytes: Long
+    get() = totalSize
+
+  // What is still to be downloaded of this file; before the first status it is the whole file.
+  override val remaining: Long
+    get() = (length - (downloadedBytes() ?: 0L)).coerceAtLeast(0L)
+
+  override val isStopped: Boolean
+    get() = closed
+
+  // A new reader over this file on each read, as the session handle builds one; it has no byte
+  // gate and nothing to report when it closes.
+  override val pieceChannel: app.torrent2.PieceChannel
+    get() = TorrentInputStream(this, TorrentReader(controlGate), null) {}
+
+  override val header: FileLayout
+    get() = fileLayout
+
+  // The offset of the first byte the session still waits for.
+  override val blockCursor: Long?
+    get() = firstPendingOffset()
+
+  override val hasName: Boolean
+    get() = torrentName.isNotEmpty()
+
+  // The latest next-episode request the player announced for this session.
+  @Volatile var nextEpisodeRequest: app.torrent2.NextEpisodeRequest? = null
+
+  override fun addListener(listener: app.torrent2.NextEpisodeRequest) {
+    nextEpisodeRequest = listener
+  }
+
+  override fun getOptions(): SessionOptions = options
+
+  // The request queue sizes the handle announces; the next request plan reads them.
+  @Volatile var queueSizes: app.cache3.QueueSizes? = null
+
+  override fun announceTo(queues: app.cache3.QueueSizes) {
+    queueSizes = queues
+  }
+
+  override fun checkHealth() {
+    ensureStorageAvailable()
+  }
+
+  override fun sendRequests(range: PieceRange) {
+    scope.launch { ensureRange(range) }
+  }
+
+  // A stream session has no download placement of its own; the download service keeps those.
+  override fun getSchedule(): app.storage2.TorrentPlacement? = null
+
+  // Checks every piece of this file, strictly.
+  override fun verify() {
+    scope.launch { verifyStorage(PieceRange(fileLayout.firstPiece, fileLayout.lastPiece), true) }
+  }
+
+  // A stream session serves no download transfer.
+  override fun getEventSink(): app.download.TransferSession? = null
+
+  override fun flushState() {
+    scope.launch { persist() }
+  }
+
+  override fun getCursors(): app.torrent2.ReadPositions? = pieceSource.preparationPositions()
+
+  // Moves the read window to first..last and the read position to offset.
+  override fun setRange(first: Long, last: Long, offset: Long) {
+    updateWindow(first, last)
+    seekTo(offset)
+  }
+
+  // A stream session is not keyed to a download source.
+  override fun getConfig(): app.download.DownloadSourceKey? = null
+
+  override suspend fun fetchPiece() {
+    awaitTailDemand()
+  }
+
+  override fun hasPiece(index: Int): Boolean = isPieceReady(index)
+
+  override fun getName(): String = name
+
+  // The player's buffer sample, kept with the time it was taken for the buffer log.
+  @Volatile var playerSample: app.torrent2.PlayerSample? = null
+
+  override fun setListener(sample: app.torrent2.PlayerSample) {
+    playerSample = sample
+    lastPlayerSample = Clock.elapsedRealtime()
+  }
+
+  // The range is given back: its pieces are released from the session's hold.
+  override suspend fun removePeer(range: PieceRange) {
+    releasePieces((range.first..range.last).toSet())
+  }
+
+  override fun clearCache() {
+    releaseCache("clear")
+  }
+
+  override fun pauseTransfers() {
+    setPaused(true)
+  }
+
+  override fun resumeTransfers() {
+    setPaused(false)
+    resumeIfPaused()
+  }
+
+  override fun setName(reason: String) {
+    recordEvent(reason)
+  }
+
+  override fun setLimits(downloadLimit: Long, uploadLimit: Long, connectionLimit: Long) {
+    handle.setDownloadLimit(downloadLimit.toInt())
+    handle.setUploadLimit(uploadLimit.toInt())
+  }
+
+  // The media index estimate as the contract reads it; one that is not ready is Unavailable.
+  override fun getMetadata(): app.cache3.ReadResult =
+    estimateIndex() as? app.cache3.ReadResult ?: app.cache3.Unavailable()
+
+  override fun setPaused(paused: Boolean) {
+    isPaused = paused
+    if (paused) handle.pause() else handle.resume()
+  }
+
+  override suspend fun requestPiece() {
+    awaitReady()
+  }
+
+  override fun onMetadataReceived() {
+    scope.launch { saveMetadataQuietly() }
+  }
+
+  override fun onHashFailed(piece: Int) {
+    synchronized(failedPieces) { failedPieces.add(piece) }
+  }
+
+  override fun onLogMessage(source: String, level: String, message: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "$source $level: $message infoHash=$infoHash", null)
+  }
+
+  override fun onRemoved() {
+    onClosed()
+  }
+
+  // A disk failure the engine reports for this torrent is kept for the status poll to log.
+  override fun onPieceRequest(failure: DiskFailure) {
+    diskFailure = failure
+  }
+
+  override fun onBlockAlert(alert: org.libtorrent4j.alerts.PeerAlert<*>) {
+    lastActivity = Clock.elapsedRealtime()
+  }
+
+  override fun onSeedingChanged(seeding: Boolean) {
+    if (seeding) onTorrentFinished()
+  }
+
+  override fun onProgress(progress: Int) {
+    lastActivityAt = Clock.elapsedRealtime()
+  }
+
+  // An error the engine heard for this torrent is kept as the session's pending error.
+  override fun onAlert(error: TorrentErrorHeard) {
+    pendingError.set(error)
+  }
+
+  override fun isTracked(piece: Int): Boolean = requestedPieces.contains(piece)
+
+  override fun markReleased(pieces: Set<Int>) {
+    releasePieces(pieces)
   }
 }
 
