@@ -1971,7 +1971,7 @@ class TorrentSession(
             if (monitorProgress().status != "done") {
                 return SaveOutcome.Failed
             }
-            if (!saveState() || !saveLedgerRecord()) {
+            if (!saveState() || !recordPackLedger()) {
                 return SaveOutcome.Failed
             }
             if (!ledger.verify()) {
@@ -2852,7 +2852,7 @@ class TorrentSession(
         Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
         // Resume data is persisted only for unmanaged sessions.
         if (!managed) {
-            persistResume("close")
+            saveResumeData("close")
         }
         fillScheduler.cancel()
         // Completion is read before the handle is released, so the return value reflects the state
@@ -3351,7 +3351,7 @@ class TorrentSession(
         val changes = (0 until pieceCount)
             .filter { it > last || it < first }
             .map { PiecePriorityChange(it, PiecePriority.Ignore) }
-        applyPiecePriorities("ignoreOutsideFile", changes)
+        applyPriorities("ignoreOutsideFile", changes)
     }
 
     /**
@@ -3516,7 +3516,7 @@ class TorrentSession(
         val job = closer.closeJob(params.owner)
         // No new holders after this point.
         holders.active.set(-1)
-        shutdown(job, true, true)
+        requestClose(job, true, true)
     }
 
     /**
@@ -4124,7 +4124,7 @@ class TorrentSession(
         if (piece != null && piece != -1) {
             target = piece + config.readAheadPieces
         }
-        requestMissing(target)
+        requestMissingPrefetch(target)
         val window = seekTracker.current
         // The transition runs only when tracking is enabled and a window exists, either from an
         // earlier seek or from the deadline branch above.
@@ -5532,7 +5532,7 @@ class TorrentSession(
     try {
       // A new wait starts with a fresh stall count.
       stallCount = 0
-      awaitRange(range)
+      ensureRange(range)
     } finally {
       stateLock.withLock {
         activeReaders--
@@ -5629,7 +5629,7 @@ class TorrentSession(
       // Only pieces left at a non-Ignore priority count as wanted.
       wantedPieceTracker.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
       for (piece in clearedDeadlines) {
-        clearPieceDeadline(piece)
+        resetPieceDeadline(piece)
       }
       // All final changes go to the native handle in one prioritize_pieces_ex call as (piece,
       // priority byte) pairs, then the vector is freed.
@@ -6556,7 +6556,7 @@ class TorrentSession(
         val fence = stateLock.withLock {
             if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
-            if (segment.pieces().any { isPiecePinned(it) }) return 0L
+            if (segment.pieces().any { isPinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
         }
         try {
@@ -6693,7 +6693,7 @@ class TorrentSession(
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
                     }
-                    applyPriorityChanges("segmentFenceRestore", changes)
+                    applyPriorities("segmentFenceRestore", changes)
                     fence.heldPieces().forEach { resumePiece(it) }
                 }
             }
@@ -7638,7 +7638,7 @@ class TorrentSession(
                 if (previous != edge) {
                     val pieces = behindEdgeChanges(fileRange, previous, edge, finishedPieces::isFinished, protectedPieces)
                     val msg = "Behind edge: infoHash=$infoHash from=$previous to=$edge"
-                    applyPieceChanges("readWindow", pieces)
+                    applyPriorities("readWindow", pieces)
                     // Logs the first placement, when the previous edge is negative, and any move
                     // that changes more than one piece.
                     if (previous < 0 || pieces.size > 1) {
@@ -7771,7 +7771,7 @@ class TorrentSession(
     fun requestBreak(budget: ReadWindow) {
         val old = readTarget.cacheTarget
         readTarget.cacheTarget = budget
-        applyPieceChanges(
+        applyPriorities(
             "desiredTransition",
             ReadTarget.transition(old, budget, finishedPieces::isFinished, protectedPieces, cacheSnapshot as Set<Int>?),
         )
@@ -7998,7 +7998,7 @@ class TorrentSession(
           updatePlayhead(target, jumpDetector.isJump(geometry.pieceAt(target), System.currentTimeMillis(), target))
           val hint = readahead.hint
           val startPiece = geometry.pieceAt(target)
-          if (isStreamingMode()) {
+          if (isStreaming()) {
             // In streaming mode, only the start piece is queued for prefetch, as a one-piece span.
             prefetchQueue.submit(PieceSpan(startPiece, startPiece))
           }
@@ -8146,7 +8146,7 @@ class TorrentSession(
       // The deadline goes ahead unless the session is streaming and the piece is queued for
       // prefetch while being neither protected nor urgent. Such pieces are left to the prefetch
       // queue and nothing is recorded.
-      if (!isStreamingMode() || !prefetchQueue.isQueued(piece) || protectedPieces.contains(piece) ||
+      if (!isStreaming() || !prefetchQueue.isQueued(piece) || protectedPieces.contains(piece) ||
         (urgentPieces as Set<*>).contains(piece)
       ) {
         requestLog.record(PieceEvent.deadline(piece))
@@ -8565,6 +8565,27 @@ class TorrentSession(
   // suspends until the file is available up to that offset.
   override suspend fun waitForPiece(piece: Long) {
     awaitBytes(piece)
+  }
+
+  // awaitStarted's wait: until the startup has signalled the start, or at most timeoutMs when one
+  // is given (a wait that times out returns as well; the callers check the state afterwards).
+  suspend fun awaitStart(timeoutMs: Long?) {
+    if (timeoutMs == null) {
+      startedSignal.await()
+    } else {
+      withTimeoutOrNull(timeoutMs) { startedSignal.await() }
+    }
+  }
+
+  // One Info line for a step of the session's life (open, file priorities sent by the engine or
+  // confirmed by an alert).
+  fun postLog(event: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Session $event: infoHash=$infoHash", null)
+  }
+
+  // The loops' failures are logged as warnings under the session's tag, with its info hash.
+  fun logWarning(session: TorrentSession, message: String) {
+    Platform.current().log(LogLevel.Warn, "TorrentSession", "$message infoHash=${session.infoHash}", null)
   }
 
   // ---- the contract (app.torrent2.TorrentSession, TorrentListener, tracking.PieceTracker) ----
