@@ -78,6 +78,38 @@ data class TorrentEngineConfig(
   val pieceRepeatLines: Boolean = false,
   val poolCounterLines: Boolean = false,
   val segmentedStorage: Boolean = false,
+  // The stream session's own settings (TorrentSession reads them from its config).
+  /** Bytes kept behind the read point before they may be released. */
+  val behindBytes: Long = 16L * 1024 * 1024,
+  /** How long the session waits for its first readable bytes, and the grace after it (ms). */
+  val readyTimeoutMs: Long = 30_000,
+  val readyGraceMs: Long = 5_000,
+  /** A piece deadline's grace before it counts as missed (ms). */
+  val deadlineGraceMs: Long = 2_000,
+  /** The read window's size when no request tracker gives one. */
+  val defaultWindowBytes: Long = 32L * 1024 * 1024,
+  val disableReadAhead: Boolean = false,
+  /** Pieces given head and tail prefetch deadlines when the file opens. */
+  val headPrefetch: Int = 4,
+  val tailPrefetch: Int = 2,
+  /** Pieces requested ahead of a seek target. */
+  val readAheadPieces: Int = 8,
+  /** An unconfirmed file-priority answer is accepted instead of failing the start. */
+  val lenientAck: Boolean = false,
+  /** Whether the memory pool gets the session's pressure hook. */
+  val memoryHooks: Boolean = false,
+  /** The window in which reads of two files count as overlapping (ms). */
+  val overlapWindowMs: Long = 10_000,
+  val reannounceIntervalMs: Long = 60_000,
+  /** How long a segment release waits for the engine's answer (ms). */
+  val releaseTimeoutMs: Long = 10_000,
+  /** Piece requests the session keeps in flight. */
+  val requestQuota: Int = 16,
+  val spillLogging: Boolean = false,
+  val traceHeadTail: Boolean = false,
+  val tracePeers: Boolean = false,
+  /** Memory sessions drop the pieces outside their file once the selection is applied. */
+  val trimMemoryPieces: Boolean = false,
 ) {
   // The checks run in written order, and the first one that fails stops construction with its
   // message.

@@ -103,6 +103,15 @@ import app.cache3.firstPiece
 import app.cache3.lastPiece
 import app.cache3.pieceLength
 import app.cache3.length
+import app.cache3.pieceAt
+import app.cache3.pieceOffset
+import app.cache3.endOffset
+import app.cache3.pieces
+import app.cache3.limit
+import app.cache3.brakeAt
+import app.cache3.total
+import app.cache3.soft
+import app.cache3.hard
 import policy.HealthScore
 import policy.NoStall
 import policy.PeerLog
@@ -1150,7 +1159,7 @@ class TorrentSession(
   @Volatile var createdAtNanos: Long = System.nanoTime()
   val throughputWindow = ThroughputWindow(config, 1)
   val backoff = Backoff(config)
-  val stallDetector = StallDetector(config.stallTimeoutMs)
+  val stallDetector = StallDetector(config.readStallThresholdMs)
   // The bitmap covers the file's inclusive piece range, firstPiece through lastPiece.
   val bitmap = PieceBitmap(fileLayout.firstPiece, fileLayout.lastPiece)
   val queue = PieceQueue().also { it.pending = emptyList() }
@@ -1225,7 +1234,7 @@ class TorrentSession(
   // When piece-repeat logging is on, a single Info line is written here, once per session at
   // construction.
   val repeatTracker: PieceTracker? =
-    if (config.logPieceRepeats) {
+    if (config.pieceRepeatLines) {
       val tracker = PieceTracker(SessionCallback(this, 4))
       Platform.current().log(LogLevel.Info, "TorrentSession", "Piece repeats: on infoHash=$infoHash", null)
       tracker
@@ -1366,7 +1375,7 @@ class TorrentSession(
           SessionCallback(this, 9),
           if (config.memoryHooks) pressureHook else null,
           evictionHook,
-          config.memoryPolicy(),
+          config.memoryPressureParams(),
           StoreCallback(memoryTracker, 4),
           diagnostics,
         )
@@ -1439,7 +1448,7 @@ class TorrentSession(
 
   init {
     // Only disk-backed sessions get a pace ceiling.
-    val ceilingBps = if (storageMode == StorageMode.Disk) config.diskPaceCeilingBps else 0
+    val ceilingBps = if (storageMode == StorageMode.Disk) config.diskPaceBytesPerSec else 0
     // Non-disk sessions get a ceiling of 0.
     diskPacer = DiskPacer(ceilingBps)
     paceController = PaceController(HandleCallback(handle, 0), SessionTask(this, 15))
@@ -1511,7 +1520,7 @@ class TorrentSession(
     lastDeadline = -1L
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
-    bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.bufferTargetBytes)
+    bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.playerBufferAheadBytes)
     // The startup job is launched in the supervisor scope and stored as mainJob.
     val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
     // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
@@ -1873,7 +1882,7 @@ class TorrentSession(
                 // runCatching stops a failing stats call from ending the loop.
                 runCatching { logMemoryStats() }
             }
-            delay(config.memoryStatsIntervalMs)
+            delay(config.memoryLineMs)
         }
     }
 
@@ -1882,7 +1891,7 @@ class TorrentSession(
             return
         }
         // The first report comes one interval after the loop starts, not at once.
-        delay(config.statusLogIntervalMs)
+        delay(config.partialPiecesLineMs)
         while (true) {
             if (mode == SessionMode.Playback) {
                 // An invalid handle ends the loop for good, while a mode change only skips one
@@ -1907,7 +1916,7 @@ class TorrentSession(
             if (!coroutineContext.isActive) {
                 return
             }
-            delay(config.statusLogIntervalMs)
+            delay(config.partialPiecesLineMs)
         }
     }
 
@@ -7840,7 +7849,7 @@ class TorrentSession(
                 // The byte counts are clamped to [1, size]. With a size of 10,000,000 and
                 // headBytes of 3,000,000, the head runs from the first piece to the piece holding
                 // byte 2,999,999.
-                val headBytes = config.headBytes.coerceIn(1L, target.size)
+                val headBytes = config.headBudgetBytes.coerceIn(1L, target.size)
                 val head = PieceRange(target.firstPiece(), target.pieceAt(headBytes - 1L))
                 val tailBytes = config.tailBytes.coerceIn(1L, target.size)
                 // The tail runs from the piece holding byte size - tailBytes to the last piece.
