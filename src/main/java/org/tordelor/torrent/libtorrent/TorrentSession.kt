@@ -1632,7 +1632,7 @@ class TorrentSession(
         // runCatching turns any forget failure into a warning and a null result, and the finally
         // releases the stop's lease on every path.
         val forgetResult: ForgetOutcome? = try {
-            val result = runCatching { forgetPieces({ piece -> forgetPiece(piece) }, outside) }
+            val result = runCatching { forgetPieces({ piece -> forgetPiece(piece, false) }, outside) }
             result.exceptionOrNull()?.let { e ->
                 Platform.current().log(
                     LogLevel.Warn,
