@@ -7963,7 +7963,7 @@ class TorrentSession(
           val windowEnd: Int? = if (budget == null) {
             null
           } else {
-            val have = havePieces()
+            val have = havePieces
             val window = planner.plan(
               geometry,
               target,
