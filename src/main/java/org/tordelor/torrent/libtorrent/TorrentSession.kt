@@ -5288,7 +5288,7 @@ class TorrentSession(
     // All four conditions must hold: Download mode, brake not engaged, session not closed and
     // canStream true.
     override fun isActive(): Boolean =
-        state == SessionMode.Download && !growthBrake.isEngaged() && !closed && canStream()
+        mode == SessionMode.Download && !growthBrake.isEngaged() && !closed && canStream()
 
     fun refreshConfig() {
         // Clears the dirty flag before publishing. If sessionState was never assigned, the
