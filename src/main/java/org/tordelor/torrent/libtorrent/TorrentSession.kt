@@ -5260,7 +5260,7 @@ class TorrentSession(
     }
 
     /** Finds the newest player-buffer sample taken at or before [playbackPa] among the last 64 entries. */
-    private fun describePlayerBuffer(playbackPa: Long): String {
+    fun describePlayerBuffer(playbackPa: Long): String {
         val passive = synchronized(playerBuffer) {
             // Walks back from the newest sample, at most 64 steps, and indexes the ring with i %
             // 64. It stops at the first timestamp not after playbackPa. With count 70, it checks i
