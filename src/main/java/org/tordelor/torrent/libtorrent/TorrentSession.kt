@@ -13,7 +13,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import androidx.media3.decoder.ffmpeg.d_2
+import org.tordelor.torrent.libtorrent.DecoderGate as d_2
 import app.cache.CacheCounter
 import cache.CacheEntry
 import app.cache.CacheHandle
@@ -99,6 +99,19 @@ import org.libtorrent4j.TorrentHandle
 import playback.PlaybackGate
 import policy.Backoff
 import app.cache3.FileLayout
+import app.cache3.firstPiece
+import app.cache3.lastPiece
+import app.cache3.pieceLength
+import app.cache3.length
+import app.cache3.pieceAt
+import app.cache3.pieceOffset
+import app.cache3.endOffset
+import app.cache3.pieces
+import app.cache3.limit
+import app.cache3.brakeAt
+import app.cache3.total
+import app.cache3.soft
+import app.cache3.hard
 import policy.HealthScore
 import policy.NoStall
 import policy.PeerLog
@@ -122,6 +135,7 @@ import support.DeadlineBook
 import support.HandleBinding
 import support.SessionStartup
 import support.StateMapper
+import org.tordelor.torrent.libtorrent.TorrentActionSwitch as SessionTask
 import app.tvdetails.ViewerActionRef
 import tracking.PieceTracker
 import app.background.StatusSnapshot
@@ -403,7 +417,7 @@ class TorrentSession(
   val handle: TorrentHandle,
   val holder: LibTorrentSession,
   val cacheManager: AppContext,
-  val config: TorrentEngineConfig,
+  @get:JvmName("engineConfig") val config: TorrentEngineConfig,
   val infoHash: String,
   val fileIndex: Int,
   val pieceLength: Int,
@@ -518,7 +532,7 @@ class TorrentSession(
     val peerRanker: PeerRanker?,
     val flushLatency: FlushLatency,
     val mediaSource: MediaSource,
-    val name: String,
+    @get:JvmName("sessionName") val name: String,
     override val size: Long,
     val decoderGate: d_2,
     val diskWatch: DiskWatch,
@@ -565,7 +579,7 @@ class TorrentSession(
     private val homeFill: HomeFill,
     private val gate: PieceGate,
     private val admissionState: AdmissionState?,
-    private val decoderBridge: androidx.media3.decoder.ffmpeg.d_2,
+    private val decoderBridge: d_2,
     private val pacingState: PacingState,
     private val parent: kotlinx.coroutines.CompletableJob,
     private val playerBuffer: PlayerBufferRing,
@@ -623,8 +637,8 @@ class TorrentSession(
     val closeState: CloseState,
     val reservePolicy: ReservePolicy,
     val fileLength: Long,
-    val decoder: androidx.media3.decoder.ffmpeg.d_2,
-    val options: SessionOptions,
+    val decoder: d_2,
+    @get:JvmName("sessionOptions") val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
     val settings: SessionSettings,
@@ -1125,7 +1139,7 @@ class TorrentSession(
   // The id comes from a counter shared by all sessions and uses incrementAndGet, so the first
   // session in the process gets id 1.
   val sessionKey = SessionKey(nextSessionId.incrementAndGet(), fileIndex, infoHash)
-  val warmup = lazy(SessionTask(this, 5))
+  val downloadQueue = lazy(SessionTask(this, 5))
   val activeReads = AtomicInteger()
   val pendingPieces = LinkedHashSet<Any>()
   val bytesRead = AtomicLong()
@@ -1145,7 +1159,7 @@ class TorrentSession(
   @Volatile var createdAtNanos: Long = System.nanoTime()
   val throughputWindow = ThroughputWindow(config, 1)
   val backoff = Backoff(config)
-  val stallDetector = StallDetector(config.stallTimeoutMs)
+  val stallDetector = StallDetector(config.readStallThresholdMs)
   // The bitmap covers the file's inclusive piece range, firstPiece through lastPiece.
   val bitmap = PieceBitmap(fileLayout.firstPiece, fileLayout.lastPiece)
   val queue = PieceQueue().also { it.pending = emptyList() }
@@ -1161,7 +1175,7 @@ class TorrentSession(
   val wakeups = Channel<Any?>(Channel.CONFLATED)
   val seekTarget = MutableStateFlow(-1L)
   var lastPieces: Any = emptySet<Any>()
-  val planner = lazy(SessionTask(this, 13))
+  val deferredCheck = lazy(SessionTask(this, 13))
   val reannouncer = Reannouncer(
     config.reannounceIntervalMs,
     bitmap::isFinished,
@@ -1220,7 +1234,7 @@ class TorrentSession(
   // When piece-repeat logging is on, a single Info line is written here, once per session at
   // construction.
   val repeatTracker: PieceTracker? =
-    if (config.logPieceRepeats) {
+    if (config.pieceRepeatLines) {
       val tracker = PieceTracker(SessionCallback(this, 4))
       Platform.current().log(LogLevel.Info, "TorrentSession", "Piece repeats: on infoHash=$infoHash", null)
       tracker
@@ -1330,7 +1344,7 @@ class TorrentSession(
     }
   }
 
-  val prefetcher = lazy(SessionTask(this, 12))
+  val memoryPolicy = lazy(SessionTask(this, 12))
   val poolPaused: AtomicBoolean
   val poolDraining: AtomicBoolean
   val memoryPool: MemoryPiecePool?
@@ -1361,7 +1375,7 @@ class TorrentSession(
           SessionCallback(this, 9),
           if (config.memoryHooks) pressureHook else null,
           evictionHook,
-          config.memoryPolicy(),
+          config.memoryPressureParams(),
           StoreCallback(memoryTracker, 4),
           diagnostics,
         )
@@ -1421,7 +1435,7 @@ class TorrentSession(
   val length = fileLayout.length
   @Volatile var snapshot = ReadSnapshot()
   @Volatile var health = StreamHealth.Unknown
-  val decoderProbe = androidx.media3.decoder.ffmpeg.d_2()
+  val decoderProbe = d_2()
   val readStats = ReadStats()
   val seekStats = SeekStats()
   val readSamples = RateSample()
@@ -1434,7 +1448,7 @@ class TorrentSession(
 
   init {
     // Only disk-backed sessions get a pace ceiling.
-    val ceilingBps = if (storageMode == StorageMode.Disk) config.diskPaceCeilingBps else 0
+    val ceilingBps = if (storageMode == StorageMode.Disk) config.diskPaceBytesPerSec else 0
     // Non-disk sessions get a ceiling of 0.
     diskPacer = DiskPacer(ceilingBps)
     paceController = PaceController(HandleCallback(handle, 0), SessionTask(this, 15))
@@ -1506,7 +1520,7 @@ class TorrentSession(
     lastDeadline = -1L
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
-    bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.bufferTargetBytes)
+    bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.playerBufferAheadBytes)
     // The startup job is launched in the supervisor scope and stored as mainJob.
     val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
     // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
@@ -1618,7 +1632,7 @@ class TorrentSession(
         // runCatching turns any forget failure into a warning and a null result, and the finally
         // releases the stop's lease on every path.
         val forgetResult: ForgetOutcome? = try {
-            val result = runCatching { forgetPieces({ piece -> forgetPiece(piece) }, outside) }
+            val result = runCatching { forgetPieces({ piece -> forgetPiece(piece, false) }, outside) }
             result.exceptionOrNull()?.let { e ->
                 Platform.current().log(
                     LogLevel.Warn,
@@ -1868,7 +1882,7 @@ class TorrentSession(
                 // runCatching stops a failing stats call from ending the loop.
                 runCatching { logMemoryStats() }
             }
-            delay(config.memoryStatsIntervalMs)
+            delay(config.memoryLineMs)
         }
     }
 
@@ -1877,7 +1891,7 @@ class TorrentSession(
             return
         }
         // The first report comes one interval after the loop starts, not at once.
-        delay(config.statusLogIntervalMs)
+        delay(config.partialPiecesLineMs)
         while (true) {
             if (mode == SessionMode.Playback) {
                 // An invalid handle ends the loop for good, while a mode change only skips one
@@ -1902,7 +1916,7 @@ class TorrentSession(
             if (!coroutineContext.isActive) {
                 return
             }
-            delay(config.statusLogIntervalMs)
+            delay(config.partialPiecesLineMs)
         }
     }
 
@@ -1966,7 +1980,7 @@ class TorrentSession(
             if (monitorProgress().status != "done") {
                 return SaveOutcome.Failed
             }
-            if (!saveState() || !saveLedgerRecord()) {
+            if (!saveState() || !recordPackLedger()) {
                 return SaveOutcome.Failed
             }
             if (!ledger.verify()) {
@@ -2847,7 +2861,7 @@ class TorrentSession(
         Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
         // Resume data is persisted only for unmanaged sessions.
         if (!managed) {
-            persistResume("close")
+            saveResumeData("close")
         }
         fillScheduler.cancel()
         // Completion is read before the handle is released, so the return value reflects the state
@@ -3009,7 +3023,7 @@ class TorrentSession(
     lateinit var flushEvents: MutableStateFlow<Long>
     lateinit var pieceTimeline: PieceTimeline
     lateinit var statusState: StateFlow<*>
-    @Volatile var metadata: MetadataInfo? = null
+    @Volatile @get:JvmName("metadataInfo") @set:JvmName("setMetadataInfo") var metadata: MetadataInfo? = null
     @Volatile var selectionState: FileSelection? = null
     lateinit var queueState: QueueState
     lateinit var pacing: PacingState
@@ -3346,7 +3360,7 @@ class TorrentSession(
         val changes = (0 until pieceCount)
             .filter { it > last || it < first }
             .map { PiecePriorityChange(it, PiecePriority.Ignore) }
-        applyPiecePriorities("ignoreOutsideFile", changes)
+        applyPriorities("ignoreOutsideFile", changes)
     }
 
     /**
@@ -3511,7 +3525,7 @@ class TorrentSession(
         val job = closer.closeJob(params.owner)
         // No new holders after this point.
         holders.active.set(-1)
-        shutdown(job, true, true)
+        requestClose(job, true, true)
     }
 
     /**
@@ -4119,7 +4133,7 @@ class TorrentSession(
         if (piece != null && piece != -1) {
             target = piece + config.readAheadPieces
         }
-        requestMissing(target)
+        requestMissingPrefetch(target)
         val window = seekTracker.current
         // The transition runs only when tracking is enabled and a window exists, either from an
         // earlier seek or from the deadline branch above.
@@ -5246,7 +5260,7 @@ class TorrentSession(
     }
 
     /** Finds the newest player-buffer sample taken at or before [playbackPa] among the last 64 entries. */
-    private fun describePlayerBuffer(playbackPa: Long): String {
+    fun describePlayerBuffer(playbackPa: Long): String {
         val passive = synchronized(playerBuffer) {
             // Walks back from the newest sample, at most 64 steps, and indexes the ring with i %
             // 64. It stops at the first timestamp not after playbackPa. With count 70, it checks i
@@ -5274,7 +5288,7 @@ class TorrentSession(
     // All four conditions must hold: Download mode, brake not engaged, session not closed and
     // canStream true.
     override fun isActive(): Boolean =
-        state == SessionMode.Download && !growthBrake.isEngaged() && !closed && canStream()
+        mode == SessionMode.Download && !growthBrake.isEngaged() && !closed && canStream()
 
     fun refreshConfig() {
         // Clears the dirty flag before publishing. If sessionState was never assigned, the
@@ -5527,7 +5541,7 @@ class TorrentSession(
     try {
       // A new wait starts with a fresh stall count.
       stallCount = 0
-      awaitRange(range)
+      ensureRange(range)
     } finally {
       stateLock.withLock {
         activeReaders--
@@ -5624,7 +5638,7 @@ class TorrentSession(
       // Only pieces left at a non-Ignore priority count as wanted.
       wantedPieceTracker.update(finalChanges.filter { it.priority != PiecePriority.Ignore }.map { it.piece })
       for (piece in clearedDeadlines) {
-        clearPieceDeadline(piece)
+        resetPieceDeadline(piece)
       }
       // All final changes go to the native handle in one prioritize_pieces_ex call as (piece,
       // priority byte) pairs, then the vector is freed.
@@ -6551,7 +6565,7 @@ class TorrentSession(
         val fence = stateLock.withLock {
             if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
-            if (segment.pieces().any { isPiecePinned(it) }) return 0L
+            if (segment.pieces().any { isPinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
         }
         try {
@@ -6688,7 +6702,7 @@ class TorrentSession(
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
                     }
-                    applyPriorityChanges("segmentFenceRestore", changes)
+                    applyPriorities("segmentFenceRestore", changes)
                     fence.heldPieces().forEach { resumePiece(it) }
                 }
             }
@@ -7633,7 +7647,7 @@ class TorrentSession(
                 if (previous != edge) {
                     val pieces = behindEdgeChanges(fileRange, previous, edge, finishedPieces::isFinished, protectedPieces)
                     val msg = "Behind edge: infoHash=$infoHash from=$previous to=$edge"
-                    applyPieceChanges("readWindow", pieces)
+                    applyPriorities("readWindow", pieces)
                     // Logs the first placement, when the previous edge is negative, and any move
                     // that changes more than one piece.
                     if (previous < 0 || pieces.size > 1) {
@@ -7766,7 +7780,7 @@ class TorrentSession(
     fun requestBreak(budget: ReadWindow) {
         val old = readTarget.cacheTarget
         readTarget.cacheTarget = budget
-        applyPieceChanges(
+        applyPriorities(
             "desiredTransition",
             ReadTarget.transition(old, budget, finishedPieces::isFinished, protectedPieces, cacheSnapshot as Set<Int>?),
         )
@@ -7835,7 +7849,7 @@ class TorrentSession(
                 // The byte counts are clamped to [1, size]. With a size of 10,000,000 and
                 // headBytes of 3,000,000, the head runs from the first piece to the piece holding
                 // byte 2,999,999.
-                val headBytes = config.headBytes.coerceIn(1L, target.size)
+                val headBytes = config.headBudgetBytes.coerceIn(1L, target.size)
                 val head = PieceRange(target.firstPiece(), target.pieceAt(headBytes - 1L))
                 val tailBytes = config.tailBytes.coerceIn(1L, target.size)
                 // The tail runs from the piece holding byte size - tailBytes to the last piece.
@@ -7949,7 +7963,7 @@ class TorrentSession(
           val windowEnd: Int? = if (budget == null) {
             null
           } else {
-            val have = havePieces()
+            val have = havePieces
             val window = planner.plan(
               geometry,
               target,
@@ -7993,7 +8007,7 @@ class TorrentSession(
           updatePlayhead(target, jumpDetector.isJump(geometry.pieceAt(target), System.currentTimeMillis(), target))
           val hint = readahead.hint
           val startPiece = geometry.pieceAt(target)
-          if (isStreamingMode()) {
+          if (isStreaming()) {
             // In streaming mode, only the start piece is queued for prefetch, as a one-piece span.
             prefetchQueue.submit(PieceSpan(startPiece, startPiece))
           }
@@ -8141,7 +8155,7 @@ class TorrentSession(
       // The deadline goes ahead unless the session is streaming and the piece is queued for
       // prefetch while being neither protected nor urgent. Such pieces are left to the prefetch
       // queue and nothing is recorded.
-      if (!isStreamingMode() || !prefetchQueue.isQueued(piece) || protectedPieces.contains(piece) ||
+      if (!isStreaming() || !prefetchQueue.isQueued(piece) || protectedPieces.contains(piece) ||
         (urgentPieces as Set<*>).contains(piece)
       ) {
         requestLog.record(PieceEvent.deadline(piece))
@@ -8560,6 +8574,206 @@ class TorrentSession(
   // suspends until the file is available up to that offset.
   override suspend fun waitForPiece(piece: Long) {
     awaitBytes(piece)
+  }
+
+  // awaitStarted's wait: until the startup has signalled the start, or at most timeoutMs when one
+  // is given (a wait that times out returns as well; the callers check the state afterwards).
+  suspend fun awaitStart(timeoutMs: Long?) {
+    if (timeoutMs == null) {
+      startedSignal.await()
+    } else {
+      withTimeoutOrNull(timeoutMs) { startedSignal.await() }
+    }
+  }
+
+  // One Info line for a step of the session's life (open, file priorities sent by the engine or
+  // confirmed by an alert).
+  fun postLog(event: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Session $event: infoHash=$infoHash", null)
+  }
+
+  // The loops' failures are logged as warnings under the session's tag, with its info hash.
+  fun logWarning(session: TorrentSession, message: String) {
+    Platform.current().log(LogLevel.Warn, "TorrentSession", "$message infoHash=${session.infoHash}", null)
+  }
+
+  // ---- the contract (app.torrent2.TorrentSession, TorrentListener, tracking.PieceTracker) ----
+  // Members the session handle forwards to and the engine's listener calls, which no piece
+  // defines under the contract's name; each is joined to the session member that does the work.
+
+  override val totalBytes: Long
+    get() = totalSize
+
+  // What is still to be downloaded of this file; before the first status it is the whole file.
+  override val remaining: Long
+    get() = (length - (downloadedBytes() ?: 0L)).coerceAtLeast(0L)
+
+  override val isStopped: Boolean
+    get() = closed
+
+  // A new reader over this file on each read, as the session handle builds one; it has no byte
+  // gate and nothing to report when it closes.
+  override val pieceChannel: app.torrent2.PieceChannel
+    get() = TorrentInputStream(this, TorrentReader(controlGate), null) {}
+
+  override val header: FileLayout
+    get() = fileLayout
+
+  // The offset of the first byte the session still waits for.
+  override val blockCursor: Long?
+    get() = firstPendingOffset()
+
+  override val hasName: Boolean
+    get() = torrentName.isNotEmpty()
+
+  // The latest next-episode request the player announced for this session.
+  @Volatile var nextEpisodeRequest: app.torrent2.NextEpisodeRequest? = null
+
+  override fun addListener(listener: app.torrent2.NextEpisodeRequest) {
+    nextEpisodeRequest = listener
+  }
+
+  override fun getOptions(): SessionOptions = options
+
+  // The request queue sizes the handle announces; the next request plan reads them.
+  @Volatile var queueSizes: app.cache3.QueueSizes? = null
+
+  override fun announceTo(queues: app.cache3.QueueSizes) {
+    queueSizes = queues
+  }
+
+  override fun checkHealth() {
+    ensureStorageAvailable()
+  }
+
+  override fun sendRequests(range: PieceRange) {
+    scope.launch { ensureRange(range) }
+  }
+
+  // A stream session has no download placement of its own; the download service keeps those.
+  override fun getSchedule(): app.storage2.TorrentPlacement? = null
+
+  // Checks every piece of this file, strictly.
+  override fun verify() {
+    scope.launch { verifyStorage(PieceRange(fileLayout.firstPiece, fileLayout.lastPiece), true) }
+  }
+
+  // A stream session serves no download transfer.
+  override fun getEventSink(): app.download.TransferSession? = null
+
+  override fun flushState() {
+    scope.launch { persist() }
+  }
+
+  override fun getCursors(): app.torrent2.ReadPositions? = pieceSource.preparationPositions()
+
+  // Moves the read window to first..last and the read position to offset.
+  override fun setRange(first: Long, last: Long, offset: Long) {
+    updateWindow(first, last)
+    seekTo(offset)
+  }
+
+  // A stream session is not keyed to a download source.
+  override fun getConfig(): app.download.DownloadSourceKey? = null
+
+  override suspend fun fetchPiece() {
+    awaitTailDemand()
+  }
+
+  override fun hasPiece(index: Int): Boolean = isPieceReady(index)
+
+  override fun getName(): String = name
+
+  // The player's buffer sample, kept with the time it was taken for the buffer log.
+  @Volatile var playerSample: app.torrent2.PlayerSample? = null
+
+  override fun setListener(sample: app.torrent2.PlayerSample) {
+    playerSample = sample
+    lastPlayerSample = Clock.elapsedRealtime()
+  }
+
+  // The range is given back: its pieces are released from the session's hold.
+  override suspend fun removePeer(range: PieceRange) {
+    releasePieces((range.first..range.last).toSet())
+  }
+
+  override fun clearCache() {
+    releaseCache("clear")
+  }
+
+  override fun pauseTransfers() {
+    setPaused(true)
+  }
+
+  override fun resumeTransfers() {
+    setPaused(false)
+    resumeIfPaused()
+  }
+
+  override fun setName(reason: String) {
+    recordEvent(reason)
+  }
+
+  override fun setLimits(downloadLimit: Long, uploadLimit: Long, connectionLimit: Long) {
+    handle.setDownloadLimit(downloadLimit.toInt())
+    handle.setUploadLimit(uploadLimit.toInt())
+  }
+
+  // The media index estimate as the contract reads it; one that is not ready is Unavailable.
+  override fun getMetadata(): app.cache3.ReadResult =
+    estimateIndex() as? app.cache3.ReadResult ?: app.cache3.Unavailable()
+
+  override fun setPaused(paused: Boolean) {
+    isPaused = paused
+    if (paused) handle.pause() else handle.resume()
+  }
+
+  override suspend fun requestPiece() {
+    awaitReady()
+  }
+
+  override fun onMetadataReceived() {
+    scope.launch { saveMetadataQuietly() }
+  }
+
+  override fun onHashFailed(piece: Int) {
+    synchronized(failedPieces) { failedPieces.add(piece) }
+  }
+
+  override fun onLogMessage(source: String, level: String, message: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "$source $level: $message infoHash=$infoHash", null)
+  }
+
+  override fun onRemoved() {
+    onClosed()
+  }
+
+  // A disk failure the engine reports for this torrent is kept for the status poll to log.
+  override fun onPieceRequest(failure: DiskFailure) {
+    diskFailure = failure
+  }
+
+  override fun onBlockAlert(alert: org.libtorrent4j.alerts.PeerAlert<*>) {
+    lastActivity = Clock.elapsedRealtime()
+  }
+
+  override fun onSeedingChanged(seeding: Boolean) {
+    if (seeding) onTorrentFinished()
+  }
+
+  override fun onProgress(progress: Int) {
+    lastActivityAt = Clock.elapsedRealtime()
+  }
+
+  // An error the engine heard for this torrent is kept as the session's pending error.
+  override fun onAlert(error: TorrentErrorHeard) {
+    pendingError.set(error)
+  }
+
+  override fun isTracked(piece: Int): Boolean = requestedPieces.contains(piece)
+
+  override fun markReleased(pieces: Set<Int>) {
+    releasePieces(pieces)
   }
 }
 
