@@ -6,6 +6,7 @@ package app.install
 
 import androidx.datastore.preferences.core.edit
 import app.manifest.AndroidReleaseManifest
+import app.settings.PreferenceKeys.dismissedUpdateVersionCode as DISMISSED_UPDATE_VERSION_CODE
 
 internal class ManifestUpdateJob(
     private val manager: UpdateInstaller,

@@ -54,7 +54,7 @@ class UpdateInstaller internal constructor(
     private val downloader: UpdateChecker,
     private val updateCache: ManifestVerifier,
     private val policy: UpdateConfig,
-    private val networkSource: PendingInstallRepository,
+    internal val networkSource: PendingInstallRepository,
     private val fetcher: VerifiedDownloader,
     private val scheduler: ApkSignatureReader,
     private val installer: SessionWriter,

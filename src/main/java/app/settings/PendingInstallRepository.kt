@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
 class PendingInstallRepository(
-    private val dataStore: DataStore<Preferences>,
+    internal val dataStore: DataStore<Preferences>,
 ) {
     val budget: SettingsDataFlow = SettingsDataFlow(0, dataStore.data.catch(CacheBudgetErrorHandler(0)))
 
