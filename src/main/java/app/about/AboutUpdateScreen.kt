@@ -2,8 +2,9 @@
  * The About page (route tv_settings/about): the installed version, what TvUpdateViewModel's
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
  * resumes an install that waited for the permission, or checks once more), and the update dialog
- * of the moment: download the available version, follow the download, ask for the "install unknown
- * apps" permission, or show why the update stopped with a retry. A row opens the licences list.
+ * of the moment: download the available version or put it off, follow the download, ask for the
+ * "install unknown apps" permission, or show why the update stopped with a retry. A row opens the
+ * licences list.
  */
 package app.about
 
@@ -85,6 +86,7 @@ private fun UpdateDialog(state: TvUpdateUiState, viewModel: TvUpdateViewModel) {
             Text(stringResource(R.string.update_available_title), fontSize = 20.sp)
             Text(stringResource(R.string.update_available_version_size, dialog.manifest.version, dialog.manifest.sizeBytes))
             Button(onClick = { controller.restartDownload() }) { Text(stringResource(R.string.update_action_update)) }
+            Button(onClick = { controller.dismissUpdate() }) { Text(stringResource(R.string.update_action_later)) }
         }
         PreparingStatus -> Text(stringResource(R.string.update_preparing_title))
         is DownloadingStatus -> {

@@ -524,6 +524,19 @@ class UpdateInstaller internal constructor(
         }
     }
 
+    /**
+     * "Later" on the available dialog: the dialog closes and ManifestUpdateJob records the offered
+     * version as dismissed in the preferences.
+     */
+    fun dismissUpdate() {
+        val dismissed = synchronized(lock) {
+            val current = state.value.dialog as? AvailableStatus ?: return
+            state.update { it.copy(dialog = UpdateIdle) }
+            current.manifest
+        }
+        scope.launch { ManifestUpdateJob(this@UpdateInstaller, dismissed, 1).run() }
+    }
+
     private fun reportError(
         failure: BrakeAction,
         nextStep: InstallState?,

@@ -4,8 +4,9 @@
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
  * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
- * update found. Then the rule it rests on: without the "install unknown apps" permission
- * nothing is downloaded and the dialog asks for it.
+ * update found, and "Later" closes that prompt and records its version as dismissed. Then the rule
+ * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
+ * asks for it.
  */
 package app.install
 
@@ -142,5 +143,19 @@ class TvUpdateViewModelTest {
         val found = awaitState { it.aboutStatus as? Available }
         app.image.UpdateCheckTask(viewModel).invoke()
         assertEquals(AvailableStatus(found.manifest, false), awaitState { it.dialog as? AvailableStatus })
+    }
+
+    @Test
+    fun laterClosesTheOfferAndRecordsItsVersionAsDismissed() {
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
+        val found = awaitState { it.aboutStatus as? Available }
+        app.image.UpdateCheckTask(viewModel).invoke()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Позже").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Позже").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isEmpty() }
+        val recorded = runBlocking {
+            withTimeout(30_000) { viewModel.controller.networkSource.pendingInstall.first { it.manifestVersionCode != null } }
+        }
+        assertEquals(found.manifest.versionCode, recorded.manifestVersionCode)
     }
 }
