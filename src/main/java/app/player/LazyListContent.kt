@@ -5,6 +5,10 @@
  */
 package app.player
 
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
 import callbacks.ListLambda
 import lambdas.MultiLambda
 
@@ -20,15 +24,15 @@ class LazyListContent(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        // The argument must be a t.h_2; any other value throws ClassCastException.
-        val scope = o as t.h_2
+        // The argument must be a LazyListScope; any other value throws ClassCastException.
+        val scope = o as LazyListScope
         val keyLambda = MultiLambda(6, highlight)
         val list = this.items
         val size = list.size
-        val key = a0.v_2(keyLambda, 15, list)
+        val key = { index: Int -> keyLambda(list[index]) }
         val contentType = ListLambda(9, list)
         val itemContent = ListItemContent(list, firstIndex, firstList, secondIndex, thirdIndex, secondList, thirdList)
-        scope.E(size, key, contentType, r0.b_2(-1091073711, itemContent, true))
+        scope.items(size, key, contentType, composableLambdaInstance(-1091073711, true, itemContent) as @Composable LazyItemScope.(Int) -> Unit)
         return Unit
     }
 }
