@@ -54,7 +54,7 @@ class UpdateInstaller internal constructor(
     private val downloader: UpdateChecker,
     private val updateCache: ManifestVerifier,
     private val policy: UpdateConfig,
-    private val networkSource: PendingInstallRepository,
+    internal val networkSource: PendingInstallRepository,
     private val fetcher: VerifiedDownloader,
     private val scheduler: ApkSignatureReader,
     private val installer: SessionWriter,
@@ -522,6 +522,19 @@ class UpdateInstaller internal constructor(
         scope.launch {
             fetchUpdate(restart, null)
         }
+    }
+
+    /**
+     * "Later" on the available dialog: the dialog closes and ManifestUpdateJob records the offered
+     * version as dismissed in the preferences.
+     */
+    fun dismissUpdate() {
+        val dismissed = synchronized(lock) {
+            val current = state.value.dialog as? AvailableStatus ?: return
+            state.update { it.copy(dialog = UpdateIdle) }
+            current.manifest
+        }
+        scope.launch { ManifestUpdateJob(this@UpdateInstaller, dismissed, 1).run() }
     }
 
     private fun reportError(
