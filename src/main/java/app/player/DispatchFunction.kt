@@ -66,6 +66,6 @@ class DispatchFunction(val kind: Int) : (Any?) -> Any? {
             (o as LazyGridScope).item { }
             Unit
         }
-        else -> kotlinx.serialization.json.x_2.e(o as Map.Entry<*, *>)
+        else -> (o as Map.Entry<*, *>).let { kotlinx.serialization.json.JsonPrimitive(it.key as String).toString() + ":" + it.value }
     }
 }
