@@ -131,6 +131,15 @@ class TvDetailsViewModel @Inject constructor(
 
     fun retry(slug: String) = load(slug, currentItem?.type)
 
+    /**
+     * A swap to source [sourceId] (a load started by [origin]) failed: the torrent session of its
+     * request is let go and what plays goes on (NavContentLambda selector 2 forwards it here).
+     */
+    fun handleSwapFailure(sourceId: String, origin: LaunchKind, request: StreamRequest) {
+        Log.w("TvDetailsViewModel", "Swap to $sourceId ($origin) failed")
+        releaseSession(request, false)
+    }
+
     private suspend fun fetchDetails(slug: String, type: ContentType?): ContentItem {
         val order = listOfNotNull(type) + ContentType.entries.filter { it != type }
         var last: Exception? = null
