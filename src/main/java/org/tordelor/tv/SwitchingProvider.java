@@ -55,6 +55,7 @@ import app.network.api.SessionApi;
 import app.player.PlayerBehaviorConfig;
 import app.progress.ProgressSyncer;
 import app.settings.PendingInstallRepository;
+import app.storage2.DirectoryCache;
 import app.torrent.download.BackgroundDownloader;
 import app.torrent.download.DownloadGate;
 import app.torrent2.NetworkKindMonitor;
@@ -80,8 +81,13 @@ import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
 import org.tordelor.database.TordelorDatabase;
+import org.tordelor.torrent.libtorrent.LibTorrentSession;
+import org.tordelor.torrent.libtorrent.ResumeFileStore;
+import org.tordelor.torrent.libtorrent.ResumeStore;
+import org.tordelor.torrent.libtorrent.TorrentEngine;
 import org.tordelor.torrent.libtorrent.ZeroedBuffer;
 
+import support.PlatformContext;
 import sync.SyncManager;
 
 import updater.UpdateInstallCoordinator;
@@ -174,6 +180,10 @@ public final class SwitchingProvider implements Provider {
         return new DownloadGate(new TransferRegistry());
       case 49:
         return new NetworkKindMonitor(context());
+      case 50:
+        return new TorrentEngine(new LibTorrentSession(new PlatformContext(context()), Dispatchers.getIO(),
+            new ResumeStore(new ResumeFileStore(new DirectoryCache())), new TorrentEngineConfig()),
+            (NetworkKindMonitor) c.provider49.get());
       case 32:
         return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
             new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
@@ -207,7 +217,7 @@ public final class SwitchingProvider implements Provider {
             ((TordelorDatabase) c.provider43.get()).watchlistDao(), (TokenManager) c.provider18.get(),
             Dispatchers.getIO(), Optional.empty());
       default:
-        // The ids above 49: their areas add the cases.
+        // The ids above 50: their areas add the cases.
         throw new AssertionError(id);
     }
   }
