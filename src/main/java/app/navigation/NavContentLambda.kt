@@ -326,12 +326,12 @@ public class NavContentLambda(
                 val reader = directoryCache.checkReceipt(walk)
                 if (reader != null) {
                     // Drops a pending reset entry still owned by this reader.
-                    synchronized(reader.binding) {
-                        val binding = reader.binding
-                        if (binding.owner === reader) {
-                            val entry = binding.entry
-                            if (entry?.kind == DeletionKind.Reset) {
-                                binding.entry = null
+                    synchronized(reader.pool) {
+                        val binding = reader.pool
+                        if (binding.receipt === reader) {
+                            val entry = binding.deletion
+                            if (entry?.entry == DeletionKind.Reset) {
+                                binding.deletion = null
                             }
                         }
                     }
