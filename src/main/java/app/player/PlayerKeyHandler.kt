@@ -136,18 +136,18 @@ class PlayerKeyHandler(private val viewModel: TvPlayerState,
                     val playbackState = player.playbackState
                     val isSeeking = viewModel.statsCollector.enabled
                     val status = when (playbackState) {
-                        1 -> PlaybackStatus.Idle
-                        2 -> PlaybackStatus.Buffering
-                        3 -> PlaybackStatus.Ready
-                        4 -> PlaybackStatus.Ended
-                        else -> PlaybackStatus.Unknown
+                        1 -> PlaybackStatus.IDLE
+                        2 -> PlaybackStatus.BUFFERING
+                        3 -> if (playWhenReady) PlaybackStatus.PLAYING else PlaybackStatus.PAUSED
+                        4 -> PlaybackStatus.ENDED
+                        else -> PlaybackStatus.IDLE
                     }
 
                     // ready is true when statsCollector is enabled, or when playback is paused in
                     // the ready or ended state; states 1 to 4 are Media3's idle, buffering, ready
                     // and ended.
                     val ready = isSeeking ||
-                            (!playWhenReady && (status == PlaybackStatus.Ready || status == PlaybackStatus.Ended))
+                            (!playWhenReady && (status == PlaybackStatus.PAUSED || status == PlaybackStatus.ENDED))
 
                     // The flag is written and limitState called only on a change, so repeated
                     // callbacks with the same result do nothing.
@@ -161,7 +161,7 @@ class PlayerKeyHandler(private val viewModel: TvPlayerState,
                     val error = p1 as PlaybackException
                     // The node at the retry index decides whether the failing source is a torrent.
                     val fileName = viewModel.currentMedia.value?.let { stream ->
-                        stream.nodes.getOrNull(viewModel.retryCount.intValue)
+                        stream.nodes.getOrNull(viewModel.nodeIndex.intValue)
                     }
                     val isTorrent = fileName != null && fileName.startsWith("torrent://")
                     // 2004 is tested before the 2000s range so it always maps to ServerError;
@@ -207,7 +207,7 @@ class PlayerKeyHandler(private val viewModel: TvPlayerState,
                 val result = p1 as BufferCeiling
                 // Any kind other than 0 to 5 lands here, so its argument must be a BufferCeiling;
                 // nothing happens when there is no current channel or deferred.
-                viewModel.currentChannel?.deferred?.T(result)
+                (viewModel.currentChannel?.deferred as kotlinx.coroutines.CompletableDeferred<Any?>?)?.complete(result)
                 Unit
             }
         }

@@ -12,6 +12,8 @@
  * preferences) and, when a source first shows its tracks, chooses the preferred ones. The seek
  * keys keep their hold (playbackQueue) and seek selection (sessionState) here. PlaybackController
  * feeds it the hand-off; SuspendTask's reset (kind 13) and deactivate (kind 15) work on its flags.
+ * PlayerKeyHandler keeps readyFlag (paused and settled, kind 3) and, when no recovery is left,
+ * classifies the error for the screen (playbackErrorKind, kind 4).
  */
 package app.player
 
@@ -32,7 +34,9 @@ import androidx.media3.common.Tracks
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import android.view.KeyEvent
 import app.audio.SourceRow
+import detach.DetachState
 import actions.actionFor
 import fallback.FallbackController
 import fallback.FallbackDecision
@@ -149,6 +153,28 @@ class TvPlayerState(
     val trackPanelOpen = mutableStateOf(false)
     val uiState = mutableStateOf(PanelCursor())
 
+    /** Consumes the presses PlayerKeyHandler kind 0 accepts, with their repeats and release. */
+    val keyFilter = mutableStateOf<(KeyEvent) -> Boolean>({ false })
+
+    /** The detach and hold flags (PlayerLifecycleObserver, PlayerKeyHandler kinds 3 and 4). */
+    val statsCollector = DetachState()
+
+    /** True while playback stands paused (ready or ended); limitState is told each change (PlayerKeyHandler kind 3). */
+    val readyFlag = mutableStateOf(false)
+    val limitState = mutableStateOf<(Boolean) -> Unit>({})
+
+    /** The kind of the error no recovery was left for, and the screen's state (PlayerKeyHandler kind 4). */
+    val playbackErrorKind = mutableStateOf<PlaybackErrorKind?>(null)
+    val playerState = mutableStateOf(PlayerScreenState.PLAYING)
+    val onError = mutableStateOf<() -> Unit>({})
+    val isAudioOn = mutableStateOf(true)
+
+    /** The position question waiting for the viewer's answer (a BufferCeiling), if any. */
+    var currentChannel: QuestionRequest? = null
+
+    private val settled = PlayerKeyHandler(this, 3)
+    private val classifyError = PlayerKeyHandler(this, 4)
+
     private var active: Any? = null
     private var finished = false
     private var progressJob: Job? = null
@@ -167,6 +193,7 @@ class TvPlayerState(
 
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
+            settled(player)
             isBuffering.value = state == Player.STATE_BUFFERING
             if (state == Player.STATE_READY) {
                 isReady.value = true
@@ -177,6 +204,10 @@ class TvPlayerState(
                 report()
                 startNextCountdown()
             }
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            settled(player)
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -292,6 +323,8 @@ class TvPlayerState(
         tracksApplied = false
         trackSelector.setParameters(trackSelector.buildUponParameters().clearOverrides().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false))
         setPlaybackError(null)
+        playbackErrorKind.value = null
+        playerState.value = PlayerScreenState.PLAYING
         prepareNode(0, startPositionMs)
         player.playWhenReady = true
         progressJob?.cancel()
@@ -374,6 +407,7 @@ class TvPlayerState(
             action == LastNode -> {
                 Log.e(TAG, "Playback error on last node (${nodeIndex.intValue}), no more fallbacks: ${error.errorCodeName}")
                 setPlaybackError(error)
+                classifyError(error)
                 eventBus(error)
             }
         }

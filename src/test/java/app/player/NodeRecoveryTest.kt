@@ -1,7 +1,8 @@
 /*
  * The recovery rules TvPlayerState rests on, with nodes served on loopback: a node that fails
  * moves playback to the next node, an ended episode counts down to the next one, a node that refuses the token (403) has its token refreshed and
- * plays with the new one, and with no node left the error is reported once the retries are spent.
+ * plays with the new one, and with no node left the error is reported once the retries are spent
+ * (and classified for the screen); a paused player counts as settled (readyFlag).
  */
 package app.player
 
@@ -92,5 +93,21 @@ class NodeRecoveryTest {
 
         state.handlePlaybackError(PlaybackException("bad", null, PlaybackException.ERROR_CODE_UNSPECIFIED))
         assertTrue(state.eventBus.lastError.value != null)
+    }
+
+    @Test
+    fun theLastNodesErrorIsClassifiedForTheScreenAndAPauseSettles() {
+        val settled = ArrayList<Boolean>()
+        state.limitState.value = { settled.add(it) }
+        state.play(NodeMedia(listOf(node("a", 200)), null), 0L)
+        runMainUntil { state.player.playbackState == Player.STATE_READY }
+        state.player.pause()
+        runMainUntil { state.readyFlag.value }
+        assertEquals(listOf(true), settled)
+
+        state.play(NodeMedia(listOf(node("b", 404)), null), 0L)
+        runMainUntil { state.playbackError.value != null }
+        assertEquals(PlaybackErrorKind.ServerError, state.playbackErrorKind.value)
+        assertEquals(PlayerScreenState.ERROR, state.playerState.value)
     }
 }

@@ -2,7 +2,7 @@
  * The player screen (navigation's ActionDispatcher kind 8): it shows the playback that
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
  * ExoPlayer, with the title, the position and duration, the next-episode countdown (NextEpisodeCard)
- * and any error.
+ * and any error (what kind of error: PlaybackErrorKind).
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
  * seek by ten seconds and, held, faster (PlayerUiKt.seekKey, with the seek bar ScrubProgress), the next and previous media keys
  * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
@@ -103,7 +103,7 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
             }
             if (state != null) {
                 Text("${formatTime(state.positionMs.longValue)} / ${formatTime(state.durationMs.longValue)}", color = Color.White, fontSize = 16.sp)
-                if (state.playbackError.value != null) Text("Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
+                if (state.playbackError.value != null) Text(state.playbackErrorKind.value?.message ?: "Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
         }
