@@ -5,7 +5,8 @@
  * fetches the stream again when a node refuses the token, saves the position through
  * ProgressRepository (locally and, through ProgressSyncer, to the server) whenever TvPlayerState
  * reports it, and after a series episode ends lets the countdown start the next one (the next and
- * previous episode keys start them at once). The audio and
+ * previous episode keys start them at once). Ten seconds watched send the server a "view" playback
+ * event for the title or episode. The audio and
  * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
  * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
  * again when the title plays next. A title with no stream node but torrent sources is reported to
@@ -27,6 +28,7 @@ import app.tvdetails.ResumeTarget
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import org.tordelor.network.model.PlaybackEventRequest
 import org.tordelor.network.model.StreamResponse
 
 class PlaybackController(
@@ -56,6 +58,10 @@ class PlaybackController(
         failure.value = null
         val playerState = state.value ?: TvPlayerState(context).also { state.value = it }
         playerState.onProgress.value = { positionMs, durationMs -> scope.launch { save(handOff, positionMs, durationMs) } }
+        // Ten seconds watched count as a view of the title (or episode): a "view" playback event.
+        playerState.viewEvents.value = ProgressTracker {
+            scope.launch { runCatching { api.postPlaybackEvents(PlaybackEventRequest("view", handOff.item.id, handOff.episode?.id)) } }
+        }
         playerState.onRefreshToken.value = {
             scope.launch { runCatching { fetchStream(handOff) }.onSuccess { playerState.refreshToken(it.token) } }
         }

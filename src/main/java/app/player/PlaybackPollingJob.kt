@@ -11,10 +11,10 @@ package app.player
 import android.os.SystemClock
 import android.util.Log
 import androidx.media3.exoplayer.ExoPlayer
-import app.fallback.toBufferState
+import actions.actionFor as toBufferState
 import app.playback.FileMetadata
-import app.rebuffer.FallbackDecision
-import app.rebuffer.NoFallback
+import fallback.FallbackDecision
+import fallback.StayOnNode as NoFallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -58,7 +58,7 @@ class PlaybackPollingJob(
                     // Runs only while a torrent is attached, so clearing currentTorrent ends the
                     // stats stream within one 250 ms tick.
                     while (!viewModel.isFinished() && viewModel.currentTorrent != null) {
-                            val mediaId = viewModel.lastPosition.mediaId
+                            val mediaId = viewModel.currentItemId.longValue
                             val position = player.currentPosition
                             val duration = player.duration
                             val buffered = player.totalBufferedDuration
@@ -131,7 +131,7 @@ class PlaybackPollingJob(
                                     val tracker = viewModel.rebuffer.tracker
                                     val now = SystemClock.elapsedRealtime()
                                     val buffered = player.totalBufferedDuration
-                                    val node = viewModel.retryCount.intValue
+                                    val node = viewModel.nodeIndex.intValue
                                     var decision: FallbackDecision = NoFallback
                                     val startedAt = tracker.startedAt
                                     if (startedAt != null) {
@@ -169,11 +169,11 @@ class PlaybackPollingJob(
                                     val fallback = toBufferState(decision)
                                     // Only a NodeFallback acts: it is logged with the current and
                                     // target node and handed to trackListener with the player.
-                                    if (fallback is NodeFallback) {
-                                        val currentNode = viewModel.retryCount.intValue
+                                    if (fallback is SwitchNode) {
+                                        val currentNode = viewModel.nodeIndex.intValue
                                         Log.w(
                                             "TvVideoPlayer",
-                                            "Rebuffer fallback: node $currentNode -> ${fallback.node} (${fallback.reason})"
+                                            "Rebuffer fallback: node $currentNode -> ${fallback.toIndex} (${fallback.reason})"
                                         )
                                         viewModel.trackListener.invoke(player, fallback)
                                     }

@@ -4,7 +4,9 @@
  * PlaybackRequest2's token), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
  * source again, or give up and report the error. It also keeps the position and duration for the
- * screen, reports progress through onProgress every ten seconds and when paused or released,
+ * screen, reports progress through onProgress every ten seconds (PlaybackPollingJob kind 0, which
+ * also fires the title's view event once ten seconds are watched) and when paused or released,
+ * moves to the next node when a stall goes on (kind 2),
  * starts at the resume position it is given, and runs the next-episode countdown
  * (CountdownCoroutine2) when an episode ends. For the tracks panel it lists the source's audio
  * and subtitle tracks (TrackItem) and its nodes (SourceRow), chooses them through its
@@ -36,6 +38,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import android.view.KeyEvent
 import app.audio.SourceRow
+import app.playback.FileMetadata
 import detach.DetachState
 import actions.actionFor
 import fallback.FallbackController
@@ -172,6 +175,30 @@ class TvPlayerState(
     /** The position question waiting for the viewer's answer (a BufferCeiling), if any. */
     var currentChannel: QuestionRequest? = null
 
+    /** Watched time of this title; its onView fires once ten seconds are watched (PlaybackPollingJob kind 0). */
+    val viewEvents = mutableStateOf(ProgressTracker {})
+
+    /** The title's marked spans and whether their progress is reported through onMarkerProgress. */
+    val markerSettings = mutableStateOf(MarkerSetting { false })
+    val markers = mutableStateOf<List<LongRange>>(emptyList())
+    val markerMatcher = MarkerMatcher()
+    val onMarkerProgress = mutableStateOf<(Long, Long) -> Unit>({ _, _ -> })
+
+    /** The attached torrent, null for node playback; while set, kind 1 streams its figures to onStats. */
+    var currentTorrent: Any? = null
+    val currentItemId = mutableLongStateOf(0L)
+    val onStats = mutableStateOf<(FileMetadata) -> Unit>({})
+
+    /** The read-speed samples of the playing source and the rebuffer watch (PlaybackPollingJob kind 2). */
+    val dataSourceFactory = ReadWatcher()
+    val rebuffer = RebufferState(RebufferTracker(controller))
+
+    /** Moves playback to the node a stall that goes on chose (PlaybackPollingJob kind 2). */
+    val trackListener: (ExoPlayer, SwitchNode) -> Unit = { exo, action -> switchNode(action, exo.currentPosition) }
+
+    /** A stall may move playback on while a later node is left. */
+    fun canFallback(): Boolean = nodeIndex.intValue + 1 < (currentMedia.value?.nodes?.size ?: 0)
+
     private val settled = PlayerKeyHandler(this, 3)
     private val classifyError = PlayerKeyHandler(this, 4)
 
@@ -195,6 +222,12 @@ class TvPlayerState(
         override fun onPlaybackStateChanged(state: Int) {
             settled(player)
             isBuffering.value = state == Player.STATE_BUFFERING
+            // A stall opens when buffering comes after the first ready while playback should run.
+            controller.stallStartedAt = if (state == Player.STATE_BUFFERING && player.playWhenReady && isReady.value) {
+                controller.stallStartedAt ?: SystemClock.elapsedRealtime()
+            } else {
+                null
+            }
             if (state == Player.STATE_READY) {
                 isReady.value = true
                 controller.tokenRefreshes = 0
@@ -211,6 +244,11 @@ class TvPlayerState(
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
+            // The watched time runs only while playing.
+            val watched = viewEvents.value
+            val now = SystemClock.elapsedRealtime()
+            watched.updatePosition(now)
+            watched.lastPosition = if (isPlaying) now else null
             if (!isPlaying) report()
         }
 
@@ -329,12 +367,12 @@ class TvPlayerState(
         player.playWhenReady = true
         progressJob?.cancel()
         progressJob = scope.launch {
-            var ticks = 0
+            launch { PlaybackPollingJob(this@TvPlayerState, player, 0).invoke(this) }
+            launch { PlaybackPollingJob(this@TvPlayerState, player, 2).invoke(this) }
             while (true) {
                 delay(1000L)
                 positionMs.longValue = player.currentPosition
                 if (player.duration > 0L) durationMs.longValue = player.duration
-                if (++ticks % 10 == 0 && player.isPlaying) report()
             }
         }
     }
@@ -395,9 +433,7 @@ class TvPlayerState(
             }
             action is SwitchNode -> {
                 Log.w(TAG, "Playback error on node ${nodeIndex.intValue}, falling back to node ${action.toIndex}: ${error.errorCodeName}")
-                onNodeSwitch.value(NodeSwitchInfo(nodeIndex.intValue, action.toIndex, action.reason, positionMs))
-                nodeIndex.intValue = action.toIndex
-                prepareNode(action.toIndex, positionMs)
+                switchNode(action, positionMs)
             }
             action == Reprepare -> {
                 retryCount.setCount(retryCount.value + 1)
@@ -411,6 +447,12 @@ class TvPlayerState(
                 eventBus(error)
             }
         }
+    }
+
+    private fun switchNode(action: SwitchNode, positionMs: Long) {
+        onNodeSwitch.value(NodeSwitchInfo(nodeIndex.intValue, action.toIndex, action.reason, positionMs))
+        nodeIndex.intValue = action.toIndex
+        prepareNode(action.toIndex, positionMs)
     }
 
     /** Hands the current position and duration to onProgress (nothing before the duration is known). */
