@@ -2,7 +2,8 @@
  * The remote's keys on the player screen: holding right seeks on in growing steps (10 s a press,
  * then LongPressRepeater's 10 s and 30 s steps while the repeats come in), the seek bar marks
  * where it is headed, and it stops on release (the bar goes a moment later);
- * on a series episode the next and previous media keys start the episode after or before it.
+ * on a series episode the next and previous media keys start the episode after or before it;
+ * the centre key pauses and the info panel shows the title until playback goes on.
  */
 package app.player
 
@@ -12,6 +13,9 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.Player
@@ -123,6 +127,28 @@ class PlayerKeysJobTest {
         compose.waitForIdle()
         assertEquals(1, controller.playing.value?.episode?.number)
         assertTrue(controller.state.value?.onPreviousEpisode?.value == null)
+        controller.stop()
+    }
+
+    @Test
+    fun pausingShowsTheInfoPanel() {
+        stub = stubWithNode(serveTracksNode(media, segments = 30))
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub!!.baseUrl)
+        val api = ApiProvider(context, tokens)
+        val (handOff, progress) = handOffFilm(context, stub!!, api, tokens)
+        val controller = PlaybackController(context, api.contentApi, progress)
+        compose.setContent { PlayerScreen({}, controller) }
+        controller.start(handOff)
+        runMainUntil { compose.waitForIdle(); controller.state.value?.player?.playbackState == Player.STATE_READY }
+        val panel = hasTestTag("player-info-panel")
+        compose.onNode(panel).assertDoesNotExist()
+
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, SystemClock.uptimeMillis())
+        compose.waitForIdle()
+        compose.onNode(hasText(handOff.item.title).and(hasAnyAncestor(panel))).assertExists()
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, SystemClock.uptimeMillis())
+        compose.waitForIdle()
+        compose.onNode(panel).assertDoesNotExist()
         controller.stop()
     }
 }

@@ -2,7 +2,8 @@
  * The player screen (navigation's ActionDispatcher kind 8): it shows the playback that
  * PlaybackController started from the details hand-off, in a TvPlayerView over TvPlayerState's
  * ExoPlayer, with the title, the position and duration, the next-episode countdown (NextEpisodeCard)
- * and any error (what kind of error: PlaybackErrorKind).
+ * and any error (what kind of error: PlaybackErrorKind); paused, the info panel (PlayerInfoPanel) shows
+ * the title at the top.
  * Remote keys: centre/enter and the media keys play and pause (MediaKeyHandler), left and right
  * seek by ten seconds and, held, faster (PlayerUiKt.seekKey, with the seek bar ScrubProgress), the next and previous media keys
  * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
@@ -39,6 +40,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 import app.player.MediaKeyHandler
 import app.player.NextEpisodeCard
 import app.player.PlaybackController
+import app.player.PlayerInfoPanel
+import app.player.PlayerTitle
 import app.player.PlayerStop
 import app.player.ScrubProgress
 import app.player.TrackMenu
@@ -106,6 +109,12 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
                 if (state.playbackError.value != null) Text(state.playbackErrorKind.value?.message ?: "Ошибка воспроизведения", color = Color.White, fontSize = 16.sp)
             }
             controller?.failure?.value?.let { Text(it, color = Color.White, fontSize = 16.sp) }
+        }
+        // Paused, the info panel shows the title (and the episode) at the top.
+        if (state != null && handOff != null && state.readyFlag.value) {
+            val episode = handOff.episode
+            val details = episode?.let { "Сезон ${handOff.resume.seasonNumber} · Серия ${it.number}. ${it.title}" }
+            PlayerInfoPanel.InfoPanel(PlayerTitle(handOff.item.title, details), null, Modifier.align(Alignment.TopStart))
         }
         val seeking = state?.sessionState?.selection
         if (state != null && seeking != null) {
