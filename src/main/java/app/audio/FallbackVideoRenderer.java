@@ -1,19 +1,23 @@
 /*
- * Video renderer that hands every constructor argument to its base unchanged and overrides only
- * f(), which reports true when either Q0.k() or m0() does.
+ * Audio renderer (media3's MediaCodecAudioRenderer) that hands every constructor argument to its
+ * base unchanged and overrides only isReady(), which reports true while the sink still holds data
+ * (hasPendingData) or when the base is ready.
  */
 package app.audio;
 
 import android.content.Context;
 import android.os.Handler;
 
-public final class FallbackVideoRenderer extends j4.x0_2 {
-    public FallbackVideoRenderer(Context context, o4.k_2 adapterFactory, o4.s_2 codecSelector, Handler handler, j4.x_2 listener, j4.d0 renderConfig) {
-        super(context, adapterFactory, codecSelector, handler, listener, renderConfig);
+public final class FallbackVideoRenderer extends androidx.media3.exoplayer.audio.MediaCodecAudioRenderer {
+    private final androidx.media3.exoplayer.audio.AudioSink sink;
+
+    public FallbackVideoRenderer(Context context, androidx.media3.exoplayer.mediacodec.MediaCodecAdapter.Factory adapterFactory, androidx.media3.exoplayer.mediacodec.MediaCodecSelector codecSelector, Handler handler, androidx.media3.exoplayer.audio.AudioRendererEventListener listener, androidx.media3.exoplayer.audio.AudioSink renderConfig) {
+        super(context, adapterFactory, codecSelector, false, handler, listener, renderConfig);
+        this.sink = renderConfig;
     }
 
     @Override
-    public final boolean f() {
-        return Q0.k() || m0();
+    public final boolean isReady() {
+        return sink.hasPendingData() || super.isReady();
     }
 }

@@ -4,26 +4,25 @@
  */
 package app.audio
 
-import app.format.x_2
-import h4.l1_2
-import h4.m1_2
+import androidx.media3.common.Format as x_2
+import androidx.media3.exoplayer.RendererCapabilities as m1_2
 
 internal class MimeTypeFilteredRenderer(
   internal val delegate: m1_2,
   internal val supportedMimeTypes: LinkedHashSet<String>,
 ) : m1_2 {
-  override fun d(format: x_2): Int =
-    if (supportedMimeTypes.contains(format.o)) delegate.d(format) else m1_2.C(0, 0, 0, 0)
+  override fun supportsFormat(format: x_2): Int =
+    if (supportedMimeTypes.contains(format.sampleMimeType)) delegate.supportsFormat(format) else m1_2.create(0, 0, 0, 0)
 
-  override fun getName(): String? = delegate.name
-  override fun g(): Int = delegate.g()
-  override fun n(): Int = delegate.n()
+  override fun getName(): String = delegate.name
+  override fun getTrackType(): Int = delegate.trackType
+  override fun supportsMixedMimeTypeAdaptation(): Int = delegate.supportsMixedMimeTypeAdaptation()
 
-  override fun p(listener: l1_2) {
-    delegate.p(listener)
+  override fun setListener(listener: m1_2.Listener) {
+    delegate.setListener(listener)
   }
 
-  override fun h() {
-    delegate.h()
+  override fun clearListener() {
+    delegate.clearListener()
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds the base factory's renderers around one shared ForwardingAudioSink, then swaps and
  * inserts entries at the position where the base started adding. DTS_MIME_TYPES is read both here
- * and by ForwardingAudioSink.y, so changing it changes which formats the sink rejects and which
+ * and by ForwardingAudioSink.getFormatSupport, so changing it changes which formats the sink rejects and which
  * the inserted DelegatingRenderer accepts.
  */
 package app.audio
@@ -10,36 +10,42 @@ import android.content.Context
 import android.os.Handler
 import android.util.Log
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary
-import h4.j_2
-import h4.k1_2
+import androidx.media3.exoplayer.DefaultRenderersFactory as j_2
+import androidx.media3.exoplayer.Renderer as k1_2
+import androidx.media3.exoplayer.audio.AudioRendererEventListener
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import app.player.RendererFactory3
 import app.player.DelegatingRenderer
 
 class TolerantAudioRenderersFactory(context: Context) : j_2(context) {
 
-    private val decoderFactory: Function3<Handler, j4.x_2?, ForwardingAudioSink, k1_2> = DEFAULT_DECODER_FACTORY
+    private val decoderFactory: Function3<Handler, AudioRendererEventListener?, ForwardingAudioSink, k1_2> = DEFAULT_DECODER_FACTORY
     private val extraMimeTypes: Set<String> = emptySet()
 
-    override fun a(
+    override fun buildAudioRenderers(
         context: Context,
-        videoRendererEventListener: o4.s_2?,
-        audioRendererEventListener: j4.d0,
+        extensionRendererMode: Int,
+        videoRendererEventListener: MediaCodecSelector,
+        enableDecoderFallback: Boolean,
+        audioRendererEventListener: AudioSink,
         audioRendererEventHandler: Handler,
-        audioErrorSink: j4.x_2?,
+        audioErrorSink: AudioRendererEventListener,
         renderersOut: ArrayList<k1_2>,
     ) {
         val startCount = renderersOut.size
-        // The cast throws ClassCastException unless the given listener is a j4.u0_2.
-        val wrappedSink = ForwardingAudioSink(audioRendererEventListener as j4.u0_2)
-        val videoEventHandler = i4.g_2(26)
-        super.a(context, videoEventHandler, wrappedSink, audioRendererEventHandler, audioErrorSink, renderersOut)
+        // The cast throws ClassCastException unless the given sink is a DefaultAudioSink.
+        val wrappedSink = ForwardingAudioSink(audioRendererEventListener as DefaultAudioSink)
+        val videoEventHandler = videoRendererEventListener
+        super.buildAudioRenderers(context, extensionRendererMode, videoEventHandler, enableDecoderFallback, wrappedSink, audioRendererEventHandler, audioErrorSink, renderersOut)
         // Example: an empty list that the base fills with three renderers has its index 0
         // replaced, gets the DelegatingRenderer at index 1, and the other two shift to 2 and 3; if
         // the base adds nothing, the list is left as is.
         if (renderersOut.size > startCount) {
             renderersOut[startCount] = FallbackVideoRenderer(
                 context,
-                c as n4.b_2,
+                codecAdapterFactory,
                 videoEventHandler,
                 audioRendererEventHandler,
                 audioErrorSink,
@@ -48,7 +54,7 @@ class TolerantAudioRenderersFactory(context: Context) : j_2(context) {
             // extraMimeTypes is always empty, so only the two DTS types are allowed.
             val allowedMimeTypes = DTS_MIME_TYPES + extraMimeTypes
             renderersOut.add(startCount + 1, DelegatingRenderer(decoderFactory(audioRendererEventHandler, audioErrorSink, wrappedSink), allowedMimeTypes))
-            Log.i("TolerantAudio", "FFmpeg audio: available=${FfmpegLibrary.d()} version=${FfmpegLibrary.c()}")
+            Log.i("TolerantAudio", "FFmpeg audio: available=${FfmpegLibrary.isAvailable()} version=${FfmpegLibrary.getVersion()}")
         }
     }
 

@@ -1,5 +1,6 @@
 /*
- * The player's shared state for one playback: it builds the ExoPlayer, prepares the current
+ * The player's shared state for one playback: it builds the ExoPlayer (its audio renderers from
+ * TolerantAudioRenderersFactory: DTS goes to FFmpeg, the rest to the platform), prepares the current
  * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
  * PlaybackRequest2's token), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
@@ -38,6 +39,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import android.view.KeyEvent
 import app.audio.SourceRow
+import app.audio.TolerantAudioRenderersFactory
 import app.playback.FileMetadata
 import detach.DetachState
 import actions.actionFor
@@ -87,7 +89,7 @@ class TvPlayerState(
 ) {
     /** The player's track selector: the tracks panel and the saved preferences set its overrides. */
     val trackSelector = DefaultTrackSelector(context)
-    val player: ExoPlayer = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
+    val player: ExoPlayer = ExoPlayer.Builder(context, TolerantAudioRenderersFactory(context)).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
     private val scope = MainScope()
 
     val controller = FallbackController()
