@@ -1,7 +1,7 @@
 /*
  * Listens to the player and keeps the shared TvPlayerState model in step with it, covering play
  * and pause, state changes, the first frame, item transitions, track lists and timeline changes.
- * It also turns errors into recovery steps. Errors arrive through h, which may defer them while
+ * It also turns errors into recovery steps. Errors arrive through onPlayerError, which may defer them while
  * the window is hidden, and then reach handlePlaybackError. There a FallbackController chooses
  * between a token refresh, a node switch, re-preparing the same source, or a final failure report.
  * Stall timing is shared with the controller through stallStartedAt: it is opened when buffering
@@ -14,6 +14,16 @@ package app.player
 import actions.actionFor
 import android.os.SystemClock
 import android.util.Log
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Timeline
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Tracks
+import androidx.media3.common.util.Util
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.lifecycle.Lifecycle
 import errors.causeChain
 import app.torrent2.FailureKind
@@ -41,38 +51,38 @@ import storage.StorageFailure
  */
 class PlaybackListener(
     val model: TvPlayerState,
-    val player: h4.c0_2,
+    val player: ExoPlayer,
     val scope: CoroutineScope,
-) : a4.w0_2 {
+) : Player.Listener {
 
     /**
-     * Set on the first ready state of the current item and cleared by s when the item changes. As
+     * Set on the first ready state of the current item and cleared by onMediaItemTransition when the item changes. As
      * a result the first ready is logged once, and buffering before it is not logged as a
      * rebuffer.
      */
     var firstReady = false
 
     /**
-     * Confirms a skip mark set by l. The events must include the codes checked below, and the
+     * Confirms a skip mark set by onPositionDiscontinuity. The events must include the codes checked below, and the
      * request must still match the current key and item with no active torrent. The guard's
      * pending mark must carry the same item and generation, and resumeStore must report the
      * position as reached. Only then is the mark cleared and onSkipConfirmed called.
      */
-    override fun H(
-        player: a4.y0_2,
-        events: a4.v0_2,
+    override fun onEvents(
+        player: Player,
+        events: Player.Events,
     ) = with(model) {
         val request = seekRequest
         // 11 = position discontinuity, 7 = is-playing change
-        if (!isFinished && player.v() && activeTorrent == null && request.key == currentKey.value &&
-            request.itemId == currentItemId.longValue && events.a(11, 7)
+        if (!isFinished && player.isPlaying && activeTorrent == null && request.key == currentKey.value &&
+            request.itemId == currentItemId.longValue && events.containsAny(11, 7)
         ) {
             val guard = playbackGuard
             val pending = guard.pending
             // Matching the generation ignores a mark left by an earlier preparation of the same
             // item, because Reprepare increments the generation.
             if (pending != null && pending.itemId == request.itemId && pending.generation == request.generation) {
-                val positionMs = player.Y()
+                val positionMs = player.currentPosition
                 val key = currentKey.value
                 // The mark stays until this check passes, so later matching events try again.
                 if (resumeStore.positions.reached(key, positionMs)) {
@@ -88,12 +98,12 @@ class PlaybackListener(
      * generation. The watch clock is then updated and, in ready state only, bufferState follows
      * play or pause.
      */
-    override fun I(isPlaying: Boolean) = with(model) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) = with(model) {
         if (isPlaying) {
             val store = sessionStore
             val generation = seekRequest.generation
             val session = store.current()
-            // Only sessions from l (fromTransition) that are not yet started qualify; the state
+            // Only sessions from onPositionDiscontinuity (fromTransition) that are not yet started qualify; the state
             // value is replaced with a copy.
             if (session != null && session.generation == generation && session.fromTransition && !session.started) {
                 store.state.value = session.copy(started = true)
@@ -104,11 +114,11 @@ class PlaybackListener(
         // update(now) runs before playing is changed, so it still sees the previous flag.
         clock.update(now)
         clock.playing = isPlaying
-        // startedAt is non-null only while playing and after q has set rendered; otherwise the
+        // startedAt is non-null only while playing and after onRenderedFirstFrame has set rendered; otherwise the
         // clock has no running start.
         clock.startedAt = if (!clock.playing || !clock.rendered) null else now
         // 3 = ready
-        if (player.t() == 3) {
+        if (player.playbackState == 3) {
             bufferState.value = if (isPlaying) PlaybackStatus.PLAYING else PlaybackStatus.PAUSED
         }
     }
@@ -117,13 +127,13 @@ class PlaybackListener(
      * Picks one recovery for an error. It exits early for a disconnected disk, a pending swap or
      * missing media. Otherwise it clears any recovery in progress, builds a FallbackDecision and
      * maps it with actionFor to RefreshStream, SwitchNode, Reprepare, LastNode or NoAction.
-     * setInactive true skips the player.x0() calls; h always passes true.
+     * setInactive true skips the player.stop() calls; onPlayerError always passes true.
      */
     fun handlePlaybackError(
-        error: a4.s0_2,
+        error: PlaybackException,
         setInactive: Boolean,
     ) = with(model) {
-        val errorCode = error.h
+        val errorCode = error.errorCode
         val storageError = storageFailure(error)
         if (storageError?.kind == StorageFailure.DiskDisconnected) {
             Log.w(
@@ -147,16 +157,16 @@ class PlaybackListener(
         val index = nodeIndex.intValue
         val retryEnabled = progressState.enabled
         val tunneling = isTunneling.value
-        val positionMs = player.Y()
+        val positionMs = player.currentPosition
         val controller = queueItems.controller as FallbackController
 
-        // Finds the first f4.v_2 in the cause chain; responseCode is its j_3, or null when there
-        // is none.
+        // Finds the first InvalidResponseCodeException in the cause chain; responseCode is its
+        // responseCode, or null when there is none.
         var cause: Throwable? = error
-        while (cause != null && cause !is f4.v_2) {
+        while (cause != null && cause !is HttpDataSource.InvalidResponseCodeException) {
             cause = cause.cause
         }
-        val responseCode = (cause as? f4.v_2)?.j_3
+        val responseCode = (cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode
         // Decision order: first a token refresh on HTTP 410/403, at most twice until state 3
         // resets tokenRefreshes. Next comes controller.fallback, while fallbackCount < size - 1
         // and index + 1 < size. Then a same-source retry, and finally GiveUp. Example: with 3
@@ -174,7 +184,7 @@ class PlaybackListener(
                 val retryable = errorCode in RETRYABLE_ERROR_CODES ||
                     causeChain(error).any { it is d4.f0_2 && it.h == 2 }
                 val lastRetry = controller.lastRetryAt
-                // A retry also needs progressState.enabled (set by q after a first frame), no
+                // A retry also needs progressState.enabled (set by onRenderedFirstFrame after a first frame), no
                 // tunneling, fewer than three earlier retries and 30000 ms of position since the
                 // last retry. Example: last retry at 100000 and now at 120000 gives 20000 < 30000,
                 // so GiveUp.
@@ -193,7 +203,7 @@ class PlaybackListener(
         if (action == RefreshStream) {
             // lastPosition keeps the position only when both duration and position are positive,
             // else null. interactor.value() then starts the refresh and nothing else runs here.
-            val pos = player.Y()
+            val pos = player.currentPosition
             val canSeek = player.getDuration() > 0L && pos > 0L
             lastPosition.value = if (canSeek) pos else null
             Log.w(TAG, "Stream token expired (HTTP 410/403), refreshing")
@@ -212,13 +222,13 @@ class PlaybackListener(
             switchNode(player, action)
             return@with
         }
-        // Re-prepares the same source. Retries stay disabled until the next first frame (q
-        // re-enables them), and pending, lastError and the active window are stamped with now so q
-        // can log how long recovery took.
+        // Re-prepares the same source. Retries stay disabled until the next first frame
+        // (onRenderedFirstFrame re-enables them), and pending, lastError and the active window are
+        // stamped with now so onRenderedFirstFrame can log how long recovery took.
         if (action == Reprepare) {
             Log.w(
                 TAG,
-                "Recovery ${++progressState.retryCount}: ${error.a()} at positionMs=${player.Y()}, " +
+                "Recovery ${++progressState.retryCount}: ${error.errorCodeName} at positionMs=${player.currentPosition}, " +
                     "preparing the same source again: ${TvPlayerStateLog.describeError(error)}",
             )
             progressState.enabled = false
@@ -226,13 +236,13 @@ class PlaybackListener(
             progressState.lastError = error
             setActive(WindowStamp(now))
             if (!setInactive) {
-                player.x0()
+                player.stop()
             }
             // Incrementing the generation invalidates skip marks and sessions tied to the old
-            // preparation. updatePending moves the guard to the new value before player.C() runs.
+            // preparation. updatePending moves the guard to the new value before player.prepare() runs.
             val generation = ++seekRequest.generation
             playbackGuard.updatePending(seekRequest.itemId, generation)
-            player.C()
+            player.prepare()
             return@with
         }
         // No node is left. A non-torrent path whose failure maps to a FailureKind is first offered
@@ -241,8 +251,8 @@ class PlaybackListener(
         if (action == LastNode) {
             val lastFilePath = seekRequest.title
             val lastItemId = seekRequest.itemId
-            val httpError = causeChain(error).filter { it is f4.v_2 }.firstOrNull() as f4.v_2?
-            val httpCode = httpError?.j_3
+            val httpError = causeChain(error).filter { it is HttpDataSource.InvalidResponseCodeException }.firstOrNull() as HttpDataSource.InvalidResponseCodeException?
+            val httpCode = httpError?.responseCode
             val movedFailure = when {
                 httpCode == 404 -> FailureKind.NotFound
                 // These codes count as Network only when the chain held no HTTP error. Example: an
@@ -253,9 +263,9 @@ class PlaybackListener(
             if (lastFilePath != null && !lastFilePath.startsWith("torrent://") && movedFailure != null) {
                 val report = playbackStart.value
                 val itemId = seekRequest.itemId
-                val pos = player.Y()
+                val pos = player.currentPosition
                 val duration = player.getDuration()
-                // Tells the report whether this item already drew a first frame; q sets
+                // Tells the report whether this item already drew a first frame; onRenderedFirstFrame sets
                 // firstFrameItem.itemId.
                 val wasFirstFrameItem = firstFrameItem.itemId == seekRequest.itemId
                 // report receives the failure plus a PlaybackSourceMover for the same item, path
@@ -275,7 +285,7 @@ class PlaybackListener(
                 ) {
                     bufferState.value = PlaybackStatus.BUFFERING
                     if (!setInactive) {
-                        player.x0()
+                        player.stop()
                     }
                     syncPlayer(player)
                     return@with
@@ -288,7 +298,7 @@ class PlaybackListener(
             )
             eventBus(error)
             if (!setInactive) {
-                player.x0()
+                player.stop()
                 syncPlayer(player)
             }
             return@with
@@ -305,7 +315,7 @@ class PlaybackListener(
      * is set and the error is only logged. While pending stays set, later errors are logged
      * without being handled.
      */
-    override fun h(error: a4.s0_2) = with(model) {
+    override fun onPlayerError(error: PlaybackException) = with(model) {
         if (isFinished) {
             Log.w(TAG, "Playback error while releasing the player: ${TvPlayerStateLog.describeError(error)}")
             return@with
@@ -336,20 +346,20 @@ class PlaybackListener(
      * set, stall timing is reset, the jump is reported and a PlaybackSession is recorded for the
      * new position.
      */
-    override fun l(
+    override fun onPositionDiscontinuity(
+        oldPosition: Player.PositionInfo,
+        newPosition: Player.PositionInfo,
         reason: Int,
-        oldPosition: a4.x0_2,
-        newPosition: a4.x0_2,
     ) = with(model) {
-        val oldPositionMs = oldPosition.f
-        val newPositionMs = newPosition.f
+        val oldPositionMs = oldPosition.positionMs
+        val newPositionMs = newPosition.positionMs
         val guard = playbackGuard
         val request = seekRequest
         clearAll()
         // 1 = automatic transition to the next item
         if (reason == 1) {
             // A mark is set only when the guard is enabled, the position really changed, skipping
-            // is enabled, the request is still current and the duration is known. H later confirms
+            // is enabled, the request is still current and the duration is known. onEvents later confirms
             // it.
             if (guard.enabled && oldPositionMs != newPositionMs && skipSetting.value.isEnabled() &&
                 request.itemId == currentItemId.longValue && request.key == currentKey.value &&
@@ -365,8 +375,8 @@ class PlaybackListener(
             onPositionJump.value(newPositionMs)
             val store = sessionStore
             val generation = request.generation
-            val positionMs = newPosition.f
-            val playing = player.v()
+            val positionMs = newPosition.positionMs
+            val playing = player.isPlaying
             val current = store.current()
             // A session of this generation not yet from a transition is reused with the new
             // position. Otherwise a new one takes lastId + 1; for example, 4 becomes 5.
@@ -378,7 +388,7 @@ class PlaybackListener(
             store.state.value = reusable?.copy(positionMs = positionMs, fromTransition = true, started = playing)
                 ?: PlaybackSession(generation, ++store.lastId, positionMs, false, true, playing)
             // 2 = buffering
-            if (player.t() == 2) {
+            if (player.playbackState == 2) {
                 onBuffering.value(true)
             }
         }
@@ -388,7 +398,7 @@ class PlaybackListener(
      * Passes the time, event and position to rebufferLog.c and logs its message when non-null.
      */
     fun logState(event: PlaybackPhase) {
-        val message = model.rebufferLog.c(SystemClock.elapsedRealtime(), event, player.Y())
+        val message = model.rebufferLog.c(SystemClock.elapsedRealtime(), event, player.currentPosition)
         if (message != null) {
             Log.i(TAG, message)
         }
@@ -399,33 +409,32 @@ class PlaybackListener(
      * scheme and skipped frames, sets frameRendered and re-enables recovery. If a re-prepare was
      * pending, it also logs how long it took and clears the stamp and active window.
      */
-    override fun q() {
+    override fun onRenderedFirstFrame() {
         model.firstFrameItem.itemId = model.seekRequest.itemId
         model.clearAll()
         val clock = model.watchClock.value
-        val playing = player.v()
+        val playing = player.isPlaying
         val now = SystemClock.elapsedRealtime()
         clock.rendered = true
         clock.update(now)
         clock.playing = playing
         clock.startedAt = if (!clock.playing || !clock.rendered) null else now
-        player.D0()
-        val counters = player.b0
+        val counters = player.videoDecoderCounters
         val skippedFrames = if (counters != null) {
             // publishes the counters written on the playback thread
-            synchronized(counters) {}
-            counters.f
+            counters.ensureUpdated()
+            counters.skippedOutputBufferCount
         } else {
             null
         }
-        val scheme = player.r()?.b?.a?.scheme
+        val scheme = player.currentMediaItem?.localConfiguration?.uri?.scheme
         Log.i(
             TAG,
             "First frame rendered: scheme=$scheme skippedFrames=$skippedFrames",
         )
         model.frameRendered.value = true
         val recovery = model.progressState
-        // Re-enabling here allows the next same-source retry; Reprepare and s disable it again.
+        // Re-enabling here allows the next same-source retry; Reprepare and onMediaItemTransition disable it again.
         recovery.enabled = true
         val pendingSince = recovery.pending
         if (pendingSince != null) {
@@ -433,7 +442,7 @@ class PlaybackListener(
             val elapsedMs = SystemClock.elapsedRealtime() - pendingSince
             Log.i(
                 TAG,
-                "Recovery ${model.progressState.retryCount}: first frame after $elapsedMs ms at positionMs=${player.Y()}",
+                "Recovery ${model.progressState.retryCount}: first frame after $elapsedMs ms at positionMs=${player.currentPosition}",
             )
             model.progressState.pending = null
             model.setActive(null)
@@ -444,29 +453,29 @@ class PlaybackListener(
      * On an item change firstReady and retry permission reset, so both wait for the new item's
      * first ready and first frame.
      */
-    override fun s(mediaItem: a4.j0_2?, reason: Int) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         logState(PlaybackPhase.ItemChanged)
         firstReady = false
         model.progressState.enabled = false
     }
 
     /**
-     * With an active torrent, a play request only triggers player.g(). A pause clears stall
+     * With an active torrent, a play request only triggers player.pause(). A pause clears stall
      * timing. Playing while in state 2 and active opens a stall if the controller has started, no
      * seek runs and none is open. The play intent is synced except with a torrent, when unchanged,
      * or for a pause caused by dragging the seek bar.
      */
-    override fun u(reason: Int, playWhenReady: Boolean) = with(model) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = with(model) {
         val holder = queueItems
         if (playWhenReady && activeTorrent != null) {
-            player.g()
+            player.pause()
             return@with
         }
         if (!playWhenReady) {
             val controller = holder.controller as FallbackController
             controller.stallStartedAt = null
             controller.refresh()
-        } else if (player.t() == 2 && isActive()) {
+        } else if (player.playbackState == 2 && isActive()) {
             val now = SystemClock.elapsedRealtime()
             val seeking = isSeeking()
             val controller = holder.controller as FallbackController
@@ -491,32 +500,32 @@ class PlaybackListener(
      * audio lists. On the first pass per tracksApplied it applies the preferred audio and text
      * ids, or disables text when subtitles are off. Later calls only sync the selected indices.
      */
-    override fun v(tracks: a4.k1_2) = with(model) {
+    override fun onTracksChanged(tracks: Tracks) = with(model) {
         val applied = tracksApplied
         val audioSelection = audioIndex
         val selector = trackSelector
         val picked = videoPicked
         if (!picked.value) {
-            val allGroups = player.u().a
-            val videoGroups = ArrayList<a4.j1_2>()
+            val allGroups = player.currentTracks.groups
+            val videoGroups = ArrayList<Tracks.Group>()
             for (group in allGroups) {
                 // 2 = video
-                if (group.b.c == 2) {
+                if (group.type == 2) {
                     videoGroups.add(group)
                 }
             }
-            var bestGroup: a4.j1_2? = null
+            var bestGroup: Tracks.Group? = null
             var bestTrack = -1
             var bestArea = -1
             for (group in videoGroups) {
-                for (track in 0 until group.a) {
-                    if (group.a(track)) {
-                        val format = group.b.d[track]
+                for (track in 0 until group.length) {
+                    if (group.isTrackSupported(track)) {
+                        val format = group.getTrackFormat(track)
                         // Negative sizes count as 0, so a known size beats an unknown one, and
                         // ties keep the first track. Example: 1280x720 = 921600 beats 720x576 =
                         // 414720.
-                        val width = format.v.coerceAtLeast(0)
-                        val height = format.w.coerceAtLeast(0)
+                        val width = format.width.coerceAtLeast(0)
+                        val height = format.height.coerceAtLeast(0)
                         val area = width * height
                         if (area > bestArea) {
                             bestArea = area
@@ -528,18 +537,18 @@ class PlaybackListener(
             }
             if (bestGroup != null) {
                 picked.value = true
-                // No override is built when e already marks the best track; picked is set either
+                // No override is built when the best track is already selected; picked is set either
                 // way, so the search runs once.
-                if (!bestGroup.e[bestTrack]) {
-                    val builder = selector.h()
-                    val override = a4.f1_2(bestGroup.b, listOf(bestTrack))
-                    builder.v.put(override.a, override)
-                    selector.q(v4.j_2(builder))
+                if (!bestGroup.isTrackSelected(bestTrack)) {
+                    val builder = selector.buildUponParameters()
+                    val override = TrackSelectionOverride(bestGroup.mediaTrackGroup, listOf(bestTrack))
+                    builder.addOverride(override)
+                    selector.setParameters(builder.build())
                 }
             }
         }
 
-        val groups = player.u().a
+        val groups = player.currentTracks.groups
         val textItems = tracksOfType(groups, 3, ::textTrackLabel)
         val audioItems = tracksOfType(groups, 1, ::audioTrackLabel)
         textTracks.value = textItems
@@ -557,11 +566,11 @@ class PlaybackListener(
             }
             if (audioMatch != null) {
                 val item = audioItems[audioMatch]
-                val builder = selector.h()
-                builder.k(1)
-                val override = a4.f1_2(item.group.b, listOf(item.index))
-                builder.v.put(override.a, override)
-                selector.q(v4.j_2(builder))
+                val builder = selector.buildUponParameters()
+                builder.clearOverridesOfType(1)
+                val override = TrackSelectionOverride(item.group.mediaTrackGroup, listOf(item.index))
+                builder.addOverride(override)
+                selector.setParameters(builder.build())
                 audioSelection.value = audioMatch
             } else {
                 audioSelection.value = selectedTrackIndex(audioItems)
@@ -572,30 +581,30 @@ class PlaybackListener(
             } else {
                 null
             }
-            // A matched text id wins over subtitlesOn. With no match, subtitles off give n(true)
-            // and no text track, while subtitles on give n(false) and the selected index.
+            // A matched text id wins over subtitlesOn. With no match, subtitles off disable the
+            // text type and select no text track, while subtitles on enable it and keep the selected index.
             if (textMatch != null) {
                 val item = textItems[textMatch]
-                val builder = selector.h()
-                builder.n(false)
-                builder.k(3)
-                val override = a4.f1_2(item.group.b, listOf(item.index))
-                builder.v.put(override.a, override)
-                selector.q(v4.j_2(builder))
+                val builder = selector.buildUponParameters()
+                builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                builder.clearOverridesOfType(3)
+                val override = TrackSelectionOverride(item.group.mediaTrackGroup, listOf(item.index))
+                builder.addOverride(override)
+                selector.setParameters(builder.build())
                 selectTextTrack(textMatch)
                 return@with
             }
             if (!subtitlesOn.value) {
-                val builder = selector.h()
-                builder.n(true)
-                builder.k(3)
-                selector.q(v4.j_2(builder))
+                val builder = selector.buildUponParameters()
+                builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
+                builder.clearOverridesOfType(3)
+                selector.setParameters(builder.build())
                 selectTextTrack(null)
                 return@with
             }
-            val builder = selector.h()
-            builder.n(false)
-            selector.q(v4.j_2(builder))
+            val builder = selector.buildUponParameters()
+            builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+            selector.setParameters(builder.build())
             selectTextTrack(selectedTrackIndex(textItems))
             return@with
         }
@@ -603,7 +612,7 @@ class PlaybackListener(
         audioSelection.value = selectedTrackIndex(audioItems)
     }
 
-    override fun w(state: Int) = with(model) {
+    override fun onPlaybackStateChanged(state: Int) = with(model) {
         val now = SystemClock.elapsedRealtime()
         // 1 = idle, 2 = buffering, 3 = ready, 4 = ended
         when (state) {
@@ -618,8 +627,8 @@ class PlaybackListener(
                 // Buffering is logged as a rebuffer only after this item's first ready;
                 // rebufferLog receives the start time and the seeking flag.
                 if (firstReady) {
-                    val scheme = player.r()?.b?.a?.scheme
-                    val positionMs = player.Y()
+                    val scheme = player.currentMediaItem?.localConfiguration?.uri?.scheme
+                    val positionMs = player.currentPosition
                     val seeking = isSeeking()
                     Log.i(TAG, "Rebuffer: scheme=$scheme positionMs=$positionMs seeking=$seeking")
                     val log = rebufferLog
@@ -630,7 +639,7 @@ class PlaybackListener(
                 }
                 // A stall opens only when the controller has started, no seek runs and none is
                 // open, so it is timed from its first buffering.
-                if (player.q() && isActive()) {
+                if (player.playWhenReady && isActive()) {
                     val seeking = isSeeking()
                     val controller = queueItems.controller as FallbackController
                     if (controller.started && !seeking && controller.stallStartedAt == null) {
@@ -643,8 +652,8 @@ class PlaybackListener(
             3 -> {
                 logState(PlaybackPhase.Ready)
                 if (!firstReady) {
-                    val scheme = player.r()?.b?.a?.scheme
-                    Log.i(TAG, "First ready: scheme=$scheme positionMs=${player.Y()}")
+                    val scheme = player.currentMediaItem?.localConfiguration?.uri?.scheme
+                    Log.i(TAG, "First ready: scheme=$scheme positionMs=${player.currentPosition}")
                 }
                 firstReady = true
                 onReady.value()
@@ -694,11 +703,11 @@ class PlaybackListener(
                 controller.refresh()
             }
         }
-        // Ready maps to PLAYING or PAUSED by player.q(). Idle keeps ERROR if playerStatus()
+        // Ready maps to PLAYING or PAUSED by player.playWhenReady. Idle keeps ERROR if playerStatus()
         // already reports it, else IDLE.
         bufferState.value = when (state) {
             2 -> PlaybackStatus.BUFFERING
-            3 -> if (player.q()) PlaybackStatus.PLAYING else PlaybackStatus.PAUSED
+            3 -> if (player.playWhenReady) PlaybackStatus.PLAYING else PlaybackStatus.PAUSED
             4 -> PlaybackStatus.ENDED
             1 -> if (playerStatus() == PlaybackStatus.ERROR) PlaybackStatus.ERROR else PlaybackStatus.IDLE
             else -> PlaybackStatus.IDLE
@@ -712,7 +721,7 @@ class PlaybackListener(
      * and the player seeks there. With OtherCut and a candidate, a swap job is launched. An
      * unchanged position needs nothing more.
      */
-    override fun z(timeline: a4.d1_2, reason: Int) = with(model) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) = with(model) {
         val keyState = currentKey
         val store = resumeStore
         seekBar().setDuration(player.getDuration())
@@ -722,8 +731,8 @@ class PlaybackListener(
         val resumePositionMs = sourceInfo.positionMs
         // An empty timeline or an unknown duration leaves sourceInfo set, so the check repeats on
         // a later timeline change.
-        val window = (if (timeline.p()) null else timeline)?.m(0, a4.c1_2(), 0L) ?: return@with
-        val actualDurationMs = d4.n0_2.X(window.m)
+        val window = (if (timeline.isEmpty) null else timeline)?.getWindow(0, Timeline.Window(), 0L) ?: return@with
+        val actualDurationMs = Util.usToMs(window.durationUs)
         // -9223372036854775807 marks an unknown duration
         if (actualDurationMs == -9223372036854775807L || actualDurationMs <= 0L) return@with
         // Clearing sourceInfo makes this adjustment run once per request.
@@ -752,10 +761,10 @@ class PlaybackListener(
                 // The saved position for this key is carried the same way into target, or target
                 // becomes null when nothing is saved.
                 positions.target = if (saved != null) adjustedPosition(saved) else null
-                player.e0(5, adjustedResume)
+                player.seekTo(adjustedResume)
                 return@with
             }
-            // Only an OtherCut reaches this point. With a candidate, player.g() runs, target is
+            // Only an OtherCut reaches this point. With a candidate, player.pause() runs, target is
             // set to Long.MAX_VALUE for the key, and request keeps the context and the launched
             // job; with no candidate nothing happens.
             val candidate = sourceInfo.candidate as SourceCandidate?
@@ -770,7 +779,7 @@ class PlaybackListener(
                 val context = a4.t_2(0)
                 context.i = sourceInfo
                 context.h = intent
-                player.g()
+                player.pause()
                 val key = keyState.value
                 val positions = store.positions
                 positions.target = Long.MAX_VALUE
