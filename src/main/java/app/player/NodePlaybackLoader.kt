@@ -96,7 +96,7 @@ internal class NodePlaybackLoader(
             c.resetPlaybackState()
             c.errorState.value = null
             gls.pendingResume = null
-            (player as h4.c0_2).x0()
+            player.stop()
             player.clearMediaItems()
 
             // Bumping the generation makes any swap still in flight from an earlier call fail its
@@ -139,7 +139,7 @@ internal class NodePlaybackLoader(
         // Position to restore when playing a fallback node
         val fallbackPosition =
             if (ppi.d() > 0 && player.duration > 0L)
-                player.Y()
+                player.currentPosition
             else null
 
         /* ============================================================
@@ -208,7 +208,7 @@ internal class NodePlaybackLoader(
         }
 
         // Position carried over from the previous node list
-        val currentPosition = positionSource.Y()
+        val currentPosition = positionSource.currentPosition
         val carryPosition: Long? =
             if (isDifferentPhase &&
                 !(currentPosition <= 0L && stickyTime == null && selected.startsWith("torrent://"))
@@ -271,7 +271,7 @@ internal class NodePlaybackLoader(
             gls.loading = true
             var attempt = index
             val result = try {
-                val tag = (player as a4.i_2).r()?.b?.e as? NodeTag
+                val tag = player.currentMediaItem?.localConfiguration?.tag as? NodeTag
                 val previousTag = tag?.lastPosition?.get()
                 var retryCallback: ((Long) -> Unit)? = null
                 var outcome: SwapResult
@@ -291,7 +291,7 @@ internal class NodePlaybackLoader(
                         previousTag,
                         DefaultSwapPolicy,
                         SwapTracker(),
-                        { positionSource.Y() }
+                        { positionSource.currentPosition }
                     )
                     val failure = outcome as? SwapFailure
                     retryCallback = failure?.onRetry
@@ -383,7 +383,7 @@ internal class NodePlaybackLoader(
         gls.generation++
         tracker.record(durationMs, gls.generation)
 
-        (player as h4.c0_2).C()
+        player.prepare()
         // The old preload handle is released only after the new source is in place.
         previousHandle?.release()
 
