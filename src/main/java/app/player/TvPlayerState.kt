@@ -1,6 +1,7 @@
 /*
  * The player's shared state for one playback: it builds the ExoPlayer (its audio renderers from
- * TolerantAudioRenderersFactory: DTS goes to FFmpeg, the rest to the platform), prepares the current
+ * TolerantAudioRenderersFactory: DTS goes to FFmpeg, the rest to the platform; PlaybackFactsLogger
+ * logs its decoders), prepares the current
  * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
  * PlaybackRequest2's token), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
@@ -353,6 +354,8 @@ class TvPlayerState(
 
     init {
         player.addListener(listener)
+        // Decoder, size and dropped-frame facts go to the log (PlaybackFacts).
+        player.addAnalyticsListener(PlaybackFactsLogger())
     }
 
     /** Starts [media] on its first node at [startPositionMs] (the resume position, 0 for the start). */
