@@ -8,7 +8,7 @@
  * source again, or give up and report the error. It also keeps the position and duration for the
  * screen, reports progress through onProgress every ten seconds (PlaybackPollingJob kind 0, which
  * also fires the title's view event once ten seconds are watched) and when paused or released,
- * moves to the next node when a stall goes on (kind 2),
+ * moves to the next node when a stall goes on (kind 2) or rebuffers come close together,
  * starts at the resume position it is given, and runs the next-episode countdown
  * (CountdownCoroutine2) when an episode ends. For the tracks panel it lists the source's audio
  * and subtitle tracks (TrackItem) and its nodes (SourceRow), chooses them through its
@@ -40,6 +40,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import android.view.KeyEvent
 import app.audio.SourceRow
+import app.audio.StallEvent
 import app.audio.TolerantAudioRenderersFactory
 import app.playback.FileMetadata
 import detach.DetachState
@@ -221,25 +222,48 @@ class TvPlayerState(
         playbackError.value = error
     }
 
+    /** A seek was made and the player has not been ready since. */
+    private var seekPending = false
+
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
             settled(player)
             isBuffering.value = state == Player.STATE_BUFFERING
             // A stall opens when buffering comes after the first ready while playback should run.
-            controller.stallStartedAt = if (state == Player.STATE_BUFFERING && player.playWhenReady && isReady.value) {
-                controller.stallStartedAt ?: SystemClock.elapsedRealtime()
+            val now = SystemClock.elapsedRealtime()
+            val stallStart = controller.stallStartedAt
+            controller.stallStartedAt = if (state == Player.STATE_BUFFERING && player.playWhenReady && isReady.value && !seekPending) {
+                stallStart ?: now
             } else {
                 null
             }
+            controller.refresh()
             if (state == Player.STATE_READY) {
                 isReady.value = true
+                seekPending = false
                 controller.tokenRefreshes = 0
                 durationMs.longValue = player.duration.coerceAtLeast(0L)
+                // The first ready starts the stall window; a later one closes the stall in
+                // progress, and rebuffers close together move playback to the next node.
+                if (!controller.started) {
+                    controller.started = true
+                    controller.startedAt = now
+                } else if (stallStart != null) {
+                    controller.stalls.addLast(StallEvent(stallStart, now))
+                    val count = currentMedia.value?.nodes?.size ?: 0
+                    val action = actionFor(controller.onStallEnded(now, nodeIndex.intValue, count, stallStart, null, 0L))
+                    if (action is SwitchNode) switchNode(action, player.currentPosition)
+                }
             }
             if (state == Player.STATE_ENDED) {
                 report()
                 startNextCountdown()
             }
+        }
+
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            // Buffering after a seek is no stall.
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) seekPending = true
         }
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
