@@ -1,10 +1,14 @@
 /*
- * The player's shared state for one playback: it builds the ExoPlayer, prepares the current
+ * The player's shared state for one playback: it builds the ExoPlayer (its audio renderers from
+ * TolerantAudioRenderersFactory: DTS goes to FFmpeg, the rest to the platform; PlaybackFactsLogger
+ * logs its decoders), prepares the current
  * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
  * PlaybackRequest2's token), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
  * source again, or give up and report the error. It also keeps the position and duration for the
- * screen, reports progress through onProgress every ten seconds and when paused or released,
+ * screen, reports progress through onProgress every ten seconds (PlaybackPollingJob kind 0, which
+ * also fires the title's view event once ten seconds are watched) and when paused or released,
+ * moves to the next node when a stall goes on (kind 2) or rebuffers come close together,
  * starts at the resume position it is given, and runs the next-episode countdown
  * (CountdownCoroutine2) when an episode ends. For the tracks panel it lists the source's audio
  * and subtitle tracks (TrackItem) and its nodes (SourceRow), chooses them through its
@@ -12,6 +16,8 @@
  * preferences) and, when a source first shows its tracks, chooses the preferred ones. The seek
  * keys keep their hold (playbackQueue) and seek selection (sessionState) here. PlaybackController
  * feeds it the hand-off; SuspendTask's reset (kind 13) and deactivate (kind 15) work on its flags.
+ * PlayerKeyHandler keeps readyFlag (paused and settled, kind 3) and, when no recovery is left,
+ * classifies the error for the screen (playbackErrorKind, kind 4).
  */
 package app.player
 
@@ -32,7 +38,12 @@ import androidx.media3.common.Tracks
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import android.view.KeyEvent
 import app.audio.SourceRow
+import app.audio.StallEvent
+import app.audio.TolerantAudioRenderersFactory
+import app.playback.FileMetadata
+import detach.DetachState
 import actions.actionFor
 import fallback.FallbackController
 import fallback.FallbackDecision
@@ -80,7 +91,7 @@ class TvPlayerState(
 ) {
     /** The player's track selector: the tracks panel and the saved preferences set its overrides. */
     val trackSelector = DefaultTrackSelector(context)
-    val player: ExoPlayer = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
+    val player: ExoPlayer = ExoPlayer.Builder(context, TolerantAudioRenderersFactory(context)).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
     private val scope = MainScope()
 
     val controller = FallbackController()
@@ -149,6 +160,52 @@ class TvPlayerState(
     val trackPanelOpen = mutableStateOf(false)
     val uiState = mutableStateOf(PanelCursor())
 
+    /** Consumes the presses PlayerKeyHandler kind 0 accepts, with their repeats and release. */
+    val keyFilter = mutableStateOf<(KeyEvent) -> Boolean>({ false })
+
+    /** The detach and hold flags (PlayerLifecycleObserver, PlayerKeyHandler kinds 3 and 4). */
+    val statsCollector = DetachState()
+
+    /** True while playback stands paused (ready or ended); limitState is told each change (PlayerKeyHandler kind 3). */
+    val readyFlag = mutableStateOf(false)
+    val limitState = mutableStateOf<(Boolean) -> Unit>({})
+
+    /** The kind of the error no recovery was left for, and the screen's state (PlayerKeyHandler kind 4). */
+    val playbackErrorKind = mutableStateOf<PlaybackErrorKind?>(null)
+    val playerState = mutableStateOf(PlayerScreenState.PLAYING)
+    val onError = mutableStateOf<() -> Unit>({})
+    val isAudioOn = mutableStateOf(true)
+
+    /** The position question waiting for the viewer's answer (a BufferCeiling), if any. */
+    var currentChannel: QuestionRequest? = null
+
+    /** Watched time of this title; its onView fires once ten seconds are watched (PlaybackPollingJob kind 0). */
+    val viewEvents = mutableStateOf(ProgressTracker {})
+
+    /** The title's marked spans and whether their progress is reported through onMarkerProgress. */
+    val markerSettings = mutableStateOf(MarkerSetting { false })
+    val markers = mutableStateOf<List<LongRange>>(emptyList())
+    val markerMatcher = MarkerMatcher()
+    val onMarkerProgress = mutableStateOf<(Long, Long) -> Unit>({ _, _ -> })
+
+    /** The attached torrent, null for node playback; while set, kind 1 streams its figures to onStats. */
+    var currentTorrent: Any? = null
+    val currentItemId = mutableLongStateOf(0L)
+    val onStats = mutableStateOf<(FileMetadata) -> Unit>({})
+
+    /** The read-speed samples of the playing source and the rebuffer watch (PlaybackPollingJob kind 2). */
+    val dataSourceFactory = ReadWatcher()
+    val rebuffer = RebufferState(RebufferTracker(controller))
+
+    /** Moves playback to the node a stall that goes on chose (PlaybackPollingJob kind 2). */
+    val trackListener: (ExoPlayer, SwitchNode) -> Unit = { exo, action -> switchNode(action, exo.currentPosition) }
+
+    /** A stall may move playback on while a later node is left. */
+    fun canFallback(): Boolean = nodeIndex.intValue + 1 < (currentMedia.value?.nodes?.size ?: 0)
+
+    private val settled = PlayerKeyHandler(this, 3)
+    private val classifyError = PlayerKeyHandler(this, 4)
+
     private var active: Any? = null
     private var finished = false
     private var progressJob: Job? = null
@@ -165,13 +222,38 @@ class TvPlayerState(
         playbackError.value = error
     }
 
+    /** A seek was made and the player has not been ready since. */
+    private var seekPending = false
+
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
+            settled(player)
             isBuffering.value = state == Player.STATE_BUFFERING
+            // A stall opens when buffering comes after the first ready while playback should run.
+            val now = SystemClock.elapsedRealtime()
+            val stallStart = controller.stallStartedAt
+            controller.stallStartedAt = if (state == Player.STATE_BUFFERING && player.playWhenReady && isReady.value && !seekPending) {
+                stallStart ?: now
+            } else {
+                null
+            }
+            controller.refresh()
             if (state == Player.STATE_READY) {
                 isReady.value = true
+                seekPending = false
                 controller.tokenRefreshes = 0
                 durationMs.longValue = player.duration.coerceAtLeast(0L)
+                // The first ready starts the stall window; a later one closes the stall in
+                // progress, and rebuffers close together move playback to the next node.
+                if (!controller.started) {
+                    controller.started = true
+                    controller.startedAt = now
+                } else if (stallStart != null) {
+                    controller.stalls.addLast(StallEvent(stallStart, now))
+                    val count = currentMedia.value?.nodes?.size ?: 0
+                    val action = actionFor(controller.onStallEnded(now, nodeIndex.intValue, count, stallStart, null, 0L))
+                    if (action is SwitchNode) switchNode(action, player.currentPosition)
+                }
             }
             if (state == Player.STATE_ENDED) {
                 report()
@@ -179,7 +261,21 @@ class TvPlayerState(
             }
         }
 
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            // Buffering after a seek is no stall.
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) seekPending = true
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            settled(player)
+        }
+
         override fun onIsPlayingChanged(isPlaying: Boolean) {
+            // The watched time runs only while playing.
+            val watched = viewEvents.value
+            val now = SystemClock.elapsedRealtime()
+            watched.updatePosition(now)
+            watched.lastPosition = if (isPlaying) now else null
             if (!isPlaying) report()
         }
 
@@ -282,6 +378,8 @@ class TvPlayerState(
 
     init {
         player.addListener(listener)
+        // Decoder, size and dropped-frame facts go to the log (PlaybackFacts).
+        player.addAnalyticsListener(PlaybackFactsLogger())
     }
 
     /** Starts [media] on its first node at [startPositionMs] (the resume position, 0 for the start). */
@@ -292,16 +390,18 @@ class TvPlayerState(
         tracksApplied = false
         trackSelector.setParameters(trackSelector.buildUponParameters().clearOverrides().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false))
         setPlaybackError(null)
+        playbackErrorKind.value = null
+        playerState.value = PlayerScreenState.PLAYING
         prepareNode(0, startPositionMs)
         player.playWhenReady = true
         progressJob?.cancel()
         progressJob = scope.launch {
-            var ticks = 0
+            launch { PlaybackPollingJob(this@TvPlayerState, player, 0).invoke(this) }
+            launch { PlaybackPollingJob(this@TvPlayerState, player, 2).invoke(this) }
             while (true) {
                 delay(1000L)
                 positionMs.longValue = player.currentPosition
                 if (player.duration > 0L) durationMs.longValue = player.duration
-                if (++ticks % 10 == 0 && player.isPlaying) report()
             }
         }
     }
@@ -362,9 +462,7 @@ class TvPlayerState(
             }
             action is SwitchNode -> {
                 Log.w(TAG, "Playback error on node ${nodeIndex.intValue}, falling back to node ${action.toIndex}: ${error.errorCodeName}")
-                onNodeSwitch.value(NodeSwitchInfo(nodeIndex.intValue, action.toIndex, action.reason, positionMs))
-                nodeIndex.intValue = action.toIndex
-                prepareNode(action.toIndex, positionMs)
+                switchNode(action, positionMs)
             }
             action == Reprepare -> {
                 retryCount.setCount(retryCount.value + 1)
@@ -374,9 +472,16 @@ class TvPlayerState(
             action == LastNode -> {
                 Log.e(TAG, "Playback error on last node (${nodeIndex.intValue}), no more fallbacks: ${error.errorCodeName}")
                 setPlaybackError(error)
+                classifyError(error)
                 eventBus(error)
             }
         }
+    }
+
+    private fun switchNode(action: SwitchNode, positionMs: Long) {
+        onNodeSwitch.value(NodeSwitchInfo(nodeIndex.intValue, action.toIndex, action.reason, positionMs))
+        nodeIndex.intValue = action.toIndex
+        prepareNode(action.toIndex, positionMs)
     }
 
     /** Hands the current position and duration to onProgress (nothing before the duration is known). */
