@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  * Moves the hold's share up or down in whole pieces and records the bytes actually held in
  * [heldBytes] (-1 until a share has been applied).
  */
-internal class BudgetAdjuster(
+class BudgetAdjuster(
     val session: SessionAccess,
     val pieceSize: Long,
     @Volatile var currentShare: Long,

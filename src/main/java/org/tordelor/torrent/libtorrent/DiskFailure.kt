@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent
 /**
  * Отказ диска: errno, сообщение, операция, файл и момент, когда о нём узнали.
  */
-internal data class DiskFailure(
+data class DiskFailure(
     val errno: Int,
     val message: String,
     val operation: String,

@@ -5,7 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-internal class ListenerNotifier {
+class ListenerNotifier {
 
     companion object {
     }

@@ -21,7 +21,7 @@ import java.io.IOException
  * ```
  * The ledger is written to `<name>.tmp` and then renamed over the target.
  */
-internal class PackLedger {
+class PackLedger {
     companion object {
         /** Write-then-rename. Returns true on success. */
         fun writeLedger(directory: File, ledger: PackLedgerState): Boolean {

@@ -21,7 +21,7 @@ import app.cache3.ProbeParsed
 import app.cache3.ProbeUnknown
 import app.cache3.WindowPlanner
 
-internal class PrefixProber(
+class PrefixProber(
     private val reader: WindowPlanner,
     private val layout: FileLayout,
     private val headCapBytes: Long,

@@ -9,7 +9,7 @@ import app.cache3.PieceRange
 import kotlin.concurrent.withLock
 
 /** Считает, сколько кусков из [ranges] уже отмечено в bitmap-е, и сколько их всего. */
-internal class RangeBitCounter {
+class RangeBitCounter {
     @Volatile
     var ranges: List<PieceRange> = emptyList()
 

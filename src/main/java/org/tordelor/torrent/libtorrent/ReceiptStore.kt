@@ -11,7 +11,7 @@ import kotlinx.coroutines.Deferred
 import app.storage2.ReaderContext
 import support.PieceBitmaps
 
-internal class ReceiptStore(
+class ReceiptStore(
     val bitmaps: PieceBitmaps,
     val directory: File,
     val receipt: ReaderContext,

@@ -16,7 +16,7 @@ import org.libtorrent4j.swig.torrent_handle
 import app.cache3.PieceDeadline
 import app.torrent2.OwnerPurpose
 
-internal class SessionCallback(
+class SessionCallback(
     private val session: TorrentSession,
     private val caseIndex: Int,
 ) : Function1<Any?, Any?> {

@@ -22,7 +22,7 @@ import batching.BatchTicket
  * Связанная ссылка на функцию: [caseId] выбирает, какой член получателя
  * вызывается.
  */
-internal class TorrentFunctionRef(
+class TorrentFunctionRef(
     arity: Int,
     boundReceiver: Any?,
     owner: Class<*>,
