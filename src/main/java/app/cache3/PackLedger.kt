@@ -5,7 +5,7 @@ package app.cache3
 
 data class PackAttestation(val engineInstanceId: Long, val originOffset: Long, val length: Long)
 
-internal data class PackLedger(
+data class PackLedger(
     val records: Map<Long, PackAttestation>,
     val leftover: Set<Int>,
 ) {

@@ -2480,7 +2480,7 @@ class TorrentSession(
             }
         }
         val brake = growthBrake
-        val engaged = synchronized(brake) { brake.engaged }
+        val engaged = synchronized(brake) { brake.isEngaged() }
         // Pending bytes are read again because the releases above may have changed them.
         val decision = decideBrake(engaged, physical, releaser.pendingBytes(), thresholds)
         punchPending = decision.punchPending
@@ -2517,7 +2517,7 @@ class TorrentSession(
             // While the brake stays engaged after a recheck, the zeroed priorities are written
             // once more.
             BrakeAction.Hold -> {
-                val stillEngaged = synchronized(brake) { brake.engaged }
+                val stillEngaged = synchronized(brake) { brake.isEngaged() }
                 if (stillEngaged && zoneRewritePending) {
                     zoneRewritePending = false
                     val zeroed = applyPriorities(PriorityMode.Ignore, false)
@@ -2530,7 +2530,7 @@ class TorrentSession(
         val windowState = window.state
         val pendingAtEnd = releaser.pendingBytes()
         val otherFilesAtEnd = diskBudget.otherFiles
-        val engagedAtEnd = synchronized(brake) { brake.engaged }
+        val engagedAtEnd = synchronized(brake) { brake.isEngaged() }
         // Built from values read at the end of the pass, so pending bytes and the brake state
         // reflect this pass's releases and brake changes.
         releaseReport = ReleaseReport(
