@@ -4,6 +4,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
+import app.cache3.firstPiece
+import app.cache3.lastPiece
+
 class PunchTargets(
     val file: OpenFile,
     val siblings: List<OpenFile>,
