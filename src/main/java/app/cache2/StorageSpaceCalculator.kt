@@ -13,7 +13,7 @@ import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.LinkOption
 
-class StorageSpaceCalculator(val storageDir: File) {
+internal class StorageSpaceCalculator(val storageDir: File) {
     // Number of 512-byte blocks allocated to the file, or null if it cannot be read.
     fun block(file: File): Long? =
         try {
