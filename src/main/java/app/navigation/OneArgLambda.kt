@@ -329,7 +329,7 @@ class OneArgLambda : (Any?) -> Any? {
             val writer = capture1 as ResumeWriter
             val keyBytes = capture2 as ByteArray
             val pieces = capture3 as BitSet
-            writer.guard.ensureOpen()
+            writer.guard.checkOpen()
             val store = writer.segments
             val keyCopy = keyBytes.copyOf()
             val piecesCopy = pieces.clone() as BitSet
@@ -337,7 +337,7 @@ class OneArgLambda : (Any?) -> Any? {
             // Writing proceeds when there is no clean marker, or when the marker is deleted and
             // store.prepare() succeeds; otherwise the result is false.
             if (!File(directory, "segments.clean").exists()
-                || File(directory, "segments.clean").delete() && store.prepare()
+                || File(directory, "segments.clean").delete() && store.syncDirectory()
             ) {
                 val file = File(directory, "segments.resume")
                 val bitmap = piecesCopy.toByteArray()
@@ -355,7 +355,7 @@ class OneArgLambda : (Any?) -> Any? {
                 }
                 // The whole record is built in memory and handed to store.write in one call, and
                 // its result becomes the return value.
-                store.write(file, buffer.toByteArray())
+                store.writeAtomically(file, buffer.toByteArray())
             } else {
                 false
             }

@@ -20,7 +20,7 @@ import java.util.regex.Pattern
  * generation of the placement it belongs to.
  */
 internal class ReleaseStore(
-  private val directory: File,
+  val directory: File,
   private val checker: (() -> Unit)?,
 ) {
 
@@ -68,7 +68,7 @@ internal class ReleaseStore(
   /**
    * Forces the directory to storage; false if it cannot be opened or synced.
    */
-  private fun syncDirectory(): Boolean =
+  fun syncDirectory(): Boolean =
     try {
       FileChannel.open(directory.toPath(), StandardOpenOption.READ).use { it.force(true) }
       true

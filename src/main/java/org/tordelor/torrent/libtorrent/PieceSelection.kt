@@ -14,13 +14,16 @@ internal class PieceSelection(
     val info: ReaderContext,
     val placement: Placement,
     pieces: BitSet,
-) {
+) : ResumeWriter() {
     /**
      * Cloning means later changes to the caller's BitSet do not reach this selection.
      */
     val pieces: BitSet = pieces.clone() as BitSet
 
     val resumeStore: ReleaseStore = placement.bootIdSupplier()
+
+    override val guard get() = placement
+    override val segments get() = resumeStore
 
     fun verifyAgainst(sidecars: DirectoryCache, selection: ByteArray, checker: BooleanArray): Boolean {
         // Works on a copy taken under the instance lock, so clearing bits here never changes the

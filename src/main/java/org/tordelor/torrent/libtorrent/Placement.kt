@@ -10,6 +10,9 @@ import app.storage2.ReleaseStore
 import app.storage2.SegmentStorageFormat
 import app.storage2.TorrentPlacement
 import java.io.File
+import java.io.IOException
+import java.nio.file.Files
+import java.nio.file.LinkOption
 
 internal data class Placement(
     val placement: TorrentPlacement,
@@ -19,4 +22,14 @@ internal data class Placement(
 ) {
     /** The release markers kept in the resume directory. */
     fun bootIdSupplier(): ReleaseStore = ReleaseStore(resume, null)
+
+    /** Throws IOException once the payload or resume directory is gone or is no longer a directory. */
+    @Throws(IOException::class)
+    fun checkOpen() {
+        for (directory in listOf(payload, resume)) {
+            if (!Files.isDirectory(directory.toPath(), LinkOption.NOFOLLOW_LINKS)) {
+                throw IOException("placement closed: $directory")
+            }
+        }
+    }
 }
