@@ -10,8 +10,8 @@
 package app.navigation
 
 import android.content.Context
-import androidx.lifecycle.n0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 import async.ResumeHandle
 import cache.CacheManager
@@ -76,7 +76,7 @@ import subscriptions.SubscriptionTarget
 import tasks.CompletionSignal
 import tasks.PendingTask
 import tasks.TaskJob
-import tasks.TaskLauncher
+import kotlinx.coroutines.launch
 
 /** One-argument lambda; the kind selects the body. */
 class OneArgLambda : (Any?) -> Any? {
@@ -113,13 +113,13 @@ class OneArgLambda : (Any?) -> Any? {
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
-            val owner = capture1 as u_2
+            val owner = capture1 as LifecycleOwner
             val onEvent = capture2 as (Any?) -> Any?
             val context = capture3 as Context
             // The observer is added to the owner's lifecycle at once, and the returned
             // ObserverDisposer is built from the same owner and observer.
             val observer = LifecycleCallback(onEvent, 1, context)
-            owner.f().a(observer)
+            owner.lifecycle.addObserver(observer)
             ObserverDisposer(owner, 0, observer)
         }
         1 -> {
@@ -177,21 +177,21 @@ class OneArgLambda : (Any?) -> Any? {
             val viewModel = capture1 as SourcesViewModel
             val item = capture2 as SourceItem
             val action = capture3 as HomeAction
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(viewModel, item, action, null, 8), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(viewModel, item, action, null, 8))
             Unit
         }
         5 -> {
             val viewModel = capture1 as SourcesViewModel
             val item = capture2 as SourceItem
             val job = capture3 as TaskJob
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(item, job, viewModel, null, 11), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(item, job, viewModel, null, 11))
             Unit
         }
         6 -> {
             val viewModel = capture1 as SourcesViewModel
             val group = capture2 as SourceGroup
             val action = capture3 as HomeAction
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(viewModel, group, action, null, 7), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(viewModel, group, action, null, 7))
             Unit
         }
         7 -> {
