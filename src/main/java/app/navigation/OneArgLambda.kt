@@ -23,12 +23,12 @@ import feature.ScopedTask
 import focus.FocusRules
 import focus.FocusTarget
 import functions.CapturingLambda
-import graphics.ImagePainter
+import androidx.compose.ui.graphics.painter.Painter as ImagePainter
 import home.HomeAction
 import home.HomeTasks
-import image.ErrorState
-import image.ImageState
-import image.LoadingState
+import coil3.compose.AsyncImagePainter.State.Error as ErrorState
+import coil3.compose.AsyncImagePainter.State as ImageState
+import coil3.compose.AsyncImagePainter.State.Loading as LoadingState
 import items.ItemStore
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -63,7 +63,7 @@ import playback.PlayerController
 import playback.PlayerDisposer
 import playback.RowItemLambda
 import playback.TrackKeyLambda
-import request.MissingDataException
+import coil3.request.NullRequestDataException as MissingDataException
 import runtime.MutableValue
 import segments.SegmentKey
 import sources.SourceGroup
