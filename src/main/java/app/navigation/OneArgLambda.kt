@@ -59,8 +59,8 @@ import org.tordelor.torrent.libtorrent.StorageHolder
 import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.torrent.libtorrent.TorrentKey
 import org.tordelor.torrent.libtorrent.TorrentReader
-import playback.PlayerController
-import playback.PlayerDisposer
+import app.player.PlaybackSession as PlayerController
+import app.player.DisposableAction as PlayerDisposer
 import playback.RowItemLambda
 import playback.TrackKeyLambda
 import coil3.request.NullRequestDataException as MissingDataException
