@@ -10,8 +10,8 @@
 package app.navigation
 
 import android.content.Context
-import androidx.lifecycle.n0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 import async.ResumeHandle
 import cache.CacheManager
@@ -23,12 +23,12 @@ import feature.ScopedTask
 import focus.FocusRules
 import focus.FocusTarget
 import functions.CapturingLambda
-import graphics.ImagePainter
+import androidx.compose.ui.graphics.painter.Painter as ImagePainter
 import home.HomeAction
 import home.HomeTasks
-import image.ErrorState
-import image.ImageState
-import image.LoadingState
+import coil3.compose.AsyncImagePainter.State.Error as ErrorState
+import coil3.compose.AsyncImagePainter.State as ImageState
+import coil3.compose.AsyncImagePainter.State.Loading as LoadingState
 import items.ItemStore
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -59,11 +59,11 @@ import org.tordelor.torrent.libtorrent.StorageHolder
 import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.torrent.libtorrent.TorrentKey
 import org.tordelor.torrent.libtorrent.TorrentReader
-import playback.PlayerController
-import playback.PlayerDisposer
+import app.player.PlaybackSession as PlayerController
+import app.player.DisposableAction as PlayerDisposer
 import playback.RowItemLambda
 import playback.TrackKeyLambda
-import request.MissingDataException
+import coil3.request.NullRequestDataException as MissingDataException
 import runtime.MutableValue
 import segments.SegmentKey
 import sources.SourceGroup
@@ -76,7 +76,7 @@ import subscriptions.SubscriptionTarget
 import tasks.CompletionSignal
 import tasks.PendingTask
 import tasks.TaskJob
-import tasks.TaskLauncher
+import kotlinx.coroutines.launch
 
 /** One-argument lambda; the kind selects the body. */
 class OneArgLambda : (Any?) -> Any? {
@@ -113,13 +113,13 @@ class OneArgLambda : (Any?) -> Any? {
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
-            val owner = capture1 as u_2
+            val owner = capture1 as LifecycleOwner
             val onEvent = capture2 as (Any?) -> Any?
             val context = capture3 as Context
             // The observer is added to the owner's lifecycle at once, and the returned
             // ObserverDisposer is built from the same owner and observer.
             val observer = LifecycleCallback(onEvent, 1, context)
-            owner.f().a(observer)
+            owner.lifecycle.addObserver(observer)
             ObserverDisposer(owner, 0, observer)
         }
         1 -> {
@@ -177,21 +177,21 @@ class OneArgLambda : (Any?) -> Any? {
             val viewModel = capture1 as SourcesViewModel
             val item = capture2 as SourceItem
             val action = capture3 as HomeAction
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(viewModel, item, action, null, 8), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(viewModel, item, action, null, 8))
             Unit
         }
         5 -> {
             val viewModel = capture1 as SourcesViewModel
             val item = capture2 as SourceItem
             val job = capture3 as TaskJob
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(item, job, viewModel, null, 11), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(item, job, viewModel, null, 11))
             Unit
         }
         6 -> {
             val viewModel = capture1 as SourcesViewModel
             val group = capture2 as SourceGroup
             val action = capture3 as HomeAction
-            TaskLauncher.launch(n0_2.j(viewModel), viewModel.ioContext, null, ScopedTask(viewModel, group, action, null, 7), 2)
+            viewModel.viewModelScope.launch(viewModel.ioContext, block = ScopedTask(viewModel, group, action, null, 7))
             Unit
         }
         7 -> {
@@ -329,7 +329,7 @@ class OneArgLambda : (Any?) -> Any? {
             val writer = capture1 as ResumeWriter
             val keyBytes = capture2 as ByteArray
             val pieces = capture3 as BitSet
-            writer.guard.ensureOpen()
+            writer.guard.checkOpen()
             val store = writer.segments
             val keyCopy = keyBytes.copyOf()
             val piecesCopy = pieces.clone() as BitSet
@@ -337,7 +337,7 @@ class OneArgLambda : (Any?) -> Any? {
             // Writing proceeds when there is no clean marker, or when the marker is deleted and
             // store.prepare() succeeds; otherwise the result is false.
             if (!File(directory, "segments.clean").exists()
-                || File(directory, "segments.clean").delete() && store.prepare()
+                || File(directory, "segments.clean").delete() && store.syncDirectory()
             ) {
                 val file = File(directory, "segments.resume")
                 val bitmap = piecesCopy.toByteArray()
@@ -355,7 +355,7 @@ class OneArgLambda : (Any?) -> Any? {
                 }
                 // The whole record is built in memory and handed to store.write in one call, and
                 // its result becomes the return value.
-                store.write(file, buffer.toByteArray())
+                store.writeAtomically(file, buffer.toByteArray())
             } else {
                 false
             }
