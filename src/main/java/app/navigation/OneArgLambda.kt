@@ -52,7 +52,7 @@ import org.tordelor.torrent.libtorrent.PieceWindow
 import org.tordelor.torrent.libtorrent.PredicateLambda
 import org.tordelor.torrent.libtorrent.ReaderOwner
 import org.tordelor.torrent.libtorrent.RequestPolicy
-import org.tordelor.torrent.libtorrent.ResumeWriter
+import org.tordelor.torrent.libtorrent.ResumeBitmapWrite
 import org.tordelor.torrent.libtorrent.SnapshotSource
 import org.tordelor.torrent.libtorrent.StopReason
 import org.tordelor.torrent.libtorrent.StorageHolder
@@ -323,43 +323,7 @@ class OneArgLambda : (Any?) -> Any? {
                 if ((locks.entries as HashMap<*, *>)[entry.key] === entry.token) action() else null
             }
         }
-        16 -> {
-            // The key and bitset are copied first, so changes the caller makes afterwards don't
-            // alter the bytes written.
-            val writer = capture1 as ResumeWriter
-            val keyBytes = capture2 as ByteArray
-            val pieces = capture3 as BitSet
-            writer.guard.checkOpen()
-            val store = writer.segments
-            val keyCopy = keyBytes.copyOf()
-            val piecesCopy = pieces.clone() as BitSet
-            val directory = store.directory
-            // Writing proceeds when there is no clean marker, or when the marker is deleted and
-            // store.prepare() succeeds; otherwise the result is false.
-            if (!File(directory, "segments.clean").exists()
-                || File(directory, "segments.clean").delete() && store.syncDirectory()
-            ) {
-                val file = File(directory, "segments.resume")
-                val bitmap = piecesCopy.toByteArray()
-                val buffer = ByteArrayOutputStream()
-                // After the header the record holds the key length, key bytes, bitmap length and
-                // bitmap bytes, with big-endian ints from DataOutputStream.
-                DataOutputStream(buffer).use { out ->
-                    // header magic and format version
-                    out.writeInt(1145459538)
-                    out.writeInt(1)
-                    out.writeInt(keyCopy.size)
-                    out.write(keyCopy)
-                    out.writeInt(bitmap.size)
-                    out.write(bitmap)
-                }
-                // The whole record is built in memory and handed to store.write in one call, and
-                // its result becomes the return value.
-                store.writeAtomically(file, buffer.toByteArray())
-            } else {
-                false
-            }
-        }
+        16 -> ResumeBitmapWrite(capture1, capture2, capture3).invoke(p1)
         17 -> {
             // The pending entry is removed only when it is still this task, so a newer task
             // registered for the same file is kept.

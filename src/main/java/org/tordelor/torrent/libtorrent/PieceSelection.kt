@@ -5,7 +5,6 @@
 package org.tordelor.torrent.libtorrent
 
 import java.util.BitSet
-import app.navigation.OneArgLambda
 import app.storage2.DirectoryCache
 import app.storage2.ReaderContext
 import app.storage2.ReleaseStore
@@ -41,6 +40,6 @@ internal class PieceSelection(
             index = owned.nextSetBit(index + 1)
         }
         // Any result from runWithReceipt other than Boolean true, including null, yields false.
-        return sidecars.runWithReceipt(info, OneArgLambda(this, selection, owned, 16)) as? Boolean == true
+        return sidecars.runWithReceipt(info, ResumeBitmapWrite(this, selection, owned)) as? Boolean == true
     }
 }
