@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicLong
  * Caches the last block read from a [TorrentSession]'s piece stream; shared by all threads.
  */
 class SessionReadCache(session: TorrentSession) {
-    private val stream = session.pieceChannel
+    val stream = session.pieceChannel
     private val lock = Any()
     private val buffer = ByteArray(64 * 1024)
     private var cachedOffset = 0L
     private var cachedLength = 0
     private var cachedVersion = -1L // -1 marks an empty cache; versions start at 0.
-    private val version = AtomicLong(0)
+    val version = AtomicLong(0)
 
     fun get(offset: Long, buffer: ByteArray, destOffset: Int, length: Int): Int {
         if (length == 0) {
