@@ -46,7 +46,7 @@ class SuspendCall(
             }
             4 -> {
                 val k = arg as StateHolder
-                return k.queue.p()
+                return k.queue.take()
             }
             else -> {
                 // Every kind outside 0 to 4 falls here and treats arg as a TaskGroup.
