@@ -18,7 +18,7 @@ import app.catalog.ContentActions
 import app.lists.KeySelectors
 import app.player.PlayerKeySelectors
 import app.player.PlayerMenu
-import app.player.RowFocus
+import app.player.KeyedRetryLoader as RowFocus
 import org.tordelor.torrent.libtorrent.PieceBitfield
 
 /**
@@ -70,11 +70,11 @@ class LazyListContent private constructor(
         val scope = arg as LazyListScope
         val keySelector = KeySelectors(10)
         val size = list.size
-        val key = a0.v_2(keySelector, 5, list)
+        val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(0, list)
         // Item kind 0 gets the same list, focus state, requester, open callback and context as
         // this kind, so every row reads from the list the item count came from.
-        val content = LazyListItem(list, focusedId, focusRequester, onOpen, context, 0)
+        val content = ListItemContent(list, focusedId, focusRequester, onOpen, context, 0)
         scope.items(
           size,
           key,
@@ -91,10 +91,10 @@ class LazyListContent private constructor(
         val scope = arg as LazyListScope
         val keySelector = PlayerKeySelectors(10)
         val size = list.size
-        val key = a0.v_2(keySelector, 11, list)
+        val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(4, list)
         // Item kind 1 renders with the text, the row focus, the value map and the callback.
-        val content = LazyListItem(list, text, focus, values, callback, 1)
+        val content = ListItemContent(list, text, focus, values, callback, 1)
         scope.items(
           size,
           key,
@@ -111,11 +111,11 @@ class LazyListContent private constructor(
         val scope = arg as LazyListScope
         val keySelector = ca.u_2('\u0000', 16)
         val size = list.size
-        val key = a0.v_2(keySelector, 13, list)
+        val key = { index: Int -> keySelector(list[index]) }
         val contentType = c0.h0_2(1, list)
         // Item kind 2 receives the menu and the content actions along with the focus state and
         // requester.
-        val content = LazyListItem(list, focusedId, focusRequester, menu, actions, 2)
+        val content = ListItemContent(list, focusedId, focusRequester, menu, actions, 2)
         scope.items(
           size,
           key,
@@ -134,9 +134,9 @@ class LazyListContent private constructor(
         val scope = arg as LazyListScope
         val keySelector = PlayerKeySelectors(13)
         val size = list.size
-        val key = a0.v_2(keySelector, 14, list)
+        val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(8, list)
-        val content = LazyListItem(list, text, selected, focus, callback, 3)
+        val content = ListItemContent(list, text, selected, focus, callback, 3)
         scope.items(
           size,
           key,
@@ -153,9 +153,9 @@ class LazyListContent private constructor(
         val scope = arg as LazyListScope
         val keySelector = ca.u_2('\u0000', 19)
         val size = list.size
-        val key = a0.v_2(keySelector, 25, list)
+        val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(11, list)
-        val content = LazyListItem(list, text, focusRequester, focus, callback, 4)
+        val content = ListItemContent(list, text, focusRequester, focus, callback, 4)
         scope.items(
           size,
           key,

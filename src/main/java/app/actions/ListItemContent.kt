@@ -12,6 +12,8 @@ package app.actions
 
 import android.content.Context
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Updater
@@ -22,6 +24,7 @@ import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.materializeModifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.anime.CatalogFilters
 import app.anime.CatalogItem
 import app.anime.EpisodeItem
@@ -30,7 +33,7 @@ import app.catalog.EpisodeRowKt
 import app.catalog.FilterAction
 import app.catalog.FilterRowKt
 import app.catalog.FilterState
-import app.catalog.FocusStore
+import app.player.KeyedRetryLoader as FocusStore
 import app.catalog.OpenItemAction
 import app.catalog.SelectedClickAction
 import app.focus.FocusModifiers
@@ -51,7 +54,7 @@ class ListItemContent(
     @JvmField val third: Any?,
     @JvmField val fourth: Any?,
     @JvmField val variant: Int,
-) : Lambda<Unit>(4), Function4<t.b_2, Int, Composer, Int, Unit> {
+) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     /**
      * Forwards to the primary constructor with the last two slots swapped: prefix goes to first,
@@ -72,7 +75,7 @@ class ListItemContent(
      * fails with a ClassCastException, and index must lie inside items.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: t.b_2, index: Int, composer: Composer, changed: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         // dirty collects per-argument change bits: the low pair for scope, and 16 or 32 for index.
         var dirty = changed
         // When the caller's changed bits say nothing about scope, the composer is asked directly,
@@ -109,7 +112,7 @@ class ListItemContent(
                         composer.startReplaceGroup(-239910512)
                         val text = entry.title + " \u00b7 " + entry.detail
                         a7.h1_2.b(
-                            text, modifier.padding(start = 4.dp, top = 10.dp), AppColors.headerText, pc.j0_2.C(13),
+                            text, modifier.padding(start = 4.dp, top = 10.dp), AppColors.headerText, 13.sp,
                             null, null, 0L, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131056
                         )
                         composer.endReplaceGroup()
@@ -299,7 +302,7 @@ class ListItemContent(
                     // Selected cards get a border of width 2 in the selection colour, with 3 dp
                     // padding inside it.
                     val boxModifier: Modifier = if (selected) {
-                        PosterCardKt.bordered(modifier, 2f, AppColors.selectionBorder, x.f_2.a(12)).padding(3.dp)
+                        PosterCardKt.bordered(modifier, 2f, AppColors.selectionBorder, RoundedCornerShape(12)).padding(3.dp)
                     } else {
                         modifier
                     }
