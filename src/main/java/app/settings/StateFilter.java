@@ -240,7 +240,7 @@ public final class StateFilter extends SuspendLambda implements Function2 {
                 ContentScreenKt.throwIfFailed(obj);
                 // Reads the state field, so a null TorrentStatus throws NullPointerException; true
                 // only for SwarmState.Dead.
-                return ((TorrentStatus) this.argument).state == SwarmState.Dead;
+                return ((TorrentStatus) this.argument).stage == SwarmState.Dead;
             }
             case 10: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;

@@ -2,7 +2,9 @@
  * One poll of a torrent stream's state, as the session's poll loop publishes it: when it was
  * taken, whether metadata is there, the swarm (peers, candidates to connect), the payload
  * counters and rate, and whether the engine is throttling on purpose. StallTracker decides from
- * it whether the stream is active, idle or dead; the screens read the rate from it.
+ * it whether the stream is active, idle or dead; the screens read the rate from it. stage (the
+ * swarm's state, null while it delivers) and recheck (the progress of a running piece recheck)
+ * are read by the download service's decisions and callbacks, also from Java, hence fields.
  */
 package app.torrent2
 
@@ -16,4 +18,6 @@ data class TorrentStatus(
     val downloadedBytes: Long,
     val pauseThrottled: Boolean,
     val deadReason: app.cache3.StorageState? = null,
+    @JvmField val stage: SwarmState? = null,
+    @JvmField val recheck: RecheckProgress? = null,
 )

@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import org.tordelor.torrent.libtorrent.resolveHandle
+import org.tordelor.torrent.libtorrent.runPreparation
 import org.tordelor.torrent.service.TorrentDownloadService
 
 internal class BackgroundDownloadRoutine(
@@ -52,16 +54,19 @@ internal class BackgroundDownloadRoutine(
 
     /**
      * The engine's part: open the torrent of [request] for OwnerPurpose.Download on the service's
-     * engine, hand its DiskStateMonitor to service.diskState, and wrap its status flow in
+     * engine the way every stream is opened (resolveHandle, then runPreparation, which opens a
+     * regular session for this purpose), hand the session to service.diskState as its disk
+     * monitor, and wrap its status flow in
      * ServiceWrappedFlow (DownloadStatusEmitter), one decision a status sample. The asked-for
      * region runs from the request's downloadFromBytes to the end of the file; without a file
      * index the whole torrent is wanted. Progress is reported under the download entry id.
      */
     @Suppress("UNCHECKED_CAST")
     private fun decisions(): Flow<BackgroundDecision> = flow {
-        val torrent = service.engine.openDownload(request)
-        service.diskState = torrent.disk
-        val layout = torrent.handle.header
+        val engine = service.engine
+        val torrent = engine.runPreparation(engine.resolveHandle(null, request), request)
+        service.diskState = torrent
+        val layout = torrent.header
         val region = PieceRange(layout.pieceIndexAt(request.downloadFromBytes), layout.lastPieceIndex())
         val regionBytes = layout.coveredBytes(region) { true }
         // The start was let through on the network of that moment, so a metered one then means
@@ -69,10 +74,10 @@ internal class BackgroundDownloadRoutine(
         val startKind = service.networkKindProvider.currentKind()
         val cellularAllowed = MutableStateFlow(startKind == NetworkKind.Cellular || startKind == NetworkKind.Other)
         // The handle is closed once the decisions end, however they end.
-        torrent.handle.use {
+        torrent.use {
             emitAll(
                 ServiceWrappedFlow(
-                    torrent.status, service, torrent.handle, layout, region, request.fileIndex == null,
+                    torrent.status, service, torrent, layout, region, request.fileIndex == null,
                     activeTransfer, confirmedNetwork != null, service.networkKindProvider, confirmedRouteRevision,
                     cellularAllowed, confirmedNetwork, downloadEntryId, ThrottleState(SystemClock.elapsedRealtime()),
                     regionBytes, service.estimateDurationMs(request, layout.fileLengthBytes, regionBytes),

@@ -30,6 +30,6 @@ public final class DownloadLoopContinuation extends ContinuationImpl {
         // object as its continuation.
         this.readDiskState = obj;
         this.result |= Integer.MIN_VALUE;
-        return TorrentDownloadService.confirmPlacement(this.service, null, null, null, this);
+        return this.service.confirmFile$tordelor_tv(null, null, null, this);
     }
 }

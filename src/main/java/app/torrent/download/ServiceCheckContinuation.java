@@ -24,6 +24,6 @@ public final class ServiceCheckContinuation extends ContinuationImpl {
         // bit is set before estimateReclaimable is re-entered with this object.
         this.readDiskState = obj;
         this.result |= Integer.MIN_VALUE;
-        return TorrentDownloadService.estimateReclaimable(this.service, null, this);
+        return this.service.estimateReclaimableBytes$tordelor_tv(null, this);
     }
 }

@@ -23,6 +23,6 @@ public final class ServiceDelayContinuation extends ContinuationImpl {
         // bit is set before makeRoom is re-entered with null, 0L and this object.
         this.readDiskState = obj;
         this.result |= Integer.MIN_VALUE;
-        return TorrentDownloadService.makeRoom(this.service, null, 0L, this);
+        return this.service.makeRoom$tordelor_tv(null, 0L, this);
     }
 }

@@ -23,6 +23,6 @@ public final class ServiceStepContinuation extends ContinuationImpl {
         // sign bit is set before readDiskState is re-entered with this object.
         this.readDiskState = obj;
         this.result |= Integer.MIN_VALUE;
-        return TorrentDownloadService.readDiskState(this.service, null, this);
+        return this.service.readDiskState$tordelor_tv(null, this);
     }
 }
