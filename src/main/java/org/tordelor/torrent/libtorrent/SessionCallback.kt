@@ -27,14 +27,14 @@ class SessionCallback(
             0 -> {
                 val t = p1 as Throwable?
                 if (t == null) {
-                    session.alertSink("engine")
+                    session.confirmFilePriorities("engine")
                 }
                 return Unit
             }
             // A banned piece is reported only until completion marks it complete.
             1 -> {
                 val deadline = p1 as PieceDeadline
-                return session.bannedPeers.contains(deadline.piece) && !session.completion.isComplete(deadline.piece)
+                return session.bannedPeers.contains(deadline.piece) && !session.completion.isFinished(deadline.piece)
             }
             2 -> {
                 val piece = p1 as Int
@@ -55,7 +55,7 @@ class SessionCallback(
             5 -> {
                 val piece = p1 as Int
                 return runCatching {
-                    (session.handle.raw as torrent_handle).have_piece(piece)
+                    (session.handle.swig() as torrent_handle).have_piece(piece)
                 }.getOrDefault(false)
             }
             6 -> {
@@ -85,7 +85,7 @@ class SessionCallback(
                     val value = flushCount.value
                     if (flushCount.compareAndSet(value, value + 1L)) break
                 }
-                session.controlGate.signal()
+                session.controlGate.wakeWaiters()
                 return Unit
             }
             9 -> {
@@ -109,7 +109,7 @@ class SessionCallback(
                     if (owner.ownership is ControlOwnership.OWNERSHIP_LIVE) {
                         try {
                             owner.blockSelector.trimForSeek(idx, owner.config.seekTrimFromBlock, Platform.current().currentTimeMillis())
-                            (owner.handle.raw as torrent_handle).set_piece_deadline(idx, TorrentSession.HEAD_GUARD_DEADLINE_MS)
+                            (owner.handle.swig() as torrent_handle).set_piece_deadline(idx, TorrentSession.HEAD_GUARD_DEADLINE_MS)
                             owner.bumpLastInteraction()
                         } catch (_: Exception) {
                             // ignored
@@ -206,7 +206,7 @@ class SessionCallback(
                         val seq = session.bytesRead.incrementAndGet()
                         val msg = "Read stall: infoHash=" + session.infoHash + " " +
                             "seq=" + seq + " piece=" + ev.piece +
-                            " startSinceStartMs=" + ((ev.startNs - session.bytesOut) / 1_000_000L) +
+                            " startSinceStartMs=" + ((ev.startNs - session.createdAtNanos) / 1_000_000L) +
                             " windowUs=" + (ev.windowNs / 1_000L) +
                             " lockWaitUs=" + (ev.lockWaitNs / 1_000L) +
                             " ioUs=" + (ev.ioNs / 1_000L) +
@@ -228,7 +228,7 @@ class SessionCallback(
                 try {
                     val seq = session.bytesWritten.incrementAndGet()
                     val msg = "Read slow: infoHash=" + session.infoHash + " " +
-                        "seq=" + seq + " startSinceStartMs=" + ((startNs - session.bytesOut) / 1_000_000L) +
+                        "seq=" + seq + " startSinceStartMs=" + ((startNs - session.createdAtNanos) / 1_000_000L) +
                         " durationMs=" + (episode.durationNs / 1_000_000L) +
                         " reads=" + episode.reads +
                         " bytes=" + episode.bytes +
@@ -255,7 +255,7 @@ class SessionCallback(
                 val range = ahead.range
                 // True for protected pieces, or for any piece from readPiece to wEnd inclusive;
                 // with no range, only protection counts.
-                return guarded.contains(integer) || (range != null && range.readPiece <= intValue && intValue <= range.wEnd)
+                return guarded.contains(integer) || (range != null && range.start <= intValue && intValue <= range.end)
             }
             20 -> {
                 val intValue = p1 as Int

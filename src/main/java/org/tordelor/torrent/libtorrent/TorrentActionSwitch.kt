@@ -15,10 +15,10 @@ import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.partial_piece_info_vector
 import app.cache3.PieceRange
-import streaming.StorageMode
+import session.StorageMode
 import tasks.TorrentTask
-import threading.EngineThread
-import tracing.Tracer
+import threading.TorrentThread
+import trace.Tracer
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
 
@@ -32,13 +32,13 @@ class TorrentActionSwitch(
     override fun invoke(): Any? = when (caseId) {
         0 -> {
             // Pieces of the layout's range that are wanted, and pieces the bitmap reports.
-            val bitmap = torrent.pieceBitmap()
+            val bitmap = torrent.bitmap
             val range = IntRange(torrent.pieceLayout.firstPieceIndex(), torrent.pieceLayout.lastPieceIndex())
             val wanted = torrent.wantedPieces
             // Both sets hold only indices from the first-to-last range. For example, pieces 3..6
             // with 4 wanted and 5 in the bitmap give TaggedPair({4}, 5, {5}).
             val wantedSet = range.filterTo(HashSet()) { wanted.contains(it) }
-            val bitmapSet = range.filterTo(HashSet()) { bitmap.has(it) }
+            val bitmapSet = range.filterTo(HashSet()) { bitmap.hasPiece(it) }
             TaggedPair(wantedSet, 5, bitmapSet)
         }
         1 -> torrent.estimateInterval()
@@ -87,7 +87,7 @@ class TorrentActionSwitch(
         10 -> torrent.controlGate.isOpen()
         11 -> {
             // Persists the pieces still in libtorrent's download queue through the memory pool.
-            EngineThread.check()
+            TorrentThread.assertCurrent()
             val handle = torrent.handle
             val engineHandle = handle.swig()
             // The SWIG vector lives in native memory, and the finally block deletes it even if
@@ -96,14 +96,14 @@ class TorrentActionSwitch(
             val queue = partial_piece_info_vector()
             val unfinished = try {
                 engineHandle.get_download_queue(queue)
-                val size = queue.size()
+                val size = queue.size
                 IntArray(size) { queue.get(it).piece_index }
             } finally {
                 queue.delete()
             }
             // The engine-thread check is repeated before the handle is used again for the persist
             // call.
-            EngineThread.check()
+            TorrentThread.assertCurrent()
             val memoryPool = torrent.diskIo.memoryPool
             // copyOf gives the native call its own array, so the unfinished array keeps its
             // contents for the log line even if the call writes into the array it gets.
@@ -140,17 +140,17 @@ class TorrentActionSwitch(
             if (window.hasValue) window.value else 0
         } else {
             // Any storage mode other than Disk reports the active peer count instead.
-            torrent.activePeerCount
+            torrent.peerCount
         }
         16 -> torrent.coroutineScope.launch(block = TorrentHandleBridge(2, null, torrent))
         17 -> torrent.pieceCache.stats(torrent.cacheKey)
         18 -> torrent.lastStatus
         19 -> torrent.readWatch.latest
-        20 -> torrent.sessionInfo()
+        20 -> torrent.info()
         21 -> {
             if (torrent.filePriorityHandler != null) {
                 // A registered tracer cannot serve the "torrent.filePriorityPost" section.
-                if (Tracer.current.get() != null) {
+                if (Tracer.active.get() != null) {
                     throw ClassCastException()
                 }
             }
@@ -158,7 +158,7 @@ class TorrentActionSwitch(
         }
         else -> {
             if (torrent.filePriorityHandler != null) {
-                if (Tracer.current.get() != null) {
+                if (Tracer.active.get() != null) {
                     throw ClassCastException()
                 }
             }

@@ -8775,6 +8775,12 @@ class TorrentSession(
   override fun markReleased(pieces: Set<Int>) {
     releasePieces(pieces)
   }
+
+  // ---- added for the session's callbacks (SessionCallback) ----
+  // The piece the reader is waiting on right now; -1 while none is. SessionCallback case 7 checks pieces against it.
+  @Volatile var activeRequests: Int = -1
+  // How many piece flushes have completed; SessionCallback case 8 counts one per flush.
+  val flushCount = MutableStateFlow(0L)
 }
 
 // ---- moved from TorrentSession.5.kt ----
