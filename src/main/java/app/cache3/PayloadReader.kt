@@ -3,4 +3,4 @@
  */
 package app.cache3
 
-interface PayloadReader
+sealed interface PayloadReader

@@ -11,15 +11,18 @@ package org.tordelor.torrent.libtorrent
 import java.util.concurrent.CancellationException
 import app.cache3.BoxParser
 import app.cache3.FileLayout
-import app.cache3.HeadProbe
+import app.cache3.PayloadReader as HeadProbe
 import app.cache3.HeadTailPlan
 import app.cache3.NoHint
 import app.cache3.PieceRange
-import app.cache3.PlanHint
-import app.cache3.ProbeNeedsBytes
-import app.cache3.ProbeParsed
+import app.cache3.PollObserver as PlanHint
+import app.cache3.NeedMore as ProbeNeedsBytes
+import app.cache3.Resolved as ProbeParsed
 import app.cache3.ProbeUnknown
 import app.cache3.WindowPlanner
+import app.cache3.pieceLength
+import app.cache3.pieces
+import org.tordelor.torrent.libtorrent.PlanOutcome as ProbeOutcome
 
 class PrefixProber(
     private val reader: WindowPlanner,
@@ -61,8 +64,8 @@ class PrefixProber(
                 val finished: Boolean
                 when (val result = probed) {
                     is ProbeParsed -> {
-                        hint = result.hint
-                        val fitted = reader.applyIndex(current, layout, result.index)
+                        hint = result.tail
+                        val fitted = reader.applyIndex(current, layout, result.preRollBytes)
                         // A parsed index is kept only if the fitted plan spans at most
                         // headCapBytes; otherwise the old plan stays and the outcome is marked as
                         // given up.
@@ -81,7 +84,7 @@ class PrefixProber(
                         finished = true
                     }
                     is ProbeNeedsBytes -> {
-                        val needed = result.bytes
+                        val needed = result.availableBytesRequired
                         // Read further only while it grows the prefix within the probe and size limits.
                         if (needed > available && attempts < maxProbes && needed <= headCapBytes) {
                             next = reader.coverTo(current, layout, needed)
