@@ -3,4 +3,4 @@
  */
 package app.cache3
 
-sealed interface PayloadReader
+interface PayloadReader

@@ -83,8 +83,8 @@ class PrefixProber(
                         gaveUp = true
                         finished = true
                     }
-                    is ProbeNeedsBytes -> {
-                        val needed = result.availableBytesRequired
+                    else -> {
+                        val needed = (result as ProbeNeedsBytes).availableBytesRequired
                         // Read further only while it grows the prefix within the probe and size limits.
                         if (needed > available && attempts < maxProbes && needed <= headCapBytes) {
                             next = reader.coverTo(current, layout, needed)
