@@ -28,6 +28,7 @@ import app.continuation.TokenManager
 import app.player.ui.PlayerScreen
 import app.progress.ProgressSyncer
 import app.tvdetails.Success
+import app.tvdetails.PlaybackHandOff
 import app.tvdetails.TvDetailsViewModel
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -70,9 +71,9 @@ class PlayerKeysJobTest {
     private fun key(action: Int, code: Int, downTime: Long, repeat: Int = 0) =
         compose.runOnUiThread { compose.activity.dispatchKeyEvent(KeyEvent(downTime, SystemClock.uptimeMillis(), action, code, repeat)) }
 
-    @Test
-    fun holdingRightSeeksFasterUntilReleased() {
-        stub = stubWithNode(serveTracksNode(media, segments = 60))
+    /** Plays the stand-in's film from a node of [segments] segments on the player screen, ready. */
+    private fun startFilm(segments: Int): Pair<PlaybackController, PlaybackHandOff> {
+        stub = stubWithNode(serveTracksNode(media, segments = segments))
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub!!.baseUrl)
         val api = ApiProvider(context, tokens)
         val (handOff, progress) = handOffFilm(context, stub!!, api, tokens)
@@ -80,6 +81,12 @@ class PlayerKeysJobTest {
         compose.setContent { PlayerScreen({}, controller) }
         controller.start(handOff)
         runMainUntil { compose.waitForIdle(); controller.state.value?.player?.playbackState == Player.STATE_READY }
+        return controller to handOff
+    }
+
+    @Test
+    fun holdingRightSeeksFasterUntilReleased() {
+        val (controller) = startFilm(segments = 60)
         val player = controller.state.value!!.player
         player.pause()
 
@@ -132,14 +139,7 @@ class PlayerKeysJobTest {
 
     @Test
     fun pausingShowsTheInfoPanel() {
-        stub = stubWithNode(serveTracksNode(media, segments = 30))
-        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub!!.baseUrl)
-        val api = ApiProvider(context, tokens)
-        val (handOff, progress) = handOffFilm(context, stub!!, api, tokens)
-        val controller = PlaybackController(context, api.contentApi, progress)
-        compose.setContent { PlayerScreen({}, controller) }
-        controller.start(handOff)
-        runMainUntil { compose.waitForIdle(); controller.state.value?.player?.playbackState == Player.STATE_READY }
+        val (controller, handOff) = startFilm(segments = 30)
         val panel = hasTestTag("player-info-panel")
         compose.onNode(panel).assertDoesNotExist()
 

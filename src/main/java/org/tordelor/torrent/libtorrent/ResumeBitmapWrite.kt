@@ -28,7 +28,7 @@ class ResumeBitmapWrite(
         val piecesCopy = pieces.clone() as BitSet
         val directory = store.directory
         // Writing proceeds when there is no clean marker, or when the marker is deleted and
-        // store.prepare() succeeds; otherwise the result is false.
+        // store.syncDirectory() succeeds; otherwise the result is false.
         if (!File(directory, "segments.clean").exists()
             || File(directory, "segments.clean").delete() && store.syncDirectory()
         ) {
@@ -46,7 +46,7 @@ class ResumeBitmapWrite(
                 out.writeInt(bitmap.size)
                 out.write(bitmap)
             }
-            // The whole record is built in memory and handed to store.write in one call, and
+            // The whole record is built in memory and handed to store.writeAtomically in one call, and
             // its result becomes the return value.
             store.writeAtomically(file, buffer.toByteArray())
         } else {
