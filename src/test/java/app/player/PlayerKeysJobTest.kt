@@ -89,6 +89,9 @@ class PlayerKeysJobTest {
         val (controller) = startFilm(segments = 60)
         val player = controller.state.value!!.player
         player.pause()
+        // It may have played a few milliseconds before the pause: hold it at the start.
+        player.seekTo(0)
+        runMainUntil { compose.waitForIdle(); player.playbackState == Player.STATE_READY }
 
         val down = SystemClock.uptimeMillis()
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, down)
