@@ -8781,6 +8781,18 @@ class TorrentSession(
   @Volatile var activeRequests: Int = -1
   // How many piece flushes have completed; SessionCallback case 8 counts one per flush.
   val flushCount = MutableStateFlow(0L)
+
+  // ROUND-MARKER G4: members of this class that G4's files need go below this line
+
+
+  // ROUND-MARKER G5: members of this class that G5's files need go below this line
+
+
+  // ROUND-MARKER G7: members of this class that G7's files need go below this line
+
+
+  // ROUND-MARKER G8: members of this class that G8's files need go below this line
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
