@@ -8,7 +8,6 @@
  */
 package app.cache3
 
-import m.Mp4Box
 import org.tordelor.torrent.libtorrent.PieceReadContext
 
 /**
@@ -34,7 +33,7 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
     // downloaded yet. The first miss is noted on `source` for diagnostics.
     private fun readBytes(length: Int, offset: Long): ByteArray {
         // Checked against the given fileLength before the layout's own length is consulted.
-        if (offset < 0L || length + offset > fileLength) throw Mp4ScanException(Mp4Unsupported)
+        if (offset < 0L || length + offset > fileLength) throw ReasonException(Mp4Unsupported)
         val window = source.window
         val failureNote = source.failureNote
         val torrent = source.torrent
@@ -43,7 +42,7 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
         val bytes: ByteArray? = if (length > 0 && offset >= 0L && length + offset <= layout.fileLengthBytes) {
             // Every piece from the first to the last requested byte must be available, and a short
             // read is treated as missing.
-            val range = PieceRange(layout.pieceIndexOf(offset), layout.pieceIndexOf(length + offset - 1L))
+            val range = PieceRange(layout.pieceIndexAt(offset), layout.pieceIndexAt(length + offset - 1L))
             if (window.isAvailable(range)) {
                 window.read(offset, length).takeIf { it.size == length }
             } else {
@@ -55,20 +54,20 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
         // Only the first miss is recorded, with its torrent piece; when the offset lies outside
         // the torrent, the piece is -1 and failedPiece is null.
         if (bytes == null && failureNote.element == null) {
-            val piece = if (0L <= offset && offset < torrent.totalBytes) torrent.layout.pieceIndexOf(offset) else -1
+            val piece = if (0L <= offset && offset < torrent.totalBytes) torrent.layout.pieceIndexAt(offset) else -1
             failedPiece.element = if (piece >= 0) piece else null
             failureNote.element = "offset=$offset length=$length piece=$piece finished=" +
                 (piece >= 0 && torrent.finishedPieces.contains(piece))
         }
         // Missing bytes raise BytesUnavailable, which is kept apart from the Mp4Unsupported raised
         // for layout errors.
-        if (bytes == null) throw Mp4ScanException(BytesUnavailable())
-        if (bytes.size < length) throw Mp4ScanException(BytesUnavailable())
+        if (bytes == null) throw ReasonException(Unavailable())
+        if (bytes.size < length) throw ReasonException(Unavailable())
         return bytes
     }
 
     private fun readBox(offset: Long, boxEnd: Long): Mp4Box {
-        if (++boxCount > MAX_BOXES) throw Mp4ScanException(Mp4Unsupported)
+        if (++boxCount > MAX_BOXES) throw ReasonException(Mp4Unsupported)
         val header = readBytes(HEADER_SIZE, offset)
         // The header is a big-endian 32-bit size followed by a four-character ASCII type; bytes 00
         // 00 01 00 read as a size of 256.
@@ -89,11 +88,11 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
         }
         // A box must be at least as long as its header and must end inside its parent, so every
         // loop that advances to box.end makes progress.
-        if (length < headerSize || offset + length > boxEnd) throw Mp4ScanException(Mp4Unsupported)
+        if (length < headerSize || offset + length > boxEnd) throw ReasonException(Mp4Unsupported)
         return Mp4Box(headerSize, offset, length, type)
     }
 
-    fun scanTracks(): FailureReason {
+    fun scanTracks(): ReadResult {
         var offset = 0L
         // A tail shorter than a header is never read; if no moov box is found, the scan ends as
         // unsupported.
@@ -102,7 +101,7 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
             val type = box.type
             // Any top-level type outside the allowed set stops the scan and returns
             // Mp4Unsupported.
-            if (type !in Mp4Boxes.ALLOWED_TOP_LEVEL_BOXES) break
+            if (type !in Mp4Boxes.topLevelBoxTypes) break
             if (type == "moov") {
                 var inner = box.contentStart
                 while (inner + HEADER_SIZE <= box.end) {
