@@ -15,7 +15,7 @@ class PieceTracker {
     private val files: Serializable
     val pieceLength: Int
     val baseOffset: Long
-    private var selected: Set<Int>
+    internal var selected: Set<Int>
 
     constructor(files: ArrayList<WatchedFile>, pieceLength: Int, baseOffset: Long) {
         this.files = files
@@ -52,7 +52,7 @@ class PieceTracker {
                 }
             }
         }
-        return result.map { it.info.index }
+        return result.map { it.record.fileIndex }
     }
 
     fun getSelected(): Set<Int> {
@@ -71,14 +71,14 @@ class PieceTracker {
         // The new set is rebuilt from every file's range, not from the old selection. The HashSet
         // collapses pieces that adjacent files share.
         selected = (files as ArrayList<WatchedFile>)
-            .flatMapTo(HashSet()) { PieceWindows.pieceIndexRange(it, baseOffset).filter { predicate(it) } }
+            .flatMapTo(HashSet()) { PieceWindows.pieceIndexRange(it, baseOffset).filter { predicate(it) as Boolean } }
     }
 
     @Synchronized
     fun findRange(from: Long, to: Long): Selection {
         return PieceWindows.selectPieces(
             files as ArrayList<WatchedFile>,
-            LambdaDispatcher(16, this),
+            { LambdaDispatcher(16, this)(it) as Boolean },
             from,
             to,
             baseOffset

@@ -9,6 +9,6 @@ internal class SessionSetDeadlineFunction(
 ) : (Int, Int) -> Unit {
 
     override fun invoke(piece: Int, deadline: Int) {
-        session.setDeadline(piece, deadline, null)
+        session.setPieceDeadline(piece, deadline, null)
     }
 }

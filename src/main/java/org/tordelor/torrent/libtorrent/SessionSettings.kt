@@ -3,4 +3,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-interface SessionSettings
+interface SessionSettings {
+    /** The job a session's close job is made a child of; null for none. */
+    val parent: kotlinx.coroutines.Job?
+}

@@ -48,13 +48,13 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
             }
             8 -> {
                 val orphan = p1 as TorrentSession
-                val job = orphan.jobFactory.createJob(orphan.settings.parent)
+                val job = orphan.closer.closeJob(orphan.settings.parent)
                 // Only the caller that moves the close guard from 0 to -1 runs shutdown with the
                 // new job; any other state just finishes the job.
-                if (orphan.closeGuard.state.compareAndSet(0, -1)) {
-                    orphan.shutdown(job, false, true)
+                if (orphan.closeGuard.active.compareAndSet(0, -1)) {
+                    orphan.requestClose(job, false, true)
                 } else {
-                    job.finish()
+                    job.complete()
                 }
             }
             9 -> {
@@ -68,7 +68,7 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
                 Platform.current().log(LogLevel.Info, "TorrentSession", (p1 as String), null)
             }
             13 -> {
-                return o9.j_2.Z(File((p1 as String)))
+                return File((p1 as String)).deleteRecursively()
             }
             14 -> {
                 return true
