@@ -8783,6 +8783,11 @@ class TorrentSession(
   val flushCount = MutableStateFlow(0L)
 
   // ROUND-MARKER G4: members of this class that G4's files need go below this line
+  // The last "result reason" pair releaseClaim logged; a repeated pair is not logged again.
+  @Volatile var lastClaimLog: String? = null
+  // The holder registry as the session's close guard: its active count goes to -1 once closing
+  // starts (close, and ValueTransform's orphan shutdown).
+  internal val closeGuard: HolderRegistry get() = holders
 
 
   // ROUND-MARKER G5: members of this class that G5's files need go below this line

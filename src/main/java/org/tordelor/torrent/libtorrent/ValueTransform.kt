@@ -14,6 +14,7 @@ import app.cache3.BucketKind
 import app.cache3.PieceDeadline
 import app.cache3.PiecePriorityChange
 import java.io.File
+import policy.HeadPlan
 
 class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
@@ -86,7 +87,7 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
                 return PiecePriorityChange((p1 as Int), BucketKind.Ignore)
             }
             19 -> {
-                return (p1 as ProgressRange).range.run { "$first..$last" }
+                return (p1 as HeadPlan).range.run { "$first..$last" }
             }
             20 -> {
                 return (p1 as PrefetchState).label
