@@ -4,4 +4,6 @@
  */
 package permits
 
-interface PermitSource
+import kotlinx.coroutines.CoroutineScope
+
+interface PermitSource : CoroutineScope

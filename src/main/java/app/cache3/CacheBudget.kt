@@ -9,8 +9,7 @@
 package app.cache3
 
 import budget.BudgetEnvironment
-import content.ContentType
-import org.tordelor.torrent.libtorrent.ChangeKind
+import org.tordelor.torrent.libtorrent.PieceTerm
 import org.tordelor.torrent.libtorrent.PieceChange
 import org.tordelor.torrent.libtorrent.TorrentCache
 
@@ -22,36 +21,36 @@ import org.tordelor.torrent.libtorrent.TorrentCache
  * window budget from [environment] and what every other reader holds.
  * [onIdle] is called after closing when the published allocation grew.
  */
-class CacheBudget(
+class CacheBudget internal constructor(
     lock: TorrentCache,
-    private val environment: BudgetEnvironment,
-    private val onIdle: () -> Unit,
+    internal val environment: BudgetEnvironment,
+    internal val onIdle: () -> Unit,
 ) {
     /**
      * The cache object serves only as the monitor for every synchronized block in this class.
      */
-    private val lock: Any = lock
+    internal val lock: Any = lock
 
     /**
      * mutableSetOf keeps insertion order, so the window loop visits readers in the order they were
      * reserved.
      */
-    private val reservations = mutableSetOf<StreamReader>()
+    internal val reservations = mutableSetOf<StreamReader>()
 
     /** Number of recalculations so far. */
-    private var tickCount = 0L
+    internal var tickCount = 0L
 
     /** Last published allocation. */
-    private var allocatedBytes = 0L
+    internal var allocatedBytes = 0L
 
     /** Once set, new readers are created closed and are not tracked. */
-    private var closed = false
+    internal var closed = false
 
     /**
      * Recomputes every reader's window, drops finished readers and publishes
      * the new total to the entry. Returns whether the allocation grew.
      */
-    private fun recalculate(): Boolean {
+    internal fun recalculate(): Boolean {
         val beforeBytes = allocatedBytes
         tickCount += 1
 
@@ -78,9 +77,9 @@ class CacheBudget(
         for (active in reservations) {
             val other = reservations.filter { it !== active }
             val winSum = other.sumOf { maxOf(it.windowBytes, it.effectiveCap()) }
-            val resBelow = other.sumOf { maxOf(it.windowBytes, it.effectiveCap()) - it.heldValue() }
+            val resBelow = other.sumOf { maxOf(it.windowBytes, it.effectiveCap()) - it.readHeldValue() }
 
-            val floorV = active.heldValue()
+            val floorV = active.readHeldValue()
             // The cap at Long.MAX_VALUE minus the floor keeps ceilV from overflowing. Example: W
             // is 50, and another reader has window 30, cap 20 and holds 10, so resBelow is 20; if
             // the active reader holds 5, cushion is 30 and ceilV is 35.
@@ -96,7 +95,7 @@ class CacheBudget(
             }
         }
         // A closed reader stays listed while it is pending or still holds bytes.
-        reservations.removeAll { it.closed && !it.pending && it.heldValue() == 0L }
+        reservations.removeAll { it.closed && !it.pendingAdjust && it.readHeldValue() == 0L }
         allocatedBytes = reservations.sumOf { maxOf(it.windowBytes, it.effectiveCap()) }
         // Publishing happens only while the entry still occupies its slot, and version is bumped
         // only when the published value changes.
@@ -121,18 +120,18 @@ class CacheBudget(
     }
 
     /** Total the readers would hold, with [active] counted at no less than [hypothetical]. */
-    private fun projectedBytes(active: StreamReader?, hypothetical: Long): Long =
+    internal fun projectedBytes(active: StreamReader?, hypothetical: Long): Long =
         reservations.sumOf { other ->
-            if (other === active) hypothetical.coerceAtLeast(other.authoredBytes)
+            if (other === active) hypothetical.coerceAtLeast(other.effectiveCap())
             else if (other.closed) other.effectiveCap()
-            else other.windowBytes.coerceAtLeast(other.authoredBytes)
+            else other.windowBytes.coerceAtLeast(other.effectiveCap())
         }
 
     /**
      * Sums what the readers currently hold, under the same lock that guards the ledger.
      */
     val usedBytes: Long
-        get() = synchronized(lock) { reservations.sumOf { it.heldValue() } }
+        get() = synchronized(lock) { reservations.sumOf { it.readHeldValue() } }
 
     /**
      * Closes every reader, forgets them and recalculates once; then lowers
@@ -158,28 +157,28 @@ class CacheBudget(
      * below the charged quota. Tries at most twice and stops once no
      * recalculation happened while the request was made.
      */
-    private fun rebalance() {
+    internal fun rebalance() {
         repeat(2) {
-            val token: ContentType
+            val token: Pair<Long, Long>
             val target: Long
             val req = synchronized(lock) {
                 // Because synchronized is inline, these returns leave rebalance entirely. Nothing
                 // is requested unless there is a pending request, a primary quota with the same
                 // owner and a target below the charged quota.
                 val pending = environment.pendingRequest() ?: return
-                val current = pending.entryCache.engine?.primaryQuota
-                    ?.takeIf { it.owner == pending.owner }
+                val current = pending.entryCache.session?.lease
+                    ?.takeIf { it.playback == pending.owner }
                     ?.obligations?.chargedQuotaBytes ?: return
                 target = projectedBytes(null, 0L)
                 if (target >= current) return
                 // Captures the recalculation count so that the check after acquire shows whether a
                 // recalculation ran while the lock was free.
-                token = ContentType(tickCount, 0L)
+                token = Pair(tickCount, 0L)
                 pending
             }
             val limiter = req.limiter
-            val handle = limiter.acquire(req.owner, PieceChange(ChangeKind.Quota, target))
-            val unchanged = synchronized(lock) { token == ContentType(tickCount, 0L) }
+            val handle = limiter.acquire(req.owner, PieceChange(PieceTerm.ChargedQuota, target))
+            val unchanged = synchronized(lock) { token == Pair(tickCount, 0L) }
             // The handle is released with that flag. If no recalculation intervened the loop
             // stops; otherwise it retries once with a fresh target.
             if (handle != null) limiter.release(handle, unchanged)

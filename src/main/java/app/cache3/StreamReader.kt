@@ -9,18 +9,18 @@
 package app.cache3
 
 import org.tordelor.torrent.libtorrent.CacheQuota
-import org.tordelor.torrent.libtorrent.CacheTicket
-import org.tordelor.torrent.libtorrent.UsageKind
+import org.tordelor.torrent.libtorrent.PieceChange
+import org.tordelor.torrent.libtorrent.PieceTerm
 import app.torrent2.PieceRateLimitService
 
-internal class StreamReader(
+class StreamReader(
     val owner: CacheBudget,
     // Bytes the stream currently holds; clamped to `sizeLimit`.
-    private val held: kotlin.Function0<Long>,
+    private val held: kotlin.Function0<Long?>,
 ) : PieceRateLimitService {
     var windowBytes = 0L                    // bytes currently reserved for this stream
 
-    private var pendingAdjust = false       // report `sizeLimit` as held until flushed
+    internal var pendingAdjust = false       // report `sizeLimit` as held until flushed
 
     private var active = false              // a reservation was wanted but refused
 
@@ -46,15 +46,15 @@ internal class StreamReader(
             val immediate: Long?
             var notify: Boolean
             synchronized(owner.lock) {
-                if (closed || owner.shutDown) return 0L
-                quota = owner.cache.activeQuota()
+                if (closed || owner.closed) return 0L
+                quota = owner.environment.pendingRequest()
                 target = fairShare(requested)
-                projected = owner.projectedUsage(this, target)
+                projected = owner.projectedBytes(this, target)
                 // Only a request that grows projected usage beyond the current figure must go
                 // through the quota broker; pumpGeneration is remembered so that a resume while
                 // the lock is released can be detected.
-                if (quota != null && projected > owner.projectedUsage(null, 0L)) {
-                    ticket = Pair(owner.pumpGeneration, 0L)
+                if (quota != null && projected > owner.projectedBytes(null, 0L)) {
+                    ticket = Pair(owner.tickCount, 0L)
                     immediate = null
                     notify = false
                 } else {
@@ -70,19 +70,19 @@ internal class StreamReader(
                 return immediate
             }
             val session = checkNotNull(quota)
-            val request = CacheTicket(UsageKind.Quota, projected)
-            val broker = session.broker
+            val request = PieceChange(PieceTerm.ChargedQuota, projected)
+            val broker = session.limiter
             // The broker is called outside owner.lock, so other streams can change the budget in
             // the meantime.
-            val handle = broker.acquire(session.key, request)
+            val handle = broker.acquire(session.owner, request)
             val releaseHandle: ((Boolean) -> Unit)? =
                 if (handle == null) null else { committed -> broker.release(handle, committed) }
             val committed: Boolean
             synchronized(owner.lock) {
-                if (!closed && !owner.shutDown) {
+                if (!closed && !owner.closed) {
                     // A resume bumps pumpGeneration; in that case granted stays null, the ticket
                     // is released uncommitted, and the loop retries with fresh figures.
-                    if (ticket == Pair(owner.pumpGeneration, 0L)) {
+                    if (ticket == Pair(owner.tickCount, 0L)) {
                         val (bytes, idle) = tryReserve(target)
                         notify = idle
                         granted = bytes
@@ -164,7 +164,7 @@ internal class StreamReader(
             // quota reservation still in flight retry instead of committing.
             if (!closed && windowBytes > 0L) {
                 pendingAdjust = true
-                owner.pumpGeneration++
+                owner.tickCount++
             }
         }
     }
@@ -188,14 +188,14 @@ internal class StreamReader(
     // other stream, the larger of its window and its held bytes.
     private fun fairShare(target: Long): Long {
         val generation = owner
-        val cache = generation.cache
+        val cache = generation.environment
         // Other streams count at the larger of their window and effectiveCap, so paused streams
         // still hold their largest grant. For example, capacity 1000 with 200 reserved and 300
         // held by others leaves 500, so a target of 800 becomes 500 and a negative target becomes
         // 0.
         val recalculate = generation.reservations.filter { it !== this }
             .sumOf { maxOf(it.windowBytes, it.effectiveCap()) }
-        val surplus = (cache.capacity() - cache.reservedBytes() - recalculate).coerceAtLeast(0L)
+        val surplus = (cache.capacityBytes() - cache.reservedBytes() - recalculate).coerceAtLeast(0L)
         return target.coerceIn(0L, surplus)
     }
 
@@ -210,8 +210,8 @@ internal class StreamReader(
         windowBytes = fairShare(target)
         val recalculate = owner.recalculate()
         if (windowBytes > 0L) {
-            val cache = owner.cache
-            val subsistencePledge = cache.capacity() - owner.allocatedBytes
+            val cache = owner.environment
+            val subsistencePledge = cache.capacityBytes() - owner.allocatedBytes
             val generation = cache.gauge
             generation.refresh()
             val usage = generation.usage
@@ -241,9 +241,9 @@ internal class StreamReader(
      * A throwing supplier counts as holding sizeLimit, and any value is clamped to the range 0 to
      * sizeLimit.
      */
-    private fun readHeldValue(): Long = runCatching { held() }
+    internal fun readHeldValue(): Long = runCatching { held() }
         .fold(
-            onSuccess = { it },
+            onSuccess = { it ?: sizeLimit },
             onFailure = { sizeLimit },
         )
         .coerceIn(0L, sizeLimit)

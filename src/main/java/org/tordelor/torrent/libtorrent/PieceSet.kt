@@ -8,4 +8,7 @@ class PieceSet(val pieces: Set<Int> = emptySet()) {
     companion object {
         val EMPTY = PieceSet()
     }
+
+    /** How many of the pieces the predicate accepts. */
+    fun countMatching(predicate: (Int) -> Boolean): Int = pieces.count(predicate)
 }

@@ -10,10 +10,11 @@ import app.tvdetails.ViewModelCallbackAdapter
 import java.util.concurrent.atomic.AtomicReference
 import loan.LoanHandle
 import app.torrent2.SessionOwner
+import permits.PermitSource
 
 internal class PreparationLoanCoordinator(
-    val handle: ha.c_2,
-    val pool: MemoryPoolController,
+    val handle: PermitSource,
+    val pool: TorrentCache,
     val changeCallback: DelegatedFunction,
     callbackAdapter: ViewModelCallbackAdapter,
 ) {

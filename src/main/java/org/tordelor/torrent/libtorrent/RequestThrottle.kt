@@ -424,4 +424,10 @@ class RequestThrottle {
             }
         }
     }
+
+    /** Preparation loans handed out and not yet released; changed only under lock. */
+    var activeLoanCount: Int = 0
+
+    /** Preparation loans released so far; changed only under lock, together with activeLoanCount. */
+    var releasedLoans: Long = 0L
 }

@@ -27,19 +27,19 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
      * Last limit written to the pool; applyCeiling skips the native call when the new target
      * equals it.
      */
-    private var ceiling: Long = 0L
-    private var entryCount: Long = 0L
+    internal var ceiling: Long = 0L
+    internal var entryCount: Long = 0L
     /**
      * Incremented on every ceiling, lease, bytes-done and wanted-bytes change.
      */
-    private var version: Long = 0L
-    private var lastTarget: Long = Long.MIN_VALUE
+    internal var version: Long = 0L
+    internal var lastTarget: Long = Long.MIN_VALUE
 
     /**
      * Bytes held per lease, each tagged with the ReadOwner it counts toward; totalUsage and
      * usageOf sum over these values.
      */
-    private val usages: MutableMap<CacheLease, OwnedGeneration> = LinkedHashMap()
+    internal val usages: MutableMap<CacheLease, OwnedGeneration> = LinkedHashMap()
     // Nothing in this class records loans here; any entry is treated as an error.
     private val loans: MutableMap<Any, Any> = LinkedHashMap()
 
@@ -53,8 +53,8 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     /**
      * The single preparation reservation; tryReserve creates it only when nothing else is live.
      */
-    private var reservation: PieceRequestState? = null
-    private val slots: MutableMap<Int, TorrentFileEntry> = LinkedHashMap()
+    internal var reservation: PieceRequestState? = null
+    internal val slots: MutableMap<Int, CacheSlot> = LinkedHashMap()
 
     @Synchronized
     fun snapshot(torrentIndex: Int): OwnerSnapshot? {
@@ -63,7 +63,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         val coordinator = listener ?: return null
         val generation = slots[torrentIndex]?.deadline ?: return null
         val key = SessionOwner(torrentIndex, generation)
-        val progress = session?.lease?.takeIf { it.key == key }?.progress?.generation
+        val progress = session?.lease?.takeIf { it.playback == key }?.preparation?.generation
         return OwnerSnapshot(coordinator, key, progress)
     }
 
@@ -72,7 +72,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
      * an unfinished reservation with live 100, owner usage 20, length 50, offset 300 and debt 30:
      * baseLive is 100-20+50=130, 300-130=170, and 170-30 gives 140.
      */
-    private fun computeTarget(): Long {
+    internal fun computeTarget(): Long {
         val iv = totalUsage()
         val bmin = slots.values.minOfOrNull { t ->
             val e = buildEstimate(t)
@@ -98,7 +98,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
      * The pool handle is released in finally even if the native call throws; ceiling and version
      * change only after the limit was set.
      */
-    private fun applyCeiling(target: Long) {
+    internal fun applyCeiling(target: Long) {
         if (target == ceiling) return
         val pool = host.target as MemoryStoragePool
         val handle = pool.acquireHandle()
@@ -116,7 +116,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     /**
      * Within this class this only feeds the log line in applyCeiling.
      */
-    private fun lowestEstimate(): Long? = slots.values.minOfOrNull { t ->
+    internal fun lowestEstimate(): Long? = slots.values.minOfOrNull { t ->
         val e = buildEstimate(t)
         e.totalEstimate(t.bytesWanted, e.startOffset, e.ownerUsage, e.pendingBytes)
     }
@@ -165,7 +165,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         // owner.
         val rv = reservation?.takeIf { it.index == torrentIndex && !it.finished }
         if (rv == null) return null
-        return session?.takeIf { it.owner == rv.owner }?.lease?.key
+        return session?.takeIf { it.owner == rv.owner }?.lease?.playback
     }
 
     @Synchronized
@@ -215,7 +215,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     }
 
     @Synchronized
-    private fun shrinkIfNeeded() {
+    internal fun shrinkIfNeeded() {
         // This path only lowers the ceiling: if it is already at or under the target nothing
         // changes, else it falls to the target but not below held bytes.
         if (slots.isEmpty() && reservation == null) return
@@ -235,7 +235,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         check(e == null || (e.index == torrentIndex && e.finished && e.offset >= bytesWanted))
         val x = ReadOwner(torrentIndex, ++sequence, OwnerPurpose.Playback)
         e = e?.takeIf { it.index == torrentIndex && it.finished }
-        slots[torrentIndex] = TorrentFileEntry(handle, bytesWanted, x).also {
+        slots[torrentIndex] = CacheSlot(handle, bytesWanted, x).also {
             e?.let { old -> usages.values.forEach { gen -> if (gen.owner == old.owner) gen.owner = x } }
             e?.let { old -> it.lastSeen = old.deadline }
         }
@@ -280,7 +280,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     @Synchronized
     fun estimateFor(torrentIndex: Int): CacheEstimate? = slots[torrentIndex]?.let { buildEstimate(it) }
 
-    private fun buildEstimate(entry: TorrentFileEntry): CacheEstimate {
+    internal fun buildEstimate(entry: CacheSlot): CacheEstimate {
         val reader = entry.fileInfo
         // Buffered bytes are read under the reader's lock, nested inside this object's lock.
         val buffered = if (reader != null) synchronized(reader.lock) { reader.bufferedBytes(null, 0L) } else 0L
@@ -288,11 +288,11 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         val live = totalUsage()
         val sessionOwner = session?.owner
         val sessionUsage = if (sessionOwner != null) usageOf(sessionOwner) else 0L
-        val held = session?.lease?.heldBytes ?: 0L
+        val held = session?.lease?.shareBytes ?: 0L
         val debt = debtBytes()
         // Pool usage is read only while a session exists.
         val poolBytes = if (session == null) 0L else host.getPoolHeldBytes()
-        val pendingBytes = session?.lease?.pendingBytes ?: 0L
+        val pendingBytes = session?.lease?.readReservationBytes ?: 0L
         return CacheEstimate(entry.requestedBytes, entry.startOffset, buffered, ownerUsage, live, sessionUsage, held, debt, entry.lastSeen, poolBytes, pendingBytes)
     }
 
@@ -342,7 +342,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
             // With a coordinator and a deadline the change is deferred; the marker 0 is what
             // updatePriority checks before applying it.
             if (coordinator != null && generation != null) {
-                return PendingSwitch(coordinator, SessionOwner(torrentIndex, generation), 0L, entry, PieceChange(ChangeKind.Extra, bytesWanted))
+                return PendingSwitch(coordinator, SessionOwner(torrentIndex, generation), 0L, entry, PieceChange(PieceTerm.RecordedExtra, bytesWanted))
             }
             val grew = bytesWanted > entry.bytesWanted
             entry.bytesWanted = bytesWanted
@@ -364,7 +364,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         return lease
     }
 
-    private fun refreshCeiling() {
+    internal fun refreshCeiling() {
         version += 1
         // Unlike shrinkIfNeeded this can raise the ceiling as well as lower it, always floored at
         // held bytes.
@@ -378,7 +378,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
             // While the session owns this reservation and still has pending bytes, no owner is
             // handed out.
             if (session?.owner == owner) {
-                val pendingBytes = session?.lease?.pendingBytes ?: 0L
+                val pendingBytes = session?.lease?.readReservationBytes ?: 0L
                 if (pendingBytes > 0L) return null
             }
             // Usage 40 plus a request of 20 exceeds a length of 50, so this returns null.

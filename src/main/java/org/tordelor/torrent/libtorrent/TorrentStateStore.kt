@@ -7,40 +7,40 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import alerts.AlertEvent
+import org.libtorrent4j.alerts.PeerAlert
 import dispatch.AlertDispatcherSet
 import app.torrent2.TaskUnavailableException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.cache3.DiskState2
 
-internal class TorrentStateStore : PieceTracker {
+internal class TorrentStateStore : TorrentListener {
     val stateChannel = CompletableDeferred<Unit>()
     val metadataChannel = CompletableDeferred<Unit>()
     val storageChannel = CompletableDeferred<Boolean>()
 
     val retryCounter = MutableStateFlow(0)
 
-    override fun onPaused() {}
+    override fun onRemoved() {}
     override fun onLogMessage(message: String?, component: String?, severity: String?) {}
     override fun onPieceFinished(index: Int) {}
     override fun onProgress(progress: Int) {}
-    override fun onStatusCode(code: Int) {}
-    override fun onResumed() {
+    override fun onHashFailed(code: Int) {}
+    override fun onMetadataReceived() {
         metadataChannel.complete(Unit)
     }
     /**
      * Fails all three waits with NoMetadata; any deferred that already completed keeps its earlier
      * result.
      */
-    override fun onDone() {
+    override fun onClosed() {
         val error = TaskUnavailableException(DiskState2.NoMetadata)
         metadataChannel.completeExceptionally(error)
         stateChannel.completeExceptionally(error)
         storageChannel.completeExceptionally(error)
     }
     override fun onStateChanged(state: Boolean) {}
-    override fun onResult(alert: AlertEvent) {}
+    override fun onBlockAlert(alert: PeerAlert<*>) {}
     /**
      * The first seeding flag received becomes the storage result, unless a failure reached the
      * deferred first.
@@ -61,7 +61,7 @@ internal class TorrentStateStore : PieceTracker {
         // Reading the target and then queuing or invoking happen under one lock, so both steps see
         // the same target.
         synchronized(deferredCallbacks.lock) {
-            val target = deferredCallbacks.target as PieceTracker?
+            val target = deferredCallbacks.target as TorrentListener?
             if (target == null) {
                 (deferredCallbacks.pending as ArrayList<Any?>).add(callback)
             } else {
@@ -70,7 +70,7 @@ internal class TorrentStateStore : PieceTracker {
         }
     }
 
-    override fun onError(error: TorrentErrorHeard?) {
+    override fun onAlert(error: TorrentErrorHeard?) {
         storageChannel.completeExceptionally(
             TaskUnavailableException(DiskState2.StorageUnavailable),
         )
@@ -78,7 +78,7 @@ internal class TorrentStateStore : PieceTracker {
         // Same path as onPieceRequest, with code 3 and the error as the payload.
         val callback = StatusCallback(3, error)
         synchronized(deferredCallbacks.lock) {
-            val target = deferredCallbacks.target as PieceTracker?
+            val target = deferredCallbacks.target as TorrentListener?
             if (target == null) {
                 (deferredCallbacks.pending as ArrayList<Any?>).add(callback)
             } else {
@@ -87,7 +87,7 @@ internal class TorrentStateStore : PieceTracker {
         }
     }
 
-    override fun onStorageMoved() {
+    override fun onAlertsDropped() {
         // Each move bumps the counter, even after stateChannel has already completed.
         stateChannel.complete(Unit)
         retryCounter.value += 1
