@@ -23,7 +23,7 @@ internal class CacheLease(val cache: TorrentCache) : AutoCloseable {
             // over by another owner is ignored.
             val ownedSlot = if (slot == null || slot.info != owner) null else slot
             val reservation = cache.reservation
-            val ownedReservation = if (reservation != null && reservation.info == owner) reservation else null
+            val ownedReservation = if (reservation != null && reservation.owner == owner) reservation else null
 
             cache.shrinkIfNeeded()
             if (ownedSlot == null && ownedReservation == null) {

@@ -10,7 +10,7 @@ import buffers.TorrentBuffer
 import app.cache3.PieceRange
 import java.util.LinkedHashSet
 import app.torrent2.SessionReadCache
-import playback.StreamingSession
+import app.torrent2.TorrentSession as StreamingSession
 
 class TorrentInputStream2 private constructor(
     var ctx: Any?,
@@ -37,7 +37,7 @@ class TorrentInputStream2 private constructor(
     )
 
     override fun read(buffer: ByteArray, offset: Int, length: Int): Int {
-        val bytesRead = (this.buffer as SessionReadCache).read(position, buffer, offset, length)
+        val bytesRead = (this.buffer as SessionReadCache).get(position, buffer, offset, length)
         // Position advances only by the bytes actually read. A zero result leaves it unchanged,
         // and any negative result is returned as -1.
         if (bytesRead > 0) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.cache3.DiskState2
 
-internal class TorrentStateStore : TorrentListener {
+class TorrentStateStore : TorrentListener {
     val stateChannel = CompletableDeferred<Unit>()
     val metadataChannel = CompletableDeferred<Unit>()
     val storageChannel = CompletableDeferred<Boolean>()
