@@ -7,28 +7,28 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache2.Bytes
-import release.CacheEntry
+import app.cache2.SessionView as CacheEntry
 import release.CacheSlice
-import release.ReleaseFormatter
+import app.cache2.BudgetWatch
 import app.cache3.BufferPlan
 
 /** Plans the window for a byte offset of [usage]. */
 fun planAtOffset(
-    planner: WindowPlanner,
+    planner: PieceRequestFunction,
     budget: Long,
-    usage: OwnerUsage,
+    usage: PieceSelector,
 ): (Long) -> BufferPlan = { offset ->
-    planner.invoke(budget, usage.span(offset))
+    planner.invoke(budget, usage.select(offset)) as BufferPlan
 }
 
 /** One status line for a cache entry and its slice, with the release state if any. */
 fun stateReport(
-    formatter: ReleaseFormatter,
+    formatter: BudgetWatch.Companion,
     usage: Bytes,
     nowMs: Long,
 ): (Pair<CacheEntry, CacheSlice>) -> String = { (entry, slice) ->
     val bytes = usage.byTorrent[entry.key] ?: 0L
-    val marks = "${formatter.label(entry)} ${entry.kind}${if (entry.closed) " closed" else ""} [${slice.label}]"
+    val marks = "${formatter.sessionLabel(entry)} ${entry.purpose}${if (entry.closed) " closed" else ""} [${slice.label}]"
     val state = entry.release
     val mode =
         if (state == null) {
@@ -36,12 +36,12 @@ fun stateReport(
         } else {
             // The brake flag prints as on or off; slice age is nowMs minus the slice start, so
             // 12,000 and 9,500 give 2500ms.
-            val relief = if (state.brake) "on" else "off"
-            "$marks (bytes=$bytes; slice age=${nowMs - state.sliceStartMs}ms " +
-                "${state.mode}" +
+            val relief = if (state.brakeEngaged) "on" else "off"
+            "$marks (bytes=$bytes; slice age=${nowMs - state.atMs}ms " +
+                "${state.windowState}" +
                 " physical=${state.physical}" +
-                " window=${state.window}" +
-                " sliceBudget=${state.sliceBudget}" +
+                " window=${state.limit}" +
+                " sliceBudget=${state.measured}" +
                 " pending=${state.pending}" +
                 " shortfall=${state.shortfall}" +
                 " otherFiles=${state.otherFiles}" +

@@ -15,7 +15,7 @@ import org.tordelor.common.platform.Platform
  * point, kind 1 reports whether a stream's read position differs from
  * [position] or the stream is closed.
  */
-class TorrentTask : () -> Any {
+internal class TorrentTask : () -> Any {
     private val kind: Int
     private val target: Any
     private val position: Long
@@ -47,7 +47,7 @@ class TorrentTask : () -> Any {
                 val request = target as StopPointRequest
                 // Nothing is computed while the control gate is closed or the session is
                 // preparing, and in that case stateCache keeps its old value.
-                if (!session.controlGate.isClosed() && !session.isPreparing) {
+                if (!session.controlGate.isClosed() && !session.isPreparing()) {
                     val r = runCatching {
                         session.computeStopPoint(
                             request,
@@ -78,7 +78,7 @@ class TorrentTask : () -> Any {
                 // A closed cursor always counts as moved. Otherwise the position is read under the
                 // read gate's lock; for example, a task built with position 100 returns false
                 // while the cursor is still at 100 and true once it reaches 164.
-                return if (!cursor.isClosed) {
+                return if (!cursor.isClosed()) {
                     val current = (cursor.readGate as ReadGate).lock.withLock { cursor.position }
                     current != position
                 } else {
