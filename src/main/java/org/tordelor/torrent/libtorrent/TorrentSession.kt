@@ -8788,6 +8788,9 @@ class TorrentSession(
   // The holder registry as the session's close guard: its active count goes to -1 once closing
   // starts (close, and ValueTransform's orphan shutdown).
   internal val closeGuard: HolderRegistry get() = holders
+  // The stop plan the last stop point planned off the caller's thread (TorrentTask) came to;
+  // null after a failed planning.
+  @Volatile var stateCache: StopPlan? = null
 
 
   // ROUND-MARKER G5: members of this class that G5's files need go below this line

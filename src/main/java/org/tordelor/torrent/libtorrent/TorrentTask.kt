@@ -32,7 +32,7 @@ internal class TorrentTask : () -> Any {
         this.session = session
     }
 
-    constructor(session: TorrentSession, request: StopPointRequest, position: Long, from: Long, until: Long) {
+    constructor(session: TorrentSession, request: StreamWindow, position: Long, from: Long, until: Long) {
         kind = 0
         this.session = session
         target = request
@@ -44,12 +44,12 @@ internal class TorrentTask : () -> Any {
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                val request = target as StopPointRequest
+                val request = target as StreamWindow
                 // Nothing is computed while the control gate is closed or the session is
                 // preparing, and in that case stateCache keeps its old value.
-                if (!session.controlGate.isClosed() && !session.isPreparing()) {
+                if (!session.state.isClosed() && !session.isPreparing()) {
                     val r = runCatching {
-                        session.computeStopPoint(
+                        session.planStop(
                             request,
                             position,
                             from,
