@@ -32,4 +32,8 @@ object ContentUtils {
         api.getSectionCollection(type, collection, 1, 12, "compact", null, null, null, null, null, null, null)
 
     private const val PAGE_SIZE = 24
+
+    /** A torrent source's name for the engine's logs: its v1 hash, else its v2 hash, else the info hash it opens under. */
+    internal fun describe(source: org.tordelor.torrent.libtorrent.TorrentHandleSource): String =
+        source.identity.infoHashV1 ?: source.identity.infoHashV2 ?: source.infoHash.toHex()
 }

@@ -6,7 +6,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.torrent2.TorrentStreamRequest
 
-class CacheGateSuspendAction(
+internal class CacheGateSuspendAction(
     private val session: TorrentSession,
     private val handle: TorrentHandleSource,
     private val request: TorrentStreamRequest,

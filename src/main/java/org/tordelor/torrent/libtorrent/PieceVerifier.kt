@@ -4,13 +4,14 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import background.TorrentRef
+import app.background.TorrentHandle as TorrentRef
 import java.math.BigInteger
 import org.libtorrent4j.swig.torrent_handle
+import org.libtorrent4j.swig.verify_disk_piece
 
 class PieceVerifier() : Function4<TorrentRef, Int, Long, Long, Unit> {
     override fun invoke(handle: TorrentRef, piece: Int, offset: Long, length: Long): Unit {
-        (handle.raw as torrent_handle).verify_disk_piece(
+        (handle.h as torrent_handle).verify_disk_piece(
                 piece,
                 BigInteger.valueOf(offset),
                 BigInteger.valueOf(length)

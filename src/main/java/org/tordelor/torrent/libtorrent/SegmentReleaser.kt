@@ -9,12 +9,14 @@ import java.math.BigInteger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import org.libtorrent4j.swig.torrent_handle
+import org.libtorrent4j.swig.release_segment
+import org.libtorrent4j.TorrentHandle
 
-class SegmentReleaser {
+internal class SegmentReleaser {
     val idCounter = AtomicLong()
     val pendingSegments = ConcurrentHashMap<Long, TorrentHandleEntry>()
 
-    fun releaseSegment(handle: ae.w_2, cell: SegmentReleaseCell): TorrentHandleEntry {
+    fun releaseSegment(handle: TorrentHandle, cell: SegmentReleaseCell): TorrentHandleEntry {
         val segmentId = idCounter.incrementAndGet()
         val range = cell.range
         val entry = TorrentHandleEntry(handle, cell.fileIndex, range.cell, segmentId)
@@ -22,7 +24,7 @@ class SegmentReleaser {
         // release_segment runs.
         pendingSegments[segmentId] = entry
         try {
-            (handle.h as torrent_handle).release_segment(cell.fileIndex, range.cell, BigInteger.valueOf(segmentId))
+            handle.swig().release_segment(cell.fileIndex, range.cell, BigInteger.valueOf(segmentId))
             return entry
         } catch (exception: RuntimeException) {
             // A failed release must not leave the entry pending.

@@ -8,7 +8,7 @@ import app.torrent.identity.TorrentIdentity
 import org.libtorrent4j.Sha1Hash
 import app.ui.ContentUtils
 
-class TorrentEntry(
+internal class TorrentEntry(
     override val infoHash: Sha1Hash,
     override val identity: TorrentIdentity,
 ) : TorrentHandleSource {

@@ -3,6 +3,6 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import background.TorrentRef
+import app.background.TorrentHandle as TorrentRef
 
 class TorrentHandleRef2(val handle: TorrentRef, val key: String?)

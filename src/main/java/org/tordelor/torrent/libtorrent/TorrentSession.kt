@@ -4151,6 +4151,23 @@ class TorrentSession(
     }
 
     /**
+     * Hands one batch of piece priorities, named for the logs and traces by the step that made
+     * it (seekRestore, brakeZone, homeFill, ...), to applyPriorities. A PiecePriorityChange goes as
+     * it is; a PieceRequest's urgency becomes the priority of the same name (Ignore or Default).
+     * force lets the batch through while reads are suspended.
+     */
+    fun submitRegionTask(name: String, task: List<Any>, force: Boolean = false) {
+        val changes = task.map { item ->
+            when (item) {
+                is PiecePriorityChange -> item
+                is PieceRequest -> PiecePriorityChange(item.piece, PiecePriority.valueOf(item.urgency.name))
+                else -> throw IllegalArgumentException("$name: not a piece priority: $item")
+            }
+        }
+        applyPriorities(name, changes, force)
+    }
+
+    /**
      * Copies the two libtorrent bitfields bit by bit into plain arrays, each sized from its own
      * bitfield, so the snapshot stays valid after the native objects change.
      */
