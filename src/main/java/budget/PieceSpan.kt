@@ -7,4 +7,6 @@ package budget
 data class PieceSpan(
     val first: Int,
     val last: Int,
-)
+) {
+    fun indices(): IntRange = first..last
+}

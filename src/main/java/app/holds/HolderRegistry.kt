@@ -1,5 +1,5 @@
 /*
- * The registry of a stream session's holders: entries by key (claimed, playing), a version bumped on each change, the holder count (-1 once closed, which takes no more holders) and the number of sessions sharing it.
+ * The registry of a stream session's holders: entries by key (claimed, playing), a version bumped on each change, the holder count (-1 once closed, which takes no more holders), the count of all acquisitions and the number of sessions sharing it.
  */
 package app.holds
 
@@ -11,6 +11,8 @@ class HolderRegistry {
     val count = AtomicInteger(0)
     val active = AtomicInteger(0)
     val sessions = AtomicInteger(0)
+    /** Every holder ever acquired; never decremented. */
+    val total = AtomicInteger(0)
 
     class Entry {
         var claimed: Boolean = false

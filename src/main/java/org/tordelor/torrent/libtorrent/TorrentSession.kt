@@ -234,6 +234,7 @@ import engine.EngineSession
 import engine.EngineSnapshot
 import engine.EngineTorrent
 import engine.FlushedPieces
+import org.libtorrent4j.swig.get_flushed_pieces
 import engine.MemoryUsage
 import engine.StatusHandle
 import kotlinx.coroutines.CoroutineStart
@@ -3073,6 +3074,9 @@ class TorrentSession(
     /**
      * Ignored pieces are dropped before any bookkeeping.
      */
+    /** A piece outside this session's file: its callbacks are none of the session's business. */
+    fun isIgnored(piece: Int): Boolean = piece < pieceLayout.firstPiece() || piece > pieceLayout.lastPiece()
+
     override fun onPieceFinished(piece: Int) {
         if (isIgnored(piece)) {
             return
@@ -3192,7 +3196,7 @@ class TorrentSession(
     suspend fun applyFilePriorities() {
         val torrent = handle
         val swigHandle = torrent.swig()
-        val fileCount = torrent.torrentInfo().swig.num_files()
+        val fileCount = torrent.torrentFile().swig().num_files()
         val layout = pieceLayout
         val span = PieceSpan(layout.firstPiece(), layout.lastPiece())
         // The file index and the torrent's file count come from the native torrent info read just
@@ -3386,7 +3390,7 @@ class TorrentSession(
             val peers = peer_info_vector()
             try {
                 handle.swig().get_peer_info(peers)
-                val size = peers.size()
+                val size = peers.size
                 var total = 0L
                 for (i in 0 until size) {
                     total += peers.get(i).download_queue_length.toLong()
@@ -3402,7 +3406,7 @@ class TorrentSession(
      * Returns how many pieces `havePieces.addAll` reports as added. A failed fetch or an empty
      * list returns 0 without signalling, and the native list is still deleted on the early return.
      */
-    fun markFlushed(status: StatusHandle): Int {
+    fun markFlushed(status: org.libtorrent4j.TorrentStatus): Int {
         val flushed = runCatching {
             val swig = status.swig()
             FlushedPieces(swig.get_flushed_pieces(), swig)
@@ -3410,7 +3414,7 @@ class TorrentSession(
         var marked: Int? = null
         if (flushed != null) {
             try {
-                val count = flushed.pieces.size()
+                val count = flushed.pieces.size
                 if (count <= 0) {
                     return 0
                 }
@@ -3431,7 +3435,7 @@ class TorrentSession(
     override fun addListener(listener: SessionListener) {
         val registry = listeners
         // Adding a listener is serialized with other uses of the registry's lock.
-        synchronized(registry.lock) {
+        synchronized(registry) {
             registry.add(listener)
         }
     }
@@ -3468,13 +3472,13 @@ class TorrentSession(
      * Records the engine's current flushed-piece list in `flushTracker` and does not touch the
      * have-set. An empty list records nothing.
      */
-    fun trackFlushed(status: StatusHandle) {
+    fun trackFlushed(status: org.libtorrent4j.TorrentStatus) {
         val flushed = runCatching {
             val swig = status.swig()
             FlushedPieces(swig.get_flushed_pieces(), swig)
         }.getOrNull() ?: return
         try {
-            val count = flushed.pieces.size()
+            val count = flushed.pieces.size
             if (count <= 0) {
                 return
             }
@@ -3508,7 +3512,11 @@ class TorrentSession(
      * and the generation and purpose still match with no stale flag. Even then, a single resolved
      * piece in its span makes it outdated.
      */
+    /** A piece counts as resolved once the session holds it. */
+    fun isResolved(piece: Int): Boolean = havePieces.contains(piece)
+
     fun isPlanCurrent(snapshot: PrioritySnapshot): Boolean {
+
         if (!paused && !state.isClosed() && !suspended && handle.isValid() &&
             snapshot.generation == requestGeneration && snapshot.purpose == purpose && !snapshot.stale
         ) {
@@ -4611,7 +4619,8 @@ class TorrentSession(
         val pieceLength = fileLayout.pieceLength
         val graceMs = config.deadlineGraceMs
         // The fourth argument is twice the piece length, so a piece length of 262144 gives 524288.
-        deadlineSlot = BudgetAdjuster(ref, pieceLength, totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
+        deadlineSlot = BudgetAdjuster(ref, pieceLength.toLong(), totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
+
     }
 
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
