@@ -3867,7 +3867,8 @@ class TorrentSession(
           DhtReadiness(engine),
         )
         if (forceAnnounce) {
-          runCatching { (handle.h as torrent_handle).force_dht_announce() }
+          runCatching { handle.swig().force_dht_announce() }
+
         }
 
         if (sessionMode != SessionMode.Download && swarmTracker != null) {
@@ -4071,7 +4072,7 @@ class TorrentSession(
         return offset
     }
 
-    override lateinit var eventScope: StateEvents
+    override val eventScope: StateEvents
         get() = engineEvents
 
     override fun compact() {
@@ -4097,7 +4098,8 @@ class TorrentSession(
         }
         // Drops every piece deadline held by libtorrent before the local deadline and cache state
         // is cleared, so no old deadline outlives the seek.
-        handle.swig.clear_piece_deadlines()
+        handle.swig().clear_piece_deadlines()
+
         synchronized(deadlineLock) {
             val cache = spillCache
             cache?.blocks?.keys?.toList()?.sorted()
@@ -4431,15 +4433,15 @@ class TorrentSession(
         val startedMessage = "Session started: infoHash=$infoHash trackers=$trackers"
         Platform.current().log(LogLevel.Info, "TorrentSession", startedMessage, null)
         try {
-            val info = handle.torrentInfo()
+            val info = handle.torrentFile()
             if (info != null) {
-                val files = info.files().swig
+                val files = info.files().swig()
                 val numFiles = files.num_files()
                 val sizes = LongArray(numFiles)
                 for (index in 0 until numFiles) {
                     sizes[index] = files.file_size(index)
                 }
-                val hashes = info.swig.info_hashes()
+                val hashes = info.swig().info_hashes()
                 val hasV1 = hashes.has_v1()
                 val hasV2 = hashes.has_v2()
                 val hybrid = hasV1 && hasV2
@@ -4579,8 +4581,8 @@ class TorrentSession(
             val snapshot = runCatching {
                 if (handle.isValid()) {
                     Pair(
-                        administration.memoryPool.pendingWriteBytes(handle),
-                        administration.memoryPool.failedWrites(handle),
+                        administration.memoryPool.pendingPersistBytes(app.background.TorrentHandle(handle.swig())),
+                        administration.memoryPool.persistFailures(app.background.TorrentHandle(handle.swig())),
                     )
                 } else {
                     null
@@ -4614,7 +4616,7 @@ class TorrentSession(
 
     /** Sets the write budget of the handle and arms the deadline slot for [totalBytes]. */
     fun onLoadingStarted(totalBytes: Long) {
-        administration.memoryPool.setWriteBudget(handle, totalBytes)
+        administration.memoryPool.setLimit(app.background.TorrentHandle(handle.swig()), totalBytes)
         val ref = SessionRef(this)
         val pieceLength = fileLayout.pieceLength
         val graceMs = config.deadlineGraceMs
@@ -4727,7 +4729,7 @@ class TorrentSession(
                     handle.applyMode(HandleMode.Streaming)
                     selection.storage.setPriority(fileIndex, selection.priority())
                     // Lifts the write budget that onLoadingStarted set.
-                    administration.memoryPool.setWriteBudget(handle, -1L)
+                    administration.memoryPool.setLimit(app.background.TorrentHandle(handle.swig()), -1L)
                     val engine = administration
                     engine.activeRequests.incrementAndGet()
                     engine.refreshUpdateJob()
@@ -5457,7 +5459,7 @@ class TorrentSession(
           // Native vector owned by this pass; it is freed in the finally block whatever happens.
           val queue = partial_piece_info_vector()
           try {
-            val nativeHandle = handle.nativeHandle as torrent_handle
+            val nativeHandle = handle.swig()
             nativeHandle.get_download_queue(queue)
             val hashIndex = session.metadata().hashIndex()
             for (wait in stalled) {
@@ -5672,7 +5674,8 @@ class TorrentSession(
       for (change in finalChanges) {
         vector.add(int_byte_pair(change.piece, change.priority.value.toByte()))
       }
-      (handle.nativeHandle as torrent_handle).prioritize_pieces_ex(vector)
+      handle.swig().prioritize_pieces_ex(vector)
+
       vector.delete()
       if (tracer != null) {
         // a registered tracer cannot be cast to a tracer of this build
