@@ -4581,8 +4581,8 @@ class TorrentSession(
             val snapshot = runCatching {
                 if (handle.isValid()) {
                     Pair(
-                        administration.memoryPool.pendingPersistBytes(app.background.TorrentHandle(handle.swig())),
-                        administration.memoryPool.persistFailures(app.background.TorrentHandle(handle.swig())),
+                        administration.memoryPool.pendingPersistBytes(handle),
+                        administration.memoryPool.persistFailures(handle),
                     )
                 } else {
                     null
@@ -4616,7 +4616,7 @@ class TorrentSession(
 
     /** Sets the write budget of the handle and arms the deadline slot for [totalBytes]. */
     fun onLoadingStarted(totalBytes: Long) {
-        administration.memoryPool.setLimit(app.background.TorrentHandle(handle.swig()), totalBytes)
+        administration.memoryPool.setLimit(handle, totalBytes)
         val ref = SessionRef(this)
         val pieceLength = fileLayout.pieceLength
         val graceMs = config.deadlineGraceMs
@@ -4729,7 +4729,7 @@ class TorrentSession(
                     handle.applyMode(HandleMode.Streaming)
                     selection.storage.setPriority(fileIndex, selection.priority())
                     // Lifts the write budget that onLoadingStarted set.
-                    administration.memoryPool.setLimit(app.background.TorrentHandle(handle.swig()), -1L)
+                    administration.memoryPool.setLimit(handle, -1L)
                     val engine = administration
                     engine.activeRequests.incrementAndGet()
                     engine.refreshUpdateJob()
@@ -4759,7 +4759,7 @@ class TorrentSession(
                             withTimeoutOrNull(5000L) { awaitPiecesResolved(generation) }
                                 ?: throw IOException("передача в показ: нет подтверждения файловых приоритетов")
                         }
-                        ignorePiecesBeyond(handle.torrentInfo().swig.num_pieces())
+                        ignoreOutsideFile(handle.torrentFile().swig().num_pieces())
                     }
                     // Checks again because the session may have been closed or displaced during
                     // the waits above.
@@ -5891,7 +5891,7 @@ class TorrentSession(
             }
             // Offsets before readOrigin count as 0. The size limit is the smaller of windowBytes
             // and the remaining budget, so 8 MiB with 3 MiB of budget left plans 3 MiB.
-            val window = windowPlanner.plan(
+            val window = windowPlanner.planReadAhead(
                 layout,
                 position,
                 (position - readOrigin).coerceAtLeast(0L),
@@ -5908,7 +5908,7 @@ class TorrentSession(
                 // window pieces summed as a set, each counted as a full piece. For example, five
                 // distinct 4 MiB pieces give 20 MiB, which is refused against a 16 MiB ceiling.
                 if (ceiling < total.toLong()) {
-                    val pieces = protectedPieces + window.range.pieces()
+                    val pieces = protectedPieces + window.readAheadRange.pieces()
                     sizingPolicy.rule as Set<*>
                     val protectedBytes = pieces.size.toLong() * layout.pieceLength
                     if (protectedBytes > ceiling) {
@@ -5923,7 +5923,7 @@ class TorrentSession(
             // exists, the target is the larger of window end and pinned piece, capped at the last
             // piece. For example, end 40, pinned 55 and last 50 gives 50.
             val target: Int? = if (prefixProber.enabled) {
-                val endPiece = window.range.last
+                val endPiece = window.readAheadRange.last
                 val base = windowBase
                 val pieceLength = layout.pieceLength
                 val lastPiece = layout.lastPiece()
@@ -5963,7 +5963,7 @@ class TorrentSession(
                 lastOffPlanPosition = offPlan
                 applyReadahead(readaheadPieces)
                 if (isRecording()) {
-                    rangeRecorder.record(window.range)
+                    rangeRecorder.record(window.readAheadRange)
                 }
                 // Priorities are applied before deadlines are set for the window's pieces.
                 applyPriorities("readWindow", window.priorities)
@@ -5971,13 +5971,13 @@ class TorrentSession(
                     setPieceDeadline(deadline.piece, deadline.deadline, null)
                 }
                 // Stored only after priorities and deadlines succeed; the next plan call reads it.
-                publishedRange = window.range
+                publishedRange = window.readAheadRange
                 if (target != null) {
-                    recordWindow(ReadWindow(startPiece, window.range.last, target, null))
+                    recordWindow(ReadWindow(startPiece, window.readAheadRange.last, target, null))
                 }
                 if (!playbackStarted && purpose == OwnerPurpose.Playback) {
                     playbackStarted = true
-                    onPlaybackStarted(window.range)
+                    onPlaybackStarted(window.readAheadRange)
                 }
                 committed = true
                 traceReadWindow("published", position, window, ceiling, target = target)
