@@ -1,6 +1,11 @@
 /*
- * Registry a TorrentSession receives as its alertFilter; no use of its members survived.
+ * Registry a TorrentSession receives as its alertFilter: the pieces pinned by index, read under
+ * the registry's own lock when the session asks whether a piece is pinned (isPinned).
  */
 package org.tordelor.torrent.libtorrent
 
-class PinRegistry
+import java.util.BitSet
+
+class PinRegistry {
+    val pins = BitSet()
+}

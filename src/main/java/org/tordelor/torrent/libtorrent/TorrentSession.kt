@@ -3658,7 +3658,8 @@ class TorrentSession(
       val tickStart = Platform.current().currentTimeMillis()
       // An invalid handle ends the loop before any native status exists, so there is nothing to
       // delete.
-      if (!handle.m()) {
+      if (!handle.isValid()) {
+
         handleLost()
         return
       }
@@ -5358,9 +5359,10 @@ class TorrentSession(
             try {
                 // Pieces outside the bitfield's bounds are kept. delete runs in finally, so it
                 // runs even if the filter throws.
-                queued.filterNot { it >= 0 && it < flushed.bits.size() && flushed.bits.get_bit(it) }
+                queued.filterNot { it in flushed.pieces }
             } finally {
-                flushed.bits.delete()
+                flushed.pieces.delete()
+
             }
         }
         leftoverPieces = still.toSet()
@@ -5441,7 +5443,7 @@ class TorrentSession(
   var hotPieces: Set<Int> = emptySet()
 
   @Volatile
-  var priorityRevision = 0
+  var priorityRevision = 0L
 
 
   // Once a second, logs reads that have waited two seconds or more for their piece
@@ -5968,7 +5970,7 @@ class TorrentSession(
                 // Priorities are applied before deadlines are set for the window's pieces.
                 applyPriorities("readWindow", window.priorities)
                 for (deadline in window.deadlines) {
-                    setPieceDeadline(deadline.piece, deadline.deadline, null)
+                    setPieceDeadline(deadline.piece, deadline.deadlineMs, null)
                 }
                 // Stored only after priorities and deadlines succeed; the next plan call reads it.
                 publishedRange = window.readAheadRange
@@ -5988,7 +5990,7 @@ class TorrentSession(
             // remain. For example, deadlines 100 and 200, with the 200 piece finished, return 100.
             window.deadlines.asSequence()
                 .filter { !finishedPieces.isFinished(it.piece) }
-                .maxOfOrNull { it.deadline }
+                .maxOfOrNull { it.deadlineMs }
         }
     }
 
@@ -6008,7 +6010,7 @@ class TorrentSession(
      * activateRange.
      */
     private suspend fun tryActivate(range: PieceRange): Boolean {
-        if (range.first < layout.firstPiece() || range.last > layout.lastPiece() || detached || !h.m()) {
+        if (range.first < layout.firstPiece() || range.last > layout.lastPiece() || detached || !h.isValid()) {
             return false
         }
         if (probeMetadata().state != "done") {
@@ -6021,7 +6023,7 @@ class TorrentSession(
             return false
         }
         return windowLock.withLock {
-            if (!releaseLatch.isReleased() && !detached && !stopped && h.m()) activateRange(range) else false
+            if (!releaseLatch.isReleased() && !detached && !stopped && h.isValid()) activateRange(range) else false
         }
     }
 
