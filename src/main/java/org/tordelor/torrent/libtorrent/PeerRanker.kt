@@ -4,4 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-class PeerRanker
+class PeerRanker {
+    /** Set by TorrentSession.reset once the player is ready. */
+    @Volatile var playerReady: Boolean = false
+}

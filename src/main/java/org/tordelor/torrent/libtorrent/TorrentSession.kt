@@ -3146,6 +3146,12 @@ class TorrentSession(
 
     fun isDiskStreaming(): Boolean = isStreaming() && storageMode == StorageMode.Disk
 
+    /** Cancels the running stop job, if any, giving the recorded stopCancelReason as the cause. */
+    fun cancelStopJob() {
+        stopJob?.cancel(CancellationException(stopCancelReason))
+    }
+
+
     override fun onStopPoint(position: Long, readEnd: Long, stopAt: Long) {
         val window = streamWindow ?: return
         if (state.isClosed() || isPreparing()) {
@@ -3647,7 +3653,21 @@ class TorrentSession(
    * Polls the torrent status once a second while the coroutine is active, updating health,
    * counters and diagnostics. The native status object is released after every tick.
    */
+  /** The status flags of a tick that also asks for the piece bitfields. */
+  fun extendedStatusFlags(): org.libtorrent4j.swig.status_flags_t = EngineTorrent.STATUS_FLAGS
+
+  /** The torrent's flags as a tick logs and checks them; null when they cannot be read. */
+  fun flagsOf(status: org.libtorrent4j.TorrentStatus): TorrentFlagsSnapshot? =
+    runCatching { TorrentFlagsFactory.fromRawFlags(status.flags().to_int()) }.getOrNull()
+
+  /** Milliseconds from a wall-clock stamp to now; -1 while the stamp was never set (0). */
+  fun millisSince(at: Long): Long = if (at == 0L) -1L else Platform.current().currentTimeMillis() - at
+
+  /** The handle's connected peers, or null when the handle cannot list them. */
+  fun peerList(): List<*>? = runCatching { handle.peerInfo() }.getOrNull()
+
   suspend fun runTickLoop() {
+
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
     while (coroutineContext.isActive) {
@@ -3668,7 +3688,7 @@ class TorrentSession(
       val statusStart = Platform.current().currentTimeMillis()
       val status = runCatching {
         // statusMode.a chooses between the default flag set ae.w_2.r and extendedStatusFlags().
-        if (!statusMode.a) handle.r(app.background.TorrentHandle.r) else handle.r(extendedStatusFlags())
+        if (!statusMode.a) handle.status(app.background.TorrentHandle.emptyStatusFlags) else handle.status(extendedStatusFlags())
       }.getOrNull()
       // getOrNull folds a thrown exception into null, so either failure ends the loop the same
       // way.
@@ -3682,7 +3702,7 @@ class TorrentSession(
         val startNanos = System.nanoTime()
         val statusMs = statusEnd - statusStart
         val checking =
-          status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_FILES || status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA
+          status.state() == org.libtorrent4j.TorrentStatus.State.CHECKING_FILES || status.state() == org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA
         // On the first tick pollCount is still 0, so a recheck found then is logged with poll=1.
         if (checking != isChecking) {
           val msg = "Recheck " + (if (checking) "started" else "finished") +
@@ -3713,7 +3733,7 @@ class TorrentSession(
             if (releaser != null && releaser.enabled) {
               releaser.release()
             }
-            memoryReleaser?.onTick(status.h.num_peers, checking)
+            memoryReleaser?.onTick(status.numPeers(), checking)
           }.exceptionOrNull()?.let { logWarning(this, "Release tick failed: $it") }
           Platform.current().currentTimeMillis() - releaseStart
         } else {
@@ -3732,17 +3752,17 @@ class TorrentSession(
         // The snapshot's poll number therefore starts at 1 on the first successful tick.
         pollCount += 1L
         val poll = pollCount
-        val payload = status.i()
+        val payload = status.totalPayloadDownload()
         val snapshot = TickSnapshot(
           poll,
-          status.k(),
-          status.b(),
+          status.downloadRate(),
+          status.uploadRate(),
           payload,
-          status.j(),
-          status.h.num_peers,
-          status.d(),
-          status.f(),
-          status.a(),
+          status.totalWanted(),
+          status.numPeers(),
+          status.numSeeds(),
+          status.totalDone(),
+          status.progress(),
           millisSince(lastDataAt),
           stalled,
           swarmStalled,
@@ -3751,20 +3771,20 @@ class TorrentSession(
           peerStats.connecting(),
           checking,
           peerRegistry.size(),
-          status.g(),
+          status.listPeers(),
           startNanos,
         )
         updateRates(rateElapsed, snapshot.downloadRate())
         swarmStallDetector.onPeers(snapshot.peers())
         // While metadata is still downloading, a copy with metadataReady = false is used for this
         // tick and streamState itself is left unchanged.
-        val state = if (status.h() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA) {
+        val state = if (status.state() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA) {
           streamState.copy(metadataReady = false)
         } else {
           streamState
         }
         val baseStatus = m1.d_2.X(state, snapshot, wc.m4_2.a)
-        val finished = status.h() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.h() == org.libtorrent4j.TorrentStatus.State.SEEDING
+        val finished = status.state() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.state() == org.libtorrent4j.TorrentStatus.State.SEEDING
         // When the call on checking and finished returns a value, that value becomes the health
         // and healthClassifier.d() is called; otherwise the classifier works out health from
         // wall-clock time, baseStatus, connectivity, network state and stream progress.
@@ -3784,7 +3804,7 @@ class TorrentSession(
           if (healthChanged) {
             val msg = ab.l_2.u(
               health.a().toString(),
-              status.h().toString(),
+              status.state().toString(),
               baseStatus.b(),
               baseStatus.a(),
               flagsOf(status),
@@ -3801,17 +3821,17 @@ class TorrentSession(
           diskScope.launch { refreshDiskUsage() }
         }
 
-        val error = status.c()
+        val error = status.errorCode()
         // When error.a() is false, 0 is passed in place of the error value.
-        val errorValue = if (error.a()) error.a else 0
-        val paused = flagsOf(status)?.isPaused() ?: false
+        val errorValue = if (error.isError()) error.value else 0
+        val paused = flagsOf(status)?.paused ?: false
         val failure = diskFailureDetector.check(errorValue, statusStart, paused)
         // Only a failure that differs from the last recorded one is logged; diskFailure keeps the
         // most recent non-null failure and is never cleared here.
         if (failure != null && failure != diskFailure) {
           diskFailure = failure
           val msg = "Torrent stopped by disk failure: infoHash=" + infoHash +
-            " cause=" + failure.cause() + " errc=" + error.a + " " + (error.c as String) +
+            " cause=" + failure.cause() + " errc=" + error.value + " " + error.message +
             " flags=" + flagsOf(status)
           Platform.current().log(nb.LogLevel.Warn, "TorrentSession", msg, null)
         }
@@ -3970,7 +3990,7 @@ class TorrentSession(
       } finally {
         // Deletes the native status object returned by handle.r, which otherwise would not be
         // released.
-        status.h.delete()
+        status.swig().delete()
       }
       // Runs after the status has been released, so it never sees this tick's native status; a
       // failure is logged and the loop goes on.
