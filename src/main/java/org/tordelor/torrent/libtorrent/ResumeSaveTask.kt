@@ -36,7 +36,7 @@ class ResumeSaveTask private constructor(
                 // check throws IllegalStateException for an invalid handle, so no native call is
                 // ever made on it.
                 check(handle.isValid())
-                val nativeHandle = handle.handle as torrent_handle
+                val nativeHandle = handle.swig()
                 if (withFlags) {
                     nativeHandle.save_resume_data(TorrentHandle.ONLY_IF_MODIFIED)
                 } else {

@@ -3065,7 +3065,18 @@ class TorrentSession(
      * otherwise they come from the sidecar cache under the source's key, and `source.load()` runs
      * only on a cache miss. The cached value must be a `ByteArray`, or the cast throws.
      */
+    /**
+     * Downloads a torrent's metadata over HTTP (ReadBytesContinuation), with bounded retries
+     * within a 30 s budget; a budget that runs out is logged as a warning.
+     */
+    val fetcher: RetryingDownloader by lazy {
+        RetryingDownloader(kotlinx.coroutines.Dispatchers.IO) { message ->
+            Platform.current().log(LogLevel.Warn, "TorrentSession", message.toString(), null)
+        }
+    }
+
     fun loadMetadataBytes(): ByteArray {
+
         val store = sidecarStore
         val source = metadataSource ?: return store.read(params.sidecarKey)
         return store.sidecars.getOrLoad(source.key) { source.load() } as ByteArray
