@@ -3076,7 +3076,6 @@ class TorrentSession(
     }
 
     fun loadMetadataBytes(): ByteArray {
-
         val store = sidecarStore
         val source = metadataSource ?: return store.read(params.sidecarKey)
         return store.sidecars.getOrLoad(source.key) { source.load() } as ByteArray
@@ -3085,7 +3084,7 @@ class TorrentSession(
     /**
      * Ignored pieces are dropped before any bookkeeping.
      */
-    /** A piece outside this session's file: its callbacks are none of the session's business. */
+    /** A piece outside this session's file, whose callbacks the session leaves alone. */
     fun isIgnored(piece: Int): Boolean = piece < pieceLayout.firstPiece() || piece > pieceLayout.lastPiece()
 
     override fun onPieceFinished(piece: Int) {
@@ -3161,7 +3160,6 @@ class TorrentSession(
     fun cancelStopJob() {
         stopJob?.cancel(CancellationException(stopCancelReason))
     }
-
 
     override fun onStopPoint(position: Long, readEnd: Long, stopAt: Long) {
         val window = streamWindow ?: return
@@ -3533,7 +3531,6 @@ class TorrentSession(
     fun isResolved(piece: Int): Boolean = havePieces.contains(piece)
 
     fun isPlanCurrent(snapshot: PrioritySnapshot): Boolean {
-
         if (!paused && !state.isClosed() && !suspended && handle.isValid() &&
             snapshot.generation == requestGeneration && snapshot.purpose == purpose && !snapshot.stale
         ) {
@@ -3678,7 +3675,6 @@ class TorrentSession(
   fun peerList(): List<*>? = runCatching { handle.peerInfo() }.getOrNull()
 
   suspend fun runTickLoop() {
-
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
     while (coroutineContext.isActive) {
@@ -3690,7 +3686,6 @@ class TorrentSession(
       // An invalid handle ends the loop before any native status exists, so there is nothing to
       // delete.
       if (!handle.isValid()) {
-
         handleLost()
         return
       }
@@ -3900,7 +3895,6 @@ class TorrentSession(
         )
         if (forceAnnounce) {
           runCatching { handle.swig().force_dht_announce() }
-
         }
 
         if (sessionMode != SessionMode.Download && swarmTracker != null) {
@@ -4131,7 +4125,6 @@ class TorrentSession(
         // Drops every piece deadline held by libtorrent before the local deadline and cache state
         // is cleared, so no old deadline outlives the seek.
         handle.swig().clear_piece_deadlines()
-
         synchronized(deadlineLock) {
             val cache = spillCache
             cache?.blocks?.keys?.toList()?.sorted()
@@ -4654,7 +4647,6 @@ class TorrentSession(
         val graceMs = config.deadlineGraceMs
         // The fourth argument is twice the piece length, so a piece length of 262144 gives 524288.
         deadlineSlot = BudgetAdjuster(ref, pieceLength.toLong(), totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
-
     }
 
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
@@ -5393,7 +5385,6 @@ class TorrentSession(
                 queued.filterNot { it in flushed.pieces }
             } finally {
                 flushed.pieces.delete()
-
             }
         }
         leftoverPieces = still.toSet()
@@ -5708,7 +5699,6 @@ class TorrentSession(
         vector.add(int_byte_pair(change.piece, change.priority.value.toByte()))
       }
       handle.swig().prioritize_pieces_ex(vector)
-
       vector.delete()
       if (tracer != null) {
         // a registered tracer cannot be cast to a tracer of this build
