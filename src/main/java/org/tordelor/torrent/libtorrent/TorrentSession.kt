@@ -3328,7 +3328,7 @@ class TorrentSession(
                 pacingState.playbackHolders++
             }
         }
-        onPurposeAcquired(requested)
+        requestPurpose(requested)
         return Hold(this, requested)
     }
 
