@@ -33,10 +33,4 @@ class TickSnapshot(
     fun bytesWanted(): Long = bytesWanted
     fun peers(): Int = peers
     fun seeds(): Int = seeds
-
-    override fun toString(): String =
-        "poll=$poll down=$downloadRate up=$uploadRate payload=$payloadBytes wanted=$bytesWanted done=$bytesDone " +
-            "progress=$progress peers=$peers seeds=$seeds connected=$connected connecting=$connecting " +
-            "known=$knownPeers list=$listPeers sinceDataMs=$sinceDataMs stalled=$stalled swarmStalled=$swarmStalled " +
-            "stallCount=$stallCount checking=$checking"
 }
