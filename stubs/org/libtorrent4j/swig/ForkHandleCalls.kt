@@ -5,7 +5,7 @@
  * torrent_status.get_flushed_pieces. Callers import them as extensions. The stand-in engine
  * (libtorrent_jni) writes each piece straight to its file and keeps no segments, so a segment
  * release and a disk verification have nothing to do (no alert follows), and the flushed pieces
- * are the pieces the status reports as had.
+ * are the pieces the status reports as had (an int_vector, which libtorrent_jni serves).
  */
 package org.libtorrent4j.swig
 

@@ -257,6 +257,15 @@ public class libtorrent_jni {
     public static void byte_vector_clear(long p, byte_vector v) { List<?> l = at(p); l.clear(); }
     public static boolean byte_vector_isEmpty(long p, byte_vector v) { List<?> l = at(p); return l.isEmpty(); }
     public static void delete_byte_vector(long p) { del(p); }
+    // int_vector: the flushed-piece lists of the stand-in get_flushed_pieces (ForkHandleCalls.kt)
+    public static long new_int_vector__SWIG_0() { return put(new ArrayList<Integer>()); }
+    public static int int_vector_doSize(long p, int_vector v) { List<?> l = at(p); return l.size(); }
+    public static void int_vector_doAdd__SWIG_0(long p, int_vector v, int x) { List<Integer> l = at(p); l.add(x); }
+    public static int int_vector_doGet(long p, int_vector v, int i) { List<Integer> l = at(p); return l.get(i); }
+    public static void int_vector_reserve(long p, int_vector v, long n) { }
+    public static void int_vector_clear(long p, int_vector v) { List<?> l = at(p); l.clear(); }
+    public static boolean int_vector_isEmpty(long p, int_vector v) { List<?> l = at(p); return l.isEmpty(); }
+    public static void delete_int_vector(long p) { del(p); }
     private static byte[] bytes(long p) { List<Byte> l = at(p); byte[] b = new byte[l.size()]; for (int i = 0; i < b.length; i++) b[i] = l.get(i); return b; }
     private static long vector(byte[] b) { List<Byte> l = new ArrayList<>(b.length); for (byte x : b) l.add(x); return put(l); }
     public static long new_bitfield__SWIG_0() { return put(new boolean[0]); }
