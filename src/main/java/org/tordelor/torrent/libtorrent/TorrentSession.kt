@@ -234,6 +234,7 @@ import engine.EngineSession
 import engine.EngineSnapshot
 import engine.EngineTorrent
 import engine.FlushedPieces
+import org.libtorrent4j.swig.get_flushed_pieces
 import engine.MemoryUsage
 import engine.StatusHandle
 import kotlinx.coroutines.CoroutineStart
@@ -3064,6 +3065,16 @@ class TorrentSession(
      * otherwise they come from the sidecar cache under the source's key, and `source.load()` runs
      * only on a cache miss. The cached value must be a `ByteArray`, or the cast throws.
      */
+    /**
+     * Downloads a torrent's metadata over HTTP (ReadBytesContinuation), with bounded retries
+     * within a 30 s budget; a budget that runs out is logged as a warning.
+     */
+    val fetcher: RetryingDownloader by lazy {
+        RetryingDownloader(kotlinx.coroutines.Dispatchers.IO) { message ->
+            Platform.current().log(LogLevel.Warn, "TorrentSession", message.toString(), null)
+        }
+    }
+
     fun loadMetadataBytes(): ByteArray {
         val store = sidecarStore
         val source = metadataSource ?: return store.read(params.sidecarKey)
@@ -3073,6 +3084,9 @@ class TorrentSession(
     /**
      * Ignored pieces are dropped before any bookkeeping.
      */
+    /** A piece outside this session's file, whose callbacks the session leaves alone. */
+    fun isIgnored(piece: Int): Boolean = piece < pieceLayout.firstPiece() || piece > pieceLayout.lastPiece()
+
     override fun onPieceFinished(piece: Int) {
         if (isIgnored(piece)) {
             return
@@ -3142,6 +3156,11 @@ class TorrentSession(
 
     fun isDiskStreaming(): Boolean = isStreaming() && storageMode == StorageMode.Disk
 
+    /** Cancels the running stop job, if any, giving the recorded stopCancelReason as the cause. */
+    fun cancelStopJob() {
+        stopJob?.cancel(CancellationException(stopCancelReason))
+    }
+
     override fun onStopPoint(position: Long, readEnd: Long, stopAt: Long) {
         val window = streamWindow ?: return
         if (state.isClosed() || isPreparing()) {
@@ -3192,7 +3211,7 @@ class TorrentSession(
     suspend fun applyFilePriorities() {
         val torrent = handle
         val swigHandle = torrent.swig()
-        val fileCount = torrent.torrentInfo().swig.num_files()
+        val fileCount = torrent.torrentFile().swig().num_files()
         val layout = pieceLayout
         val span = PieceSpan(layout.firstPiece(), layout.lastPiece())
         // The file index and the torrent's file count come from the native torrent info read just
@@ -3309,7 +3328,7 @@ class TorrentSession(
                 pacingState.playbackHolders++
             }
         }
-        onPurposeAcquired(requested)
+        requestPurpose(requested)
         return Hold(this, requested)
     }
 
@@ -3386,7 +3405,7 @@ class TorrentSession(
             val peers = peer_info_vector()
             try {
                 handle.swig().get_peer_info(peers)
-                val size = peers.size()
+                val size = peers.size
                 var total = 0L
                 for (i in 0 until size) {
                     total += peers.get(i).download_queue_length.toLong()
@@ -3402,7 +3421,7 @@ class TorrentSession(
      * Returns how many pieces `havePieces.addAll` reports as added. A failed fetch or an empty
      * list returns 0 without signalling, and the native list is still deleted on the early return.
      */
-    fun markFlushed(status: StatusHandle): Int {
+    fun markFlushed(status: org.libtorrent4j.TorrentStatus): Int {
         val flushed = runCatching {
             val swig = status.swig()
             FlushedPieces(swig.get_flushed_pieces(), swig)
@@ -3410,7 +3429,7 @@ class TorrentSession(
         var marked: Int? = null
         if (flushed != null) {
             try {
-                val count = flushed.pieces.size()
+                val count = flushed.pieces.size
                 if (count <= 0) {
                     return 0
                 }
@@ -3431,7 +3450,7 @@ class TorrentSession(
     override fun addListener(listener: SessionListener) {
         val registry = listeners
         // Adding a listener is serialized with other uses of the registry's lock.
-        synchronized(registry.lock) {
+        synchronized(registry) {
             registry.add(listener)
         }
     }
@@ -3468,13 +3487,13 @@ class TorrentSession(
      * Records the engine's current flushed-piece list in `flushTracker` and does not touch the
      * have-set. An empty list records nothing.
      */
-    fun trackFlushed(status: StatusHandle) {
+    fun trackFlushed(status: org.libtorrent4j.TorrentStatus) {
         val flushed = runCatching {
             val swig = status.swig()
             FlushedPieces(swig.get_flushed_pieces(), swig)
         }.getOrNull() ?: return
         try {
-            val count = flushed.pieces.size()
+            val count = flushed.pieces.size
             if (count <= 0) {
                 return
             }
@@ -3508,6 +3527,9 @@ class TorrentSession(
      * and the generation and purpose still match with no stale flag. Even then, a single resolved
      * piece in its span makes it outdated.
      */
+    /** A piece counts as resolved once the session holds it. */
+    fun isResolved(piece: Int): Boolean = havePieces.contains(piece)
+
     fun isPlanCurrent(snapshot: PrioritySnapshot): Boolean {
         if (!paused && !state.isClosed() && !suspended && handle.isValid() &&
             snapshot.generation == requestGeneration && snapshot.purpose == purpose && !snapshot.stale
@@ -3639,6 +3661,19 @@ class TorrentSession(
    * Polls the torrent status once a second while the coroutine is active, updating health,
    * counters and diagnostics. The native status object is released after every tick.
    */
+  /** The status flags of a tick that also asks for the piece bitfields. */
+  fun extendedStatusFlags(): org.libtorrent4j.swig.status_flags_t = EngineTorrent.STATUS_FLAGS
+
+  /** The torrent's flags as a tick logs and checks them; null when they cannot be read. */
+  fun flagsOf(status: org.libtorrent4j.TorrentStatus): TorrentFlagsSnapshot? =
+    runCatching { TorrentFlagsFactory.fromRawFlags(status.flags().to_int()) }.getOrNull()
+
+  /** Milliseconds from a wall-clock stamp to now; -1 while the stamp was never set (0). */
+  fun millisSince(at: Long): Long = if (at == 0L) -1L else Platform.current().currentTimeMillis() - at
+
+  /** The handle's connected peers, or null when the handle cannot list them. */
+  fun peerList(): List<*>? = runCatching { handle.peerInfo() }.getOrNull()
+
   suspend fun runTickLoop() {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
@@ -3650,7 +3685,7 @@ class TorrentSession(
       val tickStart = Platform.current().currentTimeMillis()
       // An invalid handle ends the loop before any native status exists, so there is nothing to
       // delete.
-      if (!handle.m()) {
+      if (!handle.isValid()) {
         handleLost()
         return
       }
@@ -3659,7 +3694,7 @@ class TorrentSession(
       val statusStart = Platform.current().currentTimeMillis()
       val status = runCatching {
         // statusMode.a chooses between the default flag set ae.w_2.r and extendedStatusFlags().
-        if (!statusMode.a) handle.r(app.background.TorrentHandle.r) else handle.r(extendedStatusFlags())
+        if (!statusMode.a) handle.status(app.background.TorrentHandle.emptyStatusFlags) else handle.status(extendedStatusFlags())
       }.getOrNull()
       // getOrNull folds a thrown exception into null, so either failure ends the loop the same
       // way.
@@ -3673,7 +3708,7 @@ class TorrentSession(
         val startNanos = System.nanoTime()
         val statusMs = statusEnd - statusStart
         val checking =
-          status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_FILES || status.h() == org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA
+          status.state() == org.libtorrent4j.TorrentStatus.State.CHECKING_FILES || status.state() == org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA
         // On the first tick pollCount is still 0, so a recheck found then is logged with poll=1.
         if (checking != isChecking) {
           val msg = "Recheck " + (if (checking) "started" else "finished") +
@@ -3704,7 +3739,7 @@ class TorrentSession(
             if (releaser != null && releaser.enabled) {
               releaser.release()
             }
-            memoryReleaser?.onTick(status.h.num_peers, checking)
+            memoryReleaser?.onTick(status.numPeers(), checking)
           }.exceptionOrNull()?.let { logWarning(this, "Release tick failed: $it") }
           Platform.current().currentTimeMillis() - releaseStart
         } else {
@@ -3723,17 +3758,17 @@ class TorrentSession(
         // The snapshot's poll number therefore starts at 1 on the first successful tick.
         pollCount += 1L
         val poll = pollCount
-        val payload = status.i()
+        val payload = status.totalPayloadDownload()
         val snapshot = TickSnapshot(
           poll,
-          status.k(),
-          status.b(),
+          status.downloadRate(),
+          status.uploadRate(),
           payload,
-          status.j(),
-          status.h.num_peers,
-          status.d(),
-          status.f(),
-          status.a(),
+          status.totalWanted(),
+          status.numPeers(),
+          status.numSeeds(),
+          status.totalDone(),
+          status.progress(),
           millisSince(lastDataAt),
           stalled,
           swarmStalled,
@@ -3742,20 +3777,20 @@ class TorrentSession(
           peerStats.connecting(),
           checking,
           peerRegistry.size(),
-          status.g(),
+          status.listPeers(),
           startNanos,
         )
         updateRates(rateElapsed, snapshot.downloadRate())
         swarmStallDetector.onPeers(snapshot.peers())
         // While metadata is still downloading, a copy with metadataReady = false is used for this
         // tick and streamState itself is left unchanged.
-        val state = if (status.h() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA) {
+        val state = if (status.state() == org.libtorrent4j.TorrentStatus.State.DOWNLOADING_METADATA) {
           streamState.copy(metadataReady = false)
         } else {
           streamState
         }
         val baseStatus = m1.d_2.X(state, snapshot, wc.m4_2.a)
-        val finished = status.h() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.h() == org.libtorrent4j.TorrentStatus.State.SEEDING
+        val finished = status.state() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.state() == org.libtorrent4j.TorrentStatus.State.SEEDING
         // When the call on checking and finished returns a value, that value becomes the health
         // and healthClassifier.d() is called; otherwise the classifier works out health from
         // wall-clock time, baseStatus, connectivity, network state and stream progress.
@@ -3775,7 +3810,7 @@ class TorrentSession(
           if (healthChanged) {
             val msg = ab.l_2.u(
               health.a().toString(),
-              status.h().toString(),
+              status.state().toString(),
               baseStatus.b(),
               baseStatus.a(),
               flagsOf(status),
@@ -3792,17 +3827,17 @@ class TorrentSession(
           diskScope.launch { refreshDiskUsage() }
         }
 
-        val error = status.c()
+        val error = status.errorCode()
         // When error.a() is false, 0 is passed in place of the error value.
-        val errorValue = if (error.a()) error.a else 0
-        val paused = flagsOf(status)?.isPaused() ?: false
+        val errorValue = if (error.isError()) error.value else 0
+        val paused = flagsOf(status)?.paused ?: false
         val failure = diskFailureDetector.check(errorValue, statusStart, paused)
         // Only a failure that differs from the last recorded one is logged; diskFailure keeps the
         // most recent non-null failure and is never cleared here.
         if (failure != null && failure != diskFailure) {
           diskFailure = failure
           val msg = "Torrent stopped by disk failure: infoHash=" + infoHash +
-            " cause=" + failure.cause() + " errc=" + error.a + " " + (error.c as String) +
+            " cause=" + failure.cause() + " errc=" + error.value + " " + error.message +
             " flags=" + flagsOf(status)
           Platform.current().log(nb.LogLevel.Warn, "TorrentSession", msg, null)
         }
@@ -3859,7 +3894,7 @@ class TorrentSession(
           DhtReadiness(engine),
         )
         if (forceAnnounce) {
-          runCatching { (handle.h as torrent_handle).force_dht_announce() }
+          runCatching { handle.swig().force_dht_announce() }
         }
 
         if (sessionMode != SessionMode.Download && swarmTracker != null) {
@@ -3960,7 +3995,7 @@ class TorrentSession(
       } finally {
         // Deletes the native status object returned by handle.r, which otherwise would not be
         // released.
-        status.h.delete()
+        status.swig().delete()
       }
       // Runs after the status has been released, so it never sees this tick's native status; a
       // failure is logged and the loop goes on.
@@ -4063,7 +4098,7 @@ class TorrentSession(
         return offset
     }
 
-    override lateinit var eventScope: StateEvents
+    override val eventScope: StateEvents
         get() = engineEvents
 
     override fun compact() {
@@ -4089,7 +4124,7 @@ class TorrentSession(
         }
         // Drops every piece deadline held by libtorrent before the local deadline and cache state
         // is cleared, so no old deadline outlives the seek.
-        handle.swig.clear_piece_deadlines()
+        handle.swig().clear_piece_deadlines()
         synchronized(deadlineLock) {
             val cache = spillCache
             cache?.blocks?.keys?.toList()?.sorted()
@@ -4148,6 +4183,23 @@ class TorrentSession(
             )
             submitRegionTask("seekTransition", transition)
         }
+    }
+
+    /**
+     * Hands one batch of piece priorities, named for the logs and traces by the step that made
+     * it (seekRestore, brakeZone, homeFill, ...), to applyPriorities. A PiecePriorityChange goes as
+     * it is; a PieceRequest's urgency becomes the priority of the same name (Ignore or Default).
+     * force lets the batch through while reads are suspended.
+     */
+    fun submitRegionTask(name: String, task: List<Any>, force: Boolean = false) {
+        val changes = task.map { item ->
+            when (item) {
+                is PiecePriorityChange -> item
+                is PieceRequest -> PiecePriorityChange(item.piece, PiecePriority.valueOf(item.urgency.name))
+                else -> throw IllegalArgumentException("$name: not a piece priority: $item")
+            }
+        }
+        applyPriorities(name, changes, force)
     }
 
     /**
@@ -4406,15 +4458,15 @@ class TorrentSession(
         val startedMessage = "Session started: infoHash=$infoHash trackers=$trackers"
         Platform.current().log(LogLevel.Info, "TorrentSession", startedMessage, null)
         try {
-            val info = handle.torrentInfo()
+            val info = handle.torrentFile()
             if (info != null) {
-                val files = info.files().swig
+                val files = info.files().swig()
                 val numFiles = files.num_files()
                 val sizes = LongArray(numFiles)
                 for (index in 0 until numFiles) {
                     sizes[index] = files.file_size(index)
                 }
-                val hashes = info.swig.info_hashes()
+                val hashes = info.swig().info_hashes()
                 val hasV1 = hashes.has_v1()
                 val hasV2 = hashes.has_v2()
                 val hybrid = hasV1 && hasV2
@@ -4554,8 +4606,8 @@ class TorrentSession(
             val snapshot = runCatching {
                 if (handle.isValid()) {
                     Pair(
-                        administration.memoryPool.pendingWriteBytes(handle),
-                        administration.memoryPool.failedWrites(handle),
+                        administration.memoryPool.pendingPersistBytes(handle),
+                        administration.memoryPool.persistFailures(handle),
                     )
                 } else {
                     null
@@ -4589,12 +4641,12 @@ class TorrentSession(
 
     /** Sets the write budget of the handle and arms the deadline slot for [totalBytes]. */
     fun onLoadingStarted(totalBytes: Long) {
-        administration.memoryPool.setWriteBudget(handle, totalBytes)
+        administration.memoryPool.setLimit(handle, totalBytes)
         val ref = SessionRef(this)
         val pieceLength = fileLayout.pieceLength
         val graceMs = config.deadlineGraceMs
         // The fourth argument is twice the piece length, so a piece length of 262144 gives 524288.
-        deadlineSlot = BudgetAdjuster(ref, pieceLength, totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
+        deadlineSlot = BudgetAdjuster(ref, pieceLength.toLong(), totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
     }
 
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
@@ -4701,7 +4753,7 @@ class TorrentSession(
                     handle.applyMode(HandleMode.Streaming)
                     selection.storage.setPriority(fileIndex, selection.priority())
                     // Lifts the write budget that onLoadingStarted set.
-                    administration.memoryPool.setWriteBudget(handle, -1L)
+                    administration.memoryPool.setLimit(handle, -1L)
                     val engine = administration
                     engine.activeRequests.incrementAndGet()
                     engine.refreshUpdateJob()
@@ -4731,7 +4783,7 @@ class TorrentSession(
                             withTimeoutOrNull(5000L) { awaitPiecesResolved(generation) }
                                 ?: throw IOException("передача в показ: нет подтверждения файловых приоритетов")
                         }
-                        ignorePiecesBeyond(handle.torrentInfo().swig.num_pieces())
+                        ignoreOutsideFile(handle.torrentFile().swig().num_pieces())
                     }
                     // Checks again because the session may have been closed or displaced during
                     // the waits above.
@@ -5330,9 +5382,9 @@ class TorrentSession(
             try {
                 // Pieces outside the bitfield's bounds are kept. delete runs in finally, so it
                 // runs even if the filter throws.
-                queued.filterNot { it >= 0 && it < flushed.bits.size() && flushed.bits.get_bit(it) }
+                queued.filterNot { it in flushed.pieces }
             } finally {
-                flushed.bits.delete()
+                flushed.pieces.delete()
             }
         }
         leftoverPieces = still.toSet()
@@ -5413,7 +5465,7 @@ class TorrentSession(
   var hotPieces: Set<Int> = emptySet()
 
   @Volatile
-  var priorityRevision = 0
+  var priorityRevision = 0L
 
 
   // Once a second, logs reads that have waited two seconds or more for their piece
@@ -5431,7 +5483,7 @@ class TorrentSession(
           // Native vector owned by this pass; it is freed in the finally block whatever happens.
           val queue = partial_piece_info_vector()
           try {
-            val nativeHandle = handle.nativeHandle as torrent_handle
+            val nativeHandle = handle.swig()
             nativeHandle.get_download_queue(queue)
             val hashIndex = session.metadata().hashIndex()
             for (wait in stalled) {
@@ -5646,7 +5698,7 @@ class TorrentSession(
       for (change in finalChanges) {
         vector.add(int_byte_pair(change.piece, change.priority.value.toByte()))
       }
-      (handle.nativeHandle as torrent_handle).prioritize_pieces_ex(vector)
+      handle.swig().prioritize_pieces_ex(vector)
       vector.delete()
       if (tracer != null) {
         // a registered tracer cannot be cast to a tracer of this build
@@ -5862,7 +5914,7 @@ class TorrentSession(
             }
             // Offsets before readOrigin count as 0. The size limit is the smaller of windowBytes
             // and the remaining budget, so 8 MiB with 3 MiB of budget left plans 3 MiB.
-            val window = windowPlanner.plan(
+            val window = windowPlanner.planReadAhead(
                 layout,
                 position,
                 (position - readOrigin).coerceAtLeast(0L),
@@ -5879,7 +5931,7 @@ class TorrentSession(
                 // window pieces summed as a set, each counted as a full piece. For example, five
                 // distinct 4 MiB pieces give 20 MiB, which is refused against a 16 MiB ceiling.
                 if (ceiling < total.toLong()) {
-                    val pieces = protectedPieces + window.range.pieces()
+                    val pieces = protectedPieces + window.readAheadRange.pieces()
                     sizingPolicy.rule as Set<*>
                     val protectedBytes = pieces.size.toLong() * layout.pieceLength
                     if (protectedBytes > ceiling) {
@@ -5894,7 +5946,7 @@ class TorrentSession(
             // exists, the target is the larger of window end and pinned piece, capped at the last
             // piece. For example, end 40, pinned 55 and last 50 gives 50.
             val target: Int? = if (prefixProber.enabled) {
-                val endPiece = window.range.last
+                val endPiece = window.readAheadRange.last
                 val base = windowBase
                 val pieceLength = layout.pieceLength
                 val lastPiece = layout.lastPiece()
@@ -5934,21 +5986,21 @@ class TorrentSession(
                 lastOffPlanPosition = offPlan
                 applyReadahead(readaheadPieces)
                 if (isRecording()) {
-                    rangeRecorder.record(window.range)
+                    rangeRecorder.record(window.readAheadRange)
                 }
                 // Priorities are applied before deadlines are set for the window's pieces.
                 applyPriorities("readWindow", window.priorities)
                 for (deadline in window.deadlines) {
-                    setPieceDeadline(deadline.piece, deadline.deadline, null)
+                    setPieceDeadline(deadline.piece, deadline.deadlineMs, null)
                 }
                 // Stored only after priorities and deadlines succeed; the next plan call reads it.
-                publishedRange = window.range
+                publishedRange = window.readAheadRange
                 if (target != null) {
-                    recordWindow(ReadWindow(startPiece, window.range.last, target, null))
+                    recordWindow(ReadWindow(startPiece, window.readAheadRange.last, target, null))
                 }
                 if (!playbackStarted && purpose == OwnerPurpose.Playback) {
                     playbackStarted = true
-                    onPlaybackStarted(window.range)
+                    onPlaybackStarted(window.readAheadRange)
                 }
                 committed = true
                 traceReadWindow("published", position, window, ceiling, target = target)
@@ -5959,7 +6011,7 @@ class TorrentSession(
             // remain. For example, deadlines 100 and 200, with the 200 piece finished, return 100.
             window.deadlines.asSequence()
                 .filter { !finishedPieces.isFinished(it.piece) }
-                .maxOfOrNull { it.deadline }
+                .maxOfOrNull { it.deadlineMs }
         }
     }
 
@@ -5979,7 +6031,7 @@ class TorrentSession(
      * activateRange.
      */
     private suspend fun tryActivate(range: PieceRange): Boolean {
-        if (range.first < layout.firstPiece() || range.last > layout.lastPiece() || detached || !h.m()) {
+        if (range.first < layout.firstPiece() || range.last > layout.lastPiece() || detached || !h.isValid()) {
             return false
         }
         if (probeMetadata().state != "done") {
@@ -5992,7 +6044,7 @@ class TorrentSession(
             return false
         }
         return windowLock.withLock {
-            if (!releaseLatch.isReleased() && !detached && !stopped && h.m()) activateRange(range) else false
+            if (!releaseLatch.isReleased() && !detached && !stopped && h.isValid()) activateRange(range) else false
         }
     }
 
