@@ -14,13 +14,14 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.torrent_handle
+import app.background.TorrentHandle
 import tvdetails.TorrentContext
 
 class PieceManager(
     private val torrentContext: TorrentContext,
     private val bitmap: PieceBitmap,
     private val forgotten: PieceSelection2,
-    private val pieceLoader: TransferCallback,
+    private val pieceLoader: (Int) -> PunchTarget?,
     private val volume: HolePunchProbe,
     private val seekLock: ReentrantLock,
     private val stateLock: Any,
@@ -143,7 +144,7 @@ class PieceManager(
         }
 
         val status = with(torrentContext) {
-            handle.status(TorrentStatusUtils.queryFlags)
+            handle.status(TorrentHandle.emptyStatusFlags)
         }
         // The native status object is freed in finally, so an exception from the query does not
         // leak it.
@@ -274,8 +275,8 @@ class PieceManager(
         // is written back; code 3 also re-arms the piece into resumedPieces for the next call.
         when (answer.code) {
             0 -> {
-                bitmap.setForgotten(piece)
-                forgotten += piece
+                bitmap.markRejected(piece)
+                forgotten.addPiece(piece)
                 // Only a punchable answer gives computeActions a new target to punch.
                 if (answer.punchable) synchronized(cacheLock) { cachedPieces[piece] = pieceLoader(piece) }
                 forgottenPieces += piece
@@ -311,7 +312,7 @@ class PieceManager(
      * Sums the byte lengths of cached targets still awaiting a punch; null targets count as 0.
      */
     fun freedBytes(): Long =
-        synchronized(cacheLock) { cachedPieces.values.sumOf { it?.span?.lengthBytes ?: 0L } }
+        synchronized(cacheLock) { cachedPieces.values.sumOf { it?.window?.lengthBytes ?: 0L } }
 
     /**
      * Must run under seekLock so it cannot interleave with either seekLock section of
@@ -441,7 +442,7 @@ class PieceManager(
                 // A false answer makes punching unsafe for the whole volume, so the cache is
                 // dropped and the pass ends.
                 if (resumeAllowed == false) {
-                    volume.failure = HolePunchFailure("resume на томе ${volume.dir.absolutePath} не сбрасывается на носитель: пробивать небезопасно")
+                    volume.cached = Broken("resume на томе ${volume.dir.absolutePath} не сбрасывается на носитель: пробивать небезопасно")
                     synchronized(cacheLock) { cachedPieces.clear() }
                     return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, true, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
                 }
@@ -460,8 +461,8 @@ class PieceManager(
                             piece !in current.priorities.indices || piece !in current.have.indices -> -3
                             current.priorities[piece] != BucketKind.Ignore.value ||
                                     current.have[piece] -> -1
-                            else -> HolePuncher.punch(
-                                target.span.offsetBytes, target.span.lengthBytes, target.path
+                            else -> HolePunch.punchHole(
+                                target.window.offsetBytes, target.window.lengthBytes, target.filePath
                             )
                         }
                     }
@@ -499,13 +500,13 @@ class PieceManager(
                     push == 0 -> {
                         synchronized(cacheLock) { cachedPieces.remove(piece) }
                         forgottenPieces += piece
-                        freedBytes += target.span.lengthBytes
+                        freedBytes += target.window.lengthBytes
                     }
                     // For a target that is not playing, push 2 falls through to the else branch
                     // and is reported as blocked. For a playing target the right side is null, so
                     // every remaining code, 2 included, counts as a failure.
-                    push != (if (target.playing) null else 2) -> {
-                        volume.failure = HolePunchFailure(
+                    push != (if (target.isPrimary) null else 2) -> {
+                        volume.cached = Broken(
                             "пробивка на томе ${volume.dir.absolutePath} отказала после успешной пробы: errno=$push"
                         )
                         synchronized(cacheLock) { cachedPieces.clear() }
