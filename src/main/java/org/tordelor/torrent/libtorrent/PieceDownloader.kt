@@ -10,7 +10,8 @@
 package org.tordelor.torrent.libtorrent
 
 import app.background.StatusSnapshot
-import org.libtorrent4j.TorrentHandle
+import app.background.TorrentHandle
+import app.cache3.ProgressVerdict
 import app.cache3.PieceRange
 import app.cache3.ProgressWatchdog
 import kotlinx.coroutines.delay
@@ -21,7 +22,7 @@ import org.libtorrent4j.swig.torrent_handle
  * space the controller reports as free, and describes how the run ended as a [DownloadResult].
  */
 internal class PieceDownloader(
-    private val controller: NetworkController,
+    private val controller: PieceController,
     private val state: DownloadState,
     private val range: PieceRange,
     private val fallbackRange: PieceRange,
@@ -46,16 +47,16 @@ internal class PieceDownloader(
         // The watched range never changes for this run; collect it once rather than on every poll.
         val set = range.iterate().toSet()
         while (state.reason == null) {
-            if (pieces.all { controller.have(it) }) return null
+            if (pieces.all { controller.hasPiece(it) }) return null
             var missingBytes = 0L
-            for (p in set) if (controller.have(p)) missingBytes += (controller.context.handle.torrentFile().a.piece_size(p) + 16383) / 16384
+            for (p in set) if (controller.hasPiece(p)) missingBytes += (controller.context.handle.torrentFile().a.piece_size(p) + 16383) / 16384
             // The total combines the partial bytes reported by the session with the count from the
             // loop above. The watchdog judges the run from this total and the current time.
             val total = TorrentSession.sumPartialBytes(controller.context, set) + missingBytes
             val now = clock()
-            when (watchdog.evaluate(now, total)) {
-                ProgressWatchdog.Verdict.WATCHING -> {}
-                ProgressWatchdog.Verdict.STALLED_OR_NO_PROGRESS -> {
+            when (watchdog.observe(now, total)) {
+                ProgressVerdict.Continue -> {}
+                ProgressVerdict.NoProgress -> {
                     // Refresh the cached status (at most every 500 ms) so the reason reflects the
                     // current peers: a no-peer stall is `network`, a peer stall is `no-progress`.
                     val restored = controller.context.handle
@@ -68,7 +69,7 @@ internal class PieceDownloader(
                     }
                     return if (restored.status.nativeStatus.getNum_peers() == 0) "network" else "no-progress"
                 }
-                ProgressWatchdog.Verdict.DEADLINE_EXCEEDED -> return "deadline"
+                ProgressVerdict.Deadline -> return "deadline"
             }
             delay(POLL_MS)
         }
@@ -91,7 +92,7 @@ internal class PieceDownloader(
         val registered = synchronized(state.lock) {
             if (state.reason != null) return@synchronized false
             state.priorities = priorities
-            state.writer = controller::writePriorities
+            state.writer = controller::prioritizePieces
             true
         }
         // A run cancelled before registration returns at once with nothing downloaded.
@@ -116,19 +117,19 @@ internal class PieceDownloader(
                 // The reason is checked and the priorities are written under the same lock. Once a
                 // cancel has set the reason, no new batch priorities are written.
                 val launched = synchronized(state.lock) {
-                    if (state.reason != null) false else { controller.writePriorities(next); true }
+                    if (state.reason != null) false else { controller.prioritizePieces(next); true }
                 }
                 if (!launched) break
                 lastReason = awaitProgress(chunk, watchdog)
-                val completed = chunk.filter { controller.have(it) }
+                val completed = chunk.filter { controller.hasPiece(it) }
                 // Completed pieces count as successes only when flush returns true.
-                if (completed.isNotEmpty() && controller.flush()) success += completed.size
-                val remaining = pendingDownloads.filter { !controller.have(it) }
+                if (completed.isNotEmpty() && controller.completeIfDone()) success += completed.size
+                val remaining = pendingDownloads.filter { !controller.hasPiece(it) }
                 if (lastReason == null && remaining.isNotEmpty()) {
-                    val freeBytes = controller.countCachedBytes(pieceBytes * success)
+                    val freeBytes = controller.cachedBytes(pieceBytes * success)
                     // Progress time is moved up to now, so time spent checking free space is not
                     // counted as a stall.
-                    watchdog.lastProgressMs = maxOf(watchdog.lastProgressMs, clock())
+                    watchdog.bestProgressMs = maxOf(watchdog.bestProgressMs, clock())
                     // The next portion is the free bytes divided by the piece size, clamped to
                     // 0..remaining. For example, 5 MiB free with 2 MiB pieces gives 2 pieces. With
                     // no room left, the loop stops with "space".
@@ -150,12 +151,12 @@ internal class PieceDownloader(
         if (cancelCause != null) {
             // If a cancel arrives after every piece of the range is present, the result is still
             // "full".
-            val reason = if (range.iterate().all { controller.have(it) }) "full" else "cancelled"
+            val reason = if (range.iterate().all { controller.hasPiece(it) }) "full" else "cancelled"
             return buildResult(reason, if (reason == "full") "-" else cancelCause, allPieces, downloadPieces.size, success, elapsedMs)
         }
         // A "full" result here requires that this run covered every missing piece, not just a
         // portion of them.
-        if (downloadPieces.size == allPieces.size && range.iterate().all { controller.have(it) } && controller.flush()) {
+        if (downloadPieces.size == allPieces.size && range.iterate().all { controller.hasPiece(it) } && controller.completeIfDone()) {
             return buildResult("full", "-", allPieces, downloadPieces.size, success, elapsedMs)
         }
         lastReason?.let { return buildResult("partial", it, allPieces, downloadPieces.size, success, elapsedMs) }
@@ -169,7 +170,7 @@ internal class PieceDownloader(
         val total = allPieces.size
         // have counts only the present pieces at the start of the range. With 0 and 1 present, 2
         // missing and 3 present, it is 2.
-        val have = range.iterate().takeWhile(controller::have).count()
+        val have = range.iterate().takeWhile(controller::hasPiece).count()
         return DownloadResult(reason, stopReason, total, downloaded, success, have, elapsedMs)
     }
 
@@ -180,13 +181,13 @@ internal class PieceDownloader(
     suspend fun completeAll(): DownloadResult {
         // allPieces holds only the pieces still missing, so an empty list means the range is
         // already complete.
-        val allPieces = range.iterate().filterNot(controller::have).toList()
+        val allPieces = range.iterate().filterNot(controller::hasPiece).toList()
         if (allPieces.isEmpty()) return buildResult("full", "-", allPieces, 0, 0, 0L)
         try {
             state.reason?.let { return buildResult("cancelled", it, allPieces, 0, 0, 0L) }
             // The full byte need is requested, and the portion below is capped by what awaitBytes
             // returns. For example, 3 pieces of 2 MiB with 4 MiB returned gives 2 pieces.
-            val freeBytes = controller.awaitBytes(allPieces.size * pieceBytes)
+            val freeBytes = controller(allPieces.size * pieceBytes)
             val downloadPortionPieces = allPieces.take((freeBytes / pieceBytes).coerceIn(0, allPieces.size.toLong()).toInt())
             // With no room for even one piece, the result is partial with "space", before any
             // priority is changed.
@@ -194,7 +195,7 @@ internal class PieceDownloader(
             return writePieces(allPieces, downloadPortionPieces)
         } finally {
             // Drop this run's entry from the cache manager.
-            controller.cacheEntry?.let { controller.context.cacheManager.entries.remove(it) }
+            controller.resumeState?.let { controller.context.cacheManager.entries.remove(it) }
         }
     }
 }

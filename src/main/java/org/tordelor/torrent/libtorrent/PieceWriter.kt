@@ -12,6 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import app.cache3.PieceRange
 import app.cache3.ProgressWatchdog
+import app.cache3.ProgressVerdict
 
 /**
  * clock gives the current time in milliseconds for the deadline check and the watchdog;
@@ -27,7 +28,7 @@ internal class PieceWriter(
     suspend fun run(): FillDiagnostics {
         val targetPieces = target.iterate()
         val desiredMissing = targetPieces.filter { piece ->
-            !context.have(piece)
+            !context.session.hasPiece(piece)
         }.toList()
 
         // A close reason is checked before any session work, so a closed task returns at once with
@@ -59,7 +60,7 @@ internal class PieceWriter(
                 try {
                     // Asks for room for every missing piece; for example, 5 pieces of 16 384 bytes
                     // request 81 920 bytes.
-                    val admittedBytes = context.getResumeOffset(desiredMissing.size * blockSize)
+                    val admittedBytes = context.fetchResumeRecord(desiredMissing.size * blockSize)
                     // Only whole blocks count: 40 000 admitted bytes with blockSize 16 384 give 2
                     // pieces; negative values clamp to 0 and excess clamps to the missing count.
                     val writablePieceCount = (admittedBytes / blockSize).coerceIn(0L, desiredMissing.size.toLong()).toInt()
@@ -110,7 +111,7 @@ internal class PieceWriter(
         startMs: Long,
     ): FillDiagnostics {
         val session = context.session
-        session.activeTarget = context.target to startMs
+        session.fillStartedAt = context.target to startMs
 
         val netStartMs = clock().toLong()
         val watchdog = ProgressWatchdog(startMs)
@@ -123,7 +124,7 @@ internal class PieceWriter(
             while (pending.isNotEmpty() && stopReason == null) {
                 val readyBatch = pending.take(8)
                 stopReason = awaitStopReason(readyBatch, watchdog)
-                val completedBatch = readyBatch.filter { piece -> session.isPieceWanted(piece) }
+                val completedBatch = readyBatch.filter { piece -> session.hasPiece(piece) }
                 // Pieces count as written only if applying and finishing succeed; a false result
                 // leaves writtenPieces unchanged.
                 if (completedBatch.isNotEmpty() && context.applyPieces(emptyList()) && context.finishIfDone()) {
@@ -136,7 +137,7 @@ internal class PieceWriter(
 
                 // Pieces beyond the batch stay pending; once every pending piece is wanted, the
                 // loop ends with no stop reason.
-                val unwritten = pending.filterNot { piece -> session.isPieceWanted(piece) }
+                val unwritten = pending.filterNot { piece -> session.hasPiece(piece) }
                 if (unwritten.isEmpty()) {
                     pending = emptyList()
                     continue
@@ -146,7 +147,7 @@ internal class PieceWriter(
                 // when refreshing the allowance.
                 val currentRequired = writtenPieces *
                     blockSize
-                val admittedBytes = context.refreshAdmittedBytes(currentRequired)
+                val admittedBytes = context.getResumeOffset(currentRequired)
                 // maxOf keeps the watchdog's best-progress time from moving backwards.
                 watchdog.bestProgressMs = maxOf(watchdog.bestProgressMs, clock().toLong())
                 val writablePieceCount = (admittedBytes / blockSize)
@@ -164,7 +165,7 @@ internal class PieceWriter(
             // Full only when no piece was cut for space, every piece in the range is wanted, and
             // applying, finishing and removing all succeed in that order.
             val complete = desiredPieces.size == writablePieces.size &&
-                target.iterate().all { piece -> session.isPieceWanted(piece) } &&
+                target.iterate().all { piece -> session.hasPiece(piece) } &&
                 context.applyPieces(emptyList()) &&
                 context.finishIfDone() &&
                 context.tryRemoveTarget()
@@ -223,14 +224,14 @@ internal class PieceWriter(
         val targetPieceCount = targetPieces.size
         // Counts pieces held now, after any writing, while targetPieceCount is the missing list
         // taken earlier.
-        val currentPieceCount = target.iterate().count(context::have)
+        val currentPieceCount = target.iterate().count(context.session::hasPiece)
         return FillDiagnostics(
-            status = status,
-            stopReason = stopReason,
-            targetPieceCount = targetPieceCount,
-            writablePieceCount = writablePieceCount,
-            writtenPieces = writtenPieces,
-            currentPieceCount = currentPieceCount,
+            fillKind = status,
+            reason = stopReason,
+            missing = targetPieceCount,
+            effective = writablePieceCount,
+            newPieces = writtenPieces,
+            prefixPieces = currentPieceCount,
             netMs = netMs,
         )
     }
@@ -248,22 +249,22 @@ internal class PieceWriter(
             context.getCloseReason()?.let { return it }
             // A failed apply reports the task's close reason if it has one, else "cancelled".
             if (!context.applyPieces(readyBatch)) return context.getCloseReason() ?: "cancelled"
-            if (readyBatch.isEmpty() || readyBatch.all(session::isPieceWanted)) return null
+            if (readyBatch.isEmpty() || readyBatch.all(session::hasPiece)) return null
 
             // Pieces already present count as whole 16 KiB blocks, plus partially downloaded bytes.
             val progressBytes = targetPieces.sumOf { piece ->
-                if (!session.isPieceWanted(piece)) 0L else (session.pieceLayout.totalBytes + 0x3fff) / 0x4000
-            } + session.sumPartialBytes(targetPieces)
+                if (!session.hasPiece(piece)) 0L else (session.pieceLayout.pieceLengthBytes + 0x3fff) / 0x4000
+            } + TorrentSession.sumPartialBytes(session, targetPieces)
             // Progress bytes cover the whole range, not only the batch.
-            when (progress.evaluate(clock().toLong(), progressBytes)) {
-                ProgressWatchdog.Decision.CONTINUE ->
+            when (progress.observe(clock().toLong(), progressBytes)) {
+                ProgressVerdict.Continue ->
                     delay(500)
-                ProgressWatchdog.Decision.STALLED -> {
+                ProgressVerdict.NoProgress -> {
                     // A stall with no peers reports "network", otherwise "no-progress".
-                    val reason = if (session.torrentStatus.value.numPeers == 0) "network" else "no-progress"
+                    val reason = if (session.status.value.numPeers == 0) "network" else "no-progress"
                     return pauseThenReason(reason)
                 }
-                ProgressWatchdog.Decision.DEADLINE -> return pauseThenReason("deadline")
+                ProgressVerdict.Deadline -> return pauseThenReason("deadline")
             }
         }
     }
@@ -281,6 +282,11 @@ internal class PieceWriter(
             // Pausing is best effort; the stop reason is reported either way.
         }
         return reason
+    }
+
+    /** Pauses the session's transfers; pauseThenReason calls it when the fill stalls or runs out of time. */
+    private fun pause() {
+        context.session.pauseTransfers()
     }
 
     private companion object {
