@@ -3,7 +3,7 @@
  */
 package app.cache3
 
-internal data class PeerSample(
+data class PeerSample(
     @JvmField val endpoint: PeerEndpoint,
     @JvmField val queuedBlocks: Int,
     @JvmField val totalDownloadBytes: Long,

@@ -163,15 +163,6 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         secondary = network
     }
 
-    /**
-     * putInfoHash and removeInfoHash fill the map and pass the listener the union of all its sets.
-     */
-    constructor(listener: e9.a_2) {
-        kind = 9
-        primary = listener
-        secondary = HashMap<Any?, Any?>()
-    }
-
     constructor(pointers: ArrayList<*>, event: MotionEvent) {
         kind = 2
         secondary = pointers
@@ -319,18 +310,6 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         }
         record.c = info
         record.a = record.a or 8
-    }
-
-    /**
-     * Replaces the whole set for the info hash, then tells the listener about the union of all
-     * sets; synchronization keeps the map and the reported union consistent, and values found
-     * under several hashes appear once.
-     */
-    @Synchronized
-    fun putInfoHash(infoHash: String, set: HashSet<Any?>) {
-        val files = secondary as HashMap<String, HashSet<Any?>>
-        files[infoHash] = set
-        (primary as e9.a_2).invoke(files.values.flatten().toSet())
     }
 
     fun containsKey2(key: String): Boolean = (primary as ConcurrentHashMap<String, CacheActivationRequest>).containsKey(key)
@@ -490,19 +469,6 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
         flags.e = childEnd
         flags.a = 24579
         return flags.a()
-    }
-
-    /**
-     * Listeners are told only when a set was actually removed; an unknown info hash changes
-     * nothing.
-     */
-    @Synchronized
-    fun removeInfoHash(infoHash: String) {
-        val files = secondary as HashMap<String, HashSet<Any?>>
-        if (files.remove(infoHash) == null) {
-            return
-        }
-        (primary as e9.a_2).invoke(files.values.flatten().toSet())
     }
 
     /** True when every piece outside [selected] is set to ignore. */

@@ -8,11 +8,11 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import blocking.PeerBanList
+import app.render.GenericHolder
 import control.TorrentSeizer
 import app.cache3.PeerEndpoint
 import app.cache3.PeerSample
-import core.Refaulter
+import app.cache3.RefaultTracker
 import org.libtorrent4j.TorrentFlags
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
@@ -34,8 +34,8 @@ import org.libtorrent4j.swig.torrent_handle
  */
 class PeerEvictor(
     val infoHash: String,
-    val identity: Refaulter,
-    val bans: PeerBanList,
+    val identity: RefaultTracker,
+    val bans: GenericHolder,
     val session: TorrentSeizer,
     val log: (String) -> Unit,
 ) {
@@ -67,7 +67,7 @@ class PeerEvictor(
             }
             // The ban list is keyed by address alone, so two evicted endpoints on the same address
             // but different ports give one entry.
-            val filterExclude = pendingEndpoints.mapTo(HashSet()) { it.address }
+            val filterExclude = pendingEndpoints.mapTo(HashSet<Any?>()) { it.address }
             bans.putInfoHash(infoHash, filterExclude)
         }
 
@@ -138,7 +138,7 @@ class PeerEvictor(
                     if (ec.value() == 0) {
                         val tcpEp = tcp_endpoint(addr, endpoint.port.toInt())
                         try {
-                            (handle.nativeHandle as torrent_handle).connect_peer(tcpEp)
+                            handle.swig().connect_peer(tcpEp)
                         } finally {
                             // The SWIG wrappers own native memory and are freed explicitly in
                             // finally blocks, even when connect_peer throws.
@@ -194,7 +194,7 @@ class PeerEvictor(
 
                 // An empty result skips logEviction, so rounds that evict nobody leave the ban
                 // list unchanged.
-                val evicted = identity.chooseEvictions(elapsedMs, waiters, samples)
+                val evicted = identity.selectEvictions(elapsedMs, waiters, samples) as List<PeerEndpoint>
                 if (evicted.isNotEmpty()) {
                     logEviction(elapsedMs, evicted, samples)
                 }
