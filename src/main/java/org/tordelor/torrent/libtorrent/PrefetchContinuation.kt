@@ -130,7 +130,7 @@ class PrefetchContinuation : suspend () -> Any? {
         } else {
             val bytes = header.copyOf(read)
             val headLimit = session.layout.headBytes(session.selectedFile)
-            if (bytes.size < 4 || !bytes.copyOfRange(0, 4).contentEquals(Mp4Constants.MATROSKA_MAGIC)) {
+            if (bytes.size < 4 || !bytes.copyOfRange(0, 4).contentEquals(Mp4Constants.ebmlMagic)) {
                 // Walk the leading MP4 boxes to tell fragmented, faststart and progressive files apart.
                 var parsed = false
                 var fragmented = false
@@ -151,17 +151,17 @@ class PrefetchContinuation : suspend () -> Any? {
                     val type = String(bytes, start + 4, 4, Charsets.US_ASCII)
                     // An unrecognised type ends the walk; if it is the very first box, parsed
                     // stays false and the result is Unknown.
-                    if (!Mp4Constants.KNOWN_BOXES.contains(type)) {
+                    if (!Mp4Constants.mp4BoxTypes.contains(type)) {
                         break
                     }
-                    if (Mp4Constants.FRAGMENT_BOXES.contains(type)) {
+                    if (Mp4Constants.segmentBoxTypes.contains(type)) {
                         fragmented = true
                     }
                     // For ftyp, bytes 8..11 hold the major brand and compatible brands start at
                     // byte 16; any match marks the file fragmented, scanning up to the box end or
                     // buffer end.
                     if (type == "ftyp") {
-                        val brands = Mp4Constants.FRAGMENTED_BRANDS
+                        val brands = Mp4Constants.brands
                         val end = Math.min(start + size, bytes.size.toLong()).toInt()
                         if (start + 12 <= end) {
                             if (brands.contains(String(bytes, start + 8, 4, Charsets.US_ASCII))) {
@@ -263,7 +263,7 @@ class PrefetchContinuation : suspend () -> Any? {
 
         val tailPieces = if (tail != null) tail.last - tail.first + 1 else 0
         val targetPieces = session.prefetchWindow.target(session.totalPieces).count
-        val peers = session.status.value.peers
+        val peers = session.status.value.numPeers
         val elapsed = System.currentTimeMillis() - session.startTimeMs
         val msg = "Prefetch complete: infoHash=${session.infoHash} container=${session.container}" +
             " tail=$tailState tailPieces=$tailPieces target=$targetPieces pieces peers=$peers sinceStartMs=$elapsed"
