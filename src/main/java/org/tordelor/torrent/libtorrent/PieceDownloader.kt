@@ -10,7 +10,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.background.StatusSnapshot
-import app.background.TorrentHandle
+import org.libtorrent4j.TorrentHandle
 import app.cache3.ProgressVerdict
 import app.cache3.PieceRange
 import app.cache3.ProgressWatchdog
@@ -49,7 +49,7 @@ internal class PieceDownloader(
         while (state.reason == null) {
             if (pieces.all { controller.hasPiece(it) }) return null
             var missingBytes = 0L
-            for (p in set) if (controller.hasPiece(p)) missingBytes += (controller.context.handle.torrentFile().a.piece_size(p) + 16383) / 16384
+            for (p in set) if (controller.hasPiece(p)) missingBytes += (controller.context.handle.torrentFile().pieceSize(p) + 16383) / 16384
             // The total combines the partial bytes reported by the session with the count from the
             // loop above. The watchdog judges the run from this total and the current time.
             val total = TorrentSession.sumPartialBytes(controller.context, set) + missingBytes
@@ -60,14 +60,9 @@ internal class PieceDownloader(
                     // Refresh the cached status (at most every 500 ms) so the reason reflects the
                     // current peers: a no-peer stall is `network`, a peer stall is `no-progress`.
                     val restored = controller.context.handle
-                    // The throttle uses the wall clock, not the injected clock, so a test clock
-                    // does not affect status refreshes.
-                    val nowMs = System.currentTimeMillis()
-                    if (nowMs - restored.lastStatusMs >= 500L) {
-                        restored.lastStatusMs = nowMs
-                        restored.status = StatusSnapshot((restored.handle as torrent_handle).status(TorrentHandle.emptyStatusFlags))
-                    }
-                    return if (restored.status.nativeStatus.getNum_peers() == 0) "network" else "no-progress"
+                    // libtorrent4j's status() keeps that 500 ms cache and times it by the wall clock,
+                    // not the injected clock, so a test clock does not affect status refreshes.
+                    return if (restored.status().numPeers() == 0) "network" else "no-progress"
                 }
                 ProgressVerdict.Deadline -> return "deadline"
             }
@@ -83,10 +78,10 @@ internal class PieceDownloader(
      */
     suspend fun writePieces(allPieces: List<Int>, downloadPieces: List<Int>): DownloadResult {
         // Baseline: the piece priorities currently set on the handle.
-        val raw = (controller.context.handle.handle as torrent_handle).get_piece_priorities_ex()
+        val raw = controller.context.handle.swig().get_piece_priorities_ex()
         // The native vector is copied into an IntArray and then freed, so only the copy is used
         // after this point.
-        val priorities = IntArray(raw.size()) { raw.get(it).toInt() }
+        val priorities = IntArray(raw.size) { raw.get(it).toInt() }
         raw.delete()
         // Register the baseline and its writer unless the run has already been cancelled.
         val registered = synchronized(state.lock) {
@@ -98,7 +93,7 @@ internal class PieceDownloader(
         // A run cancelled before registration returns at once with nothing downloaded.
         if (!registered) return buildResult("cancelled", state.reason ?: "-", allPieces, downloadPieces.size, 0, 0L)
 
-        controller.context.persistMemoryPool(pieceSet + downloadPieces)
+        controller.context.persistPoolPieces(pieceSet + downloadPieces)
 
         val start = clock()
         val watchdog = ProgressWatchdog(start)

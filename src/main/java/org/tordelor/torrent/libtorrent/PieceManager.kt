@@ -25,10 +25,10 @@ class PieceManager(
     private val volume: HolePunchProbe,
     private val seekLock: ReentrantLock,
     private val stateLock: Any,
-    private val isStopped: TorrentActionSwitch,
-    private val clock: ReceiverInvoker2,
-    private val isBlocked: SessionCallback,
-    private val onPieceReady: SessionCallback,
+    private val isStopped: () -> Boolean,
+    private val clock: () -> Long,
+    private val isBlocked: (Int) -> Boolean,
+    private val onPieceReady: (Int) -> Unit,
 ) {
     /**
      * Elapsed clock() ticks of the last buildSnapshot; through snapshotValidSpan it sets how long
@@ -243,7 +243,7 @@ class PieceManager(
                 waitingPieces.remove(piece)
                 if (sequential) sequentialPieces.add(piece) else sequentialPieces.remove(piece)
             }
-            torrentContext.pieceCallback(piece, BucketKind.Ignore.value)
+            torrentContext.pieceCallback(piece, BucketKind.Ignore.priority)
             e
         }
 
@@ -251,7 +251,7 @@ class PieceManager(
         // the old priority is put back and the piece is reported.
         val priorityAfter = torrentContext.handle.piece_priority_ex(piece)
 
-        if (priorityAfter.toInt() != BucketKind.Ignore.value) {
+        if (priorityAfter.toInt() != BucketKind.Ignore.priority) {
             priorityNotAppliedPieces += piece
             updatePiecePriority(piece, epoch, priorityBefore.toInt(), generationBefore, armed = false)
             return null
@@ -459,7 +459,7 @@ class PieceManager(
                             clock() - snapDate > snapshotValidSpan(scanDurationNanos) -> -4
                             synchronized(queueLock) { piece in requestedPieces } -> -2
                             piece !in current.priorities.indices || piece !in current.have.indices -> -3
-                            current.priorities[piece] != BucketKind.Ignore.value ||
+                            current.priorities[piece] != BucketKind.Ignore.priority ||
                                     current.have[piece] -> -1
                             else -> HolePunch.punchHole(
                                 target.window.offsetBytes, target.window.lengthBytes, target.filePath
@@ -545,7 +545,7 @@ class PieceManager(
         val start = clock()
         val handle = torrentContext.handle
         val priorityEx = handle.get_piece_priorities_ex()
-        val priorities = IntArray(priorityEx.size()) { priorityEx[it].toInt() }
+        val priorities = IntArray(priorityEx.size) { priorityEx[it].toInt() }
         priorityEx.delete()
         val status = handle.status(torrent_handle.query_pieces)
         val possesion = status.get_pieces()
@@ -554,7 +554,7 @@ class PieceManager(
         status.delete()
         val queue = handle.get_download_queue()
         val queued = HashSet<Int>()
-        for (i in 0 until queue.size()) queued.add(queue[i].getPiece_index())
+        for (i in 0 until queue.size) queued.add(queue[i].getPiece_index())
         queue.delete()
         val snap = PieceSnapshot(priorities, have, queued)
         // The validity window of the next snapshot is derived from this duration.

@@ -253,7 +253,7 @@ internal class PieceWriter(
 
             // Pieces already present count as whole 16 KiB blocks, plus partially downloaded bytes.
             val progressBytes = targetPieces.sumOf { piece ->
-                if (!session.hasPiece(piece)) 0L else (session.pieceLayout.pieceLengthBytes + 0x3fff) / 0x4000
+                if (!session.hasPiece(piece)) 0L else (session.pieceLayout.pieceLengthBytes.toLong() + 0x3fff) / 0x4000
             } + TorrentSession.sumPartialBytes(session, targetPieces)
             // Progress bytes cover the whole range, not only the batch.
             when (progress.observe(clock().toLong(), progressBytes)) {
