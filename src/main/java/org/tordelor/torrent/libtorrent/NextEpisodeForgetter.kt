@@ -22,7 +22,7 @@ class NextEpisodeForgetter(
                 session.retainedFiles.add(fileIndex)
                 // The array sent always includes mainFileIndex after the retained files.
                 val files = (session.retainedFiles + session.mainFileIndex).toIntArray()
-                session.host.nativeApi.setRetainedFiles(session.handle, session.actualFileIndex, 2, *files)
+                session.host.nativeApi.setPiecePolicy(session.handle, session.actualFileIndex, 2, *files)
             }
         }
     }

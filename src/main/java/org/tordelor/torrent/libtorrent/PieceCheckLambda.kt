@@ -24,13 +24,13 @@ internal class PieceCheckLambda(
                 // The range spans the layout's first to last piece index, and TorrentActionSwitch
                 // with code 22 is handed in as the mode setter.
                 PriorityUpdater.applyPriorities(
-                    h = owner.handle.swig(),
-                    fIdx = owner.fileIndex2,
+                    torrent = owner.handle.swig(),
+                    fileIndex = owner.fileIndex2,
                     fileCount = owner.handle.torrentFile().swig().num_files(),
-                    range = PieceRange(owner.pieceLayout.firstPieceIndex(), owner.pieceLayout.lastPieceIndex()),
-                    sequential = true,
-                    bucket = if (owner.config.nextEpisodeInWindow) BucketKind.Low else BucketKind.Ignore,
-                    setMode = TorrentActionSwitch(owner, 22),
+                    pieces = PieceRange(owner.pieceLayout.firstPieceIndex(), owner.pieceLayout.lastPieceIndex()),
+                    pauseTransfers = true,
+                    baseline = if (owner.config.nextEpisodeInWindow) BucketKind.Low else BucketKind.Ignore,
+                    beforeEnableIgnored = TorrentActionSwitch(owner, 22),
                 )
                 // The same flag picks both steps: with nextEpisodeInWindow the bucket is Low and
                 // the counter is called with mode 1; without it the bucket is Ignore and the chunk

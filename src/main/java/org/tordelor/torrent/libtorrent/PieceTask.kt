@@ -26,7 +26,7 @@ class PieceTask(
 
   override fun invoke(): Any = when (kind) {
     KIND_ARM_DEADLINE -> {
-      owner.diskLock.pool.setPiecePolicy(
+      owner.disk.memoryPool.setPiecePolicy(
         owner.handle,
         owner.pieceCount,
         currentPiece,
@@ -39,7 +39,7 @@ class PieceTask(
     KIND_PIECE_STATUS -> synchronized(owner.stateGuard.lock) {
       val skipped = owner.isPieceSkipped(currentPiece)
       if (!skipped && !owner.availability().has(currentPiece) && !owner.isPieceBusy(currentPiece)) {
-        val location = owner.diskLock.pool.locatePiece(owner.handle, currentPiece)
+        val location = owner.disk.memoryPool.locatePiece(owner.handle, currentPiece)
         val state = location.state
         val place = location.place()
         PieceStatus(state, place.ordinal == 3 || place.ordinal == 0)

@@ -8789,6 +8789,11 @@ class TorrentSession(
 
 
   // ROUND-MARKER G7: members of this class that G7's files need go below this line
+  // NextEpisodeForgetter keeps the next episode's files retained on the native side beside the
+  // main file (the file this session streams); both are changed and sent under fileLock.
+  val fileLock = Any()
+  val retainedFiles = LinkedHashSet<Int>()
+  val mainFileIndex: Int get() = fileIndex
 
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
