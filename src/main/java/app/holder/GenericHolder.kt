@@ -71,10 +71,6 @@ class GenericHolder :
     o4.m_2
 {
 
-    constructor(kind: Int, flag: Boolean) {
-        this.kind = kind
-    }
-
     // Kind 15; resolveCacheKey and decideSampledResult both cast target to this u_2.
     constructor(imageLoader: u_2, cache: m4.e_2) {
         kind = 15

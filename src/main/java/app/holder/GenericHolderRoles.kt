@@ -1,7 +1,7 @@
 /*
  * The project's own roles of the R8-merged GenericHolder: an integer kind and one untyped target.
  * Kind 23 wraps the libtorrent memory storage pool, so TorrentCache can read the bytes it holds;
- * JobScope keeps its job set in target. These members were moved here unchanged from
+ * JobScope keeps its job set in target; kind 14 is a memo whose target starts null. These members were moved here unchanged from
  * GenericHolder.kt, which keeps the roles merged in from library code.
  */
 package app.holder
@@ -21,6 +21,11 @@ class GenericHolder {
     constructor(kind: Int, target: Any?) {
         this.kind = kind
         this.target = target
+    }
+
+    // Leaves target null; HybridWindowScheduler's memo (kind 14) holds its one-time decision there.
+    constructor(kind: Int, flag: Boolean) {
+        this.kind = kind
     }
 
     // Kind 23; getPoolHeldBytes expects this MemoryStoragePool as target.

@@ -9,9 +9,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import holder.PieceBitmaps
+import app.holder.GenericHolder
 import app.player.LazyRowContent
-import streaming.BitrateTable
+import app.cache3.CachePlanner
 import app.cache3.BufferPlan
 import app.cache3.FileLayout
 import app.cache3.PieceBudget
@@ -43,7 +43,7 @@ class HybridWindowScheduler(
      * Holds the eager-prefix fit decision; planWithBudget only writes it while it is null, so the
      * first decision lasts for this scheduler's lifetime.
      */
-    val memo = PieceBitmaps(14, false)
+    val memo = GenericHolder(14, false)
 
     /**
      * First piece of the last committed window, or -1 before any commit; it is passed back into
@@ -164,7 +164,7 @@ class HybridWindowScheduler(
         val range = t.range
         val startOffset = range.start.coerceIn(0L, layout.length - 1L)
         val startPiece = layout.byteOffset(startOffset)
-        val rate = BitrateTable.bytesPerSecond(layout.length, t.duration)
+        val rate = CachePlanner.bytesPerSecond(layout.length, t.duration)
         val resume = t.resume
         val eagerBytes =
             if (resume == null) {
@@ -324,13 +324,13 @@ class HybridWindowScheduler(
                 keepFrom,
             )
         // whether the prefix fits is decided once and remembered
-        if (memo.cached == null && rate != null) {
+        if (memo.target == null && rate != null) {
             // Ten seconds of bytes at rate; for example, rate 500,000 gives 5,000,000. The
             // decision rests on this first plan's horizon only.
-            memo.cached = PieceWindows.fitsEager(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
+            memo.target = PieceWindows.fitsEager(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
         }
         // An unset decision counts as not fitting.
-        if ((memo.cached as Boolean? ?: false) && rate != null) {
+        if ((memo.target as Boolean? ?: false) && rate != null) {
             return MediaUtils.computeWindowLayout(
                 freeBytes,
                 budget,
