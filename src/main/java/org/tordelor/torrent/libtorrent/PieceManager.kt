@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.torrent_handle
+import punch.PieceSnapshot
 import app.background.TorrentHandle
 import tvdetails.TorrentContext
 
