@@ -21,8 +21,8 @@ class NextEpisodeForgetter(
             if (!session.controlGate.isClosed() && !session.displaced) {
                 session.retainedFiles.add(fileIndex)
                 // The array sent always includes mainFileIndex after the retained files.
-                val files = (session.retainedFiles + session.mainFileIndex).toIntArray()
-                session.host.nativeApi.setPiecePolicy(session.handle, session.actualFileIndex, 2, *files)
+                val files = (session.retainedFiles + session.fileIndex).toIntArray()
+                session.host.nativeApi.setPiecePolicy(session.handle, session.fileIndex, 2, *files)
             }
         }
     }

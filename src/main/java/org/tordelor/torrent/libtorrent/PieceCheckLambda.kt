@@ -30,7 +30,7 @@ internal class PieceCheckLambda(
                     pieces = PieceRange(owner.pieceLayout.firstPieceIndex(), owner.pieceLayout.lastPieceIndex()),
                     pauseTransfers = true,
                     baseline = if (owner.config.nextEpisodeInWindow) BucketKind.Low else BucketKind.Ignore,
-                    beforeEnableIgnored = TorrentActionSwitch(owner, 22),
+                    beforeEnableIgnored = { TorrentActionSwitch(owner, 22)() },
                 )
                 // The same flag picks both steps: with nextEpisodeInWindow the bucket is Low and
                 // the counter is called with mode 1; without it the bucket is Ignore and the chunk

@@ -8790,10 +8790,15 @@ class TorrentSession(
 
   // ROUND-MARKER G7: members of this class that G7's files need go below this line
   // NextEpisodeForgetter keeps the next episode's files retained on the native side beside the
-  // main file (the file this session streams); both are changed and sent under fileLock.
+  // file this session streams; the set is changed and sent under fileLock.
   val fileLock = Any()
   val retainedFiles = LinkedHashSet<Int>()
-  val mainFileIndex: Int get() = fileIndex
+
+  // NextEpisodeForgetter's actions work on the native handle: once the handle is no longer valid
+  // (the torrent was removed) they fail instead of acting on a detached torrent.
+  fun ensureAttached() {
+    check(handle.isValid) { "session detached from its torrent: infoHash=$infoHash" }
+  }
 
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
