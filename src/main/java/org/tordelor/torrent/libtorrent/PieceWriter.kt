@@ -270,7 +270,7 @@ internal class PieceWriter(
     }
 
     private fun releaseResume() {
-        context.resumeData?.let { resume -> context.session.resumeRequests.pending.remove(resume) }
+        context.resumeData?.let { resume -> context.session.cacheManager.entries.remove(resume) }
     }
 
     suspend fun pauseThenReason(reason: String): String {
