@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.cache3.BucketKind
 import app.cache3.PieceRange
-import app.coroutine.m
+import kotlinx.coroutines.flow.first
 
 internal class PieceCheckLambda(
     private val kind: Int,
@@ -18,7 +18,7 @@ internal class PieceCheckLambda(
     suspend fun run(): Any? {
         return when (kind) {
             0 -> {
-                owner.alertCounter.m(ThresholdPredicate(pieceIndex, 0, null))
+                owner.filePriorityAlerts.first(ThresholdPredicate(pieceIndex, 0, null) as suspend (Int) -> Boolean)
             }
             else -> {
                 // The range spans the layout's first to last piece index, and TorrentActionSwitch
@@ -36,7 +36,7 @@ internal class PieceCheckLambda(
                 // the counter is called with mode 1; without it the bucket is Ignore and the chunk
                 // cache is called instead.
                 if (owner.config.nextEpisodeInWindow) {
-                    owner.alertCounter.m(ThresholdPredicate(pieceIndex, 1, null))
+                    owner.filePriorityAlerts.first(ThresholdPredicate(pieceIndex, 1, null) as suspend (Int) -> Boolean)
                 } else {
                     owner.chunkCache.p()
                 }
