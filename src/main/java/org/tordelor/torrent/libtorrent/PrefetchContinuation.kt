@@ -235,7 +235,7 @@ class PrefetchContinuation : suspend () -> Any? {
             when (session.container.ordinal) {
                 0, 1, 4 -> {
                     TorrentSession.awaitTailPieces(session, tail, third as PrefetchRequest)
-                    val elapsed = System.currentTimeMillis() - session.startTimeMs
+                    val elapsed = System.currentTimeMillis() - session.createdAtMs
                     val msg = "Tail pieces finished: infoHash=${session.infoHash} tail=${tail.first}..${tail.last} sinceStartMs=$elapsed"
                     Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
                     tailState = "awaited"
@@ -264,7 +264,7 @@ class PrefetchContinuation : suspend () -> Any? {
         val tailPieces = if (tail != null) tail.last - tail.first + 1 else 0
         val targetPieces = session.prefetchWindow.target(session.totalPieces).count
         val peers = session.status.value.numPeers
-        val elapsed = System.currentTimeMillis() - session.startTimeMs
+        val elapsed = System.currentTimeMillis() - session.createdAtMs
         val msg = "Prefetch complete: infoHash=${session.infoHash} container=${session.container}" +
             " tail=$tailState tailPieces=$tailPieces target=$targetPieces pieces peers=$peers sinceStartMs=$elapsed"
         Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
