@@ -82,7 +82,7 @@ internal class PieceWriter(
                         )
                     }
                 } finally {
-                    // Runs on every branch, including when getResumeOffset or the writer throws,
+                    // Runs on every branch, including when fetchResumeRecord or the writer throws,
                     // so the resume data always leaves the session's pending requests.
                     releaseResume()
                 }
