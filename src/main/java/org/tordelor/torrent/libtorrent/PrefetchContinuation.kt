@@ -262,7 +262,7 @@ class PrefetchContinuation : suspend () -> Any? {
         }
 
         val tailPieces = if (tail != null) tail.last - tail.first + 1 else 0
-        val targetPieces = session.prefetchWindow.target(session.totalPieces).count
+        val targetPieces = session.prefetchWindow.target(session.pieceCount).count
         val peers = session.status.value.numPeers
         val elapsed = System.currentTimeMillis() - session.createdAtMs
         val msg = "Prefetch complete: infoHash=${session.infoHash} container=${session.container}" +

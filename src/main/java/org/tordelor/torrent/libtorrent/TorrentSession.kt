@@ -8800,6 +8800,14 @@ class TorrentSession(
     check(handle.isValid) { "session detached from its torrent: infoHash=$infoHash" }
   }
 
+  // The container PrefetchContinuation's prefetch job sniffed from the file's first bytes; it
+  // decides whether the tail pieces are awaited or released.
+  @Volatile var container: media.ContainerKind = media.ContainerKind.Unknown
+  // Set by the prefetch job, under stateLock, when it released the tail pieces instead of waiting
+  // for them; the tail piece set is emptied at the same time.
+  @Volatile var tailReleased: Boolean = false
+  @Volatile var tailPieceSet: Set<Int> = emptySet()
+
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
 
