@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.cache3.BucketKind
 import app.cache3.PieceRange
-import app.coroutine.m
+import kotlinx.coroutines.flow.first
 
 internal class PieceCheckLambda(
     private val kind: Int,
@@ -18,25 +18,25 @@ internal class PieceCheckLambda(
     suspend fun run(): Any? {
         return when (kind) {
             0 -> {
-                owner.alertCounter.m(ThresholdPredicate(pieceIndex, 0, null))
+                owner.filePriorityAlerts.first(ThresholdPredicate(pieceIndex, 0, null) as suspend (Int) -> Boolean)
             }
             else -> {
                 // The range spans the layout's first to last piece index, and TorrentActionSwitch
                 // with code 22 is handed in as the mode setter.
                 PriorityUpdater.applyPriorities(
-                    h = owner.handle.swig(),
-                    fIdx = owner.fileIndex2,
+                    torrent = owner.handle.swig(),
+                    fileIndex = owner.fileIndex2,
                     fileCount = owner.handle.torrentFile().swig().num_files(),
-                    range = PieceRange(owner.pieceLayout.firstPieceIndex(), owner.pieceLayout.lastPieceIndex()),
-                    sequential = true,
-                    bucket = if (owner.config.nextEpisodeInWindow) BucketKind.Low else BucketKind.Ignore,
-                    setMode = TorrentActionSwitch(owner, 22),
+                    pieces = PieceRange(owner.pieceLayout.firstPieceIndex(), owner.pieceLayout.lastPieceIndex()),
+                    pauseTransfers = true,
+                    baseline = if (owner.config.nextEpisodeInWindow) BucketKind.Low else BucketKind.Ignore,
+                    beforeEnableIgnored = { TorrentActionSwitch(owner, 22)() },
                 )
                 // The same flag picks both steps: with nextEpisodeInWindow the bucket is Low and
                 // the counter is called with mode 1; without it the bucket is Ignore and the chunk
                 // cache is called instead.
                 if (owner.config.nextEpisodeInWindow) {
-                    owner.alertCounter.m(ThresholdPredicate(pieceIndex, 1, null))
+                    owner.filePriorityAlerts.first(ThresholdPredicate(pieceIndex, 1, null) as suspend (Int) -> Boolean)
                 } else {
                     owner.chunkCache.p()
                 }

@@ -14,20 +14,22 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.torrent_handle
+import punch.PieceSnapshot
+import app.background.TorrentHandle
 import tvdetails.TorrentContext
 
 class PieceManager(
     private val torrentContext: TorrentContext,
     private val bitmap: PieceBitmap,
     private val forgotten: PieceSelection2,
-    private val pieceLoader: TransferCallback,
+    private val pieceLoader: (Int) -> PunchTarget?,
     private val volume: HolePunchProbe,
     private val seekLock: ReentrantLock,
     private val stateLock: Any,
-    private val isStopped: TorrentActionSwitch,
-    private val clock: ReceiverInvoker2,
-    private val isBlocked: SessionCallback,
-    private val onPieceReady: SessionCallback,
+    private val isStopped: () -> Boolean,
+    private val clock: () -> Long,
+    private val isBlocked: (Int) -> Boolean,
+    private val onPieceReady: (Int) -> Unit,
 ) {
     /**
      * Elapsed clock() ticks of the last buildSnapshot; through snapshotValidSpan it sets how long
@@ -143,7 +145,7 @@ class PieceManager(
         }
 
         val status = with(torrentContext) {
-            handle.status(TorrentStatusUtils.queryFlags)
+            handle.status(TorrentHandle.emptyStatusFlags)
         }
         // The native status object is freed in finally, so an exception from the query does not
         // leak it.
@@ -242,7 +244,7 @@ class PieceManager(
                 waitingPieces.remove(piece)
                 if (sequential) sequentialPieces.add(piece) else sequentialPieces.remove(piece)
             }
-            torrentContext.pieceCallback(piece, BucketKind.Ignore.value)
+            torrentContext.pieceCallback(piece, BucketKind.Ignore.priority)
             e
         }
 
@@ -250,7 +252,7 @@ class PieceManager(
         // the old priority is put back and the piece is reported.
         val priorityAfter = torrentContext.handle.piece_priority_ex(piece)
 
-        if (priorityAfter.toInt() != BucketKind.Ignore.value) {
+        if (priorityAfter.toInt() != BucketKind.Ignore.priority) {
             priorityNotAppliedPieces += piece
             updatePiecePriority(piece, epoch, priorityBefore.toInt(), generationBefore, armed = false)
             return null
@@ -274,8 +276,8 @@ class PieceManager(
         // is written back; code 3 also re-arms the piece into resumedPieces for the next call.
         when (answer.code) {
             0 -> {
-                bitmap.setForgotten(piece)
-                forgotten += piece
+                bitmap.markRejected(piece)
+                forgotten.addPiece(piece)
                 // Only a punchable answer gives computeActions a new target to punch.
                 if (answer.punchable) synchronized(cacheLock) { cachedPieces[piece] = pieceLoader(piece) }
                 forgottenPieces += piece
@@ -311,7 +313,7 @@ class PieceManager(
      * Sums the byte lengths of cached targets still awaiting a punch; null targets count as 0.
      */
     fun freedBytes(): Long =
-        synchronized(cacheLock) { cachedPieces.values.sumOf { it?.span?.lengthBytes ?: 0L } }
+        synchronized(cacheLock) { cachedPieces.values.sumOf { it?.window?.lengthBytes ?: 0L } }
 
     /**
      * Must run under seekLock so it cannot interleave with either seekLock section of
@@ -441,7 +443,7 @@ class PieceManager(
                 // A false answer makes punching unsafe for the whole volume, so the cache is
                 // dropped and the pass ends.
                 if (resumeAllowed == false) {
-                    volume.failure = HolePunchFailure("resume на томе ${volume.dir.absolutePath} не сбрасывается на носитель: пробивать небезопасно")
+                    volume.cached = Broken("resume на томе ${volume.dir.absolutePath} не сбрасывается на носитель: пробивать небезопасно")
                     synchronized(cacheLock) { cachedPieces.clear() }
                     return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, true, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
                 }
@@ -458,10 +460,10 @@ class PieceManager(
                             clock() - snapDate > snapshotValidSpan(scanDurationNanos) -> -4
                             synchronized(queueLock) { piece in requestedPieces } -> -2
                             piece !in current.priorities.indices || piece !in current.have.indices -> -3
-                            current.priorities[piece] != BucketKind.Ignore.value ||
+                            current.priorities[piece] != BucketKind.Ignore.priority ||
                                     current.have[piece] -> -1
-                            else -> HolePuncher.punch(
-                                target.span.offsetBytes, target.span.lengthBytes, target.path
+                            else -> HolePunch.punchHole(
+                                target.window.offsetBytes, target.window.lengthBytes, target.filePath
                             )
                         }
                     }
@@ -499,13 +501,13 @@ class PieceManager(
                     push == 0 -> {
                         synchronized(cacheLock) { cachedPieces.remove(piece) }
                         forgottenPieces += piece
-                        freedBytes += target.span.lengthBytes
+                        freedBytes += target.window.lengthBytes
                     }
                     // For a target that is not playing, push 2 falls through to the else branch
                     // and is reported as blocked. For a playing target the right side is null, so
                     // every remaining code, 2 included, counts as a failure.
-                    push != (if (target.playing) null else 2) -> {
-                        volume.failure = HolePunchFailure(
+                    push != (if (target.isPrimary) null else 2) -> {
+                        volume.cached = Broken(
                             "пробивка на томе ${volume.dir.absolutePath} отказала после успешной пробы: errno=$push"
                         )
                         synchronized(cacheLock) { cachedPieces.clear() }
@@ -544,7 +546,7 @@ class PieceManager(
         val start = clock()
         val handle = torrentContext.handle
         val priorityEx = handle.get_piece_priorities_ex()
-        val priorities = IntArray(priorityEx.size()) { priorityEx[it].toInt() }
+        val priorities = IntArray(priorityEx.size) { priorityEx[it].toInt() }
         priorityEx.delete()
         val status = handle.status(torrent_handle.query_pieces)
         val possesion = status.get_pieces()
@@ -553,7 +555,7 @@ class PieceManager(
         status.delete()
         val queue = handle.get_download_queue()
         val queued = HashSet<Int>()
-        for (i in 0 until queue.size()) queued.add(queue[i].getPiece_index())
+        for (i in 0 until queue.size) queued.add(queue[i].getPiece_index())
         queue.delete()
         val snap = PieceSnapshot(priorities, have, queued)
         // The validity window of the next snapshot is derived from this duration.

@@ -8849,6 +8849,24 @@ class TorrentSession(
 
 
   // ROUND-MARKER G7: members of this class that G7's files need go below this line
+  // NextEpisodeForgetter keeps the next episode's files retained on the native side beside the
+  // file this session streams; the set is changed and sent under fileLock.
+  val fileLock = Any()
+  val retainedFiles = LinkedHashSet<Int>()
+
+  // NextEpisodeForgetter's actions work on the native handle: once the handle is no longer valid
+  // (the torrent was removed) they fail instead of acting on a detached torrent.
+  fun ensureAttached() {
+    check(handle.isValid) { "session detached from its torrent: infoHash=$infoHash" }
+  }
+
+  // The container PrefetchContinuation's prefetch job sniffed from the file's first bytes; it
+  // decides whether the tail pieces are awaited or released.
+  @Volatile var container: media.ContainerKind = media.ContainerKind.Unknown
+  // Set by the prefetch job, under stateLock, when it released the tail pieces instead of waiting
+  // for them; the tail piece set is emptied at the same time.
+  @Volatile var tailReleased: Boolean = false
+  @Volatile var tailPieceSet: Set<Int> = emptySet()
 
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
