@@ -10,7 +10,7 @@ package app.tvdetails
 
 import org.tordelor.torrent.libtorrent.Demand2
 import org.tordelor.torrent.libtorrent.JobScope
-import org.tordelor.torrent.libtorrent.PieceWaitEvent
+import org.tordelor.torrent.libtorrent.Wait as PieceWaitEvent
 import org.tordelor.torrent.libtorrent.ReleaseLatch
 import org.tordelor.torrent.libtorrent.Snapshot
 import org.tordelor.torrent.libtorrent.Wait
@@ -85,7 +85,7 @@ class TorrentReader {
         val lock = gate.lock
         lock.lock()
         try {
-            return !gate.closed && !gate.removed && !this.closed && generation == expectedGeneration
+            return !gate.finished && !gate.shutdown && !this.closed && generation == expectedGeneration
         } finally {
             lock.unlock()
         }
@@ -100,7 +100,7 @@ class TorrentReader {
         val lock = gate.lock
         lock.lock()
         try {
-            return gate.closed || this.closed
+            return gate.finished || this.closed
         } finally {
             lock.unlock()
         }
@@ -114,10 +114,10 @@ class TorrentReader {
         // Earlier waiting done by the caller, passed on in microseconds.
         val waitedUs = waitedNs / 1000
         val gate = state as ReleaseLatch
-        val isPieceReady = gate.isPieceReady
-        val timeoutMs = gate.timeoutMs
-        val onWaitFinished = gate.onWaitFinished
-        val activeWaits = gate.activeWaits
+        val isPieceReady = { p: Int -> gate.owner(p) as Boolean }
+        val timeoutMs = gate.capacity
+        val onWaitFinished = gate.rightHandle
+        val activeWaits = gate.keys
         // A piece that is already present is reported only if earlier waiting happened, as an
         // arrival with zero elapsed time; otherwise nothing is reported.
         if (isPieceReady(piece)) {
@@ -127,7 +127,7 @@ class TorrentReader {
             }
         } else {
             val startNs = System.nanoTime()
-            val wait = Wait(piece, startNs)
+            val wait = Pair(piece, startNs)
             // Registered so the gate can see outstanding waits; the finally below removes it even
             // when awaitPiece throws.
             activeWaits.add(wait)
@@ -183,13 +183,13 @@ class TorrentReader {
                 // Readiness is checked again after every wake-up, so a piece that is already
                 // present returns Arrived before close, removal, generation or deadline are
                 // checked.
-                while (!gate.isPieceReady(piece)) {
+                while (!(gate.owner(piece) as Boolean)) {
                     // The checks run in this order, so a close wins over removal, removal over
                     // abort, and abort over timeout.
-                    if (gate.closed || this.closed) {
+                    if (gate.finished || this.closed) {
                         return WaitOutcome.Closed
                     }
-                    if (gate.removed) {
+                    if (gate.shutdown) {
                         return WaitOutcome.Removed
                     }
                     if (generation != expectedGeneration) {
@@ -200,7 +200,7 @@ class TorrentReader {
                         return WaitOutcome.TimedOut
                     }
                     try {
-                        gate.pieceArrived.awaitNanos(remaining)
+                        gate.lockCondition.awaitNanos(remaining)
                     } catch (e1: InterruptedException) {
                         // Restores the interrupt flag that awaitNanos cleared, so callers still
                         // see it.

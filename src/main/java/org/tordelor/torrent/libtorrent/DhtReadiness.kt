@@ -4,5 +4,5 @@
 package org.tordelor.torrent.libtorrent
 
 class DhtReadiness(
-    val engine: LibTorrentEngine,
+    val engine: TorrentEngine,
 )

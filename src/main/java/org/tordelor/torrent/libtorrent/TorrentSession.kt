@@ -491,7 +491,7 @@ class TorrentSession(
     val readTimer: IntervalTimer,
     val writeTimer: IntervalTimer,
     val sessionLabel: SessionLabel,
-    val engine: LibTorrentEngine,
+    val engine: TorrentEngine,
     val segmentRegistry: SegmentRegistry,
     val torrentName: String,
     val sessionId: Int,
