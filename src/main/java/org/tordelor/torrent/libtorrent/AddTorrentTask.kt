@@ -9,7 +9,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.data.watch.WatchProgressDao
+import session.TorrentAddRequest as WatchProgressDao
 import app.player.AppHelpers
 import filecheck.buildDownloadStatus
 import filecheck.filterWantedFiles
@@ -22,12 +22,12 @@ import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.bitfield
 import org.libtorrent4j.swig.file_storage
-import pieces.BadPieces
+import app.cache3.HoleSet as BadPieces
 import pieces.BlockRange
 import pieces.FileSpan
 import pieces.PieceLayout
 import pieces.PieceMath
-import pieces.UnreadableFile
+import app.cache3.Unanswered as UnreadableFile
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
@@ -55,7 +55,7 @@ internal class AddTorrentTask(
         val segments = entry.segments
         // Only the .torrent path without segments replaces this with the storage chooser's result,
         // so magnets always stay unproven.
-        var status: StorageStatus = UnprovenStatus
+        var status: TorrentAdder = UnprovenStatus
         val handle: TorrentHandle =
             when (source) {
                 is UnresolvedSource -> throw UnresolvedSourceException()
@@ -119,7 +119,7 @@ internal class AddTorrentTask(
                     val kind =
                         if (segments != null) {
                             "Segment resume inventory"
-                        } else if (measured.skipCheck) {
+                        } else if (measured.skip) {
                             "File check skipped"
                         } else {
                             "File check not skipped"
@@ -143,7 +143,7 @@ internal class AddTorrentTask(
                         WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
                     // Forwarding skipCheck lets an earlier on-disk measurement spare the full
                     // recheck.
-                    val added = AppHelpers.addTorrentFromTicket(handleToStart, entry, measured.skipCheck, playback)
+                    val added = AppHelpers.addTorrentFromTicket(handleToStart, entry, measured.skip, playback)
                     val trackers = added.trackers
                     if (!tryResume) {
                         val metadata = TorrentMetadata.fromBytes(source.torrentBytes)
@@ -167,6 +167,7 @@ internal class AddTorrentTask(
                     }
                     checkNotNull(handleToStart.handle)
                 }
+                else -> throw UnresolvedSourceException()
             }
         return handle
     }
@@ -192,7 +193,7 @@ internal class PieceCheckTask(
                     val file = files[index]
                     // Uses the file's own storage index for its offset, not its position in the
                     // list.
-                    FileSpan(path, PieceLayout(storage.piece_length(), storage.file_offset(file.index), file.size))
+                    FileSpan(path, PieceLayout(storage.piece_length(), storage.file_offset(file.index), file.sizeBytes))
                 }
         val failed = HashSet<Int>()
         for (span in spans) {
@@ -200,7 +201,7 @@ internal class PieceCheckTask(
             val path = span.path
             // Pieces at or beyond the bitfield's size count as not had, so a short bitfield never
             // reads out of range.
-            val had = (layout.firstPiece()..layout.lastPiece()).filter { it < havePieces.size() && havePieces.get_bit(it) }
+            val had = (layout.firstPieceIndex()..layout.lastPieceIndex()).filter { it < havePieces.size() && havePieces.get_bit(it) }
             // Had pieces with no block range in this file are left out and never fail.
             val blocks = had.mapNotNull { piece -> PieceMath.blockRange(layout, piece)?.let { piece to it } }
             if (blocks.isNotEmpty()) {
@@ -218,3 +219,19 @@ internal class PieceCheckTask(
         return BadPieces(failed)
     }
 }
+
+/**
+ * The piece check under the name the resume check builds it by (ResumeCheckTask, and the sidecar
+ * lookup that runs it): the verifier comes as the resume loader's untyped two-argument callback
+ * and the files as the untyped list of DeclaredFile the loader keeps.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun AddTorrentTask(
+    params: add_torrent_params,
+    saveDir: File,
+    files: ArrayList<*>,
+    verifyBlocks: (Any?, Any?) -> Any?,
+    storage: file_storage,
+    havePieces: bitfield,
+): PieceCheckTask =
+    PieceCheckTask(params, saveDir, files as ArrayList<DeclaredFile>, { path, blocks -> verifyBlocks(path, blocks) as BooleanArray? }, storage, havePieces)

@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.torrent.SessionAction
 import org.libtorrent4j.Sha1Hash
-import handlers.EntryRemoval
+import app.navigation.NavContentLambda as EntryRemoval
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ class CoalescingLoader(
     /**
      * Each entry stored here gets an EntryRemoval handler on its job's completion.
      */
-    val jobsByKey: ConcurrentHashMap<Any, DisposableGuard> = ConcurrentHashMap()
+    val jobsByKey: ConcurrentHashMap<Any, DisposableGuard<Any?>> = ConcurrentHashMap()
 
     suspend fun loadCoalesced(
         key: Sha1Hash,
@@ -46,9 +46,9 @@ class CoalescingLoader(
                 return cached
             }
             val existing = jobsByKey[key]
-            if (existing != null && existing.state.isActive) {
+            if (existing != null && existing.deferred.isActive) {
                 // Join the running load unless its entry was already released (-1).
-                val jobState = existing.job
+                val jobState = existing.refs
                 // For example, a count of 2 is swapped to 3. A lost race rereads the count, and a
                 // -1 falls through to start a fresh load.
                 var acquired = false
@@ -72,7 +72,7 @@ class CoalescingLoader(
                 closeQuietly(closeable)
                 throw e
             }
-            deferred.invokeOnCompletion(CloseAction(1, closeable))
+            deferred.invokeOnCompletion(LambdaDispatcher(1, closeable))
             val created = DisposableGuard(deferred)
             jobsByKey[key] = created
             deferred.invokeOnCompletion(EntryRemoval(this, key, created, dispose, 4))
@@ -80,13 +80,13 @@ class CoalescingLoader(
         }
         try {
             // The await runs outside the mutex, so a long load does not block other callers.
-            val result = entry.state.await()
-            entry.completed = true
+            val result = entry.deferred.await()
+            entry.closed = true
             return result
         } finally {
             // The last holder of the entry hands it to the dispose callback.
-            if (entry.job.decrementAndGet() == 0) {
-                entry.dispose(dispose)
+            if (entry.refs.decrementAndGet() == 0) {
+                entry.disposeOnce(dispose)
             }
         }
     }

@@ -11,7 +11,7 @@ import org.tordelor.common.platform.Platform
 
 internal class DownloadLimiter(
     private val torrentHolder: TorrentHandleHolder,
-    private val limitSupplier: TorrentActionSwitch<Int>,
+    private val limitSupplier: TorrentActionSwitch,
 ) {
     var scaled: Boolean = false
     var forceScaled: Boolean = false
@@ -34,7 +34,7 @@ internal class DownloadLimiter(
         if (applied == null || target != applied) {
             val h = torrentHolder.handle
             if (h.isValid()) {
-                (h.handle as torrent_handle).set_download_limit(target)
+                (h.swig() as torrent_handle).set_download_limit(target)
                 val msg = "Download limit: $target B/s"
                 Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
             }

@@ -20,7 +20,7 @@ import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.preparation.SourceResult
 import app.preparation.TorrentSourceSelector
-import torrent.TorrentSession
+import app.torrent2.TorrentSession
 import app.install.UpdateInstaller
 import java.io.File
 import java.util.concurrent.Callable

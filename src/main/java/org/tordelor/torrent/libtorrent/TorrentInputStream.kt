@@ -56,12 +56,12 @@ internal class TorrentInputStream(
      */
     override fun sync() {
         synchronized(syncLock) {
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             state.lock.withLock {
                 // Reads that captured the earlier generation in readBlock now compare against a
                 // newer value in their isCurrent checks.
                 torrentHandle.generation += 1L
-                state.changed.signalAll()
+                state.lockCondition.signalAll()
             }
             for (job in pendingReads) job.cancel(null)
         }
@@ -113,7 +113,7 @@ internal class TorrentInputStream(
         val seekEpoch = session.seekEpoch
         val pieceIndex = session.pieceLayout.pieceIndexAt(offset)
         // Sampled before any waiting and handed to awaitPiece unchanged.
-        val alreadyAvailable = (torrentHandle.state as ReadinessState).isPieceReady(pieceIndex)
+        val alreadyAvailable = (torrentHandle.state as ReleaseLatch).owner(pieceIndex) as Boolean
 
         val gate: CompletableJob?
         val generation: Long
@@ -127,7 +127,7 @@ internal class TorrentInputStream(
             } else {
                 null
             }
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             // Read under the same lock that sync uses to bump it, so the value is never torn
             // against a concurrent sync.
             generation = state.lock.withLock { torrentHandle.generation }
@@ -290,10 +290,10 @@ internal class TorrentInputStream(
      */
     override fun close() {
         synchronized(syncLock) {
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             state.lock.withLock {
                 torrentHandle.closed = true
-                state.changed.signalAll()
+                state.lockCondition.signalAll()
             }
             for (job in pendingReads) job.cancel(null)
         }
