@@ -1,7 +1,7 @@
 /*
  * The kinds of source AddTorrentTask adds a torrent from: a magnet link, a .torrent file already
- * parsed into add parameters, or a source that is not resolved to either yet. The first two carry
- * the cache record (TorrentState2) the add registers the handle in; activeEntry gives it while the
+ * parsed into add parameters, or a source that is not resolved to either yet. Each carries the
+ * cache record (TorrentState2) the add registers the handle in; activeEntry gives it while the
  * record is not being closed.
  */
 package org.tordelor.torrent.libtorrent
@@ -13,9 +13,7 @@ import org.libtorrent4j.Sha1Hash
 internal class MagnetSource(
     val entry: TorrentState2?,
     val magnetUri: String,
-) : TorrentSource {
-    override fun activeEntry(): TorrentState2? = entry?.takeUnless { it.closing }
-}
+) : TorrentSource
 
 /** A .torrent file: its parsed add parameters, its info hash and the file's bytes. */
 internal class TorrentFileSource(
@@ -23,13 +21,20 @@ internal class TorrentFileSource(
     val params: AddTorrentParams,
     val hash: Sha1Hash,
     val torrentBytes: ByteArray,
-) : TorrentSource {
-    override fun activeEntry(): TorrentState2? = entry?.takeUnless { it.closing }
-}
+) : TorrentSource
 
 /** Neither a magnet link nor a .torrent file yet; adding it fails. */
 internal class UnresolvedSource(
     val entry: TorrentState2?,
-) : TorrentSource {
-    override fun activeEntry(): TorrentState2? = entry?.takeUnless { it.closing }
+) : TorrentSource
+
+/** The cache record of an add source, null when it has none or the record is closing. */
+internal fun TorrentSource.activeEntry(): TorrentState2? {
+    val entry = when (this) {
+        is MagnetSource -> entry
+        is TorrentFileSource -> entry
+        is UnresolvedSource -> entry
+        else -> null
+    }
+    return entry?.takeUnless { it.closing }
 }
