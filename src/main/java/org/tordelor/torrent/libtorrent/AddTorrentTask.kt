@@ -52,7 +52,7 @@ internal class AddTorrentTask(
         // An active entry is required for every source kind: a null entry throws before an
         // unresolved source can raise its own exception.
         val entry = checkNotNull(source.activeEntry())
-        val segments = entry.segments
+        val segments = entry.events
         // Only the .torrent path without segments replaces this with the storage chooser's result,
         // so magnets always stay unproven.
         var status: TorrentAdder = UnprovenStatus

@@ -30,7 +30,7 @@ class CoalescingLoader(
     /**
      * Each entry stored here gets an EntryRemoval handler on its job's completion.
      */
-    val jobsByKey: ConcurrentHashMap<Any, DisposableGuard<Any?>> = ConcurrentHashMap()
+    internal val jobsByKey: ConcurrentHashMap<Any, DisposableGuard<Any?>> = ConcurrentHashMap()
 
     suspend fun loadCoalesced(
         key: Sha1Hash,
@@ -72,10 +72,10 @@ class CoalescingLoader(
                 closeQuietly(closeable)
                 throw e
             }
-            deferred.invokeOnCompletion(LambdaDispatcher(1, closeable))
+            deferred.invokeOnCompletion(LambdaDispatcher(1, closeable) as (Throwable?) -> Unit)
             val created = DisposableGuard(deferred)
             jobsByKey[key] = created
-            deferred.invokeOnCompletion(EntryRemoval(this, key, created, dispose, 4))
+            deferred.invokeOnCompletion(EntryRemoval(this, key, created, dispose, 4) as (Throwable?) -> Unit)
             created
         }
         try {

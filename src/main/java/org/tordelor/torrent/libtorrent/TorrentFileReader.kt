@@ -9,6 +9,8 @@
  */
 package org.tordelor.torrent.libtorrent
 
+import app.cache3.FileLayout
+import app.cache3.PieceRange
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -94,7 +96,7 @@ class TorrentFileReader internal constructor(
         val callStart = System.nanoTime()
         val recordedFrame = startNanos == Long.MIN_VALUE
         val start = if (recordedFrame) callStart else startNanos
-        val sessionWindow = if (recordedFrame) stats.windowNanos(start) else window
+        val sessionWindow = if (recordedFrame) stats.tryAcquireSlot(start) else window
         var frameStart = callStart
         var produced = 0
         var diskBytes = 0
@@ -141,22 +143,22 @@ class TorrentFileReader internal constructor(
             val crop = (pos - layout.pieceStartInFile(piece)).toInt()
             val fetchStart = System.nanoTime()
             val torrent = state.session
-            val nativeSession = torrent.engine.nativeSession
+            val nativeSession = torrent.engine.memoryPool
             val handle = torrent.handle
             // Validates the destination range before the array is handed to native code.
             if (filled < 0 || n < 0 || filled > bs.size - n) {
                 throw IndexOutOfBoundsException("dst.length ${bs.size}, dstOff $filled, len $n")
             }
-            val swigHandle = handle.handle
+            val swigHandle = handle.swig()
             // Every acquire is paired with a release in finally around the native read.
-            val sessionPtr = nativeSession.acquire()
+            val sessionPtr = nativeSession.acquireHandle()
             val produced =
                 try {
                     libtorrent_ext.memoryPoolRead(sessionPtr, swigHandle, piece, crop, bs, filled, n)
                 } finally {
-                    nativeSession.release()
+                    nativeSession.unlockRead()
                 }
-            stats.poolReadLatency.record((System.nanoTime() - fetchStart) / 1_000)
+            stats.extraHist.record((System.nanoTime() - fetchStart) / 1_000)
             // The chain runs in this order. A positive pool result is used as is. Otherwise, when
             // session() returns a live state, the read_piece result is used even if it is 0.
             // Otherwise segments are used if configured, and the disk file last.
@@ -264,14 +266,14 @@ class TorrentFileReader internal constructor(
             Thread.currentThread().interrupt()
             throw InterruptedIOException("чтение storage прервано")
         }
-        var lease: BufferLease? = null
+        var lease: CacheLease? = null
         val fetch =
             try {
                 MemoryRegistry.check(aborted, deadline)
                 val acquired = torrent.allocateBuffer(count)
                 lease = acquired
                 // Polls every 10 ms until the allocated buffer reports canEvict.
-                while (!acquired.canEvict) {
+                while (!acquired.canEvict()) {
                     MemoryRegistry.check(aborted, deadline)
                     Thread.sleep(10)
                 }
@@ -290,7 +292,7 @@ class TorrentFileReader internal constructor(
         registry.pending.set(fetch)
         try {
             try {
-                handle.handle.read_piece(piece)
+                handle.swig().read_piece(piece)
             } catch (t: Throwable) {
                 // compareAndSet makes sure fail is applied at most once, and only if the fetch was
                 // not already closed.
