@@ -216,4 +216,26 @@ class TorrentReader {
             lock.unlock()
         }
     }
+
+    /**
+     * The demand map of the no-argument form under the names the stream handles use when they
+     * register in it (SessionHandle.kt): entries by token, version for the change counter
+     * (generation), and anyRegistered, which the no-argument form keeps in the closed field: it is
+     * set once the first handle registered, and snapshot reports it as managed.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val entries: LinkedHashMap<JobScope, Demand2>
+        get() = state as LinkedHashMap<JobScope, Demand2>
+
+    var version: Long
+        get() = generation
+        set(value) {
+            generation = value
+        }
+
+    var anyRegistered: Boolean
+        get() = closed
+        set(value) {
+            closed = value
+        }
 }

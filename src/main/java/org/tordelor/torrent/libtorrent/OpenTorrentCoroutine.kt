@@ -9,9 +9,10 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.q
-import app.background.v_2
-import app.background.w_2
+import app.background.TorrentInfoWrapper
+import org.libtorrent4j.SessionManager
+import org.libtorrent4j.TorrentFlags
+import org.libtorrent4j.TorrentHandle
 import engine.beforeEngineCall
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
@@ -22,7 +23,6 @@ import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.torrent_handle
 import app.torrent2.OwnerPurpose
 import app.torrent2.TorrentStreamRequest
-import timing.nanoTime
 
 /**
  * Body of the suspend lambda that opens a torrent on [TorrentEngine]: registers
@@ -30,17 +30,17 @@ import timing.nanoTime
  * resumes the handle and then continues with the fetch.
  */
 internal class OpenTorrentCoroutine(
-    private val handleRef: Ref.ObjectRef<w_2>,
+    private val handleRef: Ref.ObjectRef<TorrentHandle>,
     private val session: TorrentEngine,
     private val sessionHandle: TorrentHandleSource,
-    private val torrentParams: q,
+    private val torrentParams: SessionManager,
     private val infoHash: String,
     private val metadataRef: Ref.ObjectRef<TorrentListener?>,
     private val resultRef: Ref.ObjectRef<TorrentInfoWrapper?>,
     private val openMode: TorrentStreamRequest,
-    private val openedHandleRef: Ref.ObjectRef<w_2?>,
+    private val openedHandleRef: Ref.ObjectRef<TorrentHandle?>,
     private val resumeData: ResourceCloser,
-    private val listener: IndexAction,
+    private val listener: CheckJob,
 ) {
     suspend operator fun invoke(): Any? {
         val handle_t = handleRef.element
@@ -48,12 +48,12 @@ internal class OpenTorrentCoroutine(
         // checkNotNull fails with IllegalStateException before anything is registered; the current
         // state is read again after registration, so the peer state comes from whatever is current
         // at that point.
-        val torrentState = checkNotNull(sessionHandle.current())
+        val torrentState = checkNotNull(sessionHandle.session)
         sessionManager.validate(torrentState, torrentParams, false)
         // A false return aborts the open, so no later step runs and the handle is never resumed.
         if (!session.owner.register(handle_t, infoHash, metadataRef.element))
             throw IllegalStateException("metadata receiver replaced")
-        val work = checkNotNull(sessionHandle.current()).peerState
+        val work = checkNotNull(sessionHandle.session).peerState
         coroutineScope { awaitMetadata(session, work) }
 
         // take removes the plan for this hash, so a plan is used up even when its handle is
@@ -94,15 +94,15 @@ internal class OpenTorrentCoroutine(
         beforeEngineCall()
         session.owner.loop.wake()
         // Adjust the handle's flags, then resume it.
-        handle_t.p(v_2.b)
-        handle_t.u(v_2.f)
-        handle_t.u(v_2.d)
-        (handle_t.h as torrent_handle).resume()
+        handle_t.setFlags(TorrentFlags.UPLOAD_MODE)
+        handle_t.unsetFlags(TorrentFlags.AUTO_MANAGED)
+        handle_t.unsetFlags(TorrentFlags.APPLY_IP_FILTER)
+        (handle_t.swig() as torrent_handle).resume()
         openedHandleRef.element = handle_t
 
         val info = coroutineScope { awaitPrefetch(session, handle_t, metadataRef) }
         return coroutineScope {
-            resumeFetch(
+            resumeFetchCoroutine(
                 session, handle_t, info, openMode, infoHash, resumeData, listener, sessionHandle,
             )
         }

@@ -22,7 +22,7 @@ class PieceController(val context: TorrentSession) {
     }
 
     fun hasPiece(i: Int): Boolean {
-        return (context.handle.raw as torrent_handle).have_piece(i)
+        return (context.handle.swig() as torrent_handle).have_piece(i)
     }
 
     /**
@@ -58,7 +58,7 @@ class PieceController(val context: TorrentSession) {
         } }
         val session = this.context
 
-        (session.handle.raw as torrent_handle).prioritize_pieces_ex(vec)
+        (session.handle.swig() as torrent_handle).prioritize_pieces_ex(vec)
         if (session.blockListener != null) {
             val spanName = "torrent." + "priorityWrite"
             if (ReferenceGuard.handler.get() != null) {

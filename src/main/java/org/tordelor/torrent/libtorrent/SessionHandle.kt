@@ -70,7 +70,7 @@ internal class TorrentHandle(
      * Key of this handle's entry in clock.entries; pieceChannel streams and requestPiece also
      * receive it.
      */
-    private val token: DemandToken
+    private val token: JobScope
 
     init {
         val clock = session.clockSource
@@ -79,14 +79,14 @@ internal class TorrentHandle(
         // Registers this handle's demand with the session's clock source.
         token =
             synchronized(clock) {
-                val created = DemandToken()
-                val state = DemandState()
+                val created = JobScope()
+                val state = Demand2()
                 state.needed = true
                 // Non-demanding purposes are always armed. A Playback or Preparation handle is
                 // armed only when it is the first registration on this clock and armFirstDemand is
                 // set, so a second playback handle starts unarmed.
-                state.armed = !demanding || (!clock.anyRegistered && armFirstDemand)
-                state.counter = 0
+                state.started = !demanding || (!clock.anyRegistered && armFirstDemand)
+                state.waiters = 0
                 clock.entries[created] = state
                 clock.anyRegistered = true
                 // Every change to clock.entries bumps version, here and in clearCache and

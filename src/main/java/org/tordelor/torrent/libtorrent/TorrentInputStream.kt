@@ -10,6 +10,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache3.PieceRange
+import app.cache3.pieceLength
 import java.io.Closeable
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -168,14 +169,14 @@ internal class TorrentInputStream(
             // Start time only for a timed wait, i.e. when a reporter exists and the piece bit is
             // not yet set.
             val waitStart: Long? =
-                if (session.waitReporter != null && !session.pieceBitfield.isSet(pieceIndex)) System.nanoTime() else null
+                if (session.waitReporter != null && !session.pieceBitfield.havePiece(pieceIndex)) System.nanoTime() else null
 
             // Переводим фокус на читаемый piece; если его ещё нет, регистрируем ожидающее чтение.
             val waitNanos: Long
             // Refocusing happens only for a missing piece that is not already the focus, unless
             // forceRefocus is set. If prioritizeFrom returns -1, a PendingRead is queued in
             // waitingReads, and the outer finally removes it.
-            if ((pieceIndex != session.focusPiece || session.forceRefocus) && !session.pieceBitfield.isSet(pieceIndex)) {
+            if ((pieceIndex != session.focusPiece || session.forceRefocus) && !session.pieceBitfield.havePiece(pieceIndex)) {
                 val pinStart = System.nanoTime()
                 session.stateLock.withLock {
                     if (seekEpoch == session.seekEpoch && torrentHandle.isCurrent(generation)) {
@@ -259,7 +260,7 @@ internal class TorrentInputStream(
             // pieceLength 262144, offset 300000 gives 224288, capped to 65536; offset 520000 gives
             // 4288.
             val length = minOf(
-                minOf(layout.pieceStart(layout.pieceIndexAt(offset)) + layout.pieceLength, layout.totalSize) - offset,
+                minOf(layout.pieceStart(layout.pieceIndexAt(offset)) + layout.pieceLength, layout.fileLengthBytes) - offset,
                 TORRENT_READ_WINDOW_BYTES,
             ).toInt()
             val reporter = session.waitReporter

@@ -8792,6 +8792,24 @@ class TorrentSession(
 
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
+  // The read path's state (TorrentInputStream): a read records where it started and which piece it
+  // moved the download focus to, and queues itself in waitingReads while its piece is not mapped.
+  /** Bumped by a seek; a read compares the value it started with to tell that a seek overtook it. */
+  @Volatile var seekEpoch: Long = 0L
+  /** The piece the reads last moved the download focus to; -1 before the first read. */
+  @Volatile var focusPiece: Int = -1
+  /** Makes the next read move the focus again even onto the piece already in focus. */
+  @Volatile var forceRefocus: Boolean = false
+  /** Reads waiting for a piece the priorities do not cover yet; each read removes its own entry. */
+  val waitingReads: MutableSet<PendingRead> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+  /** The offset the latest read started at. */
+  @Volatile var pinnedStart: Long = 0L
+
+  // The owner handles (SessionHandle.kt): whether the first demanding handle starts armed, how
+  // many changes the set of playback ids has seen, and how many handles have entered compaction.
+  @Volatile var armFirstDemand: Boolean = true
+  val bytesTotal = java.util.concurrent.atomic.AtomicLong()
+  val activeCount = java.util.concurrent.atomic.AtomicInteger()
 
 }
 
