@@ -9,10 +9,10 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.TorrentInfoWrapper
 import org.libtorrent4j.SessionManager
 import org.libtorrent4j.TorrentFlags
 import org.libtorrent4j.TorrentHandle
+import org.libtorrent4j.TorrentInfo
 import engine.beforeEngineCall
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
@@ -36,7 +36,7 @@ internal class OpenTorrentCoroutine(
     private val torrentParams: SessionManager,
     private val infoHash: String,
     private val metadataRef: Ref.ObjectRef<TorrentListener?>,
-    private val resultRef: Ref.ObjectRef<TorrentInfoWrapper?>,
+    private val resultRef: Ref.ObjectRef<TorrentInfo?>,
     private val openMode: TorrentStreamRequest,
     private val openedHandleRef: Ref.ObjectRef<TorrentHandle?>,
     private val resumeData: ResourceCloser,

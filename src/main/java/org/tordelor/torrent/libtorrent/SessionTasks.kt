@@ -71,11 +71,11 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
             }.exceptionOrNull()?.let { failure ->
                 session.logEvent("Quota tick failed: $failure")
             }
-        } while (session.downloadRequested.get() && !session.controlGate.isClosed())
+        } while (session.downloadRequested.get() && !session.controlGate.isFinished)
     } finally {
         session.closed4.set(false)
         // A request arrived after the last pass: start another round.
-        if (session.downloadRequested.get() && !session.controlGate.isClosed()) session.launchQuotaTicks()
+        if (session.downloadRequested.get() && !session.controlGate.isFinished) session.launchQuotaTicks()
     }
 }
 

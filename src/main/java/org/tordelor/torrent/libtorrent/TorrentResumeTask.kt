@@ -22,7 +22,7 @@ class TorrentResumeTask(
     var resumeData: CacheEntryMeta? = null
 
     fun getCloseReason(): String? {
-        if (session.controlGate.isClosed()) return "close"
+        if (session.controlGate.isFinished) return "close"
         // A counter that differs from generation means this task is stale, and the session's
         // client prefix is returned as the reason.
         if (session.blockCounter.get() != generation) {
@@ -55,11 +55,11 @@ class TorrentResumeTask(
                 val protectedPieces = session.protectedPieces
                 val range = session.aheadConfig.range
                 val retained = index in protectedPieces ||
-                    (range != null && index >= range.first && index <= range.last)
+                    (range != null && index >= range.start && index <= range.end)
                 !retained
             }
 
-            val kept = current - target.pieces().filter(state::complete).filterNot(current::contains)
+            val kept = current - target.iterate().filter(state::havePiece).filterNot(current::contains)
             val merged = kept + additions.filter { index -> !state.seenPiece(index) }
 
             // The cache and memory pool are rewritten only when the merged list size differs from

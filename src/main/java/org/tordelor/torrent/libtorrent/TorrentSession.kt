@@ -8811,6 +8811,14 @@ class TorrentSession(
   val bytesTotal = java.util.concurrent.atomic.AtomicLong()
   val activeCount = java.util.concurrent.atomic.AtomicInteger()
 
+  // Resume tasks (TorrentResumeTask, DeadlineCoroutine): a task carries the generation it was built
+  // with and gives up once blockCounter has moved on.
+  val blockCounter = java.util.concurrent.atomic.AtomicLong()
+  /** Pieces resume tasks already submitted as home fill; each is submitted once. */
+  @Volatile var lastAnnounce: Set<Int> = emptySet()
+  /** True when every piece of [range] is finished. */
+  fun allPiecesAvailable(range: app.cache3.PieceRange): Boolean = completion.covers(range)
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
