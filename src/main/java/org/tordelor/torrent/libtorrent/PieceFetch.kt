@@ -25,5 +25,5 @@ internal class PieceFetch(
     @Volatile
     var finished = false
     var cancelled = false
-    var closed: Boolean = false
+    val closed = AtomicBoolean(false)
 }
