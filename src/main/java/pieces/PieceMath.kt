@@ -1,7 +1,6 @@
 /*
- * Piece arithmetic shared by the resume check and the background reserve: the bytes a piece covers
- * inside one file, and how much room (and how many pieces at most) must be freed so that a reserve
- * fits into the free space.
+ * Piece arithmetic of the background reserve (BackgroundRoomTask): how much room must be freed so
+ * that a reserve fits into the free space, and at most how many pieces that takes.
  */
 package pieces
 
@@ -11,18 +10,6 @@ object PieceMath {
         val neededBytes: Long,
         val pieceLimit: Int,
     )
-
-    /**
-     * The part of [piece] that lies inside the file of [layout], clamped to the file's first and
-     * last byte; null when the piece does not touch the file.
-     */
-    fun blockRange(layout: PieceLayout, piece: Int): BlockRange? {
-        if (piece < layout.firstPieceIndex() || piece > layout.lastPieceIndex()) return null
-        val start = maxOf(layout.pieceStartInFile(piece), 0L)
-        val end = minOf(layout.pieceStartInFile(piece) + layout.pieceLengthBytes, layout.fileLengthBytes)
-        if (end <= start) return null
-        return BlockRange(piece, start, (end - start).toInt())
-    }
 
     /**
      * The room missing for [reserve] bytes when [free] bytes are free, e.g. reserve 5000 and free

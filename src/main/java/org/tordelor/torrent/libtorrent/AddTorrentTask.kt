@@ -23,10 +23,10 @@ import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.bitfield
 import org.libtorrent4j.swig.file_storage
 import app.cache3.HoleSet as BadPieces
-import pieces.BlockRange
+import app.cache3.ByteSpan
 import pieces.FileSpan
 import pieces.PieceLayout
-import pieces.PieceMath
+import app.cache3.PieceWindows
 import app.cache3.Unanswered as UnreadableFile
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
@@ -178,7 +178,7 @@ internal class PieceCheckTask(
     private val params: add_torrent_params,
     private val saveDir: File,
     private val files: ArrayList<DeclaredFile>,
-    private val verifyBlocks: (String, List<BlockRange>) -> BooleanArray?,
+    private val verifyBlocks: (String, List<ByteSpan>) -> BooleanArray?,
     private val storage: file_storage,
     private val havePieces: bitfield,
 ) : () -> Any {
@@ -203,7 +203,7 @@ internal class PieceCheckTask(
             // reads out of range.
             val had = (layout.firstPieceIndex()..layout.lastPieceIndex()).filter { it < havePieces.size() && havePieces.get_bit(it) }
             // Had pieces with no block range in this file are left out and never fail.
-            val blocks = had.mapNotNull { piece -> PieceMath.blockRange(layout, piece)?.let { piece to it } }
+            val blocks = had.mapNotNull { piece -> PieceWindows.alignedPageRange(layout, piece)?.let { piece to it } }
             if (blocks.isNotEmpty()) {
                 // A null answer means the file could not be read at all.
                 val verified = verifyBlocks(path, blocks.map { it.second }) ?: return UnreadableFile(path)
