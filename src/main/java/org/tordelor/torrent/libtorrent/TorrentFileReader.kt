@@ -219,7 +219,7 @@ class TorrentFileReader internal constructor(
                         val origin = if (waitedMs != null) "swarm" else source
                         val arrived = if (registry.pendingKeys.contains(piece)) 1 else 0
                         registry.listener(
-                            "n=${registry.activeKeys.size} piece=$piece kind=${registry.kind(piece)} source=$origin from=$source arrived=$arrived waitedMs=${waitedMs ?: 0L}",
+                            "n=${registry.activeKeys.size} piece=$piece kind=${registry.owner.invoke(piece)} source=$origin from=$source arrived=$arrived waitedMs=${waitedMs ?: 0L}",
                         )
                         // после 16 кусков запись отключается
                         if (registry.activeKeys.size >= 16) {
