@@ -71,7 +71,7 @@ internal class AddTorrentTask(
                     val handleToStart = WatchProgressDao(params, sessionManager, status, startStopAction, callback)
                     // The skip-check argument is false here, unlike the measured value passed for
                     // .torrent files, which is why the log reports a full file check.
-                    AppHelpers.addTorrentFromTicket(handleToStart, entry, false, playback)
+                    AppHelpers.addTorrent(handleToStart, entry, false, playback)
                     Platform.current()
                         .log(
                             LogLevel.Info,
@@ -97,7 +97,7 @@ internal class AddTorrentTask(
                             val wanted = filterWantedFiles(declared)
                             try {
                                 // The layout is null when the params carry no torrent info.
-                                val layout = params.torrentInfo()?.let { it.swig().layout() }
+                                val layout = params.torrentInfo?.let { it.swig().files() }
                                 status = torrent.storageChooser.choose(key, layout, saveDir, wanted, false)
                             } finally {
                                 // The key is bound even if choose throws; in that case it keeps
@@ -108,7 +108,7 @@ internal class AddTorrentTask(
                             // storage kind passes null.
                             val diskStatus = status as? DiskStorageStatus
                             val diskCache = torrent.diskCache
-                            val checked = buildDownloadStatus(diskStatus, declared, saveDir, diskCache::fileBytes)
+                            val checked = buildDownloadStatus(diskStatus, declared, saveDir, diskCache::getFileBytes)
                             Pair(status, checked)
                         } else {
                             registry.bind(entry.identity.key, status)
@@ -143,7 +143,7 @@ internal class AddTorrentTask(
                         WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
                     // Forwarding skipCheck lets an earlier on-disk measurement spare the full
                     // recheck.
-                    val added = AppHelpers.addTorrentFromTicket(handleToStart, entry, measured.skip, playback)
+                    val added = AppHelpers.addTorrent(handleToStart, entry, measured.skip, playback)
                     val trackers = added.trackers
                     if (!tryResume) {
                         val metadata = TorrentMetadata.fromBytes(source.torrentBytes)
