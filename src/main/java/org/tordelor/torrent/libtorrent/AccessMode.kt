@@ -1,10 +1,9 @@
 /*
- * What a claim on a range of pieces is taken for: reading the pieces back to the player, or
- * writing them into storage. The stream's reads claim with Read.
+ * What a claim on a range of pieces is taken for. The stream's reads claim the piece they wait for
+ * with Read, so the claimed pieces stay in storage until the read is done.
  */
 package org.tordelor.torrent.libtorrent
 
 enum class AccessMode {
     Read,
-    Write,
 }
