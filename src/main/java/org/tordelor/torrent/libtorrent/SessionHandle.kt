@@ -2,7 +2,7 @@
  * Wraps one shared TorrentSession4 for a single owner, forwarding most calls to it and turning
  * them into no-ops once the handle is closed. Construction registers this owner's demand entry in
  * the session's clock source and, for playback owners only, a playback id in the session's
- * forgottenPieces set. Coroutine jobs, piece streams and storage handles obtained through the
+ * playbackIds set. Coroutine jobs, piece streams and storage handles obtained through the
  * wrapper are recorded under `lock` so that closing can cancel, close or pause them. Both close
  * and pauseTransfers run closeInternal, which takes effect once and differs only in the keep flag
  * handed to closeResources.
@@ -38,7 +38,7 @@ internal class TorrentHandle(
 ) : TorrentSession {
     /**
      * Guards closed, sessionId, registered and the jobs, handles and closeables collections;
-     * session.forgottenPieces may be locked while holding it, but the clock source never is.
+     * session.playbackIds may be locked while holding it, but the clock source never is.
      */
     private val lock = Any()
     /**
@@ -100,12 +100,12 @@ internal class TorrentHandle(
         sessionId =
             if (purpose == OwnerPurpose.Playback) {
                 val id =
-                    synchronized(session.forgottenPieces) {
+                    synchronized(session.playbackIds) {
                         // The counter belongs to TorrentSession4 itself, so ids are unique across
                         // all sessions. bytesTotal is incremented both here and when the id is
                         // removed, so it counts changes to the set rather than its size.
                         val next = org.tordelor.torrent.libtorrent.TorrentSession.playbackIdCounter.incrementAndGet()
-                        session.forgottenPieces.add(next)
+                        session.playbackIds.add(next)
                         session.bytesTotal.incrementAndGet()
                         next
                     }
@@ -415,10 +415,10 @@ internal class TorrentHandle(
                 closed = true
                 jobs.toList().forEach { job -> job.cancel() }
                 sessionId?.let { id ->
-                    synchronized(session.forgottenPieces) {
+                    synchronized(session.playbackIds) {
                         // Increments bytesTotal only if the id was still present, mirroring the
                         // increment made when it was added.
-                        if (session.forgottenPieces.remove(id)) session.bytesTotal.incrementAndGet()
+                        if (session.playbackIds.remove(id)) session.bytesTotal.incrementAndGet()
                     }
                     session.updateHistory()
                 }

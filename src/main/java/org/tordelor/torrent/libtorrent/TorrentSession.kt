@@ -8810,6 +8810,8 @@ class TorrentSession(
   @Volatile var armFirstDemand: Boolean = true
   val bytesTotal = java.util.concurrent.atomic.AtomicLong()
   val activeCount = java.util.concurrent.atomic.AtomicInteger()
+  /** The ids of the playback handles open on this session (not forgottenPieces, the pieces the session forgot). */
+  val playbackIds = HashSet<Long>()
 
   // Resume tasks (TorrentResumeTask, DeadlineCoroutine): a task carries the generation it was built
   // with and gives up once blockCounter has moved on.
