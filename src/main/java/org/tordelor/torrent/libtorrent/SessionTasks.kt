@@ -47,7 +47,7 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
         do {
             // Cleared before each pass, so a request made during the tick sets it again and forces
             // one more loop.
-            session.downloadRequested.set(false)
+            session.downloadRequested = false
             runCatching {
                 val admission = session.admissionState
                 // An admission state takes precedence; the budget is ticked only when there is
@@ -71,11 +71,11 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
             }.exceptionOrNull()?.let { failure ->
                 session.logEvent("Quota tick failed: $failure")
             }
-        } while (session.downloadRequested.get() && !session.controlGate.isFinished)
+        } while (session.downloadRequested && !session.controlGate.isFinished)
     } finally {
         session.closed4.set(false)
         // A request arrived after the last pass: start another round.
-        if (session.downloadRequested.get() && !session.controlGate.isFinished) session.launchQuotaTicks()
+        if (session.downloadRequested && !session.controlGate.isFinished) session.launchQuotaTicks()
     }
 }
 
