@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import app.cache2.ResourceCloser
 import nb.LogLevel
-import messages.buildHandoffLogMessage
+import app.player.AppHelpers
 import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.torrent_handle
 import app.torrent2.OwnerPurpose
@@ -63,7 +63,7 @@ internal class OpenTorrentCoroutine(
             val valid = p.handle.isValid()
             if (!valid) {
                 val age = Platform.current().nanoTime() - p.rangeStart
-                val msg = buildHandoffLogMessage("forgotten", "removed", null, p.pieces.size, age, infoHash)
+                val msg = AppHelpers.handoffLogLine("forgotten", "removed", null, p.pieces.size, age, infoHash)
                 Platform.current().log(LogLevel.Info, "TorrentEngine", msg, null)
             }
             if (valid) p else null
