@@ -9,7 +9,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.data.watch.WatchProgressDao
+import session.TorrentAddRequest as WatchProgressDao
 import app.player.AppHelpers
 import filecheck.buildDownloadStatus
 import filecheck.filterWantedFiles
@@ -22,12 +22,12 @@ import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.bitfield
 import org.libtorrent4j.swig.file_storage
-import pieces.BadPieces
-import pieces.BlockRange
+import app.cache3.HoleSet as BadPieces
+import app.cache3.ByteSpan
 import pieces.FileSpan
 import pieces.PieceLayout
-import pieces.PieceMath
-import pieces.UnreadableFile
+import app.cache3.PieceWindows
+import app.cache3.Unanswered as UnreadableFile
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
@@ -52,10 +52,10 @@ internal class AddTorrentTask(
         // An active entry is required for every source kind: a null entry throws before an
         // unresolved source can raise its own exception.
         val entry = checkNotNull(source.activeEntry())
-        val segments = entry.segments
+        val segments = entry.events
         // Only the .torrent path without segments replaces this with the storage chooser's result,
         // so magnets always stay unproven.
-        var status: StorageStatus = UnprovenStatus
+        var status: TorrentAdder = UnprovenStatus
         val handle: TorrentHandle =
             when (source) {
                 is UnresolvedSource -> throw UnresolvedSourceException()
@@ -71,7 +71,7 @@ internal class AddTorrentTask(
                     val handleToStart = WatchProgressDao(params, sessionManager, status, startStopAction, callback)
                     // The skip-check argument is false here, unlike the measured value passed for
                     // .torrent files, which is why the log reports a full file check.
-                    AppHelpers.addTorrentFromTicket(handleToStart, entry, false, playback)
+                    AppHelpers.addTorrent(handleToStart, entry, false, playback)
                     Platform.current()
                         .log(
                             LogLevel.Info,
@@ -97,7 +97,7 @@ internal class AddTorrentTask(
                             val wanted = filterWantedFiles(declared)
                             try {
                                 // The layout is null when the params carry no torrent info.
-                                val layout = params.torrentInfo()?.let { it.swig().layout() }
+                                val layout = params.torrentInfo?.let { it.swig().files() }
                                 status = torrent.storageChooser.choose(key, layout, saveDir, wanted, false)
                             } finally {
                                 // The key is bound even if choose throws; in that case it keeps
@@ -108,7 +108,7 @@ internal class AddTorrentTask(
                             // storage kind passes null.
                             val diskStatus = status as? DiskStorageStatus
                             val diskCache = torrent.diskCache
-                            val checked = buildDownloadStatus(diskStatus, declared, saveDir, diskCache::fileBytes)
+                            val checked = buildDownloadStatus(diskStatus, declared, saveDir, diskCache::getFileBytes)
                             Pair(status, checked)
                         } else {
                             registry.bind(entry.identity.key, status)
@@ -119,7 +119,7 @@ internal class AddTorrentTask(
                     val kind =
                         if (segments != null) {
                             "Segment resume inventory"
-                        } else if (measured.skipCheck) {
+                        } else if (measured.skip) {
                             "File check skipped"
                         } else {
                             "File check not skipped"
@@ -143,7 +143,7 @@ internal class AddTorrentTask(
                         WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
                     // Forwarding skipCheck lets an earlier on-disk measurement spare the full
                     // recheck.
-                    val added = AppHelpers.addTorrentFromTicket(handleToStart, entry, measured.skipCheck, playback)
+                    val added = AppHelpers.addTorrent(handleToStart, entry, measured.skip, playback)
                     val trackers = added.trackers
                     if (!tryResume) {
                         val metadata = TorrentMetadata.fromBytes(source.torrentBytes)
@@ -167,6 +167,7 @@ internal class AddTorrentTask(
                     }
                     checkNotNull(handleToStart.handle)
                 }
+                else -> throw UnresolvedSourceException()
             }
         return handle
     }
@@ -177,7 +178,7 @@ internal class PieceCheckTask(
     private val params: add_torrent_params,
     private val saveDir: File,
     private val files: ArrayList<DeclaredFile>,
-    private val verifyBlocks: (String, List<BlockRange>) -> BooleanArray?,
+    private val verifyBlocks: (String, List<ByteSpan>) -> BooleanArray?,
     private val storage: file_storage,
     private val havePieces: bitfield,
 ) : () -> Any {
@@ -192,7 +193,7 @@ internal class PieceCheckTask(
                     val file = files[index]
                     // Uses the file's own storage index for its offset, not its position in the
                     // list.
-                    FileSpan(path, PieceLayout(storage.piece_length(), storage.file_offset(file.index), file.size))
+                    FileSpan(path, PieceLayout(storage.piece_length(), storage.file_offset(file.index), file.sizeBytes))
                 }
         val failed = HashSet<Int>()
         for (span in spans) {
@@ -200,9 +201,9 @@ internal class PieceCheckTask(
             val path = span.path
             // Pieces at or beyond the bitfield's size count as not had, so a short bitfield never
             // reads out of range.
-            val had = (layout.firstPiece()..layout.lastPiece()).filter { it < havePieces.size() && havePieces.get_bit(it) }
+            val had = (layout.firstPieceIndex()..layout.lastPieceIndex()).filter { it < havePieces.size() && havePieces.get_bit(it) }
             // Had pieces with no block range in this file are left out and never fail.
-            val blocks = had.mapNotNull { piece -> PieceMath.blockRange(layout, piece)?.let { piece to it } }
+            val blocks = had.mapNotNull { piece -> PieceWindows.alignedPageRange(layout, piece)?.let { piece to it } }
             if (blocks.isNotEmpty()) {
                 // A null answer means the file could not be read at all.
                 val verified = verifyBlocks(path, blocks.map { it.second }) ?: return UnreadableFile(path)
@@ -218,3 +219,19 @@ internal class PieceCheckTask(
         return BadPieces(failed)
     }
 }
+
+/**
+ * The piece check under the name the resume check builds it by (ResumeCheckTask, and the sidecar
+ * lookup that runs it): the verifier comes as the resume loader's untyped two-argument callback
+ * and the files as the untyped list of DeclaredFile the loader keeps.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun AddTorrentTask(
+    params: add_torrent_params,
+    saveDir: File,
+    files: ArrayList<*>,
+    verifyBlocks: (Any?, Any?) -> Any?,
+    storage: file_storage,
+    havePieces: bitfield,
+): PieceCheckTask =
+    PieceCheckTask(params, saveDir, files as ArrayList<DeclaredFile>, { path, blocks -> verifyBlocks(path, blocks) as BooleanArray? }, storage, havePieces)

@@ -10,6 +10,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache3.PieceRange
+import app.cache3.pieceLength
 import java.io.Closeable
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -56,12 +57,12 @@ internal class TorrentInputStream(
      */
     override fun sync() {
         synchronized(syncLock) {
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             state.lock.withLock {
                 // Reads that captured the earlier generation in readBlock now compare against a
                 // newer value in their isCurrent checks.
                 torrentHandle.generation += 1L
-                state.changed.signalAll()
+                state.lockCondition.signalAll()
             }
             for (job in pendingReads) job.cancel(null)
         }
@@ -113,7 +114,7 @@ internal class TorrentInputStream(
         val seekEpoch = session.seekEpoch
         val pieceIndex = session.pieceLayout.pieceIndexAt(offset)
         // Sampled before any waiting and handed to awaitPiece unchanged.
-        val alreadyAvailable = (torrentHandle.state as ReadinessState).isPieceReady(pieceIndex)
+        val alreadyAvailable = (torrentHandle.state as ReleaseLatch).owner(pieceIndex) as Boolean
 
         val gate: CompletableJob?
         val generation: Long
@@ -127,7 +128,7 @@ internal class TorrentInputStream(
             } else {
                 null
             }
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             // Read under the same lock that sync uses to bump it, so the value is never torn
             // against a concurrent sync.
             generation = state.lock.withLock { torrentHandle.generation }
@@ -168,14 +169,14 @@ internal class TorrentInputStream(
             // Start time only for a timed wait, i.e. when a reporter exists and the piece bit is
             // not yet set.
             val waitStart: Long? =
-                if (session.waitReporter != null && !session.pieceBitfield.isSet(pieceIndex)) System.nanoTime() else null
+                if (session.waitReporter != null && !session.pieceBitfield.havePiece(pieceIndex)) System.nanoTime() else null
 
             // Переводим фокус на читаемый piece; если его ещё нет, регистрируем ожидающее чтение.
             val waitNanos: Long
             // Refocusing happens only for a missing piece that is not already the focus, unless
             // forceRefocus is set. If prioritizeFrom returns -1, a PendingRead is queued in
             // waitingReads, and the outer finally removes it.
-            if ((pieceIndex != session.focusPiece || session.forceRefocus) && !session.pieceBitfield.isSet(pieceIndex)) {
+            if ((pieceIndex != session.focusPiece || session.forceRefocus) && !session.pieceBitfield.havePiece(pieceIndex)) {
                 val pinStart = System.nanoTime()
                 session.stateLock.withLock {
                     if (seekEpoch == session.seekEpoch && torrentHandle.isCurrent(generation)) {
@@ -259,7 +260,7 @@ internal class TorrentInputStream(
             // pieceLength 262144, offset 300000 gives 224288, capped to 65536; offset 520000 gives
             // 4288.
             val length = minOf(
-                minOf(layout.pieceStart(layout.pieceIndexAt(offset)) + layout.pieceLength, layout.totalSize) - offset,
+                minOf(layout.pieceStart(layout.pieceIndexAt(offset)) + layout.pieceLength, layout.fileLengthBytes) - offset,
                 TORRENT_READ_WINDOW_BYTES,
             ).toInt()
             val reporter = session.waitReporter
@@ -290,10 +291,10 @@ internal class TorrentInputStream(
      */
     override fun close() {
         synchronized(syncLock) {
-            val state = torrentHandle.state as ReadinessState
+            val state = torrentHandle.state as ReleaseLatch
             state.lock.withLock {
                 torrentHandle.closed = true
-                state.changed.signalAll()
+                state.lockCondition.signalAll()
             }
             for (job in pendingReads) job.cancel(null)
         }

@@ -492,7 +492,7 @@ class TorrentSession(
     val readTimer: IntervalTimer,
     val writeTimer: IntervalTimer,
     val sessionLabel: SessionLabel,
-    val engine: LibTorrentEngine,
+    val engine: TorrentEngine,
     val segmentRegistry: SegmentRegistry,
     val torrentName: String,
     val sessionId: Int,
@@ -8870,6 +8870,34 @@ class TorrentSession(
 
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
+  // The read path's state (TorrentInputStream): a read records where it started and which piece it
+  // moved the download focus to, and queues itself in waitingReads while its piece is not mapped.
+  /** Bumped by a seek; a read compares the value it started with to tell that a seek overtook it. */
+  @Volatile var seekEpoch: Long = 0L
+  /** The piece the reads last moved the download focus to; -1 before the first read. */
+  @Volatile var focusPiece: Int = -1
+  /** Makes the next read move the focus again even onto the piece already in focus. */
+  @Volatile var forceRefocus: Boolean = false
+  /** Reads waiting for a piece the priorities do not cover yet; each read removes its own entry. */
+  val waitingReads: MutableSet<PendingRead> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+  /** The offset the latest read started at. */
+  @Volatile var pinnedStart: Long = 0L
+
+  // The owner handles (SessionHandle.kt): whether the first demanding handle starts armed, how
+  // many changes the set of playback ids has seen, and how many handles have entered compaction.
+  @Volatile var armFirstDemand: Boolean = true
+  val bytesTotal = java.util.concurrent.atomic.AtomicLong()
+  val activeCount = java.util.concurrent.atomic.AtomicInteger()
+  /** The ids of the playback handles open on this session (not forgottenPieces, the pieces the session forgot). */
+  val playbackIds = HashSet<Long>()
+
+  // Resume tasks (TorrentResumeTask, DeadlineCoroutine): a task carries the generation it was built
+  // with and gives up once blockCounter has moved on.
+  val blockCounter = java.util.concurrent.atomic.AtomicLong()
+  /** Pieces resume tasks already submitted as home fill; each is submitted once. */
+  @Volatile var lastAnnounce: Set<Int> = emptySet()
+  /** True when every piece of [range] is finished. */
+  fun allPiecesAvailable(range: app.cache3.PieceRange): Boolean = completion.covers(range)
 
 }
 
