@@ -3,4 +3,9 @@
  */
 package probe
 
-class PieceProbe
+class PieceProbe {
+    var handle: Any? = null
+    var onProbe: Any? = null
+    var isFinished: Any? = null
+    var onSettle: Any? = null
+}

@@ -103,6 +103,12 @@ class PieceBitmap(
         return lock.withLock { haveFlags[idx] }
     }
 
+    /** A piece counts as finished once its bit is set. */
+    fun isFinished(piece: Int): Boolean = hasPiece(piece)
+
+    /** True when every piece of the bitmap is set. */
+    fun allFinished(): Boolean = lock.withLock { haveFlags.all { it } }
+
     fun countHave(): Int = lock.withLock { haveFlags.count { it } }
 
     /** True iff every piece of [range] that lies inside this bitmap is set. */

@@ -4,4 +4,12 @@
  */
 package org.tordelor.torrent.libtorrent
 
-class PunchQueue
+class PunchQueue {
+    /** Pieces whose punch is queued, in queue order. */
+    var pending: List<Int> = emptyList()
+
+    /** Drops the given pieces from the queue. */
+    fun forget(pieces: Collection<Int>) {
+        pending = pending.filterNot { it in pieces }
+    }
+}

@@ -5,9 +5,10 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache3.PieceRange
+import session.SessionState
 
 internal class RangeSession(
-    val owner: TaskState,
+    val owner: TorrentTaskState,
     val range: PieceRange,
     val state: SessionState?,
 ) {

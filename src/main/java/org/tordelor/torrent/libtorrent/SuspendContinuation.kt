@@ -2,6 +2,7 @@
  * Keeps writeBlocks' intermediate values in fields across suspensions, so that
  * PieceWriter.writeBlocks can pick them up again when it is resumed.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 package org.tordelor.torrent.libtorrent
 
 import java.util.ArrayList
@@ -18,9 +19,9 @@ private class WriteBlocksContinuation(
     var pieces: List<Int>? = null
     var first: Any? = null
     var second: Any? = null
-    var cursor: kotlin.jvm.internal.u_2? = null
+    var cursor: kotlin.jvm.internal.Ref.LongRef? = null
     var partial: Any? = null
-    var queued: ArrayList<PendingWrite>? = null
+    var queued: ArrayList<Int>? = null
     var offset: Long = 0L
     private var resumeValue: Any? = null
     private var signalBits: Int = 0
@@ -32,6 +33,6 @@ private class WriteBlocksContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         resumeValue = result
         signalBits = signalBits or Int.MIN_VALUE
-        return owner.writeBlocks(null, null, 0L, this)
+        return (owner::writeReadyPieces as (List<Int>?, List<Int>?, Long, Continuation<Any?>) -> Any?)(null, null, 0L, this)
     }
 }

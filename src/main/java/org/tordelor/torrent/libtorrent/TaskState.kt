@@ -5,6 +5,7 @@
 package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.TorrentHandle
+import okio.Sink as ByteSink
 
 class TorrentTaskState(
     val handle: TorrentHandle,

@@ -3,6 +3,9 @@
  */
 package org.tordelor.torrent.libtorrent
 
-interface TimelineClock {
-    object Default : TimelineClock
+interface TimelineClock : () -> Long {
+    /** Reads the monotonic nanosecond clock, as a timeline does by default. */
+    object Default : TimelineClock {
+        override fun invoke(): Long = System.nanoTime()
+    }
 }

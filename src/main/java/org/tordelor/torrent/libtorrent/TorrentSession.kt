@@ -167,7 +167,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import session.SessionMode
 import space.SpaceGuardMark
-import app.background.s_2
+import org.libtorrent4j.Sha1Hash as s_2
 import cache.BlockCache
 import metrics.SessionMetrics
 import org.libtorrent4j.swig.libtorrent_ext
@@ -186,7 +186,7 @@ import budget.DiskBudget
 import budget.PieceGeometry
 import budget.PieceSpan
 import budget.PriorityMode
-import app.cache3.ReleasePlan
+import planning.ReleasePlan
 import app.cache3.Thresholds
 import budget.UsageMeter
 import budget.WindowState
@@ -340,7 +340,7 @@ import reader.ReadCoordinator
 import cache.BudgetPlanner
 import cache.FileRequest
 import cache.SizeEstimator
-import engine.TorrentEngine
+import org.tordelor.torrent.libtorrent.TorrentEngine
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 import session.Purpose
@@ -374,7 +374,7 @@ import session.StorageKind
 import settings.SettingsHolder
 import stats.PieceStats
 import bandwidth.BandwidthMeter
-import app.tv.details.g1_2
+import kotlinx.coroutines.Job as g1_2
 import diagnostics.TraceGate
 import events.PieceEvent
 import holder.Binding
@@ -413,7 +413,7 @@ import org.tordelor.torrent.libtorrent.FillDiagnostics as FillResult
  * The API interface is imported under an alias because it has the same simple name as this class,
  * so every reference to TorrentSessionApi means the app.torrent2 type, never this one.
  */
-class TorrentSession(
+class TorrentSession internal constructor(
   val handle: TorrentHandle,
   val holder: LibTorrentSession,
   val cacheManager: AppContext,
@@ -429,11 +429,11 @@ class TorrentSession(
   purpose: SessionPurpose,
   forgottenOnOpen: Set<Int>,
   val readRegistry: ReadRegistry,
-  val storageUsage: StorageSpaceCalculator,
+  internal val storageUsage: StorageSpaceCalculator,
   val resumeStore: TorrentEngine,
   val sessionContext: SessionContext,
   val workDir: File,
-  val viewerAction: ViewerActionRef,
+  internal val viewerAction: ViewerActionRef,
   val slot: Int,
   val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
@@ -445,7 +445,7 @@ class TorrentSession(
   val preparationCleanup: suspend () -> Unit,
   val preparationPromoted: () -> Unit,
   val playbackGate: PlaybackGate,
-  val pieceSelection: PieceSelection?,
+  internal val pieceSelection: PieceSelection?,
   val seekPlanner: SeekPlanner,
   val readyProbe: () -> Any?,
   val stallProbe: () -> Any?,
@@ -486,7 +486,7 @@ class TorrentSession(
     val readBuffer: ReadBuffer,
     val totalSize: Long,
     val decoderSupport: d_2,
-    val playbackPosition: PlaybackPosition,
+    val playbackPosition: watchnext.WatchNextEntryKind.PlaybackPosition,
     val throughput: ThroughputMeter,
     val readTimer: IntervalTimer,
     val writeTimer: IntervalTimer,
@@ -556,7 +556,7 @@ class TorrentSession(
     private val poolQuota: PoolQuota?,
     private val playbackStarter: PlaybackStarter,
     private val punchState: PunchState,
-    override val totalLength: Long,
+    val totalLength: Long,
     val pieceCount: Int,
     val cacheSettings: CacheSettings?,
     val pieceLayout: FileLayout,
@@ -605,7 +605,7 @@ class TorrentSession(
     val fileIndex2: Int,
     val resumeFile: File,
     val alertQueue3: HolePunchProbe,
-    val diskCache: StorageSpaceCalculator,
+    internal val diskCache: StorageSpaceCalculator,
     val bandwidthLimiter: JobScope,
     val segmentCatalog: SegmentCatalog,
     var callbacks: TorrentCallbacks?,
@@ -723,7 +723,7 @@ class TorrentSession(
     val sequence: SequenceTracker,
 ) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource,
     PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView,
-    AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener,
+    AlertSink, PeerEventSink, PieceTracker, PieceSource, SessionControl, EngineListener,
     StreamSource, SessionListener, PieceListener, PieceReadiness {
 
   companion object {
@@ -747,7 +747,7 @@ class TorrentSession(
     fun isPieceSkippable(session: TorrentSession, pieceIdx: Int): Boolean {
       if (pieceIdx < session.pieceLayout.firstPieceIndex()) return true
       if (pieceIdx > session.pieceLayout.lastPieceIndex()) return true
-      if (session.cacheTarget.ahead.contains(pieceIdx)) return false
+      if (session.cacheTarget.head.contains(pieceIdx)) return false
       if (session.cacheTarget.tail?.contains(pieceIdx) == true) return false
 
       val pending = session.getPendingRequests()
@@ -781,9 +781,9 @@ class TorrentSession(
     fun sumPartialBytes(session: TorrentSession, piecesSnapshot: Set<Int>): Long {
       val vec = partial_piece_info_vector()
       return try {
-        (session.handle.raw as torrent_handle).get_download_queue(vec)
+        (session.handle.swig() as torrent_handle).get_download_queue(vec)
         var total = 0L
-        for (i in 0 until vec.size()) {
+        for (i in 0 until vec.size) {
           val pp = vec.get(i)
           // Pieces outside the snapshot add nothing, so an empty set gives 0.
           if (pp.getPiece_index() in piecesSnapshot) {
@@ -810,7 +810,7 @@ class TorrentSession(
         ?.second
       // A function reference is passed, so PieceWriter reads the clock whenever it needs to.
       val stamp = Platform.current()::elapsedRealtime
-      val detector = PieceWriter(writer, tail, stopPoint, beginning, stamp)
+      val detector = PieceWriter(writer, tail, stopPoint.toLong(), beginning, stamp)
       return try {
         detector.run()
       } catch (e: CancellationException) {
@@ -854,7 +854,7 @@ class TorrentSession(
      * Any exception while reading or converting the flags yields null.
      */
     fun toStatusFlags(applyFlags: StatusSnapshot): TorrentFlagsSnapshot? = runCatching {
-      TorrentFlagsSnapshot.fromRawFlags(applyFlags.raw.getFlags().to_int())
+      TorrentFlagsFactory.fromRawFlags(applyFlags.raw.getFlags().to_int())
     }.getOrNull()
 
         /**
@@ -896,7 +896,7 @@ class TorrentSession(
     @Volatile var stateEvents: Long = 0L
     lateinit var cacheHandle: CacheHandle
     @Volatile var closeRequested: Boolean = false
-    lateinit var seekState: SeekState
+    lateinit var seekState: app.player.SeekState
     var bytesCredited: Long = 0L
     @Volatile lateinit var bufferReport: BufferReport
     @Volatile var playbackActive: Boolean = false
@@ -1061,7 +1061,7 @@ class TorrentSession(
     @Volatile var lastPlayerSample: Long = 0L
     lateinit var bufferFlow: MutableValue
     lateinit var streamWatcher: StreamWatcher
-    lateinit var cleanupTask: CleanupTask
+    internal lateinit var cleanupTask: app.cache2.CleanupTask
     lateinit var cacheSweeper: CacheSweeper
     val flushPending: AtomicBoolean = AtomicBoolean()
     val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
@@ -1162,7 +1162,7 @@ class TorrentSession(
   val stallDetector = StallDetector(config.readStallThresholdMs)
   // The bitmap covers the file's inclusive piece range, firstPiece through lastPiece.
   val bitmap = PieceBitmap(fileLayout.firstPiece, fileLayout.lastPiece)
-  val queue = PieceQueue().also { it.pending = emptyList() }
+  val queue = PunchQueue().also { it.pending = emptyList() }
   val readMeter = ReadMeter()
   val startStamp = StartStamp().also { it.at = Platform.current().currentTimeMillis() }
   val requestedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
@@ -1188,7 +1188,7 @@ class TorrentSession(
   val peerDiagnostics: PeerDiagnostics? =
     if (config.tracePeers) {
       val log = PeerLog()
-      val tracker = holder.tracker
+      val tracker = holder.trackerStats
       val onProbe = SessionTask(this, 18)
       val isFinished = bitmap::isFinished
       val onSettle = SessionTask(this, 19)
@@ -1385,7 +1385,7 @@ class TorrentSession(
     // The pool host is created before the hybrid pool because the hybrid pool takes it as its
     // first argument.
     poolHost = PoolHost(this)
-    peerTracker = PieceTracker(holder.manager, handle)
+    peerTracker = PieceTracker(holder.session, handle)
     // The hybrid pool depends on isHybrid() and a tracker, not on storageMode. It receives the
     // eviction hook twice, and the first copy is passed only when memory hooks are enabled.
     val hybridTracker = requestTracker?.takeIf { isHybrid() }
@@ -1525,7 +1525,7 @@ class TorrentSession(
     val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
     // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
     // completion is never missed.
-    job.invokeOnCompletion(SessionCallback(this, 13))
+    job.invokeOnCompletion { SessionCallback(this, 13)(it) }
     mainJob = job
     retryCount = AtomicInteger(0)
     stopping = AtomicBoolean(false)
@@ -1622,8 +1622,8 @@ class TorrentSession(
                 // Example: with a window from 10 to 20 and stop pieces 5, 15 and 25, only 5 and 25
                 // are forgotten while 15 stays.
                 stop.pieces.filter { piece ->
-                    val first = pieceWindow.first()
-                    piece > pieceWindow.last() || first > piece
+                    val first = pieceWindow.first
+                    piece > pieceWindow.last || first > piece
                 }
             } else {
                 stop.pieces
@@ -1663,7 +1663,7 @@ class TorrentSession(
             }
         } finally {
             stopPointPersisted = forgetResult != null && persist
-            publishState()
+            refreshConfig()
         }
 
         // Branch order matters: stalled and gone win over everything else. Saved needs all four
@@ -1682,7 +1682,7 @@ class TorrentSession(
         val exit = stop.exit
         val at = if (exit == null) "close" else "exit"
         // With no exit the log line reports zero pieces and bytes.
-        val piecesText = exit?.describe(pieceWindow.layout) ?: "pieces=0 bytes=0"
+        val piecesText = exit?.describe(layout) ?: "pieces=0 bytes=0"
         val platform = Platform.current()
         platform.log(
             LogLevel.Info,
@@ -1709,6 +1709,39 @@ class TorrentSession(
         // completion resumes after this point.
         stopCompletion.complete(outcome)
     }
+
+    /** How the stop's transfer ended: done, stalled (no progress within the wait) or gone. */
+    class TransferProgress(val status: String, val waitedMs: Long) {
+        fun describe(): String = "transfer=$status transferWaitMs=$waitedMs"
+    }
+
+    // Waits until the pending bytes are written out, the handle goes away or ten seconds pass.
+    suspend fun awaitTransferProgress(): TransferProgress {
+        val start = Platform.current().elapsedRealtime()
+        while (true) {
+            val waited = Platform.current().elapsedRealtime() - start
+            if (!handle.isValid()) return TransferProgress("gone", waited)
+            if (pendingBytes <= 0L) return TransferProgress("done", waited)
+            if (waited >= 10_000L) return TransferProgress("stalled", waited)
+            delay(100L)
+        }
+    }
+
+    // True while no piece of the file has failed its hash check.
+    fun verifyPieces(): Boolean = synchronized(failedPieces) { failedPieces.isEmpty() }
+
+    // The exit point is committed by saving the session's resume state.
+    fun commitExit() {
+        requestSave()
+    }
+
+    // Fills the transfer's pieces as a stop point when the transfer completed and verified;
+    // otherwise the fill is reported partial.
+    suspend fun finishTransfer(transfer: StopPoint.Transfer, complete: Boolean): FillReport =
+        if (complete) fetchStopPoint(this, transfer.pieceMap, 0L)
+        else FillReport("partial", "transfer", -1, -1, -1, -1, -1L)
+
+    fun stateSuffix(): String = " purpose=$purpose closed=$closed"
 
     suspend fun cleanupPreparation(): Boolean {
         // join suspends until the scope's Job completes, so its work has finished before deadlines
@@ -1870,7 +1903,7 @@ class TorrentSession(
      */
     private fun describeRange(range: PieceRange?): String {
         if (range != null) {
-            return "${range.start}..${range.end}"
+            return "${range.first}..${range.last}"
         }
         return "none"
     }
@@ -2394,7 +2427,7 @@ class TorrentSession(
                 // above brakeAt.
                 if (thresholds.limit >= 0L && (!claimed || onDisk > thresholds.brakeAt)) {
                     val mark = aheadTracker.mark
-                    plan = planBehindRelease(
+                    plan = planAheadRelease(
                         mark?.piece ?: span.last,
                         streamSpan,
                         availabilityMap,
