@@ -11,6 +11,14 @@ class PeerEventCounter {
         fun b(): Boolean = peersChanged
     }
 
+    // Peer event counts kept by TorrentSession.onPeerEvent under this counter's monitor.
+    val eventCounts = HashMap<String, Int>()
+    var connectEvents = 0
+    var otherEvents = 0
+    val perPeer = HashMap<String, Int>()
+    var droppedPeers = 0
+    var repeatPeers = 0
+
     private var payloadSeen = false
     private var lastPeers: Any? = null
     private var ticks = 0L

@@ -1,6 +1,6 @@
 /*
- * Queue of hole punches (released file ranges) of a TorrentSession (field punchQueue); no use of
- * its members survived.
+ * Queue of hole punches (released file ranges) of a TorrentSession (field punchQueue): the pieces
+ * still queued; a release pass drops those the file extents show as already punched.
  */
 package org.tordelor.torrent.libtorrent
 

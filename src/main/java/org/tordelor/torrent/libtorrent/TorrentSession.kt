@@ -1552,6 +1552,48 @@ class TorrentSession internal constructor(
   @Volatile var activeExtentCount: Int = 0
   lateinit var aheadConfig: AheadConfig
 
+  // Pieces requested from the engine and not yet delivered.
+  fun getPendingRequests(): Int = requestedPieces.size
+
+  // Resets the read position reported for this torrent; another info hash is ignored.
+  fun updateStatus(position: Long, hash: String) {
+    if (hash == infoHash) readPosition = position
+  }
+
+  // "head" or "tail" for a piece of the cache target's head or tail range, else null.
+  fun headOrTail(piece: Int): String? {
+    if (!::cacheTarget.isInitialized) return null
+    val target = cacheTarget
+    return when {
+      target.head.contains(piece) -> "head"
+      target.tail?.contains(piece) == true -> "tail"
+      else -> null
+    }
+  }
+
+  // The ready gate fired: whoever waits for the session to be ready may go on.
+  fun fulfillReadyDeadline() {
+    ready.complete(Unit)
+  }
+
+  // A piece of the segment passed verification, so it counts as held.
+  fun verifiedSegmentPiece(piece: Int): Boolean = bitmap.setPiece(piece)
+
+  // The segment's storage failed: the session treats it as lost storage.
+  fun failSegmentStorage(error: Throwable?) {
+    onStorageLost()
+  }
+
+  // Memory storage that spills to disk.
+  fun isHybrid(): Boolean = requestTracker != null && spillCache != null
+
+  // Both forgets drop the piece outright; the hybrid one is chosen first (see scheduler).
+  fun hybridForget(piece: Int): Boolean = forgetPiece(piece, false)
+
+  fun memoryForget(piece: Int): Boolean = forgetPiece(piece, false)
+
+  fun poolCounterFields(): String = "poolPaused=${poolPaused.get()} poolDraining=${poolDraining.get()}"
+
   // ---- moved from TorrentSession.4.kt ----
 /*
  * Holds the state of one streaming session for a single file of a torrent, and handles shutting it
@@ -2193,6 +2235,75 @@ class TorrentSession internal constructor(
      */
     val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
 
+    /** Cut point and limit of the last disk-backed playback pass, in bytes. */
+    @Volatile var cutoffBytes: Long = 0L
+    @Volatile var cutoffLimit: Long = 0L
+    /** Deficit of the last release window the pass noted. */
+    @Volatile var windowDeficit: Long = 0L
+
+    // The piece under the current read position, or -1 before the first read.
+    fun currentReadPiece(): Int = if (readPosition < 0L) -1 else geometry.pieceAt(readPosition)
+
+    // Turns releasing off for the rest of the session; only the first reason is logged.
+    fun disableRelease(reason: String, message: String) {
+        if (!releaser.enabled) return
+        releaser.enabled = false
+        Platform.current().log(LogLevel.Warn, "TorrentSession", "$message reason=$reason infoHash=$infoHash", null)
+    }
+
+    // A piece held for a retry may be released again unless it is being read or is pinned.
+    fun diskRetryAllowed(piece: Int): Boolean = piece !in readingPieces && !isPinned(piece)
+
+    // Release messages are logged once each: a repeat of the last one is dropped.
+    fun logRelease(message: String) {
+        if (message == lastMessage) return
+        lastMessage = message
+        Platform.current().log(LogLevel.Info, "TorrentSession", "$message infoHash=$infoHash", null)
+    }
+
+    // Bytes of this stream held in memory; none when no memory window exists.
+    fun memoryBytes(): Long = memoryWindowBytes() ?: 0L
+
+    // The read span grows with the read piece and starts over when reading goes back before it.
+    fun trackReadPiece(piece: Int) {
+        if (piece < 0) return
+        val span = readSpan
+        readSpan = if (span == null || piece < span.first) PieceSpan(piece, piece) else PieceSpan(span.first, maxOf(span.last, piece))
+    }
+
+    // Block requests queued on the engine for this stream.
+    fun queuedBlocks(): Long = queuedRequestCount().toLong()
+
+    fun updateCutoff(cutAt: Long, limit: Long) {
+        cutoffBytes = cutAt
+        cutoffLimit = limit
+    }
+
+    // Finished pieces in a row from the piece at the read position on.
+    fun finishedAhead(position: Long): Int {
+        if (position < 0L) return 0
+        var piece = geometry.pieceAt(position)
+        var count = 0
+        while (piece <= geometry.lastPiece() && completion.isFinished(piece)) {
+            count++
+            piece++
+        }
+        return count
+    }
+
+    fun noteWindow(deficit: Long, message: String) {
+        windowDeficit = deficit
+        logRelease(message)
+    }
+
+    // Sets every piece of the file to the mode's priority in one batch; returns the pieces sent.
+    fun applyPriorities(mode: PriorityMode, force: Boolean): Int {
+        val priority = if (mode == PriorityMode.Ignore) PiecePriority.Ignore else PiecePriority.Default
+        val changes = (pieceLayout.firstPiece()..pieceLayout.lastPiece()).map { PiecePriorityChange(it, priority) }
+        applyPriorities("growthBrake$mode", changes, force)
+        return changes.size
+    }
+
     /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
      * the walk can be slow.
@@ -2606,7 +2717,7 @@ class TorrentSession internal constructor(
      * Last exhausted/shortfall/punchWait triple that was logged; it starts as null, so the first
      * enabled call always logs the signals.
      */
-    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>? = null
+    var lastAheadSignals: Triple<Boolean, Long, Boolean>? = null
 
     var punchWait: Boolean = false
 
@@ -2850,6 +2961,23 @@ class TorrentSession internal constructor(
         }
     }
 
+    // Storage that was lost keeps the handle paused; so does a stopped session.
+    fun canResume(): Boolean = !storageLost && !stopped
+
+    // True when every piece of the file is finished.
+    fun hasCompleted(): Boolean = completion.allFinished(layout.firstPiece()..layout.lastPiece())
+
+    // Raises the range's pieces to top priority.
+    fun prioritize(range: PieceRange, force: Boolean) {
+        applyPriorities("ensureRange", (range.first..range.last).map { PiecePriorityChange(it, PiecePriority.Top) }, force)
+    }
+
+    fun stop() {
+        if (stopped) return
+        stopped = true
+        close()
+    }
+
     override suspend fun ensureRange(range: PieceRange): Boolean {
         // Without a read gate every range is treated as available.
         if (readGate == null) {
@@ -2878,7 +3006,7 @@ class TorrentSession internal constructor(
         // A failure to clear deadlines is ignored so the rest of the close still runs.
         runCatching {
             if (handle.isValid()) {
-                (handle.nativeHandle as torrent_handle).clear_piece_deadlines()
+                (handle.swig() as torrent_handle).clear_piece_deadlines()
             }
         }
         val now = Platform.current().elapsedRealtime()
