@@ -2045,6 +2045,47 @@ class TorrentSession internal constructor(
         }
     }
 
+    // The single save worker: saves while requests keep coming, then lets a later request start
+    // the next worker.
+    private fun drainSaveRequests() {
+        try {
+            while (saveRequested.getAndSet(false)) {
+                saveResumeData("request")
+            }
+        } finally {
+            saveRunning.set(false)
+        }
+        if (saveRequested.get()) {
+            requestSave()
+        }
+    }
+
+    // The resume data kept beside the file, or null when it cannot be read.
+    fun getSidecarBytes(): ByteArray? = runCatching { loadMetadataBytes() }.getOrNull()
+
+    // Pieces finished in the session or marked had in the sidecar's resume data.
+    fun completedPieceFilter(sidecar: ByteArray?): (Int) -> Boolean {
+        val had = HashSet<Int>()
+        if (sidecar != null) {
+            val vec = sidecar.toByteVector()
+            val ec = error_code()
+            val params = libtorrent.read_resume_data_ex(vec, ec)
+            try {
+                if (!ec.failed()) {
+                    val bits = params.get_have_pieces()
+                    for (i in 0 until bits.size()) {
+                        if (bits.get_bit(i)) had.add(i)
+                    }
+                }
+            } finally {
+                params.delete()
+                ec.delete()
+                vec.delete()
+            }
+        }
+        return { piece -> completion.isFinished(piece) || piece in had }
+    }
+
     private suspend fun evaluateSave(
         requiredPieces: Set<Int>,
         sidecarPieces: Set<Int>,
@@ -2052,7 +2093,7 @@ class TorrentSession internal constructor(
         try {
             // Each early check returns Failed: progress not done, the state or ledger save
             // failing, or ledger verification failing.
-            if (monitorProgress().status != "done") {
+            if (awaitTransferProgress().status != "done") {
                 return SaveOutcome.Failed
             }
             if (!saveState() || !recordPackLedger()) {
@@ -2823,8 +2864,8 @@ class TorrentSession internal constructor(
         val latch = releaseLatch
         // signalAll wakes every thread waiting on the latch condition, not just one.
         latch.lock.withLock {
-            latch.released = true
-            latch.condition.signalAll()
+            latch.finished = true
+            latch.lockCondition.signalAll()
         }
         storageLossCount.update { it + 1L }
         state.update {
