@@ -5,7 +5,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.cache2.SessionView
-import flows.TorrentFlows
+import keys.cacheKey
 
 class StateSnapshotProvider(
     private val cache: TorrentSession,
@@ -16,7 +16,7 @@ class StateSnapshotProvider(
         1 -> cache.clock.value.getCached().current
         2 -> cache.handles.values.map { handle ->
             SessionView(
-                key = TorrentFlows.cacheKey(handle.cacheSlot.lease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000", handle.cacheDir.name),
+                key = cacheKey(handle.cacheSlot.lease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000", handle.cacheDir.name),
                 purpose = handle.mode,
                 visible = handle.alertDispatcher,
                 veto = handle.controlGate.isBlocked(),

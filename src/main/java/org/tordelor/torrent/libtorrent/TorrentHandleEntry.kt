@@ -1,11 +1,11 @@
 /*
  * Pairs a TorrentHandle with its priority, added time and timeout, and gives each entry its own
- * PendingQueue.
+ * deferred timeout, completed when the pending segment release settles.
  */
 package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.TorrentHandle
-import details.PendingQueue
+import kotlinx.coroutines.CompletableDeferred
 
 class TorrentHandleEntry(
     val handle: TorrentHandle,
@@ -13,5 +13,5 @@ class TorrentHandleEntry(
     val added: Long,
     val timeoutMillis: Long
 ) {
-    val timeout: PendingQueue = PendingQueue()
+    val timeout: CompletableDeferred<Unit> = CompletableDeferred()
 }

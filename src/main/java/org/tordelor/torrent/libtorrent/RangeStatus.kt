@@ -1,0 +1,9 @@
+/*
+ * Where the pieces of a PieceRangePlan stand: still being fetched, or all present.
+ */
+package org.tordelor.torrent.libtorrent
+
+enum class RangeStatus {
+    Pending,
+    Complete,
+}
