@@ -78,13 +78,13 @@ internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModel
                         val inconsistency = verdict as? InconsistentState
                         // A file name is appended only for InconsistentState verdicts, indexed by
                         // the verdict's fileIndex.
-                        val fileNote = if (inconsistency != null) " file=".plus(files[inconsistency.fileIndex].name) else null
+                        val fileNote = if (inconsistency != null) " file=".plus(files[inconsistency.fileIndex].path) else null
                         val message = "Resume data dropped: infoHash=$infoHash ${decision.reason}${fileNote ?: ""}"
                         Platform.current().log(LogLevel.Warn, "TorrentEngine", message, null)
                         // With validate true, the stored entry is left as it is and the code falls
                         // through to UnprovenStatus.
                         if (!validate) {
-                            val bindings = store.sidecars.markDeleted(receipt, DeletionKind.Reset)
+                            val bindings = store.sidecars.requestDeletion(receipt, DeletionKind.Reset)
                             // Listeners are notified only when markDeleted returns bindings.
                             if (bindings != null) {
                                 store.notifyListeners(bindings)
