@@ -8,12 +8,12 @@ package org.tordelor.torrent.libtorrent
 import org.libtorrent4j.TorrentInfo
 import app.storage2.SegmentStorageFile
 
-class WaylandPoller(private val owner: PieceSelection, private val tr: TorrentInfo) {
+internal class WaylandPoller(private val owner: PieceSelection, private val tr: TorrentInfo) {
     // Для каждого файла раздачи отдаёт его блоки вместе с индексом файла.
     suspend fun SequenceScope<Pair<Int, Any?>>.beginPicking() {
         // Throws IllegalStateException when no placement is set yet, before anything is yielded.
         val placement = (owner.store.placement.value() ?: error("Required value was null."))
-        val fs = tr.files().storage
+        val fs = tr.files().swig()
         for (i in 0 until fs.num_files()) {
             val storageFile = SegmentStorageFile(
                 i,

@@ -17,7 +17,7 @@ import app.cache2.TorrentCacheKey
 import app.anime.TorrentCandidate
 import app.torrent2.TorrentEngineConfig
 import app.download.DownloadEntry
-import handles.TorrentKey
+import org.tordelor.torrent.libtorrent.TorrentKey
 import http.Call
 import java.io.File
 import java.util.ArrayList

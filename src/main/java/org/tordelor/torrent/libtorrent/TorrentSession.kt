@@ -3077,13 +3077,13 @@ class TorrentSession internal constructor(
 
     fun logPackLedger(pollMs: Long) {
         val ledger = packStore.ledger
-        val files = ledger.files
+        val files = ledger.records
         val leftover = ledger.leftover
         // An empty ledger does not set the flag, so a later call that finds entries can still log.
         if (files.isNotEmpty() || leftover.isNotEmpty()) {
             // Logged once per session.
             if (ledgerLogged.compareAndSet(false, true)) {
-                val entries = ledger.files.values
+                val entries = ledger.records.values
                 val count = entries.size
                 val completed = entries.count { it.completed }
                 // Every entry is counted as either completed or abandoned, so the two counts add
