@@ -1101,10 +1101,10 @@ class TorrentSession internal constructor(
   var flagged: Boolean = false
   @Volatile var detached: Boolean = false
 
-  val requestLog = ae.s_2().also {
-    it.a = config.requestQuota
-    it.c = ArrayList()
-    it.b = -1L
+  val requestLog = RequestLog().also {
+    it.quota = config.requestQuota
+    it.events = ArrayList()
+    it.lastAt = -1L
   }
   val enabled = true
   // Elapsed-realtime is monotonic, so intervals measured with it are not disturbed by wall-clock
