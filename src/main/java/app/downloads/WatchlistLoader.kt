@@ -8,7 +8,7 @@ package app.downloads
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.update
-import org.tordelor.torrent.libtorrent.TorrentEntry
+import org.tordelor.torrent.libtorrent.StopPoint
 import org.tordelor.torrent.libtorrent.TorrentSession
 
 class WatchlistLoader private constructor(
@@ -19,7 +19,7 @@ class WatchlistLoader private constructor(
 ) {
     constructor(first: Deferred<*>, flag: Boolean, second: Deferred<*>) : this(1, first, second, flag)
 
-    internal constructor(session: TorrentSession, entry: TorrentEntry, flag: Boolean) : this(2, session, entry, flag)
+    internal constructor(session: TorrentSession, entry: StopPoint, flag: Boolean) : this(2, session, entry, flag)
 
     constructor(refresh: Boolean, viewModel: StateViewModel) : this(0, null, viewModel, refresh)
 
@@ -39,7 +39,7 @@ class WatchlistLoader private constructor(
         }
         else -> {
             (first as TorrentSession).forgetStopPoint(
-                second as TorrentEntry,
+                second as StopPoint,
                 flag
             )
             Unit
