@@ -1,7 +1,6 @@
 /*
- * The store of piece packs; TorrentSession reads its ledger (one record per file of a pack, and
- * the leftover pieces).
+ * The store of piece packs; TorrentSession reads its ledger.
  */
 package org.tordelor.torrent.libtorrent
 
-class PackStore(val ledger: cache.PackLedgerState)
+class PackStore(val ledger: Any?)
