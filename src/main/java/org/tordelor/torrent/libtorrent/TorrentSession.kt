@@ -1283,7 +1283,7 @@ class TorrentSession internal constructor(
       .mapNotNull { receipt ->
         siblings.firstOrNull { it.fileIndex == receipt.fileIndex }?.let { ReceiptSpan(receipt, it.layout) }
       },
-    fileLayout.ordinal,
+    fileIndex,
     config.overlapWindowMs,
   )
   val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
@@ -1512,11 +1512,11 @@ class TorrentSession internal constructor(
     lastAlert = ae.i_2(0).also { it.a = -1L }
     writeSamples = RateSample()
     peerSamples = RateSample()
-    bandwidthShare = BandwidthShare(holder.bandwidth())
+    bandwidthShare = BandwidthShare(bandwidth)
     bytesServed = AtomicLong()
     bytesSkipped = AtomicLong()
     lastPlayhead = -1L
-    pieceCounter = PieceCounter(fileLayout.ordinal)
+    pieceCounter = PieceCounter(fileIndex)
     lastDeadline = -1L
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
@@ -2059,6 +2059,9 @@ class TorrentSession internal constructor(
             requestSave()
         }
     }
+
+    // The session's stop state is saved through its stop point store.
+    fun saveState(): Boolean = stopPointStore.save()
 
     // The resume data kept beside the file, or null when it cannot be read.
     fun getSidecarBytes(): ByteArray? = runCatching { loadMetadataBytes() }.getOrNull()
