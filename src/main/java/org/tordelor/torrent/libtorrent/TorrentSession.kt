@@ -167,7 +167,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import session.SessionMode
 import space.SpaceGuardMark
-import org.libtorrent4j.Sha1Hash as s_2
+import org.libtorrent4j.Sha1Hash
 import cache.BlockCache
 import metrics.SessionMetrics
 import org.libtorrent4j.swig.libtorrent_ext
@@ -1833,7 +1833,7 @@ class TorrentSession internal constructor(
     var activeRelease: ReleaseOperation? = null
 
     @Volatile
-    var resolvedHash: s_2? = null
+    var resolvedHash: Sha1Hash? = null
 
     /**
      * Checked before stop() on a segment release failure, so that path does not call stop again on
