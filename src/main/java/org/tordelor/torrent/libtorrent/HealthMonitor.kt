@@ -1,0 +1,27 @@
+/*
+ * What a download's completion waiter asks of the download it watches (DownloadCompletionWaiter):
+ * the stored task status, whether every piece or a given piece is present, the finalize step for
+ * a finished download, and the result id collected once the range has settled for settleMs.
+ * config.disposed tells that the download was disposed meanwhile.
+ */
+package org.tordelor.torrent.libtorrent
+
+import app.cache3.PieceRange
+
+interface HealthMonitor {
+    val config: Config
+
+    suspend fun loadStatus(): TaskStatus
+
+    fun hasAllPieces(): Boolean
+
+    fun hasPiece(piece: Int): Boolean
+
+    suspend fun finalizeDownload()
+
+    suspend fun collectResult(range: PieceRange, settleMs: Long): Any?
+
+    interface Config {
+        val disposed: Boolean
+    }
+}
