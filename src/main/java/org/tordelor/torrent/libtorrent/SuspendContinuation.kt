@@ -1,6 +1,7 @@
 /*
  * Keeps writeBlocks' intermediate values in fields across suspensions, so that
- * PieceWriter.writeBlocks can pick them up again when it is resumed.
+ * PieceWriter.writeBlocks can pick them up again when it is resumed. writeBlocks is the compiled
+ * name of PieceWriter.writeReadyPieces, which invokeSuspend re-enters through its reference.
  */
 @file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 package org.tordelor.torrent.libtorrent
