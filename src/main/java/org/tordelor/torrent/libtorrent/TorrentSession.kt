@@ -2871,9 +2871,9 @@ class TorrentSession internal constructor(
             latch.lockCondition.signalAll()
         }
         storageLossCount.update { it + 1L }
-        state.update {
-            it.copy(status = SessionStatus.Dead, storageError = StorageError.StorageUnavailable)
-        }
+        state = state.copy(
+            status = SessionStatus.Dead, storageError = StorageError.StorageUnavailable,
+        )
     }
 
     fun resumeIfPaused() {
