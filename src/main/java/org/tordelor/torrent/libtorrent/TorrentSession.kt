@@ -3012,7 +3012,7 @@ class TorrentSession internal constructor(
     fun hasCompleted(): Boolean = completion.allFinished(layout.firstPiece()..layout.lastPiece())
 
     // Raises the range's pieces to top priority.
-    fun prioritize(range: PieceRange, force: Boolean) {
+    fun prioritize(range: PieceRange, force: Boolean = false) {
         applyPriorities("ensureRange", (range.first..range.last).map { PiecePriorityChange(it, PiecePriority.Top) }, force)
     }
 
