@@ -167,7 +167,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import session.SessionMode
 import space.SpaceGuardMark
-import app.background.s_2
+import org.libtorrent4j.Sha1Hash
 import cache.BlockCache
 import metrics.SessionMetrics
 import org.libtorrent4j.swig.libtorrent_ext
@@ -186,7 +186,7 @@ import budget.DiskBudget
 import budget.PieceGeometry
 import budget.PieceSpan
 import budget.PriorityMode
-import app.cache3.ReleasePlan
+import planning.ReleasePlan
 import app.cache3.Thresholds
 import budget.UsageMeter
 import budget.WindowState
@@ -341,7 +341,7 @@ import reader.ReadCoordinator
 import cache.BudgetPlanner
 import cache.FileRequest
 import cache.SizeEstimator
-import engine.TorrentEngine
+import org.tordelor.torrent.libtorrent.TorrentEngine
 import java.util.Locale
 import kotlinx.coroutines.Deferred
 import session.Purpose
@@ -375,7 +375,7 @@ import session.StorageKind
 import settings.SettingsHolder
 import stats.PieceStats
 import bandwidth.BandwidthMeter
-import app.tv.details.g1_2
+import kotlinx.coroutines.Job as g1_2
 import diagnostics.TraceGate
 import events.PieceEvent
 import holder.Binding
@@ -414,7 +414,7 @@ import org.tordelor.torrent.libtorrent.FillDiagnostics as FillResult
  * The API interface is imported under an alias because it has the same simple name as this class,
  * so every reference to TorrentSessionApi means the app.torrent2 type, never this one.
  */
-class TorrentSession(
+class TorrentSession internal constructor(
   val handle: TorrentHandle,
   val holder: LibTorrentSession,
   val cacheManager: AppContext,
@@ -430,11 +430,11 @@ class TorrentSession(
   purpose: SessionPurpose,
   forgottenOnOpen: Set<Int>,
   val readRegistry: ReadRegistry,
-  val storageUsage: StorageSpaceCalculator,
+  internal val storageUsage: StorageSpaceCalculator,
   val resumeStore: TorrentEngine,
   val sessionContext: SessionContext,
   val workDir: File,
-  val viewerAction: ViewerActionRef,
+  internal val viewerAction: ViewerActionRef,
   val slot: Int,
   val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
@@ -446,7 +446,7 @@ class TorrentSession(
   val preparationCleanup: suspend () -> Unit,
   val preparationPromoted: () -> Unit,
   val playbackGate: PlaybackGate,
-  val pieceSelection: PieceSelection?,
+  internal val pieceSelection: PieceSelection?,
   val seekPlanner: SeekPlanner,
   val readyProbe: () -> Any?,
   val stallProbe: () -> Any?,
@@ -487,7 +487,7 @@ class TorrentSession(
     val readBuffer: ReadBuffer,
     val totalSize: Long,
     val decoderSupport: d_2,
-    val playbackPosition: PlaybackPosition,
+    val playbackPosition: watchnext.WatchNextEntryKind.PlaybackPosition,
     val throughput: ThroughputMeter,
     val readTimer: IntervalTimer,
     val writeTimer: IntervalTimer,
@@ -557,7 +557,7 @@ class TorrentSession(
     private val poolQuota: PoolQuota?,
     private val playbackStarter: PlaybackStarter,
     private val punchState: PunchState,
-    override val totalLength: Long,
+    val totalLength: Long,
     val pieceCount: Int,
     val cacheSettings: CacheSettings?,
     val pieceLayout: FileLayout,
@@ -606,7 +606,7 @@ class TorrentSession(
     val fileIndex2: Int,
     val resumeFile: File,
     val alertQueue3: HolePunchProbe,
-    val diskCache: StorageSpaceCalculator,
+    internal val diskCache: StorageSpaceCalculator,
     val bandwidthLimiter: JobScope,
     val segmentCatalog: SegmentCatalog,
     var callbacks: TorrentCallbacks?,
@@ -724,7 +724,7 @@ class TorrentSession(
     val sequence: SequenceTracker,
 ) : TorrentSessionApi, TorrentListener, TorrentStream, SessionEvents, StreamBackend, TorrentSource,
     PersistableTorrentSession, StorageReleaseGuard, StreamSession, SegmentReleaseHost, SessionView,
-    AlertSink, PeerEventSink, qc.z0_2, PieceTracker, PieceSource, SessionControl, EngineListener,
+    AlertSink, PeerEventSink, PieceTracker, PieceSource, SessionControl, EngineListener,
     StreamSource, SessionListener, PieceListener, PieceReadiness {
 
   companion object {
@@ -748,7 +748,7 @@ class TorrentSession(
     fun isPieceSkippable(session: TorrentSession, pieceIdx: Int): Boolean {
       if (pieceIdx < session.pieceLayout.firstPieceIndex()) return true
       if (pieceIdx > session.pieceLayout.lastPieceIndex()) return true
-      if (session.cacheTarget.ahead.contains(pieceIdx)) return false
+      if (session.cacheTarget.head.contains(pieceIdx)) return false
       if (session.cacheTarget.tail?.contains(pieceIdx) == true) return false
 
       val pending = session.getPendingRequests()
@@ -782,9 +782,9 @@ class TorrentSession(
     fun sumPartialBytes(session: TorrentSession, piecesSnapshot: Set<Int>): Long {
       val vec = partial_piece_info_vector()
       return try {
-        (session.handle.raw as torrent_handle).get_download_queue(vec)
+        (session.handle.swig() as torrent_handle).get_download_queue(vec)
         var total = 0L
-        for (i in 0 until vec.size()) {
+        for (i in 0 until vec.size) {
           val pp = vec.get(i)
           // Pieces outside the snapshot add nothing, so an empty set gives 0.
           if (pp.getPiece_index() in piecesSnapshot) {
@@ -811,7 +811,7 @@ class TorrentSession(
         ?.second
       // A function reference is passed, so PieceWriter reads the clock whenever it needs to.
       val stamp = Platform.current()::elapsedRealtime
-      val detector = PieceWriter(writer, tail, stopPoint, beginning, stamp)
+      val detector = PieceWriter(writer, tail, stopPoint.toLong(), beginning, stamp)
       return try {
         detector.run()
       } catch (e: CancellationException) {
@@ -855,7 +855,7 @@ class TorrentSession(
      * Any exception while reading or converting the flags yields null.
      */
     fun toStatusFlags(applyFlags: StatusSnapshot): TorrentFlagsSnapshot? = runCatching {
-      TorrentFlagsSnapshot.fromRawFlags(applyFlags.raw.getFlags().to_int())
+      TorrentFlagsFactory.fromRawFlags(applyFlags.raw.getFlags().to_int())
     }.getOrNull()
 
         /**
@@ -897,7 +897,7 @@ class TorrentSession(
     @Volatile var stateEvents: Long = 0L
     lateinit var cacheHandle: CacheHandle
     @Volatile var closeRequested: Boolean = false
-    lateinit var seekState: SeekState
+    lateinit var seekState: app.player.SeekState
     var bytesCredited: Long = 0L
     @Volatile lateinit var bufferReport: BufferReport
     @Volatile var playbackActive: Boolean = false
@@ -1062,7 +1062,7 @@ class TorrentSession(
     @Volatile var lastPlayerSample: Long = 0L
     lateinit var bufferFlow: MutableValue
     lateinit var streamWatcher: StreamWatcher
-    lateinit var cleanupTask: CleanupTask
+    internal lateinit var cleanupTask: app.cache2.CleanupTask
     lateinit var cacheSweeper: CacheSweeper
     val flushPending: AtomicBoolean = AtomicBoolean()
     val activeFiles: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
@@ -1102,10 +1102,10 @@ class TorrentSession(
   var flagged: Boolean = false
   @Volatile var detached: Boolean = false
 
-  val requestLog = ae.s_2().also {
-    it.a = config.requestQuota
-    it.c = ArrayList()
-    it.b = -1L
+  val requestLog = RequestLog().also {
+    it.quota = config.requestQuota
+    it.events = ArrayList()
+    it.lastAt = -1L
   }
   val enabled = true
   // Elapsed-realtime is monotonic, so intervals measured with it are not disturbed by wall-clock
@@ -1163,7 +1163,7 @@ class TorrentSession(
   val stallDetector = StallDetector(config.readStallThresholdMs)
   // The bitmap covers the file's inclusive piece range, firstPiece through lastPiece.
   val bitmap = PieceBitmap(fileLayout.firstPiece, fileLayout.lastPiece)
-  val queue = PieceQueue().also { it.pending = emptyList() }
+  val queue = PunchQueue().also { it.pending = emptyList() }
   val readMeter = ReadMeter()
   val startStamp = StartStamp().also { it.at = Platform.current().currentTimeMillis() }
   val requestedPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
@@ -1189,7 +1189,7 @@ class TorrentSession(
   val peerDiagnostics: PeerDiagnostics? =
     if (config.tracePeers) {
       val log = PeerLog()
-      val tracker = holder.tracker
+      val tracker = holder.trackerStats
       val onProbe = SessionTask(this, 18)
       val isFinished = bitmap::isFinished
       val onSettle = SessionTask(this, 19)
@@ -1284,7 +1284,7 @@ class TorrentSession(
       .mapNotNull { receipt ->
         siblings.firstOrNull { it.fileIndex == receipt.fileIndex }?.let { ReceiptSpan(receipt, it.layout) }
       },
-    fileLayout.ordinal,
+    fileIndex,
     config.overlapWindowMs,
   )
   val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
@@ -1386,7 +1386,7 @@ class TorrentSession(
     // The pool host is created before the hybrid pool because the hybrid pool takes it as its
     // first argument.
     poolHost = PoolHost(this)
-    peerTracker = PieceTracker(holder.manager, handle)
+    peerTracker = PieceTracker(holder.session, handle)
     // The hybrid pool depends on isHybrid() and a tracker, not on storageMode. It receives the
     // eviction hook twice, and the first copy is passed only when memory hooks are enabled.
     val hybridTracker = requestTracker?.takeIf { isHybrid() }
@@ -1513,11 +1513,11 @@ class TorrentSession(
     lastAlert = ae.i_2(0).also { it.a = -1L }
     writeSamples = RateSample()
     peerSamples = RateSample()
-    bandwidthShare = BandwidthShare(holder.bandwidth())
+    bandwidthShare = BandwidthShare(bandwidth)
     bytesServed = AtomicLong()
     bytesSkipped = AtomicLong()
     lastPlayhead = -1L
-    pieceCounter = PieceCounter(fileLayout.ordinal)
+    pieceCounter = PieceCounter(fileIndex)
     lastDeadline = -1L
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
@@ -1526,7 +1526,7 @@ class TorrentSession(
     val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
     // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
     // completion is never missed.
-    job.invokeOnCompletion(SessionCallback(this, 13))
+    job.invokeOnCompletion { SessionCallback(this, 13)(it) }
     mainJob = job
     retryCount = AtomicInteger(0)
     stopping = AtomicBoolean(false)
@@ -1552,6 +1552,48 @@ class TorrentSession(
   @Volatile lateinit var cacheTarget: HeadTailPlan
   @Volatile var activeExtentCount: Int = 0
   lateinit var aheadConfig: AheadConfig
+
+  // Pieces requested from the engine and not yet delivered.
+  fun getPendingRequests(): Int = requestedPieces.size
+
+  // Resets the read position reported for this torrent; another info hash is ignored.
+  fun updateStatus(position: Long, hash: String) {
+    if (hash == infoHash) readPosition = position
+  }
+
+  // "head" or "tail" for a piece of the cache target's head or tail range, else null.
+  fun headOrTail(piece: Int): String? {
+    if (!::cacheTarget.isInitialized) return null
+    val target = cacheTarget
+    return when {
+      target.head.contains(piece) -> "head"
+      target.tail?.contains(piece) == true -> "tail"
+      else -> null
+    }
+  }
+
+  // The ready gate fired: whoever waits for the session to be ready may go on.
+  fun fulfillReadyDeadline() {
+    ready.complete(Unit)
+  }
+
+  // A piece of the segment passed verification, so it counts as held.
+  fun verifiedSegmentPiece(piece: Int): Boolean = bitmap.setPiece(piece)
+
+  // The segment's storage failed: the session treats it as lost storage.
+  fun failSegmentStorage(error: Throwable?) {
+    onStorageLost()
+  }
+
+  // Memory storage that spills to disk.
+  fun isHybrid(): Boolean = requestTracker != null && spillCache != null
+
+  // Both forgets drop the piece outright; the hybrid one is chosen first (see scheduler).
+  fun hybridForget(piece: Int): Boolean = forgetPiece(piece, false)
+
+  fun memoryForget(piece: Int): Boolean = forgetPiece(piece, false)
+
+  fun poolCounterFields(): String = "poolPaused=${poolPaused.get()} poolDraining=${poolDraining.get()}"
 
   // ---- moved from TorrentSession.4.kt ----
 /*
@@ -1623,8 +1665,8 @@ class TorrentSession(
                 // Example: with a window from 10 to 20 and stop pieces 5, 15 and 25, only 5 and 25
                 // are forgotten while 15 stays.
                 stop.pieces.filter { piece ->
-                    val first = pieceWindow.first()
-                    piece > pieceWindow.last() || first > piece
+                    val first = pieceWindow.first
+                    piece > pieceWindow.last || first > piece
                 }
             } else {
                 stop.pieces
@@ -1664,7 +1706,7 @@ class TorrentSession(
             }
         } finally {
             stopPointPersisted = forgetResult != null && persist
-            publishState()
+            refreshConfig()
         }
 
         // Branch order matters: stalled and gone win over everything else. Saved needs all four
@@ -1683,7 +1725,7 @@ class TorrentSession(
         val exit = stop.exit
         val at = if (exit == null) "close" else "exit"
         // With no exit the log line reports zero pieces and bytes.
-        val piecesText = exit?.describe(pieceWindow.layout) ?: "pieces=0 bytes=0"
+        val piecesText = exit?.describe(layout) ?: "pieces=0 bytes=0"
         val platform = Platform.current()
         platform.log(
             LogLevel.Info,
@@ -1710,6 +1752,39 @@ class TorrentSession(
         // completion resumes after this point.
         stopCompletion.complete(outcome)
     }
+
+    /** How the stop's transfer ended: done, stalled (no progress within the wait) or gone. */
+    class TransferProgress(val status: String, val waitedMs: Long) {
+        fun describe(): String = "transfer=$status transferWaitMs=$waitedMs"
+    }
+
+    // Waits until the pending bytes are written out, the handle goes away or ten seconds pass.
+    suspend fun awaitTransferProgress(): TransferProgress {
+        val start = Platform.current().elapsedRealtime()
+        while (true) {
+            val waited = Platform.current().elapsedRealtime() - start
+            if (!handle.isValid()) return TransferProgress("gone", waited)
+            if (pendingBytes <= 0L) return TransferProgress("done", waited)
+            if (waited >= 10_000L) return TransferProgress("stalled", waited)
+            delay(100L)
+        }
+    }
+
+    // True while no piece of the file has failed its hash check.
+    fun verifyPieces(): Boolean = synchronized(failedPieces) { failedPieces.isEmpty() }
+
+    // The exit point is committed by saving the session's resume state.
+    fun commitExit() {
+        requestSave()
+    }
+
+    // Fills the transfer's pieces as a stop point when the transfer completed and verified;
+    // otherwise the fill is reported partial.
+    suspend fun finishTransfer(transfer: StopPoint.Transfer, complete: Boolean): FillReport =
+        if (complete) fetchStopPoint(this, transfer.pieceMap, 0L)
+        else FillReport("partial", "transfer", -1, -1, -1, -1, -1L)
+
+    fun stateSuffix(): String = " purpose=$purpose closed=$closed"
 
     suspend fun cleanupPreparation(): Boolean {
         // join suspends until the scope's Job completes, so its work has finished before deadlines
@@ -1759,7 +1834,7 @@ class TorrentSession(
     var activeRelease: ReleaseOperation? = null
 
     @Volatile
-    var resolvedHash: s_2? = null
+    var resolvedHash: Sha1Hash? = null
 
     /**
      * Checked before stop() on a segment release failure, so that path does not call stop again on
@@ -1871,7 +1946,7 @@ class TorrentSession(
      */
     private fun describeRange(range: PieceRange?): String {
         if (range != null) {
-            return "${range.start}..${range.end}"
+            return "${range.first}..${range.last}"
         }
         return "none"
     }
@@ -1971,6 +2046,50 @@ class TorrentSession(
         }
     }
 
+    // The single save worker: saves while requests keep coming, then lets a later request start
+    // the next worker.
+    private fun drainSaveRequests() {
+        try {
+            while (saveRequested.getAndSet(false)) {
+                saveResumeData("request")
+            }
+        } finally {
+            saveRunning.set(false)
+        }
+        if (saveRequested.get()) {
+            requestSave()
+        }
+    }
+
+    // The session's stop state is saved through its stop point store.
+    fun saveState(): Boolean = stopPointStore.save()
+
+    // The resume data kept beside the file, or null when it cannot be read.
+    fun getSidecarBytes(): ByteArray? = runCatching { loadMetadataBytes() }.getOrNull()
+
+    // Pieces finished in the session or marked had in the sidecar's resume data.
+    fun completedPieceFilter(sidecar: ByteArray?): (Int) -> Boolean {
+        val had = HashSet<Int>()
+        if (sidecar != null) {
+            val vec = sidecar.toByteVector()
+            val ec = error_code()
+            val params = libtorrent.read_resume_data_ex(vec, ec)
+            try {
+                if (!ec.failed()) {
+                    val bits = params.get_have_pieces()
+                    for (i in 0 until bits.size()) {
+                        if (bits.get_bit(i)) had.add(i)
+                    }
+                }
+            } finally {
+                params.delete()
+                ec.delete()
+                vec.delete()
+            }
+        }
+        return { piece -> completion.isFinished(piece) || piece in had }
+    }
+
     private suspend fun evaluateSave(
         requiredPieces: Set<Int>,
         sidecarPieces: Set<Int>,
@@ -1978,7 +2097,7 @@ class TorrentSession(
         try {
             // Each early check returns Failed: progress not done, the state or ledger save
             // failing, or ledger verification failing.
-            if (monitorProgress().status != "done") {
+            if (awaitTransferProgress().status != "done") {
                 return SaveOutcome.Failed
             }
             if (!saveState() || !recordPackLedger()) {
@@ -2160,6 +2279,75 @@ class TorrentSession(
      * Pieces being read now are excluded from window releases.
      */
     val readingPieces: ConcurrentHashMap.KeySetView<Int, Boolean> = ConcurrentHashMap.newKeySet()
+
+    /** Cut point and limit of the last disk-backed playback pass, in bytes. */
+    @Volatile var cutoffBytes: Long = 0L
+    @Volatile var cutoffLimit: Long = 0L
+    /** Deficit of the last release window the pass noted. */
+    @Volatile var windowDeficit: Long = 0L
+
+    // The piece under the current read position, or -1 before the first read.
+    fun currentReadPiece(): Int = if (readPosition < 0L) -1 else geometry.pieceAt(readPosition)
+
+    // Turns releasing off for the rest of the session; only the first reason is logged.
+    fun disableRelease(reason: String, message: String) {
+        if (!releaser.enabled) return
+        releaser.enabled = false
+        Platform.current().log(LogLevel.Warn, "TorrentSession", "$message reason=$reason infoHash=$infoHash", null)
+    }
+
+    // A piece held for a retry may be released again unless it is being read or is pinned.
+    fun diskRetryAllowed(piece: Int): Boolean = piece !in readingPieces && !isPinned(piece)
+
+    // Release messages are logged once each: a repeat of the last one is dropped.
+    fun logRelease(message: String) {
+        if (message == lastMessage) return
+        lastMessage = message
+        Platform.current().log(LogLevel.Info, "TorrentSession", "$message infoHash=$infoHash", null)
+    }
+
+    // Bytes of this stream held in memory; none when no memory window exists.
+    fun memoryBytes(): Long = memoryWindowBytes() ?: 0L
+
+    // The read span grows with the read piece and starts over when reading goes back before it.
+    fun trackReadPiece(piece: Int) {
+        if (piece < 0) return
+        val span = readSpan
+        readSpan = if (span == null || piece < span.first) PieceSpan(piece, piece) else PieceSpan(span.first, maxOf(span.last, piece))
+    }
+
+    // Block requests queued on the engine for this stream.
+    fun queuedBlocks(): Long = queuedRequestCount().toLong()
+
+    fun updateCutoff(cutAt: Long, limit: Long) {
+        cutoffBytes = cutAt
+        cutoffLimit = limit
+    }
+
+    // Finished pieces in a row from the piece at the read position on.
+    fun finishedAhead(position: Long): Int {
+        if (position < 0L) return 0
+        var piece = geometry.pieceAt(position)
+        var count = 0
+        while (piece <= geometry.lastPiece() && completion.isFinished(piece)) {
+            count++
+            piece++
+        }
+        return count
+    }
+
+    fun noteWindow(deficit: Long, message: String) {
+        windowDeficit = deficit
+        logRelease(message)
+    }
+
+    // Sets every piece of the file to the mode's priority in one batch; returns the pieces sent.
+    fun applyPriorities(mode: PriorityMode, force: Boolean): Int {
+        val priority = if (mode == PriorityMode.Ignore) PiecePriority.Ignore else PiecePriority.Default
+        val changes = (pieceLayout.firstPiece()..pieceLayout.lastPiece()).map { PiecePriorityChange(it, priority) }
+        applyPriorities("growthBrake$mode", changes, force)
+        return changes.size
+    }
 
     /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
@@ -2395,7 +2583,7 @@ class TorrentSession(
                 // above brakeAt.
                 if (thresholds.limit >= 0L && (!claimed || onDisk > thresholds.brakeAt)) {
                     val mark = aheadTracker.mark
-                    plan = planBehindRelease(
+                    plan = planAheadRelease(
                         mark?.piece ?: span.last,
                         streamSpan,
                         availabilityMap,
@@ -2574,7 +2762,7 @@ class TorrentSession(
      * Last exhausted/shortfall/punchWait triple that was logged; it starts as null, so the first
      * enabled call always logs the signals.
      */
-    var lastAheadSignals: Triple<Boolean, Boolean, Boolean>? = null
+    var lastAheadSignals: Triple<Boolean, Long, Boolean>? = null
 
     var punchWait: Boolean = false
 
@@ -2680,13 +2868,13 @@ class TorrentSession(
         val latch = releaseLatch
         // signalAll wakes every thread waiting on the latch condition, not just one.
         latch.lock.withLock {
-            latch.released = true
-            latch.condition.signalAll()
+            latch.finished = true
+            latch.lockCondition.signalAll()
         }
         storageLossCount.update { it + 1L }
-        state.update {
-            it.copy(status = SessionStatus.Dead, storageError = StorageError.StorageUnavailable)
-        }
+        state = state.copy(
+            status = SessionStatus.Dead, storageError = StorageError.StorageUnavailable,
+        )
     }
 
     fun resumeIfPaused() {
@@ -2818,6 +3006,23 @@ class TorrentSession(
         }
     }
 
+    // Storage that was lost keeps the handle paused; so does a stopped session.
+    fun canResume(): Boolean = !storageLost && !stopped
+
+    // True when every piece of the file is finished.
+    fun hasCompleted(): Boolean = completion.allFinished(layout.firstPiece()..layout.lastPiece())
+
+    // Raises the range's pieces to top priority.
+    fun prioritize(range: PieceRange, force: Boolean = false) {
+        applyPriorities("ensureRange", (range.first..range.last).map { PiecePriorityChange(it, PiecePriority.Top) }, force)
+    }
+
+    fun stop() {
+        if (stopped) return
+        stopped = true
+        close()
+    }
+
     override suspend fun ensureRange(range: PieceRange): Boolean {
         // Without a read gate every range is treated as available.
         if (readGate == null) {
@@ -2846,7 +3051,7 @@ class TorrentSession(
         // A failure to clear deadlines is ignored so the rest of the close still runs.
         runCatching {
             if (handle.isValid()) {
-                (handle.nativeHandle as torrent_handle).clear_piece_deadlines()
+                (handle.swig() as torrent_handle).clear_piece_deadlines()
             }
         }
         val now = Platform.current().elapsedRealtime()
@@ -2876,13 +3081,13 @@ class TorrentSession(
 
     fun logPackLedger(pollMs: Long) {
         val ledger = packStore.ledger
-        val files = ledger.files
+        val files = ledger.records
         val leftover = ledger.leftover
         // An empty ledger does not set the flag, so a later call that finds entries can still log.
         if (files.isNotEmpty() || leftover.isNotEmpty()) {
             // Logged once per session.
             if (ledgerLogged.compareAndSet(false, true)) {
-                val entries = ledger.files.values
+                val entries = ledger.records.values
                 val count = entries.size
                 val completed = entries.count { it.completed }
                 // Every entry is counted as either completed or abandoned, so the two counts add
