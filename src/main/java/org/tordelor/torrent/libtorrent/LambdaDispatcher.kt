@@ -11,14 +11,14 @@ import android.content.res.TypedArray
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
 import app.cache2.SessionCutState
-import cache.SessionFormatter
+import app.cache2.BudgetWatch.Companion as SessionFormatter
 import app.cache2.SessionView
 import app.cache2.TorrentCacheKey
 import app.anime.TorrentCandidate
 import app.torrent2.TorrentEngineConfig
 import app.download.DownloadEntry
-import handles.TorrentKey
-import http.Call
+import org.tordelor.torrent.libtorrent.TorrentKey
+import okhttp3.Call
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.CancellationException
@@ -27,7 +27,7 @@ import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.internal.TripleSerializer
 import kotlin.jvm.functions.Function1
 import paths.DirectoryHolder
@@ -124,11 +124,11 @@ class LambdaDispatcher(
             resume?.data as ByteArray?
         }
         7 -> {
-            val handle = f as SessionHandle
+            val handle = f as TorrentHandle
             val closed = p1 as TorrentInputStream
             // Takes handle.lock before removing the closed stream from openStreams.
             synchronized(handle.lock) {
-                handle.openStreams.remove(closed)
+                handle.handles.remove(closed)
             }
             Unit
         }
@@ -140,7 +140,7 @@ class LambdaDispatcher(
             ref.handle == key
         }
         9 -> {
-            val d = f as PluginGeneratedSerialDescriptor
+            val d = f as SerialDescriptor
             // Formats element i as its name and its descriptor's serial name, joined by a colon.
             val i = p1 as Int
             "${d.getElementName(i)}: ${d.getElementDescriptor(i).serialName}"
@@ -194,7 +194,7 @@ class LambdaDispatcher(
             // behind the read offset. With readOffset 40000000, a start of 5000000 differs by
             // 35000000 and qualifies, while a start of 10000000 differs by only 30000000 and does
             // not.
-            segment !== tracker.current && tracker.readOffset - segment.startOffset >= 33554432L
+            segment !== tracker.current && tracker.lastPosition - segment.start >= 33554432L
         }
         18 -> {
             val provider = f as ArrayDeque<TorrentCandidate>

@@ -16,30 +16,30 @@ import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.viewModelScope
-import cache.CacheOption
-import cache.CacheStorage
+import app.settings.SlowLoadPatience as CacheOption
+import app.torrent2.PlaybackSession as CacheStorage
 import cells.Cell
 import dagger.hilt.android.EntryPointAccessors
-import app.lambdas.ActionRunner
-import focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester as ActionRunner
+import androidx.compose.ui.focus.FocusDirection
 import focus.FocusInterop
 import graphics.RectConversions
 import updater.UpdateInstallCoordinator
 import interop.FocusGroupHelpers
-import interop.FocusGroupNode
+import androidx.compose.ui.viewinterop.FocusGroupPropertiesNode as FocusGroupNode
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.launch
 import node.NodeOwners
-import options.SelectedOption
+import app.anime.PlaybackPriority as SelectedOption
 import org.tordelor.tv.SingletonComponentImpl
 import org.tordelor.tv.TvMainActivity
 import org.tordelor.update.UpdateInstallResultReceiver
-import pieces.PieceBitfield
+import org.tordelor.torrent.libtorrent.Permit as QuotaPermit
 import app.cache3.QueueSizes
-import platform.AndroidViewHost
+import androidx.compose.ui.platform.AndroidComposeView as AndroidViewHost
 import app.cache.settings.SettingsViewModel
 import app.torrent2.PlaybackSession
-import streaming.StreamSession
+import app.torrent2.TorrentSession as StreamSession
 import tracking.CellTracker
 import app.render.GenericHolder
 
@@ -92,7 +92,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                 // "tail".
                 if (!session.protectedPieces.contains(piece)) {
                     "other"
-                } else if (piece - session.pieceLayout.first() <= session.pieceLayout.last() - piece) {
+                } else if (piece - session.pieceLayout.firstPieceIndex() <= session.pieceLayout.lastPieceIndex() - piece) {
                     "head"
                 } else {
                     "tail"
@@ -104,7 +104,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                 val session = receiver as TorrentSession
                 // A finished piece is forwarded only while the control gate is unlocked and the
                 // session is open; otherwise the event is dropped and Unit is still returned.
-                if (!session.controlGate.isLocked() && !session.closed) {
+                if (!session.controlGate.isFinished && !session.closed) {
                     session.onPieceFinished(piece)
                 }
                 Unit
@@ -131,7 +131,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
 
             5 -> {
                 val offset = (p1 as Number).toLong()
-                (receiver as TorrentSession).contiguousLength(offset)
+                (receiver as TorrentSession).readableBytesFrom(offset)
             }
 
             6 -> {
@@ -273,21 +273,21 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                 val viewModel = receiver as SettingsViewModel
                 // The trailing integer passed to CacheCoroutine picks which settings action runs;
                 // kinds 17 to 20 pass 4 to 7.
-                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, bytes, null, 4))
+                viewModel.setCacheBudget(bytes)
                 Unit
             }
 
             18 -> {
                 val option = p1 as SelectedOption
                 val viewModel = receiver as SettingsViewModel
-                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, option, null, 5))
+                viewModel.setPlaybackPriority(option)
                 Unit
             }
 
             19 -> {
                 val option = p1 as CacheOption
                 val viewModel = receiver as SettingsViewModel
-                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, option, null, 6))
+                viewModel.setSlowLoadPatience(option)
                 Unit
             }
 
@@ -301,7 +301,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                     1 -> CacheStorage.Memory
                     else -> throw NoWhenBranchMatchedException()
                 }
-                viewModel.viewModelScope.launch(block = CacheCoroutine(viewModel, storage, null, 7))
+                viewModel.setStorageMode(storage)
                 Unit
             }
 
@@ -427,11 +427,11 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
             }
 
             27 -> {
-                (receiver as StreamSession).openStorage(p1 as () -> Any?)
+                (receiver as StreamSession).openStorage(p1 as () -> Unit)
             }
 
             28 -> {
-                (receiver as StreamSession).attachPeer(p1 as QueueSizes)
+                (receiver as StreamSession).announceTo(p1 as QueueSizes)
                 Unit
             }
 

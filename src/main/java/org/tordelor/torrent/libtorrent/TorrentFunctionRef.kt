@@ -30,7 +30,7 @@ class TorrentFunctionRef(
     signature: String,
     flags: Int,
     private val caseId: Int,
-) : kotlin.jvm.internal.j_2(arity, flags, owner, boundReceiver, name, signature), Function1<Any?, Any?> {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function1<Any?, Any?> {
 
     /**
      * Binds a session with arity 1 and flags 0. caseId 26 records the member name and signature as
@@ -112,7 +112,7 @@ class TorrentFunctionRef(
         10 -> {
             val destination = this.receiver as TorrentSession
             val intValue = (p0 as Number).toInt()
-            destination.isPieceWanted3(intValue)
+            destination.isPieceWanted(intValue)
         }
         11 -> {
             val piece = (p0 as Number).toInt()
@@ -162,7 +162,7 @@ class TorrentFunctionRef(
                     }
 
                     // Защищённые, нужные прямо сейчас и закреплённые куски не забываем.
-                    if (!session.controlGate.isOpen()) {
+                    if (session.controlGate.isFinished) {
                         // These checks run only while controlGate is closed; when it is open, even
                         // protected, burner or pinned pieces reach forgetPiece.
                         val burner = session.burner
@@ -343,7 +343,7 @@ class TorrentFunctionRef(
         25 -> {
             val piece1 = (p0 as Number).toInt()
             val piecePicker = this.receiver as TorrentSession
-            piecePicker.isPieceWanted3(piece1)
+            piecePicker.isPieceWanted(piece1)
         }
         26 -> {
             val piece1 = (p0 as Number).toInt()

@@ -8782,6 +8782,11 @@ class TorrentSession(
   // How many piece flushes have completed; SessionCallback case 8 counts one per flush.
   val flushCount = MutableStateFlow(0L)
 
+  // ROUND-MARKER G6: members of this class that G6's files need go below this line
+  // Whether the piece is wanted now, for callers outside the class (ReceiverInvoker kinds 2-3,
+  // TorrentFunctionRef cases 10 and 25); the check itself is isPieceWanted3.
+  fun isPieceWanted(piece: Int): Boolean = isPieceWanted3(piece)
+
   // ROUND-MARKER G4: members of this class that G4's files need go below this line
   // The last "result reason" pair releaseClaim logged; a repeated pair is not logged again.
   @Volatile var lastClaimLog: String? = null
