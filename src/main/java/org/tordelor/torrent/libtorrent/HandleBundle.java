@@ -6,10 +6,10 @@ package org.tordelor.torrent.libtorrent;
 
 public final class HandleBundle {
     public final long size;
-    public final QuotaPermit metadata;
+    public final Permit metadata;
     public final PieceChange peerSet;
 
-    public HandleBundle(PieceChange pieceChange, long size, QuotaPermit quotaPermit) {
+    public HandleBundle(PieceChange pieceChange, long size, Permit quotaPermit) {
         this.peerSet = pieceChange;
         this.size = size;
         this.metadata = quotaPermit;

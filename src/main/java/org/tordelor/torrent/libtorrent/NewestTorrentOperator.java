@@ -7,25 +7,25 @@ package org.tordelor.torrent.libtorrent;
 import java.util.function.UnaryOperator;
 
 public final class NewestTorrentOperator implements UnaryOperator {
-    public final QuotaPermit fallback;
+    public final Permit fallback;
 
-    public NewestTorrentOperator(QuotaPermit fallback) {
+    public NewestTorrentOperator(Permit fallback) {
         this.fallback = fallback;
     }
 
     // Keeps the current permit only if it has a newer version, or the same version and a larger debt.
     @Override
     public final Object apply(Object value) {
-        QuotaPermit current = (QuotaPermit) value;
-        QuotaPermit candidate = this.fallback;
+        Permit current = (Permit) value;
+        Permit candidate = this.fallback;
 
         // A null current always yields the candidate. Example: a candidate with version 5 and debt
         // 100 against a current with version 5 and debt 200 keeps the current; with equal debts
         // the candidate replaces it.
         if (current != null) {
-            long version = candidate.version;
-            long currentVersion = current.version;
-            if (version <= currentVersion && (version != currentVersion || candidate.debtBytes < current.debtBytes)) {
+            long version = candidate.getVersion();
+            long currentVersion = current.getVersion();
+            if (version <= currentVersion && (version != currentVersion || candidate.getDebtBytes() < current.getDebtBytes())) {
                 return current;
             }
         }

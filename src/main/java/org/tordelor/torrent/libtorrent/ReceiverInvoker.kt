@@ -216,7 +216,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                             var readOwner = curSession?.secondary as ReadOwner?
                             if (readOwner == null) {
                                 val reservation = coordinator.reservation
-                                readOwner = if (reservation != null && reservation.index == loan.preparation.sessionId) {
+                                readOwner = if (reservation != null && reservation.index == loan.preparation?.sessionId) {
                                     reservation.owner
                                 } else {
                                     null
@@ -226,8 +226,8 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                         }
                         coordinator.session = next
                         coordinator.log.invoke(
-                            "Preparation loan: playback=${loan.playback.sessionId}/${loan.playback.generation}" +
-                                " preparation=${loan.preparation.sessionId}/${loan.preparation.generation}" +
+                            "Preparation loan: playback=${loan.playback?.sessionId}/${loan.playback?.generation}" +
+                                " preparation=${loan.preparation?.sessionId}/${loan.preparation?.generation}" +
                                 " v=${loan.version} L=${loan.debtBytes}" +
                                 " J=${loan.readReservationBytes} I=${loan.indexReservationBytes}" +
                                 " reason=${loan.invalidationReason}"
