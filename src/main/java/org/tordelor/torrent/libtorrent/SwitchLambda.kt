@@ -13,11 +13,11 @@ import app.cache2.TorrentCacheRecord
 import app.cache2.VolumeProtection
 import app.torrent.download.DownloadGate
 import app.torrent.download.NotificationTextHolder
-import holder.GenericHolder
+import app.render.GenericHolder
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
-import media.PlayerId
+import androidx.media3.exoplayer.analytics.PlayerId
 import org.tordelor.torrent.service.TorrentDownloadService
 import app.player.PlayerViewFactory
 import render.PlayerBinding
@@ -52,10 +52,10 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 synchronized(throttle.lock) {
                     // Only the job the throttle still records as pending is cleared. A stale job
                     // leaves the throttle untouched.
-                    holder = if (throttle.pendingJob === job) {
-                        throttle.pendingJob = null
-                        val pending = throttle.secondary as GenericHolder?
-                        throttle.secondary = null
+                    holder = if (throttle.lastResult === job) {
+                        throttle.lastResult = null
+                        val pending = throttle.pending as GenericHolder?
+                        throttle.pending = null
                         pending
                     } else null
                 }
@@ -79,7 +79,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                     if (state.status === guard) state.status = null
                     state.trackers.remove(guard)
                 }
-                guard.signal.complete(Unit)
+                guard.finished.complete(Unit)
                 Unit
             }
         }
@@ -128,7 +128,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 val row = value as TorrentCacheRecord
 
                 context.files.matchesVolume(
-                    File(row.path), protection
+                    File(row.savePath), protection
                 )
             }
         }
@@ -172,7 +172,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
 
                 // A fresh PlayerId is built from the id alone, and the binding and the holder
                 // share that instance.
-                val base = PlayerId(player.id)
+                val base = PlayerId(player.name)
                 val binding = PlayerBinding(factory.target, base)
                 SourceHolder(base, binding)
             }
@@ -180,7 +180,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
 
         10 -> {
             run {
-                val planner = first as BufferPlanner
+                val planner = first as (Long) -> app.cache3.BufferPlan
                 val minEnd = second as Int
                 val position = value as Long
 
@@ -200,9 +200,9 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
 
                 // Accepts a piece that the factory admits and the receiver rejects. The receiver's
                 // result is cast to Boolean.
-                factory.invoke(
+                (factory.invoke(
                     piece
-                ) && !(receiver.invoke(piece) as Boolean)
+                ) as Boolean) && !(receiver.invoke(piece) as Boolean)
             }
         }
 
