@@ -26,7 +26,7 @@ internal class SessionStateLambda(
         val owner = SessionOwner(session.actualFileIndex, position)
         // Throws ClassCastException if the poll loop state is not a TorrentStatus.
         val pollNs = (session.pollLoop.state.value as TorrentStatus).poll
-        val totalLength = session.pieceLayout.totalLength
+        val totalLength = session.pieceLayout.fileLengthBytes
         val throttled = session.admissionState?.throttled == true
         var publishedState: Any? = NoSnapshot
         // The epoch is read before the areas are measured and compared again afterwards, so areas
@@ -47,7 +47,7 @@ internal class SessionStateLambda(
                     ReadArea(cursor, session.finishedRunAheadBytes(cursor))
                 }
                 // Publish only if no area is negative and the epoch did not move meanwhile.
-                if (areas.all { it.aheadBytes >= 0L } && session.playbackSnapshotEpoch() == snapshotEpoch) {
+                if (areas.all { it.readyAheadBytes >= 0L } && session.playbackSnapshotEpoch() == snapshotEpoch) {
                     publishedState = TorrentEpochState(
                         owner,
                         snapshotEpoch,
@@ -61,7 +61,7 @@ internal class SessionStateLambda(
         }
         // Even a built snapshot is dropped, ending as NoSnapshot, unless the gate is open, the
         // session is not displaced and position is in forgottenPieces.
-        if (!session.controlGate.isClosed() && !session.displaced) {
+        if (!session.controlGate.isFinished && !session.displaced) {
             val tracked = synchronized(session.forgottenPieces) { position in session.forgottenPieces }
             if (!tracked) publishedState = null
         } else {
@@ -125,11 +125,11 @@ internal class ControlCoroutine(
         val selection = LinkedHashSet<Int>(session.protectedPieces)
         // The budget is counted in pieces: span 8 MiB, pieceLength 1 MiB, 2 protected pieces and 1
         // of them matched by seed give 8 - 2 - 1 = 5.
-        var remaining = span / session.pieceLayout.pieceLength - selection.size -
+        var remaining = span / session.pieceLayout.pieceLengthBytes - selection.size -
             seed.countMatching { it in selection }
         val added = ArrayList<Int>()
-        val start = session.pieceLayout.pieceAt(session.playbackOffset)
-        val end = session.pieceLayout.lastPiece()
+        val start = session.pieceLayout.pieceIndexAt(session.playbackOffset)
+        val end = session.pieceLayout.lastPieceIndex()
         for (piece in start..end) {
             if (piece in selection) continue
             // Pieces already present cost nothing from the budget.
@@ -144,8 +144,8 @@ internal class ControlCoroutine(
         // currentPlan is set only when something was added, spanning the first to the last added
         // piece.
         added.lastOrNull()?.let { last -> session.currentPlan = PieceRange(added.first(), last) }
-        val first = session.pieceLayout.firstPiece()
-        val last = session.pieceLayout.lastPiece()
+        val first = session.pieceLayout.firstPieceIndex()
+        val last = session.pieceLayout.lastPieceIndex()
         require(first <= last) { "PieceRange: first=$first > last=$last" }
         // Every layout piece outside the selection is set to Ignore.
         val unselected = (first..last).asSequence()
