@@ -11,18 +11,18 @@ import android.os.Build
 import android.view.View
 import app.background.PieceStatus
 import app.background.StatusQuery
-import app.cache.ClearState
+import app.content.ClearCacheStatus as ClearState
 import app.cache.settings.SettingsViewModel
 import app.cache3.MetadataBudget
 import app.capture.ContentCaptureApi29
 import app.capture.ContentCaptureApi30
-import app.clock.Clock
+import runtime.Clock
 import app.compat.CaptureSessionWrapper
 import app.preparation.AtomicFlag
 import app.preload.PlayerCeilingLoadControl
 import app.player.MultiCaseLambda2
 import app.torrent2.DownloadWindow
-import app.ui4.AndroidViewHost
+import androidx.compose.ui.platform.AndroidComposeView as AndroidViewHost
 import app.update.UpdateSessionManager
 import kotlinx.coroutines.flow.update
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -64,25 +64,25 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
      * any value above 21 falls into the last branch.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> Clock.nowTick()
+        0 -> Clock.elapsedRealtime()
         1 -> {
             val holder = receiver as PairHolder
             // Holding the holder's lock makes read, compare and rebuild one step, so cached and
             // cachedKey never get out of step between callers.
             synchronized(holder) {
-                val key = holder.keySource.invoke()
-                var verifier = holder.cached
+                val key = holder.first.invoke()
+                var verifier = holder.supplier
                 // Rebuild only when the key changed or nothing is cached yet.
-                if (verifier == null || key == null || key != holder.cachedKey) {
+                if (verifier == null || key == null || key != holder.value) {
                     // A null key forces a rebuild on every call, and then bytesSource is skipped,
                     // so create receives null.
                     var bytes: ByteArray? = null
                     if (key != null) {
-                        bytes = holder.bytesSource.invoke()
+                        bytes = holder.second.invoke() as ByteArray?
                     }
                     verifier = BytesFunctions.create(bytes)
-                    holder.cached = verifier
-                    holder.cachedKey = key
+                    holder.supplier = verifier
+                    holder.value = key
                 }
                 verifier
             }
@@ -130,7 +130,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
                 DownloadWindow(budget.position, budget.segments.map { it.start })
             }
         }
-        10 -> Clock.nowTick()
+        10 -> Clock.elapsedRealtime()
         11 -> (receiver as TorrentSession).currentStatus()
         12 -> {
             val session = (receiver as NextEpisodeForgetter).session
@@ -143,14 +143,14 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             // MultiCaseLambda(17) instead of a result built from the pieces.
             if (pieces == null) MultiCaseLambda(17) else MultiCaseLambda2(pieces, 24, session)
         }
-        13 -> BootIdSource.readBootId()
-        14 -> BootIdSource.readBootId()
+        13 -> BootId.readBootId()
+        14 -> BootId.readBootId()
         15 -> {
             (receiver as NetworkController).session.handle.swig.pause()
             Unit
         }
         16 -> {
-            (receiver as SettingsViewModel).store.clearState.update {
+            (receiver as SettingsViewModel).clearCacheState.status.update {
                 if (it != ClearState.Clearing) ClearState.Idle else it
             }
             Unit
