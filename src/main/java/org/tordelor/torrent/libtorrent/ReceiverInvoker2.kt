@@ -13,7 +13,7 @@ import app.background.PieceStatus
 import app.background.StatusQuery
 import app.content.ClearCacheStatus as ClearState
 import app.cache.settings.SettingsViewModel
-import app.cache3.MetadataBudget
+import app.cache3.SegmentTracker as MetadataBudget
 import app.capture.ContentCaptureApi29
 import app.capture.ContentCaptureApi30
 import runtime.Clock
@@ -127,7 +127,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             // Reading position and segment starts under the budget's lock gives one consistent
             // snapshot.
             synchronized(budget) {
-                DownloadWindow(budget.position, budget.segments.map { it.start })
+                DownloadWindow(budget.lastPosition, budget.segments.map { it.start })
             }
         }
         10 -> Clock.elapsedRealtime()
