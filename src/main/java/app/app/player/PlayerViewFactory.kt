@@ -29,6 +29,9 @@ class PlayerViewFactory private constructor(
 
     constructor(hideController: Boolean, state: PanelFocus, target: FocusRequester) : this(0, state, target, hideController)
 
+    /** Kind 2 as TorrentSession's window planning asks it: whether piece [index] counts as present. */
+    fun pieceReady(index: Int): Boolean = invoke(index) as Boolean
+
     override fun invoke(context: Any?): Any? {
         if (kind == 0) {
             val focus = state as PanelFocus
@@ -44,7 +47,7 @@ class PlayerViewFactory private constructor(
             val index = context as Int
             // A piece counts as present if the session has it or, only when the flag is true, if
             // the bitfield marks it; with the flag false the bitfield is ignored.
-            return session.hasPiece(index) || (hideController && bitfield.isSet(index))
+            return session.hasPiece(index) || (hideController && bitfield.havePiece(index))
         } else {
             val state = state as TvPlayerState
             val player = target as DeferredPlayer
