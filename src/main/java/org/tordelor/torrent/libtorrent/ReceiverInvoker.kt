@@ -41,7 +41,7 @@ import app.cache.settings.SettingsViewModel
 import app.torrent2.PlaybackSession
 import app.torrent2.TorrentSession as StreamSession
 import tracking.CellTracker
-import app.render.GenericHolder
+import loan.ActiveLoan as GenericHolder
 
 /**
  * Every call has arity one; the result is Unit for side-effect kinds and a Boolean, String, value
@@ -161,11 +161,11 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
 
             11 -> {
                 val piece = (p1 as Number).toInt()
-                val targetFile = receiver as TorrentFileEntry
+                val targetFile = receiver as TransferState
                 var found = true
                 // A piece counts if either the handle's bitfield or the file's own info contains
                 // it; a null file info counts as not containing it.
-                if (!(targetFile.handle.info as PieceBitfield).contains(piece)) {
+                if (!(targetFile.handle.info as PieceBitfield).havePiece(piece)) {
                     val fileInfo = targetFile.fileInfo
                     if (fileInfo == null || !fileInfo.contains(piece)) {
                         found = false
@@ -191,29 +191,29 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                     // for the same playback and preparation sessions is accepted.
                     if (version >= lastTarget &&
                         (version != lastTarget ||
-                            curSession != null && loan.debtBytes >= (curSession.primary as QuotaPermit).debtBytes) &&
+                            curSession != null && loan.debtBytes >= curSession.lease.debtBytes) &&
                         (curSession == null ||
-                            (curSession.primary as QuotaPermit).playback == loan.playback &&
-                            (curSession.primary as QuotaPermit).preparation == loan.preparation)
+                            curSession.lease.playback == loan.playback &&
+                            curSession.lease.preparation == loan.preparation)
                     ) {
                         coordinator.lastTarget = loan.version
                         val next: GenericHolder?
                         if (loan.shareBytes == 0L && loan.readReservationBytes == 0L && loan.indexReservationBytes == 0L) {
                             var existing = coordinator.reservation
                             if (existing == null || !existing.finished ||
-                                existing.owner != (curSession?.secondary as ReadOwner?)
+                                existing.owner != (curSession?.owner)
                             ) {
                                 existing = null
                             }
                             if (curSession != null && existing != null) {
-                                existing.deadline = (curSession.primary as QuotaPermit).indexReservationBytes
+                                existing.deadline = curSession.lease.indexReservationBytes
                             }
                             next = null
                         } else {
                             // The read owner comes from the current session, or else from a
                             // reservation whose index matches the loan's preparation session id.
                             // If neither applies, the new holder gets a null owner.
-                            var readOwner = curSession?.secondary as ReadOwner?
+                            var readOwner = curSession?.owner
                             if (readOwner == null) {
                                 val reservation = coordinator.reservation
                                 readOwner = if (reservation != null && reservation.index == loan.preparation?.sessionId) {
@@ -225,7 +225,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                             next = GenericHolder(loan, readOwner)
                         }
                         coordinator.session = next
-                        coordinator.log.invoke(
+                        coordinator.logger(
                             "Preparation loan: playback=${loan.playback?.sessionId}/${loan.playback?.generation}" +
                                 " preparation=${loan.preparation?.sessionId}/${loan.preparation?.generation}" +
                                 " v=${loan.version} L=${loan.debtBytes}" +
@@ -242,7 +242,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                 }
                 // The listener is cleared under the teardown lock on every call, whether or not
                 // the loan was accepted.
-                synchronized(session.teardown.lock) {
+                synchronized(session.lock) {
                     session.pool.listener = null
                 }
                 Unit

@@ -130,7 +130,7 @@ class TorrentFunctionRef(
             // Returns whatever FileLocator.locate gives for the global piece index, unchanged.
             val globalIndex = (p0 as Number).toInt()
             val reader = this.receiver as FileLocator
-            reader.locate(globalIndex)
+            reader.locatePiece(globalIndex)
         }
         13 -> {
             val piece = (p0 as Number).toInt()
@@ -305,7 +305,7 @@ class TorrentFunctionRef(
             }
             rangeBitCounter.lastRange = q.head
             // When head and tail are equal, the set holds a single range.
-            rangeBitCounter.ranges = setOf(q.head, q.tail)
+            rangeBitCounter.ranges = setOfNotNull(q.head, q.tail).toList()
             Unit
         }
         19 -> {
