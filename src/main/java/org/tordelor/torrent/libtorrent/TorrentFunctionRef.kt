@@ -14,7 +14,7 @@ import app.cache3.HeadTailPlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
-import app.content.singletonListOf
+import kotlin.collections.listOf as singletonListOf
 import kotlin.Function1
 import batching.BatchTicket
 
@@ -206,7 +206,7 @@ class TorrentFunctionRef(
                 try {
                     session.cacheTarget = q1
                     // The wanted set becomes the protected pieces plus only the newly added ones.
-                    session.setWantedPieces(session.protectedPieces + added)
+                    session.wantedPieces = session.protectedPieces + added
                     if (added.isNotEmpty()) {
                         val urgent = added.map { p -> PiecePriorityChange(p, BucketKind.Top) }
                         session.submitRegionTask("extendHead", urgent)
@@ -214,7 +214,7 @@ class TorrentFunctionRef(
                         for (p in added) {
                             // The deadline grows with distance from the head start: head at 100,
                             // pieceSize 262144 and piece 103 give 3 × 262144 = 786432.
-                            session.setPieceDeadline(p, (p - q1.head.start) * session.info.pieceSize, null)
+                            session.setPieceDeadline(p, (p - q1.head.first) * session.pieceLayout.pieceLengthBytes, null)
                         }
                     }
                 } catch (e: Throwable) {
@@ -248,7 +248,7 @@ class TorrentFunctionRef(
                 session.lockFiles(dropped)
                 // gatedPieces gets the new plan, the piece size and the completion bitmap's
                 // isFinished check; each result carries its own piece and deadlineMs.
-                val gated = gatedPieces(q, session.info.pieceSize, session.completion::isFinished)
+                val gated = gatedPieces(q, session.pieceLayout.pieceLengthBytes, session.completion::isFinished)
                 if (gated.isNotEmpty()) {
                     // This batch ticket follows the same rule as in the extend case: failed on any
                     // exception, completed with true otherwise.
@@ -287,7 +287,7 @@ class TorrentFunctionRef(
                 // The difference is taken against the old cacheTarget, so the assignment below
                 // must stay after this call; unlike the extend case, nothing is requested and no
                 // deadlines are set.
-                session.setWantedPieces(
+                session.wantedPieces = (
                     session.protectedPieces + (extShrink.pieceIndices() - session.cacheTarget.pieceIndices())
                 )
                 session.cacheTarget = extShrink
