@@ -64,97 +64,6 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
      * any value above 21 falls into the last branch.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> Clock.elapsedRealtime()
-        1 -> {
-            val holder = receiver as PairHolder
-            // Holding the holder's lock makes read, compare and rebuild one step, so cached and
-            // cachedKey never get out of step between callers.
-            synchronized(holder) {
-                val key = holder.first.invoke()
-                var verifier = holder.supplier
-                // Rebuild only when the key changed or nothing is cached yet.
-                if (verifier == null || key == null || key != holder.value) {
-                    // A null key forces a rebuild on every call, and then bytesSource is skipped,
-                    // so create receives null.
-                    var bytes: ByteArray? = null
-                    if (key != null) {
-                        bytes = holder.second.invoke() as ByteArray?
-                    }
-                    verifier = BytesFunctions.create(bytes)
-                    holder.supplier = verifier
-                    holder.value = key
-                }
-                verifier
-            }
-        }
-        2 -> {
-            val session = receiver as TorrentSession
-            var detail: String? = null
-            // With diagnostics off, the branch returns null without touching the pool.
-            if (session.config.diagnosticsEnabled) {
-                val stats = session.memoryStats
-                val pool = stats.pool
-                val spilled = pool.spilledBlocks()
-                val persistFailures = pool.persistFailures(stats.query)
-                // Release sits in finally, so the pool is released even if the native query
-                // throws.
-                val pointer = pool.acquire()
-                val hashMissing = try {
-                    libtorrent_ext.memoryPoolHashMissingBlocks(pointer)
-                } finally {
-                    pool.release()
-                }
-                detail = "spilled=$spilled persistFailures=$persistFailures hashMissing=$hashMissing"
-            }
-            detail
-        }
-        3 -> {
-            // While the manager has no session yet, the answer is false and no native call is
-            // made.
-            val session = (receiver as LibTorrentSession).manager.session
-            session != null && session.is_dht_running()
-        }
-        4 -> (receiver as TorrentSession).currentStatus()
-        5 -> (receiver as TorrentSession).currentStatus()
-        6 -> (receiver as LibTorrentSession).stopResumeScheduleNow()
-        7 -> {
-            (receiver as TorrentSession).activeRemoveDisconnected()
-            Unit
-        }
-        8 -> (receiver as TorrentSession).startupSnapshot()
-        9 -> {
-            val budget = receiver as MetadataBudget
-            // Reading position and segment starts under the budget's lock gives one consistent
-            // snapshot.
-            synchronized(budget) {
-                DownloadWindow(budget.lastPosition, budget.segments.map { it.start })
-            }
-        }
-        10 -> Clock.elapsedRealtime()
-        11 -> (receiver as TorrentSession).currentStatus()
-        12 -> {
-            val session = (receiver as NextEpisodeForgetter).session
-            TorrentSession.requireOpen(session)
-            val pieces = runCatching {
-                val status = session.handle.query(StatusQuery.PIECES).status
-                PieceStatus(status.get_pieces(), status)
-            }.getOrNull()
-            // A failed status query becomes null through runCatching, which selects
-            // MultiCaseLambda(17) instead of a result built from the pieces.
-            if (pieces == null) MultiCaseLambda(17) else MultiCaseLambda2(pieces, 24, session)
-        }
-        13 -> BootId.readBootId()
-        14 -> BootId.readBootId()
-        15 -> {
-            (receiver as NetworkController).session.handle.swig.pause()
-            Unit
-        }
-        16 -> {
-            (receiver as SettingsViewModel).clearCacheState.status.update {
-                if (it != ClearState.Clearing) ClearState.Idle else it
-            }
-            Unit
-        }
         17 -> {
             val view = receiver as View
             val sdk = Build.VERSION.SDK_INT
@@ -181,13 +90,5 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             Unit
         }
         19 -> (receiver as AndroidViewHost).focusState()
-        20 -> {
-            (receiver as PlayerCeilingLoadControl).reevaluate()
-            Unit
-        }
-        // Returns true only for the caller that flips the flag from false.
-        21 -> (receiver as AtomicFlag).flag.compareAndSet(false, true)
-        22 -> (receiver as UpdateSessionManager).currentState()
-        else -> (receiver as UpdateSessionManager).currentState()
     }
 }
