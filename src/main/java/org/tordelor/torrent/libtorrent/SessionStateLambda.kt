@@ -152,12 +152,12 @@ internal class ControlCoroutine(
             .filterNot(selection::contains)
             .map { PiecePriorityChange(it, PiecePriority.Ignore) }
             .toList()
-        val bitmap = session.pieceBitmap
+        val bitmap = session.bitmap
         // Only newly added pieces missing from the bitmap are raised to Top; protected pieces get
         // no change.
         val missing = added.filter { !bitmap.hasPiece(it) }
         val promoted = missing.map { PiecePriorityChange(it, PiecePriority.Top) }
-        session.applyPiecePriorities("preparationExpand", promoted + unselected)
+        session.applyPriorities("preparationExpand", promoted + unselected)
         selection
     }
 }

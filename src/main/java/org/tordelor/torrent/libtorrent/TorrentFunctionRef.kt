@@ -209,7 +209,7 @@ class TorrentFunctionRef(
                     session.wantedPieces = session.protectedPieces + added
                     if (added.isNotEmpty()) {
                         val urgent = added.map { p -> PiecePriorityChange(p, BucketKind.Top) }
-                        session.submitRegionTask("extendHead", urgent)
+                        session.applyPriorities("extendHead", urgent)
                         // Дедлайн получают только добавленные куски.
                         for (p in added) {
                             // The deadline grows with distance from the head start: head at 100,
@@ -257,7 +257,7 @@ class TorrentFunctionRef(
                         val gepacks = gated.map {
                             PiecePriorityChange(it.piece, BucketKind.Top)
                         }
-                        session.submitRegionTask("shrinkPlan", gepacks)
+                        session.applyPriorities("shrinkPlan", gepacks)
                         for (piece in gated) {
                             session.setPieceDeadline(piece.piece, piece.deadlineMs, null)
                         }
