@@ -153,7 +153,7 @@ class LambdaDispatcher(
             val entry = p1 as DownloadEntry
             // Copies the entry with the key's id and the key itself put in, and passes the other
             // arguments as given.
-            DownloadEntry.copyWith(entry, key.id, null, key, 23)
+            entry.copy(infoHash = key.infoHash, storageKey = key)
         }
         15 -> {
             // Matches a map entry by reference identity of its value, not by equals.
