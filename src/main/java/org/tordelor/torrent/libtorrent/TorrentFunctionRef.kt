@@ -14,7 +14,7 @@ import app.cache3.HeadTailPlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
-import app.content.singletonListOf
+import kotlin.collections.listOf as singletonListOf
 import kotlin.Function1
 import batching.BatchTicket
 
@@ -30,7 +30,7 @@ class TorrentFunctionRef(
     signature: String,
     flags: Int,
     private val caseId: Int,
-) : kotlin.jvm.internal.j_2(arity, flags, owner, boundReceiver, name, signature), Function1<Any?, Any?> {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), Function1<Any?, Any?> {
 
     /**
      * Binds a session with arity 1 and flags 0. caseId 26 records the member name and signature as
@@ -112,7 +112,7 @@ class TorrentFunctionRef(
         10 -> {
             val destination = this.receiver as TorrentSession
             val intValue = (p0 as Number).toInt()
-            destination.isPieceWanted3(intValue)
+            destination.isPieceWanted(intValue)
         }
         11 -> {
             val piece = (p0 as Number).toInt()
@@ -130,7 +130,7 @@ class TorrentFunctionRef(
             // Returns whatever FileLocator.locate gives for the global piece index, unchanged.
             val globalIndex = (p0 as Number).toInt()
             val reader = this.receiver as FileLocator
-            reader.locate(globalIndex)
+            reader.locatePiece(globalIndex)
         }
         13 -> {
             val piece = (p0 as Number).toInt()
@@ -162,7 +162,7 @@ class TorrentFunctionRef(
                     }
 
                     // Защищённые, нужные прямо сейчас и закреплённые куски не забываем.
-                    if (!session.controlGate.isOpen()) {
+                    if (session.controlGate.isFinished) {
                         // These checks run only while controlGate is closed; when it is open, even
                         // protected, burner or pinned pieces reach forgetPiece.
                         val burner = session.burner
@@ -206,15 +206,15 @@ class TorrentFunctionRef(
                 try {
                     session.cacheTarget = q1
                     // The wanted set becomes the protected pieces plus only the newly added ones.
-                    session.setWantedPieces(session.protectedPieces + added)
+                    session.wantedPieces = session.protectedPieces + added
                     if (added.isNotEmpty()) {
                         val urgent = added.map { p -> PiecePriorityChange(p, BucketKind.Top) }
-                        session.submitRegionTask("extendHead", urgent)
+                        session.applyPriorities("extendHead", urgent)
                         // Дедлайн получают только добавленные куски.
                         for (p in added) {
                             // The deadline grows with distance from the head start: head at 100,
                             // pieceSize 262144 and piece 103 give 3 × 262144 = 786432.
-                            session.setPieceDeadline(p, (p - q1.head.start) * session.info.pieceSize, null)
+                            session.setPieceDeadline(p, (p - q1.head.first) * session.pieceLayout.pieceLengthBytes, null)
                         }
                     }
                 } catch (e: Throwable) {
@@ -248,7 +248,7 @@ class TorrentFunctionRef(
                 session.lockFiles(dropped)
                 // gatedPieces gets the new plan, the piece size and the completion bitmap's
                 // isFinished check; each result carries its own piece and deadlineMs.
-                val gated = gatedPieces(q, session.info.pieceSize, session.completion::isFinished)
+                val gated = gatedPieces(q, session.pieceLayout.pieceLengthBytes, session.completion::isFinished)
                 if (gated.isNotEmpty()) {
                     // This batch ticket follows the same rule as in the extend case: failed on any
                     // exception, completed with true otherwise.
@@ -257,7 +257,7 @@ class TorrentFunctionRef(
                         val gepacks = gated.map {
                             PiecePriorityChange(it.piece, BucketKind.Top)
                         }
-                        session.submitRegionTask("shrinkPlan", gepacks)
+                        session.applyPriorities("shrinkPlan", gepacks)
                         for (piece in gated) {
                             session.setPieceDeadline(piece.piece, piece.deadlineMs, null)
                         }
@@ -287,7 +287,7 @@ class TorrentFunctionRef(
                 // The difference is taken against the old cacheTarget, so the assignment below
                 // must stay after this call; unlike the extend case, nothing is requested and no
                 // deadlines are set.
-                session.setWantedPieces(
+                session.wantedPieces = (
                     session.protectedPieces + (extShrink.pieceIndices() - session.cacheTarget.pieceIndices())
                 )
                 session.cacheTarget = extShrink
@@ -305,7 +305,7 @@ class TorrentFunctionRef(
             }
             rangeBitCounter.lastRange = q.head
             // When head and tail are equal, the set holds a single range.
-            rangeBitCounter.ranges = setOf(q.head, q.tail)
+            rangeBitCounter.ranges = setOfNotNull(q.head, q.tail).toList()
             Unit
         }
         19 -> {
@@ -343,7 +343,7 @@ class TorrentFunctionRef(
         25 -> {
             val piece1 = (p0 as Number).toInt()
             val piecePicker = this.receiver as TorrentSession
-            piecePicker.isPieceWanted3(piece1)
+            piecePicker.isPieceWanted(piece1)
         }
         26 -> {
             val piece1 = (p0 as Number).toInt()
