@@ -150,6 +150,12 @@ class CacheManager(
         playbackClaim = PlaybackClaim(label)
     }
 
+    /**
+     * Cache entries opened for a fill or download run (see PieceController); each run removes
+     * its own entry when it ends, so only entries of running jobs stay here.
+     */
+    val entries: MutableSet<CacheEntryMeta> = ConcurrentHashMap.newKeySet()
+
     companion object {
         private const val SCHEDULE_MS = 60L * 60L * 1000L
 

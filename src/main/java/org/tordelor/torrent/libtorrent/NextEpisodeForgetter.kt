@@ -18,7 +18,7 @@ class NextEpisodeForgetter(
     fun retain() {
         session.ensureAttached()
         synchronized(session.fileLock) {
-            if (!session.controlGate.isClosed() && !session.displaced) {
+            if (!session.controlGate.isFinished && !session.displaced) {
                 session.retainedFiles.add(fileIndex)
                 // The array sent always includes mainFileIndex after the retained files.
                 val files = (session.retainedFiles + session.fileIndex).toIntArray()
@@ -43,5 +43,5 @@ class NextEpisodeForgetter(
         return result.getOrDefault(0)
     }
 
-    fun isActive(): Boolean = !session.controlGate.isClosed() && !session.displaced
+    fun isActive(): Boolean = !session.controlGate.isFinished && !session.displaced
 }
