@@ -12,7 +12,7 @@ import functions.DoubleFn
 import kotlin.jvm.internal.Ref
 import app.player.DispatchBiFunction
 import scheduler.scan
-import tracking.PieceBitmaps
+import app.pieces.PieceBitmaps
 
 class BlockRequestFunction(
     val flag: Ref.BooleanRef,
@@ -38,7 +38,7 @@ class BlockRequestFunction(
         val selected = this.selector.select(p1)
         val aheadBytes = (this.requestFn.invoke(0L, selected) as BufferPlan).aheadBytes
         val ahead = this.subject.rateGated(this.budgetBytes, aheadBytes, this.limit)
-        val status = PieceStatusFormatter(this.requestFn, ahead, this.selector)
+        val status = planAtOffset(this.requestFn, ahead, this.selector)
         return if (this.counts == null) {
             scan(remaining, this.pieceLength, DoIndex(status, 10, this.layout.lastPieceIndex()))
         } else {

@@ -38,7 +38,7 @@ internal class PieceCheckLambda(
                 if (owner.config.nextEpisodeInWindow) {
                     owner.filePriorityAlerts.first(ThresholdPredicate(pieceIndex, 1, null) as suspend (Int) -> Boolean)
                 } else {
-                    owner.chunkCache.p()
+                    owner.dropCachedChunks()
                 }
                 true
             }

@@ -52,4 +52,11 @@ object PieceSelector {
     val scaled = maxOf(minimum.toLong(), amount / divisor + offset)
     return scaled.coerceAtMost(maximum.toLong()).toInt()
   }
+
+  /**
+   * The byte position a window plan for [offset] starts from (planAtOffset, BlockRequestFunction):
+   * the offset itself, with a negative one (no position yet) planned from the file's start.
+   */
+  @JvmStatic
+  fun select(offset: Long): Long = offset.coerceAtLeast(0L)
 }

@@ -36,9 +36,9 @@ class PieceTask(
     }
     // A status is computed only for a piece that is not skipped, not already available and not
     // busy; any other piece gets PieceStatus(3, false) without the pool being asked.
-    KIND_PIECE_STATUS -> synchronized(owner.stateGuard.lock) {
-      val skipped = owner.isPieceSkipped(currentPiece)
-      if (!skipped && !owner.availability().has(currentPiece) && !owner.isPieceBusy(currentPiece)) {
+    KIND_PIECE_STATUS -> synchronized(owner.statusLock) {
+      val skipped = TorrentSession.isPieceSkippable(owner, currentPiece)
+      if (!skipped && !owner.hasPiece(currentPiece) && !owner.isPieceHeld(currentPiece)) {
         val location = owner.disk.memoryPool.locatePiece(owner.handle, currentPiece)
         val state = location.state
         val place = location.place()
@@ -131,7 +131,7 @@ class PieceTask(
       val queue = owner.pieceQueue
       // Activity is sampled before the status is read, so completion is judged against the queue
       // state at entry.
-      val wasActive = lock.withLock { queue.isActive(currentPiece) }
+      val wasActive = synchronized(lock) { queue.isActive(currentPiece) }
       val status = synchronized(scheduler) {
         try {
           TorrentSession.readPieceStatus(owner, currentPiece)

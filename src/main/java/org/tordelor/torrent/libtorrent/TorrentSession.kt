@@ -9073,6 +9073,16 @@ class TorrentSession internal constructor(
   @Volatile var tailReleased: Boolean = false
   @Volatile var tailPieceSet: Set<Int> = emptySet()
 
+  // PieceCheckLambda's step without the next episode in the window: once the pieces outside this
+  // file are set to Ignore, the piece bytes cached for reads are dropped and the cache's generation
+  // raised under its own lock, as seekTo does, so no read is answered from the old window's bytes.
+  fun dropCachedChunks() {
+    synchronized(readCache) {
+      readCache.entries.clear()
+      readCache.generation += 1L
+    }
+  }
+
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
   // The read path's state (TorrentInputStream): a read records where it started and which piece it
