@@ -7,4 +7,7 @@ package cache
 class ReadCache {
     val entries = HashMap<Int, ByteArray>()
     var generation: Long = 0L
+
+    /** The storage-read slots reads reserve space in (PieceTask); null while the session has none. */
+    @Volatile var store: ReadSlotStore? = null
 }

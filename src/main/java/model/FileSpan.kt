@@ -10,4 +10,7 @@ interface FileSpan {
     fun firstPiece(): Int
 
     fun lastPiece(): Int
+
+    /** The file's first byte within the torrent; PieceTask reads a storage read's end from it. */
+    val start: Long
 }

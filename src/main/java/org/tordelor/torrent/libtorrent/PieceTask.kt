@@ -134,7 +134,7 @@ class PieceTask(
       val wasActive = synchronized(lock) { queue.isActive(currentPiece) }
       val status = synchronized(scheduler) {
         try {
-          TorrentSession.readPieceStatus(owner, currentPiece)
+          PieceTask(owner, currentPiece, KIND_PIECE_STATUS).invoke() as PieceStatus
         } catch (e: Throwable) {
           // On failure the piece is dropped from the scheduler queue before the error is rethrown.
           scheduler.queue.remove(currentPiece)

@@ -9083,6 +9083,11 @@ class TorrentSession internal constructor(
     }
   }
 
+  // PieceTask's settle branch: pieces the piece queue saw through to completion, counted once
+  // each; completionLock serializes the completion callback against the queue's membership check.
+  val completedCount = MutableStateFlow(0L)
+  val completionLock = Any()
+
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
   // The read path's state (TorrentInputStream): a read records where it started and which piece it
