@@ -20,4 +20,6 @@ data class TorrentStatus(
     val deadReason: app.cache3.StorageState? = null,
     @JvmField val stage: SwarmState? = null,
     @JvmField val recheck: RecheckProgress? = null,
+    /** Why the session's prefetch cannot go on, once it has recorded a reason; the prefetch job reports it. */
+    val failureReason: media.PrefetchFailure? = null,
 )

@@ -152,7 +152,7 @@ class PieceTask(
           // piece under completionLock.
           if (queue.finish(currentPiece)) {
             owner.completedCount.update { it + 1L }
-            owner.readySignal.signal()
+            owner.state.signal()
             synchronized(owner.completionLock) {
               if (owner.pieceQueue.contains(currentPiece)) {
                 owner.onPieceCompleted(currentPiece)

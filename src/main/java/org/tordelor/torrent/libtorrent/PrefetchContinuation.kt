@@ -10,6 +10,7 @@ package org.tordelor.torrent.libtorrent
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import org.tordelor.common.platform.Platform
 import nb.LogLevel
@@ -108,7 +109,7 @@ class PrefetchContinuation : suspend () -> Any? {
     private suspend fun prefetch() {
         val session = second as TorrentSession
         try {
-            session.metadataReady.await()
+            session.status.first { it.hasMetadata }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -9088,6 +9088,12 @@ class TorrentSession internal constructor(
   val completedCount = MutableStateFlow(0L)
   val completionLock = Any()
 
+  // A piece the queue was still holding when it completed joins the session's completed pieces;
+  // PieceTask calls it under completionLock.
+  fun onPieceCompleted(piece: Int) {
+    completedPieces.add(piece)
+  }
+
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
   // The read path's state (TorrentInputStream): a read records where it started and which piece it
