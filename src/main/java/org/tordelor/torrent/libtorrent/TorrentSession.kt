@@ -9078,6 +9078,27 @@ class TorrentSession internal constructor(
   @Volatile var tailReleased: Boolean = false
   @Volatile var tailPieceSet: Set<Int> = emptySet()
 
+  // PieceCheckLambda's step without the next episode in the window: once the pieces outside this
+  // file are set to Ignore, the piece bytes cached for reads are dropped and the cache's generation
+  // raised under its own lock, as seekTo does, so no read is answered from the old window's bytes.
+  fun dropCachedChunks() {
+    synchronized(readCache) {
+      readCache.entries.clear()
+      readCache.generation += 1L
+    }
+  }
+
+  // PieceTask's settle branch: pieces the piece queue saw through to completion, counted once
+  // each; completionLock serializes the completion callback against the queue's membership check.
+  val completedCount = MutableStateFlow(0L)
+  val completionLock = Any()
+
+  // A piece the queue was still holding when it completed joins the session's completed pieces;
+  // PieceTask calls it under completionLock.
+  fun onPieceCompleted(piece: Int) {
+    completedPieces.add(piece)
+  }
+
 
   // ROUND-MARKER G8: members of this class that G8's files need go below this line
   // The read path's state (TorrentInputStream): a read records where it started and which piece it
