@@ -7,7 +7,7 @@ package org.tordelor.torrent.libtorrent
 import kotlinx.coroutines.CoroutineScope
 import app.torrent2.TorrentStreamRequest
 
-class CacheGateSuspendOuter(
+internal class CacheGateSuspendOuter(
     private val session: TorrentSession,
     private val handle: TorrentHandleSource,
     private val request: TorrentStreamRequest,

@@ -1,7 +1,7 @@
 /*
- * Opens a torrent stream. The info bytes come from the source when it is a MetadataReceipt, and
+ * Opens a torrent stream. The info bytes come from the source when it is a SignedPeerRequest, and
  * otherwise from the session's metadata cache, looked up by hash. They are then passed to
- * openStream together with a new flag function and a new bounded buffer of size 5.
+ * openStream together with a new flag function and a new channel buffering 5 values.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -9,8 +9,9 @@ import app.cache2.ResourceCloser
 import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.TorrentInfo
 import app.torrent2.TorrentStreamRequest
+import kotlinx.coroutines.channels.Channel
 
-suspend fun resumeFetchCoroutine(
+internal suspend fun resumeFetchCoroutine(
     session: TorrentSession,
     request: TorrentHandle,
     response: TorrentInfo,
@@ -20,7 +21,7 @@ suspend fun resumeFetchCoroutine(
     callback: CheckJob,
     source: TorrentHandleSource,
 ): Any? {
-    val receipt = source as? MetadataReceipt
+    val receipt = source as? SignedPeerRequest
     val infoBytes = if (receipt != null) receipt.payload else session.metadataCache[hash]
 
     return session.openStream(
@@ -32,6 +33,6 @@ suspend fun resumeFetchCoroutine(
         callback,
         infoBytes,
         FlagSuspendFunction(1, 0, null),
-        BoundedBuffer(5),
+        Channel<Any?>(5),
     )
 }

@@ -5,5 +5,5 @@ package org.tordelor.torrent.libtorrent
 
 import app.torrent2.TorrentStreamRequest
 
-internal suspend fun TorrentSession.resumeTorrent(infoHash: TorrentStreamRequest, segment: PrefetchState): Any? =
+internal suspend fun TorrentSession.resumeTorrent(infoHash: TorrentStreamRequest, segment: SegmentReleaseCell): Any? =
     this.resumeStream(infoHash, segment)

@@ -4,11 +4,11 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.background.task.ContextStore
+import androidx.compose.runtime.MutableState as ContextStore
 import app.poll.StorageSize
 
 private suspend fun TorrentSession.hasEnoughStorage(bytes: Long): Boolean {
-    var freeSpace = storageCalculator.getVolumeProtection(storageDirectory).shortfallBytes
+    var freeSpace = storageUsage.getVolumeProtection(storageUsage.storageDir).headroomBytes
     return bytes >= freeSpace
 }
 

@@ -7012,7 +7012,7 @@ class TorrentSession(
  * clears its deadline and bookkeeping, while restoring a piece puts its earlier priority back.
  * Room is made by planning against the cache limit and then reserving bytes in the cache store.
  */
-    @Volatile var pendingRequest: PendingRequest? = null
+    @Volatile var pendingRequest: app.player.PendingRequest? = null
     @Volatile var resetCount: Long = 0L
     var windowAge: Long = 0L
     @Volatile var idle: Boolean = false
@@ -7054,7 +7054,7 @@ class TorrentSession(
     lateinit var lazyState: Lazy<*>
     lateinit var reconnect: ReconnectState
     lateinit var initialLease: m4.e_2
-    lateinit var progressTracker: ProgressTracker
+    lateinit var progressTracker: app.player.ProgressTracker
     lateinit var logThrottle: LogThrottle
     lateinit var speed: SpeedMeter
     @Volatile lateinit var selectedPieces: Set<Int>
@@ -8614,7 +8614,7 @@ class TorrentSession(
   // A new reader over this file on each read, as the session handle builds one; it has no byte
   // gate and nothing to report when it closes.
   override val pieceChannel: app.torrent2.PieceChannel
-    get() = TorrentInputStream(this, TorrentReader(controlGate), null) {}
+    get() = TorrentInputStream(this, app.tvdetails.TorrentReader(controlGate), null) {}
 
   override val header: FileLayout
     get() = fileLayout

@@ -89,7 +89,7 @@ class ValueTransform(val kind: Int) : Function1<Any?, Any?> {
                 return (p1 as ProgressRange).range.run { "$first..$last" }
             }
             20 -> {
-                return (p1 as PrefetchState).label
+                return (p1 as SegmentReleaseCell).label
             }
             21 -> {
                 // Builds a compact line such as abc123:q=4/8,bps=12000,snub, with each flag suffix
