@@ -6175,18 +6175,18 @@ class TorrentSession(
             // Each step on h is wrapped separately and rechecks h.m(), so one failure does not
             // skip the rest: resume data is saved first, then h.u, then pause.
             runCatching {
-                if (h.m()) {
+                if (handle.isValid()) {
                     saveResumeData()
                 }
             }
             runCatching {
-                if (h.m()) {
-                    h.u(ae.v_2.f)
+                if (handle.isValid()) {
+                    handle.unsetFlags(org.libtorrent4j.TorrentFlags.AUTO_MANAGED)
                 }
             }
             runCatching {
-                if (h.m()) {
-                    (h.h as torrent_handle).pause()
+                if (handle.isValid()) {
+                    handle.pause()
                 }
             }
             cacheHandedOff.set(handoff != null)
@@ -6216,7 +6216,7 @@ class TorrentSession(
  */
     @Volatile lateinit var peerSnapshot: PeerSnapshot
     var downloadBaseline: Long = 0L
-    lateinit var lastSample: d9.q
+    lateinit var lastSample: Pair<*, *>
     @Volatile var zeroPending: Boolean = false
     var uploadBaseline: Long = 0L
     var lastStatsMs: Long = 0L
@@ -6289,7 +6289,7 @@ class TorrentSession(
                 }
             }
         }
-        val scope = scopes.scopeFor(torrent.scopeKey)
+        val scope = scopes.scopeFor(dispatchKey)
         // Drop one holder: the last one moves the count to -1 (reported as 0);
         // a count already at -1 means the session was released before.
         val count = holders.count
@@ -6313,13 +6313,13 @@ class TorrentSession(
         }
         // Already released before this call: no second close.
         if (left == -1) {
-            scope.h0()
+            scope.unlock()
             return
         }
         // Other holders remain, so any pending close is cancelled and the session stays open.
         if (left > 0) {
             closePending = false
-            scope.h0()
+            scope.unlock()
             val message = "Holder released: infoHash=$infoHash left=$by holders=$left now=$currentHolder"
             Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             return
@@ -6336,15 +6336,15 @@ class TorrentSession(
         val owner = ownerId
         // Failures while dropping the native pool owner are ignored.
         runCatching {
-            if (handle.m()) {
-                val session = engine.nativeSession
-                val nativeHandle = handle.h as torrent_handle
-                val sessionPtr = session.b()
+            if (handle.isValid()) {
+                val session = libTorrentSession.memoryPool
+                val nativeHandle = handle.swig()
+                val sessionPtr = session.acquireHandle()
                 try {
                     libtorrent_ext.memoryPoolDropOwner(sessionPtr, nativeHandle, owner)
                 } finally {
-                    // Runs in finally, so it follows session.b() even when the native drop throws.
-                    session.C()
+                    // Runs in finally, so it follows acquireHandle() even when the native drop throws.
+                    session.unlockRead()
                 }
             }
         }
@@ -6419,11 +6419,24 @@ class TorrentSession(
     }
 
     override fun onForceRelease() {
-        val scope = scopes.scopeFor(torrent.scopeKey)
+        val scope = scopes.scopeFor(dispatchKey)
         val counters = holders
         // Setting -1 directly means a later releaseHolder returns without closing a second time.
         counters.count.set(-1)
         closeSession(scope, counters.sessions.get() > 1, true)
+    }
+
+    /**
+     * The close releaseHolder and onForceRelease end in: the suspending close runs on closeScope
+     * and releases the handle (a forced close keeps no peers), and the dispatch scope taken for
+     * the holder step is unlocked once that close is launched.
+     */
+    fun closeSession(scope: ReentrantLock, force: Boolean, graceful: Boolean) {
+        try {
+            closeScope.launch { closeSession(!force, true, graceful) }
+        } finally {
+            scope.unlock()
+        }
     }
 
     /**
@@ -6433,10 +6446,10 @@ class TorrentSession(
     fun wantedIndices(): Set<Int>? =
         runCatching {
             val state = readPieceState()
-            val priorities = handle.o()
+            val priorities = handle.piecePriorities()
             val result = HashSet<Int>()
             for (index in priorities.indices) {
-                if (!state.contains(index) && priorities[index] == app.background.Priority.IGNORE) {
+                if (!state.contains(index) && priorities[index] == org.libtorrent4j.Priority.IGNORE) {
                     continue
                 }
                 result.add(index)
@@ -6462,7 +6475,7 @@ class TorrentSession(
                 // Trimming happens only when config enables it, storage is Memory and
                 // piecesTrimmed is not yet set.
                 if (config.trimMemoryPieces && storageMode == StorageMode.Memory && !piecesTrimmed) {
-                    ignorePiecesBeyond(handle.s().a.num_pieces())
+                    ignorePiecesBeyond(handle.torrentFile().numPieces())
                 }
                 val first = pieceRange.first
                 val last = pieceRange.last
@@ -6548,15 +6561,15 @@ class TorrentSession(
     @Volatile var lastReclaimMs: Long = 0L
 
     // Releases a segment's payload from disk and returns the number of bytes freed (0 on failure).
-    suspend fun releaseSegment(segment: SegmentReleaseCell): Long {
+    internal suspend fun releaseSegment(segment: SegmentReleaseCell): Long {
         // Throws IllegalStateException before any work if the session has no owner; this sits
         // outside the try, so no failure is reported.
         val segmentOwner = checkNotNull(owner)
         val journalKey = segmentOwner.store.journalKey
-        val payload = File(cacheDir, segment.fileName())
+        val payload = File(cacheDir, segment.label)
         // Taken before anything changes so the bytes freed can be computed by difference later; a
         // null size here forces the final result to 0.
-        val sizeBefore = diskCache.sizeOf(payload)
+        val sizeBefore = diskCache.getFileSizeOnDisk(payload)
         // an empty payload has nothing to release
         if (sizeBefore == 0L) return 0L
         // All preconditions are checked in one stateLock section: running, gate unfinished, not
@@ -6565,7 +6578,7 @@ class TorrentSession(
         val fence = stateLock.withLock {
             if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
-            if (segment.pieces().any { isPinned(it) }) return 0L
+            if (segment.span.any { isPinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
         }
         try {
@@ -6580,17 +6593,17 @@ class TorrentSession(
             }
             // The journal entry is written before anything is removed, so a journal failure stops
             // the release with nothing changed on disk.
-            if (!cacheManager.writeJournal(segment.fileName(), journalKey)) {
+            if (!cacheManager.writeJournal(segment.label, journalKey)) {
                 reportReleaseFailure(segment, "journal")
                 return 0L
             }
             val releasable = stateLock.withLock {
                 // The fence may have been replaced while the journal was written, so currency and
                 // per-piece releasability are rechecked under the lock.
-                isFenceCurrent(fence) && segment.pieces().all { canReleasePiece(it, false) }
+                isFenceCurrent(fence) && segment.span.all { canReleasePiece(it, false) }
             }
             if (!releasable) return fallbackRelease(segment, false)
-            pieceTracker.markReleased(segment.pieces().toSet())
+            pieceTracker.markReleased(segment.span.toSet())
             // A timeout yields null and a failed sync yields false; the check below treats both as
             // failure.
             val synced = withTimeoutOrNull(config.releaseTimeoutMs) {
@@ -6603,7 +6616,7 @@ class TorrentSession(
             val fenceReleased = try {
                 stateLock.withLock {
                     if (isFenceCurrent(fence)) {
-                        segmentIndex.release(segment.fileName())
+                        segmentIndex.release(segment.label)
                         true
                     } else {
                         false
@@ -6652,7 +6665,7 @@ class TorrentSession(
                 }
                 when (outcome.result()) {
                     segment_released_alert.result_t.removed -> {
-                        val sizeAfter = diskCache.sizeOf(payload)
+                        val sizeAfter = diskCache.getFileSizeOnDisk(payload)
                         fallbackRelease(segment, true)
                         // Example: 8,388,608 bytes before and 0 after gives 8,388,608 freed; a
                         // closed session or an unknown size gives 0, and a payload that grew is
@@ -6698,7 +6711,7 @@ class TorrentSession(
                 // exceptions; restoring is skipped once the session is closed or the gate has
                 // finished.
                 if (!closed && !controlGate.isFinished) {
-                    segmentIndex.restore(segment.fileName())
+                    segmentIndex.restore(segment.label)
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
                     }
@@ -6779,12 +6792,12 @@ class TorrentSession(
         val range = pieceRange
         // Walks forward from the first piece while each piece is finished, e.g. range 10..14 with
         // 10 and 11 finished stops at 12 and returns piece 12's offset.
-        var piece = range.first()
-        while (piece <= range.last() && completion.isFinished(piece)) piece++
-        if (piece > range.last()) {
+        var piece = range.first
+        while (piece <= range.last && completion.isFinished(piece)) piece++
+        if (piece > range.last) {
             return fileLength
         }
-        return range.pieceOffset(piece).coerceIn(0L, fileLength)
+        return pieceLayout.pieceOffset(piece).coerceIn(0L, fileLength)
     }
 
     // Fetches the pending requests in the order given by [items] until [budgetBytes] is used up.
@@ -7066,7 +7079,7 @@ class TorrentSession(
      * through reportSegmentReleaseFailure. onConfirmed runs only when the journal is confirmed and
      * notify is true. Throws IllegalStateException when pieceTracker is null.
      */
-    suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
+    internal suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
         val tracker = checkNotNull(pieceTracker)
         val key = tracker.entry.key
         val name = cell.segment.id
@@ -7223,7 +7236,7 @@ class TorrentSession(
                     return false
                 }
                 if (!restore || canRestore(piece)) {
-                    val nativeHandle = handle.nativeHandle
+                    val nativeHandle = handle.swig()
                     // The current priority is read before it is overwritten, so it can be put back
                     // later on rollback or restore.
                     val previous = findPriorityById(nativeHandle.piece_priority_ex(piece))
@@ -7287,7 +7300,7 @@ class TorrentSession(
             // Asks for a save only when the handle is valid and the native side reports unsaved
             // resume data. Any exception, including one from an invalid native handle, is
             // swallowed by runCatching.
-            if (ref.isValid() && ref.nativeHandle.need_save_resume_data()) {
+            if (ref.isValid() && ref.swig().need_save_resume_data()) {
                 resumeSaver.requestSave(handle, reason, source.spec)
             }
         }
@@ -7335,7 +7348,7 @@ class TorrentSession(
     fun resetPieceDeadline(piece: Int) {
         // Clears the native deadline first, then every local record of it, so the local state
         // never shows a deadline the handle no longer has.
-        handle.nativeHandle.reset_piece_deadline(piece)
+        handle.swig().reset_piece_deadline(piece)
         synchronized(deadlineLock) {
             deadlinePieces.remove(piece)
             val map = deadlineMap
@@ -7435,6 +7448,16 @@ class TorrentSession(
     override val active: Boolean get() {
         // A state value of -1 counts as inactive even while the close gate is still open.
         return !closeGate.isClosed() && sessionState.value.get() != -1
+    }
+
+    // The read position updateWindow compares with the window's centre: the piece holding the
+    // middle of the byte range first..second.
+    fun positionOf(first: Long, second: Long): Long =
+        pieceLayout.pieceAt(first + (second - first) / 2).toLong()
+
+    // Puts a moved window in place; updateWindow hands over a copy with only the centre changed.
+    fun applyWindow(window: WindowController.Window) {
+        windowController.window = window
     }
 
     // Moves the buffer window when the read position drifts away from its center.
@@ -7922,18 +7945,18 @@ class TorrentSession(
   // pieces already held times the piece length; for example, 3 ready pieces of 262144 bytes give
   // 786432.
   fun cacheUsage(budget: CacheBudget, have: PieceSet): CacheUsage {
-    val snapshot = libTorrentSession.nativeSession.poolSnapshot(handle)
+    val snapshot = libTorrentSession.memoryPool.snapshot(handle)
     var poolPieces = 0
-    for (pool in listOf(snapshot.first, snapshot.second, snapshot.third)) {
+    for (pool in snapshot.bitmaps.take(3)) {
       // Tests every bit one at a time, so the cost grows with the bitfield size.
-      poolPieces += (0 until pool.bits.size()).count { pool.bits.get_bit(it) }
+      poolPieces += (0 until pool.size()).count { pool.get_bit(it) }
     }
-    val counters = snapshot.fourth
+    val counters = snapshot.retired
     val cachedBytes = counters[0] + counters[1]
     val writeBytes = counters[3]
     val reservedBytes = counters[6]
     val readyPieces = budget.pieces.count { have.contains(it) }
-    val readyBytes = readyPieces.toLong() * geometry.pieceLength
+    val readyBytes = readyPieces.toLong() * geometry.pieceSize
     return CacheUsage(cachedBytes, writeBytes, poolPieces, reservedBytes, readyBytes)
   }
 
@@ -7978,15 +8001,15 @@ class TorrentSession(
             val missing = window.segments().second.count {
               !finishedPieces.isFinished(it) && !have.contains(it)
             }
-            val snapshot = libTorrentSession.nativeSession.poolSnapshot(handle)
+            val snapshot = libTorrentSession.memoryPool.snapshot(handle)
             var poolPieces = 0
-            for (pool in listOf(snapshot.first, snapshot.second, snapshot.third)) {
-              poolPieces += (0 until pool.bits.size()).count { pool.bits.get_bit(it) }
+            for (pool in snapshot.bitmaps.take(3)) {
+              poolPieces += (0 until pool.size()).count { pool.get_bit(it) }
             }
-            val counters = snapshot.fourth
+            val counters = snapshot.retired
             // Takes the largest of three measures as bytes in use. For example, counters 0 and 1
             // summing to 10 MB, counter 3 at 4 MB and 50 pool pieces of 1 MB give 50 MB.
-            val used = max(counters[0] + counters[1], max(counters[3], poolPieces.toLong() * geometry.pieceLength))
+            val used = max(counters[0] + counters[1], max(counters[3], poolPieces.toLong() * geometry.pieceSize))
             val limit = adjuster.limits.maxBytes() ?: 0L
             // If maxBytes is null, the limit is 0, so headroom turns negative and available is
             // floored to 0.
@@ -7997,7 +8020,7 @@ class TorrentSession(
             // with max(counter 4, counter 5) at 100 gives 190. available is min(140, 190), which
             // is 140.
             val available = min(headroom, hardCap - max(counters[4], counters[5]) - counters[6]).coerceAtLeast(0L)
-            val pieceLength = geometry.pieceLength.toLong()
+            val pieceLength = geometry.pieceSize.toLong()
             budget.update(have, missing * pieceLength, available, pieceLength)
             window.last
           }
@@ -8016,8 +8039,8 @@ class TorrentSession(
           // the planned window end. Example: start 40, computed 60, hint 55 and window 50 give 50.
           val endPiece: Int? = if (readahead.enabled) {
             val rate = downloadRateBps
-            val pieceLength = geometry.pieceLength
-            val pieceCount = geometry.pieceCount()
+            val pieceLength = geometry.pieceSize
+            val pieceCount = pieceCount
             val cap = if (stallDetector != null && hint != null) hint.maxPiece else null
             var end = ReadaheadState.windowEnd(startPiece, startPiece, pieceLength, pieceCount, rate)
             if (cap != null) {
@@ -8193,7 +8216,7 @@ class TorrentSession(
             outstandingDeadlines.add(piece)
           }
           if (!done) {
-            (handle.swig as torrent_handle).set_piece_deadline(piece, deadlineMs)
+            handle.swig().set_piece_deadline(piece, deadlineMs)
           }
           val monitor = deadlineMonitor
           if (monitor != null) {
@@ -8235,8 +8258,8 @@ class TorrentSession(
   fun peers(): List<PeerSnapshot>? = runCatching {
     val vector = peer_info_vector()
     try {
-      (handle.swig as torrent_handle).get_peer_info(vector)
-      val size = vector.size()
+      handle.swig().get_peer_info(vector)
+      val size = vector.size
       val list = ArrayList<PeerSnapshot>(size)
       for (index in 0 until size) {
         val info = vector.get(index)
@@ -8283,17 +8306,17 @@ class TorrentSession(
     // Duplicates collapse because the union is a set.
     val all = pieces + (planned ?: emptySet()) + (extraPersistPieces as Iterable<Int>)
     runCatching {
-      val nativeSession = libTorrentSession.nativeSession
+      val nativeSession = libTorrentSession.memoryPool
       val target = handle
       val file = fileIndex
       val pieceArray = all.sorted().toIntArray()
-      val swigHandle = target.swig as torrent_handle
+      val swigHandle = target.swig()
       // The native pointer is acquired and always released in finally around the persist call.
-      val pointer = nativeSession.acquire()
+      val pointer = nativeSession.acquireHandle()
       try {
         libtorrent_ext.memoryPoolSetPersist(pointer, swigHandle, file, pieceArray)
       } finally {
-        nativeSession.release()
+        nativeSession.unlockRead()
       }
     }.exceptionOrNull()?.let { error ->
       val message = "Pool persist failed: $error infoHash=$infoHash"
@@ -8316,7 +8339,7 @@ class TorrentSession(
  * The session acts both as a TorrentSession and as a TorrentListener, and lock is the monitor
  * nextRequest synchronizes on.
  */
-    lateinit var retained: d9.q
+    lateinit var retained: Pair<*, *>
 
     @Volatile
     var packCompleted: Boolean? = null
@@ -8347,6 +8370,10 @@ class TorrentSession(
 
     @Volatile
     var memoryPoolPieces: Set<Int> = emptySet()
+
+    // The pieces held in the memory pool, as a call: releaseCache, a withdrawn show and the cache
+    // job detach schedules read them when they run.
+    fun poolPieces(): Set<Int> = memoryPoolPieces
 
     @Volatile
     var queuedRequests: Int = 0
