@@ -23,4 +23,9 @@ public final class SequenceTracker {
     public final synchronized long getSequence() {
         return this.sequence;
     }
+
+    // Bumped under this object's monitor each time TorrentSession closes the sequence; active says
+    // whether a sequence was running, so the close ends it only then.
+    public long epoch;
+    public boolean active;
 }

@@ -6176,7 +6176,7 @@ class TorrentSession(
             // skip the rest: resume data is saved first, then h.u, then pause.
             runCatching {
                 if (handle.isValid()) {
-                    saveResumeData()
+                    saveResumeData("close")
                 }
             }
             runCatching {
@@ -6382,7 +6382,7 @@ class TorrentSession(
             wantedPieces = wantedPieces - pieces
             // An empty set skips the region task.
             if (pieces.isNotEmpty()) {
-                val unfinished = pieces - pieceBitfield.completed
+                val unfinished = pieces.filterNot(pieceBitfield::havePiece).toSet()
                 for (piece in unfinished) {
                     resetPieceDeadline(piece)
                 }
@@ -6826,7 +6826,7 @@ class TorrentSession(
     }
 
     override suspend fun diskUsage(): DiskUsage {
-        val usedBytes = disk.usedBytes(cacheDir.absolutePath)
+        val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
         // The reserve is subtracted only when ignoreReserve is false.
         val reservedBytes = if (!ignoreReserve) {
             // Detects the volume lazily once: the unlocked read is rechecked inside the lock, so
@@ -6865,7 +6865,7 @@ class TorrentSession(
             netBytes = difference
         }
         val measuredBytes = store.measuredSize(infoHash, source.torrent.info.name)
-        val freeBytes = disk.freeBytes(cacheDir)
+        val freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheDir)
         val protectedBytes = getStatistics().protectedBytes
         return DiskUsage(cachedBytes, netBytes, measuredBytes, freeBytes, protectedBytes)
     }
@@ -6951,8 +6951,8 @@ class TorrentSession(
     }
 
     suspend fun reserveAhead(fromOffset: Long, limitBytes: Long?, pendingBytes: Long): ReserveResult {
-        val usedBytes = disk.usedBytes(cacheDir.absolutePath)
-        val freeBytes = disk.freeBytes(cacheDir)
+        val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
+        val freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheDir)
         val protectedBytes = getStatistics().protectedBytes
         // Example: a 10 GB limit with 2 GB pending and 5 GB used leaves 3 GB; with no limit the
         // headroom is unbounded and free space decides.
@@ -6973,7 +6973,7 @@ class TorrentSession(
         val pending = deadlines.snapshot(Long.MAX_VALUE, 0L).first
         fetchInOrder(pending, budget.bytes)
         // Usage is measured again so the result reflects what the fetches wrote.
-        return ReserveResult(disk.usedBytes(cacheDir.absolutePath))
+        return ReserveResult(diskCache.measureDirectorySize(cacheDir.absolutePath))
     }
 
     override suspend fun confirmFile(request: FileRequest): Boolean {
@@ -7222,6 +7222,11 @@ class TorrentSession(
         }
     }
 
+    // The priority a native piece priority level stands for, so forgetPiece can put it back; a
+    // level between the named ones (2, 3, 5, 6) counts as Default.
+    fun findPriorityById(id: Byte): app.cache3.BucketKind =
+        app.cache3.BucketKind.entries.firstOrNull { it.priority == id.toInt() } ?: app.cache3.BucketKind.Default
+
     /**
      * Returns false when the handle is unusable or the release reports outstanding work; otherwise
      * it returns true, including when restore is requested but canRestore refuses, in which case
@@ -7254,7 +7259,7 @@ class TorrentSession(
                         try {
                             task() as ReleaseResult
                         } catch (e: Throwable) {
-                            bookkeeper.finished.removeVerified(piece)
+                            finishedPieces.removeVerified(piece)
                             throw e
                         }
                     }
@@ -7592,7 +7597,7 @@ class TorrentSession(
                 handle.trackers().map { entry ->
                     val v1Hash = entry.endpoints().firstOrNull()?.infohashV1()
                     TrackerStatus(
-                        v1Hash?.fails() ?: -1,
+                        v1Hash?.fails()?.toInt() ?: -1,
                         entry.url(),
                         v1Hash?.message() ?: "",
                         v1Hash?.fails()?.toInt() == 0,
@@ -7923,7 +7928,7 @@ class TorrentSession(
   var pendingSeekOffset: Long = 0L
   var lastSeekAtMs: Long = 0L
   @Volatile var lastProgressMs: Long = 0L
-  var supervisor: g1_2? = null
+  var supervisor: kotlinx.coroutines.Job? = null
   var transferLog: TransferLog? = null
   @Volatile var lastStallMs: Long = 0L
   @Volatile var cacheBudget: CacheBudget? = null
@@ -8837,8 +8842,7 @@ class TorrentSession(
  */
 suspend fun TorrentSession.closeAndSave(finalClose: Boolean, notifyOwner: Boolean): SaveOutcome {
     // Waits until whoever holds the close lock is done.
-    closeLock.lock()
-    closeLock.unlock()
+    synchronized(closeLock) {}
     // The finally block sends the close notice even if releaseHandles, the registry release or the
     // finalizer throws.
     try {
