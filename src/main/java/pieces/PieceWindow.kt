@@ -11,5 +11,5 @@ data class PieceWindow(
 ) {
     val pieces: Set<Int> get() = (first..last).toSet()
 
-    fun contains(piece: Int): Boolean = piece in first..last
+    operator fun contains(piece: Int): Boolean = piece in first..last
 }

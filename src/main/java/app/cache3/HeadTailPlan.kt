@@ -21,4 +21,13 @@ data class HeadTailPlan(val head: PieceRange, val tail: PieceRange?) {
         tail?.let { for (index in it.first..it.last) set.add(index) }
         return set
     }
+
+    companion object {
+        /**
+         * The plan of a file's head and tail pieces: the tail is left out (null) when it starts
+         * inside the head or lies past the layout's last piece, so no piece is planned twice.
+         */
+        fun of(head: PieceRange, tail: PieceRange, layout: FileLayout): HeadTailPlan =
+            HeadTailPlan(head, if (tail.first <= head.last || tail.first > layout.lastPieceIndex()) null else tail)
+    }
 }

@@ -19,4 +19,7 @@ class MemoryShow(
     fun withdraw(reason: String, pieces: Any?) {
         withdrawnReason = reason
     }
+
+    /** Withdrawn once withdraw has run, active until then. */
+    fun state(): ShowState = if (withdrawnReason != null) ShowState.Withdrawn else ShowState.Active
 }

@@ -5,6 +5,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
+import model.ReadWindow
 import app.cache3.BucketKind
 import app.cache3.PiecePriorityChange
 
@@ -19,8 +20,8 @@ class ReadTarget {
             protected: Set<Int>,
             cached: Set<Int>?,
         ): List<PiecePriorityChange> {
-            val newRange = new.readPiece..new.wEnd
-            val oldRange = if (old != null) old.readPiece..old.wEnd else IntRange.EMPTY
+            val newRange = new.first..new.last
+            val oldRange = if (old != null) old.first..old.last else IntRange.EMPTY
             val changes = ArrayList<PiecePriorityChange>()
             for (piece in newRange) {
                 if (piece !in oldRange && !isFinished(piece)) changes.add(PiecePriorityChange(piece, BucketKind.Top))

@@ -5,5 +5,6 @@
 package org.tordelor.torrent.libtorrent
 
 enum class ShowState {
+    Active,
     Withdrawn,
 }

@@ -6061,12 +6061,12 @@ class TorrentSession(
         if (persistent && purpose == OwnerPurpose.Download) {
             return
         }
-        protectPieces(headTailPlan.pieces())
+        setProtectedPieces(headTailPlan.pieces())
         val deadlines = prefetchDeadlines(headTailPlan, layout, config.headPrefetch, config.tailPrefetch)
         val changes = deadlines.map { PriorityChange(it.piece, PiecePriority.Top) }
         applyPriorities("registerPrefetch", changes)
         for (deadline in deadlines) {
-            setPieceDeadline(deadline.piece, deadline.deadline, null)
+            setPieceDeadline(deadline.piece, deadline.deadlineMs, null)
         }
         prefetchRegistered = true
         refreshDeadlines()
@@ -7877,12 +7877,12 @@ class TorrentSession(
                 // The byte counts are clamped to [1, size]. With a size of 10,000,000 and
                 // headBytes of 3,000,000, the head runs from the first piece to the piece holding
                 // byte 2,999,999.
-                val headBytes = config.headBudgetBytes.coerceIn(1L, target.size)
+                val headBytes = config.headBudgetBytes.coerceIn(1L, target.length)
                 val head = PieceRange(target.firstPiece(), target.pieceAt(headBytes - 1L))
-                val tailBytes = config.tailBytes.coerceIn(1L, target.size)
+                val tailBytes = config.tailBytes.coerceIn(1L, target.length)
                 // The tail runs from the piece holding byte size - tailBytes to the last piece.
                 // The plan's tail may be null, and then the show gets an empty tail list.
-                val tail = HeadTailPlan.of(head, PieceRange(target.pieceAt(target.size - tailBytes), target.lastPiece()), target).tail
+                val tail = HeadTailPlan.of(head, PieceRange(target.pieceAt(target.length - tailBytes), target.lastPiece()), target).tail
                 val show = MemoryShow(
                     request.fileIndex,
                     request.owner,
@@ -8276,6 +8276,9 @@ class TorrentSession(
       vector.delete()
     }
   }.getOrNull()
+
+  // Whether an observer of the protected pieces is registered.
+  fun hasObservers(): Boolean = observer != null
 
   fun setProtectedPieces(pieces: Set<Int>) {
     // Assigned first so that the persist call and observers see the new set.
