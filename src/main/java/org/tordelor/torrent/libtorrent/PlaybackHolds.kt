@@ -1,7 +1,7 @@
 /*
  * Holds taken on a TorrentSession's pieces during playback (field playbackHolds): how many
  * playback holders there are, a generation bumped each time the count drops to zero, and whether a
- * disk-space release waits for that drop. TorrentSession.releaseHolder touches them only while
+ * disk-pace release waits for that drop. TorrentSession.releaseHolder touches them only while
  * synchronized on this object.
  */
 package org.tordelor.torrent.libtorrent

@@ -6276,7 +6276,7 @@ class TorrentSession(
                 }
             }
             if (resumePending) {
-                releaseDiskSpace("holder")
+                releaseDiskPace("holder")
             }
             val key = bufferKey
             if (key != null) {
@@ -7123,8 +7123,8 @@ class TorrentSession(
                 val first = layout.pieceAt(offset)
                 val last = layout.lastPiece()
                 // Walks forward from the piece holding the offset and stops at the first piece
-                // that usablePiece rejects or past the last piece.
-                val usable: (Int) -> Boolean = ::usablePiece
+                // that isPieceReady rejects or past the last piece.
+                val usable: (Int) -> Boolean = ::isPieceReady
                 var piece = first
                 while (piece <= last && usable(piece)) {
                     piece++
@@ -8512,7 +8512,7 @@ class TorrentSession(
         // stopped is set before the memory pool is persisted and the cache job is scheduled.
         stopped = true
         TorrentThread.assertCurrent()
-        persistMemoryPool(memoryPoolPieces)
+        persistPoolPieces(memoryPoolPieces)
         TorrentThread.assertCurrent()
         val span = fileSpan
         // The request covers the file's first to last piece, with poolPieces passed as the
@@ -8540,7 +8540,7 @@ class TorrentSession(
         val filter = readPieceState()
         val present = PieceBitmap.predicate(getSidecarBytes())
         // The loop returns false at the first piece that fails a test; an empty range yields true.
-        for (number in range.span().pieces) {
+        for (number in range.pieces()) {
             val piece = number.toInt()
             if (pieceTracker.isTracked(piece) && !isPinned(piece) && present(piece) && !filter.contains(piece)) {
                 continue
