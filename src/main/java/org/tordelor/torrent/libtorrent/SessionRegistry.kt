@@ -1,6 +1,9 @@
 /*
- * Marker type for the registry a TorrentSession is entered in. Its uses there only store and pass it on.
+ * The registry a TorrentSession is entered in under its info hash; closeNow takes the session
+ * out of it.
  */
 package org.tordelor.torrent.libtorrent
 
-interface SessionRegistry
+interface SessionRegistry {
+    fun unregister(infoHash: String, session: TorrentSession)
+}

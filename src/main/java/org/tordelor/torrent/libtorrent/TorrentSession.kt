@@ -6161,7 +6161,7 @@ class TorrentSession(
                 lastCommand = "close"
                 commandEpoch.incrementAndGet()
             }
-            runCatching { peerEvictor?.stop(false) }
+            runCatching { peerEvictor?.release(false) }
             statusTicker?.stop()
             // The cache is kept when budgeted and not yet handed off. A non-persistent session
             // with a tracker otherwise hands its cache off, and drops its pieces when no handoff
@@ -8403,7 +8403,7 @@ class TorrentSession(
         filePriorityAlerts.value = filePriorityAlerts.value + 1
         filePriorityChanged = true
         postLog("file-priority-alert")
-        emitAlert("alert")
+        confirmFilePriorities("alert")
     }
 
     fun ensureStorageAvailable() {
