@@ -6318,12 +6318,12 @@ class TorrentSession internal constructor(
         if (persistent && purpose == OwnerPurpose.Download) {
             return
         }
-        protectPieces(headTailPlan.pieces())
+        setProtectedPieces(headTailPlan.pieces())
         val deadlines = prefetchDeadlines(headTailPlan, layout, config.headPrefetch, config.tailPrefetch)
         val changes = deadlines.map { PriorityChange(it.piece, PiecePriority.Top) }
         applyPriorities("registerPrefetch", changes)
         for (deadline in deadlines) {
-            setPieceDeadline(deadline.piece, deadline.deadline, null)
+            setPieceDeadline(deadline.piece, deadline.deadlineMs, null)
         }
         prefetchRegistered = true
         refreshDeadlines()
@@ -6418,7 +6418,7 @@ class TorrentSession internal constructor(
                 lastCommand = "close"
                 commandEpoch.incrementAndGet()
             }
-            runCatching { peerEvictor?.stop(false) }
+            runCatching { peerEvictor?.release(false) }
             statusTicker?.stop()
             // The cache is kept when budgeted and not yet handed off. A non-persistent session
             // with a tracker otherwise hands its cache off, and drops its pieces when no handoff
@@ -6432,18 +6432,18 @@ class TorrentSession internal constructor(
             // Each step on h is wrapped separately and rechecks h.m(), so one failure does not
             // skip the rest: resume data is saved first, then h.u, then pause.
             runCatching {
-                if (h.m()) {
-                    saveResumeData()
+                if (handle.isValid()) {
+                    saveResumeData("close")
                 }
             }
             runCatching {
-                if (h.m()) {
-                    h.u(ae.v_2.f)
+                if (handle.isValid()) {
+                    handle.unsetFlags(org.libtorrent4j.TorrentFlags.AUTO_MANAGED)
                 }
             }
             runCatching {
-                if (h.m()) {
-                    (h.h as torrent_handle).pause()
+                if (handle.isValid()) {
+                    handle.pause()
                 }
             }
             cacheHandedOff.set(handoff != null)
@@ -6473,7 +6473,7 @@ class TorrentSession internal constructor(
  */
     @Volatile lateinit var peerSnapshot: PeerSnapshot
     var downloadBaseline: Long = 0L
-    lateinit var lastSample: d9.q
+    lateinit var lastSample: Pair<*, *>
     @Volatile var zeroPending: Boolean = false
     var uploadBaseline: Long = 0L
     var lastStatsMs: Long = 0L
@@ -6533,7 +6533,7 @@ class TorrentSession internal constructor(
                 }
             }
             if (resumePending) {
-                releaseDiskSpace("holder")
+                releaseDiskPace("holder")
             }
             val key = bufferKey
             if (key != null) {
@@ -6546,7 +6546,7 @@ class TorrentSession internal constructor(
                 }
             }
         }
-        val scope = scopes.scopeFor(torrent.scopeKey)
+        val scope = scopes.scopeFor(dispatchKey)
         // Drop one holder: the last one moves the count to -1 (reported as 0);
         // a count already at -1 means the session was released before.
         val count = holders.count
@@ -6570,13 +6570,13 @@ class TorrentSession internal constructor(
         }
         // Already released before this call: no second close.
         if (left == -1) {
-            scope.h0()
+            scope.unlock()
             return
         }
         // Other holders remain, so any pending close is cancelled and the session stays open.
         if (left > 0) {
             closePending = false
-            scope.h0()
+            scope.unlock()
             val message = "Holder released: infoHash=$infoHash left=$by holders=$left now=$currentHolder"
             Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
             return
@@ -6593,15 +6593,15 @@ class TorrentSession internal constructor(
         val owner = ownerId
         // Failures while dropping the native pool owner are ignored.
         runCatching {
-            if (handle.m()) {
-                val session = engine.nativeSession
-                val nativeHandle = handle.h as torrent_handle
-                val sessionPtr = session.b()
+            if (handle.isValid()) {
+                val session = libTorrentSession.memoryPool
+                val nativeHandle = handle.swig()
+                val sessionPtr = session.acquireHandle()
                 try {
                     libtorrent_ext.memoryPoolDropOwner(sessionPtr, nativeHandle, owner)
                 } finally {
-                    // Runs in finally, so it follows session.b() even when the native drop throws.
-                    session.C()
+                    // Runs in finally, so it follows acquireHandle() even when the native drop throws.
+                    session.unlockRead()
                 }
             }
         }
@@ -6639,7 +6639,7 @@ class TorrentSession internal constructor(
             wantedPieces = wantedPieces - pieces
             // An empty set skips the region task.
             if (pieces.isNotEmpty()) {
-                val unfinished = pieces - pieceBitfield.completed
+                val unfinished = pieces.filterNot(pieceBitfield::havePiece).toSet()
                 for (piece in unfinished) {
                     resetPieceDeadline(piece)
                 }
@@ -6676,11 +6676,24 @@ class TorrentSession internal constructor(
     }
 
     override fun onForceRelease() {
-        val scope = scopes.scopeFor(torrent.scopeKey)
+        val scope = scopes.scopeFor(dispatchKey)
         val counters = holders
         // Setting -1 directly means a later releaseHolder returns without closing a second time.
         counters.count.set(-1)
         closeSession(scope, counters.sessions.get() > 1, true)
+    }
+
+    /**
+     * The close releaseHolder and onForceRelease end in: the suspending close runs on closeScope
+     * and releases the handle (a forced close keeps no peers), and the dispatch scope taken for
+     * the holder step is unlocked once that close is launched.
+     */
+    fun closeSession(scope: ReentrantLock, force: Boolean, graceful: Boolean) {
+        try {
+            closeScope.launch { closeSession(!force, true, graceful) }
+        } finally {
+            scope.unlock()
+        }
     }
 
     /**
@@ -6690,10 +6703,10 @@ class TorrentSession internal constructor(
     fun wantedIndices(): Set<Int>? =
         runCatching {
             val state = readPieceState()
-            val priorities = handle.o()
+            val priorities = handle.piecePriorities()
             val result = HashSet<Int>()
             for (index in priorities.indices) {
-                if (!state.contains(index) && priorities[index] == app.background.Priority.IGNORE) {
+                if (!state.contains(index) && priorities[index] == org.libtorrent4j.Priority.IGNORE) {
                     continue
                 }
                 result.add(index)
@@ -6719,7 +6732,7 @@ class TorrentSession internal constructor(
                 // Trimming happens only when config enables it, storage is Memory and
                 // piecesTrimmed is not yet set.
                 if (config.trimMemoryPieces && storageMode == StorageMode.Memory && !piecesTrimmed) {
-                    ignorePiecesBeyond(handle.s().a.num_pieces())
+                    ignorePiecesBeyond(handle.torrentFile().numPieces())
                 }
                 val first = pieceRange.first
                 val last = pieceRange.last
@@ -6805,15 +6818,15 @@ class TorrentSession internal constructor(
     @Volatile var lastReclaimMs: Long = 0L
 
     // Releases a segment's payload from disk and returns the number of bytes freed (0 on failure).
-    suspend fun releaseSegment(segment: SegmentReleaseCell): Long {
+    internal suspend fun releaseSegment(segment: SegmentReleaseCell): Long {
         // Throws IllegalStateException before any work if the session has no owner; this sits
         // outside the try, so no failure is reported.
         val segmentOwner = checkNotNull(owner)
         val journalKey = segmentOwner.store.journalKey
-        val payload = File(cacheDir, segment.fileName())
+        val payload = File(cacheDir, segment.label)
         // Taken before anything changes so the bytes freed can be computed by difference later; a
         // null size here forces the final result to 0.
-        val sizeBefore = diskCache.sizeOf(payload)
+        val sizeBefore = diskCache.getFileSizeOnDisk(payload)
         // an empty payload has nothing to release
         if (sizeBefore == 0L) return 0L
         // All preconditions are checked in one stateLock section: running, gate unfinished, not
@@ -6822,7 +6835,7 @@ class TorrentSession internal constructor(
         val fence = stateLock.withLock {
             if (!isRunning() || controlGate.isFinished || displaced) return 0L
             if (disk.ownerLookup?.invoke(handle) !== segmentOwner) return 0L
-            if (segment.pieces().any { isPinned(it) }) return 0L
+            if (segment.span.any { isPinned(it) }) return 0L
             RequestTable(segment, generation, mode).also { activeFence = it }
         }
         try {
@@ -6837,17 +6850,17 @@ class TorrentSession internal constructor(
             }
             // The journal entry is written before anything is removed, so a journal failure stops
             // the release with nothing changed on disk.
-            if (!cacheManager.writeJournal(segment.fileName(), journalKey)) {
+            if (!cacheManager.writeJournal(segment.label, journalKey)) {
                 reportReleaseFailure(segment, "journal")
                 return 0L
             }
             val releasable = stateLock.withLock {
                 // The fence may have been replaced while the journal was written, so currency and
                 // per-piece releasability are rechecked under the lock.
-                isFenceCurrent(fence) && segment.pieces().all { canReleasePiece(it, false) }
+                isFenceCurrent(fence) && segment.span.all { canReleasePiece(it, false) }
             }
             if (!releasable) return fallbackRelease(segment, false)
-            pieceTracker.markReleased(segment.pieces().toSet())
+            pieceTracker.markReleased(segment.span.toSet())
             // A timeout yields null and a failed sync yields false; the check below treats both as
             // failure.
             val synced = withTimeoutOrNull(config.releaseTimeoutMs) {
@@ -6860,7 +6873,7 @@ class TorrentSession internal constructor(
             val fenceReleased = try {
                 stateLock.withLock {
                     if (isFenceCurrent(fence)) {
-                        segmentIndex.release(segment.fileName())
+                        segmentIndex.release(segment.label)
                         true
                     } else {
                         false
@@ -6909,7 +6922,7 @@ class TorrentSession internal constructor(
                 }
                 when (outcome.result()) {
                     segment_released_alert.result_t.removed -> {
-                        val sizeAfter = diskCache.sizeOf(payload)
+                        val sizeAfter = diskCache.getFileSizeOnDisk(payload)
                         fallbackRelease(segment, true)
                         // Example: 8,388,608 bytes before and 0 after gives 8,388,608 freed; a
                         // closed session or an unknown size gives 0, and a payload that grew is
@@ -6955,7 +6968,7 @@ class TorrentSession internal constructor(
                 // exceptions; restoring is skipped once the session is closed or the gate has
                 // finished.
                 if (!closed && !controlGate.isFinished) {
-                    segmentIndex.restore(segment.fileName())
+                    segmentIndex.restore(segment.label)
                     val changes = fence.savedPriorities().map { (index, priority) ->
                         PiecePriorityChange(index, priority)
                     }
@@ -7036,12 +7049,12 @@ class TorrentSession internal constructor(
         val range = pieceRange
         // Walks forward from the first piece while each piece is finished, e.g. range 10..14 with
         // 10 and 11 finished stops at 12 and returns piece 12's offset.
-        var piece = range.first()
-        while (piece <= range.last() && completion.isFinished(piece)) piece++
-        if (piece > range.last()) {
+        var piece = range.first
+        while (piece <= range.last && completion.isFinished(piece)) piece++
+        if (piece > range.last) {
             return fileLength
         }
-        return range.pieceOffset(piece).coerceIn(0L, fileLength)
+        return pieceLayout.pieceOffset(piece).coerceIn(0L, fileLength)
     }
 
     // Fetches the pending requests in the order given by [items] until [budgetBytes] is used up.
@@ -7070,7 +7083,7 @@ class TorrentSession internal constructor(
     }
 
     override suspend fun diskUsage(): DiskUsage {
-        val usedBytes = disk.usedBytes(cacheDir.absolutePath)
+        val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
         // The reserve is subtracted only when ignoreReserve is false.
         val reservedBytes = if (!ignoreReserve) {
             // Detects the volume lazily once: the unlocked read is rechecked inside the lock, so
@@ -7109,7 +7122,7 @@ class TorrentSession internal constructor(
             netBytes = difference
         }
         val measuredBytes = store.measuredSize(infoHash, source.torrent.info.name)
-        val freeBytes = disk.freeBytes(cacheDir)
+        val freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheDir)
         val protectedBytes = getStatistics().protectedBytes
         return DiskUsage(cachedBytes, netBytes, measuredBytes, freeBytes, protectedBytes)
     }
@@ -7195,8 +7208,8 @@ class TorrentSession internal constructor(
     }
 
     suspend fun reserveAhead(fromOffset: Long, limitBytes: Long?, pendingBytes: Long): ReserveResult {
-        val usedBytes = disk.usedBytes(cacheDir.absolutePath)
-        val freeBytes = disk.freeBytes(cacheDir)
+        val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
+        val freeBytes = StorageSpaceCalculator.usableSpaceOf(cacheDir)
         val protectedBytes = getStatistics().protectedBytes
         // Example: a 10 GB limit with 2 GB pending and 5 GB used leaves 3 GB; with no limit the
         // headroom is unbounded and free space decides.
@@ -7217,7 +7230,7 @@ class TorrentSession internal constructor(
         val pending = deadlines.snapshot(Long.MAX_VALUE, 0L).first
         fetchInOrder(pending, budget.bytes)
         // Usage is measured again so the result reflects what the fetches wrote.
-        return ReserveResult(disk.usedBytes(cacheDir.absolutePath))
+        return ReserveResult(diskCache.measureDirectorySize(cacheDir.absolutePath))
     }
 
     override suspend fun confirmFile(request: FileRequest): Boolean {
@@ -7269,7 +7282,7 @@ class TorrentSession internal constructor(
  * clears its deadline and bookkeeping, while restoring a piece puts its earlier priority back.
  * Room is made by planning against the cache limit and then reserving bytes in the cache store.
  */
-    @Volatile var pendingRequest: PendingRequest? = null
+    @Volatile var pendingRequest: app.player.PendingRequest? = null
     @Volatile var resetCount: Long = 0L
     var windowAge: Long = 0L
     @Volatile var idle: Boolean = false
@@ -7311,7 +7324,7 @@ class TorrentSession internal constructor(
     lateinit var lazyState: Lazy<*>
     lateinit var reconnect: ReconnectState
     lateinit var initialLease: m4.e_2
-    lateinit var progressTracker: ProgressTracker
+    lateinit var progressTracker: app.player.ProgressTracker
     lateinit var logThrottle: LogThrottle
     lateinit var speed: SpeedMeter
     @Volatile lateinit var selectedPieces: Set<Int>
@@ -7323,7 +7336,7 @@ class TorrentSession internal constructor(
      * through reportSegmentReleaseFailure. onConfirmed runs only when the journal is confirmed and
      * notify is true. Throws IllegalStateException when pieceTracker is null.
      */
-    suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
+    internal suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
         val tracker = checkNotNull(pieceTracker)
         val key = tracker.entry.key
         val name = cell.segment.id
@@ -7367,8 +7380,8 @@ class TorrentSession internal constructor(
                 val first = layout.pieceAt(offset)
                 val last = layout.lastPiece()
                 // Walks forward from the piece holding the offset and stops at the first piece
-                // that usablePiece rejects or past the last piece.
-                val usable: (Int) -> Boolean = ::usablePiece
+                // that isPieceReady rejects or past the last piece.
+                val usable: (Int) -> Boolean = ::isPieceReady
                 var piece = first
                 while (piece <= last && usable(piece)) {
                     piece++
@@ -7466,6 +7479,11 @@ class TorrentSession internal constructor(
         }
     }
 
+    // The priority a native piece priority level stands for, so forgetPiece can put it back; a
+    // level between the named ones (2, 3, 5, 6) counts as Default.
+    fun findPriorityById(id: Byte): app.cache3.BucketKind =
+        app.cache3.BucketKind.entries.firstOrNull { it.priority == id.toInt() } ?: app.cache3.BucketKind.Default
+
     /**
      * Returns false when the handle is unusable or the release reports outstanding work; otherwise
      * it returns true, including when restore is requested but canRestore refuses, in which case
@@ -7480,7 +7498,7 @@ class TorrentSession internal constructor(
                     return false
                 }
                 if (!restore || canRestore(piece)) {
-                    val nativeHandle = handle.nativeHandle
+                    val nativeHandle = handle.swig()
                     // The current priority is read before it is overwritten, so it can be put back
                     // later on rollback or restore.
                     val previous = findPriorityById(nativeHandle.piece_priority_ex(piece))
@@ -7498,7 +7516,7 @@ class TorrentSession internal constructor(
                         try {
                             task() as ReleaseResult
                         } catch (e: Throwable) {
-                            bookkeeper.finished.removeVerified(piece)
+                            finishedPieces.removeVerified(piece)
                             throw e
                         }
                     }
@@ -7544,7 +7562,7 @@ class TorrentSession internal constructor(
             // Asks for a save only when the handle is valid and the native side reports unsaved
             // resume data. Any exception, including one from an invalid native handle, is
             // swallowed by runCatching.
-            if (ref.isValid() && ref.nativeHandle.need_save_resume_data()) {
+            if (ref.isValid() && ref.swig().need_save_resume_data()) {
                 resumeSaver.requestSave(handle, reason, source.spec)
             }
         }
@@ -7592,7 +7610,7 @@ class TorrentSession internal constructor(
     fun resetPieceDeadline(piece: Int) {
         // Clears the native deadline first, then every local record of it, so the local state
         // never shows a deadline the handle no longer has.
-        handle.nativeHandle.reset_piece_deadline(piece)
+        handle.swig().reset_piece_deadline(piece)
         synchronized(deadlineLock) {
             deadlinePieces.remove(piece)
             val map = deadlineMap
@@ -7692,6 +7710,16 @@ class TorrentSession internal constructor(
     override val active: Boolean get() {
         // A state value of -1 counts as inactive even while the close gate is still open.
         return !closeGate.isClosed() && sessionState.value.get() != -1
+    }
+
+    // The read position updateWindow compares with the window's centre: the piece holding the
+    // middle of the byte range first..second.
+    fun positionOf(first: Long, second: Long): Long =
+        pieceLayout.pieceAt(first + (second - first) / 2).toLong()
+
+    // Puts a moved window in place; updateWindow hands over a copy with only the centre changed.
+    fun applyWindow(window: WindowController.Window) {
+        windowController.window = window
     }
 
     // Moves the buffer window when the read position drifts away from its center.
@@ -7826,7 +7854,7 @@ class TorrentSession internal constructor(
                 handle.trackers().map { entry ->
                     val v1Hash = entry.endpoints().firstOrNull()?.infohashV1()
                     TrackerStatus(
-                        v1Hash?.fails() ?: -1,
+                        v1Hash?.fails()?.toInt() ?: -1,
                         entry.url(),
                         v1Hash?.message() ?: "",
                         v1Hash?.fails()?.toInt() == 0,
@@ -8106,12 +8134,12 @@ class TorrentSession internal constructor(
                 // The byte counts are clamped to [1, size]. With a size of 10,000,000 and
                 // headBytes of 3,000,000, the head runs from the first piece to the piece holding
                 // byte 2,999,999.
-                val headBytes = config.headBudgetBytes.coerceIn(1L, target.size)
+                val headBytes = config.headBudgetBytes.coerceIn(1L, target.length)
                 val head = PieceRange(target.firstPiece(), target.pieceAt(headBytes - 1L))
-                val tailBytes = config.tailBytes.coerceIn(1L, target.size)
+                val tailBytes = config.tailBytes.coerceIn(1L, target.length)
                 // The tail runs from the piece holding byte size - tailBytes to the last piece.
                 // The plan's tail may be null, and then the show gets an empty tail list.
-                val tail = HeadTailPlan.of(head, PieceRange(target.pieceAt(target.size - tailBytes), target.lastPiece()), target).tail
+                val tail = HeadTailPlan.of(head, PieceRange(target.pieceAt(target.length - tailBytes), target.lastPiece()), target).tail
                 val show = MemoryShow(
                     request.fileIndex,
                     request.owner,
@@ -8157,7 +8185,7 @@ class TorrentSession internal constructor(
   var pendingSeekOffset: Long = 0L
   var lastSeekAtMs: Long = 0L
   @Volatile var lastProgressMs: Long = 0L
-  var supervisor: g1_2? = null
+  var supervisor: kotlinx.coroutines.Job? = null
   var transferLog: TransferLog? = null
   @Volatile var lastStallMs: Long = 0L
   @Volatile var cacheBudget: CacheBudget? = null
@@ -8179,18 +8207,18 @@ class TorrentSession internal constructor(
   // pieces already held times the piece length; for example, 3 ready pieces of 262144 bytes give
   // 786432.
   fun cacheUsage(budget: CacheBudget, have: PieceSet): CacheUsage {
-    val snapshot = libTorrentSession.nativeSession.poolSnapshot(handle)
+    val snapshot = libTorrentSession.memoryPool.snapshot(handle)
     var poolPieces = 0
-    for (pool in listOf(snapshot.first, snapshot.second, snapshot.third)) {
+    for (pool in snapshot.bitmaps.take(3)) {
       // Tests every bit one at a time, so the cost grows with the bitfield size.
-      poolPieces += (0 until pool.bits.size()).count { pool.bits.get_bit(it) }
+      poolPieces += (0 until pool.size()).count { pool.get_bit(it) }
     }
-    val counters = snapshot.fourth
+    val counters = snapshot.retired
     val cachedBytes = counters[0] + counters[1]
     val writeBytes = counters[3]
     val reservedBytes = counters[6]
     val readyPieces = budget.pieces.count { have.contains(it) }
-    val readyBytes = readyPieces.toLong() * geometry.pieceLength
+    val readyBytes = readyPieces.toLong() * geometry.pieceSize
     return CacheUsage(cachedBytes, writeBytes, poolPieces, reservedBytes, readyBytes)
   }
 
@@ -8235,15 +8263,15 @@ class TorrentSession internal constructor(
             val missing = window.segments().second.count {
               !finishedPieces.isFinished(it) && !have.contains(it)
             }
-            val snapshot = libTorrentSession.nativeSession.poolSnapshot(handle)
+            val snapshot = libTorrentSession.memoryPool.snapshot(handle)
             var poolPieces = 0
-            for (pool in listOf(snapshot.first, snapshot.second, snapshot.third)) {
-              poolPieces += (0 until pool.bits.size()).count { pool.bits.get_bit(it) }
+            for (pool in snapshot.bitmaps.take(3)) {
+              poolPieces += (0 until pool.size()).count { pool.get_bit(it) }
             }
-            val counters = snapshot.fourth
+            val counters = snapshot.retired
             // Takes the largest of three measures as bytes in use. For example, counters 0 and 1
             // summing to 10 MB, counter 3 at 4 MB and 50 pool pieces of 1 MB give 50 MB.
-            val used = max(counters[0] + counters[1], max(counters[3], poolPieces.toLong() * geometry.pieceLength))
+            val used = max(counters[0] + counters[1], max(counters[3], poolPieces.toLong() * geometry.pieceSize))
             val limit = adjuster.limits.maxBytes() ?: 0L
             // If maxBytes is null, the limit is 0, so headroom turns negative and available is
             // floored to 0.
@@ -8254,7 +8282,7 @@ class TorrentSession internal constructor(
             // with max(counter 4, counter 5) at 100 gives 190. available is min(140, 190), which
             // is 140.
             val available = min(headroom, hardCap - max(counters[4], counters[5]) - counters[6]).coerceAtLeast(0L)
-            val pieceLength = geometry.pieceLength.toLong()
+            val pieceLength = geometry.pieceSize.toLong()
             budget.update(have, missing * pieceLength, available, pieceLength)
             window.last
           }
@@ -8273,8 +8301,8 @@ class TorrentSession internal constructor(
           // the planned window end. Example: start 40, computed 60, hint 55 and window 50 give 50.
           val endPiece: Int? = if (readahead.enabled) {
             val rate = downloadRateBps
-            val pieceLength = geometry.pieceLength
-            val pieceCount = geometry.pieceCount()
+            val pieceLength = geometry.pieceSize
+            val pieceCount = pieceCount
             val cap = if (stallDetector != null && hint != null) hint.maxPiece else null
             var end = ReadaheadState.windowEnd(startPiece, startPiece, pieceLength, pieceCount, rate)
             if (cap != null) {
@@ -8450,7 +8478,7 @@ class TorrentSession internal constructor(
             outstandingDeadlines.add(piece)
           }
           if (!done) {
-            (handle.swig as torrent_handle).set_piece_deadline(piece, deadlineMs)
+            handle.swig().set_piece_deadline(piece, deadlineMs)
           }
           val monitor = deadlineMonitor
           if (monitor != null) {
@@ -8492,8 +8520,8 @@ class TorrentSession internal constructor(
   fun peers(): List<PeerSnapshot>? = runCatching {
     val vector = peer_info_vector()
     try {
-      (handle.swig as torrent_handle).get_peer_info(vector)
-      val size = vector.size()
+      handle.swig().get_peer_info(vector)
+      val size = vector.size
       val list = ArrayList<PeerSnapshot>(size)
       for (index in 0 until size) {
         val info = vector.get(index)
@@ -8505,6 +8533,9 @@ class TorrentSession internal constructor(
       vector.delete()
     }
   }.getOrNull()
+
+  // Whether an observer of the protected pieces is registered.
+  fun hasObservers(): Boolean = observer != null
 
   fun setProtectedPieces(pieces: Set<Int>) {
     // Assigned first so that the persist call and observers see the new set.
@@ -8540,17 +8571,17 @@ class TorrentSession internal constructor(
     // Duplicates collapse because the union is a set.
     val all = pieces + (planned ?: emptySet()) + (extraPersistPieces as Iterable<Int>)
     runCatching {
-      val nativeSession = libTorrentSession.nativeSession
+      val nativeSession = libTorrentSession.memoryPool
       val target = handle
       val file = fileIndex
       val pieceArray = all.sorted().toIntArray()
-      val swigHandle = target.swig as torrent_handle
+      val swigHandle = target.swig()
       // The native pointer is acquired and always released in finally around the persist call.
-      val pointer = nativeSession.acquire()
+      val pointer = nativeSession.acquireHandle()
       try {
         libtorrent_ext.memoryPoolSetPersist(pointer, swigHandle, file, pieceArray)
       } finally {
-        nativeSession.release()
+        nativeSession.unlockRead()
       }
     }.exceptionOrNull()?.let { error ->
       val message = "Pool persist failed: $error infoHash=$infoHash"
@@ -8573,7 +8604,7 @@ class TorrentSession internal constructor(
  * The session acts both as a TorrentSession and as a TorrentListener, and lock is the monitor
  * nextRequest synchronizes on.
  */
-    lateinit var retained: d9.q
+    lateinit var retained: Pair<*, *>
 
     @Volatile
     var packCompleted: Boolean? = null
@@ -8605,6 +8636,10 @@ class TorrentSession internal constructor(
     @Volatile
     var memoryPoolPieces: Set<Int> = emptySet()
 
+    // The pieces held in the memory pool, as a call: releaseCache, a withdrawn show and the cache
+    // job detach schedules read them when they run.
+    fun poolPieces(): Set<Int> = memoryPoolPieces
+
     @Volatile
     var queuedRequests: Int = 0
 
@@ -8625,7 +8660,7 @@ class TorrentSession internal constructor(
         filePriorityAlerts.value = filePriorityAlerts.value + 1
         filePriorityChanged = true
         postLog("file-priority-alert")
-        emitAlert("alert")
+        confirmFilePriorities("alert")
     }
 
     fun ensureStorageAvailable() {
@@ -8734,7 +8769,7 @@ class TorrentSession internal constructor(
         // stopped is set before the memory pool is persisted and the cache job is scheduled.
         stopped = true
         TorrentThread.assertCurrent()
-        persistMemoryPool(memoryPoolPieces)
+        persistPoolPieces(memoryPoolPieces)
         TorrentThread.assertCurrent()
         val span = fileSpan
         // The request covers the file's first to last piece, with poolPieces passed as the
@@ -8762,7 +8797,7 @@ class TorrentSession internal constructor(
         val filter = readPieceState()
         val present = PieceBitmap.predicate(getSidecarBytes())
         // The loop returns false at the first piece that fails a test; an empty range yields true.
-        for (number in range.span().pieces) {
+        for (number in range.pieces()) {
             val piece = number.toInt()
             if (pieceTracker.isTracked(piece) && !isPinned(piece) && present(piece) && !filter.contains(piece)) {
                 continue
@@ -8871,7 +8906,7 @@ class TorrentSession internal constructor(
   // A new reader over this file on each read, as the session handle builds one; it has no byte
   // gate and nothing to report when it closes.
   override val pieceChannel: app.torrent2.PieceChannel
-    get() = TorrentInputStream(this, TorrentReader(controlGate), null) {}
+    get() = TorrentInputStream(this, app.tvdetails.TorrentReader(controlGate), null) {}
 
   override val header: FileLayout
     get() = fileLayout
@@ -9147,8 +9182,7 @@ class TorrentSession internal constructor(
  */
 suspend fun TorrentSession.closeAndSave(finalClose: Boolean, notifyOwner: Boolean): SaveOutcome {
     // Waits until whoever holds the close lock is done.
-    closeLock.lock()
-    closeLock.unlock()
+    synchronized(closeLock) {}
     // The finally block sends the close notice even if releaseHandles, the registry release or the
     // finalizer throws.
     try {
