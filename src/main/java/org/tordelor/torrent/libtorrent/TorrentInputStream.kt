@@ -11,6 +11,7 @@ package org.tordelor.torrent.libtorrent
 
 import app.cache3.PieceRange
 import app.cache3.pieceLength
+import pieces.PieceWindow
 import java.io.Closeable
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -123,7 +124,7 @@ internal class TorrentInputStream(
             // A gate is created only when readGate is set and the byte counter is still below the
             // clock limit. It is a child of the session scope's Job, so cancelling that scope also
             // ends the wait.
-            gate = if (readGate != null && session.bytesFlow.value.toLong() < session.clockSource.current().limit) {
+            gate = if (readGate != null && !session.demandStarted(readGate)) {
                 Job(session.scope.coroutineContext[Job]).also { pendingReads.add(it) }
             } else {
                 null
@@ -138,7 +139,7 @@ internal class TorrentInputStream(
             try {
                 // Ждём, пока счётчик байтов не догонит порог часов.
                 runBlocking(gate) {
-                    session.bytesFlow.first { it.toLong() >= session.clockSource.current().limit }
+                    session.demandVersion.first { session.demandStarted(readGate) }
                 }
             } catch (cancel: CancellationException) {
                 throw InterruptedIOException("чтение торрента отменено").apply { initCause(cancel) }
@@ -162,7 +163,7 @@ internal class TorrentInputStream(
             // windowEnd = offset + min(65536, createdAt - offset); e.g. createdAt 100_000 and
             // offset 90_000 give 100_000.
             val windowEnd = minOf(TORRENT_READ_WINDOW_BYTES, session.createdAt - offset) + offset
-            session.readWindow = offset until windowEnd
+            session.readWindow = PieceWindow(pieceIndex, session.pieceLayout.pieceIndexAt(windowEnd - 1))
             session.pinnedStart = offset
             session.readHistory.record(offset, System.nanoTime() / 1_000_000, pieceIndex in session.evictedPieces)
 
@@ -233,7 +234,7 @@ internal class TorrentInputStream(
 
             val waitMs: Long? = waitStart?.let { (System.nanoTime() - it) / 1_000_000 }
             val readStart = System.nanoTime()
-            val slot = session.readSlots.acquire(readStart)
+            val slot = session.readSlots.tryAcquireSlot(readStart)
             try {
                 // Runs again after the piece is ready, this time regardless of the bitfield, so
                 // focus follows the reader even when the first refocus was skipped.
@@ -250,7 +251,7 @@ internal class TorrentInputStream(
                 // A negative slot means none was taken; otherwise the slot's start time is cleared
                 // because reader.read will not run for it.
                 if (slot >= 0) {
-                    session.readSlots.startTimes.set(slot, 0L)
+                    session.readSlots.inFlightSlots.set(slot, 0L)
                 }
                 throw e
             }
@@ -264,11 +265,11 @@ internal class TorrentInputStream(
                 TORRENT_READ_WINDOW_BYTES,
             ).toInt()
             val reporter = session.waitReporter
-            val onWaited: (() -> Unit)? =
-                if (reporter != null && !reporter.disabled) ({ reporter.record(waitMs) }) else null
+            val onWaited: ReadContext? =
+                if (reporter != null && !reporter.closed) ReadContext(reporter, waitMs) else null
             // The callback handed to the reader enforces the deadline and reports whether this
             // read's generation is still current.
-            val count = session.reader.read(offset, buffer, length, readStart, slot, onWaited) {
+            val count = session.fileReader.read(offset, buffer, length, readStart, slot, onWaited) {
                 checkDeadline(deadline, offset, session)
                 torrentHandle.isCurrent(generation)
             }

@@ -9104,6 +9104,104 @@ class TorrentSession internal constructor(
   /** True when every piece of [range] is finished. */
   fun allPiecesAvailable(range: app.cache3.PieceRange): Boolean = completion.covers(range)
 
+  // Gated reads (TorrentInputStream): a read of a handle whose demand the clock source holds but
+  // has not started waits until requestPiece starts it; demandVersion moves with every start.
+  val demandVersion = MutableStateFlow(0L)
+
+  /** False while [token]'s demand is registered and not started; an unknown or null token is not held back. */
+  fun demandStarted(token: JobScope?): Boolean {
+    if (token == null) return true
+    val clock = clockSource
+    return synchronized(clock) { clock.entries[token]?.started ?: true }
+  }
+
+  /** Starts the demand of the handle behind [token] (the reads gated on it go on), then waits for the session. */
+  suspend fun requestPiece(token: JobScope) {
+    val clock = clockSource
+    val changed = synchronized(clock) {
+      val demand = clock.entries[token]
+      if (demand != null && !demand.started) {
+        demand.started = true
+        clock.version += 1L
+        true
+      } else {
+        false
+      }
+    }
+    if (changed) {
+      demandVersion.value = demandVersion.value + 1L
+      resetTailDemand()
+    }
+    awaitReady()
+  }
+
+  /** Logs the change of the set of playback handles open on this session. */
+  fun updateHistory() {
+    val open = synchronized(playbackIds) { playbackIds.size }
+    val msg = "Playback owners: open=" + open + " changes=" + bytesTotal.get() + " infoHash=" + infoHash
+    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+  }
+
+  /** A handle entered compaction: the pooled pieces of this owner go back before the session compacts. */
+  fun onEvict() {
+    releaseCache("compact")
+  }
+
+  /**
+   * Runs after a handle closed. Once no handle's demand is left, the session saves its state when
+   * the handle was closed (keep) and pauses when the handle paused its transfers.
+   */
+  fun closeResources(keep: Boolean, purpose: OwnerPurpose) {
+    val clock = clockSource
+    val idle = synchronized(clock) { clock.entries.isEmpty() }
+    if (!idle) return
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Last owner gone: purpose=" + purpose + " keep=" + keep + " infoHash=" + infoHash, null)
+    if (keep) flushState() else setPaused(true)
+  }
+
+  /** Gives up the player's hold on this session when [hash] is its torrent; [cause], when given, is logged with [reason]. */
+  fun releasePlayer(hash: String, cause: Throwable?, reason: String) {
+    if (hash != infoHash) return
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Player released (" + reason + "): infoHash=" + infoHash, cause)
+    releaseHolder(false, HolderKind.Playback)
+  }
+
+  /** Bytes of one piece of this torrent. */
+  fun getPieceBytes(): Long = pieceLayout.pieceLengthBytes.toLong()
+
+  // The read path's pieces: the reads' claims keep their pieces out of window releases
+  // (readingPieces) and raise the next ones; the stall and slow-read tracker of the reads; the
+  // reader of the file's bytes; the log of the first pieces read (set while it is wanted).
+  val claims: ReadClaims? = ReadClaims(readingPieces) { range -> prioritize(range) }
+  val readSlots = ThroughputTracker(
+    config.readStallThresholdMs * 1_000_000L,
+    config.readSlowThresholdMsPerSec * 1_000_000L,
+    SessionCallback(this, 16),
+    SessionCallback(this, 17),
+    TorrentActionSwitch(this, 1),
+  )
+  val fileReader: TorrentFileReader by lazy {
+    TorrentFileReader(dataFile, pieceLayout, ::allPiecesAvailable, readSlots, PlaybackState(this),
+      { if (closed) null else PlaybackState(this) }, null, { closed })
+  }
+  @Volatile var waitReporter: ConnectionRegistry? = null
+  val readHistory = ReadHistory()
+  /** Pieces the session let go of (forgot) after they were had. */
+  val evictedPieces: Set<Int> get() = forgottenPieces
+
+  /**
+   * Moves the download focus to the read window starting at [offset]: its pieces get top
+   * priority. -1 when the offset lies outside the file (nothing is moved), else the first piece.
+   */
+  fun prioritizeFrom(offset: Long): Int {
+    if (offset < 0L || offset >= pieceLayout.fileLengthBytes) return -1
+    val first = pieceLayout.pieceIndexAt(offset)
+    val window = readWindow
+    val last = if (window != null && window.first == first) window.last else first
+    prioritize(PieceRange(first, last))
+    return first
+  }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
