@@ -6,9 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.torrent.SessionAction
 import org.libtorrent4j.Sha1Hash
-import app.navigation.NavContentLambda as EntryRemoval
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +15,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import streams.closeQuietly
 import tasks.PrepareTask
-import util.checkThread
+import kotlinx.coroutines.ensureActive
 
 class CoalescingLoader(
     val scope: CoroutineScope,
@@ -34,9 +32,9 @@ class CoalescingLoader(
 
     suspend fun loadCoalesced(
         key: Sha1Hash,
-        action: SessionAction,
+        action: () -> Any?,
         request: PreparationCoroutine,
-        cleanup: SessionAction,
+        cleanup: () -> Any?,
         dispose: DisposeCallback,
     ): Any? {
         val entry = this.mutex.withLock {
@@ -75,7 +73,7 @@ class CoalescingLoader(
             deferred.invokeOnCompletion(LambdaDispatcher(1, closeable) as (Throwable?) -> Unit)
             val created = DisposableGuard(deferred)
             jobsByKey[key] = created
-            deferred.invokeOnCompletion(EntryRemoval(this, key, created, dispose, 4) as (Throwable?) -> Unit)
+            deferred.invokeOnCompletion { jobsByKey.remove(key, created); created.disposeOnce(dispose) }
             created
         }
         try {
@@ -89,5 +87,13 @@ class CoalescingLoader(
                 entry.disposeOnce(dispose)
             }
         }
+    }
+
+    /**
+     * A load is joined or started only while the loader's scope still runs: a cancelled scope
+     * would never run or finish the shared load, so its callers get the cancellation at once.
+     */
+    private fun checkThread() {
+        scope.ensureActive()
     }
 }
