@@ -12,4 +12,7 @@ interface PieceCompletion {
 
     /** True when every piece of [range], both ends included, is finished (SuspendTask's last kind). */
     fun covers(range: app.cache3.PieceRange): Boolean = allFinished(range.first..range.last)
+
+    /** True when the piece has been seen finished (TorrentResumeTask leaves such pieces out of home fill). */
+    fun seenPiece(piece: Int): Boolean = isFinished(piece)
 }

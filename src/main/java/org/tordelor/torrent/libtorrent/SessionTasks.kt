@@ -69,7 +69,7 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
                     }
                 }
             }.exceptionOrNull()?.let { failure ->
-                session.logEvent("Quota tick failed: $failure")
+                session.recordEvent("Quota tick failed: $failure")
             }
         } while (session.downloadRequested && !session.controlGate.isFinished)
     } finally {
@@ -95,7 +95,7 @@ private suspend fun ensureVolumeSize(dir: File, calculator: StorageSpaceCalculat
     // Creates the directory first so the volume can be queried. Null is returned when no volume
     // info is available.
     dir.mkdirs()
-    return calculator.readVolume(dir)?.totalBytes
+    return with(calculator) { dir.volume() }?.totalBytes
 }
 
 private fun openUnknownSourcesSettings(updater: UpdateInstaller, context: Context): SourceOpenResult {
@@ -131,7 +131,7 @@ private fun logSourceChosen(identity: SourceIdentity, chosen: String): SourceRes
         "Кандидат ${identity.sourceId} брошен: зритель выбрал $chosen",
         null,
     )
-    return SourceResult(chosen)
+    return SourceIdentity(chosen)
 }
 
 private suspend fun clearSession(selector: TorrentSourceSelector, holder: TorrentSession?): Unit? {

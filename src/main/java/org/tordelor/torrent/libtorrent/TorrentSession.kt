@@ -9189,6 +9189,11 @@ class TorrentSession internal constructor(
   /** Pieces the session let go of (forgot) after they were had. */
   val evictedPieces: Set<Int> get() = forgottenPieces
 
+  // Resume tasks (TorrentResumeTask): the reason a task gives once the session moved past its
+  // generation, and the home-fill pieces kept for the memory pool, in the order they were taken.
+  val clientPrefix: String = "superseded"
+  @Volatile var cachedFuture: List<Int> = emptyList()
+
   /**
    * Moves the download focus to the read window starting at [offset]: its pieces get top
    * priority. -1 when the offset lies outside the file (nothing is moved), else the first piece.
