@@ -27,6 +27,7 @@ import java.util.concurrent.Callable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.launch
 
 private suspend fun adjustBudget(adjuster: BudgetAdjuster, session: org.tordelor.torrent.libtorrent.TorrentSession) {
     val pieceBytes = session.getPieceBytes()
@@ -76,6 +77,14 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
         session.closed4.set(false)
         // A request arrived after the last pass: start another round.
         if (session.downloadRequested && !session.controlGate.isFinished) session.launchQuotaTicks()
+    }
+}
+
+/** Starts the quota tick loop on the session's scope unless one runs already (closed4 is set while it runs). */
+internal fun org.tordelor.torrent.libtorrent.TorrentSession.launchQuotaTicks() {
+    if (closed4.compareAndSet(false, true)) {
+        val session = this
+        scope.launch { runQuotaTicks(session) }
     }
 }
 

@@ -9193,6 +9193,8 @@ class TorrentSession internal constructor(
   // generation, and the home-fill pieces kept for the memory pool, in the order they were taken.
   val clientPrefix: String = "superseded"
   @Volatile var cachedFuture: List<Int> = emptyList()
+  /** Set while the quota tick loop (SessionTasks.kt) runs, so only one runs at a time. */
+  val closed4 = java.util.concurrent.atomic.AtomicBoolean()
 
   /**
    * Moves the download focus to the read window starting at [offset]: its pieces get top
