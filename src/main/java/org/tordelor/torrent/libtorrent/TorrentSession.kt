@@ -9196,6 +9196,10 @@ class TorrentSession internal constructor(
   /** Set while the quota tick loop (SessionTasks.kt) runs, so only one runs at a time. */
   val closed4 = java.util.concurrent.atomic.AtomicBoolean()
 
+  // The add path (AddTorrentTask): the metadata of torrents added from a .torrent file, by info
+  // hash, so a later open of the same hash need not wait for the swarm's metadata.
+  val metadataCache: MutableMap<String, MetadataEntry> = ConcurrentHashMap()
+
   /**
    * Moves the download focus to the read window starting at [offset]: its pieces get top
    * priority. -1 when the offset lies outside the file (nothing is moved), else the first piece.
