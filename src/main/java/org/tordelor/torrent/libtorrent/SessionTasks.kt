@@ -27,6 +27,7 @@ import java.util.concurrent.Callable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.launch
 
 private suspend fun adjustBudget(adjuster: BudgetAdjuster, session: org.tordelor.torrent.libtorrent.TorrentSession) {
     val pieceBytes = session.getPieceBytes()
@@ -69,13 +70,21 @@ private suspend fun runQuotaTicks(session: org.tordelor.torrent.libtorrent.Torre
                     }
                 }
             }.exceptionOrNull()?.let { failure ->
-                session.logEvent("Quota tick failed: $failure")
+                session.recordEvent("Quota tick failed: $failure")
             }
         } while (session.downloadRequested && !session.controlGate.isFinished)
     } finally {
         session.closed4.set(false)
         // A request arrived after the last pass: start another round.
         if (session.downloadRequested && !session.controlGate.isFinished) session.launchQuotaTicks()
+    }
+}
+
+/** Starts the quota tick loop on the session's scope unless one runs already (closed4 is set while it runs). */
+internal fun org.tordelor.torrent.libtorrent.TorrentSession.launchQuotaTicks() {
+    if (closed4.compareAndSet(false, true)) {
+        val session = this
+        scope.launch { runQuotaTicks(session) }
     }
 }
 
@@ -95,7 +104,7 @@ private suspend fun ensureVolumeSize(dir: File, calculator: StorageSpaceCalculat
     // Creates the directory first so the volume can be queried. Null is returned when no volume
     // info is available.
     dir.mkdirs()
-    return calculator.readVolume(dir)?.totalBytes
+    return with(calculator) { dir.volume() }?.totalBytes
 }
 
 private fun openUnknownSourcesSettings(updater: UpdateInstaller, context: Context): SourceOpenResult {
@@ -131,7 +140,7 @@ private fun logSourceChosen(identity: SourceIdentity, chosen: String): SourceRes
         "Кандидат ${identity.sourceId} брошен: зритель выбрал $chosen",
         null,
     )
-    return SourceResult(chosen)
+    return SourceIdentity(chosen)
 }
 
 private suspend fun clearSession(selector: TorrentSourceSelector, holder: TorrentSession?): Unit? {
