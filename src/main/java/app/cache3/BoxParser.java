@@ -99,4 +99,167 @@ public final class BoxParser {
         return vint;
     }
 
+    /**
+     * Reads the head of a media file through [reader], of which the first [available] bytes are
+     * downloaded, and says how much of the head playback needs: Resolved with the pre-roll byte count
+     * (the end of moov, or the start of the first Matroska cluster, with the Cues included when they
+     * come first) and a hint where the index sits when it lies after the media data; NeedMore with the
+     * byte count that would let the walk go on; ProbeUnknown when the head is neither MP4 nor Matroska.
+     */
+    public static PayloadReader probe(org.tordelor.torrent.libtorrent.PrefixReader reader, long available, long fileSize) {
+        final long limit = Math.min(available, fileSize);
+        if (limit < 8L) return needMore(8L, fileSize);
+        final byte[] head = reader.readHead(0L, 8);
+        if (head.length < 8) return needMore(8L, fileSize);
+        if (startsWith(head, ebmlMagic)) return probeMatroska(reader, limit, fileSize);
+        if (mp4BoxTypes.contains(boxType(head)) || Mp4Boxes.topLevelBoxTypes.contains(boxType(head))) {
+            return probeMp4(reader, limit, fileSize);
+        }
+        return ProbeUnknown.INSTANCE;
+    }
+
+    /** Walks the top-level MP4 boxes up to moov; an mdat met first points the tail at what follows it. */
+    private static PayloadReader probeMp4(org.tordelor.torrent.libtorrent.PrefixReader reader, long limit, long fileSize) {
+        long offset = 0L;
+        while (offset + 8L <= fileSize) {
+            if (offset + 8L > limit) return needMore(offset + 16L, fileSize);
+            final byte[] header = reader.readHead(offset, (int) Math.min(16L, limit - offset));
+            if (header.length < 8) return needMore(offset + 16L, fileSize);
+            final String type = boxType(header);
+            if (!Mp4Boxes.topLevelBoxTypes.contains(type)) return ProbeUnknown.INSTANCE;
+            final long size32 = readUint32(header, 0);
+            final long size;
+            if (size32 == 0L) {
+                // Size 0: the box runs to the end of the file.
+                size = fileSize - offset;
+            } else {
+                final Long read = readBoxSize(header);
+                if (read == null) {
+                    if (size32 == 1L && header.length < 16) return needMore(offset + 16L, fileSize);
+                    return ProbeUnknown.INSTANCE;
+                }
+                size = read;
+            }
+            final long end = offset + size;
+            if ("moov".equals(type)) {
+                if (end > limit) return needMore(end, fileSize);
+                return new Resolved(end, NoHint.INSTANCE);
+            }
+            if ("mdat".equals(type)) {
+                // The index comes after the media data: the head ends here and the tail starts
+                // where the next box (the moov) does.
+                if (end >= fileSize) return ProbeUnknown.INSTANCE;
+                return new Resolved(offset, new StartsAt(end));
+            }
+            if ("moof".equals(type)) return ProbeUnknown.INSTANCE;
+            offset = end;
+        }
+        return ProbeUnknown.INSTANCE;
+    }
+
+    private static final long ID_SEGMENT = 0x18538067L;
+    private static final long ID_SEEK_HEAD = 0x114D9B74L;
+    private static final long ID_SEEK = 0x4DBBL;
+    private static final long ID_SEEK_ID = 0x53ABL;
+    private static final long ID_SEEK_POSITION = 0x53ACL;
+    private static final long ID_CUES = 0x1C53BB6BL;
+    private static final long ID_CLUSTER = 0x1F43B675L;
+
+    /**
+     * Walks the EBML header and the Segment's children up to the first Cluster. The SeekHead's entry
+     * for the Cues gives the tail hint when the Cues come after the clusters.
+     */
+    private static PayloadReader probeMatroska(org.tordelor.torrent.libtorrent.PrefixReader reader, long limit, long fileSize) {
+        final EbmlHeader ebml = readElement(reader, 0L, limit);
+        if (ebml == null) return needMore(12L, fileSize);
+        if (ebml.c == null) return ProbeUnknown.INSTANCE;
+        final long segmentAt = ebml.a + (Long) ebml.c;
+        final EbmlHeader segment = readElement(reader, segmentAt, limit);
+        if (segment == null) return needMore(segmentAt + 12L, fileSize);
+        if (segment.b != ID_SEGMENT) return ProbeUnknown.INSTANCE;
+        final long segmentData = segmentAt + segment.a;
+        long cuesAt = -1L;
+        long offset = segmentData;
+        while (offset < fileSize) {
+            final EbmlHeader child = readElement(reader, offset, limit);
+            if (child == null) return needMore(offset + 12L, fileSize);
+            final long dataAt = offset + child.a;
+            if (child.b == ID_CLUSTER) {
+                final PollObserver hint = cuesAt > offset ? new StartsAt(cuesAt) : NoHint.INSTANCE;
+                return new Resolved(offset, hint);
+            }
+            // Every other child up to the first cluster needs a known size to step over it.
+            if (child.c == null) return ProbeUnknown.INSTANCE;
+            final long end = dataAt + (Long) child.c;
+            if (child.b == ID_CUES) {
+                // Cues ahead of the clusters belong to the head.
+                if (end > limit) return needMore(end, fileSize);
+            } else if (child.b == ID_SEEK_HEAD) {
+                if (end > limit) return needMore(end, fileSize);
+                final long position = seekPosition(reader, dataAt, end, ID_CUES);
+                if (position >= 0L) cuesAt = segmentData + position;
+            }
+            offset = end;
+        }
+        return ProbeUnknown.INSTANCE;
+    }
+
+    /** Position (relative to the Segment's data) the SeekHead in [start, end) gives for [target], or -1. */
+    private static long seekPosition(org.tordelor.torrent.libtorrent.PrefixReader reader, long start, long end, long target) {
+        long offset = start;
+        while (offset < end) {
+            final EbmlHeader seek = readElement(reader, offset, end);
+            if (seek == null || seek.c == null) return -1L;
+            final long seekData = offset + seek.a;
+            final long seekEnd = seekData + (Long) seek.c;
+            if (seek.b == ID_SEEK) {
+                long id = -1L;
+                long position = -1L;
+                long inner = seekData;
+                while (inner < seekEnd) {
+                    final EbmlHeader field = readElement(reader, inner, seekEnd);
+                    if (field == null || field.c == null) return -1L;
+                    final int length = (int) (long) (Long) field.c;
+                    final byte[] value = reader.readHead(inner + field.a, length);
+                    if (value.length < length || length > 8) return -1L;
+                    long number = 0L;
+                    for (final byte b : value) number = (number << 8) | ((long) b & 0xffL);
+                    if (field.b == ID_SEEK_ID) id = number;
+                    if (field.b == ID_SEEK_POSITION) position = number;
+                    inner += field.a + length;
+                }
+                if (id == target && position >= 0L) return position;
+            }
+            offset = seekEnd;
+        }
+        return -1L;
+    }
+
+    /** The EBML element header at [offset], or null when its bytes are not within [limit] yet. */
+    private static EbmlHeader readElement(org.tordelor.torrent.libtorrent.PrefixReader reader, long offset, long limit) {
+        if (offset >= limit) return null;
+        final byte[] bytes = reader.readHead(offset, (int) Math.min(12L, limit - offset));
+        return readEbmlVint(bytes);
+    }
+
+    private static PayloadReader needMore(long bytes, long fileSize) {
+        return new NeedMore(Math.min(bytes, fileSize));
+    }
+
+    private static boolean startsWith(byte[] bytes, byte[] prefix) {
+        if (bytes.length < prefix.length) return false;
+        for (int i = 0; i < prefix.length; i++) {
+            if (bytes[i] != prefix[i]) return false;
+        }
+        return true;
+    }
+
+    private static long readUint32(byte[] bytes, int at) {
+        return (((long) bytes[at] & 0xffL) << 24) | (((long) bytes[at + 1] & 0xffL) << 16)
+            | (((long) bytes[at + 2] & 0xffL) << 8) | ((long) bytes[at + 3] & 0xffL);
+    }
+
+    private static String boxType(byte[] header) {
+        return new String(header, 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
 }

@@ -4,4 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-interface PrefixReader
+interface PrefixReader {
+    /** Up to [length] bytes of the file from [offset]; fewer, or none, where the downloaded head ends. */
+    fun readHead(offset: Long, length: Int): ByteArray
+}

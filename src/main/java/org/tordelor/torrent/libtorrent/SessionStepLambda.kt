@@ -10,8 +10,8 @@ internal class SessionStepLambda(
 ) {
     suspend fun run(): Any? {
         return when (kind) {
-            0 -> owner.appContext.awaitReady()
-            else -> owner.libTorrentSession.startSession()
+            0 -> owner.awaitReady()
+            else -> owner.libTorrentSession.ensureStarted()
         }
     }
 }

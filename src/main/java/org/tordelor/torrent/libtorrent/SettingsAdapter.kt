@@ -8,9 +8,9 @@ import org.libtorrent4j.swig.add_torrent_params
 class SettingsAdapter(
     holder: StorageHolder,
 ) : TorrentAdder {
-    val settings: SessionSettings = holder.source
+    val settings: PendingReceipt = holder.source
 
-    override fun getHandle(): SessionSettings {
+    override fun getHandle(): PendingReceipt {
         return this.settings
     }
 
