@@ -10,13 +10,13 @@ import org.libtorrent4j.swig.peer_info
  * Конвертер peer_info → PeerStat.
  * Извлекает сетевые параметры пира для диагностики.
  */
-object PeerInfoConverter {
+class PeerInfoConverter {
 
     fun fromPeerInfo(peer: peer_info): PeerStat {
         // The flags are read once as an int mask, and each boolean below tests one peer_info flag
         // bit against it.
         val flagsMask = peer.getFlags().to_int()
-        val endpoint = peer.remote_endpoint()
+        val endpoint = peer.getIp()
         val address = endpoint.address()
         try {
             val addr = address.to_string() + ":" + endpoint.port()
@@ -24,16 +24,16 @@ object PeerInfoConverter {
             // hex digits; 0x00ABCD becomes 00abcd.
             val addrHash = addr.hashCode() and 0xFFFFFF // хэш адреса вместо самого адреса
             return PeerStat(
-                queue = peer.getDownload_queue_length(),
-                targetQueue = peer.getTarget_dl_queue_length(),
-                payloadBps = peer.getPayload_down_speed(),
-                snubbed = (peer_info.snubbed.to_int() and flagsMask) != 0,
-                chokedUs = (peer_info.remote_choked.to_int() and flagsMask) != 0,
-                interested = (peer_info.interesting.to_int() and flagsMask) != 0,
-                source = peer.get_source() and 0xFF,
-                connecting = (peer_info.connecting.to_int() and flagsMask) != 0,
-                handshake = (flagsMask and peer_info.handshake.to_int()) != 0,
-                id = String.format("%06x", addrHash),
+                String.format("%06x", addrHash),
+                peer.getDownload_queue_length(),
+                peer.getTarget_dl_queue_length(),
+                peer.getPayload_down_speed(),
+                (peer_info.snubbed.to_int() and flagsMask) != 0,
+                (peer_info.remote_choked.to_int() and flagsMask) != 0,
+                (peer_info.interesting.to_int() and flagsMask) != 0,
+                peer.get_source().toInt() and 0xFF,
+                (peer_info.connecting.to_int() and flagsMask) != 0,
+                (flagsMask and peer_info.handshake.to_int()) != 0,
             )
         } finally {
             // The native address and endpoint wrappers are deleted even if building the stat

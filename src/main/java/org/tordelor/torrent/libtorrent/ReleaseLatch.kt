@@ -30,4 +30,24 @@ class ReleaseLatch(val capacity: Long, val owner: TorrentFunctionRef, val leftHa
         // signalAll is called with the lock held, which the condition requires.
         lock.withLock { lockCondition.signalAll() }
     }
+
+    /** Marks the latch finished under the lock and wakes every waiter; later calls change nothing. */
+    fun close() {
+        lock.withLock {
+            finished = true
+            lockCondition.signalAll()
+        }
+    }
+
+    /** True until [close] has run. */
+    fun isOpen(): Boolean = !isFinished
+
+    /** True once [close] has run; the callers' other names for it follow. */
+    fun isClosed(): Boolean = isFinished
+
+    fun isLocked(): Boolean = isFinished
+
+    fun isBlocked(): Boolean = isFinished
+
+    fun isHeld(): Boolean = isFinished
 }

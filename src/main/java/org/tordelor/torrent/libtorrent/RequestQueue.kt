@@ -16,7 +16,8 @@ import app.download.DownloadSourceKey
 import app.download.TransferResult
 import app.download.TransferSession
 import app.download.TransferState
-import app.cache3.HeadProbe
+import app.cache3.PayloadReader as HeadProbe
+import org.tordelor.torrent.libtorrent.PlanOutcome as ProbeOutcome
 import app.cache3.HeadTailPlan
 import app.cache3.PieceRange
 

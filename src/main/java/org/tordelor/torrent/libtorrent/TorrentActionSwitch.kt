@@ -16,7 +16,7 @@ import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.partial_piece_info_vector
 import app.cache3.PieceRange
 import session.StorageMode
-import tasks.TorrentTask
+import org.tordelor.torrent.libtorrent.TorrentTask
 import threading.TorrentThread
 import trace.Tracer
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ import kotlinx.coroutines.async
  * A set of callbacks over one torrent session; [caseId] selects the action that [invoke] runs.
  */
 class TorrentActionSwitch(
-    private val torrent: TorrentSession,
+    val torrent: TorrentSession,
     private val caseId: Int,
 ) : () -> Any? {
     override fun invoke(): Any? = when (caseId) {
