@@ -6,8 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import pieces.PieceBitfield
-import pieces.PieceChange
+import app.cache3.PiecePriorityChange as PieceChange
 import pieces.PiecePriority
 
 class PieceFilter(
@@ -40,7 +39,7 @@ class PieceFilter(
             if (
                 change.priority == PiecePriority.Top ||
                 change.priority == PiecePriority.Ignore ||
-                !bitfield.contains(change.piece)
+                !bitfield.havePiece(change.piece)
             ) {
                 return@map change
             }
@@ -49,8 +48,8 @@ class PieceFilter(
             // priority and piece 25 is lowered.
             if (
                 engineWindow != null &&
-                change.piece <= engineWindow.endPiece &&
-                engineWindow.startPiece <= change.piece
+                change.piece <= engineWindow.wEnd &&
+                engineWindow.readPiece <= change.piece
             ) {
                 return@map change
             }

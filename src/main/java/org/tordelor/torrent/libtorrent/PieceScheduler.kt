@@ -16,7 +16,7 @@ import nextepisode.formatNextEpisodeLog
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.cache3.BucketKind
-import streaming.Eligibility
+import app.cache3.Eligibility
 import app.cache3.Eligible
 import app.cache3.FileLayout
 import app.cache3.PiecePriorityChange
@@ -70,11 +70,11 @@ class PieceScheduler(
 
     init {
         pieces = ArrayList(
-            (layout.pieceStartIndex()..layout.lastPieceIndex())
+            (layout.firstPieceIndex()..layout.lastPieceIndex())
                 .filter { it !in range }
         )
         val ranged = requestedPieces
-            .filter { it in layout.pieceStartIndex()..layout.lastPieceIndex() && it !in range }
+            .filter { it in layout.firstPieceIndex()..layout.lastPieceIndex() && it !in range }
             .sortedWith(naturalOrder())
         wanted = ranged
         // Example: pieces [10,11,12,13] and wanted [12] give others [12,10,11,13].
@@ -85,7 +85,7 @@ class PieceScheduler(
      * Reverses others and keeps only pieces the bitfield has. For others [12,10,11,13] with 11, 12
      * and 13 present, the result is [13,11,12], in eviction order.
      */
-    fun selectRemaining(bitfield: PieceBitfield): ArrayList<Int> = ArrayList(others.asReversed().filter { bitfield.hasPiece(it) })
+    fun selectRemaining(bitfield: PieceBitfield): ArrayList<Int> = ArrayList(others.asReversed().filter { bitfield.havePiece(it) })
 
     fun getState(): PieceSchedulerState = stateRef.get()
     /**
@@ -100,7 +100,7 @@ class PieceScheduler(
         } else {
             // A wanted piece counts as present if either the bitfield or haveNow reports it; the
             // output looks like "2/3 tailMissing=14".
-            val missing = wanted.filter { !bitfield.hasPiece(it) && !haveNow.value(it) }
+            val missing = wanted.filter { !bitfield.havePiece(it) && !haveNow.value(it) }
             buildString {
                 append(wanted.size - missing.size)
                 append('/')
@@ -119,7 +119,7 @@ class PieceScheduler(
             // Before counting, keeps every seen piece at Low and drops all other held pieces to
             // Ignore.
             applyHeldChanges(pieces.filter { bitfield.seenPiece(it) }.toSet(), bitfield, force = false)
-            val heldCount = pieces.filter { bitfield.hasPiece(it) }.size
+            val heldCount = pieces.filter { bitfield.havePiece(it) }.size
             // Сколько пьес (с округлением вверх) занимает сдвиг, но не больше удерживаемых.
             val advance = ((offset - viewOffset).coerceAtLeast(0L) + pieceLength - 1) / pieceLength
             // Example: offset 5000, viewOffset 1000 and pieceLength 1024 give (4000+1023)/1024 = 4
@@ -127,7 +127,7 @@ class PieceScheduler(
             val evictCount = advance.coerceAtMost(heldCount.toLong()).toInt()
             val evicted = if (evictCount > 0) {
                 // Later numbers use the count that context.evict returns, not evictCount.
-                context.evict(selectRemaining(bitfield).take(evictCount))
+                context.forget(selectRemaining(bitfield).take(evictCount))
             } else 0
             lastStatus = "held seek"
             // Reports "refused" when eviction removed every held piece.
@@ -153,7 +153,7 @@ class PieceScheduler(
         // inactive.
         if (context.session.pendingWithdrawals.get() != 0 || !context.isActive()) return null
         val sumallTarget = qos.piece.length
-        val heldBefore = pieces.filter(bitfield::hasPiece)
+        val heldBefore = pieces.filter(bitfield::havePiece)
         // Bytes already occupied, counting one target piece length for each piece with any data.
         val firstMissingDelta = (pieces.count(bitfield::hasAnyPiece)) * sumallTarget
         val total = qos.reserve
@@ -166,7 +166,7 @@ class PieceScheduler(
         // the example gives 1.
         val maxEvictionNeeded = (startupShortfallUs.coerceAtLeast(0L) + sumallTarget - 1) / sumallTarget
         val evictionTarget = maxEvictionNeeded.coerceAtMost(heldBefore.size.toLong()).toInt()
-        val evictedCount = if (evictionTarget > 0) context.evict(selectRemaining(bitfield).take(evictionTarget)) else 0
+        val evictedCount = if (evictionTarget > 0) context.forget(selectRemaining(bitfield).take(evictionTarget)) else 0
         // withdraw may have run while evict was in progress, so the state is checked again.
         if (getState() == PieceSchedulerState.Withdrawn) return null
         val eligible = decision as? Eligible
@@ -174,7 +174,7 @@ class PieceScheduler(
         val filling = getState() == PieceSchedulerState.Filling && !isLoan && eligible != null && evictionTarget == 0
         // Бюджет заполнения в пьесах до позиции из eligible.
         val fillBudget = if (filling) {
-            ((checkNotNull(eligible).offset - pieceLength).coerceAtLeast(0L) / sumallTarget).toInt()
+            ((checkNotNull(eligible).freeBytes - pieceLength).coerceAtLeast(0L) / sumallTarget).toInt()
         } else 0
         // Seen pieces stay held whatever the budget.
         val seen = pieces.filter(bitfield::seenPiece)
@@ -186,7 +186,7 @@ class PieceScheduler(
             // moment.
             val elapsed = if (started == null) 0L else System.nanoTime() / 1_000_000 - started
             // Хвост заполняется не дольше 30 с и только пока в нём есть недостающие пьесы.
-            if (elapsed >= 30_000 || wanted.all { bitfield.seenPiece(it) || bitfield.hasPiece(it) || haveNow.value(it) }) {
+            if (elapsed >= 30_000 || wanted.all { bitfield.seenPiece(it) || bitfield.havePiece(it) || haveNow.value(it) }) {
                 fillBlocked = true
             }
             !fillBlocked
@@ -197,7 +197,7 @@ class PieceScheduler(
         val lowPieces = others
             .asSequence()
             .filter { !lowActive || it in wanted }
-            .filter { !bitfield.hasPiece(it) && !haveNow.value(it) }
+            .filter { !bitfield.havePiece(it) && !haveNow.value(it) }
             .take(fillBudget)
             .toSet()
         if (lowActive && lowPieces.isNotEmpty() && lastFillTime == null) lastFillTime = System.nanoTime() / 1_000_000
@@ -218,11 +218,11 @@ class PieceScheduler(
         // Повторный статус не логируется, кроме раундов с вытеснением.
         if (logState != lastStatus || evictedCount > 0) {
             lastStatus = logState
-            logStatus(status, reason, eligible?.offset, heldBefore.size - evictedCount, lowPieces.size, evictedCount, bitfield, haveNow)
+            logStatus(status, reason, eligible?.freeBytes, heldBefore.size - evictedCount, lowPieces.size, evictedCount, bitfield, haveNow)
         }
         val cause = if (isLoan) "loan" else if (evictionTarget > 0) "evicted" else if (decision is Refused) decision.reason.name else "eligible"
         // Without an Eligible decision, the ready offset comes from ComposeUtils.playbackOffset.
-        val readyAtMs = eligible?.offset ?: ComposeUtils.playbackOffset(qos, evictionNeeded)
+        val readyAtMs = eligible?.freeBytes ?: ComposeUtils.playbackOffset(qos, evictionNeeded)
         // eager is empty once the scheduler has left Filling.
         val eager = if (getState() == PieceSchedulerState.Filling) seen.toSet() + lowPieces else emptySet()
         return PieceTracker(
@@ -262,7 +262,7 @@ class PieceScheduler(
             // Example: heldPieces {1,2}, held {2,3} and piece 1 downloaded give only [3 Low].
             val updates = (held - heldPieces).map { PiecePriorityChange(it, BucketKind.Low) } +
                 (heldPieces - held)
-                    .filter { !bitfield.hasPiece(it) }
+                    .filter { !bitfield.havePiece(it) }
                     .map { PiecePriorityChange(it, BucketKind.Ignore) }
             if (updates.isNotEmpty()) {
                 val session = context.session

@@ -7,7 +7,7 @@
 package org.tordelor.torrent.libtorrent
 
 import java.util.ArrayList
-import pieces.Bucket
+import app.cache3.BucketKind as Bucket
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 

@@ -8,21 +8,22 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.cache.settings.PendingSwitch
+import pending.PendingSwitch
 import app.cache3.Budget
 import app.cache3.QueueSizes
 import app.torrent2.SessionOwner
 import com.google.crypto.tink.shaded.protobuf.d_2
+import org.tordelor.torrent.libtorrent.PieceTerm as PieceChangeKind
 
 /**
  * Tracks the budget of one file slot. Budget changes are handed to the ceiling's
  * coordinator and committed only if no newer change was committed in between.
  */
-class RequestTracker(
+class RequestTracker internal constructor(
     @JvmField val slot: Int,
     @JvmField val tolerance: Long,
     @JvmField val slack: Int,
-    @JvmField val ceiling: TorrentCache,
+    @JvmField internal val ceiling: TorrentCache,
     @JvmField val initial: Budget,
     @JvmField var seed: Long?,
     @JvmField val loader: (Long?, QueueSizes) -> Budget,
@@ -41,7 +42,7 @@ class RequestTracker(
 
     fun currentSize(): Long {
         val budget = current
-        return maxOf(budget.fileBytes, budget.pinnedBytes)
+        return maxOf(budget.budgetBytes, budget.minimumBytes)
     }
 
     fun sync() {
@@ -51,16 +52,16 @@ class RequestTracker(
             val pending = synchronized(this) { prepareSwitch(LawInput(seed, state)) } ?: break
             // The lend happens outside the tracker lock; the generation check afterward catches
             // any commit made in between.
-            val loan = pending.coordinator.lend(pending.owner, pending.change)
+            val loan = pending.coordinator.acquire(pending.owner, pending.change)
             val committed: Boolean
             synchronized(this) {
                 committed = pending.generation == generation &&
-                    (pending.change.kind != PieceChangeKind.FutureBase ||
+                    (pending.change.term != PieceChangeKind.FutureBase ||
                         ceiling.currentOwner(slot) == pending.owner)
-                if (committed) commit(pending.handle)
+                if (committed) commit(pending.handle as BudgetedHandle)
             }
             if (loan != null) {
-                pending.coordinator.settle(loan, committed)
+                pending.coordinator.release(loan, committed)
             }
             if (committed) break
         }
@@ -71,14 +72,14 @@ class RequestTracker(
 
     fun prepareSwitch(key: LawInput): PendingSwitch? {
         if (key == lastKey) return null
-        val coordinator = ceiling.coordinator
+        val coordinator = ceiling.listener
         val base = baseId
-        val budget = loader(key.seed, key.sizes)
+        val budget = loader(key.bitrate, key.queues)
         val handle = BudgetedHandle(key, budget)
         // The slot's current owner is looked up only when there is no baseId.
         val owner = if (base == null) ceiling.currentOwner(slot) else null
         if (coordinator != null && (base != null || owner != null)) {
-            var max = maxOf(budget.fileBytes, budget.pinnedBytes)
+            var max = maxOf(budget.budgetBytes, budget.minimumBytes)
             // Example: slack 4096, lastSize 10000, max 12000 gives a difference of 2000, so 10000
             // is reported; a max below lastSize is never rounded.
             val size = lastSize
@@ -95,8 +96,8 @@ class RequestTracker(
         return null
     }
 
-    fun commit(handle: BudgetedHandle) {
-        lastKey = handle.key
+    internal fun commit(handle: BudgetedHandle) {
+        lastKey = handle.handle
         current = handle.budget
         // Bumping generation makes any switch prepared before this commit fail the check in sync.
         generation += 1L

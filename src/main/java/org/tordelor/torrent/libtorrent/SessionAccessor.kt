@@ -13,7 +13,7 @@ import engine.buildPlanRequest
 import java.util.ArrayList
 import java.util.HashSet
 import org.libtorrent4j.swig.libtorrent_ext
-import pieces.Bucket
+import app.cache3.BucketKind as Bucket
 import pieces.PiecePlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange

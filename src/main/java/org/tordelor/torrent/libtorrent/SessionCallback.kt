@@ -9,6 +9,8 @@
 package org.tordelor.torrent.libtorrent
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
@@ -272,3 +274,10 @@ class SessionCallback(
         }
     }
 }
+
+/**
+ * Lets a case that takes a Throwable? (13, 15 and the decrementing default) serve as a job's
+ * completion handler: the callback's result is dropped.
+ */
+fun Job.invokeOnCompletion(handler: SessionCallback): DisposableHandle =
+    invokeOnCompletion { cause: Throwable? -> handler.invoke(cause) }
