@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public interface PieceQueue {
     int[] getOrder();
 
-    void setOrder(ArrayList order);
+    void setOrder(ArrayList<kotlin.Pair<Integer, Integer>> order);
 
     int priorityOf(int piece);
 }
