@@ -32,7 +32,7 @@ internal class PriorityPlanner(val priorities: PieceRange) {
         abortFn: TorrentFunctionRef,
     ): FilteredChanges {
         val bucket = threshold
-        if (bucket < 0) return FilteredChanges(changes, emptyList())
+        if (bucket < 0) return FilteredChanges(changes, emptyList<Int>())
         val aborted = ArrayList<Int>()
         val rebalanced = changes.map { change ->
             val cutePrefetchAhead = change.piece < bucket && priorities.contains(change.piece)
