@@ -148,7 +148,7 @@ class SessionCallback(
                 } finally {
                     lock.unlock()
                 }
-                val threshold = session.config.readWaitThresholdMs
+                val threshold = session.config.readStallThresholdMs
                 // A wait is logged when it lasted at least 500 ms, when its window reaches the
                 // threshold converted from ms to µs, or when it timed out. For example, a
                 // threshold of 200 means a windowUs of 200000 or more.

@@ -8786,6 +8786,10 @@ class TorrentSession(
 
 
   // ROUND-MARKER G5: members of this class that G5's files need go below this line
+  // Live while the control gate is open and the session is not displaced (the condition
+  // NextEpisodeForgetter.isActive checks); SessionCallback case 11 acts only then.
+  val ownership: ControlOwnership
+    get() = if (!controlGate.isFinished && !displaced) ControlOwnership.OWNERSHIP_LIVE else ControlOwnership.OWNERSHIP_RELEASED
 
 
   // ROUND-MARKER G7: members of this class that G7's files need go below this line
