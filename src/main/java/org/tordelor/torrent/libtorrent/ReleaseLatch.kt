@@ -50,4 +50,6 @@ class ReleaseLatch(val capacity: Long, val owner: TorrentFunctionRef, val leftHa
     fun isBlocked(): Boolean = isFinished
 
     fun isHeld(): Boolean = isFinished
+
+    fun isReleased(): Boolean = isFinished
 }

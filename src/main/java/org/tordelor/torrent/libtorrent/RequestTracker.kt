@@ -40,6 +40,9 @@ class RequestTracker internal constructor(
 
     fun initialBudget(): Budget = initial
 
+    /** The torrent cache whose ceiling this tracker's budget feeds; the session reads it under this name. */
+    internal val cache: TorrentCache get() = ceiling
+
     fun currentSize(): Long {
         val budget = current
         return maxOf(budget.budgetBytes, budget.minimumBytes)
@@ -70,7 +73,7 @@ class RequestTracker internal constructor(
         synchronized(this) { dirty = LawInput(seed, state) != lastKey }
     }
 
-    fun prepareSwitch(key: LawInput): PendingSwitch? {
+    internal fun prepareSwitch(key: LawInput): PendingSwitch? {
         if (key == lastKey) return null
         val coordinator = ceiling.listener
         val base = baseId
