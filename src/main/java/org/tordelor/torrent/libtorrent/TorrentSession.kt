@@ -8790,6 +8790,15 @@ class TorrentSession(
   // NextEpisodeForgetter.isActive checks); SessionCallback case 11 acts only then.
   val ownership: ControlOwnership
     get() = if (!controlGate.isFinished && !displaced) ControlOwnership.OWNERSHIP_LIVE else ControlOwnership.OWNERSHIP_RELEASED
+  // Next-episode withdrawals still releasing their priorities; PieceScheduler.withdraw counts one
+  // up before it launches and down when that job ends, and fillRound skips its round meanwhile.
+  val pendingWithdrawals = AtomicInteger(0)
+
+  // Runs [block] with the session's current piece state; PieceScheduler.withdraw releases its held
+  // pieces through it.
+  fun withBitfield(context: NextEpisodeForgetter, block: (PieceBitfield) -> Unit) {
+    block(readPieceState())
+  }
 
 
   // ROUND-MARKER G7: members of this class that G7's files need go below this line
