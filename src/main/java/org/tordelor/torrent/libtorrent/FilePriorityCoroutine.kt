@@ -8,7 +8,7 @@ package org.tordelor.torrent.libtorrent
 import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.swig.torrent_handle
 import app.torrent2.PlaybackSession
-import playback.StorageMode
+import session.StorageMode
 import app.cache3.BucketKind
 import app.cache3.FileLayout
 import app.cache3.PieceRange
@@ -20,7 +20,7 @@ import app.cache3.PieceRange
 suspend fun applyFilePriorities(
     handle: TorrentHandle,
     index: Int,
-    fileStorage: ae.x_2,
+    fileStorage: org.libtorrent4j.FileStorage,
     range: FileLayout,
     sequential: Boolean,
     session: ComponentProxy,
@@ -29,11 +29,11 @@ suspend fun applyFilePriorities(
 ): Any? {
     // swig() supplies the native torrent_handle that PriorityUpdater works with.
     val h: torrent_handle = handle.swig()
-    val fileCount = fileStorage.a.num_files()
+    val fileCount = fileStorage.numFiles()
     return PriorityUpdater.applyPriorities(
-        h, index, fileCount, PieceRange(range.pieceStartIndex(), range.lastPieceIndex()),
+        h, index, fileCount, PieceRange(range.firstPieceIndex(), range.lastPieceIndex()),
         sequential,
-        if (session.options.prefetchEnabled && sequential && settings.storageMode == StorageMode.Memory) BucketKind.Low else BucketKind.Ignore,
+        if (session.options.prefetchEnabled && sequential && settings == StorageMode.Memory) BucketKind.Low else BucketKind.Ignore,
         onProgress,
     )
 }

@@ -18,7 +18,7 @@ internal class PieceCallback(val owner: TorrentSession, val kind: Int) : (Any?, 
             // throws NullPointerException.
             val piece = p1 as Int
             val priority = p2 as Int
-            val changes = listOf(PiecePriorityChange(piece, TorrentSession.toPriority(priority)))
+            val changes = listOf(PiecePriorityChange(piece, TorrentSession.priorityForLevel(priority)))
             // Applied as a one-element change list under the name "pieceForgetter".
             owner.applyPriorities("pieceForgetter", changes)
             Unit

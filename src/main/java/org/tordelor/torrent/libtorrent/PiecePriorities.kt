@@ -10,7 +10,7 @@ package org.tordelor.torrent.libtorrent
 import org.libtorrent4j.swig.int_byte_pair
 import org.libtorrent4j.swig.int_byte_pair_vector
 import org.libtorrent4j.swig.torrent_handle
-import trace.TraceHooks
+import tracing.Tracing as TraceHooks
 
 class PiecePriorities(
     val torrent: TorrentSession,
@@ -19,8 +19,8 @@ class PiecePriorities(
     override fun getOrder(): IntArray {
         // Index i of the native vector is the piece index; the vector is copied into a Kotlin
         // array and then freed.
-        val vec = (torrent.handle.nativeHandle as torrent_handle).get_piece_priorities_ex()
-        val order = IntArray(vec.size()) { i -> vec[i].toInt() }
+        val vec = (torrent.handle.swig() as torrent_handle).get_piece_priorities_ex()
+        val order = IntArray(vec.size) { i -> vec[i].toInt() }
         vec.delete()
         return order
     }
@@ -99,8 +99,8 @@ class PiecePriorities(
             // 300 becomes 44.
             vec.add(int_byte_pair(p.first, p.second.toByte()))
         }
-        (torrent.handle.nativeHandle as torrent_handle).prioritize_pieces_ex(vec)
-        if (torrent.blockListener != null) {
+        (torrent.handle.swig() as torrent_handle).prioritize_pieces_ex(vec)
+        if (torrent.tracer != null) {
             val eventName = "torrent." + "priorityWrite"
             // A registered trace hook cannot take this event.
             if (TraceHooks.current.get() != null) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.libtorrent4j.swig.torrent_handle
 import kotlin.getOrThrow
 import telemetry.Telemetry
-import timing.currentClock
+import org.tordelor.common.platform.Platform
 
 class PiecePriorityLambda(
     val session: TorrentSession,
@@ -32,13 +32,13 @@ class PiecePriorityLambda(
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
-        if (session.blockListener != null) {
-            currentClock().now()
+        if (session.tracer != null) {
+            Platform.current().nanoTime()
             // Null when the native priority query fails.
             val priorities: IntArray? = runCatching {
                 // An exception from the handle cast or from any native call is caught by
                 // runCatching, so the whole result becomes null rather than a partly filled array.
-                val vector = (session.handle.value as torrent_handle).get_piece_priorities_ex()
+                val vector = (session.handle.swig() as torrent_handle).get_piece_priorities_ex()
                 val size = vector.size
                 val values = IntArray(size)
                 for (index in 0 until size) {
@@ -51,7 +51,7 @@ class PiecePriorityLambda(
                 vector.delete()
                 values
             }.getOrNull()
-            currentClock().now()
+            Platform.current().nanoTime()
             val eventName = "torrent." + "priorityObserved"
             // An installed sink cannot take this event and fails the cast.
             if (Telemetry.sink.get() != null) {

@@ -14,15 +14,15 @@ import java.util.ArrayList
 import java.util.HashSet
 import org.libtorrent4j.swig.libtorrent_ext
 import app.cache3.BucketKind as Bucket
-import pieces.PiecePlan
+import org.tordelor.torrent.libtorrent.PiecePlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import pieces.PlanInput
-import pieces.ReadSnapshot
+import org.tordelor.torrent.libtorrent.ReadSnapshot
 import plans.PlanSnapshot
 import stamps.WindowStamp
 import streaming.BoundStream
-import streaming.PieceFilter
+import org.tordelor.torrent.libtorrent.PieceFilter
 import streaming.StreamBinding
 import streaming.StreamKey
 import streaming.UnboundStream

@@ -13,7 +13,7 @@ import app.torrent2.TorrentStreamRequest
  * Builds the session for [infoKey] while holding the store's lock for that key, then hands the new
  * session to the store.
  */
-class SessionRunCoroutine(
+internal class SessionRunCoroutine(
     private val sessionRef: TorrentSessionStore,
     private val infoKey: String,
     private val settingsRef: TorrentHandleSource,
