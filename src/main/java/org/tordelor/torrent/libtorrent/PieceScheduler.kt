@@ -140,7 +140,7 @@ class PieceScheduler(
      * и выставляет им приоритеты. Возвращает null, если планировщик снят или неактивен.
      */
     @Synchronized
-    fun fillRound(
+    internal fun fillRound(
         decision: Eligibility,
         qos: Window2,
         evictionNeeded: Int,

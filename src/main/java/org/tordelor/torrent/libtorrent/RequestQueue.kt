@@ -81,7 +81,7 @@ class RequestQueue(
    * While the source is Accepted the slot stays listed and its completion stays pending, so
    * awaitEntries keeps waiting on it.
    */
-  fun removeFailed(entry: JobSlot) {
+  internal fun removeFailed(entry: JobSlot) {
     entry.source.reject()
     entry.source.complete(TransferResult.Failed)
     if (entry.source.state.value != TransferState.Accepted) {
@@ -136,7 +136,7 @@ class RequestQueue(
      * Unlike hasActive, an Accepted slot stays live while its completion is pending, or afterwards
      * if its recorded result is anything but Saved.
      */
-    fun isLive(e: JobSlot): Boolean {
+    internal fun isLive(e: JobSlot): Boolean {
       val state = e.source.state.value
       return state == TransferState.Pending ||
           state == TransferState.Accepted &&
