@@ -149,7 +149,7 @@ class SessionAccessor(val session: TorrentSession) {
         }
     }
 
-    val errorCount: Int get() = session.retryCount
+    val errorCount: Int get() = session.retryCount.get()
 
     /**
      * True when nothing is pending. Otherwise retries outstanding handoffs under
