@@ -13,16 +13,16 @@ import engine.buildPlanRequest
 import java.util.ArrayList
 import java.util.HashSet
 import org.libtorrent4j.swig.libtorrent_ext
-import pieces.Bucket
-import pieces.PiecePlan
+import app.cache3.BucketKind as Bucket
+import org.tordelor.torrent.libtorrent.PiecePlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import pieces.PlanInput
-import pieces.ReadSnapshot
+import org.tordelor.torrent.libtorrent.ReadSnapshot
 import plans.PlanSnapshot
 import stamps.WindowStamp
 import streaming.BoundStream
-import streaming.PieceFilter
+import org.tordelor.torrent.libtorrent.PieceFilter
 import streaming.StreamBinding
 import streaming.StreamKey
 import streaming.UnboundStream
@@ -149,7 +149,7 @@ class SessionAccessor(val session: TorrentSession) {
         }
     }
 
-    val errorCount: Int get() = session.retryCount
+    val errorCount: Int get() = session.retryCount.get()
 
     /**
      * True when nothing is pending. Otherwise retries outstanding handoffs under

@@ -9,6 +9,8 @@
 package org.tordelor.torrent.libtorrent
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
@@ -146,7 +148,7 @@ class SessionCallback(
                 } finally {
                     lock.unlock()
                 }
-                val threshold = session.config.readWaitThresholdMs
+                val threshold = session.config.readStallThresholdMs
                 // A wait is logged when it lasted at least 500 ms, when its window reaches the
                 // threshold converted from ms to µs, or when it timed out. For example, a
                 // threshold of 200 means a windowUs of 200000 or more.
@@ -272,3 +274,10 @@ class SessionCallback(
         }
     }
 }
+
+/**
+ * Lets a case that takes a Throwable? (13, 15 and the decrementing default) serve as a job's
+ * completion handler: the callback's result is dropped.
+ */
+fun Job.invokeOnCompletion(handler: SessionCallback): DisposableHandle =
+    invokeOnCompletion { cause: Throwable? -> handler.invoke(cause) }
