@@ -33,14 +33,6 @@ public final class ClickDispatcher implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         switch (this.kind) {
-            case 0: {
-                ((TvPlayerState)this.show).onClick.invoke();
-                return;
-            }
-            case 1: {
-                ((Function0)this.show).invoke();
-                return;
-            }
             case 2: {
                 final ControlView controlView = (ControlView)this.show;
                 // Reads the current fullscreen field and writes its negation, so each click

@@ -82,6 +82,17 @@ class RetryCounter {
     }
 }
 
+/** The player view the screen built, read by value or by calling it. */
+class PlayerViewHolder {
+    val current = ViewSlot()
+
+    class ViewSlot {
+        var value: TvPlayerView? by mutableStateOf(null)
+
+        operator fun invoke(): TvPlayerView? = value
+    }
+}
+
 /** Holds the stall bookkeeping the reset of SuspendTask clears (the fallback controller's tracker). */
 class PlayerEventDispatcher(val stallTracker: Any)
 
@@ -158,6 +169,13 @@ class TvPlayerState(
 
     /** The tracks panel: open or not, and its cursor. */
     val trackPanelOpen = mutableStateOf(false)
+
+    /** The player view's settings button (ClickDispatcher kind 0) opens the tracks panel. */
+    @JvmField
+    val onClick: () -> Unit = { trackPanelOpen.value = true }
+
+    /** The player view on screen: PlayerViewFactory kind 1 publishes it, the seek keys (PlayerKeyHandler2) read it. */
+    val playerViewHolder = PlayerViewHolder()
     val uiState = mutableStateOf(PanelCursor())
 
     /** Consumes the presses PlayerKeyHandler kind 0 accepts, with their repeats and release. */

@@ -39,7 +39,7 @@ class PlayerViewFactory private constructor(
             val onNavigateBack = context as FocusProperties
             // When hideController is true the panel's own requester is used, otherwise the
             // captured one.
-            onNavigateBack.d(if (hideController) focus.panelRequester else requester)
+            onNavigateBack.down = if (hideController) focus.panelRequester else requester
             return Unit
         } else if (kind != 1) {
             val session = state as TorrentSession
