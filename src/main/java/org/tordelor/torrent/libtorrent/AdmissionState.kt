@@ -15,4 +15,8 @@ class AdmissionState {
         val grantedAt: Long,
         val expiresAt: Long,
     )
+
+    /** A session whose last grant was refused runs throttled (the playback snapshot reports it). */
+    val throttled: Boolean
+        get() = grant?.status == GrantStatus.Refused
 }

@@ -11,4 +11,7 @@ class PieceSet(val pieces: Set<Int> = emptySet()) {
 
     /** How many of the pieces the predicate accepts. */
     fun countMatching(predicate: (Int) -> Boolean): Int = pieces.count(predicate)
+
+    /** Whether the set holds [piece]. */
+    fun hasAnyPiece(piece: Int): Boolean = piece in pieces
 }

@@ -16,7 +16,6 @@ import app.cache3.PieceRange
 import app.content.gatedPieces
 import kotlin.collections.listOf as singletonListOf
 import kotlin.Function1
-import batching.BatchTicket
 
 /**
  * Связанная ссылка на функцию: [caseId] выбирает, какой член получателя
@@ -96,7 +95,7 @@ class TorrentFunctionRef(
             // to the piece for its own fileIndex and returns true; otherwise nothing is sent and
             // the result is false.
             if (!session.displaced && session.handle.isValid()) {
-                session.diskLock.pool
+                session.diskLock.memoryPool
                     .setPiecePolicy(session.handle, piece, 1, intArrayOf(session.fileIndex))
                 true
             } else {
@@ -121,7 +120,7 @@ class TorrentFunctionRef(
             // dropped only for a piece the completion bitmap already has.
             synchronized(session.deadlineLock) {
                 if (session.completion.hasPiece(piece)) {
-                    session.clearDeadline(piece)
+                    session.resetPieceDeadline(piece)
                 }
             }
             Unit
@@ -143,7 +142,7 @@ class TorrentFunctionRef(
                 // Every refusal yields PieceForget(3, false) without reaching forgetPiece; the
                 // labelled block lets those returns leave only the synchronized block, so the
                 // finally still unlocks stateLock.
-                synchronized(session.pieceMonitor.lock) forget@{
+                synchronized(session.pieceLock) forget@{
                     val included = session.include.invoke(piece) as Boolean
                     // A piece the session's include function still accepts, or one the rate
                     // limiter blocks, is never forgotten.
@@ -152,11 +151,11 @@ class TorrentFunctionRef(
                     val gap = session.gapFilter
                     if (gap != null) {
                         if (!session.gapGate.allows(gap)) return@forget PieceForget(3, false)
-                        val status = session.diskLock.pool.inMemory(session.handle).status as PieceStatus
+                        val status = session.diskLock.memoryPool.inMemory(session.handle).status as PieceStatus
                         // The bounds test runs first, so an index outside the in-memory status
                         // bitmap is refused instead of read; a piece whose bit is clear is refused
                         // as well.
-                        if (piece < 0 || piece >= status.pieces.size() || !status.pieces.get_bit(piece)) {
+                        if (piece < 0 || piece >= status.bitfield2.size() || !status.bitfield2.get_bit(piece)) {
                             return@forget PieceForget(3, false)
                         }
                     }
@@ -173,7 +172,7 @@ class TorrentFunctionRef(
                             return@forget PieceForget(3, false)
                         }
                     }
-                    val outcome = session.diskLock.pool.forgetPiece(session.handle, piece)
+                    val outcome = session.diskLock.memoryPool.forgetPiece(session.handle, piece)
                     // An alert listing the piece goes out only for code 0 with mode 2.
                     if (outcome.code == 0 && outcome.mode == 2) {
                         session.alertSink.emit(singletonListOf(piece))
@@ -219,16 +218,16 @@ class TorrentFunctionRef(
                     }
                 } catch (e: Throwable) {
                     if (batch != null) {
-                        ((batch.owner as PieceBatcher).tracker as BatchTracker)
-                            .complete(batch.ticket as BatchTicket, false)
+                        (batch.owner as Reservation).releaser
+                            .release(batch.ticket, false)
                     }
                     // The exception is rethrown after the ticket is failed, and the outer finally
                     // still releases stateLock.
                     throw e
                 }
                 if (batch != null) {
-                    ((batch.owner as PieceBatcher).tracker as BatchTracker)
-                        .complete(batch.ticket as BatchTicket, true)
+                    (batch.owner as Reservation).releaser
+                        .release(batch.ticket, true)
                 }
             } finally {
                 lock.unlock()
@@ -263,14 +262,14 @@ class TorrentFunctionRef(
                         }
                     } catch (e: Throwable) {
                         if (gbatch != null) {
-                            ((gbatch.owner as PieceBatcher).tracker as BatchTracker)
-                                .complete(gbatch.ticket as BatchTicket, false)
+                            (gbatch.owner as Reservation).releaser
+                                .release(gbatch.ticket, false)
                         }
                         throw e
                     }
                     if (gbatch != null) {
-                        ((gbatch.owner as PieceBatcher).tracker as BatchTracker)
-                            .complete(gbatch.ticket as BatchTicket, true)
+                        (gbatch.owner as Reservation).releaser
+                            .release(gbatch.ticket, true)
                     }
                 }
             } finally {

@@ -9043,6 +9043,45 @@ class TorrentSession internal constructor(
   // Whether the piece is wanted now, for callers outside the class (ReceiverInvoker kinds 2-3,
   // TorrentFunctionRef cases 10 and 25); the check itself is isPieceWanted3.
   fun isPieceWanted(piece: Int): Boolean = isPieceWanted3(piece)
+  // The engine session that holds this torrent's memory storage (TorrentFunctionRef cases 8 and 13,
+  // PiecePriorities, the retired-bytes measure).
+  val diskLock: LibTorrentSession get() = disk
+  // The file of the torrent being played, as the playback snapshot names its owner.
+  val actualFileIndex: Int get() = fileIndex
+  // Where playback reads now, in bytes into the file (ControlCoroutine starts its walk there).
+  val playbackOffset: Long get() = readPosition.snapshot().offset
+  // Guards the protected selection while ControlCoroutine extends it.
+  val schedulerLock = ReentrantLock()
+
+  // Whether the current cache plan takes in the piece; a piece it takes in is never forgotten
+  // (TorrentFunctionRef cases 13 and 14).
+  fun includesPiece(piece: Int): Boolean = ::cacheTarget.isInitialized && piece in cacheTarget.pieceIndices()
+  val include: (Int) -> Boolean = ::includesPiece
+
+  // A piece playback can use: downloaded and checked (TorrentFunctionRef cases 24 and 27).
+  fun usablePiece(piece: Int): Boolean = completion.hasPiece(piece)
+
+  // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
+  fun playbackSnapshotEpoch(): Long = seekEpoch
+
+  // The pieces the session has, as ControlCoroutine's seed for extending the selection.
+  fun computeControlSeed(): PieceSet {
+    val have = HashSet<Int>()
+    for (piece in pieceLayout.firstPieceIndex()..pieceLayout.lastPieceIndex()) {
+      if (completion.hasPiece(piece)) have.add(piece)
+    }
+    return PieceSet(have)
+  }
+
+  // Bytes ready ahead of [cursor]: from it to the end of the run of finished pieces it starts in,
+  // at most to the end of the file; 0 when its own piece is missing.
+  fun finishedRunAheadBytes(cursor: Long): Long {
+    var piece = pieceLayout.pieceIndexAt(cursor)
+    val last = pieceLayout.lastPieceIndex()
+    while (piece <= last && completion.hasPiece(piece)) piece++
+    val end = if (piece > last) pieceLayout.fileLengthBytes else pieceLayout.pieceStartInFile(piece).coerceAtMost(pieceLayout.fileLengthBytes)
+    return (end - cursor).coerceAtLeast(0L)
+  }
 
   // ROUND-MARKER G4: members of this class that G4's files need go below this line
   // The last "result reason" pair releaseClaim logged; a repeated pair is not logged again.
