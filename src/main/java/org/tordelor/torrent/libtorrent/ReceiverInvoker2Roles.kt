@@ -49,8 +49,8 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
         kind = 3
     }
 
-    constructor(controller: NetworkController) :
-        super(0, controller, NetworkController::class.java, "stopNetwork", "stopNetwork()V", 0) {
+    constructor(controller: PieceController) :
+        super(0, controller, PieceController::class.java, "stopNetwork", "stopNetwork()V", 0) {
         kind = 15
     }
 
@@ -141,7 +141,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
         13 -> BootId.readBootId()
         14 -> BootId.readBootId()
         15 -> {
-            (receiver as NetworkController).session.handle.swig.pause()
+            (receiver as PieceController).context.handle.swig.pause()
             Unit
         }
         16 -> {

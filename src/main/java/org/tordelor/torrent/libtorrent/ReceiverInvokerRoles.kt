@@ -233,18 +233,18 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
             }
 
             13 -> {
-                (receiver as NetworkController).prioritizePieces(p1 as IntArray)
+                (receiver as PieceController).prioritizePieces(p1 as IntArray)
                 Unit
             }
 
             14 -> {
                 val piece = (p1 as Number).toInt()
-                (receiver as NetworkController).hasPiece(piece)
+                (receiver as PieceController).hasPiece(piece)
             }
 
             15 -> {
                 val piece = (p1 as Number).toInt()
-                (receiver as NetworkController).hasPiece(piece)
+                (receiver as PieceController).hasPiece(piece)
             }
 
             16 -> {

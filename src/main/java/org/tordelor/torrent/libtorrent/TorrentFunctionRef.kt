@@ -96,7 +96,7 @@ class TorrentFunctionRef(
             // the result is false.
             if (!session.displaced && session.handle.isValid()) {
                 session.diskLock.memoryPool
-                    .setPiecePolicy(session.handle, piece, 1, intArrayOf(session.fileIndex))
+                    .setPiecePolicy(session.handle, piece, 1, *intArrayOf(session.fileIndex))
                 true
             } else {
                 false
@@ -119,7 +119,7 @@ class TorrentFunctionRef(
             // The completion check and the clear run together under deadlineLock, so a deadline is
             // dropped only for a piece the completion bitmap already has.
             synchronized(session.deadlineLock) {
-                if (session.completion.hasPiece(piece)) {
+                if (session.completion.isFinished(piece)) {
                     session.resetPieceDeadline(piece)
                 }
             }

@@ -9049,7 +9049,7 @@ class TorrentSession internal constructor(
   // The file of the torrent being played, as the playback snapshot names its owner.
   val actualFileIndex: Int get() = fileIndex
   // Where playback reads now, in bytes into the file (ControlCoroutine starts its walk there).
-  val playbackOffset: Long get() = readPosition.snapshot().offset
+  val playbackOffset: Long get() = readPosition
   // Guards the protected selection while ControlCoroutine extends it.
   val schedulerLock = ReentrantLock()
 
@@ -9059,7 +9059,15 @@ class TorrentSession internal constructor(
   val include: (Int) -> Boolean = ::includesPiece
 
   // A piece playback can use: downloaded and checked (TorrentFunctionRef cases 24 and 27).
-  fun usablePiece(piece: Int): Boolean = completion.hasPiece(piece)
+  fun usablePiece(piece: Int): Boolean = completion.isFinished(piece)
+
+  // The pieces a shrunk cache plan dropped (TorrentFunctionRef case 16): their deadlines go and,
+  // unless protected, they are no longer fetched.
+  fun lockFiles(dropped: Set<Int>) {
+    for (piece in dropped) resetPieceDeadline(piece)
+    val released = dropped.filterNot(protectedPieces::contains).map { PiecePriorityChange(it, PiecePriority.Ignore) }
+    if (released.isNotEmpty()) applyPriorities("dropFromPlan", released)
+  }
 
   // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
   fun playbackSnapshotEpoch(): Long = seekEpoch
@@ -9068,7 +9076,7 @@ class TorrentSession internal constructor(
   fun computeControlSeed(): PieceSet {
     val have = HashSet<Int>()
     for (piece in pieceLayout.firstPieceIndex()..pieceLayout.lastPieceIndex()) {
-      if (completion.hasPiece(piece)) have.add(piece)
+      if (completion.isFinished(piece)) have.add(piece)
     }
     return PieceSet(have)
   }
@@ -9078,7 +9086,7 @@ class TorrentSession internal constructor(
   fun finishedRunAheadBytes(cursor: Long): Long {
     var piece = pieceLayout.pieceIndexAt(cursor)
     val last = pieceLayout.lastPieceIndex()
-    while (piece <= last && completion.hasPiece(piece)) piece++
+    while (piece <= last && completion.isFinished(piece)) piece++
     val end = if (piece > last) pieceLayout.fileLengthBytes else pieceLayout.pieceStartInFile(piece).coerceAtMost(pieceLayout.fileLengthBytes)
     return (end - cursor).coerceAtLeast(0L)
   }
