@@ -141,7 +141,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
         13 -> BootId.readBootId()
         14 -> BootId.readBootId()
         15 -> {
-            (receiver as PieceController).context.handle.swig.pause()
+            (receiver as PieceController).context.handle.swig().pause()
             Unit
         }
         16 -> {

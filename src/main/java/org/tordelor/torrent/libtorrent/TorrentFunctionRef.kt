@@ -175,7 +175,7 @@ class TorrentFunctionRef(
                     val outcome = session.diskLock.memoryPool.forgetPiece(session.handle, piece)
                     // An alert listing the piece goes out only for code 0 with mode 2.
                     if (outcome.code == 0 && outcome.mode == 2) {
-                        session.alertSink.emit(singletonListOf(piece))
+                        session.alertSink.tryEmit(singletonListOf(piece))
                     }
                     // The second flag is true for modes 1 and 4 and false for every other mode,
                     // including 2.

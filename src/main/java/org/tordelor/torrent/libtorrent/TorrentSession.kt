@@ -9069,6 +9069,14 @@ class TorrentSession internal constructor(
     if (released.isNotEmpty()) applyPriorities("dropFromPlan", released)
   }
 
+  // The pieces reads are going through now; TorrentFunctionRef case 13 never forgets one of them
+  // while controlGate is closed.
+  val burner: Set<Int>? get() = readingPieces
+
+  // Told the pieces the memory pool let go of (TorrentFunctionRef case 13), for whoever follows
+  // the forgetting; a slow listener misses the oldest lists rather than blocking the forget.
+  val alertSink = kotlinx.coroutines.flow.MutableSharedFlow<List<Int>>(extraBufferCapacity = 64, onBufferOverflow = kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST)
+
   // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
   fun playbackSnapshotEpoch(): Long = seekEpoch
 
