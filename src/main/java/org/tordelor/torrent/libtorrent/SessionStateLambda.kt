@@ -25,7 +25,7 @@ internal class SessionStateLambda(
     override fun invoke(): Any {
         val owner = SessionOwner(session.actualFileIndex, position)
         // Throws ClassCastException if the poll loop state is not a TorrentStatus.
-        val pollNs = (session.pollLoop.state.value as TorrentStatus).poll
+        val pollNs = (session.status.value as TorrentStatus).poll
         val totalLength = session.pieceLayout.fileLengthBytes
         val throttled = session.admissionState?.throttled == true
         var publishedState: Any? = NoSnapshot
