@@ -9,4 +9,7 @@ import session.PieceRead
 
 interface PieceSource {
     fun currentRead(): PieceRead
+
+    /** Where the reads stand: the playhead's byte offset and the other readers' cursors (the playback snapshot, the cursors query). */
+    fun preparationPositions(): app.torrent2.ReadPositions
 }

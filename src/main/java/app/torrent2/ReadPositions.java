@@ -10,9 +10,9 @@ public final class ReadPositions {
      * Raw ArrayList that equals and hashCode call directly, so it must not be null. Lists are
      * compared element by element through ArrayList.equals.
      */
-    public final java.util.ArrayList materialCursors;
+    public final java.util.ArrayList<Long> materialCursors;
 
-    public ReadPositions(long cursorBytes, java.util.ArrayList materialCursors) {
+    public ReadPositions(long cursorBytes, java.util.ArrayList<Long> materialCursors) {
         this.cursorBytes = cursorBytes;
         this.materialCursors = materialCursors;
     }

@@ -9077,6 +9077,15 @@ class TorrentSession internal constructor(
   // the forgetting; a slow listener misses the oldest lists rather than blocking the forget.
   val alertSink = kotlinx.coroutines.flow.MutableSharedFlow<List<Int>>(extraBufferCapacity = 64, onBufferOverflow = kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST)
 
+  // Where the reads stand (PieceSource): the playhead, and as cursors the playhead with the offsets
+  // the waiting reads want, each once.
+  override fun preparationPositions(): app.torrent2.ReadPositions {
+    val cursors = ArrayList<Long>()
+    cursors.add(readPosition)
+    for (read in waitingReads) if (read.offset !in cursors) cursors.add(read.offset)
+    return app.torrent2.ReadPositions(readPosition, cursors)
+  }
+
   // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
   fun playbackSnapshotEpoch(): Long = seekEpoch
 
