@@ -149,19 +149,19 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 val transferring = second as String
                 val row = value as TorrentCacheRecord
 
-                val name = row.name
+                val name = row.infoHash
                 // Example: record a.mkv of size 100, open, awaiting mark, with advance 5, gives
                 // "a.mkv=100 Б аванс 5 Б (открыта, ждёт метения)". With no flags and no advance it
                 // gives just "a.mkv=100 Б".
                 val status = listOfNotNull(
                     "открыта".takeIf { name in opened },
-                    "ждёт метения".takeIf { row.awaitingMark },
+                    "ждёт метения".takeIf { row.pendingDelete },
                     "передаётся докачке".takeIf { name == transferring })
                     .let { s -> if (s.isEmpty()) "" else s.joinToString(", ", " (", ")") }
-                val advance = row.advanceBytes
+                val advance = row.pendingPunchBytes
                 val burst =
                     if (advance > 0L) " аванс $advance Б" else ""
-                "$name=${row.size} Б$burst$status"
+                "$name=${row.bytesOnDisk} Б$burst$status"
             }
         }
 
