@@ -62,7 +62,7 @@ internal class SessionStateLambda(
         // Even a built snapshot is dropped, ending as NoSnapshot, unless the gate is open, the
         // session is not displaced and position is in forgottenPieces.
         if (!session.controlGate.isFinished && !session.displaced) {
-            val tracked = synchronized(session.forgottenPieces) { position in session.forgottenPieces }
+            val tracked = synchronized(session.playbackIds) { position in session.playbackIds }
             if (!tracked) publishedState = null
         } else {
             publishedState = null
