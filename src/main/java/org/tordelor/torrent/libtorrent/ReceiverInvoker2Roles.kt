@@ -106,7 +106,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
         3 -> {
             // While the manager has no session yet, the answer is false and no native call is
             // made.
-            val session = (receiver as LibTorrentSession).manager.session
+            val session = (receiver as LibTorrentSession).session.swig()
             session != null && session.is_dht_running()
         }
         4 -> (receiver as TorrentSession).currentStatus()
