@@ -9086,6 +9086,9 @@ class TorrentSession internal constructor(
     return app.torrent2.ReadPositions(readPosition, cursors)
   }
 
+  // The status the session published last (ReceiverInvoker2 kinds 4, 5 and 11 hand it out).
+  fun currentStatus() = statusFlow.value
+
   // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
   fun playbackSnapshotEpoch(): Long = seekEpoch
 
