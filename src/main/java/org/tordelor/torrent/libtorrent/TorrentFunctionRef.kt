@@ -15,6 +15,7 @@ import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
 import kotlin.collections.listOf as singletonListOf
+import org.tordelor.torrent.libtorrent.ForgetAnswer as PieceForget
 import kotlin.Function1
 
 /**
