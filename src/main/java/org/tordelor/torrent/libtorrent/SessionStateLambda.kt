@@ -25,7 +25,7 @@ internal class SessionStateLambda(
     override fun invoke(): Any {
         val owner = SessionOwner(session.actualFileIndex, position)
         // Throws ClassCastException if the poll loop state is not a TorrentStatus.
-        val pollNs = (session.pollLoop.state.value as TorrentStatus).poll
+        val pollNs = (session.status.value as TorrentStatus).poll
         val totalLength = session.pieceLayout.fileLengthBytes
         val throttled = session.admissionState?.throttled == true
         var publishedState: Any? = NoSnapshot
@@ -62,7 +62,7 @@ internal class SessionStateLambda(
         // Even a built snapshot is dropped, ending as NoSnapshot, unless the gate is open, the
         // session is not displaced and position is in forgottenPieces.
         if (!session.controlGate.isFinished && !session.displaced) {
-            val tracked = synchronized(session.forgottenPieces) { position in session.forgottenPieces }
+            val tracked = synchronized(session.playbackIds) { position in session.playbackIds }
             if (!tracked) publishedState = null
         } else {
             publishedState = null

@@ -15,8 +15,8 @@ import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
 import kotlin.collections.listOf as singletonListOf
+import org.tordelor.torrent.libtorrent.ForgetAnswer as PieceForget
 import kotlin.Function1
-import batching.BatchTicket
 
 /**
  * Связанная ссылка на функцию: [caseId] выбирает, какой член получателя
@@ -96,8 +96,8 @@ class TorrentFunctionRef(
             // to the piece for its own fileIndex and returns true; otherwise nothing is sent and
             // the result is false.
             if (!session.displaced && session.handle.isValid()) {
-                session.diskLock.pool
-                    .setPiecePolicy(session.handle, piece, 1, intArrayOf(session.fileIndex))
+                session.diskLock.memoryPool
+                    .setPiecePolicy(session.handle, piece, 1, *intArrayOf(session.fileIndex))
                 true
             } else {
                 false
@@ -120,8 +120,8 @@ class TorrentFunctionRef(
             // The completion check and the clear run together under deadlineLock, so a deadline is
             // dropped only for a piece the completion bitmap already has.
             synchronized(session.deadlineLock) {
-                if (session.completion.hasPiece(piece)) {
-                    session.clearDeadline(piece)
+                if (session.completion.isFinished(piece)) {
+                    session.resetPieceDeadline(piece)
                 }
             }
             Unit
@@ -143,7 +143,7 @@ class TorrentFunctionRef(
                 // Every refusal yields PieceForget(3, false) without reaching forgetPiece; the
                 // labelled block lets those returns leave only the synchronized block, so the
                 // finally still unlocks stateLock.
-                synchronized(session.pieceMonitor.lock) forget@{
+                synchronized(session.pieceLock) forget@{
                     val included = session.include.invoke(piece) as Boolean
                     // A piece the session's include function still accepts, or one the rate
                     // limiter blocks, is never forgotten.
@@ -152,11 +152,11 @@ class TorrentFunctionRef(
                     val gap = session.gapFilter
                     if (gap != null) {
                         if (!session.gapGate.allows(gap)) return@forget PieceForget(3, false)
-                        val status = session.diskLock.pool.inMemory(session.handle).status as PieceStatus
+                        val status = session.diskLock.memoryPool.inMemory(session.handle).status as PieceStatus
                         // The bounds test runs first, so an index outside the in-memory status
                         // bitmap is refused instead of read; a piece whose bit is clear is refused
                         // as well.
-                        if (piece < 0 || piece >= status.pieces.size() || !status.pieces.get_bit(piece)) {
+                        if (piece < 0 || piece >= status.bitfield2.size() || !status.bitfield2.get_bit(piece)) {
                             return@forget PieceForget(3, false)
                         }
                     }
@@ -173,10 +173,10 @@ class TorrentFunctionRef(
                             return@forget PieceForget(3, false)
                         }
                     }
-                    val outcome = session.diskLock.pool.forgetPiece(session.handle, piece)
+                    val outcome = session.diskLock.memoryPool.forgetPiece(session.handle, piece)
                     // An alert listing the piece goes out only for code 0 with mode 2.
                     if (outcome.code == 0 && outcome.mode == 2) {
-                        session.alertSink.emit(singletonListOf(piece))
+                        session.alertSink.tryEmit(singletonListOf(piece))
                     }
                     // The second flag is true for modes 1 and 4 and false for every other mode,
                     // including 2.
@@ -219,16 +219,16 @@ class TorrentFunctionRef(
                     }
                 } catch (e: Throwable) {
                     if (batch != null) {
-                        ((batch.owner as PieceBatcher).tracker as BatchTracker)
-                            .complete(batch.ticket as BatchTicket, false)
+                        (batch.owner as Reservation).releaser
+                            .release(batch.ticket, false)
                     }
                     // The exception is rethrown after the ticket is failed, and the outer finally
                     // still releases stateLock.
                     throw e
                 }
                 if (batch != null) {
-                    ((batch.owner as PieceBatcher).tracker as BatchTracker)
-                        .complete(batch.ticket as BatchTicket, true)
+                    (batch.owner as Reservation).releaser
+                        .release(batch.ticket, true)
                 }
             } finally {
                 lock.unlock()
@@ -263,14 +263,14 @@ class TorrentFunctionRef(
                         }
                     } catch (e: Throwable) {
                         if (gbatch != null) {
-                            ((gbatch.owner as PieceBatcher).tracker as BatchTracker)
-                                .complete(gbatch.ticket as BatchTicket, false)
+                            (gbatch.owner as Reservation).releaser
+                                .release(gbatch.ticket, false)
                         }
                         throw e
                     }
                     if (gbatch != null) {
-                        ((gbatch.owner as PieceBatcher).tracker as BatchTracker)
-                            .complete(gbatch.ticket as BatchTicket, true)
+                        (gbatch.owner as Reservation).releaser
+                            .release(gbatch.ticket, true)
                     }
                 }
             } finally {

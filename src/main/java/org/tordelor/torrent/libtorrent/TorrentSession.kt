@@ -9078,6 +9078,73 @@ class TorrentSession internal constructor(
   // Whether the piece is wanted now, for callers outside the class (ReceiverInvoker kinds 2-3,
   // TorrentFunctionRef cases 10 and 25); the check itself is isPieceWanted3.
   fun isPieceWanted(piece: Int): Boolean = isPieceWanted3(piece)
+  // The engine session that holds this torrent's memory storage (TorrentFunctionRef cases 8 and 13,
+  // PiecePriorities, the retired-bytes measure).
+  val diskLock: LibTorrentSession get() = disk
+  // The file of the torrent being played, as the playback snapshot names its owner.
+  val actualFileIndex: Int get() = fileIndex
+  // Where playback reads now, in bytes into the file (ControlCoroutine starts its walk there).
+  val playbackOffset: Long get() = readPosition
+  // Guards the protected selection while ControlCoroutine extends it.
+  val schedulerLock = ReentrantLock()
+
+  // Whether the current cache plan takes in the piece; a piece it takes in is never forgotten
+  // (TorrentFunctionRef cases 13 and 14).
+  fun includesPiece(piece: Int): Boolean = ::cacheTarget.isInitialized && piece in cacheTarget.pieceIndices()
+  val include: (Int) -> Boolean = ::includesPiece
+
+  // A piece playback can use: downloaded and checked (TorrentFunctionRef cases 24 and 27).
+  fun usablePiece(piece: Int): Boolean = completion.isFinished(piece)
+
+  // The pieces a shrunk cache plan dropped (TorrentFunctionRef case 16): their deadlines go and,
+  // unless protected, they are no longer fetched.
+  fun lockFiles(dropped: Set<Int>) {
+    for (piece in dropped) resetPieceDeadline(piece)
+    val released = dropped.filterNot(protectedPieces::contains).map { PiecePriorityChange(it, PiecePriority.Ignore) }
+    if (released.isNotEmpty()) applyPriorities("dropFromPlan", released)
+  }
+
+  // The pieces reads are going through now; TorrentFunctionRef case 13 never forgets one of them
+  // while controlGate is closed.
+  val burner: Set<Int>? get() = readingPieces
+
+  // Told the pieces the memory pool let go of (TorrentFunctionRef case 13), for whoever follows
+  // the forgetting; a slow listener misses the oldest lists rather than blocking the forget.
+  val alertSink = kotlinx.coroutines.flow.MutableSharedFlow<List<Int>>(extraBufferCapacity = 64, onBufferOverflow = kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST)
+
+  // Where the reads stand (PieceSource): the playhead, and as cursors the playhead with the offsets
+  // the waiting reads want, each once.
+  override fun preparationPositions(): app.torrent2.ReadPositions {
+    val cursors = ArrayList<Long>()
+    cursors.add(readPosition)
+    for (read in waitingReads) if (read.offset !in cursors) cursors.add(read.offset)
+    return app.torrent2.ReadPositions(readPosition, cursors)
+  }
+
+  // The status the session published last (ReceiverInvoker2 kinds 4, 5 and 11 hand it out).
+  fun currentStatus() = statusFlow.value
+
+  // The snapshot epoch: a seek moves it, so areas measured across a seek are not published.
+  fun playbackSnapshotEpoch(): Long = seekEpoch
+
+  // The pieces the session has, as ControlCoroutine's seed for extending the selection.
+  fun computeControlSeed(): PieceSet {
+    val have = HashSet<Int>()
+    for (piece in pieceLayout.firstPieceIndex()..pieceLayout.lastPieceIndex()) {
+      if (completion.isFinished(piece)) have.add(piece)
+    }
+    return PieceSet(have)
+  }
+
+  // Bytes ready ahead of [cursor]: from it to the end of the run of finished pieces it starts in,
+  // at most to the end of the file; 0 when its own piece is missing.
+  fun finishedRunAheadBytes(cursor: Long): Long {
+    var piece = pieceLayout.pieceIndexAt(cursor)
+    val last = pieceLayout.lastPieceIndex()
+    while (piece <= last && completion.isFinished(piece)) piece++
+    val end = if (piece > last) pieceLayout.fileLengthBytes else pieceLayout.pieceStartInFile(piece).coerceAtMost(pieceLayout.fileLengthBytes)
+    return (end - cursor).coerceAtLeast(0L)
+  }
 
   // ROUND-MARKER G4: members of this class that G4's files need go below this line
   // The last "result reason" pair releaseClaim logged; a repeated pair is not logged again.
