@@ -3317,7 +3317,7 @@ class TorrentSession internal constructor(
                 Platform.current().log(LogLevel.Info, "TorrentSession", "$message infoHash=$infoHash", null)
             }
         }
-        val timeline = scheduler.timeline
+        val timeline = this.timeline
         val first = timeline.first
         // Only pieces inside the timeline's range get a slot, indexed from its first piece; with
         // first=100, piece 103 writes slot 3.
@@ -5185,7 +5185,8 @@ class TorrentSession internal constructor(
             forcedPieces.contains(index) || (currentWindow?.pieces ?: emptySet()).contains(index)
     }
 
-    override fun addPeer(region: PieceRange) {
+    override suspend fun addPeer(region: PieceRange): Boolean {
+        var raised = false
         stateLock.withLock {
             // In playback mode the region is only logged and priorities stay as they are.
             if (mode == OwnerPurpose.Playback) {
@@ -5210,12 +5211,15 @@ class TorrentSession internal constructor(
                         sink.firstPassDone = true
                     }
                 }
+                    raised = true
             } else {
                 // Non-seed sessions get background priorities derived from the region and
                 // protected pieces.
                 applyPriorities("backgroundDownload", regionPriorities(pieceLayout, region, protectedPieces))
+                raised = true
             }
         }
+        return raised
     }
 
   // ---- moved from TorrentSession.14.kt ----
@@ -5462,7 +5466,7 @@ class TorrentSession internal constructor(
 
     // The pinned set is cleared and pacing holding is turned off before the early return, so
     // pacing is updated even when nothing is pinned.
-    private fun releasePinnedPieces() {
+    internal fun releasePinnedPieces() {
         val pinned = stateLock2
         stateLock2 = emptySet()
         synchronized(pacingState) {
