@@ -9,7 +9,7 @@ import app.cache3.PackLedger
 import java.io.File
 import kotlinx.coroutines.Deferred
 import app.storage2.ReaderContext
-import support.PieceBitmaps
+import app.pieces.PieceBitmaps
 
 class ReceiptStore(
     val bitmaps: PieceBitmaps,
