@@ -60,7 +60,7 @@ class CacheManager(
     private val handed = ConcurrentHashMap<TorrentCacheKey, Long>()
 
     // A failed pass (an unreadable volume, a database error) is logged; the next one tries again.
-    private val scope = CoroutineScope(
+    internal val scope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e ->
             Platform.current().log(LogLevel.Warn, "TorrentCacheManager", "cache pass failed", e)
         },
