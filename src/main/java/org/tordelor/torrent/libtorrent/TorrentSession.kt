@@ -5196,7 +5196,7 @@ class TorrentSession internal constructor(
                 // If streaming is impossible, the gate is finished or the session is displaced,
                 // the call does nothing.
                 if (canStream() && !controlGate.isFinished && !displaced) {
-                    window = region
+                    window = PieceWindow(region.first, region.last)
                     // Region pieces download normally, every other piece is ignored.
                     val list = (pieceLayout.firstPiece()..pieceLayout.lastPiece()).map { index ->
                         PiecePriorityChange(index, if (region.contains(index)) PiecePriority.Default else PiecePriority.Ignore)
