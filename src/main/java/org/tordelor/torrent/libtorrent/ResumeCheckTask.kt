@@ -23,7 +23,7 @@ import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
 import app.player.AppHelpers
 import app.storage2.ReaderContext
-import app.data.watch.WatchProgressDao
+import session.TorrentAddRequest
 
 class ResumeCheckTask(
     val source: Any?,
@@ -51,11 +51,11 @@ class ResumeCheckTask(
                 val ticket = (handleSource as SignedPeerRequest).handler
                     ?: throw IllegalStateException("Required value was null.")
                 session.backend.core.flush()
-                val attempt = WatchProgressDao(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), OneArgLambda(holder, session, ticket, 11))
+                val attempt = TorrentAddRequest(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), OneArgLambda(holder, session, ticket, 11))
                 // The attempt collects its result during this call; a null result throws below, so
                 // callers always get either a non-null handle or an exception.
-                AppHelpers.addTorrentFromTicket(attempt, ticket, measured.skip, PlaybackSession.Memory)
-                attempt.result as TorrentHandle? ?: throw IllegalStateException("Required value was null.")
+                AppHelpers.addTorrent(attempt, ticket, measured.skip, PlaybackSession.Memory)
+                attempt.handle ?: throw IllegalStateException("Required value was null.")
             }
             else -> {
                 val loader = source as ResumeLoader
