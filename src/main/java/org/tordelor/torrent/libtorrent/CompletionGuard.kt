@@ -9,7 +9,7 @@ package org.tordelor.torrent.libtorrent
  * Once-finisher: drains [pendingPieces] at most once and records why it finished.
  */
 internal class CompletionGuard {
-    private val lock: Any = Any()
+    val lock: Any = Any()
     @Volatile var reason: String? = null
         private set
     /**
@@ -18,6 +18,8 @@ internal class CompletionGuard {
     var pendingPieces: IntArray? = null
     var onDrain: ((IntArray) -> Unit)? = null
     val finished = kotlinx.coroutines.CompletableDeferred<Unit>()
+    /** Completed once the guard's owner let go of it (SwitchLambda kind 2); ListenerNotifier joins it. */
+    val signal: kotlinx.coroutines.CompletableDeferred<Unit> get() = finished
 
     /**
      * Runs [block] once under the lock, drains [pendingPieces], then finishes

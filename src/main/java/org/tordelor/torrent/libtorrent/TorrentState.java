@@ -11,5 +11,5 @@ public final class TorrentState {
     public long downloadedBytes;
     public String savePath;
     public CompletionGuard status;
-    public final HashSet trackers = new HashSet();
+    public final HashSet<CompletionGuard> trackers = new HashSet<>();
 }
