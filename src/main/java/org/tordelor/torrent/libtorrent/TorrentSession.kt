@@ -272,7 +272,7 @@ import app.cache3.GrowthMode
 import app.holds.HolderRegistry
 import app.libtorrent.HandleMode
 import app.playback.PlaybackStarter
-import app.support.SessionRef
+import org.tordelor.torrent.libtorrent.SessionRef
 import app.torrent2.OwnerPurpose
 import app.torrent2.StorageHandle
 import kotlinx.coroutines.coroutineScope
