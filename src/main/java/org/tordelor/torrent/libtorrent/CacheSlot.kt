@@ -29,6 +29,12 @@ class CacheSlot(
     /** Debt taken over from the finished preparation reservation this slot replaced. */
     var lastSeen: Long = 0L
 
+    /** Bytes the slot's stream has asked its reader for so far. */
+    var requestedBytes: Long = 0L
+
+    /** The file offset the slot's stream starts at. */
+    var startOffset: Long = 0L
+
     /** The reader allocation a CacheBudget last published for this slot. */
     var lastPosition: Long = 0L
 

@@ -77,4 +77,14 @@ internal class PreparationLoanCoordinator(
         }
     }
 
+    /**
+     * A lease of the slot at [torrentIndex] was closed: its bytes left the pool, so the ceiling is
+     * lowered toward the new target while the slot is still there.
+     */
+    fun releaseSlot(torrentIndex: Int) {
+        synchronized(pool) {
+            if (torrentIndex in pool.slots) pool.shrinkIfNeeded()
+        }
+    }
+
 }

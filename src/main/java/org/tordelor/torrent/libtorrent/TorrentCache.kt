@@ -17,7 +17,7 @@ import loan.ActiveLoan
 import org.libtorrent4j.swig.libtorrent_ext
 import app.torrent2.OwnerPurpose
 import app.torrent2.SessionOwner
-import pending.PendingSwitch
+import app.cache.settings.PendingSwitch
 import stream.StreamHandler
 import stream.StreamReader
 import transfer.TransferHandle
@@ -178,16 +178,16 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         // leads to a second attempt.
         for (attempt in 0 until 2) {
             val p = synchronized(this) { prepareUpdate(torrentIndex, bytesWanted) } ?: break
-            val update = p.pool.acquire(p.owner, p.change)
+            val update = p.coordinator.acquire(p.owner, p.change)
             val reflection = synchronized(this) {
-                slots[torrentIndex]?.takeIf { it === p.entry && 0L == p.marker }?.let { t ->
+                slots[torrentIndex]?.takeIf { it === p.handle && 0L == p.generation }?.let { t ->
                     val originallyWanted = bytesWanted > t.bytesWanted
                     t.bytesWanted = bytesWanted
                     if (originallyWanted) refreshCeiling()
                 } != null
             }
             if (update != null) {
-                p.pool.release(update, reflection)
+                p.coordinator.release(update, reflection)
             }
             if (reflection) break
         }
@@ -230,7 +230,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     }
 
     @Synchronized
-    fun reserve(torrentIndex: Int, handle: TransferHandle, bytesWanted: Long): com.google.crypto.tink.shaded.protobuf.d_2 {
+    fun reserve(torrentIndex: Int, handle: TransferHandle, bytesWanted: Long): SlotReservation {
         var e = reservation
         check(e == null || (e.index == torrentIndex && e.finished && e.offset >= bytesWanted))
         val x = ReadOwner(torrentIndex, ++sequence, OwnerPurpose.Playback)
@@ -240,11 +240,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
             e?.let { old -> it.lastSeen = old.deadline }
         }
         refreshCeiling()
-        val lease = com.google.crypto.tink.shaded.protobuf.d_2()
-        lease.c = this
-        lease.a = torrentIndex
-        lease.b = x.generation
-        return lease
+        return SlotReservation(this, torrentIndex, x.generation)
     }
 
     @Synchronized
