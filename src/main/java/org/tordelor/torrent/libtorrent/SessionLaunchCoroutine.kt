@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 // Runs the engine's work for an entry while holding that entry's mutex.
-fun sessionLaunchCoroutine(entry: TorrentEntry, engine: TorrentEngine): suspend CoroutineScope.() -> Unit = {
+internal fun sessionLaunchCoroutine(entry: TorrentEntry, engine: TorrentEngine): suspend CoroutineScope.() -> Unit = {
     entry.mutex.withLock { engine.processEntry(entry) }
 }

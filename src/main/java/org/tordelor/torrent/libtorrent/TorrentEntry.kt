@@ -7,6 +7,7 @@ package org.tordelor.torrent.libtorrent
 import app.torrent.identity.TorrentIdentity
 import org.libtorrent4j.Sha1Hash
 import app.ui.ContentUtils
+import kotlinx.coroutines.sync.Mutex
 
 internal class TorrentEntry(
     override val infoHash: Sha1Hash,
@@ -14,4 +15,7 @@ internal class TorrentEntry(
 ) : TorrentHandleSource {
     override var session: TorrentState2? = null
     override val name: String get() = ContentUtils.describe(this)
+
+    /** Held while the engine works on this entry (sessionLaunchCoroutine), so one job runs at a time. */
+    val mutex = Mutex()
 }
