@@ -10,9 +10,9 @@ package stream
 import callbacks.ReaderCallbacks
 import org.tordelor.torrent.libtorrent.TorrentCache
 
-internal class StreamReader(
-    val cache: TorrentCache,
-    val callbacks: ReaderCallbacks,
+class StreamReader internal constructor(
+    internal val cache: TorrentCache,
+    internal val callbacks: ReaderCallbacks,
     val onResume: () -> Unit,
 ) {
     val lock = Object()

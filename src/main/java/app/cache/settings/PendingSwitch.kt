@@ -10,8 +10,8 @@ import app.torrent2.SessionOwner
 import org.tordelor.torrent.libtorrent.PieceChange
 import org.tordelor.torrent.libtorrent.PreparationLoanCoordinator
 
-internal class PendingSwitch(
-    val coordinator: PreparationLoanCoordinator,
+class PendingSwitch internal constructor(
+    internal val coordinator: PreparationLoanCoordinator,
     val owner: SessionOwner,
     val generation: Long,
     val handle: Any,
