@@ -29,6 +29,11 @@ class CacheSlot(
     /** Debt taken over from the finished preparation reservation this slot replaced. */
     var lastSeen: Long = 0L
 
+    /** The slot's budget as RequestTracker sets it: the bytes it wants the pool to keep. */
+    var limit: Long
+        get() = bytesWanted
+        set(value) { bytesWanted = value }
+
     /** Bytes the slot's stream has asked its reader for so far. */
     var requestedBytes: Long = 0L
 

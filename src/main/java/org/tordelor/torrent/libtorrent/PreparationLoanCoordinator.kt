@@ -87,4 +87,10 @@ internal class PreparationLoanCoordinator(
         }
     }
 
+    /** A budget tracker's change goes through the same grant as acquire. */
+    fun lend(owner: SessionOwner, change: PieceChange): LoanHandle? = acquire(owner, change)
+
+    /** Gives a lent grant back, as release does. */
+    fun settle(loan: LoanHandle, committed: Boolean) = release(loan, committed)
+
 }

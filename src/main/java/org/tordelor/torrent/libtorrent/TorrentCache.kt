@@ -417,4 +417,14 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         rv.finished = true
         refreshCeiling()
     }
+
+    /** The loan coordinator a slot's budget tracker (RequestTracker) lends its changes through. */
+    val coordinator: PreparationLoanCoordinator? get() = listener
+
+    /** The slots by torrent index, as the budget trackers read them. */
+    val entries: Map<Int, CacheSlot> get() = slots
+
+    /** The owner the slot at [torrentIndex] is reserved under now, null without a slot. */
+    @Synchronized
+    fun currentOwner(torrentIndex: Int): SessionOwner? = slots[torrentIndex]?.let { SessionOwner(torrentIndex, it.deadline) }
 }
