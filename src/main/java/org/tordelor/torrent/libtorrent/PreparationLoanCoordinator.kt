@@ -77,4 +77,20 @@ internal class PreparationLoanCoordinator(
         }
     }
 
+    /**
+     * A lease of the slot at [torrentIndex] was closed: its bytes left the pool, so the ceiling is
+     * lowered toward the new target while the slot is still there.
+     */
+    fun releaseSlot(torrentIndex: Int) {
+        synchronized(pool) {
+            if (torrentIndex in pool.slots) pool.shrinkIfNeeded()
+        }
+    }
+
+    /** A budget tracker's change goes through the same grant as acquire. */
+    fun lend(owner: SessionOwner, change: PieceChange): LoanHandle? = acquire(owner, change)
+
+    /** Gives a lent grant back, as release does. */
+    fun settle(loan: LoanHandle, committed: Boolean) = release(loan, committed)
+
 }
