@@ -9078,7 +9078,7 @@ class TorrentSession internal constructor(
   // How many piece flushes have completed; SessionCallback case 8 counts one per flush.
   val flushCount = MutableStateFlow(0L)
 
-  // ROUND-MARKER G6: members of this class that G6's files need go below this line
+  // ---- added for the merged lambda classes (TorrentFunctionRef, SessionStateLambda and the *Roles files) ----
   // Whether the piece is wanted now, for callers outside the class (ReceiverInvoker kinds 2-3,
   // TorrentFunctionRef cases 10 and 25); the check itself is isPieceWanted3.
   fun isPieceWanted(piece: Int): Boolean = isPieceWanted3(piece)
@@ -9150,7 +9150,7 @@ class TorrentSession internal constructor(
     return (end - cursor).coerceAtLeast(0L)
   }
 
-  // ROUND-MARKER G4: members of this class that G4's files need go below this line
+  // ---- added for the cache files (TorrentCache, CacheLease) ----
   // The last "result reason" pair releaseClaim logged; a repeated pair is not logged again.
   @Volatile var lastClaimLog: String? = null
   // The holder registry as the session's close guard: its active count goes to -1 once closing
@@ -9161,7 +9161,7 @@ class TorrentSession internal constructor(
   @Volatile var stateCache: StopPlan? = null
 
 
-  // ROUND-MARKER G5: members of this class that G5's files need go below this line
+  // ---- added for the session's collaborators (PieceScheduler, RequestTracker, SessionAccessor) ----
   // Live while the control gate is open and the session is not displaced (the condition
   // NextEpisodeForgetter.isActive checks); SessionCallback case 11 acts only then.
   val ownership: ControlOwnership
@@ -9177,7 +9177,7 @@ class TorrentSession internal constructor(
   }
 
 
-  // ROUND-MARKER G7: members of this class that G7's files need go below this line
+  // ---- added for the piece pipeline (PieceTask, PieceWriter, PieceDownloader, NextEpisodeForgetter) ----
   // NextEpisodeForgetter keeps the next episode's files retained on the native side beside the
   // file this session streams; the set is changed and sent under fileLock.
   val fileLock = Any()
@@ -9219,7 +9219,7 @@ class TorrentSession internal constructor(
   }
 
 
-  // ROUND-MARKER G8: members of this class that G8's files need go below this line
+  // ---- added for the stream readers (TorrentInputStream, SessionHandle, SessionTasks) ----
   // The read path's state (TorrentInputStream): a read records where it started and which piece it
   // moved the download focus to, and queues itself in waitingReads while its piece is not mapped.
   /** Bumped by a seek; a read compares the value it started with to tell that a seek overtook it. */
