@@ -3,7 +3,7 @@
  * schedulePieces walks resumed and caller-supplied pieces, sets each one to the Ignore priority
  * and asks the torrent to forget it. It sorts the outcomes into ForgettingInfo lists, and
  * forgotten pieces with a punchable answer land in cachedPieces. computeActions then checks each
- * cached target against a piece snapshot and calls HolePuncher.punch, reporting in SettlingState.
+ * cached target against a piece snapshot and calls HolePuncher.punch, reporting in Settling.
  * markPiecesUpdated, run under seekLock, bumps a generation that both passes compare against, so a
  * piece marked after a pass read it is left alone.
  */
@@ -373,7 +373,7 @@ class PieceManager(
      * stops the pass with deadline set. Any punch error other than the accepted one clears the
      * whole cache and records a failure on volume.
      */
-    fun computeActions(): SettlingState = runLocked {
+    fun computeActions(): Settling = runLocked {
         var freedBytes = 0L
         var snapshots = 0
         var snapshotDurationMs = 0L
@@ -389,11 +389,11 @@ class PieceManager(
 
         val cached = synchronized(cacheLock) { cachedPieces.entries.map { it.key to it.value } }
         // An empty cache returns with every counter at zero.
-        if (cached.isEmpty()) return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
+        if (cached.isEmpty()) return@runLocked Settling(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
 
         // With sequential off, the same empty result comes back with only the flag after the
         // timing counters set.
-        if (!sequential) return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, true, deadline, blockedPieces)
+        if (!sequential) return@runLocked Settling(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, true, deadline, blockedPieces)
 
         // Pieces the filter still wants are not punched; they are reported as skipped and trigger
         // one settleAction at the end.
@@ -445,7 +445,7 @@ class PieceManager(
                 if (resumeAllowed == false) {
                     volume.cached = Broken("resume на томе ${volume.dir.absolutePath} не сбрасывается на носитель: пробивать небезопасно")
                     synchronized(cacheLock) { cachedPieces.clear() }
-                    return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, true, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
+                    return@runLocked Settling(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, true, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
                 }
 
                 // Negative codes are local verdicts; any other value is the result of the punch itself.
@@ -511,7 +511,7 @@ class PieceManager(
                             "пробивка на томе ${volume.dir.absolutePath} отказала после успешной пробы: errno=$push"
                         )
                         synchronized(cacheLock) { cachedPieces.clear() }
-                        return@runLocked SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, push, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
+                        return@runLocked Settling(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, push, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
                     }
                     else -> {
                         synchronized(cacheLock) { cachedPieces.remove(piece) }
@@ -525,7 +525,7 @@ class PieceManager(
         // Runs once per pass, and only when some cached piece was still wanted.
         if (skippedPieces.isNotEmpty()) torrentContext.settleAction()
 
-        SettlingState(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
+        Settling(freedBytes, forgottenPieces, reclaimedPieces, skippedPieces, null, false, busyPieces, inUsePieces, unhookedPieces, notHadPieces, snapshots, snapshotDurationMs, false, deadline, blockedPieces)
     }
 
     /**
