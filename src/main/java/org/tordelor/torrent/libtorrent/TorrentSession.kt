@@ -9358,6 +9358,22 @@ class TorrentSession internal constructor(
     return first
   }
 
+  // ROUND-MARKER G1
+
+  // ROUND-MARKER G2
+
+  // ROUND-MARKER G3
+
+  // ROUND-MARKER G4
+
+  // ROUND-MARKER G5
+
+  // ROUND-MARKER G6
+
+  // ROUND-MARKER G7
+
+  // ROUND-MARKER G8
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
