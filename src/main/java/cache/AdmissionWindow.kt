@@ -6,4 +6,12 @@ package cache
 
 interface AdmissionWindow {
     val activeEntry: CacheEntry?
+
+    /** The entries admitted into the window now. */
+    val entries: List<CacheEntry>
+
+    /** One line on the admitted entries at [nowMs], for the playback session's tick log. */
+    fun coreSummary(nowMs: Long): String =
+        "Admission window: entries=" + entries.size + " bytes=" + entries.sumOf { it.size } +
+            " active=" + (activeEntry?.size ?: -1L) + " atMs=" + nowMs
 }

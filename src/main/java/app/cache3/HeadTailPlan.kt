@@ -22,6 +22,13 @@ data class HeadTailPlan(val head: PieceRange, val tail: PieceRange?) {
         return set
     }
 
+    /** The planned pieces as bits, one per piece index (SessionCallback case 18 asks it per piece). */
+    val bitfield: java.util.BitSet by lazy {
+        val bits = java.util.BitSet()
+        for (index in pieceIndices()) if (index >= 0) bits.set(index)
+        bits
+    }
+
     companion object {
         /**
          * The plan of a file's head and tail pieces: the tail is left out (null) when it starts

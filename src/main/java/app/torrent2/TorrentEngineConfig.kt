@@ -110,6 +110,8 @@ data class TorrentEngineConfig(
   val tracePeers: Boolean = false,
   /** Memory sessions drop the pieces outside their file once the selection is applied. */
   val trimMemoryPieces: Boolean = false,
+  /** After a seek, the sought piece's blocks are requested from this block on (0: the whole piece). */
+  val seekTrimFromBlock: Int = 0,
 ) {
   // The checks run in written order, and the first one that fails stops construction with its
   // message.

@@ -106,7 +106,7 @@ class BudgetAdjuster(
                 val current = session.torrent
                 val wanted = session.allPiecesWanted(keep)
                 var ready = false
-                if (wanted && current.isRunning() && !current.closing.isSet() && current.failure == null) {
+                if (wanted && current.isRunning() && !current.closed && current.failure.get() == null) {
                     var state = session.cachedState
                     // The handle state is looked up once and cached on the session; a null lookup
                     // is retried on the next poll.

@@ -44,4 +44,21 @@ class NextEpisodeForgetter(
     }
 
     fun isActive(): Boolean = !session.controlGate.isFinished && !session.displaced
+
+    /**
+     * The pieces the native handle has right now, read once from its status; PieceScheduler takes
+     * it lazily, only when a round needs it. A piece outside the status's bitfield is not had.
+     */
+    fun haveNow(): (Int) -> Boolean {
+        session.ensureAttached()
+        val have = session.handle.status(org.libtorrent4j.TorrentHandle.QUERY_PIECES).pieces()
+        val size = have.size()
+        return { piece -> piece in 0 until size && have.getBit(piece) }
+    }
+
+    /** The scheduler starts filling the next episode: its file is kept on the native side from now on. */
+    fun prefetch() {
+        retain()
+        Platform.current().log(LogLevel.Info, "TorrentSession", "Next episode prefetch: file=$fileIndex infoHash=${session.infoHash}", null)
+    }
 }

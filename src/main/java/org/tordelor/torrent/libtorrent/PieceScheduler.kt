@@ -147,7 +147,7 @@ class PieceScheduler(
         isLoan: Boolean,
         bitfield: PieceBitfield,
         pieceLength: Long,
-    ): PieceTracker? {
+    ): FillRoundReport? {
         if (getState() == PieceSchedulerState.Withdrawn) return null
         // Skips the round while a withdraw is still releasing priorities or while the context is
         // inactive.
@@ -225,7 +225,7 @@ class PieceScheduler(
         val readyAtMs = eligible?.freeBytes ?: ComposeUtils.playbackOffset(qos, evictionNeeded)
         // eager is empty once the scheduler has left Filling.
         val eager = if (getState() == PieceSchedulerState.Filling) seen.toSet() + lowPieces else emptySet()
-        return PieceTracker(
+        return FillRoundReport(
             droppedPieces = lowPieces.size,
             trigger = cause,
             window = (readyAtMs - pieceLength),

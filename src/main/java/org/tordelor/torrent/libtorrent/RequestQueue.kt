@@ -60,7 +60,7 @@ class RequestQueue(
     state == TransferState.Pending ||
         state == TransferState.Accepted &&
             !it.completion.isCompleted &&
-            (!it.active || it.cancelled == TransferResult.Saved)
+            (!it.cancelled || it.active == TransferResult.Saved)
   }
 
   /**
@@ -140,7 +140,7 @@ class RequestQueue(
       val state = e.source.state.value
       return state == TransferState.Pending ||
           state == TransferState.Accepted &&
-              (!e.completion.isCompleted || e.cancelled != TransferResult.Saved)
+              (!e.completion.isCompleted || e.active != TransferResult.Saved)
     }
   }
 }

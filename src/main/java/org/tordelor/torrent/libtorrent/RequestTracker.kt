@@ -12,7 +12,7 @@ import pending.PendingSwitch
 import app.cache3.Budget
 import app.cache3.QueueSizes
 import app.torrent2.SessionOwner
-import com.google.crypto.tink.shaded.protobuf.d_2
+import app.cache3.EbmlHeader
 import org.tordelor.torrent.libtorrent.PieceTerm as PieceChangeKind
 
 /**
@@ -29,7 +29,7 @@ class RequestTracker internal constructor(
     @JvmField val loader: (Long?, QueueSizes) -> Budget,
 ) {
     @JvmField var lastSize: Long = 0L
-    @JvmField var protoState: d_2? = null
+    @JvmField var protoState: EbmlHeader? = null
     @JvmField var baseId: Long? = null
     @JvmField var generation: Long = 0L
     @Volatile @JvmField var dirty: Boolean = false

@@ -41,7 +41,7 @@ class SessionAccessor(val session: TorrentSession) {
     val clock get() = session.clock2
     val pieceLayout get() = session.pieceLayout
     val hasPlan get() = session.currentPlan != null
-    fun isPieceWanted(piece: Int): Boolean = session.isPieceWanted3(piece)
+    fun isPieceWanted(piece: Int): Boolean = session.isPieceWanted(piece)
 
     /** Sets the paused flag of the session state if it changes. */
     fun setPaused(paused: Boolean) {

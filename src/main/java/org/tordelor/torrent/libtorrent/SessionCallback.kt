@@ -228,7 +228,7 @@ class SessionCallback(
                 val episode = p1 as SlowEpisode
                 val startNs = episode.startNs
                 try {
-                    val seq = session.bytesWritten.incrementAndGet()
+                    val seq = session.slowReadSeq.incrementAndGet()
                     val msg = "Read slow: infoHash=" + session.infoHash + " " +
                         "seq=" + seq + " startSinceStartMs=" + ((startNs - session.createdAtNanos) / 1_000_000L) +
                         " durationMs=" + (episode.durationNs / 1_000_000L) +

@@ -59,6 +59,9 @@ class TorrentEngine(
     }
 
     fun refreshUpdateJob() = session.refreshUpdateJob()
+
+    /** The native session's torrent handles by info hash (BudgetAdjuster's settled check). */
+    val handles: HandleDirectory get() = HandleDirectory(nativeSession)
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */

@@ -9368,6 +9368,110 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G5
 
+  // ---- the byte share BudgetAdjuster moves (onLoadingStarted arms it through a SessionRef) ----
+  /** The smallest share the hold may take: the two pieces a read may span at once. */
+  fun minimumShareBytes(): Long = pieceLength * 2L
+
+  /** The last reason a share change was refused; each new reason is logged once. */
+  @Volatile var shareRefusal: String? = null
+
+  fun noteRefusal(reason: String) {
+    if (shareRefusal == reason) return
+    shareRefusal = reason
+    Platform.current().log(LogLevel.Warn, "TorrentSession", "Budget refused: $reason infoHash=$infoHash", null)
+  }
+
+  /** Sets the memory pool's byte capacity for the handle; false once the session is closed. */
+  fun setBudgetCapacity(bytes: Long): Boolean {
+    if (closed) return false
+    administration.memoryPool.setLimit(handle, bytes)
+    return true
+  }
+
+  /** The share the hold may fill, in bytes; -1 until the adjuster set one. */
+  @Volatile var shareLimit: Long = -1L
+
+  /** Records the new share; null once the session is closed. */
+  fun setShareLimit(bytes: Long): Long? {
+    if (closed) return null
+    shareLimit = bytes
+    return bytes
+  }
+
+  /** The pieces the grown hold keeps: every held piece still wanted, up to the share. */
+  fun growClaim(access: access.SessionAccess, share: Long): Set<Int>? = claimPieces(access, share)
+
+  /** The pieces the shrunk hold keeps; the adjuster releases the other held pieces. */
+  fun shrinkClaim(access: access.SessionAccess, share: Long): Set<Int>? = claimPieces(access, share)
+
+  // The held pieces that are still wanted, nearest ahead of the read position first, then the ones
+  // behind it nearest first, as many as the share holds in whole pieces; null while the hold cannot
+  // be read.
+  private fun claimPieces(access: access.SessionAccess, share: Long): Set<Int>? {
+    val held = access.inventory() ?: return null
+    val room = (share / pieceLength).toInt()
+    val at = if (readPosition in 0 until pieceLayout.fileLengthBytes) pieceLayout.pieceIndexAt(readPosition) else 0
+    val wanted = held.pieces().filter(::isPieceWanted)
+    val ordered = wanted.filter { it >= at }.sorted() + wanted.filter { it < at }.sortedDescending()
+    return ordered.take(room).toSet()
+  }
+
+  /** Lets the memory pool forget [piece]; null when the pool could not be reached. */
+  fun releasePiece(piece: Int): app.background.ForgetOutcome? =
+    runCatching { administration.memoryPool.forgetPiece(handle, piece) }.getOrNull()
+
+  /** The key the engine's handle directory knows this torrent by. */
+  val handleId: String get() = infoHash
+
+  // ---- the session's callbacks (SessionCallback cases 2, 4, 7, 11, 12, 14, 15, 17) ----
+  /** Raises [piece] to top priority on the handle ([high]) or puts it back to the default; false when the handle refused. */
+  fun setPiecePriority(piece: Int, high: Boolean): Boolean = runCatching {
+    handle.piecePriority(piece, if (high) org.libtorrent4j.Priority.TOP_PRIORITY else org.libtorrent4j.Priority.DEFAULT)
+    true
+  }.getOrDefault(false)
+
+  /** The pieces' states as the planning and the piece trackers read them. */
+  val pieceStates: SessionPieceStates = SessionPieceStates(this)
+
+  fun pieceStates(): PieceStateMap = pieceStates
+
+  /** Pieces that failed their hash check and are fetched again: they count as needed (case 7). */
+  val onRetry: (Int) -> Any? = { piece -> synchronized(failedPieces) { piece in failedPieces } }
+
+  /** Where reads after a seek start and which piece last timed out (cases 11 and 14). */
+  val blockSelector = BlockSelector()
+
+  /** When the viewer last acted on this session (a seek), in wall-clock milliseconds. */
+  @Volatile var lastInteractionMs: Long = 0L
+
+  fun bumpLastInteraction() {
+    lastInteractionMs = Platform.current().currentTimeMillis()
+  }
+
+  /** The disk's write progress in 100 ms buckets, sampled at each tick (case 15). */
+  val diskStatus = DiskStatus { bitmap.countHave().toLong() * pieceLength }
+
+  /** Written pieces not yet flushed; the tick's end flushes them (case 15). */
+  val backupStore: PieceFlusher get() = pieceFlusher
+
+  /** Sequence of the slow-read lines (case 17), as bytesRead numbers the stall lines. */
+  val slowReadSeq = java.util.concurrent.atomic.AtomicLong()
+
+  // ---- the next-episode scheduler's priority writes (PieceScheduler.applyHeldChanges) ----
+  /** The last priority changes sent under each key, kept so a later round can see what is in force. */
+  val pendingPriorities = LinkedHashMap<String, List<PiecePriorityChange>>()
+
+  /** The changes act on the native handle: it must still hold the torrent. */
+  fun prepareForPriorityUpdate() {
+    ensureAttached()
+  }
+
+  fun setPendingPriorities(key: String, changes: List<PiecePriorityChange>) {
+    synchronized(pendingPriorities) { pendingPriorities[key] = changes }
+    applyPriorities(key, changes)
+  }
+
+
   // ROUND-MARKER G6
 
   // ROUND-MARKER G7
