@@ -15,7 +15,7 @@ class HandleDirectory(private val nativeSession: SessionManager) {
     fun lookup(infoHash: String): HandleState? {
         val handle = nativeSession.find(Sha1Hash.parseHex(infoHash)) ?: return null
         if (!handle.isValid) return null
-        val paused = handle.flags().and_(TorrentFlags.PAUSED).non_zero()
+        val paused = handle.flags.and_(TorrentFlags.PAUSED).non_zero()
         return HandleState(attached = true, paused = paused)
     }
 }

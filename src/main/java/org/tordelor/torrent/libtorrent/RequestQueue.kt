@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
+import app.download.DownloadRecipient
 import app.download.DownloadSourceKey
 import app.download.TransferResult
 import app.download.TransferSession
@@ -70,7 +71,7 @@ class RequestQueue(
   suspend fun cancelAll() {
     for (e in entries) {
       synchronized(e.source.lock) {
-        e.source.tryAccept(TransferState.Cancelled)
+        e.source.cancelled = true
       }
       e.source.cancel()
     }
@@ -104,9 +105,9 @@ class RequestQueue(
         TransferSession(
             key,
             length,
-            { result: TransferResult -> transfer.cancelled = result },
+            { transfer.cancelled = true },
             placement,
-            { piece: Int -> canServe(piece) },
+            { _: DownloadRecipient -> entries.any { isLive(it) } },
         )
     transfer = JobSlot(session)
     // Registered before the reader is obtained, so canServe already counts this slot; it is
@@ -121,7 +122,7 @@ class RequestQueue(
           throw t
         }
     // Started only after the completion handler is in place.
-    transfer.job = scope.launch(start = CoroutineStart.LAZY) { session.serve(reader) }
+    transfer.job = scope.launch(start = CoroutineStart.LAZY) { transfer.active = session.completion.await() }
     // Runs on normal end, failure or cancellation, so every started slot passes through
     // removeFailed.
     transfer.job.invokeOnCompletion { removeFailed(transfer) }

@@ -9471,6 +9471,18 @@ class TorrentSession internal constructor(
     applyPriorities(key, changes)
   }
 
+  // ---- the download queue's transfers (RequestQueue.launch) ----
+  /** This session's generation of its placement: a new session places its files anew. */
+  val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
+
+  /** Where this session's files are placed: its info hash under the cache root its work directory names. */
+  fun placement(): app.storage2.TorrentPlacement =
+    app.storage2.TorrentPlacement(
+      infoHash,
+      app.storage2.CacheRootId(java.util.UUID.nameUUIDFromBytes(workDir.absolutePath.toByteArray())),
+      placementGeneration,
+    )
+
 
   // ROUND-MARKER G6
 
