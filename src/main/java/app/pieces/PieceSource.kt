@@ -12,4 +12,10 @@ interface PieceSource {
 
     /** Where the reads stand: the playhead's byte offset and the other readers' cursors (the playback snapshot, the cursors query). */
     fun preparationPositions(): app.torrent2.ReadPositions
+
+    /** The pieces of the file still needed: wanted and not had yet. */
+    fun neededPieces(): Set<Int>
+
+    /** A count that moves whenever the needed pieces may have changed. */
+    val updates: Long
 }

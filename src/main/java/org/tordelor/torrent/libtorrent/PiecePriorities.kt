@@ -11,6 +11,7 @@ import org.libtorrent4j.swig.int_byte_pair
 import org.libtorrent4j.swig.int_byte_pair_vector
 import org.libtorrent4j.swig.torrent_handle
 import tracing.Tracing as TraceHooks
+import kotlin.concurrent.withLock
 
 class PiecePriorities(
     val torrent: TorrentSession,
@@ -39,10 +40,10 @@ class PiecePriorities(
         // fields copied under the lock.
         val completed = torrent.getCompletedPieces()
         val bitfield = torrent.readPieceState()
-        val mappings = torrent.diskLock.accounting.usageOf(torrent.handle)
+        val mappings = torrent.diskLock.memoryPool.heldBytes(torrent.handle)
         // Counts both mapped and pending bytes, for example 4 MiB mapped plus 1 MiB pending gives
         // 5 MiB.
-        val refBytes = mappings.mappedBytes + mappings.pendingBytes
+        val refBytes = mappings.total + torrent.diskLock.memoryPool.pendingPersistBytes(torrent.handle)
         val stateLock = torrent.stateLock
         stateLock.lock()
         try {
@@ -50,17 +51,17 @@ class PiecePriorities(
             // locking.
             if (torrent.controlGate.isClosed()) return null
             return Eligibility(
-                timelineEpoch = torrent.cachedBytes,
+                timelineEpoch = torrent.seekEpoch,
                 needed = torrent.pieceSource.neededPieces(),
-                fileManager = torrent.fileManager,
-                intervalNanos = torrent.intervalNanos,
+                fileManager = torrent.storage,
+                intervalNanos = torrent.readIntervalNanos,
                 current = torrent.currentPlan?.last,
                 windowBar =
                     torrent.protectedPieces +
                         (torrent.activeRequest?.pieces ?: emptySet()) +
-                        torrent.heldPieces +
+                        torrent.pinnedPieces +
                         torrent.pendingPieces +
-                        torrent.clock2.windowPieces,
+                        (torrent.readWindow?.pieces ?: emptySet()),
                 bitfieldEpoch = bitfield,
                 refBytes = refBytes,
                 bytes = completed,
@@ -78,7 +79,7 @@ class PiecePriorities(
     fun isSnapshotValid(snapshot: Eligibility): Boolean =
         (!torrent.controlGate.isClosed()) &&
             (!torrent.displaced) &&
-            (snapshot.timelineEpoch == torrent.cachedBytes)
+            (snapshot.timelineEpoch == torrent.seekEpoch)
 
     /**
      * Stricter than validity: the pieceSource update counter must also be unchanged since the
@@ -110,5 +111,5 @@ class PiecePriorities(
         vec.delete()
     }
 
-    override fun priorityOf(pieceIndex: Int): Int = TorrentSession.runUnderLock(torrent, pieceIndex).priority
+    override fun priorityOf(pieceIndex: Int): Int = torrent.stateLock.withLock { torrent.handle.piecePriority(pieceIndex).swig().toInt() }
 }

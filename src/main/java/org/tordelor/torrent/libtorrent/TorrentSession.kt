@@ -9471,6 +9471,22 @@ class TorrentSession internal constructor(
     applyPriorities(key, changes)
   }
 
+  // ---- the eligibility snapshot (PiecePriorities.snapshot) ----
+  /** The zone the disk brake marks (applyBrakeZone); null while the session's range is empty. */
+  val brakeZone: PieceRange? get() = pieceRange.takeIf { it.first <= it.last }
+
+  /** The pieces completed so far, copied. */
+  fun getCompletedPieces(): Set<Int> = synchronized(completedPieces) { completedPieces.toSet() }
+
+  /** The interval between reads the session measured, in nanoseconds (0 before the second read). */
+  val readIntervalNanos: Long get() = intervalNanos
+
+  /** The wanted pieces the bitmap does not have yet. */
+  override fun neededPieces(): Set<Int> = wantedPieces.filterNotTo(HashSet()) { bitmap.hasPiece(it) }
+
+  /** Moves with the priority generation, so a snapshot taken before a priority change is stale. */
+  override val updates: Long get() = priorityGeneration.value.toLong()
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
