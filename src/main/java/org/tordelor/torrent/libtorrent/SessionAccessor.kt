@@ -17,6 +17,7 @@ import app.cache3.BucketKind as Bucket
 import org.tordelor.torrent.libtorrent.PiecePlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
+import app.cache3.pieces
 import pieces.PlanInput
 import org.tordelor.torrent.libtorrent.ReadSnapshot
 import plans.PlanSnapshot
@@ -36,9 +37,9 @@ class SessionAccessor(val session: TorrentSession) {
     /** Read window captured by [takeSnapshot] and checked again by [setBand]. */
     var savedSnapshot: WindowStamp? = null
 
-    val pieceBits get() = session.pieceBits()
-    val engineNode get() = session.engineNode.value
-    val clock get() = session.clock2
+    val pieceBits get() = session.bitmap
+    val engineNode get() = session.engine
+    val clock get() = session.clock
     val pieceLayout get() = session.pieceLayout
     val hasPlan get() = session.currentPlan != null
     fun isPieceWanted(piece: Int): Boolean = session.isPieceWanted(piece)
@@ -61,7 +62,7 @@ class SessionAccessor(val session: TorrentSession) {
     }
 
     /** Last piece of the session's priority range, if any. */
-    val priorityIndex: Int? get() = session.priorityRange?.last
+    val priorityIndex: Int? get() = session.currentPlan?.last
 
     /** Counts the current piece window by state and captures its coverage. */
     fun windowSnapshot(states: PieceStateMap): PlanSnapshot? {
@@ -98,21 +99,21 @@ class SessionAccessor(val session: TorrentSession) {
     fun engineStats(): EngineStats {
         val started = System.nanoTime()
         val b = session
-        val nativeSession = b.engine.nativeSession
+        val nativeSession = b.engine.memoryPool
         val handle = b.handle
-        val counters = nativeSession.l(handle)
-        val total = counters.a + counters.b
+        val counters = nativeSession.heldBytes(handle)
+        val total = counters.pinned + counters.total
         val pending = b.pieceStates().pendingCount()
-        val first = nativeSession.E()
-        val second = nativeSession.j0()
-        val handleCount = nativeSession.y(handle)
-        val pointer = nativeSession.b()
+        val first = nativeSession.retiredBytes()
+        val second = nativeSession.spilledPieces()
+        val handleCount = nativeSession.persistFailures(handle)
+        val pointer = nativeSession.acquireHandle()
         val missingBlocks = try {
             libtorrent_ext.memoryPoolHashMissingBlocks(pointer)
         } finally {
             // C sits in the finally block, so it runs after the missing-block query even when that
             // query throws.
-            nativeSession.C()
+            nativeSession.unlockRead()
         }
         // Elapsed nanoseconds are divided by 1000 and cover all the native calls above; for
         // example, 2500000 ns gives 2500.
@@ -120,7 +121,7 @@ class SessionAccessor(val session: TorrentSession) {
         return EngineStats(total, pending, first, second, handleCount, missingBlocks, micros)
     }
 
-    fun lastStatus() = session.lastStatus
+    fun lastStatus() = session.status.value
 
     fun getPeers() = session.completedPieces
 
@@ -246,14 +247,14 @@ class SessionAccessor(val session: TorrentSession) {
             for (piece in pieces) {
                 // Pieces inside the priority range are skipped, so the stored set does not overlap
                 // the range as it stood during this call.
-                val range = b.priorityRange
+                val range = b.currentPlan
                 if (range != null && range.contains(piece)) {
                     continue
                 }
                 kept.add(piece)
             }
             b.finishingPieces = kept
-            val tracker = b.finishTracker
+            val tracker = b.completion
             // Only pieces the finish tracker has not finished are lowered to Low; finished ones
             // stay in finishingPieces without a change.
             val unfinished = b.finishingPieces.filter { !tracker.isFinished(it) }
@@ -349,13 +350,13 @@ class SessionAccessor(val session: TorrentSession) {
                 val first = current.first
                 val stampSession = stamp.session
                 val layout = stampSession.pieceLayout
-                val total = layout.totalSize
+                val total = layout.fileLengthBytes
                 val window = stamp.window
                 val end = window.end
                 if (0L <= end && end < total) {
                     val start = window.start
-                    if (0L <= start && start < total && layout.pieceAt(end) < band.first &&
-                        band.last < first && stampSession.pieceLayout.pieceAt(window.start) == first
+                    if (0L <= start && start < total && layout.pieceIndexAt(end) < band.first &&
+                        band.last < first && stampSession.pieceLayout.pieceIndexAt(window.start) == first
                     ) {
                         bandFits = true
                     }
@@ -376,17 +377,17 @@ class SessionAccessor(val session: TorrentSession) {
                 // Every piece of the requested band goes to Top unless it is complete, finished or
                 // inside the kept band; for example, band 5..8 with piece 6 complete and no kept
                 // band raises 5, 7 and 8.
-                val changes = band.pieceSequence()
+                val changes = band.pieces()
                     .filterNot { b.pieceStates().isComplete(it) }
                     .filterNot { keptBand != null && keptBand.contains(it) }
-                    .filterNot(b.finishTracker::isFinished)
+                    .filterNot(b.completion::isFinished)
                     .map { PiecePriorityChange(it, Bucket.Top) }
                     .toList()
                 if (b.tracer != null && Tracing.current.get() != null) {
                     // An installed tracer is not usable for the priority plan.
                     throw ClassCastException()
                 }
-                b.applyPriorities("keeperBand", changes, band = keptBand)
+                b.applyPriorities("keeperBand", changes, extraRange = keptBand)
             }
         } finally {
             lock.unlock()

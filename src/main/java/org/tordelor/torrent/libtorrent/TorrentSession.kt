@@ -9487,6 +9487,13 @@ class TorrentSession internal constructor(
   /** Moves with the priority generation, so a snapshot taken before a priority change is stale. */
   override val updates: Long get() = priorityGeneration.value.toLong()
 
+  // ---- SessionAccessor's reads of the session ----
+  /** The pieces near their end the keeper set aside, outside the priority range. */
+  @Volatile var finishingPieces: Set<Int> = emptySet()
+
+  /** The reads' version and snapshot (takeSnapshot / setBand). */
+  val readState = ReadState(this)
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
