@@ -70,9 +70,9 @@ class SessionAccessor(val session: TorrentSession) {
         // Without a window there is nothing to count, so the result is null rather than an empty
         // snapshot.
         val window = b.pieceWindow ?: return null
-        val phase = window.phase()
+        val phase = b.windowPhase()
         val pieces = window.pieces
-        val current = window.phase()
+        val current = b.windowPhase()
         var counts: WindowCounts? = null
         // A withdrawn window gets no counts. Missing is computed only while Filling and is 0
         // otherwise; for example, 10 pieces with 4 complete and 3 pending give missing 3, and the

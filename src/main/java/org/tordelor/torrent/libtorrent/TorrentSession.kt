@@ -9494,6 +9494,19 @@ class TorrentSession internal constructor(
   /** The reads' version and snapshot (takeSnapshot / setBand). */
   val readState = ReadState(this)
 
+  /** The piece window fills while the session is open and its own; a closed or displaced session withdrew it. */
+  fun windowPhase(): WindowPhase = if (closed || displaced) WindowPhase.Withdrawn else WindowPhase.Filling
+
+  /**
+   * How far the window is covered from its first piece on: the run of complete pieces starting at
+   * window.first, or null when the first piece is not complete yet.
+   */
+  fun buildCoverage(window: PieceWindow, states: PieceStateMap): PieceRange? {
+    var end = window.first - 1
+    while (end < window.last && states.isComplete(end + 1)) end++
+    return if (end < window.first) null else PieceRange(window.first, end)
+  }
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
