@@ -48,16 +48,16 @@ class SessionAccessor(val session: TorrentSession) {
     fun setPaused(paused: Boolean) {
         // The state is copied only when the flag changes, so the state object stays the same when
         // the flag already matches.
-        if (session.state.paused != paused) {
-            session.state = session.state.copy(paused = paused)
+        if (session.engineState.paused != paused) {
+            session.engineState = session.engineState.copy(paused = paused)
         }
     }
 
     /** Sets the speed limit of the session state unless the cache limit flag is set. */
     fun setSpeedLimit(limit: PieceFilter) {
         // While cacheLimitNotHeld is true, the new limit is dropped without notice.
-        if (!session.state.cacheLimitNotHeld) {
-            session.state = session.state.copy(speedLimit = limit)
+        if (!session.engineState.cacheLimitNotHeld) {
+            session.engineState = session.engineState.copy(speedLimit = limit)
         }
     }
 
@@ -208,7 +208,7 @@ class SessionAccessor(val session: TorrentSession) {
     }
 
     fun setReadAhead(value: Int) {
-        session.readAhead = value
+        session.readAheadPieces = value
         val b = session
         b.applyDesired(b.computeDesired())
     }

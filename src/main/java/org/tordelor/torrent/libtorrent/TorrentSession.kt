@@ -9507,6 +9507,21 @@ class TorrentSession internal constructor(
     return if (end < window.first) null else PieceRange(window.first, end)
   }
 
+  /** Pieces read ahead of the playhead (SessionAccessor.setReadAhead); the engine config's count to start. */
+  @Volatile var readAheadPieces: Int = config.readAheadPieces
+
+  /** The pieces from the playhead's piece on over the read-ahead count, clipped to the file. */
+  fun computeDesired(): PieceRange {
+    val first = pieceLayout.pieceIndexAt(readPosition.coerceIn(0L, maxOf(0L, pieceLayout.fileLengthBytes - 1L)))
+    val last = minOf(first + readAheadPieces - 1, pieceLayout.lastPieceIndex()).coerceAtLeast(first)
+    return PieceRange(first, last)
+  }
+
+  /** Gives the desired pieces the read window's priority. */
+  fun applyDesired(range: PieceRange) {
+    prioritize(range)
+  }
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
