@@ -160,7 +160,7 @@ class SessionAccessor(val session: TorrentSession) {
     fun isIdle(): Boolean {
         // Fast path without the lock: not paused, no active requests and no cached state means
         // idle. The same test is repeated under the lock after the clean-up below.
-        if (!session.paused2 && session.activeRequests.isEmpty() && session.cachedState == null) {
+        if (!session.paused && session.handoffRequests.isEmpty() && session.cachedState == null) {
             return true
         }
         val b = session
@@ -182,7 +182,7 @@ class SessionAccessor(val session: TorrentSession) {
                     b.cachedState = null
                 }
             }
-            val iter = b.activeRequests.iterator()
+            val iter = b.handoffRequests.iterator()
             while (iter.hasNext()) {
                 val request = iter.next()
                 // A request is kept only while its stream token is current, its deadline has not
@@ -198,10 +198,10 @@ class SessionAccessor(val session: TorrentSession) {
                     }
                     continue
                 }
-                b.activeRequests.remove(request)
+                b.handoffRequests.remove(request)
             }
             // A paused session still reports busy even when no requests are left.
-            return !b.paused2 && b.activeRequests.isEmpty() && b.cachedState == null
+            return !b.paused && b.handoffRequests.isEmpty() && b.cachedState == null
         } finally {
             lock.unlock()
         }
@@ -219,14 +219,14 @@ class SessionAccessor(val session: TorrentSession) {
         val lock = b.stateLock
         lock.lock()
         try {
-            val current = b.readWindow.current
+            val current = b.bandedWindow
             // With no current window nothing changes, not even the buffered byte count.
             if (current != null) {
                 // Buffered bytes are the pieces from the window's first piece to end, floored at
                 // zero, times the piece length; for example, first 10, end 14 and length 262144
                 // give 1048576, and an end below 10 gives 0.
                 val ahead = end - current.first
-                b.bufferedBytes = (if (ahead < 0) 0 else ahead).toLong() * session.pieceLayout.pieceLength
+                b.bufferedBytes.value = (if (ahead < 0) 0 else ahead).toLong() * session.pieceLayout.pieceLengthBytes
                 // The window is replaced only when its end actually changes.
                 if (end != current.last) {
                     b.applyWindow(current.copy(last = end))
@@ -340,7 +340,7 @@ class SessionAccessor(val session: TorrentSession) {
             } else {
                 false
             }
-            val current = b.readWindow.current
+            val current = b.bandedWindow
             var bandFits = false
             // The band fits only when all of these hold: its last piece equals the window's last,
             // the snapshot start and end lie inside the torrent, the band starts after the piece

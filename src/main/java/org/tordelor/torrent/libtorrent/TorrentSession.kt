@@ -9522,6 +9522,30 @@ class TorrentSession internal constructor(
     prioritize(range)
   }
 
+  /** Handoffs of read positions still waiting to be placed (SessionAccessor.isIdle). */
+  val handoffRequests: MutableSet<HandoffRequest> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
+  /** The handoff kept for a later try when submitHandoff could not place it. */
+  @Volatile var cachedState: CachedHandoff? = null
+
+  /**
+   * Moves the download focus to [position], as a handoff asks: the first piece given priority,
+   * or -1 when the position lies outside the file and the handoff stays for a later try.
+   */
+  fun submitHandoff(position: Long, request: HandoffRequest? = null): Int = prioritizeFrom(position)
+
+  /** The band kept below the read window (SessionAccessor.setBand); null without one. */
+  @Volatile var readBand: PieceRange? = null
+
+  /** The read window with its band; null while there is no read window. */
+  val bandedWindow: BandedWindow? get() = readWindow?.let { BandedWindow(it.first, it.last, readBand) }
+
+  /** Stores [window] as the read window and its band. */
+  fun applyWindow(window: BandedWindow) {
+    readWindow = PieceWindow(window.first, window.last)
+    readBand = window.band
+  }
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
