@@ -14,7 +14,7 @@ import java.util.ArrayList
 import java.util.HashSet
 import org.libtorrent4j.swig.libtorrent_ext
 import app.cache3.BucketKind as Bucket
-import org.tordelor.torrent.libtorrent.PiecePlan
+import pieces.PiecePlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.cache3.pieces

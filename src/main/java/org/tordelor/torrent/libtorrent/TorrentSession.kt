@@ -9546,6 +9546,17 @@ class TorrentSession internal constructor(
     readBand = window.band
   }
 
+  /** The stream being played: the newest playback handle open on this session; null without one. */
+  fun activeStreamId(): Long? = synchronized(playbackIds) { playbackIds.maxOrNull() }
+
+  /** The key of the active stream; null without one. */
+  fun currentKey(): streaming.StreamKey? = activeStreamId()?.let { streaming.StreamKey(sessionId, it) }
+
+  /** Bound while the stream's handle is still open on this session. */
+  fun streamBinding(streamId: Long): streaming.StreamBinding =
+    if (synchronized(playbackIds) { streamId in playbackIds }) streaming.BoundStream(streaming.StreamKey(sessionId, streamId))
+    else streaming.UnboundStream
+
   // ---- the download queue's transfers (RequestQueue.launch) ----
   /** This session's generation of its placement: a new session places its files anew. */
   val placementGeneration: java.util.UUID = java.util.UUID.randomUUID()
