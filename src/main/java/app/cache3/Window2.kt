@@ -1,5 +1,6 @@
 /*
- * Bundles a file layout, a byte limit, piece sets and a pool.
+ * Bundles a file layout, a byte limit, piece sets and a pool; reserve reads the pool as the
+ * scheduler's reserve.
  */
 package app.cache3
 
@@ -10,4 +11,8 @@ internal data class Window2(
     val outsidePieces: Set<Int>,
     val poolProtectedPieces: HashSet<Int>,
     val pool: Pool,
-)
+) {
+    /** The pool's reserve as the next-episode scheduler weighs it (PieceScheduler.fillRound). */
+    val reserve: WindowReserve
+        get() = WindowReserve(pool.reservedBytes(), pool.heldBytes(), pool.slots(), pool.retiredBytes())
+}

@@ -152,7 +152,7 @@ class PieceScheduler(
         // Skips the round while a withdraw is still releasing priorities or while the context is
         // inactive.
         if (context.session.pendingWithdrawals.get() != 0 || !context.isActive()) return null
-        val sumallTarget = qos.piece.length
+        val sumallTarget = qos.layout.pieceLengthBytes.toLong()
         val heldBefore = pieces.filter(bitfield::havePiece)
         // Bytes already occupied, counting one target piece length for each piece with any data.
         val firstMissingDelta = (pieces.count(bitfield::hasAnyPiece)) * sumallTarget
@@ -161,7 +161,7 @@ class PieceScheduler(
         // Example: piece length 100 and three occupied pieces give 300. With capacity 1000,
         // headroom 200, reservedBytes 600 and startupReserve 400, the free room is
         // 1000-200-max(600,100)=200, so the shortfall is 100.
-        val startupShortfallUs = firstMissingDelta - (qos.capacity - qos.reserve.headroom - maxOf(ComposeUtils.reservedBytes(qos, evictionNeeded), startupReserve - firstMissingDelta))
+        val startupShortfallUs = firstMissingDelta - (qos.limitBytes - qos.reserve.headroom - maxOf(ComposeUtils.reservedBytes(qos, evictionNeeded), startupReserve - firstMissingDelta))
         // Rounds the shortfall up to whole pieces; a negative shortfall becomes zero, and 100 from
         // the example gives 1.
         val maxEvictionNeeded = (startupShortfallUs.coerceAtLeast(0L) + sumallTarget - 1) / sumallTarget
