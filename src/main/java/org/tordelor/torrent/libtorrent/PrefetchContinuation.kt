@@ -25,7 +25,8 @@ import resolver.PlaylistResolver
 import resolver.ResolveOptions
 import streaming.PrefetchException
 import streaming.StreamQuery
-import streaming.StreamRequest
+import app.tvdetails.StreamRequest
+import app.tvdetails.PlaybackItem
 import tasks.StoreQueryBlock
 
 class PrefetchContinuation : suspend () -> Any? {
@@ -82,7 +83,7 @@ class PrefetchContinuation : suspend () -> Any? {
         }
         1 -> PlaybackCoordinator.attachHandle(
             first as PlaybackCoordinator,
-            second as ae.w_2,
+            second as org.libtorrent4j.TorrentHandle,
             (third as Ref.ObjectRef<*>).element as TorrentBinding
         )
         2 -> prepareSource()
@@ -130,7 +131,7 @@ class PrefetchContinuation : suspend () -> Any? {
             ContainerKind.Unknown
         } else {
             val bytes = header.copyOf(read)
-            val headLimit = session.layout.headBytes(session.selectedFile)
+            val headLimit = session.headTailPlan.clampedBytes(session.layout)
             if (bytes.size < 4 || !bytes.copyOfRange(0, 4).contentEquals(Mp4Constants.ebmlMagic)) {
                 // Walk the leading MP4 boxes to tell fragmented, faststart and progressive files apart.
                 var parsed = false
@@ -226,7 +227,7 @@ class PrefetchContinuation : suspend () -> Any? {
         }
         session.container = container
 
-        val tail = session.layout.tailPieces
+        val tail = session.headTailPlan.tail
         val tailState: String
         if (tail == null) {
             tailState = "none"
@@ -251,8 +252,8 @@ class PrefetchContinuation : suspend () -> Any? {
                         session.tailReleased = true
                         session.tailPieceSet = emptySet()
                         val window = session.prefetchWindow
-                        window.pending = e9.o_2.V(window.planned)
-                        session.prioritize(y9.i_2.H(tail.toRange()))
+                        window.pending = window.planned.toSet()
+                        session.prioritize(tail)
                     } finally {
                         lock.unlock()
                     }

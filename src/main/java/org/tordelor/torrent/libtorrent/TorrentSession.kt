@@ -7003,7 +7003,7 @@ class TorrentSession internal constructor(
     var readWindow: PieceWindow? = null
 
     @Volatile
-    var prefetchWindow: PieceWindow? = null
+    var prefetchWindow: PrefetchWindow = PrefetchWindow()
 
     @Volatile
     var seeding: Boolean = false
@@ -9369,6 +9369,9 @@ class TorrentSession internal constructor(
   // ROUND-MARKER G5
 
   // ROUND-MARKER G6
+  // The prefetch job (PrefetchContinuation) and the piece callbacks read the file's bytes through
+  // the session's file reader.
+  val pieceReader: TorrentFileReader get() = fileReader
 
   // ROUND-MARKER G7
 
