@@ -12,7 +12,7 @@ import playback.PlaybackStore
 class StoreFlushBlock(
     val store: PlaybackStore,
     val completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         store.flush()
     }

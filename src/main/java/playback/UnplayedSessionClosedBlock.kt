@@ -16,7 +16,7 @@ class UnplayedSessionClosedBlock(
     val store: PlaybackStore,
     val keepAttached: Boolean,
     val completion: Continuation<*>?,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         store.unplayed[sessionId] = summary
         if (!keepAttached) store.pending.remove(sessionId)

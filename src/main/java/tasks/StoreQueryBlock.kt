@@ -18,7 +18,7 @@ class StoreQueryBlock private constructor(
     val store: PlaybackStore,
     val completion: Continuation<*>?,
     val kind: Int,
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
 
     constructor(sourceId: String, store: PlaybackStore, completion: Continuation<*>?, kind: Int) :
         this(sourceId, null, store, completion, kind)

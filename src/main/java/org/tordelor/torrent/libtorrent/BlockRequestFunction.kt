@@ -12,6 +12,8 @@ import functions.DoubleFn
 import kotlin.jvm.internal.Ref
 import app.player.DispatchBiFunction
 import scheduler.scan
+import scheduler.DoIndex
+import scheduler.ScanPredicate
 import app.pieces.PieceBitmaps
 
 class BlockRequestFunction(

@@ -16,6 +16,6 @@ class StartStreamBlock(
     val target: StreamTarget,
     val completion: Continuation<*>?,
     val kind: Int,
-) : suspend CoroutineScope.() -> StreamTarget {
+) : suspend (CoroutineScope) -> StreamTarget {
     override suspend fun invoke(scope: CoroutineScope): StreamTarget = coordinator.start(request, target)
 }
