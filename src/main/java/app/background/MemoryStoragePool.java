@@ -201,4 +201,18 @@ final public class MemoryStoragePool implements AutoCloseable {
             lock.writeLock().unlock();
         }
     }
+
+    /**
+     * Where [piece] of the torrent is: in memory, a failed memory copy, on disk (the torrent has it
+     * outside the pool), or missing. Read from the pool's in-memory bitmaps and the handle.
+     */
+    public final PieceLocation locatePiece(TorrentHandle th, int piece) {
+        InMemoryPieces pieces = inMemory(th);
+        bitfield resident = pieces.status.bitfield2;
+        bitfield failed = pieces.failed.bitfield2;
+        if (piece < resident.size() && resident.get_bit(piece)) return new PieceLocation(PieceLocation.Place.MEMORY);
+        if (piece < failed.size() && failed.get_bit(piece)) return new PieceLocation(PieceLocation.Place.FAILED);
+        if (th.havePiece(piece)) return new PieceLocation(PieceLocation.Place.DISK);
+        return new PieceLocation(PieceLocation.Place.MISSING);
+    }
 }
