@@ -49,4 +49,24 @@ class JobScope {
       return job
     }
   }
+  /** This scope's live jobs by key (the bandwidth limiter keys them by torrent). */
+  val entries = Entries()
+
+  /** Cancels and forgets the jobs under [key]; true when there were any. */
+  fun drop(key: String): Boolean {
+    val jobs = entries.remove(key) ?: return false
+    jobs.forEach { it.cancel() }
+    return jobs.isNotEmpty()
+  }
+
+  /** Jobs by key; each key's set is read and changed only inside [withEntry], under one lock. */
+  class Entries {
+    private val byKey = HashMap<String, HashSet<Job>>()
+
+    /** Runs [block] on the jobs under [key] (an empty set the first time) under the lock. */
+    fun <R> withEntry(key: String, block: (HashSet<Job>) -> R): R =
+      synchronized(byKey) { block(byKey.getOrPut(key) { HashSet() }) }
+
+    fun remove(key: String): Set<Job>? = synchronized(byKey) { byKey.remove(key) }
+  }
 }

@@ -887,4 +887,12 @@ class LibTorrentSession(
             settings_pack.int_types.min_reconnect_time,
         )
     }
+
+    /** The device's total memory in bytes, as the memory policy sizes the pool by. */
+    fun systemMemory(): Long {
+        val manager = platformContext.context.getSystemService(ActivityManager::class.java)
+        val info = ActivityManager.MemoryInfo()
+        manager.getMemoryInfo(info)
+        return info.totalMem
+    }
 }

@@ -104,18 +104,18 @@ class TorrentActionSwitch(
             // The engine-thread check is repeated before the handle is used again for the persist
             // call.
             TorrentThread.assertCurrent()
-            val memoryPool = torrent.diskIo.memoryPool
+            val memoryPool = torrent.disk.memoryPool
             // copyOf gives the native call its own array, so the unfinished array keeps its
             // contents for the log line even if the call writes into the array it gets.
             val persisted = unfinished.copyOf()
             val persistHandle = handle.swig()
-            val pool = memoryPool.acquire()
+            val pool = memoryPool.acquireHandle()
             // acquire and release are paired in try/finally, so the pool is released even when
             // persisting throws.
             try {
                 libtorrent_ext.memoryPoolPersist(pool, persistHandle, persisted)
             } finally {
-                memoryPool.release()
+                memoryPool.unlockRead()
             }
             val message = "Unfinished to file: owner=${torrent.ownerId} pieces=${unfinished.size} " +
                 "infoHash=${torrent.infoHash}"
@@ -124,9 +124,9 @@ class TorrentActionSwitch(
         }
         12 -> MemoryPolicy(
             SharedCallbacks(13),
-            torrent.diskIo::systemMemory,
+            torrent.disk::systemMemory,
             Build.VERSION.SDK_INT,
-            torrent.config.memoryPolicyLimit,
+            torrent.config.memoryCacheShareCapBytes,
         )
         13 -> torrent.coroutineScope.async(block = TorrentTask(29, null, torrent))
         14 -> {
@@ -144,8 +144,8 @@ class TorrentActionSwitch(
         }
         16 -> torrent.coroutineScope.launch(block = TorrentHandleBridge(2, null, torrent))
         17 -> torrent.pieceCache.stats(torrent.cacheKey)
-        18 -> torrent.lastStatus
-        19 -> torrent.readWatch.latest
+        18 -> torrent.status.value
+        19 -> torrent.readHistory.recent().lastOrNull()
         20 -> torrent.info()
         21 -> {
             if (torrent.filePriorityHandler != null) {

@@ -9373,6 +9373,18 @@ class TorrentSession internal constructor(
   // the session's file reader.
   val pieceReader: TorrentFileReader get() = fileReader
 
+  // TorrentActionSwitch's cases: a clock reading handed out while the session prepares (case 2),
+  // the identity the bandwidth limiter keys the torrent by (6, 7, 9), the gate file-priority posts
+  // go through (21), and retiring the session for a reason (8): it is logged and the session stops.
+  val clockSample: Long get() = Platform.current().elapsedRealtime()
+  val torrentId: app.torrent.identity.TorrentIdentity
+    get() = app.torrent.identity.torrentIdentityOf(org.libtorrent4j.InfoHash(handle.swig().info_hashes()))
+  val filePriorityHandler: FilePriorityGate? get() = disk.filePrioritiesWaiter
+  fun retire(reason: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Retired ($reason): infoHash=$infoHash", null)
+    stop()
+  }
+
   // ROUND-MARKER G7
 
   // ROUND-MARKER G8
