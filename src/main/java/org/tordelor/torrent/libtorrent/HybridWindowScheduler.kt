@@ -16,6 +16,15 @@ import app.cache3.BufferPlan
 import app.cache3.FileLayout
 import app.cache3.PieceBudget
 import app.cache3.PieceWindows
+import app.cache3.PiecePriorityChange
+import app.cache3.BucketKind
+import app.cache3.byteOffset
+import app.cache3.firstPieceIndex
+import app.cache3.lastPieceIndex
+import app.cache3.length
+import app.cache3.firstPiece
+import app.cache3.eagerPieces
+import app.cache3.horizonBytes
 import app.content.MediaUtils
 
 /**
@@ -24,7 +33,7 @@ import app.content.MediaUtils
  * completed pieces behind it.
  */
 class HybridWindowScheduler(
-    val session: LibTorrentSession,
+    val session: HybridStream,
     val owner: Int,
     val ceiling: LedgerHandle,
     val rateProvider: StatsSupplier,
@@ -38,7 +47,7 @@ class HybridWindowScheduler(
      * Turns advice, readiness, available bytes and claimed bytes into the budget that
      * updateController writes to the ledger.
      */
-    val controller = PieceBudget(session.torrent.layout.pieceLengthBytes)
+    val controller = PieceBudget(session.torrent.layout.pieceLengthBytes.toLong())
     /**
      * Holds the eager-prefix fit decision; planWithBudget only writes it while it is null, so the
      * first decision lasts for this scheduler's lifetime.
@@ -54,6 +63,9 @@ class HybridWindowScheduler(
      * Union of the retained, deferred and pinned pieces from the last eviction pass.
      */
     var activePieces: Set<Int> = emptySet()
+
+    /** Pieces the reads held at the last eviction pass; the window's keep test never drops them. */
+    val pinnedPieces: Set<Int> get() = session.torrent.evictor.pinned
 
     /**
      * Read without the lock in updateController; a change from lastReady forces a budget update
@@ -135,7 +147,7 @@ class HybridWindowScheduler(
         val claimed = probe?.bytesRead()?.let { it - ceiling.consumedBytes(owner) }
         // Advice is only used with a resume point and when this owner is the only active one.
         val advised = probe != null && probe.hasAdvice && t.resume != null && countAfter == 1
-        ceiling.setBudget(owner, controller.nextBudget(advised, ready, available, claimed))
+        ceiling.setBudget(owner, PieceBudget.computeWindow(controller, advised, ready, available, claimed))
     }
 
     @Synchronized
@@ -171,7 +183,7 @@ class HybridWindowScheduler(
                 // Without a resume point, twice the provider's rate is fetched eagerly.
                 2 * rateProvider.invoke()
             } else {
-                PieceWindows.eagerBytes(resume.bitrate, layout.length, t.duration, layout.pieceLengthBytes, rateProvider.invoke(), resume.position)
+                PieceWindows.readAhead(resume.bitrate, layout.length, t.duration, layout.pieceLengthBytes, rateProvider.invoke(), resume.position)
             }
         // With a resume point, the gap from the resume range start is added. For example, 4 MB
         // eager, start 10 MB and resume start 6 MB give 8 MB; without one the result is just
@@ -236,13 +248,13 @@ class HybridWindowScheduler(
                     }
                 }
                 val torrent = session.torrent
-                val lock = torrent.priorityLock
+                val lock = torrent.stateLock
                 lock.lock()
                 try {
                     // Checked again under the lock, because the target can change between the
                     // earlier check and acquiring the lock.
                     if (session.isCurrent(t)) {
-                        PriorityUpdater(torrent).clearPriorities(want)
+                        torrent.applyPriorities("hybridWindow", want.map { PiecePriorityChange(it, BucketKind.Ignore) })
                     }
                 } finally {
                     lock.unlock()
@@ -327,7 +339,7 @@ class HybridWindowScheduler(
         if (memo.target == null && rate != null) {
             // Ten seconds of bytes at rate; for example, rate 500,000 gives 5,000,000. The
             // decision rests on this first plan's horizon only.
-            memo.target = PieceWindows.fitsEager(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
+            memo.target = PieceWindows.isRateBelowThreshold(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
         }
         // An unset decision counts as not fitting.
         if ((memo.target as Boolean? ?: false) && rate != null) {

@@ -890,7 +890,7 @@ class LibTorrentSession(
 
     /** The device's total memory in bytes, as the memory policy sizes the pool by. */
     fun systemMemory(): Long {
-        val manager = platformContext.context.getSystemService(ActivityManager::class.java)
+        val manager = platformContext.context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as ActivityManager
         val info = ActivityManager.MemoryInfo()
         manager.getMemoryInfo(info)
         return info.totalMem

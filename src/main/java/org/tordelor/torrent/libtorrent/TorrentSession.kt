@@ -9385,6 +9385,11 @@ class TorrentSession internal constructor(
     stop()
   }
 
+  // HybridWindowScheduler's eviction step: the evictor that lets completed pieces behind a hybrid
+  // window go, and the target its pass runs for (set only while the pass runs).
+  val evictor = HybridEvictor(this)
+  @Volatile var evictingTarget: StreamTarget? = null
+
   // ROUND-MARKER G7
 
   // ROUND-MARKER G8
