@@ -7003,7 +7003,7 @@ class TorrentSession internal constructor(
     var readWindow: PieceWindow? = null
 
     @Volatile
-    var prefetchWindow: PrefetchWindow = PrefetchWindow()
+    var prefetchWindow: PrefetchWindow = PrefetchWindow { if (this::headTailPlan.isInitialized) headTailPlan else null }
 
     @Volatile
     var seeding: Boolean = false
