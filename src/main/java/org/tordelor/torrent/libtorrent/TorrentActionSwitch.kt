@@ -16,7 +16,7 @@ import org.libtorrent4j.swig.libtorrent_ext
 import org.libtorrent4j.swig.partial_piece_info_vector
 import app.cache3.PieceRange
 import session.StorageMode
-import org.tordelor.torrent.libtorrent.TorrentTask
+import tasks.TorrentTask
 import threading.TorrentThread
 import trace.Tracer
 import kotlinx.coroutines.launch
