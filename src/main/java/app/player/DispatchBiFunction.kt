@@ -25,7 +25,7 @@ class DispatchBiFunction(
             layout,
             plan.limitBytes,
             plan.keepFromPiece,
-            plan.outside.toList(),
+            plan.outside.toSet(),
             keptPieces,
             nextPool,
         )
