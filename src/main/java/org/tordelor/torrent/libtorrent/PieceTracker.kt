@@ -84,7 +84,4 @@ class PieceTracker {
             baseOffset
         )
     }
-
-    /** Whether [piece] is one of the selected (wanted) pieces. */
-    fun isWanted(piece: Int): Boolean = piece in selected
 }

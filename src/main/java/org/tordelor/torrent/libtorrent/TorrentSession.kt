@@ -9390,6 +9390,16 @@ class TorrentSession internal constructor(
   val evictor = HybridEvictor(this)
   @Volatile var evictingTarget: StreamTarget? = null
 
+  // TorrentActionSwitch case 5's DownloadQueueBuilder: the pieces queued for download (guarded by
+  // the queue itself), the one storage claim a queue build holds, the hand-off of queued pieces
+  // saved with the resume data, and the cache close a build that queued nothing runs.
+  val blockQueue = ArrayDeque<Int>()
+  private val downloadStorageClaimed = AtomicBoolean()
+  fun claimDownloadStorage(): Boolean = downloadStorageClaimed.compareAndSet(false, true)
+  fun saveDownloadHandoff(pieces: List<Int>) = saveResumeData("download queue: ${pieces.size} pieces")
+  fun releaseDownloadStorage() = downloadStorageClaimed.set(false)
+  fun runDeferredCacheClose() = releaseCache("download queue")
+
   // ROUND-MARKER G7
 
   // ROUND-MARKER G8
