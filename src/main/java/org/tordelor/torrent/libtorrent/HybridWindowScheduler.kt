@@ -25,7 +25,7 @@ import app.cache3.length
 import app.cache3.firstPiece
 import app.cache3.eagerPieces
 import app.cache3.horizonBytes
-import app.content.MediaUtils
+import app.content.WindowLayouts
 
 /**
  * Keeps the piece window of the current stream target: sizes the owner's
@@ -242,7 +242,7 @@ class HybridWindowScheduler(
                 // get their priorities cleared.
                 val want = HashSet<Int>()
                 for (index in layout.firstPieceIndex..layout.lastPieceIndex) {
-                    if (pieces.isWanted(index) && index !in keep) {
+                    if (pieces.havePiece(index) && index !in keep) {
                         if (index >= plan.firstPiece && index <= end) continue
                         want.add(index)
                     }
@@ -314,7 +314,7 @@ class HybridWindowScheduler(
         startOffset: Long,
         prefixBytes: Long,
         footPiece: Int,
-        pieces: PieceTracker,
+        pieces: PieceBitfield,
         pending: HashSet<Int>,
         startPiece: Int,
         keep: Set<Int>,
@@ -323,7 +323,7 @@ class HybridWindowScheduler(
     ): BufferPlan {
         // The first plan always uses a zero eager prefix.
         val firstPlan =
-            MediaUtils.computeWindowLayout(
+            WindowLayouts.computeWindowLayout(
                 freeBytes,
                 budget,
                 layout,
@@ -332,7 +332,7 @@ class HybridWindowScheduler(
                 0L,
                 rate,
                 footPiece,
-                LazyRowContent(pieces, pending, startPiece, keep, this),
+                LazyRowContent(pieces, pending, startPiece, LinkedHashSet(keep), this).let { kept -> { piece: Int -> kept(piece) as Boolean } },
                 keepFrom,
             )
         // whether the prefix fits is decided once and remembered
@@ -343,7 +343,7 @@ class HybridWindowScheduler(
         }
         // An unset decision counts as not fitting.
         if ((memo.target as Boolean? ?: false) && rate != null) {
-            return MediaUtils.computeWindowLayout(
+            return WindowLayouts.computeWindowLayout(
                 freeBytes,
                 budget,
                 layout,
@@ -352,7 +352,7 @@ class HybridWindowScheduler(
                 rate * 10000L / 1000,
                 rate,
                 footPiece,
-                LazyRowContent(pieces, pending, startPiece, keep, this),
+                LazyRowContent(pieces, pending, startPiece, LinkedHashSet(keep), this).let { kept -> { piece: Int -> kept(piece) as Boolean } },
                 keepFrom,
             )
         }

@@ -9,7 +9,7 @@ package org.tordelor.torrent.libtorrent;
 
 import app.actions.LazyListContent;
 import app.cache3.FileLayout;
-import app.content.MediaUtils;
+import app.content.WindowLayouts;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -59,7 +59,7 @@ public final class PieceRequestFunction implements kotlin.jvm.functions.Function
         int firstPiece = this.config.firstPiece;
         // The rate argument comes first here and the cached-byte count comes sixth, so this order
         // must match computeWindowLayout's parameters.
-        return MediaUtils.computeWindowLayout(
+        return WindowLayouts.computeWindowLayout(
                 networkBps, this.startMs, this.pieces, this.offset, this.length, cachedBytes, this.deadline, this.priority,
                 content, firstPiece);
     }
