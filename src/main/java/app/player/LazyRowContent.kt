@@ -103,8 +103,8 @@ class LazyRowContent : (Any?) -> Any? {
                 // be available and also be at or above threshold, in state, or pinned. Example:
                 // with threshold 10, an available but unheld index 4 that is listed nowhere gives
                 // false, while an available index 12 gives true.
-                return source.hasPiece(index) || filter.contains(index) ||
-                    source.isAvailable(index) && (index >= threshold || state.contains(index) || owner.pinnedPieces.contains(index))
+                return source.havePiece(index) || filter.contains(index) ||
+                    source.seenPiece(index) && (index >= threshold || state.contains(index) || owner.pinnedPieces.contains(index))
             }
         }
     }

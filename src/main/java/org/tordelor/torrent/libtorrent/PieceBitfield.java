@@ -9,6 +9,7 @@ package org.tordelor.torrent.libtorrent;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
@@ -72,6 +73,15 @@ public final class PieceBitfield {
         }
 
         return indices;
+    }
+
+    /**
+     * The completed pieces, the indices set in haveBits, as a typed list: HybridWindowScheduler
+     * walks them to find the completed pieces behind its window.
+     */
+    @SuppressWarnings("unchecked")
+    public final List<Integer> completedPieces() {
+        return (List<Integer>) this.pieceIndices();
     }
 
     public final int countMatching(Function1 predicate) {

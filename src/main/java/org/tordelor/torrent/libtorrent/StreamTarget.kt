@@ -3,7 +3,7 @@
  * from it: the byte range being read (its start, the read cursor and the offsets of reads still
  * pending), the piece the cursor's run must reach (foot), the bytes the stream already has ahead,
  * the resume point it started from, the media duration, the pieces its file pins, its piece
- * tracker and the pieces it holds reserved. A target is a snapshot: a new one replaces it when the
+ * bitfield (completed and seen pieces) and the pieces it holds reserved. A target is a snapshot: a new one replaces it when the
  * stream moves.
  */
 package org.tordelor.torrent.libtorrent
@@ -15,7 +15,7 @@ class StreamTarget(
     val resume: Resume?,
     val duration: Long,
     val byFile: Set<Int>,
-    val pieces: PieceTracker,
+    val pieces: PieceBitfield,
     val reservedPieces: Set<Int>?,
 ) {
     /** Bytes [start] until [end] (exclusive) of the file, read at [cursor], with reads pending at [pendingOffsets]. */
