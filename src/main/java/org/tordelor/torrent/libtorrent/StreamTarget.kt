@@ -3,8 +3,8 @@
  * from it: the byte range being read (its start, the read cursor and the offsets of reads still
  * pending), the piece the cursor's run must reach (foot), the bytes the stream already has ahead,
  * the resume point it started from, the media duration, the pieces its file pins, its piece
- * bitfield (completed and seen pieces) and the pieces it holds reserved. A target is a snapshot: a new one replaces it when the
- * stream moves.
+ * bitfield (completed and seen pieces) and the pieces it holds reserved. A target is a snapshot:
+ * a new one replaces it when the stream moves.
  */
 package org.tordelor.torrent.libtorrent
 
