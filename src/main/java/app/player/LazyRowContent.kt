@@ -14,7 +14,7 @@ import app.lambdas.StatelessLambda
 import app.lists.ItemKeyLambda
 import app.listtypes.ItemTypeLambda
 import app.anime.CatalogCollection
-import app.anime.CatalogSection
+import account.SectionCatalogUiState
 import java.io.Serializable
 import org.tordelor.torrent.libtorrent.HybridWindowScheduler
 import org.tordelor.torrent.libtorrent.PieceBitfield
@@ -35,7 +35,7 @@ class LazyRowContent : (Any?) -> Any? {
     val threshold: Int
 
     constructor(
-        source: CatalogSection,
+        source: SectionCatalogUiState,
         filter: (() -> Any?)?,
         state: CatalogCollection,
         owner: (Any?) -> Any?,
@@ -72,7 +72,7 @@ class LazyRowContent : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? {
         when (kind) {
             0 -> {
-                val source = first as CatalogSection
+                val source = first as SectionCatalogUiState
                 val filter = second as (() -> Any?)?
                 val state = third as CatalogCollection
                 val owner = fourth as (Any?) -> Any?
@@ -82,13 +82,13 @@ class LazyRowContent : (Any?) -> Any? {
                     items.size,
                     ItemKeyLambda(StatelessLambda(24), 9, items),
                     ItemTypeLambda(2, items),
-                    composableLambdaInstance(-632812321, true, CatalogItemContent(items, source, state, owner, 1)),
+                    { index -> CatalogItemContent(items, source, state, owner, 1)(this, index) },
                 )
                 // The filter entry is only shown when a filter action is given.
                 if (filter != null) {
                     scope.item(
                         key = "filter",
-                        content = composableLambdaInstance(-1924080685, true, FilterItemContent(threshold, filter)),
+                        content = { FilterItemContent(threshold, filter)(this) },
                     )
                 }
                 return Unit
