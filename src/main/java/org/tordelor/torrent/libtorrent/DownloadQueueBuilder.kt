@@ -3,7 +3,8 @@
  * queue, the configured queue limit, the session's dispatcher job, the file's piece range and the
  * session's storage claim, hand-off save, storage release and deferred cache close, plus case 20
  * for the session info logged with the result. build waits for the dispatcher, then queues the
- * range's pieces in order up to the limit while it holds the storage claim.
+ * range's pieces in order up to the limit while it holds the storage claim, which it gives back
+ * when it is done; a cache close deferred while the build held the storage runs after that.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -26,8 +27,8 @@ class DownloadQueueBuilder(
     /**
      * Queues the range's pieces that are not queued yet, first to last, until the queue holds
      * [limit] pieces, and returns the pieces it added. For example, range 3..9 with limit 4 and
-     * piece 4 already queued adds 3, 5 and 6. Without the storage claim nothing is queued; when
-     * nothing was added the claim is given back and a deferred cache close runs.
+     * piece 4 already queued adds 3, 5 and 6. Without the storage claim (another build holds it)
+     * nothing is queued. Added pieces are handed off before the claim is given back.
      */
     suspend fun build(): List<Int> {
         dispatcher.await()
@@ -44,10 +45,8 @@ class DownloadQueueBuilder(
             }
             if (added.isNotEmpty()) saveHandoff(added)
         } finally {
-            if (added.isEmpty()) {
-                releaseStorage()
-                runDeferredClose()
-            }
+            releaseStorage()
+            runDeferredClose()
         }
         Platform.current().log(LogLevel.Info, "TorrentSession", "Download queue: added=${added.size} limit=$limit info=${info()}", null)
         return added

@@ -9391,8 +9391,8 @@ class TorrentSession internal constructor(
   @Volatile var evictingTarget: StreamTarget? = null
 
   // TorrentActionSwitch case 5's DownloadQueueBuilder: the pieces queued for download (guarded by
-  // the queue itself), the one storage claim a queue build holds, the hand-off of queued pieces
-  // saved with the resume data, and the cache close a build that queued nothing runs.
+  // the queue itself), the storage claim one queue build at a time holds, the hand-off of queued
+  // pieces saved with the resume data, and the cache close run once a build lets the storage go.
   val blockQueue = ArrayDeque<Int>()
   private val downloadStorageClaimed = AtomicBoolean()
   fun claimDownloadStorage(): Boolean = downloadStorageClaimed.compareAndSet(false, true)

@@ -8,8 +8,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** What a download-queue build queues, and when it gives its storage claim back. */
+/** What a download-queue build queues, and when it gives its storage claim back (it logs through the platform). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class DownloadQueueBuilderTest {
     private val claimed = AtomicBoolean()
     private val handoffs = ArrayList<List<Int>>()
@@ -26,17 +31,17 @@ class DownloadQueueBuilderTest {
         assertEquals(listOf(3, 5, 6), builder(queue, 4).build())
         assertEquals(listOf(4, 3, 5, 6), queue.toList())
         assertEquals(listOf(listOf(3, 5, 6)), handoffs)
-        // The claim stays held while the queue has the pieces; a second build gets nothing.
-        assertTrue(claimed.get())
-        assertEquals(emptyList<Int>(), builder(queue, 8).build())
+        // The claim is given back and the deferred close runs once the build is done.
+        assertFalse(claimed.get())
+        assertEquals(1, closes)
     }
 
     @Test
-    fun aBuildThatQueuesNothingGivesTheClaimBackAndRunsTheDeferredClose() = runBlocking {
-        val full = ArrayDeque(listOf(1, 2))
-        assertEquals(emptyList<Int>(), builder(full, 2).build())
-        assertFalse(claimed.get())
-        assertEquals(1, closes)
+    fun whileAnotherBuildHoldsTheStorageNothingIsQueued() = runBlocking {
+        claimed.set(true)
+        val queue = ArrayDeque<Int>()
+        assertEquals(emptyList<Int>(), builder(queue, 4).build())
+        assertTrue(queue.isEmpty())
         assertTrue(handoffs.isEmpty())
     }
 }
