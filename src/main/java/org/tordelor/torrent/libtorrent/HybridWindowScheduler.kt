@@ -16,7 +16,16 @@ import app.cache3.BufferPlan
 import app.cache3.FileLayout
 import app.cache3.PieceBudget
 import app.cache3.PieceWindows
-import app.content.MediaUtils
+import app.cache3.PiecePriorityChange
+import app.cache3.BucketKind
+import app.cache3.byteOffset
+import app.cache3.firstPieceIndex
+import app.cache3.lastPieceIndex
+import app.cache3.length
+import app.cache3.firstPiece
+import app.cache3.eagerPieces
+import app.cache3.horizonBytes
+import app.content.WindowLayouts
 
 /**
  * Keeps the piece window of the current stream target: sizes the owner's
@@ -24,7 +33,7 @@ import app.content.MediaUtils
  * completed pieces behind it.
  */
 class HybridWindowScheduler(
-    val session: LibTorrentSession,
+    val session: HybridStream,
     val owner: Int,
     val ceiling: LedgerHandle,
     val rateProvider: StatsSupplier,
@@ -38,7 +47,7 @@ class HybridWindowScheduler(
      * Turns advice, readiness, available bytes and claimed bytes into the budget that
      * updateController writes to the ledger.
      */
-    val controller = PieceBudget(session.torrent.layout.pieceLengthBytes)
+    val controller = PieceBudget(session.torrent.layout.pieceLengthBytes.toLong())
     /**
      * Holds the eager-prefix fit decision; planWithBudget only writes it while it is null, so the
      * first decision lasts for this scheduler's lifetime.
@@ -54,6 +63,9 @@ class HybridWindowScheduler(
      * Union of the retained, deferred and pinned pieces from the last eviction pass.
      */
     var activePieces: Set<Int> = emptySet()
+
+    /** Pieces the reads held at the last eviction pass; the window's keep test never drops them. */
+    val pinnedPieces: Set<Int> get() = session.torrent.evictor.pinned
 
     /**
      * Read without the lock in updateController; a change from lastReady forces a budget update
@@ -135,7 +147,7 @@ class HybridWindowScheduler(
         val claimed = probe?.bytesRead()?.let { it - ceiling.consumedBytes(owner) }
         // Advice is only used with a resume point and when this owner is the only active one.
         val advised = probe != null && probe.hasAdvice && t.resume != null && countAfter == 1
-        ceiling.setBudget(owner, controller.nextBudget(advised, ready, available, claimed))
+        ceiling.setBudget(owner, PieceBudget.computeWindow(controller, advised, ready, available, claimed))
     }
 
     @Synchronized
@@ -171,7 +183,7 @@ class HybridWindowScheduler(
                 // Without a resume point, twice the provider's rate is fetched eagerly.
                 2 * rateProvider.invoke()
             } else {
-                PieceWindows.eagerBytes(resume.bitrate, layout.length, t.duration, layout.pieceLengthBytes, rateProvider.invoke(), resume.position)
+                PieceWindows.readAhead(resume.bitrate, layout.length, t.duration, layout.pieceLengthBytes, rateProvider.invoke(), resume.position)
             }
         // With a resume point, the gap from the resume range start is added. For example, 4 MB
         // eager, start 10 MB and resume start 6 MB give 8 MB; without one the result is just
@@ -230,19 +242,19 @@ class HybridWindowScheduler(
                 // get their priorities cleared.
                 val want = HashSet<Int>()
                 for (index in layout.firstPieceIndex..layout.lastPieceIndex) {
-                    if (pieces.isWanted(index) && index !in keep) {
+                    if (pieces.havePiece(index) && index !in keep) {
                         if (index >= plan.firstPiece && index <= end) continue
                         want.add(index)
                     }
                 }
                 val torrent = session.torrent
-                val lock = torrent.priorityLock
+                val lock = torrent.stateLock
                 lock.lock()
                 try {
                     // Checked again under the lock, because the target can change between the
                     // earlier check and acquiring the lock.
                     if (session.isCurrent(t)) {
-                        PriorityUpdater(torrent).clearPriorities(want)
+                        torrent.applyPriorities("hybridWindow", want.map { PiecePriorityChange(it, BucketKind.Ignore) })
                     }
                 } finally {
                     lock.unlock()
@@ -302,7 +314,7 @@ class HybridWindowScheduler(
         startOffset: Long,
         prefixBytes: Long,
         footPiece: Int,
-        pieces: PieceTracker,
+        pieces: PieceBitfield,
         pending: HashSet<Int>,
         startPiece: Int,
         keep: Set<Int>,
@@ -311,7 +323,7 @@ class HybridWindowScheduler(
     ): BufferPlan {
         // The first plan always uses a zero eager prefix.
         val firstPlan =
-            MediaUtils.computeWindowLayout(
+            WindowLayouts.computeWindowLayout(
                 freeBytes,
                 budget,
                 layout,
@@ -320,18 +332,18 @@ class HybridWindowScheduler(
                 0L,
                 rate,
                 footPiece,
-                LazyRowContent(pieces, pending, startPiece, keep, this),
+                LazyRowContent(pieces, pending, startPiece, LinkedHashSet(keep), this).let { kept -> { piece: Int -> kept(piece) as Boolean } },
                 keepFrom,
             )
         // whether the prefix fits is decided once and remembered
         if (memo.target == null && rate != null) {
             // Ten seconds of bytes at rate; for example, rate 500,000 gives 5,000,000. The
             // decision rests on this first plan's horizon only.
-            memo.target = PieceWindows.fitsEager(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
+            memo.target = PieceWindows.isRateBelowThreshold(rate * 10000L / 1000, eagerBytes, firstPlan.horizonBytes, rate)
         }
         // An unset decision counts as not fitting.
         if ((memo.target as Boolean? ?: false) && rate != null) {
-            return MediaUtils.computeWindowLayout(
+            return WindowLayouts.computeWindowLayout(
                 freeBytes,
                 budget,
                 layout,
@@ -340,7 +352,7 @@ class HybridWindowScheduler(
                 rate * 10000L / 1000,
                 rate,
                 footPiece,
-                LazyRowContent(pieces, pending, startPiece, keep, this),
+                LazyRowContent(pieces, pending, startPiece, LinkedHashSet(keep), this).let { kept -> { piece: Int -> kept(piece) as Boolean } },
                 keepFrom,
             )
         }

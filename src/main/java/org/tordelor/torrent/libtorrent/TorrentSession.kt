@@ -7003,7 +7003,7 @@ class TorrentSession internal constructor(
     var readWindow: PieceWindow? = null
 
     @Volatile
-    var prefetchWindow: PieceWindow? = null
+    var prefetchWindow: PrefetchWindow = PrefetchWindow { if (this::headTailPlan.isInitialized) headTailPlan else null }
 
     @Volatile
     var seeding: Boolean = false
@@ -9571,6 +9571,36 @@ class TorrentSession internal constructor(
 
 
   // ROUND-MARKER G6
+  // The prefetch job (PrefetchContinuation) and the piece callbacks read the file's bytes through
+  // the session's file reader.
+  val pieceReader: TorrentFileReader get() = fileReader
+
+  // TorrentActionSwitch's cases: a clock reading handed out while the session prepares (case 2),
+  // the identity the bandwidth limiter keys the torrent by (6, 7, 9), the gate file-priority posts
+  // go through (21), and retiring the session for a reason (8): it is logged and the session stops.
+  val clockSample: Long get() = Platform.current().elapsedRealtime()
+  val torrentId: app.torrent.identity.TorrentIdentity
+    get() = app.torrent.identity.torrentIdentityOf(org.libtorrent4j.InfoHash(handle.swig().info_hashes()))
+  val filePriorityHandler: FilePriorityGate? get() = disk.filePrioritiesWaiter
+  fun retire(reason: String) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Retired ($reason): infoHash=$infoHash", null)
+    stop()
+  }
+
+  // HybridWindowScheduler's eviction step: the evictor that lets completed pieces behind a hybrid
+  // window go, and the target its pass runs for (set only while the pass runs).
+  val evictor = HybridEvictor(this)
+  @Volatile var evictingTarget: StreamTarget? = null
+
+  // TorrentActionSwitch case 5's DownloadQueueBuilder: the pieces queued for download (guarded by
+  // the queue itself), the storage claim one queue build at a time holds, the hand-off of queued
+  // pieces saved with the resume data, and the cache close run once a build lets the storage go.
+  val blockQueue = ArrayDeque<Int>()
+  private val downloadStorageClaimed = AtomicBoolean()
+  fun claimDownloadStorage(): Boolean = downloadStorageClaimed.compareAndSet(false, true)
+  fun saveDownloadHandoff(pieces: List<Int>) = saveResumeData("download queue: ${pieces.size} pieces")
+  fun releaseDownloadStorage() = downloadStorageClaimed.set(false)
+  fun runDeferredCacheClose() = releaseCache("download queue")
 
   // ROUND-MARKER G7
 
