@@ -88,8 +88,8 @@ data class TorrentEngineConfig(
   val deadlineGraceMs: Long = 2_000,
   /** The read window's size when no request tracker gives one. */
   val defaultWindowBytes: Long = 32L * 1024 * 1024,
-  /** Most pieces a session's download queue holds at once. */
-  val downloadQueueLimit: Int = 16,
+  /** How long a transfer offer from a session's download queue waits to be accepted (ms). */
+  val downloadQueueLimit: Long = 30_000,
   val disableReadAhead: Boolean = false,
   /** Pieces given head and tail prefetch deadlines when the file opens. */
   val headPrefetch: Int = 4,

@@ -56,10 +56,10 @@ class TorrentActionSwitch(
             torrent.controlGate.close()
             Unit
         }
-        5 -> DownloadQueueBuilder(
+        5 -> RequestQueue(
             torrent.blockQueue,
             torrent.config.downloadQueueLimit,
-            torrent.dispatcher,
+            torrent.scope,
             PieceRange(torrent.pieceLayout.firstPieceIndex(), torrent.pieceLayout.lastPieceIndex()),
             torrent::claimDownloadStorage,
             torrent::saveDownloadHandoff,

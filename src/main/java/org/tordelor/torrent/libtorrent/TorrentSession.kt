@@ -9390,15 +9390,21 @@ class TorrentSession internal constructor(
   val evictor = HybridEvictor(this)
   @Volatile var evictingTarget: StreamTarget? = null
 
-  // TorrentActionSwitch case 5's DownloadQueueBuilder: the pieces queued for download (guarded by
-  // the queue itself), the storage claim one queue build at a time holds, the hand-off of queued
-  // pieces saved with the resume data, and the cache close run once a build lets the storage go.
-  val blockQueue = ArrayDeque<Int>()
-  private val downloadStorageClaimed = AtomicBoolean()
-  fun claimDownloadStorage(): Boolean = downloadStorageClaimed.compareAndSet(false, true)
-  fun saveDownloadHandoff(pieces: List<Int>) = saveResumeData("download queue: ${pieces.size} pieces")
-  fun releaseDownloadStorage() = downloadStorageClaimed.set(false)
-  fun runDeferredCacheClose() = releaseCache("download queue")
+  // TorrentActionSwitch case 5's RequestQueue: the source key its transfer offers carry (this
+  // file of this torrent, the session number as the generation), the plan whose pieces the queue
+  // holds, the head probe it hands the downloaded prefix to, the range it gives back, and the
+  // plan's outcome, on which a fallen-back plan lets go of the cache held for it.
+  val blockQueue = app.download.DownloadSourceKey(infoHash, fileIndex, sessionKey.id)
+  fun claimDownloadStorage(plan: HeadTailPlan) {
+    stateLock.withLock { wantedPieces = wantedPieces + plan.pieceIndices() }
+  }
+  fun saveDownloadHandoff(reader: PrefixReader, available: Long, fileSize: Long): app.cache3.PayloadReader =
+    app.cache3.BoxParser.probe(reader, available, fileSize)
+  suspend fun releaseDownloadStorage(range: PieceRange) = releasePieces((range.first..range.last).toSet())
+  fun runDeferredCacheClose(outcome: PlanOutcome) {
+    Platform.current().log(LogLevel.Info, "TorrentSession", "Download queue plan done: infoHash=$infoHash $outcome", null)
+    if (outcome.fellBack) releaseCache("download queue plan fell back")
+  }
 
   // ROUND-MARKER G7
 
