@@ -59,6 +59,9 @@ class TorrentEngine(
     }
 
     fun refreshUpdateJob() = session.refreshUpdateJob()
+
+    /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
+    internal val memoryRegistry: MemoryRegistry get() = session.memoryRegistry
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
