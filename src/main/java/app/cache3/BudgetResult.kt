@@ -4,6 +4,8 @@
  */
 package app.cache3
 
+import policy.PlaybackState
+
 internal data class BudgetResult(
     val headroomBytes: Long,
     val atFullWindowBytes: Long,
