@@ -79,7 +79,7 @@ internal class TorrentTask : () -> Any {
                 // read gate's lock; for example, a task built with position 100 returns false
                 // while the cursor is still at 100 and true once it reaches 164.
                 return if (!cursor.isClosed()) {
-                    val current = (cursor.readGate as ReadGate).lock.withLock { cursor.position }
+                    val current = session.readGate.lock.withLock { session.readPosition }
                     current != position
                 } else {
                     true
