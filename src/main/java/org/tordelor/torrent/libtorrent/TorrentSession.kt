@@ -9372,6 +9372,33 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G7
 
+  // ---- added for the open/add/read path (TorrentFileReader, TorrentInputStream, PieceController,
+  // TorrentResumeTask) ----
+  // The block telemetry of this session's reads; only kept while read tracing is on when the
+  // session starts, null otherwise (the readers then skip the bookkeeping).
+  val blockListener: BlockReadTracker? = if (tracing.Tracing.isEnabled()) BlockReadTracker() else null
+
+  /**
+   * The memory buffer a read_piece request of TorrentFileReader is copied through: a lease of
+   * [bytes] on the torrent cache, charged to this session's cache slot (the request tracker's).
+   * The reader waits until the lease canEvict before it asks for the piece. Without a slot or
+   * without room for the owner, the read fails and the reader falls back to the file.
+   */
+  internal fun allocateBuffer(bytes: Int): CacheLease {
+    val tracker = requestTracker ?: throw java.io.IOException("no cache slot: infoHash=$infoHash")
+    val cache = tracker.cache
+    return synchronized(cache) {
+      val owner = cache.ownerFor(tracker.slot, bytes.toLong())
+        ?: throw java.io.IOException("no cache room for $bytes bytes: infoHash=$infoHash")
+      cache.openLease(owner, bytes.toLong())
+    }
+  }
+
+  // The wait for the memory pool's pending writes before a save (TorrentResumeTask.finishIfDone,
+  // PieceController.completeIfDone): awaitFlush, which MonitorProgressContinuation resumes under
+  // this name.
+  suspend fun monitorProgress(): FlushResult = awaitFlush()
+
   // ROUND-MARKER G8
 
 }
