@@ -191,6 +191,9 @@ class CacheManager(
             return completed.element
         }
     }
+
+    /** The cache volume's calculator, under the name the session tasks measure folders with. */
+    internal val calculator: StorageSpaceCalculator get() = storage
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */
