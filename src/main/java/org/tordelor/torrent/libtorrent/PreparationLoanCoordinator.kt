@@ -5,8 +5,6 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.tvdetails.DelegatedFunction
-import app.tvdetails.ViewModelCallbackAdapter
 import java.util.concurrent.atomic.AtomicReference
 import loan.LoanHandle
 import app.torrent2.SessionOwner
@@ -15,8 +13,8 @@ import permits.PermitSource
 internal class PreparationLoanCoordinator(
     val handle: PermitSource,
     val pool: TorrentCache,
-    val changeCallback: DelegatedFunction,
-    callbackAdapter: ViewModelCallbackAdapter,
+    val changeCallback: (Any?) -> Any?,
+    callbackAdapter: (Any?, Any?) -> Any?,
 ) {
     companion object
 
