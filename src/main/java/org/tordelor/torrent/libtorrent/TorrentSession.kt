@@ -9399,6 +9399,19 @@ class TorrentSession internal constructor(
   // this name.
   suspend fun monitorProgress(): FlushResult = awaitFlush()
 
+  // The quota tick loop (SessionTasks) reads the peer count from the published status.
+  val controlStatus get() = status
+
+  /**
+   * Posted by the budget step when the head piece needs more than the session's byte share: the
+   * reason goes to the event record and the session's configuration is published again, so the
+   * next tick plans with it.
+   */
+  fun reconfigure(reason: String) {
+    recordEvent("Reconfigure: $reason")
+    refreshConfig()
+  }
+
   // ROUND-MARKER G8
 
 }
