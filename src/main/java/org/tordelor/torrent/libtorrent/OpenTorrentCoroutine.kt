@@ -13,7 +13,7 @@ import org.libtorrent4j.SessionManager
 import org.libtorrent4j.TorrentFlags
 import org.libtorrent4j.TorrentHandle
 import org.libtorrent4j.TorrentInfo
-import engine.beforeEngineCall
+import threading.checkEngineThread as beforeEngineCall
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import app.cache2.ResourceCloser
