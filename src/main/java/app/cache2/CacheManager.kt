@@ -156,6 +156,9 @@ class CacheManager(
      */
     val entries: MutableSet<CacheEntryMeta> = ConcurrentHashMap.newKeySet()
 
+    /** Save jobs launched on [scope] that have not finished yet (see ResumeSaveTask). */
+    val pending: MutableSet<kotlinx.coroutines.Job> = ConcurrentHashMap.newKeySet()
+
     companion object {
         private const val SCHEDULE_MS = 60L * 60L * 1000L
 
