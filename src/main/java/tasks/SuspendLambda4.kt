@@ -12,7 +12,7 @@ class SuspendLambda4(
     val kind: Int,
     val completion: Continuation<*>?,
     val block: suspend CoroutineScope.() -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         coroutineScope { block() }
     }

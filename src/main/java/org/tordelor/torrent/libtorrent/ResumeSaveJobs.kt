@@ -33,7 +33,7 @@ internal class CircuitBreakerLaunch(
     private val activation: AppContext,
     private val completion: Continuation<*>?,
     private val kind: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         saveCacheRow(manager, activation, infoHash, onlyIfModified = true)
     }
@@ -46,7 +46,7 @@ internal class DebugOnly(
     private val activation: AppContext,
     private val completion: Continuation<*>?,
     private val kind: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         saveCacheRow(manager, activation, infoHash, onlyIfModified = false)
     }
