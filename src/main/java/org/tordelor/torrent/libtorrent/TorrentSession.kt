@@ -9374,6 +9374,40 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G8
 
+  // Gated starts (CacheGateSuspendOuter/Action): one gate start runs at a time. A gated session
+  // starts only when its owner allows it, unless the start is forced; the caller's registration
+  // then holds the session's torrent state until it is closed.
+  private val gateMutex: Mutex = Mutex()
+
+  internal suspend fun runGated(action: suspend () -> Unit) {
+    gateMutex.withLock { action() }
+  }
+
+  internal suspend fun startGate(
+    source: TorrentHandleSource,
+    request: app.torrent2.TorrentStreamRequest,
+    registration: ManagerRegistration,
+    force: Boolean,
+  ) {
+    if (request.infoHash != infoHash) return
+    if (!force && gatedStart && !startAllowed()) return
+    val state = source.session
+    if (state != null && !registration.closing) registration.register(state, libTorrentSession.session)
+    startSession()
+  }
+
+  /**
+   * Resumes the stream of [request] after its prefetched segment: the segment's payload is
+   * released, then the session starts again. Null when the request is not this session's; else
+   * the bytes the release freed.
+   */
+  internal suspend fun resumeStream(request: app.torrent2.TorrentStreamRequest, segment: SegmentReleaseCell): Long? {
+    if (request.infoHash != infoHash) return null
+    val freed = releaseSegment(segment)
+    startSession()
+    return freed
+  }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
