@@ -9,7 +9,7 @@ import app.cache3.PackLedger
 import java.io.File
 import app.storage2.DeletionKind
 import app.storage2.StorageBinding
-import content.PieceBitmaps
+import pieces.PieceBitmaps
 
 class CacheCleanupAction(
     private val owner: PieceBitmaps,

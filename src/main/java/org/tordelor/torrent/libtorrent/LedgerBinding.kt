@@ -6,4 +6,4 @@ package org.tordelor.torrent.libtorrent
 import app.storage2.ReaderContext
 import app.cache3.PackLedger
 
-class LedgerBinding(var ledger: PackLedger, val store: ReaderContext)
+class LedgerBinding(var ledger: PackLedger, val store: ReaderContext?)
