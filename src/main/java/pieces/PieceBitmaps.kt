@@ -10,7 +10,7 @@ import app.storage2.DirectoryCache
 import java.io.File
 import org.tordelor.torrent.libtorrent.LedgerBinding
 
-class PieceBitmaps(val directoryCache: DirectoryCache) {
+class PieceBitmaps internal constructor(@JvmField internal val directoryCache: DirectoryCache) {
     val lock: Any = Any()
 
     /** The ledger of each directory, guarded by [lock]. */

@@ -178,4 +178,8 @@ internal class DirectoryCache {
         if (!current) return false
         return block(entry.directory)
     }
+
+    /** Runs [block] under the directory's monitor while [receipt] is still current and clean; null otherwise. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> readLocked(receipt: ReaderContext, block: () -> T): T? = runWithReceipt(receipt) { block() } as T?
 }

@@ -56,6 +56,19 @@ class ResumeFileStore internal constructor(
         }
     }
 
+    /** The receipts resume plans were last made under, by info hash (ResumePriorityPlanner). */
+    val byHash: MutableMap<String, PendingReceipt> = java.util.concurrent.ConcurrentHashMap()
+
+    /**
+     * The by-hash fallback: a plan made for the same torrent that has not expired yet, carried
+     * over to [receipt]; null when there is none.
+     */
+    fun readByHash(receipt: ReaderContext): StorageHolder? {
+        val known = byHash[receipt.reader.infoHash] ?: return null
+        if (known.expiry < org.tordelor.common.platform.Platform.current().currentTimeMillis()) return null
+        return StorageHolder(PendingReceipt(this, receipt, known.expiry))
+    }
+
     companion object {
         @JvmStatic
         fun resumeFileOf(file: File): File = File(file, "resume.fastresume")

@@ -8,7 +8,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import app.tvdetails.ViewModelCallbackAdapter
+
 import java.io.File
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
@@ -24,7 +24,7 @@ import threading.checkEngineThread
  * Loads saved resume data for a torrent and hands it to libtorrent only after it has been
  * checked against the files on disk.
  */
-internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ViewModelCallbackAdapter) {
+internal class ResumeLoader(val store: ResumeFileStore, val scheduler: ResumePriorityPlanner) {
 
     /**
      * Builds a resume [TorrentAdder] for the torrent, or [UnprovenStatus] when there is nothing
