@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Coroutine bodies the session runs on its background jobs.
 internal fun TorrentSession.updateLoopTask(): suspend CoroutineScope.() -> Unit = {
-    runUpdateLoop()
+    runUpdateLoop(session)
 }
 
 internal fun TorrentSession.cleanupLoopTask(): suspend CoroutineScope.() -> Unit = {
@@ -26,9 +26,9 @@ internal fun TorrentSession.backgroundPunchTask(): suspend CoroutineScope.() -> 
 
 internal fun TorrentSession.reHomeScope(): suspend CoroutineScope.() -> Unit = {
     client.launchTask(handle, "home", dispatchers.io).join()
-    if (config.diagnosticsEnabled) {
+    if (diagnosticsEnabled) {
         // Runs only after join returns, so the log always follows a completed home task.
-        logHomeWrite()
+        logDiskWrittenAtHome()
     }
 }
 
@@ -41,7 +41,7 @@ internal fun TorrentSession.socketRefreshTask(): suspend CoroutineScope.() -> Un
 }
 
 internal fun TorrentSession.spaceGuardTask(): suspend CoroutineScope.() -> Unit = {
-    checkSpaceGuard()
+    runSpaceGuard()
 }
 
 internal fun TorrentSession.startupSnapshotPollTask(): suspend CoroutineScope.() -> Unit = {
