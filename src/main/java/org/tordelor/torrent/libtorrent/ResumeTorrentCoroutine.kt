@@ -28,7 +28,7 @@ internal suspend fun ResumeTorrentCoroutine(
     } else {
         // The last argument is true when a restore will follow or when work is still pending on
         // the session.
-        session.close(deleteFiles, deleteData, resumeData != null || session.state.pending.isNotEmpty())
+        session.closeSession(deleteFiles, deleteData, resumeData != null || session.state.pending.isNotEmpty())
     }
     if (!isRestore && resumeData == null && session.isRegistered) {
         session.removedCleanly = removed

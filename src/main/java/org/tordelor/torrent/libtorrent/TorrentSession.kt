@@ -9374,6 +9374,28 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G8
 
+  // Closing (ResumeTorrentCoroutine): the outcome the close publishes to whoever waits on it,
+  // whether the close removed the torrent cleanly, and the checks that confirm the removal: the
+  // handle going invalid (libtorrent's removal), the torrent's folder being gone, and a direct
+  // removal from the native session as the last resort.
+  val ioScope: CompletableDeferred<Any?> = CompletableDeferred()
+  @Volatile var removedCleanly: Boolean = false
+  val dataCheck: DataRemovalCheck get() = DataRemovalCheck(cacheDir)
+
+  /** True once the handle went invalid within [REMOVAL_WAIT_MS], as it does when the removal is done. */
+  suspend fun awaitRemovalAlert(): Boolean =
+    withTimeoutOrNull(REMOVAL_WAIT_MS) {
+      while (handle.isValid()) delay(50L)
+      true
+    } ?: false
+
+  /** Removes the torrent from the native session directly; false when that fails. */
+  fun nativeRemove(): Boolean =
+    runCatching {
+      if (handle.isValid()) libTorrentSession.session.remove(handle)
+      true
+    }.getOrDefault(false)
+
   // Gated starts (CacheGateSuspendOuter/Action): one gate start runs at a time. A gated session
   // starts only when its owner allows it, unless the start is forced; the caller's registration
   // then holds the session's torrent state until it is closed.
