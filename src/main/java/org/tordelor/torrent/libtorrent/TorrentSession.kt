@@ -9389,6 +9389,27 @@ class TorrentSession internal constructor(
       true
     } ?: false
 
+  /** Whether the torrent is still in the native session, so its removal will be reported. */
+  val isRegistered: Boolean get() = handle.isValid()
+
+  /** Pauses the torrent ahead of a restore; false when its handle is already gone. */
+  fun prepareTorrent(): Boolean {
+    if (!handle.isValid()) return false
+    handle.pause()
+    return true
+  }
+
+  /** Takes a torrent paused by [prepareTorrent] up again with its resume data. */
+  suspend fun restore(data: ResumeData, prepared: Boolean) {
+    if (prepared && handle.isValid()) handle.resume()
+  }
+
+  /** The end of a plain close: the session is closed and the close's outcome is published. */
+  suspend fun finishClose() {
+    closed = true
+    ioScope.complete(removedCleanly)
+  }
+
   /** Removes the torrent from the native session directly; false when that fails. */
   fun nativeRemove(): Boolean =
     runCatching {
