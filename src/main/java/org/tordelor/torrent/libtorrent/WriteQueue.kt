@@ -3,4 +3,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-interface WriteQueue
+interface WriteQueue {
+    /** Bytes queued for writing and not yet on disk (StatusPollCoroutine waits for none). */
+    fun pendingBytes(): Long
+}
