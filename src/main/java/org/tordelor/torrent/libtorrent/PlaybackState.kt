@@ -8,7 +8,4 @@ package org.tordelor.torrent.libtorrent
 
 class PlaybackState(
     val session: TorrentSession,
-) {
-    /** The pieces reads are still waiting on; a close keeps the peers while there are any. */
-    val pending: Set<Int> get() = session.readingPieces
-}
+)
