@@ -31,4 +31,13 @@ class ReceiptStore(
         val signal = snapshot ?: return false
         return signal.await()
     }
+
+    // The ledger flush (CloseRetryHandler): [writer] writes the ledger [entries] into the
+    // receipt's directory while [store] is still its current receipt; the flush in flight is
+    // kept in [pendingFlush].
+    val writer: LedgerWriter get() = LedgerWriter
+    val store: ReaderContext get() = receipt
+    val entries: LedgerBinding get() = ledger
+    @Volatile
+    var pendingFlush: Deferred<Boolean>? = null
 }
