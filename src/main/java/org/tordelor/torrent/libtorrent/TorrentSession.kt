@@ -9374,6 +9374,35 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G8
 
+  // Session jobs (SessionCoroutine.kt): the file index the viewer picked (-1 before a pick), the
+  // loop that keeps the download focus on the read position, and the loop that reports the
+  // progress of a hash check while libtorrent verifies the files.
+  val selectedIndex: AtomicInteger = AtomicInteger(-1)
+
+  /** Every second the pieces from the read position on are picked again, while the session is open. */
+  suspend fun runRepicLoop() {
+    while (coroutineContext.isActive && isOpen()) {
+      prioritizeFrom(readPosition)
+      delay(1_000L)
+    }
+  }
+
+  /** Logs the check's progress every second while the files are checked; ends when the check is over. */
+  suspend fun runHashVerifyStatusLoop() {
+    while (coroutineContext.isActive && handle.isValid()) {
+      val status = handle.status()
+      when (status.state()) {
+        org.libtorrent4j.TorrentStatus.State.CHECKING_FILES -> Platform.current().log(
+          LogLevel.Info, "TorrentSession",
+          "Hash verify: infoHash=$infoHash progress=${(status.progress() * 100).toInt()}%", null,
+        )
+        org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA -> Unit
+        else -> return
+      }
+      delay(1_000L)
+    }
+  }
+
   // Closing (ResumeTorrentCoroutine): the outcome the close publishes to whoever waits on it,
   // whether the close removed the torrent cleanly, and the checks that confirm the removal: the
   // handle going invalid (libtorrent's removal), the torrent's folder being gone, and a direct
