@@ -9378,6 +9378,7 @@ class TorrentSession internal constructor(
   // loop that keeps the download focus on the read position, and the loop that reports the
   // progress of a hash check while libtorrent verifies the files.
   val selectedIndex: AtomicInteger = AtomicInteger(-1)
+  val socketState: SocketState get() = SocketState(libTorrentSession.session)
 
   /** Every second the pieces from the read position on are picked again, while the session is open. */
   suspend fun runRepicLoop() {
