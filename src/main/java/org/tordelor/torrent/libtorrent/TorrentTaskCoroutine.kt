@@ -28,7 +28,7 @@ private suspend fun TorrentSession.streamFromBytes(
     when {
         // Any other case leaves the function doing nothing: a non-file source, missing bytes or a
         // failed match.
-        metadata != null && bytes != null && metadata.matchesBytes(bytes) -> {
+        metadata != null && bytes != null && metadata.matches(bytes) -> {
 
             // Paths of all files in the storage, in index order
             val candidates: List<String> =
@@ -54,7 +54,7 @@ private suspend fun TorrentSession.releaseTicket(ticket: TorrentState2?, lease: 
 
         // A paused ticket, or one with a health value set, is reported as OwnEviction without its
         // listeners being touched.
-        if (ticket.paused || ticket.health != null) {
+        if (ticket.paused || ticket.wantedHealth != null) {
             return@synchronized JobScope.CANCELLER
         }
 
