@@ -1,5 +1,6 @@
 /*
- * Writes a receipt's pack ledger (app.cache3.PackLedger) to pack.ledger in the receipt's directory,
+ * Writes the pack ledger; TorrentSession takes one in its constructor when a ledger exists.
+ * It writes a receipt's pack ledger (app.cache3.PackLedger) to pack.ledger in the receipt's directory,
  * in the sidecar's v1 text form: one "attest" line per attested range, the leftover pieces, "end".
  * The write goes to a temporary sibling renamed over the target, and happens only while the
  * receipt is still its directory's current one; an empty ledger removes the file instead.
@@ -14,8 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-object LedgerWriter {
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+class LedgerWriter {
+    /** The flushes of every writer run here, off the callers' threads. */
+    val scope: CoroutineScope get() = flushScope
 
     fun flush(store: ReaderContext, entries: LedgerBinding): Boolean =
         store.header.runWithReceipt(store) { dir -> write(dir, entries.ledger) } as Boolean? ?: false
@@ -39,5 +41,9 @@ object LedgerWriter {
             tmp.delete()
             false
         }
+    }
+
+    private companion object {
+        val flushScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 }

@@ -35,7 +35,7 @@ class ReceiptStore(
     // The ledger flush (CloseRetryHandler): [writer] writes the ledger [entries] into the
     // receipt's directory while [store] is still its current receipt; the flush in flight is
     // kept in [pendingFlush].
-    val writer: LedgerWriter get() = LedgerWriter
+    val writer: LedgerWriter = LedgerWriter()
     val store: ReaderContext get() = receipt
     val entries: LedgerBinding get() = ledger
     @Volatile
