@@ -9388,6 +9388,16 @@ class TorrentSession internal constructor(
     }
   }
 
+  /** Waits (polling every 200 ms) for the torrent's metadata, then logs the pieces the session starts with. */
+  suspend fun pollStartupSnapshot() {
+    while (coroutineContext.isActive && handle.isValid() && !handle.status().hasMetadata()) delay(200L)
+    if (!handle.isValid()) return
+    val have = handle.status().pieces()
+    Platform.current().log(
+      LogLevel.Info, "TorrentSession", "Startup snapshot: infoHash=$infoHash pieces=${have.count()}/${have.size()}", null,
+    )
+  }
+
   /** Logs the check's progress every second while the files are checked; ends when the check is over. */
   suspend fun runHashVerifyStatusLoop() {
     while (coroutineContext.isActive && handle.isValid()) {
