@@ -9379,6 +9379,7 @@ class TorrentSession internal constructor(
   // progress of a hash check while libtorrent verifies the files.
   val selectedIndex: AtomicInteger = AtomicInteger(-1)
   val socketState: SocketState get() = SocketState(libTorrentSession.session)
+  val dispatchers: SessionDispatchers = SessionDispatchers(ioDispatcher)
 
   /** Every second the pieces from the read position on are picked again, while the session is open. */
   suspend fun runRepicLoop() {
