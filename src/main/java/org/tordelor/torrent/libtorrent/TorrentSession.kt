@@ -9652,6 +9652,124 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G8
 
+  // Session jobs (SessionCoroutine.kt): the file index the viewer picked (-1 before a pick), the
+  // loop that keeps the download focus on the read position, and the loop that reports the
+  // progress of a hash check while libtorrent verifies the files.
+  val selectedIndex: AtomicInteger = AtomicInteger(-1)
+  val socketState: SocketState get() = SocketState(libTorrentSession.session)
+  val dispatchers: SessionDispatchers = SessionDispatchers(ioDispatcher)
+
+  /** Every second the pieces from the read position on are picked again, while the session is open. */
+  suspend fun runRepicLoop() {
+    while (coroutineContext.isActive && isOpen()) {
+      prioritizeFrom(readPosition)
+      delay(1_000L)
+    }
+  }
+
+  /** Waits (polling every 200 ms) for the torrent's metadata, then logs the pieces the session starts with. */
+  suspend fun pollStartupSnapshot() {
+    while (coroutineContext.isActive && handle.isValid() && !handle.status().hasMetadata()) delay(200L)
+    if (!handle.isValid()) return
+    val have = handle.status().pieces()
+    Platform.current().log(
+      LogLevel.Info, "TorrentSession", "Startup snapshot: infoHash=$infoHash pieces=${have.count()}/${have.size()}", null,
+    )
+  }
+
+  /** Logs the check's progress every second while the files are checked; ends when the check is over. */
+  suspend fun runHashVerifyStatusLoop() {
+    while (coroutineContext.isActive && handle.isValid()) {
+      val status = handle.status()
+      when (status.state()) {
+        org.libtorrent4j.TorrentStatus.State.CHECKING_FILES -> Platform.current().log(
+          LogLevel.Info, "TorrentSession",
+          "Hash verify: infoHash=$infoHash progress=${(status.progress() * 100).toInt()}%", null,
+        )
+        org.libtorrent4j.TorrentStatus.State.CHECKING_RESUME_DATA -> Unit
+        else -> return
+      }
+      delay(1_000L)
+    }
+  }
+
+  // Closing (ResumeTorrentCoroutine): the outcome the close publishes to whoever waits on it,
+  // whether the close removed the torrent cleanly, and the checks that confirm the removal: the
+  // handle going invalid (libtorrent's removal), the torrent's folder being gone, and a direct
+  // removal from the native session as the last resort.
+  val ioScope: CompletableDeferred<Any?> = CompletableDeferred()
+  @Volatile var removedCleanly: Boolean = false
+  val dataCheck: DataRemovalCheck get() = DataRemovalCheck(cacheDir)
+
+  /** True once the handle went invalid within [REMOVAL_WAIT_MS], as it does when the removal is done. */
+  suspend fun awaitRemovalAlert(): Boolean =
+    withTimeoutOrNull(REMOVAL_WAIT_MS) {
+      while (handle.isValid()) delay(50L)
+      true
+    } ?: false
+
+  /** Whether the torrent is still in the native session, so its removal will be reported. */
+  val isRegistered: Boolean get() = handle.isValid()
+
+  /** Pauses the torrent ahead of a restore; false when its handle is already gone. */
+  fun prepareTorrent(): Boolean {
+    if (!handle.isValid()) return false
+    handle.pause()
+    return true
+  }
+
+  /** Takes a torrent paused by [prepareTorrent] up again with its resume data. */
+  suspend fun restore(data: ResumeData, prepared: Boolean) {
+    if (prepared && handle.isValid()) handle.resume()
+  }
+
+  /** The end of a plain close: the session is closed and the close's outcome is published. */
+  suspend fun finishClose() {
+    closed = true
+    ioScope.complete(removedCleanly)
+  }
+
+  /** Removes the torrent from the native session directly; false when that fails. */
+  fun nativeRemove(): Boolean =
+    runCatching {
+      if (handle.isValid()) libTorrentSession.session.remove(handle)
+      true
+    }.getOrDefault(false)
+
+  // Gated starts (CacheGateSuspendOuter/Action): one gate start runs at a time. A gated session
+  // starts only when its owner allows it, unless the start is forced; the caller's registration
+  // then holds the session's torrent state until it is closed.
+  private val gateMutex: Mutex = Mutex()
+
+  internal suspend fun runGated(action: suspend () -> Unit) {
+    gateMutex.withLock { action() }
+  }
+
+  internal suspend fun startGate(
+    source: TorrentHandleSource,
+    request: app.torrent2.TorrentStreamRequest,
+    registration: ManagerRegistration,
+    force: Boolean,
+  ) {
+    if (request.infoHash != infoHash) return
+    if (!force && gatedStart && !startAllowed()) return
+    val state = source.session
+    if (state != null && !registration.closing) registration.register(state, libTorrentSession.session)
+    startSession()
+  }
+
+  /**
+   * Resumes the stream of [request] after its prefetched segment: the segment's payload is
+   * released, then the session starts again. Null when the request is not this session's; else
+   * the bytes the release freed.
+   */
+  internal suspend fun resumeStream(request: app.torrent2.TorrentStreamRequest, segment: SegmentReleaseCell): Long? {
+    if (request.infoHash != infoHash) return null
+    val freed = releaseSegment(segment)
+    startSession()
+    return freed
+  }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
