@@ -65,7 +65,7 @@ internal class BackgroundDownloadRoutine(
     private fun decisions(): Flow<BackgroundDecision> = flow {
         val engine = service.engine
         val torrent = engine.runPreparation(engine.resolveHandle(null, request), request)
-        service.diskState = torrent
+        service.diskState = torrent.diskMonitor
         val layout = torrent.header
         val region = PieceRange(layout.pieceIndexAt(request.downloadFromBytes), layout.lastPieceIndex())
         val regionBytes = layout.coveredBytes(region) { true }

@@ -9374,6 +9374,42 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER G8
 
+  // ROUND-MARKER G9
+
+  /**
+   * This session as a background download's disk monitor (TorrentDownloadService.diskState): the
+   * state comes from diskUsage (this torrent's measured bytes, the rest of the cache's net bytes,
+   * the free space) with the reserve kept free as the headroom floor and a manual limit as the
+   * budget; room is made through makeRoom; the reclaimable bytes are the cached bytes not
+   * protected; a range is confirmed while the session is open and holds every piece of it.
+   * Closing the monitor closes the session.
+   */
+  internal val diskMonitor: torrent.DiskStateMonitor
+    get() = object : torrent.DiskStateMonitor {
+      override suspend fun readState(): app.cache3.DiskState {
+        val usage = diskUsage()
+        return app.cache3.DiskState(
+          reservePolicy.manualLimit,
+          usage.measuredBytes,
+          (usage.netBytes - usage.measuredBytes).coerceAtLeast(0L),
+          usage.freeBytes,
+          if (ignoreReserve) 0L else reservePolicy.target(),
+        )
+      }
+
+      override suspend fun makeRoom(bytes: Long) = this@TorrentSession.makeRoom(bytes)
+
+      override suspend fun reclaimableBytes(): Long {
+        val usage = diskUsage()
+        return ((usage.cachedBytes ?: usage.measuredBytes) - usage.protectedBytes).coerceAtLeast(0L)
+      }
+
+      override suspend fun confirm(file: monitor.DownloadedFile): Boolean =
+        !closeState.isClosed() && file.pieces.iterate().all { hasPiece(it) }
+
+      override fun close() = this@TorrentSession.close()
+    }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
