@@ -1,0 +1,23 @@
+/*
+ * What CachedClock.getCached returns: the current record and its age in clock units (the time since
+ * it was loaded, or for a fresh load the time the load took). StateSnapshotProvider reads current.
+ */
+package app.cache2;
+
+public final class CacheSnapshot {
+    public final MediaPeriodRecord current;
+    public final long age;
+
+    public CacheSnapshot(MediaPeriodRecord current, long age) {
+        this.current = current;
+        this.age = age;
+    }
+
+    public final MediaPeriodRecord getCurrent() {
+        return this.current;
+    }
+
+    public final long getAge() {
+        return this.age;
+    }
+}
