@@ -118,7 +118,7 @@ class BudgetWatch {
                         OverBudgetCause.NothingBehindToCutOrPack
                     release.cutShortfall > 0L -> OverBudgetCause.NothingBehindToCut
                     release.cutLagBytes > 0L -> OverBudgetCause.CutLag
-                    release.zone == WindowState.Within -> OverBudgetCause.OutranTheCut
+                    release.zone == WindowState.Open -> OverBudgetCause.OutranTheCut
                     else -> OverBudgetCause.Unknown
                 }
             }
