@@ -26,7 +26,7 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 import app.torrent2.StorageHandle
-import app.guard.DebugHooks
+import app.guard.ReferenceGuard as DebugHooks
 import app.cache3.QueueSizes
 
 /**
@@ -527,8 +527,8 @@ class PlayerCeilingLoadControl(
             }
         }
 
-        if (DebugHooks.isEnabled() && preload != null) {
-            if (DebugHooks.listener.get() != null) {
+        if (DebugHooks.hasHandler() && preload != null) {
+            if (DebugHooks.handler.get() != null) {
                 throw ClassCastException()
             }
         }
