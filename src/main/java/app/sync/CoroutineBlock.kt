@@ -14,9 +14,9 @@ package app.sync
 import android.os.SystemClock
 import android.util.Log
 import androidx.media3.exoplayer.ExoPlayer
-import app.tv.details.p1_2
-import app.tv.details.x1_2
-import app.coroutine.e1_2
+import kotlinx.coroutines.Deferred as p1_2
+import kotlinx.coroutines.Job as x1_2
+import kotlinx.coroutines.flow.MutableStateFlow as e1_2
 import app.player.a1_2
 import app.player.d5_2
 import app.player.k2_2
@@ -154,7 +154,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
             } else {
                 // value holds the deferred only on the first run. On resume the awaited status
                 // arrives in result instead.
-                val deferred: p1_2 = value as kotlinx.coroutines.Deferred<*>
+                val deferred: p1_2<*> = value as kotlinx.coroutines.Deferred<*>
                 label = 1
                 status = deferred.p(this)
                 if (status === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
@@ -298,7 +298,7 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         val mainDispatcher: da.e_2 = ha.n_2.a.m
                         // Starts the request in the scope on ha.n_2.a.m, with loader and the
                         // e7.u_2 input passed into the e7.s_2 block.
-                        val request: p1_2 = scope.async(
+                        val request: p1_2<*> = scope.async(
                             mainDispatcher, block = e7.s_2(secondArg as e7.u_2, loader, null, 1)
                         )
                         label = 1
