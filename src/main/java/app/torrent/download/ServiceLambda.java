@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import app.preparation.SharedState;
-import app.torrent2.TorrentSession;
+import org.tordelor.torrent.libtorrent.TorrentSession;
 import app.torrent2.TorrentStatus;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -45,7 +45,7 @@ public final class ServiceLambda implements Function0 {
                 // True when the shared state is ready. Otherwise the session tracker's current
                 // status is read, and a non-null recheck also gives true. While ready is set, the
                 // tracker is never read.
-                return Boolean.valueOf(sharedState.ready || ((TorrentStatus) ((TorrentSession) this.source).getTracker().getValue()).recheck != null);
+                return Boolean.valueOf(sharedState.ready || ((TorrentStatus) ((TorrentSession) this.source).getStatus().getValue()).recheck != null);
         }
     }
 }
