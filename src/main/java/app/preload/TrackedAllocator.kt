@@ -36,10 +36,10 @@ class TrackedAllocator(private val delegate: Allocator) : Allocator {
         usage.held.decrementAndGet()
     }
 
-    override fun release(allocationNode: Allocator.AllocationNode?) {
+    override fun release(allocationNode: Allocator.AllocationNode) {
         // Counts the chain before handing it back, as the wrapped allocator may reuse the nodes.
         var count = 0
-        var node = allocationNode
+        var node: Allocator.AllocationNode? = allocationNode
         while (node != null) {
             count++
             node = node.next()
