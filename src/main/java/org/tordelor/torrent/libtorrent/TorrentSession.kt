@@ -1306,7 +1306,7 @@ class TorrentSession internal constructor(
 
   // The forget strategy is chosen in order: the hybrid forget first, then the memory forget when a
   // request tracker exists, otherwise none. Disk sessions without a tracker therefore pass null.
-  val scheduler: PieceScheduler = run {
+  val scheduler: SessionPieceScheduler = run {
     val swigHandle = handle.swig()
     val claimBook = ClaimBook(SessionTask(this, 6), SessionTask(this, 7))
     val forget =
@@ -1322,7 +1322,7 @@ class TorrentSession internal constructor(
       it.gate = readyGate
       it.onStop = SessionTask(this, 9)
     }
-    PieceScheduler(
+    SessionPieceScheduler(
       binding,
       bitmap,
       forgotten,
