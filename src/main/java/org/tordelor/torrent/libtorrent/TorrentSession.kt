@@ -864,6 +864,42 @@ class TorrentSession internal constructor(
          */
         fun priorityForLevel(level: Int): PiecePriority =
             PiecePriority.entries.firstOrNull { it.level == level } ?: PiecePriority.Default
+
+    // Playback handles take their session ids from this one counter, so the ids are unique across
+    // every session of the process (SessionHandle).
+    @JvmField val playbackIdCounter = AtomicLong()
+
+    // The reads of a closed session have nothing to read from: callers stop here first.
+    fun requireOpen(session: TorrentSession) {
+      check(session.isOpen()) { "torrent session is closed: infoHash=${session.infoHash}" }
+    }
+
+    // The files the add params declare, in the torrent's order; empty while the params carry no
+    // torrent info yet (a magnet before its metadata).
+    internal fun declaredFiles(params: org.libtorrent4j.AddTorrentParams): List<DeclaredFile> {
+      val files = params.torrentInfo?.files() ?: return emptyList()
+      return (0 until files.numFiles()).map { index ->
+        DeclaredFile(index, files.filePath(index), files.fileSize(index), files.padFileAt(index))
+      }
+    }
+
+    // One tracker refresh round (RefreshCoroutine kind 0): asks the trackers for fresh swarm
+    // counts. A closed session is left alone.
+    fun refreshFromTracker(session: TorrentSession, tracker: PeerTracker) {
+      if (!session.isOpen()) return
+      val round = tracker.nextIndex.incrementAndGet()
+      session.handle.scrapeTracker()
+      Platform.current().log(LogLevel.Info, "TorrentSession", "Tracker scrape: round=$round infoHash=${session.infoHash}", null)
+    }
+
+    // The other refresh round: announces again right away, past the trackers' minimum interval,
+    // so new peers come in.
+    fun refreshTrackerPeers(session: TorrentSession, tracker: PeerTracker) {
+      if (!session.isOpen()) return
+      val round = tracker.nextIndex.incrementAndGet()
+      session.handle.forceReannounce(0, -1, TorrentHandle.IGNORE_MIN_INTERVAL)
+      Platform.current().log(LogLevel.Info, "TorrentSession", "Tracker reannounce: round=$round infoHash=${session.infoHash}", null)
+    }
   }
 
   // ---- moved from TorrentSession.kt ----
