@@ -329,6 +329,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import limits.RateLimiter
+import app.torrent2.PieceCache
 import pieces.PieceRequest
 import pieces.PieceUrgency
 import session.HolderKind
