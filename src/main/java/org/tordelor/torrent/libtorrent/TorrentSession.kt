@@ -330,6 +330,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import limits.RateLimiter
 import app.torrent2.PieceCache
+import limits.CacheLimits
 import pieces.PieceRequest
 import pieces.PieceUrgency
 import session.HolderKind
@@ -2325,6 +2326,35 @@ class TorrentSession internal constructor(
 
     // The piece under the current read position, or -1 before the first read.
     fun currentReadPiece(): Int = if (readPosition < 0L) -1 else geometry.pieceAt(readPosition)
+
+    // The cache bytes, limit and time needed that the last disk-backed pass published.
+    @Volatile var publishedCacheBytes: Long = 0L
+    @Volatile var publishedLimit: Long = -1L
+    @Volatile var publishedNeededMs: Long? = null
+
+    // The total is measured only under a hard cap; the caps are a half, three quarters and all of
+    // it, and the reserve is the engine's extra reserve.
+    fun cacheLimits(): CacheLimits {
+      val cap = limits.hardCap
+      val caps = if (cap > 0L) listOf(cap / 2, cap * 3 / 4, cap).map { CapLevels.Cap(it) } else emptyList()
+      return CacheLimits(cap > 0L, config.memoryReserveExtraBytes, caps)
+    }
+
+    // Time until the published cache bytes grow to the cut point (never past the limit) at
+    // bytesPerMinute; 0 once there, null while nothing grows.
+    fun etaMs(cutAt: Long, limit: Long): Long? {
+      val left = minOf(cutAt, limit) - publishedCacheBytes
+      if (left <= 0L) return 0L
+      val rate = bytesPerMinute
+      return if (rate > 0L) left * 60000L / rate else null
+    }
+
+    // Keeps the pass's figures for etaMs and the status readers.
+    fun publishUsage(limit: Long, fileOnDisk: Long, neededMs: Long?) {
+      publishedLimit = limit
+      publishedCacheBytes = fileOnDisk
+      publishedNeededMs = neededMs
+    }
 
     // Turns releasing off for the rest of the session; only the first reason is logged.
     fun disableRelease(reason: String, message: String) {
