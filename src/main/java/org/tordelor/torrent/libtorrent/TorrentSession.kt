@@ -1957,6 +1957,9 @@ class TorrentSession internal constructor(
     @Volatile
     var lastSaveMs: Long = 0L
 
+    // Reads whether the handle has the piece now; readPieceGuarded decides whether under stateLock.
+    private fun readPieceStatus(piece: Int): PieceReadResult = PieceReadResult(piece, handle.havePiece(piece))
+
     // Takes the state lock only while a release or queued reads/writes are in flight.
     private fun readPieceGuarded(piece: Int): PieceReadResult {
         val read = { readPieceStatus(piece) }
