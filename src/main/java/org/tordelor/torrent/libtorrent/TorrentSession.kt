@@ -3149,6 +3149,15 @@ class TorrentSession internal constructor(
         return complete
     }
 
+    // Gives the torrent handle back after close. A graceful close flushes the written blocks
+    // first; keepPeers leaves the torrent, with its peer connections, in the engine session for
+    // the next session of the same torrent, otherwise the torrent is removed from it.
+    private fun releaseHandle(keepPeers: Boolean, graceful: Boolean) {
+        if (!handle.isValid()) return
+        if (graceful) handle.flushCache()
+        if (!keepPeers) holder.session.remove(handle)
+    }
+
     fun logPackLedger(pollMs: Long) {
         val ledger = packStore.ledger
         val files = ledger.records
