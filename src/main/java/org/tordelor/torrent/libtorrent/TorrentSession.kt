@@ -3485,6 +3485,49 @@ class TorrentSession internal constructor(
         stopJob = scope.launch(start = CoroutineStart.ATOMIC) { executeStopPlan(plan, generation) }
     }
 
+    // A stop point's plan covers the pieces from the one under the read end to the one holding
+    // stopAt, so reading can go on up to the stop point; none when the stop point lies at or before
+    // what is read already. A plan made on stopQueue (async) is logged.
+    fun planStop(window: StreamWindow, position: Long, readEnd: Long, stopAt: Long, async: Boolean): StopPlan? {
+        val lastByte = pieceLayout.fileLengthBytes - 1L
+        if (stopAt <= readEnd || lastByte < 0L) return null
+        val from = pieceLayout.pieceAt(readEnd.coerceIn(0L, lastByte))
+        val to = pieceLayout.pieceAt(stopAt.coerceIn(0L, lastByte))
+        if (async) {
+            val msg = "Stop point planned: infoHash=$infoHash position=$position readEnd=$readEnd stopAt=$stopAt pieces=$from..$to"
+            Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+        }
+        return StopPlan(PieceRange(from, to))
+    }
+
+    // Raises the plan's pieces and, while the plan is still the current one, records which of them
+    // are in and pins only the rest.
+    suspend fun executeStopPlan(plan: StopPlan, generation: Long) {
+        val range = plan.target as PieceRange
+        val raised = ensureRange(range)
+        synchronized(stopLock) {
+            if (stopJobGeneration != generation) return
+            stopProgress = (range.first..range.last).filterTo(HashSet()) { bitmap.hasPiece(it) }
+            updatePinned(pinnedPieces)
+        }
+        if (!raised) {
+            Platform.current().log(LogLevel.Info, "TorrentSession", "Stop plan not raised: infoHash=$infoHash pieces=${range.first}..${range.last}", null)
+        }
+    }
+
+    // The stop plan's pieces pinned by the last updatePinned, so the next one can drop them.
+    private var stopPinned: Set<Int> = emptySet()
+
+    // Pins [pieces] with the current stop plan's pieces that are not in yet; the previous stop
+    // plan's pins are replaced.
+    fun updatePinned(pieces: Set<Int>) {
+        val range = stopPlan?.target as? PieceRange
+        val done = stopProgress as? Set<*> ?: emptySet<Any>()
+        val fromStop = if (range == null) emptySet() else (range.first..range.last).filterTo(HashSet()) { it !in done }
+        pinnedPieces = (pieces - stopPinned) + fromStop
+        stopPinned = fromStop
+    }
+
     fun openedFor(): HoldPurpose = startPurpose
 
     /**
