@@ -3584,6 +3584,9 @@ class TorrentSession internal constructor(
      * never goes below 0. For range 1000..1999 (length 1000) with `bytesFrom` = 1500, the result
      * is 500; with 800 it is 0.
      */
+    // Readable bytes from [offset] through the run of ready pieces; nothing outside the file.
+    fun bytesFrom(offset: Long): Long = maxOf(0L, readableBytesFrom(offset))
+
     override fun pendingBytes(): Long {
         val range = activeRange ?: return 0L
         val remaining = bytesFrom(range.first) - (range.last - range.first + 1L)
@@ -3691,6 +3694,14 @@ class TorrentSession internal constructor(
                 onPieceReady(piece)
             }
         }
+    }
+
+    // A written piece is ready to read: it joins the recent pieces, the ready gate re-reads its
+    // input and the piece listener hears of it.
+    private fun onPieceReady(piece: Int) {
+        synchronized(recentPieces) { recentPieces.add(piece) }
+        readyGate.refresh()
+        pieceListener(piece)
     }
 
     /**
