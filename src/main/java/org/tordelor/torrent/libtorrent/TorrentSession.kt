@@ -4012,6 +4012,18 @@ class TorrentSession internal constructor(
   /** The handle's connected peers, or null when the handle cannot list them. */
   fun peerList(): List<*>? = runCatching { handle.peerInfo() }.getOrNull()
 
+  // The handle went invalid or its status could not be read: the session fails with that once,
+  // so awaitBytes and the tail demand surface it, and the tick loop ends.
+  fun handleLost() {
+    val lost = IllegalStateException("torrent handle lost: infoHash=$infoHash")
+    if (failure.compareAndSet(null, lost)) {
+      Platform.current().log(LogLevel.Warn, "TorrentSession", "Handle lost: infoHash=$infoHash ticks=$tickCount", null)
+    }
+  }
+
+  // A planner is set and holds a plan.
+  fun hasActivePlan(): Boolean = ::piecePlanner.isInitialized && piecePlanner.currentPlan() != null
+
   suspend fun runTickLoop() {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
