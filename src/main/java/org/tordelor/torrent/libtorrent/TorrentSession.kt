@@ -4535,6 +4535,14 @@ class TorrentSession internal constructor(
         }
     }
 
+    // The piece a read at [offset] starts from: -1 while the metadata has not mapped the file yet,
+    // null for an offset outside the file.
+    fun pickReadPiece(offset: Long): Int? {
+        if (metadata == null) return -1
+        if (offset < 0L || offset >= pieceLayout.fileLengthBytes) return null
+        return pieceLayout.pieceAt(offset)
+    }
+
     /**
      * Hands one batch of piece priorities, named for the logs and traces by the step that made
      * it (seekRestore, brakeZone, homeFill, ...), to applyPriorities. A PiecePriorityChange goes as
