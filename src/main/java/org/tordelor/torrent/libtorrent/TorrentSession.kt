@@ -7941,7 +7941,7 @@ class TorrentSession internal constructor(
     var pendingDelivery: PendingDelivery? = null
 
     @Volatile
-    var cacheStatus: CacheStatus? = null
+    var cacheStatus: CacheFigures? = null
 
     @Volatile
     var swarmDeadReported: Boolean = false
@@ -8188,7 +8188,7 @@ class TorrentSession internal constructor(
         }
         // The sixth value is the shortfall, max(0, toFree - released). The last flag is true when
         // freeing was needed but nothing was released.
-        cacheStatus = CacheStatus(
+        cacheStatus = CacheFigures(
             allocation.limit,
             usedBytes,
             total,
