@@ -1231,7 +1231,7 @@ class TorrentSession internal constructor(
       val onProbe = SessionTask(this, 18)
       val isFinished = bitmap::isFinished
       val onSettle = SessionTask(this, 19)
-      holder.engine.refresh()
+      engine.refresh()
       val probe = PieceProbe().also {
         it.handle = handle
         it.onProbe = onProbe
