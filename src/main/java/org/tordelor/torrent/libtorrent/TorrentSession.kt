@@ -4024,6 +4024,14 @@ class TorrentSession internal constructor(
   // A planner is set and holds a plan.
   fun hasActivePlan(): Boolean = ::piecePlanner.isInitialized && piecePlanner.currentPlan() != null
 
+  // Takes the tick's download rate (bytes a second) as the session's rate, also per minute for
+  // the release pass's estimates; a tick with no elapsed time changes nothing.
+  fun updateRates(elapsedMs: Long, rate: Int) {
+    if (elapsedMs <= 0L) return
+    downloadRateBps = rate.toLong()
+    bytesPerMinute = rate.toLong() * 60L
+  }
+
   suspend fun runTickLoop() {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
