@@ -2394,6 +2394,11 @@ class TorrentSession internal constructor(
         cutoffLimit = limit
     }
 
+    // A claim is needed under a known limit once what is on disk leaves less than one minimum
+    // pack below the cut point.
+    fun needsClaim(onDisk: Long, minPackBytes: Long): Boolean =
+        cutoffLimit > 0L && cutoffBytes - onDisk < minPackBytes
+
     // Finished pieces in a row from the piece at the read position on.
     fun finishedAhead(position: Long): Int {
         if (position < 0L) return 0
