@@ -2048,17 +2048,17 @@ class TorrentSession internal constructor(
                         val pool = engine.memoryPool
                         // Both pool checks must return zero before the owner is dropped; otherwise
                         // this round reports not released and the loop retries after 250 ms.
-                        if (pool.q(handle) != 0L || pool.y(handle) != 0) {
+                        if (pool.pendingPersistBytes(handle) != 0L || pool.persistFailures(handle) != 0) {
                             false
                         } else {
                             val swigHandle: torrent_handle = handle.swig()
-                            val pointer = pool.b()
+                            val pointer = pool.acquireHandle()
                             try {
                                 libtorrent_ext.memoryPoolDropOwner(pointer, swigHandle, owner)
                             } finally {
                                 // Runs after the drop call whether or not it throws, pairing with
                                 // the earlier pool.b() call.
-                                pool.C()
+                                pool.unlockRead()
                             }
                             true
                         }
