@@ -1,6 +1,9 @@
 /*
- * The store of piece packs; TorrentSession reads its ledger.
+ * The store of piece packs; TorrentSession reads its ledger (the pack watch records by file and
+ * the leftover pieces) and logs it once on open.
  */
 package org.tordelor.torrent.libtorrent
 
-class PackStore(val ledger: Any?)
+import cache.PackLedgerState
+
+class PackStore(val ledger: PackLedgerState)
