@@ -4797,6 +4797,13 @@ class TorrentSession internal constructor(
         }
     }
 
+    // The stats loop has ended: cancellation is its normal end, any other cause is logged.
+    private fun onStatsLoopDone(cause: Throwable?) {
+        if (cause != null && cause !is CancellationException) {
+            Platform.current().log(LogLevel.Warn, "TorrentSession", "Stats loop failed: $cause infoHash=$infoHash", cause)
+        }
+    }
+
     override fun start2() {
         // Resets the position and creation clocks first, since compact and logMemoryStats measure
         // elapsed time from sessionCreatedMs and sessionCreatedNs.
