@@ -329,6 +329,8 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import limits.RateLimiter
+import app.torrent2.PieceCache
+import limits.CacheLimits
 import pieces.PieceRequest
 import pieces.PieceUrgency
 import session.HolderKind
@@ -864,6 +866,42 @@ class TorrentSession internal constructor(
          */
         fun priorityForLevel(level: Int): PiecePriority =
             PiecePriority.entries.firstOrNull { it.level == level } ?: PiecePriority.Default
+
+    // Playback handles take their session ids from this one counter, so the ids are unique across
+    // every session of the process (SessionHandle).
+    @JvmField val playbackIdCounter = AtomicLong()
+
+    // The reads of a closed session have nothing to read from: callers stop here first.
+    fun requireOpen(session: TorrentSession) {
+      check(session.isOpen()) { "torrent session is closed: infoHash=${session.infoHash}" }
+    }
+
+    // The files the add params declare, in the torrent's order; empty while the params carry no
+    // torrent info yet (a magnet before its metadata).
+    internal fun declaredFiles(params: org.libtorrent4j.AddTorrentParams): List<DeclaredFile> {
+      val files = params.torrentInfo?.files() ?: return emptyList()
+      return (0 until files.numFiles()).map { index ->
+        DeclaredFile(index, files.filePath(index), files.fileSize(index), files.padFileAt(index))
+      }
+    }
+
+    // One tracker refresh round (RefreshCoroutine kind 0): asks the trackers for fresh swarm
+    // counts. A closed session is left alone.
+    fun refreshFromTracker(session: TorrentSession, tracker: PeerTracker) {
+      if (!session.isOpen()) return
+      val round = tracker.nextIndex.incrementAndGet()
+      session.handle.scrapeTracker()
+      Platform.current().log(LogLevel.Info, "TorrentSession", "Tracker scrape: round=$round infoHash=${session.infoHash}", null)
+    }
+
+    // The other refresh round: announces again right away, past the trackers' minimum interval,
+    // so new peers come in.
+    fun refreshTrackerPeers(session: TorrentSession, tracker: PeerTracker) {
+      if (!session.isOpen()) return
+      val round = tracker.nextIndex.incrementAndGet()
+      session.handle.forceReannounce(0, -1, TorrentHandle.IGNORE_MIN_INTERVAL)
+      Platform.current().log(LogLevel.Info, "TorrentSession", "Tracker reannounce: round=$round infoHash=${session.infoHash}", null)
+    }
   }
 
   // ---- moved from TorrentSession.kt ----
@@ -1193,7 +1231,7 @@ class TorrentSession internal constructor(
       val onProbe = SessionTask(this, 18)
       val isFinished = bitmap::isFinished
       val onSettle = SessionTask(this, 19)
-      holder.engine.refresh()
+      engine.refresh()
       val probe = PieceProbe().also {
         it.handle = handle
         it.onProbe = onProbe
@@ -1306,7 +1344,7 @@ class TorrentSession internal constructor(
 
   // The forget strategy is chosen in order: the hybrid forget first, then the memory forget when a
   // request tracker exists, otherwise none. Disk sessions without a tracker therefore pass null.
-  val scheduler: PieceScheduler = run {
+  val scheduler: SessionPieceScheduler = run {
     val swigHandle = handle.swig()
     val claimBook = ClaimBook(SessionTask(this, 6), SessionTask(this, 7))
     val forget =
@@ -1322,7 +1360,7 @@ class TorrentSession internal constructor(
       it.gate = readyGate
       it.onStop = SessionTask(this, 9)
     }
-    PieceScheduler(
+    SessionPieceScheduler(
       binding,
       bitmap,
       forgotten,
@@ -1919,6 +1957,9 @@ class TorrentSession internal constructor(
     @Volatile
     var lastSaveMs: Long = 0L
 
+    // Reads whether the handle has the piece now; readPieceGuarded decides whether under stateLock.
+    private fun readPieceStatus(piece: Int): PieceReadResult = PieceReadResult(piece, handle.havePiece(piece))
+
     // Takes the state lock only while a release or queued reads/writes are in flight.
     private fun readPieceGuarded(piece: Int): PieceReadResult {
         val read = { readPieceStatus(piece) }
@@ -2007,17 +2048,17 @@ class TorrentSession internal constructor(
                         val pool = engine.memoryPool
                         // Both pool checks must return zero before the owner is dropped; otherwise
                         // this round reports not released and the loop retries after 250 ms.
-                        if (pool.q(handle) != 0L || pool.y(handle) != 0) {
+                        if (pool.pendingPersistBytes(handle) != 0L || pool.persistFailures(handle) != 0) {
                             false
                         } else {
                             val swigHandle: torrent_handle = handle.swig()
-                            val pointer = pool.b()
+                            val pointer = pool.acquireHandle()
                             try {
                                 libtorrent_ext.memoryPoolDropOwner(pointer, swigHandle, owner)
                             } finally {
                                 // Runs after the drop call whether or not it throws, pairing with
                                 // the earlier pool.b() call.
-                                pool.C()
+                                pool.unlockRead()
                             }
                             true
                         }
@@ -2289,6 +2330,35 @@ class TorrentSession internal constructor(
     // The piece under the current read position, or -1 before the first read.
     fun currentReadPiece(): Int = if (readPosition < 0L) -1 else geometry.pieceAt(readPosition)
 
+    // The cache bytes, limit and time needed that the last disk-backed pass published.
+    @Volatile var publishedCacheBytes: Long = 0L
+    @Volatile var publishedLimit: Long = -1L
+    @Volatile var publishedNeededMs: Long? = null
+
+    // The total is measured only under a hard cap; the caps are a half, three quarters and all of
+    // it, and the reserve is the engine's extra reserve.
+    fun cacheLimits(): CacheLimits {
+      val cap = limits.hardCap
+      val caps = if (cap > 0L) listOf(cap / 2, cap * 3 / 4, cap).map { CapLevels.Cap(it) } else emptyList()
+      return CacheLimits(cap > 0L, config.memoryReserveExtraBytes, caps)
+    }
+
+    // Time until the published cache bytes grow to the cut point (never past the limit) at
+    // bytesPerMinute; 0 once there, null while nothing grows.
+    fun etaMs(cutAt: Long, limit: Long): Long? {
+      val left = minOf(cutAt, limit) - publishedCacheBytes
+      if (left <= 0L) return 0L
+      val rate = bytesPerMinute
+      return if (rate > 0L) left * 60000L / rate else null
+    }
+
+    // Keeps the pass's figures for etaMs and the status readers.
+    fun publishUsage(limit: Long, fileOnDisk: Long, neededMs: Long?) {
+      publishedLimit = limit
+      publishedCacheBytes = fileOnDisk
+      publishedNeededMs = neededMs
+    }
+
     // Turns releasing off for the rest of the session; only the first reason is logged.
     fun disableRelease(reason: String, message: String) {
         if (!releaser.enabled) return
@@ -2323,6 +2393,11 @@ class TorrentSession internal constructor(
         cutoffBytes = cutAt
         cutoffLimit = limit
     }
+
+    // A claim is needed under a known limit once what is on disk leaves less than one minimum
+    // pack below the cut point.
+    fun needsClaim(onDisk: Long, minPackBytes: Long): Boolean =
+        cutoffLimit > 0L && cutoffBytes - onDisk < minPackBytes
 
     // Finished pieces in a row from the piece at the read position on.
     fun finishedAhead(position: Long): Int {
@@ -3079,6 +3154,15 @@ class TorrentSession internal constructor(
         return complete
     }
 
+    // Gives the torrent handle back after close. A graceful close flushes the written blocks
+    // first; keepPeers leaves the torrent, with its peer connections, in the engine session for
+    // the next session of the same torrent, otherwise the torrent is removed from it.
+    private fun releaseHandle(keepPeers: Boolean, graceful: Boolean) {
+        if (!handle.isValid()) return
+        if (graceful) handle.flushCache()
+        if (!keepPeers) holder.session.remove(handle)
+    }
+
     fun logPackLedger(pollMs: Long) {
         val ledger = packStore.ledger
         val files = ledger.records
@@ -3406,6 +3490,49 @@ class TorrentSession internal constructor(
         stopJob = scope.launch(start = CoroutineStart.ATOMIC) { executeStopPlan(plan, generation) }
     }
 
+    // A stop point's plan covers the pieces from the one under the read end to the one holding
+    // stopAt, so reading can go on up to the stop point; none when the stop point lies at or before
+    // what is read already. A plan made on stopQueue (async) is logged.
+    fun planStop(window: StreamWindow, position: Long, readEnd: Long, stopAt: Long, async: Boolean): StopPlan? {
+        val lastByte = pieceLayout.fileLengthBytes - 1L
+        if (stopAt <= readEnd || lastByte < 0L) return null
+        val from = pieceLayout.pieceAt(readEnd.coerceIn(0L, lastByte))
+        val to = pieceLayout.pieceAt(stopAt.coerceIn(0L, lastByte))
+        if (async) {
+            val msg = "Stop point planned: infoHash=$infoHash position=$position readEnd=$readEnd stopAt=$stopAt pieces=$from..$to"
+            Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+        }
+        return StopPlan(PieceRange(from, to))
+    }
+
+    // Raises the plan's pieces and, while the plan is still the current one, records which of them
+    // are in and pins only the rest.
+    suspend fun executeStopPlan(plan: StopPlan, generation: Long) {
+        val range = plan.target as PieceRange
+        val raised = ensureRange(range)
+        synchronized(stopLock) {
+            if (stopJobGeneration != generation) return
+            stopProgress = (range.first..range.last).filterTo(HashSet()) { bitmap.hasPiece(it) }
+            updatePinned(pinnedPieces)
+        }
+        if (!raised) {
+            Platform.current().log(LogLevel.Info, "TorrentSession", "Stop plan not raised: infoHash=$infoHash pieces=${range.first}..${range.last}", null)
+        }
+    }
+
+    // The stop plan's pieces pinned by the last updatePinned, so the next one can drop them.
+    private var stopPinned: Set<Int> = emptySet()
+
+    // Pins [pieces] with the current stop plan's pieces that are not in yet; the previous stop
+    // plan's pins are replaced.
+    fun updatePinned(pieces: Set<Int>) {
+        val range = stopPlan?.target as? PieceRange
+        val done = stopProgress as? Set<*> ?: emptySet<Any>()
+        val fromStop = if (range == null) emptySet() else (range.first..range.last).filterTo(HashSet()) { it !in done }
+        pinnedPieces = (pieces - stopPinned) + fromStop
+        stopPinned = fromStop
+    }
+
     fun openedFor(): HoldPurpose = startPurpose
 
     /**
@@ -3462,6 +3589,9 @@ class TorrentSession internal constructor(
      * never goes below 0. For range 1000..1999 (length 1000) with `bytesFrom` = 1500, the result
      * is 500; with 800 it is 0.
      */
+    // Readable bytes from [offset] through the run of ready pieces; nothing outside the file.
+    fun bytesFrom(offset: Long): Long = maxOf(0L, readableBytesFrom(offset))
+
     override fun pendingBytes(): Long {
         val range = activeRange ?: return 0L
         val remaining = bytesFrom(range.first) - (range.last - range.first + 1L)
@@ -3569,6 +3699,14 @@ class TorrentSession internal constructor(
                 onPieceReady(piece)
             }
         }
+    }
+
+    // A written piece is ready to read: it joins the recent pieces, the ready gate re-reads its
+    // input and the piece listener hears of it.
+    private fun onPieceReady(piece: Int) {
+        synchronized(recentPieces) { recentPieces.add(piece) }
+        readyGate.refresh()
+        pieceListener(piece)
     }
 
     /**
@@ -3878,6 +4016,26 @@ class TorrentSession internal constructor(
 
   /** The handle's connected peers, or null when the handle cannot list them. */
   fun peerList(): List<*>? = runCatching { handle.peerInfo() }.getOrNull()
+
+  // The handle went invalid or its status could not be read: the session fails with that once,
+  // so awaitBytes and the tail demand surface it, and the tick loop ends.
+  fun handleLost() {
+    val lost = IllegalStateException("torrent handle lost: infoHash=$infoHash")
+    if (failure.compareAndSet(null, lost)) {
+      Platform.current().log(LogLevel.Warn, "TorrentSession", "Handle lost: infoHash=$infoHash ticks=$tickCount", null)
+    }
+  }
+
+  // A planner is set and holds a plan.
+  fun hasActivePlan(): Boolean = ::piecePlanner.isInitialized && piecePlanner.currentPlan() != null
+
+  // Takes the tick's download rate (bytes a second) as the session's rate, also per minute for
+  // the release pass's estimates; a tick with no elapsed time changes nothing.
+  fun updateRates(elapsedMs: Long, rate: Int) {
+    if (elapsedMs <= 0L) return
+    downloadRateBps = rate.toLong()
+    bytesPerMinute = rate.toLong() * 60L
+  }
 
   suspend fun runTickLoop() {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
@@ -4390,6 +4548,14 @@ class TorrentSession internal constructor(
         }
     }
 
+    // The piece a read at [offset] starts from: -1 while the metadata has not mapped the file yet,
+    // null for an offset outside the file.
+    fun pickReadPiece(offset: Long): Int? {
+        if (metadata == null) return -1
+        if (offset < 0L || offset >= pieceLayout.fileLengthBytes) return null
+        return pieceLayout.pieceAt(offset)
+    }
+
     /**
      * Hands one batch of piece priorities, named for the logs and traces by the step that made
      * it (seekRestore, brakeZone, homeFill, ...), to applyPriorities. A PiecePriorityChange goes as
@@ -4628,6 +4794,13 @@ class TorrentSession internal constructor(
             MemoryLine.field(builder, "callMaxUs", callMaxUs)
             val message = builder.toString()
             Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
+        }
+    }
+
+    // The stats loop has ended: cancellation is its normal end, any other cause is logged.
+    private fun onStatsLoopDone(cause: Throwable?) {
+        if (cause != null && cause !is CancellationException) {
+            Platform.current().log(LogLevel.Warn, "TorrentSession", "Stats loop failed: $cause infoHash=$infoHash", cause)
         }
     }
 
@@ -7788,7 +7961,7 @@ class TorrentSession internal constructor(
     var pendingDelivery: PendingDelivery? = null
 
     @Volatile
-    var cacheStatus: CacheStatus? = null
+    var cacheStatus: CacheFigures? = null
 
     @Volatile
     var swarmDeadReported: Boolean = false
@@ -8035,7 +8208,7 @@ class TorrentSession internal constructor(
         }
         // The sixth value is the shortfall, max(0, toFree - released). The last flag is true when
         // freeing was needed but nothing was released.
-        cacheStatus = CacheStatus(
+        cacheStatus = CacheFigures(
             allocation.limit,
             usedBytes,
             total,
