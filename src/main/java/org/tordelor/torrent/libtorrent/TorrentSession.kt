@@ -7631,7 +7631,7 @@ class TorrentSession internal constructor(
                 }
             }
         }
-        val reads = pendingReads
+        val reads = readHints
         synchronized(reads) {
             // Waiters for the piece are dropped outside deadlineLock, under the monitor of
             // pendingReads.
