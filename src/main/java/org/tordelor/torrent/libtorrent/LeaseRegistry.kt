@@ -10,4 +10,16 @@ class LeaseRegistry {
     fun release(token: Any?, committed: Boolean) {
         if (token != null) leases.remove(token)
     }
+
+    /** Registers a lease over [pieces] and hands back the token that settles it. */
+    fun acquire(pieces: List<Int>): Any {
+        val token = Token(pieces.toSet())
+        leases.add(token)
+        return token
+    }
+
+    /** Whether a lease not yet settled covers [piece]. */
+    fun covers(piece: Int): Boolean = leases.any { (it as? Token)?.pieces?.contains(piece) == true }
+
+    private class Token(val pieces: Set<Int>)
 }

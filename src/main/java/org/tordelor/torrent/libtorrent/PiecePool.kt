@@ -10,4 +10,7 @@ import holder.Binding
 interface PiecePool {
     fun release(token: Binding, committed: Boolean)
     fun release(reason: String, pieces: Any)
+
+    /** Leases [pieces] for a window being applied; the binding settles the lease through release. */
+    fun reserve(pieces: List<Int>): Binding
 }

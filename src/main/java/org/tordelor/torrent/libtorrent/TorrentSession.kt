@@ -7086,6 +7086,16 @@ class TorrentSession internal constructor(
         return fetched
     }
 
+    // Gives the request's piece a deadline now, so the engine fetches it next; the bytes it asks
+    // for, 0 for a piece already finished or one the region task gives up.
+    fun refreshDeadline(request: PieceRequest): Long {
+        if (request.urgency == PieceUrgency.Ignore || finishedPieces.isFinished(request.piece)) {
+            return 0L
+        }
+        setPieceDeadline(request.piece, 0, null)
+        return pieceLayout.pieceLength.toLong()
+    }
+
     override suspend fun diskUsage(): DiskUsage {
         val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
         // The reserve is subtracted only when ignoreReserve is false.
@@ -7327,7 +7337,7 @@ class TorrentSession internal constructor(
     lateinit var pieceBookkeeper: PieceBookkeeper
     lateinit var lazyState: Lazy<*>
     lateinit var reconnect: ReconnectState
-    lateinit var initialLease: m4.e_2
+    lateinit var initialLease: PieceLease
     lateinit var progressTracker: app.player.ProgressTracker
     lateinit var logThrottle: LogThrottle
     lateinit var speed: SpeedMeter
@@ -7455,15 +7465,29 @@ class TorrentSession internal constructor(
                     }
                 } catch (e: Throwable) {
                     if (lease != null) {
-                        ((lease.i as LeaseScope).registry as LeaseRegistry).release(lease.j_3 as l0.h_2, false)
+                        ((lease.owner as LeaseScope).registry as LeaseRegistry).release(lease.token, false)
                     }
                     throw e
                 }
                 if (lease != null) {
-                    ((lease.i as LeaseScope).registry as LeaseRegistry).release(lease.j_3 as l0.h_2, true)
+                    ((lease.owner as LeaseScope).registry as LeaseRegistry).release(lease.token, true)
                 }
             }
         }
+    }
+
+    // A session downloading its file for offline viewing wants every piece, available or not.
+    fun isFullDownload(): Boolean = purpose == OwnerPurpose.Download
+
+    // Leases on pieces being raised; isPieceReserved counts a piece under a lease not yet settled.
+    val pieceLeases = LeaseRegistry()
+
+    // A lease over the pieces, or null when there is nothing to lease.
+    fun acquireLease(pieces: List<Int>): PieceLease? {
+        if (pieces.isEmpty()) {
+            return null
+        }
+        return PieceLease(LeaseScope(pieceLeases), pieceLeases.acquire(pieces))
     }
 
     override fun onInvalidated() {
@@ -7881,6 +7905,9 @@ class TorrentSession internal constructor(
         }
     }
 
+    // A piece is reserved while a lease taken to raise it is not settled.
+    fun isPieceReserved(piece: Int): Boolean = pieceLeases.covers(piece)
+
     /**
      * Returns true when any one of these holds: the piece is the current one, it is protected or
      * reserved, it lies in the read window or the pinned range, isPieceHeld accepts it, or the
@@ -8226,6 +8253,12 @@ class TorrentSession internal constructor(
     return CacheUsage(cachedBytes, writeBytes, poolPieces, reservedBytes, readyBytes)
   }
 
+  // Leases the pieces a seek's window raises from the session's piece pool; null without a pool.
+  fun reservePieces(pieces: List<Int>): PieceLease? {
+    val pool = piecePool ?: return null
+    return PieceLease(LeaseOwner(pool), pool.reserve(pieces))
+  }
+
   override fun seekTo(offset: Long) {
     // fileLength must be positive, because with zero the range 0..-1 is empty and coerceIn throws.
     val clamped = offset.coerceIn(0L, fileLength - 1L)
@@ -8504,6 +8537,13 @@ class TorrentSession internal constructor(
     }
   }
 
+  // A deadline for a piece that has already finished has nothing left to wait for: any earlier
+  // record of it is dropped. Runs under deadlineLock.
+  fun onPieceAlreadyFinished(piece: Int) {
+    outstandingDeadlines.remove(piece)
+    deadlineMonitor?.pending?.remove(piece)
+  }
+
   override fun onForeground() {
     // The background flags are cleared before the plan check, so they reset even when no prefetch
     // plan exists.
@@ -8565,6 +8605,9 @@ class TorrentSession internal constructor(
     val stats = current.stats
     return stats.payloadBytes + stats.protocolBytes
   }
+
+  // A finished piece whose data was released from the cache can no longer be read.
+  fun isPieceDirty(piece: Int): Boolean = finishedPieces.isReleased(piece)
 
   // A piece is ready only when it is finished and not marked dirty.
   override fun isPieceReady(piece: Int): Boolean = finishedPieces.isFinished(piece) && !isPieceDirty(piece)
