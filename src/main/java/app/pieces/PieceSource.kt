@@ -12,4 +12,7 @@ interface PieceSource {
 
     /** Where the reads stand: the playhead's byte offset and the other readers' cursors (the playback snapshot, the cursors query). */
     fun preparationPositions(): app.torrent2.ReadPositions
+
+    /** The next piece request the source's region tasks hand out, or null when none may go now. */
+    fun nextRequest(): pieces.PieceRequest?
 }
