@@ -7512,6 +7512,9 @@ class TorrentSession internal constructor(
     fun findPriorityById(id: Byte): app.cache3.BucketKind =
         app.cache3.BucketKind.entries.firstOrNull { it.priority == id.toInt() } ?: app.cache3.BucketKind.Default
 
+    // Only a piece of this session's file can have its earlier priority put back.
+    fun canRestore(piece: Int): Boolean = piece >= pieceLayout.firstPiece() && piece <= pieceLayout.lastPiece()
+
     /**
      * Returns false when the handle is unusable or the release reports outstanding work; otherwise
      * it returns true, including when restore is requested but canRestore refuses, in which case
@@ -7908,6 +7911,47 @@ class TorrentSession internal constructor(
     // A piece is reserved while a lease taken to raise it is not settled.
     fun isPieceReserved(piece: Int): Boolean = pieceLeases.covers(piece)
 
+    // The pieces held for readers (pieceHolds), taken under the holds lock; they must stay.
+    fun pieceGuard(): PieceGuard {
+        val holds = pieceHolds
+        return PieceGuard(synchronized(holds.lock) { holds.holds.keys.toSet() })
+    }
+
+    // A finished piece nothing needs any more may be dropped from disk.
+    fun segmentReleasablePiece(piece: Int): Boolean = finishedPieces.isFinished(piece) && !isPieceNeeded(piece)
+
+    // Drops the candidates in order until [bytes] are freed; the bytes freed, one piece length for
+    // each piece the forget let go.
+    fun releasePieces(pieces: List<Int>, bytes: Long): Long {
+        var freed = 0L
+        for (piece in pieces) {
+            if (freed >= bytes) {
+                break
+            }
+            if (forgetPiece(piece, false)) {
+                freed += pieceLayout.pieceLength.toLong()
+            }
+        }
+        return freed
+    }
+
+    // Blocks (16 KiB) still in flight: every block of each piece with an outstanding deadline that
+    // has not finished.
+    fun pendingBlocks(): Long {
+        val blocksPerPiece = maxOf(1L, pieceLayout.pieceLength.toLong() / 16384L)
+        return outstandingDeadlines.count { !finishedPieces.isFinished(it) } * blocksPerPiece
+    }
+
+    // The cache limits reconcileCache worked out; a change is logged once.
+    @Volatile var hardLimitBytes: Long = -1L
+    @Volatile var budgetTotalBytes: Long = -1L
+
+    fun updateThresholds(hard: Long, total: Long) {
+        hardLimitBytes = hard
+        budgetTotalBytes = total
+        logThrottled(hard, "Cache thresholds: hard=$hard total=$total")
+    }
+
     /**
      * Returns true when any one of these holds: the piece is the current one, it is protected or
      * reserved, it lies in the read window or the pinned range, isPieceHeld accepts it, or the
@@ -8008,7 +8052,7 @@ class TorrentSession internal constructor(
             val fileRange = PieceRange(pieceLayout.firstPiece(), pieceLayout.lastPiece())
             val candidates = segmentPool.collect(Long.MAX_VALUE, 0L).pieces +
                 planBehindRelease(
-                    playPiece, fileRange, retention, ::segmentReleasablePiece,
+                    playPiece, fileRange, retention, { !segmentReleasablePiece(it) },
                     behindExtra, behindConfig, Long.MAX_VALUE, 0L, pieceLayout.pieceLength,
                 ).pieces
             released = releasePieces(candidates, toFree)
@@ -8035,7 +8079,7 @@ class TorrentSession internal constructor(
                         // Reuses the same toFree target. Its result replaces the earlier zero in
                         // released.
                         val ahead = planAheadRelease(
-                            anchor, fileRange, retention, ::segmentReleasablePiece,
+                            anchor, fileRange, retention, { !segmentReleasablePiece(it) },
                             Long.MAX_VALUE, 0L, pieceLayout.pieceLength,
                         ).pieces
                         released = releasePieces(ahead, toFree)
