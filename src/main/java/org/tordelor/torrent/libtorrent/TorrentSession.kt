@@ -8303,6 +8303,14 @@ class TorrentSession internal constructor(
     return PieceLease(LeaseOwner(pool), pool.reserve(pieces))
   }
 
+  // The read position follows the seek target; a jump makes the pending request stale.
+  fun updatePlayhead(target: Long, jump: Boolean) {
+    lastReadPosition = target
+    if (jump) {
+      pendingRequest = null
+    }
+  }
+
   override fun seekTo(offset: Long) {
     // fileLength must be positive, because with zero the range 0..-1 is empty and coerceIn throws.
     val clamped = offset.coerceIn(0L, fileLength - 1L)
@@ -8431,6 +8439,34 @@ class TorrentSession internal constructor(
       stats.rebufferCount += 1L
       stats.rebuffered = true
     }
+  }
+
+  // The pieces a gated download raised are put back to Default when playback takes the handle;
+  // playback raises its own window.
+  fun clearDownloadPriorities() {
+    val range = downloadRange ?: return
+    val changes = (range.first..range.last).filterNot(finishedPieces::isFinished)
+      .map { PiecePriorityChange(it, PiecePriority.Default) }
+    applyPriorities("clearDownloadPriorities", changes)
+  }
+
+  // Playback runs at the stream's own priority, with readahead.
+  fun applyPlaybackSettings() {
+    lowPriority = false
+    readahead.enabled = true
+  }
+
+  // A seek that waited for playback to take over is run now.
+  fun replaySeek(offset: Long) {
+    seekPending = false
+    seekTo(offset)
+  }
+
+  // Playback took over: the stall watch counts from now.
+  fun onPlaybackStarted() {
+    lastProgressMs = System.currentTimeMillis()
+    val message = "Playback started: infoHash=$infoHash offset=$pendingSeekOffset"
+    Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
   }
 
   fun requestPurpose(requested: OwnerPurpose) {
@@ -8586,6 +8622,18 @@ class TorrentSession internal constructor(
   fun onPieceAlreadyFinished(piece: Int) {
     outstandingDeadlines.remove(piece)
     deadlineMonitor?.pending?.remove(piece)
+  }
+
+  // Back in the foreground the planned prefetch pieces get their deadlines again, unless a later
+  // wake has already taken over.
+  suspend fun handleForegroundWake(generation: Long) {
+    if (generation != foregroundGeneration.get()) return
+    val plan = prefetchPlan ?: return
+    for (piece in plan.pieces) {
+      if (!finishedPieces.isFinished(piece)) {
+        setPieceDeadline(piece, 0, null)
+      }
+    }
   }
 
   override fun onForeground() {
@@ -8828,6 +8876,9 @@ class TorrentSession internal constructor(
         }
         return available
     }
+
+    // Ready once the session's ready flow says so (awaitReady waits for the same).
+    fun isReady2(): Boolean = readyState.value
 
     override fun nextRequest(): PieceRequest? {
         return synchronized(lock) {
