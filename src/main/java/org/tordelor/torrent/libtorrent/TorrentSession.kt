@@ -7353,10 +7353,10 @@ class TorrentSession internal constructor(
     internal suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
         val tracker = checkNotNull(pieceTracker)
         val key = tracker.entry.key
-        val name = cell.segment.id
+        val name = cell.label
         val confirmed = cacheStore.isJournalConfirmed(name, key, notify)
         if (!confirmed) {
-            reportSegmentReleaseFailure(cell, "journal confirmation")
+            reportSegmentReleaseFailure(SegmentCell(SegmentCell.Payload(cell.label)), "journal confirmation")
             return 0L
         }
         if (notify) {
@@ -7985,6 +7985,29 @@ class TorrentSession internal constructor(
 
     // No work is needed here for this session.
     override fun onIdle() {}
+
+    /**
+     * The priority changes of a behind-edge move within [range]: moving forward, the unfinished
+     * pieces left behind (not protected) stop downloading; moving back, the pieces the edge gives
+     * up again go back to Default. A first placement (previous < 0) starts from the range's first
+     * piece.
+     */
+    fun behindEdgeChanges(
+        range: PieceRange,
+        previous: Int,
+        edge: Int,
+        isFinished: (Int) -> Boolean,
+        protectedPieces: Set<Int>,
+    ): List<PiecePriorityChange> {
+        val from = if (previous < 0) range.first else previous
+        return if (edge >= from) {
+            (from until edge).filter { it >= range.first && it <= range.last && it !in protectedPieces && !isFinished(it) }
+                .map { PiecePriorityChange(it, PiecePriority.Ignore) }
+        } else {
+            (edge until from).filter { it >= range.first && it <= range.last && !isFinished(it) }
+                .map { PiecePriorityChange(it, PiecePriority.Default) }
+        }
+    }
 
     /**
      * The new edge is max(firstPiece, playPiece - behindPieces). With the first piece at 100 and
