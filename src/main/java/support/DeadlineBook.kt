@@ -8,4 +8,18 @@ package support
 class DeadlineBook {
     var sequence: Long = 0L
     val entries: MutableMap<Int, Any> = LinkedHashMap()
+
+    /**
+     * The pieces with a recorded deadline whose sequence lies in [minSequence]..[maxSequence],
+     * oldest first, as Default requests (reserveAhead fetches them in that order), with the book's
+     * current sequence.
+     */
+    fun snapshot(maxSequence: Long, minSequence: Long): Pair<List<pieces.PieceRequest>, Long> = synchronized(this) {
+        val pending = entries.entries
+            .map { it.key to ((it.value as? org.tordelor.torrent.libtorrent.DeadlineEntry)?.sequence ?: 0L) }
+            .filter { it.second in minSequence..maxSequence }
+            .sortedBy { it.second }
+            .map { pieces.PieceRequest(it.first, pieces.PieceUrgency.Default) }
+        Pair(pending, sequence)
+    }
 }

@@ -7235,7 +7235,7 @@ class TorrentSession internal constructor(
         // Free space minus protected bytes also caps the allowance, e.g. 4 GB free and 1 GB
         // protected caps it at 3 GB.
         val allowance = minOf(headroom, freeBytes - protectedBytes)
-        val budget = BudgetPlanner.plan(pieceRange.layout, fromOffset, allowance)
+        val budget = BudgetPlanner.plan(pieceLayout, fromOffset, allowance)
         // A budget of zero or less, or a cancelled session, returns current usage without
         // fetching.
         if (budget.bytes <= 0L || cancelled) {
