@@ -7247,6 +7247,16 @@ class TorrentSession internal constructor(
         return ReserveResult(diskCache.measureDirectorySize(cacheDir.absolutePath))
     }
 
+    // The file is confirmed once every piece of its range has finished.
+    fun checkFile(request: FileRequest): Boolean {
+        for (piece in pieceRange.first..pieceRange.last) {
+            if (!completion.isFinished(piece)) {
+                return false
+            }
+        }
+        return true
+    }
+
     override suspend fun confirmFile(request: FileRequest): Boolean {
         val confirmation: Deferred<Boolean>
         synchronized(confirmLock) {
