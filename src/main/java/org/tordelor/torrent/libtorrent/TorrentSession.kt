@@ -8344,6 +8344,19 @@ class TorrentSession internal constructor(
     }
   }
 
+  // A seek's window: the pieces from the target's piece through the readahead end are raised to
+  // Top and the target's piece is asked for at once. The window is kept as the last one applied.
+  fun applyWindow(target: Long, hint: ReadaheadState.Hint?, startPiece: Int, endPiece: Int?) {
+    val last = endPiece ?: startPiece
+    lastWindow = PieceSpan(startPiece, last)
+    val changes = (startPiece..last).filterNot(finishedPieces::isFinished)
+      .map { PiecePriorityChange(it, PiecePriority.Top) }
+    applyPriorities("seekWindow", changes)
+    if (!finishedPieces.isFinished(startPiece)) {
+      setPieceDeadline(startPiece, 0, null)
+    }
+  }
+
   override fun seekTo(offset: Long) {
     // fileLength must be positive, because with zero the range 0..-1 is empty and coerceIn throws.
     val clamped = offset.coerceIn(0L, fileLength - 1L)
