@@ -18,4 +18,7 @@ interface PieceSource {
 
     /** A count that moves whenever the needed pieces may have changed. */
     val updates: Long
+
+    /** The next piece request the source's region tasks hand out, or null when none may go now. */
+    fun nextRequest(): pieces.PieceRequest?
 }

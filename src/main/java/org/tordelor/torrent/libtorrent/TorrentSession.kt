@@ -7259,6 +7259,16 @@ class TorrentSession internal constructor(
         return fetched
     }
 
+    // Gives the request's piece a deadline now, so the engine fetches it next; the bytes it asks
+    // for, 0 for a piece already finished or one the region task gives up.
+    fun refreshDeadline(request: PieceRequest): Long {
+        if (request.urgency == PieceUrgency.Ignore || finishedPieces.isFinished(request.piece)) {
+            return 0L
+        }
+        setPieceDeadline(request.piece, 0, null)
+        return pieceLayout.pieceLength.toLong()
+    }
+
     override suspend fun diskUsage(): DiskUsage {
         val usedBytes = diskCache.measureDirectorySize(cacheDir.absolutePath)
         // The reserve is subtracted only when ignoreReserve is false.
@@ -7398,7 +7408,7 @@ class TorrentSession internal constructor(
         // Free space minus protected bytes also caps the allowance, e.g. 4 GB free and 1 GB
         // protected caps it at 3 GB.
         val allowance = minOf(headroom, freeBytes - protectedBytes)
-        val budget = BudgetPlanner.plan(pieceRange.layout, fromOffset, allowance)
+        val budget = BudgetPlanner.plan(pieceLayout, fromOffset, allowance)
         // A budget of zero or less, or a cancelled session, returns current usage without
         // fetching.
         if (budget.bytes <= 0L || cancelled) {
@@ -7408,6 +7418,16 @@ class TorrentSession internal constructor(
         fetchInOrder(pending, budget.bytes)
         // Usage is measured again so the result reflects what the fetches wrote.
         return ReserveResult(diskCache.measureDirectorySize(cacheDir.absolutePath))
+    }
+
+    // The file is confirmed once every piece of its range has finished.
+    fun checkFile(request: FileRequest): Boolean {
+        for (piece in pieceRange.first..pieceRange.last) {
+            if (!completion.isFinished(piece)) {
+                return false
+            }
+        }
+        return true
     }
 
     override suspend fun confirmFile(request: FileRequest): Boolean {
@@ -7500,7 +7520,7 @@ class TorrentSession internal constructor(
     lateinit var pieceBookkeeper: PieceBookkeeper
     lateinit var lazyState: Lazy<*>
     lateinit var reconnect: ReconnectState
-    lateinit var initialLease: m4.e_2
+    lateinit var initialLease: PieceLease
     lateinit var progressTracker: app.player.ProgressTracker
     lateinit var logThrottle: LogThrottle
     lateinit var speed: SpeedMeter
@@ -7516,10 +7536,10 @@ class TorrentSession internal constructor(
     internal suspend fun confirmJournal(cell: SegmentReleaseCell, notify: Boolean): Long {
         val tracker = checkNotNull(pieceTracker)
         val key = tracker.entry.key
-        val name = cell.segment.id
+        val name = cell.label
         val confirmed = cacheStore.isJournalConfirmed(name, key, notify)
         if (!confirmed) {
-            reportSegmentReleaseFailure(cell, "journal confirmation")
+            reportSegmentReleaseFailure(SegmentCell(SegmentCell.Payload(cell.label)), "journal confirmation")
             return 0L
         }
         if (notify) {
@@ -7628,15 +7648,29 @@ class TorrentSession internal constructor(
                     }
                 } catch (e: Throwable) {
                     if (lease != null) {
-                        ((lease.i as LeaseScope).registry as LeaseRegistry).release(lease.j_3 as l0.h_2, false)
+                        ((lease.owner as LeaseScope).registry as LeaseRegistry).release(lease.token, false)
                     }
                     throw e
                 }
                 if (lease != null) {
-                    ((lease.i as LeaseScope).registry as LeaseRegistry).release(lease.j_3 as l0.h_2, true)
+                    ((lease.owner as LeaseScope).registry as LeaseRegistry).release(lease.token, true)
                 }
             }
         }
+    }
+
+    // A session downloading its file for offline viewing wants every piece, available or not.
+    fun isFullDownload(): Boolean = purpose == OwnerPurpose.Download
+
+    // Leases on pieces being raised; isPieceReserved counts a piece under a lease not yet settled.
+    val pieceLeases = LeaseRegistry()
+
+    // A lease over the pieces, or null when there is nothing to lease.
+    fun acquireLease(pieces: List<Int>): PieceLease? {
+        if (pieces.isEmpty()) {
+            return null
+        }
+        return PieceLease(LeaseScope(pieceLeases), pieceLeases.acquire(pieces))
     }
 
     override fun onInvalidated() {
@@ -7660,6 +7694,9 @@ class TorrentSession internal constructor(
     // level between the named ones (2, 3, 5, 6) counts as Default.
     fun findPriorityById(id: Byte): app.cache3.BucketKind =
         app.cache3.BucketKind.entries.firstOrNull { it.priority == id.toInt() } ?: app.cache3.BucketKind.Default
+
+    // Only a piece of this session's file can have its earlier priority put back.
+    fun canRestore(piece: Int): Boolean = piece >= pieceLayout.firstPiece() && piece <= pieceLayout.lastPiece()
 
     /**
      * Returns false when the handle is unusable or the release reports outstanding work; otherwise
@@ -7804,7 +7841,7 @@ class TorrentSession internal constructor(
                 }
             }
         }
-        val reads = pendingReads
+        val reads = readHints
         synchronized(reads) {
             // Waiters for the piece are dropped outside deadlineLock, under the monitor of
             // pendingReads.
@@ -8054,6 +8091,50 @@ class TorrentSession internal constructor(
         }
     }
 
+    // A piece is reserved while a lease taken to raise it is not settled.
+    fun isPieceReserved(piece: Int): Boolean = pieceLeases.covers(piece)
+
+    // The pieces held for readers (pieceHolds), taken under the holds lock; they must stay.
+    fun pieceGuard(): PieceGuard {
+        val holds = pieceHolds
+        return PieceGuard(synchronized(holds.lock) { holds.holds.keys.toSet() })
+    }
+
+    // A finished piece nothing needs any more may be dropped from disk.
+    fun segmentReleasablePiece(piece: Int): Boolean = finishedPieces.isFinished(piece) && !isPieceNeeded(piece)
+
+    // Drops the candidates in order until [bytes] are freed; the bytes freed, one piece length for
+    // each piece the forget let go.
+    fun releasePieces(pieces: List<Int>, bytes: Long): Long {
+        var freed = 0L
+        for (piece in pieces) {
+            if (freed >= bytes) {
+                break
+            }
+            if (forgetPiece(piece, false)) {
+                freed += pieceLayout.pieceLength.toLong()
+            }
+        }
+        return freed
+    }
+
+    // Blocks (16 KiB) still in flight: every block of each piece with an outstanding deadline that
+    // has not finished.
+    fun pendingBlocks(): Long {
+        val blocksPerPiece = maxOf(1L, pieceLayout.pieceLength.toLong() / 16384L)
+        return outstandingDeadlines.count { !finishedPieces.isFinished(it) } * blocksPerPiece
+    }
+
+    // The cache limits reconcileCache worked out; a change is logged once.
+    @Volatile var hardLimitBytes: Long = -1L
+    @Volatile var budgetTotalBytes: Long = -1L
+
+    fun updateThresholds(hard: Long, total: Long) {
+        hardLimitBytes = hard
+        budgetTotalBytes = total
+        logThrottled(hard, "Cache thresholds: hard=$hard total=$total")
+    }
+
     /**
      * Returns true when any one of these holds: the piece is the current one, it is protected or
      * reserved, it lies in the read window or the pinned range, isPieceHeld accepts it, or the
@@ -8087,6 +8168,29 @@ class TorrentSession internal constructor(
 
     // No work is needed here for this session.
     override fun onIdle() {}
+
+    /**
+     * The priority changes of a behind-edge move within [range]: moving forward, the unfinished
+     * pieces left behind (not protected) stop downloading; moving back, the pieces the edge gives
+     * up again go back to Default. A first placement (previous < 0) starts from the range's first
+     * piece.
+     */
+    fun behindEdgeChanges(
+        range: PieceRange,
+        previous: Int,
+        edge: Int,
+        isFinished: (Int) -> Boolean,
+        protectedPieces: Set<Int>,
+    ): List<PiecePriorityChange> {
+        val from = if (previous < 0) range.first else previous
+        return if (edge >= from) {
+            (from until edge).filter { it >= range.first && it <= range.last && it !in protectedPieces && !isFinished(it) }
+                .map { PiecePriorityChange(it, PiecePriority.Ignore) }
+        } else {
+            (edge until from).filter { it >= range.first && it <= range.last && !isFinished(it) }
+                .map { PiecePriorityChange(it, PiecePriority.Default) }
+        }
+    }
 
     /**
      * The new edge is max(firstPiece, playPiece - behindPieces). With the first piece at 100 and
@@ -8154,7 +8258,7 @@ class TorrentSession internal constructor(
             val fileRange = PieceRange(pieceLayout.firstPiece(), pieceLayout.lastPiece())
             val candidates = segmentPool.collect(Long.MAX_VALUE, 0L).pieces +
                 planBehindRelease(
-                    playPiece, fileRange, retention, ::segmentReleasablePiece,
+                    playPiece, fileRange, retention, { !segmentReleasablePiece(it) },
                     behindExtra, behindConfig, Long.MAX_VALUE, 0L, pieceLayout.pieceLength,
                 ).pieces
             released = releasePieces(candidates, toFree)
@@ -8181,7 +8285,7 @@ class TorrentSession internal constructor(
                         // Reuses the same toFree target. Its result replaces the earlier zero in
                         // released.
                         val ahead = planAheadRelease(
-                            anchor, fileRange, retention, ::segmentReleasablePiece,
+                            anchor, fileRange, retention, { !segmentReleasablePiece(it) },
                             Long.MAX_VALUE, 0L, pieceLayout.pieceLength,
                         ).pieces
                         released = releasePieces(ahead, toFree)
@@ -8399,6 +8503,33 @@ class TorrentSession internal constructor(
     return CacheUsage(cachedBytes, writeBytes, poolPieces, reservedBytes, readyBytes)
   }
 
+  // Leases the pieces a seek's window raises from the session's piece pool; null without a pool.
+  fun reservePieces(pieces: List<Int>): PieceLease? {
+    val pool = piecePool ?: return null
+    return PieceLease(LeaseOwner(pool), pool.reserve(pieces))
+  }
+
+  // The read position follows the seek target; a jump makes the pending request stale.
+  fun updatePlayhead(target: Long, jump: Boolean) {
+    lastReadPosition = target
+    if (jump) {
+      pendingRequest = null
+    }
+  }
+
+  // A seek's window: the pieces from the target's piece through the readahead end are raised to
+  // Top and the target's piece is asked for at once. The window is kept as the last one applied.
+  fun applyWindow(target: Long, hint: ReadaheadState.Hint?, startPiece: Int, endPiece: Int?) {
+    val last = endPiece ?: startPiece
+    lastWindow = PieceSpan(startPiece, last)
+    val changes = (startPiece..last).filterNot(finishedPieces::isFinished)
+      .map { PiecePriorityChange(it, PiecePriority.Top) }
+    applyPriorities("seekWindow", changes)
+    if (!finishedPieces.isFinished(startPiece)) {
+      setPieceDeadline(startPiece, 0, null)
+    }
+  }
+
   override fun seekTo(offset: Long) {
     // fileLength must be positive, because with zero the range 0..-1 is empty and coerceIn throws.
     val clamped = offset.coerceIn(0L, fileLength - 1L)
@@ -8527,6 +8658,34 @@ class TorrentSession internal constructor(
       stats.rebufferCount += 1L
       stats.rebuffered = true
     }
+  }
+
+  // The pieces a gated download raised are put back to Default when playback takes the handle;
+  // playback raises its own window.
+  fun clearDownloadPriorities() {
+    val range = downloadRange ?: return
+    val changes = (range.first..range.last).filterNot(finishedPieces::isFinished)
+      .map { PiecePriorityChange(it, PiecePriority.Default) }
+    applyPriorities("clearDownloadPriorities", changes)
+  }
+
+  // Playback runs at the stream's own priority, with readahead.
+  fun applyPlaybackSettings() {
+    lowPriority = false
+    readahead.enabled = true
+  }
+
+  // A seek that waited for playback to take over is run now.
+  fun replaySeek(offset: Long) {
+    seekPending = false
+    seekTo(offset)
+  }
+
+  // Playback took over: the stall watch counts from now.
+  fun onPlaybackStarted() {
+    lastProgressMs = System.currentTimeMillis()
+    val message = "Playback started: infoHash=$infoHash offset=$pendingSeekOffset"
+    Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
   }
 
   fun requestPurpose(requested: OwnerPurpose) {
@@ -8677,6 +8836,25 @@ class TorrentSession internal constructor(
     }
   }
 
+  // A deadline for a piece that has already finished has nothing left to wait for: any earlier
+  // record of it is dropped. Runs under deadlineLock.
+  fun onPieceAlreadyFinished(piece: Int) {
+    outstandingDeadlines.remove(piece)
+    deadlineMonitor?.pending?.remove(piece)
+  }
+
+  // Back in the foreground the planned prefetch pieces get their deadlines again, unless a later
+  // wake has already taken over.
+  suspend fun handleForegroundWake(generation: Long) {
+    if (generation != foregroundGeneration.get()) return
+    val plan = prefetchPlan ?: return
+    for (piece in plan.pieces) {
+      if (!finishedPieces.isFinished(piece)) {
+        setPieceDeadline(piece, 0, null)
+      }
+    }
+  }
+
   override fun onForeground() {
     // The background flags are cleared before the plan check, so they reset even when no prefetch
     // plan exists.
@@ -8738,6 +8916,9 @@ class TorrentSession internal constructor(
     val stats = current.stats
     return stats.payloadBytes + stats.protocolBytes
   }
+
+  // A finished piece whose data was released from the cache can no longer be read.
+  fun isPieceDirty(piece: Int): Boolean = finishedPieces.isReleased(piece)
 
   // A piece is ready only when it is finished and not marked dirty.
   override fun isPieceReady(piece: Int): Boolean = finishedPieces.isFinished(piece) && !isPieceDirty(piece)
@@ -8914,6 +9095,9 @@ class TorrentSession internal constructor(
         }
         return available
     }
+
+    // Ready once the session's ready flow says so (awaitReady waits for the same).
+    fun isReady2(): Boolean = readyState.value
 
     override fun nextRequest(): PieceRequest? {
         return synchronized(lock) {
