@@ -4,11 +4,13 @@
  * SuspendTask kind 0 launches for a TaskGroup: first is the job it took out of the group's jobRef,
  * and the worker cancels that job and waits for it to end, so the group runs one job at a time.
  * The details screen also launches kinds 22 (fresh HLS fetch, ViewerActionRef), 25 (play load,
- * ViewerActionRef) and 29 (TvDetailsActionHandler); their bodies belong with TvDetailsViewModel
- * and are not here yet.
+ * ViewerActionRef: TvDetailsViewModel.playFromStart) and 29 (TvDetailsActionHandler); the bodies
+ * of 22 and 29 belong with TvDetailsViewModel and are not here yet.
  */
 package app.tasks
 
+import app.anime.Series
+import app.tvdetails.TvDetailsViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -26,6 +28,8 @@ class TvSuspendWorker(
                 // second is the TaskGroup the previous job was taken from.
                 (first as Job?)?.cancelAndJoin()
             }
+            // The details screen's play of a series whose episodes are not on screen yet.
+            25 -> (first as TvDetailsViewModel).playFromStart(second as Series)
         }
     }
 }

@@ -33,6 +33,7 @@ import app.content3.WatchlistRepository
 import app.network.api.ContentApi
 import app.player.ui.UiDispatcher
 import app.state.PageState
+import app.torrent2.TorrentSession
 import app.usecase.ProgressResolver
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -96,6 +97,8 @@ class TvDetailsViewModel @Inject constructor(
     val sources = MutableStateFlow<List<TorrentCandidate>>(emptyList())
     val selectedEpisode = MutableStateFlow<Episode?>(null)
     val handOff = MutableStateFlow<PlaybackHandOff?>(null)
+    /** True when the server refused the title for this region (HTTP 451) at the last load. */
+    val regionBlocked = MutableStateFlow(false)
 
     val isFavorite: StateFlow<Boolean> = combine(watchlistRepository.watchlistIdsFlow, uiState) { ids, state ->
         (state as? Success)?.content?.id?.let { it in ids } == true
@@ -116,6 +119,7 @@ class TvDetailsViewModel @Inject constructor(
     fun load(slug: String, type: ContentType? = null, season: Int? = null) {
         detailsJob?.cancel()
         uiState.value = DetailsLoading
+        regionBlocked.value = false
         detailsJob = viewModelScope.launch {
             try {
                 val item = fetchDetails(slug, type)
@@ -137,6 +141,7 @@ class TvDetailsViewModel @Inject constructor(
                 throw e
             } catch (e: Exception) {
                 Log.e("TvDetailsViewModel", "Error loading $slug: ${e.message}")
+                regionBlocked.value = (e as? HttpException)?.code() == 451
                 uiState.value = ErrorResult("Не удалось загрузить: ${e.message}")
             }
         }
@@ -455,6 +460,83 @@ class TvDetailsViewModel @Inject constructor(
      */
     fun requestTorrentInfo(target: UiDispatcher) {
         target.content = defaultSource?.options ?: sources.value.firstOrNull()
+    }
+
+    /** The buffering notice over the player; null while playback does not starve (ViewerActionRef kinds 0-3). */
+    val bufferState = MutableStateFlow<BufferNotice?>(null)
+
+    /** The fresh HLS fetch started from the compact buffering badge; while it runs no second one starts. */
+    var fetchFreshHls: Job? = null
+
+    /** Drops the buffering notice and the fetch it started, and hands the chosen title off again from its saved place. */
+    fun resetPlayback() {
+        fetchFreshHls?.cancel()
+        fetchFreshHls = null
+        bufferState.value = null
+        play(selectedEpisode.value)
+    }
+
+    /** The torrent session the title plays from; null while no source is open. */
+    fun getActiveSource(): TorrentSession? = defaultSource?.session
+
+    /** The episodes of the season on screen, as the play-from-start action picks from them. */
+    val audioTracksFlow: StateFlow<List<Episode>> = combine(seasons, linkedProgressState) { list, number ->
+        list.firstOrNull { it.number == number }?.episodes.orEmpty()
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The series load that plays from the start (its season fetched first); a new one cancels the one before. */
+    var playJob: Job? = null
+
+    /**
+     * Opens [episode] in the player: it becomes the chosen episode (its sources fetched when it was
+     * not chosen yet) and is handed off from [resume], or from its start when null.
+     */
+    fun enterState(episode: Episode, resume: ResumeTarget? = null) {
+        val item = currentItem ?: return
+        val seasonNumber = seasons.value.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
+        viewModelScope.launch {
+            if (selectedEpisode.value?.id != episode.id) {
+                selectedEpisode.value = episode
+                loadSources(episode)
+            }
+            handOff.value = PlaybackHandOff(item, episode, resume ?: ResumeTarget(seasonNumber, episode.number, 0L), sources.value)
+        }
+    }
+
+    /**
+     * Plays [series] from the start when its episodes are not on screen yet: the season on screen
+     * (else the first) is fetched, shown, and its first available episode entered.
+     */
+    suspend fun playFromStart(series: Series) {
+        val number = linkedProgressState.value ?: series.seasons.firstOrNull()?.number ?: return
+        when (val step = loadSeason(series.id, number).first { it !is PageState.Loading }) {
+            is PageState.Success -> {
+                val season = step.value as Season
+                if (season.episodes.isEmpty()) return
+                seasons.value = seasons.value.map { if (it.number == number) season else it }
+                linkedProgressState.value = number
+                enterState(app.playback.pickStartEpisode(season.episodes) ?: season.episodes.first(), null)
+            }
+            is PageState.Failure -> Log.e("TvDetailsViewModel", "Error loading season for play-from-start: ${step.error.message}")
+            else -> Unit
+        }
+    }
+
+    fun checkRegionBlocked(): Boolean = regionBlocked.value
+
+    /** The resume question on screen: the saved progress playback would go on from; null while none is asked. */
+    val resumePrompt = MutableStateFlow<ProgressPoint?>(null)
+
+    /** Where reloadCurrentEpisode hands the chosen title off from; null for its start. */
+    val resumeTarget = MutableStateFlow<ResumeTarget?>(null)
+
+    /** The chosen title's duration as last known, 0 when unknown. */
+    val durationMs = MutableStateFlow(0L)
+
+    /** Hands the chosen title off again, from resumeTarget when one is set, else from its start. */
+    fun reloadCurrentEpisode() {
+        val target = resumeTarget.value
+        beginPlayback(target?.positionMs ?: 0L, target?.durationMs ?: durationMs.value, target?.isNextEpisode ?: false)
     }
 
     companion object {

@@ -11,7 +11,7 @@ package app.tvdetails
 import androidx.lifecycle.viewModelScope
 import app.tasks.TvSuspendWorker
 import app.sync.CoroutineBlock
-import account.CatalogLoadingLambda
+import app.content.ContentJob as CatalogLoadingLambda
 import app.actions.PendingAction
 import app.home.HomeSuccessState
 import app.home.HomeViewModel
@@ -162,19 +162,19 @@ internal class ViewerActionRef(
         11 -> {
             val vm = receiver as DownloadViewModel
             val state = vm.stateFlow.value as DownloadState
-            val selected = state.deleteCandidate
+            val selected = state.selected
             if (selected != null) {
                 val hash = selected.infoHash
                 // The candidate is cleared before any checks, so the confirmation closes even when
                 // no deletion follows.
-                vm.stateFlow.update { it.copy(deleteCandidate = null) }
+                vm.stateFlow.update { it.copy(selected = null) }
                 // A new deletion starts only when no other deletion is marked as in progress.
-                if (vm.stateFlow.value.bumpedForDeleteHash == null) {
+                if (vm.stateFlow.value.deleting == null) {
                     // The entry must still be registered with the same id and info hash, or
                     // nothing is removed.
-                    val exists = vm.registry.store.entries.value.any { it.id == selected.id && it.infoHash == hash }
+                    val exists = vm.registry.entryFlow.value.any { it.id == selected.id && it.infoHash == hash }
                     if (exists) {
-                        vm.stateFlow.update { it.copy(bumpedForDeleteHash = selected.id, deleteError = null) }
+                        vm.stateFlow.update { it.copy(deleting = selected.id, deleteFailedId = null) }
                         val cache = vm.torrentCache
                         // Removal runs in the torrent cache's scope; its Deferred is then handed
                         // to a view-model coroutine together with the selected entry.
@@ -190,7 +190,7 @@ internal class ViewerActionRef(
 
         12 -> {
             val vm = receiver as DownloadViewModel
-            vm.stateFlow.update { it.copy(deleteCandidate = null) }
+            vm.stateFlow.update { it.copy(selected = null) }
             Unit
         }
 
