@@ -710,6 +710,14 @@ class PlayerCeilingLoadControl(
         }
     }
 
+    /**
+     * Sums the players' ceilings into the shared allocator's target again, after a ceiling or an
+     * allowance changed outside a load callback (ReceiverInvoker2 kind 20).
+     */
+    fun reevaluate() {
+        trimPool()
+    }
+
     companion object {
         private const val TAG = "CeilingLoadControl"
 

@@ -131,4 +131,7 @@ internal class UpdateSessionManager(context: Context) {
             }
         }
     }
+
+    /** The pipeline's step now (idle, downloading, verifying or installing), read under the lock. */
+    fun currentState(): UpdateState = synchronized(lock) { state }
 }

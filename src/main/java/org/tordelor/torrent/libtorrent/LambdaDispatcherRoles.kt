@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.functions.Function1
-import paths.DirectoryHolder
+import app.storage2.DirectoryEntry as DirectoryHolder
 import app.preload.PreloadSource
 import app.storage2.ReleaseStore
 import app.storage2.SegmentByteRange

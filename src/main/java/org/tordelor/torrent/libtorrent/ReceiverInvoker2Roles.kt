@@ -86,18 +86,18 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             val session = receiver as TorrentSession
             var detail: String? = null
             // With diagnostics off, the branch returns null without touching the pool.
-            if (session.config.diagnosticsEnabled) {
+            if (session.diagnostics != null) {
                 val stats = session.memoryStats
                 val pool = stats.pool
-                val spilled = pool.spilledBlocks()
+                val spilled = pool.spilledPieces()
                 val persistFailures = pool.persistFailures(stats.query)
                 // Release sits in finally, so the pool is released even if the native query
                 // throws.
-                val pointer = pool.acquire()
+                val pointer = pool.acquireHandle()
                 val hashMissing = try {
                     libtorrent_ext.memoryPoolHashMissingBlocks(pointer)
                 } finally {
-                    pool.release()
+                    pool.unlockRead()
                 }
                 detail = "spilled=$spilled persistFailures=$persistFailures hashMissing=$hashMissing"
             }

@@ -40,7 +40,7 @@ internal class TorrentHandle(
      * Guards closed, sessionId, registered and the jobs, handles and closeables collections;
      * session.playbackIds may be locked while holding it, but the clock source never is.
      */
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * Jobs of removePeer calls still in flight; closeInternal cancels every one of them.
      */
@@ -49,7 +49,7 @@ internal class TorrentHandle(
      * Streams handed out by pieceChannel; closeInternal snapshots and clears this set, then closes
      * the streams after releasing the lock.
      */
-    private val handles = mutableSetOf<TorrentInputStream>()
+    internal val handles = mutableSetOf<TorrentInputStream>()
     /**
      * Storage handles from openStorage; each is paused and the list is cleared on close.
      */

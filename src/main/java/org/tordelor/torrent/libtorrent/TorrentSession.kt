@@ -9365,6 +9365,19 @@ class TorrentSession internal constructor(
   // ROUND-MARKER G3
 
   // ROUND-MARKER G4
+  // The merged lambdas' reads (TorrentFunctionRef case 13, ReceiverInvoker2 kind 2).
+  // The hybrid pool, when this session has one: a piece of a hybrid session is forgotten only
+  // from memory, and only while gapGate lets the pool give pieces up.
+  val gapFilter: HybridPool? get() = hybridPool
+  val gapGate = PoolGate()
+
+  /** Lets a hybrid pool give pieces up while it is neither paused nor draining to disk. */
+  inner class PoolGate {
+    fun allows(pool: HybridPool): Boolean = pool === hybridPool && !poolPaused.get() && !poolDraining.get()
+  }
+
+  // The engine's memory pool with this torrent's handle, for the diagnostics line.
+  val memoryStats: MemoryStats get() = MemoryStats(diskLock.memoryPool, handle)
 
   // ROUND-MARKER G5
 
