@@ -229,12 +229,12 @@ internal class ViewerActionRef(
             val pinnedCacheId = "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb"
             session.torrents.values
                 .filter {
-                    val placement = (it as TorrentHandle).getPieceState()?.placement
+                    val placement = (it as TorrentHandle).getSchedule()?.rootId
                     // For example, cache id X gives "cache:X" and library id L with a null path
                     // gives "library:L:"; a null placement gives no key and never matches.
                     val key = when (placement) {
-                        is CacheRootId -> "cache:${placement.cacheId}"
-                        is LibraryRootId -> "library:${placement.libraryId}:${placement.path ?: ""}"
+                        is CacheRootId -> "cache:${placement.namespace}"
+                        is LibraryRootId -> "library:${placement.libraryId}:${placement.fileSystemUuid ?: ""}"
                         null -> null
                     }
                     // Only torrents placed in the one pinned cache root are marked closing;

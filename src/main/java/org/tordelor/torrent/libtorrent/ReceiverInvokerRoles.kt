@@ -324,3 +324,9 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
         }
     }
 }
+
+/**
+ * Whether the accessor's session has [piece] downloaded and checked: the test kinds 9 and 10 are
+ * bound to (a member of SessionAccessor of the same name, once written there, takes over).
+ */
+internal fun SessionAccessor.isFinished(piece: Int): Boolean = session.completion.isFinished(piece)
