@@ -127,7 +127,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 val protection = second as VolumeProtection
                 val row = value as TorrentCacheRecord
 
-                context.files.matchesVolume(
+                context.storage.matchesVolume(
                     File(row.savePath), protection
                 )
             }
@@ -225,7 +225,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 val service = second as TorrentDownloadService
 
                 // Every kind not matched above lands here, including out-of-range values.
-                service.coordinator.transfers.unregister(transfer)
+                service.coordinator.handoffs.release(transfer)
                 Unit
             }
         }
