@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import org.tordelor.torrent.libtorrent.CacheCoroutine
 import org.tordelor.torrent.libtorrent.HybridWindowScheduler
 import org.tordelor.torrent.libtorrent.TorrentHandle
+import org.tordelor.torrent.libtorrent.TorrentRegistry
 import org.tordelor.torrent.libtorrent.TorrentSession
 import nb.Clock2
 
@@ -223,7 +224,7 @@ internal class ViewerActionRef(
         }
 
         21 -> {
-            val session = receiver as TorrentSession
+            val session = receiver as TorrentRegistry
             // The session is flagged as closing before any torrent is marked.
             session.closing.set(true)
             val pinnedCacheId = "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb"

@@ -463,4 +463,16 @@ internal class TorrentHandle(
 
     override val hasName: Boolean
         get() = session.hasName
+
+    /**
+     * Called for each torrent of a closing registry that sits in the pinned cache root: the handle
+     * closes as close() does, keeping the session's data.
+     */
+    fun markClosing() = closeInternal(keep = true)
+
+    /** Shutdown requested by the owner: the handle closes as pauseTransfers() does. */
+    fun requestShutdown() = pauseTransfers()
+
+    /** Runs the handle's deferred compaction (registration then session compact), as compact(). */
+    fun runDeferredAction() = compact()
 }
