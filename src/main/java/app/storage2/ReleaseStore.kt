@@ -6,12 +6,15 @@
  */
 package app.storage2
 
+import java.io.ByteArrayInputStream
+import java.io.DataInputStream
 import java.io.File
 import java.io.IOException
 import java.nio.channels.FileChannel
 import java.nio.file.Files
 import java.nio.file.LinkOption
 import java.nio.file.StandardOpenOption
+import java.util.BitSet
 import java.util.LinkedHashSet
 import java.util.regex.Pattern
 
@@ -87,7 +90,7 @@ internal class ReleaseStore(
     return Files.notExists(file.toPath(), LinkOption.NOFOLLOW_LINKS) || (file.delete() && syncDirectory())
   }
 
-  private companion object {
+  companion object {
     val payloadPattern = Regex("f[0-9]+-s[0-9]+${Pattern.quote(".mkv")}")
 
     fun readBytesOrNull(file: File): ByteArray? =
@@ -96,5 +99,27 @@ internal class ReleaseStore(
       } catch (_: IOException) {
         null
       }
+
+    /**
+     * Decodes a segments.resume record as ResumeBitmapWrite writes it: the header magic, format
+     * version 1, then the resume data and the piece bitmap, each after its big-endian length. A
+     * record with another header, a negative length or too few bytes gives null.
+     */
+    fun decodeResume(bytes: ByteArray): ResumeRecord? {
+      try {
+        DataInputStream(ByteArrayInputStream(bytes)).use { input ->
+          if (input.readInt() != 1145459538 || input.readInt() != 1) return null
+          val dataLength = input.readInt()
+          if (dataLength < 0) return null
+          val data = ByteArray(dataLength).also { input.readFully(it) }
+          val bitmapLength = input.readInt()
+          if (bitmapLength < 0) return null
+          val bitmap = ByteArray(bitmapLength).also { input.readFully(it) }
+          return ResumeRecord(data, BitSet.valueOf(bitmap))
+        }
+      } catch (_: IOException) {
+        return null
+      }
+    }
   }
 }

@@ -31,7 +31,6 @@ import app.storage2.DirectoryEntry as DirectoryHolder
 import app.preload.PreloadSource
 import app.storage2.ReleaseStore
 import app.storage2.SegmentByteRange
-import storage.decodeResume
 import app.cache3.PieceRange
 import app.cache3.Segment
 import app.cache3.SegmentTracker
@@ -102,7 +101,7 @@ class LambdaDispatcher(
             // holds the piece. For example, piece 7 with one transfer over 0..5 and no secondary
             // range gives true.
             p.isEmpty() || !p.any {
-                (it.source.range as PieceRange).contains(piece) || it.secondaryRange?.contains(piece) == true
+                (it.fileInfo as PieceRange).contains(piece) || it.secondaryRange?.contains(piece) == true
             }
         }
         5 -> {
@@ -116,7 +115,7 @@ class LambdaDispatcher(
             val store = selection.resumeStore
             // Reads segments.resume from the selection's store directory. Null comes back when the
             // read gives no bytes or when the decoded resume has no data.
-            val bytes = ReleaseStore.readBytes(File(store.directory, "segments.resume"))
+            val bytes = ReleaseStore.readBytesOrNull(File(store.directory, "segments.resume"))
             val resume = if (bytes != null) ReleaseStore.decodeResume(bytes) else null
             resume?.data as ByteArray?
         }

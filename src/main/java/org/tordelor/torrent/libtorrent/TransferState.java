@@ -16,6 +16,12 @@ public final class TransferState {
 
     public PieceRange fileInfo;
 
+    /**
+     * A second piece range the transfer also holds, or null when it has none (LambdaDispatcher
+     * kind 4 counts a piece as held when either range contains it).
+     */
+    public PieceRange secondaryRange;
+
     public CacheBudget range;
 
     public ReadOwner info;
