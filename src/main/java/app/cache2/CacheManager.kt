@@ -10,6 +10,7 @@
  */
 package app.cache2
 
+import app.storage2.StorageRoots
 import android.content.Context
 import app.cache3.RemovalCheck
 import app.data.TorrentCacheEntity
@@ -22,6 +23,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -155,6 +157,12 @@ class CacheManager(
      * its own entry when it ends, so only entries of running jobs stay here.
      */
     val entries: MutableSet<CacheEntryMeta> = ConcurrentHashMap.newKeySet()
+
+    /** Segment state of the cache root's releases; a release's files are deleted through it (SwitchLambda kind 4). */
+    internal val store: SegmentStateStore = SegmentStateStore(cacheDir, StorageRoots.create(cacheDir))
+
+    /** Cache jobs still running; a job's completion handler drops it (SwitchLambda kind 5). */
+    val jobs: MutableSet<Job> = ConcurrentHashMap.newKeySet()
 
     companion object {
         private const val SCHEDULE_MS = 60L * 60L * 1000L

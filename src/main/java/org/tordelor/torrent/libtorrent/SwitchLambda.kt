@@ -20,8 +20,8 @@ import kotlinx.coroutines.CompletableDeferred
 import androidx.media3.exoplayer.analytics.PlayerId
 import org.tordelor.torrent.service.TorrentDownloadService
 import app.player.PlayerViewFactory
-import render.PlayerBinding
-import source.SourceFactory
+import app.load.StatsListener as PlayerBinding
+import app.preload.PlayerAnalyticsForwarder as SourceFactory
 import app.preload.SourceHolder
 import app.download.DownloadTransfer
 
@@ -102,7 +102,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
 
                 // IOException and SecurityException become false instead of propagating.
                 try {
-                    context.store.delete(address)
+                    context.store.cleanUpRelease(address)
                 } catch (_: IOException) {
                     false
                 } catch (_: SecurityException) {
@@ -173,7 +173,7 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 // A fresh PlayerId is built from the id alone, and the binding and the holder
                 // share that instance.
                 val base = PlayerId(player.name)
-                val binding = PlayerBinding(factory.target, base)
+                val binding = PlayerBinding(factory.delegate, base)
                 SourceHolder(base, binding)
             }
         }
