@@ -19,7 +19,7 @@ import app.downloads.DownloadState
 import app.downloads.DownloadViewModel
 import app.downloads.StateViewModel
 import app.cache2.CachedClock
-import app.audio.PreloadMediaSource
+import app.preload.ClientMediaSource as PreloadMediaSource
 import app.filegrid.SearchViewModel
 import app.anime.Series
 import app.playback.pickStartEpisode

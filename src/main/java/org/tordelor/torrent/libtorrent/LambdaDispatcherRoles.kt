@@ -11,7 +11,7 @@ package org.tordelor.torrent.libtorrent
 import android.content.res.TypedArray
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
-import app.cache2.SessionCutState
+import release.CacheSlice as SessionCutState
 import app.cache2.BudgetWatch.Companion as SessionFormatter
 import app.cache2.SessionView
 import app.cache2.TorrentCacheKey
@@ -139,7 +139,7 @@ class LambdaDispatcher(
             val formatter = f as SessionFormatter
             // p1 is a pair of a session view and a cut state, formatted as label=[summary].
             val (token, cut) = p1 as Pair<*, *>
-            "${formatter.sessionLabel(token as SessionView)}=[${(cut as SessionCutState).summary}]"
+            "${formatter.sessionLabel(token as SessionView)}=[${(cut as SessionCutState).label}]"
         }
         13 -> {
             val p = f as TorrentEngineConfig
