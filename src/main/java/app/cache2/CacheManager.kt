@@ -10,6 +10,7 @@
  */
 package app.cache2
 
+import app.storage2.StorageRoots
 import android.content.Context
 import app.cache3.RemovalCheck
 import app.data.TorrentCacheEntity
@@ -22,6 +23,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -158,6 +160,12 @@ class CacheManager(
 
     /** Save jobs launched on [scope] that have not finished yet (see ResumeSaveTask). */
     val pending: MutableSet<kotlinx.coroutines.Job> = ConcurrentHashMap.newKeySet()
+
+    /** Segment state of the cache root's releases; a release's files are deleted through it (SwitchLambda kind 4). */
+    internal val store: SegmentStateStore = SegmentStateStore(cacheDir, StorageRoots.create(cacheDir))
+
+    /** The same running save jobs as [pending]; a job's completion handler drops it (SwitchLambda kind 5). */
+    val jobs: MutableSet<Job> get() = pending
 
     companion object {
         private const val SCHEDULE_MS = 60L * 60L * 1000L

@@ -11,7 +11,7 @@ package app.tvdetails
 import androidx.lifecycle.viewModelScope
 import app.tasks.TvSuspendWorker
 import app.sync.CoroutineBlock
-import account.CatalogLoadingLambda
+import app.content.ContentJob as CatalogLoadingLambda
 import app.actions.PendingAction
 import app.home.HomeSuccessState
 import app.home.HomeViewModel
@@ -19,7 +19,7 @@ import app.downloads.DownloadState
 import app.downloads.DownloadViewModel
 import app.downloads.StateViewModel
 import app.cache2.CachedClock
-import app.audio.PreloadMediaSource
+import app.preload.ClientMediaSource as PreloadMediaSource
 import app.filegrid.SearchViewModel
 import app.anime.Series
 import app.playback.pickStartEpisode
@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import org.tordelor.torrent.libtorrent.CacheCoroutine
 import org.tordelor.torrent.libtorrent.HybridWindowScheduler
 import org.tordelor.torrent.libtorrent.TorrentHandle
+import org.tordelor.torrent.libtorrent.TorrentRegistry
 import org.tordelor.torrent.libtorrent.TorrentSession
 import nb.Clock2
 
@@ -162,19 +163,19 @@ internal class ViewerActionRef(
         11 -> {
             val vm = receiver as DownloadViewModel
             val state = vm.stateFlow.value as DownloadState
-            val selected = state.deleteCandidate
+            val selected = state.selected
             if (selected != null) {
                 val hash = selected.infoHash
                 // The candidate is cleared before any checks, so the confirmation closes even when
                 // no deletion follows.
-                vm.stateFlow.update { it.copy(deleteCandidate = null) }
+                vm.stateFlow.update { it.copy(selected = null) }
                 // A new deletion starts only when no other deletion is marked as in progress.
-                if (vm.stateFlow.value.bumpedForDeleteHash == null) {
+                if (vm.stateFlow.value.deleting == null) {
                     // The entry must still be registered with the same id and info hash, or
                     // nothing is removed.
-                    val exists = vm.registry.store.entries.value.any { it.id == selected.id && it.infoHash == hash }
+                    val exists = vm.registry.entryFlow.value.any { it.id == selected.id && it.infoHash == hash }
                     if (exists) {
-                        vm.stateFlow.update { it.copy(bumpedForDeleteHash = selected.id, deleteError = null) }
+                        vm.stateFlow.update { it.copy(deleting = selected.id, deleteFailedId = null) }
                         val cache = vm.torrentCache
                         // Removal runs in the torrent cache's scope; its Deferred is then handed
                         // to a view-model coroutine together with the selected entry.
@@ -190,7 +191,7 @@ internal class ViewerActionRef(
 
         12 -> {
             val vm = receiver as DownloadViewModel
-            vm.stateFlow.update { it.copy(deleteCandidate = null) }
+            vm.stateFlow.update { it.copy(selected = null) }
             Unit
         }
 
@@ -223,18 +224,18 @@ internal class ViewerActionRef(
         }
 
         21 -> {
-            val session = receiver as TorrentSession
+            val session = receiver as TorrentRegistry
             // The session is flagged as closing before any torrent is marked.
             session.closing.set(true)
             val pinnedCacheId = "cache:924c5c93-86d2-4907-a57a-1bdc17cff1fb"
             session.torrents.values
                 .filter {
-                    val placement = (it as TorrentHandle).getPieceState()?.placement
+                    val placement = (it as TorrentHandle).getSchedule()?.rootId
                     // For example, cache id X gives "cache:X" and library id L with a null path
                     // gives "library:L:"; a null placement gives no key and never matches.
                     val key = when (placement) {
-                        is CacheRootId -> "cache:${placement.cacheId}"
-                        is LibraryRootId -> "library:${placement.libraryId}:${placement.path ?: ""}"
+                        is CacheRootId -> "cache:${placement.namespace}"
+                        is LibraryRootId -> "library:${placement.libraryId}:${placement.fileSystemUuid ?: ""}"
                         null -> null
                     }
                     // Only torrents placed in the one pinned cache root are marked closing;

@@ -11,7 +11,7 @@ package org.tordelor.torrent.libtorrent
 import android.content.res.TypedArray
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
-import app.cache2.SessionCutState
+import release.CacheSlice as SessionCutState
 import app.cache2.BudgetWatch.Companion as SessionFormatter
 import app.cache2.SessionView
 import app.cache2.TorrentCacheKey
@@ -27,11 +27,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.functions.Function1
-import paths.DirectoryHolder
+import app.storage2.DirectoryEntry as DirectoryHolder
 import app.preload.PreloadSource
 import app.storage2.ReleaseStore
 import app.storage2.SegmentByteRange
-import storage.decodeResume
 import app.cache3.PieceRange
 import app.cache3.Segment
 import app.cache3.SegmentTracker
@@ -102,7 +101,7 @@ class LambdaDispatcher(
             // holds the piece. For example, piece 7 with one transfer over 0..5 and no secondary
             // range gives true.
             p.isEmpty() || !p.any {
-                (it.source.range as PieceRange).contains(piece) || it.secondaryRange?.contains(piece) == true
+                (it.fileInfo as PieceRange).contains(piece) || it.secondaryRange?.contains(piece) == true
             }
         }
         5 -> {
@@ -116,7 +115,7 @@ class LambdaDispatcher(
             val store = selection.resumeStore
             // Reads segments.resume from the selection's store directory. Null comes back when the
             // read gives no bytes or when the decoded resume has no data.
-            val bytes = ReleaseStore.readBytes(File(store.directory, "segments.resume"))
+            val bytes = ReleaseStore.readBytesOrNull(File(store.directory, "segments.resume"))
             val resume = if (bytes != null) ReleaseStore.decodeResume(bytes) else null
             resume?.data as ByteArray?
         }
@@ -140,7 +139,7 @@ class LambdaDispatcher(
             val formatter = f as SessionFormatter
             // p1 is a pair of a session view and a cut state, formatted as label=[summary].
             val (token, cut) = p1 as Pair<*, *>
-            "${formatter.sessionLabel(token as SessionView)}=[${(cut as SessionCutState).summary}]"
+            "${formatter.sessionLabel(token as SessionView)}=[${(cut as SessionCutState).label}]"
         }
         13 -> {
             val p = f as TorrentEngineConfig

@@ -40,7 +40,7 @@ internal class TorrentHandle(
      * Guards closed, sessionId, registered and the jobs, handles and closeables collections;
      * session.playbackIds may be locked while holding it, but the clock source never is.
      */
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * Jobs of removePeer calls still in flight; closeInternal cancels every one of them.
      */
@@ -49,7 +49,7 @@ internal class TorrentHandle(
      * Streams handed out by pieceChannel; closeInternal snapshots and clears this set, then closes
      * the streams after releasing the lock.
      */
-    private val handles = mutableSetOf<TorrentInputStream>()
+    internal val handles = mutableSetOf<TorrentInputStream>()
     /**
      * Storage handles from openStorage; each is paused and the list is cleared on close.
      */
@@ -463,4 +463,16 @@ internal class TorrentHandle(
 
     override val hasName: Boolean
         get() = session.hasName
+
+    /**
+     * Called for each torrent of a closing registry that sits in the pinned cache root: the handle
+     * closes as close() does, keeping the session's data.
+     */
+    fun markClosing() = closeInternal(keep = true)
+
+    /** Shutdown requested by the owner: the handle closes as pauseTransfers() does. */
+    fun requestShutdown() = pauseTransfers()
+
+    /** Runs the handle's deferred compaction (registration then session compact), as compact(). */
+    fun runDeferredAction() = compact()
 }
