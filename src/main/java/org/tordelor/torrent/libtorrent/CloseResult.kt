@@ -6,4 +6,7 @@ package org.tordelor.torrent.libtorrent
 
 enum class CloseResult {
     Failed,
+
+    /** The session closed and its close work finished. */
+    Closed,
 }

@@ -13,4 +13,10 @@ class LoanPool {
         if (handle != null) outstanding.remove(handle)
         if (committed) committedCount.incrementAndGet()
     }
+
+    /** Lends the window [key] stands for; the key is the handle that settle takes back. */
+    fun lend(key: Any): Any {
+        outstanding.add(key)
+        return key
+    }
 }

@@ -131,4 +131,24 @@ class PrefixProber(
             return outcome
         }
     }
+
+    /** Whether windows aim at a target piece past their end (the prefix is probed in steps). */
+    @Volatile
+    var enabled: Boolean = true
+
+    /** The last published window with its target; the next window does not aim below it. */
+    @Volatile
+    var lastWindow: model.ReadWindow? = null
+
+    companion object {
+        /**
+         * The piece a window from [startPiece] to [endPiece] aims for: as many pieces again counted
+         * from the piece at [base], never before [endPiece] and never past [lastPiece].
+         */
+        fun targetPiece(startPiece: Int, endPiece: Int, pieceLength: Number, lastPiece: Int, base: Long): Int {
+            val basePiece = (base / pieceLength.toLong()).toInt()
+            val target = maxOf(endPiece, basePiece + (endPiece - startPiece + 1))
+            return minOf(target, lastPiece)
+        }
+    }
 }

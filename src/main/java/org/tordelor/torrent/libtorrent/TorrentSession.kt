@@ -5053,6 +5053,147 @@ class TorrentSession internal constructor(
         }
     }
 
+    /**
+     * Undoes the part of a failed startSession hand-over that reached the engine: the session stops
+     * counting as an active request and its quota goes.
+     */
+    fun rollbackStart() {
+        if (quotaStarted) {
+            quotaStarted = false
+            quota = null
+            administration.activeRequests.decrementAndGet()
+            administration.refreshUpdateJob()
+        }
+    }
+
+    /** Records the punch advance granted to this session in the punch state; 0 bytes means none. */
+    fun updateAdvance(bytes: Long, cause: String) {
+        synchronized(punchState.lock) {
+            punchState.advanced = bytes > 0L
+            if (bytes <= 0L) {
+                punchState.revoked = true
+            }
+        }
+        val msg = "Punch advance set: infoHash=$infoHash bytes=$bytes cause=$cause"
+        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+    }
+
+    /**
+     * Lifts the handle's rate limits to those of [mode] (Default: unlimited). False when the handle
+     * is gone, or when nothing was limited and [force] is not set.
+     */
+    fun raiseLimits(mode: GrowthMode, force: Boolean): Boolean {
+        if (!handle.isValid()) return false
+        if (!force && handle.getDownloadLimit() <= 0 && handle.getUploadLimit() <= 0) return false
+        val limit = when (mode) {
+            GrowthMode.Default -> 0
+        }
+        handle.setDownloadLimit(limit)
+        handle.setUploadLimit(limit)
+        return true
+    }
+
+    /** The region of the last region request, counted as wanted by isPieceWanted2. */
+    @Volatile var activeRequest: PieceWindow? = null
+
+    /** Pieces the last forced range request raised; counted as wanted by isPieceWanted2. */
+    @Volatile var forcedPieces: Set<Int> = emptySet()
+
+    /** Raises [region]: to Top priority for playback, else to the background priorities addPeer gives. */
+    fun applyRegionUpdate(region: PieceRange, playBack: Boolean) {
+        activeRequest = PieceWindow(region.first, region.last)
+        if (playBack) {
+            prioritize(region, false)
+        } else {
+            applyPriorities("regionUpdate", regionPriorities(pieceLayout, region, protectedPieces))
+        }
+    }
+
+    /** Requests every piece of [range]; a forced request also passes suspended reads. */
+    fun requestRange(range: PieceRange, force: Boolean) {
+        if (force) {
+            forcedPieces = (range.first..range.last).toSet()
+        }
+        prioritize(range, force)
+    }
+
+    /** The pieces the handle has, polled every 250 ms; emits only when the set changes. */
+    val completedFiles: kotlinx.coroutines.flow.Flow<Set<Int>> =
+        kotlinx.coroutines.flow.flow {
+            while (true) {
+                emit(readPieceState().pieceIndices().map { (it as Number).toInt() }.toSet())
+                delay(250L)
+            }
+        }
+
+    /** The handle's piece bitfield: have = downloaded pieces, seen = verified pieces. */
+    fun readPieceState(): PieceBitfield {
+        val status = handle.status()
+        val have = status.pieces()
+        val verified = status.verifiedPieces()
+        return PieceBitfield(
+            BooleanArray(have.size()) { have.getBit(it) },
+            BooleanArray(verified.size()) { verified.getBit(it) },
+        )
+    }
+
+    /**
+     * The piece state a plan is built from: what the handle has, and the pieces of the file that are
+     * not at IGNORE priority as the wanted ones.
+     */
+    fun readPieceSnapshot(): PieceState {
+        val have = readPieceState().pieceIndices().map { (it as Number).toInt() }.toSet()
+        val priorities = handle.piecePriorities()
+        val wanted = (pieceLayout.firstPieceIndex()..pieceLayout.lastPieceIndex())
+            .filter { it in priorities.indices && priorities[it] != org.libtorrent4j.Priority.IGNORE }
+            .toSet()
+        return PieceState(have, wanted, protectedPieces)
+    }
+
+    /** The demand registry of the stream handles open on this session (SessionHandle registers in it). */
+    val clockSource = app.tvdetails.TorrentReader()
+
+    /** Bumped whenever the clock source's demand entries change; demandTail looks again on each bump. */
+    val tailDemandVersion = MutableStateFlow(0L)
+
+    /** Called after each change of the demand entries, outside the clock lock. */
+    fun resetTailDemand() {
+        tailDemandVersion.update { it + 1L }
+    }
+
+    /**
+     * Waits until the demand registered since revision [since] is served: no handle's demand is left
+     * needed and not started.
+     */
+    suspend fun demandTail(since: Long) {
+        tailDemandVersion.first {
+            val snapshot = synchronized(clockSource) { clockSource.snapshot() }
+            snapshot.revision < since || !snapshot.urgent
+        }
+    }
+
+    /** A new channel is set when the download finishes and gets one element; awaitTailDemand listens to it. */
+    val completionEvents = MutableStateFlow(Channel<Unit>(Channel.CONFLATED))
+
+    /** True while the handle is valid and its metadata has arrived, so pieces can be read as a stream. */
+    fun canStream(): Boolean = metadataReady && handle.isValid()
+
+    /** Priority batches are throttled while the growth brake is engaged. */
+    fun isThrottled(): Boolean = growthBrake.isEngaged()
+
+    /** Pinned pieces keep Top priority whatever a batch asks for them. */
+    fun applyPriorityOverrides(changes: List<PiecePriorityChange>): List<PiecePriorityChange> =
+        changes.map {
+            if (pinnedPieces.contains(it.piece) && it.priority != PiecePriority.Top) {
+                PiecePriorityChange(it.piece, PiecePriority.Top)
+            } else {
+                it
+            }
+        }
+
+    /** Tracks the first pass of region waits in seed mode; addPeer marks the pass done. */
+    val alertSink3 = WaitTracker()
+
   // ---- moved from TorrentSession.13.kt ----
 /*
  * Steers what one native torrent handle downloads by setting per-piece priorities, sizing a cache
@@ -5124,7 +5265,7 @@ class TorrentSession internal constructor(
 
     /** Waits until the tail demand completes or a completion event arrives; the demand job is always cancelled. */
     suspend fun awaitTailDemand() {
-        val since = clockSource.snapshot().timestamp
+        val since = clockSource.snapshot().revision
         resetTailDemand()
         // The demand runs in the session scope so select can race it against completion events.
         val demand = scope.async { demandTail(since) }
@@ -5297,7 +5438,7 @@ class TorrentSession internal constructor(
         // is raised.
         val pieceSnap =
             try {
-                readPieceState()
+                readPieceSnapshot()
             } catch (_: Throwable) {
                 PieceState.EMPTY
             }
@@ -5756,6 +5897,21 @@ class TorrentSession internal constructor(
     // Surfaces a session failure instead of returning bytes after the wait.
     checkNotFailed()
     return availableBytes()
+  }
+
+  /**
+   * Bytes of the file readable from its start: the run of pieces the handle has from the file's
+   * first piece, capped at the file length.
+   */
+  fun availableBytes(): Long {
+    val have = readPieceState()
+    var piece = pieceLayout.firstPieceIndex()
+    val last = pieceLayout.lastPieceIndex()
+    while (piece <= last && have.havePiece(piece)) {
+      piece++
+    }
+    if (piece > last) return pieceLayout.fileLengthBytes
+    return pieceLayout.pieceStartInFile(piece).coerceIn(0L, pieceLayout.fileLengthBytes)
   }
 
   suspend fun tracePieceLoop(tracer: SessionTracer) {
@@ -6260,7 +6416,7 @@ class TorrentSession internal constructor(
     private fun traceReadWindow(
         event: String,
         position: Long,
-        window: WindowPlan? = null,
+        window: app.cache3.AppRoute? = null,
         ceiling: Long?,
         protectedBytes: Long? = null,
         target: Int? = null
@@ -6271,6 +6427,123 @@ class TorrentSession internal constructor(
             }
             return
         }
+    }
+
+    /** A persistent download keeps every read window and is not held to the cache ceiling. */
+    fun isRecording(): Boolean = persistent && purpose == OwnerPurpose.Download
+
+    /** The read window is capped by the budget while one is set and the session is not recording. */
+    fun isBudgeted(): Boolean = budget != null && !isRecording()
+
+    /** Bytes the finished pieces of this session hold against its budget. */
+    fun budgetUsed(): Long = finishedPieces.completed.size.toLong() * layout.pieceLength
+
+    /** Lends the read windows of publishReadWindow; each loan is settled there. */
+    val loanPool = LoanPool()
+
+    /** A loan for [window]'s read-ahead range, or LoanRefused once the session is closed. */
+    fun requestLoan(window: app.cache3.AppRoute, target: Int?): Any {
+        if (closed) return LoanRefused
+        return GrantedLoan(GrantedLoan.Source(loanPool), loanPool.lend(window.readAheadRange))
+    }
+
+    /** The handle downloads in order while a read-ahead is set (more than zero pieces). */
+    fun applyReadahead(pieces: Int) {
+        if (!handle.isValid()) return
+        if (pieces > 0) {
+            handle.setFlags(TorrentFlags.SEQUENTIAL_DOWNLOAD)
+        } else {
+            handle.unsetFlags(TorrentFlags.SEQUENTIAL_DOWNLOAD)
+        }
+    }
+
+    /** Keeps the last published window with its target; the prefix prober pins the next target on it. */
+    fun recordWindow(window: ReadWindow) {
+        prefixProber.lastWindow = window
+    }
+
+    /** The first window of a playback owner is out: logged once with its range. */
+    fun onPlaybackStarted(range: PieceRange) {
+        val msg = "Playback started: infoHash=$infoHash range=${range.first}..${range.last}"
+        Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+    }
+
+    /** "done" once the handle has the torrent's metadata, else "pending". */
+    fun probeMetadata(): TaskStatus =
+        TaskStatus(if (handle.isValid() && handle.status().hasMetadata()) "done" else "pending")
+
+    /** The session's files are usable: storage was not lost and a disk session's cache directory is there. */
+    fun verifyFiles(): Boolean = !storageLost && (storageMode != StorageMode.Disk || cacheDir.isDirectory)
+
+    /** A range can be activated while the session is neither stopped, closed nor displaced. */
+    fun canActivate(): Boolean = !stopped && !closed && !displaced
+
+    /** Raises [range] to Top and publishes it as the current window. */
+    fun activateRange(range: PieceRange): Boolean {
+        prioritize(range, false)
+        publishedRange = range
+        return true
+    }
+
+    /** Drops the deadlines of pieces that finished since they were set. */
+    fun refreshDeadlines() {
+        for (piece in deadlinePieces.toList()) {
+            if (finishedPieces.isFinished(piece)) {
+                resetPieceDeadline(piece)
+            }
+        }
+    }
+
+    /** Ends the active read sequence: its entries go and the end is logged with [reason]. */
+    fun endSequence(reason: String) {
+        synchronized(sequence) {
+            sequence.entries.clear()
+            sequence.dirty = false
+        }
+        Platform.current().log(LogLevel.Info, "TorrentSession", "Sequence ended ($reason): infoHash=$infoHash", null)
+    }
+
+    /**
+     * Hands the pooled pieces over to [tracker]'s next session instead of dropping them: the tracker
+     * is marked dirty so it re-plans with them. Null when nothing is pooled.
+     */
+    fun handOffCache(tracker: RequestTracker, job: CompletableJob): Set<Int>? {
+        val pieces = poolPieces().toSet()
+        if (pieces.isEmpty() || job.isCompleted) return null
+        tracker.dirty = true
+        return pieces
+    }
+
+    /** Gives the pooled pieces of this session back to the pool. */
+    fun dropPieces() {
+        piecePool?.release("close", poolPieces())
+    }
+
+    /**
+     * The closing work of closeNow: closes the native session (keeping peers and pieces when the
+     * cache is kept), deletes the cache directory when asked and nothing is kept, and leaves 1 in
+     * [closeState] on success, 2 otherwise.
+     */
+    suspend fun finishClose(deleteData: Boolean, force: Boolean, keepCache: Boolean, handoff: Set<Int>?, closeState: kotlin.jvm.internal.Ref.IntRef) {
+        val closedOk = closeSession(keepCache || handoff != null, !keepCache, !force)
+        if (deleteData && !keepCache && handoff == null) {
+            cacheDir.deleteRecursively()
+        }
+        closeState.element = if (closedOk) 1 else 2
+    }
+
+    /** Reports the close outcome [closeState] holds and completes the caller's job. */
+    fun onCloseCompleted(closeState: kotlin.jvm.internal.Ref.IntRef, job: CompletableJob) {
+        closeResult.complete(if (closeState.element == 1) CloseResult.Closed else CloseResult.Failed)
+        job.complete()
+    }
+
+    /** A close that threw: the command is marked failed and logged. */
+    fun abortClose() {
+        synchronized(commandLock) {
+            lastCommand = "close-failed"
+        }
+        Platform.current().log(LogLevel.Warn, "TorrentSession", "Close failed: infoHash=$infoHash", null)
     }
 
     /**
@@ -6344,7 +6617,7 @@ class TorrentSession internal constructor(
             val base = windowBase
             val pieceLength = layout.pieceLength
             val lastPiece = layout.lastPiece()
-            val target = PrefixProber.targetPiece(window.startPiece, window.endPiece, pieceLength, lastPiece, base)
+            val target = PrefixProber.targetPiece(window.first, window.last, pieceLength, lastPiece, base)
             val start = windowBase
             val protectedBytes = protectedPieces.size.toLong() * layout.pieceLength
             if (target < layout.lastPiece() && position >= start + protectedBytes - margin) {
@@ -6373,11 +6646,11 @@ class TorrentSession internal constructor(
         val firstClose = synchronized(closeLock) {
             val latch = releaseLatch
             latch.lock.withLock {
-                if (latch.released) {
+                if (latch.finished) {
                     false
                 } else {
-                    latch.released = true
-                    latch.releasedSignal.signalAll()
+                    latch.finished = true
+                    latch.lockCondition.signalAll()
                     true
                 }
             }
@@ -6488,7 +6761,7 @@ class TorrentSession internal constructor(
     var lastFlushMs: Long = 0L
     @Volatile var piecesTrimmed: Boolean = false
     val memoryStorage: MemoryStorage? = null
-    lateinit var torrent: TorrentEntry
+    internal lateinit var torrent: TorrentEntry
     lateinit var scopes: SessionScopes
     lateinit var readTracker: ReadTracker
     val bufferListener: BufferListener? = null
@@ -6722,6 +6995,12 @@ class TorrentSession internal constructor(
      * The mutex allows one read at a time, and NonCancellable lets serviceRead finish even if the
      * caller is cancelled while holding the lock.
      */
+    /** Trims a memory session to its file: every piece beyond the file's span is ignored, once. */
+    fun ignorePiecesBeyond(pieceCount: Int) {
+        ignoreOutsideFile(pieceCount)
+        piecesTrimmed = true
+    }
+
     suspend fun runLocked(request: ReadRequest): Long =
         mutex.withLock {
             withContext(NonCancellable) {
@@ -6755,6 +7034,7 @@ class TorrentSession internal constructor(
     override fun onTorrentFinished() {
         // Swaps in a copied status, so readers of the volatile field see the whole update at once.
         sessionStatus = sessionStatus.copy(finished = true)
+        completionEvents.value.trySend(Unit)
     }
 
     override fun onBufferFinishing() {
@@ -6981,6 +7261,41 @@ class TorrentSession internal constructor(
                 }
             }
         }
+    }
+
+    /** A piece may leave the disk when it is finished and not pinned; protected pieces only when [force]d. */
+    fun canReleasePiece(piece: Int, force: Boolean): Boolean =
+        finishedPieces.isFinished(piece) && !isPinned(piece) && (force || piece !in protectedPieces)
+
+    /**
+     * Settles a segment release that freed nothing itself: when the payload is gone ([removed]) its
+     * pieces count as released; otherwise the segment stays for a later pass. Gives 0 bytes.
+     */
+    private fun fallbackRelease(segment: SegmentReleaseCell, removed: Boolean): Long {
+        if (removed) {
+            pieceTracker.markReleased(segment.span.toSet())
+        } else {
+            val msg = "Segment release deferred: infoHash=$infoHash segment=${segment.label}"
+            Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+        }
+        lastReleaseMs = Platform.current().currentTimeMillis()
+        return 0L
+    }
+
+    /** EINTR, EAGAIN and EBUSY pass with a retry; any other code (or none) does not. */
+    private fun isTransientError(code: Any?): Boolean {
+        val value = when (code) {
+            is Number -> code.toInt()
+            is org.libtorrent4j.ErrorCode -> code.value
+            else -> return false
+        }
+        return value == 4 || value == 11 || value == 16
+    }
+
+    /** A piece a release fence held goes back to download: its old deadline is dropped and it is wanted again. */
+    fun resumePiece(piece: Int) {
+        resetPieceDeadline(piece)
+        prioritize(PieceRange(piece, piece), false)
     }
 
   // ---- moved from TorrentSession4.5.kt ----
