@@ -14,6 +14,9 @@ class PieceState(
     // A piece is needed when it is wanted and not had yet.
     fun needs(piece: Int): Boolean = piece in wanted && piece !in have
 
+    // How many pieces are still needed (wanted and not had).
+    fun needCount(): Int = wanted.count { it !in have }
+
     companion object {
         val EMPTY = PieceState(emptySet(), emptySet(), emptySet())
     }

@@ -148,4 +148,12 @@ public final class PieceBitfield {
 
         return count;
     }
+
+    /**
+     * True when the piece is had or seen (hasAnyPiece); the session's wantedIndices keeps ignored
+     * pieces that the state contains.
+     */
+    public final boolean contains(int index) {
+        return hasAnyPiece(index);
+    }
 }

@@ -5423,6 +5423,23 @@ class TorrentSession internal constructor(
     // The plan is built in stages. First come reader targets and the snapshot. Next, each window
     // is split. Then the skip sets are formed and start pieces are granted. Last, the counts, the
     // completion order and the optional read-ahead plan are assembled.
+    /** The handle's pieces live in the engine's memory pool while the session stores in memory. */
+    private fun TorrentHandle.usesMemoryPool(): Boolean = storageMode == StorageMode.Memory
+
+    /**
+     * Pooled pieces in [keep] stay in the memory pool (policy 2, retain); every other pooled piece
+     * is let go to storage (policy 1). memoryPoolPieces keeps the retained ones.
+     */
+    fun persistMemoryPool(keep: Set<Int>) {
+        if (displaced || !handle.isValid()) return
+        val pooled = memoryPoolPieces
+        for (piece in pooled) {
+            val policy = if (piece in keep) 2 else 1
+            administration.memoryPool.setPiecePolicy(handle, piece, policy, fileIndex)
+        }
+        memoryPoolPieces = pooled.filterTo(HashSet()) { it in keep }
+    }
+
     private fun buildPlan(settings: CacheSettings, context: kotlinx.coroutines.CompletableJob): PiecePlan {
         val active = rateLimiter.entries
         val targets =
@@ -6259,7 +6276,7 @@ class TorrentSession internal constructor(
             }
             // The ceiling is ignored while recording; with no tracker or no cache it is null and
             // both ceiling checks are skipped.
-            val ceiling: Long? = requestTracker?.takeUnless { isRecording() }?.cache?.ceiling()
+            val ceiling: Long? = requestTracker?.takeUnless { isRecording() }?.cache?.ceiling
             // A ceiling smaller than one piece cannot hold even the piece at position. For
             // example, a 4 MiB piece length with a 1 MiB ceiling yields -1.
             if (ceiling != null && ceiling < layout.pieceLength) {
