@@ -8,4 +8,7 @@ interface PieceTracker {
     fun isTracked(piece: Int): Boolean
 
     fun markReleased(pieces: Set<Int>)
+
+    /** True once the piece has finished downloading (the session leaves finished pieces out of its Ignore requests). */
+    fun isFinished(piece: Int): Boolean
 }

@@ -6078,7 +6078,7 @@ class TorrentSession internal constructor(
       // priority byte) pairs, then the vector is freed.
       val vector = int_byte_pair_vector()
       for (change in finalChanges) {
-        vector.add(int_byte_pair(change.piece, change.priority.value.toByte()))
+        vector.add(int_byte_pair(change.piece, change.priority.level.toByte()))
       }
       handle.swig().prioritize_pieces_ex(vector)
       vector.delete()
