@@ -4,4 +4,7 @@
  */
 package cache
 
-interface SelectionRequest
+interface SelectionRequest {
+    /** The pieces the request wants in the cache; resolveRequest reserves room for them. */
+    val range: app.cache3.PieceRange
+}
