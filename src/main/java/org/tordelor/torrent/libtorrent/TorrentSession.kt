@@ -10047,13 +10047,7 @@ class TorrentSession internal constructor(
     return first
   }
 
-  // ROUND-MARKER G1
-
-  // ROUND-MARKER G2
-
-  // ROUND-MARKER G3
-
-  // ROUND-MARKER G4
+  // ---- added for the merged lambda classes (ViewerActionRef, TorrentFunctionRef) ----
   // The merged lambdas' reads (TorrentFunctionRef case 13, ReceiverInvoker2 kind 2).
   // The hybrid pool, when this session has one: a piece of a hybrid session is forgotten only
   // from memory, and only while gapGate lets the pool give pieces up.
@@ -10068,7 +10062,7 @@ class TorrentSession internal constructor(
   // The engine's memory pool with this torrent's handle, for the diagnostics line.
   val memoryStats: MemoryStats get() = MemoryStats(diskLock.memoryPool, handle)
 
-  // ROUND-MARKER G5
+  // ---- added for the session's collaborators (SessionAccessor, BudgetAdjuster, SessionCallback, PiecePriorities, PieceScheduler) ----
 
   // ---- the byte share BudgetAdjuster moves (onLoadingStarted arms it through a SessionRef) ----
   /** The smallest share the hold may take: the two pieces a read may span at once. */
@@ -10272,7 +10266,7 @@ class TorrentSession internal constructor(
     )
 
 
-  // ROUND-MARKER G6
+  // ---- added for the prefetch job, the hybrid window and the action switch (PrefetchContinuation, HybridWindowScheduler, TorrentActionSwitch) ----
   // The prefetch job (PrefetchContinuation) and the piece callbacks read the file's bytes through
   // the session's file reader.
   val pieceReader: TorrentFileReader get() = fileReader
@@ -10310,7 +10304,6 @@ class TorrentSession internal constructor(
     if (outcome.fellBack) releaseCache("download queue plan fell back")
   }
 
-  // ROUND-MARKER G7
 
   // ---- added for the open/add/read path (TorrentFileReader, TorrentInputStream, PieceController,
   // TorrentResumeTask) ----
@@ -10352,7 +10345,7 @@ class TorrentSession internal constructor(
     refreshConfig()
   }
 
-  // ROUND-MARKER G8
+  // ---- added for the session's coroutines (SessionCoroutine, ResumeTorrentCoroutine, the cache gate) ----
 
   // Session jobs (SessionCoroutine.kt): the file index the viewer picked (-1 before a pick), the
   // loop that keeps the download focus on the read position, and the loop that reports the
@@ -10472,7 +10465,7 @@ class TorrentSession internal constructor(
     return freed
   }
 
-  // ROUND-MARKER G9
+  // ---- added for the background download (TorrentDownloadService) ----
 
   /**
    * This session as a background download's disk monitor (TorrentDownloadService.diskState): the
