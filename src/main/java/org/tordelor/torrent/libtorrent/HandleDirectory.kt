@@ -19,3 +19,6 @@ class HandleDirectory(private val nativeSession: SessionManager) {
         return HandleState(attached = true, paused = paused)
     }
 }
+
+/** The native session's torrent handles by info hash (BudgetAdjuster's settled check). */
+val TorrentEngine.handles: HandleDirectory get() = HandleDirectory(nativeSession)

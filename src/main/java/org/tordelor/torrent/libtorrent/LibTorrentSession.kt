@@ -211,8 +211,6 @@ class LibTorrentSession(
      */
     val filePrioritiesWaiter = FilePriorityGate()
     val pieceReader = PieceReader(filePrioritiesWaiter)
-    /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
-    internal val memoryRegistry = MemoryRegistry()
     /**
      * Its entries carry signals that CacheFlushedAlert sets to done, one entry per alert.
      */
@@ -457,30 +455,6 @@ class LibTorrentSession(
                     }
                     reader.finish(request, error)
                 }
-                // The stream readers' request (TorrentFileReader) is answered from the same alert;
-                // closed is flipped by whichever side ends the fetch first.
-                val fetch = memoryRegistry.pending.get()
-                if (fetch != null && fetch.handle == alert.handle() &&
-                    fetch.pieceIndex == alert.swig().getPiece() && fetch.closed.compareAndSet(false, true)
-                ) {
-                    try {
-                        if (alert.swig().getError().value() != 0) {
-                            throw IOException(alert.swig().getError().message())
-                        }
-                        val length = minOf(fetch.length, alert.swig().getSize() - fetch.offset)
-                        if (length <= 0 || alert.swig().buffer_ptr() == 0L) {
-                            throw IOException("read_piece: пустой ответ")
-                        }
-                        val data = Pointer(alert.swig().buffer_ptr()).getByteArray(fetch.offset.toLong(), length)
-                        synchronized(fetch) {
-                            if (!fetch.cancelled) fetch.data = data
-                            fetch.finished = true
-                        }
-                        fetch.readyLatch.countDown()
-                    } catch (ex: Exception) {
-                        memoryRegistry.fail(fetch, ex as? IOException ?: IOException("read_piece: ${ex.message}", ex))
-                    }
-                }
             }
             is FilePrioAlert -> {
                 findSinkForAlert(alert)?.onClosed()
@@ -631,10 +605,6 @@ class LibTorrentSession(
                 if (request != null) {
                     val error = IOException("раздача снята")
                     if (request.done.compareAndSet(false, true)) reader.finish(request, error)
-                }
-                val fetch = memoryRegistry.pending.get()?.takeIf { it.handle == alert.handle() }
-                if (fetch != null && fetch.closed.compareAndSet(false, true)) {
-                    memoryRegistry.fail(fetch, IOException("раздача снята"))
                 }
                 pendingPeers.remove(alert.handle())
                 onTorrentRemoved?.invoke(alert.handle())

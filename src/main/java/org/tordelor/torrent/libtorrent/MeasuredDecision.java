@@ -43,10 +43,4 @@ public final class MeasuredDecision {
     public final String toString() {
         return "Decision(skip=" + this.skip + ", measured=" + this.measured + ")";
     }
-
-    /** The measured list as the files found on disk (filecheck.buildDownloadStatus builds it so). */
-    @SuppressWarnings("unchecked")
-    public final List<filecheck.MeasuredFile> getOnDisk() {
-        return (List<filecheck.MeasuredFile>) this.measured;
-    }
 }

@@ -8,9 +8,10 @@ package org.tordelor.torrent.libtorrent
 import kotlinx.coroutines.CompletableDeferred
 
 class ResumeData {
-    val restored: CompletableDeferred<TorrentSession> = CompletableDeferred()
+    /** Completed with the restored session once its restore job has ended. */
+    val restored: CompletableDeferred<Any> = CompletableDeferred()
 
-    fun onRestoreFinished(session: TorrentSession) {
+    fun onRestoreFinished(session: Any) {
         restored.complete(session)
     }
 }

@@ -59,12 +59,6 @@ class TorrentEngine(
     }
 
     fun refreshUpdateJob() = session.refreshUpdateJob()
-
-    /** The native session's torrent handles by info hash (BudgetAdjuster's settled check). */
-    val handles: HandleDirectory get() = HandleDirectory(nativeSession)
-
-    /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
-    internal val memoryRegistry: MemoryRegistry get() = session.memoryRegistry
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
