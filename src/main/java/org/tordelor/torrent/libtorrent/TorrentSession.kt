@@ -10501,6 +10501,16 @@ class TorrentSession internal constructor(
       override fun close() = this@TorrentSession.close()
     }
 
+  // ROUND-MARKER RA
+
+  // ROUND-MARKER RB
+
+  // ROUND-MARKER RC
+
+  // ROUND-MARKER RD
+
+  // ROUND-MARKER RE
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
