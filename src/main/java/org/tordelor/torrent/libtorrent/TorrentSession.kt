@@ -2876,8 +2876,8 @@ class TorrentSession internal constructor(
     lateinit var speedMonitor: SpeedMonitor
     lateinit var packStore: PackStore
     lateinit var stopPointCoordinator: StopPointCoordinator
-    lateinit var indexCache: f0.v_2
-    lateinit var pattern: y9.g_2
+    lateinit var indexCache: MutableMap<Int, Long>
+    lateinit var pattern: List<Int>
     lateinit var wallClock: Function0<Any?>
     val managed: Boolean = false
     lateinit var coroutineScope: CoroutineScope
