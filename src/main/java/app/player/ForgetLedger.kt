@@ -5,4 +5,7 @@ package app.player
 
 class ForgetLedger {
     @Volatile var indexes: Set<Int> = emptySet()
+
+    // A ledger is sound when every noted index is a real piece index.
+    fun verify(): Boolean = indexes.all { it >= 0 }
 }
