@@ -2425,6 +2425,45 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * Punches the holes of the queued pieces into the data file, in queue order, and drops each
+     * punched piece from the queue. A piece the disk may not release now (being read or pinned)
+     * blocks the drain when [stopOnBusy] is set and is skipped otherwise; a punch that fails ends
+     * the drain with its error code.
+     */
+    fun drainPunches(stopOnBusy: Boolean): PunchDrain {
+        val queue = punchQueue
+        val queued = synchronized(queue) { queue.pending.toList() }
+        val size = geometry.pieceSize.toLong()
+        val first = geometry.firstPiece()
+        val fileLength = dataFile.length()
+        val punched = ArrayList<Int>()
+        var blocked = false
+        var failure: String? = null
+        for (piece in queued) {
+            if (!diskRetryAllowed(piece)) {
+                if (stopOnBusy) {
+                    blocked = true
+                    break
+                }
+                continue
+            }
+            // Byte range of the piece in the file, counted from the file's first piece.
+            val start = (piece - first).toLong() * size
+            val length = minOf(size, fileLength - start)
+            val code = if (length > 0L) HolePunch.punchHole(start, length, dataFile.absolutePath) else 0
+            if (code != 0) {
+                failure = "piece=$piece code=$code"
+                break
+            }
+            punched.add(piece)
+        }
+        if (punched.isNotEmpty()) {
+            synchronized(queue) { queue.forget(punched) }
+        }
+        return PunchDrain(punched, blocked, failure)
+    }
+
+    /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
      * the walk can be slow.
      */
