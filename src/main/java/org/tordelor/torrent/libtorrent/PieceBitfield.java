@@ -166,4 +166,12 @@ public final class PieceBitfield {
     public final boolean contains(int index) {
         return hasAnyPiece(index);
     }
+
+    /**
+     * True when the handle holds no state for the piece: its index lies outside the bitfield, so
+     * the piece can be neither had nor verified. A session save counts such a piece as failed.
+     */
+    public final boolean isFailed(int index) {
+        return index < 0 || index >= haveBits.length;
+    }
 }
