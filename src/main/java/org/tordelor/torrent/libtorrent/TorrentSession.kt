@@ -3052,9 +3052,9 @@ class TorrentSession internal constructor(
             { !releaseLatch.isReleased() },
             ticket,
             request.range,
-            PieceRange(layout.firstPiece(), layout.lastPiece()),
+            PieceRange(layout.firstPieceIndex(), layout.lastPieceIndex()),
             request.files,
-            layout.pieceLength,
+            layout.pieceLengthBytes,
             Platform.current()::elapsedRealtime,
         )
         return try {
