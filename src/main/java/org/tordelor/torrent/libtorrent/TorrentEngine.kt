@@ -53,6 +53,10 @@ class TorrentEngine(
     fun requestSave(handle: TorrentHandle, reason: String, receipt: ReaderContext?): CompletableDeferred<Boolean> =
         session.requestSaveResume(handle, reason = reason, receipt = receipt)
 
+    /** Queues a resume save for the handle under its current receipt (TorrentSession.persist). */
+    fun requestSave(handle: TorrentHandle, reason: String): CompletableDeferred<Boolean> =
+        session.requestSaveResume(handle, reason = reason)
+
     /** Runs one pass of the session update now, off the caller's thread. */
     fun refresh() {
         scope.launch { session.update(null) }

@@ -3642,7 +3642,7 @@ class TorrentSession internal constructor(
 
     fun isPreparing(): Boolean = purpose == HoldPurpose.Preparation
 
-    suspend fun persist() = engine.requestSave(handle, "persist", params.sidecarKey).await()
+    suspend fun persist() = engine.requestSave(handle, "persist").await()
 
     override fun statusFlow(): StateFlow<*> = statusState
 
