@@ -67,6 +67,9 @@ class TorrentEngine(
     /** The native session's torrent handles by info hash (BudgetAdjuster's settled check). */
     val handles: HandleDirectory get() = HandleDirectory(nativeSession)
 
+    /** Reads a handle's have and verified piece bitfields (TorrentSession.pieceSnapshot). */
+    val pieceStates: HandleBitfields = HandleBitfields()
+
     /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
     internal val memoryRegistry: MemoryRegistry get() = session.memoryRegistry
 }

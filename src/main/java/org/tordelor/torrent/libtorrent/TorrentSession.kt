@@ -4620,15 +4620,15 @@ class TorrentSession internal constructor(
         val bitfields = engine.pieceStates.bitfields(handle)
         val have = bitfields.first
         val verified = bitfields.second
-        val haveSize = have.swig.size()
+        val haveSize = have.swig().size()
         val haveBits = BooleanArray(haveSize)
         for (index in 0 until haveSize) {
-            haveBits[index] = have.swig.get_bit(index)
+            haveBits[index] = have.swig().get_bit(index)
         }
-        val verifiedSize = verified.swig.size()
+        val verifiedSize = verified.swig().size()
         val verifiedBits = BooleanArray(verifiedSize)
         for (index in 0 until verifiedSize) {
-            verifiedBits[index] = verified.swig.get_bit(index)
+            verifiedBits[index] = verified.swig().get_bit(index)
         }
         return PieceSnapshot(haveBits, verifiedBits)
     }
