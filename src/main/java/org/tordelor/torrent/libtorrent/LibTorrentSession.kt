@@ -213,6 +213,9 @@ class LibTorrentSession(
     val pieceReader = PieceReader(filePrioritiesWaiter)
     /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
     internal val memoryRegistry = MemoryRegistry()
+
+    /** Disk and peer counters of the last session-stats alert (TorrentEngine.diskStats). */
+    val diskStats = DiskStats()
     /**
      * Its entries carry signals that CacheFlushedAlert sets to done, one entry per alert.
      */

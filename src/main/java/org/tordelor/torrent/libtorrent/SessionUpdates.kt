@@ -41,6 +41,7 @@ suspend fun runUpdateLoop(session: LibTorrentSession) {
 }
 
 fun LibTorrentSession.publishSessionStats(alert: SessionStatsAlert) {
+    diskStats.record(alert)
     val stats = session.stats()
     Platform.current().log(
         LogLevel.Info,

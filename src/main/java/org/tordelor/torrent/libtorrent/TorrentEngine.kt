@@ -70,6 +70,9 @@ class TorrentEngine(
     /** Reads a handle's have and verified piece bitfields (TorrentSession.pieceSnapshot). */
     val pieceStates: HandleBitfields = HandleBitfields()
 
+    /** The native session's disk counters as of its last stats alert. */
+    fun diskStats(): DiskStats = session.diskStats
+
     /** The read_piece requests the stream readers (TorrentFileReader) have out, one at a time. */
     internal val memoryRegistry: MemoryRegistry get() = session.memoryRegistry
 }

@@ -4770,7 +4770,7 @@ class TorrentSession internal constructor(
         val peersConnected = disk.value(DiskMetric.PeersConnected)
         val imageCacheBytes = player?.imageCacheBytes
         val imageCacheKb = if (imageCacheBytes != null) imageCacheBytes / 1024 else null
-        val memThresholdKb = memoryInfo?.threshold
+        val memThresholdKb = memoryInfo?.thresholdKb
         val lowMemory = memoryInfo?.lowMemory
         val lowRam = memoryInfo?.lowRam
         val finFluP50 = flushSnapshot?.p50
