@@ -8,6 +8,7 @@
 package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.alerts.SessionStatsAlert
+import org.libtorrent4j.swig.libtorrent
 
 class DiskStats {
     private val names = mapOf(
@@ -35,10 +36,10 @@ class DiskStats {
         val now = System.currentTimeMillis()
         val read = HashMap<DiskMetric, Long>()
         for ((metric, name) in names) {
-            val index = SessionStatsAlert.find_metric_idx_ex(name)
+            val index = libtorrent.find_metric_idx_ex(name)
             if (index >= 0) read[metric] = alert.value(index)
         }
-        val downIndex = SessionStatsAlert.find_metric_idx_ex("peer.num_peers_down_disk")
+        val downIndex = libtorrent.find_metric_idx_ex("peer.num_peers_down_disk")
         val downDisk = if (downIndex >= 0) alert.value(downIndex) else 0L
         synchronized(lock) {
             values = read
