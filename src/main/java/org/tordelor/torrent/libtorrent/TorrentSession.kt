@@ -10544,6 +10544,9 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER RB
 
+  /** A piece is finished once the session's piece completion says so (tracking.PieceTracker). */
+  override fun isFinished(piece: Int): Boolean = completion.isFinished(piece)
+
   // ROUND-MARKER RC
 
   // ROUND-MARKER RD
