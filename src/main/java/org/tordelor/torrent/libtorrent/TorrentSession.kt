@@ -3052,9 +3052,9 @@ class TorrentSession internal constructor(
             { !releaseLatch.isReleased() },
             ticket,
             request.range,
-            PieceRange(layout.firstPieceIndex(), layout.lastPieceIndex()),
+            PieceRange(layout.firstPiece(), layout.lastPiece()),
             request.files,
-            layout.pieceLengthBytes,
+            layout.pieceLength,
             Platform.current()::elapsedRealtime,
         )
         return try {
