@@ -102,6 +102,8 @@ import app.cache3.FileLayout
 import app.cache3.firstPiece
 import app.cache3.lastPiece
 import app.cache3.pieceLength
+import app.cache3.windowEnd
+import app.cache3.windowStart
 import app.cache3.length
 import app.cache3.pieceAt
 import app.cache3.pieceOffset
