@@ -5,6 +5,6 @@
 package org.tordelor.torrent.libtorrent
 
 class ReadFlight(
-    val selection: Any?,
+    val selection: FlightSelection,
     val pieces: Set<Int>,
 )
