@@ -5448,8 +5448,8 @@ class TorrentSession internal constructor(
     fun createWindowPlan(settings: CacheSettings, stamp: Long, position: Long, limit: Long, interactive: Boolean): StreamState {
         // Clamps the read offset into the file, which needs a file length of at least one byte or
         // coerceIn throws.
-        val start = readPosition.snapshot().offset.coerceIn(0L, pieceLayout.fileLengthBytes - 1L)
-        val readAhead = PieceWindows.readAhead(position, pieceLayout.fileLengthBytes, intervalNanos, pieceLayout.pieceLengthBytes, settings.current.bitrate, limit)
+        val start = readPosition.coerceIn(0L, pieceLayout.fileLengthBytes - 1L)
+        val readAhead = PieceWindows.readAhead(position, pieceLayout.fileLengthBytes, intervalNanos, pieceLayout.pieceLengthBytes, settings.current.bitrate.toLong(), limit)
         val lastKey = settings.lastKey.value
         // A failing read of the piece state counts as an empty bitfield.
         val bitfield = runCatching { readPieceState() }.getOrDefault(PieceBitfield.EMPTY)
@@ -5474,7 +5474,7 @@ class TorrentSession internal constructor(
         // and 12 missing give 2, even if 13 is ready.
         val leadingReady = leading.takeWhile { index -> evaluator.pieceReady(index) || index in protectedSnapshot }.count()
         val missingCount = missing.count()
-        return StreamState(stamp, position, start, readAhead, lastKey, behind, stateLayout, range, wanted, leadingReady, missingCount)
+        return StreamState(stamp, position, start, readAhead, lastKey?.toLong(), behind, stateLayout, range, wanted, leadingReady, missingCount)
     }
 
     /** Waits until the tail demand completes or a completion event arrives; the demand job is always cancelled. */
