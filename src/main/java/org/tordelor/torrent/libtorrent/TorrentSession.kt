@@ -5522,7 +5522,7 @@ class TorrentSession internal constructor(
             // larger, is the floor compared with earliestDeadline.
             val protectedBytes = (protectedPieces - request.range.iterate()).size.toLong() * pieceLength
             // Not enough room for the protected pieces outside the request: give the loan back.
-            if (available != null && available < maxOf(protectedBytes, pieceLength)) {
+            if (available != null && available < maxOf(protectedBytes, pieceLength.toLong())) {
                 (status.coordinator as PreparationLoanCoordinator).release(loan, false)
                 declined
             } else {
