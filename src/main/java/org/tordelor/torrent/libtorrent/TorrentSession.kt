@@ -273,6 +273,7 @@ import app.cache3.AdvanceWindow
 import app.cache3.GrowthMode
 import app.holds.HolderRegistry
 import app.libtorrent.HandleMode
+import app.libtorrent.applyMode
 import app.playback.PlaybackStarter
 import org.tordelor.torrent.libtorrent.SessionRef
 import app.torrent2.OwnerPurpose
