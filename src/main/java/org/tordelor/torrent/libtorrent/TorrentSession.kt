@@ -5281,6 +5281,39 @@ class TorrentSession internal constructor(
         }
     }
 
+    /** The owner purpose the session now serves (startSession sets Playback once handed over). */
+    fun setPurpose(value: OwnerPurpose) {
+        purpose = value
+    }
+
+    /** Puts the handle in the mode of the purpose: Streaming for playback, Default otherwise. */
+    fun syncMode() {
+        handle.applyMode(if (purpose == OwnerPurpose.Playback) HandleMode.Streaming else HandleMode.Default)
+    }
+
+    /**
+     * Waits until the priorities of [generation] (or a later one) were set and the engine confirmed
+     * the file priorities; true when the handle then downloads the file at the selection's priority.
+     */
+    suspend fun awaitPrioritiesApplied(generation: Int): Boolean {
+        priorityGeneration.first { it >= generation }
+        while (!startupState.prioritiesConfirmed) {
+            delay(50L)
+        }
+        return handle.isValid() && handle.filePriority(fileIndex) == fileSelection.priority()
+    }
+
+    /**
+     * After the torrent was added again, waits until the handle has its metadata back and the
+     * priorities of [generation] (or a later one) were set.
+     */
+    suspend fun awaitPiecesResolved(generation: Int) {
+        priorityGeneration.first { it >= generation }
+        while (!(handle.isValid() && handle.status().hasMetadata())) {
+            delay(50L)
+        }
+    }
+
     /** Records the punch advance granted to this session in the punch state; 0 bytes means none. */
     fun updateAdvance(bytes: Long, cause: String) {
         synchronized(punchState.lock) {
