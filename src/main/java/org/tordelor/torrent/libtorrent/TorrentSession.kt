@@ -4918,6 +4918,30 @@ class TorrentSession internal constructor(
         }
     }
 
+    /**
+     * Hands the spilled pieces libtorrent does not have back to the handle (add_piece), once a
+     * second while the session is open; a piece leaves the spill cache once handed over.
+     */
+    suspend fun runSpillFlush(cache: SpillCache) {
+        while (coroutineContext.isActive && !lifecycle.isClosed()) {
+            for ((piece, block) in cache.blocks.entries.toList()) {
+                if (block is ByteArray && handle.isValid() && !handle.havePiece(piece)) {
+                    handle.addPiece(piece, block)
+                    cache.blocks.remove(piece, block)
+                }
+            }
+            delay(1000L)
+        }
+    }
+
+    /** Drops from the spill cache, once a second while the session is open, the pieces already finished. */
+    suspend fun runSpillTrim(cache: SpillCache) {
+        while (coroutineContext.isActive && !lifecycle.isClosed()) {
+            cache.blocks.keys.removeIf { completion.isFinished(it) }
+            delay(1000L)
+        }
+    }
+
     override fun onAlert(event: AlertEvent) {
         val queue = alertQueue
         synchronized(queue.lock) {
