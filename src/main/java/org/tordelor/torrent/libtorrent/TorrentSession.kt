@@ -2467,6 +2467,26 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * The release pass of a memory-backed session: the bytes above the budget's cut (keeping the
+     * same three seconds of download as margin as the disk pass) are freed from the finished pieces
+     * behind the read piece, farthest behind first. Pieces being read or pinned stay, as the
+     * releaser's check says.
+     */
+    fun releaseFromMemory(budget: DiskBudget, physical: Long, measured: Long?, readPiece: Int, downloadRate: Long) {
+        val margin = maxOf(downloadRate, 30_000_000L) * 3000L / 1000
+        val window = budget.window(0L, margin)
+        if (window.state != WindowState.Binding) return
+        val size = geometry.pieceSize.toLong()
+        val count = ((window.releaseBytes + size - 1L) / size).toInt()
+        val first = geometry.firstPiece()
+        val behind = (first until maxOf(first, readPiece)).filter { completion.isFinished(it) }.take(count)
+        if (behind.isEmpty()) return
+        val result = releaser.release(behind, ::diskRetryAllowed, { "memory" })
+        packTracker.noteForgotten(result.forgotten + result.notHad)
+        logRelease("Release from memory: physical=$physical measured=$measured forgotten=${result.forgotten} busy=${result.busy}")
+    }
+
+    /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
      * the walk can be slow.
      */
