@@ -5184,6 +5184,15 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * Begins the playback a hold was taken for: a running preparation is handed over to the playback
+     * transfer first (startSession does nothing when the session already plays).
+     */
+    suspend fun beginPlayback(key: HolderKey?) {
+        startSession()
+        Platform.current().log(LogLevel.Info, "TorrentSession", "Playback begun: infoHash=$infoHash holder=$key", null)
+    }
+
+    /**
      * Converts a running preparation into the playback transfer: resets the punch state, opens
      * the cache and waits for the file priorities to be confirmed.
      */
