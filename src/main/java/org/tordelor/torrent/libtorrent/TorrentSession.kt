@@ -330,6 +330,7 @@ import diagnostics.AlertDiagnostics
 import dispatch.ScopeKey
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import limits.RateLimiter
 import app.torrent2.PieceCache
@@ -4936,6 +4937,45 @@ class TorrentSession internal constructor(
         if (prefetcher != null) {
             scope.launch { prefetcher.run() }
         }
+    }
+
+    /**
+     * Warms the disk for a disk-backed session: the finished pieces of the read-ahead window at the
+     * head of the file are read once from the data file, off the caller's thread, so the first reads
+     * of the player find them in the system's cache. A read that fails only ends the warm-up.
+     */
+    suspend fun prewarmDisk() = withContext(Dispatchers.IO) {
+        val size = geometry.pieceSize.toLong()
+        val first = geometry.firstPiece()
+        val last = minOf(geometry.lastPiece(), first + config.readAheadPieces - 1)
+        val buffer = ByteArray(minOf(size, 1L shl 20).toInt())
+        runCatching {
+            java.io.RandomAccessFile(dataFile, "r").use { file ->
+                for (piece in first..last) {
+                    if (!isActive || lifecycle.isClosed()) break
+                    if (!completion.isFinished(piece)) continue
+                    // Byte range of the piece in the file, counted from the file's first piece.
+                    var offset = (piece - first).toLong() * size
+                    val end = minOf(offset + size, file.length())
+                    while (offset < end) {
+                        file.seek(offset)
+                        val read = file.read(buffer, 0, minOf(buffer.size.toLong(), end - offset).toInt())
+                        if (read <= 0) break
+                        offset += read
+                    }
+                }
+            }
+        }
+        Unit
+    }
+
+    /**
+     * Resumes disk playback after the player was reset: the handle is unpaused where the session
+     * allows it, and put back in the mode of its purpose.
+     */
+    fun resumeDiskPlayback() {
+        resumeIfPaused()
+        syncMode()
     }
 
     /**
