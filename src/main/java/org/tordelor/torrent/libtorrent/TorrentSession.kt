@@ -5407,6 +5407,15 @@ class TorrentSession internal constructor(
         }
     }
 
+    /**
+     * Adds the torrent to the native session again, with its metadata and save path (a handover
+     * whose priorities went unconfirmed); libtorrent keeps the torrent it has when it is still there.
+     */
+    fun addTorrent() {
+        val info = handle.torrentFile() ?: return
+        holder.session.download(info, File(handle.savePath()))
+    }
+
     /** Records the punch advance granted to this session in the punch state; 0 bytes means none. */
     fun updateAdvance(bytes: Long, cause: String) {
         synchronized(punchState.lock) {
