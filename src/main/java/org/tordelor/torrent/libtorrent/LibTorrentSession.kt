@@ -211,6 +211,8 @@ class LibTorrentSession(
      */
     val filePrioritiesWaiter = FilePriorityGate()
     val pieceReader = PieceReader(filePrioritiesWaiter)
+    /** Disk and peer counters of the last session-stats alert (TorrentEngine.diskStats). */
+    val diskStats = DiskStats()
     /**
      * Its entries carry signals that CacheFlushedAlert sets to done, one entry per alert.
      */

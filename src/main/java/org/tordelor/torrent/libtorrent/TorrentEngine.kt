@@ -53,12 +53,22 @@ class TorrentEngine(
     fun requestSave(handle: TorrentHandle, reason: String, receipt: ReaderContext?): CompletableDeferred<Boolean> =
         session.requestSaveResume(handle, reason = reason, receipt = receipt)
 
+    /** Queues a resume save for the handle under its current receipt (TorrentSession.persist). */
+    fun requestSave(handle: TorrentHandle, reason: String): CompletableDeferred<Boolean> =
+        session.requestSaveResume(handle, reason = reason)
+
     /** Runs one pass of the session update now, off the caller's thread. */
     fun refresh() {
         scope.launch { session.update(null) }
     }
 
     fun refreshUpdateJob() = session.refreshUpdateJob()
+
+    /** Reads a handle's have and verified piece bitfields (TorrentSession.pieceSnapshot). */
+    val pieceStates: HandleBitfields = HandleBitfields()
+
+    /** The native session's disk counters as of its last stats alert. */
+    fun diskStats(): DiskStats = session.diskStats
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */

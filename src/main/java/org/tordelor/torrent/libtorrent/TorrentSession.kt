@@ -102,6 +102,8 @@ import app.cache3.FileLayout
 import app.cache3.firstPiece
 import app.cache3.lastPiece
 import app.cache3.pieceLength
+import app.cache3.windowEnd
+import app.cache3.windowStart
 import app.cache3.length
 import app.cache3.pieceAt
 import app.cache3.pieceOffset
@@ -271,6 +273,7 @@ import app.cache3.AdvanceWindow
 import app.cache3.GrowthMode
 import app.holds.HolderRegistry
 import app.libtorrent.HandleMode
+import app.libtorrent.applyMode
 import app.playback.PlaybackStarter
 import org.tordelor.torrent.libtorrent.SessionRef
 import app.torrent2.OwnerPurpose
@@ -327,6 +330,7 @@ import diagnostics.AlertDiagnostics
 import dispatch.ScopeKey
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import limits.RateLimiter
 import app.torrent2.PieceCache
@@ -2425,6 +2429,65 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * Punches the holes of the queued pieces into the data file, in queue order, and drops each
+     * punched piece from the queue. A piece the disk may not release now (being read or pinned)
+     * blocks the drain when [stopOnBusy] is set and is skipped otherwise; a punch that fails ends
+     * the drain with its error code.
+     */
+    fun drainPunches(stopOnBusy: Boolean): PunchDrain {
+        val queue = punchQueue
+        val queued = synchronized(queue) { queue.pending.toList() }
+        val size = geometry.pieceSize.toLong()
+        val first = geometry.firstPiece()
+        val fileLength = dataFile.length()
+        val punched = ArrayList<Int>()
+        var blocked = false
+        var failure: String? = null
+        for (piece in queued) {
+            if (!diskRetryAllowed(piece)) {
+                if (stopOnBusy) {
+                    blocked = true
+                    break
+                }
+                continue
+            }
+            // Byte range of the piece in the file, counted from the file's first piece.
+            val start = (piece - first).toLong() * size
+            val length = minOf(size, fileLength - start)
+            val code = if (length > 0L) HolePunch.punchHole(start, length, dataFile.absolutePath) else 0
+            if (code != 0) {
+                failure = "piece=$piece code=$code"
+                break
+            }
+            punched.add(piece)
+        }
+        if (punched.isNotEmpty()) {
+            synchronized(queue) { queue.forget(punched) }
+        }
+        return PunchDrain(punched, blocked, failure)
+    }
+
+    /**
+     * The release pass of a memory-backed session: the bytes above the budget's cut (keeping the
+     * same three seconds of download as margin as the disk pass) are freed from the finished pieces
+     * behind the read piece, farthest behind first. Pieces being read or pinned stay, as the
+     * releaser's check says.
+     */
+    fun releaseFromMemory(budget: DiskBudget, physical: Long, measured: Long?, readPiece: Int, downloadRate: Long) {
+        val margin = maxOf(downloadRate, 30_000_000L) * 3000L / 1000
+        val window = budget.window(0L, margin)
+        if (window.state != WindowState.Binding) return
+        val size = geometry.pieceSize.toLong()
+        val count = ((window.releaseBytes + size - 1L) / size).toInt()
+        val first = geometry.firstPiece()
+        val behind = (first until maxOf(first, readPiece)).filter { completion.isFinished(it) }.take(count)
+        if (behind.isEmpty()) return
+        val result = releaser.release(behind, ::diskRetryAllowed, { "memory" })
+        packTracker.noteForgotten(result.forgotten + result.notHad)
+        logRelease("Release from memory: physical=$physical measured=$measured forgotten=${result.forgotten} busy=${result.busy}")
+    }
+
+    /**
      * downloadRate is taken in bytes per second. A trigger is checked again after the walk because
      * the walk can be slow.
      */
@@ -2876,8 +2939,8 @@ class TorrentSession internal constructor(
     lateinit var speedMonitor: SpeedMonitor
     lateinit var packStore: PackStore
     lateinit var stopPointCoordinator: StopPointCoordinator
-    lateinit var indexCache: f0.v_2
-    lateinit var pattern: y9.g_2
+    lateinit var indexCache: MutableMap<Int, Long>
+    lateinit var pattern: List<Int>
     lateinit var wallClock: Function0<Any?>
     val managed: Boolean = false
     lateinit var coroutineScope: CoroutineScope
@@ -3603,7 +3666,7 @@ class TorrentSession internal constructor(
 
     fun isPreparing(): Boolean = purpose == HoldPurpose.Preparation
 
-    suspend fun persist() = engine.requestSave(handle, "persist", params.sidecarKey).await()
+    suspend fun persist() = engine.requestSave(handle, "persist").await()
 
     override fun statusFlow(): StateFlow<*> = statusState
 
@@ -4581,15 +4644,15 @@ class TorrentSession internal constructor(
         val bitfields = engine.pieceStates.bitfields(handle)
         val have = bitfields.first
         val verified = bitfields.second
-        val haveSize = have.swig.size()
+        val haveSize = have.swig().size()
         val haveBits = BooleanArray(haveSize)
         for (index in 0 until haveSize) {
-            haveBits[index] = have.swig.get_bit(index)
+            haveBits[index] = have.swig().get_bit(index)
         }
-        val verifiedSize = verified.swig.size()
+        val verifiedSize = verified.swig().size()
         val verifiedBits = BooleanArray(verifiedSize)
         for (index in 0 until verifiedSize) {
-            verifiedBits[index] = verified.swig.get_bit(index)
+            verifiedBits[index] = verified.swig().get_bit(index)
         }
         return PieceSnapshot(haveBits, verifiedBits)
     }
@@ -4731,7 +4794,7 @@ class TorrentSession internal constructor(
         val peersConnected = disk.value(DiskMetric.PeersConnected)
         val imageCacheBytes = player?.imageCacheBytes
         val imageCacheKb = if (imageCacheBytes != null) imageCacheBytes / 1024 else null
-        val memThresholdKb = memoryInfo?.threshold
+        val memThresholdKb = memoryInfo?.thresholdKb
         val lowMemory = memoryInfo?.lowMemory
         val lowRam = memoryInfo?.lowRam
         val finFluP50 = flushSnapshot?.p50
@@ -4873,6 +4936,69 @@ class TorrentSession internal constructor(
         val prefetcher = prefetcher
         if (prefetcher != null) {
             scope.launch { prefetcher.run() }
+        }
+    }
+
+    /**
+     * Warms the disk for a disk-backed session: the finished pieces of the read-ahead window at the
+     * head of the file are read once from the data file, off the caller's thread, so the first reads
+     * of the player find them in the system's cache. A read that fails only ends the warm-up.
+     */
+    suspend fun prewarmDisk() = withContext(Dispatchers.IO) {
+        val size = geometry.pieceSize.toLong()
+        val first = geometry.firstPiece()
+        val last = minOf(geometry.lastPiece(), first + config.readAheadPieces - 1)
+        val buffer = ByteArray(minOf(size, 1L shl 20).toInt())
+        runCatching {
+            java.io.RandomAccessFile(dataFile, "r").use { file ->
+                for (piece in first..last) {
+                    if (!isActive || lifecycle.isClosed()) break
+                    if (!completion.isFinished(piece)) continue
+                    // Byte range of the piece in the file, counted from the file's first piece.
+                    var offset = (piece - first).toLong() * size
+                    val end = minOf(offset + size, file.length())
+                    while (offset < end) {
+                        file.seek(offset)
+                        val read = file.read(buffer, 0, minOf(buffer.size.toLong(), end - offset).toInt())
+                        if (read <= 0) break
+                        offset += read
+                    }
+                }
+            }
+        }
+        Unit
+    }
+
+    /**
+     * Resumes disk playback after the player was reset: the handle is unpaused where the session
+     * allows it, and put back in the mode of its purpose.
+     */
+    fun resumeDiskPlayback() {
+        resumeIfPaused()
+        syncMode()
+    }
+
+    /**
+     * Hands the spilled pieces libtorrent does not have back to the handle (add_piece), once a
+     * second while the session is open; a piece leaves the spill cache once handed over.
+     */
+    suspend fun runSpillFlush(cache: SpillCache) {
+        while (coroutineContext.isActive && !lifecycle.isClosed()) {
+            for ((piece, block) in cache.blocks.entries.toList()) {
+                if (block is ByteArray && handle.isValid() && !handle.havePiece(piece)) {
+                    handle.addPiece(piece, block)
+                    cache.blocks.remove(piece, block)
+                }
+            }
+            delay(1000L)
+        }
+    }
+
+    /** Drops from the spill cache, once a second while the session is open, the pieces already finished. */
+    suspend fun runSpillTrim(cache: SpillCache) {
+        while (coroutineContext.isActive && !lifecycle.isClosed()) {
+            cache.blocks.keys.removeIf { completion.isFinished(it) }
+            delay(1000L)
         }
     }
 
@@ -5098,6 +5224,15 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * Begins the playback a hold was taken for: a running preparation is handed over to the playback
+     * transfer first (startSession does nothing when the session already plays).
+     */
+    suspend fun beginPlayback(key: HolderKey?) {
+        startSession()
+        Platform.current().log(LogLevel.Info, "TorrentSession", "Playback begun: infoHash=$infoHash holder=$key", null)
+    }
+
+    /**
      * Converts a running preparation into the playback transfer: resets the punch state, opens
      * the cache and waits for the file priorities to be confirmed.
      */
@@ -5237,6 +5372,48 @@ class TorrentSession internal constructor(
             administration.activeRequests.decrementAndGet()
             administration.refreshUpdateJob()
         }
+    }
+
+    /** The owner purpose the session now serves (startSession sets Playback once handed over). */
+    fun setPurpose(value: OwnerPurpose) {
+        purpose = value
+    }
+
+    /** Puts the handle in the mode of the purpose: Streaming for playback, Default otherwise. */
+    fun syncMode() {
+        handle.applyMode(if (purpose == OwnerPurpose.Playback) HandleMode.Streaming else HandleMode.Default)
+    }
+
+    /**
+     * Waits until the priorities of [generation] (or a later one) were set and the engine confirmed
+     * the file priorities; true when the handle then downloads the file at the selection's priority.
+     */
+    suspend fun awaitPrioritiesApplied(generation: Int): Boolean {
+        priorityGeneration.first { it >= generation }
+        while (!startupState.prioritiesConfirmed) {
+            delay(50L)
+        }
+        return handle.isValid() && handle.filePriority(fileIndex) == fileSelection.priority()
+    }
+
+    /**
+     * After the torrent was added again, waits until the handle has its metadata back and the
+     * priorities of [generation] (or a later one) were set.
+     */
+    suspend fun awaitPiecesResolved(generation: Int) {
+        priorityGeneration.first { it >= generation }
+        while (!(handle.isValid() && handle.status().hasMetadata())) {
+            delay(50L)
+        }
+    }
+
+    /**
+     * Adds the torrent to the native session again, with its metadata and save path (a handover
+     * whose priorities went unconfirmed); libtorrent keeps the torrent it has when it is still there.
+     */
+    fun addTorrent() {
+        val info = handle.torrentFile() ?: return
+        holder.session.download(info, File(handle.savePath()))
     }
 
     /** Records the punch advance granted to this session in the punch state; 0 bytes means none. */
@@ -5407,8 +5584,8 @@ class TorrentSession internal constructor(
     fun createWindowPlan(settings: CacheSettings, stamp: Long, position: Long, limit: Long, interactive: Boolean): StreamState {
         // Clamps the read offset into the file, which needs a file length of at least one byte or
         // coerceIn throws.
-        val start = readPosition.snapshot().offset.coerceIn(0L, pieceLayout.fileLengthBytes - 1L)
-        val readAhead = PieceWindows.readAhead(position, pieceLayout.fileLengthBytes, intervalNanos, pieceLayout.pieceLengthBytes, settings.current.bitrate, limit)
+        val start = readPosition.coerceIn(0L, pieceLayout.fileLengthBytes - 1L)
+        val readAhead = PieceWindows.readAhead(position, pieceLayout.fileLengthBytes, intervalNanos, pieceLayout.pieceLengthBytes, settings.current.bitrate.toLong(), limit)
         val lastKey = settings.lastKey.value
         // A failing read of the piece state counts as an empty bitfield.
         val bitfield = runCatching { readPieceState() }.getOrDefault(PieceBitfield.EMPTY)
@@ -5433,7 +5610,7 @@ class TorrentSession internal constructor(
         // and 12 missing give 2, even if 13 is ready.
         val leadingReady = leading.takeWhile { index -> evaluator.pieceReady(index) || index in protectedSnapshot }.count()
         val missingCount = missing.count()
-        return StreamState(stamp, position, start, readAhead, lastKey, behind, stateLayout, range, wanted, leadingReady, missingCount)
+        return StreamState(stamp, position, start, readAhead, lastKey?.toLong(), behind, stateLayout, range, wanted, leadingReady, missingCount)
     }
 
     /** Waits until the tail demand completes or a completion event arrives; the demand job is always cancelled. */
@@ -5481,7 +5658,7 @@ class TorrentSession internal constructor(
             // larger, is the floor compared with earliestDeadline.
             val protectedBytes = (protectedPieces - request.range.iterate()).size.toLong() * pieceLength
             // Not enough room for the protected pieces outside the request: give the loan back.
-            if (available != null && available < maxOf(protectedBytes, pieceLength)) {
+            if (available != null && available < maxOf(protectedBytes, pieceLength.toLong())) {
                 (status.coordinator as PreparationLoanCoordinator).release(loan, false)
                 declined
             } else {
@@ -10500,6 +10677,19 @@ class TorrentSession internal constructor(
 
       override fun close() = this@TorrentSession.close()
     }
+
+  // ROUND-MARKER RA
+
+  // ROUND-MARKER RB
+
+  /** A piece is finished once the session's piece completion says so (tracking.PieceTracker). */
+  override fun isFinished(piece: Int): Boolean = completion.isFinished(piece)
+
+  // ROUND-MARKER RC
+
+  // ROUND-MARKER RD
+
+  // ROUND-MARKER RE
 
 }
 
