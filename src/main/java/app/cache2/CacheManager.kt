@@ -205,6 +205,34 @@ class CacheManager(
 
     /** The cache volume's calculator, under the name the session tasks measure folders with. */
     internal val calculator: StorageSpaceCalculator get() = storage
+
+    /**
+     * Takes a torrent whose metadata arrived as raw bytes into the cache (TorrentSession's
+     * streamFromBytes, after the bytes matched their descriptor): the bytes are written as
+     * <infoHash>.torrent in the key's folder, the folders of the torrent's files ([candidates],
+     * paths inside that folder) are made, the torrent is registered as open there and the reader
+     * is marked dirty so its state is written back. The closer keeps the key it now holds.
+     */
+    internal suspend fun downloadFromBytes(
+        reader: app.storage2.ReaderContext,
+        closer: ResourceCloser,
+        metadata: app.anime.TorrentMetadataDescriptor,
+        bytes: ByteArray,
+        candidates: List<String>,
+    ) {
+        check(metadata.matches(bytes)) { "torrent bytes do not match their metadata" }
+        val key = reader.reader
+        val dir = File(cacheDir, key.infoHash)
+        kotlinx.coroutines.withContext(Dispatchers.IO) {
+            dir.mkdirs()
+            File(dir, key.infoHash + ".torrent").writeBytes(bytes)
+            for (path in candidates) File(dir, path).parentFile?.mkdirs()
+        }
+        session.activate(key, dir.path)
+        reader.dirty = true
+        closer.cacheStore = key
+        notifyCacheChanged()
+    }
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

@@ -45,7 +45,7 @@ internal class TicketCache(
      * The key always equals the record's clock.infoHash, and the methods treat a record as live
      * only while this map points at that exact instance.
      */
-    private val tickets = linkedMapOf<String, TorrentState2>()
+    internal val tickets = linkedMapOf<String, TorrentState2>()
     /**
      * Lets require find a record under either hash; entries are removed together with their
      * record.

@@ -10509,6 +10509,13 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER RD
 
+  // releaseTicket / streamFromBytes (TorrentTaskCoroutine): the app's torrent cache, the native
+  // session the stream runs in, and the torrent records of that native session, which every
+  // stream session opened in it shares (one cache per LibTorrentSession, made on first use).
+  val appContext: AppContext get() = cacheManager
+  internal val libTorrent: LibTorrentSession get() = libTorrentSession
+  internal val ticketCache: TicketCache get() = TicketCaches.of(libTorrentSession, storageMode == StorageMode.Disk)
+
   // ROUND-MARKER RE
 
 }

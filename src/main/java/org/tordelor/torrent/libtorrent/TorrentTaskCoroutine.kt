@@ -12,6 +12,7 @@ import app.storage2.ReaderContext
 import app.torrent2.TorrentFile
 import app.torrent2.TorrentStreamRequest
 import kotlinx.coroutines.withTimeoutOrNull
+import org.libtorrent4j.SessionManager
 
 private suspend fun TorrentSession.streamFromBytes(
     request: TorrentStreamRequest,
@@ -48,7 +49,7 @@ private suspend fun TorrentSession.releaseTicket(ticket: TorrentState2?, lease: 
     val action = synchronized(cache.lock) {
 
         // A ticket that is no longer the cached one for its identity is only waited on
-        if (cache.tickets[ticket.clock.identity] !== ticket) {
+        if (cache.tickets[ticket.clock.infoHash] !== ticket) {
             return@synchronized ContinuationHolder(ticket.errorSignal)
         }
 
@@ -89,15 +90,24 @@ private suspend fun TorrentSession.releaseTicket(ticket: TorrentState2?, lease: 
         JobScope.JOINER ->
             ReleaseOutcome.Refused
 
+        else -> ReleaseOutcome.Refused
+
         is ContinuationHolder -> {
 
             // A timeout, a null completion or a null continuation result all give Refused. Any
             // other result means AfterNeighbour.
             val result = withTimeoutOrNull(settings.timeoutMillis) {
-                action.completion?.unlinkedContinuation()
+                action.completion?.await()
             }
 
             if (result == null) ReleaseOutcome.Refused else ReleaseOutcome.AfterNeighbour
         }
     }
+}
+
+// The native session, started first if it is not running yet (releaseTicket checks its records
+// against it).
+private suspend fun LibTorrentSession.startSession(): SessionManager {
+    ensureStarted()
+    return session
 }
