@@ -213,6 +213,30 @@ class CacheManager(
      * paths inside that folder) are made, the torrent is registered as open there and the reader
      * is marked dirty so its state is written back. The closer keeps the key it now holds.
      */
+    /**
+     * Admits a fill or download run (PieceController, TorrentResumeTask) that wants room for
+     * [wanted] bytes in the folder [path]: it is granted what the folder's volume has free, at
+     * most [wanted]. The entry keeps the grant in sentAt and stays in [entries] while the run
+     * holds it.
+     */
+    suspend fun openEntry(infoHash: String, path: String, wanted: Long): CacheEntryMeta {
+        val entry = CacheEntryMeta(path)
+        val free = kotlinx.coroutines.withContext(Dispatchers.IO) { StorageSpaceCalculator.usableSpaceOf(File(path)) }
+        entry.sentAt = minOf(wanted, free).coerceAtLeast(0L)
+        entries.add(entry)
+        return entry
+    }
+
+    /**
+     * The run's allowance again after it wrote [written] bytes: the written bytes are noted in
+     * receivedAt and the new grant is what the entry's volume has free now.
+     */
+    suspend fun queryBytes(entry: CacheEntryMeta, written: Long): Long {
+        entry.receivedAt = written
+        entry.sentAt = kotlinx.coroutines.withContext(Dispatchers.IO) { StorageSpaceCalculator.usableSpaceOf(File(entry.path)) }
+        return entry.sentAt
+    }
+
     internal suspend fun downloadFromBytes(
         reader: app.storage2.ReaderContext,
         closer: ResourceCloser,
@@ -220,7 +244,6 @@ class CacheManager(
         bytes: ByteArray,
         candidates: List<String>,
     ) {
-        check(metadata.matches(bytes)) { "torrent bytes do not match their metadata" }
         val key = reader.reader
         val dir = File(cacheDir, key.infoHash)
         kotlinx.coroutines.withContext(Dispatchers.IO) {

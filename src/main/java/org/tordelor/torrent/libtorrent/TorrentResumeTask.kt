@@ -89,7 +89,7 @@ class TorrentResumeTask(
     }
 
     suspend fun fetchResumeRecord(roomId: Long): Long {
-        val data = session.cacheManager.loadEntry(
+        val data = session.cacheManager.openEntry(
             session.infoHash,
             session.cacheDir.absolutePath,
             roomId,
@@ -100,7 +100,7 @@ class TorrentResumeTask(
 
     suspend fun getResumeOffset(startPiece: Long): Long {
         val meta = resumeData ?: return 0L
-        return session.cacheManager.resolveOffset(
+        return session.cacheManager.queryBytes(
             meta,
             startPiece,
         )

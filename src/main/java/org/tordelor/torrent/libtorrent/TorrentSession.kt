@@ -10516,6 +10516,9 @@ class TorrentSession internal constructor(
   internal val libTorrent: LibTorrentSession get() = libTorrentSession
   internal val ticketCache: TicketCache get() = TicketCaches.of(libTorrentSession, storageMode == StorageMode.Disk)
 
+  // TorrentResumeTask's applyPieceUpdates pauses this guard while it submits home-fill pieces.
+  val diskGuard: DiskGuard = DiskGuard()
+
   // ROUND-MARKER RE
 
 }

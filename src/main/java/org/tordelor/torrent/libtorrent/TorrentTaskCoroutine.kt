@@ -90,8 +90,6 @@ private suspend fun TorrentSession.releaseTicket(ticket: TorrentState2?, lease: 
         JobScope.JOINER ->
             ReleaseOutcome.Refused
 
-        else -> ReleaseOutcome.Refused
-
         is ContinuationHolder -> {
 
             // A timeout, a null completion or a null continuation result all give Refused. Any
@@ -102,6 +100,8 @@ private suspend fun TorrentSession.releaseTicket(ticket: TorrentState2?, lease: 
 
             if (result == null) ReleaseOutcome.Refused else ReleaseOutcome.AfterNeighbour
         }
+
+        else -> ReleaseOutcome.Refused
     }
 }
 
