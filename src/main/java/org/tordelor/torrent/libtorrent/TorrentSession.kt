@@ -10519,6 +10519,38 @@ class TorrentSession internal constructor(
   // TorrentResumeTask's applyPieceUpdates pauses this guard while it submits home-fill pieces.
   val diskGuard: DiskGuard = DiskGuard()
 
+  // Session jobs (SessionCoroutine.kt): the client that runs the punch and home tasks, the cleanup
+  // loop and the swarm watch.
+  internal val client: SessionClient = SessionClient(this)
+
+  /** While the session is open, once a minute the cache is evicted into its room when its volume runs short. */
+  suspend fun runCleanupLoop() {
+    val task = app.cache2.CleanupTask(2, cacheManager)
+    while (coroutineContext.isActive && isOpen()) {
+      task.run()
+      delay(60_000L)
+    }
+  }
+
+  /**
+   * Watches the swarm while the session is open: once the torrent has gone emptySwarmTimeoutMs
+   * without a single peer, the swarm counts as dead and reportSwarmDead logs it (once).
+   */
+  suspend fun streamSwarmTransition() {
+    var emptySince = -1L
+    while (coroutineContext.isActive && isOpen() && handle.isValid()) {
+      val now = Platform.current().currentTimeMillis()
+      if (handle.status().numPeers() > 0) {
+        emptySince = -1L
+      } else if (emptySince < 0L) {
+        emptySince = now
+      } else if (now - emptySince >= config.emptySwarmTimeoutMs) {
+        reportSwarmDead()
+      }
+      delay(1_000L)
+    }
+  }
+
   // ROUND-MARKER RE
 
 }
