@@ -45,7 +45,7 @@ internal class DownloadCompletionWaiter(
         // Skips the result step when no reader is attached and every piece in the range is already
         // present.
         if (queue.readerCount == 0 &&
-            (range.snapshot().pieces as Iterable<*>).all { store.hasPiece((it as Number).toInt()) }
+            (range.iterate().asIterable() as Iterable<*>).all { store.hasPiece((it as Number).toInt()) }
         ) {
             return
         }

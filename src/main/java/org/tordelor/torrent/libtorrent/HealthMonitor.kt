@@ -21,6 +21,18 @@ interface HealthMonitor {
 
     suspend fun collectResult(range: PieceRange, settleMs: Long): Any?
 
+    /**
+     * Closes a completion pass (PullSettleLambda kind 24): [status] is what the pass read, null
+     * when loading it failed; [completed] is false when the pass failed or was cancelled early.
+     */
+    suspend fun endPass(status: TaskStatus?, completed: Boolean)
+
+    /**
+     * Takes the pass's result (PullSettleLambda kind 25): the id collected for [range], or null
+     * when the download was not finished and whole, with the status the pass read.
+     */
+    suspend fun deliverResult(id: Any?, range: PieceRange, status: TaskStatus?)
+
     interface Config {
         val disposed: Boolean
     }

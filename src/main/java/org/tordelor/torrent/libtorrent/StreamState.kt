@@ -30,4 +30,13 @@ class StreamState(
             "missing=$missing loader=$loader G=$guardMs b=${bitrateHint ?: "-"} start=$startMs " +
             "fileOffset=${layout.fileOffsetBytes} fileLength=${layout.fileLengthBytes} " +
             "pieceLength=${layout.pieceLengthBytes}"
+    /**
+     * Readers reading inside this window right now (DownloadCompletionWaiter skips handing on a
+     * result nobody waits for when it is 0 and the window is whole); a reader attaches when it
+     * starts reading in the window and detaches when it is done.
+     */
+    private val readers = java.util.concurrent.atomic.AtomicInteger()
+    val readerCount: Int get() = readers.get()
+    fun attachReader(): Int = readers.incrementAndGet()
+    fun detachReader(): Int = readers.decrementAndGet()
 }
