@@ -30,6 +30,7 @@ class StreamState(
             "missing=$missing loader=$loader G=$guardMs b=${bitrateHint ?: "-"} start=$startMs " +
             "fileOffset=${layout.fileOffsetBytes} fileLength=${layout.fileLengthBytes} " +
             "pieceLength=${layout.pieceLengthBytes}"
+
     /**
      * Readers reading inside this window right now (DownloadCompletionWaiter skips handing on a
      * result nobody waits for when it is 0 and the window is whole); a reader attaches when it
