@@ -26,7 +26,7 @@ class ActionRouter(
                 val session = this.engine
                 val hash = p1 as String
                 val cacheRoot = session.cacheFileFor(hash)
-                return HolePunchProbe(cacheRoot, session.spaceCalculator::fileBytes)
+                return HolePunchProbe(cacheRoot, session.diskCache::getFileBytes)
             }
 
             1 -> {

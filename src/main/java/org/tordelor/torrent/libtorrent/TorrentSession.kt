@@ -10519,6 +10519,12 @@ class TorrentSession internal constructor(
   // TorrentResumeTask's applyPieceUpdates pauses this guard while it submits home-fill pieces.
   val diskGuard: DiskGuard = DiskGuard()
 
+  // ActionRouter: a torrent's folder in the cache root (kind 0) and the native session's handle
+  // state for an info hash (kind 2).
+  fun cacheFileFor(infoHash: String): File = File(cacheManager.cacheDir, infoHash)
+
+  fun lookup(infoHash: String): access.HandleState? = HandleDirectory(libTorrentSession.session).lookup(infoHash)
+
   // Session jobs (SessionCoroutine.kt): the client that runs the punch and home tasks, the cleanup
   // loop and the swarm watch.
   internal val client: SessionClient = SessionClient(this)
