@@ -16,4 +16,7 @@ data class TorrentCacheRecord(
     val pendingPunchBytes: Long,
     val rootId: String,
     val generation: String,
-)
+) {
+    /** The key the record's bytes are kept under (ActionRouter hands it to the session). */
+    val key: TorrentCacheKey get() = TorrentCacheKey(infoHash, rootId, generation)
+}

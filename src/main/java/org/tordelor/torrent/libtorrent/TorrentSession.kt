@@ -10525,6 +10525,9 @@ class TorrentSession internal constructor(
 
   fun lookup(infoHash: String): access.HandleState? = HandleDirectory(libTorrentSession.session).lookup(infoHash)
 
+  /** True when the cache record under [key] is this session's torrent, whose files are in use (ActionRouter's last kind). */
+  fun handleRecord(key: app.cache2.TorrentCacheKey): Boolean = key.infoHash.equals(infoHash, ignoreCase = true)
+
   // Session jobs (SessionCoroutine.kt): the client that runs the punch and home tasks, the cleanup
   // loop and the swarm watch.
   internal val client: SessionClient = SessionClient(this)
