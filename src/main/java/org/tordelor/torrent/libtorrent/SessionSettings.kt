@@ -1,8 +1,15 @@
 /*
- * The settings a stream session is opened with. timeoutMillis bounds how long releasing a ticket
- * (TorrentTaskCoroutine's releaseTicket) waits for the neighbouring holder of the same torrent
- * before the release is reported as refused.
+ * Marker type for the session settings object; TorrentSession takes one and SettingsAdapter hands it out. Its uses there only store and pass it on.
  */
 package org.tordelor.torrent.libtorrent
 
-class SessionSettings(val timeoutMillis: Long)
+interface SessionSettings {
+    /** The job a session's close job is made a child of; null for none. */
+    val parent: kotlinx.coroutines.Job?
+
+    /**
+     * How long releasing a ticket (TorrentTaskCoroutine's releaseTicket) waits for the
+     * neighbouring holder of the same torrent before the release is reported as refused.
+     */
+    val timeoutMillis: Long
+}
