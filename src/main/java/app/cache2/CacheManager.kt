@@ -205,6 +205,57 @@ class CacheManager(
 
     /** The cache volume's calculator, under the name the session tasks measure folders with. */
     internal val calculator: StorageSpaceCalculator get() = storage
+
+    /**
+     * Takes a torrent whose metadata arrived as raw bytes into the cache (TorrentSession's
+     * streamFromBytes, after the bytes matched their descriptor): the bytes are written as
+     * <infoHash>.torrent in the key's folder, the folders of the torrent's files ([candidates],
+     * paths inside that folder) are made, the torrent is registered as open there and the reader
+     * is marked dirty so its state is written back. The closer keeps the key it now holds.
+     */
+    /**
+     * Admits a fill or download run (PieceController, TorrentResumeTask) that wants room for
+     * [wanted] bytes in the folder [path]: it is granted what the folder's volume has free, at
+     * most [wanted]. The entry keeps the grant in sentAt and stays in [entries] while the run
+     * holds it.
+     */
+    suspend fun openEntry(infoHash: String, path: String, wanted: Long): CacheEntryMeta {
+        val entry = CacheEntryMeta(path)
+        val free = kotlinx.coroutines.withContext(Dispatchers.IO) { StorageSpaceCalculator.usableSpaceOf(File(path)) }
+        entry.sentAt = minOf(wanted, free).coerceAtLeast(0L)
+        entries.add(entry)
+        return entry
+    }
+
+    /**
+     * The run's allowance again after it wrote [written] bytes: the written bytes are noted in
+     * receivedAt and the new grant is what the entry's volume has free now.
+     */
+    suspend fun queryBytes(entry: CacheEntryMeta, written: Long): Long {
+        entry.receivedAt = written
+        entry.sentAt = kotlinx.coroutines.withContext(Dispatchers.IO) { StorageSpaceCalculator.usableSpaceOf(File(entry.path)) }
+        return entry.sentAt
+    }
+
+    internal suspend fun downloadFromBytes(
+        reader: app.storage2.ReaderContext,
+        closer: ResourceCloser,
+        metadata: app.anime.TorrentMetadataDescriptor,
+        bytes: ByteArray,
+        candidates: List<String>,
+    ) {
+        val key = reader.reader
+        val dir = File(cacheDir, key.infoHash)
+        kotlinx.coroutines.withContext(Dispatchers.IO) {
+            dir.mkdirs()
+            File(dir, key.infoHash + ".torrent").writeBytes(bytes)
+            for (path in candidates) File(dir, path).parentFile?.mkdirs()
+        }
+        session.activate(key, dir.path)
+        reader.dirty = true
+        closer.cacheStore = key
+        notifyCacheChanged()
+    }
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

@@ -6,4 +6,10 @@ package org.tordelor.torrent.libtorrent
 interface SessionSettings {
     /** The job a session's close job is made a child of; null for none. */
     val parent: kotlinx.coroutines.Job?
+
+    /**
+     * How long releasing a ticket (TorrentTaskCoroutine's releaseTicket) waits for the
+     * neighbouring holder of the same torrent before the release is reported as refused.
+     */
+    val timeoutMillis: Long
 }

@@ -10689,6 +10689,57 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER RD
 
+  // releaseTicket / streamFromBytes (TorrentTaskCoroutine): the app's torrent cache, the native
+  // session the stream runs in, and the torrent records of that native session, which every
+  // stream session opened in it shares (one cache per LibTorrentSession, made on first use).
+  val appContext: AppContext get() = cacheManager
+  internal val libTorrent: LibTorrentSession get() = libTorrentSession
+  internal val ticketCache: TicketCache get() = TicketCaches.of(libTorrentSession, storageMode == StorageMode.Disk)
+
+  // TorrentResumeTask's applyPieceUpdates pauses this guard while it submits home-fill pieces.
+  val diskGuard: DiskGuard = DiskGuard()
+
+  // ActionRouter: a torrent's folder in the cache root (kind 0) and the native session's handle
+  // state for an info hash (kind 2).
+  fun cacheFileFor(infoHash: String): File = File(cacheManager.cacheDir, infoHash)
+
+  fun lookup(infoHash: String): access.HandleState? = HandleDirectory(libTorrentSession.session).lookup(infoHash)
+
+  /** True when the cache record under [key] is this session's torrent, whose files are in use (ActionRouter's last kind). */
+  fun handleRecord(key: app.cache2.TorrentCacheKey): Boolean = key.infoHash.equals(infoHash, ignoreCase = true)
+
+  // Session jobs (SessionCoroutine.kt): the client that runs the punch and home tasks, the cleanup
+  // loop and the swarm watch.
+  internal val client: SessionClient = SessionClient(this)
+
+  /** While the session is open, once a minute the cache is evicted into its room when its volume runs short. */
+  suspend fun runCleanupLoop() {
+    val task = app.cache2.CleanupTask(2, cacheManager)
+    while (coroutineContext.isActive && isOpen()) {
+      task.run()
+      delay(60_000L)
+    }
+  }
+
+  /**
+   * Watches the swarm while the session is open: once the torrent has gone emptySwarmTimeoutMs
+   * without a single peer, the swarm counts as dead and reportSwarmDead logs it (once).
+   */
+  suspend fun streamSwarmTransition() {
+    var emptySince = -1L
+    while (coroutineContext.isActive && isOpen() && handle.isValid()) {
+      val now = Platform.current().currentTimeMillis()
+      if (handle.status().numPeers() > 0) {
+        emptySince = -1L
+      } else if (emptySince < 0L) {
+        emptySince = now
+      } else if (now - emptySince >= config.emptySwarmTimeoutMs) {
+        reportSwarmDead()
+      }
+      delay(1_000L)
+    }
+  }
+
   // ROUND-MARKER RE
 
 }
