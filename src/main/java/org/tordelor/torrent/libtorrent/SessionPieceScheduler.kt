@@ -67,4 +67,10 @@ class SessionPieceScheduler(
         signal.trySend(Unit)
         return MarkResult.Marked
     }
+
+    /** Hands [piece] back to the scheduler queue and wakes whoever waits on the signal. */
+    fun schedule(piece: Int) {
+        queue.add(piece)
+        signal.trySend(Unit)
+    }
 }

@@ -52,7 +52,7 @@ class TorrentActionSwitch(
         4 -> {
             // update applies the increment atomically, so completions that happen at the same time
             // are all counted, and only then is the gate closed; case 14 does the same two steps.
-            torrent.completedFiles.update { it + 1 }
+            torrent.completedFileCount.update { it + 1 }
             torrent.controlGate.close()
             Unit
         }
@@ -130,14 +130,14 @@ class TorrentActionSwitch(
         )
         13 -> torrent.coroutineScope.async(block = TorrentTask(29, null, torrent))
         14 -> {
-            torrent.completedFiles.update { it + 1 }
+            torrent.completedFileCount.update { it + 1 }
             torrent.controlGate.close()
             Unit
         }
         // On disk storage the buffer window's value counts only when it is set.
         15 -> if (torrent.storageMode == StorageMode.Disk) {
             val window = torrent.bufferWindow2
-            if (window.hasValue) window.value else 0
+            if (window != 0L) window else 0
         } else {
             // Any storage mode other than Disk reports the active peer count instead.
             torrent.peerCount

@@ -613,7 +613,7 @@ class TorrentSession internal constructor(
     val segmentCatalog: SegmentCatalog,
     var callbacks: TorrentCallbacks?,
     val controlGate: ReleaseLatch,
-    val pieceQueue: PieceQueue,
+    val pieceQueue: PieceWorkQueue,
     val segmentIndex: SegmentIndex,
     val waitQueue: WaitQueue,
     val completedPieces: HashSet<Int>,
@@ -5561,7 +5561,7 @@ class TorrentSession internal constructor(
     @Volatile
     var bufferWindow: kotlin.ranges.LongRange? = null
     // refreshConfig wraps this value in a StatusSnapshot when it rebuilds the status.
-    private var bufferWindow2: Long = 0L
+    var bufferWindow2: Long = 0L
     private var startOffset = 0L
 
     var hooks: SessionHooks? = null
@@ -10510,6 +10510,10 @@ class TorrentSession internal constructor(
   // ROUND-MARKER RD
 
   // ROUND-MARKER RE
+
+  // Files finished so far; TorrentActionSwitch counts one up each time a file completes, before it
+  // closes the control gate. (completedFiles is the flow of pieces the handle has.)
+  val completedFileCount = MutableStateFlow(0)
 
 }
 
