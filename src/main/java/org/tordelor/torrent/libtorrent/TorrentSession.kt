@@ -10515,6 +10515,11 @@ class TorrentSession internal constructor(
   // closes the control gate. (completedFiles is the flow of pieces the handle has.)
   val completedFileCount = MutableStateFlow(0)
 
+  // The options a playback handle reports (SessionHandle.getOptions): the session's options while
+  // [id] is still among the open playback ids, otherwise none.
+  fun readHeldPiece(id: Long): SessionOptions? =
+    synchronized(playbackIds) { if (id in playbackIds) options else null }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
