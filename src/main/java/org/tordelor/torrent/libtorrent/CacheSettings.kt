@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import loan.LoanHandle
 
 class CacheSettings(
-    val owner: Owner?,
+    val owner: Owner,
     val current: Current,
 ) {
     /** The stream as it plays now; bitrate in bytes per chunk step of the read-ahead. */
@@ -40,6 +40,47 @@ class CacheSettings(
 
         internal fun reservedBytes(except: Status?): Long =
             statuses.values.filter { it !== except }.sumOf { it.reservedBytes ?: 0L }
+
+        /** The reservation of the file being streamed; RequestCoroutine moves its offset. */
+        @Volatile var reservation: Reservation? = null
+
+        /**
+         * The bytes the statuses may reserve together: the cap, raised to the reservation's
+         * offset when that lies further; zero or less means no cap.
+         */
+        @Volatile var ceiling: Long = capacityBytes
+
+        /** Bytes held by all statuses of this owner. */
+        fun totalHeld(): Long = synchronized(this) { reservedBytes(null) }
+
+        /** Recomputes [ceiling] after the reservation's offset grew. */
+        fun refreshCeiling() {
+            synchronized(this) {
+                val offset = reservation?.offset ?: 0L
+                ceiling = if (capacityBytes <= 0L) capacityBytes else maxOf(capacityBytes, offset)
+            }
+        }
+
+        /**
+         * Recomputes [ceiling] after the reservation's offset fell, and drops the newest statuses'
+         * reservations until what is held fits under it again.
+         */
+        fun shrinkIfNeeded() {
+            synchronized(this) {
+                refreshCeiling()
+                if (ceiling <= 0L) return
+                for (status in statuses.values.reversed()) {
+                    if (reservedBytes(null) <= ceiling) break
+                    status.reservedBytes = null
+                }
+            }
+        }
+    }
+
+    /** The reservation of one file: [length] bytes held, [offset] how far it may reach. */
+    class Reservation(val index: Int, val length: Long) {
+        @Volatile var offset: Long = length
+        @Volatile var finished: Boolean = false
     }
 
     /** One reservation of the owner; null reservedBytes until the first resize. */
@@ -50,7 +91,7 @@ class CacheSettings(
         fun resize(bytes: Long): LoanHandle? {
             if (bytes < 0L) return null
             synchronized(owner) {
-                val cap = owner.capacityBytes
+                val cap = owner.ceiling
                 if (cap > 0L && owner.reservedBytes(this) + bytes > cap) return null
                 reservedBytes = bytes
             }

@@ -581,7 +581,7 @@ class TorrentSession internal constructor(
     private val extentIndex: ExtentIndex,
     private val homeFill: HomeFill,
     private val gate: PieceGate,
-    private val admissionState: AdmissionState?,
+    val admissionState: AdmissionState?,
     private val decoderBridge: d_2,
     private val pacingState: PacingState,
     private val parent: kotlinx.coroutines.CompletableJob,
