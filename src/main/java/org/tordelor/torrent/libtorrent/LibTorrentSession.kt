@@ -925,4 +925,11 @@ class LibTorrentSession(
         manager.getMemoryInfo(info)
         return info.totalMem
     }
+
+    /** Stops the resume saves at once: every handle's queued saves fail, the ones in flight too. */
+    fun stopResumeScheduleNow() {
+        synchronized(resumeQueue) {
+            resumeQueue.queues.map { it.handle }.forEach { resumeQueue.cancel(it) }
+        }
+    }
 }

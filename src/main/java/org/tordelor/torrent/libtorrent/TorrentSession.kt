@@ -10520,6 +10520,18 @@ class TorrentSession internal constructor(
   fun readHeldPiece(id: Long): SessionOptions? =
     synchronized(playbackIds) { if (id in playbackIds) options else null }
 
+  // ReceiverInvoker2 kind 7: the active peer evictor lifts the disconnected-peer filter of this
+  // torrent; the evicted peers are not called back.
+  fun activeRemoveDisconnected() {
+    peerEvictor?.release(false)
+  }
+
+  // ReceiverInvoker2 kind 8: a copy of the startup state as it is now (a fresh one before the
+  // startup has set it).
+  fun startupSnapshot(): StartupState = StartupState().also {
+    if (::startupState.isInitialized) it.prioritiesConfirmed = startupState.prioritiesConfirmed
+  }
+
 }
 
 // ---- moved from TorrentSession.5.kt ----
