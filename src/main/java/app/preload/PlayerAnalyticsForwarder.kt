@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.TrackGroupArray
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.Allocator
-import app.load.LoadState
+import androidx.media3.exoplayer.LoadControl as LoadState
 import app.load.StatsListener
 import org.tordelor.torrent.libtorrent.MappingFunction
 import org.tordelor.torrent.libtorrent.ReceiverInvoker

@@ -3,18 +3,18 @@
  */
 package app.preload;
 
-import i4.n_2;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
-import w4.b_2;
+import androidx.media3.exoplayer.upstream.Allocator;
 
 public final class SourceHolder {
-    public final n_2 source;
+    public final PlayerId source;
 
-    public final b_2 sink;
+    public final Allocator sink;
 
     public int readCount;
 
-    public SourceHolder(n_2 source, b_2 sink) {
+    public SourceHolder(PlayerId source, Allocator sink) {
         this.source = source;
         this.sink = sink;
     }
