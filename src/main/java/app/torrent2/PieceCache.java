@@ -17,4 +17,17 @@ public final class PieceCache {
         this.capacity = count < 1 ? 1 : count;
         this.cache = new kotlin.collections.ArrayDeque(this.capacity + 1);
     }
+
+    /** How many of the cached entries are held under [key] (TorrentActionSwitch case 17). */
+    public int stats(Object key) {
+        int count = 0;
+        synchronized (cache) {
+            for (Object entry : cache) {
+                if (java.util.Objects.equals(entry, key)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
 }
