@@ -1,7 +1,7 @@
 /*
  * The allocator one player's loads take their memory from (PlayerAnalyticsForwarder.getAllocator,
- * SwitchLambda kind 9): every call goes to the allocator the wrapped load control gives for the
- * player's source id, so a player seen under a remapped id allocates from its own entry.
+ * SwitchLambda kind 9): bound to the player's source id, every call goes to the allocator of the
+ * wrapped load control.
  */
 package app.load
 
@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.upstream.Allocator
 
 class StatsListener(val delegate: LoadControl, val playerId: PlayerId) : Allocator {
     private val allocator: Allocator
-        get() = delegate.getAllocator(playerId)
+        get() = delegate.allocator
 
     override fun allocate(): Allocation = allocator.allocate()
 
