@@ -10515,6 +10515,9 @@ class TorrentSession internal constructor(
   // closes the control gate. (completedFiles is the flow of pieces the handle has.)
   val completedFileCount = MutableStateFlow(0)
 
+  // AddTorrentTask: picks the storage a .torrent file is added with.
+  internal lateinit var storageChooser: StorageChooser
+
   // The options a playback handle reports (SessionHandle.getOptions): the session's options while
   // [id] is still among the open playback ids, otherwise none.
   fun readHeldPiece(id: Long): SessionOptions? =
