@@ -10,7 +10,7 @@ public final class MeasuredDecision {
     public final boolean skip;
     public final Object measured;
 
-    public MeasuredDecision(List measured, boolean skip) {
+    public MeasuredDecision(List<filecheck.MeasuredFile> measured, boolean skip) {
         this.skip = skip;
         this.measured = measured;
     }
