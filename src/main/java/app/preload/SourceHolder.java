@@ -1,20 +1,21 @@
 /*
- * Pairs an n_2 source with a b_2 sink and keeps a mutable read counter that starts at zero.
+ * Pairs a player id (source) with its StatsListener allocator (sink) and keeps a mutable read
+ * counter that starts at zero.
  */
 package app.preload;
 
 import androidx.media3.exoplayer.analytics.PlayerId;
 
-import androidx.media3.exoplayer.upstream.Allocator;
+import app.load.StatsListener;
 
 public final class SourceHolder {
     public final PlayerId source;
 
-    public final Allocator sink;
+    public final StatsListener sink;
 
     public int readCount;
 
-    public SourceHolder(PlayerId source, Allocator sink) {
+    public SourceHolder(PlayerId source, StatsListener sink) {
         this.source = source;
         this.sink = sink;
     }
