@@ -1,20 +1,21 @@
 /*
- * Pairs an n_2 source with a b_2 sink and keeps a mutable read counter that starts at zero.
+ * Pairs a player id (source) with its StatsListener allocator (sink) and keeps a mutable read
+ * counter that starts at zero.
  */
 package app.preload;
 
-import i4.n_2;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
-import w4.b_2;
+import app.load.StatsListener;
 
 public final class SourceHolder {
-    public final n_2 source;
+    public final PlayerId source;
 
-    public final b_2 sink;
+    public final StatsListener sink;
 
     public int readCount;
 
-    public SourceHolder(n_2 source, b_2 sink) {
+    public SourceHolder(PlayerId source, StatsListener sink) {
         this.source = source;
         this.sink = sink;
     }

@@ -585,7 +585,7 @@ class TorrentSession internal constructor(
     private val extentIndex: ExtentIndex,
     private val homeFill: HomeFill,
     private val gate: PieceGate,
-    private val admissionState: AdmissionState?,
+    val admissionState: AdmissionState?,
     private val decoderBridge: d_2,
     private val pacingState: PacingState,
     private val parent: kotlinx.coroutines.CompletableJob,
@@ -617,7 +617,7 @@ class TorrentSession internal constructor(
     val segmentCatalog: SegmentCatalog,
     var callbacks: TorrentCallbacks?,
     val controlGate: ReleaseLatch,
-    val pieceQueue: PieceQueue,
+    val pieceQueue: PieceWorkQueue,
     val segmentIndex: SegmentIndex,
     val waitQueue: WaitQueue,
     val completedPieces: HashSet<Int>,
@@ -5738,7 +5738,7 @@ class TorrentSession internal constructor(
     @Volatile
     var bufferWindow: kotlin.ranges.LongRange? = null
     // refreshConfig wraps this value in a StatusSnapshot when it rebuilds the status.
-    private var bufferWindow2: Long = 0L
+    var bufferWindow2: Long = 0L
     private var startOffset = 0L
 
     var hooks: SessionHooks? = null
@@ -10741,6 +10741,30 @@ class TorrentSession internal constructor(
   }
 
   // ROUND-MARKER RE
+
+  // Files finished so far; TorrentActionSwitch counts one up each time a file completes, before it
+  // closes the control gate. (completedFiles is the flow of pieces the handle has.)
+  val completedFileCount = MutableStateFlow(0)
+
+  // AddTorrentTask: picks the storage a .torrent file is added with.
+  internal lateinit var storageChooser: StorageChooser
+
+  // The options a playback handle reports (SessionHandle.getOptions): the session's options while
+  // [id] is still among the open playback ids, otherwise none.
+  fun readHeldPiece(id: Long): SessionOptions? =
+    synchronized(playbackIds) { if (id in playbackIds) options else null }
+
+  // ReceiverInvoker2 kind 7: the active peer evictor lifts the disconnected-peer filter of this
+  // torrent; the evicted peers are not called back.
+  fun activeRemoveDisconnected() {
+    peerEvictor?.release(false)
+  }
+
+  // ReceiverInvoker2 kind 8: a copy of the startup state as it is now (a fresh one before the
+  // startup has set it).
+  fun startupSnapshot(): StartupState = StartupState().also {
+    if (::startupState.isInitialized) it.prioritiesConfirmed = startupState.prioritiesConfirmed
+  }
 
 }
 
