@@ -56,3 +56,19 @@ class TickStatus(
     val peers: Int get() = snapshot.peers
     val downloadRate: Int get() = snapshot.downloadRate
 }
+
+/** The warning line of an unhealthy tick. */
+fun unhealthyLine(
+    reason: String,
+    state: String,
+    downloadRate: Int,
+    peers: Int,
+    flags: TorrentFlagsSnapshot?,
+    network: String,
+    payload: Long,
+): String =
+    "Stream unhealthy: reason=$reason state=$state rate=$downloadRate peers=$peers flags=$flags " +
+        "network=$network payloadBytes=$payload"
+
+/** The payload byte count of a tick and the nanoTime it was taken at. */
+data class PayloadSample(val bytes: Long, val atNanos: Long)

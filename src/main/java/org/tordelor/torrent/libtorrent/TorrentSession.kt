@@ -3924,7 +3924,7 @@ class TorrentSession internal constructor(
  */
   @Volatile var isStarted: Boolean = false
   @Volatile var pendingSelection: Pair<*, *>? = null
-  @Volatile var lastPayloadSample: ae.i_2? = null
+  @Volatile var lastPayloadSample: PayloadSample? = null
   @Volatile var storageUnavailable: Boolean = false
   var createdAt: Long = 0L
   /**
@@ -3963,7 +3963,7 @@ class TorrentSession internal constructor(
   @Volatile var lastResumeSaveAt: Long = 0L
   val pieceReleaser: PieceReleaser? = null
   lateinit var streamServer: jd.d2_2
-  lateinit var slowTickMonitor: ae.s_2
+  lateinit var slowTickMonitor: SlowTickMonitor
   lateinit var alertDispatcher: AlertDispatcher
   lateinit var pieceIndex: PieceIndex
   lateinit var headerProbe: HeaderProbe
@@ -3972,10 +3972,10 @@ class TorrentSession internal constructor(
   val isPreview: Boolean = false
   lateinit var diskScope: CoroutineScope
   val swarmTracker: SwarmTracker? = null
-  lateinit var healthClassifier: wc.k4_2
+  lateinit var healthClassifier: HealthClassifier
   lateinit var peerRegistry: PeerRegistry
   lateinit var peerStatsCollector: PeerStatsCollector
-  lateinit var statusMode: a5.r0_2
+  lateinit var statusMode: StatusMode
   lateinit var resumeSaveThrottle: ResumeSaveThrottle
   lateinit var connectivity: ConnectivityMonitor
   @Volatile lateinit var sessionMode: SessionMode
@@ -3986,9 +3986,9 @@ class TorrentSession internal constructor(
   lateinit var piecePlanner: PiecePlanner
   val bufferMonitor: BufferMonitor? = null
   lateinit var progressStore: yb.i_2
-  lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow
+  lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow<TickStatus>
   @Volatile lateinit var streamState: StreamState
-  @Volatile var lastHealth: wc.x_2? = null
+  @Volatile var lastHealth: TickHealth? = null
   lateinit var dhtAnnouncer: DhtAnnouncer
   lateinit var sleepDetector: SleepDetector
   lateinit var healthLogThrottle: HealthLogThrottle
@@ -4037,6 +4037,58 @@ class TorrentSession internal constructor(
     bytesPerMinute = rate.toLong() * 60L
   }
 
+  // Once the metadata is there the tick asks for the extended status with the piece bitfields.
+  fun applyStatusMode(status: org.libtorrent4j.TorrentStatus) {
+    if (status.hasMetadata()) statusMode.extended = true
+  }
+
+  // Logs the status the session starts from, once.
+  fun applyStartupStatus(status: org.libtorrent4j.TorrentStatus, poll: Long) {
+    if (hasLoggedStart) return
+    hasLoggedStart = true
+    val msg = "Startup status: infoHash=" + infoHash + " state=" + status.state() + " progress=" +
+      status.progress() + " peers=" + status.numPeers() + " poll=" + poll
+    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+  }
+
+  // Marks in the bitmap every piece of the stream's range the status reports as present.
+  fun syncPieceStates(status: org.libtorrent4j.TorrentStatus) {
+    val have = status.pieces()
+    for (piece in fileLayout.firstPiece..minOf(fileLayout.lastPiece, have.size() - 1)) {
+      if (have.getBit(piece)) bitmap.setPiece(piece)
+    }
+  }
+
+  // The first tick with the startup status applied hands the stream over to playback.
+  fun startPlayback(poll: Long) {
+    if (isStarted) return
+    isStarted = true
+    applyPlaybackSettings()
+    onPlaybackStarted()
+  }
+
+  /** When the stream last moved (0 while it never did). */
+  fun streamProgress(): Long = lastProgressMs
+
+  // An unhealthy tick counts and nudges the engine's update loop.
+  fun onUnhealthy() {
+    unhealthyTicks += 1L
+    engine.refresh()
+  }
+
+  @Volatile var unhealthyTicks: Long = 0L
+  @Volatile var lastDiskUsage: DiskUsage? = null
+
+  suspend fun refreshDiskUsage() {
+    lastDiskUsage = diskUsage()
+  }
+
+  // In disk mode the pace of the writes follows the bytes still wanted while a plan is active.
+  fun tickDisk(checking: Boolean, bytesWanted: Long, plan: Any?) {
+    if (checking || plan == null) return
+    updateDiskPace(pollCount, bytesWanted)
+  }
+
   suspend fun runTickLoop() {
     // Cancellation is checked here and also at delay(1000L), which throws when the coroutine is
     // cancelled.
@@ -4057,7 +4109,7 @@ class TorrentSession internal constructor(
       val statusStart = Platform.current().currentTimeMillis()
       val status = runCatching {
         // statusMode.a chooses between the default flag set ae.w_2.r and extendedStatusFlags().
-        if (!statusMode.a) handle.status(app.background.TorrentHandle.emptyStatusFlags) else handle.status(extendedStatusFlags())
+        if (!statusMode.extended) handle.status(app.background.TorrentHandle.emptyStatusFlags) else handle.status(extendedStatusFlags())
       }.getOrNull()
       // getOrNull folds a thrown exception into null, so either failure ends the loop the same
       // way.
@@ -4082,9 +4134,9 @@ class TorrentSession internal constructor(
         // Startup status, piece-state sync and playback start run only when the gate returns true,
         // statusMode.a is set and the session is not stopping; initialStatusApplied is set only
         // after the sync.
-        if (statusMode.c(checking)) {
+        if (statusMode.pending(checking)) {
           applyStatusMode(status)
-          if (statusMode.a && !isStopping()) {
+          if (statusMode.extended && !isStopping()) {
             applyStartupStatus(status, pollCount + 1L)
             syncPieceStates(status)
             initialStatusApplied = true
@@ -4152,13 +4204,13 @@ class TorrentSession internal constructor(
         } else {
           streamState
         }
-        val baseStatus = m1.d_2.X(state, snapshot, wc.m4_2.a)
+        val baseStatus = TickStatus(state, snapshot, TickHealth.Pending)
         val finished = status.state() == org.libtorrent4j.TorrentStatus.State.FINISHED || status.state() == org.libtorrent4j.TorrentStatus.State.SEEDING
         // When the call on checking and finished returns a value, that value becomes the health
         // and healthClassifier.d() is called; otherwise the classifier works out health from
         // wall-clock time, baseStatus, connectivity, network state and stream progress.
-        val health = b4.h_2.o0(checking, finished)?.also { healthClassifier.d() }
-          ?: healthClassifier.a(
+        val health = TickHealth.forState(checking, finished)?.also { healthClassifier.reset() }
+          ?: healthClassifier.classify(
             System.currentTimeMillis(),
             baseStatus,
             connectivity.state(),
@@ -4169,13 +4221,13 @@ class TorrentSession internal constructor(
         // sample.
         val healthChanged = healthLogThrottle.shouldLog(health, payload)
         // For a wc.l4_2 health the warning is throttled, but onUnhealthy runs on every such tick.
-        if (health is wc.l4_2) {
+        if (health is TickHealth.Unhealthy) {
           if (healthChanged) {
-            val msg = ab.l_2.u(
-              health.a().toString(),
+            val msg = unhealthyLine(
+              health.reason.toString(),
               status.state().toString(),
-              baseStatus.b(),
-              baseStatus.a(),
+              baseStatus.downloadRate,
+              baseStatus.peers,
               flagsOf(status),
               engine.networkName(),
               payload,
@@ -4200,26 +4252,26 @@ class TorrentSession internal constructor(
         if (failure != null && failure != diskFailure) {
           diskFailure = failure
           val msg = "Torrent stopped by disk failure: infoHash=" + infoHash +
-            " cause=" + failure.cause() + " errc=" + error.value + " " + error.message +
+            " cause=" + failure.message + " errc=" + error.value + " " + error.message +
             " flags=" + flagsOf(status)
           Platform.current().log(nb.LogLevel.Warn, "TorrentSession", msg, null)
         }
         // storageUnavailable takes precedence over both the disk failure and the computed health
         // in the status handed to healthState.
-        healthState.l(
-          m1.d_2.X(
+        healthState.value = (
+          TickStatus(
             state,
             snapshot,
             if (storageUnavailable) {
-              wc.l4_2(wc.d0.StorageUnavailable)
+              TickHealth.Unhealthy(UnhealthyReason.StorageUnavailable)
             } else {
-              pc.j0_2.y(failure, o7.g_2.U(cacheManager.A().value as Boolean, health))
+              TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.A().value as Boolean, health))
             },
           ),
         )
         // The payload sample is stamped with the nanoTime taken after peer stats and stall checks,
         // not with startNanos.
-        lastPayloadSample = ae.i_2(payload, tickNanos)
+        lastPayloadSample = PayloadSample(payload, tickNanos)
 
         // The result carries two independent flags, one for the first payload seen and one for a
         // change in peers, and each gets its own log line.
@@ -4344,12 +4396,12 @@ class TorrentSession internal constructor(
         runCatching {
           // Slow ticks are checked in every mode, the cadence line only in Playback; an exception
           // from either is dropped.
-          val slowTick = slowTickMonitor.d(tickMs, timings)
+          val slowTick = slowTickMonitor.slowTick(tickMs, timings)
           if (slowTick != null) {
             Platform.current().log(nb.LogLevel.Warn, "TorrentSession", "$slowTick infoHash=$infoHash", null)
           }
           if (sessionMode == SessionMode.Playback) {
-            val cadence = slowTickMonitor.c(tickEnd, tickMs)
+            val cadence = slowTickMonitor.cadence(tickEnd, tickMs)
             if (cadence != null) {
               Platform.current().log(nb.LogLevel.Info, "TorrentSession", "$cadence infoHash=$infoHash", null)
             }
