@@ -3962,7 +3962,7 @@ class TorrentSession internal constructor(
   @Volatile var initialStatusApplied: Boolean = false
   @Volatile var lastResumeSaveAt: Long = 0L
   val pieceReleaser: PieceReleaser? = null
-  lateinit var streamServer: jd.d2_2
+  lateinit var streamServer: HttpSource
   lateinit var slowTickMonitor: SlowTickMonitor
   lateinit var alertDispatcher: AlertDispatcher
   lateinit var pieceIndex: PieceIndex
@@ -4267,7 +4267,7 @@ class TorrentSession internal constructor(
             } else {
               TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.A().value as Boolean, health))
             },
-          ),
+          )
         )
         // The payload sample is stamped with the nanoTime taken after peer stats and stall checks,
         // not with startNanos.
@@ -4314,7 +4314,7 @@ class TorrentSession internal constructor(
 
         if (sessionMode != SessionMode.Download && swarmTracker != null) {
           // A registered swarm listener always has an incompatible type here.
-          if (tc.a_2.a.get() != null) {
+          if (SwarmListeners.registered.get() != null) {
             throw ClassCastException()
           }
         }
