@@ -17,7 +17,7 @@ import org.tordelor.torrent.libtorrent.DecoderGate as d_2
 import app.cache.CacheCounter
 import cache.CacheEntry
 import app.cache.CacheHandle
-import cache.CacheStore
+import org.tordelor.torrent.libtorrent.TorrentCacheStore as CacheStore
 import app.cache.CacheSweeper
 import app.config.EngineConfig
 import app.counters.Counter
@@ -9480,7 +9480,7 @@ class TorrentSession internal constructor(
             store.generation = generation
             val job = store.scheduler.schedule(store.key, request, generation)
             val deadline = store.deadline
-            job.a(store.listener, deadline)
+            job.start(store.listener, deadline)
             store.job = job
         }
     }
