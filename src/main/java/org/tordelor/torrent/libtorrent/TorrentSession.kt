@@ -149,7 +149,7 @@ import org.libtorrent4j.swig.torrent_handle
 import player.toByteVector
 import stream.StreamBackend
 import buffer.ReadBuffer
-import app.cache3.CacheBudget
+import org.tordelor.torrent.libtorrent.SessionCacheBudget as CacheBudget
 import cache.CacheClient
 import cache.CacheRegistry
 import handle.HandleOptions
