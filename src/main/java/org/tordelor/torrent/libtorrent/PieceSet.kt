@@ -14,4 +14,7 @@ class PieceSet(val pieces: Set<Int> = emptySet()) {
 
     /** Whether the set holds [piece]. */
     fun hasAnyPiece(piece: Int): Boolean = piece in pieces
+
+    /** Whether the set holds [piece]; `piece in set` reads the same. */
+    operator fun contains(piece: Int): Boolean = piece in pieces
 }
