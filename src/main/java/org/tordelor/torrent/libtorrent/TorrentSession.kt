@@ -10506,6 +10506,9 @@ class TorrentSession internal constructor(
   // ROUND-MARKER RB
 
   // ROUND-MARKER RC
+  // The session is its own TorrentSource: its handle's torrent and its descriptor's media.
+  override val torrent: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
+  override val media: Any? get() = descriptor.media
 
   // ROUND-MARKER RD
 

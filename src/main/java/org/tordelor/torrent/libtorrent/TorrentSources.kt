@@ -13,7 +13,9 @@ import org.libtorrent4j.Sha1Hash
 internal class MagnetSource(
     val entry: TorrentState2?,
     val magnetUri: String,
-) : TorrentSource
+) : TorrentSource {
+    override val torrent: TorrentSpec get() = TorrentSpec.of(AddTorrentParams.parseMagnetUri(magnetUri))
+}
 
 /** A .torrent file: its parsed add parameters, its info hash and the file's bytes. */
 internal class TorrentFileSource(
@@ -21,12 +23,17 @@ internal class TorrentFileSource(
     val params: AddTorrentParams,
     val hash: Sha1Hash,
     val torrentBytes: ByteArray,
-) : TorrentSource
+) : TorrentSource {
+    override val torrent: TorrentSpec get() = TorrentSpec.of(hash.toHex(), params.torrentInfo)
+}
 
 /** Neither a magnet link nor a .torrent file yet; adding it fails. */
 internal class UnresolvedSource(
     val entry: TorrentState2?,
-) : TorrentSource
+) : TorrentSource {
+    // Only the record's info hash is known; without a record the hash is empty.
+    override val torrent: TorrentSpec get() = TorrentSpec.of(entry?.infoHash.orEmpty(), null)
+}
 
 /** The cache record of an add source, null when it has none or the record is closing. */
 internal fun TorrentSource.activeEntry(): TorrentState2? {
