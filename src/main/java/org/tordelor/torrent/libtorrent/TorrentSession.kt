@@ -10507,7 +10507,7 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER RC
   // The session is its own TorrentSource: its handle's torrent and its descriptor's media.
-  override val torrent: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
+  override val spec: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
   override val media: Any? get() = descriptor.media
 
   // ROUND-MARKER RD

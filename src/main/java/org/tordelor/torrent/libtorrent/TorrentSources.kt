@@ -14,7 +14,7 @@ internal class MagnetSource(
     val entry: TorrentState2?,
     val magnetUri: String,
 ) : TorrentSource {
-    override val torrent: TorrentSpec get() = TorrentSpec.of(AddTorrentParams.parseMagnetUri(magnetUri))
+    override val spec: TorrentSpec get() = TorrentSpec.of(AddTorrentParams.parseMagnetUri(magnetUri))
 }
 
 /** A .torrent file: its parsed add parameters, its info hash and the file's bytes. */
@@ -24,7 +24,7 @@ internal class TorrentFileSource(
     val hash: Sha1Hash,
     val torrentBytes: ByteArray,
 ) : TorrentSource {
-    override val torrent: TorrentSpec get() = TorrentSpec.of(hash.toHex(), params.torrentInfo)
+    override val spec: TorrentSpec get() = TorrentSpec.of(hash.toHex(), params.torrentInfo)
 }
 
 /** Neither a magnet link nor a .torrent file yet; adding it fails. */
@@ -32,7 +32,7 @@ internal class UnresolvedSource(
     val entry: TorrentState2?,
 ) : TorrentSource {
     // Only the record's info hash is known; without a record the hash is empty.
-    override val torrent: TorrentSpec get() = TorrentSpec.of(entry?.infoHash.orEmpty(), null)
+    override val spec: TorrentSpec get() = TorrentSpec.of(entry?.infoHash.orEmpty(), null)
 }
 
 /** The cache record of an add source, null when it has none or the record is closing. */
