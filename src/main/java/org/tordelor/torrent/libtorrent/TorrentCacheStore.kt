@@ -38,6 +38,14 @@ class TorrentCacheStore(
         val reservedBytes: Long get() = reservations.values.sum()
     }
 
+    // Enabled while the store has a positive limit; its protected bytes are the reserved ones.
+    class Status(val enabled: Boolean, val limitBytes: Long, val protectedBytes: Long)
+
+    fun status(): Status {
+        val limit = settings.limit.value
+        return Status(limit > 0L, limit, stats.reservedBytes)
+    }
+
     val settings = Settings(limitBytes)
     val progress = Progress()
     val stats = Stats()

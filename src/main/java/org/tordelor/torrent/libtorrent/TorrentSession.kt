@@ -10510,6 +10510,35 @@ class TorrentSession internal constructor(
   override val spec: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
   override val media: Any? get() = descriptor.media
 
+  // The torrent cache store's state: makeRoom applies a limit only while it is enabled.
+  fun cacheStatus(): TorrentCacheStore.Status = cacheStore.status()
+
+  // The same state as diskUsage and reserveAhead read it (statistics on, protected bytes).
+  fun getStatistics(): TorrentCacheStore.Status = store.status()
+
+  val planner = RoomPlanner()
+
+  // The asynchronous room plan: allocated off the caller's thread, as the synchronous one.
+  suspend fun planRoom(reserveBytes: Long, limit: Long?, used: Long): RoomPlan =
+    withContext(kotlinx.coroutines.Dispatchers.Default) { planner.allocate(RoomRequest(this@TorrentSession, reserveBytes, limit, used)) }
+
+  // Re-measures the cache every 100 ms until the planned evictions are done; true once settled.
+  suspend fun awaitEvictions(): Boolean {
+    while (planner.settle(cacheStore.usedBytes(infoHash, source.spec.info.name)) > 0L) {
+      delay(100L)
+    }
+    return true
+  }
+
+  // Re-measures the store so its progress shows the bytes after evictions; with notify, the
+  // session's progress callback hears of it too.
+  fun refreshStatus(notify: Boolean) {
+    val measured = store.measuredSize(infoHash, source.spec.info.name)
+    if (notify) {
+      onProgress(measured)
+    }
+  }
+
   // ROUND-MARKER RD
 
   // ROUND-MARKER RE
