@@ -10511,10 +10511,10 @@ class TorrentSession internal constructor(
   override val media: Any? get() = descriptor.media
 
   // The torrent cache store's state: makeRoom applies a limit only while it is enabled.
-  fun cacheStatus(): TorrentCacheStore.Status = cacheStore.status()
+  fun cacheStatus(): CacheStore.Status = cacheStore.status()
 
   // The same state as diskUsage and reserveAhead read it (statistics on, protected bytes).
-  fun getStatistics(): TorrentCacheStore.Status = store.status()
+  fun getStatistics(): CacheStore.Status = store.status()
 
   val planner = RoomPlanner()
 
