@@ -3,4 +3,7 @@
  */
 package holder
 
-interface Binding
+interface Binding {
+    /** What the purpose is bound to now; a stream session's binding holds its HandleRef. */
+    val value: Any?
+}
