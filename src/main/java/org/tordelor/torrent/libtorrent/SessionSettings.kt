@@ -6,4 +6,7 @@ package org.tordelor.torrent.libtorrent
 interface SessionSettings {
     /** The job a session's close job is made a child of; null for none. */
     val parent: kotlinx.coroutines.Job?
+
+    /** Bytes kept free for other use; availableBytes subtracts them when there is no cache store. */
+    val reservedBytes: Long
 }
