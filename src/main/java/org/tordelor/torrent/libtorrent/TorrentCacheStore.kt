@@ -35,7 +35,7 @@ class TorrentCacheStore(
     }
 
     inner class Stats {
-        val reservedBytes: Long get() = reservations.values.sum()
+        val reservedBytes: Long get() = reservedByHash.values.sum()
     }
 
     // Enabled while the store has a positive limit; its protected bytes are the reserved ones.
@@ -51,7 +51,7 @@ class TorrentCacheStore(
     val stats = Stats()
 
     // Reserved bytes per lowercased info hash, capped by that hash's limit when one is given.
-    private val reservations = ConcurrentHashMap<String, Long>()
+    private val reservedByHash = ConcurrentHashMap<String, Long>()
 
     // Guarded by the store's monitor (TorrentSession.detach).
     var generation: Long = 0L
@@ -95,7 +95,7 @@ class TorrentCacheStore(
         }
         for ((hash, size) in sizes) {
             val limit = limits[hash]
-            reservations[hash] = maxOf(0L, if (limit != null) minOf(size, limit) else size)
+            reservedByHash[hash] = maxOf(0L, if (limit != null) minOf(size, limit) else size)
         }
     }
 
