@@ -180,4 +180,16 @@ class PieceBitmap(
             newlySet
         }
     }
+
+    companion object {
+        /**
+         * Reads a bitfield as the sidecar stores it (piece 0 in the high bit of the first byte, as in
+         * a BitTorrent bitfield); pieces beyond its bytes, or with no bytes at all, are not present.
+         */
+        fun predicate(bytes: ByteArray?): (Int) -> Boolean = { piece ->
+            val index = piece / 8
+            bytes != null && piece >= 0 && index < bytes.size &&
+                (bytes[index].toInt() and (0x80 ushr (piece % 8))) != 0
+        }
+    }
 }
