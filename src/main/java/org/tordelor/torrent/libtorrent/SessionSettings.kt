@@ -12,4 +12,6 @@ interface SessionSettings {
      * neighbouring holder of the same torrent before the release is reported as refused.
      */
     val timeoutMillis: Long
+    /** Bytes kept free for other use; availableBytes subtracts them when there is no cache store. */
+    val reservedBytes: Long
 }

@@ -17,7 +17,7 @@ import org.tordelor.torrent.libtorrent.DecoderGate as d_2
 import app.cache.CacheCounter
 import cache.CacheEntry
 import app.cache.CacheHandle
-import cache.CacheStore
+import org.tordelor.torrent.libtorrent.TorrentCacheStore as CacheStore
 import app.cache.CacheSweeper
 import app.config.EngineConfig
 import app.counters.Counter
@@ -151,7 +151,7 @@ import org.libtorrent4j.swig.torrent_handle
 import player.toByteVector
 import stream.StreamBackend
 import buffer.ReadBuffer
-import app.cache3.CacheBudget
+import org.tordelor.torrent.libtorrent.SessionCacheBudget as CacheBudget
 import cache.CacheClient
 import cache.CacheRegistry
 import handle.HandleOptions
@@ -9709,7 +9709,7 @@ class TorrentSession internal constructor(
             store.generation = generation
             val job = store.scheduler.schedule(store.key, request, generation)
             val deadline = store.deadline
-            job.a(store.listener, deadline)
+            job.start(store.listener, deadline)
             store.job = job
         }
     }
@@ -10738,6 +10738,38 @@ class TorrentSession internal constructor(
   override fun isFinished(piece: Int): Boolean = completion.isFinished(piece)
 
   // ROUND-MARKER RC
+  // The session is its own TorrentSource: its handle's torrent and its descriptor's media.
+  override val spec: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
+  override val media: Any? get() = descriptor.media
+
+  // The torrent cache store's state: makeRoom applies a limit only while it is enabled.
+  fun cacheStatus(): CacheStore.Status = cacheStore.status()
+
+  // The same state as diskUsage and reserveAhead read it (statistics on, protected bytes).
+  fun getStatistics(): CacheStore.Status = store.status()
+
+  val planner = RoomPlanner()
+
+  // The asynchronous room plan: allocated off the caller's thread, as the synchronous one.
+  suspend fun planRoom(reserveBytes: Long, limit: Long?, used: Long): RoomPlan =
+    withContext(kotlinx.coroutines.Dispatchers.Default) { planner.allocate(RoomRequest(this@TorrentSession, reserveBytes, limit, used)) }
+
+  // Re-measures the cache every 100 ms until the planned evictions are done; true once settled.
+  suspend fun awaitEvictions(): Boolean {
+    while (planner.settle(cacheStore.usedBytes(infoHash, source.spec.info.name)) > 0L) {
+      delay(100L)
+    }
+    return true
+  }
+
+  // Re-measures the store so its progress shows the bytes after evictions; with notify, the
+  // session's progress callback hears of it too.
+  fun refreshStatus(notify: Boolean) {
+    val measured = store.measuredSize(infoHash, source.spec.info.name)
+    if (notify) {
+      onProgress(measured)
+    }
+  }
 
   // ROUND-MARKER RD
 
