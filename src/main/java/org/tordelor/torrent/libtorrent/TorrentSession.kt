@@ -10730,14 +10730,12 @@ class TorrentSession internal constructor(
       override fun close() = this@TorrentSession.close()
     }
 
-  // ROUND-MARKER RA
-
-  // ROUND-MARKER RB
+  // ---- added for the session's read window and spill loops ----
 
   /** A piece is finished once the session's piece completion says so (tracking.PieceTracker). */
   override fun isFinished(piece: Int): Boolean = completion.isFinished(piece)
 
-  // ROUND-MARKER RC
+  // ---- added for the cache store and the session as a torrent source ----
   // The session is its own TorrentSource: its handle's torrent and its descriptor's media.
   override val spec: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
   override val media: Any? get() = descriptor.media
@@ -10771,7 +10769,7 @@ class TorrentSession internal constructor(
     }
   }
 
-  // ROUND-MARKER RD
+  // ---- added for the session's cache coroutines (TorrentTaskCoroutine, SessionCoroutine, TorrentResumeTask) ----
 
   // releaseTicket / streamFromBytes (TorrentTaskCoroutine): the app's torrent cache, the native
   // session the stream runs in, and the torrent records of that native session, which every
@@ -10824,7 +10822,7 @@ class TorrentSession internal constructor(
     }
   }
 
-  // ROUND-MARKER RE
+  // ---- added for the lambda classes and the piece queue (PieceTask, TorrentActionSwitch, ReceiverInvoker2Roles) ----
 
   // Files finished so far; TorrentActionSwitch counts one up each time a file completes, before it
   // closes the control gate. (completedFiles is the flow of pieces the handle has.)
