@@ -160,7 +160,7 @@ class SessionAccessor(val session: TorrentSession) {
     fun isIdle(): Boolean {
         // Fast path without the lock: not paused, no active requests and no cached state means
         // idle. The same test is repeated under the lock after the clean-up below.
-        if (!session.paused && session.handoffRequests.isEmpty() && session.cachedState == null) {
+        if (!session.paused && session.activeRequests.isEmpty() && session.cachedState == null) {
             return true
         }
         val b = session
@@ -182,7 +182,7 @@ class SessionAccessor(val session: TorrentSession) {
                     b.cachedState = null
                 }
             }
-            val iter = b.handoffRequests.iterator()
+            val iter = b.activeRequests.iterator()
             while (iter.hasNext()) {
                 val request = iter.next()
                 // A request is kept only while its stream token is current, its deadline has not
@@ -198,10 +198,10 @@ class SessionAccessor(val session: TorrentSession) {
                     }
                     continue
                 }
-                b.handoffRequests.remove(request)
+                b.activeRequests.remove(request)
             }
             // A paused session still reports busy even when no requests are left.
-            return !b.paused && b.handoffRequests.isEmpty() && b.cachedState == null
+            return !b.paused && b.activeRequests.isEmpty() && b.cachedState == null
         } finally {
             lock.unlock()
         }

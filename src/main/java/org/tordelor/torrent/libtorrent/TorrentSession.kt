@@ -10448,7 +10448,7 @@ class TorrentSession internal constructor(
   }
 
   /** Handoffs of read positions still waiting to be placed (SessionAccessor.isIdle). */
-  val handoffRequests: MutableSet<HandoffRequest> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+  val activeRequests: MutableSet<HandoffRequest> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
   /** The handoff kept for a later try when submitHandoff could not place it. */
   @Volatile var cachedState: CachedHandoff? = null
