@@ -71,7 +71,7 @@ class SessionCallback(
             7 -> {
                 val integer = p1 as Int
                 val intValue = integer.toInt()
-                val activeRequests = session.activeRequests
+                val activeRequests = session.waitingPiece
                 return intValue == activeRequests ||
                     session.currentPlan?.contains(intValue) == true ||
                     (session.cacheSettings != null && (session.protectedPieces.contains(integer) || session.isPieceWanted2(intValue))) ||

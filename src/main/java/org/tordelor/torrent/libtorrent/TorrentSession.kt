@@ -9992,7 +9992,7 @@ class TorrentSession internal constructor(
 
   // ---- added for the session's callbacks (SessionCallback) ----
   // The piece the reader is waiting on right now; -1 while none is. SessionCallback case 7 checks pieces against it.
-  @Volatile var activeRequests: Int = -1
+  @Volatile var waitingPiece: Int = -1
   // How many piece flushes have completed; SessionCallback case 8 counts one per flush.
   val flushCount = MutableStateFlow(0L)
 
@@ -10847,6 +10847,22 @@ class TorrentSession internal constructor(
   fun startupSnapshot(): StartupState = StartupState().also {
     if (::startupState.isInitialized) it.prioritiesConfirmed = startupState.prioritiesConfirmed
   }
+
+  // ROUND-MARKER SA
+
+  // ROUND-MARKER SB
+
+  // ROUND-MARKER SC
+
+  // ROUND-MARKER SD
+
+  // ROUND-MARKER SE
+
+  // ROUND-MARKER SF
+
+  // ROUND-MARKER SG
+
+  // ROUND-MARKER SH
 
 }
 
