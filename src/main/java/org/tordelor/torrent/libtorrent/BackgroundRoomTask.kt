@@ -28,7 +28,7 @@ internal class BackgroundRoomTask(
         val watermark = torrent.watermark
         val infoHash = torrent.infoHash
         val pieceIndex = torrent.pieceIndex
-        val pack = torrent.pack
+        val pack = torrent.packTracker
         val diskCache = torrent.diskCache
         val cacheDir = torrent.cacheDir
         val live = diskCache.measureDirectorySize(cacheDir.absolutePath)
@@ -69,7 +69,7 @@ internal class BackgroundRoomTask(
                 }
             if (forgetResult != null) {
                 // Both forgotten pieces and pieces that were not had leave the pack.
-                pack.release(forgetResult.forgotten + forgetResult.notHad)
+                pack.noteForgotten(forgetResult.forgotten + forgetResult.notHad)
             }
             // The credit is recomputed whenever nothing refused, including when no pieces were
             // selected.

@@ -13,4 +13,8 @@ interface PackTracker {
     fun releasableBytes(): Long
     fun selectPacks(releaseBytes: Long, minPackBytes: Long): Selection
     fun filesOf(pieces: Collection<Int>): String
+
+    /** The packs to release for [neededBytes], at most [pieceLimit] of their pieces (BackgroundRoomTask). */
+    fun select(neededBytes: Long, pieceLimit: Int): Selection =
+        Selection(selectPacks(neededBytes, 0L).pieces.take(pieceLimit))
 }

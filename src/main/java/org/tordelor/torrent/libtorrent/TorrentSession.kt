@@ -10861,6 +10861,17 @@ class TorrentSession internal constructor(
   // ROUND-MARKER SF
 
   // ROUND-MARKER SG
+  // BackgroundRoomTask: the release watermark, the cache volume and its free minimum, and the credit kept.
+  val watermark: CacheWatermark get() = CacheWatermark(releaser, pieceLayout)
+
+  internal val storageResolver: StorageResolver by lazy { StorageResolver(diskCache, cacheDir) }
+
+  fun diskPolicy(): DiskPolicy =
+    DiskPolicy((storageResolver.cached as? app.cache2.VolumeProtection)?.headroomBytes ?: 0L)
+
+  fun applyCredit(credit: app.cache3.Credit) {
+    bytesCredited = credit.bytes
+  }
 
   // ROUND-MARKER SH
 
