@@ -8,7 +8,7 @@ import app.cache2.SessionView
 import keys.cacheKey
 
 class StateSnapshotProvider(
-    private val cache: TorrentSession,
+    private val cache: TorrentSessionStore,
     private val kind: Int,
 ) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -16,10 +16,10 @@ class StateSnapshotProvider(
         1 -> cache.clock.value.getCached().current
         2 -> cache.handles.values.map { handle ->
             SessionView(
-                key = cacheKey(handle.cacheSlot.lease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000", handle.cacheDir.name),
-                purpose = handle.mode,
-                visible = handle.alertDispatcher,
-                veto = handle.controlGate.isBlocked(),
+                key = cacheKey(handle.segmentLease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000", handle.cacheDir.name),
+                purpose = handle.purpose,
+                release = handle.releaseReport,
+                closed = handle.closed,
             )
         }
         else -> !cache.closed.get()

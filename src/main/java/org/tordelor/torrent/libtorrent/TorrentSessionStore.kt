@@ -2,15 +2,26 @@
  * The open torrent sessions, by info hash, with one mutex per key. SessionRunCoroutine builds a
  * session while it holds its key's mutex (lockFor) and attaches the result before letting go, so a
  * second caller for the same key finds the session already here instead of building another.
+ * StateSnapshotProvider reads the sessions (handles), the cache keys they use, the store's cached
+ * clock and whether the store is still open.
  */
 package org.tordelor.torrent.libtorrent
 
+import app.cache2.CachedClock
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import keys.cacheKey
 import kotlinx.coroutines.sync.Mutex
 
-class TorrentSessionStore {
+class TorrentSessionStore(val clock: Lazy<CachedClock>) {
     private val locks = ConcurrentHashMap<String, Mutex>()
     private val sessions = ConcurrentHashMap<String, TorrentSession>()
+
+    /** Set once the store is closed; StateSnapshotProvider reports the store open until then. */
+    val closed = AtomicBoolean()
+
+    /** The attached sessions by info hash. */
+    val handles: Map<String, TorrentSession> get() = sessions
 
     /** The mutex of [key]; every caller for the same key gets the same one. */
     fun lockFor(key: String): Mutex = locks.computeIfAbsent(key) { Mutex() }
@@ -19,4 +30,11 @@ class TorrentSessionStore {
     fun attach(session: TorrentSession) {
         sessions[session.infoHash] = session
     }
+
+    /** The cache keys (root and folder) of the attached sessions whose files are under one of [rootIds]. */
+    fun forCacheKeys(rootIds: List<String>): Set<String> =
+        sessions.values.mapNotNull { session ->
+            val rootId = session.segmentLease?.cacheId ?: "cache:00000000-0000-0000-0000-000000000000"
+            if (rootId in rootIds) cacheKey(rootId, session.cacheDir.name) else null
+        }.toSet()
 }
