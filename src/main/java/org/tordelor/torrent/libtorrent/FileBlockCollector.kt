@@ -11,8 +11,8 @@ import app.storage2.SegmentStorageFile
 internal class WaylandPoller(private val owner: PieceSelection, private val tr: TorrentInfo) {
     // Для каждого файла раздачи отдаёт его блоки вместе с индексом файла.
     suspend fun SequenceScope<Pair<Int, Any?>>.beginPicking() {
-        // Throws IllegalStateException when no placement is set yet, before anything is yielded.
-        val placement = (owner.store.placement.value() ?: error("Required value was null."))
+        // The selection's segment placement; every file is laid against it.
+        val placement = owner.placement
         val fs = tr.files().swig()
         for (i in 0 until fs.num_files()) {
             val storageFile = SegmentStorageFile(

@@ -42,4 +42,7 @@ internal class PieceSelection(
         // Any result from runWithReceipt other than Boolean true, including null, yields false.
         return sidecars.runWithReceipt(info, ResumeBitmapWrite(this, selection, owned)) as? Boolean == true
     }
+
+    /** Lays the torrent's files against [placement] (WaylandPoller). */
+    val placer: SegmentFilePlacer get() = SegmentFilePlacer
 }
