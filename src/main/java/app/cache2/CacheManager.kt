@@ -256,6 +256,12 @@ class CacheManager(
         closer.cacheStore = key
         notifyCacheChanged()
     }
+
+    /** Guards [jobsByDir] (ActionRouter kind 1, DirJobRemoval). */
+    val lock = Any()
+
+    /** The latest directory job per torrent directory; the next job for a directory waits for it. */
+    val jobsByDir: HashMap<File, kotlinx.coroutines.Deferred<Boolean>> = HashMap()
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

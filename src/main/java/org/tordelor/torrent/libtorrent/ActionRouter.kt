@@ -32,18 +32,18 @@ class ActionRouter(
             1 -> {
                 val session = this.engine
                 val binding = p1 as StorageBinding
-                val cache = session.cacheStore
-                val file = binding.torrent.location.directory
-                val holeBytes = cache.holeBytes[binding]
+                val cache = session.cacheManager
+                val file = binding.state.pool.directory
+                val holeBytes = cache.pendingPunchBytes[binding.state.reader]
                 // A metadata-only deletion with no recorded hole bytes schedules no work and
                 // returns Unit.
-                if (binding.kind == DeletionKind.MetadataOnly && holeBytes == null) {
+                if (binding.entry == DeletionKind.MetadataOnly && holeBytes == null) {
                     CompletableDeferred(false)
                 } else {
                     val job = synchronized(cache.lock) {
                         // When the reservation update yields null, the method returns Unit without
                         // creating a job.
-                        if (cache.reservations.update(binding, CacheDirProbe(cache, holeBytes, file, 0)) == null) {
+                        if (binding.state.header.runWithDeletion(binding, CacheDirProbe(cache, file)) == null) {
                             CompletableDeferred(false)
                             return Unit
                         }
@@ -51,7 +51,7 @@ class ActionRouter(
                         val previous = cache.jobsByDir[file]
                         val started = cache.scope.async(
                             start = CoroutineStart.DEFAULT,
-                            block = CacheDirTask(previous, cache, binding, holeBytes, file, null),
+                            block = CacheDirTask(previous, cache, binding, holeBytes, file),
                         )
                         // The new job becomes the latest entry for this directory, so the next
                         // request for it is chained after this one.
@@ -60,7 +60,7 @@ class ActionRouter(
                     }
                     // The handler is attached and start() is called outside the lock. Kind 1
                     // always returns Unit.
-                    job.invokeOnCompletion(DirJobRemoval(cache, file, job, 17))
+                    job.invokeOnCompletion(DirJobRemoval(cache, file, job))
                     job.start()
                 }
                 return Unit
