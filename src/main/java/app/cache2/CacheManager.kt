@@ -15,10 +15,12 @@ import android.content.Context
 import app.cache3.RemovalCheck
 import app.data.TorrentCacheEntity
 import app.data.watch.TorrentCacheDao
+import claims.ClaimResult
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -256,6 +258,37 @@ class CacheManager(
         closer.cacheStore = key
         notifyCacheChanged()
     }
+
+    /** Eviction passes started by a playing torrent's claim, by info-hash, until they finish. */
+    private val claims = ConcurrentHashMap<String, Job>()
+
+    /**
+     * A playing torrent (TorrentSession.reconcileCache, releaseClaim) asks for [wanted] more bytes
+     * beyond the [used] bytes it holds of its [total] budget, [margin] of them ahead of playback.
+     * Claimed when the cache volume has that much free; otherwise an eviction pass of the other
+     * cached torrents is started and the claim stays Claiming while it runs. While removals are
+     * seen not to free space (playbackClaim latched) the claim is Refused.
+     */
+    suspend fun claimSpace(infoHash: String, used: Long, wanted: Long, total: Long, margin: Long): ClaimResult {
+        val free = kotlinx.coroutines.withContext(ioContext) { StorageSpaceCalculator.usableSpaceOf(cacheDir) }
+        if (free >= wanted) return ClaimResult.Claimed
+        if (claims[infoHash]?.isActive == true) return ClaimResult.Claiming
+        if (playbackClaim != null) return ClaimResult.Refused
+        Platform.current().log(
+            LogLevel.Info, "TorrentCacheManager",
+            "Claim: infoHash=$infoHash used=$used wanted=$wanted total=$total margin=$margin free=$free", null,
+        )
+        val job = scope.launch { evictIfNeeded(this@CacheManager) }
+        claims[infoHash] = job
+        job.invokeOnCompletion { claims.remove(infoHash, job) }
+        return ClaimResult.Claiming
+    }
+
+    /** The context the sessions measure their files on. */
+    val ioContext: CoroutineContext get() = Dispatchers.IO
+
+    /** A file's size on disk (allocated blocks, else its length). */
+    fun sizeOnDisk(file: File): Long = storage.getFileBytes(file)
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */
