@@ -177,4 +177,19 @@ class BudgetAdjuster(
         fun snapShare(proposedBytes: Long, headroomBytes: Long, pieceSize: Long): Long =
             maxOf(0L, proposedBytes - headroomBytes) / pieceSize * pieceSize
     }
+
+    /**
+     * One pass of the session's quota tick loop (SessionTasks) when it has no admission state: a
+     * session that accepts data and has peers but whose share cannot hold one piece asks for a
+     * reconfigure, posted to the session's own queue as SessionTasks' adjustBudget posts it.
+     * [reason] opens the reason text when given.
+     */
+    fun tick(accepting: Boolean, numPeers: Int, reason: String?) {
+        if (!accepting || numPeers <= 0) return
+        val owner = session.owner
+        val pieceBytes = owner.getPieceBytes()
+        if (pieceBytes <= currentShare) return
+        val text = (reason ?: "quota tick") + " share=$currentShare need=$pieceBytes"
+        session.post { owner.reconfigure(text) }
+    }
 }

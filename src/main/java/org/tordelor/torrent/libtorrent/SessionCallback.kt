@@ -22,6 +22,15 @@ class SessionCallback(
     private val session: TorrentSession,
     private val caseIndex: Int,
 ) : Function1<Any?, Any?> {
+    /**
+     * The form without an argument: TorrentSession.detach's notice (case 11) when it is not
+     * silent. The detached session reports itself inactive, as the engine's state callback does.
+     */
+    fun invoke(): Any? {
+        session.onStateChanged(false)
+        return Unit
+    }
+
     override fun invoke(p1: Any?): Any? {
         when (caseIndex) {
             // Calls alertSink with "engine" only on completion without a throwable; a failure is

@@ -69,6 +69,9 @@ class TorrentEngine(
 
     /** The native session's disk counters as of its last stats alert. */
     fun diskStats(): DiskStats = session.diskStats
+
+    /** The live torrent handles; a session's detach takes its handle out. */
+    val handleRegistry: HandleRegistry = HandleRegistry()
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
