@@ -8,6 +8,7 @@ package org.tordelor.torrent.libtorrent
 import cache.PackLedgerState
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Writer for the pack ledger sidecar.
@@ -61,4 +62,14 @@ class PackLedger {
             }
         }
     }
+
+    /** The ledger's records in the pack's folder; TorrentSession.recordPackLedger writes through it. */
+    lateinit var database: LedgerDatabase
+
+    /** The monitor the ledger's transactions run under, one at a time. */
+    val context: Any = Any()
+
+    /** Whether the ledger is usable; a record transaction that gave nothing completes it with false. */
+    @Volatile
+    var ready: CompletableDeferred<Boolean> = CompletableDeferred()
 }
