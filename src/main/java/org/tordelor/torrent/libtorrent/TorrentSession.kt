@@ -320,6 +320,7 @@ import app.torrent2.TorrentStatus
 import events.EventSink
 import kotlinx.coroutines.cancel
 import media.SourceBinding
+import media.ContainerKind
 import planner.WindowPlan
 import app.cache3.WindowPlanner
 import playback.SizingPolicy
@@ -8023,7 +8024,7 @@ class TorrentSession internal constructor(
         displaced = true
         // An owner index of -1 leaves the session with no owner.
         openState.ownerIndex.set(-1)
-        closeSession(job, true, false)
+        requestClose(job, true, false)
         // Waits for a read that still holds the lock to finish.
         val lock = readLock
         lock.lock()
@@ -8484,7 +8485,7 @@ class TorrentSession internal constructor(
 
     override val active: Boolean get() {
         // A state value of -1 counts as inactive even while the close gate is still open.
-        return !closeGate.isClosed() && sessionState.value.get() != -1
+        return !closeGate.isClosed() && holders.active.get() != -1
     }
 
     // The read position updateWindow compares with the window's centre: the piece holding the
@@ -9118,18 +9119,18 @@ class TorrentSession internal constructor(
             null
           } else {
             val have = havePieces
-            val window = planner.plan(
-              geometry,
+            val window = windowPlanner.planReadAhead(
+              layout,
               target,
               0L,
               protectedPieces,
               null,
               finishedPieces::isFinished,
               checkNotNull(adjuster).stats.rateLimit,
-            ).span
+            ).readAheadRange
             // Counts pieces in the window's second segment that are neither finished nor already
             // held. That count sizes the byte demand passed to budget.update.
-            val missing = window.segments().second.count {
+            val missing = window.pieces().count {
               !finishedPieces.isFinished(it) && !have.contains(it)
             }
             val snapshot = libTorrentSession.memoryPool.snapshot(handle)
@@ -9596,7 +9597,7 @@ class TorrentSession internal constructor(
         val completed = packCompleted
         // A null packCompleted yields a null entry, and the ledger task then records pieces only.
         val entry = if (completed != null) {
-            LedgerEntry(fileIndex, readWindow.head.last, exitPosition, completed)
+            LedgerEntry(fileIndex, headTailPlan.head.last, exitPosition, completed)
         } else {
             null
         }
@@ -9675,7 +9676,7 @@ class TorrentSession internal constructor(
     fun detach(silent: Boolean) {
         // Every step below must run on the torrent thread.
         TorrentThread.assertCurrent()
-        (engine.handleRegistry.delegate as HandleRegistry).remove(handle)
+        engine.handleRegistry.remove(handle)
         // The callback mode is 1 without a cache store and 2 with one.
         val mode = if (cacheStore == null) 1 else 2
         val onDetached = SessionStateCallback(this, mode, 0)
@@ -10109,7 +10110,7 @@ class TorrentSession internal constructor(
 
   // The container PrefetchContinuation's prefetch job sniffed from the file's first bytes; it
   // decides whether the tail pieces are awaited or released.
-  @Volatile var container: media.ContainerKind = media.ContainerKind.Unknown
+  @Volatile var container: ContainerKind = ContainerKind.Unknown
   // Set by the prefetch job, under stateLock, when it released the tail pieces instead of waiting
   // for them; the tail piece set is emptied at the same time.
   @Volatile var tailReleased: Boolean = false
@@ -10241,7 +10242,7 @@ class TorrentSession internal constructor(
     config.readSlowThresholdMsPerSec * 1_000_000L,
     SessionCallback(this, 16),
     SessionCallback(this, 17),
-    TorrentActionSwitch(this, 1),
+    SessionTask(this, 1),
   )
   val fileReader: TorrentFileReader by lazy {
     TorrentFileReader(dataFile, pieceLayout, ::allPiecesAvailable, readSlots, PlaybackState(this),
