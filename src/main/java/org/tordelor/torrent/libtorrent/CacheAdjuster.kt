@@ -10,7 +10,8 @@ class CacheAdjuster(
     val limits: Limits,
 ) {
     class Stats(
-        val rateLimit: Int,
+        /** The read-ahead cap in bytes a seek's window is planned with (a positive count). */
+        val rateLimit: Long,
         val payloadBytes: Long,
         val protocolBytes: Long,
     )
