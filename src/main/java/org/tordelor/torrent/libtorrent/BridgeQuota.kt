@@ -11,6 +11,8 @@ class BridgeQuota(
     private val used: AtomicLong,
     private val limit: Long,
 ) {
+    val gate: QuotaGate = QuotaGate()
+
     fun usedBytes(): Long = used.get()
 
     fun limitBytes(): Long = limit

@@ -4919,6 +4919,19 @@ class TorrentSession internal constructor(
         }
     }
 
+    /**
+     * The prefetch job start2 launches (PrefetchContinuation kind 3: container sniff, then the tail
+     * pieces within the engine's prefetch time). Persistent download sessions have none, as they
+     * skip prefetch in registerPrefetch too.
+     */
+    val prefetcher: PrefetchContinuation? by lazy {
+        if (persistent && purpose == OwnerPurpose.Download) null
+        else PrefetchContinuation(this, PrefetchRequest(config.prefetchTimeoutMs))
+    }
+
+    /** The warm-up phase of the session; reset marks it player-ready. */
+    val warmup: WarmupPolicy = WarmupPolicy()
+
     override fun start2() {
         // Resets the position and creation clocks first, since compact and logMemoryStats measure
         // elapsed time from sessionCreatedMs and sessionCreatedNs.
@@ -4987,7 +5000,7 @@ class TorrentSession internal constructor(
         }
         val prefetcher = prefetcher
         if (prefetcher != null) {
-            scope.launch { prefetcher.run() }
+            scope.launch { prefetcher() }
         }
     }
 
@@ -5204,6 +5217,10 @@ class TorrentSession internal constructor(
         // The fourth argument is twice the piece length, so a piece length of 262144 gives 524288.
         deadlineSlot = BudgetAdjuster(ref, pieceLength.toLong(), totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
     }
+
+    /** A quota step of [bytes] in [bucket] for this session; none once the session is closed. */
+    fun requestQuotaStep(bucket: String, bytes: Long): QuotaStep? =
+        if (lifecycle.isClosed()) null else QuotaStep(bucket, bytes)
 
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
     override fun openStorage(used: () -> Unit): StorageHandle? {
@@ -6115,7 +6132,7 @@ class TorrentSession internal constructor(
         // Clears the dirty flag before publishing. If sessionState was never assigned, the
         // lateinit access throws.
         sessionState = sessionState.copy(dirty = false)
-        statusFlow.value = buildStatus(sessionState, StatusSnapshot(bufferWindow2), StatusDefaults)
+        statusFlow.value = buildStatus(sessionState, StatusSnapshot(if (handle.isValid()) handle.status().swig() else null), StatusDefaults)
     }
 
     fun isPinned(pieceIndex: Int): Boolean {
