@@ -15,6 +15,15 @@ class PieceGate(val kind: Int) {
     @Volatile var resumed = false
     val claimed = HashSet<Int>()
 
+    /**
+     * Pieces registered with the gate, each with the time (ms) it was registered; guarded by
+     * [lock]. TorrentSession.logLeftoverQueue adds the leftover pieces that have no entry yet.
+     */
+    val entries = HashMap<Int, Long>()
+
+    /** Makes the entry of a piece registered now. */
+    val factory: (Int) -> Long = { System.currentTimeMillis() }
+
     /** Re-reads the input pieces (when the input is a piece collection) into [claimed]. */
     @Synchronized
     fun refresh() {
