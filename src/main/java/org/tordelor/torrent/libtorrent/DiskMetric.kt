@@ -10,6 +10,7 @@ enum class DiskMetric {
     BlocksInUse,
     CachedBlocks,
     Unhashed,
+    QueuedDiskJobs,
     RejectedPieceRewrites,
     StalePieceRejects,
     DiskThreads,

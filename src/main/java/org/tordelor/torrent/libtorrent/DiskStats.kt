@@ -18,6 +18,7 @@ class DiskStats {
         DiskMetric.BlocksInUse to "disk.disk_blocks_in_use",
         DiskMetric.CachedBlocks to "disk.read_cache_blocks",
         DiskMetric.Unhashed to "disk.queued_hash_jobs",
+        DiskMetric.QueuedDiskJobs to "disk.queued_disk_jobs",
         DiskMetric.RejectedPieceRewrites to "disk.num_rejected_piece_rewrites",
         DiskMetric.StalePieceRejects to "disk.num_stale_piece_rejects",
         DiskMetric.DiskThreads to "disk.num_running_threads",
@@ -50,6 +51,9 @@ class DiskStats {
             takenAtMs = now
         }
     }
+
+    /** One counter of the last alert, without restarting the down-disk figures; null when unknown. */
+    fun value(metric: DiskMetric): Long? = synchronized(lock) { values[metric] }
 
     /** The last counters and the down-disk figures since the previous call, which restarts them. */
     fun counters(): DiskCounters = synchronized(lock) {
