@@ -4,10 +4,10 @@
  */
 package cache
 
-import app.cache2.ResourceCloser
+import app.cache2.AppContext
 
 interface CacheRegistry {
-    fun openCache(infoHash: String, path: String, activation: ResourceCloser)
+    fun openCache(infoHash: String, path: String, activation: AppContext)
 
     fun unregister(infoHash: String, client: CacheClient)
 }

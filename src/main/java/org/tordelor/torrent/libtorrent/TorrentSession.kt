@@ -5431,6 +5431,15 @@ class TorrentSession internal constructor(
     }
 
     /**
+     * Starts the torrent's storage over for the purpose a hand-over gives the session: the handle's
+     * pending writes are flushed, and with [resume] the handle is unpaused where the session allows.
+     */
+    fun restartStorage(resume: Boolean) {
+        if (handle.isValid()) handle.flushCache()
+        if (resume) resumeIfPaused()
+    }
+
+    /**
      * Undoes the part of a failed startSession hand-over that reached the engine: the session stops
      * counting as an active request and its quota goes.
      */
