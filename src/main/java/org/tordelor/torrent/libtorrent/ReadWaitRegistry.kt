@@ -5,9 +5,11 @@
 package org.tordelor.torrent.libtorrent
 
 import java.util.concurrent.ConcurrentLinkedQueue
+import session.PieceRead
 
 class ReadWaitRegistry {
-    class Wait(val piece: Int, val startedAt: Long)
+    /** A read waiting on [piece] since [startedAt]; the session's current read is the oldest. */
+    class Wait(val piece: Int, val startedAt: Long) : PieceRead
 
     val pendingReads: MutableCollection<Wait> = ConcurrentLinkedQueue()
     @Volatile var suspended: Boolean = false

@@ -6001,6 +6001,12 @@ class TorrentSession internal constructor(
         }
     }
 
+    /** The piece of the oldest read still waiting (the head of readWaits' queue), or null. */
+    fun peekFirstQueued(): Int? = readWaits.pendingReads.firstOrNull()?.piece
+
+    /** The oldest read still held waiting for [piece], or null when no read waits on it. */
+    fun readHeldPiece(piece: Int): PieceRead? = readWaits.pendingReads.firstOrNull { it.piece == piece }
+
     // Returns the queue head's read only if the head is the same before and after reading. An
     // empty queue, a null read or a moved head gives NoPieceRead.
     override fun currentRead(): PieceRead {
