@@ -167,6 +167,12 @@ class CacheManager(
     /** The same running save jobs as [pending]; a job's completion handler drops it (SwitchLambda kind 5). */
     val jobs: MutableSet<Job> get() = pending
 
+    /** The open torrent caches; a playing session opens its torrent's cache here at handover. */
+    val registry: cache.TorrentCacheRegistry = cache.TorrentCacheRegistry()
+
+    /** The advance lease of the cache opened last through this activation (registry.openCache). */
+    @Volatile var lease: cache.AdvanceLease? = null
+
     companion object {
         private const val SCHEDULE_MS = 60L * 60L * 1000L
 

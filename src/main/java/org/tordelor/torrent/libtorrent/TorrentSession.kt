@@ -6036,7 +6036,7 @@ class TorrentSession internal constructor(
             val slots = punch.credited
             val refresh = CacheRefresh(j, b, slots, 1)
             @Suppress("UNCHECKED_CAST")
-            (j.registry.entries as ConcurrentHashMap<Any, Any>).computeIfPresent(
+            (j.registry.entries.map as ConcurrentHashMap<Any, Any>).computeIfPresent(
                 b.key,
                 ComputeAdapter(
                     EntryUpdate(
