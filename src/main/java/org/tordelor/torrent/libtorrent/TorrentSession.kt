@@ -5815,7 +5815,7 @@ class TorrentSession internal constructor(
 
     @Volatile
     var bufferWindow: kotlin.ranges.LongRange? = null
-    // refreshConfig wraps this value in a StatusSnapshot when it rebuilds the status.
+    // The disk buffer window TorrentActionSwitch kind 15 reports on disk storage; 0 while unset.
     var bufferWindow2: Long = 0L
     private var startOffset = 0L
 
