@@ -4920,6 +4920,19 @@ class TorrentSession internal constructor(
         }
     }
 
+    /**
+     * The prefetch job start2 launches (PrefetchContinuation kind 3: container sniff, then the tail
+     * pieces within the engine's prefetch time). Persistent download sessions have none, as they
+     * skip prefetch in registerPrefetch too.
+     */
+    val prefetcher: PrefetchContinuation? by lazy {
+        if (persistent && purpose == OwnerPurpose.Download) null
+        else PrefetchContinuation(this, PrefetchRequest(config.prefetchTimeoutMs))
+    }
+
+    /** The warm-up phase of the session; reset marks it player-ready. */
+    val warmup: WarmupPolicy = WarmupPolicy()
+
     override fun start2() {
         // Resets the position and creation clocks first, since compact and logMemoryStats measure
         // elapsed time from sessionCreatedMs and sessionCreatedNs.
@@ -4988,7 +5001,7 @@ class TorrentSession internal constructor(
         }
         val prefetcher = prefetcher
         if (prefetcher != null) {
-            scope.launch { prefetcher.run() }
+            scope.launch { prefetcher() }
         }
     }
 
@@ -5206,6 +5219,10 @@ class TorrentSession internal constructor(
         deadlineSlot = BudgetAdjuster(ref, pieceLength.toLong(), totalBytes, pieceLength * 2L, graceMs, Platform.current()::elapsedRealtime)
     }
 
+    /** A quota step of [bytes] in [bucket] for this session; none once the session is closed. */
+    fun requestQuotaStep(bucket: String, bytes: Long): QuotaStep? =
+        if (lifecycle.isClosed()) null else QuotaStep(bucket, bytes)
+
     /** Hands out a storage quota step: the bridge quota first, then the pool quota. */
     override fun openStorage(used: () -> Unit): StorageHandle? {
         // Without a file selection, no quota step is ever handed out.
@@ -5412,6 +5429,15 @@ class TorrentSession internal constructor(
                 raised + " " + summary
             Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
         }
+    }
+
+    /**
+     * Starts the torrent's storage over for the purpose a hand-over gives the session: the handle's
+     * pending writes are flushed, and with [resume] the handle is unpaused where the session allows.
+     */
+    fun restartStorage(resume: Boolean) {
+        if (handle.isValid()) handle.flushCache()
+        if (resume) resumeIfPaused()
     }
 
     /**
@@ -5790,7 +5816,7 @@ class TorrentSession internal constructor(
 
     @Volatile
     var bufferWindow: kotlin.ranges.LongRange? = null
-    // refreshConfig wraps this value in a StatusSnapshot when it rebuilds the status.
+    // The disk buffer window TorrentActionSwitch kind 15 reports on disk storage; 0 while unset.
     var bufferWindow2: Long = 0L
     private var startOffset = 0L
 
@@ -5976,6 +6002,12 @@ class TorrentSession internal constructor(
         }
     }
 
+    /** The piece of the oldest read still waiting (the head of readWaits' queue), or null. */
+    fun peekFirstQueued(): Int? = readWaits.pendingReads.firstOrNull()?.piece
+
+    /** The oldest read still held waiting for [piece], or null when no read waits on it. */
+    fun readHeldPiece(piece: Int): PieceRead? = readWaits.pendingReads.firstOrNull { it.piece == piece }
+
     // Returns the queue head's read only if the head is the same before and after reading. An
     // empty queue, a null read or a moved head gives NoPieceRead.
     override fun currentRead(): PieceRead {
@@ -6005,7 +6037,7 @@ class TorrentSession internal constructor(
             val slots = punch.credited
             val refresh = CacheRefresh(j, b, slots, 1)
             @Suppress("UNCHECKED_CAST")
-            (j.registry.entries as ConcurrentHashMap<Any, Any>).computeIfPresent(
+            (j.registry.entries.map as ConcurrentHashMap<Any, Any>).computeIfPresent(
                 b.key,
                 ComputeAdapter(
                     EntryUpdate(
@@ -6116,7 +6148,7 @@ class TorrentSession internal constructor(
         // Clears the dirty flag before publishing. If sessionState was never assigned, the
         // lateinit access throws.
         sessionState = sessionState.copy(dirty = false)
-        statusFlow.value = buildStatus(sessionState, StatusSnapshot(bufferWindow2), StatusDefaults)
+        statusFlow.value = buildStatus(sessionState, StatusSnapshot(if (handle.isValid()) handle.status().swig() else null), StatusDefaults)
     }
 
     fun isPinned(pieceIndex: Int): Boolean {
