@@ -19,5 +19,8 @@ class PeerSourceStats {
         val trackerPeers = AtomicInteger()
         val dhtReplies = AtomicInteger()
         val dhtPeers = AtomicInteger()
+
+        /** When the DHT last answered for this torrent (wall-clock ms; 0 before its first reply). */
+        val lastDhtReplyMs = java.util.concurrent.atomic.AtomicLong()
     }
 }

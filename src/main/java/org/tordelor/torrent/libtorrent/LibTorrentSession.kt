@@ -96,7 +96,7 @@ class LibTorrentSession(
     val dispatcher: CoroutineDispatcher,
     val resumeStore: ResumeStore,
     val config: TorrentEngineConfig,
-) : AlertListener {
+) : AlertListener, engine.EngineSession {
     /**
      * Checked first by requestSaveResume when it looks up the current receipt of a handle; when it
      * is null or returns null, the receipt held by cacheEntryProvider's entry is used instead.
@@ -544,6 +544,7 @@ class LibTorrentSession(
                     val counters = trackerStats.countersFor(key)
                     counters.dhtReplies.incrementAndGet()
                     counters.dhtPeers.addAndGet(numPeers)
+                    counters.lastDhtReplyMs.set(Platform.current().currentTimeMillis())
                 }
             }
             is PeerDisconnectedAlert -> {
@@ -904,4 +905,32 @@ class LibTorrentSession(
             resumeQueue.queues.map { it.handle }.forEach { resumeQueue.cancel(it) }
         }
     }
+
+    // ---- the engine session a stream session logs its memory pool through (engine.EngineSession) ----
+
+    /**
+     * A torrent's share of the memory pool: its bytes still waiting to be persisted are the write
+     * cache, the rest of what the pool holds for it is the read cache.
+     */
+    override fun memoryUsage(handle: TorrentHandle): engine.MemoryUsage {
+        val held = memoryPool.heldBytes(handle).total.coerceAtLeast(0L)
+        val pending = memoryPool.pendingPersistBytes(handle).coerceAtLeast(0L)
+        return object : engine.MemoryUsage {
+            override val readCacheBytes: Long = (held - pending).coerceAtLeast(0L)
+            override val writeCacheBytes: Long = minOf(pending, held)
+        }
+    }
+
+    /** The bytes the pool has retired from memory, spilled to the files. */
+    override fun spilledBytes(): Long = memoryPool.retiredBytes()
+
+    /** The pool's native pointer, under its read lock until releaseNative. */
+    override fun acquireNative(): Long = memoryPool.acquireHandle()
+
+    override fun releaseNative() {
+        memoryPool.unlockRead()
+    }
+
+    /** The DHT counters of the last session-stats alert (TorrentEngine.counters()). */
+    val dhtCounters = DhtCounters()
 }

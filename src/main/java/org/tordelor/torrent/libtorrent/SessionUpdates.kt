@@ -42,6 +42,7 @@ suspend fun runUpdateLoop(session: LibTorrentSession) {
 
 fun LibTorrentSession.publishSessionStats(alert: SessionStatsAlert) {
     diskStats.record(alert)
+    dhtCounters.record(alert)
     val stats = session.stats()
     Platform.current().log(
         LogLevel.Info,

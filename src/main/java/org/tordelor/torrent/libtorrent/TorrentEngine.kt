@@ -69,6 +69,12 @@ class TorrentEngine(
 
     /** The native session's disk counters as of its last stats alert. */
     fun diskStats(): DiskStats = session.diskStats
+
+    /** The DHT's answers per torrent, as LibTorrentSession counts them. */
+    val dht: EngineDht = EngineDht(session.trackerStats)
+
+    /** The native session's DHT counters as of its last stats alert. */
+    fun counters(): DhtCounters = session.dhtCounters
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */

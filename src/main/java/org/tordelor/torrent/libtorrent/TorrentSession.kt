@@ -4394,7 +4394,7 @@ class TorrentSession internal constructor(
               PeerLog.logPeers(infoHash, peers, sinceStart, PeerLogFormat(11))
             }
             runCatching {
-              val dhtLine = m1.d_2.J(
+              val dhtLine = dhtLogLine(
                 infoHash,
                 engine.networkName(),
                 engine.dht.statsFor(infoHash),
