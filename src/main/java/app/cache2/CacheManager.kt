@@ -51,6 +51,10 @@ class CacheManager(
 
     /** Set while removals are seen not to free space; only the quota is enforced then. */
     @Volatile var playbackClaim: PlaybackClaim? = null
+        set(value) {
+            field = value
+            noRoom.value = value != null
+        }
     @Volatile var uncheckedStreak: Int = 0
     internal val recentChecks: ArrayDeque<RemovalCheck> = ArrayDeque()
     val failureCounts: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
@@ -256,6 +260,12 @@ class CacheManager(
         closer.cacheStore = key
         notifyCacheChanged()
     }
+
+    /**
+     * True while the cache has no room to give: removals are seen not to free space (a playback
+     * claim is latched). The stream sessions report their health as CacheFull meanwhile.
+     */
+    val noRoom: MutableStateFlow<Boolean> = MutableStateFlow(false)
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

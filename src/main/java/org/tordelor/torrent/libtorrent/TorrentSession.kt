@@ -4328,7 +4328,7 @@ class TorrentSession internal constructor(
             if (storageUnavailable) {
               TickHealth.Unhealthy(UnhealthyReason.StorageUnavailable)
             } else {
-              TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.A().value as Boolean, health))
+              TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.noRoom.value, health))
             },
           )
         )
