@@ -19,7 +19,13 @@ class StreamState(
     val pieces: Set<Int>,
     val behindCut: Int,
     val missing: Int,
+    // False while the torrent's metadata is still downloading (the session's status tick).
+    val metadataReady: Boolean = true,
 ) {
+    /** The same state with metadataReady set as given; the copy starts with no readers attached. */
+    fun copy(metadataReady: Boolean = this.metadataReady): StreamState =
+        StreamState(positionMs, bufferedMs, loader, guardMs, bitrateHint, startMs, layout, range, pieces, behindCut, missing, metadataReady)
+
     /**
      * The bytes figure is the count of held pieces times bytesPerPiece, widened to Long first so
      * that 100000 pieces of 65536 bytes do not overflow Int. A null bitrateHint prints as a dash.
