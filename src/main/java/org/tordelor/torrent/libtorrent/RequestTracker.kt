@@ -119,4 +119,10 @@ class RequestTracker internal constructor(
             cache.refreshCeiling()
         }
     }
+
+    /**
+     * The shared cache the session's memory and hybrid piece pools draw their pieces from: the
+     * torrent cache whose ceiling this tracker's budget is a share of.
+     */
+    internal val pool: TorrentCache get() = ceiling
 }
