@@ -4048,7 +4048,8 @@ class TorrentSession internal constructor(
   val memoryReleaser: MemoryReleaser? = null
   lateinit var piecePlanner: PiecePlanner
   val bufferMonitor: BufferMonitor? = null
-  lateinit var progressStore: yb.i_2
+  // Nothing reads it; its minified type (yb.i_2) names no member, so it is held as Any.
+  lateinit var progressStore: Any
   lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow<TickStatus>
   @Volatile lateinit var streamState: StreamState
   @Volatile var lastHealth: TickHealth? = null
