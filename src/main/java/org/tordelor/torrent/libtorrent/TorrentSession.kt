@@ -2289,7 +2289,7 @@ class TorrentSession internal constructor(
     lateinit var cacheLedger: CacheLedger
     val profile: TorrentProfile? = null
     lateinit var volumeProbe: VolumeProbe
-    lateinit var streamSource: StreamSource
+    lateinit var streamSource: TorrentSource
     lateinit var streamFile: File
     /**
      * Returns the cached disk walk, whose ageMs widens the slack for bytes that may land after the

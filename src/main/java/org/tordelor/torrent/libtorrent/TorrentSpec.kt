@@ -10,6 +10,11 @@ import org.libtorrent4j.TorrentInfo
 class TorrentSpec(val infoHash: String, val info: Info) {
     class Info(val name: String, val totalSize: Long)
 
+    /** Where the torrent's files lie in the cache: the folder named after the torrent (info.name). */
+    class Layout(val folder: String)
+
+    val layout: Layout get() = Layout(info.name)
+
     companion object {
         // Without metadata yet the info hash stands in for the name.
         fun of(infoHash: String, torrentInfo: TorrentInfo?): TorrentSpec =
