@@ -40,4 +40,7 @@ class ReceiptStore(
     val entries: LedgerBinding get() = ledger
     @Volatile
     var pendingFlush: Deferred<Boolean>? = null
+
+    // The receipts of the torrent's files opened under this store (TorrentSession's overlaps).
+    val catalog: ReceiptCatalog = ReceiptCatalog()
 }

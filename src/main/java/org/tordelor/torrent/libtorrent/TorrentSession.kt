@@ -1329,6 +1329,10 @@ class TorrentSession internal constructor(
     fileIndex,
     config.overlapWindowMs,
   )
+  // This file's own receipt goes into the catalog after the others' overlaps are taken.
+  init {
+    receiptStore.catalog.record(FileReceipt(fileIndex, Clock.elapsedRealtime()))
+  }
   val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
   @Volatile var cursorPiece: Int = -1
   val progress = ProgressClock(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece), Clock.elapsedRealtime())
