@@ -17,6 +17,28 @@ interface PieceTracker {
 
     /** Pieces requested from the swarm; a released piece is cleared so it can be requested again. */
     val requested: java.util.BitSet
+
+    companion object {
+        /**
+         * A tracker whose pieces are finished when [check] says so (the session's piece-repeat
+         * tracker, over its piece states). It has no cache entry of its own: its key is empty, so
+         * its journals would lie at the cache root.
+         */
+        operator fun invoke(check: (Any?) -> Any?): PieceTracker =
+            RequestedPieceTracker(TrackedEntry("")) { piece -> check(piece) == true }
+
+        /**
+         * A tracker over a torrent of the native session: its entry is keyed by the info hash, and
+         * a piece is finished once the torrent's live handle has it.
+         */
+        operator fun invoke(session: org.libtorrent4j.SessionManager, handle: org.libtorrent4j.TorrentHandle): PieceTracker {
+            val hash = handle.infoHash()
+            return RequestedPieceTracker(TrackedEntry(hash.toHex())) { piece ->
+                val live = session.find(hash)
+                live != null && live.isValid && live.havePiece(piece)
+            }
+        }
+    }
 }
 
 /** A tracker's cache entry as the segment journal knows it. */

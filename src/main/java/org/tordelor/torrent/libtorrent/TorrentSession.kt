@@ -10854,6 +10854,12 @@ class TorrentSession internal constructor(
   }
 
   // ROUND-MARKER SA
+  // The session as a tracking.PieceTracker: its segments' journal is kept under its cache store's
+  // key, and its requested pieces are those in requestedPieces, handed out as a bit set (a copy:
+  // the session drops a piece from requestedPieces itself).
+  override val entry: tracking.TrackedEntry get() = tracking.TrackedEntry(cacheStore.key)
+  override val requested: java.util.BitSet
+    get() = java.util.BitSet().also { bits -> requestedPieces.forEach { bits.set(it) } }
 
   // ROUND-MARKER SB
 
