@@ -72,6 +72,12 @@ class TorrentEngine(
 
     /** The live torrent handles; a session's detach takes its handle out. */
     val handleRegistry: HandleRegistry = HandleRegistry()
+
+    /** The DHT's answers per torrent, as LibTorrentSession counts them. */
+    val dht: EngineDht = EngineDht(session.trackerStats)
+
+    /** The native session's DHT counters as of its last stats alert. */
+    fun counters(): DhtCounters = session.dhtCounters
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */

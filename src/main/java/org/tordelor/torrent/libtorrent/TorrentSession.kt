@@ -1330,6 +1330,10 @@ class TorrentSession internal constructor(
     fileIndex,
     config.overlapWindowMs,
   )
+  // This file's own receipt goes into the catalog after the others' overlaps are taken.
+  init {
+    receiptStore.catalog.record(FileReceipt(fileIndex, Clock.elapsedRealtime()))
+  }
   val readCursor = ReadCursor(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece))
   @Volatile var cursorPiece: Int = -1
   val progress = ProgressClock(PieceWindow(fileLayout.firstPiece, fileLayout.lastPiece), Clock.elapsedRealtime())
@@ -2290,7 +2294,7 @@ class TorrentSession internal constructor(
     lateinit var cacheLedger: CacheLedger
     val profile: TorrentProfile? = null
     lateinit var volumeProbe: VolumeProbe
-    lateinit var streamSource: StreamSource
+    lateinit var streamSource: TorrentSource
     lateinit var streamFile: File
     /**
      * Returns the cached disk walk, whose ageMs widens the slack for bytes that may land after the
@@ -4049,7 +4053,8 @@ class TorrentSession internal constructor(
   val memoryReleaser: MemoryReleaser? = null
   lateinit var piecePlanner: PiecePlanner
   val bufferMonitor: BufferMonitor? = null
-  lateinit var progressStore: yb.i_2
+  // Nothing reads it; its minified type (yb.i_2) names no member, so it is held as Any.
+  lateinit var progressStore: Any
   lateinit var healthState: kotlinx.coroutines.flow.MutableStateFlow<TickStatus>
   @Volatile lateinit var streamState: StreamState
   @Volatile var lastHealth: TickHealth? = null
@@ -4329,7 +4334,7 @@ class TorrentSession internal constructor(
             if (storageUnavailable) {
               TickHealth.Unhealthy(UnhealthyReason.StorageUnavailable)
             } else {
-              TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.A().value as Boolean, health))
+              TickHealth.withDiskFailure(failure, TickHealth.withCacheFull(cacheManager.noRoom.value, health))
             },
           )
         )
@@ -4395,7 +4400,7 @@ class TorrentSession internal constructor(
               PeerLog.logPeers(infoHash, peers, sinceStart, PeerLogFormat(11))
             }
             runCatching {
-              val dhtLine = m1.d_2.J(
+              val dhtLine = dhtLogLine(
                 infoHash,
                 engine.networkName(),
                 engine.dht.statsFor(infoHash),
@@ -10882,6 +10887,12 @@ class TorrentSession internal constructor(
   }
 
   // ROUND-MARKER SA
+  // The session as a tracking.PieceTracker: its segments' journal is kept under its cache store's
+  // key, and its requested pieces are those in requestedPieces, handed out as a bit set (a copy:
+  // the session drops a piece from requestedPieces itself).
+  override val entry: tracking.TrackedEntry get() = tracking.TrackedEntry(cacheStore.key)
+  override val requested: java.util.BitSet
+    get() = java.util.BitSet().also { bits -> requestedPieces.forEach { bits.set(it) } }
 
   // ROUND-MARKER SB
 
