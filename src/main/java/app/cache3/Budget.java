@@ -85,4 +85,9 @@ public final class Budget {
         FormatUtil.appendField(sb, ", nearWindowBytes=", this.nearWindowBytes, ", minimumBytes=");
         return sb.append(this.minimumBytes).append(", queueSlackBytes=").append(this.queueSlackBytes).append(")").toString();
     }
+
+    /** The bytes a read window may span ahead of the reader: the near-window part of the budget. */
+    public final long getWindowBytes() {
+        return this.nearWindowBytes;
+    }
 }

@@ -177,4 +177,7 @@ class BudgetAdjuster(
         fun snapShare(proposedBytes: Long, headroomBytes: Long, pieceSize: Long): Long =
             maxOf(0L, proposedBytes - headroomBytes) / pieceSize * pieceSize
     }
+
+    /** The bytes this session's budget allows: its current share (TorrentSession's read window stays within it). */
+    val ceiling: Long get() = currentShare
 }

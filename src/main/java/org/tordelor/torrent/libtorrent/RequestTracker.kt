@@ -119,4 +119,7 @@ class RequestTracker internal constructor(
             cache.refreshCeiling()
         }
     }
+
+    /** The limits of the committed budget; the session plans its read window within their windowBytes. */
+    val limits: Budget get() = current
 }

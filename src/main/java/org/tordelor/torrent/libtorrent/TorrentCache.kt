@@ -427,4 +427,25 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
     /** The owner the slot at [torrentIndex] is reserved under now, null without a slot. */
     @Synchronized
     fun currentOwner(torrentIndex: Int): SessionOwner? = slots[torrentIndex]?.let { SessionOwner(torrentIndex, it.deadline) }
+
+    /** Bytes all open leases hold together; callers hold this object's monitor. */
+    fun totalBytes(): Long = totalUsage()
+
+    /**
+     * Drops the share [torrentIndex] holds: closes each lease counted toward that owner (only the
+     * leases of [purpose] when one is given), so the ceiling is recomputed without them.
+     */
+    fun releaseOwner(torrentIndex: Int, purpose: OwnerPurpose?) {
+        val leases = synchronized(this) {
+            usages.filterValues { it.owner.owner == torrentIndex && (purpose == null || it.owner.purpose == purpose) }.keys.toList()
+        }
+        // Each close takes this object's monitor itself and tells the listener outside it.
+        leases.forEach { it.close() }
+    }
+
+    /** Forgets [torrentIndex] once its storage is gone: its slot is removed and the ceiling recomputed. */
+    fun unregisterOwner(torrentIndex: Int) = release(torrentIndex)
+
+    /** Drops every lease [torrentIndex] holds, whatever its purpose. */
+    fun dropOwner(torrentIndex: Int) = releaseOwner(torrentIndex, null)
 }
