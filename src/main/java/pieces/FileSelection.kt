@@ -20,4 +20,7 @@ interface FileSelection {
 
     /** Bytes of the selection not downloaded yet. */
     fun remainingBytes(): Long
+
+    /** True once the selection's file priorities have been set on the torrent. */
+    val applied: Boolean
 }

@@ -4,4 +4,10 @@
  */
 package pieces
 
-interface ReadRequest
+interface ReadRequest {
+    /** Byte offset in the file where the read starts. */
+    val offset: Long
+
+    /** Bytes the read asks for. */
+    val length: Long
+}

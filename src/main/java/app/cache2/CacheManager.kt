@@ -256,6 +256,24 @@ class CacheManager(
         closer.cacheStore = key
         notifyCacheChanged()
     }
+
+    /**
+     * Records that the segment [name] of the cache entry [key] is being released, before a torrent
+     * session frees its payload: the file `<cacheDir>/<key>/<name>.journal`, synced to storage
+     * (TorrentCacheStore.isJournalConfirmed looks for it there). False when it cannot be written.
+     */
+    fun writeJournal(name: String, key: Any?): Boolean =
+        try {
+            val dir = File(cacheDir, key.toString())
+            dir.mkdirs()
+            java.io.FileOutputStream(File(dir, "$name.journal")).use { out ->
+                out.write(name.toByteArray())
+                out.fd.sync()
+            }
+            true
+        } catch (_: java.io.IOException) {
+            false
+        }
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

@@ -904,4 +904,10 @@ class LibTorrentSession(
             resumeQueue.queues.map { it.handle }.forEach { resumeQueue.cancel(it) }
         }
     }
+
+    /** The segment releases in flight; stream sessions submit theirs here. */
+    val releaseRequests: SegmentTracker get() = segmentTracker
+    /** Gives the owner of a handle's segment storage; null (or a null owner) when it has none. */
+    @Volatile
+    internal var ownerLookup: ((TorrentHandle) -> SegmentOwner?)? = null
 }

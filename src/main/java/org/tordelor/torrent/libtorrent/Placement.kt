@@ -11,8 +11,10 @@ import app.storage2.SegmentStorageFormat
 import app.storage2.TorrentPlacement
 import java.io.File
 import java.io.IOException
+import java.nio.channels.FileChannel
 import java.nio.file.Files
 import java.nio.file.LinkOption
+import java.nio.file.StandardOpenOption
 
 internal data class Placement(
     val placement: TorrentPlacement,
@@ -30,6 +32,21 @@ internal data class Placement(
             if (!Files.isDirectory(directory.toPath(), LinkOption.NOFOLLOW_LINKS)) {
                 throw IOException("placement closed: $directory")
             }
+        }
+    }
+
+    /**
+     * Forces [segment]'s payload file to storage before the engine frees it; true when it is
+     * synced or there is no file left to sync, false when the sync fails.
+     */
+    fun sync(segment: SegmentReleaseCell): Boolean {
+        val file = File(payload, segment.label).toPath()
+        if (!Files.isRegularFile(file, LinkOption.NOFOLLOW_LINKS)) return true
+        return try {
+            FileChannel.open(file, StandardOpenOption.WRITE).use { it.force(true) }
+            true
+        } catch (_: IOException) {
+            false
         }
     }
 }

@@ -132,4 +132,7 @@ class CacheJob(
     fun cancel() {
         running?.cancel()
     }
+
+    // Release journals of this store are kept under its key (see isJournalConfirmed).
+    val journalKey: String get() = key
 }

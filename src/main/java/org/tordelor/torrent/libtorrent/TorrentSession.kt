@@ -6462,6 +6462,11 @@ class TorrentSession internal constructor(
         }
         result = outside
       }
+      // While a segment release is fenced, changes to its pieces wait in the fence until it drops
+      val fence = activeFence
+      if (fence != null) {
+        result = result.filterNot { fence.hold(it.piece, it.priority) }
+      }
       val finalChanges = applyPriorityOverrides(result)
       val ignoredWithDeadline = finalChanges
         .filter { it.priority == PiecePriority.Ignore && deadlinePieces.contains(it.piece) }
@@ -7427,6 +7432,20 @@ class TorrentSession internal constructor(
             }
         }
 
+    /**
+     * Serves one read: waits until the pieces under the request's bytes are ready, then gives the
+     * bytes readable from its offset (-1 when the offset lies outside the file). The request is
+     * kept as lastRequest.
+     */
+    suspend fun serviceRead(request: ReadRequest): Long {
+        lastRequest = request
+        val layout = pieceLayout
+        if (request.offset < 0L || request.offset >= layout.endOffset) return -1L
+        val lastByte = minOf(request.offset + maxOf(request.length, 1L), layout.endOffset) - 1L
+        readGuarded(PieceRange(layout.pieceAt(request.offset), layout.pieceAt(lastByte)), null)
+        return readableBytesFrom(request.offset)
+    }
+
     fun zeroUndesiredPieces() {
         stateLock.withLock {
             // Does nothing until the file selection has been applied.
@@ -7507,6 +7526,12 @@ class TorrentSession internal constructor(
      * and set back to null in its finally block.
      */
     var activeFence: RequestTable? = null
+    /**
+     * The owner of this torrent's segment storage as the disk session maps the handle now (the
+     * session's `owner` is its SessionOwner); releaseSegment takes it once and gives up as soon as
+     * the handle maps to another.
+     */
+    internal val storageOwner: SegmentOwner? get() = disk.ownerLookup?.invoke(handle)
     @Volatile lateinit var pieceWindow: PieceWindow
     var lastPunchMs: Long = 0L
     var lastReleaseMs: Long = 0L
@@ -7524,7 +7549,7 @@ class TorrentSession internal constructor(
     internal suspend fun releaseSegment(segment: SegmentReleaseCell): Long {
         // Throws IllegalStateException before any work if the session has no owner; this sits
         // outside the try, so no failure is reported.
-        val segmentOwner = checkNotNull(owner)
+        val segmentOwner = checkNotNull(storageOwner)
         val journalKey = segmentOwner.store.journalKey
         val payload = File(cacheDir, segment.label)
         // Taken before anything changes so the bytes freed can be computed by difference later; a
