@@ -101,6 +101,9 @@ class TorrentCacheStore(
 
     private fun sizeOf(file: File): Long =
         if (file.exists()) file.walkTopDown().filter { it.isFile }.sumOf { it.length() } else 0L
+
+    // Release journals of this store are kept under its key (see isJournalConfirmed).
+    val journalKey: String get() = key
 }
 
 // Told when a scheduled cache job runs, with the pieces still in the memory pool at that time.
@@ -132,7 +135,4 @@ class CacheJob(
     fun cancel() {
         running?.cancel()
     }
-
-    // Release journals of this store are kept under its key (see isJournalConfirmed).
-    val journalKey: String get() = key
 }
