@@ -22,7 +22,7 @@ import stream.StreamHandler
 import stream.StreamReader
 import transfer.TransferHandle
 
-internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
+internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) : MemoryStorage.Cache {
     /**
      * Last limit written to the pool; applyCeiling skips the native call when the new target
      * equals it.
@@ -443,9 +443,9 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) {
         leases.forEach { it.close() }
     }
 
-    /** Forgets [torrentIndex] once its storage is gone: its slot is removed and the ceiling recomputed. */
-    fun unregisterOwner(torrentIndex: Int) = release(torrentIndex)
+    /** Forgets [owner] once its storage is gone: its slot is removed and the ceiling recomputed. */
+    override fun unregisterOwner(owner: Int) = release(owner)
 
-    /** Drops every lease [torrentIndex] holds, whatever its purpose. */
-    fun dropOwner(torrentIndex: Int) = releaseOwner(torrentIndex, null)
+    /** Drops every lease [owner] holds, whatever its purpose. */
+    override fun dropOwner(owner: Int) = releaseOwner(owner, null)
 }
