@@ -192,4 +192,7 @@ class BudgetAdjuster(
         val text = (reason ?: "quota tick") + " share=$currentShare need=$pieceBytes"
         session.post { owner.reconfigure(text) }
     }
+
+    /** The bytes this session's budget allows: its current share (TorrentSession's read window stays within it). */
+    val ceiling: Long get() = currentShare
 }

@@ -933,4 +933,10 @@ class LibTorrentSession(
 
     /** The DHT counters of the last session-stats alert (TorrentEngine.counters()). */
     val dhtCounters = DhtCounters()
+
+    /** The segment releases in flight; stream sessions submit theirs here. */
+    val releaseRequests: SegmentTracker get() = segmentTracker
+    /** Gives the owner of a handle's segment storage; null (or a null owner) when it has none. */
+    @Volatile
+    internal var ownerLookup: ((TorrentHandle) -> SegmentOwner?)? = null
 }

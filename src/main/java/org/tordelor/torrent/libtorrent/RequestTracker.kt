@@ -125,4 +125,7 @@ class RequestTracker internal constructor(
      * torrent cache whose ceiling this tracker's budget is a share of.
      */
     internal val pool: TorrentCache get() = ceiling
+
+    /** The limits of the committed budget; the session plans its read window within their windowBytes. */
+    val limits: Budget get() = current
 }
