@@ -9804,7 +9804,7 @@ class TorrentSession internal constructor(
   val activeReaderSet = LinkedHashSet<Any>()
   lateinit var readyState: StateFlow<Boolean>
   // 4.3's status is a SessionStatus value swapped whole on each change, not .2's status flow.
-  @Volatile lateinit var sessionStatus: SessionStatus
+  @Volatile var sessionStatus: SessionStatus = SessionStatus.Active
   // The contract's read cursor (a byte offset); .2's ReadCursor object, which nothing reads by
   // this name, is readCursor now. No piece sets this one.
   override val cursor: Long? = null
