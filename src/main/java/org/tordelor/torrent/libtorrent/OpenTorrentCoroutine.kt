@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
 import app.cache2.ResourceCloser
 import nb.LogLevel
-import app.player.AppHelpers
+import app.player.HandoffLog
 import org.tordelor.common.platform.Platform
 import org.libtorrent4j.swig.torrent_handle
 import app.torrent2.OwnerPurpose
@@ -31,12 +31,12 @@ import app.torrent2.TorrentStreamRequest
  */
 internal class OpenTorrentCoroutine(
     private val handleRef: Ref.ObjectRef<TorrentHandle>,
-    private val session: TorrentEngine,
+    private val session: TorrentSession,
     private val sessionHandle: TorrentHandleSource,
     private val torrentParams: SessionManager,
     private val infoHash: String,
     private val metadataRef: Ref.ObjectRef<TorrentListener?>,
-    private val resultRef: Ref.ObjectRef<TorrentInfo?>,
+    private val resultRef: Ref.ObjectRef<PieceRangePlan?>,
     private val openMode: TorrentStreamRequest,
     private val openedHandleRef: Ref.ObjectRef<TorrentHandle?>,
     private val resumeData: ResourceCloser,
@@ -44,14 +44,14 @@ internal class OpenTorrentCoroutine(
 ) {
     suspend operator fun invoke(): Any? {
         val handle_t = handleRef.element
-        val sessionManager = session.sessionManager
+        val sessionManager = session.ticketCache
         // checkNotNull fails with IllegalStateException before anything is registered; the current
         // state is read again after registration, so the peer state comes from whatever is current
         // at that point.
         val torrentState = checkNotNull(sessionHandle.session)
         sessionManager.validate(torrentState, torrentParams, false)
         // A false return aborts the open, so no later step runs and the handle is never resumed.
-        if (!session.owner.register(handle_t, infoHash, metadataRef.element))
+        if (!session.libTorrentSession.bindHandle(handle_t, infoHash, checkNotNull(metadataRef.element)))
             throw IllegalStateException("metadata receiver replaced")
         val work = checkNotNull(sessionHandle.session).peerState
         coroutineScope { awaitMetadata(session, work) }
@@ -63,7 +63,7 @@ internal class OpenTorrentCoroutine(
             val valid = p.handle.isValid()
             if (!valid) {
                 val age = Platform.current().nanoTime() - p.rangeStart
-                val msg = AppHelpers.handoffLogLine("forgotten", "removed", null, p.pieces.size, age, infoHash)
+                val msg = HandoffLog.handoffLogLine("forgotten", "removed", null, p.pieces.size, age, infoHash)
                 Platform.current().log(LogLevel.Info, "TorrentEngine", msg, null)
             }
             if (valid) p else null
@@ -92,7 +92,7 @@ internal class OpenTorrentCoroutine(
         }
 
         beforeEngineCall()
-        session.owner.loop.wake()
+        session.engine.refreshUpdateJob()
         // Adjust the handle's flags, then resume it.
         handle_t.setFlags(TorrentFlags.UPLOAD_MODE)
         handle_t.unsetFlags(TorrentFlags.AUTO_MANAGED)

@@ -14,6 +14,9 @@ public final class SessionContext {
 
     public final TorrentState stats;
 
+    /** Counts the opens and downloads run under this context (OpenTorrentCoroutine). */
+    public final WorkScope scope = new WorkScope();
+
     public SessionContext(ReaderContext readerContext) {
         this.bus = readerContext;
         this.pool = new GenericHolder(21, new java.util.HashSet<Object>());

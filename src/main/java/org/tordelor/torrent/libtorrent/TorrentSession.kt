@@ -10860,6 +10860,10 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER SF
 
+  // The open path (OpenTorrentCoroutine): the prefetch plans waiting for this session's open, by
+  // info hash; the open takes its hash's plan and keeps it only while the plan's handle is valid.
+  val plans: PrefetchPlans = PrefetchPlans()
+
   // ROUND-MARKER SG
 
   // ROUND-MARKER SH
