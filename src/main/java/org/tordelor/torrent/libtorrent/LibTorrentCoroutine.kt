@@ -6,7 +6,7 @@
 package org.tordelor.torrent.libtorrent
 
 import java.io.File
-import session.AddTorrentRequest
+import session.TorrentAddRequest as AddTorrentRequest
 import store.StreamCallback
 import streams.StreamScope
 
