@@ -7,6 +7,7 @@ package org.tordelor.torrent.libtorrent
 
 import java.io.File
 import session.TorrentAddRequest as AddTorrentRequest
+import app.torrent2.TorrentStreamRequest as StreamRequest
 import store.StreamCallback
 import streams.StreamScope
 
@@ -19,7 +20,7 @@ fun addTorrentTask(request: AddTorrentRequest, engine: TorrentEngine, source: To
 /**
  * All arguments go straight to engine.startStream, without waiting for the session holder.
  */
-fun startStreamTask(
+internal fun startStreamTask(
     engine: TorrentEngine,
     request: StreamRequest,
     scope: StreamScope,

@@ -69,6 +69,9 @@ class TorrentEngine(
 
     /** The native session's disk counters as of its last stats alert. */
     fun diskStats(): DiskStats = session.diskStats
+
+    /** Where registered torrents lie on disk, by name (registerTorrentTask). */
+    val store: TorrentPathStore = TorrentPathStore()
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
