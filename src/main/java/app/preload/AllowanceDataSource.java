@@ -38,7 +38,7 @@ public final class AllowanceDataSource implements StorageHandle {
     public final void close() {
         // Upstream is closed first; if that throws, the wrapper stays in the registry's clients.
         this.upstream.close();
-        this.manager.clients.remove(this);
+        this.manager.getClients().remove(this);
     }
 
     @Override

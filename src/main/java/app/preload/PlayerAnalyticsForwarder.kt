@@ -16,9 +16,6 @@ import androidx.media3.exoplayer.source.TrackGroupArray
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.Allocator
 import androidx.media3.exoplayer.LoadControl as LoadState
-import app.load.StatsListener
-import org.tordelor.torrent.libtorrent.MappingFunction
-import org.tordelor.torrent.libtorrent.ReceiverInvoker
 import java.util.concurrent.ConcurrentHashMap
 
 class PlayerAnalyticsForwarder(val delegate: LoadState) : LoadControl {
@@ -26,7 +23,7 @@ class PlayerAnalyticsForwarder(val delegate: LoadState) : LoadControl {
     val entries = ConcurrentHashMap<PlayerId, SourceHolder>()
 
     fun entryFor(playerId: PlayerId): SourceHolder =
-        entries.computeIfAbsent(playerId, MappingFunction(ReceiverInvoker(playerId, 9, this), 6))
+        entries.computeIfAbsent(playerId) { PlayerSourceEntry(playerId, this).invoke(it) as SourceHolder }
 
     /**
      * With no entry the block gets the original id and nothing is counted; otherwise it gets the
@@ -86,14 +83,21 @@ class PlayerAnalyticsForwarder(val delegate: LoadState) : LoadControl {
         withEntry(playerId, delegate::onStopped)
     }
 
-    override fun shouldContinuePreloading(
+    fun shouldContinuePreloading(
         playerId: PlayerId,
         timeline: Timeline,
         mediaPeriodId: MediaSource.MediaPeriodId,
         bufferedDurationUs: Long,
-    ): Boolean = delegate.shouldContinuePreloading(
-        entryFor(playerId).source, timeline, mediaPeriodId, bufferedDurationUs,
-    )
+    ): Boolean = entryFor(playerId).let { delegate.shouldContinuePreloading(
+        timeline, mediaPeriodId, bufferedDurationUs,
+    ) }
+
+    // media3 1.8.0 asks without a player id: its preload sources run as PlayerId.UNSET.
+    override fun shouldContinuePreloading(
+        timeline: Timeline,
+        mediaPeriodId: MediaSource.MediaPeriodId,
+        bufferedDurationUs: Long,
+    ): Boolean = shouldContinuePreloading(PlayerId.UNSET, timeline, mediaPeriodId, bufferedDurationUs)
 
     override fun retainBackBufferFromKeyframe(playerId: PlayerId): Boolean {
         entryFor(playerId)
@@ -101,22 +105,28 @@ class PlayerAnalyticsForwarder(val delegate: LoadState) : LoadControl {
     }
 
     /**
-     * Each call wraps a new StatsListener, bound to this player's source, in a new
-     * PlayerForwarder.
+     * media3 1.8.0 hands every player the wrapped control's one allocator (getAllocator()), so the
+     * players' allocations are counted together, in one TrackedAllocator over it.
      */
-    override fun getAllocator(playerId: PlayerId): Allocator {
-        val entry = entryFor(playerId)
-        val statsListener = StatsListener(delegate, entry.source)
-        return PlayerForwarder(statsListener, this)
+    fun getAllocator(playerId: PlayerId): Allocator {
+        entryFor(playerId)
+        return tracked
     }
+
+    private val tracked: TrackedAllocator by lazy { TrackedAllocator(delegate.allocator) }
+
+    override fun getAllocator(): Allocator = tracked
+
+    /** The source id the wrapped control knows [playerId] by. */
+    fun remapPlayerId(playerId: PlayerId): PlayerId = entryFor(playerId).source
 
     override fun shouldStartPlayback(parameters: LoadControl.Parameters): Boolean =
         delegate.shouldStartPlayback(remapEvent(parameters))
 
     override fun shouldContinueLoading(parameters: LoadControl.Parameters): Boolean {
         val playerId = parameters.playerId
-        // The check is by reference against the shared PRELOAD instance.
-        return if (playerId === PlayerId.PRELOAD) {
+        // The check is by reference against the shared UNSET instance, the id media3 1.8.0 preloads under.
+        return if (playerId === PlayerId.UNSET) {
             // The preload player is judged by its own entry, not by the delegate.
             val entry = entryFor(playerId)
             // Loading continues while getLastSeen() is below 67108864 and stops once it reaches

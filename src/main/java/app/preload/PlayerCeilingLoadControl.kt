@@ -116,7 +116,14 @@ class PlayerCeilingLoadControl(
         return delegate.delegate.getBackBufferDurationUs(delegate.remapPlayerId(playerId))
     }
 
+    // media3 1.8.0 asks without a player id: its preload sources run as PlayerId.UNSET.
     override fun shouldContinuePreloading(
+        timeline: Timeline,
+        mediaPeriodId: MediaPeriodId,
+        bufferedDurationUs: Long,
+    ): Boolean = shouldContinuePreloading(PlayerId.UNSET, timeline, mediaPeriodId, bufferedDurationUs)
+
+    fun shouldContinuePreloading(
         playerId: PlayerId,
         timeline: Timeline,
         mediaPeriodId: MediaPeriodId,
@@ -151,7 +158,7 @@ class PlayerCeilingLoadControl(
      * the ceiling also counts as ready to start.
      */
     override fun shouldStartPlayback(info: LoadControl.Parameters): Boolean {
-        if (delegate.delegate.shouldStartPlayback(delegate.remapParameters(info))) {
+        if (delegate.delegate.shouldStartPlayback(delegate.remapEvent(info))) {
             return true
         }
 
@@ -181,9 +188,11 @@ class PlayerCeilingLoadControl(
         delegate.onStopped(playerId)
     }
 
-    override fun getAllocator(playerId: PlayerId): Allocator {
+    fun getAllocator(playerId: PlayerId): Allocator {
         return delegate.getAllocator(playerId)
     }
+
+    override fun getAllocator(): Allocator = delegate.getAllocator()
 
     /**
      * Returns the delegate's answer, turned to false only when the ceiling holds and neither the
@@ -210,10 +219,10 @@ class PlayerCeilingLoadControl(
         val window = getWindowForPeriod(info.timeline, info.mediaPeriodId)
         val preload = getCeilingState(window)
         val ceiling = getQuotaMark(window, preload)
-        // Only the PlayerId.c player with a registry uses the registry's current allowance; every
+        // Only the PlayerId.UNSET player with a registry uses the registry's current allowance; every
         // other player is held to the bare ceiling.
         val allowance = if (
-            info.playerId === PlayerId.c && preload != null
+            info.playerId === PlayerId.UNSET && preload != null
         ) {
             preload.currentPreload
         } else {
@@ -507,9 +516,9 @@ class PlayerCeilingLoadControl(
             overCeilingPlayers.remove(info.playerId)
         }
 
-        // Only the PlayerId.c player reports why its loading stopped, with a limit never above
+        // Only the PlayerId.UNSET player reports why its loading stopped, with a limit never above
         // 67108864.
-        if (info.playerId === PlayerId.c) {
+        if (info.playerId === PlayerId.UNSET) {
             if (!rawAvailable) {
                 preload?.reportStop(bufferedUs, 67108864L, "byteGate")
             } else if (granted) {
@@ -547,7 +556,7 @@ class PlayerCeilingLoadControl(
         ceiling: Long?,
     ): Long {
         if (
-            playerId === PlayerId.c ||
+            playerId === PlayerId.UNSET ||
             preload == null
         ) {
             return (delegate.getAllocator(playerId) as TrackedAllocator).usage.getAllocatedBytes()
@@ -722,14 +731,14 @@ class PlayerCeilingLoadControl(
         private const val TAG = "CeilingLoadControl"
 
         /**
-         * Null means no ceiling: no window, an unset window.m, no registry, or a null value stored
+         * Null means no ceiling: no window, an unset window.durationUs, no registry, or a null value stored
          * in the registry's mainScope.
          */
         private fun getQuotaMark(
             window: Timeline.Window?,
             preload: PreloadRegistry?,
         ): Long? {
-            if (window == null || window.m == C.TIME_UNSET || preload == null) {
+            if (window == null || window.durationUs == C.TIME_UNSET || preload == null) {
                 return null
             }
             return preload.mainScope.get() as Long?

@@ -26,7 +26,7 @@ internal class PlayerPeriodState(
     var lastReportedUs: Long = Long.MIN_VALUE
     var loadedBytes: Long = 0
     var totalBytes: Long = 0
-    var pendingPositionUs: Long = -1
+    var pendingSeekUs: Long = -1
     var bufferedUs: Long = 0
     var prepared: Boolean = false
     var released: Boolean = false

@@ -4,20 +4,17 @@
  * the playback position and the end offset. closeAllowance ends the grant only once and records
  * whether it was accepted. It then logs how far the handover source's allocation runs past the
  * supplied position, and runs the release callback outside the lock. Completion state lives in a
- * p_2 object that isReadyToRelease and releaseIfIdle consult. Most methods synchronize on the
+ * CompletableDeferred that isReadyToRelease and releaseIfIdle consult. Most methods synchronize on the
  * instance so the flags change together.
  */
 package app.preload;
 
 import android.util.Log;
 
-import app.ui2.UiUtils;
-
-import app.tv.details.p_2;
-
 import kotlin.Unit;
 
-import org.tordelor.torrent.libtorrent.ReceiverInvoker2;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
 
 import kotlin.jvm.functions.Function0;
 
@@ -54,9 +51,9 @@ public final class PreloadBufferAllowance {
      */
     public PreloadSource handoverAllowance;
 
-    public ReceiverInvoker2 releaseCallback;
+    public Function0<Unit> releaseCallback;
 
-    public final p_2 completion;
+    public final CompletableDeferred<Unit> completion;
 
     public PreloadBufferAllowance(long startOffset, long maxPosition) {
         this(startOffset, maxPosition, null, null);
@@ -71,12 +68,12 @@ public final class PreloadBufferAllowance {
         // An extra step is expected only when a playback position was given at construction.
         this.extraStep = playbackPosition != null;
         this.positionSupplier = NullSupplier.INSTANCE;
-        this.completion = new p_2();
+        this.completion = CompletableDeferredKt.CompletableDeferred((kotlinx.coroutines.Job) null);
     }
 
     // Done once completed, or once accepted and any extra step has finished.
     public final synchronized boolean isReadyToRelease() {
-        return this.completion.Q() || (this.accepted && (!this.extraStep || this.finished));
+        return this.completion.isCompleted() || (this.accepted && (!this.extraStep || this.finished));
     }
 
     public final synchronized long reserveBytes(long requested, long position) {
@@ -93,7 +90,7 @@ public final class PreloadBufferAllowance {
             if (remaining < 0) {
                 remaining = 0;
             }
-            reserved = min + UiUtils.coerceInLong(start, 0, remaining);
+            reserved = min + kotlin.ranges.RangesKt.coerceIn(start, 0, remaining);
         } else {
             reserved = requested;
         }
@@ -102,7 +99,7 @@ public final class PreloadBufferAllowance {
 
     public final boolean closeAllowance(boolean accepted) {
         long extraBytes;
-        ReceiverInvoker2 callback;
+        Function0<Unit> callback;
         synchronized (this) {
             // A second close changes nothing and does not run the callback again; it only reports
             // extraStep.
@@ -118,7 +115,7 @@ public final class PreloadBufferAllowance {
                     PreloadSource source = this.handoverAllowance;
                     extraBytes = 0;
                     if (source != null) {
-                        long allocated = source.player.d();
+                        long allocated = source.player.getAllocatedBytes();
                         Long position = (Long) this.positionSupplier.invoke();
                         // Example: allocated 5,000,000 with a supplied position of 3,000,000 gives
                         // 2,000,000. With the default supplier the position counts as 0. A
@@ -156,9 +153,9 @@ public final class PreloadBufferAllowance {
     }
 
     public final synchronized void releaseIfIdle() {
-        // Only with no handover source attached; the log line appears only when the completion's T
+        // Only with no handover source attached; the log line appears only when the completion's complete
         // call returns true.
-        if (this.handoverAllowance == null && this.completion.T(Unit.INSTANCE)) {
+        if (this.handoverAllowance == null && this.completion.complete(Unit.INSTANCE)) {
             Log.i("PreloadBufferAllowance", "Preload buffer allowance released");
         }
     }

@@ -1,15 +1,15 @@
 /*
- * Immutable pair of a nullable microsecond time and the preload buffer allowance that goes with
- * it.
+ * Immutable pair of a player's nullable buffer ceiling in bytes and the preload buffer allowance
+ * that goes with it.
  */
 package app.preload;
 
 public final class PreloadPair {
-    public final Long timeUs;
+    public final Long ceiling;
     public final PreloadBufferAllowance allowance;
 
-    public PreloadPair(Long timeUs, PreloadBufferAllowance preloadBufferAllowance) {
-        this.timeUs = timeUs;
+    public PreloadPair(Long ceiling, PreloadBufferAllowance preloadBufferAllowance) {
+        this.ceiling = ceiling;
         this.allowance = preloadBufferAllowance;
     }
 }

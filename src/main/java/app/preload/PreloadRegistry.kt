@@ -9,16 +9,23 @@ package app.preload
 
 import android.util.Log
 import java.util.concurrent.ConcurrentHashMap
-import app.preload.ClientMediaSource
-import org.tordelor.torrent.libtorrent.ReceiverInvoker2
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
+import app.cache3.QueueSizes
+import app.torrent2.StorageHandle
+import kotlin.reflect.KProperty0
 
+/**
+ * primary makes a player's buffer quota client from a quota source (the room it may grow by),
+ * secondary is told the queue sizes of a track selection, ioScope and mainScope read the memory
+ * playback budget and the player buffer ceiling (SessionPlayerFactory binds the session's).
+ */
 class PreloadRegistry(
-    val primary: ClientMediaSource,
-    val secondary: ClientMediaSource,
-    val ioScope: ha.i_2,
-    val mainScope: ha.i_2,
+    val primary: (() -> Long) -> StorageHandle?,
+    val secondary: (QueueSizes) -> Unit,
+    val ioScope: KProperty0<Long?>,
+    val mainScope: KProperty0<Long?>,
 ) {
-    val sessionsByKey = ConcurrentHashMap<r4.s_2, PreloadSource>()
+    val sessionsByKey = ConcurrentHashMap<MediaPeriodId, PreloadSource>()
     val clients = ConcurrentHashMap.newKeySet<AllowanceDataSource>()
     val threadState = ThreadLocal<Any>()
     val stopReasons = ConcurrentHashMap.newKeySet<String>()
@@ -26,14 +33,14 @@ class PreloadRegistry(
 
     fun release(preload: PreloadSource) {
         sessionsByKey.entries.removeIf { it.value === preload }
-        clients.filter { it.preload === preload }.forEach {
-            it.wake()
+        clients.filter { it.allowance === preload }.forEach {
+            it.resume()
             it.close()
         }
         // The volatile field is read once, so the whole release works on one allowance even if
         // another thread swaps it.
         val currentPreload = this.currentPreload ?: return;
-        val releaseCallback: ReceiverInvoker2?
+        val releaseCallback: (() -> Unit)?
         synchronized(currentPreload) {
             val handoverAllowance = currentPreload.handoverAllowance
             // Another session holds the handover, so that allowance is left alone.
@@ -44,16 +51,16 @@ class PreloadRegistry(
         // The callback is captured inside the lock but invoked after leaving it, so callback code
         // never runs while the allowance's monitor is held.
         releaseCallback?.invoke()
-        if (currentPreload.completion.T(Unit)) {
+        if (currentPreload.completion.complete(Unit)) {
             Log.i("PreloadBufferAllowance", "Preload buffer allowance released")
         }
     }
 
     // Exact key first, then a key for the same window and ad position, then any session.
-    fun findClient(id: r4.s_2): PreloadSource? {
+    fun findClient(id: MediaPeriodId): PreloadSource? {
         sessionsByKey[id]?.let { return it }
-        val firstOrNull: Map.Entry<r4.s_2, PreloadSource?>? = sessionsByKey.entries
-            .filter { (key) -> (key.d == id.d) && (key.b == id.b) && (key.c == id.c) }
+        val firstOrNull: Map.Entry<MediaPeriodId, PreloadSource?>? = sessionsByKey.entries
+            .filter { (key) -> (key.windowSequenceNumber == id.windowSequenceNumber) && (key.adGroupIndex == id.adGroupIndex) && (key.adIndexInAdGroup == id.adIndexInAdGroup) }
             .firstOrNull()
         // Returns null only when the map is empty.
         return firstOrNull?.value ?: sessionsByKey.values.firstOrNull()

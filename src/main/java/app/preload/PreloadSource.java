@@ -3,13 +3,11 @@
  */
 package app.preload;
 
-import app.sync.AllocatorAdapter;
-
 public final class PreloadSource {
-    public final AllocatorAdapter player;
+    public final TrackedAllocator player;
     public boolean closed;
 
-    public PreloadSource(AllocatorAdapter allocatorAdapter) {
+    public PreloadSource(TrackedAllocator allocatorAdapter) {
         this.player = allocatorAdapter;
     }
 }

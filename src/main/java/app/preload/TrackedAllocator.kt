@@ -53,4 +53,7 @@ class TrackedAllocator(private val delegate: Allocator) : Allocator {
     override fun getTotalBytesAllocated(): Int = delegate.totalBytesAllocated
 
     override fun getIndividualAllocationLength(): Int = delegate.individualAllocationLength
+
+    /** Bytes of the allocations held through this allocator (a preload source's player). */
+    fun getAllocatedBytes(): Long = usage.getAllocatedBytes()
 }
