@@ -3,8 +3,7 @@
  * options' cached one, else one made from the request's source), the session is opened on it for
  * the request's purpose (runPreparation), inside the stream's scope so cancelling the scope stops
  * the open, and the opened session is handed to the callback and returned.
- * Beside it: the path and storage policy a registration falls back to, and the launch of an
- * entry's session (processEntry).
+ * Beside it: the path and storage policy a registration falls back to.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -44,15 +43,3 @@ internal val TorrentSource.defaultPath: String
 /** The storage policy a source's files are kept under; only an open session carries one. */
 internal val TorrentSource.storagePolicy: storage.StoragePolicy?
     get() = (this as? TorrentSession)?.storagePolicy
-
-/**
- * The engine's launch of an entry's session (sessionLaunchCoroutine, under the entry's mutex): an
- * entry whose torrent state is open and not closing waits until that state is ready, then the
- * update loop is refreshed so it picks the torrent up. An entry with no state has nothing to launch.
- */
-internal suspend fun TorrentEngine.processEntry(entry: TorrentEntry) {
-    val state = entry.session ?: return
-    if (state.closing) return
-    state.readySignal.await()
-    refreshUpdateJob()
-}
