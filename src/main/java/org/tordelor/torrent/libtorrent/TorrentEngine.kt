@@ -78,6 +78,9 @@ class TorrentEngine(
 
     /** The native session's DHT counters as of its last stats alert. */
     fun counters(): DhtCounters = session.dhtCounters
+
+    /** Where registered torrents lie on disk, by name (registerTorrentTask). */
+    val store: TorrentPathStore = TorrentPathStore()
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
