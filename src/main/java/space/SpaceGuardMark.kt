@@ -1,10 +1,11 @@
 /*
- * When the stream session's space guard started seeing the disk short, and for how many ticks;
- * checkSpaceGuard keeps one and compares the last brake decision with its start.
+ * When the stream session's space guard started seeing the disk short, and the session's poll
+ * count at that time; runSpaceGuard keeps one and compares the last brake decision and the polls
+ * since with it.
  */
 package space
 
 data class SpaceGuardMark(
     val startedMs: Long,
-    val ticks: Int,
+    val tick: Long,
 )

@@ -59,6 +59,17 @@ class DiskStats {
         downDiskMs = 0L
         counters
     }
+
+    /**
+     * The write-side counters of the last sample for a session's "Disk written" line; unlike
+     * counters() it restarts nothing. A counter this build lacks shows as "-".
+     */
+    fun summary(): String = synchronized(lock) {
+        fun show(metric: DiskMetric): String = values[metric]?.toString() ?: "-"
+        val age = if (takenAtMs < 0L) "-" else (System.currentTimeMillis() - takenAtMs).toString()
+        "blocksWritten=" + show(DiskMetric.BlocksWritten) + " queuedWriteBytes=" + show(DiskMetric.QueuedWriteBytes) +
+            " readBack=" + show(DiskMetric.ReadBack) + " statsAgeMs=" + age
+    }
 }
 
 /** One read of DiskStats: the counters by metric, the down-disk figures and the sample's age. */

@@ -40,6 +40,9 @@ class GrowthBrake {
     /** An engaged brake must be restored (released) before the session closes. */
     fun shouldRestore(now: Long): Boolean = engaged
 
+    /** When the brake was last engaged or released (0 while never); the space guard compares it with its mark. */
+    fun changedAt(): Long = since
+
     fun describe(now: Long): String =
         "engaged=$engaged reason=$reason forMs=${now - since} engagements=$engagements"
 }

@@ -3,7 +3,10 @@
  * (one request out at a time, as the session answers read_piece alerts one by one), the request
  * now pending, and pins on the handles that have a request out. fail ends a request with an
  * error; release gives its slot, pin and cache lease back. check is the wait step of the reader:
- * it stops the wait once the reader is aborted or its deadline has passed.
+ * it stops the wait once the reader is aborted or its deadline has passed. One registry serves an
+ * engine (TorrentEngine.memoryRegistry): a request set pending is handed on to the engine's
+ * PieceReader, which LibTorrentSession finishes from the read_piece alert; its bytes or its error
+ * then end the fetch.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -15,7 +18,7 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
-internal class MemoryRegistry {
+internal class MemoryRegistry(private val reader: PieceReader) {
     /** Handles with read_piece requests out, with their count; their pool pieces are kept meanwhile. */
     class Pins {
         private val counts = ConcurrentHashMap<TorrentHandle, AtomicInteger>()
@@ -31,7 +34,43 @@ internal class MemoryRegistry {
 
     val pins = Pins()
     val slots = Semaphore(1)
-    val pending = AtomicReference<PieceFetch?>(null)
+    val pending = Pending()
+
+    /** The request now pending; setting one hands it to the engine's read_piece book. */
+    inner class Pending {
+        private val current = AtomicReference<PieceFetch?>(null)
+
+        fun get(): PieceFetch? = current.get()
+
+        fun set(fetch: PieceFetch) {
+            current.set(fetch)
+            val request = PieceReader.Request(fetch.handle, fetch.pieceIndex, fetch.offset, fetch.length)
+            reader.pending.set(request)
+            request.result.invokeOnCompletion { error ->
+                if (error != null) {
+                    if (fetch.closed.compareAndSet(false, true)) {
+                        fail(fetch, error as? IOException ?: IOException(error))
+                    }
+                } else if (fetch.closed.compareAndSet(false, true)) {
+                    synchronized(fetch) {
+                        fetch.data = request.data
+                        fetch.finished = true
+                    }
+                    fetch.readyLatch.countDown()
+                }
+            }
+        }
+
+        fun compareAndSet(expect: PieceFetch?, update: PieceFetch?): Boolean {
+            if (!current.compareAndSet(expect, update)) return false
+            // An abandoned request still pending at the engine finishes there with an error.
+            val request = reader.pending.get()
+            if (expect != null && request != null && request.handle == expect.handle && request.piece == expect.pieceIndex) {
+                request.abandoned = true
+            }
+            return true
+        }
+    }
 
     /** Ends [fetch] with [error]; its waiter wakes and rethrows it. */
     fun fail(fetch: PieceFetch, error: IOException) {
@@ -51,6 +90,12 @@ internal class MemoryRegistry {
     }
 
     companion object {
+        private val byEngine = java.util.WeakHashMap<TorrentEngine, MemoryRegistry>()
+
+        /** The registry of [engine], made on first use over the engine session's PieceReader. */
+        fun of(engine: TorrentEngine): MemoryRegistry =
+            synchronized(byEngine) { byEngine.getOrPut(engine) { MemoryRegistry(engine.session.pieceReader) } }
+
         /** Throws when the reader gave up ([aborted]) or the wait passed [deadline] (System.nanoTime). */
         fun check(aborted: () -> Boolean, deadline: Long) {
             if (aborted()) throw InterruptedIOException("чтение прервано")
@@ -58,3 +103,6 @@ internal class MemoryRegistry {
         }
     }
 }
+
+/** The engine's read_piece registry of TorrentFileReader's pool reads (kept here, beside the cluster's types). */
+internal val TorrentEngine.memoryRegistry: MemoryRegistry get() = MemoryRegistry.of(this)

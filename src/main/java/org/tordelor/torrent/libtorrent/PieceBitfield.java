@@ -174,4 +174,20 @@ public final class PieceBitfield {
     public final boolean isFailed(int index) {
         return index < 0 || index >= haveBits.length;
     }
+
+    /**
+     * "done" when every piece of the bitfield is had, otherwise "downloading" (also for an empty
+     * one); closeAndSave verifies the pieces only when the state reads "done".
+     */
+    public final String getState() {
+        if (haveBits.length == 0) {
+            return "downloading";
+        }
+        for (boolean bit : haveBits) {
+            if (!bit) {
+                return "downloading";
+            }
+        }
+        return "done";
+    }
 }

@@ -27,7 +27,7 @@ internal class PieceCallback(val owner: TorrentSession, val kind: Int) : (Any?, 
             val offset = p1 as Long
             val length = p2 as Int
             val buffer = ByteArray(length)
-            val read = owner.pieceReader.read(offset, buffer, length, Long.MIN_VALUE, -1, null) { }
+            val read = owner.pieceReader.read(offset, buffer, length, Long.MIN_VALUE, -1, null) { false }
             // The buffer is trimmed to the bytes actually read: a length of 16384 with 1000 bytes
             // read returns 1000 bytes.
             if (read <= 0) ByteArray(0) else buffer.copyOf(read)

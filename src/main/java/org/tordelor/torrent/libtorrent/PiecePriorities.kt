@@ -35,7 +35,7 @@ class PiecePriorities(
         // up.
         if (torrent.controlGate.isClosed()) return null
         if (torrent.brakeZone == null) return null
-        if (torrent.activeRequests < 0) return null
+        if (torrent.waitingPiece < 0) return null
         // These three reads happen outside stateLock, so they can differ slightly in time from the
         // fields copied under the lock.
         val completed = torrent.getCompletedPieces()

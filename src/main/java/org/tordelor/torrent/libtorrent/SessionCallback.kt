@@ -281,3 +281,10 @@ class SessionCallback(
  */
 fun Job.invokeOnCompletion(handler: SessionCallback): DisposableHandle =
     invokeOnCompletion { cause: Throwable? -> handler.invoke(cause) }
+
+/**
+ * Deadline (ms) the seek callback gives the piece at the new read position, the head guard: as
+ * soon as a near piece of the read head (TorrentEngineConfig.nearDeadlineMs).
+ */
+internal val TorrentSession.Companion.HEAD_GUARD_DEADLINE_MS: Int get() = 500
+

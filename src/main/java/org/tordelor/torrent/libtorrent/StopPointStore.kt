@@ -6,4 +6,7 @@ package org.tordelor.torrent.libtorrent
 
 interface StopPointStore {
     fun save(): Boolean
+
+    /** Commits the session's checkpoint (closeAndSave, after its resume data saved): the stop points are persisted. */
+    fun commit(): Boolean = save()
 }

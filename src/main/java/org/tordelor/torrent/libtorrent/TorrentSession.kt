@@ -10858,6 +10858,68 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER SE
 
+  // Close and save (closeAndSave): the segment side of the session's reads, set while segment
+  // payloads back them, and what saves it at close.
+  @Volatile internal var segmentState: SegmentState? = null
+  internal val segmentSaver: SegmentSaver? = SegmentSaver()
+
+  // Asks the handle for its resume data with libtorrent's save flags; false when nothing was
+  // asked (handle gone, or unchanged data with onlyIfModified) or the call failed.
+  fun saveResumeData(flushDiskCache: Boolean, saveInfoDict: Boolean, onlyIfModified: Boolean): Boolean =
+    runCatching {
+      val ref = handle
+      if (!ref.isValid() || (onlyIfModified && !ref.needSaveResumeData())) return false
+      var flags = org.libtorrent4j.swig.resume_data_flags_t()
+      if (flushDiskCache) flags = flags.or_(TorrentHandle.FLUSH_DISK_CACHE)
+      if (saveInfoDict) flags = flags.or_(TorrentHandle.SAVE_INFO_DICT)
+      if (onlyIfModified) flags = flags.or_(TorrentHandle.ONLY_IF_MODIFIED)
+      ref.saveResumeData(flags)
+      true
+    }.getOrDefault(false)
+
+  // The storage the session writes through.
+  fun storage(): TorrentStorage = storage
+
+  // The checkpoint of a close is the session's stop points, committed through their store.
+  val checkpointer: StopPointStore get() = stopPointStore
+
+  // A closing session flushes what it wrote and takes its torrent out of the engine session.
+  fun releaseHandles() {
+    releaseHandle(false, true)
+  }
+
+  // Runs the session's close hook; false when it failed.
+  fun finalizer(): Boolean = runCatching { closeHook() }.isSuccess
+
+  // Tells the owner the session closed: the close is logged and the onClosed callback runs.
+  suspend fun notifyClosed(finalClose: Boolean, dirty: Boolean) {
+    val msg = "Session closed: owner=$ownerId final=$finalClose dirty=$dirty infoHash=$infoHash"
+    Platform.current().log(LogLevel.Info, "TorrentSession", msg, null)
+    onClosed()
+  }
+
+  // Space guard (runSpaceGuard): the disk watch asked for the free bytes of the data directory,
+  // the polls that got a status, the last brake decision, the reserve and the gate it blocks.
+  val diskSpace: DiskWatch get() = diskWatch
+  val dataDir: File get() = saveDir
+  val pollTicks: Long get() = pollCount
+  val lastBrakeMs: Long get() = growthBrake.changedAt()
+  fun spacePolicy(): TorrentProfile.Cache = profile?.cache ?: TorrentProfile.Cache(engineConfig.reserveBytes)
+  val spaceGate = SpaceGate { blocked ->
+    handleLock.withLock {
+      if (handle.isValid()) {
+        if (blocked) handle.setFlags(TorrentFlags.PAUSED)
+        else if (canResume()) handle.unsetFlags(TorrentFlags.PAUSED)
+      }
+    }
+  }
+
+  // Disk-write summaries (logDiskWrittenOnClose/AtHome): the session's pending writes, whether a
+  // session opened for download went on as playback, and the engine's disk counters.
+  val diskWriter: DiskWriter by lazy { DiskWriter({ pendingBytes }, { handle.isValid() }) }
+  val reusedDownload: Boolean get() = openedAs == SessionPurpose.Download && purpose != SessionPurpose.Download
+  val diskStats: DiskStats get() = engine.diskStats()
+
   // ROUND-MARKER SF
 
   // ROUND-MARKER SG
@@ -10931,7 +10993,7 @@ suspend fun TorrentSession.runSpaceGuard() {
             val usable = diskSpace.usableBytes(dataDir)
             val now = Platform.current().currentTimeMillis()
             val ticks = pollTicks
-            val sincePollMs = now - lastPollMs
+            val sincePollMs = now - lastPollAt
             val lastBrake = lastBrakeMs
             val reserve = spacePolicy().reserveBytes
             val previous = mark
