@@ -405,18 +405,6 @@ public abstract class AppHelpers {
         }
 
         /**
-         * A null fileIndex prints as a dash, and a null result prints as the word null. For
-         * example, result null, reason seek, fileIndex null, pieces 3 and heldMs 120 give "Piece
-         * handoff: result=null reason=seek fileIndex=- pieces=3 heldMs=120 infoHash=" followed by
-         * the hash.
-         */
-        @JvmStatic
-        public fun handoffLogLine(result: String?, reason: String, fileIndex: Int?, pieces: Int, heldMs: Long, hash: String): String {
-            val index: Any = fileIndex ?: "-"
-            return "Piece handoff: result=$result reason=$reason fileIndex=$index pieces=$pieces heldMs=$heldMs infoHash=$hash"
-        }
-
-        /**
          * null means the data is still loading, while Empty maps to an empty list, so callers can
          * tell the two apart. Any LoadResult subtype other than these three throws
          * NoWhenBranchMatchedException. Success data is cast to List without checking its
