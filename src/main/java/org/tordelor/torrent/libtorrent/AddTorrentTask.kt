@@ -10,7 +10,7 @@
 package org.tordelor.torrent.libtorrent
 
 import session.TorrentAddRequest as WatchProgressDao
-import app.player.AppHelpers
+import app.player.TorrentAdds
 import filecheck.buildDownloadStatus
 import filecheck.filterWantedFiles
 import hooks.AddHooks
@@ -71,7 +71,7 @@ internal class AddTorrentTask(
                     val handleToStart = WatchProgressDao(params, sessionManager, status, startStopAction, callback)
                     // The skip-check argument is false here, unlike the measured value passed for
                     // .torrent files, which is why the log reports a full file check.
-                    AppHelpers.addTorrent(handleToStart, entry, false, playback)
+                    TorrentAdds.addTorrent(handleToStart, entry, false, playback)
                     Platform.current()
                         .log(
                             LogLevel.Info,
@@ -143,7 +143,7 @@ internal class AddTorrentTask(
                         WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
                     // Forwarding skipCheck lets an earlier on-disk measurement spare the full
                     // recheck.
-                    val added = AppHelpers.addTorrent(handleToStart, entry, measured.skip, playback)
+                    val added = TorrentAdds.addTorrent(handleToStart, entry, measured.skip, playback)
                     val trackers = added.trackers
                     if (!tryResume) {
                         val metadata = TorrentMetadata.fromBytes(source.torrentBytes)

@@ -43,4 +43,10 @@ public final class MeasuredDecision {
     public final String toString() {
         return "Decision(skip=" + this.skip + ", measured=" + this.measured + ")";
     }
+
+    /** The files found on disk, as the constructor was given them (empty when nothing was measured). */
+    @SuppressWarnings("unchecked")
+    public final List<filecheck.MeasuredFile> getOnDisk() {
+        return (List<filecheck.MeasuredFile>) this.measured;
+    }
 }

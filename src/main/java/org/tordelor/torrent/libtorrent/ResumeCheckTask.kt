@@ -21,7 +21,7 @@ import org.libtorrent4j.swig.file_storage
 import nb.LogLevel
 import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
-import app.player.AppHelpers
+import app.player.TorrentAdds
 import app.storage2.ReaderContext
 import session.TorrentAddRequest
 
@@ -54,7 +54,7 @@ class ResumeCheckTask(
                 val attempt = TorrentAddRequest(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), OneArgLambda(holder, session, ticket, 11))
                 // The attempt collects its result during this call; a null result throws below, so
                 // callers always get either a non-null handle or an exception.
-                AppHelpers.addTorrent(attempt, ticket, measured.skip, PlaybackSession.Memory)
+                TorrentAdds.addTorrent(attempt, ticket, measured.skip, PlaybackSession.Memory)
                 attempt.handle ?: throw IllegalStateException("Required value was null.")
             }
             else -> {
