@@ -14,8 +14,7 @@ import java.io.File
 import java.io.Serializable
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import app.navigation.NavContentLambda
-import app.navigation.OneArgLambda
+import app.navigation.ResumeFileLambda
 import org.libtorrent4j.swig.add_torrent_params
 import org.libtorrent4j.swig.file_storage
 import nb.LogLevel
@@ -23,6 +22,7 @@ import org.tordelor.common.platform.Platform
 import app.torrent2.PlaybackSession
 import app.player.TorrentAdds
 import app.storage2.ReaderContext
+import app.cache3.ByteSpan
 import session.TorrentAddRequest
 
 class ResumeCheckTask(
@@ -50,8 +50,8 @@ class ResumeCheckTask(
                 // attempted.
                 val ticket = (handleSource as SignedPeerRequest).handler
                     ?: throw IllegalStateException("Required value was null.")
-                session.backend.core.flush()
-                val attempt = TorrentAddRequest(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), OneArgLambda(holder, session, ticket, 11))
+                session.pieceFlusher.flush()
+                val attempt = TorrentAddRequest(magnetLink, sessionManager, adder, CloseTaskAction(session, ticket, 2), ForwardingHandler(session, ticket, 11))
                 // The attempt collects its result during this call; a null result throws below, so
                 // callers always get either a non-null handle or an exception.
                 TorrentAdds.addTorrent(attempt, ticket, measured.skip, PlaybackSession.Memory)
@@ -67,13 +67,13 @@ class ResumeCheckTask(
                 val pieceCount = holeList as ArrayList<*>
                 val startNs = System.nanoTime()
                 val cache = loader.store
-                val selector = loader.scheduler
+                val selector: (Any?, Any?) -> Any? = { path, spans -> SparseFileScanner.hasDataInSpans(path as String, spans as List<ByteSpan>) }
                 val have = params.get_have_pieces()
                 val decode = AddTorrentTask(params, saveDir, pieceCount, selector, storage, have)
                 // The receipt is looked up by reader, and on a miss NavContentLambda computes it
                 // from the store bytes and AddTorrentTask. A null result becomes an Unanswered
                 // receipt with no holes, which leaves the bitfield untouched.
-                val decision = cache.sidecars.lookupOrCompute(reader, NavContentLambda(cache, store, reader, decode, 5)) as ResumeReceipt?
+                val decision = cache.sidecars.runWithReceipt(reader, ResumeFileLambda(cache, store, reader, decode, 5)) as ResumeReceipt?
                     ?: ResumeReceipt(emptySet<Int>(), null, ReceiptState.Unanswered, null)
                 val verdict = decision.verdict
                 val holes = decision.holes
