@@ -21,8 +21,6 @@ import androidx.media3.exoplayer.analytics.PlayerId
 import org.tordelor.torrent.service.TorrentDownloadService
 import app.player.PlayerViewFactory
 import app.load.StatsListener as PlayerBinding
-import app.preload.PlayerAnalyticsForwarder as SourceFactory
-import app.preload.SourceHolder
 import app.download.DownloadTransfer
 
 class SwitchLambda(private val first: Any, private val kind: Int, private val second: Any) :
@@ -162,19 +160,6 @@ class SwitchLambda(private val first: Any, private val kind: Int, private val se
                 val burst =
                     if (advance > 0L) " аванс $advance Б" else ""
                 "$name=${row.bytesOnDisk} Б$burst$status"
-            }
-        }
-
-        9 -> {
-            run {
-                val player = first as PlayerId
-                val factory = second as SourceFactory
-
-                // A fresh PlayerId is built from the id alone, and the binding and the holder
-                // share that instance.
-                val base = PlayerId(player.name)
-                val binding = PlayerBinding(factory.delegate, base)
-                SourceHolder(base, binding)
             }
         }
 
