@@ -10,7 +10,7 @@ package app.tvdetails
 
 import androidx.lifecycle.viewModelScope
 import app.tasks.TvSuspendWorker
-import app.sync.CoroutineBlock
+import app.sync.AwaitDeletionCoroutine
 import app.content.ContentJob as CatalogLoadingLambda
 import app.actions.PendingAction
 import app.home.HomeSuccessState
@@ -181,7 +181,7 @@ internal class ViewerActionRef(
                         // to a view-model coroutine together with the selected entry.
                         val removal = cache.scope.async(block = CacheCoroutine(cache, setOf(hash), null, 10))
                         vm.viewModelScope.launch(
-                            block = CoroutineBlock(removal, vm, selected, null, 27),
+                            block = AwaitDeletionCoroutine(removal, vm, selected),
                         )
                     }
                 }
