@@ -244,6 +244,7 @@ public class libtorrent_jni {
     public static long new_error_code() { return put(new Err()); }
     public static void error_code_clear(long p, error_code e) { Err x = at(p); x.value = 0; x.message = ""; }
     public static int error_code_value(long p, error_code e) { Err x = at(p); return x.value; }
+    public static boolean error_code_failed(long p, error_code e) { Err x = at(p); return x.value != 0; }
     public static String error_code_message(long p, error_code e) { Err x = at(p); return x.message; }
     public static void delete_error_code(long p) { del(p); }
 
@@ -266,6 +267,23 @@ public class libtorrent_jni {
     public static void int_vector_clear(long p, int_vector v) { List<?> l = at(p); l.clear(); }
     public static boolean int_vector_isEmpty(long p, int_vector v) { List<?> l = at(p); return l.isEmpty(); }
     public static void delete_int_vector(long p) { del(p); }
+    // string_vector and the add parameters' tracker lists and tiers (AddTorrentParams trackers, which
+    // the add reads back for its log line): kept beside each parameters object; the local swarm
+    // finds its peers without them
+    public static long new_string_vector__SWIG_0() { return put(new ArrayList<String>()); }
+    public static int string_vector_doSize(long p, string_vector v) { List<?> l = at(p); return l.size(); }
+    public static void string_vector_doAdd__SWIG_0(long p, string_vector v, String x) { List<String> l = at(p); l.add(x); }
+    public static String string_vector_doGet(long p, string_vector v, int i) { List<String> l = at(p); return l.get(i); }
+    public static void string_vector_reserve(long p, string_vector v, long n) { }
+    public static void string_vector_clear(long p, string_vector v) { List<?> l = at(p); l.clear(); }
+    public static boolean string_vector_isEmpty(long p, string_vector v) { List<?> l = at(p); return l.isEmpty(); }
+    public static void delete_string_vector(long p) { del(p); }
+    private static final Map<Object, List<String>> TRACKERS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, List<Integer>> TIERS = Collections.synchronizedMap(new WeakHashMap<>());
+    public static long add_torrent_params_trackers_get(long p, add_torrent_params a) { return put(TRACKERS.computeIfAbsent(at(p), k -> new ArrayList<>())); }
+    public static void add_torrent_params_trackers_set(long p, add_torrent_params a, long v, string_vector s) { List<String> l = at(v); TRACKERS.put(at(p), new ArrayList<>(l)); }
+    public static long add_torrent_params_tracker_tiers_get(long p, add_torrent_params a) { return put(TIERS.computeIfAbsent(at(p), k -> new ArrayList<>())); }
+    public static void add_torrent_params_tracker_tiers_set(long p, add_torrent_params a, long v, int_vector s) { List<Integer> l = at(v); TIERS.put(at(p), new ArrayList<>(l)); }
     private static byte[] bytes(long p) { List<Byte> l = at(p); byte[] b = new byte[l.size()]; for (int i = 0; i < b.length; i++) b[i] = l.get(i); return b; }
     private static long vector(byte[] b) { List<Byte> l = new ArrayList<>(b.length); for (byte x : b) l.add(x); return put(l); }
     public static long new_bitfield__SWIG_0() { return put(new boolean[0]); }
