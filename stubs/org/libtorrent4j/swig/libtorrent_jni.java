@@ -291,6 +291,10 @@ public class libtorrent_jni {
     public static int bitfield_size(long p, bitfield b) { boolean[] x = at(p); return x.length; }
     public static int bitfield_count(long p, bitfield b) { boolean[] x = at(p); int n = 0; for (boolean y : x) if (y) n++; return n; }
     public static void delete_bitfield(long p) { del(p); }
+    // sized bitfields with bits set and cleared: the have pieces a resume check trusts or drops
+    public static long new_bitfield__SWIG_2(int n, boolean v) { boolean[] x = new boolean[n]; Arrays.fill(x, v); return put(x); }
+    public static void bitfield_set_bit(long p, bitfield b, int i) { boolean[] x = at(p); x[i] = true; }
+    public static void bitfield_clear_bit(long p, bitfield b, int i) { boolean[] x = at(p); x[i] = false; }
     public static long new_int_byte_pair__SWIG_1(int a, byte b) { return put(new Object[] { a, b }); }
     public static int int_byte_pair_first_get(long p, int_byte_pair x) { Object[] o = at(p); return (Integer) o[0]; }
     public static byte int_byte_pair_second_get(long p, int_byte_pair x) { Object[] o = at(p); return (Byte) o[1]; }
@@ -429,6 +433,8 @@ public class libtorrent_jni {
     public static void add_torrent_params_info_hashes_set(long p, add_torrent_params a, long h, info_hash_t i) { Params x = at(p); x.hash = at(h); }
     public static void add_torrent_params_set_file_priorities(long p, add_torrent_params a, long v, byte_vector b) { Params x = at(p); x.filePrio = bytes(v); }
     public static long add_torrent_params_get_have_pieces(long p, add_torrent_params a) { Params x = at(p); return put(x.have == null ? new boolean[0] : x.have.clone()); }
+    public static void add_torrent_params_set_have_pieces(long p, add_torrent_params a, long v, bitfield b) { Params x = at(p); boolean[] h = at(v); x.have = h.clone(); }
+    public static long add_torrent_params_get_file_priorities(long p, add_torrent_params a) { Params x = at(p); return vector(x.filePrio == null ? new byte[0] : x.filePrio); }
     public static long parse_magnet_uri(String uri, long ec, error_code e) {
         Params p = new Params(); int i = uri.indexOf("xt=urn:btih:");
         if (i < 0) { Err x = at(ec); x.value = 1; x.message = "invalid magnet link"; return put(p); }
