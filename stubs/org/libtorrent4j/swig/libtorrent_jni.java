@@ -244,6 +244,7 @@ public class libtorrent_jni {
     public static long new_error_code() { return put(new Err()); }
     public static void error_code_clear(long p, error_code e) { Err x = at(p); x.value = 0; x.message = ""; }
     public static int error_code_value(long p, error_code e) { Err x = at(p); return x.value; }
+    public static boolean error_code_failed(long p, error_code e) { Err x = at(p); return x.value != 0; }
     public static String error_code_message(long p, error_code e) { Err x = at(p); return x.message; }
     public static void delete_error_code(long p) { del(p); }
 
@@ -266,6 +267,23 @@ public class libtorrent_jni {
     public static void int_vector_clear(long p, int_vector v) { List<?> l = at(p); l.clear(); }
     public static boolean int_vector_isEmpty(long p, int_vector v) { List<?> l = at(p); return l.isEmpty(); }
     public static void delete_int_vector(long p) { del(p); }
+    // string_vector and the add parameters' tracker lists and tiers (AddTorrentParams trackers, which
+    // the add reads back for its log line): kept beside each parameters object; the local swarm
+    // finds its peers without them
+    public static long new_string_vector__SWIG_0() { return put(new ArrayList<String>()); }
+    public static int string_vector_doSize(long p, string_vector v) { List<?> l = at(p); return l.size(); }
+    public static void string_vector_doAdd__SWIG_0(long p, string_vector v, String x) { List<String> l = at(p); l.add(x); }
+    public static String string_vector_doGet(long p, string_vector v, int i) { List<String> l = at(p); return l.get(i); }
+    public static void string_vector_reserve(long p, string_vector v, long n) { }
+    public static void string_vector_clear(long p, string_vector v) { List<?> l = at(p); l.clear(); }
+    public static boolean string_vector_isEmpty(long p, string_vector v) { List<?> l = at(p); return l.isEmpty(); }
+    public static void delete_string_vector(long p) { del(p); }
+    private static final Map<Object, List<String>> TRACKERS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, List<Integer>> TIERS = Collections.synchronizedMap(new WeakHashMap<>());
+    public static long add_torrent_params_trackers_get(long p, add_torrent_params a) { return put(TRACKERS.computeIfAbsent(at(p), k -> new ArrayList<>())); }
+    public static void add_torrent_params_trackers_set(long p, add_torrent_params a, long v, string_vector s) { List<String> l = at(v); TRACKERS.put(at(p), new ArrayList<>(l)); }
+    public static long add_torrent_params_tracker_tiers_get(long p, add_torrent_params a) { return put(TIERS.computeIfAbsent(at(p), k -> new ArrayList<>())); }
+    public static void add_torrent_params_tracker_tiers_set(long p, add_torrent_params a, long v, int_vector s) { List<Integer> l = at(v); TIERS.put(at(p), new ArrayList<>(l)); }
     private static byte[] bytes(long p) { List<Byte> l = at(p); byte[] b = new byte[l.size()]; for (int i = 0; i < b.length; i++) b[i] = l.get(i); return b; }
     private static long vector(byte[] b) { List<Byte> l = new ArrayList<>(b.length); for (byte x : b) l.add(x); return put(l); }
     public static long new_bitfield__SWIG_0() { return put(new boolean[0]); }
@@ -273,6 +291,10 @@ public class libtorrent_jni {
     public static int bitfield_size(long p, bitfield b) { boolean[] x = at(p); return x.length; }
     public static int bitfield_count(long p, bitfield b) { boolean[] x = at(p); int n = 0; for (boolean y : x) if (y) n++; return n; }
     public static void delete_bitfield(long p) { del(p); }
+    // sized bitfields with bits set and cleared: the have pieces a resume check trusts or drops
+    public static long new_bitfield__SWIG_2(int n, boolean v) { boolean[] x = new boolean[n]; Arrays.fill(x, v); return put(x); }
+    public static void bitfield_set_bit(long p, bitfield b, int i) { boolean[] x = at(p); x[i] = true; }
+    public static void bitfield_clear_bit(long p, bitfield b, int i) { boolean[] x = at(p); x[i] = false; }
     public static long new_int_byte_pair__SWIG_1(int a, byte b) { return put(new Object[] { a, b }); }
     public static int int_byte_pair_first_get(long p, int_byte_pair x) { Object[] o = at(p); return (Integer) o[0]; }
     public static byte int_byte_pair_second_get(long p, int_byte_pair x) { Object[] o = at(p); return (Byte) o[1]; }
@@ -411,6 +433,8 @@ public class libtorrent_jni {
     public static void add_torrent_params_info_hashes_set(long p, add_torrent_params a, long h, info_hash_t i) { Params x = at(p); x.hash = at(h); }
     public static void add_torrent_params_set_file_priorities(long p, add_torrent_params a, long v, byte_vector b) { Params x = at(p); x.filePrio = bytes(v); }
     public static long add_torrent_params_get_have_pieces(long p, add_torrent_params a) { Params x = at(p); return put(x.have == null ? new boolean[0] : x.have.clone()); }
+    public static void add_torrent_params_set_have_pieces(long p, add_torrent_params a, long v, bitfield b) { Params x = at(p); boolean[] h = at(v); x.have = h.clone(); }
+    public static long add_torrent_params_get_file_priorities(long p, add_torrent_params a) { Params x = at(p); return vector(x.filePrio == null ? new byte[0] : x.filePrio); }
     public static long parse_magnet_uri(String uri, long ec, error_code e) {
         Params p = new Params(); int i = uri.indexOf("xt=urn:btih:");
         if (i < 0) { Err x = at(ec); x.value = 1; x.message = "invalid magnet link"; return put(p); }
