@@ -4,6 +4,11 @@
  */
 package app.downloads
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.unit.dp
 import theme.AppColors
 
 class DownloadCallbacks(
@@ -14,25 +19,22 @@ class DownloadCallbacks(
     override fun invoke(value: Any?) {
         when (type) {
             0 -> {
-                val semantics = value as b2.i_2
-                semantics.f(DownloadHostKey, host)
+                val semantics = value as SemanticsPropertyReceiver
+                semantics[DownloadHostKey] = host
             }
             else -> {
-                val drawScope = value as u1.c0_2
-                val canvasScope = drawScope.h
-                drawScope.a()
-                // drawScope.a() always runs first. The bar's top is b1.f_2.b(canvasScope.d())
+                val drawScope = value as ContentDrawScope
+                val canvasScope = drawScope
+                drawScope.drawContent()
+                // drawContent() always runs first. The bar's top is the drawn height
                 // minus thickness, so a value of 100 with thickness 3 starts it at 97.
                 if (host.showProgress) {
                     // Bar along the bottom edge
-                    val thickness = drawScope.y(3)
-                    e1.d_2.x(
-                        drawScope,
+                    val thickness = with(drawScope) { 3.dp.toPx() }
+                    drawScope.drawRect(
                         AppColors.Accent,
-                        t9.a_2.g(0.0f, b1.f_2.b(canvasScope.d()) - thickness),
-                        ab.d_2.f(b1.f_2.d(canvasScope.d()), thickness),
-                        0.0f,
-                        120,
+                        Offset(0.0f, canvasScope.size.height - thickness),
+                        Size(canvasScope.size.width, thickness),
                     )
                 }
             }
