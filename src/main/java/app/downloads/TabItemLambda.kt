@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import app.anime.ContentItem
 import app.player.KeyedRetryLoader
-import o7.ContentCard
+import app.ui2.posterCard
 import app.data.watch.tabItemFocus
 
 /**
@@ -25,11 +25,11 @@ fun tabItemLambda(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
 
-    val onClick = remember(item.title(), index) {
+    val onClick = remember(item.title, index) {
         { onItemClick(item, index) }
     }
 
-    ContentCard(
+    posterCard(
         item,
         onClick,
         Modifier.tabItemFocus(focusState, item.id, index, itemIndex),
