@@ -5,7 +5,8 @@
 package app.actions
 
 import androidx.compose.foundation.ScrollState
-import app.common.smoothScrollBy
+import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -21,11 +22,11 @@ class KeyScrollCoroutine(val target: Any?, val amount: Int, val kind: Int) : sus
         // With a 1080-pixel viewport, amount 1 scrolls 540 pixels down and amount -1 scrolls 540
         // pixels up.
         val delta = scrollState.viewportSize * amount / 2.0F
-        scrollState.smoothScrollBy(delta)
+        scrollState.animateScrollBy(delta)
       }
       else -> {
-        val scroller = (target as v.m0_2).v
-        scroller.d(amount)
+        val scroller = target as LazyListState
+        scroller.scrollToItem(amount)
       }
     }
   }
