@@ -1,10 +1,10 @@
 /*
- * A shared LambdaBlock built from DownloadStatus.PRIMARY, created once when the class loads.
+ * A shared ComposableLambdaImpl built from DownloadStatus.PRIMARY, created once when the class loads.
  */
 package app.downloads;
 
-import compose.LambdaBlock;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class LambdaHolder {
-    public static final LambdaBlock BLOCK = new LambdaBlock(954819694, DownloadStatus.PRIMARY, false);
+    public static final ComposableLambdaImpl BLOCK = new ComposableLambdaImpl(954819694, false, DownloadStatus.PRIMARY);
 }

@@ -1,12 +1,12 @@
 /*
- * Two shared LambdaBlocks, built from DownloadStatus.SECONDARY and StatusReason.INSTANCE, created
+ * Two shared ComposableLambdaImpls, built from DownloadStatus.SECONDARY and StatusReason.INSTANCE, created
  * once when the class loads.
  */
 package app.downloads;
 
-import compose.LambdaBlock;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class LambdaPair {
-    public static final LambdaBlock FIRST_BLOCK = new LambdaBlock(-1264738389, DownloadStatus.SECONDARY, false);
-    public static final LambdaBlock SECOND_BLOCK = new LambdaBlock(-1355316786, StatusReason.INSTANCE, false);
+    public static final ComposableLambdaImpl FIRST_BLOCK = new ComposableLambdaImpl(-1264738389, false, DownloadStatus.SECONDARY);
+    public static final ComposableLambdaImpl SECOND_BLOCK = new ComposableLambdaImpl(-1355316786, false, StatusReason.INSTANCE);
 }
