@@ -9,7 +9,7 @@ package app.cache2
 import app.download.DownloadRegistry
 
 class DownloadCache(
-    private val cacheManager: CacheManager,
+    val cacheManager: CacheManager,
     private val registry: DownloadRegistry,
 ) {
     /** False when the entry is unknown or its files could not be deleted yet; the entry then stays. */

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import app.cache2.CacheManager
 import app.cache2.DownloadCache
 import app.download.DownloadEntry
 import app.download.DownloadRegistry
@@ -41,4 +42,7 @@ class DownloadViewModel(
         viewModelScope.launch { registry.entryFlow.collect(DownloadStateUpdater(this@DownloadViewModel, 0)) }
         viewModelScope.launch { settings.backgroundDownloadEnabled.collect(DownloadStateUpdater(this@DownloadViewModel, 1)) }
     }
+
+    /** The torrent cache the confirmed deletion clears its info hash from (ViewerActionRef kind 11). */
+    val torrentCache: CacheManager get() = cache.cacheManager
 }
