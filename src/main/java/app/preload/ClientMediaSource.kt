@@ -5,12 +5,11 @@
  */
 package app.preload
 
-import app.sync.AllocatorAdapter
-import r4.MediaPeriod
-import r4.MediaPeriodId
-import r4.MediaSource
-import r4.WrappingMediaSource
-import w4.Allocator
+import androidx.media3.exoplayer.source.MediaPeriod
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId
+import androidx.media3.exoplayer.source.WrappingMediaSource
+import androidx.media3.exoplayer.upstream.Allocator
 
 internal class ClientMediaSource(
     source: MediaSource,
@@ -19,9 +18,9 @@ internal class ClientMediaSource(
 
     override fun createPeriod(id: MediaPeriodId, allocator: Allocator, pos: Long): MediaPeriod {
 
-        val bridge = AllocatorAdapter(allocator)
+        val bridge = TrackedAllocator(allocator)
 
-        val session = ClientSession(bridge)
+        val session = PreloadSource(bridge)
         controller.sessionsByKey[id] = session
         // Thread state holds the session only while the inner createPeriod runs; the finally block
         // clears it even if that call throws.
