@@ -18,8 +18,10 @@ import app.data.watch.TorrentCacheDao
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -262,6 +264,20 @@ class CacheManager(
         closer.cacheStore = key
         notifyCacheChanged()
     }
+
+    // ---- what clearCache (ClearCacheLambda.kt) works with, see ClearCacheParts.kt ----
+    /** Set while clearCache runs: a panic teardown of the open torrents is refused meanwhile. */
+    val panicRefused: AtomicBoolean = AtomicBoolean(false)
+    val OriginWorkEpochHolder: MutableStateFlow<OriginWorkState> = MutableStateFlow(OriginWorkIdleState)
+    val TeardownCoordinatorHolder: TeardownCoordinator = TeardownCoordinator()
+    val dispatcher: CoroutineDispatcher get() = Dispatchers.IO
+    val DbSeamHolder: DbSeam = DbSeam(cacheDao)
+    val DlHolder: DownloadsHolder = DownloadsHolder()
+    /** The cache mutex: clearCache holds it for each deletion, as the cleanup passes do. */
+    val metadataMutex: Mutex get() = mutex
+    val clearState: ClearingFlag = ClearingFlag()
+
+    fun releaseDeferredTeardown() = TeardownCoordinatorHolder.releaseDeferred()
 }
 
 /** The torrent engine, the settings screen and the cache jobs name the manager AppContext. */

@@ -12,6 +12,11 @@ class DownloadCache(
     val cacheManager: CacheManager,
     private val registry: DownloadRegistry,
 ) {
+    init {
+        // A clear of the cache also removes the downloads of the torrents it deletes.
+        cacheManager.DlHolder.downloads = registry
+    }
+
     /** False when the entry is unknown or its files could not be deleted yet; the entry then stays. */
     suspend fun delete(id: String): Boolean {
         val entry = registry.entryFlow.value.firstOrNull { it.id == id } ?: return false

@@ -22,6 +22,10 @@ internal class CacheCoroutine(
     override suspend fun invoke(scope: CoroutineScope): ClearResult {
         val result = Ref.ObjectRef<ClearResult>()
         result.element = ClearResult.NotConfirmed
+        // clearCache lowers the flag again on every exit.
+        synchronized(cache.clearState.lock) {
+            cache.clearState.clearing = true
+        }
         // A download without an info hash has no cached torrent to clear.
         clearCache(cache, infoHashes.filterNotNullTo(HashSet()), result)
         return result.element
