@@ -49,7 +49,7 @@ internal class ClientMediaSource(
         val session = mediaPeriod.client
         controller.clients
             .filter { it.allowance === session }
-            .forEach { it.detach() }
+            .forEach { it.release() }
         super.releasePeriod(mediaPeriod.delegate)
         if (!session.closed) controller.release(session)
     }

@@ -7,32 +7,31 @@
  */
 package app.preload
 
+import androidx.media3.exoplayer.LoadingInfo
+import androidx.media3.exoplayer.SeekParameters
+import androidx.media3.exoplayer.source.MediaPeriod
+import androidx.media3.exoplayer.source.SampleStream
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import app.callbacks.ForwardingCallback
-import h4.p0_2
-import h4.q1_2
-import r4.n0_2
-import r4.q
-import r4.r_2
-import r4.t0_2
-import v4.c_2
 
-class PreloadTrackWrapper(
-    private val registry: PreloadMediaSource,
-    private val delegate: r_2,
-    private val client: PreloadSource,
-) : r_2 {
+internal class PreloadTrackWrapper(
+    private val registry: ClientMediaSource,
+    val delegate: MediaPeriod,
+    val client: PreloadSource,
+) : MediaPeriod {
     var shouldRelease = false
-    override fun a(): Boolean = delegate.a()
+    override fun isLoading(): Boolean = delegate.isLoading()
 
     fun releaseClients() {
-        // While delegate.a() is true, clients are neither woken nor released.
-        if (delegate.a()) return
+        // While delegate.isLoading() is true, clients are neither woken nor released.
+        if (delegate.isLoading()) return
         // Long.MIN_VALUE marks the end of the source.
-        val releaseAll = shouldRelease && delegate.h() == Long.MIN_VALUE
+        val releaseAll = shouldRelease && delegate.getBufferedPositionUs() == Long.MIN_VALUE
         registry.controller.clients
-            .filter { it.preload === client }
+            .filter { it.allowance === client }
             .forEach { wrapper ->
-                wrapper.wake()
+                wrapper.resume()
                 // Without releaseAll, clients are only woken and stay registered.
                 if (releaseAll) {
                     wrapper.release()
@@ -40,28 +39,28 @@ class PreloadTrackWrapper(
             }
     }
 
-    override fun h(): Long = delegate.h()
-    override fun i(): Long = delegate.i()
-    override fun j(callback: q?, positionUs: Long) = delegate.j(ForwardingCallback(this, 12, callback), positionUs)
-    override fun k(): t0_2 = delegate.k()
-    public override fun m(): Long = delegate.m()
-    override fun o() = delegate.o()
-    override fun p(positionUs: Long, toKeyframe: Boolean) = delegate.p(positionUs, toKeyframe)
-    override fun q(positionUs: Long): Long = delegate.q(positionUs)
-    override fun r(positionUs: Long, seekParameters: q1_2): Long =
-        delegate.r(positionUs, seekParameters)
+    override fun getBufferedPositionUs(): Long = delegate.getBufferedPositionUs()
+    override fun getNextLoadPositionUs(): Long = delegate.getNextLoadPositionUs()
+    override fun prepare(callback: MediaPeriod.Callback, positionUs: Long) = delegate.prepare(ForwardingCallback(this, 12, callback), positionUs)
+    override fun getTrackGroups(): TrackGroupArray = delegate.getTrackGroups()
+    public override fun readDiscontinuity(): Long = delegate.readDiscontinuity()
+    override fun maybeThrowPrepareError() = delegate.maybeThrowPrepareError()
+    override fun discardBuffer(positionUs: Long, toKeyframe: Boolean) = delegate.discardBuffer(positionUs, toKeyframe)
+    override fun seekToUs(positionUs: Long): Long = delegate.seekToUs(positionUs)
+    override fun getAdjustedSeekPositionUs(positionUs: Long, seekParameters: SeekParameters): Long =
+        delegate.getAdjustedSeekPositionUs(positionUs, seekParameters)
 
     /**
-     * Runs after every s call, whatever it returned, so clients are rechecked each time.
+     * Runs after every continueLoading call, whatever it returned, so clients are rechecked each time.
      */
-    override fun s(loadingInfo: p0_2?): Boolean = delegate.s(loadingInfo).also { releaseClients() }
-    override fun t(
-        selections: Array<c_2?>,
+    override fun continueLoading(loadingInfo: LoadingInfo): Boolean = delegate.continueLoading(loadingInfo).also { releaseClients() }
+    override fun selectTracks(
+        selections: Array<ExoTrackSelection?>,
         mayRetainStreamFlags: BooleanArray,
-        streams: Array<n0_2?>,
-        streamResetFlags: BooleanArray?,
+        streams: Array<SampleStream?>,
+        streamResetFlags: BooleanArray,
         positionUs: Long,
-    ): Long = delegate.t(
+    ): Long = delegate.selectTracks(
         selections,
         mayRetainStreamFlags,
         streams,
@@ -69,5 +68,5 @@ class PreloadTrackWrapper(
         positionUs,
     )
 
-    override fun u(positionUs: Long) = delegate.u(positionUs)
+    override fun reevaluateBuffer(positionUs: Long) = delegate.reevaluateBuffer(positionUs)
 }
