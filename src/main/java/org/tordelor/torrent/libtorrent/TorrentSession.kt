@@ -138,7 +138,6 @@ import support.HandleBinding
 import support.SessionStartup
 import support.StateMapper
 import org.tordelor.torrent.libtorrent.TorrentActionSwitch as SessionTask
-import app.tvdetails.ViewerActionRef
 import tracking.PieceTracker
 import app.background.StatusSnapshot
 import app.cache3.HeadTailPlan
@@ -441,7 +440,7 @@ class TorrentSession internal constructor(
   val resumeStore: TorrentEngine,
   val sessionContext: SessionContext,
   val workDir: File,
-  internal val viewerAction: ViewerActionRef,
+  internal val viewerAction: () -> Any?,
   val slot: Int,
   val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
