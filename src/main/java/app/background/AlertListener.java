@@ -3,7 +3,7 @@
  */
 package app.background;
 
-import app.alert.Alert;
+import org.libtorrent4j.alerts.Alert;
 
 public interface AlertListener {
 

@@ -6,9 +6,7 @@ package app.background;
 
 import app.io.SwigWrapper;
 
-import app.player.ui.PlayerScreensKt;
-
-import app.ui.content.ContentScreenKt;
+import player.ByteVectorsKt;
 
 import org.libtorrent4j.swig.sha1_hash;
 
@@ -22,9 +20,9 @@ public final class InfoHash extends SwigWrapper implements Comparable, Cloneable
         // Two hex characters make one byte, so 40 characters give the required 20 bytes.
         byte[] bytes = new byte[chars.length >> 1];
         for (int i = 0, j = 0; j < chars.length; i++) {
-            int l = ContentScreenKt.hexDigitValue(chars[j], j);
+            int l = Character.digit(chars[j], 16);
             j++;
-            int r = ContentScreenKt.hexDigitValue(chars[j], j);
+            int r = Character.digit(chars[j], 16);
             j++;
             // The first digit fills the upper four bits; digit values 10 and 11 give (10 << 4) |
             // 11 = 171.
@@ -34,7 +32,7 @@ public final class InfoHash extends SwigWrapper implements Comparable, Cloneable
         // before it is rejected.
         if (bytes.length != 20)
             throw new IllegalArgumentException("bytes array must be of length 20");
-        return new InfoHash(new sha1_hash(PlayerScreensKt.toByteVector(bytes)));
+        return new InfoHash(new sha1_hash(ByteVectorsKt.toByteVector(bytes)));
     }
 
     @Override

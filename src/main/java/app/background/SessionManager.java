@@ -7,10 +7,8 @@
  */
 package app.background;
 
-import app.alert.Alert;
-import app.alert.AlertType;
-import app.alert.AlertTypes;
-import app.alert.TypedAlert;
+import org.libtorrent4j.alerts.Alert;
+import org.libtorrent4j.swig.libtorrent;
 
 import app.io.AlertListenerChain;
 
@@ -44,7 +42,7 @@ public final class SessionManager {
     public SessionManager() {
         // One slot per alert type number plus one, so indexes 0 through AlertTypes.COUNT are
         // valid.
-        this.listeners = new AlertListener[AlertTypes.COUNT + 1];
+        this.listeners = new AlertListener[libtorrent.getNum_alert_types() + 1];
         this.stats = new PollTickTracker(0);
         this.torrents = new HashMap();
         resetStats();
@@ -63,7 +61,7 @@ public final class SessionManager {
                 + " threw "
                 + e.getClass().getName()
                 + " handling "
-                + (AlertType) ((TypedAlert) alert).type
+                + alert.type()
                 + ": "
                 + e.getMessage();
             TorrentLog.LOG.log(Level.WARNING, msg, e);

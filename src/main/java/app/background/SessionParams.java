@@ -6,7 +6,7 @@ package app.background;
 
 import app.io.SwigWrapper;
 
-import app.player.ui.PlayerScreensKt;
+import player.ByteVectorsKt;
 
 import org.libtorrent4j.swig.bdecode_node;
 import org.libtorrent4j.swig.byte_vector;
@@ -34,7 +34,7 @@ final public class SessionParams extends SwigWrapper {
     private static session_params decodeSessionParams(byte[] data) {
         // The bytes become a native byte_vector, which is bdecoded into a node; a nonzero result
         // from bdecode throws with the library's message.
-        byte_vector byteVector = PlayerScreensKt.toByteVector(data);
+        byte_vector byteVector = ByteVectorsKt.toByteVector(data);
         bdecode_node node = new bdecode_node();
         error_code ec = new error_code();
         if (bdecode_node.bdecode(byteVector, node, ec) != 0)

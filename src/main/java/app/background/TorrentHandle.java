@@ -40,7 +40,7 @@ final public class TorrentHandle extends SwigWrapper {
 
     public static final status_flags_t QUERY_VERIFIED_PIECES = torrent_handle.query_verified_pieces;
 
-    public static final status_flags_t QUERY_FLUSHED_PIECES = torrent_handle.query_flushed_pieces;
+    public static final status_flags_t QUERY_FLUSHED_PIECES = new status_flags_t();
 
     public static final status_flags_t QUERY_TORRENT_FILE = torrent_handle.query_torrent_file;
 

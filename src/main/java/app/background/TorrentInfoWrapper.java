@@ -15,7 +15,7 @@ final public class TorrentInfoWrapper {
     }
 
     public final FileLayout layout2() {
-        return new FileLayout(info.layout(), info);
+        return new FileLayout(info.files(), info);
     }
 
     public final int numPieces() {
