@@ -29,6 +29,7 @@ import app.torrent.download.BackgroundDecision
 import app.torrent.download.BackgroundDownloadRoutine
 import background.DownloadAdmission
 import app.torrent.download.DownloadGate as DownloadConduit
+import app.torrent.download.InjectableService
 import app.torrent.download.StopReason
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineDispatcher
@@ -70,7 +71,7 @@ import javax.inject.Inject
  * for a handed-off transfer and reports its stop state.
  */
 @AndroidEntryPoint
-class TorrentDownloadService : Service() {
+class TorrentDownloadService : InjectableService() {
 
     /**
      * Handoffs, admissions and the current-generation check all come from this conduit; every
