@@ -138,6 +138,7 @@ import support.HandleBinding
 import support.SessionStartup
 import support.StateMapper
 import org.tordelor.torrent.libtorrent.TorrentActionSwitch as SessionTask
+import app.tvdetails.ViewerActionRef
 import tracking.PieceTracker
 import app.background.StatusSnapshot
 import app.cache3.HeadTailPlan
@@ -440,7 +441,7 @@ class TorrentSession internal constructor(
   val resumeStore: TorrentEngine,
   val sessionContext: SessionContext,
   val workDir: File,
-  internal val viewerAction: () -> Any?,
+  internal val viewerAction: ViewerActionRef,
   val slot: Int,
   val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
