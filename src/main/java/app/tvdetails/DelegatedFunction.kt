@@ -30,6 +30,7 @@ import app.torrent2.MemoryCacheLimit
 import app.torrent2.TorrentEpochState
 import app.torrent2.TorrentStatus
 import app.ui.ContentUtils
+import app.ui.toDownloadUiModel
 import java.io.File
 import org.tordelor.torrent.libtorrent.PieceBitfield
 import org.tordelor.torrent.libtorrent.PieceBitmap

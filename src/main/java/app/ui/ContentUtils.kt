@@ -33,9 +33,6 @@ object ContentUtils {
 
     private const val PAGE_SIZE = 24
 
-    /** What the downloads list shows for [entry] (DelegatedFunction opens a playable one). */
-    fun toDownloadUiModel(entry: app.download.DownloadEntry): DownloadUiModel = entry.toDownloadUiModel()
-
     /** A torrent source's name for the engine's logs: its v1 hash, else its v2 hash, else the info hash it opens under. */
     internal fun describe(source: org.tordelor.torrent.libtorrent.TorrentHandleSource): String =
         source.identity.infoHashV1 ?: source.identity.infoHashV2 ?: source.infoHash.toHex()

@@ -54,3 +54,6 @@ fun DownloadEntry.toDownloadUiModel(): DownloadUiModel {
 }
 
 private fun megabytes(bytes: Long): String = "%.1f".format(bytes / (1024.0 * 1024.0))
+
+/** What the downloads list shows for [entry] (DelegatedFunction opens a playable one). */
+fun ContentUtils.toDownloadUiModel(entry: DownloadEntry): DownloadUiModel = entry.toDownloadUiModel()
