@@ -41,9 +41,9 @@ class ContentActionHandler : Function0<Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         if (kind == 0) {
-            (primary as KeyedRetryLoader).updateKey(-1, action)
+            (primary as KeyedRetryLoader).setTarget(-1, action)
             val progress = secondary as WatchProgress
-            (payload as Function2<Any?, Any?, Any?>).invoke(progress.season, progress.episode)
+            (payload as Function2<Any?, Any?, Any?>).invoke(progress.seasonNumber, progress.episodeNumber)
         } else {
             payload as DownloadEntry
             // Only the exact string "stop" calls primary; any other action, an empty one included,

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.theme.AccentColor
+import theme.AppColors
 
 /**
  * It takes no index, so it suits a single scope.item call rather than scope.items.
@@ -23,6 +23,6 @@ val IconItemContent: @Composable LazyGridItemScope.() -> Unit = {
         modifier = Modifier.fillMaxWidth(1f).padding(16.dp),
         contentAlignment = Alignment.Center
     ) {
-        CircularProgressIndicator(color = AccentColor)
+        CircularProgressIndicator(color = AppColors.Accent)
     }
 }

@@ -13,10 +13,10 @@ class RefreshSuspendLambda(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         when (branch) {
-            0 -> viewModel.hasReadyItem()
-            1 -> viewModel.hasReadyItem()
-            2 -> viewModel.hasReadyItem()
-            else -> viewModel.hasReadyItem()
+            0 -> viewModel.focusTarget()
+            1 -> viewModel.focusTarget()
+            2 -> viewModel.focusTarget()
+            else -> viewModel.focusTarget()
         }
     }
 }
