@@ -13,12 +13,18 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import app.components.SectionHeaderKt
-import app.data.watch.SelectionRange
-import app.player.AppHelpers
-import app.player.ui.PlayerScreensKt
-import app.ui.content.AppUtils
-import app.util2.HelperUtils
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Face
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.components.SectionHeader
 
 /**
  * Invoked by the lazy list for each composition of the item; the index is fixed at construction.
@@ -40,36 +46,36 @@ class HomeSectionItem(val index: Int) : Function3<LazyItemScope, Composer, Int, 
         when (index) {
             0 -> {
                 title = "Популярные сериалы"
-                icon = AppHelpers.getTvIcon()
+                icon = Icons.Filled.PlayArrow
                 groupKey = 474110961
             }
             1 -> {
                 title = "Популярное аниме"
-                icon = m1.d_2.O()
+                icon = Icons.Filled.Star
                 groupKey = -805738989
             }
             2 -> {
                 title = "Популярные фильмы"
-                icon = AppUtils.createFireDepartmentIcon()
+                icon = Icons.Filled.ThumbUp
                 groupKey = 981958056
             }
             3 -> {
                 title = "Новинки"
-                icon = PlayerScreensKt.getNewReleasesIcon()
+                icon = Icons.Filled.Notifications
                 groupKey = -297891958
             }
             4 -> {
                 title = "Недавно добавленные"
-                icon = t9.a_2.D()
+                icon = Icons.Filled.DateRange
                 groupKey = -1577741684
             }
             else -> {
                 title = "Популярные мультфильмы"
-                icon = SelectionRange.center()
+                icon = Icons.Filled.Face
                 groupKey = 1437376078
             }
         }
-        SectionHeaderKt.SectionHeader(title, icon, composer, 6)
+        composableLambdaInstance(0, false, @Composable { SectionHeader(title, icon) }).invoke(composer, 0)
         val padding = PaddingValues(40.dp, 8.dp, 40.dp, 8.dp)
         val spacing = Arrangement.spacedBy(20.dp)
         // Because each index uses a different group key, a remembered ContinueStatus never carries
@@ -85,7 +91,11 @@ class HomeSectionItem(val index: Int) : Function3<LazyItemScope, Composer, Int, 
         composer.endReplaceGroup()
         // The remembered content is passed as the row's item builder, together with the 40 dp
         // horizontal and 8 dp vertical padding and the 20 dp spacing.
-        HelperUtils.DrawOverlay(null, null, padding, spacing, null, null, false, content as Function1<*, *>, composer, 100688256, 235)
+        @Suppress("UNCHECKED_CAST")
+        val rowContent = content as LazyListScope.() -> Unit
+        composableLambdaInstance(0, false, @Composable {
+            LazyRow(contentPadding = padding, horizontalArrangement = spacing, content = rowContent)
+        }).invoke(composer, 0)
     }
 
     companion object {
@@ -106,5 +116,13 @@ class HomeSectionItem(val index: Int) : Function3<LazyItemScope, Composer, Int, 
 
         @JvmField
         val POPULAR_CARTOONS = HomeSectionItem(5)
+
+        // The six sections in ThemeTokens' order, which wraps each as a composable lambda.
+        @JvmField val shapeMediumContent = POPULAR_SERIES
+        @JvmField val colorPrimaryContent = POPULAR_ANIME
+        @JvmField val colorSurfaceContent = POPULAR_MOVIES
+        @JvmField val textTitleContent = NEW_RELEASES
+        @JvmField val textCaptionContent = RECENTLY_ADDED
+        @JvmField val spacingMediumContent = POPULAR_CARTOONS
     }
 }

@@ -6,7 +6,7 @@
  */
 package app.home;
 
-import app.tokens.Token;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class ThemeTokens {
 
@@ -14,74 +14,74 @@ public abstract class ThemeTokens {
      * These are the shape tokens, from small to large. Like every token here, they are final and
      * are assigned only in the static block below.
      */
-    public static final Token ShapeSmall;
-    public static final Token ShapeMedium;
-    public static final Token ShapeLarge;
+    public static final ComposableLambdaImpl ShapeSmall;
+    public static final ComposableLambdaImpl ShapeMedium;
+    public static final ComposableLambdaImpl ShapeLarge;
 
     /**
      * These are the color tokens. ColorPrimary and ColorSurface take their content from
      * HomeSectionItem, and the other two take theirs from HomeRowItemContent.
      */
-    public static final Token ColorPrimary;
-    public static final Token ColorSecondary;
-    public static final Token ColorSurface;
-    public static final Token ColorError;
+    public static final ComposableLambdaImpl ColorPrimary;
+    public static final ComposableLambdaImpl ColorSecondary;
+    public static final ComposableLambdaImpl ColorSurface;
+    public static final ComposableLambdaImpl ColorError;
 
     /**
      * These are the text tokens. TextBody uses HomeRowItemContent, while TextTitle and TextCaption
      * use HomeSectionItem.
      */
-    public static final Token TextTitle;
-    public static final Token TextBody;
-    public static final Token TextCaption;
+    public static final ComposableLambdaImpl TextTitle;
+    public static final ComposableLambdaImpl TextBody;
+    public static final ComposableLambdaImpl TextCaption;
 
     /**
      * These are the spacing tokens. Only SpacingMedium is built from HomeSectionItem.
      */
-    public static final Token SpacingSmall;
-    public static final Token SpacingMedium;
-    public static final Token SpacingLarge;
+    public static final ComposableLambdaImpl SpacingSmall;
+    public static final ComposableLambdaImpl SpacingMedium;
+    public static final ComposableLambdaImpl SpacingLarge;
 
     static {
         // Reading the static field into a local first means HomeRowItemContent is initialized at
         // this point if it was not already. Each id is passed to Token unchanged.
         HomeRowItemContent shapeSmallContent = HomeRowItemContent.shapeSmallContent;
-        ShapeSmall = new Token(946831022, shapeSmallContent, false);
+        ShapeSmall = new ComposableLambdaImpl(946831022, false, shapeSmallContent);
 
         HomeSectionItem shapeMediumContent = HomeSectionItem.shapeMediumContent;
-        ShapeMedium = new Token(-660401021, shapeMediumContent, false);
+        ShapeMedium = new ComposableLambdaImpl(-660401021, false, shapeMediumContent);
 
         HomeRowItemContent shapeLargeContent = HomeRowItemContent.shapeLargeContent;
-        ShapeLarge = new Token(285241549, shapeLargeContent, false);
+        ShapeLarge = new ComposableLambdaImpl(285241549, false, shapeLargeContent);
 
         HomeSectionItem colorPrimaryContent = HomeSectionItem.colorPrimaryContent;
-        ColorPrimary = new Token(-1321990494, colorPrimaryContent, false);
+        ColorPrimary = new ComposableLambdaImpl(-1321990494, false, colorPrimaryContent);
 
         HomeRowItemContent colorSecondaryContent = HomeRowItemContent.colorSecondaryContent;
-        ColorSecondary = new Token(-376347924, colorSecondaryContent, false);
+        ColorSecondary = new ComposableLambdaImpl(-376347924, false, colorSecondaryContent);
 
         HomeSectionItem colorSurfaceContent = HomeSectionItem.colorSurfaceContent;
-        ColorSurface = new Token(-1983579967, colorSurfaceContent, false);
+        ColorSurface = new ComposableLambdaImpl(-1983579967, false, colorSurfaceContent);
 
         HomeRowItemContent colorErrorContent = HomeRowItemContent.colorErrorContent;
-        ColorError = new Token(-1037937397, colorErrorContent, false);
+        ColorError = new ComposableLambdaImpl(-1037937397, false, colorErrorContent);
 
         HomeSectionItem textTitleContent = HomeSectionItem.textTitleContent;
-        TextTitle = new Token(1649797856, textTitleContent, false);
+        TextTitle = new ComposableLambdaImpl(1649797856, false, textTitleContent);
 
         HomeRowItemContent textBodyContent = HomeRowItemContent.textBodyContent;
-        TextBody = new Token(-1699526870, textBodyContent, false);
+        TextBody = new ComposableLambdaImpl(-1699526870, false, textBodyContent);
 
         HomeSectionItem textCaptionContent = HomeSectionItem.textCaptionContent;
-        TextCaption = new Token(988208383, textCaptionContent, false);
+        TextCaption = new ComposableLambdaImpl(988208383, false, textCaptionContent);
 
         HomeRowItemContent spacingSmallContent = HomeRowItemContent.spacingSmallContent;
-        SpacingSmall = new Token(1933850953, spacingSmallContent, false);
+        SpacingSmall = new ComposableLambdaImpl(1933850953, false, spacingSmallContent);
 
         HomeSectionItem spacingMediumContent = HomeSectionItem.spacingMediumContent;
-        SpacingMedium = new Token(326618910, spacingMediumContent, false);
+        SpacingMedium = new ComposableLambdaImpl(326618910, false, spacingMediumContent);
 
         HomeRowItemContent spacingLargeContent = HomeRowItemContent.spacingLargeContent;
-        SpacingLarge = new Token(1723775288, spacingLargeContent, false);
+        SpacingLarge = new ComposableLambdaImpl(1723775288, false, spacingLargeContent);
     }
 }
