@@ -8,8 +8,8 @@ import app.content.ContentMappingKt;
 
 import kotlin.Unit;
 
-import app.background.task.d_2;
-import app.background.task.p_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 
@@ -35,7 +35,7 @@ public final class LabelLambda implements Function2 {
         int changed = this.changedBits;
         ((Integer) changedFlags).getClass();
         // The stored change bits get bit 0 set before d_2.Z; for example, 6 becomes 7.
-        ContentMappingKt.ColoredLabel(text, color, shadow, (p_2) composer, d_2.Z(changed | 1));
+        ContentMappingKt.ColoredLabel(text, color, shadow, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
         return Unit.INSTANCE;
     }
 }

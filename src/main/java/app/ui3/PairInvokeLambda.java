@@ -11,19 +11,19 @@ import app.content.ContentMappingKt;
 
 import kotlin.Unit;
 
-import app.background.task.d_2;
-import app.background.task.p_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 
-import v0.o_2;
+import androidx.compose.ui.Modifier;
 
 public final class PairInvokeLambda implements Function2 {
     public final DynamicRange state;
-    public final o_2 modifier;
+    public final Modifier modifier;
     public final int mode;
 
-    public PairInvokeLambda(DynamicRange dynamicRange, o_2 modifier, int changed, int mode) {
+    public PairInvokeLambda(DynamicRange dynamicRange, Modifier modifier, int changed, int mode) {
         this.mode = mode;
         this.state = dynamicRange;
         this.modifier = modifier;
@@ -32,15 +32,15 @@ public final class PairInvokeLambda implements Function2 {
     @Override
     public final Object invoke(Object composer, Object changedFlags) {
         DynamicRange dynamicRange = this.state;
-        o_2 modifier = this.modifier;
+        Modifier modifier = this.modifier;
         switch (this.mode) {
             case 0:
                 ((Integer) changedFlags).getClass();
-                ContentMappingKt.SecondaryRangeBadge(dynamicRange, modifier, (p_2) composer, d_2.Z(1));
+                ContentMappingKt.SecondaryRangeBadge(dynamicRange, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 break;
             default:
                 ((Integer) changedFlags).getClass();
-                ContentMappingKt.DynamicRangeBadge(dynamicRange, modifier, (p_2) composer, d_2.Z(1));
+                ContentMappingKt.DynamicRangeBadge(dynamicRange, modifier, (Composer) composer, RecomposeScopeImplKt.updateChangedFlags(1));
                 break;
         }
         return Unit.INSTANCE;

@@ -3,8 +3,8 @@
  */
 package app.ui3;
 
-import r0.b_2;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class SpecDefaults {
-    public static final b_2 DefaultStyle = new b_2(1514364839, RetryButtonContent.instance, false);
+    public static final ComposableLambdaImpl DefaultStyle = new ComposableLambdaImpl(1514364839, false, RetryButtonContentKt.getRetryButtonContent());
 }
