@@ -12,7 +12,11 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import theme.AppColors
-import app.ui.PlaceholderBox
+import app.ui3.shimmer
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.graphics.RectangleShape
 
 class FeaturedBannerItem(val height: Float) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(item: LazyItemScope, composer: Composer, intValue: Int) {
@@ -20,14 +24,12 @@ class FeaturedBannerItem(val height: Float) : Function3<LazyItemScope, Composer,
         if ((intValue and 0x11) == 16 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            s.o_2.a(
-                PlaceholderBox(
-                    composer,
-                    Modifier.fillMaxWidth(1.0f).height((height * 0.7f).dp).background(AppColors.placeholder, c1.q.a)
-                ),
-                composer,
-                0
-            )
+            composableLambdaInstance(0, false, @Composable {
+                Box(
+                    Modifier.fillMaxWidth(1.0f).height((height * 0.7f).dp).background(AppColors.placeholder, RectangleShape)
+                        .shimmer()
+                )
+            }).invoke(composer, 0)
         }
     }
 }

@@ -15,8 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.graphics.Color
 import theme.AppColors
-import app.ui.ColorBlending
-import app.ui.Colors
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.draw.DrawResult
+import androidx.compose.ui.graphics.compositeOver
 import app.navigation.DrawLambda
 
 val highlightColor: Color = AppColors.highlight
@@ -24,7 +25,7 @@ val highlightColor: Color = AppColors.highlight
 /**
  * Colors.base blended with highlightColor at 0.3 alpha.
  */
-val overlayColor: Color = ColorBlending.blend(Colors.withAlpha(highlightColor, 0.3f), Colors.base)
+val overlayColor: Color = highlightColor.copy(alpha = 0.3f).compositeOver(AppColors.placeholder)
 
 @Composable
 fun Modifier.shimmer(): Modifier {
@@ -40,5 +41,6 @@ fun Modifier.shimmer(): Modifier {
     // Keyed on the State object, whose identity stays stable, so the lambda is not rebuilt on each
     // animation frame.
     val drawLambda = remember(value) { DrawLambda(value, 2) }
-    return this.drawWithCache(drawLambda)
+    @Suppress("UNCHECKED_CAST")
+    return this.drawWithCache(drawLambda as CacheDrawScope.() -> DrawResult)
 }
