@@ -13,7 +13,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.anime.CatalogCollection
-import app.anime.CatalogEntry
 import app.anime.ContentItem
 import app.anime.FilterItem
 import app.cards.ContentCard
@@ -42,7 +41,7 @@ class GridCellContent(
             0 -> {
                 val onSelect = callback as Function2<Any?, Any?, Unit>
                 val focusState = viewModel as KeyedRetryLoader
-                val item = items[index] as CatalogEntry
+                val item = items[index] as ContentItem
                 ContentCard(
                     item = item,
                     width = 100.dp,
@@ -57,15 +56,15 @@ class GridCellContent(
             }
 
             1 -> {
-                val onCollectionSelected = state as Function1<ContentItem, Unit>
-                val collection = items[index] as ContentItem
-                val catalog = viewModel as CatalogCollection
+                val onCollectionSelected = state as Function1<CatalogCollection, Unit>
+                val collection = items[index] as CatalogCollection
+                val catalog = viewModel as Map<CatalogCollection, String>
                 // A label stored in catalog.labels overrides the item's own label, and a missing
                 // map entry falls back to collection.label.
-                val displayLabel = catalog.labels[collection] ?: collection.label
+                val displayLabel = catalog[collection] ?: collection.label
                 // This is an identity test, so an equal but different instance is not selected,
                 // and a null callback selects no tab.
-                val selected = collection === (callback as ContentItem?)
+                val selected = collection === (callback as CatalogCollection?)
                 CollectionTab(displayLabel, selected, onClick = { onCollectionSelected(collection) })
             }
 
