@@ -5,12 +5,12 @@
  */
 package app.home;
 
-import app.lambdas.ActionRunner;
-import app.anime.WatchProgress;
-import app.util2.HelperUtils;
+import androidx.compose.ui.focus.FocusRequester;
+import app.anime.CatalogCollection;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import app.util2.UnitUtils;
+import kotlin.Unit;
 
 import java.util.List;
 import java.util.Map;
@@ -21,10 +21,10 @@ public final class PageSwitchAction implements Function0 {
     public final List tabs;
     public final Map states;
     public final Function1 onSelect;
-    public final WatchProgress tab;
+    public final CatalogCollection tab;
 
     public PageSwitchAction(int currentIndex, List tabs, Map states,
-                            Function1 onSelect, WatchProgress tab) {
+                            Function1 onSelect, CatalogCollection tab) {
         this.currentIndex = currentIndex;
         this.tabs = tabs;
         this.states = states;
@@ -36,7 +36,7 @@ public final class PageSwitchAction implements Function0 {
     public final Object invoke() {
         int i;
         List list = tabs;
-        int size = HelperUtils.lastIndex(list);
+        int size = CollectionsKt.getLastIndex(list);
         int idx = currentIndex;
         // With three tabs (last index 2), index 0 or 1 picks i + 1, and index 2 picks 1. With a
         // single tab, index 0 gives -1, so no runner is called.
@@ -46,20 +46,20 @@ public final class PageSwitchAction implements Function0 {
             i = idx - 1;
         }
         if (i >= 0) {
-            String s = ((WatchProgress) list.get(i)).key;
-            ActionRunner controllerExpr = (ActionRunner) states.get(s);
+            String s = ((CatalogCollection) list.get(i)).getKey();
+            FocusRequester controllerExpr = (FocusRequester) states.get(s);
             if (controllerExpr != null) {
                 // An IllegalStateException from the runner is swallowed so that onSelect still
                 // runs; any other exception propagates.
                 try {
-                    controllerExpr.run();
+                    controllerExpr.requestFocus();
                 } catch (IllegalStateException unused) {
                     // ignored
                 }
             }
         }
-        String s = tab.key;
+        String s = tab.getKey();
         onSelect.invoke(s);
-        return UnitUtils.instance;
+        return Unit.INSTANCE;
     }
 }
