@@ -5,18 +5,18 @@
  */
 package app.home
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 
 class ContinueStatus(private val index: Int) : (LazyListScope) -> Unit {
-    @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: LazyListScope) {
         val cards = listOf(
             ThemeTokens.TextBody, ThemeTokens.SpacingSmall, ThemeTokens.ShapeSmall, ThemeTokens.ShapeLarge,
             ThemeTokens.ColorSecondary, ThemeTokens.ColorError, ThemeTokens.SpacingLarge,
         )
-        // The same six cards as the home screen's placeholderRow.
-        scope.items(6, itemContent = cards[index % cards.size] as @Composable LazyItemScope.(Int) -> Unit)
+        val card = cards[index % cards.size]
+        // The same six cards as the home screen's placeholderRow. The wrapper is called as the
+        // compiled lambda it is (a cast to a Kotlin function type would check its arity and fail).
+        scope.items(6) { card.invoke(this, it, currentComposer, 0) }
     }
 }

@@ -6,6 +6,7 @@
  */
 package app.home;
 
+import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class ThemeTokens {
@@ -14,33 +15,33 @@ public abstract class ThemeTokens {
      * These are the shape tokens, from small to large. Like every token here, they are final and
      * are assigned only in the static block below.
      */
-    public static final ComposableLambdaImpl ShapeSmall;
-    public static final ComposableLambdaImpl ShapeMedium;
-    public static final ComposableLambdaImpl ShapeLarge;
+    public static final ComposableLambda ShapeSmall;
+    public static final ComposableLambda ShapeMedium;
+    public static final ComposableLambda ShapeLarge;
 
     /**
      * These are the color tokens. ColorPrimary and ColorSurface take their content from
      * HomeSectionItem, and the other two take theirs from HomeRowItemContent.
      */
-    public static final ComposableLambdaImpl ColorPrimary;
-    public static final ComposableLambdaImpl ColorSecondary;
-    public static final ComposableLambdaImpl ColorSurface;
-    public static final ComposableLambdaImpl ColorError;
+    public static final ComposableLambda ColorPrimary;
+    public static final ComposableLambda ColorSecondary;
+    public static final ComposableLambda ColorSurface;
+    public static final ComposableLambda ColorError;
 
     /**
      * These are the text tokens. TextBody uses HomeRowItemContent, while TextTitle and TextCaption
      * use HomeSectionItem.
      */
-    public static final ComposableLambdaImpl TextTitle;
-    public static final ComposableLambdaImpl TextBody;
-    public static final ComposableLambdaImpl TextCaption;
+    public static final ComposableLambda TextTitle;
+    public static final ComposableLambda TextBody;
+    public static final ComposableLambda TextCaption;
 
     /**
      * These are the spacing tokens. Only SpacingMedium is built from HomeSectionItem.
      */
-    public static final ComposableLambdaImpl SpacingSmall;
-    public static final ComposableLambdaImpl SpacingMedium;
-    public static final ComposableLambdaImpl SpacingLarge;
+    public static final ComposableLambda SpacingSmall;
+    public static final ComposableLambda SpacingMedium;
+    public static final ComposableLambda SpacingLarge;
 
     static {
         // Reading the static field into a local first means HomeRowItemContent is initialized at
