@@ -9,22 +9,22 @@
  */
 package app.home;
 
-import app.lambdas.ActionRunner;
-import app.background.task.Composer;
-import app.background.task.Updater;
+import androidx.compose.ui.focus.FocusRequester;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.downloads.DownloadState;
-import app.filters.ContentFilter;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import app.input.ClickHandler;
+import androidx.compose.ui.Modifier;
 import app.install.ConnectionState;
 import app.player.KeyedRetryLoader;
 import app.ui2.UiUtils;
 import app.ui.content.ContentScreenKt;
 import app.ui2.IntrinsicsKt;
-import app.util2.FunctionSet;
-import app.util2.UnitUtils;
+import kotlin.Function;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class ScreenContentLambda implements Function2 {
     public final Object screenState;
     public final Object controller;
     public final Object viewModel;
-    public final FunctionSet callback;
+    public final Function callback;
     public final Object onAction;
     public final Object onDismiss;
     public final Object contentSource;
@@ -54,7 +54,7 @@ public final class ScreenContentLambda implements Function2 {
      * values in the order that the chosen branch casts them.
      */
     public ScreenContentLambda(Object controllerExpr, Object downloadController, Object contentFilter,
-                                FunctionSet currentState, Object contentKey, Object modifier,
+                                Function currentState, Object contentKey, Object modifier,
                                 Object enabled, int flags, int switchId) {
         this.switchId = switchId;
         this.screenState = controllerExpr;
@@ -71,8 +71,8 @@ public final class ScreenContentLambda implements Function2 {
      * Argument order differs from field order here: contentSource receives the second argument and
      * controller the third. Branch 1 reads them back as content and networkState.
      */
-    public ScreenContentLambda(DownloadState downloadState, ActionRunner contentSource,
-                               ActionRunner controller, Function1 viewModel, Function1 callback,
+    public ScreenContentLambda(DownloadState downloadState, FocusRequester contentSource,
+                               FocusRequester controller, Function1 viewModel, Function1 callback,
                                Function0 onAction, Function0 onDismiss, int flags) {
         this.switchId = 1;
         this.screenState = downloadState;
@@ -92,12 +92,12 @@ public final class ScreenContentLambda implements Function2 {
                 // If the constructor was given a value of another type, the cast throws
                 // ClassCastException. Null fields pass every cast unchanged.
                 String controllerExpr = (String) this.screenState;
-                ContentFilter downloadController = (ContentFilter) this.controller;
+                ImageVector downloadController = (ImageVector) this.controller;
                 List contentFilter = (List) this.viewModel;
                 Function2 currentState = (Function2) this.callback;
                 KeyedRetryLoader contentKey = (KeyedRetryLoader) this.onAction;
-                ClickHandler handler = (ClickHandler) this.onDismiss;
-                ActionRunner enabled = (ActionRunner) this.contentSource;
+                Modifier handler = (Modifier) this.onDismiss;
+                FocusRequester enabled = (FocusRequester) this.contentSource;
                 // p2 must be a non-null Integer. It is only dereferenced, never used, so a null p2
                 // throws NullPointerException before any drawing happens.
                 Composer composer = (Composer) p1;
@@ -107,16 +107,17 @@ public final class ScreenContentLambda implements Function2 {
                 int updatedFlags = this.flags | 1;
 
                 IntrinsicsKt.titledRow(controllerExpr, downloadController, contentFilter, currentState,
-                        contentKey, handler, enabled, composer, Updater.updateChangedFlags(updatedFlags));
-                yield UnitUtils.instance;
+                        (index, slug) -> { contentKey.setTarget(index, slug); return Unit.INSTANCE; }, handler, enabled, composer,
+                        RecomposeScopeImplKt.updateChangedFlags(updatedFlags), 0);
+                yield Unit.INSTANCE;
             }
 
             case 1 -> {
                 // This branch is the only one the eight-argument constructor can reach, because
                 // that constructor hard-codes switchId to 1.
                 DownloadState settings = (DownloadState) this.screenState;
-                ActionRunner content = (ActionRunner) this.contentSource;
-                ActionRunner networkState = (ActionRunner) this.controller;
+                FocusRequester content = (FocusRequester) this.contentSource;
+                FocusRequester networkState = (FocusRequester) this.controller;
                 Function1 errorState = (Function1) this.viewModel;
                 Function1 onClearError = (Function1) this.callback;
                 Function0 onNavigateAway = (Function0) this.onAction;
@@ -128,8 +129,8 @@ public final class ScreenContentLambda implements Function2 {
 
                 ContentScreenKt.contentScreen(settings, content, networkState, errorState,
                         onClearError, onNavigateAway, onNavigateToReportError, composer,
-                        Updater.updateChangedFlags(updatedFlags));
-                yield UnitUtils.instance;
+                        RecomposeScopeImplKt.updateChangedFlags(updatedFlags));
+                yield Unit.INSTANCE;
             }
 
             default -> {
@@ -148,8 +149,8 @@ public final class ScreenContentLambda implements Function2 {
                 int updatedFlags = this.flags | 1;
 
                 UiUtils.connectionScreen(settings, networkState, recentSearches, successMessage,
-                        errorState, retryAction, clearError, composer, Updater.updateChangedFlags(updatedFlags));
-                yield UnitUtils.instance;
+                        errorState, retryAction, clearError, composer, RecomposeScopeImplKt.updateChangedFlags(updatedFlags));
+                yield Unit.INSTANCE;
             }
         };
     }
