@@ -148,7 +148,7 @@ public final class ScreenContentLambda implements Function2 {
 
                 int updatedFlags = this.flags | 1;
 
-                UiUtils.connectionScreen(settings, networkState, recentSearches, successMessage,
+                UiUtils.INSTANCE.showUpdateState(settings, networkState, recentSearches, successMessage,
                         errorState, retryAction, clearError, composer, RecomposeScopeImplKt.updateChangedFlags(updatedFlags));
                 yield Unit.INSTANCE;
             }
