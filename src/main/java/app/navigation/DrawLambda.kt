@@ -4,20 +4,19 @@
  */
 package app.navigation
 
-import composeutil.SizePacking
-import drawcache.ScopeContent
-import drawing.BorderStyle
-import drawing.DrawingScope
-import geometry.SizeValues
-import graphics.Colors
-import graphics.GradientBrush
-import offsets.OffsetPacking
-import androidx.compose.ui.util.packFloats
+import androidx.compose.ui.geometry.Size as SizePacking
+import androidx.compose.ui.draw.CacheDrawScope as ScopeContent
+import androidx.compose.ui.graphics.drawscope.Stroke as BorderStyle
+import androidx.compose.ui.graphics.drawscope.DrawScope as DrawingScope
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.graphics.Color as Colors
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.geometry.Offset as OffsetPacking
 import app.player.EdgeGlowDrawer
-import app.ui3.Shimmer
+import app.ui3.highlightColor
+import app.ui3.overlayColor
 import app.ui3.ShimmerDrawFunction
 import androidx.compose.runtime.State
-import util.FailureUtil
 
 public class DrawLambda(
     @JvmField public val state: State<Float>,
@@ -29,7 +28,7 @@ public class DrawLambda(
             // The overlay alpha comes from the state, and nothing is drawn when that value is zero
             // or below.
             if ((state.value as Number).toFloat() > 0f) {
-                DrawingScope.drawFill(scope, Colors.OVERLAY, 0L, 0L, (state.value as Number).toFloat(), 118)
+                scope.drawRect(Colors.Black, alpha = (state.value as Number).toFloat())
             }
             Unit
         }
@@ -37,40 +36,38 @@ public class DrawLambda(
             val scope = receiver as ScopeContent
             // A 2 dp stroke is inset by half its width so it stays inside the bounds. At density
             // 2, borderWidth is 4, width is 2 and the corner radius is 20 minus 2, which is 18.
-            val borderWidth = scope.density() * 2
+            val borderWidth = scope.density * 2
             val width = borderWidth / 2f
-            val cornerSize = scope.density() * 10 - width
-            val cornerRadius = packFloats(cornerSize, cornerSize)
-            scope.cache.size()
+            val cornerSize = scope.density * 10 - width
+            val cornerRadius = CornerRadius(cornerSize, cornerSize)
             // Shrinking the size by the full stroke width leaves half a stroke on each side, so a
             // 100 by 50 area gives 96 by 46.
-            val drawWidth = SizeValues.width(scope.cache.size()) - borderWidth
-            val drawHeight = SizeValues.height(scope.cache.size()) - borderWidth
+            val drawWidth = scope.size.width - borderWidth
+            val drawHeight = scope.size.height - borderWidth
             // Packs width and height into one long, width in the high bits.
-            val drawOffset = (drawWidth.toRawBits().toLong() shl 32) or (drawHeight.toRawBits().toLong() and 0xffffffffL)
-            val style = BorderStyle(borderWidth, 0f, 0, 0, 30)
-            scope.draw(EdgeGlowDrawer(width, drawOffset, cornerRadius, style, state))
+            val drawOffset = SizePacking(drawWidth, drawHeight)
+            val style = BorderStyle(borderWidth)
+            scope.onDrawWithContent(EdgeGlowDrawer(width, drawOffset, cornerRadius, style, state))
         }
         else -> {
             val scope = receiver as ScopeContent
-            val width = SizeValues.width(scope.cache.size())
+            val width = scope.size.width
             // The band is 40 percent of the width, so a 300-wide area gives 120. The gradient runs
             // base, highlight, base across that band, and ShimmerDrawFunction gets the full width
             // and the state to place it.
             val shimmerWidth = width * 0.4f
-            val baseColor = Shimmer.BASE_COLOR
-            val shimmerBrush = GradientBrush(
-                FailureUtil.listOf(
-                    Colors(baseColor),
-                    Colors(Shimmer.HIGHLIGHT_COLOR),
-                    Colors(baseColor),
+            val baseColor = highlightColor
+            val shimmerBrush = Brush.linearGradient(
+                listOf(
+                    baseColor,
+                    overlayColor,
+                    baseColor,
                 ),
-                null,
-                OffsetPacking.offset(0f, 0f),
-                OffsetPacking.offset(shimmerWidth, 0f),
+                OffsetPacking(0f, 0f),
+                OffsetPacking(shimmerWidth, 0f),
             )
-            val offset = SizePacking.size(shimmerWidth, SizeValues.height(scope.cache.size()))
-            scope.draw(
+            val offset = SizePacking(shimmerWidth, scope.size.height)
+            scope.onDrawWithContent(
                 ShimmerDrawFunction(
                     shimmerWidth,
                     width,
