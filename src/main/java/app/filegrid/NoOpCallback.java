@@ -1,13 +1,13 @@
 /*
- * Implements g0_2 with an a() that returns without doing anything.
+ * Implements DisposableEffectResult with a dispose() that returns without doing anything.
  */
 package app.filegrid;
 
-import app.background.task.g0_2;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class NoOpCallback implements g0_2 {
+public final class NoOpCallback implements DisposableEffectResult {
     @Override
-    public final void a() {
+    public final void dispose() {
         // no-op
     }
 }
