@@ -5,12 +5,12 @@
  */
 package app.update
 
-import app.http.ResponseHandle
 import app.manifest.AndroidReleaseManifest
-import app.request.ResponseBody
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
+import okhttp3.Call as ResponseHandle
+import okhttp3.Response as ResponseBody
 
 /**
  * Hands a fetched APK body to [downloader], forwards its events to [collector]
@@ -22,7 +22,7 @@ internal class ApkTransferLambda(
     private val manifest: AndroidReleaseManifest,
     private val sourceFile: File,
     private val targetFile: File,
-    private val collector: FlowCollector<ApkDownloadEvent>,
+    private val collector: FlowCollector<UpdateStatusEvent>,
 ) : suspend (ResponseHandle, ResponseBody, String) -> Unit {
     override suspend fun invoke(
         response: ResponseHandle,

@@ -1,6 +1,6 @@
 /*
- * Wraps a FetchError as the failed outcome of an update result.
+ * Wraps a FetchFailure as the failed outcome of an update result.
  */
 package app.update
 
-data class Failure(val error: FetchError) : UpdateResult
+data class Failure(val error: FetchFailure) : UpdateResult

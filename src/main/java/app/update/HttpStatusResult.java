@@ -5,7 +5,7 @@
  */
 package app.update;
 
-public final class HttpStatusResult implements FailureReason {
+public final class HttpStatusResult implements CheckFailure {
     public final int code;
 
     public HttpStatusResult(int code) {

@@ -1,6 +1,6 @@
 package app.update
 
-import app.request.ResponseBody
+import okhttp3.Response as ResponseBody
 import kotlin.coroutines.CoroutineContext
 
 /** Closes the response body; the cause and the context are ignored. */

@@ -225,7 +225,8 @@ internal class VerifiedDownloader(
 
     private companion object {
         private val SHA256_PATTERN = Regex("^[0-9a-f]{64}$")
-        private val HEX_DIGITS = "0123456789abcdef".toCharArray()
+        @JvmField
+        val HEX_DIGITS = "0123456789abcdef".toCharArray()
 
         /**
          * Each byte is masked to 0..255 and split into two nibbles. For example, byte -1 becomes
