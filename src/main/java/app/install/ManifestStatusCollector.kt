@@ -62,7 +62,7 @@ internal class ManifestStatusCollector(
                 // The task is cleared and its storage released before the error is reported, so
                 // any retry starts without an active task.
                 manager.currentTask = null
-                manager.storage.release()
+                manager.storage.reset()
                 val brake = UpdateInstaller.brakeFor(value.error)
                 // Retrying makes no sense when the device is out of storage
                 val retry = if (brake != BrakeAction.INSUFFICIENT_STORAGE) InstallManifest(manifest) else null

@@ -31,6 +31,12 @@ import app.update.UpdateChecker
 import app.update.UpdateReporter
 import app.update.UpdateSessionManager
 import app.update.VerifiedDownloader
+import app.update.DownloadFailure
+import app.update.ExceptionFailure
+import app.update.HashMismatch
+import app.update.IoFailure
+import app.update.SizeExceeded
+import app.update.SizeMismatch
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -69,7 +75,7 @@ class UpdateInstaller internal constructor(
      * persisted pending install is.
      */
     private val clock = Clock.systemUTC()
-    private val defaultState = ElapsedRealtimeClock
+    internal val defaultState = ElapsedRealtimeClock
 
     /**
      * Availability and status are always changed through copy, so a path that updates one half
@@ -100,7 +106,7 @@ class UpdateInstaller internal constructor(
      * Each fetchUpdate call makes its own holder and compares it with this field before every
      * state change, so a cleared or replaced task stops publishing.
      */
-    private var currentTask: ManifestHolder? = null
+    internal var currentTask: ManifestHolder? = null
     /**
      * Set by requestPermissionAndWait and consumed by fetchUpdate or onAppInstalled, whichever
      * reaches it first; reset clears it so a late result from that request is dropped.
@@ -537,7 +543,7 @@ class UpdateInstaller internal constructor(
         scope.launch { ManifestUpdateJob(this@UpdateInstaller, dismissed, 1).run() }
     }
 
-    private fun reportError(
+    internal fun reportError(
         failure: BrakeAction,
         nextStep: InstallState?,
     ) {
@@ -574,5 +580,15 @@ class UpdateInstaller internal constructor(
     }
 
     companion object {
+        /**
+         * The error a failed download is shown with: a refused or broken connection is a network
+         * error, a body whose size or SHA-256 differs from the manifest is a corrupted file, and
+         * a failure writing the partial file or moving it into place is the device's storage.
+         */
+        fun brakeFor(error: DownloadFailure): BrakeAction = when (error) {
+            is IoFailure -> BrakeAction.NETWORK_OR_DOWNLOAD
+            SizeExceeded, SizeMismatch, HashMismatch -> BrakeAction.CORRUPTED_FILE
+            is ExceptionFailure -> BrakeAction.INSUFFICIENT_STORAGE
+        }
     }
 }
