@@ -12,9 +12,9 @@ public final class ApplySubtitleFunction implements Function2 {
     public final int seasonNumber;
     public final boolean flag;
     public final Function0<Unit> onClick;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public ApplySubtitleFunction(int season, boolean watchedCheck, Function0<Unit> onClick, v0.o_2 modifier, int changed) {
+    public ApplySubtitleFunction(int season, boolean watchedCheck, Function0<Unit> onClick, androidx.compose.ui.Modifier modifier, int changed) {
         // The season parameter is stored as seasonNumber and reaches renderSeasonLabel unchanged.
         this.seasonNumber = season;
         this.flag = watchedCheck;
@@ -24,10 +24,10 @@ public final class ApplySubtitleFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
-        int changed = j0.d_2.Z(1);
-        EpisodeListKt.renderSeasonLabel(seasonNumber, flag, onClick, modifier, composer, changed);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+        EpisodeListKt.SeasonButton(seasonNumber, flag, onClick, modifier, composer, changed, 0);
         return Unit.INSTANCE;
     }
 }

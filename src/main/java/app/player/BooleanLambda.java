@@ -7,11 +7,11 @@ package app.player;
 
 public final class BooleanLambda implements kotlin.jvm.functions.Function2 {
 
-    public final UnusedItem item;
+    public final ActionItem item;
     public final boolean selected;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public BooleanLambda(final UnusedItem item, final boolean selected, final v0.o_2 modifier, final int $$changed2) {
+    public BooleanLambda(final ActionItem item, final boolean selected, final androidx.compose.ui.Modifier modifier, final int $$changed2) {
         this.item = item;
         this.selected = selected;
         this.modifier = modifier;
@@ -19,11 +19,11 @@ public final class BooleanLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(final Object obj, final Object obj2) {
-        final j0.p_2 composer = (j0.p_2) obj;
+        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).intValue();
 
-        int i = j0.d_2.Z(1);
-        UnusedItemKt.showItem(item, selected, modifier, composer, i);
+        int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+        DiskScreens.INSTANCE.showItem(item, selected, modifier, composer, i);
         return kotlin.Unit.INSTANCE;
     }
 }

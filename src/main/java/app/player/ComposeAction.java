@@ -8,16 +8,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import app.util.AppUtil;
+import app.navigation.AppRoute;
 
 public final class ComposeAction implements Function2 {
    public final AppRoute owner;
    public final boolean permission;
    public final boolean currentRoute;
    public final Function0 callback;
-   public final v0.o_2 composeContext;
+   public final androidx.compose.ui.Modifier composeContext;
    public final int $changed;
 
-   public ComposeAction(AppRoute owner, boolean permission, boolean activity, Function0 callback, v0.o_2 rootNode, int it) {
+   public ComposeAction(AppRoute owner, boolean permission, boolean activity, Function0 callback, androidx.compose.ui.Modifier rootNode, int it) {
       this.owner = owner;
       this.permission = permission;
       this.currentRoute = activity;
@@ -28,12 +29,12 @@ public final class ComposeAction implements Function2 {
 
    @Override
    public final Object invoke(Object composer, Object changed) {
-     j0.p_2 composerImpl = (j0.p_2)composer;
+     androidx.compose.runtime.Composer composerImpl = (androidx.compose.runtime.Composer)composer;
       ((Integer)changed).intValue();
       // Only bit 0 is forced on; for example, $changed 0 passes Z the value 1, and the other bits
       // pass through unchanged.
-      int updatedFlags = j0.d_2.Z(this.$changed | 1);
-      AppUtil.NavItem(this.owner, this.permission, this.currentRoute, this.callback, this.composeContext, composerImpl, updatedFlags);
+      int updatedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
+      AppUtil.INSTANCE.NavItem(this.owner, this.permission, this.currentRoute, this.callback, this.composeContext, composerImpl, updatedFlags);
       return Unit.INSTANCE;
    }
 }

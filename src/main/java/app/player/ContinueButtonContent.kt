@@ -15,6 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.tvdetails.ResumeTarget
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import app.util.FormatUtil
 
 @Composable
 fun RowScope.ContinueButtonContent(
@@ -22,9 +25,9 @@ fun RowScope.ContinueButtonContent(
     progress: ResumeTarget?,
 ) {
     Icon(
-        imageVector = getPlayIcon(),
+        imageVector = Icons.Filled.PlayArrow,
         contentDescription = null,
-        tint = Color.d,
+        tint = Color.White,
     )
     Spacer(Modifier.width(4.dp))
     val label = if (resumable) {
@@ -39,7 +42,7 @@ fun RowScope.ContinueButtonContent(
         if (p.isNextEpisode) {
             "Продолжить" + episodeTag
         } else {
-            "Продолжить" + episodeTag + " с " + formatDuration(p.positionMs)
+            "Продолжить" + episodeTag + " с " + FormatUtil.formatTime(p.positionMs)
         }
     } else {
         "Смотреть"

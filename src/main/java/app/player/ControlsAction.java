@@ -38,16 +38,16 @@ public final class ControlsAction implements kotlin.jvm.functions.Function2 {
         // Both branches make the identical call, so the variant has no effect on what is drawn.
         switch (this.variant) {
             case 0:
-                j0.p_2 composer = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                 ((Number) obj2).intValue();
                 // The nullable Integer fields are passed as they are, so a null index, first or
                 // second reaches TrackSelector unchanged.
-                PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer, j0.d_2.Z(1));
+                PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return kotlin.Unit.INSTANCE;
             default:
-                j0.p_2 composer2 = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) obj;
                 ((Number) obj2).intValue();
-                PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer2, j0.d_2.Z(1));
+                PlayerUiKt.TrackSelector(this.state, this.labels, this.index, this.items, this.groups, this.extras, this.first, this.second, composer2, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return kotlin.Unit.INSTANCE;
         }
     }

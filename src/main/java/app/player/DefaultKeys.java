@@ -4,5 +4,5 @@
 package app.player;
 
 public abstract class DefaultKeys {
-    public static final r0.b_2 defaultKey = new r0.b_2(-2006492718, ButtonSlotContent.DELETE, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl defaultKey = new androidx.compose.runtime.internal.ComposableLambdaImpl(-2006492718, false, ButtonSlotContent.DELETE);
 }

@@ -5,9 +5,9 @@
 package app.player;
 
 public final class FlagState {
-    public final j0.g1_2 enabled$delegate = j0.d_2.N(Boolean.FALSE, j0.t0_2.m);
-    public final a1.s_2 audioSession$delegate = new a1.s_2();
-    public final j0.d1_2 count$delegate = j0.d_2.L(0);
+    public final androidx.compose.runtime.MutableState enabled$delegate = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(Boolean.FALSE, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
+    public final androidx.compose.ui.focus.FocusRequester audioSession$delegate = new androidx.compose.ui.focus.FocusRequester();
+    public final androidx.compose.runtime.MutableIntState count$delegate = androidx.compose.runtime.SnapshotIntStateKt.mutableIntStateOf(0);
 
     public final boolean getEnabled() {
         return (boolean) ((Boolean) enabled$delegate.getValue()).booleanValue();

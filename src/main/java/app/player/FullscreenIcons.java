@@ -4,5 +4,5 @@
 package app.player;
 
 public abstract class FullscreenIcons {
-    public static final r0.b_2 SERIES_ICON = new r0.b_2(-591839240, ButtonSlotContent.SERIES, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl SERIES_ICON = new androidx.compose.runtime.internal.ComposableLambdaImpl(-591839240, false, ButtonSlotContent.SERIES);
 }

@@ -5,6 +5,9 @@
 package app.player
 
 import android.view.KeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.type
 
 class KeyDownFilter(
     @JvmField val suppressed: Boolean,
@@ -12,11 +15,11 @@ class KeyDownFilter(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        val event: KeyEvent = (o as m1.c_2).a
+        val event: KeyEvent = (o as androidx.compose.ui.input.key.KeyEvent).nativeKeyEvent
         val handled: Boolean
-        if (m1.b_2.a(t9.a_2.d(event.keyCode), m1.b_2.d) && !suppressed) {
+        if (Key(event.keyCode) == Key.DirectionUp && !suppressed) {
             // Fires on key down only, but consumes both down and up.
-            if (m1.d_2.R(event) == 2) {
+            if (androidx.compose.ui.input.key.KeyEvent(event).type == KeyEventType.KeyDown) {
                 // onKey runs only when m1.d_2.R(event) returns 2.
                 onKey.invoke()
             }

@@ -1,5 +1,5 @@
 package app.player;
 
 public abstract class PipIcons {
-    public static final r0.b_2 RESTART_ICON = new r0.b_2(-1393974338, ButtonSlotContent.RESTART, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl RESTART_ICON = new androidx.compose.runtime.internal.ComposableLambdaImpl(-1393974338, false, ButtonSlotContent.RESTART);
 }

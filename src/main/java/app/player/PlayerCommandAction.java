@@ -19,11 +19,11 @@ public final class PlayerCommandAction implements kotlin.jvm.functions.Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Number) obj2).intValue();
         // The fields go to the callee in constructor order. The caller's change value is unboxed
         // but not forwarded.
-        PlayerUiKt.SettingsItem(this.mediaId, this.mediaType, this.autoPlay, this.playWhenReady, composer, j0.d_2.Z(1));
+        PlayerUiKt.SettingsItem(this.mediaId, this.mediaType, this.autoPlay, this.playWhenReady, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,6 +5,6 @@
 package app.player;
 
 public abstract class PlayerKeys {
-    public static final r0.b_2 keyOne = new r0.b_2(17282896, ButtonSlotContent.WATCH_ALT, false);
-    public static final r0.b_2 keyTwo = new r0.b_2(-309947833, ButtonSlotContent.CANCEL_ALT, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl keyOne = new androidx.compose.runtime.internal.ComposableLambdaImpl(17282896, false, ButtonSlotContent.WATCH_ALT);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl keyTwo = new androidx.compose.runtime.internal.ComposableLambdaImpl(-309947833, false, ButtonSlotContent.CANCEL_ALT);
 }

@@ -234,3 +234,56 @@ fun NextEpisodeCard(episode: Episode, secondsLeft: Int, onPlay: (Episode) -> Uni
         Text("ОК — смотреть сейчас, Назад — остаться", color = Color(0xFFB0B0B0), fontSize = 14.sp)
     }
 }
+
+/**
+ * The panel's open [section] on its own (ControlsAction draws it): the section's title with its
+ * chosen entry, then its entries [labels], the cursor's one ([index]) lit. The chosen entry is
+ * [selectedAudio] of [audio] in the audio section, [selectedSubtitle] of [subtitles] (none: off)
+ * in the subtitle section; in the source section [sources] mark the entries the device can't play.
+ */
+@Composable
+fun TrackSelector(
+    section: TrackType,
+    labels: List<String>,
+    index: Int?,
+    audio: List<String>,
+    subtitles: List<String>,
+    sources: List<SourceRow>,
+    selectedAudio: Int?,
+    selectedSubtitle: Int?,
+) {
+    val chosen = when (section) {
+        TrackType.Quality -> null
+        TrackType.Audio -> selectedAudio
+        TrackType.Subtitles -> selectedSubtitle
+    }
+    val chosenLabel = when (section) {
+        TrackType.Quality -> ""
+        TrackType.Audio -> selectedAudio?.let { audio.getOrNull(it) } ?: ""
+        TrackType.Subtitles -> selectedSubtitle?.let { subtitles.getOrNull(it) } ?: "Выкл."
+    }
+    Column(Modifier.width(360.dp).background(Color(0xE0101010)).padding(24.dp)) {
+        SectionHeader(SectionTitles.getValue(section) + if (chosenLabel.isEmpty()) "" else "  $chosenLabel", 0L)
+        labels.forEachIndexed { i, label ->
+            val unsupported = section == TrackType.Quality && sources.getOrNull(i)?.unsupported == true
+            ChoiceChip(if (unsupported) "$label (не поддерживается)" else label, i == chosen, i == index, Modifier)
+        }
+    }
+}
+
+/**
+ * A line of the info panel about what is playing (PlayerCommandAction draws it): the media's id
+ * and type, whether the next episode starts by itself and whether playback runs or is paused.
+ */
+@Composable
+fun SettingsItem(mediaId: String, mediaType: String, autoPlay: Boolean, playWhenReady: Boolean) {
+    Column(Modifier.padding(vertical = 4.dp)) {
+        Text("$mediaType · $mediaId", color = Color.White, fontSize = 16.sp)
+        Text(
+            (if (autoPlay) "Автовоспроизведение: вкл." else "Автовоспроизведение: выкл.") + " · " +
+                if (playWhenReady) "Воспроизведение" else "Пауза",
+            color = Color(0xFFB0B0B0),
+            fontSize = 14.sp,
+        )
+    }
+}

@@ -4,5 +4,5 @@
 package app.player;
 
 public abstract class ReplayIcons {
-    public static final r0.b_2 CANCEL_ICON = new r0.b_2(1423205131, ButtonSlotContent.CANCEL, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl CANCEL_ICON = new androidx.compose.runtime.internal.ComposableLambdaImpl(1423205131, false, ButtonSlotContent.CANCEL);
 }

@@ -4,6 +4,6 @@
 package app.player;
 
 public abstract class SkipIcons {
-    public static final r0.b_2 DESCRIPTION_ICON = new r0.b_2(1480685772, ButtonSlotContent.DESCRIPTION, false);
-    public static final r0.b_2 WATCH_ICON = new r0.b_2(-383049277, ButtonSlotContent.WATCH, false);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl DESCRIPTION_ICON = new androidx.compose.runtime.internal.ComposableLambdaImpl(1480685772, false, ButtonSlotContent.DESCRIPTION);
+    public static final androidx.compose.runtime.internal.ComposableLambdaImpl WATCH_ICON = new androidx.compose.runtime.internal.ComposableLambdaImpl(-383049277, false, ButtonSlotContent.WATCH);
 }
