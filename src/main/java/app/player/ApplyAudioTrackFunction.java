@@ -16,9 +16,9 @@ public final class ApplyAudioTrackFunction implements Function2 {
     public final boolean selected;
     public final boolean enabled;
     public final Function0<Unit> onClick;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public ApplyAudioTrackFunction(QualityOption option, boolean selected, boolean enabled, Function0<Unit> onClick, v0.o_2 modifier, int changed) {
+    public ApplyAudioTrackFunction(QualityOption option, boolean selected, boolean enabled, Function0<Unit> onClick, androidx.compose.ui.Modifier modifier, int changed) {
         this.option = option;
         this.selected = selected;
         this.enabled = enabled;
@@ -28,11 +28,11 @@ public final class ApplyAudioTrackFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
         // The incoming integer is only cast, so a non-Integer throws ClassCastException. The last
         // argument comes from Z applied to the constant 1, not from that integer.
-        int changed = j0.d_2.Z(1);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
         ContentUtils.OptionChip(option, selected, enabled, onClick, modifier, composer, changed);
         return Unit.INSTANCE;
     }

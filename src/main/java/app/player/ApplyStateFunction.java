@@ -36,15 +36,15 @@ public final class ApplyStateFunction implements Function2 {
         // what is rendered.
         switch (kind) {
             case 0:
-                j0.p_2 composer = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
-                int changed = j0.d_2.Z(1);
+                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ContentScreenKt.LiveAnswerPrompt(question, onPrimary, onSelect, onSecondary, composer, changed);
                 break;
             default:
-                j0.p_2 composer2 = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
-                int changed2 = j0.d_2.Z(1);
+                int changed2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ContentScreenKt.LiveAnswerPrompt(question, onPrimary, onSelect, onSecondary, composer2, changed2);
                 break;
         }

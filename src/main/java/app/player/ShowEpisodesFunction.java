@@ -42,23 +42,23 @@ public final class ShowEpisodesFunction implements Function2 {
         // through default.
         switch (kind) {
             case 0:
-                j0.p_2 composer = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
                 // OR-ing with 1 forces the low bit of the stored changedFlags before Z; for
                 // example 6 becomes 7. changedFlags2 is passed on unchanged.
-                int changed = j0.d_2.Z(changedFlags | 1);
+                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
                 ContentUtils.OptionsPicker(options, flagState, onSelect, title, selected, composer, changed, changedFlags2);
                 break;
             case 1:
-                j0.p_2 composer2 = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
-                int changed2 = j0.d_2.Z(changedFlags | 1);
+                int changed2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
                 ContentUtils.OptionsPicker(options, flagState, onSelect, title, selected, composer2, changed2, changedFlags2);
                 break;
             default:
-                j0.p_2 composer3 = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer3 = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
-                int changed3 = j0.d_2.Z(changedFlags | 1);
+                int changed3 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
                 ContentUtils.OptionsPicker(options, flagState, onSelect, title, selected, composer3, changed3, changedFlags2);
                 break;
         }

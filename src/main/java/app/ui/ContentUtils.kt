@@ -5,6 +5,14 @@
  */
 package app.ui
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.Modifier
+import androidx.tv.material3.Button
+import androidx.tv.material3.Text
+import app.content.QualityOption
+import app.player.FlagState
 import app.network.api.ContentApi
 import org.tordelor.network.model.PaginatedContentResponse
 
@@ -36,4 +44,41 @@ object ContentUtils {
     /** A torrent source's name for the engine's logs: its v1 hash, else its v2 hash, else the info hash it opens under. */
     internal fun describe(source: org.tordelor.torrent.libtorrent.TorrentHandleSource): String =
         source.identity.infoHashV1 ?: source.identity.infoHashV2 ?: source.infoHash.toHex()
+
+    /**
+     * A quality option of a title as a button (ApplyAudioTrackFunction draws it): its label, ticked
+     * when it is the chosen one; onClick chooses it, and a disabled option can't be chosen.
+     */
+    @JvmStatic
+    @Composable
+    fun OptionChip(option: QualityOption, selected: Boolean, enabled: Boolean, onClick: () -> Unit, modifier: Modifier) {
+        Button(onClick = onClick, modifier = modifier, enabled = enabled) {
+            Text((if (selected) "✓ " else "") + option.label)
+        }
+    }
+
+    /**
+     * A titled choice among [options] (ShowEpisodesFunction draws it): the title with the chosen
+     * option, which opens and closes the list ([state]'s enabled flag); the chosen index is kept in
+     * [state]'s count and handed to onSelect, and the list closes on a choice. [selected] ticks
+     * the title (the choice made is the one in use); the first option takes the focus on opening.
+     */
+    @JvmStatic
+    @Composable
+    fun OptionsPicker(options: List<String>, state: FlagState, onSelect: (Int) -> Unit, title: String, selected: Boolean = false) {
+        val count = state.`count$delegate`
+        Column {
+            Button(onClick = { state.enabled = !state.enabled }) {
+                Text((if (selected) "✓ " else "") + title + (options.getOrNull(count.intValue)?.let { ": $it" } ?: ""))
+            }
+            if (state.enabled) {
+                options.forEachIndexed { index, option ->
+                    val modifier = if (index == 0) Modifier.focusRequester(state.`audioSession$delegate`) else Modifier
+                    Button(onClick = { count.intValue = index; state.enabled = false; onSelect(index) }, modifier = modifier) {
+                        Text((if (index == count.intValue) "✓ " else "") + option)
+                    }
+                }
+            }
+        }
+    }
 }

@@ -169,3 +169,25 @@ private fun Chip(text: String, selected: Boolean, onClick: () -> Unit) {
 private fun Note(text: String) {
     Text(text, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(vertical = 24.dp))
 }
+
+/**
+ * The question put while another cut of the title is about to play (ApplyStateFunction draws it):
+ * the two durations, then the answers: switch and carry the position over (onSelect(true)), switch
+ * and start from the beginning (onSelect(false)), or stay on the current source a while longer
+ * (extend). Back dismisses the question (onDismiss).
+ */
+@Composable
+fun LiveAnswerPrompt(question: app.player.OtherCutQuestion, extend: () -> Unit, onSelect: (Boolean) -> Unit, onDismiss: () -> Unit) {
+    androidx.activity.compose.BackHandler(onBack = onDismiss)
+    Column(Modifier.background(Color(0xE0101010)).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Следующий источник — другая версия", color = Color.White, fontSize = 20.sp)
+        Text(
+            "Длительность " + app.util.FormatUtil.formatTime(question.cut.toDurationMs) + " вместо " + app.util.FormatUtil.formatTime(question.cut.fromDurationMs),
+            color = Color(0xFFB0B0B0),
+            fontSize = 16.sp,
+        )
+        Button(onClick = { onSelect(true) }) { Text("Продолжить с того же места") }
+        Button(onClick = { onSelect(false) }) { Text("Смотреть сначала") }
+        Button(onClick = extend) { Text("Остаться на этом источнике") }
+    }
+}
