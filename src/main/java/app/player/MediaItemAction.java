@@ -10,11 +10,11 @@ import app.util.AppUtil;
 public final class MediaItemAction implements kotlin.jvm.functions.Function2 {
     public final int variant;
     public final kotlin.jvm.functions.Function0 onAction;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
     public final String mediaId;
     public final boolean flag;
 
-    public MediaItemAction(String mediaId, boolean flag, kotlin.jvm.functions.Function0 onAction, v0.o_2 modifier, int flags, int variant) {
+    public MediaItemAction(String mediaId, boolean flag, kotlin.jvm.functions.Function0 onAction, androidx.compose.ui.Modifier modifier, int flags, int variant) {
         this.variant = variant;
         this.mediaId = mediaId;
         this.flag = flag;
@@ -28,16 +28,16 @@ public final class MediaItemAction implements kotlin.jvm.functions.Function2 {
         // the callee changes.
         switch (this.variant) {
             case 0:
-                j0.p_2 composer2 = (j0.p_2) composer;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composer;
                 ((Number) changed).intValue();
                 // The caller's change value is unboxed but not forwarded; the callee always gets
                 // j0.d_2.Z(1).
-                AppUtil.SearchToggle(this.mediaId, this.flag, this.onAction, this.modifier, composer2, j0.d_2.Z(1));
+                AppUtil.SearchToggle(this.mediaId, this.flag, this.onAction, this.modifier, composer2, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return kotlin.Unit.INSTANCE;
             default:
-                j0.p_2 composer3 = (j0.p_2) composer;
+                androidx.compose.runtime.Composer composer3 = (androidx.compose.runtime.Composer) composer;
                 ((Number) changed).intValue();
-                AppUtils.ActionChip(this.mediaId, this.flag, this.onAction, this.modifier, composer3, j0.d_2.Z(1));
+                AppUtils.ActionChip(this.mediaId, this.flag, this.onAction, this.modifier, composer3, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -14,12 +14,12 @@ import kotlin.jvm.functions.Function2;
 public final class SeekFunction implements Function2 {
     public final ContentItem item;
     public final Function0<Unit> onClick;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
     public final float amount;
     public final int changedFlags;
     public final int flags;
 
-    public SeekFunction(ContentItem content, Function0<Unit> onWatchParty, v0.o_2 modifier, float amount, int changedFlags, int flags) {
+    public SeekFunction(ContentItem content, Function0<Unit> onWatchParty, androidx.compose.ui.Modifier modifier, float amount, int changedFlags, int flags) {
         this.item = content;
         this.onClick = onWatchParty;
         this.modifier = modifier;
@@ -30,11 +30,11 @@ public final class SeekFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
         // The stored changedFlags is OR-ed with 1 before Z, so its low bit is always set; for
         // example 4 becomes 5. The flags field is passed on unchanged as the final argument.
-        int changed = j0.d_2.Z(changedFlags | 1);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
         ContentTileKt.ContentTile(item, onClick, modifier, amount, composer, changed, flags);
         return Unit.INSTANCE;
     }

@@ -36,4 +36,20 @@ object AppUtil {
             )
         }
     }
+
+    /**
+     * A toggle of the search screen (MediaItemAction draws it): its label, bold and marked
+     * selected while it is on; onClick switches it.
+     */
+    @JvmStatic
+    @Composable
+    fun SearchToggle(label: String, on: Boolean, onClick: () -> Unit, modifier: Modifier) {
+        Surface(onClick = onClick, modifier = modifier) {
+            Text(
+                (if (on) "✓ " else "") + label,
+                Modifier.semantics { this.selected = on }.padding(horizontal = 12.dp, vertical = 6.dp),
+                fontWeight = if (on) FontWeight.Bold else FontWeight.Normal,
+            )
+        }
+    }
 }
