@@ -20,16 +20,16 @@ public final class ApplyTrackFunction implements Function2 {
     public final boolean flag;
     public final Function0<Unit> onInfo;
     public final KeyedRetryLoader retryLoader;
-    public final a1.s_2 primaryRunner;
-    public final a1.s_2 secondaryRunner;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.focus.FocusRequester primaryRunner;
+    public final androidx.compose.ui.focus.FocusRequester secondaryRunner;
+    public final androidx.compose.ui.Modifier modifier;
 
     /**
      * Several parameters are stored under other names. action becomes onBack, onPlayDeviceSelector
      * becomes flag, and action2 becomes onInfo. They reach DetailsContent in the same order as the
      * parameters.
      */
-    public ApplyTrackFunction(ContentItem content, Function0<Unit> onPlay, Function0<Unit> action, ResumeTarget resumeTarget, boolean onPlayDeviceSelector, Function0<Unit> action2, KeyedRetryLoader retryLoader, a1.s_2 primaryRunner, a1.s_2 secondaryRunner, v0.o_2 modifier, int changed) {
+    public ApplyTrackFunction(ContentItem content, Function0<Unit> onPlay, Function0<Unit> action, ResumeTarget resumeTarget, boolean onPlayDeviceSelector, Function0<Unit> action2, KeyedRetryLoader retryLoader, androidx.compose.ui.focus.FocusRequester primaryRunner, androidx.compose.ui.focus.FocusRequester secondaryRunner, androidx.compose.ui.Modifier modifier, int changed) {
         this.content = content;
         this.onPlay = onPlay;
         this.onBack = action;
@@ -44,11 +44,11 @@ public final class ApplyTrackFunction implements Function2 {
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        j0.p_2 composer = (j0.p_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
         // The changed argument is a fixed constant passed through Z. The incoming Integer is only
         // cast and does not affect it.
-        int changed = j0.d_2.Z(905972737);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(905972737);
         AppSupport.DetailsContent(content, onPlay, onBack, resumeTarget, flag, onInfo, retryLoader, primaryRunner, secondaryRunner, modifier, composer, changed);
         return Unit.INSTANCE;
     }

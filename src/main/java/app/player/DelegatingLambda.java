@@ -11,14 +11,14 @@ public final class DelegatingLambda implements kotlin.jvm.functions.Function2 {
     public final String $title;
     public final boolean $selected;
     public final kotlin.jvm.functions.Function0 $onClick;
-    public final v0.o_2 $modifier;
+    public final androidx.compose.ui.Modifier $modifier;
     public final int $$changed;
 
     /**
      * Takes $$changed first and the selected flag last, while the other constructor uses a
      * different order, so check which constructor a call site uses.
      */
-    public DelegatingLambda(final int $$changed, final String $title, final kotlin.jvm.functions.Function0 $onClick, final v0.o_2 $modifier, final boolean $selected) {
+    public DelegatingLambda(final int $$changed, final String $title, final kotlin.jvm.functions.Function0 $onClick, final androidx.compose.ui.Modifier $modifier, final boolean $selected) {
         this.$r8$classId = 0;
         this.$title = $title;
         this.$selected = $selected;
@@ -30,7 +30,7 @@ public final class DelegatingLambda implements kotlin.jvm.functions.Function2 {
     /**
      * The last argument becomes $$changed, which invoke passes to md.p_2.a without conversion.
      */
-    public DelegatingLambda(final String title, final boolean selected, final kotlin.jvm.functions.Function0 onClick, final v0.o_2 modifier, final int changed, final int $$changed) {
+    public DelegatingLambda(final String title, final boolean selected, final kotlin.jvm.functions.Function0 onClick, final androidx.compose.ui.Modifier modifier, final int changed, final int $$changed) {
         this.$r8$classId = 1;
         this.$title = title;
         this.$selected = selected;
@@ -44,17 +44,17 @@ public final class DelegatingLambda implements kotlin.jvm.functions.Function2 {
         switch ($r8$classId) {
             case 0:
                 {
-                    j0.p_2 composer = (j0.p_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
-                    int changed = j0.d_2.Z($$changed | 0x1);
+                    int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($$changed | 0x1);
                     AppHelpers.SelectableChipRow($title, $selected, $onClick, $modifier, composer, changed);
                     break;
                 }
             default:
                 {
-                    j0.p_2 composer = (j0.p_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
-                    int changed = j0.d_2.Z(7);
+                    int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(7);
                     md.p_2.a($title, $selected, $onClick, $modifier, composer, changed, $$changed);
                     break;
                 }

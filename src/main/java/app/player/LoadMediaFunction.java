@@ -22,9 +22,9 @@ public final class LoadMediaFunction implements Function2 {
     public final boolean flag;
     public final Object second;
     public final Function0<Unit> onClick;
-    public final v0.o_2 modifier;
+    public final androidx.compose.ui.Modifier modifier;
 
-    public LoadMediaFunction(Episode episode, boolean watchedCheck, Float progress, Function0<Unit> onClick, v0.o_2 modifier, int changed) {
+    public LoadMediaFunction(Episode episode, boolean watchedCheck, Float progress, Function0<Unit> onClick, androidx.compose.ui.Modifier modifier, int changed) {
         this.kind = 0;
         this.first = episode;
         this.flag = watchedCheck;
@@ -36,7 +36,7 @@ public final class LoadMediaFunction implements Function2 {
     /**
      * Fills the same fields as the Episode constructor, but with two Strings in first and second.
      */
-    public LoadMediaFunction(String key, String message, boolean verified, Function0<Unit> onCancel, v0.o_2 modifier, int changed) {
+    public LoadMediaFunction(String key, String message, boolean verified, Function0<Unit> onCancel, androidx.compose.ui.Modifier modifier, int changed) {
         this.kind = 1;
         this.first = key;
         this.second = message;
@@ -53,19 +53,19 @@ public final class LoadMediaFunction implements Function2 {
             case 0:
                 Episode episode = (Episode) first;
                 Float progress = (Float) second;
-                j0.p_2 composer = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
-                int changed = j0.d_2.Z(1);
-                EpisodeListKt.renderEpisodeItem(episode, flag, progress, onClick, modifier, composer, changed);
+                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+                EpisodeListKt.EpisodeItem(episode, flag, progress, onClick, modifier, composer, changed);
                 break;
             default:
                 String key = (String) first;
                 String message = (String) second;
-                j0.p_2 composer2 = (j0.p_2) obj;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) obj;
                 ((Integer) obj2).getClass();
                 // This branch feeds 55, not 1, into Z, so the two renderers receive different
                 // changed arguments.
-                int changed2 = j0.d_2.Z(55);
+                int changed2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(55);
                 CacheItemCard.CacheItem(key, message, flag, onClick, modifier, composer2, changed2);
                 break;
         }

@@ -20,7 +20,7 @@ public final class RenderTask implements Function2 {
     * The third argument lands in $flags, which feeds the changed value, and the fourth lands in
     * $mode, which is passed as the last argument.
     */
-   public RenderTask(float progress, r0.b_2 paint, int mode, int flags) {
+   public RenderTask(float progress, androidx.compose.runtime.internal.ComposableLambdaImpl paint, int mode, int flags) {
      this.$r8$classId = 0;
      this.$progress = progress;
       this.$paint = paint;
@@ -28,7 +28,7 @@ public final class RenderTask implements Function2 {
       this.$mode = flags;
    }
 
-   public RenderTask(v0.o_2 modifier, float footerHeight, int action, int padding) {
+   public RenderTask(androidx.compose.ui.Modifier modifier, float footerHeight, int action, int padding) {
      this.$r8$classId = 1;
      this.$paint = modifier;
      this.$progress = footerHeight;
@@ -40,21 +40,21 @@ public final class RenderTask implements Function2 {
    public final Object invoke(Object composer, Object primary) {
       switch(this.$r8$classId) {
          case 0: {
-            r0.b_2 renderState = (r0.b_2)this.$paint;
-            j0.p_2 progress = (j0.p_2)composer;
+            androidx.compose.runtime.internal.ComposableLambdaImpl renderState = (androidx.compose.runtime.internal.ComposableLambdaImpl)this.$paint;
+            androidx.compose.runtime.Composer progress = (androidx.compose.runtime.Composer)composer;
             ((Integer)primary).intValue();
             int changedFlags = this.$mode;
             // Bit 0 is set before the call: with $flags 6, Z receives 7.
-            int changed = j0.d_2.Z(this.$flags | 1);
+            int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1);
             AppHelpers.SpacerFraction(this.$progress, renderState, progress, changed, changedFlags);
             break;
          }
          default: {
-           v0.o_2 context = (v0.o_2)this.$paint;
-            j0.p_2 progress = (j0.p_2)composer;
+           androidx.compose.ui.Modifier context = (androidx.compose.ui.Modifier)this.$paint;
+            androidx.compose.runtime.Composer progress = (androidx.compose.runtime.Composer)composer;
             ((Integer)primary).intValue();
             int changedFlags = this.$mode;
-            int changed = j0.d_2.Z(this.$flags | 1);
+            int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1);
             AppSupport.LoadingPlaceholder(context, this.$progress, progress, changed, changedFlags);
             break;
          }

@@ -14,9 +14,9 @@ public final class StringLambda implements kotlin.jvm.functions.Function2 {
     public final boolean $enabled;
     public final kotlin.jvm.functions.Function0 $onCheckedChange;
     public final kotlin.jvm.functions.Function0 $onNavigate;
-    public final v0.o_2 $modifier;
+    public final androidx.compose.ui.Modifier $modifier;
 
-    public StringLambda(final String title, final String subtitle, final boolean checked, final boolean enabled, final kotlin.jvm.functions.Function0 onCheckedChange, final kotlin.jvm.functions.Function0 onNavigate, final v0.o_2 modifier, final int $changed$) {
+    public StringLambda(final String title, final String subtitle, final boolean checked, final boolean enabled, final kotlin.jvm.functions.Function0 onCheckedChange, final kotlin.jvm.functions.Function0 onNavigate, final androidx.compose.ui.Modifier modifier, final int $changed$) {
         this.$title = title;
         this.$subtitle = subtitle;
         this.$checked = checked;
@@ -28,9 +28,9 @@ public final class StringLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(final Object p1, final Object p2) {
-        j0.p_2 composer = (j0.p_2) p1;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
         ((Integer) p2).intValue();
-        AppHelpers.SettingToggleRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, j0.d_2.Z(1));
+        AppHelpers.SettingToggleRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
         return kotlin.Unit.INSTANCE;
     }
 }

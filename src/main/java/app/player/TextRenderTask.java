@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function2;
 
 public final class TextRenderTask implements Function2 {
    public final Function0 provider;
-   public final r0.b_2 paint;
+   public final androidx.compose.runtime.internal.ComposableLambdaImpl paint;
    public final float size;
-   public final t.v_2 canvas;
+   public final androidx.compose.foundation.lazy.LazyListState canvas;
 
-   public TextRenderTask(t.v_2 canvas, Function0 list, float traceThreshold, r0.b_2 paint, int i) {
+   public TextRenderTask(androidx.compose.foundation.lazy.LazyListState canvas, Function0 list, float traceThreshold, androidx.compose.runtime.internal.ComposableLambdaImpl paint, int i) {
      this.canvas = canvas;
      this.provider = list;
      this.size = traceThreshold;
@@ -24,14 +24,14 @@ public final class TextRenderTask implements Function2 {
 
    @Override
    public final Object invoke(Object composer, Object changed) {
-      t.v_2 start = this.canvas;
+      androidx.compose.foundation.lazy.LazyListState start = this.canvas;
       Function0 it = this.provider;
       float indices = this.size;
-      r0.b_2 isActive = this.paint;
-      j0.p_2 composerImpl = (j0.p_2)composer;
+      androidx.compose.runtime.internal.ComposableLambdaImpl isActive = this.paint;
+      androidx.compose.runtime.Composer composerImpl = (androidx.compose.runtime.Composer)composer;
       ((Integer)changed).intValue();
       // Flags come from a fixed constant, not from the second argument, which is only unboxed.
-      int flags = j0.d_2.Z(3121);
+      int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(3121);
       AppHelpers.ListHoldEffect(start, it, indices, isActive, composerImpl, flags);
       return Unit.INSTANCE;
    }
