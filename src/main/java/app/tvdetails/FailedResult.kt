@@ -5,6 +5,6 @@ package app.tvdetails
 
 import app.preparation.SourceFailureReason
 
-data class FailedResult(val outcome: SourceFailureReason) : Result {
+data class FailedResult(val outcome: SourceFailureReason) : LoadResult {
     override fun toString(): String = "Failed(outcome=$outcome)"
 }
