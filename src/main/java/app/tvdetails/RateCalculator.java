@@ -4,6 +4,8 @@
  */
 package app.tvdetails;
 
+import org.tordelor.torrent.libtorrent.RateCalculatorCompanion;
+
 public final class RateCalculator {
     public static final RateCalculatorCompanion Companion = new RateCalculatorCompanion();
     public Long bytes;
