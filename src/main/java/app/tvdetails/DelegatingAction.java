@@ -22,10 +22,10 @@ public final class DelegatingAction implements kotlin.jvm.functions.Function0 {
         switch (this.mode) {
             case 0:
                 // The action is handed over, not run here; when it runs is up to finish.
-                this.scheduler.finish(this.action);
+                this.scheduler.runExit(this.action);
                 return kotlin.Unit.INSTANCE;
             default:
-                this.scheduler.finish(this.action);
+                this.scheduler.runExit(this.action);
                 return kotlin.Unit.INSTANCE;
         }
     }
