@@ -16,7 +16,7 @@ import java.io.File
 internal class InstallCoordFunction(private val coordinate: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         val value2 = when (coordinate) {
-            0 -> (value as TorrentCandidate).title.trim().toString()
+            0 -> (value as TorrentCandidate).quality.trim().toString()
             1 -> {
                 value as File
                 // Returns a range from 0 to 0 whatever the file.

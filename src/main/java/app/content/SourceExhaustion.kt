@@ -10,4 +10,10 @@ internal data class SourceExhaustion(
     val durationMs: Long?,
     val hadFrame: Boolean,
     val kind: RetryAction
-)
+) {
+    /** The playback this exhaustion belongs to: its generation. */
+    val playbackId: Long get() = generation
+
+    /** A permanent exhaustion is not retried. */
+    val permanent: Boolean get() = kind == RetryAction.Permanent
+}
