@@ -6,12 +6,13 @@
  */
 package app.content3
 
-import content.toContentItem
-import domain.Failure
-import domain.Loading
-import domain.Success
+import app.content.toContentItem
+import app.state.PageState.Failure
+import app.state.PageState.Loading
+import app.state.PageState.Success
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.serialization.json.JsonElement
 import app.anime.ContentType
 
 class ContentListLoader(
@@ -30,7 +31,7 @@ class ContentListLoader(
                 ContentType.CARTOON -> repository.api.getSimilarCartoons(query, 12)
                 ContentType.ANIME -> repository.api.getSimilarAnime(query, 12)
             }
-            Success(response.items.map { it.toContentItem() })
+            Success(response.items.map { (it as JsonElement).toContentItem() })
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

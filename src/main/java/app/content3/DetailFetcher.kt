@@ -8,13 +8,9 @@ package app.content3
 
 import app.network.api.ContentApi
 import app.anime.ContentType
-import error.ContentNotFoundException
-import http.HttpStatusException
-import mapper.toAnimeDetails
-import mapper.toMovieDetail
-import mapper.toSeriesModel
+import retrofit2.HttpException as HttpStatusException
 
-class DetailFetcher(private val api: ContentApi) : ContentRepository {
+class DetailFetcher(override val api: ContentApi) : ContentRepository {
     // Tries the requested type first, then the other types, moving on only when the API answers 404.
     suspend fun fetchDetail(id: String, requestedType: ContentType): Any {
         // Ids that fail the pattern throw before any request, with a null cause.
@@ -35,7 +31,7 @@ class DetailFetcher(private val api: ContentApi) : ContentRepository {
                 }
             } catch (exception: HttpStatusException) {
                 // Any other status ends the search immediately.
-                if (exception.code != 404) throw exception
+                if (exception.code() != 404) throw exception
                 // Only the last 404 is kept as the cause.
                 notFound = exception
             }
