@@ -6,19 +6,17 @@
  */
 package app.content3
 
-import domain.AuthRequiredError
-import domain.Failure
-import domain.Loading
-import domain.StreamRequest
-import domain.StreamUnavailable
-import domain.Success
-import errors.parseErrorBody
-import failures.mapGeoBlocked
+import app.cache.settings.toPlaybackSource
+import app.network.errors.ErrorBodyParser.parseErrorBody
+import app.state.PageState.Failure
+import app.state.PageState.Loading
+import app.state.PageState.Success
+import app.util2.HelperUtils
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
-import network.ApiResponse
-import playback.toPlaybackSource
-import playback.toSourceEntity
+import playback.Tag as StreamRequest
+import retrofit2.HttpException as ApiResponse
+import settings.toSourceEntity
 
 class SourceLoader(
     private val repository: DetailFetcher,
@@ -47,7 +45,7 @@ class SourceLoader(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Failure(e.mapGeoBlocked())
+            Failure(HelperUtils.mapGeoBlocked(e))
         }
 
         emit.emit(result)
@@ -56,7 +54,7 @@ class SourceLoader(
     private fun mapStreamFailure(error: Exception): Throwable {
         // Errors that are not API responses pass through unchanged.
         if (error !is ApiResponse) return error
-        return when (error.statusCode) {
+        return when (error.code()) {
             // A 401 with body code AUTH_REQUIRED becomes AuthRequiredError wrapping the original.
             // Any other 401 is returned as is and skips geo-block mapping.
             401 -> if (streamErrorCode(error) == "AUTH_REQUIRED") {
@@ -71,7 +69,7 @@ class SourceLoader(
                 error
             }
 
-            else -> error.mapGeoBlocked()
+            else -> HelperUtils.mapGeoBlocked(error)
         }
     }
 

@@ -4,7 +4,7 @@
  */
 package app.network.errors
 
-import app.network.ApiResponse
+import retrofit2.HttpException as ApiResponse
 import kotlinx.serialization.json.Json
 import org.tordelor.network.error.ApiErrorBody
 
@@ -15,7 +15,7 @@ object ErrorBodyParser {
     val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
     fun parseErrorBody(response: ApiResponse): ApiErrorBody? {
-        return response.errorBody?.source?.readUtf8()?.let { body ->
+        return response.response()?.errorBody()?.source()?.readUtf8()?.let { body ->
             if (body.isNotBlank()) {
                 runCatching { json.decodeFromString<ApiErrorBody>(body) }.getOrNull()
             } else null
