@@ -5,11 +5,15 @@
 package app.content3
 
 import app.cache.settings.toPlaybackSource
-import app.cache.settings.toSourceEntity
-import app.network.ApiResponse
-import app.util2.mapGeoBlocked
+import app.state.PageState.Failure
+import app.state.PageState.Loading
+import app.state.PageState.Success
+import app.util2.HelperUtils
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
+import playback.Tag as SourceRequest
+import retrofit2.HttpException as ApiResponse
+import settings.toSourceEntity
 
 class SourceFetcher(
     private val repository: SeriesRepository,
@@ -18,7 +22,7 @@ class SourceFetcher(
     private val request: SourceRequest,
     private val mode: Int // 0 = stream, 1 = torrent sources
 ) {
-    suspend fun invoke(collector: FlowCollector<SourceResult>) {
+    suspend fun invoke(collector: FlowCollector<Any>) {
         collector.emit(Loading)
         val result = try {
             // Any mode other than 0 takes the source-list branch, not only 1.
@@ -36,10 +40,10 @@ class SourceFetcher(
         } catch (error: Exception) {
             // Only a 404 in stream mode becomes HttpError; other codes, and any error in
             // source-list mode, go to Failure.
-            if (mode == 0 && error is ApiResponse && error.code == 404) {
+            if (mode == 0 && error is ApiResponse && error.code() == 404) {
                 HttpError(error)
             } else {
-                Failure(error.mapGeoBlocked())
+                Failure(HelperUtils.mapGeoBlocked(error))
             }
         }
         collector.emit(result)
