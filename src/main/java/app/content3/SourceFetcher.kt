@@ -8,7 +8,7 @@ import app.cache.settings.toPlaybackSource
 import app.state.PageState.Failure
 import app.state.PageState.Loading
 import app.state.PageState.Success
-import app.util2.HelperUtils
+import app.util2.mapGeoBlocked
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
 import playback.Tag as SourceRequest
@@ -43,7 +43,7 @@ class SourceFetcher(
             if (mode == 0 && error is ApiResponse && error.code() == 404) {
                 HttpError(error)
             } else {
-                Failure(HelperUtils.mapGeoBlocked(error))
+                Failure(error.mapGeoBlocked())
             }
         }
         collector.emit(result)

@@ -11,7 +11,7 @@ import app.network.errors.ErrorBodyParser.parseErrorBody
 import app.state.PageState.Failure
 import app.state.PageState.Loading
 import app.state.PageState.Success
-import app.util2.HelperUtils
+import app.util2.mapGeoBlocked
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import playback.Tag as StreamRequest
@@ -45,7 +45,7 @@ class SourceLoader(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Failure(HelperUtils.mapGeoBlocked(e))
+            Failure(e.mapGeoBlocked())
         }
 
         emit.emit(result)
@@ -69,7 +69,7 @@ class SourceLoader(
                 error
             }
 
-            else -> HelperUtils.mapGeoBlocked(error)
+            else -> error.mapGeoBlocked()
         }
     }
 

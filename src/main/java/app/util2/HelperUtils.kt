@@ -235,28 +235,6 @@ abstract class HelperUtils {
             return min * 25L / 100
         }
 
-        /** Replaces a 403 response whose error code is GEO_BLOCKED with a [GeoBlockedException]. */
-        @JvmStatic
-        fun mapGeoBlocked(e: Exception): Throwable {
-            var result: Throwable = e
-            // Any other exception, or a 403 whose body cannot be parsed, is returned unchanged as
-            // the same object.
-            if (e is ce.r_2 && e.h == 403) {
-                val body: ApiErrorBody? = ErrorBodyParser.parse(e)
-                if (body != null) {
-                    // The code in detail wins, and the top-level code is used only when detail or
-                    // its code is null; the message is picked the same way, so code and message
-                    // may come from different levels.
-                    val code = body.detail?.code ?: body.code
-                    if (code == "GEO_BLOCKED") {
-                        val message = body.detail?.message ?: body.message
-                        result = GeoBlockedException(message)
-                    }
-                }
-            }
-            return result
-        }
-
         /**
          * Copies id, downloadedBytes and the given position into a PlaybackStatus. It adds the
          * progress position mapped into the offset source's frame and a finished flag from
