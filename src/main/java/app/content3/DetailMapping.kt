@@ -57,7 +57,7 @@ fun AnimeDetailResponse.toAnimeDetails(): ContentItem = if (seasons.isEmpty()) M
     totalSeasons = totalSeasons, totalEpisodes = totalEpisodes, seasons = seasons.map { it.toSeason() },
 )
 
-private fun SeasonResponse.toSeason() = Season(
+internal fun SeasonResponse.toSeason() = Season(
     seasonNumber, episodes.mapTo(ArrayList()) { it.toEpisode() }, episodesPlayable, episodesDownloadable, episodesTotal,
 )
 
