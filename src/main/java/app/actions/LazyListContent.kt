@@ -10,14 +10,14 @@ package app.actions
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.focus.FocusRequester
-import app.catalog.ContentActions
+import account.SectionCatalogUiState
+import app.anime.CatalogFilters
 import app.lists.KeySelectors
 import app.player.PlayerKeySelectors
-import app.player.PlayerMenu
 import app.player.KeyedRetryLoader as RowFocus
 import org.tordelor.torrent.libtorrent.PieceBitfield
 
@@ -75,11 +75,12 @@ class LazyListContent private constructor(
         // Item kind 0 gets the same list, focus state, requester, open callback and context as
         // this kind, so every row reads from the list the item count came from.
         val content = ListItemContent(list, focusedId, focusRequester, onOpen, context, 0)
+        val itemContent = composableLambdaInstance(-632812321, true, content)
         scope.items(
           size,
           key,
           contentType,
-          composableLambdaInstance(-632812321, true, content) as @Composable LazyItemScope.(Int) -> Unit
+          { index -> itemContent.invoke(this, index, currentComposer, 0) }
         )
       }
       1 -> {
@@ -95,32 +96,34 @@ class LazyListContent private constructor(
         val contentType = LazyListItemType(4, list)
         // Item kind 1 renders with the text, the row focus, the value map and the callback.
         val content = ListItemContent(list, text, focus, values, callback, 1)
+        val itemContent = composableLambdaInstance(-632812321, true, content)
         scope.items(
           size,
           key,
           contentType,
-          composableLambdaInstance(-632812321, true, content) as @Composable LazyItemScope.(Int) -> Unit
+          { index -> itemContent.invoke(this, index, currentComposer, 0) }
         )
       }
       2 -> {
         val list = first as ArrayList<*>
         val focusedId = second as MutableState<*>
         val focusRequester = third as FocusRequester
-        val menu = fourth as PlayerMenu
-        val actions = fifth as ContentActions
+        val menu = fourth as SectionCatalogUiState
+        val actions = fifth as CatalogFilters
         val scope = arg as LazyListScope
-        val keySelector = ca.u_2('\u0000', 16)
+        val keySelector = keys.KeySelectors('\u0000', 16)
         val size = list.size
         val key = { index: Int -> keySelector(list[index]) }
-        val contentType = c0.h0_2(1, list)
+        val contentType = LazyListItemType(1, list)
         // Item kind 2 receives the menu and the content actions along with the focus state and
         // requester.
         val content = ListItemContent(list, focusedId, focusRequester, menu, actions, 2)
+        val itemContent = composableLambdaInstance(-1091073711, true, content)
         scope.items(
           size,
           key,
           contentType,
-          composableLambdaInstance(-1091073711, true, content) as @Composable LazyItemScope.(Int) -> Unit
+          { index -> itemContent.invoke(this, index, currentComposer, 0) }
         )
       }
       3 -> {
@@ -137,11 +140,12 @@ class LazyListContent private constructor(
         val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(8, list)
         val content = ListItemContent(list, text, selected, focus, callback, 3)
+        val itemContent = composableLambdaInstance(-632812321, true, content)
         scope.items(
           size,
           key,
           contentType,
-          composableLambdaInstance(-632812321, true, content) as @Composable LazyItemScope.(Int) -> Unit
+          { index -> itemContent.invoke(this, index, currentComposer, 0) }
         )
       }
       4 -> {
@@ -151,16 +155,17 @@ class LazyListContent private constructor(
         val focus = fifth as RowFocus
         val callback = fourth as (Any?, Any?) -> Any?
         val scope = arg as LazyListScope
-        val keySelector = ca.u_2('\u0000', 19)
+        val keySelector = keys.KeySelectors('\u0000', 19)
         val size = list.size
         val key = { index: Int -> keySelector(list[index]) }
         val contentType = LazyListItemType(11, list)
         val content = ListItemContent(list, text, focusRequester, focus, callback, 4)
+        val itemContent = composableLambdaInstance(-1091073711, true, content)
         scope.items(
           size,
           key,
           contentType,
-          composableLambdaInstance(-1091073711, true, content) as @Composable LazyItemScope.(Int) -> Unit
+          { index -> itemContent.invoke(this, index, currentComposer, 0) }
         )
       }
       else -> {

@@ -174,4 +174,20 @@ public final class PieceBitfield {
     public final boolean isFailed(int index) {
         return index < 0 || index >= haveBits.length;
     }
+
+    /**
+     * True for a piece of the bitfield the handle has neither downloaded nor verified, so it is
+     * still to be fetched; a piece outside the bitfield (isFailed) is not wanted.
+     */
+    public final boolean isWanted(int index) {
+        return !isFailed(index) && !hasAnyPiece(index);
+    }
+
+    /**
+     * True for a piece that was verified (seenBits) but whose data the handle no longer has
+     * (haveBits): its data was taken back, as an evicted piece is.
+     */
+    public final boolean isRevoked(int index) {
+        return seenPiece(index) && !havePiece(index);
+    }
 }
