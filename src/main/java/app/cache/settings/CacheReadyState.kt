@@ -6,7 +6,7 @@ package app.cache.settings
 data class CacheReadyState(
     val occupiedBytes: Long,
     val budgetBytes: Long?,
-) : FranchiseItemResponseCompanion {
+) : CacheState {
     override fun toString(): String =
         "Ready(occupiedBytes=" + occupiedBytes + ", budgetBytes=" + budgetBytes + ")"
 }

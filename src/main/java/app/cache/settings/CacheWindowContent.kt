@@ -55,8 +55,8 @@ fun CacheSettingsContent(
         Text(
             when (cacheState) {
                 CacheState.Loading -> "Считаем…"
-                is CacheState.Ready -> "Занято ${gigabytes(cacheState.usedBytes)} из " +
-                    (cacheState.limitBytes?.let { gigabytes(it) } ?: "без ограничения")
+                is CacheReadyState -> "Занято ${gigabytes(cacheState.occupiedBytes)} из " +
+                    (cacheState.budgetBytes?.let { gigabytes(it) } ?: "без ограничения")
             },
             color = Color.White.copy(alpha = 0.7f),
             fontSize = 15.sp

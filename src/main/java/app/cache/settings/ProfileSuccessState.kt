@@ -7,6 +7,6 @@ import app.anime.UserProfile
 
 data class ProfileSuccessState(
     val profile: UserProfile
-) : BaseLoadControlConfig {
+) : UserProfileState {
     override fun toString(): String = "Success(profile=" + profile + ")"
 }

@@ -12,19 +12,18 @@ sealed interface UserProfileState
 
 data object ProfileLoading : UserProfileState
 
-data class ProfileLoaded(val profile: UserProfile) : UserProfileState
+/** The loaded profile is the first commit's ProfileSuccessState. */
+typealias ProfileLoaded = ProfileSuccessState
 
 data object ProfileFailed : UserProfileState
 
 sealed interface CacheState {
     data object Loading : CacheState
-
-    /** [limitBytes] is null when the cache has no limit. */
-    data class Ready(val usedBytes: Long, val limitBytes: Long?) : CacheState
 }
 
 /** CacheSettingsKt names the cache state CacheUiState, UiUtils the clear status ClearState. */
 typealias CacheUiState = CacheState
 typealias ClearState = ClearCacheStatus
 
-fun cacheStateFor(usedBytes: Long, limitBytes: Any?): CacheState = CacheState.Ready(usedBytes, limitBytes as Long?)
+/** The measured state is CacheReadyState; its budget is null when the cache has no limit. */
+fun cacheStateFor(usedBytes: Long, limitBytes: Any?): CacheState = CacheReadyState(usedBytes, limitBytes as Long?)
