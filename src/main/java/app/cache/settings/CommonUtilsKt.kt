@@ -68,18 +68,6 @@ import javax.crypto.KeyGenerator
 import kotlin.reflect.KClass
 
 /**
- * Copies the node URLs in order and carries the token as the cookie; a missing hls block becomes a
- * null hls field rather than an empty one.
- */
-internal fun StreamResponse.toPlaybackSource(): StreamInfo =
-    StreamInfo(
-        urls = nodes.map { it.url },
-        cookie = token,
-        cookiePath = cookiePath,
-        hls = hls?.let { StreamHlsInfo(it.quality, it.resolution, it.codec, it.streamHdr, it.dvProfile) },
-    )
-
-/**
  * Chooses a factory in priority order: the explicit factory with the given extras, then the
  * owner's default factory with the given extras, then NewInstanceFactory with empty extras; the
  * store owner decides whether an existing instance is reused.
@@ -147,65 +135,6 @@ fun getFormattedStringResource(id: Int, vararg args: Any): String {
     LocalConfiguration.current
     return LocalContext.current.resources.getString(id, *args)
 }
-
-/**
- * Draws the label and the value on one row. When source.selected is set, the label becomes white
- * on a rounded chip in the item's colour; otherwise the label text itself takes that colour.
- */
-@Composable
-fun ValueRow(
-    value: Double,
-    source: ValueRowItem,
-    modifier: Modifier = Modifier,
-    fontSize: TextUnit,
-    format: Boolean = false
-) {
-    val label = source.label
-    val color = source.color
-    val isSelected = source.selected
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        val textColor = if (isSelected) {
-            Color.White
-        } else {
-            color
-        }
-        val baseModifier = Modifier
-        val dimens = 3f
-        // Background is applied before padding so the chip colour also fills the 3dp horizontal
-        // padding.
-        val modifier = if (isSelected) {
-            baseModifier
-                .background(color, RoundedCornerShape(dimens.dp))
-                .padding(horizontal = dimens.dp)
-        } else {
-            baseModifier
-        }
-        Text(
-            label,
-            modifier = modifier,
-            color = textColor,
-            fontWeight = FontWeight.Medium,
-            fontSize = fontSize
-        )
-        Spacer(Modifier.width(4.dp))
-        // Formats with one decimal under the default locale, so 7.25 shows as "7.3" and some
-        // locales use a comma separator.
-        Text(
-            "%.1f".format(value),
-            color = Color.White,
-            fontWeight = FontWeight.Medium,
-            fontSize = fontSize
-        )
-    }
-}
-
-/**
- * True only for queued or idle downloads; every other DownloadState gives false.
- */
-internal fun isEntryKind(state: DownloadState): Boolean =
-    state is DownloadQueued || state is DownloadIdle
 
 // Every write notifies readers, even though the value is always Unit.
 internal fun defaultProvider(): MutableState<Unit> =
@@ -294,49 +223,6 @@ internal fun createEncryptedPrefs(context: Context): u6.b_2 {
     val prefs = appContext.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE)
     return u6.b_2(prefs, aead2, daead)
 }
-
-// Keeps pieces without a window and pieces whose window overlaps one of the spans.
-internal fun excludeOverlapping(pieces: Set<Int>, layout: FileLayout, spans: ArrayList<ByteSpan>?): Set<Int> =
-    if (spans == null) {
-        pieces
-    } else {
-        // Pieces are tested one by one, and the result keeps no particular order.
-        val set = HashSet<Int>()
-        for (element in pieces) {
-            val piece = PieceWindows.window(layout, element)
-            // A window covers the half-open range [start, end). With start 100 and length 50, end
-            // is 150.
-            val keep = if (piece != null) {
-                val start = piece.offsetBytes
-                val end = piece.lengthBytes + start
-                // Binary search for the first span that ends after the piece starts.
-                var pos = 0
-                var high = spans.size
-                while (pos < high) {
-                    val mid = (pos + high) ushr 1
-                    val span = spans[mid]
-                    // The search needs spans sorted by offset and non-overlapping, so that span
-                    // ends rise with their index; any span ending at or before the piece start is
-                    // skipped.
-                    if (span.offsetBytes + span.lengthBytes <= start) {
-                        pos = mid + 1
-                    } else {
-                        high = mid
-                    }
-                }
-                // Overlap holds when a span ending after the piece start also begins before its
-                // end. With spans [0,100) and [140,200) and a piece [100,150), pos is 1 and 140 <
-                // 150, so the piece is kept.
-                pos != spans.size && spans[pos].offsetBytes < end
-            } else {
-                true
-            }
-            if (keep) {
-                set.add(element)
-            }
-        }
-        set
-    }
 
 /**
  * Returns a canonical lowercase host or null. IPv6 text is parsed and printed in compressed
