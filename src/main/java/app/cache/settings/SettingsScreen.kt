@@ -11,7 +11,7 @@ package app.cache.settings
 import app.anime.NextEpisodeInfo
 import app.torrent2.PlaybackSession
 import app.torrent2.PreparationSetting
-import app.settings.PlayerWindow
+import app.settings.SlowLoadPatience
 import theme.AppColors
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
@@ -50,15 +50,15 @@ import org.tordelor.tv.R
 class SettingsScreen(
     private val modifier: Modifier,
     private val scrollState: ScrollState,
-    private val profileState: BaseLoadControlConfig,
+    private val profileState: UserProfileState,
     private val autoPlay: Boolean,
     private val onAutoPlayToggle: () -> Unit,
     private val subtitlesByDefault: Boolean,
     private val onSubtitlesToggle: () -> Unit,
     private val nextEpisode: NextEpisodeInfo?,
-    private val downloadStatus: PlayerWindow,
+    private val downloadStatus: SlowLoadPatience,
     private val cacheMode: PlaybackSession?,
-    private val cacheStatus: FranchiseItemResponseCompanion,
+    private val cacheStatus: CacheState,
     private val onClearCache: () -> Unit,
     private val clearModifier: FocusRequester,
     private val resumeAfterExit: Boolean,
@@ -91,9 +91,9 @@ class SettingsScreen(
         ) {
             Text(
                 text = "Настройки",
-                color = Color.d,
+                color = Color.White,
                 fontSize = 32.sp,
-                fontWeight = FontWeight.m
+                fontWeight = FontWeight.Bold
             )
             // After the title gap, the profile card appears only when profileState is a
             // ProfileSuccessState; any other state skips both the card and its trailing 24dp
@@ -108,17 +108,17 @@ class SettingsScreen(
                         .padding(horizontal = 24.dp, vertical = 20.dp)
                 ) {
                     Text(
-                        text = s3.profile.name,
-                        color = Color.d,
+                        text = s3.profile.username,
+                        color = Color.White,
                         fontSize = 20.sp,
-                        fontWeight = FontWeight.k
+                        fontWeight = FontWeight.SemiBold
                     )
                     Spacer(
                         modifier = Modifier
                             .height(4.dp)
                     )
                     Text(
-                        text = s3.profile.description,
+                        text = s3.profile.email,
                         color = AppColors.TextSecondary,
                         fontSize = 14.sp
                     )
@@ -164,9 +164,9 @@ class SettingsScreen(
                     onClick = onNextEpisodeClick,
                     modifier = Modifier.fillMaxWidth(),
                     shape = ClickableSurfaceShape(cardShape, cardShape, cardShape, cardShape, cardShape),
-                    colors = settingsSurfaceColors(),
-                    scale = settingsSurfaceScale(),
-                    border = settingsSurfaceBorder(RoundedCornerShape(12.dp)),
+                    colors = CacheCardDefaults.colors(),
+                    scale = CacheCardDefaults.scale(),
+                    border = CacheCardDefaults.border(RoundedCornerShape(12.dp)),
                     content = { NextEpisodeCardContent(info) })
                 Spacer(
                     modifier = Modifier
@@ -175,14 +175,14 @@ class SettingsScreen(
             }
             // A null waitLimit picks the wait-as-long-as-needed text and any set limit picks the
             // do-not-wait-longer text. waitLimitLabel supplies the value shown beside it.
-            val cacheReadyText = if (downloadStatus.waitLimit == null)
+            val cacheReadyText = if (downloadStatus.minutes == null)
                 "Ждём загрузку, сколько понадобится"
             else "Дольше этого загрузку не ждём"
             val onWaitClick = remember { { waitState.value = true } }
             InfoCard(
                 "Ожидание загрузки",
                 cacheReadyText,
-                waitLimitLabel(downloadStatus),
+                downloadStatus.formatPatience(),
                 onWaitClick
             )
             Spacer(
@@ -194,19 +194,19 @@ class SettingsScreen(
             // argument.
             cacheMode?.let {
                 val dialogText = when (it) {
-                    PlaybackSession.DISK -> "Меньше подгрузок при медленной сети."
-                    PlaybackSession.MEMORY -> "Почти не пишет на накопитель"
+                    PlaybackSession.Disk -> "Меньше подгрузок при медленной сети."
+                    PlaybackSession.Memory -> "Почти не пишет на накопитель"
                 }
                 val cacheDescription = when (it) {
-                    PlaybackSession.DISK -> "На накопителе"
-                    PlaybackSession.MEMORY -> "В памяти"
+                    PlaybackSession.Disk -> "На накопителе"
+                    PlaybackSession.Memory -> "В памяти"
                 }
                 val onStorageClick = remember { { storageState.value = true } }
                 // Inside this block the local name shadows the cacheStatus constructor value, so
                 // here it means the warning text, which is null for MEMORY.
                 val cacheStatus = when (it) {
-                    PlaybackSession.DISK -> "Изнашивает память устройства"
-                    PlaybackSession.MEMORY -> null
+                    PlaybackSession.Disk -> "Изнашивает память устройства"
+                    PlaybackSession.Memory -> null
                 }
                 InfoCard(
                     "Хранение при просмотре",
@@ -249,9 +249,9 @@ class SettingsScreen(
             // Heading for the rows that control loading outside playback.
             Text(
                 text = "Фоновая загрузка",
-                color = Color.d,
+                color = Color.White,
                 fontSize = 20.sp,
-                fontWeight = FontWeight.m
+                fontWeight = FontWeight.Bold
             )
             Spacer(
                 modifier = Modifier
@@ -320,8 +320,8 @@ class SettingsScreen(
                     focusedContainerColor = AppColors.Accent.copy(alpha = 0.3f),
                     pressedContainerColor = AppColors.Accent.copy(alpha = 0.3f)
                 ),
-                scale = settingsSurfaceScale(),
-                border = settingsSurfaceBorder(RoundedCornerShape(12.dp)),
+                scale = CacheCardDefaults.scale(),
+                border = CacheCardDefaults.border(RoundedCornerShape(12.dp)),
                 content = {})
         }
     }
