@@ -20,7 +20,7 @@ import app.result.Outcome;
 import app.torrent.download.BackgroundDecision;
 import app.torrent2.SwarmState;
 import app.torrent2.TorrentStatus;
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 import app.update.UpdateFailure;
 import app.update.UpdateFailureCause;
 
@@ -174,12 +174,12 @@ public final class StateFilter extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // In every branch the resume value goes through ContentScreenKt.throwIfFailed before the
+        // In every branch the resume value goes through ResultKt.throwOnFailure before the
         // argument is read, and no branch returns COROUTINE_SUSPENDED.
         switch (variant) {
             case 0: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 MutablePreferences preferences = (MutablePreferences) this.argument;
                 // Both pending-install-permission entries are cleared in the same edit.
                 preferences.remove(PreferenceKeys.pendingInstallPermissionVersionCode);
@@ -188,14 +188,14 @@ public final class StateFilter extends SuspendLambda implements Function2 {
             }
             case 1: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // True for every SharingCommand except START, that is for STOP and
                 // STOP_AND_RESET_REPLAY_CACHE.
                 return (SharingCommand) this.argument != SharingCommand.START;
             }
             case 2: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // True only once the Recomposer reports ShutDown; a null argument gives false.
                 return (Recomposer.State) this.argument == Recomposer.State.ShutDown;
             }
@@ -203,48 +203,48 @@ public final class StateFilter extends SuspendLambda implements Function2 {
             // null included, since instanceof is false for null.
             case 3: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 return !((Outcome) this.argument instanceof Failure);
             }
             case 4: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 return !((Outcome) this.argument instanceof Failure);
             }
             case 5: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 return !((Outcome) this.argument instanceof Failure);
             }
             case 6: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // True for any handle that is not a BoundClient, null included.
                 return !((ClientHandle) this.argument instanceof BoundClient);
             }
             case 7: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // True for every TransferState other than Pending; a null argument also gives
                 // true.
                 return (TransferState) this.argument != TransferState.Pending;
             }
             case 8: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // Returns the SourceResult unchanged, so this variant is a pass-through.
                 return (SourceResult) this.argument;
             }
             case 9: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // Reads the state field, so a null TorrentStatus throws NullPointerException; true
                 // only for SwarmState.Dead.
                 return ((TorrentStatus) this.argument).stage == SwarmState.Dead;
             }
             case 10: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 UpdateFailureCause cause = (UpdateFailureCause) this.argument;
                 // Builds a new UpdateFailure on every call, so two calls never return the same
                 // instance.
@@ -252,7 +252,7 @@ public final class StateFilter extends SuspendLambda implements Function2 {
             }
             default: {
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-                ContentScreenKt.throwIfFailed(obj);
+                ResultKt.throwOnFailure(obj);
                 // True once inProgress is false; a null argument throws NullPointerException.
                 return !((BackgroundDecision) this.argument).inProgress;
             }
