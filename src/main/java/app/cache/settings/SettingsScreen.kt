@@ -164,9 +164,9 @@ class SettingsScreen(
                     onClick = onNextEpisodeClick,
                     modifier = Modifier.fillMaxWidth(),
                     shape = ClickableSurfaceShape(cardShape, cardShape, cardShape, cardShape, cardShape),
-                    colors = CacheCardDefaults.colors(),
-                    scale = CacheCardDefaults.scale(),
-                    border = CacheCardDefaults.border(RoundedCornerShape(12.dp)),
+                    colors = settingsSurfaceColors(),
+                    scale = settingsSurfaceScale(),
+                    border = settingsSurfaceBorder(RoundedCornerShape(12.dp)),
                     content = { NextEpisodeCardContent(info) })
                 Spacer(
                     modifier = Modifier
@@ -182,7 +182,7 @@ class SettingsScreen(
             InfoCard(
                 "Ожидание загрузки",
                 cacheReadyText,
-                downloadStatus.formatPatience(),
+                waitLimitLabel(downloadStatus),
                 onWaitClick
             )
             Spacer(
@@ -320,8 +320,8 @@ class SettingsScreen(
                     focusedContainerColor = AppColors.Accent.copy(alpha = 0.3f),
                     pressedContainerColor = AppColors.Accent.copy(alpha = 0.3f)
                 ),
-                scale = CacheCardDefaults.scale(),
-                border = CacheCardDefaults.border(RoundedCornerShape(12.dp)),
+                scale = settingsSurfaceScale(),
+                border = settingsSurfaceBorder(RoundedCornerShape(12.dp)),
                 content = {})
         }
     }
