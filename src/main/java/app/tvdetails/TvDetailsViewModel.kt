@@ -29,6 +29,10 @@ import app.content.ResumeState
 import app.content.contentTypeOf
 import app.content.toContentItem
 import app.content3.ProgressRepository
+import app.content3.toAnimeDetails
+import app.content3.toMovieDetail
+import app.content3.toSeason
+import app.content3.toSeriesModel
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
 import app.player.ui.UiDispatcher
@@ -164,10 +168,10 @@ class TvDetailsViewModel @Inject constructor(
         for (t in order) {
             try {
                 return when (t) {
-                    ContentType.MOVIE -> api.getMovieBySlug(slug).toDetails()
-                    ContentType.CARTOON -> api.getCartoonBySlug(slug).toDetails()
-                    ContentType.SERIES -> api.getSeriesBySlug(slug).toDetails()
-                    ContentType.ANIME -> api.getAnimeBySlug(slug).toDetails()
+                    ContentType.MOVIE -> api.getMovieBySlug(slug).toMovieDetail()
+                    ContentType.CARTOON -> api.getCartoonBySlug(slug).toMovieDetail()
+                    ContentType.SERIES -> api.getSeriesBySlug(slug).toSeriesModel()
+                    ContentType.ANIME -> api.getAnimeBySlug(slug).toAnimeDetails()
                 }
             } catch (e: HttpException) {
                 if (e.code() != 404) throw e
@@ -558,52 +562,3 @@ class TvDetailsViewModel @Inject constructor(
         }
     }
 }
-
-private fun MovieDetailResponse.toDetails(): ContentItem = Movie(
-    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(quality),
-    poster = poster, backdrop = backdrop, description = description,
-    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
-    genres = genres.map { it.name }, type = contentTypeOf(type), duration = duration, durationMinutes = durationMinutes, size = size,
-)
-
-private fun SeriesDetailResponse.toDetails(): ContentItem = Series(
-    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(quality),
-    poster = poster, backdrop = backdrop, description = description,
-    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
-    genres = genres.mapIndexed { i, g -> Genre(i, g.name) }, type = contentTypeOf(type),
-    startYear = startYear ?: year, endYear = endYear,
-    status = if (status in setOf("finished", "ended", "completed", "released")) SeriesStatus.FINISHED else SeriesStatus.ONGOING,
-    totalSeasons = totalSeasons, totalEpisodes = totalEpisodes, seasons = seasons.map { it.toSeason() },
-)
-
-/** An anime with seasons is shown as a series, one without as a film. */
-private fun AnimeDetailResponse.toDetails(): ContentItem = if (seasons.isEmpty()) Movie(
-    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(""),
-    poster = poster, backdrop = backdrop, description = description,
-    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
-    ratingShikimori = ratingShikimori?.toDoubleOrNull(), ratingMal = ratingMal?.toDoubleOrNull(),
-    genres = genres.map { it.name }, type = ContentType.ANIME, durationMinutes = durationMinutes,
-) else Series(
-    id = id, slug = slug, title = title, originalTitle = originalTitle, year = year, quality = VideoQuality(""),
-    poster = poster, backdrop = backdrop, description = description,
-    ratingKP = ratingKP?.toDoubleOrNull(), ratingIMDB = ratingIMDB?.toDoubleOrNull(),
-    ratingShikimori = ratingShikimori?.toDoubleOrNull(), ratingMal = ratingMal?.toDoubleOrNull(),
-    genres = genres.mapIndexed { i, g -> Genre(i, g.name) }, type = ContentType.ANIME,
-    startYear = startYear ?: year, endYear = endYear,
-    status = if (seriesStatus in setOf("finished", "ended", "completed", "released")) SeriesStatus.FINISHED else SeriesStatus.ONGOING,
-    totalSeasons = totalSeasons, totalEpisodes = totalEpisodes, seasons = seasons.map { it.toSeason() },
-)
-
-private fun SeasonResponse.toSeason() = Season(
-    seasonNumber, episodes.mapTo(ArrayList()) { it.toEpisode() }, episodesPlayable, episodesDownloadable, episodesTotal,
-)
-
-private fun EpisodeResponse.toEpisode() = Episode(
-    id = id, number = episodeNumber, title = title, duration = duration, durationMinutes = durationMinutes, still = still,
-    status = when {
-        status == "upcoming" -> EpisodeAvailability.UPCOMING
-        isAvailable && hasVideo -> EpisodeAvailability.AVAILABLE
-        else -> EpisodeAvailability.UNAVAILABLE
-    },
-    airDate = airDate,
-)
