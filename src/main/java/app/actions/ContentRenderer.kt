@@ -78,7 +78,7 @@ class ContentRenderer(
                                 val badgePadding = 16.dp
                                 Box(
                                     Modifier.padding(start = badgePadding)
-                                        .clip(RoundedCornerShape(999))
+                                        .clip(RoundedCornerShape(999.dp))
                                         .background(AppColors.Accent, RectangleShape)
                                         .padding(horizontal = badgePadding, vertical = 6.dp),
                                     contentAlignment = Alignment.Center,
