@@ -11,36 +11,42 @@
 package app.actions
 
 import android.content.Context
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.materializeModifier
-import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
 import app.anime.CatalogFilters
-import app.anime.CatalogItem
-import app.anime.EpisodeItem
+import app.anime.ContentItem as CatalogItem
+import app.anime.Episode
 import app.anime.FilterKind
-import app.catalog.EpisodeRowKt
+import app.player.EpisodeItem
 import app.catalog.FilterAction
-import app.catalog.FilterRowKt
-import app.catalog.FilterState
+import app.catalog.FilterRow
+import app.catalog.label
+import app.catalog.selectedOptionId
+import account.SectionCatalogUiState as FilterState
+import app.player.filterOptions
 import app.player.KeyedRetryLoader as FocusStore
 import app.catalog.OpenItemAction
 import app.catalog.SelectedClickAction
-import app.focus.FocusModifiers
-import app.poster.PosterCardKt
+import app.focus.gridItemFocus
+import app.ui2.posterCard
 import theme.AppColors
 import kotlin.jvm.internal.Lambda
-import org.tordelor.torrent.libtorrent.EntryRowKt
+import org.tordelor.torrent.libtorrent.EntryRow
 import org.tordelor.tv.R
 
 /**
@@ -111,10 +117,9 @@ class ListItemContent(
                     if (entry is AboutSection) {
                         composer.startReplaceGroup(-239910512)
                         val text = entry.title + " \u00b7 " + entry.detail
-                        a7.h1_2.b(
-                            text, modifier.padding(start = 4.dp, top = 10.dp), AppColors.headerText, 13.sp,
-                            null, null, 0L, null, 0L, 0, false, 0, 0, null, null, composer, 3072, 0, 131056
-                        )
+                        composableLambdaInstance(0, false, @Composable {
+                            Text(text, modifier.padding(start = 4.dp, top = 10.dp), AppColors.headerText, 13.sp)
+                        }).invoke(composer, 0)
                         composer.endReplaceGroup()
                     } else {
                         // An entry that is neither a section nor a library entry closes its empty
@@ -127,13 +132,13 @@ class ListItemContent(
                         }
                         composer.startReplaceGroup(-239551346)
                         val library = entry.library
-                        val title = library.name
+                        val title = library.title
                         val id = library.id
                         composer.startReplaceGroup(-1254648223)
                         // Only the entry with id "ffmpeg" gets a detail line, formatted from its
                         // version; every other library passes null.
                         val detail = if (id == "ffmpeg") {
-                            pd.f_2.o(R.string.about_ffmpeg_entry_detail, arrayOf<Any?>(library.version), composer)
+                            context.getString(R.string.about_ffmpeg_entry_detail, library.version)
                         } else {
                             null
                         }
@@ -152,7 +157,7 @@ class ListItemContent(
                         composer.endReplaceGroup()
                         // The row whose id equals the stored focused key also gets the requester
                         // from second, so at most one row carries it; if no id matches, none does.
-                        val entryModifier = androidx.compose.ui.focus.a_2.d(modifier, onFocus)
+                        val entryModifier = modifier.onFocusChanged(onFocus)
                             .then(
                                 if (id == focusedKey.value) modifier.focusRequester(second as FocusRequester)
                                 else modifier
@@ -169,7 +174,8 @@ class ListItemContent(
                         }
                         val onClick = onClickValue as () -> Unit
                         composer.endReplaceGroup()
-                        EntryRowKt.EntryRow(title, onClick, entryModifier, detail, false, null, composer, 0, 48)
+                        composableLambdaInstance(0, false, @Composable { EntryRow(title, onClick, entryModifier, detail) })
+                            .invoke(composer, 0)
                         composer.endReplaceGroup()
                     }
                     composer.endReplaceGroup()
@@ -183,13 +189,13 @@ class ListItemContent(
                 if (skip) {
                     composer.skipToGroupEnd()
                 } else {
-                    val episode = items[index] as EpisodeItem
+                    val episode = items[index] as Episode
                     composer.startReplaceGroup(-187198532)
                     val selected = episode.id == first as String?
                     var modifier: Modifier = Modifier
                     // The restorable-focus modifier is built for every row but kept only for the
                     // selected one, so the key "episode" belongs to that single row.
-                    val focusModifier = FocusModifiers.restorableFocus(modifier, focusStore, "episode", -1, -1)
+                    val focusModifier = modifier.gridItemFocus(focusStore, "episode", -1, -1)
                     if (selected) {
                         modifier = focusModifier
                     }
@@ -206,7 +212,8 @@ class ListItemContent(
                     }
                     val onClick = onClickValue as () -> Unit
                     composer.endReplaceGroup()
-                    EpisodeRowKt.EpisodeRow(episode, selected, progress, onClick, modifier, composer, 0)
+                    composableLambdaInstance(0, false, @Composable { EpisodeItem(episode, selected, progress, onClick, modifier) })
+                        .invoke(composer, 0)
                     composer.endReplaceGroup()
                 }
             }
@@ -220,11 +227,11 @@ class ListItemContent(
                 } else {
                     val kind = items[index] as FilterKind
                     composer.startReplaceGroup(-2105585536)
-                    val selectedId = FilterRowKt.selectedOptionId(third as FilterState, kind)
+                    val selectedId = selectedOptionId(third as FilterState, kind)
                     // The label comes from the option whose id matches the selected id. It is null
                     // when nothing is selected or when that id is not among the options.
-                    val selectedLabel = FilterRowKt.optionsFor(fourth as CatalogFilters, kind)
-                        .firstOrNull { it.id == selectedId }
+                    val selectedLabel = filterOptions(kind, fourth as CatalogFilters)
+                        .firstOrNull { it.value == selectedId }
                         ?.label
                     // SORT never reports a selection, even when an option id is set, so the row
                     // does not show sorting as an active filter.
@@ -259,11 +266,10 @@ class ListItemContent(
                     val modifier: Modifier = Modifier
                     // Only the row at index 0 gets the requester, so focus can be sent to the top
                     // of the list.
-                    FilterRowKt.FilterRow(
-                        label, selectedLabel, isOpen, hasSelection, primaryAction, secondaryAction,
-                        if (index == 0) modifier.focusRequester(second as FocusRequester) else modifier,
-                        composer, 0
-                    )
+                    val rowModifier = if (index == 0) modifier.focusRequester(second as FocusRequester) else modifier
+                    composableLambdaInstance(0, false, @Composable {
+                        FilterRow(label, selectedLabel, isOpen, hasSelection, primaryAction, secondaryAction, rowModifier)
+                    }).invoke(composer, 0)
                     composer.endReplaceGroup()
                 }
             }
@@ -281,7 +287,7 @@ class ListItemContent(
                     // "null".
                     val selected = item.id == first as String?
                     val focusKey = "${second as String?}/${item.id}"
-                    val contentKey = item.contentKey()
+                    val contentKey = item.id
                     composer.startReplaceGroup(1638636227)
                     // The action is rebuilt when the content key or the selection changes. A
                     // selected card gets the shared SelectedClickAction, and an unselected one
@@ -302,42 +308,17 @@ class ListItemContent(
                     // Selected cards get a border of width 2 in the selection colour, with 3 dp
                     // padding inside it.
                     val boxModifier: Modifier = if (selected) {
-                        PosterCardKt.bordered(modifier, 2f, AppColors.selectionBorder, RoundedCornerShape(12)).padding(3.dp)
+                        modifier.border(2.dp, AppColors.selectionBorder, RoundedCornerShape(12)).padding(3.dp)
                     } else {
                         modifier
                     }
-                    // Box layout node around the poster card.
-                    val measurePolicy: MeasurePolicy = s.o_2.e(v0.b_2.h, false)
-                    val compositeKeyHash = composer.compoundKeyHash
-                    val localMap = composer.currentCompositionLocalMap
-                    val materialized = composer.materializeModifier(boxModifier)
-                    val factory = ComposeUiNode.Constructor
-                    // The box node is emitted by hand. The node is created when inserting and
-                    // reused otherwise, and its measure policy, locals, key hash and modifier are
-                    // set before the poster card is composed as its child; endNode must come after
-                    // that child.
-                    composer.startReusableNode()
-                    if (composer.inserting) {
-                        composer.createNode(factory)
-                    } else {
-                        composer.useNode()
-                    }
-                    Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
-                    Updater<ComposeUiNode>(composer).set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
-                    // The key hash is written only when inserting or when it differs from the
-                    // remembered copy, so it is not applied again on every recomposition.
-                    if (composer.inserting || composer.rememberedValue() != compositeKeyHash) {
-                        composer.updateRememberedValue(compositeKeyHash)
-                        composer.apply(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
-                    }
-                    Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
-                    // The card's own modifier carries the restorable focus under the focus key,
-                    // while the border stays on the enclosing box.
-                    PosterCardKt.PosterCard(
-                        item, onClick, FocusModifiers.restorableFocus(modifier, focusStore, focusKey, -1, -1),
-                        100f, composer, 3072, 16
-                    )
-                    composer.endNode()
+                    // Box around the poster card: the border stays on the box, while the
+                    // card's own modifier carries the restorable focus under the focus key.
+                    composableLambdaInstance(0, false, @Composable {
+                        Box(boxModifier) {
+                            posterCard(item, onClick, modifier.gridItemFocus(focusStore, focusKey, -1, -1).width(100.dp))
+                        }
+                    }).invoke(composer, 0)
                     composer.endReplaceGroup()
                 }
             }
@@ -361,7 +342,7 @@ class ListItemContent(
                             modifier = modifier.focusRequester(requester)
                         }
                     }
-                    val contentKey = item.contentKey()
+                    val contentKey = item.id
                     composer.startReplaceGroup(1991887414)
                     // Unlike variant 3, the focus key is among the inputs here and there is no
                     // selected state, so every card opens its item.
@@ -374,10 +355,9 @@ class ListItemContent(
                     }
                     val onClick = onClickValue as () -> Unit
                     composer.endReplaceGroup()
-                    PosterCardKt.PosterCard(
-                        item, onClick, FocusModifiers.restorableFocus(modifier, focusStore, focusKey, -1, -1),
-                        0f, composer, 0, 24
-                    )
+                    composableLambdaInstance(0, false, @Composable {
+                        posterCard(item, onClick, modifier.gridItemFocus(focusStore, focusKey, -1, -1))
+                    }).invoke(composer, 0)
                     composer.endReplaceGroup()
                 }
             }
