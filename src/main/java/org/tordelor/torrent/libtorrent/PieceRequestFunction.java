@@ -61,6 +61,6 @@ public final class PieceRequestFunction implements kotlin.jvm.functions.Function
         // must match computeWindowLayout's parameters.
         return WindowLayouts.computeWindowLayout(
                 networkBps, this.startMs, this.pieces, this.offset, this.length, cachedBytes, this.deadline, this.priority,
-                content, firstPiece);
+                (kotlin.jvm.functions.Function1) content, firstPiece);
     }
 }
