@@ -10,7 +10,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.navigation.NavBackStackEntry
-import app.anime.DetailsContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import app.anime.ContentItem
 import app.navigation.GetAnimeFiltersContinuation
 import app.ui.ContentUtils
 import androidx.compose.runtime.State
@@ -38,7 +40,7 @@ class ComposableRoute(val kind: Int, val payload: Any) :
                 }
             }
             else -> {
-                val content = target as DetailsContent
+                val content = target as ContentItem
                 composer.startReplaceableGroup(-2130854403)
                 val model = payload as State<*>
                 // The handler is created once for this composition slot and reused on
@@ -52,7 +54,8 @@ class ComposableRoute(val kind: Int, val payload: Any) :
                 composer.endReplaceableGroup()
                 // The flags evaluate as ((i shr 3) and 0xe) or 0xd80. For i = 0x50 this gives 0xa
                 // and 0xe = 0xa, then 0xa or 0xd80 = 0xd8a.
-                ContentUtils.DetailsCard(content, null, onClick, composer, i shr 3 and 0xe or 0xd80)
+                val card: @Composable () -> Unit = { ContentUtils.DetailsCard(content, null, onClick as () -> Unit) }
+                composableLambdaInstance(-2130854403, false, card).invoke(composer, i shr 3 and 0xe or 0xd80)
             }
         }
     }

@@ -11,9 +11,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.Modifier
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.anime.ContentItem
 import app.content.QualityOption
 import app.player.FlagState
 import app.network.api.ContentApi
+import app.ui.tile.ContentTile
 import org.tordelor.network.model.PaginatedContentResponse
 
 object ContentUtils {
@@ -80,5 +82,15 @@ object ContentUtils {
                 }
             }
         }
+    }
+
+    /**
+     * A title's card in a details route (app.navigation2's ComposableRoute draws it for its target):
+     * the tile of app.ui.tile with the poster, in [modifier] when one is given; onClick opens it.
+     */
+    @JvmStatic
+    @Composable
+    fun DetailsCard(content: ContentItem, modifier: Modifier?, onClick: () -> Unit) {
+        ContentTile(content, onClick, modifier ?: Modifier)
     }
 }
