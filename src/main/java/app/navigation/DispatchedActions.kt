@@ -53,7 +53,7 @@ class ActionDispatcher(
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(p1: Any?, p2: Any?): Any? = when (kind) {
         // Rendering branches 0, 2, 4, 8, 11 and 12 pass target and the composer from p1 to a
-        // screen function and ignore p2; only branch 11 passes 7 instead of Z(1).
+        // screen function and ignore p2; only branch 11 passes j0.d_2.Z(7) instead of Z(1).
         0 -> {
             val state = target as WaitScreenState
             val composer = p1 as Composer
