@@ -47,7 +47,7 @@ import org.tordelor.torrent.libtorrent.FileRegistry
 import org.tordelor.torrent.libtorrent.LoadRequest
 import org.tordelor.torrent.libtorrent.PieceFilter
 import org.tordelor.torrent.libtorrent.PieceRequester
-import org.tordelor.torrent.libtorrent.PieceTracker
+import tracking.PieceTracker
 import org.tordelor.torrent.libtorrent.PieceWindow
 import org.tordelor.torrent.libtorrent.PredicateLambda
 import org.tordelor.torrent.libtorrent.ReaderOwner
@@ -69,11 +69,11 @@ import segments.SegmentKey
 import sources.SourceGroup
 import sources.SourceItem
 import sources.SourcesViewModel
-import storage.StorageTarget
+import org.tordelor.torrent.libtorrent.StorageTarget
 import subscriptions.Subscription
 import subscriptions.SubscriptionRegistry
 import subscriptions.SubscriptionTarget
-import tasks.CompletionSignal
+import org.tordelor.torrent.libtorrent.CompletionSignal
 import tasks.PendingTask
 import tasks.TaskJob
 import kotlinx.coroutines.launch
@@ -311,7 +311,7 @@ class OneArgLambda : (Any?) -> Any? {
             val seen = capture2 as LinkedHashSet<*>
             val filter = capture3 as PieceFilter
             val index = (p1 as Int)
-            !tracker.isDone(index) && !seen.contains(index) && filter.wanted.has(index)
+            !tracker.isFinished(index) && !seen.contains(index) && filter.wanted.has(index)
         }
         15 -> {
             // The action runs under the lock only while the entry's token is still the one mapped

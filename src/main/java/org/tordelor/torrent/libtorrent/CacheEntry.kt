@@ -17,6 +17,12 @@ class CacheEntry(val receipt: ReaderContext) {
     @Volatile
     var savedPieces: BooleanArray? = null
 
+    /** What the entry is kept under in a KeyedLock: its receipt. */
+    val key: ReaderContext get() = receipt
+
+    /** This entry's own identity token; a newer entry for the same receipt has another. */
+    val token: Any = Any()
+
     internal fun writeResume(serializer: DirectoryCache, bytes: ByteArray, pieces: BooleanArray): Boolean =
         serializer.runWithReceipt(receipt) { directory ->
             val target = File(directory, "resume.fastresume")

@@ -7,4 +7,8 @@ package org.tordelor.torrent.libtorrent
 class CompletionSignal {
     @Volatile
     var done: Boolean = false
+
+    fun complete() {
+        done = true
+    }
 }

@@ -18,6 +18,12 @@ class PieceFilter(
     @Volatile
     var range: ReadWindow? = null
 
+    /** The pieces the stream wants; all of them until a selection is set. */
+    @Volatile
+    var wanted: PieceAvailability = object : PieceAvailability {
+        override fun has(piece: Int): Boolean = true
+    }
+
     /**
      * Lowers pieces the bitfield holds to [PiecePriority.Ignore], unless they are Top or Ignore,
      * protected, inside the read window, or Low and listed in [collectorColoredSet].

@@ -81,6 +81,12 @@ class TorrentEngine(
 
     /** Where registered torrents lie on disk, by name (registerTorrentTask). */
     val store: TorrentPathStore = TorrentPathStore()
+
+    /** The open readers of each file, by file name. */
+    val readers: MutableMap<String, MutableSet<TorrentReader>> = java.util.concurrent.ConcurrentHashMap()
+
+    /** The storage target each torrent's pieces go to. */
+    val storageRegistry: StorageRegistry = StorageRegistry()
 }
 
 /** The started native session: starts it on first use and rethrows a failed start. */
