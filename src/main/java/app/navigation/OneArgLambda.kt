@@ -13,15 +13,14 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
-import async.ResumeHandle
+import kotlin.coroutines.Continuation as ResumeHandle
 import cache.CacheManager
 import cache.CacheRequest
 import common.IndexedLambda
-import composition.ComposableLambda
-import feature.KeyLambda
+import app.listtypes.ItemTypeLambda as KeyLambda
 import feature.ScopedTask
-import focus.FocusRules
-import focus.FocusTarget
+import androidx.compose.ui.focus.FocusProperties as FocusRules
+import androidx.compose.ui.focus.FocusRequester as FocusTarget
 import functions.CapturingLambda
 import androidx.compose.ui.graphics.painter.Painter as ImagePainter
 import home.HomeAction
@@ -35,10 +34,10 @@ import java.io.DataOutputStream
 import java.io.File
 import java.util.BitSet
 import java.util.concurrent.CancellationException
-import keys.KeyedLambda
+import app.lists.ItemKeyLambda as KeyedLambda
 import kotlin.jvm.internal.Intrinsics
 import kotlin.jvm.internal.Ref
-import lazyrow.LazyRowScope
+import androidx.compose.foundation.lazy.LazyListScope as LazyRowScope
 import locks.KeyedLock
 import observers.LifecycleCallback
 import org.tordelor.torrent.libtorrent.CacheEntry
@@ -64,7 +63,7 @@ import app.player.DisposableAction as PlayerDisposer
 import playback.RowItemLambda
 import playback.TrackKeyLambda
 import coil3.request.NullRequestDataException as MissingDataException
-import runtime.MutableValue
+import androidx.compose.runtime.MutableState
 import segments.SegmentKey
 import sources.SourceGroup
 import sources.SourceItem
@@ -111,6 +110,7 @@ class OneArgLambda : (Any?) -> Any? {
      * What comes back depends on the kind: Unit for side effects, a Boolean for the piece
      * predicates, a disposer object, an image state, or the result of a delegated call.
      */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val owner = capture1 as LifecycleOwner
@@ -159,7 +159,7 @@ class OneArgLambda : (Any?) -> Any? {
             val key = KeyedLambda(keyFactory, 10, items)
             val contentType = KeyLambda(3, items)
             val itemContent = RowItemLambda(items, selectedKey, onSelect, 0)
-            scope.items(size, key, contentType, ComposableLambda(-632812321, itemContent, true))
+            scope.items(size, key, contentType) { index -> itemContent.Content(this, index) }
             Unit
         }
         3 -> {
@@ -199,10 +199,10 @@ class OneArgLambda : (Any?) -> Any? {
             // which uses the captured state value.
             val items = capture1 as ArrayList<*>
             val target = capture2 as FocusTarget
-            val state = capture3 as MutableValue
+            val state = capture3 as MutableState<*>
             val rules = p1 as FocusRules
-            rules.setEnter(CapturingLambda(items, 9, target))
-            rules.setExit(StateLambda(state, 17))
+            rules.enter = CapturingLambda(items, 9, target) as (androidx.compose.ui.focus.FocusDirection) -> FocusTarget
+            rules.exit = StateLambda(state, 17) as (androidx.compose.ui.focus.FocusDirection) -> FocusTarget
             Unit
         }
         8 -> {
@@ -356,6 +356,6 @@ class OneArgLambda : (Any?) -> Any? {
             }
             Unit
         }
-        else -> HomeTasks.collect(capture1 as ItemStore, capture2 as ArrayList<*>, capture3 as LinkedHashSet<*>, p1 as ResumeHandle)
+        else -> HomeTasks.collect(capture1 as ItemStore, capture2 as ArrayList<*>, capture3 as LinkedHashSet<*>, p1 as ResumeHandle<*>)
     }
 }
