@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 object HomeTasks {
-    suspend fun collect(store: ItemStore, items: ArrayList<*>, seen: LinkedHashSet<*>) {
+    private suspend fun collectInto(store: ItemStore, items: ArrayList<*>, seen: LinkedHashSet<*>) {
         @Suppress("UNCHECKED_CAST")
         val list = items as ArrayList<Any?>
         @Suppress("UNCHECKED_CAST")
@@ -20,10 +20,10 @@ object HomeTasks {
         }
     }
 
-    /** collect called with an explicit continuation; COROUTINE_SUSPENDED when it suspends. */
+    /** Runs the collection with the caller's continuation; COROUTINE_SUSPENDED when it suspends. */
     fun collect(store: ItemStore, items: ArrayList<*>, seen: LinkedHashSet<*>, continuation: Continuation<*>): Any? {
         @Suppress("UNCHECKED_CAST")
-        val block: suspend () -> Unit = { collect(store, items, seen) }
+        val block: suspend () -> Unit = { collectInto(store, items, seen) }
         return block.startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)
     }
 }
