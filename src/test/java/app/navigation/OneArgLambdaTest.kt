@@ -37,7 +37,14 @@ import org.tordelor.torrent.libtorrent.TorrentKey
 import org.tordelor.torrent.libtorrent.TorrentReader
 import segments.SegmentKey
 import support.PlatformContext
+import subscriptions.Subscription
+import subscriptions.SubscriptionRegistry
+import subscriptions.SubscriptionTarget
 import tasks.PendingTask
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -119,5 +126,32 @@ class OneArgLambdaTest {
         assertSame(newer, manager.pendingTasks[file])
         OneArgLambda(manager, file, newer, 17).invoke(null)
         assertNull(manager.pendingTasks[file])
+    }
+
+    @Test
+    fun aScreenObserverSeesItsOwnersEventsUntilDisposed() {
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry.createUnsafe(this)
+            override val lifecycle: Lifecycle get() = registry
+        }
+        val events = ArrayList<Any?>()
+        val disposer = OneArgLambda(owner, { event: Any? -> events.add(event) }, ApplicationProvider.getApplicationContext<Context>(), 0).invoke(null) as DisposableEffectResult
+        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        disposer.dispose()
+        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertEquals(listOf(Lifecycle.Event.ON_CREATE), events)
+    }
+
+    @Test
+    fun onlyTheActiveSubscriptionStoredForItsTargetIsRemoved() {
+        val registry = SubscriptionRegistry()
+        val target = SubscriptionTarget("t1")
+        val current = Subscription()
+        registry.subscriptions[target.id] = current
+        OneArgLambda(Subscription(), registry, target, 19).invoke(null)
+        OneArgLambda(Subscription().apply { cancel() }, registry, target, 19).invoke(null)
+        assertSame(current, registry.subscriptions[target.id])
+        OneArgLambda(current, registry, target, 19).invoke(null)
+        assertTrue(registry.subscriptions.isEmpty())
     }
 }
