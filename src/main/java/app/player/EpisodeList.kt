@@ -317,13 +317,9 @@ fun EpisodeList(
         ) {
             // A null seasons list renders an empty row. The button whose number equals
             // currentSeason is marked selected.
-            items(seasons.orEmpty()) { season ->
-                SeasonButton(
-                    seasonNumber = season,
-                    isSelected = season == currentSeason,
-                    onClick = { onSeasonSelected(season) }
-                )
-            }
+            val seasonNumbers = seasons.orEmpty()
+            val seasonRow = EpisodeListItemContent(seasonNumbers, currentSeason, onSeasonSelected)
+            items(seasonNumbers.size) { seasonRow(this, it) }
         }
 
         Spacer(modifier = Modifier.height(16.dp))

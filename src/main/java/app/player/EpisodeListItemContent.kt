@@ -19,9 +19,9 @@ class EpisodeListItemContent(
         val episodeNumber = items[index].toInt()
         val selected = episodeNumber == selectedIndex
 
-        SeasonLabel(
+        SeasonButton(
             episodeNumber,
-            selected = selected,
+            isSelected = selected,
             onClick = { onSelect(episodeNumber) }
         )
     }

@@ -9,12 +9,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
-import callbacks.ListLambda
+import app.actions.IndexedListLambda as ListLambda
 import lambdas.MultiLambda
 
 class LazyListContent(
     @JvmField val items: List<*>,
-    @JvmField val highlight: LazyListHighlightInfo,
+    @JvmField val highlight: PanelCursor,
     @JvmField val firstIndex: Int?,
     @JvmField val firstList: List<*>,
     @JvmField val secondIndex: Int?,

@@ -18,8 +18,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -58,15 +62,16 @@ fun TrackMenu(
             }
             SectionHeader((if (focused && !state.cursor.isOpen) "> " else "") + SectionTitles.getValue(section) + selected, 0L)
             if (focused && state.cursor.isOpen) {
-                state.navigator.itemsOf(section).forEachIndexed { index, item ->
-                    val lit = index == state.cursor.itemIndex
-                    when (item) {
-                        is SourceIndex -> sources.getOrNull(item.index)?.let { ChoiceChip(sourceLabel(it), item.index == state.selectedSource, lit, Modifier) }
-                        is AudioIndex -> ChoiceChip(audio.getOrNull(item.index).orEmpty(), item.index == selectedAudio, lit, Modifier)
-                        is SubtitleIndex -> ChoiceChip(subtitles.getOrNull(item.index).orEmpty(), item.index == selectedSubtitle, lit, Modifier)
-                        else -> ChoiceChip("Выкл.", selectedSubtitle == null, lit, Modifier)
-                    }
+                // The open section's entries (ListItemContent draws each), below its title and
+                // above the other sections; the cursor's entry is kept in view.
+                val listState = rememberLazyListState()
+                val row = state.cursor.itemIndex
+                LaunchedEffect(row) {
+                    if (listState.layoutInfo.visibleItemsInfo.none { it.index == row }) listState.scrollToItem(row)
                 }
+                val chosen = if (section == TrackType.Quality) state.selectedSource else selectedAudio
+                val entries = LazyListContent(state.navigator.itemsOf(section), state.cursor, row, audio, chosen, selectedSubtitle, subtitles, sources)
+                LazyColumn(Modifier.weight(1f, fill = false), listState, content = entries as LazyListScope.() -> Unit)
             }
         }
     }
@@ -91,7 +96,8 @@ fun OptionContent(source: SourceRow, positionMs: Long, selected: Boolean) {
     ChoiceChip(sourceLabel(source) + from, selected, false, Modifier)
 }
 
-private fun sourceLabel(source: SourceRow) = if (source.unsupported) source.label + " (не поддерживается)" else source.label
+/** A source's label, marked when the device can't play it. */
+fun sourceLabel(source: SourceRow) = if (source.unsupported) source.label + " (не поддерживается)" else source.label
 
 /** One entry of the panel: the chosen one is ticked, the cursor's one lit. */
 @Composable
