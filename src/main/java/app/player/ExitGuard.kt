@@ -5,7 +5,7 @@
 package app.player
 
 class ExitGuard(
-    val onDeliver: (HandleResult) -> Unit,
+    val onDeliver: (PlayerStop) -> Unit,
     val cleanup: () -> Unit,
     val onStart: () -> Unit,
 ) {

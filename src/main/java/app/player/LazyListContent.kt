@@ -5,9 +5,8 @@
  */
 package app.player
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import app.actions.IndexedListLambda as ListLambda
 import lambdas.MultiLambda
@@ -32,7 +31,8 @@ class LazyListContent(
         val key = { index: Int -> keyLambda(list[index]) }
         val contentType = ListLambda(9, list)
         val itemContent = ListItemContent(list, firstIndex, firstList, secondIndex, thirdIndex, secondList, thirdList)
-        scope.items(size, key, contentType, composableLambdaInstance(-1091073711, true, itemContent) as @Composable LazyItemScope.(Int) -> Unit)
+        val content = composableLambdaInstance(-1091073711, true, itemContent)
+        scope.items(size, key, contentType) { index -> content.invoke(this, index, currentComposer, 0) }
         return Unit
     }
 }

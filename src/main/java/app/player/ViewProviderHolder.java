@@ -13,4 +13,9 @@ public final class ViewProviderHolder {
       this.view = it;
       this.provider = view;
    }
+
+   /** Runs the provider: what the holder's owner gave it to do once the view is let go. */
+   public final void release() {
+      this.provider.invoke();
+   }
 }

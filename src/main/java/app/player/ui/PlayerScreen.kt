@@ -8,7 +8,7 @@
  * seek by ten seconds and, held, faster (PlayerUiKt.seekKey, with the seek bar ScrubProgress), the next and previous media keys
  * start the next or previous episode, down, menu or captions open the tracks panel (PlayerUiKt.TrackMenu: source,
  * audio, subtitles; it takes the keys while open), back leaves. Leaving stops the controller (the position is saved) and
- * reports a PlayerStop with the last position and duration through onAction. Part of the
+ * reports a PlayerStop with the last position and duration through onAction (ExitGuard). Part of the
  * PlayerScreensKt facade.
  */
 @file:JvmName("PlayerScreensKt")
@@ -46,6 +46,9 @@ import app.player.PlayerStop
 import app.player.ScrubProgress
 import app.player.TrackMenu
 import app.player.TvPlayerView
+import app.player.ViewProviderHolder
+import app.player.ExitGuard
+import app.tvdetails.DelegatingAction
 import app.player.openTrackPanel
 import app.player.seekKey
 import app.player.trackMenuActions
@@ -55,15 +58,21 @@ import app.player.trackPanelKey
 @Composable
 fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = PlaybackController.current) {
     val state = controller?.state?.value
-    val leave = {
+    val focus = remember { FocusRequester() }
+    // Leaving goes through an ExitGuard (back runs a DelegatingAction): the PlayerStop with the
+    // last position and duration goes to onAction, the next-episode countdown is dropped, then the
+    // holder's release stops the controller (the position is saved).
+    val guard = remember(controller, onAction) {
+        ExitGuard({ stop -> onAction(stop) }, { controller?.stop() }, { focus.requestFocus() })
+    }
+    guard.holderProvider = {
         val player = state?.player
         val stop = PlayerStop(player?.currentPosition ?: 0L, player?.duration?.coerceAtLeast(0L) ?: 0L, player?.totalBufferedDuration ?: 0L, 0L)
-        controller?.stop()
-        onAction(stop)
+        ViewProviderHolder(stop) { controller?.stop() }
     }
+    val leave = remember(guard, state) { DelegatingAction(guard, { state?.cancelCountdown() }, 0) }
     val panelOpen = state?.trackPanelOpen?.value == true
     BackHandler(enabled = !panelOpen) { leave() }
-    val focus = remember { FocusRequester() }
     val keys = remember(state) {
         MediaKeyHandler(null, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
     }
