@@ -9,27 +9,27 @@ public abstract class StateMapping {
 
     // Switch tables mapping enum ordinals to case indices.
     static {
-        int[] statuses = new int[PlayerStatus.values().length];
+        int[] statuses = new int[PlaybackStatus.values().length];
         // Each assignment sits in its own try, so a NoSuchFieldError on one entry leaves the other
         // entries in place.
         try {
             statuses[1] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PlayerStatus status = PlayerStatus.IDLE;
+            PlaybackStatus status = PlaybackStatus.IDLE;
             statuses[5] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$id$PlayerStatus = statuses;
-        int[] tabs = new int[TrackMenuTab.values().length];
+        int[] tabs = new int[TrackType.values().length];
         try {
             tabs[0] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            TrackMenuTab tab = TrackMenuTab.Quality;
+            TrackType tab = TrackType.Quality;
             tabs[1] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            TrackMenuTab tab = TrackMenuTab.Quality;
+            TrackType tab = TrackType.Quality;
             tabs[2] = 3;
         } catch (NoSuchFieldError e) {}
     }
