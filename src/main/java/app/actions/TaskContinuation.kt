@@ -52,7 +52,7 @@ import playback.PendingSwitch
 import playback.PlaybackController
 import playback.SourceState
 import player.FocusTargets
-import player.PlayerViewModel
+import app.player.PlayerViewModel
 import stream.RefreshReason
 import stream.StreamRefreshRequest
 import stream.StreamUpdate

@@ -4,7 +4,9 @@
  */
 package app.audio
 
-public data class FailedState(public val error: j4.b0_2) : LoadRequest {
+import androidx.media3.exoplayer.source.preload.PreloadException
+
+public data class FailedState(public val error: PreloadException) : LoadRequest {
   public override fun toString(): String = "Failed(error=$error)"
 
   public override fun hashCode(): Int = error.hashCode()

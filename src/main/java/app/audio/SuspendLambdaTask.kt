@@ -6,6 +6,7 @@
 @file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package app.audio
 
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.throwOnFailure
 
 // Two suspend lambdas share this class; [type] selects which one runs.
@@ -37,7 +38,7 @@ class SuspendLambdaTask(
                         label = 1
                         // owner must be non-null here or this throws NullPointerException; label
                         // is set first so that a resume lands in branch 1.
-                        val request = owner!!.channel.i(this)
+                        val request = owner!!.channel::receive.startCoroutineUninterceptedOrReturn(this)
                         if (request === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) return request
                         return request
                     }
@@ -59,10 +60,10 @@ class SuspendLambdaTask(
                             val allowance = owner.preloadAllowance
                             val waitResult =
                                 if (allowance != null) {
-                                    val value = allowance.completion.p(this)
+                                    val value = allowance.completion::await.startCoroutineUninterceptedOrReturn(this)
                                     if (value === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) value else Unit
                                 } else {
-                                    val value = owner.listeners.p(this)
+                                    val value = owner.listeners::await.startCoroutineUninterceptedOrReturn(this)
                                     if (value === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) value else Unit
                                 }
                             // Only the suspension marker leaves early; an immediate value goes on
