@@ -48,7 +48,9 @@ class PreloadSession(
 
     override fun onPreloadError(error: PreloadException, mediaSource: PreloadMediaSource) {
         channel.trySend(FailedState(error))
+        // Nothing will be handed over, so the allowance ends here unless a period still holds it.
         preloadAllowance?.closeAllowance(false)
+        preloadAllowance?.releaseIfIdle()
         listeners.complete(Unit)
     }
 
