@@ -68,7 +68,7 @@ internal class StreamRefreshPlanner(val session: TorrentSession) {
                 is MemoryCacheLimit -> {
                     // The window shrinks by the margin clamped at zero and again by the margin
                     // plus 64 KiB, and the result is floored at zero.
-                    val marginBytes = bound.marginBytes
+                    val marginBytes = bound.pieceLengthBytes
                     (windowBytes - maxOf(marginBytes.toLong(), 0L) - (marginBytes.toLong() + 65_536))
                         .coerceAtLeast(0L)
                 }

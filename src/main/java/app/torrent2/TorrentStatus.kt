@@ -22,4 +22,6 @@ data class TorrentStatus(
     @JvmField val recheck: RecheckProgress? = null,
     /** Why the session's prefetch cannot go on, once it has recorded a reason; the prefetch job reports it. */
     val failureReason: media.PrefetchFailure? = null,
+    /** The bound limiting the stream's cache and its window, once the session has one; the refresh planner and the starvation monitor read it. */
+    val cacheLimit: CacheLimitState? = null,
 )

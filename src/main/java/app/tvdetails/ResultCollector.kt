@@ -5,7 +5,8 @@
  */
 package app.tvdetails
 
-import app.coroutine.Collector
+import app.state.PageState as Outcome
+import kotlinx.coroutines.flow.FlowCollector as Collector
 import kotlin.jvm.internal.Ref
 
 internal class ResultCollector(
@@ -20,21 +21,21 @@ internal class ResultCollector(
         when (branch) {
             0 -> when (value) {
             is Outcome.Success -> {
-                successResult.element = value.data
+                successResult.element = value.value
             }
             is Outcome.Failure -> {
                 errorResult.element = value.error
             }
-            is Outcome.Pending -> { }
+            is Outcome.Loading -> { }
             }
             else -> when (value) {
             is Outcome.Success -> {
-                successResult.element = value.data
+                successResult.element = value.value
             }
             is Outcome.Failure -> {
                 errorResult.element = value.error
             }
-            is Outcome.Pending -> { }
+            is Outcome.Loading -> { }
             }
         }
     }

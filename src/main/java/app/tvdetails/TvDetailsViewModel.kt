@@ -35,6 +35,7 @@ import app.content3.toSeason
 import app.content3.toSeriesModel
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
+import app.preparation.SourceFailureReason
 import app.player.ui.UiDispatcher
 import app.state.PageState
 import app.torrent2.TorrentSession
@@ -53,6 +54,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import org.tordelor.network.model.AnimeDetailResponse
@@ -543,7 +545,63 @@ class TvDetailsViewModel @Inject constructor(
         beginPlayback(target?.positionMs ?: 0L, target?.durationMs ?: durationMs.value, target?.isNextEpisode ?: false)
     }
 
+    /** The torrent wait screen while a torrent source starts (buffer ring, rate, peers, the qualities offered); null while none shows. */
+    val startupState = MutableStateFlow<StartupScreen?>(null)
+
+    /** Whether a failed source hands over to the next one by itself; without it the failure message asks the viewer to pick one. */
+    var autoPlay: Boolean = true
+
+    /** The message playback was refused with, and whether it ended the playback; null while nothing was refused. */
+    val playbackRefusal = MutableStateFlow<Pair<String, Boolean>?>(null)
+
+    /** Playback could not start or go on: [message] is shown; [ended] when the playback is over rather than waiting. */
+    fun onPlaybackRefused(message: String, ended: Boolean) {
+        playbackRefusal.value = message to ended
+    }
+
+    /** Stops trying other sources for the starving one: the wait screen no longer announces a switch, and [message] is shown. */
+    fun abandonRescue(message: String) {
+        startupState.update { it?.copy(switchingTo = null, tryingAnotherSource = false) }
+        onPlaybackRefused(message, false)
+    }
+
+    /**
+     * Ends the playback started from here: the source chooser, the HLS fetch, the recheck countdown
+     * and the season fetch stop, the notices, the source menu and the hand-off clear, and the open
+     * torrent session is closed.
+     */
+    fun clearAll() {
+        listOf(cacheDismissJob, fetchFreshHls, deferredJob, fetchJob2).forEach { it?.cancel() }
+        cacheDismissJob = null
+        fetchFreshHls = null
+        deferredJob = null
+        fetchJob2 = null
+        sourcePickerCallbacks = null
+        bufferState.value = null
+        startupState.value = null
+        candidatesStateFlow.value = null
+        handOff.value = null
+        defaultSource?.session?.close()
+        defaultSource = null
+    }
+
     companion object {
+        /**
+         * What the viewer reads when a source fails for [reason]; [stopped] when the playback had
+         * started and stopped; without [autoPlay] it asks the viewer to pick another source.
+         */
+        @JvmStatic
+        fun playbackErrorMessage(reason: SourceFailureReason, stopped: Boolean, autoPlay: Boolean): String {
+            val text = when (reason) {
+                SourceFailureReason.TIMEOUT -> if (stopped) "Видео перестало загружаться" else "Видео не загружается"
+                SourceFailureReason.TOO_SLOW -> "Видео загружается слишком медленно"
+                SourceFailureReason.UNSUPPORTED -> "Устройство не может декодировать видео"
+                SourceFailureReason.UNSUPPORTED_AUDIO -> "Устройство не может воспроизвести звук"
+                SourceFailureReason.INPUT_FAILED -> "Файл повреждён или не поддерживается"
+            }
+            return if (autoPlay) text else "$text. Выберите другой источник"
+        }
+
         /** The torrent sources of title [contentId] (a film, or a title played as a whole). */
         @JvmStatic
         suspend fun fetchTorrentCandidates(viewModel: TvDetailsViewModel, contentId: String): List<TorrentCandidate> =
