@@ -8,24 +8,24 @@
 package app.filegrid
 
 import app.anime.ContentItem
-import app.lambdas.s_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.focus.FocusRequester
 import keys.KeySelectors
-import lists.ListKeyLambda
 import app.player.KeyedRetryLoader
-import r0.b_2
-import selectors.ListTypeLambda
-import u.h_2
-import u.t_2
 
 public class GridContentBuilder(
     public val items: List<ContentItem>,
-    public val state: t_2,
-    public val selection: s_2,
+    public val state: LazyGridState,
+    public val selection: FocusRequester,
     public val files: KeyedRetryLoader,
     public val onItemClick: Function2<Any?, Any, Unit>,
     public val kind: Int
-) : Function1<h_2, Unit> {
-    override fun invoke(scope: h_2) {
+) : Function1<LazyGridScope, Unit> {
+    override fun invoke(scope: LazyGridScope) {
         when (kind) {
             0 -> {
                 val keySelector = KeySelectors('\u0000', 25)
@@ -35,7 +35,7 @@ public class GridContentBuilder(
                 // Items is passed twice: once as the indexed list and once as itemKeys, whose last
                 // index tells each cell where the grid ends.
                 val row = GridItemRow(items, state, selection, files, items, onItemClick, 1)
-                scope.E(size, keyLambda, typeLambda, b_2(1229287273, row, true))
+                scope.items(size, keyLambda, null, typeLambda, composableLambdaInstance(1229287273, true, row) as @Composable LazyGridItemScope.(Int) -> Unit)
             }
             else -> {
                 val keySelector = KeySelectors('\u0000', 26)
@@ -43,7 +43,7 @@ public class GridContentBuilder(
                 val keyLambda = ListKeyLambda(keySelector, 9, items)
                 val typeLambda = ListTypeLambda(15, items)
                 val row = GridItemRow(items, state, selection, files, items, onItemClick, 0)
-                scope.E(size, keyLambda, typeLambda, b_2(1229287273, row, true))
+                scope.items(size, keyLambda, null, typeLambda, composableLambdaInstance(1229287273, true, row) as @Composable LazyGridItemScope.(Int) -> Unit)
             }
         }
     }

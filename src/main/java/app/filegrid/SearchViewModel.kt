@@ -51,6 +51,16 @@ class SearchViewModel @Inject constructor(
         }
     }
 
+    /** The search field's edit: the text goes into queryState, which the loader follows. */
+    fun onQueryChange(query: String) {
+        queryState.value = query
+    }
+
+    /** Empties the field; once it settles the loader lists the popular titles again. */
+    fun clearSearch() {
+        queryState.value = ""
+    }
+
     fun search(query: String) {
         searchJob?.cancel()
         loadJob?.cancel()

@@ -1,7 +1,7 @@
 /*
  * The closing steps of the value classes' toString builders that FormatUtil starts: appending the
  * last fields and the closing parenthesis. It also holds the Compose step the dialog bodies take
- * before reading a remembered effect: close the node just emitted, open the effect's replace group
+ * before reading a remembered effect: close the node or group just emitted, open the effect's replace group
  * under its key and read the slot (the caller closes the group).
  */
 package app.format
@@ -56,12 +56,13 @@ object LambdaCache {
     }
 
     /**
-     * Ends the node just emitted when [endNode] is set, starts the replace group [key] and returns
-     * the slot's remembered value (Composer.Empty when nothing is stored yet).
+     * Ends the node just emitted when [endNode] is set, else the replace group open before it (the
+     * compiled end(false)), starts the replace group [key] and returns the slot's remembered value
+     * (Composer.Empty when nothing is stored yet).
      */
     @JvmStatic
     fun cachedValue(key: Int, composer: Composer, endNode: Boolean): Any? {
-        if (endNode) composer.endNode()
+        if (endNode) composer.endNode() else composer.endReplaceGroup()
         composer.startReplaceGroup(key)
         return composer.rememberedValue()
     }
