@@ -35,7 +35,7 @@ public class GridContentBuilder(
                 // Items is passed twice: once as the indexed list and once as itemKeys, whose last
                 // index tells each cell where the grid ends.
                 val row = GridItemRow(items, state, selection, files, items, onItemClick, 1)
-                scope.items(size, keyLambda, null, typeLambda, composableLambdaInstance(1229287273, true, row) as @Composable LazyGridItemScope.(Int) -> Unit)
+                scope.items(size, keyLambda, null, typeLambda, composableAs<@Composable LazyGridItemScope.(Int) -> Unit>(composableLambdaInstance(1229287273, true, row)))
             }
             else -> {
                 val keySelector = KeySelectors('\u0000', 26)
@@ -43,7 +43,7 @@ public class GridContentBuilder(
                 val keyLambda = ListKeyLambda(keySelector, 9, items)
                 val typeLambda = ListTypeLambda(15, items)
                 val row = GridItemRow(items, state, selection, files, items, onItemClick, 0)
-                scope.items(size, keyLambda, null, typeLambda, composableLambdaInstance(1229287273, true, row) as @Composable LazyGridItemScope.(Int) -> Unit)
+                scope.items(size, keyLambda, null, typeLambda, composableAs<@Composable LazyGridItemScope.(Int) -> Unit>(composableLambdaInstance(1229287273, true, row)))
             }
         }
     }

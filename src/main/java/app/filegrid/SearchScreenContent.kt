@@ -24,6 +24,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,7 +80,7 @@ class SearchScreenContent(
                 } else {
                     // The query is read on every drawing pass and cast to String, so the holder
                     // must contain a non-null String.
-                    val query = (onSelect as MutableState<*>).value as String
+                    val query = (onSelect as State<*>).value as String
                     // Each U(key) in this case is followed by one lookup and then p(false), and
                     // the three keys are distinct; keep each pair intact when editing.
                     composer.startReplaceGroup(509355985)
@@ -230,7 +231,7 @@ class SearchScreenContent(
                         // modifier.
                         composer.draw {
                             Surface(onClickCallback, itemModifier, shape = surfaceShape, colors = colors,
-                                content = rememberComposableLambda(-439188679, true, OptionContent(option, 4, state)) as @Composable BoxScope.() -> Unit)
+                                content = composableAs<@Composable BoxScope.() -> Unit>(rememberComposableLambda(-439188679, true, OptionContent(option, 4, state))))
                         }
                         // This U/p(false) pair wraps the null check for every row, whether or not
                         // the note is drawn.
@@ -340,7 +341,7 @@ class SearchScreenContent(
                         // OptionContent gets the option, the value 5 and current.
                         composer.draw {
                             Surface(onClickCallback, itemModifier, shape = surfaceShape, colors = colors,
-                                content = rememberComposableLambda(-2024050812, true, OptionContent(option, 5, current)) as @Composable BoxScope.() -> Unit)
+                                content = composableAs<@Composable BoxScope.() -> Unit>(rememberComposableLambda(-2024050812, true, OptionContent(option, 5, current))))
                         }
                         composer.draw { Spacer(modifierCompanion.height(smallGap.dp)) }
                     }
@@ -433,7 +434,7 @@ class SearchScreenContent(
                         // OptionContent gets the option, the value 6 and current.
                         composer.draw {
                             Surface(onClickCallback, itemModifier, shape = surfaceShape, colors = colors,
-                                content = rememberComposableLambda(43589725, true, OptionContent(option, 6, current)) as @Composable BoxScope.() -> Unit)
+                                content = composableAs<@Composable BoxScope.() -> Unit>(rememberComposableLambda(43589725, true, OptionContent(option, 6, current))))
                         }
                         composer.draw { Spacer(modifierCompanion.height(smallGap.dp)) }
                     }
@@ -525,7 +526,7 @@ class SearchScreenContent(
                         // OptionContent gets the option, the value 7 and current.
                         composer.draw {
                             Surface(onClickCallback, itemModifier, shape = surfaceShape, colors = colors,
-                                content = rememberComposableLambda(-921246639, true, OptionContent(option, 7, current)) as @Composable BoxScope.() -> Unit)
+                                content = composableAs<@Composable BoxScope.() -> Unit>(rememberComposableLambda(-921246639, true, OptionContent(option, 7, current))))
                         }
                         composer.draw { Spacer(modifierCompanion.height(smallGap.dp)) }
                     }

@@ -1,6 +1,7 @@
 /*
  * The pieces SearchScreenContent's compiled bodies call. draw runs a composable call in the
- * composer such a body is handed (as a compiled lambda would), and setNode is the layout node's
+ * composer such a body is handed (as a compiled lambda would), composableAs passes such a body to
+ * a Compose API, and setNode is the layout node's
  * Updater.set step. StateCallback is the search field's search action, FocusEffect the dialogs'
  * start-up effect that puts focus on the current option, OptionContent the label of one option
  * row, optionSurfaceColors the rows' colours (the settings page's), storageOptions the storage
@@ -40,6 +41,14 @@ import kotlin.coroutines.Continuation
 internal fun Composer.draw(block: @Composable () -> Unit) {
     composableLambdaInstance(0, false, block).invoke(this, 0)
 }
+
+/**
+ * A compiled composable lambda (a ComposableLambdaImpl, or a class shaped as one) as the composable
+ * function type a Compose API takes. An `as` cast would check the arity before the composer
+ * parameters are added, and fail; the type is erased at run time.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> composableAs(lambda: Any): T = lambda as T
 
 /** Hands [value] to the node through [setter] on insertion or when it differs from the last one. */
 internal fun <T, V> setNode(composer: Composer, value: V, setter: T.(V) -> Unit) {

@@ -1,7 +1,8 @@
 /*
  * The search screen over SearchViewModel (ApiHolder and ContentRepository2 on ApiProvider's
  * ContentApi) against the backend stand-in with the sample catalogue: the popular titles show
- * first, text typed into the field finds the matching title, a word that matches none says so.
+ * first, text typed into the field finds the matching title, its card opens it, the clear button
+ * brings the popular titles back, a word that matches none says so.
  */
 package app.browse
 
@@ -9,9 +10,12 @@ import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import app.anime.ContentType
 import app.content3.ApiHolder
 import app.content3.ApiProvider
 import app.content3.ContentRepository2
@@ -19,6 +23,7 @@ import app.continuation.TokenManager
 import app.filegrid.SearchViewModel
 import java.io.File
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,14 +53,18 @@ class BrowseScreenTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val api = ApiProvider(context, TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE)))
         val vm = SearchViewModel(ApiHolder(api.contentApi), ContentRepository2(api.contentApi))
-        compose.setContent { BrowseScreen({ _, _ -> }, viewModel = vm) }
+        var opened: Pair<String, ContentType>? = null
+        compose.setContent { BrowseScreen({ slug, type -> opened = slug to type }, viewModel = vm) }
 
         runMainUntil { shown("Популярное") && shown("Тихая гавань") }
         compose.onNode(hasSetTextAction()).performTextInput("гав")
         runMainUntil { shown("Найдено: «гав»") }
         runMainUntil { shown("Тихая гавань") && !shown("Ночной экспресс") }
+        compose.onNodeWithText("Тихая гавань").performClick()
+        assertEquals("tihaya-gavan" to ContentType.MOVIE, opened)
 
-        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNodeWithText("Очистить").performClick()
+        runMainUntil { shown("Популярное") && shown("Ночной экспресс") }
         compose.onNode(hasSetTextAction()).performTextInput("пингвин")
         runMainUntil { shown("По запросу «пингвин» ничего не найдено") }
     }
