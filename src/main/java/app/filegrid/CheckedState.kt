@@ -4,8 +4,8 @@
  */
 package app.filegrid
 
-import app.background.task.d_2
-import app.background.task.e1_2
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.mutableLongStateOf
 
 public class CheckedState(owner: CheckedStateOwner) {
     @JvmField
@@ -15,7 +15,7 @@ public class CheckedState(owner: CheckedStateOwner) {
     public var pending: Boolean? = null
 
     @JvmField
-    public val offset: e1_2 = d_2.M(0L)
+    public val offset: MutableLongState = mutableLongStateOf(0L)
 
     public fun setChecked(checked: Boolean) {
         if (this.checked != checked) {
