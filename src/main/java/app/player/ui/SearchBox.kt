@@ -42,7 +42,7 @@ fun SearchBox(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(Modifier.weight(1f)) {
-            if (query.isEmpty()) Text(placeholder ?: "Поиск", color = Color.Gray, fontSize = 18.sp)
+            if (query.isEmpty()) Text(placeholder ?: "Поиск фильмов, сериалов, аниме", color = Color.Gray, fontSize = 18.sp)
             BasicTextField(
                 value = query,
                 onValueChange = onQueryChange,
