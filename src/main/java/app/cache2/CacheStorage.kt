@@ -4,8 +4,9 @@
 package app.cache2
 
 import java.io.File
+import app.cache2.StorageSpaceCalculator as StorageUsage
 
-class CacheStorage(
+internal class CacheStorage(
     val directory: File?,
     val storageUsage: StorageUsage
 ) {

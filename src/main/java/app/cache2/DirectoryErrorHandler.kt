@@ -5,7 +5,8 @@
 package app.cache2
 
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
 import app.ui2.UiUtils
 import java.io.File
 import java.io.IOException
@@ -39,7 +40,7 @@ internal class DirectoryErrorHandler(private val kind: Int, marker: Byte) : Func
         // The second argument must be an Int, but its value is not used; the flags come from
         // updateChangedFlags(1).
         p2 as Int
-        UiUtils.showPreview(updateChangedFlags(1), composer)
+        composableLambdaInstance(0, false, @Composable { UiUtils.showPreview() }).invoke(composer, 1)
       }
     }
   }

@@ -6,6 +6,7 @@ package app.cache2
 
 import org.tordelor.common.platform.Platform
 import nb.LogLevel
+import app.cache2.TorrentCacheKey as RecordDbInput
 
 /**
  * Finalizes one viewing session: writes the file's current bytes on disk, the last-played time and the
@@ -22,18 +23,18 @@ internal suspend fun sessionClose(
     infoHash: String?,
 ) {
     val input = recordDbInput ?: return
-    val row = context.loadCacheRow(infoHash, input.rootId) ?: return
+    val row = context.reloadRow(infoHash ?: return, input.rootId) ?: return
     // Only a row that still has this session's key is updated.
     if (row.toMetadataKey() != input) return
     // The byte count is measured from the file at close time, not taken from the stored row.
-    val rowLiveBytes = context.diskMeter.measure(filePath)
+    val rowLiveBytes = context.storage.measureDirectorySize(filePath)
     // Example: an unplayed session with resumeUnplayedClose=1000 stores 1000, while a played
     // session always stores the current time.
     val finalDiskBytes = if (!wasPlayed && resumeUnplayedClose != null) resumeUnplayedClose else System.currentTimeMillis()
     val debtKey = row.toMetadataKey()
     // If there is no pending punch entry for the key, the saved pendingPunchBytes is overwritten
     // with 0.
-    context.saveCacheRow(row.copy(bytesOnDisk = rowLiveBytes, lastPlayedAtMs = finalDiskBytes, pendingPunchBytes = context.pendingPunches[debtKey] ?: 0L))
+    context.cacheDao.upsert(row.copy(bytesOnDisk = rowLiveBytes, lastPlayedAtMs = finalDiskBytes, pendingPunchBytes = context.pendingPunchBytes[debtKey] ?: 0L))
     if (!wasPlayed) {
         Platform.current().log(LogLevel.Info, "TorrentCacheManager",
             "Unplayed session closed: infoHash=$infoHash bytesOnDisk=$rowLiveBytes lastPlayedAtMs=$finalDiskBytes", null)

@@ -27,7 +27,7 @@ internal class FetchCandidateContinuation(
     private val onResult: Function0<*>,
     private val listener: StateHolder,
     private val tracker: SeekPolicy,
-    private val result: kotlin.jvm.internal.w_2,
+    private val result: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
 ) : suspend (CoroutineScope) -> SourceResult {
     override suspend fun invoke(scope: CoroutineScope): SourceResult {
         // Outcomes of any type are returned as they are. Only an `AttemptResult` carries a session
@@ -37,7 +37,7 @@ internal class FetchCandidateContinuation(
         if (outcome is AttemptResult) {
             // The write happens before the return. So even when `select` has already chosen the
             // watcher, the caller's cleanup still finds this attempt once it has joined the probe.
-            result.h = outcome
+            result.element = outcome
         }
         return outcome
     }

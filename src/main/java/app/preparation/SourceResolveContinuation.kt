@@ -29,13 +29,13 @@ internal class SourceResolveContinuation(
     private val tracker: SeekPolicy,
     private val profile: PlaybackSession,
     private val limit: Int?,
-    private val fetchCount: kotlin.jvm.internal.s_2,
-    private val errorCount: kotlin.jvm.internal.s_2,
-    private val lastAttempt: kotlin.jvm.internal.w_2,
-    private val results: kotlin.jvm.internal.s_2,
+    private val fetchCount: kotlin.jvm.internal.Ref.IntRef,
+    private val errorCount: kotlin.jvm.internal.Ref.IntRef,
+    private val lastAttempt: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
+    private val results: kotlin.jvm.internal.Ref.IntRef,
     private val byUrl: LinkedHashMap<*, *>,
     private val pending: ArrayList<*>,
-    private val selected: kotlin.jvm.internal.s_2,
+    private val selected: kotlin.jvm.internal.Ref.IntRef,
 ) : suspend () -> Any? {
     /**
      * Every call starts the loop again with the same references and returns whatever the loop

@@ -17,10 +17,10 @@ internal class SourceSelector3(
     fun lookup(candidate: TorrentCandidate): TorrentCandidate? {
         // No fetch has succeeded yet, so the candidate is returned as it is.
         val freshById = freshById ?: return candidate
-        val fresh = freshById[candidate.id]
+        val fresh = freshById[candidate.sourceId]
         // When `requireMetadata` is set, a fresh entry without metadata is treated as missing and
         // null is returned.
-        if (fresh != null && (!requireMetadata || fresh.metadata != null)) {
+        if (fresh != null && (!requireMetadata || fresh.torrentMetadata != null)) {
             return fresh
         }
         return null
@@ -28,16 +28,16 @@ internal class SourceSelector3(
 
     suspend fun refresh(candidate: TorrentCandidate): TorrentCandidate? {
         // A repeated id returns null without fetching again.
-        if (!requested.add(candidate.id)) {
+        if (!requested.add(candidate.sourceId)) {
             return null
         }
         // A null list throws, but the id stays in `requested`, so it is never fetched again.
-        val fresh = fetch(candidate.id) ?: throw SourceRefreshException("fresh torrent sources are unavailable")
+        val fresh = fetch(candidate.sourceId) ?: throw SourceRefreshException("fresh torrent sources are unavailable")
         // This replaces the whole map, so entries from earlier fetches are lost.
-        freshById = fresh.associateBy { it.id }
+        freshById = fresh.associateBy { it.sourceId }
         val updated = lookup(candidate)
         // A fresh entry with no `source` gives null.
-        if (updated != null && updated.source != null) {
+        if (updated != null && updated.torrentUrl.isNotEmpty()) {
             return updated
         }
         return null

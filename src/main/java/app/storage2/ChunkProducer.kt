@@ -6,7 +6,7 @@
  */
 package app.storage2
 
-import app.format.StorageFormat
+import org.tordelor.torrent.libtorrent.FilePlacement
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -14,12 +14,12 @@ import kotlinx.coroutines.flow.flow
  * Splits a payload range of [file] into one [EncodedDataSegment] per segment it touches.
  */
 internal fun produceChunks(
-  file: StorageFormat.DataFile,
+  file: FilePlacement,
   payloadStart: Long,
   length: Long,
 ): Flow<EncodedDataSegment> = flow {
   val placement = file.format as SegmentStorageFormat
-  val source = file.source as SegmentStorageFile
+  val source = file.file as SegmentStorageFile
   val fileStart = source.offsetBytes
   val fileEnd = fileStart + source.lengthBytes
   val end = fileStart + payloadStart + length

@@ -14,9 +14,9 @@ class FocusPropertiesAction(
 
     override fun invoke(focusScope: FocusProperties) {
         if (kind == 0) {
-            focusScope.g(target)
+            focusScope.start = target
         } else {
-            focusScope.g(target)
+            focusScope.start = target
         }
     }
 }
