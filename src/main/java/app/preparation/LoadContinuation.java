@@ -25,6 +25,6 @@ public final class LoadContinuation extends ContinuationImpl {
         // The sign bit on label tells fetchSources this is a resumption, so it continues at the
         // saved step with this object.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.fetchSources(null, this);
+        return this.this$0.refresh(null, this);
     }
 }
