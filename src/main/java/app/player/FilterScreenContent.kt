@@ -47,7 +47,7 @@ import androidx.tv.material3.Text
 import app.anime.CatalogFilters
 import app.anime.FilterKind
 import app.actions.LazyListContent as ListItemsContent
-import app.navigation.NavContentLambda as OptionItemsContent
+import app.player.OptionItemsContent
 import app.player.KeyedRetryLoader as FocusMemory
 import app.screens.ConfirmButtonLabel
 import app.cache.settings.dialogButtonColors
