@@ -2,8 +2,8 @@
  * The settings screen as the settings route draws it, over SettingsViewModel joined as the app
  * joins it (the user_preferences store behind PendingInstallRepository, the cache manager on Room,
  * the profile API against the backend stand-in). With the remote's keys a person moves down to the
- * playback priority row, opens its dialog and picks the other choice; a fresh view model reads it
- * back from the store, as after a restart.
+ * playback priority row, opens its dialog and picks the other choice; the row shows it, and a fresh
+ * view model reads it back from the store, as after a restart.
  */
 package app.cache.settings
 
@@ -12,6 +12,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -96,6 +97,10 @@ class SettingsScreenTest {
         compose.waitForIdle()
         compose.onAllNodes(isRoot()).onLast().performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.Enter) }
         compose.waitForIdle()
+        // The row shows the choice once the store has it. A view model whose reading starts while
+        // the store's first write is still going misses that write (the DataStore does so here), so
+        // the fresh one below is made after it, as after a restart.
+        runMainUntil { compose.onAllNodesWithText(PlaybackPriority.Quality.name).fetchSemanticsNodes().isNotEmpty() }
 
         val next = viewModel()
         val watcher = MainScope().launch { next.playbackPriority.collect { } }
