@@ -6,7 +6,7 @@ package app.cache.settings
 
 import app.cache2.Bytes2
 import app.cache2.CacheSized
-import app.cache.CacheStateUnset
+import app.cache2.CacheStateUnset
 import app.cache2.IdleState
 import kotlin.coroutines.Continuation
 

@@ -55,6 +55,7 @@ fun CacheSettingsContent(
         Text(
             when (cacheState) {
                 CacheState.Loading -> "Считаем…"
+                CacheStateNone -> "Кэш пуст"
                 is CacheReadyState -> "Занято ${gigabytes(cacheState.occupiedBytes)} из " +
                     (cacheState.budgetBytes?.let { gigabytes(it) } ?: "без ограничения")
             },

@@ -1,7 +1,8 @@
 /*
  * The states the settings screen draws from SettingsViewModel: the user's profile (loading, loaded
  * or failed; the subtitles switch lives in it) and the torrent cache (how much it holds against
- * its limit). cacheStateFor pairs the cache manager's occupancy with the limit from CacheSettings.
+ * its limit, or nothing yet). CacheStateMapper pairs the cache manager's occupancy with the limit
+ * from CacheSettings.
  */
 package app.cache.settings
 
@@ -21,9 +22,12 @@ sealed interface CacheState {
     data object Loading : CacheState
 }
 
+/** No cache folder yet, so nothing is cached (CacheStateMapper's answer to CacheStateUnset). */
+data object CacheStateNone : CacheState
+
+/** The compiled CacheStateMapper names CacheState.Loading so. */
+typealias FilterOptionResponseCompanion = CacheState.Loading
+
 /** CacheSettingsKt names the cache state CacheUiState, UiUtils the clear status ClearState. */
 typealias CacheUiState = CacheState
 typealias ClearState = ClearCacheStatus
-
-/** The measured state is CacheReadyState; its budget is null when the cache has no limit. */
-fun cacheStateFor(usedBytes: Long, limitBytes: Any?): CacheState = CacheReadyState(usedBytes, limitBytes as Long?)

@@ -20,6 +20,7 @@ import app.cache.CacheSettings
 import app.cache.PieceBitmaps
 import app.cache.StageMappingCollector
 import app.cache2.occupancy
+import app.cache2.CacheSized
 import app.cache2.storageKey
 import app.settings.PreferenceKeys
 import app.cache2.AppContext
@@ -124,8 +125,8 @@ class SettingsViewModel @javax.inject.Inject constructor(
      */
     val cacheState: StateFlow<CacheState> = combine(
                 torrentCacheManager.occupancy,
-                torrentSettings.chainedCombined,
-                ::cacheStateFor
+                torrentSettings.chainedCombined as Flow<Long?>,
+                CacheStateMapper(this) as suspend (CacheSized, Long?) -> CacheState
             ).catch(CacheBudgetErrorHandler(1)).stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),

@@ -109,7 +109,8 @@ class SettingsScreenTest {
     }
 
     /**
-     * The cache window, opened from its row, clears the cache after the confirmation. The rows are
+     * The cache window, opened from its row, shows what the cache folder holds and clears the
+     * cache after the confirmation. The rows are
      * pressed through their click action: a touch would put the window in touch mode for the tests
      * after it.
      */
@@ -118,7 +119,10 @@ class SettingsScreenTest {
     fun theVideoCacheWindowClearsTheCache() {
         val vm = viewModel()
         compose.setContent { CacheSettingsScreen(onAboutClick = {}, onBack = {}, viewModel = vm) }
+        vm.torrentCacheManager.cacheDir.mkdirs()
         compose.onNodeWithText("Кэш видео").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        // The window measures the cache folder on opening: empty, against the default 8 GB budget.
+        runMainUntil { compose.onAllNodesWithText("Занято", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Очистить кэш").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Очистить").performSemanticsAction(SemanticsActions.OnClick)
         runMainUntil { vm.clearCacheStateFlow.value == ClearCacheStatus.Cleared }
