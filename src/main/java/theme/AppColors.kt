@@ -48,3 +48,6 @@ object AppColors {
     val OUTLINE = Color(0xFF374151)
     val SHADOW = Color(0xFF000000)
 }
+
+/** The accent under its top-level name (TextButtonContent, EpisodeState). */
+val AccentColor = AppColors.Accent

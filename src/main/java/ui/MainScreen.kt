@@ -6,7 +6,8 @@
  * (TvActivationViewModel) takes its place until the code is confirmed and the tokens are stored,
  * which turns the state to SignedIn; before the stored session has been read nothing is drawn.
  * onExit is the settings screen's confirmed logout: it signs out, and the activation screen comes
- * back. Above the host, on the top-level routes, AppUtil's menu moves between them.
+ * back. Above the host, on the top-level routes, AppUtil's menu moves between them; focus coming
+ * into the menu lands on the item of the route on screen (FocusPropertiesFunction).
  */
 package ui
 
@@ -19,6 +20,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -29,6 +33,7 @@ import app.navigation.AuthViewModel
 import app.navigation.NavContentLambda
 import app.navigation.SignedIn
 import app.navigation.SignedOut
+import app.player.FocusPropertiesFunction
 import app.util.AppUtil
 import tv.activation.ActivationScreen
 import tv.activation.DownloadStatus
@@ -59,11 +64,13 @@ private fun SignedInContent(authViewModel: AuthViewModel) {
     val onExit: () -> Any? = { authViewModel.signOut() }
     val entry by navController.currentBackStackEntryAsState()
     val current = entry?.destination?.route
+    val menuFocus = remember { AppUtil.menu.associate { it.first to FocusRequester() } }
     Column {
         // The menu shows on the top-level routes only; choosing an item goes back to home's entry
         // and on to the route, keeping each route's state, with one copy of it on the stack.
-        if (AppUtil.menu.any { it.first.route == current }) {
-            Row {
+        val shown = AppUtil.menu.firstOrNull { it.first.route == current }?.first
+        if (shown != null) {
+            Row(Modifier.focusProperties(FocusPropertiesFunction(menuFocus, shown))) {
                 for ((route, _) in AppUtil.menu) {
                     AppUtil.NavItem(route, true, route.route == current, {
                         navController.navigate(route.route) {
@@ -71,7 +78,7 @@ private fun SignedInContent(authViewModel: AuthViewModel) {
                             launchSingleTop = true
                             restoreState = true
                         }
-                    }, Modifier)
+                    }, Modifier.focusRequester(menuFocus.getValue(route)))
                 }
             }
         }

@@ -6,7 +6,10 @@
 package app.init
 
 import android.content.Context
+import coil3.disk.DiskCache
+import coil3.memory.MemoryCache
 import java.io.File
+import okio.Path.Companion.toOkioPath
 
 class ContextAction(val context: Context, val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
@@ -14,10 +17,10 @@ class ContextAction(val context: Context, val kind: Int) : () -> Any? {
 
         return when (kind) {
             0 -> File(context.applicationContext.filesDir, "datastore/" + "user_preferences" + ".preferences_pb")
-            1 -> l0.h_2(14, false).apply {
-                F(0.25, context)
-            }.v()
-            2 -> i7.i_2(52428800L, ja.d_2.j, gb.o_2.a_3, be.h_2.v(context.cacheDir.resolve("image_cache")))
+            1 -> MemoryCache.Builder().apply {
+                maxSizePercent(context, 0.25)
+            }.build()
+            2 -> DiskCache.Builder().directory(context.cacheDir.resolve("image_cache").toOkioPath()).maxSizeBytes(52428800L).build()
             3 -> context.packageManager.canRequestPackageInstalls()
             4 -> context.packageManager.packageInstaller
             else -> context.packageManager.packageInstaller

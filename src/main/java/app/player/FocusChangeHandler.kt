@@ -7,7 +7,7 @@ package app.player
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
-import app.screens.Screen
+import app.cache.settings.CacheScreen as Screen
 
 class FocusChangeHandler(
     val onChange: (Any?) -> Unit,

@@ -7,6 +7,7 @@ package app.player
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
+import app.navigation.AppRoute
 
 /** Sends focus entering the container to the requester remembered for [route], else to the default target. */
 class FocusPropertiesFunction(

@@ -57,7 +57,7 @@ fun BoxScope.ReminderCardContent(
                 Text(
                     text = item.title,
                     fontSize = 14.sp,
-                    fontWeight = if (item.current) FontWeight.k else FontWeight.j_3,
+                    fontWeight = if (item.current) FontWeight.Medium else FontWeight.Normal,
                 )
             }
             // Both notes can appear together when an immediate action targets the current option.
