@@ -7,9 +7,8 @@ package app.player
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -30,12 +29,12 @@ class ProgressRangeSemantics(private val progress: Float) : (SemanticsPropertyRe
 class ItemSpacingLambda(private val spacing: Float) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Items are added in this order, and each call adds one entry to the list.
-        scope.item(content = FeaturedBannerItem(spacing) as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.ShapeMedium as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.ColorPrimary as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.ColorSurface as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.TextTitle as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.TextCaption as @Composable LazyItemScope.() -> Unit)
-        scope.item(content = ThemeTokens.SpacingMedium as @Composable LazyItemScope.() -> Unit)
+        scope.item { FeaturedBannerItem(spacing).invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ShapeMedium.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ColorPrimary.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ColorSurface.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.TextTitle.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.TextCaption.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.SpacingMedium.invoke(this, currentComposer, 0) }
     }
 }

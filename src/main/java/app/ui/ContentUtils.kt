@@ -10,10 +10,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.Modifier
 import androidx.tv.material3.Button
+import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.anime.ContentItem
 import app.content.QualityOption
 import app.player.FlagState
+import app.player.ReminderCardContent
 import app.network.api.ContentApi
 import app.ui.tile.ContentTile
 import org.tordelor.network.model.PaginatedContentResponse
@@ -48,14 +50,15 @@ object ContentUtils {
         source.identity.infoHashV1 ?: source.identity.infoHashV2 ?: source.infoHash.toHex()
 
     /**
-     * A quality option of a title as a button (ApplyAudioTrackFunction draws it): its label, ticked
-     * when it is the chosen one; onClick chooses it, and a disabled option can't be chosen.
+     * A quality option of a title as a card (ApplyAudioTrackFunction draws it; ReminderCardContent
+     * lays it out): its title, the check when it is the chosen one, tinted as switching at once
+     * when it can be chosen now; onClick chooses it, and a disabled option can't be chosen.
      */
     @JvmStatic
     @Composable
     fun OptionChip(option: QualityOption, selected: Boolean, enabled: Boolean, onClick: () -> Unit, modifier: Modifier) {
-        Button(onClick = onClick, modifier = modifier, enabled = enabled) {
-            Text((if (selected) "✓ " else "") + option.label)
+        Surface(onClick = onClick, modifier = modifier, enabled = enabled) {
+            ReminderCardContent(option, selected, enabled)
         }
     }
 

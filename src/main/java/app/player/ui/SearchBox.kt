@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.player.TextButtonContent
 
 @Composable
 fun SearchBox(
@@ -54,7 +55,7 @@ fun SearchBox(
             )
         }
         if (query.isNotEmpty()) {
-            Button(onClick = onClear, modifier = Modifier.padding(start = 8.dp)) { Text("Очистить") }
+            Button(onClick = onClear, modifier = Modifier.padding(start = 8.dp), content = TextButtonContent.buttonLabel("Очистить"))
         }
     }
 }
