@@ -8,6 +8,7 @@ package app.player
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.currentComposer
 import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -28,12 +29,12 @@ class ProgressRangeSemantics(private val progress: Float) : (SemanticsPropertyRe
 class ItemSpacingLambda(private val spacing: Float) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Items are added in this order, and each call adds one entry to the list.
-        scope.item { FeaturedBannerItem(spacing) }
-        scope.item { Modifier.clip(ThemeTokens.ShapeMedium) }
-        scope.item { Modifier.background(ThemeTokens.ColorPrimary) }
-        scope.item { Modifier.background(ThemeTokens.ColorSurface) }
-        scope.item { Text(text = ThemeTokens.TextTitle) }
-        scope.item { Text(text = ThemeTokens.TextCaption) }
-        scope.item { Modifier.padding(ThemeTokens.SpacingMedium) }
+        scope.item { FeaturedBannerItem(spacing).invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ShapeMedium.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ColorPrimary.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.ColorSurface.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.TextTitle.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.TextCaption.invoke(this, currentComposer, 0) }
+        scope.item { ThemeTokens.SpacingMedium.invoke(this, currentComposer, 0) }
     }
 }
