@@ -22,6 +22,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.ClickableSurfaceColors
@@ -40,6 +41,13 @@ import kotlin.coroutines.Continuation
 /** Runs [block] in [this] composer, inside a restart group of its own. */
 internal fun Composer.draw(block: @Composable () -> Unit) {
     composableLambdaInstance(0, false, block).invoke(this, 0)
+}
+
+/** The string resource [id], formatted with [args], as stringResource gives it in [this] composer. */
+internal fun Composer.string(id: Int, vararg args: Any): String {
+    var text = ""
+    draw { text = stringResource(id, *args) }
+    return text
 }
 
 /**
@@ -80,7 +88,8 @@ class StateCallback(private val state: MutableState<Boolean>, private val kind: 
 
 /**
  * The effect a dialog launches once it is shown: focus goes to the row that carries [focus] (the
- * current option). The dialogs' kinds (5 to 8) all do this; it finishes without suspending.
+ * current option). The dialogs' kinds (5 to 8) all do this, and so do the update dialogs' (9 to 14:
+ * the button that carries [focus]); it finishes without suspending.
  */
 class FocusEffect(
     private val focus: FocusRequester,

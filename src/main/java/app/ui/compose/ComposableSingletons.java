@@ -1,12 +1,12 @@
 /*
- * Wraps each VerifyingTitleContent instance in a b_2 with a fixed int and false; the preview
- * instance displays contentLambda.
+ * Wraps each VerifyingTitleContent instance in a ComposableLambdaImpl with a fixed int and false;
+ * the preview instance displays contentLambda (UpdateDialogs.showPreview opens it).
  */
 package app.ui.compose;
 
-import r0.b_2;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 public abstract class ComposableSingletons {
-    public static final b_2 contentLambda = new b_2(1864066579, VerifyingTitleContent.contentInstance, false);
-    public static final b_2 previewLambda = new b_2(-285413247, VerifyingTitleContent.previewInstance, false);
+    public static final ComposableLambdaImpl contentLambda = new ComposableLambdaImpl(1864066579, false, VerifyingTitleContent.contentInstance);
+    public static final ComposableLambdaImpl previewLambda = new ComposableLambdaImpl(-285413247, false, VerifyingTitleContent.previewInstance);
 }

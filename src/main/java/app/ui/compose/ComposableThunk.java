@@ -1,15 +1,17 @@
 /*
- * Calls UiUtils.showLoadingIndicator when $r8$classId is 0 and UiUtils.showRetryButton otherwise,
- * passing the stored content, the first argument as p_2, and j0.d_2.Z(changed | 1). It always
- * returns b0_2.a.
+ * Calls UpdateDialogs.showLoadingIndicator when $r8$classId is 0 and UpdateDialogs.showContentList
+ * otherwise (the restart of either dialog), passing the stored content, the first argument as the
+ * Composer, and updateChangedFlags(changed | 1). It always returns Unit.
  */
 package app.ui.compose;
 
-import app.ui2.UiUtils;
+import app.ui2.UpdateDialogs;
 
 import kotlin.Unit;
 
-import app.background.task.p_2;
+import androidx.compose.runtime.Composer;
+
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import kotlin.jvm.functions.Function0;
 
@@ -29,15 +31,15 @@ public final class ComposableThunk implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int classId = $r8$classId;
-        final p_2 content = (p_2) obj;
+        final Composer content = (Composer) obj;
         ((Integer) obj2).intValue();
         switch (classId) {
             case 0:
                 // changed | 1 sets the low bit, so 6 becomes 7 and 7 stays 7.
-                UiUtils.showLoadingIndicator(this.content, content, j0.d_2.Z(this.changed | 1));
+                UpdateDialogs.INSTANCE.showLoadingIndicator(this.content, content, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
             default:
-                UiUtils.showRetryButton(this.content, content, j0.d_2.Z(this.changed | 1));
+                UpdateDialogs.INSTANCE.showContentList(this.content, content, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 break;
         }
         return Unit.INSTANCE;

@@ -9,64 +9,43 @@
  */
 package app.ui.compose
 
-import androidx.compose.foundation.BackgroundKt
-import androidx.compose.foundation.layout.PaddingKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.ui.focus.FocusRequesterModifierKt
-
-import callbacks.Callback0
-import callbacks.Callback2
-
-import common.FocusEffect
-
-import core.UnitValue
-
-import dialogs.DialogParts
-
-import focus.FocusHandle
-
-import graphics.BasicShapes
-import graphics.ColorValues
-
-import helpers.Clipping
-import helpers.TextUnits
-
-import keys.CompositeKeys
-
-import lambdas.ComposableLambdas
-
-import layout.Arrangements
-import layout.BoxLayouts
-import layout.ColumnPolicies
-import layout.RowPolicies
-import layout.SpacedBy
-import layout.Spacers
-
-import material.Texts
-
-import node.UiNodeOps
-
-import org.tordelor.tv.R
-
-import resources.Strings
-
-import runtime.ComposeRuntime
-import runtime.CompositionComposer
-import runtime.Slots
-
-import shapes.RoundCorners
-
-import slots.SlotHelpers
-
-import text.FontWeights
-
-import theme.AppColors
-
-import ui.Alignments
-import ui.BaseModifier
-import ui.Materializer
-
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
+import app.filegrid.DialogColumns
+import app.filegrid.FocusEffect
+import app.filegrid.composableAs
+import app.filegrid.draw
+import app.filegrid.setNode
+import app.filegrid.string
+import app.format.LambdaCache
 import app.install.AvailableStatus
+import app.ui2.UpdateDialogs
+import hashing.HashUtil
+import kotlinx.coroutines.CoroutineScope
+import org.tordelor.tv.R
+import theme.AppColors
 
 /**
  * Dialog content announcing an available update with its version, size and changelog.
@@ -76,11 +55,11 @@ class UpdateAvailableContent(
     @JvmField val status: AvailableStatus,
     @JvmField val size: Long,
     @JvmField val changelog: List<String>,
-    @JvmField val onLater: Callback0,
-    @JvmField val onUpdate: Callback0,
-    @JvmField val focusRequester: FocusHandle,
+    @JvmField val onLater: () -> Unit,
+    @JvmField val onUpdate: () -> Unit,
+    @JvmField val focusRequester: FocusRequester,
     @JvmField val mode: Int,
-) : Callback2 {
+) : (Any?, Any?) -> Any? {
     /**
      * Only the low two bits of changed are read. When they equal 2 and the composer can skip, the
      * whole body is skipped and the previous output stays; for example changed 6 qualifies, but 7
@@ -90,82 +69,61 @@ class UpdateAvailableContent(
         composerObject: Any?,
         changed: Any?,
     ): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         when (mode) {
             0 -> {
                 // One rectangle shape serves both the divider fill and the bullet fill. The
                 // bullet's roundness comes from the circle clip applied before its background.
-                val rectangle = BasicShapes.RECTANGLE
-                val composer = composerObject as CompositionComposer
-                if (((changed as Number).toInt() and 3) == 2 && composer.canSkip()) {
+                val rectangle = RectangleShape
+                val composer = composerObject as Composer
+                if (((changed as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val title = Strings.get(R.string.update_available_title, composer)
-                    val titleSize = TextUnits.sp(24)
-                    val titleWeight = FontWeights.TITLE
-                    Texts.text(
-                        title, null, ColorValues.PRIMARY_TEXT, titleSize, titleWeight, null, 0L, null, 0L, 0, false, 0,
-                        0, null, null, composer, 200064, 0, 131026,
-                    )
+                    val title = composer.string(R.string.update_available_title)
+                    val titleSize = 24.sp
+                    val titleWeight = FontWeight.SemiBold
+                    composer.draw { Text(title, color = Color.White, fontSize = titleSize, fontWeight = titleWeight) }
                     // The value 6 is used both as the gap under the title and as the bullet
                     // diameter.
                     val smallSize = 6f
-                    val modifier = BaseModifier.INSTANCE
-                    Spacers.spacer(composer, SizeKt.height(modifier, smallSize))
-                    // The version comes from status.info.version and size is passed as the raw
+                    val modifier = Modifier
+                    composer.draw { Spacer(modifier.height(smallSize.dp)) }
+                    // The version comes from status.manifest.version and size is passed as the raw
                     // Long. The string resource receives them as first and second arguments and
                     // does all the formatting, so no unit conversion happens here.
-                    val versionLine = Strings.format(
-                        R.string.update_available_version_size,
-                        arrayOf<Any?>(this.status.info.version, size),
-                        composer,
-                    )
-                    val versionSize = TextUnits.sp(15)
+                    val versionLine = composer.string(R.string.update_available_version_size, this.status.manifest.version, size)
+                    val versionSize = 15.sp
                     val secondaryText = AppColors.SECONDARY_TEXT
-                    Texts.text(
-                        versionLine, null, secondaryText, versionSize, null, null, 0L, null, 0L, 0, false, 0, 0, null,
-                        null, composer, 3072, 0, 131058,
-                    )
+                    composer.draw { Text(versionLine, color = secondaryText, fontSize = versionSize) }
                     // This replace group is opened and closed whether or not the list is empty. An
                     // empty changelog emits only the group start and its closing end(false), so
                     // the note and buttons after it keep the same group position either way.
                     composer.startReplaceGroup(1422980908)
                     val changelog = this.changelog
                     if (!changelog.isEmpty()) {
-                        Spacers.spacer(composer, SizeKt.height(modifier, 16f))
+                        composer.draw { Spacer(modifier.height(16.dp)) }
                         // The divider is an empty box, full width and 1 tall, filled with the
                         // outline color.
-                        BoxLayouts.emptyBox(
-                            BackgroundKt.background(
-                                SizeKt.height(SizeKt.fillMaxWidth(modifier, 1.0f), 1f),
-                                AppColors.OUTLINE,
-                                rectangle,
-                            ),
-                            composer,
-                            0,
-                        )
-                        Spacers.spacer(composer, SizeKt.height(modifier, 14f))
-                        val header = Strings.get(R.string.update_available_changelog_header, composer)
-                        val headerSize = TextUnits.sp(12)
-                        val headerWeight = FontWeights.HEADER
+                        composer.draw { Box(modifier.fillMaxWidth(1.0f).height(1.dp).background(AppColors.OUTLINE, rectangle)) }
+                        composer.draw { Spacer(modifier.height(14.dp)) }
+                        val header = composer.string(R.string.update_available_changelog_header)
+                        val headerSize = 12.sp
+                        val headerWeight = FontWeight.Medium
                         // The header uses 12 sp text, the header weight and 0.8 sp letter spacing,
                         // in the secondary text color.
-                        val headerLetterSpacing = TextUnits.sp(0.8)
-                        Texts.text(
-                            header, null, secondaryText, headerSize, headerWeight, null, headerLetterSpacing, null, 0L,
-                            0, false, 0, 0, null, null, composer, 12782592, 0, 130898,
-                        )
+                        val headerLetterSpacing = 0.8.sp
+                        composer.draw { Text(header, color = secondaryText, fontSize = headerSize, fontWeight = headerWeight, letterSpacing = headerLetterSpacing) }
                         // The value 10 is used as the gap above the list and as the horizontal
                         // space between each bullet and its text.
                         val itemGap = 10f
-                        Spacers.spacer(composer, SizeKt.height(modifier, itemGap))
-                        val defaultArrangement = Arrangements.START
+                        composer.draw { Spacer(modifier.height(itemGap.dp)) }
+                        val defaultArrangement = Arrangement.Start
                         // The column stacks entry rows 8 apart, aligned to the start edge.
-                        val listPolicy = ColumnPolicies.measurePolicy(SpacedBy(8f), Alignments.START, composer, 6)
-                        val listKeyHash = composer.compoundKeyHash
-                        val listLocals = composer.currentLocalMap()
-                        val listModifier = Materializer.materialize(composer, modifier)
-                        val nodeConstructor = UiNodeOps.CONSTRUCTOR
+                        val listPolicy = DialogColumns.measurePolicy(Arrangement.spacedBy(8.dp), Alignment.Start, composer, 6)
+                        val listKeyHash = DialogColumns.keyHash(composer)
+                        val listLocals = DialogColumns.locals(composer)
+                        val listModifier = DialogColumns.materialize(composer, modifier)
+                        val nodeConstructor = DialogColumns.constructor
                         // Reuse the layout node when recomposing, create it when inserting
                         composer.startReusableNode()
                         if (composer.inserting) {
@@ -173,151 +131,126 @@ class UpdateAvailableContent(
                         } else {
                             composer.useNode()
                         }
-                        ComposeRuntime.updateNode(composer, listPolicy, UiNodeOps.SET_MEASURE_POLICY)
-                        ComposeRuntime.updateNode(composer, listLocals, UiNodeOps.SET_LOCALS)
-                        val setCompositeKeyHash = UiNodeOps.SET_COMPOSITE_KEY_HASH
+                        setNode(composer, listPolicy, DialogColumns.setMeasurePolicy)
+                        setNode(composer, listLocals, DialogColumns.setLocals)
+                        val setCompositeKeyHash = DialogColumns.setCompositeKeyHash
                         if (composer.inserting || composer.rememberedValue() != listKeyHash) {
-                            CompositeKeys.update(listKeyHash, composer, listKeyHash, setCompositeKeyHash)
+                            HashUtil.applyCompositeKeyHash(listKeyHash, composer, listKeyHash, setCompositeKeyHash)
                         }
-                        ComposeRuntime.updateNode(composer, listModifier, UiNodeOps.SET_MODIFIER)
+                        setNode(composer, listModifier, DialogColumns.setModifier)
                         // Rows are composed by position with no per-item key. Removing the first
                         // entry makes every later row recompose with the next string, and
                         // duplicate strings simply give duplicate rows.
                         composer.startReplaceGroup(1811481613)
                         for (entry in changelog) {
-                            val top = Alignments.TOP
-                            val entryArrangement = Arrangements.START
+                            val top = Alignment.Top
+                            val entryArrangement = Arrangement.Start
                             // Each entry row aligns its children to the top, so a wrapping entry
                             // keeps its bullet level with the first line rather than centered on
                             // the whole text.
-                            val entryPolicy = RowPolicies.measurePolicy(SpacedBy(itemGap), top, composer, 54)
-                            val entryKeyHash = composer.compoundKeyHash
-                            val entryLocals = composer.currentLocalMap()
-                            val entryModifier = Materializer.materialize(composer, modifier)
-                            val entryConstructor = UiNodeOps.CONSTRUCTOR
+                            val entryPolicy = DialogColumns.rowPolicy(Arrangement.spacedBy(itemGap.dp), top, composer, 54)
+                            val entryKeyHash = DialogColumns.keyHash(composer)
+                            val entryLocals = DialogColumns.locals(composer)
+                            val entryModifier = DialogColumns.materialize(composer, modifier)
+                            val entryConstructor = DialogColumns.constructor
                             composer.startReusableNode()
                             if (composer.inserting) {
                                 composer.createNode(entryConstructor)
                             } else {
                                 composer.useNode()
                             }
-                            ComposeRuntime.updateNode(composer, entryPolicy, UiNodeOps.SET_MEASURE_POLICY)
-                            ComposeRuntime.updateNode(composer, entryLocals, UiNodeOps.SET_LOCALS)
-                            val setEntryKeyHash = UiNodeOps.SET_COMPOSITE_KEY_HASH
+                            setNode(composer, entryPolicy, DialogColumns.setMeasurePolicy)
+                            setNode(composer, entryLocals, DialogColumns.setLocals)
+                            val setEntryKeyHash = DialogColumns.setCompositeKeyHash
                             if (composer.inserting || composer.rememberedValue() != entryKeyHash) {
-                                CompositeKeys.update(entryKeyHash, composer, entryKeyHash, setEntryKeyHash)
+                                HashUtil.applyCompositeKeyHash(entryKeyHash, composer, entryKeyHash, setEntryKeyHash)
                             }
-                            ComposeRuntime.updateNode(composer, entryModifier, UiNodeOps.SET_MODIFIER)
+                            setNode(composer, entryModifier, DialogColumns.setModifier)
                             // Padding comes before size, so the box is 13 tall and the 6 circle
                             // sits 7 below the row's top. Clip and background follow size, so only
                             // that 6 square is filled with the accent color.
-                            BoxLayouts.emptyBox(
-                                BackgroundKt.background(
-                                    Clipping.clip(
-                                        SizeKt.size(PaddingKt.padding(modifier, 0.0f, 7f, 0.0f, 0.0f), smallSize),
-                                        RoundCorners.CIRCLE,
-                                    ),
-                                    AppColors.ACCENT,
-                                    rectangle,
-                                ),
-                                composer,
-                                0,
-                            )
-                            val entrySize = TextUnits.sp(15)
-                            Texts.text(
-                                entry, null, ColorValues.PRIMARY_TEXT, entrySize, null, null, 0L, null, 0L, 0, false, 0,
-                                0, null, null, composer, 3456, 0, 131058,
-                            )
+                            composer.draw { Box(modifier.padding(0.0.dp, 7.dp, 0.0.dp, 0.0.dp).size(smallSize.dp).clip(CircleShape).background(AppColors.ACCENT, rectangle)) }
+                            val entrySize = 15.sp
+                            composer.draw { Text(entry, color = Color.White, fontSize = entrySize) }
                             // Closes this entry's row node before the next entry opens its own.
-                            composer.end(true)
+                            composer.endNode()
                         }
                         // The first end closes the replace group that holds the rows, and the
                         // second closes the column node. Both happen before the outer changelog
                         // group is closed.
-                        composer.end(false)
-                        composer.end(true)
+                        composer.endReplaceGroup()
+                        composer.endNode()
                     }
-                    composer.end(false)
-                    Spacers.spacer(composer, SizeKt.height(modifier, 16f))
+                    composer.endReplaceGroup()
+                    composer.draw { Spacer(modifier.height(16.dp)) }
                     // The data-preserved note is shown whether or not a changelog exists.
-                    val preservedNote = Strings.get(R.string.update_available_data_preserved, composer)
-                    val preservedNoteSize = TextUnits.sp(13)
-                    Texts.text(
-                        preservedNote, null, AppColors.SECONDARY_TEXT, preservedNoteSize, null, null, 0L, null, 0L, 0,
-                        false, 0, 0, null, null, composer, 3072, 0, 131058,
-                    )
-                    Spacers.spacer(composer, SizeKt.height(modifier, 22f))
+                    val preservedNote = composer.string(R.string.update_available_data_preserved)
+                    val preservedNoteSize = 13.sp
+                    composer.draw { Text(preservedNote, color = AppColors.SECONDARY_TEXT, fontSize = preservedNoteSize) }
+                    composer.draw { Spacer(modifier.height(22.dp)) }
                     // The button row fills the width with END arrangement, so Later, a 14 gap and
                     // Update sit at the trailing edge.
-                    val buttonRowModifier = SizeKt.fillMaxWidth(modifier, 1.0f)
-                    val buttonRowPolicy = RowPolicies.measurePolicy(
-                        Arrangements.END,
-                        Alignments.CENTER_VERTICALLY,
+                    val buttonRowModifier = modifier.fillMaxWidth(1.0f)
+                    val buttonRowPolicy = DialogColumns.rowPolicy(
+                        Arrangement.End,
+                        Alignment.CenterVertically,
                         composer,
                         54,
                     )
-                    val buttonRowKeyHash = composer.compoundKeyHash
-                    val buttonRowLocals = composer.currentLocalMap()
-                    val buttonRowMaterialized = Materializer.materialize(composer, buttonRowModifier)
-                    val nodeConstructor = UiNodeOps.CONSTRUCTOR
+                    val buttonRowKeyHash = DialogColumns.keyHash(composer)
+                    val buttonRowLocals = DialogColumns.locals(composer)
+                    val buttonRowMaterialized = DialogColumns.materialize(composer, buttonRowModifier)
+                    val nodeConstructor = DialogColumns.constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(nodeConstructor)
                     } else {
                         composer.useNode()
                     }
-                    ComposeRuntime.updateNode(composer, buttonRowPolicy, UiNodeOps.SET_MEASURE_POLICY)
-                    ComposeRuntime.updateNode(composer, buttonRowLocals, UiNodeOps.SET_LOCALS)
-                    val setCompositeKeyHash = UiNodeOps.SET_COMPOSITE_KEY_HASH
+                    setNode(composer, buttonRowPolicy, DialogColumns.setMeasurePolicy)
+                    setNode(composer, buttonRowLocals, DialogColumns.setLocals)
+                    val setCompositeKeyHash = DialogColumns.setCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != buttonRowKeyHash) {
-                        CompositeKeys.update(buttonRowKeyHash, composer, buttonRowKeyHash, setCompositeKeyHash)
+                        HashUtil.applyCompositeKeyHash(buttonRowKeyHash, composer, buttonRowKeyHash, setCompositeKeyHash)
                     }
-                    ComposeRuntime.updateNode(composer, buttonRowMaterialized, UiNodeOps.SET_MODIFIER)
+                    setNode(composer, buttonRowMaterialized, DialogColumns.setModifier)
                     // Later gets no focus modifier, so the focus handle is attached only to the
                     // Update button.
-                    DialogParts.secondaryButton(Strings.get(R.string.update_action_later, composer), onLater, null, composer, 0, 4)
-                    Spacers.spacer(composer, SizeKt.width(modifier, 14f))
-                    val updateLabel = Strings.get(R.string.update_action_update, composer)
+                    composer.draw { UpdateDialogs.showTextWithAction(composer.string(R.string.update_action_later), onLater) }
+                    composer.draw { Spacer(modifier.width(14.dp)) }
+                    val updateLabel = composer.string(R.string.update_action_update)
                     val focusRequester = this.focusRequester
-                    val updateModifier = FocusRequesterModifierKt.focusRequester(modifier, focusRequester)
-                    DialogParts.primaryButton(updateLabel, this.onUpdate, updateModifier, composer, 0)
+                    val updateModifier = modifier.focusRequester(focusRequester)
+                    composer.draw { UpdateDialogs.showDetailsText(updateLabel, this.onUpdate, updateModifier) }
                     // The effect is stored on first composition, when the slot still holds
-                    // Slots.EMPTY, and reused afterwards, so the same FocusEffect instance
+                    // Composer.Empty, and reused afterwards, so the same FocusEffect instance
                     // survives recompositions.
-                    var focusEffect = SlotHelpers.openSlot(1423065791, composer, true)
-                    if (focusEffect === Slots.EMPTY) {
+                    var focusEffect = LambdaCache.cachedValue(1423065791, composer, true)
+                    if (focusEffect === Composer.Empty) {
                         focusEffect = FocusEffect(focusRequester, null, 13)
                         composer.updateRememberedValue(focusEffect)
                     }
-                    val focusEffectBlock = focusEffect as Callback2
-                    composer.end(false)
+                    val focusEffectBlock = focusEffect as (Any?, Any?) -> Any?
+                    composer.endReplaceGroup()
                     // Keyed by the constant unit value, so the key never changes between
                     // recompositions, and launched only after the Update button carrying the
                     // handle is emitted.
-                    ComposeRuntime.launchedEffect(composer, unit, focusEffectBlock)
+                    composer.draw { LaunchedEffect(Unit, focusEffectBlock as suspend CoroutineScope.() -> Unit) }
                 }
                 return unit
             }
             else -> {
-                val composer = composerObject as CompositionComposer
+                val composer = composerObject as Composer
                 // The wrapper applies the same two-bit skip test before building the framed
                 // content.
-                if (((changed as Number).toInt() and 3) == 2 && composer.canSkip()) {
+                if (((changed as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     val focusRequester = this.focusRequester
                     // The content instance is given this instance's status, size, changelog,
                     // callbacks and focus handle with mode 0. The fixed key identifies the lambda
                     // within the composition.
-                    DialogParts.dialogFrame(
-                        ComposableLambdas.remember(
-                            -697751404,
-                            UpdateAvailableContent(this.status, size, this.changelog, onLater, this.onUpdate, focusRequester, 0),
-                            composer,
-                        ),
-                        composer,
-                        6,
-                    )
+                    composer.draw { UpdateDialogs.showColumnContent(composableAs(rememberComposableLambda(-697751404, true, UpdateAvailableContent(this.status, size, this.changelog, onLater, this.onUpdate, focusRequester, 0)))) }
                 }
                 return unit
             }

@@ -3,43 +3,49 @@
  * bordered manual-path text and a Close button; the other is a checking-in-progress notice with a
  * circular indicator and a Cancel button. Mode 1 and any mode other than 0, 1 or 2 are wrappers:
  * they build a new instance in mode 0 or 2, wrap it with rememberComposableLambda and pass it to
- * UiUtils.showColumnContent. Content modes emit nodes by hand in a fixed order: start a reusable
+ * UpdateDialogs.showColumnContent. Content modes emit nodes by hand in a fixed order: start a reusable
  * node, create or reuse it, set the measure policy, locals, key hash and modifier, emit the
  * children, then end it. In both content modes onDismiss is the button's action, and
  * focusRequester ties the button to a remembered launched effect.
  */
 package app.ui.compose
 
-import border.BorderModifiers
-import app.format.LambdaCache
-import compose.ClipModifiers
-import compose.TextUnits
-import corners.RoundedCorners
-import app.player.PlaybackCoroutine2
-import focus.ClickHandler
-import font.FontWeight
-import graphics.Colors
-import hashing.HashUtil
-import lambdas.ComposableLambdas
-import layout.Arrangement
-import layout.Boxes
-import layout.Rows
-import layout.SpacedBy
-import layout.Spacers
-import material.MaterialText
-import node.ComposeNodeHolder
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
+import app.filegrid.DialogColumns
+import app.filegrid.FocusEffect
+import app.filegrid.composableAs
+import app.filegrid.draw
+import app.filegrid.setNode
+import app.filegrid.string
+import app.format.LambdaCache
+import app.ui2.UpdateDialogs
+import hashing.HashUtil
+import kotlinx.coroutines.CoroutineScope
 import org.tordelor.tv.R
-import progress.CircularProgress
-import resources.StringResources
-import app.background.task.Composer
-import app.background.task.ComposerEmpty
-import app.background.task.Updater
 import theme.AppColors
-import ui.Alignment
-import ui.ModifierCompanion
-import ui.ModifierMaterializer
-import app.ui2.UiUtils
 
 /**
  * One class serves four roles through mode. onDismiss and focusRequester are shared by all of
@@ -47,7 +53,7 @@ import app.ui2.UiUtils
  */
 class UpdateDialogContent(
     val onDismiss: Function0<Unit>,
-    val focusRequester: ClickHandler,
+    val focusRequester: FocusRequester,
     val mode: Int
 ) : Function2<Any?, Any?, Any?> {
     /**
@@ -57,81 +63,57 @@ class UpdateDialogContent(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // The empty-slot sentinel and the base modifier are read once here and shared by every
         // branch below.
-        val empty = ComposerEmpty.value
-        val modifier = ModifierCompanion.instance
+        val empty = Composer.Empty
+        val modifier = Modifier
         return when (mode) {
             0 -> {
                 val composer = p1 as Composer
                 // The body runs unless the low two bits of p2 equal 2 and the composer may skip.
                 // For example, p2 = 2 with a skipping composer goes to skipToGroupEnd, while p2 =
                 // 3 always runs the body.
-                if (((p2 as Number).toInt() and 3) != 2 || !composer.isSkipping()) {
+                if (((p2 as Number).toInt() and 3) != 2 || !composer.skipping) {
                     // Title
-                    val title = StringResources.getStringResource(R.string.update_permission_title, composer)
-                    val titleSize = TextUnits.packIntAsLong(22)
-                    val titleWeight = FontWeight.heading
-                    val textColor = Colors.foreground
-                    MaterialText.text(
-                        title,
-                        null,
-                        textColor,
-                        titleSize,
-                        titleWeight,
-                        null,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        null,
-                        composer,
-                        200064,
-                        0,
-                        131026
-                    )
+                    val title = composer.string(R.string.update_permission_title)
+                    val titleSize = 22.sp
+                    val titleWeight = FontWeight.SemiBold
+                    val textColor = Color.White
+                    composer.draw { Text(title, color = textColor, fontSize = titleSize, fontWeight = titleWeight) }
 
                     // Spacer
                     val horizontalPadding = 14f
                     // horizontalPadding (14f) feeds both this spacer and the first value passed to
-                    // a_2.g for the bordered box, so changing it changes both places.
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c_2.f(modifier, horizontalPadding))
+                    // the padding of the bordered box, so changing it changes both places.
+                    composer.draw { Spacer(modifier.height(horizontalPadding.dp)) }
 
                     // Manual Path Description, inside a bordered box
-                    val boxBase = androidx.compose.foundation.layout.c_2.d(modifier, 1.0f)
+                    val boxBase = modifier.fillMaxWidth(1.0f)
                     // One 10f radius serves both the clip and the border shape, so the clip and
                     // the border use the same rounded corners.
                     val cornerRadius = 10f
-                    val clippedBox = ClipModifiers.clip(boxBase, RoundedCorners.rounded(cornerRadius))
+                    val clippedBox = boxBase.clip(RoundedCornerShape(cornerRadius.dp))
                     // Only the stroke's width and brush are used; they are passed to
                     // BorderModifiers.border on the already clipped modifier.
                     val stroke = BorderStroke(androidx.compose.ui.unit.Dp(1f), AppColors.muted)
-                    val borderShape = RoundedCorners.rounded(cornerRadius)
-                    // The clip and then the border are applied before a_2.g receives 14f and 12f,
+                    val borderShape = RoundedCornerShape(cornerRadius.dp)
+                    // The clip and then the border are applied before the padding receives 14f and 12f,
                     // so the bordered, clipped layer comes first in the chain.
-                    val boxModifier = androidx.compose.foundation.layout.a_2.g(
-                        BorderModifiers.border(clippedBox, stroke.width, stroke.brush, borderShape),
-                        horizontalPadding,
-                        12f
-                    )
+                    val boxModifier = clippedBox.border(stroke.width, stroke.brush, borderShape).padding(horizontalPadding.dp, 12.dp)
                     // The Box node is emitted by hand. Its policy, locals, key hash and
                     // materialized modifier are captured before startReusableNode and written into
                     // the node right after it is created or reused.
-                    val boxPolicy = Boxes.measurePolicy(Alignment.topStart, false)
-                    val boxKeyHash = composer.compoundKeyHash
-                    val boxLocals = composer.currentCompositionLocalMap()
-                    val materializedBox = ModifierMaterializer.materialize(composer, boxModifier)
-                    val nodeConstructor = ComposeNodeHolder.nodeConstructor
+                    val boxPolicy = DialogColumns.boxPolicy(Alignment.TopStart, false)
+                    val boxKeyHash = DialogColumns.keyHash(composer)
+                    val boxLocals = DialogColumns.locals(composer)
+                    val materializedBox = DialogColumns.materialize(composer, boxModifier)
+                    val nodeConstructor = DialogColumns.constructor
                     composer.startReusableNode()
                     if (composer.inserting) composer.createNode(nodeConstructor)
                     else composer.useNode()
-                    val setMeasurePolicy = ComposeNodeHolder.setMeasurePolicy
-                    Updater.set(composer, boxPolicy, setMeasurePolicy)
-                    val setLocals = ComposeNodeHolder.setResolvedLocals
-                    Updater.set(composer, boxLocals, setLocals)
-                    val setKeyHash = ComposeNodeHolder.setCompositeKeyHash
+                    val setMeasurePolicy = DialogColumns.setMeasurePolicy
+                    setNode(composer, boxPolicy, setMeasurePolicy)
+                    val setLocals = DialogColumns.setLocals
+                    setNode(composer, boxLocals, setLocals)
+                    val setKeyHash = DialogColumns.setCompositeKeyHash
                     // The key hash is written only on insertion or when the remembered hash
                     // differs from compoundKeyHash; an unchanged recomposition skips it.
                     if (composer.inserting || composer.rememberedValue() != boxKeyHash) HashUtil.applyCompositeKeyHash(
@@ -140,77 +122,57 @@ class UpdateDialogContent(
                         boxKeyHash,
                         setKeyHash
                     )
-                    val setModifier = ComposeNodeHolder.setModifier
-                    Updater.set(composer, materializedBox, setModifier)
+                    val setModifier = DialogColumns.setModifier
+                    setNode(composer, materializedBox, setModifier)
                     // The manual-path text is the box's only child. It must be emitted before
                     // end(true) so that it lands inside the bordered box.
-                    MaterialText.text(
-                        StringResources.getStringResource(R.string.update_permission_manual_path, composer),
-                        null,
-                        textColor,
-                        TextUnits.packIntAsLong(15),
-                        null,
-                        null,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        null,
-                        composer,
-                        3456,
-                        0,
-                        131058
-                    )
+                    composer.draw { Text(composer.string(R.string.update_permission_manual_path), color = textColor, fontSize = 15.sp) }
                     // Closes the bordered box node, so the spacer that follows is a sibling and
                     // not a child.
-                    composer.end(true)
+                    composer.endNode()
 
                     // Spacer
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c_2.f(modifier, 22f))
+                    composer.draw { Spacer(modifier.height(22.dp)) }
 
                     // Close button row
-                    val rowModifier = androidx.compose.foundation.layout.c_2.d(modifier, 1.0f)
-                    // Arrangement.end pushes the Close button to the end, centered vertically. The
+                    val rowModifier = modifier.fillMaxWidth(1.0f)
+                    // Arrangement.End pushes the Close button to the end, centered vertically. The
                     // row reuses nodeConstructor and the setters captured for the box, with the
                     // same create-or-reuse steps.
-                    val rowPolicy = Rows.measurePolicy(Arrangement.end, Alignment.centerVertically, composer, 54)
-                    val rowKeyHash = composer.compoundKeyHash
-                    val rowLocals = composer.currentCompositionLocalMap()
-                    val materializedRow = ModifierMaterializer.materialize(composer, rowModifier)
+                    val rowPolicy = DialogColumns.rowPolicy(Arrangement.End, Alignment.CenterVertically, composer, 54)
+                    val rowKeyHash = DialogColumns.keyHash(composer)
+                    val rowLocals = DialogColumns.locals(composer)
+                    val materializedRow = DialogColumns.materialize(composer, rowModifier)
                     composer.startReusableNode()
                     if (composer.inserting) composer.createNode(nodeConstructor)
                     else composer.useNode()
-                    Updater.set(composer, rowPolicy, setMeasurePolicy)
-                    Updater.set(composer, rowLocals, setLocals)
+                    setNode(composer, rowPolicy, setMeasurePolicy)
+                    setNode(composer, rowLocals, setLocals)
                     if (composer.inserting || composer.rememberedValue() != rowKeyHash) HashUtil.applyCompositeKeyHash(
                         rowKeyHash,
                         composer,
                         rowKeyHash,
                         setKeyHash
                     )
-                    Updater.set(composer, materializedRow, setModifier)
-                    val closeLabel = StringResources.getStringResource(R.string.update_action_close, composer)
+                    setNode(composer, materializedRow, setModifier)
+                    val closeLabel = composer.string(R.string.update_action_close)
                     // The button modifier and the remembered effect below both receive
-                    // focusRequester, so they refer to one ClickHandler.
-                    val buttonModifier = androidx.compose.ui.focus.a_2.b(modifier, focusRequester)
-                    UiUtils.actionButton(closeLabel, onDismiss, buttonModifier, composer, 0, 0)
+                    // focusRequester, so they refer to one FocusRequester.
+                    val buttonModifier = modifier.focusRequester(focusRequester)
+                    composer.draw { UpdateDialogs.showTextWithAction(closeLabel, onDismiss, buttonModifier) }
                     // The effect is remembered under a key of its own, distinct from mode 2's, so
                     // each content mode keeps a separate effect object. A new PlaybackCoroutine2
                     // is built and stored only while the slot still holds the empty sentinel.
                     var focusEffect = LambdaCache.cachedValue(-412314044, composer, true)
                     if (focusEffect === empty) {
-                        focusEffect = PlaybackCoroutine2(focusRequester, null, 10)
+                        focusEffect = FocusEffect(focusRequester, null, 10)
                         composer.updateRememberedValue(focusEffect)
                     }
-                    val effect = focusEffect as Function2<*, *, *>
+                    val effect = focusEffect as (Any?, Any?) -> Any?
                     // end(false) is called before launchEffect, so the effect is registered after
                     // the row's contents, with Unit as its key.
-                    composer.end(false)
-                    Updater.launchEffect(composer, Unit, effect)
+                    composer.endReplaceGroup()
+                    composer.draw { LaunchedEffect(Unit, effect as suspend CoroutineScope.() -> Unit) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -221,16 +183,8 @@ class UpdateDialogContent(
             // and focusRequester and shows it through showColumnContent under a fixed lambda key.
             1 -> {
                 val composer = p1 as Composer
-                if (((p2 as Number).toInt() and 3) != 2 || !composer.isSkipping()) {
-                    UiUtils.showColumnContent(
-                        ComposableLambdas.rememberComposableLambda(
-                            -359613991,
-                            UpdateDialogContent(onDismiss, focusRequester, 0),
-                            composer
-                        ),
-                        composer,
-                        6
-                    )
+                if (((p2 as Number).toInt() and 3) != 2 || !composer.skipping) {
+                    composer.draw { UpdateDialogs.showColumnContent(composableAs(rememberComposableLambda(-359613991, true, UpdateDialogContent(onDismiss, focusRequester, 0)))) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -241,136 +195,87 @@ class UpdateDialogContent(
             // a Cancel row, and applies the same skip rule as mode 0.
             2 -> {
                 val composer = p1 as Composer
-                if (((p2 as Number).toInt() and 3) != 2 || !composer.isSkipping()) {
-                    val title = StringResources.getStringResource(R.string.update_downloading_title, composer)
-                    val titleSize = TextUnits.packIntAsLong(22)
-                    val titleWeight = FontWeight.heading
-                    MaterialText.text(
-                        title,
-                        null,
-                        Colors.foreground,
-                        titleSize,
-                        titleWeight,
-                        null,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        null,
-                        composer,
-                        200064,
-                        0,
-                        131026
-                    )
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c_2.f(modifier, 16f))
+                if (((p2 as Number).toInt() and 3) != 2 || !composer.skipping) {
+                    val title = composer.string(R.string.update_downloading_title)
+                    val titleSize = 22.sp
+                    val titleWeight = FontWeight.SemiBold
+                    composer.draw { Text(title, color = Color.White, fontSize = titleSize, fontWeight = titleWeight) }
+                    composer.draw { Spacer(modifier.height(16.dp)) }
 
                     // Progress indicator next to the status text
-                    val verticalAlignment = Alignment.centerVertically
-                    // SpacedBy(14f) separates the indicator from the text, and both are centered
+                    val verticalAlignment = Alignment.CenterVertically
+                    // Arrangement.spacedBy(14.dp) separates the indicator from the text, and both are centered
                     // vertically. The row's modifier is the bare base modifier, unlike the
                     // full-row chains used for the button rows.
-                    val statusPolicy = Rows.measurePolicy(SpacedBy(14f), verticalAlignment, composer, 54)
-                    val statusKeyHash = composer.compoundKeyHash
-                    val statusLocals = composer.currentCompositionLocalMap()
-                    val materializedStatus = ModifierMaterializer.materialize(composer, modifier)
+                    val statusPolicy = DialogColumns.rowPolicy(Arrangement.spacedBy(14.dp), verticalAlignment, composer, 54)
+                    val statusKeyHash = DialogColumns.keyHash(composer)
+                    val statusLocals = DialogColumns.locals(composer)
+                    val materializedStatus = DialogColumns.materialize(composer, modifier)
                     // nodeConstructor and the setters captured here are reused by the Cancel row
                     // further down.
-                    val nodeConstructor = ComposeNodeHolder.nodeConstructor
+                    val nodeConstructor = DialogColumns.constructor
                     composer.startReusableNode()
                     if (composer.inserting) composer.createNode(nodeConstructor)
                     else composer.useNode()
-                    val setMeasurePolicy = ComposeNodeHolder.setMeasurePolicy
-                    Updater.set(composer, statusPolicy, setMeasurePolicy)
-                    val setLocals = ComposeNodeHolder.setResolvedLocals
-                    Updater.set(composer, statusLocals, setLocals)
-                    val setKeyHash = ComposeNodeHolder.setCompositeKeyHash
+                    val setMeasurePolicy = DialogColumns.setMeasurePolicy
+                    setNode(composer, statusPolicy, setMeasurePolicy)
+                    val setLocals = DialogColumns.setLocals
+                    setNode(composer, statusLocals, setLocals)
+                    val setKeyHash = DialogColumns.setCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != statusKeyHash) HashUtil.applyCompositeKeyHash(
                         statusKeyHash,
                         composer,
                         statusKeyHash,
                         setKeyHash
                     )
-                    val setModifier = ComposeNodeHolder.setModifier
-                    Updater.set(composer, materializedStatus, setModifier)
+                    val setModifier = DialogColumns.setModifier
+                    setNode(composer, materializedStatus, setModifier)
                     // No value from this class is passed to the indicator, so it is not tied to
                     // any download amount; only the accent and muted colors and 3f come from here.
-                    CircularProgress.indicator(
-                        androidx.compose.foundation.layout.c_2.j(modifier, 26f),
-                        AppColors.accent,
-                        3f,
-                        AppColors.muted,
-                        0,
-                        composer,
-                        390,
-                        16
-                    )
+                    composer.draw { CircularProgressIndicator(modifier.size(26.dp), AppColors.accent, 3.dp, AppColors.muted) }
                     // Status text in the secondary color, emitted inside the row node so that it
                     // sits beside the indicator.
-                    val checkingText = StringResources.getStringResource(R.string.about_updates_checking, composer)
-                    val checkingSize = TextUnits.packIntAsLong(15)
-                    MaterialText.text(
-                        checkingText,
-                        null,
-                        AppColors.secondaryText,
-                        checkingSize,
-                        null,
-                        null,
-                        0L,
-                        null,
-                        0L,
-                        0,
-                        false,
-                        0,
-                        0,
-                        null,
-                        null,
-                        composer,
-                        3072,
-                        0,
-                        131058
-                    )
+                    val checkingText = composer.string(R.string.about_updates_checking)
+                    val checkingSize = 15.sp
+                    composer.draw { Text(checkingText, color = AppColors.SECONDARY_TEXT, fontSize = checkingSize) }
                     // Closes the status row before the next spacer, so the spacer is not a child
                     // of the row.
-                    composer.end(true)
-                    Spacers.spacer(composer, androidx.compose.foundation.layout.c_2.f(modifier, 22f))
+                    composer.endNode()
+                    composer.draw { Spacer(modifier.height(22.dp)) }
 
                     // Cancel button row
-                    val rowModifier = androidx.compose.foundation.layout.c_2.d(modifier, 1.0f)
+                    val rowModifier = modifier.fillMaxWidth(1.0f)
                     // The Cancel row is aligned to the end and top. onDismiss doubles as the
                     // cancel action, because this class has no separate cancel callback.
-                    val rowPolicy = Rows.measurePolicy(Arrangement.end, Alignment.top, composer, 6)
-                    val rowKeyHash = composer.compoundKeyHash
-                    val rowLocals = composer.currentCompositionLocalMap()
-                    val materializedRow = ModifierMaterializer.materialize(composer, rowModifier)
+                    val rowPolicy = DialogColumns.rowPolicy(Arrangement.End, Alignment.Top, composer, 6)
+                    val rowKeyHash = DialogColumns.keyHash(composer)
+                    val rowLocals = DialogColumns.locals(composer)
+                    val materializedRow = DialogColumns.materialize(composer, rowModifier)
                     composer.startReusableNode()
                     if (composer.inserting) composer.createNode(nodeConstructor)
                     else composer.useNode()
-                    Updater.set(composer, rowPolicy, setMeasurePolicy)
-                    Updater.set(composer, rowLocals, setLocals)
+                    setNode(composer, rowPolicy, setMeasurePolicy)
+                    setNode(composer, rowLocals, setLocals)
                     if (composer.inserting || composer.rememberedValue() != rowKeyHash) HashUtil.applyCompositeKeyHash(
                         rowKeyHash,
                         composer,
                         rowKeyHash,
                         setKeyHash
                     )
-                    Updater.set(composer, materializedRow, setModifier)
-                    val cancelLabel = StringResources.getStringResource(R.string.update_action_cancel, composer)
-                    val buttonModifier = androidx.compose.ui.focus.a_2.b(modifier, focusRequester)
-                    UiUtils.actionButton(cancelLabel, onDismiss, buttonModifier, composer, 0, 0)
+                    setNode(composer, materializedRow, setModifier)
+                    val cancelLabel = composer.string(R.string.update_action_cancel)
+                    val buttonModifier = modifier.focusRequester(focusRequester)
+                    composer.draw { UpdateDialogs.showTextWithAction(cancelLabel, onDismiss, buttonModifier) }
                     // A separate remember key for this mode's effect; the effect object is created
                     // once, when the slot is empty, and reused afterwards.
                     var focusEffect = LambdaCache.cachedValue(-94739331, composer, true)
                     if (focusEffect === empty) {
-                        focusEffect = PlaybackCoroutine2(focusRequester, null, 12)
+                        focusEffect = FocusEffect(focusRequester, null, 12)
                         composer.updateRememberedValue(focusEffect)
                     }
-                    val effect = focusEffect as Function2<*, *, *>
-                    composer.end(false)
-                    Updater.launchEffect(composer, Unit, effect)
+                    val effect = focusEffect as (Any?, Any?) -> Any?
+                    composer.endReplaceGroup()
+                    composer.draw { LaunchedEffect(Unit, effect as suspend CoroutineScope.() -> Unit) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -381,16 +286,8 @@ class UpdateDialogContent(
                 // Any mode other than 0, 1 or 2 wraps a mode-2 instance, so values such as 3 or -1
                 // both show the checking body.
                 val composer = p1 as Composer
-                if (((p2 as Number).toInt() and 3) != 2 || !composer.isSkipping()) {
-                    UiUtils.showColumnContent(
-                        ComposableLambdas.rememberComposableLambda(
-                            1614752585,
-                            UpdateDialogContent(onDismiss, focusRequester, 2),
-                            composer
-                        ),
-                        composer,
-                        6
-                    )
+                if (((p2 as Number).toInt() and 3) != 2 || !composer.skipping) {
+                    composer.draw { UpdateDialogs.showColumnContent(composableAs(rememberComposableLambda(1614752585, true, UpdateDialogContent(onDismiss, focusRequester, 2)))) }
                 } else {
                     composer.skipToGroupEnd()
                 }

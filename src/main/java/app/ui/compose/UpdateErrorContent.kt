@@ -7,51 +7,36 @@
  */
 package app.ui.compose
 
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.ui.focus.FocusRequesterModifierKt
-
-import callbacks.Callback0
-import callbacks.Callback2
-
-import common.FocusEffect
-
-import core.UnitValue
-
-import dialogs.DialogParts
-
-import focus.FocusHandle
-
-import graphics.ColorValues
-
-import helpers.TextUnits
-
-import keys.CompositeKeys
-
-import lambdas.ComposableLambdas
-
-import layout.Arrangements
-import layout.RowPolicies
-import layout.Spacers
-
-import material.Texts
-
-import node.UiNodeOps
-
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.tv.material3.Text
+import app.filegrid.DialogColumns
+import app.filegrid.FocusEffect
+import app.filegrid.composableAs
+import app.filegrid.draw
+import app.filegrid.setNode
+import app.filegrid.string
+import app.format.LambdaCache
+import app.ui2.UpdateDialogs
+import hashing.HashUtil
+import kotlinx.coroutines.CoroutineScope
 import org.tordelor.tv.R
-
-import resources.Strings
-
-import runtime.ComposeRuntime
-import runtime.CompositionComposer
-import runtime.Slots
-
-import text.FontWeights
-
 import theme.AppColors
-
-import ui.Alignments
-import ui.BaseModifier
-import ui.Materializer
 
 /**
  * Dialog content with a title, a message, a close button and an optional retry button.
@@ -60,55 +45,49 @@ import ui.Materializer
 class UpdateErrorContent(
     @JvmField val titleRes: Int,
     @JvmField val messageRes: Int,
-    @JvmField val onClose: Callback0,
+    @JvmField val onClose: () -> Unit,
     @JvmField val canRetry: Boolean,
-    @JvmField val focusRequester: FocusHandle,
-    @JvmField val onRetry: Callback0,
+    @JvmField val focusRequester: FocusRequester,
+    @JvmField val onRetry: () -> Unit,
     @JvmField val mode: Int,
-) : Callback2 {
+) : (Any?, Any?) -> Any? {
     override fun invoke(
         composerObject: Any?,
         changed: Any?,
     ): Any? {
         when (mode) {
             0 -> {
-                val composer = composerObject as CompositionComposer
+                val composer = composerObject as Composer
                 // Only the low two bits of changed matter. For example 6 gives 2, which permits
                 // skipping when canSkip holds, while 7 gives 3 and always runs the body.
                 val changedBits = (changed as Number).toInt() and 3
-                val unit = UnitValue.INSTANCE
-                if (changedBits == 2 && composer.canSkip()) {
+                val unit = Unit
+                if (changedBits == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     // Both ids are resolved through Strings.get on every run of the body, so any
                     // valid string resource id can be shown here.
-                    val title = Strings.get(this.titleRes, composer)
-                    val titleSize = TextUnits.sp(22)
-                    val titleWeight = FontWeights.TITLE
-                    Texts.text(
-                        title, null, ColorValues.PRIMARY_TEXT, titleSize, titleWeight, null, 0L, null, 0L, 0, false, 0,
-                        0, null, null, composer, 200064, 0, 131026,
-                    )
-                    val modifier = BaseModifier.INSTANCE
-                    Spacers.spacer(composer, SizeKt.height(modifier, 12f))
-                    val message = Strings.get(messageRes, composer)
-                    val messageSize = TextUnits.sp(15)
-                    Texts.text(
-                        message, null, AppColors.SECONDARY_TEXT, messageSize, null, null, 0L, null, 0L, 0, false, 0, 0,
-                        null, null, composer, 3072, 0, 131058,
-                    )
-                    Spacers.spacer(composer, SizeKt.height(modifier, 24f))
-                    val buttonRowModifier = SizeKt.fillMaxWidth(modifier, 1.0f)
-                    val buttonRowPolicy = RowPolicies.measurePolicy(
-                        Arrangements.END,
-                        Alignments.CENTER_VERTICALLY,
+                    val title = composer.string(this.titleRes)
+                    val titleSize = 22.sp
+                    val titleWeight = FontWeight.SemiBold
+                    composer.draw { Text(title, color = Color.White, fontSize = titleSize, fontWeight = titleWeight) }
+                    val modifier = Modifier
+                    composer.draw { Spacer(modifier.height(12.dp)) }
+                    val message = composer.string(messageRes)
+                    val messageSize = 15.sp
+                    composer.draw { Text(message, color = AppColors.SECONDARY_TEXT, fontSize = messageSize) }
+                    composer.draw { Spacer(modifier.height(24.dp)) }
+                    val buttonRowModifier = modifier.fillMaxWidth(1.0f)
+                    val buttonRowPolicy = DialogColumns.rowPolicy(
+                        Arrangement.End,
+                        Alignment.CenterVertically,
                         composer,
                         54,
                     )
-                    val buttonRowKeyHash = composer.compoundKeyHash
-                    val buttonRowLocals = composer.currentLocalMap()
-                    val buttonRowMaterialized = Materializer.materialize(composer, buttonRowModifier)
-                    val nodeConstructor = UiNodeOps.CONSTRUCTOR
+                    val buttonRowKeyHash = DialogColumns.keyHash(composer)
+                    val buttonRowLocals = DialogColumns.locals(composer)
+                    val buttonRowMaterialized = DialogColumns.materialize(composer, buttonRowModifier)
+                    val nodeConstructor = DialogColumns.constructor
                     // Reuse the layout node when recomposing, create it when inserting
                     composer.startReusableNode()
                     if (composer.inserting) {
@@ -116,74 +95,66 @@ class UpdateErrorContent(
                     } else {
                         composer.useNode()
                     }
-                    ComposeRuntime.updateNode(composer, buttonRowPolicy, UiNodeOps.SET_MEASURE_POLICY)
-                    ComposeRuntime.updateNode(composer, buttonRowLocals, UiNodeOps.SET_LOCALS)
-                    val setCompositeKeyHash = UiNodeOps.SET_COMPOSITE_KEY_HASH
+                    setNode(composer, buttonRowPolicy, DialogColumns.setMeasurePolicy)
+                    setNode(composer, buttonRowLocals, DialogColumns.setLocals)
+                    val setCompositeKeyHash = DialogColumns.setCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != buttonRowKeyHash) {
-                        CompositeKeys.update(buttonRowKeyHash, composer, buttonRowKeyHash, setCompositeKeyHash)
+                        HashUtil.applyCompositeKeyHash(buttonRowKeyHash, composer, buttonRowKeyHash, setCompositeKeyHash)
                     }
-                    ComposeRuntime.updateNode(composer, buttonRowMaterialized, UiNodeOps.SET_MODIFIER)
-                    val closeLabel = Strings.get(R.string.update_action_close, composer)
+                    setNode(composer, buttonRowMaterialized, DialogColumns.setModifier)
+                    val closeLabel = composer.string(R.string.update_action_close)
                     val focusRequester = this.focusRequester
                     val canRetry = canRetry
                     // Focus goes to the retry button when it is shown, else to the close button
                     val closeModifier = if (canRetry) {
                         modifier
                     } else {
-                        FocusRequesterModifierKt.focusRequester(modifier, focusRequester)
+                        modifier.focusRequester(focusRequester)
                     }
-                    DialogParts.secondaryButton(closeLabel, onClose, closeModifier, composer, 0, 0)
+                    composer.draw { UpdateDialogs.showTextWithAction(closeLabel, onClose, closeModifier) }
                     // The replace group surrounds the optional Retry button, so the button can
                     // appear or disappear while the groups after it keep their positions. The
                     // end(false) after the block closes it.
                     composer.startReplaceGroup(1328575168)
                     if (canRetry) {
-                        Spacers.spacer(composer, SizeKt.width(modifier, 14f))
-                        val retryLabel = Strings.get(R.string.update_action_retry, composer)
-                        val retryModifier = FocusRequesterModifierKt.focusRequester(modifier, focusRequester)
-                        DialogParts.primaryButton(retryLabel, this.onRetry, retryModifier, composer, 0)
+                        composer.draw { Spacer(modifier.width(14.dp)) }
+                        val retryLabel = composer.string(R.string.update_action_retry)
+                        val retryModifier = modifier.focusRequester(focusRequester)
+                        composer.draw { UpdateDialogs.showDetailsText(retryLabel, this.onRetry, retryModifier) }
                     }
-                    composer.end(false)
+                    composer.endReplaceGroup()
                     // Closes the button row node after its last child.
-                    composer.end(true)
-                    // Keeps the FocusEffect in the composition. Slots.EMPTY is seen only before
+                    composer.endNode()
+                    // Keeps the FocusEffect in the composition. Composer.Empty is seen only before
                     // the first store, so one instance is created and then reused on
                     // recomposition.
                     composer.startReplaceGroup(-1287626337)
                     var focusEffect = composer.rememberedValue()
-                    if (focusEffect === Slots.EMPTY) {
+                    if (focusEffect === Composer.Empty) {
                         focusEffect = FocusEffect(focusRequester, null, 14)
                         composer.updateRememberedValue(focusEffect)
                     }
-                    val focusEffectBlock = focusEffect as Callback2
-                    composer.end(false)
+                    val focusEffectBlock = focusEffect as (Any?, Any?) -> Any?
+                    composer.endReplaceGroup()
                     // Launched after whichever button carries the handle has been emitted, keyed
                     // by the constant unit value so the key never changes between recompositions.
-                    ComposeRuntime.launchedEffect(composer, unit, focusEffectBlock)
+                    composer.draw { LaunchedEffect(Unit, focusEffectBlock as suspend CoroutineScope.() -> Unit) }
                 }
                 return unit
             }
             else -> {
-                val composer = composerObject as CompositionComposer
+                val composer = composerObject as Composer
                 // The wrapper applies the same two-bit skip test before framing the content.
-                if (((changed as Number).toInt() and 3) == 2 && composer.canSkip()) {
+                if (((changed as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
                     val onRetry = this.onRetry
                     // The content instance receives this instance's ids, callbacks, retry flag and
                     // focus handle with mode 0, so both share the same focus handle. The fixed key
                     // identifies the lambda within the composition.
-                    DialogParts.dialogFrame(
-                        ComposableLambdas.remember(
-                            -365912558,
-                            UpdateErrorContent(this.titleRes, messageRes, onClose, canRetry, this.focusRequester, onRetry, 0),
-                            composer,
-                        ),
-                        composer,
-                        6,
-                    )
+                    composer.draw { UpdateDialogs.showColumnContent(composableAs(rememberComposableLambda(-365912558, true, UpdateErrorContent(this.titleRes, messageRes, onClose, canRetry, this.focusRequester, onRetry, 0)))) }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -1,36 +1,28 @@
 /*
- * Implements e_2 with two behaviours chosen by $r8$classId. Instance 0 passes the
- * update_verifying_title string to h1_2.b, then calls s.b_2.b and f0_2.b, the latter with
- * AppColors.surface and AppColors.primary. Instance 1 hands ComposableSingletons.contentLambda,
- * which wraps instance 0, to UiUtils.showColumnContent. Both return b0_2.a.
+ * Implements Function2 with two behaviours chosen by $r8$classId. Instance 0 passes the
+ * update_verifying_title string to the title Text, then draws a Spacer and the circular indicator,
+ * the latter with AppColors.surface and AppColors.primary (the Text and the indicator through
+ * VerifyingParts, as Java can't name functions that take Dp, Color or TextUnit). Instance 1 hands
+ * ComposableSingletons.contentLambda, which wraps instance 0, to UpdateDialogs.showColumnContent.
+ * Both return Unit. It is the installing dialog of the update (UpdateDialogs.showPreview).
  */
 package app.ui.compose;
 
-import a7.h1_2;
+import androidx.compose.foundation.layout.SpacerKt;
 
-import theme.AppColors;
+import androidx.compose.runtime.Composer;
 
-import app.ui2.UiUtils;
+import androidx.compose.ui.Modifier;
 
-import androidx.compose.foundation.layout.c_2;
+import androidx.compose.ui.res.StringResources_androidKt;
 
-import c1.v_2;
+import app.ui2.UpdateDialogs;
 
 import kotlin.Unit;
 
-import g0.f0_2;
-
-import i2.j_2;
-
-import app.background.task.p_2;
-
 import org.tordelor.tv.R;
 
-import app.content.j0_2;
-
 import kotlin.jvm.functions.Function2;
-
-import v0.l_2;
 
 public final class VerifyingTitleContent implements Function2 {
     public final int $r8$classId;
@@ -45,28 +37,28 @@ public final class VerifyingTitleContent implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.$r8$classId) {
             case 0:
-                p_2 composer = (p_2) obj;
+                Composer composer = (Composer) obj;
                 // When the low two bits of the second argument are 2 (for example 6) and
-                // composer.B() is true, only composer.O() runs; 7 gives 3, so the content calls
+                // composer.getSkipping() is true, only composer.O() runs; 7 gives 3, so the content calls
                 // run.
-                if ((((Number) obj2).intValue() & 3) == 2 && composer.B()) {
-                    composer.O();
+                if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
-                    String stringResource = pd.f_2.n(R.string.update_verifying_title, composer);
-                    long sp = j0_2.C(22);
-                    h1_2.b(stringResource, null, v_2.d, sp, j_2.m, null, 0L, null, 0L, 0, false, 0, 0, null, null, composer, 200064, 0, 131026);
-                    l_2 modifierCompanion = l_2.b;
-                    s.b_2.b(composer, c_2.f(modifierCompanion, 20));
-                    f0_2.b(c_2.j(modifierCompanion, 32), AppColors.surface, 3, AppColors.primary, 0, composer, 390, 16);
+                    String stringResource = StringResources_androidKt.stringResource(R.string.update_verifying_title, composer, 0);
+                    int sp = 22;
+                    VerifyingParts.title(stringResource, sp, composer);
+                    Modifier modifierCompanion = Modifier.Companion;
+                    SpacerKt.Spacer(VerifyingParts.height(modifierCompanion, 20), composer, 0);
+                    VerifyingParts.indicator(modifierCompanion, 32, 3, composer);
                 }
                 return Unit.INSTANCE;
             // Every classId other than 0 lands here, including previewInstance's 1.
             default:
-                p_2 composer2 = (p_2) obj;
-                if ((((Number) obj2).intValue() & 3) == 2 && composer2.B()) {
-                    composer2.O();
+                Composer composer2 = (Composer) obj;
+                if ((((Number) obj2).intValue() & 3) == 2 && composer2.getSkipping()) {
+                    composer2.skipToGroupEnd();
                 } else {
-                    UiUtils.showColumnContent(ComposableSingletons.contentLambda, composer2, 6);
+                    UpdateDialogs.INSTANCE.showColumnContent((Function2) ComposableSingletons.contentLambda, composer2, 6);
                 }
                 return Unit.INSTANCE;
         }
