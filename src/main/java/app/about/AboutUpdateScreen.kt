@@ -2,9 +2,9 @@
  * The About page (route tv_settings/about): the installed version, what TvUpdateViewModel's
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
  * resumes an install that waited for the permission, or checks once more), and the update dialog
- * of the moment: download the available version or put it off, follow the download, ask for the
- * "install unknown apps" permission, or show why the update stopped with a retry. A row opens the
- * licences list.
+ * of the moment (UpdateDialogs, over the first commit's compiled dialog bodies): download the
+ * available version or put it off, follow the download, ask for the "install unknown apps"
+ * permission, or show why the update stopped with a retry. A row opens the licences list.
  */
 package app.about
 
@@ -20,28 +20,25 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
 import app.install.AvailabilityUnknown
 import app.install.Available
-import app.install.AvailableStatus
-import app.install.BrakeAction
-import app.install.DownloadingStatus
-import app.install.ErrorStatus
-import app.install.InstallManifest
-import app.install.InstallingStatus
 import app.install.KnownNewerVersion
 import app.install.PermissionRequired
-import app.install.PreparingStatus
 import app.install.TvUpdateUiState
 import app.install.TvUpdateViewModel
 import app.install.UpToDate
+import app.ui2.UpdateDialogs
 import org.tordelor.tv.R
 
 @Composable
@@ -76,50 +73,36 @@ fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, 
     }
 }
 
-/** The update dialog's part of the page; nothing while it is idle. */
+/**
+ * The update dialog of the moment, drawn by UpdateDialogs: the offer (Update downloads it, Later
+ * puts it off), the check before a resumed download and the download (Cancel), the permission to
+ * install unknown apps (Open settings; back on the page with the permission, the install goes on;
+ * where no settings screen opens, the dialog with the manual path), installing, errors (Retry from
+ * the step the error names, Close).
+ */
 @Composable
 private fun UpdateDialog(state: TvUpdateUiState, viewModel: TvUpdateViewModel) {
     val context = LocalContext.current
     val controller = viewModel.controller
-    when (val dialog = state.dialog) {
-        is AvailableStatus -> {
-            Text(stringResource(R.string.update_available_title), fontSize = 20.sp)
-            Text(stringResource(R.string.update_available_version_size, dialog.manifest.version, dialog.manifest.sizeBytes))
-            Button(onClick = { controller.restartDownload() }) { Text(stringResource(R.string.update_action_update)) }
-            Button(onClick = { controller.dismissUpdate() }) { Text(stringResource(R.string.update_action_later)) }
+    var manualPath by remember { mutableStateOf(false) }
+    val dialog = state.dialog
+    LifecycleResumeEffect(dialog) {
+        if (dialog is PermissionRequired && context.packageManager.canRequestPackageInstalls()) {
+            controller.installUpdate(context, dialog.manifest)
         }
-        PreparingStatus -> Text(stringResource(R.string.update_preparing_title))
-        is DownloadingStatus -> {
-            Text(stringResource(R.string.update_downloading_title), fontSize = 20.sp)
-            val percent = if (dialog.totalBytes > 0) (dialog.downloadedBytes * 100 / dialog.totalBytes).toInt() else 0
-            Text(stringResource(R.string.update_downloading_progress, percent, dialog.downloadedBytes, dialog.totalBytes))
-            Button(onClick = { controller.reset() }) { Text(stringResource(R.string.update_action_cancel)) }
-        }
-        InstallingStatus -> Text(stringResource(R.string.update_installing_title))
-        is PermissionRequired -> {
-            Text(stringResource(R.string.update_permission_title), fontSize = 20.sp)
-            Text(stringResource(R.string.update_permission_body))
-            Button(onClick = {
-                val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
-                runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
-            }) { Text(stringResource(R.string.update_action_open_settings)) }
-            // Back from the settings screen: the same manifest again, now with the permission.
-            Button(onClick = { controller.installUpdate(context, dialog.manifest) }) { Text(stringResource(R.string.update_action_update)) }
-        }
-        is ErrorStatus -> {
-            val (title, body) = when (dialog.kind) {
-                BrakeAction.NETWORK_OR_DOWNLOAD -> R.string.update_error_download_title to R.string.update_error_download_body
-                BrakeAction.CORRUPTED_FILE -> R.string.update_error_install_title to R.string.update_error_corrupted_body
-                BrakeAction.INSUFFICIENT_STORAGE -> R.string.update_error_storage_title to R.string.update_error_storage_body
-                BrakeAction.INSTALL_FAILED -> R.string.update_error_install_title to R.string.update_error_install_generic_body
-            }
-            Text(stringResource(title), fontSize = 20.sp)
-            Text(stringResource(body))
-            val retry = dialog.retryAction
-            if (retry is InstallManifest) {
-                Button(onClick = { controller.installUpdate(context, retry.manifest) }) { Text(stringResource(R.string.update_action_retry)) }
-            }
-        }
-        else -> Unit
+        onPauseOrDispose {}
     }
+    UpdateDialogs.showUpdateState(
+        dialog,
+        onConfirmUpdate = { controller.restartDownload() },
+        onDismissAvailable = { controller.dismissUpdate() },
+        onOpenSettings = {
+            val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+            if (runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }.isFailure) manualPath = true
+        },
+        onCancelDownload = { controller.reset() },
+        onRetry = { controller.retry(context) },
+        onDismiss = { controller.closeDialog() },
+    )
+    if (manualPath) UpdateDialogs.showContentList { manualPath = false }
 }

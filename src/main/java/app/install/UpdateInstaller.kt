@@ -338,7 +338,7 @@ class UpdateInstaller internal constructor(
                         // longer touches the UI state.
                         if (currentTask == holder) {
                             state.update {
-                                it.copy(dialog = DownloadingStatus(manifest, progress.downloadedBytes, progress.totalBytes, 0))
+                                it.copy(dialog = DownloadingStatus(manifest, progress.downloadedBytes, progress.totalBytes, if (progress.totalBytes > 0) (progress.downloadedBytes * 100 / progress.totalBytes).toInt() else 0))
                             }
                         }
                     }
@@ -541,6 +541,23 @@ class UpdateInstaller internal constructor(
             current.manifest
         }
         scope.launch { ManifestUpdateJob(this@UpdateInstaller, dismissed, 1).run() }
+    }
+
+    /** Cancel on the permission dialog, Close on the error dialog: the dialog closes. */
+    fun closeDialog() {
+        state.update { if (it.dialog is PermissionRequired || it.dialog is ErrorStatus) it.copy(dialog = UpdateIdle) else it }
+    }
+
+    /**
+     * Retry on the error dialog, from the step it names: the manifest's download again, or the
+     * check for that version again.
+     */
+    fun retry(context: Context) {
+        when (val next = (state.value.dialog as? ErrorStatus)?.retryAction) {
+            is InstallManifest -> installUpdate(context, next.manifest)
+            is RetryAction -> requestPermissionAndWait(context, next.versionCode)
+            else -> Unit
+        }
     }
 
     internal fun reportError(

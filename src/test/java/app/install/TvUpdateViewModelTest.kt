@@ -124,7 +124,7 @@ class TvUpdateViewModelTest {
         compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступна версия ${server.version}").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Обновить").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Установка обновления…").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Проверка обновления…").fetchSemanticsNodes().isNotEmpty() }
         val installing = runBlocking { withTimeout(30_000) { sessions.uiState.first { it is Installing } as Installing } }
         assertNotNull(context.packageManager.packageInstaller.getSessionInfo(installing.sessionId))
     }
