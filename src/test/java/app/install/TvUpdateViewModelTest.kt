@@ -6,13 +6,17 @@
  * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
  * update found, and "Later" closes that prompt and records its version as dismissed. Then the rule
  * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
- * asks for it.
+ * asks for it; its button opens that setting, and back on the page with the permission the install
+ * goes on.
  */
 package app.install
 
 import android.app.Application
+import android.provider.Settings
+import androidx.lifecycle.Lifecycle
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -59,7 +63,7 @@ import updateserver.UpdateServerStub
 @Config(application = Application::class)
 class TvUpdateViewModelTest {
     @get:Rule
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val apk = ByteArray(300_000) { (it * 7).toByte() }
@@ -157,5 +161,21 @@ class TvUpdateViewModelTest {
             withTimeout(30_000) { viewModel.controller.networkSource.pendingInstall.first { it.manifestVersionCode != null } }
         }
         assertEquals(found.manifest.versionCode, recorded.manifestVersionCode)
+    }
+
+    @Test
+    fun thePermissionDialogOpensTheSettingAndTheInstallGoesOnOnReturn() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступна версия ${server.version}").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Обновить").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Открыть настройки").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Открыть настройки").performClick()
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(compose.activity).nextStartedActivity.action)
+
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Проверка обновления…").fetchSemanticsNodes().isNotEmpty() }
     }
 }
