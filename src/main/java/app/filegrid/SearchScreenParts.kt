@@ -1,6 +1,7 @@
 /*
- * The pieces SearchScreenContent's compiled bodies call. draw runs a composable call in the
- * composer such a body is handed (as a compiled lambda would), composableAs passes such a body to
+ * The pieces SearchScreenContent's compiled bodies call (and the update dialogs' in app.ui.compose).
+ * draw runs a composable call in the composer such a body is handed (as a compiled lambda would),
+ * string reads a string resource in it, composableAs passes such a body to
  * a Compose API, and setNode is the layout node's
  * Updater.set step. StateCallback is the search field's search action, FocusEffect the dialogs'
  * start-up effect that puts focus on the current option, OptionContent the label of one option

@@ -11,7 +11,6 @@ package app.ui2
 
 import android.os.Build
 import android.os.Trace
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,49 +19,21 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.tv.material3.Border
-import androidx.tv.material3.ClickableSurfaceDefaults
-import androidx.tv.material3.Surface
 import app.cache.settings.CacheBudgetDialog as BudgetDialog
 import app.cache.settings.CacheScreen
 import app.cache.settings.CacheSettingsContent
 import app.cache.settings.CacheState
 import app.cache.settings.ClearCacheDialog as ClearConfirmDialog
 import app.cache.settings.ClearState
-import app.cache.settings.dialogButtonColors
-import app.content.ReleaseNoteMapper
-import app.install.AvailableStatus
-import app.install.ConnectionState
-import app.install.ContentType
-import app.install.DownloadStarting
-import app.install.DownloadingStatus
-import app.install.ErrorStatus
-import app.install.Installing
-import app.install.PermissionRequired
-import app.install.UpdateErrorReason
-import app.install.UpdateIdle
 import app.io.ReadBuffer
-import app.manifest.ReleaseNoteFilter
-import app.manifest.ReleaseNoteFormatter
 import app.cache3.FileLayout
 import app.cache3.NetworkEndpoint
 import app.cache3.PieceRange
-import app.ui.compose.CancelDownloadContent
-import app.ui.compose.DownloadingDialogContent
-import app.ui.compose.InstallingDialogContent
-import app.player.TextButtonContent
-import app.ui.compose.UpdateAvailableContent
-import app.ui.compose.UpdateDialogContent
-import app.ui.compose.UpdateErrorContent
-import app.ui.compose.UpdatePermissionContent
 import app.util.IntHashUtils
 import app.cache2.CacheBudgetOptions
 import app.util2.ClickHandler
-import app.util2.Colors
 import app.content3.SeriesRepository
 import app.content3.SourceFetcher
-import org.tordelor.torrent.libtorrent.Strokes
-import org.tordelor.tv.R
 import java.lang.reflect.InvocationTargetException
 import java.util.GregorianCalendar
 import java.util.Locale

@@ -1,7 +1,7 @@
 /*
  * The colours of the dialogs' leading button: the focused first button of the two-button dialogs
  * (FilterScreenContent's dialog form, which the settings screen's showListDialog draws) and the
- * update dialogs' text button (UiUtils.showTextWithAction).
+ * update dialogs' text button (UpdateDialogs.showTextWithAction).
  */
 package app.cache.settings
 
