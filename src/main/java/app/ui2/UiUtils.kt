@@ -1,10 +1,9 @@
 /*
  * Holds helpers shared across the TV app: Compose builders for the update-flow and cache-settings
  * dialogs and their buttons, a vertical lazy layout builder, date-string parsing, download window
- * sizing, clamping helpers, tracing helpers and parent-activity lookup. The update dialogs share
- * one pattern: showUpdateState picks a builder by the state's type, and each builder remembers its
- * focus object and display values, then passes them to a content composable inside pc.m_2.a along
- * with a dismiss callback. parseHttpDate relies on indexOfDelimiter to split its input into
+ * sizing, clamping helpers, tracing helpers and parent-activity lookup. The update dialogs moved to
+ * UpdateDialogs (showUpdateState picks a builder by the state's type, and each builder remembers
+ * its focus object and display values, then opens its content in a Dialog). parseHttpDate relies on indexOfDelimiter to split its input into
  * tokens. The only shared mutable state is the pair of reflection caches that isTraceEnabled fills
  * on first use below API 29.
  */
@@ -12,7 +11,6 @@ package app.ui2
 
 import android.os.Build
 import android.os.Trace
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -21,49 +19,21 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.tv.material3.Border
-import androidx.tv.material3.ClickableSurfaceDefaults
-import androidx.tv.material3.Surface
 import app.cache.settings.CacheBudgetDialog as BudgetDialog
 import app.cache.settings.CacheScreen
 import app.cache.settings.CacheSettingsContent
 import app.cache.settings.CacheState
 import app.cache.settings.ClearCacheDialog as ClearConfirmDialog
 import app.cache.settings.ClearState
-import app.cache.settings.dialogButtonColors
-import app.content.ReleaseNoteMapper
-import app.install.AvailableStatus
-import app.install.ConnectionState
-import app.install.ContentType
-import app.install.DownloadStarting
-import app.install.DownloadingStatus
-import app.install.ErrorStatus
-import app.install.Installing
-import app.install.PermissionRequired
-import app.install.UpdateErrorReason
-import app.install.UpdateIdle
 import app.io.ReadBuffer
-import app.manifest.ReleaseNoteFilter
-import app.manifest.ReleaseNoteFormatter
 import app.cache3.FileLayout
 import app.cache3.NetworkEndpoint
 import app.cache3.PieceRange
-import app.ui.compose.CancelDownloadContent
-import app.ui.compose.DownloadingDialogContent
-import app.ui.compose.InstallingDialogContent
-import app.player.TextButtonContent
-import app.ui.compose.UpdateAvailableContent
-import app.ui.compose.UpdateDialogContent
-import app.ui.compose.UpdateErrorContent
-import app.ui.compose.UpdatePermissionContent
 import app.util.IntHashUtils
 import app.cache2.CacheBudgetOptions
 import app.util2.ClickHandler
-import app.util2.Colors
 import app.content3.SeriesRepository
 import app.content3.SourceFetcher
-import org.tordelor.torrent.libtorrent.Strokes
-import org.tordelor.tv.R
 import java.lang.reflect.InvocationTargetException
 import java.util.GregorianCalendar
 import java.util.Locale
@@ -303,39 +273,6 @@ object UiUtils {
     }
 
     @Composable
-    fun showProgressItem(state: DownloadingStatus, onCancel: () -> Unit) {
-        // Created once per composition and kept across recompositions, so focus requests always
-        // target the same object.
-        val focusRequester = remember {
-            a1.s_2()
-        }
-        // percent is scaled to 0..1 and clamped, so 150 becomes 1.0 and a negative value becomes
-        // 0.0.
-        val progress = coerceInFloat(state.percent / 100.0f, 0.0f, 1.0f)
-        val downloaded = state.downloadedBytes
-        val total = state.totalBytes
-        // Byte counts are rounded to the nearest mebibyte by adding half of 1,048,576 before
-        // dividing. Negative counts are treated as zero and the total is kept at 1 or more;
-        // 3,000,000 bytes gives 3,524,288 / 1,048,576 = 3.
-        val totalMb = ((if (total < 0L) 0L else total) + 524288L) / 1048576L
-        val mb = if (totalMb < 1L) 1L else totalMb
-        // The downloaded figure is clamped to 0..mb, so it never shows more than the total even
-        // when the byte counters disagree.
-        val downloadedMb = coerceInLong(((if (downloaded < 0L) 0L else downloaded) + 524288L) / 1048576L, 0L, mb)
-
-        pc.m_2.a(onCancel) {
-            DownloadingDialogContent(
-                state,
-                downloadedMb,
-                mb,
-                progress,
-                onCancel,
-                focusRequester
-            )
-        }
-    }
-
-    @Composable
     fun verticalLazyLayout(
         modifier: Modifier,
         state: u.t_2,
@@ -429,261 +366,6 @@ object UiUtils {
             measurePolicy
         )
     }
-
-    @Composable
-    fun showContentList(onDismiss: () -> Unit) {
-        val focusRequester = remember {
-            a1.s_2()
-        }
-
-        pc.m_2.a(onDismiss) {
-            UpdateDialogContent(onDismiss, focusRequester)
-        }
-    }
-
-    @Composable
-    fun showDismissButton(
-        onOpenSettings: () -> Unit,
-        onDismiss: () -> Unit
-    ) {
-        val focusRequester = remember {
-            a1.s_2()
-        }
-
-        // onDismiss goes both to pc.m_2.a and to the content, so both paths share one handler.
-        pc.m_2.a(onDismiss) {
-            UpdatePermissionContent(onDismiss, onOpenSettings, focusRequester)
-        }
-    }
-
-    @Composable
-    fun showDetailsText(
-        text: String,
-        onClick: () -> Unit,
-        modifier: Modifier
-    ) {
-        // The same 10-unit corner shape serves as the surface shape and as the focused border's
-        // shape, so the outline follows the corners.
-        val cornerShape = x.f_2.a(10)
-        val shape = ClickableSurfaceDefaults.shape(cornerShape)
-        val contentColor = c1.v_2.d
-        val border = ClickableSurfaceDefaults.border(
-            focusedBorder = Border(Strokes.stroke(contentColor, 2), shape = cornerShape)
-        )
-
-        val containerColor = Colors.buttonContainer
-        // One container and content pair fills all six slots of ClickableSurfaceDefaults.colors,
-        // so the colors stay the same when focused or pressed; only the 2-width focused border
-        // marks focus.
-        val colors = ClickableSurfaceDefaults.colors(
-            containerColor,
-            contentColor,
-            containerColor,
-            contentColor,
-            containerColor,
-            contentColor
-        )
-
-        Surface(
-            onClick = onClick,
-            modifier = modifier,
-            shape = shape,
-            colors = colors,
-            border = border
-        ) {
-            TextButtonContent(text)
-        }
-    }
-
-    @Composable
-    fun showLoadingIndicator(onCancel: () -> Unit) {
-        val focusRequester = remember {
-            a1.s_2()
-        }
-        pc.m_2.a(onCancel) {
-            CancelDownloadContent(onCancel, focusRequester)
-        }
-    }
-
-    @Composable
-    fun showTextWithAction(
-        text: String,
-        onClick: () -> Unit,
-        modifier: Modifier = Modifier
-    ) {
-        // Uses the same shape and focused border as showDetailsText but takes its colors from
-        // dialogButtonColors().
-        val cornerShape = x.f_2.a(10)
-        val shape = ClickableSurfaceDefaults.shape(cornerShape)
-        val border = ClickableSurfaceDefaults.border(
-            focusedBorder = Border(Strokes.stroke(c1.v_2.d, 2), shape = cornerShape)
-        )
-
-        Surface(
-            onClick = onClick,
-            modifier = modifier,
-            shape = shape,
-            colors = dialogButtonColors(),
-            border = border
-        ) {
-            TextButtonContent(text)
-        }
-    }
-
-    @Suppress("unused")
-    @Composable
-    fun showUpdateState(
-        state: ContentType,
-        onConfirmUpdate: () -> Unit,
-        onDismissAvailable: () -> Unit,
-        onOpenSettings: () -> Unit,
-        onCancelDownload: () -> Unit,
-        onRetry: () -> Unit,
-        onDismiss: () -> Unit
-    ) {
-        // UpdateIdle draws nothing, and each other known state type maps to its builder with only
-        // the callbacks that builder needs; any other ContentType throws ca.t_2.
-        when (state) {
-            UpdateIdle -> {}
-            is AvailableStatus -> {
-                showUpdateAvailable(
-                    state,
-                    onConfirmUpdate,
-                    onDismissAvailable,
-                )
-            }
-            is PermissionRequired -> showDismissButton(
-                onOpenSettings,
-                onDismiss
-            )
-            ConnectionState -> showContentList(onDismiss)
-            DownloadStarting -> showLoadingIndicator(onCancelDownload)
-            is DownloadingStatus -> showProgressItem(
-                state,
-                onCancelDownload
-            )
-            Installing -> showPreview()
-            is ErrorStatus -> showUpdateError(state, onRetry, onDismiss)
-            else -> throw NoWhenBranchMatchedException()
-        }
-    }
-
-    @Composable
-    fun showUpdateAvailable(state: AvailableStatus, onConfirmUpdate: () -> Unit, onDismiss: () -> Unit) {
-        val focusRequester = remember {
-            a1.s_2()
-        }
-
-        val release = state.release
-
-        // Recomputed only when release changes: release.notes pass through ReleaseNoteFormatter,
-        // ReleaseNoteFilter and ReleaseNoteMapper(19), with 8 and 5 passed as further arguments
-        // along the chain.
-        val notes = remember(release) {
-            (Iterable<Any?>::take)(
-                y9.i_2.F(
-                    y9.i_2.C(
-                        y9.i_2.E(
-                            y9.i_2.y(
-                                y9.i_2.C(release.notes.asSequence(), ReleaseNoteFormatter.INSTANCE),
-                                ReleaseNoteFilter.INSTANCE
-                            ),
-                            8
-                        ),
-                        ReleaseNoteMapper(19)
-                    )
-                ),
-                5
-            )
-        }
-
-        // Rounded to the nearest mebibyte as in showProgressItem and never below 1, so a
-        // 200,000-byte release gives (200,000 + 524,288) / 1,048,576 = 0, which is raised to 1.
-        val sizeMb = remember(release.sizeBytes) {
-            val sizeBytes = release.sizeBytes
-            val mb = ((if (sizeBytes < 0L) 0L else sizeBytes) + 524288L) / 1048576L
-            if (mb < 1L) 1L else mb
-        }
-
-        pc.m_2.a(onDismiss) {
-            UpdateAvailableContent(
-                state,
-                sizeMb,
-                notes,
-                onDismiss,
-                onConfirmUpdate,
-                focusRequester
-            )
-        }
-    }
-
-    @Composable
-    fun showColumnContent(content: @Composable () -> Unit) {
-        val shape = x.f_2.a(16)
-        val background = androidx.compose.foundation.a_2.b(
-            pc.w0_2.g(androidx.compose.foundation.layout.c_2.m(Modifier, 540), shape),
-            Colors.dialogBackground,
-            c1.q.a
-        )
-        val stroke = Strokes.stroke(Colors.dialogBorder, 1)
-        val options = androidx.compose.foundation.layout.a_2.f(o7.g_2.t(background, stroke.a, stroke.b, shape), 28)
-
-        Column(
-            modifier = options,
-            verticalArrangement = s.i_2.c,
-            horizontalAlignment = v0.b_2.s
-        ) {
-            content()
-        }
-    }
-
-    @Composable
-    fun showUpdateError(state: ErrorStatus, onRetry: () -> Unit, onDismiss: () -> Unit) {
-        val focusRequester = remember {
-            a1.s_2()
-        }
-        val installTitle = R.string.update_error_install_title
-        // reason.ordinal picks the title and body. Ordinals 1 and 3 share the install title and
-        // differ only in body, and an ordinal above 3 throws ca.t_2.
-        val titleAndBody: Pair<Int, Int> = when (state.reason.ordinal) {
-            0 -> Pair(R.string.update_error_download_title, R.string.update_error_download_body)
-            1 -> Pair(installTitle, R.string.update_error_corrupted_body)
-            2 -> Pair(R.string.update_error_storage_title, R.string.update_error_storage_body)
-            3 -> Pair(installTitle, R.string.update_error_install_generic_body)
-            else -> throw NoWhenBranchMatchedException()
-        }
-
-        val title = titleAndBody.first
-        val body = titleAndBody.second
-        // Retry is offered only when details is non-null and the reason is not
-        // INSUFFICIENT_STORAGE, so a storage error never offers retry even when it has details.
-        val canRetry = state.details != null && state.reason != UpdateErrorReason.INSUFFICIENT_STORAGE
-
-        pc.m_2.a(onDismiss) {
-            UpdateErrorContent(
-                title,
-                body,
-                onDismiss,
-                canRetry,
-                focusRequester,
-                onRetry
-            )
-        }
-    }
-
-    @Composable
-    fun showPreview() {
-        // A remembered no-op keeps one instance across recompositions, so a dismiss request has no
-        // effect on this dialog.
-        val onDismissRequest: () -> Unit = remember {
-            {}
-        }
-
-        pc.m_2.a(onDismissRequest, t2.r_2(4)) {
-            InstallingDialogContent()
-        }
-    }
-
 
     fun beginTraceSection(sectionName: String) {
         @Suppress("SpellCheckingInspection")
