@@ -31,6 +31,8 @@ import androidx.tv.material3.Text
 import app.install.AvailabilityUnknown
 import app.install.Available
 import app.install.AvailableStatus
+import app.install.CheckingForUpdates
+import app.install.ContinueStatus
 import app.install.BrakeAction
 import app.install.DownloadingStatus
 import app.install.ErrorStatus
@@ -59,7 +61,8 @@ fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, 
         Text(stringResource(R.string.about_title), fontSize = 24.sp)
         Text(stringResource(R.string.about_version, version))
         when (val about = state.aboutStatus) {
-            AvailabilityUnknown -> Text(stringResource(R.string.about_updates_checking))
+            AvailabilityUnknown, CheckingForUpdates -> Text(stringResource(R.string.about_updates_checking))
+            ContinueStatus -> Text(stringResource(R.string.about_update_check_failed))
             UpToDate -> Text(stringResource(R.string.about_up_to_date))
             KnownNewerVersion -> Text(stringResource(R.string.about_newer_known))
             is Available -> {

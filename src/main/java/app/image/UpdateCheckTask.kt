@@ -1,7 +1,8 @@
 /*
  * The About screen's update command (the about route's versionCommand): with a newer version
  * available it raises the update prompt, unless a dialog is showing or an update is already under
- * way; otherwise it starts a manifest check on the installer's scope, one at a time. It was kind 4
+ * way; while a check runs it does nothing; otherwise it starts the installer's forced check
+ * (checkForUpdateNow) on its scope, one at a time. It was kind 4
  * of the merged app.image.SwitchTask, whose other kinds include copies of library code that can't
  * be built, so it lives here.
  */
@@ -10,6 +11,8 @@ package app.image
 import app.install.Available
 import app.install.AvailabilityUnknown
 import app.install.AvailableStatus
+import app.install.CheckingForUpdates
+import app.install.ContinueStatus
 import app.install.KnownNewerVersion
 import app.install.TvUpdateViewModel as TvUpdateHolder
 import app.install.UpToDate
@@ -21,7 +24,8 @@ class UpdateCheckTask(@JvmField val payload: Any?) : Function0<Any?> {
     override fun invoke(): Any? {
         val controller = (payload as TvUpdateHolder).controller
         val aboutStatus = controller.state.value.aboutStatus
-        // Only Available can open the prompt; the other statuses start a new check.
+        // Only Available can open the prompt. CheckingForUpdates leaves everything as it is, and
+        // the other statuses start a new check.
         when (aboutStatus) {
             is Available -> {
                 val appendable = controller.lock
@@ -45,7 +49,10 @@ class UpdateCheckTask(@JvmField val payload: Any?) : Function0<Any?> {
                 }
             }
 
-            AvailabilityUnknown, KnownNewerVersion, UpToDate -> {
+            CheckingForUpdates -> {
+            }
+
+            AvailabilityUnknown, KnownNewerVersion, UpToDate, ContinueStatus -> {
                 val appendable2 = controller.lock
                 synchronized(appendable2) {
                     val js = controller.installJob
@@ -54,7 +61,7 @@ class UpdateCheckTask(@JvmField val payload: Any?) : Function0<Any?> {
                     // jobs.
                     if (js == null || !js.isActive) {
                         controller.installJob = controller.scope.launch {
-                            controller.checkForUpdate()
+                            controller.checkForUpdateNow()
                         }
                     }
                 }

@@ -479,6 +479,57 @@ class UpdateInstaller internal constructor(
         }
     }
 
+    /**
+     * The check the About screen's update command asks for (CheckUpdateContinuation's checkForUpdate,
+     * whose lines stand here): it shows that a check is under way and forces the manifest fetch, so
+     * a check made less than a day earlier, such as the one at start, does not skip it. A release
+     * found is stored and shown as Available; an up-to-date answer clears pending state, and any
+     * other result shows that the check failed, which the command can start again.
+     */
+    internal suspend fun checkForUpdateNow() {
+        state.update { it.copy(aboutStatus = CheckingForUpdates) }
+        val result = downloader.checkForUpdate(
+            primaryManifestUrl = config.primaryManifestUrl,
+            fallbackManifestUrls = config.embeddedBackupManifestUrls,
+            platform = config.expectedPlatform,
+            packageName = config.expectedPackageName,
+            currentVersionCode = config.currentVersionCode,
+            deviceSdk = config.sdkInt,
+            verifier = updateCache,
+            force = true,
+            now = clock.instant(),
+        )
+        // A non-null manifest means there is a release to offer; it is stored before the screen
+        // state changes.
+        val availableManifest = result.toStatus()?.manifest
+        if (availableManifest != null) {
+            storage.setManifest(availableManifest)
+            // Holding lock turns clearing pendingUpdate and reading paused, the dialog and the
+            // download flag into one step for everyone else who takes the same lock.
+            synchronized(lock) {
+                pendingUpdate = null
+                // The available dialog opens only while paused, with no other dialog showing and
+                // no download running; otherwise the current dialog is kept.
+                val showAvailableDialog = paused &&
+                    state.value.dialog == UpdateIdle &&
+                    !storage.isActive()
+                state.update {
+                    it.copy(
+                        aboutStatus = Available(availableManifest),
+                        dialog = if (showAvailableDialog) AvailableStatus(availableManifest, false) else it.dialog
+                    )
+                }
+            }
+        } else {
+            // When there is no manifest, a finished result clears pending state; any other result
+            // sets the about status to ContinueStatus.
+            when {
+                result.isFinished() -> clearPending()
+                else -> state.update { it.copy(aboutStatus = ContinueStatus) }
+            }
+        }
+    }
+
     private fun clearPending() {
         synchronized(lock) {
             pendingUpdate = null

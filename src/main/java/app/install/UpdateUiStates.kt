@@ -1,7 +1,8 @@
 /*
  * The two halves of TvUpdateUiState and what an update error offers next. AboutStatus is what the
  * About screen says about the installed version: not known yet, a newer one known from the last
- * check, up to date, or Available with the manifest. ConnectionState is the update dialog: idle,
+ * check, up to date, Available with the manifest, or,
+ * for a check asked for from the About screen, being checked or that check having failed. ConnectionState is the update dialog: idle,
  * preparing a resumed install, AvailableStatus, PermissionRequired, DownloadingStatus, installing,
  * or ErrorStatus with its BrakeAction and the InstallState a retry would start from (InstallManifest
  * to download that manifest again, RetryAction to check again for that version). UpdateInstaller
@@ -23,6 +24,12 @@ data object KnownNewerVersion : AboutStatus
 
 /** The installed version is the newest the manifest offers. */
 data object UpToDate : AboutStatus
+
+/** The about command's check (UpdateInstaller.checkForUpdateNow) is under way. */
+data object CheckingForUpdates : AboutStatus
+
+/** The about command's check got no usable answer (no mirror answered or the manifest was refused). */
+data object ContinueStatus : AboutStatus
 
 /** No dialog. */
 data object UpdateIdle : ConnectionState
