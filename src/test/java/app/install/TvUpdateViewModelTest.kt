@@ -4,7 +4,8 @@
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
  * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
- * update found, and "Later" closes that prompt and records its version as dismissed. Then the rule
+ * update found, or, after a failed check, checks again at once; "Later" closes that prompt and
+ * records its version as dismissed. Then the rule
  * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
  * asks for it.
  */
@@ -143,6 +144,18 @@ class TvUpdateViewModelTest {
         val found = awaitState { it.aboutStatus as? Available }
         app.image.UpdateCheckTask(viewModel).invoke()
         assertEquals(AvailableStatus(found.manifest, false), awaitState { it.dialog as? AvailableStatus })
+    }
+
+    @Test
+    fun theAboutRoutesCheckRunsAtOnceAndShowsAFailedCheckWhichTheCommandRepeats() {
+        awaitState { it.aboutStatus as? Available }
+        // Right after the check at start; the manifest's signature no longer verifies.
+        server.tamper = UpdateServerStub.Tamper.BAD_SIGNATURE
+        runBlocking { viewModel.controller.checkForUpdateNow() }
+        assertEquals(ContinueStatus, viewModel.controller.stateScope.value.aboutStatus)
+        server.tamper = UpdateServerStub.Tamper.NONE
+        app.image.UpdateCheckTask(viewModel).invoke()
+        assertEquals(server.versionCode, awaitState { it.aboutStatus as? Available }.manifest.versionCode)
     }
 
     @Test
