@@ -2,8 +2,8 @@
  * The content of the tv_settings/about route, which NavContentLambda (selector 0) registers: the
  * about screen with the app's version and its update state from TvUpdateViewModel. Its licenses
  * button goes on to tv_settings/about/licenses and back pops the about entry. The route also hands
- * in the settings state (repoVersion) and the update check (versionCommand); the screen reads its
- * update state from the view model itself.
+ * in the settings state (repoVersion) and the update check (versionCommand), which the screen's
+ * check button runs; the screen reads its update state from the view model itself.
  */
 package settings
 
@@ -24,6 +24,7 @@ class AboutLambda(
             hiltViewModel<TvUpdateViewModel>(),
             onOpenLicenses = { navigator.navigate("tv_settings/about/licenses") },
             onBack = { navigator.popBackStack() },
+            onCheckForUpdates = { versionCommand() },
         )
     }
 }

@@ -3,8 +3,9 @@
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
  * resumes an install that waited for the permission, or checks once more), and the update dialog
  * of the moment: download the available version or put it off, follow the download, ask for the
- * "install unknown apps" permission, or show why the update stopped with a retry. A row opens the
- * licences list.
+ * "install unknown apps" permission, or show why the update stopped with a retry. Unless a version
+ * is on offer or a check runs, a button runs the route's update command (UpdateCheckTask: a check
+ * at once). A row opens the licences list.
  */
 package app.about
 
@@ -28,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.image.UpdateCheckTask
 import app.install.AvailabilityUnknown
 import app.install.Available
 import app.install.AvailableStatus
@@ -47,7 +49,12 @@ import app.install.UpToDate
 import org.tordelor.tv.R
 
 @Composable
-fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, onBack: () -> Unit) {
+fun AboutUpdateScreen(
+    viewModel: TvUpdateViewModel,
+    onOpenLicenses: () -> Unit,
+    onBack: () -> Unit,
+    onCheckForUpdates: () -> Unit = { UpdateCheckTask(viewModel).invoke() },
+) {
     val context = LocalContext.current
     val controller = viewModel.controller
     val state by controller.stateScope.collectAsState()
@@ -73,6 +80,9 @@ fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, 
                     }
                 }
             }
+        }
+        if (state.aboutStatus !is Available && state.aboutStatus != CheckingForUpdates) {
+            Button(onClick = onCheckForUpdates) { Text(stringResource(R.string.about_check_updates)) }
         }
         UpdateDialog(state, viewModel)
         Button(onClick = onOpenLicenses) { Text(stringResource(R.string.about_licenses)) }

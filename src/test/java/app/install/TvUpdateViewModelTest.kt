@@ -4,8 +4,8 @@
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
  * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
- * update found, or, after a failed check, checks again at once; "Later" closes that prompt and
- * records its version as dismissed. Then the rule
+ * update found, or, after a failed check, checks again at once (the About page's button runs it);
+ * "Later" closes that prompt and records its version as dismissed. Then the rule
  * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
  * asks for it.
  */
@@ -147,15 +147,18 @@ class TvUpdateViewModelTest {
     }
 
     @Test
-    fun theAboutRoutesCheckRunsAtOnceAndShowsAFailedCheckWhichTheCommandRepeats() {
+    fun theAboutPagesCheckRunsAtOnceAndShowsAFailedCheckWhichItsButtonRepeats() {
         awaitState { it.aboutStatus as? Available }
-        // Right after the check at start; the manifest's signature no longer verifies.
+        // Right after the check at start, which a plain check skips for a day; the manifest's
+        // signature no longer verifies.
         server.tamper = UpdateServerStub.Tamper.BAD_SIGNATURE
         runBlocking { viewModel.controller.checkForUpdateNow() }
         assertEquals(ContinueStatus, viewModel.controller.stateScope.value.aboutStatus)
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Не удалось проверить обновления").fetchSemanticsNodes().isNotEmpty() }
         server.tamper = UpdateServerStub.Tamper.NONE
-        app.image.UpdateCheckTask(viewModel).invoke()
-        assertEquals(server.versionCode, awaitState { it.aboutStatus as? Available }.manifest.versionCode)
+        compose.onNodeWithText("Проверить обновления").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступна версия ${server.version}").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
