@@ -2,9 +2,16 @@
  * The About page (route tv_settings/about): the installed version, what TvUpdateViewModel's
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
  * resumes an install that waited for the permission, or checks once more), and the update dialog
+<<<<<<< HEAD
  * of the moment (UpdateDialogs, over the first commit's compiled dialog bodies): download the
  * available version or put it off, follow the download, ask for the "install unknown apps"
  * permission, or show why the update stopped with a retry. A row opens the licences list.
+=======
+ * of the moment: download the available version or put it off, follow the download, ask for the
+ * "install unknown apps" permission, or show why the update stopped with a retry. Unless a version
+ * is on offer or a check runs, a button runs the route's update command (UpdateCheckTask: a check
+ * at once). A row opens the licences list.
+>>>>>>> 515dab0
  */
 package app.about
 
@@ -31,8 +38,20 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.image.UpdateCheckTask
 import app.install.AvailabilityUnknown
 import app.install.Available
+<<<<<<< HEAD
+=======
+import app.install.AvailableStatus
+import app.install.CheckingForUpdates
+import app.install.ContinueStatus
+import app.install.BrakeAction
+import app.install.DownloadingStatus
+import app.install.ErrorStatus
+import app.install.InstallManifest
+import app.install.InstallingStatus
+>>>>>>> 515dab0
 import app.install.KnownNewerVersion
 import app.install.PermissionRequired
 import app.install.TvUpdateUiState
@@ -42,7 +61,12 @@ import app.ui2.UpdateDialogs
 import org.tordelor.tv.R
 
 @Composable
-fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, onBack: () -> Unit) {
+fun AboutUpdateScreen(
+    viewModel: TvUpdateViewModel,
+    onOpenLicenses: () -> Unit,
+    onBack: () -> Unit,
+    onCheckForUpdates: () -> Unit = { UpdateCheckTask(viewModel).invoke() },
+) {
     val context = LocalContext.current
     val controller = viewModel.controller
     val state by controller.stateScope.collectAsState()
@@ -56,7 +80,8 @@ fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, 
         Text(stringResource(R.string.about_title), fontSize = 24.sp)
         Text(stringResource(R.string.about_version, version))
         when (val about = state.aboutStatus) {
-            AvailabilityUnknown -> Text(stringResource(R.string.about_updates_checking))
+            AvailabilityUnknown, CheckingForUpdates -> Text(stringResource(R.string.about_updates_checking))
+            ContinueStatus -> Text(stringResource(R.string.about_update_check_failed))
             UpToDate -> Text(stringResource(R.string.about_up_to_date))
             KnownNewerVersion -> Text(stringResource(R.string.about_newer_known))
             is Available -> {
@@ -67,6 +92,9 @@ fun AboutUpdateScreen(viewModel: TvUpdateViewModel, onOpenLicenses: () -> Unit, 
                     }
                 }
             }
+        }
+        if (state.aboutStatus !is Available && state.aboutStatus != CheckingForUpdates) {
+            Button(onClick = onCheckForUpdates) { Text(stringResource(R.string.about_check_updates)) }
         }
         UpdateDialog(state, viewModel)
         Button(onClick = onOpenLicenses) { Text(stringResource(R.string.about_licenses)) }
