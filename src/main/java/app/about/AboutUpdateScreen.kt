@@ -2,16 +2,11 @@
  * The About page (route tv_settings/about): the installed version, what TvUpdateViewModel's
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
  * resumes an install that waited for the permission, or checks once more), and the update dialog
-<<<<<<< HEAD
  * of the moment (UpdateDialogs, over the first commit's compiled dialog bodies): download the
  * available version or put it off, follow the download, ask for the "install unknown apps"
- * permission, or show why the update stopped with a retry. A row opens the licences list.
-=======
- * of the moment: download the available version or put it off, follow the download, ask for the
- * "install unknown apps" permission, or show why the update stopped with a retry. Unless a version
- * is on offer or a check runs, a button runs the route's update command (UpdateCheckTask: a check
- * at once). A row opens the licences list.
->>>>>>> 515dab0
+ * permission, or show why the update stopped with a retry. Unless a version is on offer or a check
+ * runs, a button runs the route's update command (UpdateCheckTask: a check at once). A row opens
+ * the licences list.
  */
 package app.about
 
@@ -41,8 +36,6 @@ import androidx.tv.material3.Text
 import app.image.UpdateCheckTask
 import app.install.AvailabilityUnknown
 import app.install.Available
-<<<<<<< HEAD
-=======
 import app.install.AvailableStatus
 import app.install.CheckingForUpdates
 import app.install.ContinueStatus
@@ -51,7 +44,6 @@ import app.install.DownloadingStatus
 import app.install.ErrorStatus
 import app.install.InstallManifest
 import app.install.InstallingStatus
->>>>>>> 515dab0
 import app.install.KnownNewerVersion
 import app.install.PermissionRequired
 import app.install.TvUpdateUiState
