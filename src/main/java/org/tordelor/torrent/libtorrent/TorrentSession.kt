@@ -439,9 +439,7 @@ class TorrentSession internal constructor(
   val readRegistry: ReadRegistry,
   internal val storageUsage: StorageSpaceCalculator,
   val resumeStore: TorrentEngine,
-  val sessionContext: SessionContext,
   val workDir: File,
-  internal val viewerAction: ViewerActionRef,
   val slot: Int,
   val cacheActivation: AppContext,
   siblings: ArrayList<OpenFile>,
@@ -451,53 +449,29 @@ class TorrentSession internal constructor(
   val fills: ListenerNotifier,
   var checkJob: CheckJob?,
   val preparationCleanup: suspend () -> Unit,
-  val preparationPromoted: () -> Unit,
   val playbackGate: PlaybackGate,
   internal val pieceSelection: PieceSelection?,
-  val seekPlanner: SeekPlanner,
-  val readyProbe: () -> Any?,
-  val stallProbe: () -> Any?,
-  val bufferProbe: () -> Any?,
   val coroutine: TorrentCoroutine?,
   val pieceListener: (Any?) -> Any?,
-  val peerListener: (Any?) -> Any?,
   preferredStorage: StorageMode?,
-  val progressListener: (Any?, Any?) -> Any?,
-  val errorListener: (Any?) -> Any?,
-  val exportListener: (Any?) -> Any?,
-  val eventReporter: (Any?, Any?) -> Any?,
   val closeHook: () -> Any?,
     val handleRef: HandleRef,
     val pieceFlusher: PieceFlusher,
     val cacheRegistry: CacheRegistry,
-    val sessionHost: SessionHost,
     val ownerId: Int,
     val ownerTracker: OwnerTracker?,
     val diskUsage: DiskUsage,
-    val cacheGate: CacheGate,
-    val metaFile: File,
-    val handleOptions: HandleOptions,
     val cacheClient: CacheClient,
     val stopPointStore: StopPointStore,
-    val requestCoordinator: RequestCoordinator,
     val peerStats: PeerStats,
-    val onReady: () -> Unit,
     val onClosed: suspend () -> Unit,
     val sequential: Boolean,
     val stopCompletion: CompletableDeferred<StopOutcome>,
     val completion: PieceCompletion,
     val cacheLimiter: CacheLimiter?,
     val wantedPieceTracker: WantedPieceTracker,
-    val deadlineScheduler: DeadlineScheduler,
     val failedPieces: HashSet<Int>,
-    val alertRouter: AlertRouter,
-    val readBuffer: ReadBuffer,
     val totalSize: Long,
-    val decoderSupport: d_2,
-    val playbackPosition: watchnext.WatchNextEntryKind.PlaybackPosition,
-    val throughput: ThroughputMeter,
-    val readTimer: IntervalTimer,
-    val writeTimer: IntervalTimer,
     val sessionLabel: SessionLabel,
     val engine: TorrentEngine,
     val segmentRegistry: SegmentRegistry,
@@ -506,24 +480,14 @@ class TorrentSession internal constructor(
     val storage: TorrentStorage,
     val file: StreamFile,
     val saveDir: File,
-    val pieceCache: PieceCache,
-    val uploadLimiter: UploadLimiter,
     val pieceSize: Int,
-    val peerManager: PeerManager,
     val segmentLease: SegmentLease?,
-    val metrics: SessionMetrics,
     val onReleaseFailure: () -> Unit,
-    val threadGuard: ThreadGuard,
     val throughputMeter: ThroughputMeter,
     val initialMode: SessionMode,
-    val startOptions: StartOptions,
-    val blockCache: BlockCache,
-    val events: SessionEvents,
-    val errorReporter: ErrorReporter,
     val resumeWriter: ResumeWriter?,
     val ledgerWriter: LedgerWriter?,
     val sessionTag: String,
-    val readCoordinator: ReadCoordinator,
     val overrideSource: ExternalSource?,
     val cacheRoot: File?,
     val seedMode: Boolean,
@@ -539,7 +503,6 @@ class TorrentSession internal constructor(
     val spillHolder: SpillHolder,
     val peerRanker: PeerRanker?,
     val flushLatency: FlushLatency,
-    val mediaSource: MediaSource,
     @get:JvmName("sessionName") val name: String,
     override val size: Long,
     val decoderGate: d_2,
@@ -551,8 +514,6 @@ class TorrentSession internal constructor(
     val lastDownloadSample: ByteSample,
     val readBackDelta: DeltaCounter,
     val writtenDelta: DeltaCounter,
-    val retryPolicy: RetryPolicy,
-    val stateCell: Cell,
     val statsJob: Job,
     private val administration: LibTorrentSession,
     internal val cacheDir: File,
@@ -580,18 +541,11 @@ class TorrentSession internal constructor(
     private val skipLeftoverCheck: Boolean,
     private val growthBrake: GrowthBrake,
     private val sessionInfo: SessionInfo,
-    private val homeTracker: HomeTracker,
-    private val seenPieces: Set<Int>,
-    private val alertBridge: AlertBridge,
-    private val extentIndex: ExtentIndex,
     private val homeFill: HomeFill,
     private val gate: PieceGate,
     val admissionState: AdmissionState?,
-    private val decoderBridge: d_2,
     private val pacingState: PacingState,
-    private val parent: kotlinx.coroutines.CompletableJob,
     private val playerBuffer: PlayerBufferRing,
-    private val punchTracker: PunchTracker,
     private val sessionScope: kotlinx.coroutines.Deferred<*>,
   val session: LibTorrentSession,
   val owner: SessionOwner,
@@ -600,43 +554,25 @@ class TorrentSession internal constructor(
   val readerCounts: ReaderCounter,
   val readWaits: ReadWaitRegistry,
   val backgroundLimiter: BackgroundLimiter,
-  val speedMeter: SpeedMeter,
   val priorityFilter: PriorityFilter,
   val deadlinePlanner: DeadlinePlanner,
   val hotPieceBooster: HotPieceBooster,
   val priorityHistory: PriorityHistory,
   val pieceReceivedAt: PieceTimestamps,
-  val streamSettings: StreamSettings,
   val fileLengthBytes: Long,
   val torrentInfo: Lazy<*>,
     val disk: LibTorrentSession,
     val fileIndex2: Int,
-    val resumeFile: File,
-    val alertQueue3: HolePunchProbe,
     internal val diskCache: StorageSpaceCalculator,
-    val bandwidthLimiter: JobScope,
-    val segmentCatalog: SegmentCatalog,
     var callbacks: TorrentCallbacks?,
-    val controlGate: ReleaseLatch,
-    val pieceQueue: PieceWorkQueue,
     val segmentIndex: SegmentIndex,
-    val waitQueue: WaitQueue,
     val completedPieces: HashSet<Int>,
-    val pieceTracker: PieceTracker,
-    val primarySlots: Lazy<*>,
-    val eventBus: PieceSelection2,
-    val sessionJob: kotlinx.coroutines.CompletableDeferred<*>,
-    val totalReleased: AtomicLong,
-    val secondarySlots: Lazy<*>,
     val torrentEngine: TorrentEngine,
     val store: CacheStore,
     val priority: Int,
     val pieceRange: PieceRange,
     val storageProbe: StorageProbe,
-    val source: TorrentSource,
-    val maxConnections: Int,
     val jobs: JobFactory,
-    val notifier: ProgressNotifier,
     val onProgress: Function1<Any?, Any?>,
     val requests: Sequence<PieceRequest>,
     val onStateChanged: Function1<Any?, Any?>,
@@ -653,79 +589,50 @@ class TorrentSession internal constructor(
     val sizeEstimator: SizeEstimator,
     val memoryStore: MemoryStore?,
     val fileSizes: FileSizes,
-    val peerPolicy: PeerPolicy,
-    val descriptor: MediaDescriptor,
     val storageSnapshot: StateSource<StorageSnapshot>,
     val alerts: AlertRouter,
     val isPieceHeld: (Int) -> Boolean,
-    val sessionMeta: Lazy<*>,
     val finishedPieces: FinishedPieces,
-    val settingsHolder: SettingsHolder,
     val pieceStats: PieceStats?,
     val storageKind: StorageKind,
-    val peerGate: PeerGate,
     val segmentPool: SegmentPool,
     val behindEdge: BehindEdge,
-    val edgeTracker: EdgeTracker,
     val readTarget: ReadTarget,
     val rateLimiter: RateLimiter,
     override val id: String,
-    val swarmHealth: SwarmHealth,
-    val transferStats: TransferStats,
-    val pieceFilter: PieceFilter,
-    val segmentQueue: SegmentQueue,
   val libTorrentSession: LibTorrentSession,
-  val sessionIndex: Int,
   val adjuster: CacheAdjuster?,
   val geometry: PieceGeometry,
   val telemetry: SessionTelemetry,
   val startAllowed: () -> Boolean,
   val gatedStart: Boolean,
   val cacheKey: CacheEntryKey?,
-  val observedPieces: LinkedHashSet<Any>,
-  val statusLock: Any,
   val deadlineMonitor: DeadlineMonitor?,
   val jumpDetector: JumpDetector,
   val seekThrottle: SeekThrottle,
   val outstandingDeadlines: ConcurrentHashMap.KeySetView<Int, Boolean>,
   val deadlineBook: DeadlineBook,
   val closeSignal: CloseSignal,
-  val traceGate: TraceGate,
   val poolLease: PoolLease?,
   val prefetchQueue: PrefetchQueue,
-  val watchdog: StreamWatchdog,
-  val rateSampler: RateSampler,
   val readahead: ReadaheadState,
   val purposeBinding: Binding,
-  val recovery: RecoveryState,
   val playbackWatchdog: PlaybackWatchdog?,
-  val bandwidthMeter: BandwidthMeter,
-  val workQueue: WorkQueue,
-  val ioStats: IoStats,
-  val swarmStats: SwarmStats,
   val diskPaceState: DiskPaceState,
   val foregroundGeneration: AtomicLong,
-  val persistLock: Any,
   val playbackStats: PlaybackStats,
   val deferredStartJob: Job,
     val fileCount: Int,
     val cacheStore: CacheStore,
     val fileSpan: FileSpan,
-    val sessionSlot: Int,
-    val storagePolicy: StoragePolicy,
     val packLedger: PackLedger,
-    val onReleased: Function0<Any?>,
     val storageGate: StorageGate?,
-    val onPiece: (Int) -> Boolean,
     val storageTarget: StorageTarget?,
     val filePriorityAlerted: CompletableDeferred<Unit>,
     val filePriorityAlerts: MutableStateFlow<Int>,
-    val jobRunner: JobRunner,
     val monitor: SessionMonitor,
     val stats: SessionStats,
     val pieceHolds: PieceHolds,
-    val transferMonitor: TransferMonitor,
-    val decoderHook: d_2,
     val coordinator: SessionCoordinator,
     val cleanup: SessionCleanup,
     val sequence: SequenceTracker,
@@ -908,6 +815,106 @@ class TorrentSession internal constructor(
       Platform.current().log(LogLevel.Info, "TorrentSession", "Tracker reannounce: round=$round infoHash=${session.infoHash}", null)
     }
   }
+
+  // The session is its own event sink, piece tracker and torrent source; the item it plays is set
+  // by whoever opens it for one. The control gate is the latch its flushes signal (SessionCallback
+  // case 8) and its releases close.
+  val events: SessionEvents get() = this
+  val pieceTracker: PieceTracker get() = this
+  val source: TorrentSource get() = this
+  lateinit var descriptor: MediaDescriptor
+  val controlGate: ReleaseLatch = ReleaseLatch(size, TorrentFunctionRef(this, 26), SessionCallback(this, 8), SessionCallback(this, 8))
+
+  // Fields of the merged pieces that no recovered code of the session sets or reads; they were
+  // constructor parameters of their piece and are kept here as the state the pieces declared.
+  lateinit var sessionContext: SessionContext
+  internal lateinit var viewerAction: ViewerActionRef
+  lateinit var preparationPromoted: () -> Unit
+  lateinit var seekPlanner: SeekPlanner
+  lateinit var readyProbe: () -> Any?
+  lateinit var stallProbe: () -> Any?
+  lateinit var bufferProbe: () -> Any?
+  lateinit var peerListener: (Any?) -> Any?
+  lateinit var progressListener: (Any?, Any?) -> Any?
+  lateinit var errorListener: (Any?) -> Any?
+  lateinit var exportListener: (Any?) -> Any?
+  lateinit var eventReporter: (Any?, Any?) -> Any?
+  lateinit var sessionHost: SessionHost
+  lateinit var cacheGate: CacheGate
+  lateinit var metaFile: File
+  lateinit var handleOptions: HandleOptions
+  lateinit var requestCoordinator: RequestCoordinator
+  lateinit var onReady: () -> Unit
+  lateinit var deadlineScheduler: DeadlineScheduler
+  lateinit var alertRouter: AlertRouter
+  lateinit var readBuffer: ReadBuffer
+  lateinit var decoderSupport: d_2
+  lateinit var playbackPosition: watchnext.WatchNextEntryKind.PlaybackPosition
+  lateinit var throughput: ThroughputMeter
+  lateinit var readTimer: IntervalTimer
+  lateinit var writeTimer: IntervalTimer
+  lateinit var pieceCache: PieceCache
+  lateinit var uploadLimiter: UploadLimiter
+  lateinit var peerManager: PeerManager
+  lateinit var metrics: SessionMetrics
+  lateinit var threadGuard: ThreadGuard
+  lateinit var startOptions: StartOptions
+  lateinit var blockCache: BlockCache
+  lateinit var errorReporter: ErrorReporter
+  lateinit var readCoordinator: ReadCoordinator
+  lateinit var mediaSource: MediaSource
+  lateinit var retryPolicy: RetryPolicy
+  lateinit var stateCell: Cell
+  private lateinit var homeTracker: HomeTracker
+  private val seenPieces: Set<Int> = emptySet()
+  private lateinit var alertBridge: AlertBridge
+  private lateinit var extentIndex: ExtentIndex
+  private lateinit var decoderBridge: d_2
+  private lateinit var parent: kotlinx.coroutines.CompletableJob
+  private lateinit var punchTracker: PunchTracker
+  lateinit var speedMeter: SpeedMeter
+  lateinit var streamSettings: StreamSettings
+  lateinit var resumeFile: File
+  lateinit var alertQueue3: HolePunchProbe
+  lateinit var bandwidthLimiter: JobScope
+  lateinit var segmentCatalog: SegmentCatalog
+  lateinit var pieceQueue: PieceWorkQueue
+  lateinit var waitQueue: WaitQueue
+  lateinit var primarySlots: Lazy<*>
+  lateinit var eventBus: PieceSelection2
+  val sessionJob: kotlinx.coroutines.CompletableDeferred<*> = kotlinx.coroutines.CompletableDeferred<Unit>()
+  val totalReleased: AtomicLong = AtomicLong()
+  lateinit var secondarySlots: Lazy<*>
+  var maxConnections: Int = 0
+  lateinit var notifier: ProgressNotifier
+  lateinit var peerPolicy: PeerPolicy
+  lateinit var sessionMeta: Lazy<*>
+  lateinit var settingsHolder: SettingsHolder
+  lateinit var peerGate: PeerGate
+  lateinit var edgeTracker: EdgeTracker
+  lateinit var swarmHealth: SwarmHealth
+  lateinit var transferStats: TransferStats
+  lateinit var pieceFilter: PieceFilter
+  lateinit var segmentQueue: SegmentQueue
+  var sessionIndex: Int = 0
+  val observedPieces: LinkedHashSet<Any> = LinkedHashSet()
+  val statusLock: Any = Any()
+  lateinit var traceGate: TraceGate
+  lateinit var watchdog: StreamWatchdog
+  lateinit var rateSampler: RateSampler
+  lateinit var recovery: RecoveryState
+  lateinit var bandwidthMeter: BandwidthMeter
+  lateinit var workQueue: WorkQueue
+  lateinit var ioStats: IoStats
+  lateinit var swarmStats: SwarmStats
+  val persistLock: Any = Any()
+  var sessionSlot: Int = 0
+  var storagePolicy: StoragePolicy? = null
+  lateinit var onReleased: Function0<Any?>
+  lateinit var onPiece: (Int) -> Boolean
+  lateinit var jobRunner: JobRunner
+  lateinit var transferMonitor: TransferMonitor
+  lateinit var decoderHook: d_2
 
   // ---- moved from TorrentSession.kt ----
     @Volatile lateinit var sessionControl: SessionControl
@@ -10801,7 +10808,7 @@ class TorrentSession internal constructor(
   // ---- added for the cache store and the session as a torrent source ----
   // The session is its own TorrentSource: its handle's torrent and its descriptor's media.
   override val spec: TorrentSpec get() = TorrentSpec.of(infoHash, handle.torrentFile())
-  override val media: Any? get() = descriptor.media
+  override val media: Any? get() = if (::descriptor.isInitialized) descriptor.media else null
 
   // The torrent cache store's state: makeRoom applies a limit only while it is enabled.
   fun cacheStatus(): CacheStore.Status = cacheStore.status()
