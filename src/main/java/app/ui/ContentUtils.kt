@@ -44,6 +44,8 @@ object ContentUtils {
     private const val PAGE_SIZE = 24
 
     /** A torrent source's name for the engine's logs: its v1 hash, else its v2 hash, else the info hash it opens under. */
+    @JvmStatic
+    @JvmName("describe")
     internal fun describe(source: org.tordelor.torrent.libtorrent.TorrentHandleSource): String =
         source.identity.infoHashV1 ?: source.identity.infoHashV2 ?: source.infoHash.toHex()
 

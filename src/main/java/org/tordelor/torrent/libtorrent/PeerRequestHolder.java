@@ -26,8 +26,8 @@ public final class PeerRequestHolder implements TorrentHandleSource {
 
     @Override
     public final String getName() {
-        // The name is recomputed by a.a_2.C from this object on every call rather than stored.
-        return a.a_2.C(this);
+        // The name is recomputed by ContentUtils.describe from this object on every call rather than stored.
+        return app.ui.ContentUtils.describe(this);
     }
 
     @Override

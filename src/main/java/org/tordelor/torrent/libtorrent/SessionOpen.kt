@@ -254,12 +254,13 @@ internal suspend fun TorrentEngine.newStreamSession(
     val receipt = session.resumeStore.serializer.acquire(TorrentCacheKey(placement), saveDir)
     val (have, verified) = pieceStates.bitfields(handle)
     val ledger = app.cache3.PackLedger.EMPTY
-    val cacheStore = TorrentCacheStore(saveDir, hash, cache.quota.limit.first(), CacheJobScheduler(scope),
-        { _, _, _ -> refresh() }, config.releaseTimeoutMs)
+    // The cache's byte quota as set now: the store's limit and the session's hard cap.
     val hardCap = cache.quota.limit.first()
+    val cacheStore = TorrentCacheStore(saveDir, hash, hardCap, CacheJobScheduler(scope), { _, _, _ -> refresh() }, config.releaseTimeoutMs)
     val priorityHistory = ArrayDeque<List<PiecePriorityChange>>()
     val queued = ConcurrentHashMap.newKeySet<Int>()
-    val probed = arrayOfNulls<Any>(1)
+    // The session once made: its close takes it out of the engine's store.
+    val opened = arrayOfNulls<TorrentSession>(1)
     val jumpAt = longArrayOf(-1L, 0L)
     val preparation = request.purpose == OwnerPurpose.Preparation
 
@@ -311,7 +312,7 @@ internal suspend fun TorrentEngine.newStreamSession(
         cacheRegistry = TorrentCacheRegistry(),
         ownerId = ownerId,
         ownerTracker = null,
-        diskUsage = CacheDiskUsage(null, 0L, 0L, saveDir.usableSpace, 0L),
+        diskUsage = cacheStore.usedBytes(hash, info.name()).let { used -> CacheDiskUsage(null, used, used, saveDir.usableSpace, 0L) },
         cacheClient = object : CacheClient {},
         stopPointStore = object : StopPointStore {
             override fun save(): Boolean = handle.isValid.also { if (it) requestSave(handle, "stop point") }
@@ -320,7 +321,10 @@ internal suspend fun TorrentEngine.newStreamSession(
             override fun connected() = handle.status().numPeers()
             override fun connecting() = (handle.status().numConnections() - handle.status().numPeers()).coerceAtLeast(0)
         },
-        onClosed = { streams.store.handles[hash]?.takeIf { it.ownerId == ownerId }; refreshUpdateJob() },
+        onClosed = {
+            opened[0]?.let { streams.store.detach(it) }
+            refreshUpdateJob()
+        },
         sequential = true,
         stopCompletion = CompletableDeferred(),
         completion = object : PieceCompletion {
@@ -476,7 +480,10 @@ internal suspend fun TorrentEngine.newStreamSession(
         pieceRange = PieceRange(firstPiece, lastPiece),
         storageProbe = object : StorageProbe {
             override var cached: Any? = null
-            override fun detect(): Any? = saveDir.toPath().let { java.nio.file.Files.getFileStore(it.parent ?: it) }
+            // A removable volume keeps no reserve; any other volume is the save directory's own.
+            override fun detect(): Any? =
+                if (runCatching { android.os.Environment.isExternalStorageRemovable(saveDir) }.getOrDefault(false)) RemovableVolume()
+                else saveDir
         },
         jobs = object : JobFactory {
             override fun create(media: Any?) = SupervisorJob(scope.coroutineContext[Job])
@@ -560,7 +567,13 @@ internal suspend fun TorrentEngine.newStreamSession(
         diskPaceState = DiskPaceState(),
         foregroundGeneration = AtomicLong(),
         playbackStats = object : PlaybackStats {
-            override fun current() = PlaybackStats.Snapshot(handle.status().totalDone())
+            // The file's bytes from its start that are had without a gap.
+            override fun current(): PlaybackStats.Snapshot {
+                var piece = firstPiece
+                while (piece <= lastPiece && handle.havePiece(piece)) piece++
+                val end = if (piece > lastPiece) fileLength else (piece.toLong() * pieceLength - fileOffset).coerceIn(0L, fileLength)
+                return PlaybackStats.Snapshot(end)
+            }
             override var rebufferCount = 0L
             override var rebuffered = false
         },
@@ -587,6 +600,7 @@ internal suspend fun TorrentEngine.newStreamSession(
     )
     // The torrent's metadata stays with the session, so a reopen of the torrent (openStream) need
     // not wait for the swarm's: the .torrent bytes of a signed ticket, or the entry a reopen had.
+    opened[0] = made
     when (infoBytes) {
         is MetadataEntry -> made.metadataCache[hash] = infoBytes
         is ByteArray -> made.metadataCache[hash] = MetadataEntry(TorrentMetadata.fromBytes(infoBytes), torrentIdentityOf(info.infoHashes()))

@@ -33,8 +33,8 @@ public final class SignedPeerRequest implements TorrentHandleSource {
 
     @Override
     public final String getName() {
-        // Recomputed by a.a_2.C from this object on every call.
-        return a.a_2.C(this);
+        // Recomputed by ContentUtils.describe from this object on every call.
+        return app.ui.ContentUtils.describe(this);
     }
 
     @Override

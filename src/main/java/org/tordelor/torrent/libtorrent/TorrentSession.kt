@@ -818,12 +818,15 @@ class TorrentSession internal constructor(
 
   // The session is its own event sink, piece tracker and torrent source; the item it plays is set
   // by whoever opens it for one. The control gate is the latch its flushes signal (SessionCallback
-  // case 8) and its releases close.
+  // case 8) and its releases close; its readers (TorrentReader, TorrentInputStream) ask it whether a
+  // piece is usable (TorrentFunctionRef case 26), wait a piece at most its capacity in ms (the read
+  // timeout) and report each wait to its right handle (case 14, the read-wait line); its left
+  // handle is the stall report (case 16).
   val events: SessionEvents get() = this
   val pieceTracker: PieceTracker get() = this
   val source: TorrentSource get() = this
   lateinit var descriptor: MediaDescriptor
-  val controlGate: ReleaseLatch = ReleaseLatch(size, TorrentFunctionRef(this, 26), SessionCallback(this, 8), SessionCallback(this, 8))
+  val controlGate: ReleaseLatch = ReleaseLatch(config.readTimeoutMs, TorrentFunctionRef(this, 26), SessionCallback(this, 16), SessionCallback(this, 14))
 
   // Fields of the merged pieces that no recovered code of the session sets or reads; they were
   // constructor parameters of their piece and are kept here as the state the pieces declared.
@@ -1294,7 +1297,7 @@ class TorrentSession internal constructor(
     }
   val readHook = SessionHook(this, 1)
   // The purpose can change later. openedAs keeps the value given at construction.
-  @Volatile var purpose: SessionPurpose = purpose
+  @Volatile @set:JvmName("putPurpose") var purpose: SessionPurpose = purpose
   // This starts true only for sessions opened for Download.
   @Volatile var downloading: Boolean = purpose == SessionPurpose.Download
   val openedAs: SessionPurpose = purpose
@@ -1913,7 +1916,7 @@ class TorrentSession internal constructor(
      * Used as the base time for the session age printed in each status log line.
      */
     @Volatile
-    var paused: Boolean = false
+    @set:JvmName("putPaused") var paused: Boolean = false
 
     var pendingAlert: AlertBatch? = null
 
@@ -3997,7 +4000,7 @@ class TorrentSession internal constructor(
  * the status again. The loop ends for good through handleLost when the handle stops reporting true
  * from m() or when no status can be read.
  */
-  @Volatile var isStarted: Boolean = false
+  @Volatile @set:JvmName("putStarted") var isStarted: Boolean = false
   @Volatile var pendingSelection: Pair<*, *>? = null
   @Volatile var lastPayloadSample: PayloadSample? = null
   @Volatile var storageUnavailable: Boolean = false
@@ -4006,7 +4009,7 @@ class TorrentSession internal constructor(
    * Holds the checking flag from the previous tick, so the loop can log only when a recheck starts
    * or finishes.
    */
-  @Volatile var isChecking: Boolean = false
+  @Volatile @set:JvmName("putChecking") var isChecking: Boolean = false
   /**
    * Counts only ticks that got a status object, and it is incremented partway through the tick, so
    * earlier log lines in the same tick use pollCount + 1 to show this tick's number.
@@ -4018,7 +4021,7 @@ class TorrentSession internal constructor(
    */
   var stallCount: Long = 0L
   @Volatile var lastPollAt: Long = 0L
-  @Volatile var isPaused: Boolean = false
+  @Volatile @set:JvmName("putPausedFlag") var isPaused: Boolean = false
   var diskFailure: DiskFailure? = null
   /**
    * These three timings are zeroed just before the release and disk step and read into TickTimings
@@ -4566,7 +4569,7 @@ class TorrentSession internal constructor(
     var seekExtra: Any? = null
 
     @Volatile
-    var protectedPieces: Set<Int> = emptySet()
+    @set:JvmName("putProtectedPieces") var protectedPieces: Set<Int> = emptySet()
 
     @Volatile
     var currentPiece: Int = 0

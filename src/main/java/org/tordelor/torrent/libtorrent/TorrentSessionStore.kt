@@ -31,6 +31,11 @@ class TorrentSessionStore(val clock: Lazy<CachedClock>) {
         sessions[session.infoHash] = session
     }
 
+    /** Lets go of [session] once it closed; a later session of the same hash stays. */
+    fun detach(session: TorrentSession) {
+        sessions.remove(session.infoHash, session)
+    }
+
     /** The cache keys (root and folder) of the attached sessions whose files are under one of [rootIds]. */
     fun forCacheKeys(rootIds: List<String>): Set<String> =
         sessions.values.mapNotNull { session ->
