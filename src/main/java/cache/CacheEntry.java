@@ -3,16 +3,16 @@
  */
 package cache;
 
-import app.image.l_2;
+import coil3.Image;
 
 import java.util.Map;
 
 public final class CacheEntry {
-    public final l_2 value;
+    public final Image value;
     public final Map dependencies;
     public final long size;
 
-    public CacheEntry(l_2 image, Map map, long size) {
+    public CacheEntry(Image image, Map map, long size) {
         this.value = image;
         this.dependencies = map;
         this.size = size;
