@@ -47,7 +47,7 @@ public final class DelegatingLambda implements kotlin.jvm.functions.Function2 {
                     androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
                     int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($$changed | 0x1);
-                    AppHelpers.SelectableChipRow($title, $selected, $onClick, $modifier, composer, changed);
+                    OptionRows.ChoiceRow($title, $selected, $onClick, $modifier, composer, changed);
                     break;
                 }
             default:

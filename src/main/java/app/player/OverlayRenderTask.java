@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function2;
 public final class OverlayRenderTask implements Function2 {
    public final androidx.compose.runtime.internal.ComposableLambdaImpl paint;
    public final float scale;
-   public final n.k1_2 renderer;
+   public final androidx.compose.foundation.ScrollState renderer;
 
-   public OverlayRenderTask(n.k1_2 renderer, float footerHeight, androidx.compose.runtime.internal.ComposableLambdaImpl paint, int i) {
+   public OverlayRenderTask(androidx.compose.foundation.ScrollState renderer, float footerHeight, androidx.compose.runtime.internal.ComposableLambdaImpl paint, int i) {
      this.renderer = renderer;
      this.scale = footerHeight;
       this.paint = paint;
@@ -20,7 +20,7 @@ public final class OverlayRenderTask implements Function2 {
 
    @Override
    public final Object invoke(Object composer, Object changed) {
-     n.k1_2 renderThreadId = this.renderer;
+     androidx.compose.foundation.ScrollState renderThreadId = this.renderer;
      float set = this.scale;
      androidx.compose.runtime.internal.ComposableLambdaImpl roughness = this.paint;
       androidx.compose.runtime.Composer composerImpl = (androidx.compose.runtime.Composer)composer;
@@ -28,7 +28,7 @@ public final class OverlayRenderTask implements Function2 {
       // The changed value comes from a fixed constant, not from the caller's second argument, so
       // every invocation passes the same flags.
       int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(385);
-      AppHelpers.ScrollHoldEffect(renderThreadId, set, roughness, composerImpl, flags);
+      PivotScroll.ScrollBringIntoView(renderThreadId, set, (Function2) roughness, composerImpl, flags);
       return Unit.INSTANCE;
    }
 }

@@ -46,7 +46,7 @@ public final class RenderTask implements Function2 {
             int changedFlags = this.$mode;
             // Bit 0 is set before the call: with $flags 6, Z receives 7.
             int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1);
-            AppHelpers.SpacerFraction(this.$progress, renderState, progress, changed, changedFlags);
+            PivotScroll.PivotBringIntoView(this.$progress, (Function2) renderState, progress, changed, changedFlags);
             break;
          }
          default: {

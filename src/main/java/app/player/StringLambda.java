@@ -30,7 +30,7 @@ public final class StringLambda implements kotlin.jvm.functions.Function2 {
     public final Object invoke(final Object p1, final Object p2) {
         androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
         ((Integer) p2).intValue();
-        AppHelpers.SettingToggleRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+        OptionRows.OptionRow(this.$title, this.$subtitle, this.$checked, this.$enabled, this.$onCheckedChange, this.$onNavigate, this.$modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -32,7 +32,7 @@ public final class TextRenderTask implements Function2 {
       ((Integer)changed).intValue();
       // Flags come from a fixed constant, not from the second argument, which is only unboxed.
       int flags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(3121);
-      AppHelpers.ListHoldEffect(start, it, indices, isActive, composerImpl, flags);
+      PivotScroll.ListBringIntoView(start, it, indices, (Function2) isActive, composerImpl, flags);
       return Unit.INSTANCE;
    }
 }
