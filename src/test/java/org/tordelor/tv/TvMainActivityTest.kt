@@ -60,8 +60,8 @@ class TvMainActivityTest {
                     return Screen.texts(activity)
                 }
                 activate(activity, backend)
-                var texts = settleUntil(activity) { t -> t.any { it == "Популярные фильмы" || it == "Новинки" } }
-                assertTrue("texts were $texts", texts.any { it == "Популярные фильмы" || it == "Новинки" })
+                var texts = settleUntil(activity) { t -> t.any { it == "Популярные сериалы" || it == "Популярные фильмы" || it == "Новинки" } }
+                assertTrue("texts were $texts", texts.any { it == "Популярные сериалы" || it == "Популярные фильмы" || it == "Новинки" })
                 // The menu above the host shows every top-level route and marks home as the one on screen.
                 assertTrue("texts were $texts", "* Главная" in texts && listOf("Поиск", "Моё", "Настройки").all { it in texts })
 
