@@ -16,7 +16,7 @@ internal class DownloadLimiter(
     var scaled: Boolean = false
     var forceScaled: Boolean = false
     var stopped: Boolean = false
-    var peerCount: Int = 0
+    @set:JvmName("putPeerCount") var peerCount: Int = 0
 
     var appliedLimit: Int? = null
 

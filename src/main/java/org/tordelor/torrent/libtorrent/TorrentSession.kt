@@ -4029,7 +4029,7 @@ class TorrentSession internal constructor(
    */
   var tickReadMs: Long = 0L
   @Volatile var bufferPlan: BufferPlan? = null
-  @Volatile var isReleased: Boolean = false
+  @Volatile @set:JvmName("putReleasedFlag") var isReleased: Boolean = false
   var tickWriteMs: Long = 0L
   var isAttached: Boolean = false
   var tickHashMs: Long = 0L
