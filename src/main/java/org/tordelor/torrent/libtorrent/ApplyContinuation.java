@@ -19,8 +19,8 @@ extends ContinuationImpl {
     public final TorrentSession owner;
 
     public ApplyContinuation(TorrentSession owner, ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

@@ -22,8 +22,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public CollectContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

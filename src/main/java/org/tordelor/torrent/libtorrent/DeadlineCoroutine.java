@@ -27,10 +27,10 @@ implements Function2<Object, Object, Object> {
     public final long threshold;
 
     public DeadlineCoroutine(TorrentSession session, long threshold, Continuation completion, int kind) {
+        super(2, completion);
         this.kind = kind;
         this.session = session;
         this.threshold = threshold;
-        super(2, completion);
     }
 
     @Override

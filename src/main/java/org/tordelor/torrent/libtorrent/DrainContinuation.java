@@ -14,8 +14,8 @@ extends ContinuationImpl {
     public final TorrentSession owner;
 
     public DrainContinuation(TorrentSession owner, ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

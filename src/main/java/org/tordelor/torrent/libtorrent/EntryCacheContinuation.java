@@ -22,8 +22,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public EntryCacheContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

@@ -29,8 +29,8 @@ extends ContinuationImpl {
     public final PriorityUpdater updater;
 
     public FetchContinuation3(PriorityUpdater updater, ContinuationImpl completion) {
-        this.updater = updater;
         super(completion);
+        this.updater = updater;
     }
 
     @Override

@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
-public final class FlagSuspendFunction extends SuspendLambda implements Function1 {
+public final class FlagSuspendFunction extends SuspendLambda implements Function1<Object, Object> {
     public final int mode;
 
     public FlagSuspendFunction(int arity, int mode, Continuation completion) {
