@@ -7,17 +7,17 @@ package org.tordelor.torrent.libtorrent;
 public final class BitPredicate implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final int limit;
-    public final ae.m_2 bitfield;
+    public final app.background.PieceStatus bitfield;
     public final TorrentSession owner;
 
-    public BitPredicate(int i, ae.m_2 pieceStatus, TorrentSession torrentSession4) {
+    public BitPredicate(int i, app.background.PieceStatus pieceStatus, TorrentSession torrentSession4) {
         this.mode = 0;
         this.limit = i;
         this.bitfield = pieceStatus;
         this.owner = torrentSession4;
     }
 
-    public BitPredicate(TorrentSession torrentSession4, int i, ae.m_2 pieceStatus) {
+    public BitPredicate(TorrentSession torrentSession4, int i, app.background.PieceStatus pieceStatus) {
         this.mode = 1;
         this.owner = torrentSession4;
         this.limit = i;
@@ -34,7 +34,7 @@ public final class BitPredicate implements kotlin.jvm.functions.Function1 {
                 int intValue = (Integer) obj;
                 if (intValue >= 0) {
                     int i = this.limit;
-                    if (intValue < i && this.bitfield.a.get_bit(intValue) && !this.owner.isPinned(intValue)) {
+                    if (intValue < i && this.bitfield.bitfield2.get_bit(intValue) && !this.owner.isPinned(intValue)) {
                         z = true;
                         return z;
                     }
@@ -49,7 +49,7 @@ public final class BitPredicate implements kotlin.jvm.functions.Function1 {
                 if (!this.owner.isPinned(intValue2)) {
                     if (intValue2 >= 0) {
                         int i2 = this.limit;
-                        if (intValue2 < i2 && this.bitfield.a.get_bit(intValue2)) {
+                        if (intValue2 < i2 && this.bitfield.bitfield2.get_bit(intValue2)) {
                             z = true;
                             return z;
                         }

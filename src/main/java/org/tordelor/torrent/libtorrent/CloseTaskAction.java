@@ -29,28 +29,28 @@ public final class CloseTaskAction implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                this.owner.pendingHandles.k(this.handle);
+                this.owner.getTicketCache$tordelor_tv().markValidated(this.handle);
                 break;
             case 1:
                 TorrentState2 torrentState2 = this.handle;
-                SegmentAddPlacement segmentAddPlacement = torrentState2.events;
+                Placement segmentAddPlacement = torrentState2.getEvents();
                 // The closing check applies only when events is non-null; with null events the
                 // handle is passed on even while the session is closing.
                 if (segmentAddPlacement != null) {
                     TorrentSession torrentSession = this.owner;
-                    if (torrentSession.closing.get()) {
+                    if (torrentSession.getStopping().get()) {
                         // rethrow always throws, so the outer throw is never reached; it only
                         // tells the compiler that the branch ends.
                         throw rethrow(new TorrentPlacementUnconfirmedException());
                     }
-                    torrentSession.pendingHandles.k(torrentState2);
+                    torrentSession.getTicketCache$tordelor_tv().markValidated(torrentState2);
                     break;
                 } else {
-                    this.owner.pendingHandles.k(torrentState2);
+                    this.owner.getTicketCache$tordelor_tv().markValidated(torrentState2);
                     break;
                 }
             default:
-                this.owner.pendingHandles.k(this.handle);
+                this.owner.getTicketCache$tordelor_tv().markValidated(this.handle);
                 break;
         }
         return kotlin.Unit.INSTANCE;

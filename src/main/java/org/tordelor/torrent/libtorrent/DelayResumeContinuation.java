@@ -21,6 +21,6 @@ public final class DelayResumeContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.resumeState |= Integer.MIN_VALUE;
-        return this.owner.delayStop(0L, this);
+        return this.owner.fetchResumeRecord(0L, this);
     }
 }

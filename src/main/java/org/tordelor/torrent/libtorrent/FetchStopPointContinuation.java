@@ -20,6 +20,6 @@ public final class FetchStopPointContinuation extends kotlin.coroutines.jvm.inte
     public final Object invokeSuspend(final Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession.fetchStopPoint(this.this$0, null, 0L, this);
+        return TorrentSession.Companion.fetchStopPoint(this.this$0, null, 0L, this);
     }
 }

@@ -21,6 +21,6 @@ public final class ForEachBlockContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         this.state |= Integer.MIN_VALUE;
-        return this.owner.broadcast(null, null, this);
+        return this.owner.broadcastUpdate(null, null, this);
     }
 }
