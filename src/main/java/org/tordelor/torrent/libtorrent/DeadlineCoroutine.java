@@ -7,10 +7,8 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.failure.PeerInfo;
 import kotlin.jvm.functions.Function2;
-import app.tv.details.ActorEvent;
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
@@ -49,14 +47,14 @@ implements Function2<Object, Object, Object> {
     public final Object invoke(Object object, Object object2) {
         switch (this.kind) {
             case 0: {
-                // Kind 0 expects a Number as the first argument and kind 1 an ActorEvent; any
+                // Kind 0 expects a Number as the first argument (kind 1 does not read it); any
                 // other type throws ClassCastException before anything runs.
                 long longValue = ((Number)object).longValue();
                 return ((DeadlineCoroutine)this.create(Long.valueOf(longValue), (Continuation)object2))
                         .invokeSuspend(Unit.INSTANCE);
             }
         }
-        return ((DeadlineCoroutine)this.create((ActorEvent)object, (Continuation)object2))
+        return ((DeadlineCoroutine)this.create(object, (Continuation)object2))
                 .invokeSuspend(Unit.INSTANCE);
     }
 
@@ -64,10 +62,10 @@ implements Function2<Object, Object, Object> {
     public final Object invokeSuspend(Object result) {
         switch (this.kind) {
             case 0: {
-                ContentScreenKt.throwIfFailed(result);
+                ResultKt.throwOnFailure(result);
                 // A closed session yields true without consulting availableBytes. Otherwise, with
                 // threshold 1000, 400 available bytes yield false, while 1000 or 1500 yield true.
-                if (!this.session.closed5) {
+                if (this.session.isOpen()) {
                     long l = this.threshold;
                     TorrentSession t = this.session;
                     long l2 = t.availableBytes();
@@ -78,22 +76,22 @@ implements Function2<Object, Object, Object> {
                 return true;
             }
         }
-        ContentScreenKt.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         TorrentSession t = this.session;
-        Object lock = t.resumeLock;
+        Object lock = t.getResumeLock();
         // The generation check and the clean-up share resumeLock, so other holders of that lock
         // never see a half-cleared state. With threshold 7 and blockCounter at 8, the call returns
         // without touching anything.
         long l = this.threshold;
         synchronized (lock) {
-            if (t.blockCounter.get() != l) return Unit.INSTANCE;
-            t.releasePinnedPieces();
-            t.activeRequest = null;
-            t.cachedFuture = PeerInfo.EMPTY;
+            if (t.getBlockCounter().get() != l) return Unit.INSTANCE;
+            t.releasePinnedPieces$tordelor_tv();
+            t.setActiveRequest(null);
+            t.setCachedFuture(kotlin.collections.CollectionsKt.emptyList());
             // While controlGate is held, persistMemoryPool is skipped and protectedPieces is left
             // unpersisted.
-            if (t.controlGate.isHeld()) return Unit.INSTANCE;
-            PendingHandoff pendingHandoff = t.protectedPieces;
+            if (t.getControlGate().isHeld()) return Unit.INSTANCE;
+            java.util.Set<Integer> pendingHandoff = t.getProtectedPieces();
             t.persistMemoryPool(pendingHandoff);
             return Unit.INSTANCE;
         }
