@@ -23,7 +23,7 @@ public final class CheckJob {
 
         // This branch is taken when start already ran but no job was stored.
         if (this.started) {
-            kotlinx.coroutines.JobKt.Job(null).h0();
+            kotlinx.coroutines.JobKt.Job(null).complete();
             return;
         }
 
@@ -31,17 +31,23 @@ public final class CheckJob {
         this.cancelled = true;
         // Takes one from the owner's active request counter and throws IllegalStateException if it
         // drops below zero; started is already true, so a later call will not retry.
-        if (this.owner.activeRequests.decrementAndGet() < 0) {
+        if (this.owner.getActiveRequests().decrementAndGet() < 0) {
             throw new IllegalStateException("Check failed.");
         }
 
         this.owner.refreshUpdateJob();
         this.job = kotlinx.coroutines.BuildersKt.launch(this.owner
-                .scope,
+                .getScope(),
                 kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
                 kotlinx.coroutines.CoroutineStart.DEFAULT,
                 new SessionCoroutine(this.owner, this, null, 19));
-        // Registers a completion callback on the launched job that receives this instance.
-        this.job.invokeOnCompletion(new e9.a_2(25, this));
+        // Registers a completion callback on the launched job that receives this instance: the
+        // finished job is let go, and started keeps a later start from launching again.
+        this.job.invokeOnCompletion(cause -> {
+            synchronized (this) {
+                this.job = null;
+            }
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }
