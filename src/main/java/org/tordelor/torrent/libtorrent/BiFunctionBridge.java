@@ -6,11 +6,9 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.actions.MultiActionLambda;
 import app.cache2.CacheActivationRequest;
+import app.cache2.RemovalResult;
 import kotlin.jvm.functions.Function2;
-import app.navigation.ActionDispatcher;
-import app.player.TorrentTaskAction;
 import java.util.Set;
 import java.util.function.BiFunction;
 
@@ -28,29 +26,29 @@ public final class BiFunctionBridge implements BiFunction {
 
     @Override
     public final Object apply(Object t, Object u) {
-        // Kinds 0 and 2 expect an EntryRemover, kind 1 an ActionDispatcher, kinds 3 and 4 a
-        // MultiActionLambda, and kind 5 or any other value a TorrentTaskAction; a function of
-        // another type fails here with ClassCastException.
+        // Kinds 0 and 2 come from an entry remover, kind 1 from an ActionDispatcher (kind 9, a
+        // TaskEntry or null), kinds 3 and 4 from a MultiActionLambda, and kind 5 or any other value
+        // from a task action; a result of another type fails here with ClassCastException.
         switch (this.kind) {
             case 0: {
-                return (RemovalResult) ((EntryRemover)this.function).invoke(t, u);
+                return (RemovalResult) this.function.invoke(t, u);
             }
             case 1: {
-                return (DispatchResult) ((ActionDispatcher)this.function).invoke(t, u);
+                return (TaskEntry) this.function.invoke(t, u);
             }
             case 2: {
-                return (RemovalResult) ((EntryRemover)this.function).invoke(t, u);
+                return (RemovalResult) this.function.invoke(t, u);
             }
             case 3: {
-                return (CacheActivationRequest) ((MultiActionLambda)this.function).invoke(t, u);
+                return (CacheActivationRequest) this.function.invoke(t, u);
             }
             case 4: {
-                return (CacheActivationRequest) ((MultiActionLambda)this.function).invoke(t, u);
+                return (CacheActivationRequest) this.function.invoke(t, u);
             }
             case 5: {
-                return (Set) ((TorrentTaskAction)this.function).invoke(t, u);
+                return (Set) this.function.invoke(t, u);
             }
         }
-        return (Set) ((TorrentTaskAction)this.function).invoke(t, u);
+        return (Set) this.function.invoke(t, u);
     }
 }
