@@ -23,11 +23,11 @@ public final class PredicateAdapter2 implements Predicate {
                 // The delegate must really be the type that kind selects, or the cast throws
                 // ClassCastException. A null result throws NullPointerException when it is
                 // unboxed.
-                return (Boolean) ((ItemFilter) this.delegate).invoke(value);
+                return (Boolean) ((kotlin.jvm.functions.Function1) this.delegate).invoke(value);
             case 1:
                 return (Boolean) ((kotlin.jvm.functions.Function1) this.delegate).invoke(value);
             default:
-                return (Boolean) ((EntryFilter) this.delegate).invoke(value);
+                return (Boolean) ((kotlin.jvm.functions.Function1) this.delegate).invoke(value);
         }
     }
 }

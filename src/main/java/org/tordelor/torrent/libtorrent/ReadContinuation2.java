@@ -14,8 +14,8 @@ extends ContinuationImpl {
     public final PieceController timer;
 
     public ReadContinuation2(PieceController pieceController, ContinuationImpl completion) {
-        this.timer = pieceController;
         super(completion);
+        this.timer = pieceController;
     }
 
     @Override

@@ -26,6 +26,6 @@ public final class ReconcileContinuation extends kotlin.coroutines.jvm.internal.
     public final Object invokeSuspend(Object obj) {
         this.obj = obj;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession.closeAndSave(this.owner, false, false, this);
+        return TorrentSessionKt.closeAndSave(this.owner, false, false, this);
     }
 }

@@ -13,8 +13,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public RefreshContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

@@ -5,12 +5,11 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.tv.details.StreamingJob;
 import java.io.IOException;
 
 public final class RequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public TorrentSession torrent;
-    public StreamingJob channel;
+    public kotlinx.coroutines.CompletableJob channel;
     public int index;
     public Object result;
     public int label;
@@ -22,9 +21,19 @@ public final class RequestContinuation extends kotlin.coroutines.jvm.internal.Co
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.startSession(this);
+        try {
+            return this.owner.startSession(this);
+        } catch (IOException e) {
+            // startSession declares IOException; it leaves unchanged, as from Kotlin's own frame.
+            throw RequestContinuation.<RuntimeException>passOut(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T passOut(Throwable e) throws T {
+        throw (T) e;
     }
 }

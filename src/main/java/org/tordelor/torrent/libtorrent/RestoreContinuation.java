@@ -19,14 +19,14 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public RestoreContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.session.restore(null, null, null, this);
+        return this.session.restore(null, false, this);
     }
 }

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.ui.content.ContentScreenKt;
+import kotlin.comparisons.ComparisonsKt;
 import java.util.Comparator;
 
 /**
@@ -17,6 +17,6 @@ public final class ReverseValueComparator implements Comparator {
         PeerStat first = (PeerStat)a;
         // Passing b's rate first reverses the order, so rates 10 and 50 sort as 50 then 10; any
         // argument that is not a PeerStat throws ClassCastException.
-        return ContentScreenKt.compareValues(second.payloadBps, first.payloadBps);
+        return ComparisonsKt.compareValues(second.payloadBps, first.payloadBps);
     }
 }

@@ -17,8 +17,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public ScheduleContinuation(TorrentSession session, Continuation completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override
