@@ -24,6 +24,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.process(null, this);
+        return this.owner.runGated$tordelor_tv(null, this);
     }
 }

@@ -22,6 +22,6 @@ public final class ResumeContinuation extends kotlin.coroutines.jvm.internal.Con
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         this.state |= Integer.MIN_VALUE;
-        return this.owner.flushJournal(null, false, this);
+        return this.owner.confirmJournal$tordelor_tv(null, false, this);
     }
 }
