@@ -16,14 +16,14 @@ extends ContinuationImpl {
     public final TorrentSession owner;
 
     public ProcessContinuation(TorrentSession owner, ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.process(null, this);
+        return this.owner.runGated$tordelor_tv(null, this);
     }
 }

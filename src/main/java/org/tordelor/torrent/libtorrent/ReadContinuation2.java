@@ -14,14 +14,14 @@ extends ContinuationImpl {
     public final PieceController timer;
 
     public ReadContinuation2(PieceController pieceController, ContinuationImpl completion) {
-        this.timer = pieceController;
         super(completion);
+        this.timer = pieceController;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.timer.read(this);
+        return this.timer.completeIfDone(this);
     }
 }
