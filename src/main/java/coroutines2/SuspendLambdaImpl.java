@@ -4,7 +4,7 @@
  */
 package coroutines2;
 
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext;
 public final class SuspendLambdaImpl extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
-        ContentScreenKt.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

@@ -4,7 +4,7 @@
  */
 package coroutines2;
 
-import app.ui.content.ContentScreenKt;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation;
 public final class UnitSuspendLambda extends RestrictedContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
-        ContentScreenKt.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

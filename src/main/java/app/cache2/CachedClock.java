@@ -4,17 +4,17 @@
  */
 package app.cache2;
 
-import app.image.SwitchTask;
+import kotlin.jvm.functions.Function0;
 import app.tvdetails.ViewerActionRef;
 
 public final class CachedClock {
     public static final CeilingState Companion = new CeilingState();
-    public final SwitchTask clock;
+    public final Function0 clock;
     public MediaPeriodRecord cached;
     public long cachedAt;
     public final ViewerActionRef source;
 
-    public CachedClock(ViewerActionRef source, SwitchTask clock) {
+    public CachedClock(ViewerActionRef source, Function0 clock) {
         this.source = source;
         this.clock = clock;
     }

@@ -8,7 +8,7 @@
  */
 package app.cache3;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -95,7 +95,7 @@ public final class SegmentTracker {
             hasCurrent = true;
         }
 
-        ListUtils.removeAll(segments, new LambdaDispatcher(17, this));
+        CollectionsKt.removeAll(segments, (kotlin.jvm.functions.Function1) new LambdaDispatcher(17, this));
 
         // The current segment is excluded from eviction, so the segment this call just extended or
         // created always survives.

@@ -7,9 +7,9 @@ package app.torrent2;
 import java.io.IOException;
 
 public final class PreparationRefusedException extends IOException {
-    public final CeilingState refusal;
+    public final CacheLimitState refusal;
 
-    public PreparationRefusedException(CeilingState refusal) {
+    public PreparationRefusedException(CacheLimitState refusal) {
         super("Preparation refused: " + refusal);
         this.refusal = refusal;
     }
