@@ -18,8 +18,8 @@ public final class CacheCommitContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheCommitContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

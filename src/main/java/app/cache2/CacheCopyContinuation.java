@@ -29,8 +29,8 @@ public final class CacheCopyContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheCopyContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class CacheDrainContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheDrainContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class CacheEvictContinuation extends ContinuationImpl {
     public final CacheWatcher outer;
 
     public CacheEvictContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
-        this.outer = cacheWatcher;
         super(continuation);
+        this.outer = cacheWatcher;
     }
 
     @Override

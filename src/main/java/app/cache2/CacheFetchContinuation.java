@@ -23,8 +23,8 @@ public final class CacheFetchContinuation extends ContinuationImpl {
      * The parent is typed h9.c_2, while the class extends j9.c_2.
      */
     public CacheFetchContinuation(SyncContinuation syncContinuation, kotlin.coroutines.Continuation continuation) {
-        this.outer = syncContinuation;
         super(continuation);
+        this.outer = syncContinuation;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class CacheFlushContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheFlushContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class CacheKeyContinuation extends ContinuationImpl {
      * Takes an h9.c_2 parent, not a j9.c_2.
      */
     public CacheKeyContinuation(CacheManager cacheManager, kotlin.coroutines.Continuation continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class CacheLoadContinuation extends ContinuationImpl {
     public final CacheWatcher outer;
 
     public CacheLoadContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
-        this.outer = cacheWatcher;
         super(continuation);
+        this.outer = cacheWatcher;
     }
 
     @Override

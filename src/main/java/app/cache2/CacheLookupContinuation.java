@@ -22,8 +22,8 @@ public final class CacheLookupContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheLookupContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class CacheOpenContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheOpenContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

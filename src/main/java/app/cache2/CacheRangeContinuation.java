@@ -16,8 +16,8 @@ public final class CacheRangeContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheRangeContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class CacheReadContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheReadContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

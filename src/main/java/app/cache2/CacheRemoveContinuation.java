@@ -14,8 +14,8 @@ public final class CacheRemoveContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheRemoveContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

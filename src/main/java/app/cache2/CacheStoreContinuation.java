@@ -17,8 +17,8 @@ public final class CacheStoreContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheStoreContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

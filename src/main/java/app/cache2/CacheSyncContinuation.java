@@ -16,8 +16,8 @@ public final class CacheSyncContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheSyncContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override

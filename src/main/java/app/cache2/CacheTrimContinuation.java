@@ -17,8 +17,8 @@ public final class CacheTrimContinuation extends ContinuationImpl {
     public final CacheWatcher outer;
 
     public CacheTrimContinuation(CacheWatcher cacheWatcher, ContinuationImpl continuation) {
-        this.outer = cacheWatcher;
         super(continuation);
+        this.outer = cacheWatcher;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class CacheWriteContinuation extends ContinuationImpl {
     public final CacheManager outer;
 
     public CacheWriteContinuation(CacheManager cacheManager, ContinuationImpl continuation) {
-        this.outer = cacheManager;
         super(continuation);
+        this.outer = cacheManager;
     }
 
     @Override
