@@ -16,8 +16,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public HandleCacheContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

@@ -34,21 +34,21 @@ public final class LazyValueProvider implements kotlin.jvm.functions.Function0 {
             case 1:
                 return Native.load("c", LibcHolePunch$LibC.class);
             case 3:
-                return new PhaseRunner(new ValueTransform(4), new ViewerActionRef(0, Platform.Companion, PlatformCompanion.class, "elapsedRealtime", "elapsedRealtime()J", 0, 18));
+                return new PhaseRunner(new ValueTransform(4), () -> Platform.Companion.elapsedRealtime());
             case 4:
                 // Reading the static Companion makes the JVM initialize LibTorrentSession before
                 // null is returned, and case 7 does the same for TorrentSession4.
-                SessionCompanion sessionCompanion = LibTorrentSession.Companion;
+                LibTorrentSession.Companion sessionCompanion = LibTorrentSession.Companion;
                 return null;
             case 5:
                 return unit;
             case 6:
-                if (ReferenceGuard.handler.get() != null) {
+                if (ReferenceGuard.INSTANCE.getHandler().get() != null) {
                     throw new ClassCastException();
                 }
                 return unit;
             case 7:
-                EmptyMarkerA emptyMarkerA = TorrentSession.Companion;
+                TorrentSession.Companion emptyMarkerA = TorrentSession.Companion;
                 return null;
             case 8:
                 return Boolean.FALSE;

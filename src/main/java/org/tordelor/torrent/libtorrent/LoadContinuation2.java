@@ -14,8 +14,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public LoadContinuation2(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

@@ -21,26 +21,26 @@ public final class MappingFunction implements Function {
         // with ClassCastException; kinds 7, 8 and every value outside 0 to 8 behave the same.
         switch (this.kind) {
             case 0:
-                return (MappedValue) ((ActionRouter) this.source).invoke(obj);
+                return ((ActionRouter) this.source).invoke(obj);
             case 1:
-                return (rc.c0_2) ((ActionRouter) this.source).invoke(obj);
+                return ((ActionRouter) this.source).invoke(obj);
             case 2:
                 return (Integer) ((LambdaDispatcher) this.source).invoke(obj);
             case 3:
                 ((ValueTransform) this.source).invoke(obj);
                 return 0L;
             case 4:
-                return (rc.x2) ((pc.o_2) this.source).invoke(obj);
+                return ((kotlin.jvm.functions.Function1) this.source).invoke(obj);
             case 5:
-                return (qc.n0_2) ((LambdaDispatcher) this.source).invoke(obj);
+                return ((LambdaDispatcher) this.source).invoke(obj);
             case 6:
-                return (vc.q) ((SwitchLambda) this.source).invoke(obj);
+                return ((SwitchLambda) this.source).invoke(obj);
             case 7:
-                return (zc.e0) ((pc.o_2) this.source).invoke(obj);
+                return ((kotlin.jvm.functions.Function1) this.source).invoke(obj);
             case 8:
-                return (zc.e0) ((pc.o_2) this.source).invoke(obj);
+                return ((kotlin.jvm.functions.Function1) this.source).invoke(obj);
             default:
-                return (zc.e0) ((pc.o_2) this.source).invoke(obj);
+                return ((kotlin.jvm.functions.Function1) this.source).invoke(obj);
         }
     }
 }
