@@ -206,4 +206,12 @@ public final class PieceBitfield {
     public final boolean isRevoked(int index) {
         return seenPiece(index) && !havePiece(index);
     }
+
+    /**
+     * True for a piece the handle has downloaded but not yet verified; PieceSetTracker moves such
+     * a piece from skipped to completed.
+     */
+    public final boolean isPartial(int index) {
+        return havePiece(index) && !seenPiece(index);
+    }
 }

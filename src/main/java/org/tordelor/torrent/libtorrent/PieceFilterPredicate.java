@@ -38,7 +38,7 @@ public final class PieceFilterPredicate implements kotlin.jvm.functions.Function
         boolean accepted = true;
         if (!wantedPieces.isEmpty()) {
             Long offsetValue = Long.valueOf(this.offset);
-            Long index = toIndex.resolve(piece);
+            Long index = toIndex.select(piece);
             // The stored offset is passed as the function's first argument (its cached-byte
             // count), and the resolved index is passed as the second.
             Object planResult = this.pieceProbe.invoke(offsetValue, index);
@@ -47,12 +47,12 @@ public final class PieceFilterPredicate implements kotlin.jvm.functions.Function
             int lastPieceIndex = fileLayout.lastPieceIndex();
             // The piece is rejected when the plan is over budget ahead, cuts any pieces behind, or
             // starts keeping from a piece above the value e9.n_2.D0 gives for the list.
-            if (plan.aheadOverBudget || plan.behindCutPieces != 0 || plan.keepFromPiece > ((Number) kotlin.collections.CollectionsKt.maxOrThrow(wantedPieces)).intValue()) {
+            if (plan.aheadOverBudget() || plan.behindCutPieces() != 0 || plan.keepFromPiece() > ((Number) kotlin.collections.CollectionsKt.maxOrThrow((Iterable<Integer>) wantedPieces)).intValue()) {
                 accepted = false;
             } else {
                 // The reachable limit is the window end plus the band, capped at the last piece.
                 // For example, windowEnd 40, bandPieces 8 and lastPieceIndex 45 give 45.
-                int windowLimit = Math.min(plan.windowEnd + plan.bandPieces, lastPieceIndex);
+                int windowLimit = Math.min(plan.windowEnd() + plan.bandPieces(), lastPieceIndex);
                 Iterator iterator = wantedPieces.iterator();
                 if (!iterator.hasNext()) {
                     throw new NoSuchElementException();

@@ -8,7 +8,6 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import app.failure.FailureUtil;
 import app.format.LambdaCache;
 import text.FormatUtil;
 import java.util.AbstractSet;
@@ -63,7 +62,7 @@ public final class PieceSetTracker {
                 // Short-circuiting means the count grows only when both earlier tests pass. A
                 // count that wraps negative goes to FailureUtil.throwCountOverflow.
                 if (bitfield.hasAnyPiece(piece) && !list.contains(piece) && ++ramCount < 0) {
-                    FailureUtil.throwCountOverflow();
+                    kotlin.collections.CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
@@ -73,7 +72,7 @@ public final class PieceSetTracker {
             while (iterator.hasNext()) {
                 int piece = ((Number) iterator.next()).intValue();
                 if (!bitfield.hasAnyPiece(piece) && (Boolean) fitsInRam.invoke(piece) && ++fileCount < 0) {
-                    FailureUtil.throwCountOverflow();
+                    kotlin.collections.CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
