@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 public final class IteratorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator L$0;
-    public QueueEntry L$1;
+    public JobSlot L$1;
     public int label;
     public Object result;
     public final RequestQueue this$0;

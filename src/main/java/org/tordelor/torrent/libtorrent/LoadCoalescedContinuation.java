@@ -1,20 +1,19 @@
 /*
  * Continuation for CoalescingLoader.loadCoalesced. invokeSuspend stores the resumed result, sets
  * the top bit of label, and calls loadCoalesced again with five null arguments and this object,
- * whose fields include a PendingLoad, a LoadResult and a Lock2.
+ * whose fields keep its arguments (key, action, request, cleanup, dispose) and the mutex.
  */
 package org.tordelor.torrent.libtorrent;
 
 import kotlinx.coroutines.sync.Mutex;
-import app.torrent.SessionAction;
 
 public final class LoadCoalescedContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object L$0;
     public Object L$1;
-    public SessionAction L$2;
-    public PendingLoad L$3;
-    public SessionAction L$4;
-    public LoadResult L$5;
+    public kotlin.jvm.functions.Function0 L$2;
+    public PreparationCoroutine L$3;
+    public kotlin.jvm.functions.Function0 L$4;
+    public kotlin.jvm.functions.Function1 L$5;
     public Mutex L$6;
     public int label;
     public Object result;

@@ -1,6 +1,6 @@
 /*
- * Resumes TorrentSession4.logCloseWrite. It stores the incoming outcome, sets the top bit of
- * resumeLabel, and re-enters logCloseWrite for the owner given at construction, passing itself as
+ * Resumes logDiskWrittenOnClose (TorrentSession.kt). It stores the incoming outcome, sets the top bit of
+ * resumeLabel, and re-enters it for the owner given at construction, passing itself as
  * the continuation.
  */
 package org.tordelor.torrent.libtorrent;
@@ -21,6 +21,6 @@ public final class LogCloseWriteContinuation extends kotlin.coroutines.jvm.inter
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession.logCloseWrite(this.owner, this);
+        return TorrentSessionKt.logDiskWrittenOnClose(this.owner, this);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Resumes TorrentSession4.logHomeWrite. It stores the incoming outcome, sets the top bit of
- * resumeLabel, and re-enters logHomeWrite for the owner given at construction, passing itself as
+ * Resumes logDiskWrittenAtHome (TorrentSession.kt). It stores the incoming outcome, sets the top bit of
+ * resumeLabel, and re-enters it for the owner given at construction, passing itself as
  * the continuation.
  */
 package org.tordelor.torrent.libtorrent;
@@ -20,6 +20,6 @@ public final class LogHomeWriteContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession.logHomeWrite(this.owner, this);
+        return TorrentSessionKt.logDiskWrittenAtHome(this.owner, this);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 public final class PieceSelectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PieceWriter writer;
     public List candidates;
-    public wc.j4_2 peer;
+    public app.cache3.ProgressWatchdog peer;
     public Set pieces;
     public Object value;
     public int state;
