@@ -1,5 +1,5 @@
 /*
- * Continuation for RequestQueue.awaitEntries that holds an iterator and a QueueEntry.
+ * Continuation for RequestQueue.awaitEntries that holds an iterator and a JobSlot.
  * invokeSuspend saves the result, sets the top bit of label, and calls awaitEntries with this
  * object.
  */
