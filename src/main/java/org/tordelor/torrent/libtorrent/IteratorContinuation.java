@@ -1,5 +1,5 @@
 /*
- * Continuation for RequestQueue.awaitEntries that holds an iterator and a QueueEntry.
+ * Continuation for RequestQueue.awaitEntries that holds an iterator and a JobSlot.
  * invokeSuspend saves the result, sets the top bit of label, and calls awaitEntries with this
  * object.
  */
@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 public final class IteratorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Iterator L$0;
-    public QueueEntry L$1;
+    public JobSlot L$1;
     public int label;
     public Object result;
     public final RequestQueue this$0;
