@@ -15,8 +15,8 @@ extends ContinuationImpl {
     public final TorrentSession owner;
 
     public SendRequestsContinuation(TorrentSession owner, ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

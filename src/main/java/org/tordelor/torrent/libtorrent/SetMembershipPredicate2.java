@@ -20,6 +20,6 @@ implements Function1 {
     @Override
     public final Object invoke(Object it) {
         Integer piece = (Integer) it;
-        return !this.deferLastPieceDownload || this.state.wanted.contains(piece);
+        return !this.deferLastPieceDownload || this.state.getWanted().contains(piece);
     }
 }

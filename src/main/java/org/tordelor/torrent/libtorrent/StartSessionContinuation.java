@@ -23,6 +23,6 @@ public final class StartSessionContinuation extends kotlin.coroutines.jvm.intern
     public final Object invokeSuspend(final Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.startSession(this);
+        return this.this$0.ensureStarted(this);
     }
 }

@@ -8,10 +8,10 @@ package org.tordelor.torrent.libtorrent;
 
 public final class StatusLookupCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
-    public final ae.q source;
-    public final ae.t_2 key;
+    public final app.background.SessionManager source;
+    public final app.background.InfoHash key;
 
-    public StatusLookupCoroutine(ae.q sessionManager, ae.t_2 infoHash, kotlin.coroutines.Continuation completion, int mode) {
+    public StatusLookupCoroutine(app.background.SessionManager sessionManager, app.background.InfoHash infoHash, kotlin.coroutines.Continuation completion, int mode) {
         super(2, completion);
         this.mode = mode;
         this.source = sessionManager;
@@ -47,17 +47,17 @@ public final class StatusLookupCoroutine extends kotlin.coroutines.jvm.internal.
                 kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons;
                 coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 kotlin.ResultKt.throwOnFailure(result);
-                return source.b(key);
+                return source.findTorrent(key);
             }
             default: {
-                ae.w_2 torrentHandle;
+                app.background.TorrentHandle torrentHandle;
                 kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2;
                 coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
                 kotlin.ResultKt.throwOnFailure(result);
-                torrentHandle = this.source.b(this.key);
+                torrentHandle = this.source.findTorrent(this.key);
                 // A missing entry gives null rather than false, so a caller can tell "not found"
                 // apart from "found, but m() is false".
-                return torrentHandle != null ? Boolean.valueOf(torrentHandle.m()) : null;
+                return torrentHandle != null ? Boolean.valueOf(torrentHandle.isValid()) : null;
             }
         }
     }

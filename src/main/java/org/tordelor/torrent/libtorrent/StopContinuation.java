@@ -14,8 +14,8 @@ extends ContinuationImpl {
     public final TorrentSession session;
 
     public StopContinuation(TorrentSession session, ContinuationImpl completion) {
-        this.session = session;
         super(completion);
+        this.session = session;
     }
 
     @Override

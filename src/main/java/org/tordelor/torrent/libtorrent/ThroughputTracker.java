@@ -100,7 +100,7 @@ public final class ThroughputTracker {
                 bytesSum += this.bucketBytes.get(i);
             }
         }
-        Long limit = this.limiter.torrent.estimateInterval();
+        Long limit = this.limiter.getTorrent().estimateInterval();
         // Slow needs durationSum to reach minBytes, and the rate in bytes per second of duration
         // must fall under the estimate, or there must be no estimate. For example, 500000 bytes
         // over 2e9 ns gives 250000, which is slow against a limit of 300000.

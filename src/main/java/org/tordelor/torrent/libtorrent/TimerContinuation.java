@@ -15,14 +15,14 @@ extends ContinuationImpl {
     public final PieceController timer;
 
     public TimerContinuation(PieceController pieceController, ContinuationImpl completion) {
-        this.timer = pieceController;
         super(completion);
+        this.timer = pieceController;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.timer.runTimer(0L, this);
+        return this.timer.invoke(0L, this);
     }
 }

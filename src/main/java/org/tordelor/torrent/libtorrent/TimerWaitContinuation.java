@@ -14,14 +14,14 @@ extends ContinuationImpl {
     public final PieceController timer;
 
     public TimerWaitContinuation(PieceController pieceController, ContinuationImpl completion) {
-        this.timer = pieceController;
         super(completion);
+        this.timer = pieceController;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.timer.awaitTimer(0L, this);
+        return this.timer.cachedBytes(0L, this);
     }
 }

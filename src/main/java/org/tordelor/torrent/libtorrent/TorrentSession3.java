@@ -17,9 +17,9 @@ public final class TorrentSession3 {
     public volatile boolean isCancelled;
     public volatile boolean isFinished;
 
-    public ae.w_2 listener;
+    public app.background.TorrentHandle listener;
 
-    public final ae.a_2 settings;
+    public final app.background.MagnetLink settings;
 
     public final TorrentState2 config;
 
@@ -35,12 +35,12 @@ public final class TorrentSession3 {
 
     public final ArrayList pending;
 
-    public TorrentSession3(ae.a_2 magnetLink, TorrentState2 config) {
+    public TorrentSession3(app.background.MagnetLink magnetLink, TorrentState2 config) {
         this.settings = magnetLink;
         this.config = config;
         // This is the same object as config.peerState, not a copy, so getContext and the config
         // share one context.
-        this.context = config.peerState;
+        this.context = config.getPeerState();
         this.scope = kotlinx.coroutines.JobKt.Job((kotlinx.coroutines.Job) null);
         this.queue = kotlinx.coroutines.sync.MutexKt.Mutex(false);
         this.activeCount = new AtomicInteger(0);
@@ -63,7 +63,7 @@ public final class TorrentSession3 {
         return this.context;
     }
 
-    public final void setListener(ae.w_2 torrentHandle) {
+    public final void setListener(app.background.TorrentHandle torrentHandle) {
         this.listener = torrentHandle;
     }
 }

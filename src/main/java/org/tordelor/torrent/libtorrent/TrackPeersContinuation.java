@@ -16,8 +16,8 @@ extends ContinuationImpl {
     public final TorrentSession owner;
 
     public TrackPeersContinuation(TorrentSession owner, ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

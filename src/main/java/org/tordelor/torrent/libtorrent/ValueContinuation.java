@@ -18,6 +18,6 @@ public final class ValueContinuation extends kotlin.coroutines.jvm.internal.Cont
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         this.state |= Integer.MIN_VALUE;
-        return this.source.awaitReady(this);
+        return this.source.awaitSnapshot(this);
     }
 }

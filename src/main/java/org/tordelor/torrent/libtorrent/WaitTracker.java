@@ -110,7 +110,7 @@ public final class WaitTracker {
                 this.urgentTimeUs = Long.valueOf(previousTimeUs);
             }
             // Drop samples older than the latest known reference time.
-            kotlin.collections.CollectionsKt.removeAll(this.samples, new ResumeFilter(3, ((Number) kotlin.collections.CollectionsKt.maxOrThrow(kotlin.collections.CollectionsKt.listOf(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
+            kotlin.collections.CollectionsKt.removeAll(this.samples, (kotlin.jvm.functions.Function1) new ResumeFilter(3, ((Number) kotlin.collections.CollectionsKt.maxOrThrow(kotlin.collections.CollectionsKt.listOf(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
             // When no first mark exists, collection falls back to e9.v_2.h.
             Number firstTime = this.firstTimeUs;
             if (firstTime != null) {
@@ -138,7 +138,7 @@ public final class WaitTracker {
                 Iterator it2 = failures.iterator();
                 while (it2.hasNext()) {
                     DiskFailure diskFailure = (DiskFailure) it2.next();
-                    if (diskFailure.heardAtMs >= sinceUs) {
+                    if (diskFailure.getHeardAtMs() >= sinceUs) {
                         recentFailures.add(diskFailure);
                     }
                 }
@@ -154,10 +154,10 @@ public final class WaitTracker {
             } else {
                 earliest = it3.next();
                 if (it3.hasNext()) {
-                    long earliestTime = ((DiskFailure) earliest).heardAtMs;
+                    long earliestTime = ((DiskFailure) earliest).getHeardAtMs();
                     do {
                         Object candidate = it3.next();
-                        long candidateTime = ((DiskFailure) candidate).heardAtMs;
+                        long candidateTime = ((DiskFailure) candidate).getHeardAtMs();
                         if (earliestTime > candidateTime) {
                             earliest = candidate;
                             earliestTime = candidateTime;
