@@ -6,7 +6,7 @@
  */
 package org.tordelor.torrent.libtorrent;
 
-import background.FileLayout;
+import app.background.FileLayout;
 import org.libtorrent4j.TorrentHandle;
 import org.libtorrent4j.TorrentInfo;
 import app.cache2.ResourceCloser;

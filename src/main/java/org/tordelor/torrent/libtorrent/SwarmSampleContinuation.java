@@ -18,7 +18,7 @@ public final class SwarmSampleContinuation extends kotlin.coroutines.jvm.interna
     public int resumeLabel;
     public int resumeLabel2;
     public Object result;
-    public ae.z_2 torrent;
+    public app.background.StatusSnapshot torrent;
 
     public SwarmSampleContinuation(TorrentSession torrentSession4, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
