@@ -110,7 +110,7 @@ public final class WaitTracker {
                 this.urgentTimeUs = Long.valueOf(previousTimeUs);
             }
             // Drop samples older than the latest known reference time.
-            kotlin.collections.CollectionsKt.removeAll(this.samples, (kotlin.jvm.functions.Function1) new ResumeFilter(3, ((Number) kotlin.collections.CollectionsKt.maxOrThrow(kotlin.collections.CollectionsKt.listOf(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
+            kotlin.collections.CollectionsKt.removeAll(this.samples, (kotlin.jvm.functions.Function1) new ResumeFilter(3, ((Number) kotlin.collections.CollectionsKt.maxOrThrow(kotlin.collections.CollectionsKt.listOfNotNull(new Long[]{Long.valueOf(timeUs), this.firstTimeUs, this.urgentTimeUs}))).longValue()));
             // When no first mark exists, collection falls back to e9.v_2.h.
             Number firstTime = this.firstTimeUs;
             if (firstTime != null) {
