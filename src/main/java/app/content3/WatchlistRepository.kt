@@ -34,6 +34,8 @@ class WatchlistRepository(private val api: WatchlistApi) {
     private val mutex = Mutex()
     // Content ids with a toggle in flight, mapped to their expected watchlist state
     private val pendingToggles = ConcurrentHashMap<String, Boolean>()
+    // Counts toggles whose answer was applied: a refresh that a toggle finished during read the server before it
+    private var appliedToggles = 0
 
     suspend fun resetWatchlist() {
         mutex.withLock {
@@ -46,18 +48,20 @@ class WatchlistRepository(private val api: WatchlistApi) {
     suspend fun refreshWatchlistIds() {
         val alreadyLoaded: Boolean
         val startGeneration: Int
+        val startToggles: Int
         mutex.withLock {
             // If a refresh is in progress or the set is already loaded, this call returns at once;
             // only the caller that sets refreshing to true goes on to the network.
             alreadyLoaded = watchlistLoaded || refreshing
             if (!alreadyLoaded) refreshing = true
             startGeneration = generation
+            startToggles = appliedToggles
         }
         if (alreadyLoaded) return
         try {
             val response = api.getWatchlistIds()
             mutex.withLock {
-                if (generation == startGeneration) {
+                if (generation == startGeneration && appliedToggles == startToggles) {
                     // Example: the server returns {a, b} while a toggle adding c and one removing
                     // b are pending, so the published set becomes {a, c}.
                     var newSet = response.contentIds.toSet()
@@ -125,6 +129,7 @@ class WatchlistRepository(private val api: WatchlistApi) {
                 // refresh cannot slip in between and lose this change.
                 pendingToggles.remove(contentId)
                 toggleCompleted = true
+                appliedToggles++
                 if (generation == startGeneration) {
                     watchlistIds.value = if (response.isInWatchlist) {
                         watchlistIds.value + contentId
