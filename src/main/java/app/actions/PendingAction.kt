@@ -15,19 +15,11 @@ class PendingAction(
     private val title: String,
     private val kind: Int,
 ) : () -> Unit {
-    init {
-        require(kind == STREAM_REFRESH) { "Unknown pending action kind $kind" }
-    }
-
     override fun invoke() = perform()
 
     /** Applies the update; an action built without one does nothing. */
     fun perform() {
         val update = update ?: return
         viewModel.applyUpdate(update, title)
-    }
-
-    private companion object {
-        const val STREAM_REFRESH = 3
     }
 }

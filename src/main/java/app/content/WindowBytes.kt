@@ -2,13 +2,10 @@
  * The byte sums of a cache window that the next-episode scheduler (PieceScheduler.fillRound) weighs
  * against the window's limit: what the window keeps from a piece on, and how much room is left
  * after that and the pool's reserve, which is how far playback can be made ready. They follow
- * requiredBytes and freeBytes of the content helpers, over a Window2. parseVideoQuality reads a
- * torrent candidate's quality label as a Quality step (TrackLabels falls back to plain candidate
- * labels when it gives none).
+ * requiredBytes and freeBytes of the content helpers, over a Window2.
  */
 package app.content
 
-import app.anime.TorrentCandidate
 import app.cache3.Window2
 
 internal object ComposeUtils {
@@ -32,19 +29,4 @@ internal object ComposeUtils {
         val floor = maxOf(reserve.minBytes, reserve.baseBytes, reserve.pieceCount * window.layout.pieceLengthBytes.toLong())
         return window.limitBytes - maxOf(reservedBytes(window, fromPiece), floor) - reserve.headroom
     }
-
-    /**
-     * The quality step a candidate's label names, read as StreamQuality.toQuality reads a
-     * stream's: trimmed and lowercased, "1080p" gives P1080; null for a label such as "WEB-DL".
-     */
-    fun parseVideoQuality(candidate: TorrentCandidate): Quality? =
-        when (candidate.quality.trim().lowercase()) {
-            "4k", "uhd", "2160p" -> Quality.UHD_4K
-            "1080i", "1080p" -> Quality.P1080
-            "720p" -> Quality.P720
-            "576p" -> Quality.P576
-            "480p" -> Quality.P480
-            "360p" -> Quality.P360
-            else -> null
-        }
 }

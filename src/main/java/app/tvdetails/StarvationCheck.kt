@@ -24,7 +24,7 @@ import app.cache3.WaitState
 import app.content.TorrentCandidateHolder
 import app.content.buildTRacks
 import app.content.queryItems
-import app.content.SourceUtils.sourceKind as sourceKey
+import app.content.sourceKey
 import app.torrent2.TorrentSession
 import kotlinx.coroutines.flow.first
 
