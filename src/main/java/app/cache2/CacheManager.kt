@@ -78,7 +78,10 @@ class CacheManager(
 
     /** Cleanup on start; then every [SCHEDULE_MS] the open torrents are re-measured and space checked. */
     fun onApplicationCreated() {
-        scope.launch { CleanupTask(1, this@CacheManager).run() }
+        scope.launch {
+            CleanupTask(1, this@CacheManager).run()
+            watcher.measure()
+        }
         scope.launch {
             while (true) {
                 delay(SCHEDULE_MS)
@@ -86,14 +89,26 @@ class CacheManager(
                 scope.launch {
                     MetadataRefreshTask(this@CacheManager, System.currentTimeMillis()).run()
                     CleanupTask(2, this@CacheManager).run()
+                    watcher.measure()
                 }.join()
             }
         }
     }
 
-    /** The process came to the foreground: trim the cache back into its budget. */
+    /** Measures the cache folder after each pass and logs how it stands against the budget. */
+    val watcher: CacheWatcher = CacheWatcher(this)
+
+    /** Set while a foreground pass runs; ResumeCallback kind 0 clears it when the pass ends. */
+    @JvmField val running: AtomicBoolean = AtomicBoolean(false)
+
+    /** The process came to the foreground: trim the cache back into its budget (one pass at a time). */
     fun onProcessStarted() {
-        scope.launch { evictIfNeeded(this@CacheManager) }
+        if (!running.compareAndSet(false, true)) return
+        val callback = ResumeCallback(this, 0)
+        scope.launch {
+            evictIfNeeded(this@CacheManager)
+            watcher.measure()
+        }.invokeOnCompletion { callback.invoke(it) }
     }
 
     /** Every row, least recently played first. */

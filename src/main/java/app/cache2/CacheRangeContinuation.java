@@ -1,5 +1,5 @@
 /*
- * Keeps sink, offset, path and key for CacheManager.readRange; invokeSuspend saves its argument,
+ * Keeps sink, offset, path and key for CacheManager.readRange (queryBytes here); invokeSuspend saves its argument,
  * sets the top bit of resultFlags, and re-enters readRange.
  */
 package app.cache2;
@@ -25,7 +25,7 @@ public final class CacheRangeContinuation extends ContinuationImpl {
         this.resultFlags |= Integer.MIN_VALUE;
         this.result = result;
         // Passes null and offset 0L, not the saved offset field.
-        return this.outer.readRange(null, 0L, this);
+        return this.outer.queryBytes(null, 0L, this);
     }
 
 }

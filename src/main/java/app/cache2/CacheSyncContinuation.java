@@ -1,5 +1,5 @@
 /*
- * Keeps entry and journal for the static CacheManager.sync; invokeSuspend stores its argument,
+ * Keeps entry and journal for the static CacheManager.sync (evictIfNeeded here); invokeSuspend stores its argument,
  * sets the sign bit of resultFlags, then calls sync with the owning CacheManager and itself.
  */
 package app.cache2;
@@ -24,7 +24,7 @@ public final class CacheSyncContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.resultFlags |= Integer.MIN_VALUE;
         this.result = result;
-        return CacheManager.sync(this.outer, this);
+        return CacheManager.evictIfNeeded(this.outer, this);
     }
 
 }

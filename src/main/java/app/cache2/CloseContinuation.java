@@ -1,17 +1,17 @@
 /*
- * State of a suspended GenericHolder.checkCacheEntry call. Resumption stores the result, sets
+ * State of a suspended GenericHolder.checkCacheEntry call (TorrentCacheDao_Impl.markPendingDelete). Resumption stores the result, sets
  * label's sign bit and re-enters checkCacheEntry with a null first argument and itself.
  */
 package app.cache2;
 
-import app.holder.GenericHolder;
+import app.data.watch.TorrentCacheDao_Impl;
 
 public final class CloseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
-    public final GenericHolder this$0;
+    public final TorrentCacheDao_Impl this$0;
 
-    public CloseContinuation(GenericHolder genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public CloseContinuation(TorrentCacheDao_Impl genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = genericHolder;
     }
@@ -20,6 +20,6 @@ public final class CloseContinuation extends kotlin.coroutines.jvm.internal.Cont
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.checkCacheEntry(null, this);
+        return this.this$0.markPendingDelete(null, null, null, this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * State of a suspended countTorrents call, keeping the manager, a String and an Integer.
+ * State of a suspended countTorrents call (runCleanup here), keeping the manager, a String and an Integer.
  * Resumption stores the result, sets label's sign bit and calls the static
  * CacheManager.countTorrents, passing the owner explicitly.
  */
@@ -22,6 +22,6 @@ public final class CountContinuation extends kotlin.coroutines.jvm.internal.Cont
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return CacheManager.countTorrents(this.this$0, null, this);
+        return CacheManager.runCleanup(this.this$0, null, this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * State of a suspended CacheManager.loadTorrents call, with the manager kept in L$0. Resumption
+ * State of a suspended CacheManager.loadTorrents call (loadRows here), with the manager kept in L$0. Resumption
  * stores the result, sets label's sign bit and re-enters loadTorrents with itself.
  */
 package app.cache2;
@@ -19,6 +19,6 @@ public final class LoadContinuation extends kotlin.coroutines.jvm.internal.Conti
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.loadTorrents(this);
+        return this.this$0.loadRows(this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * State of a suspended CacheManager.readRange call, keeping the manager and a String in L$0 and
+ * State of a suspended CacheManager.readRange call (claimSpace here), keeping the manager and a String in L$0 and
  * L$1 and five longs in J$0 to J$4. Resumption stores the result, sets label's sign bit and
  * re-enters readRange.
  */
@@ -26,6 +26,6 @@ public final class RangeContinuation extends kotlin.coroutines.jvm.internal.Cont
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.readRange(null, 0L, 0L, 0L, 0L, this);
+        return this.this$0.claimSpace(null, 0L, 0L, 0L, 0L, this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * State of a suspended CacheManager.readState call, with the manager kept in L$0. On resumption it
+ * State of a suspended CacheManager.readState call (loadCacheRows here), with the manager kept in L$0. On resumption it
  * stores the result, sets the sign bit of label and re-enters readState with itself.
  */
 package app.cache2;
@@ -19,6 +19,6 @@ public final class ReadStateContinuation extends kotlin.coroutines.jvm.internal.
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.readState(this);
+        return this.this$0.loadCacheRows(this);
     }
 }

@@ -24,7 +24,7 @@ public final class ResumeCallback implements kotlin.jvm.functions.Function1 {
                 TorrentCacheRecord record = (TorrentCacheRecord) obj;
                 // Returns true when the record is pending deletion; only if it is not does it ask
                 // the registry whether the hash is still in use.
-                return Boolean.valueOf(record.pendingDelete || this.owner.torrentRegistry.isInUse(record.infoHash));
+                return Boolean.valueOf(record.getPendingDelete() || this.owner.getTorrentRegistry().isActive(record.getInfoHash()));
         }
     }
 }

@@ -1,17 +1,17 @@
 /*
- * State of a suspended GenericHolder.checkCacheSize call. Resumption stores the result, sets
+ * State of a suspended GenericHolder.checkCacheSize call (TorrentCacheDao_Impl.updateLastPlayed). Resumption stores the result, sets
  * label's sign bit and re-enters checkCacheSize with null, 0 and itself.
  */
 package app.cache2;
 
-import app.holder.GenericHolder;
+import app.data.watch.TorrentCacheDao_Impl;
 
 public final class TrimContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
-    public final GenericHolder this$0;
+    public final TorrentCacheDao_Impl this$0;
 
-    public TrimContinuation(GenericHolder genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+    public TrimContinuation(TorrentCacheDao_Impl genericHolder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.this$0 = genericHolder;
     }
@@ -20,6 +20,6 @@ public final class TrimContinuation extends kotlin.coroutines.jvm.internal.Conti
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.checkCacheSize(null, 0L, this);
+        return this.this$0.updateLastPlayed(null, null, null, 0L, this);
     }
 }
