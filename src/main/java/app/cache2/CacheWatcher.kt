@@ -22,10 +22,6 @@ class CacheWatcher(private val manager: CacheManager) {
     private val watch = BudgetWatch()
     private val busy = Mutex()
 
-    /** The last measure taken, or null before the first. */
-    @Volatile var last: BudgetMeasure? = null
-        private set
-
     suspend fun measure(): BudgetMeasure = busy.withLock {
         val measure = withContext(manager.ioContext) { measureFolders(manager.cacheDir, manager.storage) }
         // The quota gives Long.MAX_VALUE for "no limit", which BudgetWatch knows as null.
@@ -36,7 +32,6 @@ class CacheWatcher(private val manager: CacheManager) {
         if (measure is Bytes && budget != null && measure.totalBytes > budget) {
             log("Cache drift:" + collectIndex(measure, open))
         }
-        last = measure
         measure
     }
 
