@@ -8,7 +8,8 @@ import androidx.compose.runtime.Composer;
 import app.anime.Episode;
 import app.anime.Series;
 import app.player.EpisodeListKt;
-import app.player.KeyedRetryLoader;
+import app.details.SeasonPosition;
+import app.player.ReturnFocusState;
 import java.util.List;
 import java.util.Map;
 import kotlin.Unit;
@@ -23,12 +24,12 @@ public final class ListLambda implements Function2 {
    public final Episode episode;
    public final Map progressMap;
    public final boolean showAll;
-   public final Config config;
+   public final SeasonPosition config;
    public final Function1 onEpisodeClick;
    public final Function1 onSeasonClick;
-   public final KeyedRetryLoader retryLoader;
+   public final ReturnFocusState retryLoader;
 
-   public ListLambda(Series series, int seasonNumber, List seasons, Episode episode, Map progressMap, boolean showAll, Config config, Function1 onEpisodeClick, Function1 onSeasonClick, KeyedRetryLoader retryLoader) {
+   public ListLambda(Series series, int seasonNumber, List seasons, Episode episode, Map progressMap, boolean showAll, SeasonPosition config, Function1 onEpisodeClick, Function1 onSeasonClick, ReturnFocusState retryLoader) {
       this.series = series;
       this.seasonNumber = seasonNumber;
       this.seasons = seasons;
@@ -53,13 +54,13 @@ public final class ListLambda implements Function2 {
          String episodeId;
          // A null current episode is passed on as a null id instead of failing.
          if (episode != null) {
-            episodeId = episode.id;
+            episodeId = episode.getId();
          } else {
             episodeId = null;
          }
 
          // Passes null after retryLoader and a changed mask of 0.
-         EpisodeListKt.renderSeasonsAndEpisodes(episodeNumbers, this.seasonNumber, this.seasons, episodeId, this.progressMap, this.showAll, this.config, this.onEpisodeClick, this.onSeasonClick, this.retryLoader, null, composer, 0);
+         EpisodeListKt.EpisodeList(episodeNumbers, this.seasonNumber, this.seasons, episodeId, this.progressMap, this.showAll, this.config, this.onEpisodeClick, this.onSeasonClick, this.retryLoader, null, composer, 0, 1024);
       } else {
          composer.skipToGroupEnd();
       }

@@ -11,7 +11,7 @@ import app.anime.StreamInfo
 import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.ConcurrentHashMap
 
-internal class LoadRequest(
+class LoadRequest(
     val sessionId: Long,
     val contentId: String,
     val source: Episode,

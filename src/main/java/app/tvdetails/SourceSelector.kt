@@ -88,7 +88,7 @@ class SourceSelector(
             id in knownIds -> {
                 // An already listed source: only switch the selected source id.
                 player.sourceLabel = id
-                sourceRegistry.channel.k(id)
+                sourceRegistry.channel.trySend(id)
             }
         }
     }

@@ -18,13 +18,16 @@ import app.anime.ContentType
 import app.anime.Episode
 import app.anime.EpisodeAvailability
 import app.anime.Genre
+import app.anime.HlsStream
 import app.anime.Movie
 import app.anime.ProgressPoint
 import app.anime.Season
 import app.anime.Series
+import app.anime.StreamInfo
 import app.anime.SeriesStatus
 import app.anime.TorrentCandidate
 import app.anime.VideoQuality
+import app.content.CustomItem
 import app.content.ResumeState
 import app.content.contentTypeOf
 import app.content.toContentItem
@@ -36,6 +39,7 @@ import app.content3.toSeriesModel
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
 import app.preparation.SourceFailureReason
+import app.preparation.SourceSelector as PlaybackPurpose
 import app.player.ui.UiDispatcher
 import app.state.PageState
 import app.torrent2.TorrentSession
@@ -583,6 +587,76 @@ class TvDetailsViewModel @Inject constructor(
         handOff.value = null
         defaultSource?.session?.close()
         defaultSource = null
+    }
+
+    /** Stops the countdowns of the playback a pick in the source chooser replaces: the source recheck and the fresh HLS fetch. */
+    fun cancelTimers() {
+        deferredJob?.cancel()
+        deferredJob = null
+        fetchFreshHls?.cancel()
+        fetchFreshHls = null
+    }
+
+    /**
+     * Puts the title's HLS stream [torrent] into the source menu; with [switchHls] it becomes the
+     * current source and the chosen title is handed off again, the player taking the stream's nodes.
+     */
+    fun swapEpisode(torrent: StreamInfo, switchHls: Boolean) {
+        candidatesStateFlow.update { it?.copy(hls = HlsStream(torrent), currentSourceId = if (switchHls) "hls" else it.currentSourceId, preparingSourceId = null) }
+        if (switchHls) reloadCurrentEpisode()
+    }
+
+    /**
+     * Publishes the source menu after the switch to [hls]: the HLS entry is the current one, the
+     * torrent [candidates] stay listed as supported; [autoSelect] decides whether a failure moves on by itself.
+     */
+    fun publishSubtitles(candidates: List<TorrentCandidate>?, hls: CustomItem, autoSelect: Boolean) {
+        autoPlay = autoSelect
+        candidates?.takeIf { it.isNotEmpty() }?.let { sources.value = it }
+        candidatesStateFlow.update { menu ->
+            val supports = candidates.orEmpty().map { SourceSupport(it.sourceId, it.sourceId !in menu?.unsupportedSourceIds.orEmpty()) }
+            menu?.copy(candidates = listOf(hls), supports = supports, hls = hls.stream, currentSourceId = "hls")
+                ?: SourceMenu(listOf(hls), supports, "hls", null, null, emptySet(), hls.stream, null)
+        }
+    }
+
+    /**
+     * A torrent source picked in the source chooser ([source], SourceSelector): it becomes the
+     * current source and the chosen title or episode of [requestHeaders] is handed off with it first
+     * and the rest of what was offered ([preferred], [hlsOffered]) after it, from the bookmark
+     * [subtitleConfig] (from the start when [playbackOptions] is Start), in [tagFilter]; then [onResult].
+     */
+    fun beginPlayback(
+        videoUrl: String?,
+        autoSelect: Boolean,
+        episodeIndex: Int?,
+        playbackOptions: PlaybackPurpose,
+        subtitleConfig: PreparationBookmark,
+        hlsOffered: ProgressVerdict,
+        title: String?,
+        referer: String?,
+        torrent: StreamInfo?,
+        streamRequest: HlsStream?,
+        preferred: List<TorrentCandidate>?,
+        requestHeaders: LoadRequest,
+        tagFilter: ResumeState,
+        source: TorrentCandidate,
+        onResult: () -> Unit,
+    ) {
+        val item = currentItem ?: return
+        autoPlay = autoSelect
+        sourceLabel = source.sourceId
+        candidatesStateFlow.update { it?.copy(currentSourceId = source.sourceId, preparingSourceId = null) }
+        val offered = (preferred.orEmpty() + hlsOffered.offered.orEmpty() + sources.value)
+            .filter { it.sourceId != source.sourceId }.distinctBy { it.sourceId }
+        val episode = requestHeaders.source.takeIf { item is Series }
+        val seasonNumber = episode?.let { e -> seasons.value.firstOrNull { s -> s.episodes.any { it.id == e.id } }?.number }
+        val positionMs = if (playbackOptions == PlaybackPurpose.Start) 0L else subtitleConfig.positionMs
+        val durationMs = subtitleConfig.durationMs ?: requestHeaders.durationMs ?: 0L
+        handOff.value = PlaybackHandOff(
+            item, episode, ResumeTarget(seasonNumber, episode?.number ?: episodeIndex, positionMs, durationMs), listOf(source) + offered, tagFilter,
+        )
+        onResult()
     }
 
     companion object {
