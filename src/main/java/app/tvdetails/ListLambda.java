@@ -60,7 +60,7 @@ public final class ListLambda implements Function2 {
          }
 
          // Passes null after retryLoader and a changed mask of 0.
-         EpisodeListKt.EpisodeList(episodeNumbers, this.seasonNumber, this.seasons, episodeId, this.progressMap, this.showAll, this.config, this.onEpisodeClick, this.onSeasonClick, this.retryLoader, null, composer, 0, 1024);
+         EpisodeListKt.EpisodeList(episodeNumbers, this.seasonNumber, this.seasons, episodeId, this.progressMap, this.showAll, this.config, this.onEpisodeClick, this.onSeasonClick, this.retryLoader, null, composer, 0, 0, 1024);
       } else {
          composer.skipToGroupEnd();
       }
