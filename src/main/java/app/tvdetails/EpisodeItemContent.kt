@@ -6,34 +6,46 @@
  */
 package app.tvdetails
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.BringIntoViewSpec
+import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.internal.rememberComposableLambda
 import app.anime.Episode
 import app.anime.Series
-import app.player.KeyedRetryLoader
+import app.details.SeasonPosition
+import app.filegrid.composableAs
+import app.filegrid.draw
+import app.player.ReturnFocusState
 
+@OptIn(ExperimentalFoundationApi::class)
 class EpisodeItemContent(
-    val pagerState: p.d_2,
+    val pagerState: BringIntoViewSpec,
     val seasonInfo: Series,
     val seasonNumber: Int,
     val episodes: List<*>,
     val currentEpisode: Episode?,
     val extras: Map<*, *>,
     val isPlaying: Boolean,
-    val onSelect: Config,
+    val onSelect: SeasonPosition,
     val onBack: Function1<*, *>,
     val onEpisodeClick: Function1<*, *>,
-    val modifier: KeyedRetryLoader
-) : Function3<t.b_2, j0.p_2, Int, Unit> {
-    override fun invoke(item: t.b_2, composer: j0.p_2, changed: Int) {
+    val modifier: ReturnFocusState
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed
-        if ((changed and 0x11) == 16 && composer.B()) {
-            composer.O()
+        if ((changed and 0x11) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // pagerState is used only here and is the one field not passed on to ListLambda.
-            val seed = p.g_2.a.a(pagerState)
-            j0.d_2.a(
+            val seed = LocalBringIntoViewSpec provides pagerState
+            composer.draw { CompositionLocalProvider(
                 seed,
-                r0.c_2.c(
-                    -1743339093,
+                composableAs<@Composable () -> Unit>(rememberComposableLambda(
+                    -1743339093, true,
                     ListLambda(
                         seasonInfo,
                         seasonNumber,
@@ -45,9 +57,9 @@ class EpisodeItemContent(
                         onBack,
                         onEpisodeClick,
                         modifier
-                    ), composer
-                ), composer, 56
-            )
+                    )
+                ))
+            ) }
         }
     }
 }
