@@ -34,11 +34,7 @@ class SuspendCall(
             }
             2 -> {
                 val k = arg as ExpiringValue
-                kotlinx.coroutines.runBlocking(block = TorrentSessionCoroutine(l3.e_2(
-                    1,
-                    1,
-                    null
-                ), k, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
+                kotlinx.coroutines.runBlocking(block = TorrentSessionCoroutine({ kotlinx.coroutines.awaitCancellation() }, k, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)
             }
             3 -> {
                 val k = arg as kotlinx.coroutines.Job
