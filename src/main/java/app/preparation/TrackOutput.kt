@@ -4,41 +4,41 @@
  */
 package app.preparation
 
-import app.format.n_2
-import app.format.x_2
-import app.io.n0_2
-import app.io.o0_2
-import app.io.p_2
-import app.player.ui.b_2
+import androidx.media3.common.DataReader as n_2
+import androidx.media3.common.Format as x_2
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.DiscardingTrackOutput as p_2
+import androidx.media3.extractor.TrackOutput.CryptoData as n0_2
+import androidx.media3.extractor.TrackOutput as o0_2
 
 /** Collects the formats of one track type into [owner] and discards all sample data. */
-class TrackOutput(private val type: Int, private val owner: b_2) : o0_2 {
+class TrackOutput(private val type: Int, private val owner: TrackCollector) : o0_2 {
         private val buffered = p_2()
 
-        override fun f(format: x_2) {
+        override fun format(format: x_2) {
             when (type) {
                 // Type 1 keeps every format, appended in arrival order.
-                1 -> (owner.k as ArrayList<x_2>).add(format)
+                1 -> owner.audio.add(format)
                 // Type 2 keeps only the first format it sees. Later formats, and formats for any
                 // other type value, are dropped.
-                2 -> if (owner.j == null) owner.j = format
+                2 -> if (owner.video == null) owner.video = format
             }
         }
 
         /**
          * Only passes length to data.N, and allowEndOfInput is ignored.
          */
-        override fun b(data: d4.x_2, length: Int, allowEndOfInput: Int) {
-            data.N(length)
+        override fun sampleData(data: ParsableByteArray, length: Int, allowEndOfInput: Int) {
+            data.skipBytes(length)
         }
 
-        override fun a(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: n0_2?) {
-            buffered.a(timeUs, flags, size, offset, cryptoData)
+        override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: n0_2?) {
+            buffered.sampleMetadata(timeUs, flags, size, offset, cryptoData)
         }
 
         /**
          * Returns whatever count the buffer reports.
          */
-        override fun g(input: n_2, length: Int, allowEndOfInput: Boolean): Int =
-            buffered.g(input, length, allowEndOfInput)
+        override fun sampleData(input: n_2, length: Int, allowEndOfInput: Boolean, sampleDataPart: Int): Int =
+            buffered.sampleData(input, length, allowEndOfInput)
     }
