@@ -210,31 +210,6 @@ fun freeBytes(area: ReadArea, fromPiece: Int): Long {
     return area.limitBytes - maxOf(required, reserved) - pool.tailBytes
 }
 
-/**
- * Yields a value only for an EvaluatedUpdate whose availability is Available; every other update
- * gives null.
- */
-fun FailedUpdate.getPlayableState(): Available? {
-    val evaluated = this as? EvaluatedUpdate
-    val availability = evaluated?.availability
-    return availability as? Available
-}
-
-fun FailedUpdate.isExpired(): Boolean {
-    // Expiry counts both as an ExpiredResult and as a rejection with reason EXPIRED, whether on
-    // the update itself or on its availability.
-    return when (this) {
-        is EvaluatedUpdate -> when (val availability = this.availability) {
-            is ExpiredResult -> true
-            is RejectedResult -> availability.reason == RejectionReason.EXPIRED
-            is Available -> false
-        }
-        is Rejected -> this.reason == RejectionReason.EXPIRED
-        is UpdateError -> false
-        Skipped -> false
-    }
-}
-
 fun StreamQuality.toQuality(): Quality? {
     // Trimming and lowercasing let " 1080P " map to P1080; a null or unknown label returns null.
     val normalized = label?.trim()?.lowercase()

@@ -3,11 +3,17 @@
  */
 package app.update
 
+import app.content.ComposeUtils
+import app.manifest.Available
 import app.manifest.UpdateAvailability
 
 internal data class EvaluatedUpdate(
     val availability: UpdateAvailability,
     val sourceUrl: String,
-) : UpdateCheckResult {
+) : InstallResult {
+    override fun isFinished(): Boolean = with(ComposeUtils) { isExpired() }
+
+    override fun toStatus(): Available? = with(ComposeUtils) { getPlayableState() }
+
     override fun toString(): String = "Evaluated(availability=$availability, sourceUrl=$sourceUrl)"
 }

@@ -3,8 +3,15 @@
  */
 package app.update
 
+import app.content.ComposeUtils
+import app.manifest.Available
+
 internal data class FailedUpdate(
     val error: FetchFailure,
-) : UpdateCheckResult {
+) : InstallResult {
+    override fun isFinished(): Boolean = with(ComposeUtils) { isExpired() }
+
+    override fun toStatus(): Available? = with(ComposeUtils) { getPlayableState() }
+
     override fun toString(): String = "Failed(error=$error)"
 }

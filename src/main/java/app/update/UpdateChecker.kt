@@ -42,7 +42,7 @@ class UpdateChecker(
         verifier: ManifestVerifier,
         force: Boolean,
         now: Instant,
-    ): UpdateCheckResult {
+    ): InstallResult {
         val entry = settings.budget.first() as SettingsEntry
         val nowMs = now.toEpochMilli()
 
@@ -53,7 +53,7 @@ class UpdateChecker(
             // With last = 1,000 and nowMs = 86,400,999, the gap 86,399,999 is under the budget, so
             // the check is skipped. If the clock is earlier than last, the check runs.
             if (last != null && last > 0 && nowMs >= last && nowMs - last < PLAYBACK_BUDGET) {
-                return SkippedUpdate
+                return Skipped.instance
             }
         }
 
@@ -80,7 +80,7 @@ class UpdateChecker(
             )
         ) {
             is LastFailure -> FailedUpdate(outcome.lastError)
-            is RejectedResult -> RejectedUpdate((outcome.value as RejectedAvailability).reason)
+            is RejectedResult -> Rejected((outcome.value as RejectedAvailability).reason)
             is MatchedResult -> {
                 val availability = outcome.value as UpdateAvailability
                 // Both Available and UpToDate carry accepted state, so a matched result without it

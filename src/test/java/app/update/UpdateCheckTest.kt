@@ -75,11 +75,15 @@ class UpdateCheckTest {
 
         val again = check(runningVersionCode = server.versionCode) as EvaluatedUpdate
         assertEquals(UpToDateReason.ALREADY_LATEST, (again.availability as UpToDate).reason)
+        assertTrue(again.isFinished() && !result.isFinished() && result.toStatus() != null)
     }
 
     @Test
     fun refusesAnExpiredManifest() {
-        assertEquals(RejectedUpdate(RejectionReason.EXPIRED), check(1, now = Instant.now().plus(8, ChronoUnit.DAYS)))
+        val expired = check(1, now = Instant.now().plus(8, ChronoUnit.DAYS))
+        assertEquals(Rejected(RejectionReason.EXPIRED), expired)
+        // An expired manifest leaves nothing to install, as an up-to-date answer does; a rollback doesn't.
+        assertTrue(expired.isFinished())
     }
 
     @Test
@@ -87,12 +91,14 @@ class UpdateCheckTest {
         check(1)
         // The accepted publish time is moved past the stand-in's: its manifest is now a rollback.
         runBlocking { settings.updateUpdateFields(1L, 1, Instant.now(), emptyList()) }
-        assertEquals(RejectedUpdate(RejectionReason.PUBLISHED_AT_ROLLBACK), check(1))
+        val rollback = check(1)
+        assertEquals(Rejected(RejectionReason.PUBLISHED_AT_ROLLBACK), rollback)
+        assertTrue(!rollback.isFinished() && rollback.toStatus() == null)
     }
 
     @Test
     fun skipsACheckUnderADayAfterTheLast() {
         check(1)
-        assertTrue(check(1, now = Instant.now().plus(1, ChronoUnit.HOURS), force = false) is SkippedUpdate)
+        assertTrue(check(1, now = Instant.now().plus(1, ChronoUnit.HOURS), force = false) is Skipped)
     }
 }
