@@ -13,6 +13,9 @@
  * api/auth/refresh swaps a refresh token for a new pair (401 for an unknown one). POST stub/expire-tokens ends every access
  * token at once, so the next call shows the refresh.
  *
+ * Torrent files: GET torrents/NAME (a source's torrentUrl) answers the .torrent NAME of the
+ * libtorrent stand-in's seed folder (system property libtorrent.stub.seeds), 404 when it has none.
+ *
  * Start: `mvn -B -o compile -q` then
  *   java -cp "target/classes:$(cat target/classpath.txt)" org.tordelor.stub.BackendStubKt [port] [catalogue.json]
  * (see stubs/README.md). The app reaches it through the api_base_url setting or the
@@ -110,6 +113,18 @@ class BackendStub(
     private class Reply(val status: Int, val body: JsonElement? = null, val html: String? = null)
 
     private fun handle(exchange: HttpExchange) {
+        // A catalogue source's torrentUrl ({base}torrents/NAME): the .torrent of that name in the
+        // libtorrent stand-in's seed folder, whose files that stand-in's swarm serves.
+        val requested = exchange.requestURI.path.trim('/')
+        if (requested.startsWith("torrents/")) {
+            val file = File(System.getProperty("libtorrent.stub.seeds", "seeds"), File(requested).name)
+            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
+            exchange.responseHeaders.add("Content-Type", "application/x-bittorrent")
+            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+            exchange.close()
+            return
+        }
         val reply = try {
             val path = exchange.requestURI.path.trim('/')
             route(exchange.requestMethod, path, query(exchange.requestURI.rawQuery), exchange)

@@ -10,7 +10,7 @@ import app.tvdetails.ViewerActionRef;
 public final class CachedClock {
     public static final CeilingState Companion = new CeilingState();
     public final Function0 clock;
-    public MediaPeriodRecord cached;
+    public Object cached;
     public long cachedAt;
     public final ViewerActionRef source;
 
@@ -22,7 +22,7 @@ public final class CachedClock {
     // reuses the cached value for up to 1000 clock units before reloading it
     public final synchronized CacheSnapshot getCached() {
         long now = ((Number) this.clock.invoke()).longValue();
-        MediaPeriodRecord it = this.cached;
+        Object it = this.cached;
         if (it != null) {
             long age = now - this.cachedAt;
             // For example, cachedAt 4200 and now 5000 give an age of 800, so the record is reused.
@@ -31,7 +31,7 @@ public final class CachedClock {
                 return new CacheSnapshot(it, age);
             }
         }
-        MediaPeriodRecord fresh = (MediaPeriodRecord) this.source.invoke();
+        Object fresh = this.source.invoke();
         this.cached = fresh;
         this.cachedAt = now;
         // For a fresh load, the reported age is the time the load took, floored at 0.

@@ -36,6 +36,7 @@ import androidx.room.Room;
 import app.cache.CacheSettings;
 import app.cache.SettingsStore;
 import app.cache2.CacheManager;
+import app.cache2.CachedClock;
 import app.cache2.DownloadCache;
 import app.content3.ApiHolder;
 import app.content3.ApiProvider;
@@ -56,6 +57,7 @@ import app.player.PlayerBehaviorConfig;
 import app.progress.ProgressSyncer;
 import app.settings.PendingInstallRepository;
 import app.storage2.DirectoryCache;
+import app.tvdetails.ViewerActionRef;
 import app.torrent.download.BackgroundDownloader;
 import app.torrent.download.DownloadGate;
 import app.torrent2.NetworkKindMonitor;
@@ -76,14 +78,21 @@ import dagger.internal.Provider;
 
 import java.util.Optional;
 
+import kotlin.LazyKt;
+
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
+import nb.Clock2;
+
+import org.tordelor.common.platform.Platform;
 import org.tordelor.database.TordelorDatabase;
 import org.tordelor.torrent.libtorrent.LibTorrentSession;
 import org.tordelor.torrent.libtorrent.ResumeFileStore;
 import org.tordelor.torrent.libtorrent.ResumeStore;
+import org.tordelor.torrent.libtorrent.SessionOpenKt;
+import org.tordelor.torrent.libtorrent.TorrentSessionStore;
 import org.tordelor.torrent.libtorrent.TorrentEngine;
 import org.tordelor.torrent.libtorrent.ZeroedBuffer;
 
@@ -180,10 +189,16 @@ public final class SwitchingProvider implements Provider {
         return new DownloadGate(new TransferRegistry());
       case 49:
         return new NetworkKindMonitor(context());
-      case 50:
-        return new TorrentEngine(new LibTorrentSession(new PlatformContext(context()), Dispatchers.getIO(),
+      case 50: {
+        TorrentEngine engine = new TorrentEngine(new LibTorrentSession(new PlatformContext(context()), Dispatchers.getIO(),
             new ResumeStore(new ResumeFileStore(new DirectoryCache())), new TorrentEngineConfig()),
             (NetworkKindMonitor) c.provider49.get());
+        // Its streams: the app's torrent cache and the store of the open sessions, whose clock is
+        // the platform clock (ViewerActionRef kind 18) read again at most once a second.
+        SessionOpenKt.attachStreams(engine, (CacheManager) c.cacheManagerDelegate.get(), new TorrentSessionStore(LazyKt.lazy(
+            () -> new CachedClock(new ViewerActionRef(Clock2.INSTANCE, 18), () -> Platform.current().elapsedRealtime()))));
+        return engine;
+      }
       case 32:
         return new WatchNextSync(((TordelorDatabase) c.provider43.get()).watchlistDao(),
             new WatchNextRowSync(new WatchNextProvider(context())), Dispatchers.getIO());
