@@ -533,6 +533,13 @@ public class libtorrent_jni {
     public static long torrent_status_total_wanted_done_get(long p, torrent_status s) { Status x = at(p); return x.done; }
     public static int torrent_status_num_pieces_get(long p, torrent_status s) { Status x = at(p); return x.pieces; }
     public static long torrent_status_pieces_get(long p, torrent_status s) { Status x = at(p); return put(x.have); }
+    // the handle's trackers: this local swarm has none
+    public static long torrent_handle_trackers(long p, torrent_handle h) { return put(new ArrayList<Object>()); }
+    public static int announce_entry_vector_doSize(long p, announce_entry_vector v) { List<?> l = at(p); return l.size(); }
+    public static void delete_announce_entry_vector(long p) { del(p); }
+    // the have and the verified pieces as bitfields (a piece of this swarm is verified once it arrived)
+    public static long torrent_status_get_pieces(long p, torrent_status s) { Status x = at(p); return put(x.have.clone()); }
+    public static long torrent_status_get_verified_pieces(long p, torrent_status s) { return torrent_status_get_pieces(p, s); }
     public static boolean torrent_status_has_metadata_get(long p, torrent_status s) { Status x = at(p); return x.t.ti != null; }
     public static boolean torrent_status_is_finished_get(long p, torrent_status s) { Status x = at(p); return x.state == 5; }
     public static boolean torrent_status_is_seeding_get(long p, torrent_status s) { Status x = at(p); return x.state == 5; }

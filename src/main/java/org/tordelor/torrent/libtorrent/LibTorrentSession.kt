@@ -478,7 +478,12 @@ class LibTorrentSession(
             is MetadataReceivedAlert -> findSinkForAlert(alert)?.onMetadataReceived()
             is TorrentCheckedAlert -> findSinkForAlert(alert)?.onSeedingChanged(true)
             is FastresumeRejectedAlert -> findSinkForAlert(alert)?.onSeedingChanged(false)
-            is PieceFinishedAlert -> findSinkForAlert(alert)?.onPieceFinished(alert.swig().getPiece_index())
+            // Without the patched build's flushed alert, a finished piece is also the written one
+            // (plain libtorrent posts piece_finished once the piece is hashed and on disk).
+            is PieceFinishedAlert -> findSinkForAlert(alert)?.let { sink ->
+                sink.onPieceFinished(alert.swig().getPiece_index())
+                (sink as? session.StreamSession)?.onPieceWritten(alert.swig().getPiece_index())
+            }
             is HashFailedAlert -> findSinkForAlert(alert)?.onHashFailed(alert.swig().getPiece_index())
             is AlertsDroppedAlert -> {
                 // Dropped alerts can't be attributed to one torrent, so every registered listener

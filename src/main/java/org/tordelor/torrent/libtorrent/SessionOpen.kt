@@ -322,7 +322,10 @@ internal suspend fun TorrentEngine.newStreamSession(
             override fun connecting() = (handle.status().numConnections() - handle.status().numPeers()).coerceAtLeast(0)
         },
         onClosed = {
-            opened[0]?.let { streams.store.detach(it) }
+            opened[0]?.let {
+                streams.store.detach(it)
+                session.unregisterSink(hash, it)
+            }
             refreshUpdateJob()
         },
         sequential = true,
@@ -601,6 +604,8 @@ internal suspend fun TorrentEngine.newStreamSession(
     // The torrent's metadata stays with the session, so a reopen of the torrent (openStream) need
     // not wait for the swarm's: the .torrent bytes of a signed ticket, or the entry a reopen had.
     opened[0] = made
+    // The torrent's alerts (pieces finished, state, removal) go to the session from now on.
+    session.bindSink(handle, hash, made)
     when (infoBytes) {
         is MetadataEntry -> made.metadataCache[hash] = infoBytes
         is ByteArray -> made.metadataCache[hash] = MetadataEntry(TorrentMetadata.fromBytes(infoBytes), torrentIdentityOf(info.infoHashes()))

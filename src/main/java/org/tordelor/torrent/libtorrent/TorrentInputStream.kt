@@ -268,10 +268,10 @@ internal class TorrentInputStream(
             val onWaited: ReadContext? =
                 if (reporter != null && !reporter.closed) ReadContext(reporter, waitMs) else null
             // The callback handed to the reader enforces the deadline and reports whether this
-            // read's generation is still current.
+            // read's generation is no longer current (the reader then aborts it).
             val count = session.fileReader.read(offset, buffer, length, readStart, slot, onWaited) {
                 checkDeadline(deadline, offset, session)
-                torrentHandle.isCurrent(generation)
+                !torrentHandle.isCurrent(generation)
             }
             // End of data was already handled by the -1 return, so zero or fewer bytes here is
             // treated as an error.

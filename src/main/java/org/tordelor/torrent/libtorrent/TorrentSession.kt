@@ -1563,7 +1563,7 @@ class TorrentSession internal constructor(
   val disposed: AtomicBoolean
   var openedAt: Long
   val retryCount: AtomicInteger
-  // This block runs last, so the startup coroutine sees every field above already initialized.
+  // The fields above; the startup job is launched by the last init block of the class, below every field.
   init {
     seekTracker = SeekTracker()
     startedSignal = kotlinx.coroutines.CompletableDeferred<Unit>()
@@ -1579,12 +1579,6 @@ class TorrentSession internal constructor(
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
     bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.playerBufferAheadBytes)
-    // The startup job is launched in the supervisor scope and stored as mainJob.
-    val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
-    // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
-    // completion is never missed.
-    job.invokeOnCompletion { SessionCallback(this, 13)(it) }
-    mainJob = job
     retryCount = AtomicInteger(0)
     stopping = AtomicBoolean(false)
     openedAt = Clock.elapsedRealtime()
@@ -2960,7 +2954,8 @@ class TorrentSession internal constructor(
     val managed: Boolean = false
     lateinit var coroutineScope: CoroutineScope
     lateinit var playback: PlaybackBridge
-    lateinit var releaseLatch: ReleaseLatch
+    // The session's one latch, which other pieces call controlGate: a close flips it and wakes the readers.
+    val releaseLatch: ReleaseLatch get() = controlGate
     /**
      * Serializes pause and unpause of the handle between onStorageLost and resumeIfPaused.
      */
@@ -3365,8 +3360,9 @@ class TorrentSession internal constructor(
     lateinit var policy: StreamPolicy
     val streamWindow: StreamWindow? = null
     lateinit var sidecarStore: SidecarStore
-    lateinit var params: SessionParams
-    lateinit var closer: CloseCoordinator
+    // The metadata sidecar is kept under the torrent's info hash; a close is for the session's owner.
+    val params: SessionParams = SessionParams(infoHash, owner)
+    val closer: CloseCoordinator = CloseCoordinator()
     val metadataSource: MetadataSource? = null
     lateinit var onPiecesChanged: Function2<Any?, Any?, Any?>
     lateinit var saveMetadata: suspend () -> Unit
@@ -4004,7 +4000,8 @@ class TorrentSession internal constructor(
   @Volatile var pendingSelection: Pair<*, *>? = null
   @Volatile var lastPayloadSample: PayloadSample? = null
   @Volatile var storageUnavailable: Boolean = false
-  var createdAt: Long = 0L
+  // The file's length: the stream's readers (TorrentInputStream) end their reads there.
+  var createdAt: Long = fileLength
   /**
    * Holds the checking flag from the previous tick, so the loop can log only when a recheck starts
    * or finishes.
@@ -7239,7 +7236,8 @@ class TorrentSession internal constructor(
     val bufferListener: BufferListener? = null
     val bufferKey: BufferKey? = null
     lateinit var readScheduler: ReadScheduler
-    lateinit var pieceBitfield: PieceBitfield
+    // The pieces the handle has now (and has verified), as the reads check them.
+    val pieceBitfield: PieceBitfield get() = readPieceState()
     val alertDiagnostics: AlertDiagnostics? = null
     @Volatile var currentHolder: HolderKind? = null
     val announcedPieces: HashSet<Int> = HashSet()
@@ -11020,6 +11018,16 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER SH
 
+
+  // The last step of construction, below every field of the class: the startup job sees them all set.
+  init {
+      // The startup job is launched in the supervisor scope and stored as mainJob.
+      val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
+      // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
+      // completion is never missed.
+      job.invokeOnCompletion { SessionCallback(this, 13)(it) }
+      mainJob = job
+  }
 }
 
 // ---- moved from TorrentSession.5.kt ----
