@@ -6642,7 +6642,8 @@ class TorrentSession internal constructor(
     var lastOffPlanPosition: Long = 0L
 
     lateinit var h: app.background.TorrentHandle
-    lateinit var registry: SessionRegistry
+    // The engine's store of open sessions, which a close leaves.
+    val registry: SessionRegistry get() = engine.streams.store
     override val tracker: app.torrent2.PieceEpoch? = null
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
@@ -6657,7 +6658,7 @@ class TorrentSession internal constructor(
     /**
      * Completed with Failed when closeNow throws after it has claimed the release latch.
      */
-    lateinit var closeResult: CompletableDeferred<CloseResult>
+    val closeResult: CompletableDeferred<CloseResult> = CompletableDeferred()
     @Volatile
     lateinit var headTailPlan: HeadTailPlan
 
@@ -6681,7 +6682,7 @@ class TorrentSession internal constructor(
     @Volatile
     lateinit var engineState: EngineState
 
-    lateinit var finishedLedger: FinishedLedger
+    val finishedLedger: FinishedLedger = FinishedLedger(Platform.current().currentTimeMillis())
 
     @Volatile
     var readaheadPieces: Int = 0
@@ -6695,7 +6696,8 @@ class TorrentSession internal constructor(
     @Volatile
     var lastCommand: String? = null
 
-    lateinit var traceHook: Lazy<Any?>
+    // The trace registered with the process, read once (a close reports to it).
+    val traceHook: Lazy<Any?> = lazy { tracing.Tracing.sink.get() }
     lateinit var alertSource: ae.i_2
     lateinit var statsHolder: Lazy<Any?>
     lateinit var prefixBuffer: PrefixBuffer
@@ -10305,7 +10307,8 @@ class TorrentSession internal constructor(
 
   // The read path's pieces: the reads' claims keep their pieces out of window releases
   // (readingPieces) and raise the next ones; the stall and slow-read tracker of the reads; the
-  // reader of the file's bytes; the log of the first pieces read (set while it is wanted).
+  // reader of the file's bytes (through read_piece only with a memory cache slot, else from the
+  // file); the log of the first pieces read (set while it is wanted).
   val claims: ReadClaims? = ReadClaims(readingPieces) { range -> prioritize(range) }
   val readSlots = ThroughputTracker(
     config.readStallThresholdMs * 1_000_000L,
@@ -10316,7 +10319,7 @@ class TorrentSession internal constructor(
   )
   val fileReader: TorrentFileReader by lazy {
     TorrentFileReader(dataFile, pieceLayout, ::allPiecesAvailable, readSlots, PlaybackState(this),
-      { if (closed) null else PlaybackState(this) }, null, { closed })
+      { if (closed || requestTracker == null) null else PlaybackState(this) }, null, { closed })
   }
   @Volatile var waitReporter: ConnectionRegistry? = null
   val readHistory = ReadHistory()

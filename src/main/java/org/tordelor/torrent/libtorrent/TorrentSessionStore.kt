@@ -3,7 +3,8 @@
  * session while it holds its key's mutex (lockFor) and attaches the result before letting go, so a
  * second caller for the same key finds the session already here instead of building another.
  * StateSnapshotProvider reads the sessions (handles), the cache keys they use, the store's cached
- * clock and whether the store is still open.
+ * clock and whether the store is still open. It is the sessions' registry too: a closing session
+ * unregisters, AddTorrentTask binds each added torrent's key to the status it is added with.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -13,9 +14,20 @@ import java.util.concurrent.atomic.AtomicBoolean
 import keys.cacheKey
 import kotlinx.coroutines.sync.Mutex
 
-class TorrentSessionStore(val clock: Lazy<CachedClock>) {
+class TorrentSessionStore(val clock: Lazy<CachedClock>) : SessionRegistry {
     private val locks = ConcurrentHashMap<String, Mutex>()
     private val sessions = ConcurrentHashMap<String, TorrentSession>()
+
+    /** The status each added torrent's key was bound to. */
+    val statuses = ConcurrentHashMap<String, TorrentAdder>()
+
+    override val events = RegistryEvents()
+
+    override fun unregister(infoHash: String, session: TorrentSession) = detach(session)
+
+    override fun bind(key: String, status: TorrentAdder) {
+        statuses[key] = status
+    }
 
     /** Set once the store is closed; StateSnapshotProvider reports the store open until then. */
     val closed = AtomicBoolean()
