@@ -2952,7 +2952,8 @@ class TorrentSession internal constructor(
     lateinit var pattern: List<Int>
     lateinit var wallClock: Function0<Any?>
     val managed: Boolean = false
-    lateinit var coroutineScope: CoroutineScope
+    // The session's work scope, whose job (sessionScope) a close cancels and closeSession waits for.
+    val coroutineScope: CoroutineScope get() = CoroutineScope(sessionScope)
     lateinit var playback: PlaybackBridge
     // The session's one latch, which other pieces call controlGate: a close flips it and wakes the readers.
     val releaseLatch: ReleaseLatch get() = controlGate
@@ -2961,7 +2962,8 @@ class TorrentSession internal constructor(
      */
     val handleLock: ReentrantLock = ReentrantLock()
     lateinit var rateClock: RateClock
-    lateinit var fillScheduler: FillScheduler
+    // The fill work runs under a job of the session's scope, which a close cancels.
+    val fillScheduler: FillScheduler = FillScheduler(SupervisorJob(scope.coroutineContext[Job]))
 
     val pendingFiles: HashSet<Int> = HashSet()
     lateinit var packReleaser: PackReleaser

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
-import kotlin.random.Random
+import java.util.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -39,7 +39,7 @@ import org.tordelor.tv.SingletonComponentImpl
 class TorrentStreamTest {
     private val seeds: File = Files.createTempDirectory("seeds").toFile()
     private val backend = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
-    private val film = Random(10).nextBytes(1_000_000 + 123)
+    private val film = ByteArray(1_000_000 + 123).also { Random(10).nextBytes(it) }
 
     init {
         System.setProperty("libtorrent.stub.seeds", seeds.path)
