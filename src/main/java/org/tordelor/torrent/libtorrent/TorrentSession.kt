@@ -2943,7 +2943,8 @@ class TorrentSession internal constructor(
     @Volatile
     var headPlan: HeadPlan? = null
 
-    lateinit var layout: PieceLayout
+    // The file's piece layout, under the name the close and range steps use.
+    val layout: PieceLayout get() = pieceLayout
     lateinit var stopPoints: StopPointState
     lateinit var speedMonitor: SpeedMonitor
     lateinit var packStore: PackStore
