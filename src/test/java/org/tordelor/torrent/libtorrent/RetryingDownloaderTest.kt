@@ -1,7 +1,10 @@
 /*
  * Fetching a .torrent over HTTP with RetryingDownloader, against a server on loopback: a server
  * that answers 503 twice and then the body gets it on the third attempt; one that keeps failing
- * is given up after three attempts, and the error is the last failure.
+ * is given up after three attempts, and the error is the last failure. It runs under Robolectric as
+ * the other tests do: the downloader's kotlin.random.Random, first touched outside a sandbox, would
+ * load android-all's android.os.Build in the plain class loader, fail, and break every Robolectric
+ * test run after it in the JVM.
  */
 package org.tordelor.torrent.libtorrent
 
@@ -14,10 +17,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class RetryingDownloaderTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val requests = AtomicInteger()
