@@ -7133,6 +7133,8 @@ class TorrentSession internal constructor(
             job.complete()
             return
         }
+        // Seeks and deadline work still queued stop early from here on.
+        closeSignal.closed.set(true)
         val listener = listener
         if (listener != null) {
             listenerHub?.remove(listener)
