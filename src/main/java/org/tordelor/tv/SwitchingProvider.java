@@ -22,7 +22,8 @@
  *   39 SessionApi                40 ProgressRepository      41 WatchlistRepository
  *   42 UserProfileRepository     43 TordelorDatabase (Room) 44 ApiProvider (the backend's clients)
  *   45 UpdateSessionManager      46 user_preferences DataStore  47 ProgressSyncer
- *   48 DownloadGate              49 NetworkKindMonitor      50 the torrent engine
+ *   48 DownloadGate              49 NetworkKindMonitor      50 the torrent engine (given the torrent
+ *   cache of id 0 and its session store)
  * An id with no case yet ends in the AssertionError, as Dagger's own switching providers do.
  */
 package org.tordelor.tv;
