@@ -9896,9 +9896,10 @@ class TorrentSession internal constructor(
   override val totalBytes: Long
     get() = totalSize
 
-  // What is still to be downloaded of this file; before the first status it is the whole file.
+  // The file's bytes the session serves in all: the player's data source takes it as the file's
+  // length, and a download counts as complete once its downloaded bytes reach it.
   override val remaining: Long
-    get() = (length - (downloadedBytes() ?: 0L)).coerceAtLeast(0L)
+    get() = length
 
   override val isStopped: Boolean
     get() = closed
