@@ -1563,7 +1563,7 @@ class TorrentSession internal constructor(
   val disposed: AtomicBoolean
   var openedAt: Long
   val retryCount: AtomicInteger
-  // This block runs last, so the startup coroutine sees every field above already initialized.
+  // The fields above; the startup job is launched by the last init block of the class, below every field.
   init {
     seekTracker = SeekTracker()
     startedSignal = kotlinx.coroutines.CompletableDeferred<Unit>()
@@ -1579,12 +1579,6 @@ class TorrentSession internal constructor(
     inspector = lazy(SessionTask(this, 17))
     healthScore = HealthScore()
     bufferEstimator = BufferEstimator(ThroughputWindow(config, 0), fileLayout, config.playerBufferAheadBytes)
-    // The startup job is launched in the supervisor scope and stored as mainJob.
-    val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
-    // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
-    // completion is never missed.
-    job.invokeOnCompletion { SessionCallback(this, 13)(it) }
-    mainJob = job
     retryCount = AtomicInteger(0)
     stopping = AtomicBoolean(false)
     openedAt = Clock.elapsedRealtime()
@@ -2949,7 +2943,8 @@ class TorrentSession internal constructor(
     @Volatile
     var headPlan: HeadPlan? = null
 
-    lateinit var layout: PieceLayout
+    // The file's piece layout, under the name the close and range steps use.
+    val layout: PieceLayout get() = pieceLayout
     lateinit var stopPoints: StopPointState
     lateinit var speedMonitor: SpeedMonitor
     lateinit var packStore: PackStore
@@ -2958,15 +2953,18 @@ class TorrentSession internal constructor(
     lateinit var pattern: List<Int>
     lateinit var wallClock: Function0<Any?>
     val managed: Boolean = false
-    lateinit var coroutineScope: CoroutineScope
+    // The session's work scope, whose job (sessionScope) a close cancels and closeSession waits for.
+    val coroutineScope: CoroutineScope get() = CoroutineScope(sessionScope)
     lateinit var playback: PlaybackBridge
-    lateinit var releaseLatch: ReleaseLatch
+    // The session's one latch, which other pieces call controlGate: a close flips it and wakes the readers.
+    val releaseLatch: ReleaseLatch get() = controlGate
     /**
      * Serializes pause and unpause of the handle between onStorageLost and resumeIfPaused.
      */
     val handleLock: ReentrantLock = ReentrantLock()
     lateinit var rateClock: RateClock
-    lateinit var fillScheduler: FillScheduler
+    // The fill work runs under a job of the session's scope, which a close cancels.
+    val fillScheduler: FillScheduler = FillScheduler(SupervisorJob(scope.coroutineContext[Job]))
 
     val pendingFiles: HashSet<Int> = HashSet()
     lateinit var packReleaser: PackReleaser
@@ -3365,8 +3363,9 @@ class TorrentSession internal constructor(
     lateinit var policy: StreamPolicy
     val streamWindow: StreamWindow? = null
     lateinit var sidecarStore: SidecarStore
-    lateinit var params: SessionParams
-    lateinit var closer: CloseCoordinator
+    // The metadata sidecar is kept under the torrent's info hash; a close is for the session's owner.
+    val params: SessionParams = SessionParams(infoHash, owner)
+    val closer: CloseCoordinator = CloseCoordinator()
     val metadataSource: MetadataSource? = null
     lateinit var onPiecesChanged: Function2<Any?, Any?, Any?>
     lateinit var saveMetadata: suspend () -> Unit
@@ -4004,7 +4003,8 @@ class TorrentSession internal constructor(
   @Volatile var pendingSelection: Pair<*, *>? = null
   @Volatile var lastPayloadSample: PayloadSample? = null
   @Volatile var storageUnavailable: Boolean = false
-  var createdAt: Long = 0L
+  // The file's length: the stream's readers (TorrentInputStream) end their reads there.
+  var createdAt: Long = fileLength
   /**
    * Holds the checking flag from the previous tick, so the loop can log only when a recheck starts
    * or finishes.
@@ -6645,7 +6645,8 @@ class TorrentSession internal constructor(
     var lastOffPlanPosition: Long = 0L
 
     lateinit var h: app.background.TorrentHandle
-    lateinit var registry: SessionRegistry
+    // The engine's store of open sessions, which a close leaves.
+    val registry: SessionRegistry get() = engine.streams.store
     override val tracker: app.torrent2.PieceEpoch? = null
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
@@ -6660,7 +6661,7 @@ class TorrentSession internal constructor(
     /**
      * Completed with Failed when closeNow throws after it has claimed the release latch.
      */
-    lateinit var closeResult: CompletableDeferred<CloseResult>
+    val closeResult: CompletableDeferred<CloseResult> = CompletableDeferred()
     @Volatile
     lateinit var headTailPlan: HeadTailPlan
 
@@ -6684,7 +6685,7 @@ class TorrentSession internal constructor(
     @Volatile
     lateinit var engineState: EngineState
 
-    lateinit var finishedLedger: FinishedLedger
+    val finishedLedger: FinishedLedger = FinishedLedger(Platform.current().currentTimeMillis())
 
     @Volatile
     var readaheadPieces: Int = 0
@@ -6698,7 +6699,8 @@ class TorrentSession internal constructor(
     @Volatile
     var lastCommand: String? = null
 
-    lateinit var traceHook: Lazy<Any?>
+    // The trace registered with the process, read once (a close reports to it).
+    val traceHook: Lazy<Any?> = lazy { tracing.Tracing.sink.get() }
     lateinit var alertSource: ae.i_2
     lateinit var statsHolder: Lazy<Any?>
     lateinit var prefixBuffer: PrefixBuffer
@@ -7131,6 +7133,8 @@ class TorrentSession internal constructor(
             job.complete()
             return
         }
+        // Seeks and deadline work still queued stop early from here on.
+        closeSignal.closed.set(true)
         val listener = listener
         if (listener != null) {
             listenerHub?.remove(listener)
@@ -7239,7 +7243,8 @@ class TorrentSession internal constructor(
     val bufferListener: BufferListener? = null
     val bufferKey: BufferKey? = null
     lateinit var readScheduler: ReadScheduler
-    lateinit var pieceBitfield: PieceBitfield
+    // The pieces the handle has now (and has verified), as the reads check them.
+    val pieceBitfield: PieceBitfield get() = readPieceState()
     val alertDiagnostics: AlertDiagnostics? = null
     @Volatile var currentHolder: HolderKind? = null
     val announcedPieces: HashSet<Int> = HashSet()
@@ -9891,9 +9896,10 @@ class TorrentSession internal constructor(
   override val totalBytes: Long
     get() = totalSize
 
-  // What is still to be downloaded of this file; before the first status it is the whole file.
+  // The file's bytes the session serves in all: the player's data source takes it as the file's
+  // length, and a download counts as complete once its downloaded bytes reach it.
   override val remaining: Long
-    get() = (length - (downloadedBytes() ?: 0L)).coerceAtLeast(0L)
+    get() = length
 
   override val isStopped: Boolean
     get() = closed
@@ -10307,7 +10313,8 @@ class TorrentSession internal constructor(
 
   // The read path's pieces: the reads' claims keep their pieces out of window releases
   // (readingPieces) and raise the next ones; the stall and slow-read tracker of the reads; the
-  // reader of the file's bytes; the log of the first pieces read (set while it is wanted).
+  // reader of the file's bytes (through read_piece only with a memory cache slot, else from the
+  // file); the log of the first pieces read (set while it is wanted).
   val claims: ReadClaims? = ReadClaims(readingPieces) { range -> prioritize(range) }
   val readSlots = ThroughputTracker(
     config.readStallThresholdMs * 1_000_000L,
@@ -10318,7 +10325,7 @@ class TorrentSession internal constructor(
   )
   val fileReader: TorrentFileReader by lazy {
     TorrentFileReader(dataFile, pieceLayout, ::allPiecesAvailable, readSlots, PlaybackState(this),
-      { if (closed) null else PlaybackState(this) }, null, { closed })
+      { if (closed || requestTracker == null) null else PlaybackState(this) }, null, { closed })
   }
   @Volatile var waitReporter: ConnectionRegistry? = null
   val readHistory = ReadHistory()
@@ -11020,6 +11027,16 @@ class TorrentSession internal constructor(
 
   // ROUND-MARKER SH
 
+
+  // The last step of construction, below every field of the class: the startup job sees them all set.
+  init {
+      // The startup job is launched in the supervisor scope and stored as mainJob.
+      val job = scope.launch(block = SessionStartup(initialState, this, null, 26))
+      // If the job finishes before this handler is registered, kotlinx runs the handler at once, so
+      // completion is never missed.
+      job.invokeOnCompletion { SessionCallback(this, 13)(it) }
+      mainJob = job
+  }
 }
 
 // ---- moved from TorrentSession.5.kt ----
