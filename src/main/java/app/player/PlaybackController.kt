@@ -10,8 +10,10 @@
  * subtitle tracks chosen in the tracks panel are kept per title (and season) in its
  * TrackPreferenceStore (TrackPreferences: the title's player preferences on the server) and chosen
  * again when the title plays next. A title with no stream node but torrent sources is reported to
- * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event). PlayerScreen
- * shows the controller that started last (current).
+ * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event) and plays from
+ * them: TorrentSourceSelector opens a candidate through the torrent engine and TvPlayerState plays
+ * its file; the session is closed when playback stops or moves on. PlayerScreen shows the
+ * controller that started last (current).
  */
 package app.player
 
@@ -22,6 +24,8 @@ import app.anime.Episode
 import app.anime.Series
 import app.content3.ProgressRepository
 import app.network.api.ContentApi
+import app.preparation.TorrentSourceSelector
+import app.torrent2.TorrentSession
 import app.tvdetails.PlaybackHandOff
 import app.torrent3.TorrentDemandReporter
 import app.tvdetails.ResumeTarget
@@ -37,6 +41,7 @@ class PlaybackController(
     private val progressRepository: ProgressRepository,
     private val preferences: TrackPreferenceStore? = null,
     private val demand: TorrentDemandReporter? = null,
+    private val selector: TorrentSourceSelector? = null,
 ) {
     /** The running player, null before start and after stop. */
     val state = mutableStateOf<TvPlayerState?>(null)
@@ -51,6 +56,9 @@ class PlaybackController(
     val failure = mutableStateOf<String?>(null)
 
     private val scope = MainScope()
+
+    /** The torrent session playing now; null for node playback. */
+    private var torrent: TorrentSession? = null
 
     fun start(handOff: PlaybackHandOff) {
         current = this
@@ -78,21 +86,35 @@ class PlaybackController(
             scope.launch { preferences?.save(handOff.item.id, seasonNumber, audio, subtitle) }
         }
         scope.launch {
-            try {
-                val stream = fetchStream(handOff)
-                preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
-                    playerState.preferredAudio.value = audio
-                    playerState.preferredSubtitle.value = subtitle
-                }
-                playerState.play(NodeMedia(stream.nodes.map { it.url }, stream.token), handOff.resume.positionMs)
+            val stream = try {
+                fetchStream(handOff)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 Log.w("TvVideoPlayer", "No stream for ${handOff.item.id}: ${e.message}")
-                // Without a node the title plays only from its torrents: the server is told it is wanted.
-                if (handOff.sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
-                failure.value = "Видео недоступно"
+                null
             }
+            // Without a node the title plays only from its torrents: the server is told it is wanted.
+            if (stream == null && handOff.sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
+            val session = if (stream == null && handOff.sources.isNotEmpty()) selector?.select(handOff.sources) else null
+            // The session played before (the previous episode's) is let go once the new source is set.
+            val previous = torrent
+            torrent = session
+            if (stream == null && session == null) {
+                previous?.let { selector?.closeSession(it) }
+                failure.value = "Видео недоступно"
+                return@launch
+            }
+            preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
+                playerState.preferredAudio.value = audio
+                playerState.preferredSubtitle.value = subtitle
+            }
+            if (session != null) {
+                playerState.play(session, handOff.resume.positionMs)
+            } else if (stream != null) {
+                playerState.play(NodeMedia(stream.nodes.map { it.url }, stream.token), handOff.resume.positionMs)
+            }
+            previous?.let { selector?.closeSession(it) }
         }
     }
 
@@ -124,6 +146,12 @@ class PlaybackController(
         state.value?.release()
         state.value = null
         playing.value = null
+        closeTorrent()
+    }
+
+    private fun closeTorrent() {
+        torrent?.let { selector?.closeSession(it) }
+        torrent = null
     }
 
     companion object {

@@ -3,7 +3,8 @@
  * TolerantAudioRenderersFactory: DTS goes to FFmpeg, the rest to the platform; PlaybackFactsLogger
  * logs its decoders), prepares the current
  * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
- * PlaybackRequest2's token), and answers player errors with the fallback decisions
+ * PlaybackRequest2's token) or the file of an opened torrent session (read through
+ * SessionDataSource), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
  * source again, or give up and report the error. It also keeps the position and duration for the
  * screen, reports progress through onProgress every ten seconds (PlaybackPollingJob kind 0, which
@@ -36,13 +37,17 @@ import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.datasource.HttpDataSource
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import android.view.KeyEvent
 import app.audio.SourceRow
 import app.audio.StallEvent
 import app.audio.TolerantAudioRenderersFactory
 import app.playback.FileMetadata
+import app.preload.SessionDataSource
+import app.torrent2.TorrentSession
 import detach.DetachState
 import actions.actionFor
 import fallback.FallbackController
@@ -98,8 +103,11 @@ class PlayerEventDispatcher(val stallTracker: Any)
 
 class TvPlayerState(
     context: Context,
-    private val sourceFactory: SourceFactory = HlsMediaSourceFactory(),
+    private val nodeSources: SourceFactory = HlsMediaSourceFactory(),
 ) {
+    /** Makes the sources of what plays: the nodes' factory, or the torrent's while one plays. */
+    private var sourceFactory = nodeSources
+
     /** The player's track selector: the tracks panel and the saved preferences set its overrides. */
     val trackSelector = DefaultTrackSelector(context)
     val player: ExoPlayer = ExoPlayer.Builder(context, TolerantAudioRenderersFactory(context)).setTrackSelector(trackSelector).setLooper(Looper.getMainLooper()).build()
@@ -402,6 +410,12 @@ class TvPlayerState(
 
     /** Starts [media] on its first node at [startPositionMs] (the resume position, 0 for the start). */
     fun play(media: NodeMedia, startPositionMs: Long) {
+        currentTorrent = null
+        sourceFactory = nodeSources
+        start(media, startPositionMs)
+    }
+
+    private fun start(media: NodeMedia, startPositionMs: Long) {
         cancelCountdown()
         currentMedia.value = media
         nodeIndex.intValue = 0
@@ -422,6 +436,19 @@ class TvPlayerState(
                 if (player.duration > 0L) durationMs.longValue = player.duration
             }
         }
+    }
+
+    /**
+     * Starts the file of an opened torrent [session] at [startPositionMs]: ExoPlayer reads its
+     * bytes through SessionDataSource (a progressive source at the session's uri), and the
+     * session stays attached (currentTorrent) while it plays.
+     */
+    fun play(session: TorrentSession, startPositionMs: Long) {
+        currentTorrent = session
+        sourceFactory = SourceFactory { request ->
+            ProgressiveMediaSource.Factory { SessionDataSource(session) }.createMediaSource(MediaItem.fromUri(request.url))
+        }
+        start(NodeMedia(listOf(session.getName()), null), startPositionMs)
     }
 
     private fun prepareNode(index: Int, positionMs: Long) {

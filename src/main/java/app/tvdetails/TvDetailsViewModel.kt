@@ -36,6 +36,7 @@ import app.content3.toSeriesModel
 import app.content3.WatchlistRepository
 import app.network.api.ContentApi
 import app.preparation.SourceFailureReason
+import app.preparation.TorrentSourceSelector
 import app.player.ui.UiDispatcher
 import app.state.PageState
 import app.torrent2.TorrentSession
@@ -84,6 +85,8 @@ class TvDetailsViewModel @Inject constructor(
     val progressRepository: ProgressRepository,
     val watchlistRepository: WatchlistRepository,
     savedStateHandle: SavedStateHandle,
+    /** Opens the torrent candidates of a title that plays from its torrents (the player takes it with the hand-off). */
+    val sourceSelector: TorrentSourceSelector? = null,
 ) : ViewModel() {
     private val progressResolver = ProgressResolver(progressRepository)
 

@@ -11,10 +11,13 @@
  *   8 app.downloads.StateViewModel       9 app.tvdetails.TvDetailsViewModel
  *   10 app.ui.catalog.CatalogViewModel
  * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 reads the content API and
- * the progress and watchlist repositories (36, 40, 41) and the details route's arguments from the
- * saved-state handle; 10 reads the start-up sync's continue-watching use case (20).
+ * the progress and watchlist repositories (36, 40, 41), the details route's arguments from the
+ * saved-state handle and the torrent engine (50) its source selector opens candidates with; 10 reads the start-up sync's continue-watching use case (20).
  */
 package org.tordelor.tv;
+
+import app.preparation.TorrentSourceSelector;
+import org.tordelor.torrent.libtorrent.TorrentEngine;
 
 import account.SectionCatalogViewModel;
 
@@ -117,7 +120,8 @@ public final class SwitchingProvider2 implements Provider {
         return new StateViewModel((WatchProgressSource) s.provider7.get(), (WatchProgressSource) s.provider8.get());
       case 9:
         return new TvDetailsViewModel((ContentApi) s.provider36.get(), (ProgressRepository) s.provider40.get(),
-            (WatchlistRepository) s.provider41.get(), viewModelComponentImpl.savedStateHandle);
+            (WatchlistRepository) s.provider41.get(), viewModelComponentImpl.savedStateHandle,
+            new TorrentSourceSelector((TorrentEngine) s.provider50.get()));
       case 10:
         return new CatalogViewModel((ContinueWatchingUseCase) s.provider20.get());
       default:
