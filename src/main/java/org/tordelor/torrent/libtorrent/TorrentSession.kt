@@ -2952,7 +2952,8 @@ class TorrentSession internal constructor(
     lateinit var pattern: List<Int>
     lateinit var wallClock: Function0<Any?>
     val managed: Boolean = false
-    lateinit var coroutineScope: CoroutineScope
+    // The session's work scope, whose job (sessionScope) a close cancels and closeSession waits for.
+    val coroutineScope: CoroutineScope get() = CoroutineScope(sessionScope)
     lateinit var playback: PlaybackBridge
     // The session's one latch, which other pieces call controlGate: a close flips it and wakes the readers.
     val releaseLatch: ReleaseLatch get() = controlGate
@@ -2961,7 +2962,8 @@ class TorrentSession internal constructor(
      */
     val handleLock: ReentrantLock = ReentrantLock()
     lateinit var rateClock: RateClock
-    lateinit var fillScheduler: FillScheduler
+    // The fill work runs under a job of the session's scope, which a close cancels.
+    val fillScheduler: FillScheduler = FillScheduler(SupervisorJob(scope.coroutineContext[Job]))
 
     val pendingFiles: HashSet<Int> = HashSet()
     lateinit var packReleaser: PackReleaser
@@ -6642,7 +6644,8 @@ class TorrentSession internal constructor(
     var lastOffPlanPosition: Long = 0L
 
     lateinit var h: app.background.TorrentHandle
-    lateinit var registry: SessionRegistry
+    // The engine's store of open sessions, which a close leaves.
+    val registry: SessionRegistry get() = engine.streams.store
     override val tracker: app.torrent2.PieceEpoch? = null
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
@@ -6657,7 +6660,7 @@ class TorrentSession internal constructor(
     /**
      * Completed with Failed when closeNow throws after it has claimed the release latch.
      */
-    lateinit var closeResult: CompletableDeferred<CloseResult>
+    val closeResult: CompletableDeferred<CloseResult> = CompletableDeferred()
     @Volatile
     lateinit var headTailPlan: HeadTailPlan
 
@@ -6681,7 +6684,7 @@ class TorrentSession internal constructor(
     @Volatile
     lateinit var engineState: EngineState
 
-    lateinit var finishedLedger: FinishedLedger
+    val finishedLedger: FinishedLedger = FinishedLedger(Platform.current().currentTimeMillis())
 
     @Volatile
     var readaheadPieces: Int = 0
@@ -6695,7 +6698,8 @@ class TorrentSession internal constructor(
     @Volatile
     var lastCommand: String? = null
 
-    lateinit var traceHook: Lazy<Any?>
+    // The trace registered with the process, read once (a close reports to it).
+    val traceHook: Lazy<Any?> = lazy { tracing.Tracing.sink.get() }
     lateinit var alertSource: ae.i_2
     lateinit var statsHolder: Lazy<Any?>
     lateinit var prefixBuffer: PrefixBuffer
@@ -10305,7 +10309,8 @@ class TorrentSession internal constructor(
 
   // The read path's pieces: the reads' claims keep their pieces out of window releases
   // (readingPieces) and raise the next ones; the stall and slow-read tracker of the reads; the
-  // reader of the file's bytes; the log of the first pieces read (set while it is wanted).
+  // reader of the file's bytes (through read_piece only with a memory cache slot, else from the
+  // file); the log of the first pieces read (set while it is wanted).
   val claims: ReadClaims? = ReadClaims(readingPieces) { range -> prioritize(range) }
   val readSlots = ThroughputTracker(
     config.readStallThresholdMs * 1_000_000L,
@@ -10316,7 +10321,7 @@ class TorrentSession internal constructor(
   )
   val fileReader: TorrentFileReader by lazy {
     TorrentFileReader(dataFile, pieceLayout, ::allPiecesAvailable, readSlots, PlaybackState(this),
-      { if (closed) null else PlaybackState(this) }, null, { closed })
+      { if (closed || requestTracker == null) null else PlaybackState(this) }, null, { closed })
   }
   @Volatile var waitReporter: ConnectionRegistry? = null
   val readHistory = ReadHistory()
