@@ -1,0 +1,112 @@
+/*
+ * The torrent path of the player job: a film with no stream node, only a torrent source (the
+ * backend stand-in's staryi-dom, its .torrent and file in the libtorrent stand-in's seed folder),
+ * is handed off by TvDetailsViewModel; PlaybackController has its TorrentSourceSelector open the
+ * candidate through the Hilt graph's torrent engine, and ExoPlayer plays the file it reads through
+ * SessionDataSource from the stand-in's swarm.
+ */
+package app.player
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.SavedStateHandle
+import androidx.media3.common.Player
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.content3.ApiProvider
+import app.content3.ProgressRepository
+import app.content3.WatchlistRepository
+import app.continuation.TokenManager
+import app.preparation.TorrentSourceSelector
+import app.progress.ProgressSyncer
+import app.tvdetails.Success
+import app.tvdetails.TvDetailsViewModel
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.file.Files
+import java.security.MessageDigest
+import java.util.Optional
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.tordelor.database.TordelorDatabase
+import org.tordelor.stub.BackendStub
+import org.tordelor.torrent.libtorrent.TorrentEngine
+import org.tordelor.tv.SingletonComponentImpl
+import testing.runMainUntil
+import testing.signIn
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlayerTorrentJobTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
+    private val seeds: File = Files.createTempDirectory("seeds").toFile()
+    private val stub = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
+
+    init {
+        System.setProperty("libtorrent.stub.seeds", seeds.path)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
+        stub.stop()
+    }
+
+    /** Twenty seconds of silent MPEG-1 layer III frames. */
+    private fun film(): ByteArray {
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
+        return ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+    }
+
+    // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
+    private fun torrentOf(name: String, bytes: ByteArray): ByteArray {
+        val sha1 = MessageDigest.getInstance("SHA-1")
+        val hashes = ByteArrayOutputStream()
+        for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
+        val out = ByteArrayOutputStream()
+        out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
+        out.write(hashes.toByteArray())
+        out.write("ee".toByteArray())
+        return out.toByteArray()
+    }
+
+    @Test
+    fun aTorrentOnlyFilmPlaysFromItsTorrentThroughTheEngine() {
+        val bytes = film()
+        File(seeds, "staryi-dom.mp3").writeBytes(bytes)
+        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp3", bytes))
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
+        val api = ApiProvider(context, tokens)
+        runBlocking { signIn(stub, api, tokens) }
+        val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
+        val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
+        val graph = SingletonComponentImpl(ApplicationContextModule(context as Application))
+        val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine)
+        val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
+            SavedStateHandle(mapOf("slug" to "staryi-dom", "type" to "MOVIE")), selector)
+        runMainUntil { vm.uiState.value is Success && vm.sources.value.isNotEmpty() }
+        vm.play()
+        runMainUntil { vm.handOff.value != null }
+
+        val controller = PlaybackController(context, api.contentApi, progress, selector = vm.sourceSelector)
+        controller.start(vm.handOff.value!!)
+        runMainUntil { controller.failure.value != null || controller.state.value?.player?.let { it.playerError != null || it.playbackState == Player.STATE_READY } == true }
+        assertEquals(null, controller.failure.value)
+        val state = controller.state.value!!
+        assertEquals(null, state.player.playerError)
+        assertNotNull(state.currentTorrent)
+        runMainUntil { state.player.currentPosition >= 3_000L }
+        assertEquals(null, state.player.playerError)
+        assertEquals(20_000L, state.player.duration / 1000 * 1000)
+        controller.stop()
+    }
+}
