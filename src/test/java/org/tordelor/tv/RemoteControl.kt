@@ -5,12 +5,15 @@
  * start and after each key prints the texts on screen and writes target/remote/NNN.png. The
  * backend stand-in runs on loopback meanwhile (port -Dbackend.port, 8080 unless given), so its
  * activation page can be used from another terminal. It adds no screen and no logic of the app's
- * own. Not a test: run it by name (see the README). No compose test rule, whose clock would hold the
- * activity's recompositions.
+ * own. Between keys the app keeps running, its looper following real time, as on a TV (the
+ * stand-in's answers come in meanwhile). Not a test: run it by name (see the README). No compose
+ * test rule, whose clock would hold the activity's recompositions.
  */
 package org.tordelor.tv
 
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -39,9 +42,20 @@ class RemoteControl {
                     System.out.flush()
                 }
                 show("start")
-                val input = System.`in`.bufferedReader()
+                // Lines are read on a thread of their own; an empty Optional marks the end of input.
+                val lines = LinkedBlockingQueue<java.util.Optional<String>>()
+                Thread {
+                    val input = System.`in`.bufferedReader()
+                    while (true) lines.put(java.util.Optional.ofNullable(input.readLine() ?: break))
+                    lines.put(java.util.Optional.empty())
+                }.apply { isDaemon = true }.start()
                 while (!activity.isFinishing) {
-                    val line = input.readLine() ?: break
+                    var next = lines.poll(100, TimeUnit.MILLISECONDS)
+                    while (next == null) {
+                        Screen.settle(100)
+                        next = lines.poll(100, TimeUnit.MILLISECONDS)
+                    }
+                    val line = next.orElse(null) ?: break
                     if (line.isBlank()) continue
                     Screen.press(activity, line)
                     show(line.trim())
