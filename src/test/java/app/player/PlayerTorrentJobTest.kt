@@ -22,10 +22,8 @@ import app.progress.ProgressSyncer
 import app.tvdetails.Success
 import app.tvdetails.TvDetailsViewModel
 import dagger.hilt.android.internal.modules.ApplicationContextModule
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
-import java.security.MessageDigest
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -42,6 +40,7 @@ import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.tv.SingletonComponentImpl
 import testing.runMainUntil
 import testing.signIn
+import testing.torrentOf
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,18 +64,6 @@ class PlayerTorrentJobTest {
     private fun film(): ByteArray {
         val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
         return ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
-    }
-
-    // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
-    private fun torrentOf(name: String, bytes: ByteArray): ByteArray {
-        val sha1 = MessageDigest.getInstance("SHA-1")
-        val hashes = ByteArrayOutputStream()
-        for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
-        val out = ByteArrayOutputStream()
-        out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
-        out.write(hashes.toByteArray())
-        out.write("ee".toByteArray())
-        return out.toByteArray()
     }
 
     @Test

@@ -8,16 +8,14 @@ package app.preload
 import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.datasource.DataSpec
-import app.torrent2.PieceChannel
-import app.torrent2.TorrentSession
 import java.io.ByteArrayOutputStream
-import java.lang.reflect.Proxy
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testing.byteSession
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -25,28 +23,7 @@ class SessionDataSourceTest {
     private val file = ByteArray(200_000) { (it * 31 + 7).toByte() }
     private val seeks = mutableListOf<Long>()
 
-    // Only the members SessionDataSource uses answer: the name, the length, seekTo and the channel.
-    private val session = Proxy.newProxyInstance(
-        TorrentSession::class.java.classLoader,
-        arrayOf(TorrentSession::class.java),
-    ) { _, method, args ->
-        when (method.name) {
-            "getName" -> "torrent://abc/video.mkv"
-            "getRemaining" -> file.size.toLong()
-            "seekTo" -> seeks.add(args[0] as Long).let { null }
-            "getPieceChannel" -> object : PieceChannel {
-                override fun sync() {}
-                override fun close() {}
-                override fun readInto(offset: Long, dst: ByteArray): Int {
-                    val n = minOf(dst.size.toLong(), file.size - offset).toInt()
-                    if (n <= 0) return C.RESULT_END_OF_INPUT
-                    file.copyInto(dst, 0, offset.toInt(), offset.toInt() + n)
-                    return n
-                }
-            }
-            else -> throw UnsupportedOperationException(method.name)
-        }
-    } as TorrentSession
+    private val session = byteSession("torrent://abc/video.mkv", file) { seeks.add(it) }
 
     @Test
     fun readsTheFileFromTheRequestedPositionToItsEnd() {

@@ -1,16 +1,11 @@
 /*
  * The probing step of the candidate pipeline: FormatProber reads a candidate's file through
  * SessionDataSource, lets Media3's extractors sniff it, and returns its tracks and seek map; a
- * file no extractor knows gives null. A proxy stands in for the engine's session, as in
- * SessionDataSourceTest.
+ * file no extractor knows gives null. A proxy stands in for the engine's session (testing.byteSession).
  */
 package app.preparation
 
-import androidx.media3.common.C
 import androidx.media3.common.MimeTypes
-import app.torrent2.PieceChannel
-import app.torrent2.TorrentSession
-import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.coroutines.runBlocking
@@ -21,31 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import testing.byteSession
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FormatProberTest {
-    private fun session(file: ByteArray): TorrentSession = Proxy.newProxyInstance(
-        TorrentSession::class.java.classLoader,
-        arrayOf(TorrentSession::class.java),
-    ) { _, method, _ ->
-        when (method.name) {
-            "getName" -> "torrent://abc/file.wav"
-            "getRemaining" -> file.size.toLong()
-            "seekTo" -> null
-            "getPieceChannel" -> object : PieceChannel {
-                override fun sync() {}
-                override fun close() {}
-                override fun readInto(offset: Long, dst: ByteArray): Int {
-                    val n = minOf(dst.size.toLong(), file.size - offset).toInt()
-                    if (n <= 0) return C.RESULT_END_OF_INPUT
-                    file.copyInto(dst, 0, offset.toInt(), offset.toInt() + n)
-                    return n
-                }
-            }
-            else -> throw UnsupportedOperationException(method.name)
-        }
-    } as TorrentSession
+    private fun session(file: ByteArray) = byteSession("torrent://abc/file.wav", file)
 
     // A 16-bit stereo 48 kHz WAV with one second of silence.
     private fun wav(): ByteArray {

@@ -15,7 +15,6 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
-import java.security.MessageDigest
 import java.util.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.tordelor.stub.BackendStub
 import org.tordelor.tv.SingletonComponentImpl
+import testing.torrentOf
 
 /**
  * The stream path of issue 10: a catalogue source's .torrent, served by the backend stand-in, opened
@@ -47,18 +47,6 @@ class TorrentStreamTest {
 
     @After
     fun stop() = backend.stop()
-
-    // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
-    private fun torrentOf(name: String, bytes: ByteArray): ByteArray {
-        val sha1 = MessageDigest.getInstance("SHA-1")
-        val hashes = ByteArrayOutputStream()
-        for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
-        val out = ByteArrayOutputStream()
-        out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
-        out.write(hashes.toByteArray())
-        out.write("ee".toByteArray())
-        return out.toByteArray()
-    }
 
     private fun open(torrent: String): app.torrent2.TorrentSession = runBlocking {
         val graph = SingletonComponentImpl(ApplicationContextModule(ApplicationProvider.getApplicationContext<Application>()))

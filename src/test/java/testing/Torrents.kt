@@ -1,0 +1,48 @@
+/*
+ * Torrent fixtures the tests share: a one-file .torrent of given bytes, and an engine session
+ * that serves a file's bytes as its piece channel (only the members SessionDataSource uses
+ * answer: the name, the length, seekTo and the channel).
+ */
+package testing
+
+import androidx.media3.common.C
+import app.torrent2.PieceChannel
+import app.torrent2.TorrentSession
+import java.io.ByteArrayOutputStream
+import java.lang.reflect.Proxy
+import java.security.MessageDigest
+
+// A one-file .torrent of [bytes] under [name], 16 KiB pieces.
+fun torrentOf(name: String, bytes: ByteArray): ByteArray {
+    val sha1 = MessageDigest.getInstance("SHA-1")
+    val hashes = ByteArrayOutputStream()
+    for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
+    val out = ByteArrayOutputStream()
+    out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
+    out.write(hashes.toByteArray())
+    out.write("ee".toByteArray())
+    return out.toByteArray()
+}
+
+/** A session named [name] whose file is [file]; each seek is handed to [onSeek]. */
+fun byteSession(name: String, file: ByteArray, onSeek: (Long) -> Unit = {}): TorrentSession = Proxy.newProxyInstance(
+    TorrentSession::class.java.classLoader,
+    arrayOf(TorrentSession::class.java),
+) { _, method, args ->
+    when (method.name) {
+        "getName" -> name
+        "getRemaining" -> file.size.toLong()
+        "seekTo" -> onSeek(args[0] as Long).let { null }
+        "getPieceChannel" -> object : PieceChannel {
+            override fun sync() {}
+            override fun close() {}
+            override fun readInto(offset: Long, dst: ByteArray): Int {
+                val n = minOf(dst.size.toLong(), file.size - offset).toInt()
+                if (n <= 0) return C.RESULT_END_OF_INPUT
+                file.copyInto(dst, 0, offset.toInt(), offset.toInt() + n)
+                return n
+            }
+        }
+        else -> throw UnsupportedOperationException(method.name)
+    }
+} as TorrentSession
