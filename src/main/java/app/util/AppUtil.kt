@@ -1,7 +1,7 @@
 /*
- * The main screen's menu of the top-level routes (home, search, My, settings). MainScreen lays one
- * NavItem a route in a row above the navigation host while a top-level route is shown; choosing an
- * item moves to its route. The item of the route on screen is drawn bold and marked selected.
+ * The main screen's menu of the top-level routes (home, the catalogue sections, search, My,
+ * settings). MainScreen lays one NavItem a route in a row above the navigation host while a
+ * top-level route is shown; choosing an item moves to its route. The item of the route on screen is drawn bold and marked selected.
  */
 package app.util
 
@@ -14,12 +14,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
+import app.anime.CatalogSection
 import app.navigation.AppRoute
 
 object AppUtil {
     /** The menu's order and titles. */
     val menu = listOf(
         AppRoute.HOME to "Главная",
+        AppRoute.MOVIES to CatalogSection.MOVIES.title,
+        AppRoute.SERIES to CatalogSection.SERIES.title,
+        AppRoute.CARTOONS to CatalogSection.CARTOONS.title,
+        AppRoute.ANIME to CatalogSection.ANIME.title,
         AppRoute.SEARCH to "Поиск",
         AppRoute.MY to "Моё",
         AppRoute.SETTINGS to "Настройки",

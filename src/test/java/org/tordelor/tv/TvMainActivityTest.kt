@@ -4,7 +4,8 @@
  * session, so the first screen is the activation screen with a code and where to enter it; once a
  * person confirms the code on the stand-in, the graph opens at home, whose sections carry their
  * titles, with the menu of the top-level routes above it and home marked. The remote moves along
- * the menu to search, My and settings, where a confirmed logout brings the activation screen back.
+ * the menu to the films section, search, My and settings, where a confirmed logout brings the
+ * activation screen back.
  * Signed in again from a link to a film, the details open, play opens the player route on it and
  * back comes back. One boot for the whole walk: a second boot in the same JVM never gets
  * its device code (its coroutines wait on something the first one left). Skipped while
@@ -63,13 +64,17 @@ class TvMainActivityTest {
                 var texts = settleUntil(activity) { t -> t.any { it == "Популярные сериалы" || it == "Популярные фильмы" || it == "Новинки" } }
                 assertTrue("texts were $texts", texts.any { it == "Популярные сериалы" || it == "Популярные фильмы" || it == "Новинки" })
                 // The menu above the host shows every top-level route and marks home as the one on screen.
-                assertTrue("texts were $texts", "* Главная" in texts && listOf("Поиск", "Моё", "Настройки").all { it in texts })
+                assertTrue("texts were $texts", "* Главная" in texts && listOf("Фильмы", "Аниме", "Поиск", "Моё", "Настройки").all { it in texts })
 
                 // The first arrow puts the focus on the menu's first item, home.
                 texts = press("up")
                 assertTrue("texts were $texts", texts.take(2) == listOf("> [focus]", "* Главная"))
-                // Right and centre open the next route; the menu marks it and its screen shows.
-                texts = press("right", "enter")
+                // Right and centre open the next route; the menu marks it and its screen shows: the
+                // films section lists the stand-in's films.
+                press("right", "enter")
+                texts = settleUntil(activity) { "Старый дом" in it }
+                assertTrue("texts were $texts", "* Фильмы" in texts && "Старый дом" in texts && "Город ветров" !in texts)
+                texts = press("right", "right", "right", "right", "enter")
                 assertTrue("texts were $texts", "* Поиск" in texts && "Поиск фильмов, сериалов, аниме" in texts)
 
                 texts = press("right", "enter")
