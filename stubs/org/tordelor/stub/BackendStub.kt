@@ -16,6 +16,11 @@
  * Torrent files: GET torrents/NAME (a source's torrentUrl) answers the .torrent NAME of the
  * libtorrent stand-in's seed folder (system property libtorrent.stub.seeds), 404 when it has none.
  *
+ * Media: GET media/PATH (a stream node's URL, {base}media/<slug>/index.m3u8) answers the file PATH
+ * of the media folder (system property backend.stub.media, default ./media) as it lies there, with
+ * a content type by its extension (an HLS playlist and its segments, or a plain file); 404 when it
+ * has none, so a node without files fails as a dead node does.
+ *
  * Start: `mvn -B -o compile -q` then
  *   java -cp "target/classes:$(cat target/classpath.txt)" org.tordelor.stub.BackendStubKt [port] [catalogue.json]
  * (see stubs/README.md). The app reaches it through the api_base_url setting or the
@@ -125,6 +130,10 @@ class BackendStub(
             exchange.close()
             return
         }
+        if (requested.startsWith("media/")) {
+            serveMedia(exchange, requested.removePrefix("media/"))
+            return
+        }
         val reply = try {
             val path = exchange.requestURI.path.trim('/')
             route(exchange.requestMethod, path, query(exchange.requestURI.rawQuery), exchange)
@@ -141,6 +150,25 @@ class BackendStub(
         exchange.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json")
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+
+    /** A stream node's file [path] under the media folder, sent whole; nothing outside that folder. */
+    private fun serveMedia(exchange: HttpExchange, path: String) {
+        val root = File(System.getProperty("backend.stub.media", "media")).canonicalFile
+        val file = File(root, path).canonicalFile
+        val found = file.isFile && file.path.startsWith(root.path + File.separator)
+        exchange.responseHeaders.add("Content-Type", when (file.extension.lowercase()) {
+            "m3u8" -> "application/vnd.apple.mpegurl"
+            "ts" -> "video/mp2t"
+            "aac" -> "audio/aac"
+            "mp3" -> "audio/mpeg"
+            "mp4", "m4s" -> "video/mp4"
+            "vtt" -> "text/vtt"
+            else -> "application/octet-stream"
+        })
+        exchange.sendResponseHeaders(if (found) 200 else 404, if (found) file.length() else -1)
+        if (found && exchange.requestMethod != "HEAD") exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
         exchange.close()
     }
 

@@ -12,7 +12,7 @@
  * again when the title plays next. A title with no stream node but torrent sources is reported to
  * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event) and plays from
  * them: TorrentSourceSelector opens a candidate through the torrent engine and TvPlayerState plays
- * its file; the session is closed when playback stops or moves on. PlayerScreen shows the
+ * its file (an episode started from the player, next or previous, with its own sources, fetched here); the session is closed when playback stops or moves on. PlayerScreen shows the
  * controller that started last (current).
  */
 package app.player
@@ -22,6 +22,7 @@ import android.util.Log
 import androidx.compose.runtime.mutableStateOf
 import app.anime.Episode
 import app.anime.Series
+import app.anime.TorrentCandidate
 import app.content3.ProgressRepository
 import app.network.api.ContentApi
 import app.preparation.TorrentSourceSelector
@@ -34,6 +35,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.tordelor.network.model.PlaybackEventRequest
 import org.tordelor.network.model.StreamResponse
+import settings.toSourceEntity
 
 class PlaybackController(
     private val context: Context,
@@ -76,10 +78,10 @@ class PlaybackController(
         val next = nextEpisode(handOff)
         nextEpisode.value = next?.second
         playerState.onNextEpisode.value = next?.let { (season, episode) ->
-            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L), sources = emptyList())) }
         }
         playerState.onPreviousEpisode.value = nextEpisode(handOff, -1)?.let { (season, episode) ->
-            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L))) }
+            { start(handOff.copy(episode = episode, resume = ResumeTarget(season, episode.number, 0L), sources = emptyList())) }
         }
         val seasonNumber = handOff.resume.seasonNumber.takeIf { handOff.episode != null }
         playerState.callbackState.value = { audio, subtitle ->
@@ -94,9 +96,11 @@ class PlaybackController(
                 Log.w("TvVideoPlayer", "No stream for ${handOff.item.id}: ${e.message}")
                 null
             }
+            // An episode started here (next, previous) comes without the details screen's sources: its own are fetched.
+            val sources = if (stream == null && handOff.sources.isEmpty() && handOff.episode != null) episodeSources(handOff) else handOff.sources
             // Without a node the title plays only from its torrents: the server is told it is wanted.
-            if (stream == null && handOff.sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
-            val session = if (stream == null && handOff.sources.isNotEmpty()) selector?.select(handOff.sources) else null
+            if (stream == null && sources.isNotEmpty()) demand?.sendDemand(handOff.item.id)
+            val session = if (stream == null && sources.isNotEmpty()) selector?.select(sources) else null
             // The session played before (the previous episode's) is let go once the new source is set.
             val previous = torrent
             torrent = session
@@ -121,6 +125,16 @@ class PlaybackController(
     private suspend fun fetchStream(handOff: PlaybackHandOff): StreamResponse {
         val episode = handOff.episode
         return if (episode != null) api.getEpisodeStream(handOff.item.id, episode.id, null) else api.getStream(handOff.item.id, null)
+    }
+
+    /** The torrent sources of the hand-off's episode; none when the server gives none. */
+    private suspend fun episodeSources(handOff: PlaybackHandOff): List<TorrentCandidate> = try {
+        api.getSeriesSources(handOff.item.id, handOff.episode!!.id, null).items.map { it.toSourceEntity() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w("TvVideoPlayer", "No sources for ${handOff.episode?.id}: ${e.message}")
+        emptyList()
     }
 
     /** The episode after the hand-off's one in the series' season order (before it for -1), with its season number. */

@@ -3,7 +3,8 @@
  * backend stand-in's staryi-dom, its .torrent and file in the libtorrent stand-in's seed folder),
  * is handed off by TvDetailsViewModel; PlaybackController has its TorrentSourceSelector open the
  * candidate through the Hilt graph's torrent engine, and ExoPlayer plays the file it reads through
- * SessionDataSource from the stand-in's swarm.
+ * SessionDataSource from the stand-in's swarm. An episode of a series without a node plays from its
+ * torrent the same way, and the next episode from its own torrent.
  */
 package app.player
 
@@ -18,6 +19,7 @@ import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
 import app.preparation.TorrentSourceSelector
+import app.torrent2.TorrentSession
 import app.progress.ProgressSyncer
 import app.tvdetails.Success
 import app.tvdetails.TvDetailsViewModel
@@ -29,6 +31,10 @@ import java.security.MessageDigest
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -49,7 +55,15 @@ class PlayerTorrentJobTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val tokens = TokenManager(context.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
     private val seeds: File = Files.createTempDirectory("seeds").toFile()
-    private val stub = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
+    // The catalogue with the stream nodes of gorod-vetrov's first two episodes taken off: only their torrents are left.
+    private val stub = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json")).map { withoutNodes(it) as JsonObject }).start()
+
+    private fun withoutNodes(e: JsonElement): JsonElement = when {
+        e is JsonObject && e["id"] in setOf(JsonPrimitive("s1-s1e1"), JsonPrimitive("s1-s1e2")) -> JsonObject(e + ("streams" to JsonArray(emptyList())))
+        e is JsonObject -> JsonObject(e.mapValues { withoutNodes(it.value) })
+        e is JsonArray -> JsonArray(e.map(::withoutNodes))
+        else -> e
+    }
 
     init {
         System.setProperty("libtorrent.stub.seeds", seeds.path)
@@ -61,10 +75,15 @@ class PlayerTorrentJobTest {
         stub.stop()
     }
 
-    /** Twenty seconds of silent MPEG-1 layer III frames. */
-    private fun film(): ByteArray {
+    /** Twenty seconds (or [frames] frames of 26 ms) of silent MPEG-1 layer III frames. */
+    private fun film(frames: Int = 770): ByteArray {
         val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        return ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+        return ByteArray(417 * frames).also { out -> repeat(frames) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+    }
+
+    private fun seed(name: String, bytes: ByteArray) {
+        File(seeds, "$name.mp3").writeBytes(bytes)
+        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp3", bytes))
     }
 
     // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
@@ -107,6 +126,39 @@ class PlayerTorrentJobTest {
         runMainUntil { state.player.currentPosition >= 3_000L }
         assertEquals(null, state.player.playerError)
         assertEquals(20_000L, state.player.duration / 1000 * 1000)
+        controller.stop()
+    }
+
+    @Test
+    fun anEpisodeWithoutANodePlaysFromItsTorrentAndTheNextEpisodeFromItsOwn() {
+        seed("gorod-vetrov-s1e1", film())
+        seed("gorod-vetrov-s1e2", film(385))
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
+        val api = ApiProvider(context, tokens)
+        runBlocking { signIn(stub, api, tokens) }
+        val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
+        val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
+        val selector = TorrentSourceSelector(SingletonComponentImpl(ApplicationContextModule(context as Application)).torrentSessionProvider.get() as TorrentEngine)
+        val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
+            SavedStateHandle(mapOf("slug" to "gorod-vetrov", "type" to "SERIES")), selector)
+        runMainUntil { vm.uiState.value is Success && vm.episodes().isNotEmpty() }
+        vm.play()
+        runMainUntil { vm.handOff.value != null }
+
+        val controller = PlaybackController(context, api.contentApi, progress, selector = vm.sourceSelector)
+        controller.start(vm.handOff.value!!)
+        val state = controller.state.value!!
+        runMainUntil { controller.failure.value != null || state.playbackError.value != null || state.player.playbackState == Player.STATE_READY }
+        assertEquals(null, controller.failure.value)
+        assertEquals("gorod-vetrov-s1e1.mp3", (state.currentTorrent as TorrentSession).getName())
+        assertEquals(20_000L, state.player.duration / 1000 * 1000)
+
+        val first = state.currentTorrent
+        state.onNextEpisode.value!!()
+        runMainUntil { controller.failure.value != null || state.currentTorrent !== first && state.player.playbackState == Player.STATE_READY }
+        assertEquals("s1-s1e2", controller.playing.value?.episode?.id)
+        assertEquals("gorod-vetrov-s1e2.mp3", (state.currentTorrent as TorrentSession).getName())
+        assertEquals(10_000L, state.player.duration / 1000 * 1000)
         controller.stop()
     }
 }
