@@ -39,7 +39,7 @@ class ComposableRouteContent(
                 val onOpen = remember(navController) {
                     { slug: String, type: ContentType, season: Int? -> TorrentUiKt.navigateToDetails(navController, slug, type, season) }
                 }
-                SettingsScreen(onNavigate, onOpen)
+                SettingsScreen(onNavigate, onOpen, { section -> navController.navigate("tv_catalog/" + section.key) })
             }
 
             1 -> {

@@ -38,6 +38,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.tv.material3.Button
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
+import app.anime.CatalogSection
 import app.anime.ContentItem
 import app.anime.ContentType
 import app.anime.WatchProgress
@@ -59,6 +60,7 @@ import kotlinx.coroutines.launch
 internal fun SettingsScreen(
     onNavigate: (String, ContentType) -> Unit,
     onOpen: (String, ContentType, Int?) -> Unit,
+    onSection: (CatalogSection) -> Unit = {},
     modifier: Modifier = Modifier,
     viewModel: HomeViewModel = hiltViewModel(),
 ) {
@@ -91,10 +93,17 @@ internal fun SettingsScreen(
                     "Недавно добавленные" to current.recentlyAdded,
                     "Популярные мультфильмы" to current.popularCartoons,
                 )
+                // A popular row's "Все" opens its catalogue section (popular series: the popular route).
+                val sections = mapOf(
+                    "Популярные сериалы" to CatalogSection.POPULAR,
+                    "Популярное аниме" to CatalogSection.ANIME,
+                    "Популярные фильмы" to CatalogSection.MOVIES,
+                    "Популярные мультфильмы" to CatalogSection.CARTOONS,
+                )
                 rows.forEachIndexed { index, (title, items) ->
                     item(key = title) {
                         // A row still on its way (null) keeps its place with grey cards.
-                        if (items == null) placeholderRow(index, 6, Modifier) else if (items.isNotEmpty()) titledRow(title, null, items, onNavigate)
+                        if (items == null) placeholderRow(index, 6, Modifier) else if (items.isNotEmpty()) titledRow(title, null, items, onNavigate, onMore = sections[title]?.let { { onSection(it) } })
                     }
                 }
             }

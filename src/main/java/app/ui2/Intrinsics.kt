@@ -51,6 +51,7 @@ private val PlaceholderColor = Color(0xFF2A2D33)
  * One home section: title and icon over a row of poster cards. Items that are not ContentItems are
  * skipped. onFocused hears which card of the row got focus (position and slug; a KeyedRetryLoader's
  * setTarget, so coming back to the row lands on it); focusRequester, when given, goes on the first card.
+ * onMore, when given, puts an "Все" button beside the title (the row's catalogue section).
  */
 @Composable
 fun titledRow(
@@ -61,6 +62,7 @@ fun titledRow(
     onFocused: ((Int, String) -> Unit)? = null,
     modifier: Modifier = Modifier,
     focusRequester: FocusRequester? = null,
+    onMore: (() -> Unit)? = null,
 ) {
     val titles = items.filterIsInstance<ContentItem>()
     Column(modifier.fillMaxWidth()) {
@@ -70,6 +72,10 @@ fun titledRow(
                 Spacer(Modifier.width(8.dp))
             }
             Text(title, color = Color.White, fontSize = 20.sp)
+            if (onMore != null) {
+                Spacer(Modifier.width(16.dp))
+                Surface(onClick = onMore) { Text("Все", fontSize = 14.sp, modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) }
+            }
         }
         LazyRow(
             contentPadding = PaddingValues(horizontal = 40.dp, vertical = 8.dp),
