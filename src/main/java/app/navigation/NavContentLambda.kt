@@ -15,7 +15,12 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State as ContextStore
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.viewModelScope
+import app.tasks.SuspendTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -144,8 +149,20 @@ public class NavContentLambda(
                 val details: TvDetailsViewModel = hiltViewModel(remember(entry) { navigator.previousBackStackEntry!! })
                 val context = LocalContext.current
                 val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository, selector = details.sourceSelector) }
+                val played = remember(controller) { arrayOfNulls<String>(1) }
                 LaunchedEffect(controller) {
-                    details.handOff.value?.let { handOff -> details.consumeHandOff(); controller.start(handOff) }
+                    details.handOff.value?.let { handOff ->
+                        details.consumeHandOff()
+                        played[0] = handOff.episode?.id ?: handOff.item.id
+                        controller.start(handOff)
+                    }
+                }
+                // Leaving the player, the details read the saved positions again when it played
+                // their current episode (SuspendTask kind 16).
+                DisposableEffect(controller) {
+                    onDispose {
+                        played[0]?.let { details.viewModelScope.launch(block = SuspendTask(details, it, null, 16) as suspend CoroutineScope.() -> Unit) }
+                    }
                 }
                 PlayerScreen({ navigator.popBackStack() }, controller)
             }

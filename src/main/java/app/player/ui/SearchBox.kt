@@ -10,6 +10,7 @@ package app.player.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -47,6 +48,8 @@ fun SearchBox(
             BasicTextField(
                 value = query,
                 onValueChange = onQueryChange,
+                // The whole box is the field, so focus finds it from any menu item above.
+                modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
                 textStyle = TextStyle(color = Color.White, fontSize = 18.sp),
                 cursorBrush = SolidColor(Color.White),
