@@ -548,6 +548,10 @@ public class libtorrent_jni {
     public static long torrent_status_info_hashes_get(long p, torrent_status s) { Status x = at(p); return put(x.t.hash); }
     public static long torrent_status_handle_get(long p, torrent_status s) { Status x = at(p); return put(new Handle(x.t)); }
     public static int torrent_status_num_peers_get(long p, torrent_status s) { return 1; }
+    public static int torrent_status_connect_candidates_get(long p, torrent_status s) { return 0; }
+    // every byte this swarm sent is payload of a piece on disk
+    public static long torrent_status_total_payload_download_get(long p, torrent_status s) { Status x = at(p); return x.done; }
+    public static long torrent_status_total_download_get(long p, torrent_status s) { Status x = at(p); return x.done; }
     public static int torrent_status_num_seeds_get(long p, torrent_status s) { return 1; }
     public static int torrent_status_download_rate_get(long p, torrent_status s) { return 0; }
     public static int torrent_status_download_payload_rate_get(long p, torrent_status s) { return 0; }

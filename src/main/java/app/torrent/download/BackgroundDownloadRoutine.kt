@@ -21,11 +21,13 @@ import app.pieces.coveredBytes
 import app.torrent2.TorrentStreamRequest
 import background.DownloadAdmission
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 import org.tordelor.torrent.libtorrent.resolveHandle
 import org.tordelor.torrent.libtorrent.runPreparation
 import org.tordelor.torrent.service.TorrentDownloadService
@@ -73,8 +75,17 @@ internal class BackgroundDownloadRoutine(
         // metered downloads were allowed; on Wi-Fi or Ethernet a later metered network stops it.
         val startKind = service.networkKindProvider.currentKind()
         val cellularAllowed = MutableStateFlow(startKind == NetworkKind.Cellular || startKind == NetworkKind.Other)
+        // The session publishes its status when polled: once a second while the decisions run,
+        // so each poll's counters and pieces come to the emitter as a sample.
+        val poll = scope.launch {
+            while (true) {
+                delay(STATUS_POLL_MS)
+                torrent.pollStatus()
+            }
+        }
         // The handle is closed once the decisions end, however they end.
         torrent.use {
+            try {
             emitAll(
                 ServiceWrappedFlow(
                     torrent.status, service, torrent, layout, region, request.fileIndex == null,
@@ -83,6 +94,13 @@ internal class BackgroundDownloadRoutine(
                     regionBytes, service.estimateDurationMs(request, layout.fileLengthBytes, regionBytes),
                 ) as Flow<BackgroundDecision>
             )
+            } finally {
+                poll.cancel()
+            }
         }
+    }
+
+    private companion object {
+        const val STATUS_POLL_MS = 1_000L
     }
 }

@@ -3457,6 +3457,8 @@ class TorrentSession internal constructor(
         if (isIgnored(piece)) {
             return
         }
+        // Hashed and on disk: the piece counts as finished (isPieceReady, hasPiece, the budget).
+        finishedPieces.completed.add(piece)
         val history = pieceHistory
         if (history != null) {
             val cutByUs = cutTracker.wasCut(piece)
@@ -10775,6 +10777,25 @@ class TorrentSession internal constructor(
   }
 
   // ---- added for the background download (TorrentDownloadService) ----
+
+  /**
+   * One status poll: the handle's torrent_status read into the status flow, with the release
+   * flags as they stand (none yet before the first), and the file's pieces it reports present
+   * counted finished (those that came before the session listened have had no alert). The
+   * background download polls once a second.
+   */
+  fun pollStatus() {
+    if (closed || !handle.isValid()) return
+    val status = handle.status()
+    if (status.hasMetadata()) {
+      val have = status.pieces()
+      for (piece in fileLayout.firstPiece..minOf(fileLayout.lastPiece, have.size() - 1)) {
+        if (have.getBit(piece)) finishedPieces.completed.add(piece)
+      }
+    }
+    val state = if (::sessionState.isInitialized) sessionState else SessionState()
+    statusFlow.value = buildStatus(state, StatusSnapshot(status.swig()), StatusDefaults)
+  }
 
   /**
    * This session as a background download's disk monitor (TorrentDownloadService.diskState): the
