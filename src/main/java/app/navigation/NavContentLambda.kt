@@ -143,7 +143,7 @@ public class NavContentLambda(
             navBuilder.composable("tv_player") { entry ->
                 val details: TvDetailsViewModel = hiltViewModel(remember(entry) { navigator.previousBackStackEntry!! })
                 val context = LocalContext.current
-                val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository, selector = details.sourceSelector) }
+                val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository, selector = details.sourceSelector, downloader = details.downloader) }
                 LaunchedEffect(controller) {
                     details.handOff.value?.let { handOff -> details.consumeHandOff(); controller.start(handOff) }
                 }

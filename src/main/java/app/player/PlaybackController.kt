@@ -12,8 +12,10 @@
  * again when the title plays next. A title with no stream node but torrent sources is reported to
  * the server as wanted (TorrentDemandReporter, a "torrent_demand" playback event) and plays from
  * them: TorrentSourceSelector opens a candidate through the torrent engine and TvPlayerState plays
- * its file; the session is closed when playback stops or moves on. PlayerScreen shows the
- * controller that started last (current).
+ * its file; the session is closed when playback stops or moves on. Leaving the player while a
+ * torrent plays hands its candidate to BackgroundDownloader ("Докачка после выхода"): the film goes
+ * on downloading in the service when the setting allows it, listed in the Downloads tab with the
+ * position it was left at. PlayerScreen shows the controller that started last (current).
  */
 package app.player
 
@@ -24,7 +26,12 @@ import app.anime.Episode
 import app.anime.Series
 import app.content3.ProgressRepository
 import app.network.api.ContentApi
+import app.download.DownloadSubject
 import app.preparation.TorrentSourceSelector
+import app.torrent.download.BackgroundDownloader
+import app.torrent2.OwnerPurpose
+import app.torrent2.TorrentFile
+import app.torrent2.TorrentStreamRequest
 import app.torrent2.TorrentSession
 import app.tvdetails.PlaybackHandOff
 import app.torrent3.TorrentDemandReporter
@@ -42,6 +49,7 @@ class PlaybackController(
     private val preferences: TrackPreferenceStore? = null,
     private val demand: TorrentDemandReporter? = null,
     private val selector: TorrentSourceSelector? = null,
+    private val downloader: BackgroundDownloader? = null,
 ) {
     /** The running player, null before start and after stop. */
     val state = mutableStateOf<TvPlayerState?>(null)
@@ -141,12 +149,26 @@ class PlaybackController(
         )
     }
 
-    /** Leaves playback: the last position is saved and the player released. */
+    /**
+     * Leaves playback: the last position is saved and the player released. A torrent that played
+     * goes on downloading after the exit, from its start, when BackgroundDownloader lets it.
+     */
     fun stop() {
+        val handOff = playing.value
+        val positionMs = state.value?.player?.currentPosition
+        val candidate = torrent?.let { selector?.picks?.get(it) }
         state.value?.release()
         state.value = null
         playing.value = null
         closeTorrent()
+        if (handOff != null && candidate != null) downloader?.startDownload(
+            TorrentStreamRequest("", TorrentFile(candidate.torrentUrl, candidate.torrentMetadata), candidate.fileIndex, OwnerPurpose.Download, 0L, null, null),
+            DownloadSubject(
+                handOff.item.slug, handOff.item.type, handOff.item.title, handOff.item.poster,
+                handOff.resume.seasonNumber.takeIf { handOff.episode != null }, handOff.episode?.number, handOff.episode?.title, positionMs,
+            ),
+            null,
+        )
     }
 
     private fun closeTorrent() {

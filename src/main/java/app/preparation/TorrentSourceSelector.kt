@@ -4,7 +4,8 @@
  * the candidate names none) and takes the first that opens, and closes the stream session of
  * every candidate that was opened but did not become the pick (an attempt overtaken by another,
  * or dropped because the viewer chose another source). PlaybackController asks it for the
- * session of a title that plays from its torrents.
+ * session of a title that plays from its torrents, and which candidate a session is of (picks) when
+ * the player is left and the download goes on.
  */
 package app.preparation
 
@@ -21,11 +22,14 @@ import org.tordelor.torrent.libtorrent.resolveHandle
 import org.tordelor.torrent.libtorrent.runPreparation
 
 class TorrentSourceSelector(private val engine: TorrentEngine) {
+    /** The candidate each open session was opened from; a closed session leaves it. */
+    val picks: MutableMap<TorrentSession, TorrentCandidate> = java.util.concurrent.ConcurrentHashMap()
+
     /** The stream session of the first of [candidates] that opens, in their order; null when none does. */
     suspend fun select(candidates: List<TorrentCandidate>): TorrentSession? {
         for (candidate in candidates) {
             try {
-                return openSession(candidate)
+                return openSession(candidate).also { picks[it] = candidate }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -45,6 +49,7 @@ class TorrentSourceSelector(private val engine: TorrentEngine) {
 
     /** Closes the stream session of a candidate that is not played. */
     fun closeSession(session: TorrentSession) {
+        picks.remove(session)
         session.close()
     }
 }

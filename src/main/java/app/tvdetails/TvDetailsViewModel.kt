@@ -91,6 +91,8 @@ class TvDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     /** Opens the torrent candidates of a title that plays from its torrents (the player takes it with the hand-off). */
     val sourceSelector: TorrentSourceSelector? = null,
+    /** Goes on downloading the torrent the player leaves (the player route takes it with the selector). */
+    val downloader: app.torrent.download.BackgroundDownloader? = null,
 ) : ViewModel() {
     private val progressResolver = ProgressResolver(progressRepository)
 

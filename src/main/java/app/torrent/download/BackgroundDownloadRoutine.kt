@@ -45,10 +45,17 @@ internal class BackgroundDownloadRoutine(
     val admission: DownloadAdmission,
 ) : suspend (CoroutineScope) -> Unit {
 
+    /** The info hash of the torrent opened, once it is open: a done entry is bound to its cache key. */
+    private var infoHash: String? = null
+
     override suspend fun invoke(downloadScope: CoroutineScope) {
         val decision = decisions().first { !it.keepRunning }
         when (val reason = decision.stopReason) {
-            StopReason.Finished, StopReason.RegionDone -> service.reportState(downloadEntryId, DownloadQueued)
+            StopReason.Finished, StopReason.RegionDone -> {
+                // Its bytes are the torrent cache's: deleting the entry deletes them (DownloadCache).
+                downloadEntryId?.let { id -> infoHash?.let { service.stateReporter.addCached(id, it) } }
+                service.reportState(downloadEntryId, DownloadQueued)
+            }
             else -> service.reportStopped(downloadEntryId, service.toStopReason(reason))
         }
         service.stopIfCurrent(scope)
@@ -68,6 +75,7 @@ internal class BackgroundDownloadRoutine(
         val engine = service.engine
         val torrent = engine.runPreparation(engine.resolveHandle(null, request), request)
         service.diskState = torrent.diskMonitor
+        infoHash = torrent.infoHash
         val layout = torrent.header
         val region = PieceRange(layout.pieceIndexAt(request.downloadFromBytes), layout.lastPieceIndex())
         val regionBytes = layout.coveredBytes(region) { true }

@@ -12,7 +12,7 @@
  *   10 app.ui.catalog.CatalogViewModel
  * 8 reads the two watch-progress sources home reads (ids 7 and 8); 9 reads the content API and
  * the progress and watchlist repositories (36, 40, 41), the details route's arguments from the
- * saved-state handle and the torrent engine (50) its source selector opens candidates with; 10 reads the start-up sync's continue-watching use case (20).
+ * saved-state handle and the torrent engine (50) its source selector opens candidates with, and the background downloader (33) the player hands a left torrent to; 10 reads the start-up sync's continue-watching use case (20).
  */
 package org.tordelor.tv;
 
@@ -121,7 +121,7 @@ public final class SwitchingProvider2 implements Provider {
       case 9:
         return new TvDetailsViewModel((ContentApi) s.provider36.get(), (ProgressRepository) s.provider40.get(),
             (WatchlistRepository) s.provider41.get(), viewModelComponentImpl.savedStateHandle,
-            new TorrentSourceSelector((TorrentEngine) s.provider50.get()));
+            new TorrentSourceSelector((TorrentEngine) s.provider50.get()), (BackgroundDownloader) s.provider33.get());
       case 10:
         return new CatalogViewModel((ContinueWatchingUseCase) s.provider20.get());
       default:

@@ -6,7 +6,9 @@
  * its disk monitor, and launches BackgroundDownloadRoutine in a fresh scope. The routine calls
  * back into the internal helpers for disk state, making room, file confirmation, progress and stop
  * reporting. sessionScope marks which download is current, and stopIfCurrent compares against it
- * under lock, so a finished older scope cannot stop a newer one.
+ * under lock, so a finished older scope cannot stop a newer one. Beside the routine the scope
+ * waits for the background setting to be switched off (stopWhenSwitchedOff) and shows the entry's
+ * progress in the notification.
  */
 package org.tordelor.torrent.service
 
@@ -59,6 +61,11 @@ import app.download.DownloadRegistry
 import app.download.DownloadSourceKey
 import app.download.DownloadState
 import app.download.DownloadTransfer
+import app.download.Downloading
+import app.download.StalledUpdate
+import app.torrent.download.stopWhenSwitchedOff
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import app.download.StopCause
 import app.download.DownloadIdle as StoppedState
 import app.download.TransferRegistry
@@ -447,6 +454,21 @@ class TorrentDownloadService : InjectableService() {
                     admission = admission,
                 ),
             ).invokeOnCompletion { coordinator.handoffs.release(transfer) }
+            // Switching background downloading off in the settings ends this download.
+            scope.launch(
+                block = stopWhenSwitchedOff(
+                    torrentSettings.totalSize.stateIn(scope, SharingStarted.Eagerly, null),
+                    this, downloadEntryId ?: request.infoHash, scope,
+                ),
+            )
+            // The entry's progress shows in the foreground notification as it comes in.
+            scope.launch {
+                stateReporter.entryFlow.collect { entries ->
+                    entries.firstOrNull { it.id == downloadEntryId }?.state
+                        ?.takeIf { it is Downloading || it is StalledUpdate }
+                        ?.let { runCatching { NotificationManagerCompat.from(this@TorrentDownloadService).notify(NOTIFICATION_ID, buildNotification(it)) } }
+                }
+            }
         }
 
         return START_NOT_STICKY
@@ -462,6 +484,17 @@ class TorrentDownloadService : InjectableService() {
             .setOngoing(true)
             .setSilent(true)
             .setPriority(NotificationCompat.PRIORITY_LOW)
+            .apply {
+                // The running download's share on disk, in the words of the Downloads tab.
+                val (done, total) = when (state) {
+                    is Downloading -> state.doneBytes to state.totalBytes
+                    is StalledUpdate -> (state.totalBytes - state.remainingBytes) to state.totalBytes
+                    else -> return@apply
+                }
+                val percent = if (total > 0) (done * 100 / total).toInt() else 0
+                setContentText(if (state is StalledUpdate) "Загрузка стоит: раздающие не отвечают" else "Загружается: $percent%")
+                setProgress(100, percent, total <= 0)
+            }
             .build()
 
     /**

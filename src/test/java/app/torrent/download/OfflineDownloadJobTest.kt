@@ -1,0 +1,143 @@
+/*
+ * The offline download job through the app's own graph: a torrent-only film (the backend
+ * stand-in's staryi-dom, its .torrent and file in the libtorrent stand-in's seed folder) plays from
+ * its torrent; leaving the player with background downloading on, on Wi-Fi, hands it to
+ * BackgroundDownloader ("Докачка после выхода"), whose entry the Downloads tab's view model lists;
+ * TorrentDownloadService, started by that intent, downloads it from the swarm to done, its progress
+ * in the notification, and stops itself; the tab's delete then removes it.
+ */
+package app.torrent.download
+
+import android.app.NotificationManager
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.core.app.NotificationCompat
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.SavedStateHandle
+import androidx.media3.common.Player
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.cache.SettingsStore
+import app.cache2.DownloadCache
+import app.content3.ApiProvider
+import app.content3.ProgressRepository
+import app.content3.WatchlistRepository
+import app.continuation.TokenManager
+import app.download.DownloadQueued
+import app.download.DownloadRegistry
+import app.downloads.DownloadViewModel
+import app.downloads.deleteDownload
+import app.player.PlaybackController
+import app.preparation.TorrentSourceSelector
+import app.progress.ProgressSyncer
+import app.settings.PreferenceKeys
+import app.tvdetails.Success
+import app.tvdetails.TvDetailsViewModel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.file.Files
+import java.security.MessageDigest
+import java.util.Optional
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.tordelor.database.TordelorDatabase
+import org.tordelor.stub.BackendStub
+import org.tordelor.torrent.libtorrent.TorrentEngine
+import org.tordelor.torrent.service.TorrentDownloadService
+import org.tordelor.tv.SingletonComponentImpl
+import org.tordelor.tv.TordelorTvApplication
+import testing.runMainUntil
+import testing.signIn
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineDownloadJobTest {
+    private val app = ApplicationProvider.getApplicationContext<TordelorTvApplication>()
+    private val seeds: File = Files.createTempDirectory("seeds").toFile()
+    private val stub = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
+
+    init {
+        System.setProperty("libtorrent.stub.seeds", seeds.path)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
+        stub.stop()
+    }
+
+    // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
+    private fun torrentOf(name: String, bytes: ByteArray): ByteArray {
+        val sha1 = MessageDigest.getInstance("SHA-1")
+        val hashes = ByteArrayOutputStream()
+        for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
+        val out = ByteArrayOutputStream()
+        out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
+        out.write(hashes.toByteArray())
+        out.write("ee".toByteArray())
+        return out.toByteArray()
+    }
+
+    @Test
+    fun aFilmLeftInThePlayerDownloadsToDoneAndIsDeleted() {
+        // Twenty seconds of silent MPEG-1 layer III frames.
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
+        val film = ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+        File(seeds, "staryi-dom.mp3").writeBytes(film)
+        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp3", film))
+        val graph = app.generatedComponent() as SingletonComponentImpl
+        @Suppress("UNCHECKED_CAST")
+        runBlocking { (graph.provider46.get() as DataStore<Preferences>).edit { it[PreferenceKeys.backgroundDownloadEnabled] = true } }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
+        val tokens = TokenManager(app.getSharedPreferences("tordelor_auth_prefs", Context.MODE_PRIVATE))
+        val api = ApiProvider(app, tokens)
+        runBlocking { signIn(stub, api, tokens) }
+        val dao = Room.inMemoryDatabaseBuilder(app, TordelorDatabase::class.java).build().watchlistDao()
+        val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
+        val downloader = graph.provider33.get() as BackgroundDownloader
+        val details = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
+            SavedStateHandle(mapOf("slug" to "staryi-dom", "type" to "MOVIE")),
+            TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine), downloader)
+        val downloads = DownloadViewModel(graph.provider30.get() as DownloadRegistry, graph.provider31.get() as SettingsStore,
+            downloader, graph.provider35.get() as DownloadCache)
+        runMainUntil { details.uiState.value is Success && details.sources.value.isNotEmpty() && downloader.stopSetting.value == true }
+
+        // The film plays from its torrent, and the person leaves the player.
+        details.play()
+        runMainUntil { details.handOff.value != null }
+        val player = PlaybackController(app, api.contentApi, progress, selector = details.sourceSelector, downloader = details.downloader)
+        player.start(details.handOff.value!!)
+        runMainUntil { player.state.value?.player?.playbackState == Player.STATE_READY }
+        player.stop()
+
+        // Its download is listed, and the service it asked for downloads it to done.
+        val entry = downloads.state.value.items.single()
+        assertEquals("staryi-dom", entry.subject.slug)
+        runMainUntil { shadowOf(app).peekNextStartedService() != null }
+        val service = Robolectric.buildService(TorrentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        runMainUntil { downloads.state.value.items.single().state == DownloadQueued }
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertTrue(notification.extras.getString(NotificationCompat.EXTRA_TEXT)!!.startsWith("Загружается"))
+        runMainUntil { shadowOf(service.get()).isStoppedBySelf }
+
+        // Deleted from the Downloads tab, it leaves the list.
+        downloads.deleteDownload(entry.id)
+        runMainUntil { downloads.state.value.items.isEmpty() }
+        assertEquals(null, downloads.state.value.deleteFailedId)
+    }
+}
