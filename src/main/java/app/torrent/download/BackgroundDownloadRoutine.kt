@@ -12,7 +12,11 @@ package app.torrent.download
 import android.net.Network
 import android.os.SystemClock
 import app.cache3.NetworkEndpoint as NetworkKind
+import app.cache2.TorrentCacheKey
 import app.cache3.PieceRange
+import app.data.TorrentCacheEntity
+import java.io.File
+import org.tordelor.torrent.libtorrent.streams
 import app.download.DownloadQueued
 import app.download.DownloadTransfer
 import app.download.ThrottleState
@@ -52,8 +56,18 @@ internal class BackgroundDownloadRoutine(
         val decision = decisions().first { !it.keepRunning }
         when (val reason = decision.stopReason) {
             StopReason.Finished, StopReason.RegionDone -> {
-                // Its bytes are the torrent cache's: deleting the entry deletes them (DownloadCache).
-                downloadEntryId?.let { id -> infoHash?.let { service.stateReporter.addCached(id, it) } }
+                // Its bytes are the torrent cache's: a torrent_cache row under the cache's root, to
+                // which the entry is bound, so deleting the entry deletes them (DownloadCache).
+                infoHash?.let { hash ->
+                    val cache = service.engine.streams.cache
+                    val dir = File(cache.cacheDir, hash)
+                    val now = System.currentTimeMillis()
+                    val key = TorrentCacheKey(hash, "cache:$NO_ID", NO_ID)
+                    cache.cacheDao.upsert(TorrentCacheEntity(
+                        hash, dir.path, dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }, now, now, false, 0L, key.rootId, key.generation,
+                    ))
+                    downloadEntryId?.let { id -> service.stateReporter.addCached(id, hash) }
+                }
                 service.reportState(downloadEntryId, DownloadQueued)
             }
             else -> service.reportStopped(downloadEntryId, service.toStopReason(reason))
@@ -110,5 +124,7 @@ internal class BackgroundDownloadRoutine(
 
     private companion object {
         const val STATUS_POLL_MS = 1_000L
+        /** The source ids DownloadRegistry.addCached binds with: the cache's own root. */
+        const val NO_ID = "00000000-0000-0000-0000-000000000000"
     }
 }

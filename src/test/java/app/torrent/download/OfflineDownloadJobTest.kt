@@ -4,7 +4,7 @@
  * its torrent; leaving the player with background downloading on, on Wi-Fi, hands it to
  * BackgroundDownloader ("Докачка после выхода"), whose entry the Downloads tab's view model lists;
  * TorrentDownloadService, started by that intent, downloads it from the swarm to done, its progress
- * in the notification, and stops itself; the tab's delete then removes it.
+ * in the notification, keeps the file and stops itself; the tab's delete then removes it.
  */
 package app.torrent.download
 
@@ -44,7 +44,9 @@ import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,13 +133,16 @@ class OfflineDownloadJobTest {
         runMainUntil { shadowOf(app).peekNextStartedService() != null }
         val service = Robolectric.buildService(TorrentDownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         runMainUntil { downloads.state.value.items.single().state == DownloadQueued }
+        val dir = File(app.cacheDir, "torrents/" + downloads.state.value.items.single().storageKey!!.infoHash)
+        runMainUntil { shadowOf(service.get()).isStoppedBySelf }
+        assertArrayEquals(film, File(dir, "staryi-dom.mp3").readBytes())
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertTrue(notification.extras.getString(NotificationCompat.EXTRA_TEXT)!!.startsWith("Загружается"))
-        runMainUntil { shadowOf(service.get()).isStoppedBySelf }
 
-        // Deleted from the Downloads tab, it leaves the list.
+        // Deleted from the Downloads tab, it leaves the list and the disk.
         downloads.deleteDownload(entry.id)
         runMainUntil { downloads.state.value.items.isEmpty() }
         assertEquals(null, downloads.state.value.deleteFailedId)
+        assertFalse(dir.exists())
     }
 }

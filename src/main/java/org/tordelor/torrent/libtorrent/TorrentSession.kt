@@ -3457,8 +3457,6 @@ class TorrentSession internal constructor(
         if (isIgnored(piece)) {
             return
         }
-        // Hashed and on disk: the piece counts as finished (isPieceReady, hasPiece, the budget).
-        finishedPieces.completed.add(piece)
         val history = pieceHistory
         if (history != null) {
             val cutByUs = cutTracker.wasCut(piece)
@@ -3969,7 +3967,8 @@ class TorrentSession internal constructor(
         val job = closer.closeJob(params.owner)
         // No new holders after this point.
         holders.active.set(-1)
-        requestClose(job, true, true)
+        // A persistent download's files stay on disk when it closes.
+        requestClose(job, !persistent, true)
     }
 
     /**
@@ -6653,7 +6652,8 @@ class TorrentSession internal constructor(
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
     val listenerHub: ListenerHub? = null
-    val persistent: Boolean = false
+    /** A session opened for a background download keeps what it downloaded (an offline copy). */
+    val persistent: Boolean get() = openedAs == OwnerPurpose.Download
     val closeLock: Any = Any()
     /**
      * Held by requestClose so that reading previousClose and starting or queuing a close happen as
