@@ -148,7 +148,7 @@ public class NavContentLambda(
             navBuilder.composable("tv_player") { entry ->
                 val details: TvDetailsViewModel = hiltViewModel(remember(entry) { navigator.previousBackStackEntry!! })
                 val context = LocalContext.current
-                val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository, selector = details.sourceSelector) }
+                val controller = remember(details) { PlaybackController(context, details.api, details.progressRepository, selector = details.sourceSelector, downloader = details.downloader) }
                 val played = remember(controller) { arrayOfNulls<String>(1) }
                 LaunchedEffect(controller) {
                     details.handOff.value?.let { handOff ->

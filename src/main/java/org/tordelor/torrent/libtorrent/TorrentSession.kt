@@ -3967,7 +3967,8 @@ class TorrentSession internal constructor(
         val job = closer.closeJob(params.owner)
         // No new holders after this point.
         holders.active.set(-1)
-        requestClose(job, true, true)
+        // A persistent download's files stay on disk when it closes.
+        requestClose(job, !persistent, true)
     }
 
     /**
@@ -6651,7 +6652,8 @@ class TorrentSession internal constructor(
     lateinit var storageQuota: StorageQuota
     lateinit var readinessGate: ReadinessGate
     val listenerHub: ListenerHub? = null
-    val persistent: Boolean = false
+    /** A session opened for a background download keeps what it downloaded (an offline copy). */
+    val persistent: Boolean get() = openedAs == OwnerPurpose.Download
     val closeLock: Any = Any()
     /**
      * Held by requestClose so that reading previousClose and starting or queuing a close happen as
@@ -10775,6 +10777,25 @@ class TorrentSession internal constructor(
   }
 
   // ---- added for the background download (TorrentDownloadService) ----
+
+  /**
+   * One status poll: the handle's torrent_status read into the status flow, with the release
+   * flags as they stand (none yet before the first), and the file's pieces it reports present
+   * counted finished (those that came before the session listened have had no alert). The
+   * background download polls once a second.
+   */
+  fun pollStatus() {
+    if (closed || !handle.isValid()) return
+    val status = handle.status()
+    if (status.hasMetadata()) {
+      val have = status.pieces()
+      for (piece in fileLayout.firstPiece..minOf(fileLayout.lastPiece, have.size() - 1)) {
+        if (have.getBit(piece)) finishedPieces.completed.add(piece)
+      }
+    }
+    val state = if (::sessionState.isInitialized) sessionState else SessionState()
+    statusFlow.value = buildStatus(state, StatusSnapshot(status.swig()), StatusDefaults)
+  }
 
   /**
    * This session as a background download's disk monitor (TorrentDownloadService.diskState): the
