@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.security.KeyStore
+import java.security.cert.Certificate
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
@@ -60,6 +61,9 @@ class UpdateServerStub(
         }
     }
     val trustManager: X509TrustManager? get() = keyStore?.let { trustManagerFactory(it).trustManagers[0] as X509TrustManager }
+
+    /** This server's certificate, for a client that trusts it through its trust store; null for http. */
+    val certificate: Certificate? get() = keyStore?.getCertificate("server")
 
     private fun trustManagerFactory(ks: KeyStore) =
         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(ks) }
