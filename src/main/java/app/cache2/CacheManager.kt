@@ -217,20 +217,44 @@ class CacheManager(
             evictIfNeeded(owner)
         }
 
-        /** One eviction pass over the cache folder's volume, under the cache mutex. */
+        /** One eviction pass over the cache folder's volume, under the cache mutex, with nothing reserved. */
         @JvmStatic
-        suspend fun evictIfNeeded(owner: CacheManager): Boolean {
-            val completed = Ref.BooleanRef()
-            owner.mutex.withLock {
-                owner.cacheDir.mkdirs()
-                EvictionJob(
-                    0L, 0L, owner.cacheDir, null, emptyMap(), emptyMap(), completed, owner,
-                    strictMode = true, verifyMode = false,
-                ).invoke(owner.scope)
-            }
-            return completed.element
-        }
+        suspend fun evictIfNeeded(owner: CacheManager): Boolean = owner.storeEntries(null, 0L, emptyMap(), 0L)
     }
+
+    /**
+     * One eviction pass over the cache folder's volume, under the cache mutex, that makes room for
+     * [reserveBytes] more bytes: rows are removed, least recently played first, until the cache's
+     * total and those bytes fit the quota and the volume has [volumeReserveBytes] free beyond its
+     * headroom. [pendingIndex] gives a torrent's bytes now in place of its row's (the claiming
+     * torrent's, see CacheBudgetJob); the torrents [activeKey] names are kept as open ones are.
+     * True when the pass ran to its end.
+     */
+    suspend fun storeEntries(activeKey: String?, volumeReserveBytes: Long, pendingIndex: Map<String, Long>, reserveBytes: Long): Boolean {
+        val completed = Ref.BooleanRef()
+        mutex.withLock {
+            cacheDir.mkdirs()
+            EvictionJob(
+                volumeReserveBytes, reserveBytes, cacheDir, activeKey, pendingIndex, emptyMap(), completed, this,
+                strictMode = true, verifyMode = false,
+            ).invoke(scope)
+        }
+        return completed.element
+    }
+
+    /** The keys of the cache's rows once no pass holds the cache mutex. */
+    suspend fun awaitIdle(): Set<TorrentCacheKey> = mutex.withLock { rowKeys() }
+
+    private suspend fun rowKeys(): Set<TorrentCacheKey> = loadRows().mapTo(LinkedHashSet()) { it.storageKey() }
+
+    /** Counts the claim passes started; only the latest one records its outcome in [stalledClaim]. */
+    val activeToken: AtomicLong = AtomicLong()
+
+    /**
+     * Set when the latest claim's pass removed no row: the rows it found and the open torrents'
+     * generation then. While both are still the same, another pass would remove nothing either.
+     */
+    @Volatile var stalledClaim: StalledClaim? = null
 
     /** The cache volume's calculator, under the name the session tasks measure folders with. */
     internal val calculator: StorageSpaceCalculator get() = storage
@@ -299,19 +323,25 @@ class CacheManager(
      * A playing torrent (TorrentSession.reconcileCache, releaseClaim) asks for [wanted] more bytes
      * beyond the [used] bytes it holds of its [total] budget, [margin] of them ahead of playback.
      * Claimed when the cache volume has that much free; otherwise an eviction pass of the other
-     * cached torrents is started and the claim stays Claiming while it runs. While removals are
-     * seen not to free space (playbackClaim latched) the claim is Refused.
+     * cached torrents that makes room for [wanted] bytes is started (CacheBudgetJob) and the claim
+     * stays Claiming while it runs. While removals are seen not to free space (playbackClaim
+     * latched), or the last claim's pass removed nothing and neither the rows nor the open torrents
+     * changed since (stalledClaim), the claim is Refused.
      */
     suspend fun claimSpace(infoHash: String, used: Long, wanted: Long, total: Long, margin: Long): ClaimResult {
         val free = kotlinx.coroutines.withContext(ioContext) { StorageSpaceCalculator.usableSpaceOf(cacheDir) }
         if (free >= wanted) return ClaimResult.Claimed
         if (claims[infoHash]?.isActive == true) return ClaimResult.Claiming
         if (playbackClaim != null) return ClaimResult.Refused
+        val entries = rowKeys()
+        val generation = session.generation.get()
+        if (stalledClaim == StalledClaim(entries, generation)) return ClaimResult.Refused
         Platform.current().log(
             LogLevel.Info, "TorrentCacheManager",
             "Claim: infoHash=$infoHash used=$used wanted=$wanted total=$total margin=$margin free=$free", null,
         )
-        val job = scope.launch { evictIfNeeded(this@CacheManager) }
+        val token = activeToken.incrementAndGet()
+        val job = scope.launch { CacheBudgetJob(this@CacheManager, wanted, infoHash, used, entries, generation, token).run() }
         claims[infoHash] = job
         job.invokeOnCompletion { claims.remove(infoHash, job) }
         return ClaimResult.Claiming
@@ -375,6 +405,9 @@ class CacheConfig(val cacheDfEnabled: Boolean)
 class PlaybackClaim(val label: String)
 
 class RemovalResult(val handed: Boolean)
+
+/** A claim whose pass removed nothing: the row keys it found and the open torrents' generation. */
+data class StalledClaim(val entries: Set<Any?>, val generation: Long)
 
 /** The key a torrent_cache row is written by: info hash, root and generation. */
 fun TorrentCacheEntity.storageKey(): TorrentCacheKey = TorrentCacheKey(infoHash, rootId, generation)

@@ -5,6 +5,7 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.data.TorrentCacheEntity
 import java.io.File
+import claims.ClaimResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,5 +80,63 @@ class TorrentCacheEvictionTest {
         assertEquals(listOf('b'), victims(3 * mib))
         assertEquals(listOf('b', 'd'), victims(2 * mib + 1))
         assertEquals(listOf('b', 'd', 'e'), victims(0L))
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) { if (done()) return; Thread.sleep(50) }
+        throw AssertionError("timed out")
+    }
+
+    // A cache on a volume StatFs reports as 64 GiB (its headroom 3.2 GiB); each torrent's folder holds 1 MiB.
+    private fun filled(vararg played: Pair<Char, Long>): CacheManager {
+        val cache = manager(budgetBytes = 100L * 1024 * mib)
+        ShadowStatFs.registerStats(cache.cacheDir.apply { mkdirs() }, 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024)
+        runBlocking {
+            for ((hash, at) in played) {
+                val dir = File(cache.cacheDir, hash.toString()).apply { mkdirs() }
+                File(dir, "film.mkv").writeBytes(ByteArray(mib.toInt()))
+                cache.cacheDao.upsert(row(hash, at, dir = dir))
+            }
+        }
+        return cache
+    }
+
+    private fun CacheManager.open(hash: Char) =
+        session.activate(TorrentCacheKey(hash.toString().repeat(40), root, "0b7c3a52-9d3e-4c62-9a55-0f4f1e0c9b01"), File(cacheDir, hash.toString()).path)
+
+    private fun CacheManager.claim(wanted: Long) = runBlocking { claimSpace("f".repeat(40), 0L, wanted, wanted, 0L) }
+
+    @Test
+    fun aClaimForMoreThanTheVolumeHasFreesRoomForItFromTheOtherTorrents() {
+        val cache = filled('a' to 100L, 'b' to 200L, 'c' to 300L)
+        cache.open('a')
+        // Well within the budget, so only the claim's bytes make room: the volume lacks 1 MiB for it.
+        val free = cache.cacheDir.usableSpace
+        assertEquals(ClaimResult.Claimed, cache.claim(free - 1024 * mib))
+        assertEquals(ClaimResult.Claiming, cache.claim(free + mib))
+
+        waitFor { runBlocking { cache.loadRows() }.size == 1 }
+        assertEquals(listOf('a'), runBlocking { cache.loadRows() }.map { it.infoHash.first() })
+        assertFalse(File(cache.cacheDir, "b").exists())
+        assertFalse(File(cache.cacheDir, "c").exists())
+        assertTrue(File(cache.cacheDir, "a/film.mkv").exists())
+    }
+
+    @Test
+    fun aClaimWhosePassRemovedNothingIsRefusedUntilTheCacheChanges() {
+        val cache = filled('a' to 100L)
+        cache.open('a')
+        val wanted = cache.cacheDir.usableSpace + 1024 * mib
+        assertEquals(ClaimResult.Claiming, cache.claim(wanted))
+        waitFor { cache.stalledClaim != null }
+        // The only torrent is open: another pass would remove nothing either.
+        assertEquals(ClaimResult.Refused, cache.claim(wanted))
+        assertTrue(File(cache.cacheDir, "a/film.mkv").exists())
+
+        // The player let go of it, so a pass can remove it now.
+        cache.session.deactivate("a".repeat(40))
+        assertEquals(ClaimResult.Claiming, cache.claim(wanted))
+        waitFor { runBlocking { cache.loadRows() }.isEmpty() }
+        assertFalse(File(cache.cacheDir, "a").exists())
     }
 }
