@@ -4,9 +4,9 @@
  * within the budget the cache settings give, through the torrent_cache rows of TorrentCacheDao:
  * EvictionJob removes the least recently played rows until the total fits the budget and the volume
  * keeps its reserve, CleanupTask runs a pass when the process starts, when it comes to the foreground
- * and on a schedule, and clearCache empties it on request. Torrents the player has open are
- * registered in [session] and are never removed; rows on a library root (offline downloads) are
- * protected from the budget.
+ * or goes to the background and on a schedule, and clearCache empties it on request. Torrents the
+ * player has open are registered in [session] and are never removed; rows on a library root
+ * (offline downloads) are protected from the budget.
  */
 package app.cache2
 
@@ -109,6 +109,14 @@ class CacheManager(
             evictIfNeeded(this@CacheManager)
             watcher.measure()
         }.invokeOnCompletion { callback.invoke(it) }
+    }
+
+    /** The process went to the background: a cleanup pass (CleanupTask mode 0), then the cache is measured. */
+    fun onProcessStopped() {
+        scope.launch {
+            CleanupTask(0, this@CacheManager).run()
+            watcher.measure()
+        }
     }
 
     /** Every row, least recently played first. */

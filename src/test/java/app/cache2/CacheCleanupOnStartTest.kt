@@ -1,6 +1,7 @@
 /*
  * The cleanup the application runs through the torrent cache manager when it starts
- * (onApplicationCreated) and when it comes to the foreground (onProcessStarted): rows marked
+ * (onApplicationCreated), when it comes to the foreground (onProcessStarted) and when it goes to
+ * the background (onProcessStopped, CacheCleanupObserver.onStop): rows marked
  * pendingDelete and rows whose folder is gone leave the torrent_cache table (their folders with
  * them), a torrent the player has open stays, and a cache filled past its budget is trimmed back
  * under it.
@@ -83,5 +84,18 @@ class CacheCleanupOnStartTest {
         waitFor { cache.hashes().size == 2 }
         assertEquals(listOf('c', 'a'), cache.hashes())
         assertFalse(File(cache.cacheDir, "b").exists())
+    }
+
+    @Test
+    fun goingToTheBackgroundDropsDeletedTorrents() {
+        val cache = manager(budgetBytes = 100 * mib)
+        val deleted = cache.put('a', 10L, pendingDelete = true)
+        cache.put('b', 20L)
+
+        cache.onProcessStopped()
+
+        waitFor { cache.hashes() == listOf('b') }
+        assertFalse(deleted.exists())
+        assertTrue(File(cache.cacheDir, "b/film.mkv").exists())
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Forwards each process start to the torrent cache, reading the manager from the application after
- * injection has completed.
+ * Forwards each process start, and each time the process goes to the background, to the torrent
+ * cache, reading the manager from the application after injection has completed.
  */
 package org.tordelor.tv
 
@@ -12,5 +12,9 @@ internal class CacheCleanupObserver(private val application: TordelorTvApplicati
 
     override fun onStart(owner: LifecycleOwner) {
         application.torrentCacheManager.onProcessStarted()
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        application.torrentCacheManager.onProcessStopped()
     }
 }
