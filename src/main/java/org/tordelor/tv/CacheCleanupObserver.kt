@@ -1,6 +1,7 @@
 /*
- * Forwards each process start, and each time the process goes to the background, to the torrent
- * cache, reading the manager from the application after injection has completed.
+ * Forwards each process start to the torrent cache, reading the manager from the application after
+ * injection has completed.
+ * Going to the background is forwarded too (a cleanup pass).
  */
 package org.tordelor.tv
 
