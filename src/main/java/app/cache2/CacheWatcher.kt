@@ -10,6 +10,7 @@ package app.cache2
 
 import app.torrent2.OwnerPurpose
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
@@ -66,7 +67,12 @@ internal fun measureFolders(root: File, calculator: StorageSpaceCalculator): Bud
         ?: return Failed("корень не читается: " + root.path)
     val sizes = LinkedHashMap<String, Long>()
     for (dir in dirs) {
-        sizes[dir.name] = calculator.measureDirectoryBytes(dir.path) ?: return Failed("каталог не читается: " + dir.path)
+        // A folder below it that cannot be read ends the walk (DirectoryErrorHandler kind 1) and fails the measure.
+        sizes[dir.name] = try {
+            calculator.walkDirectory(dir.path, DirectoryErrorHandler(1, 0))
+        } catch (e: IOException) {
+            return Failed(e.message ?: dir.path)
+        }
     }
     return Bytes(sizes.values.sum(), sizes)
 }

@@ -7,13 +7,13 @@ package app.cache2
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
-import app.ui2.UiUtils
+import app.ui2.UpdateDialogs
 import java.io.File
 import java.io.IOException
 
 /**
  * Two-argument callback selected by [kind]: 0 ignores a directory read error, 1 rethrows it with the directory path,
- * any other kind renders [UiUtils.showPreview] with the given composer.
+ * any other kind renders [UpdateDialogs.showPreview] with the given composer.
  */
 internal class DirectoryErrorHandler(private val kind: Int, marker: Byte) : Function2<Any?, Any?, Unit> {
 
@@ -40,7 +40,7 @@ internal class DirectoryErrorHandler(private val kind: Int, marker: Byte) : Func
         // The second argument must be an Int, but its value is not used; the flags come from
         // updateChangedFlags(1).
         p2 as Int
-        composableLambdaInstance(0, false, @Composable { UiUtils.showPreview() }).invoke(composer, 1)
+        composableLambdaInstance(0, false, @Composable { UpdateDialogs.showPreview() }).invoke(composer, 1)
       }
     }
   }

@@ -40,7 +40,7 @@ internal class StorageSpaceCalculator(val storageDir: File) {
         return if (failed) null else blocks * 512L
     }
 
-    fun measureDirectorySize(savePath: String): Long = walkDirectory(savePath) { _, _ -> }
+    fun measureDirectorySize(savePath: String): Long = walkDirectory(savePath, DirectoryErrorHandler(0, 0))
 
     fun getFileSizeOnDisk(file: File): Long? {
         // A missing path counts as zero bytes, and anything other than a regular file, including a
