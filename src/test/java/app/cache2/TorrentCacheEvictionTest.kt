@@ -128,9 +128,9 @@ class TorrentCacheEvictionTest {
         cache.open('a')
         val wanted = cache.cacheDir.usableSpace + 1024 * mib
         assertEquals(ClaimResult.Claiming, cache.claim(wanted))
-        waitFor { cache.stalledClaim != null }
-        // The only torrent is open: another pass would remove nothing either.
-        assertEquals(ClaimResult.Refused, cache.claim(wanted))
+        // The only torrent is open: once the pass removed nothing, another would remove nothing either.
+        waitFor { cache.claim(wanted) == ClaimResult.Refused }
+        assertEquals(StalledClaim(setOf(TorrentCacheKey("a".repeat(40), root, "0b7c3a52-9d3e-4c62-9a55-0f4f1e0c9b01")), 1L), cache.stalledClaim)
         assertTrue(File(cache.cacheDir, "a/film.mkv").exists())
 
         // The player let go of it, so a pass can remove it now.
