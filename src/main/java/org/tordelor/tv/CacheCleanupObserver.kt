@@ -1,6 +1,7 @@
 /*
  * Forwards each process start to the torrent cache, reading the manager from the application after
  * injection has completed.
+ * Going to the background is forwarded too (a cleanup pass).
  */
 package org.tordelor.tv
 
@@ -12,5 +13,9 @@ internal class CacheCleanupObserver(private val application: TordelorTvApplicati
 
     override fun onStart(owner: LifecycleOwner) {
         application.torrentCacheManager.onProcessStarted()
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        application.torrentCacheManager.onProcessStopped()
     }
 }
