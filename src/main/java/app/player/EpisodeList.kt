@@ -4,7 +4,7 @@
  * the layout and hands each row its selection state, its watch progress looked up by episode id,
  * and a click callback. EpisodeItem and SeasonButton each keep a local focus flag to restyle
  * themselves. The current episode is matched by title, and once loading ends the list scrolls to
- * it and moves focus there through the shared ReturnFocusState requester.
+ * it and moves focus there through the shared KeyedRetryLoader's key requester.
  */
 package app.player
 
@@ -280,7 +280,7 @@ fun EpisodeList(
     nextEpisodeInfo: SeasonPosition?,
     onSeasonSelected: (Int) -> Unit,
     onEpisodeClick: (Episode) -> Unit,
-    returnFocus: ReturnFocusState,
+    returnFocus: KeyedRetryLoader,
     modifier: Modifier = Modifier
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp)) {
@@ -355,7 +355,7 @@ fun EpisodeList(
                     // modifier attaches the requester. Requesting focus while no composed row
                     // holds the requester would fail.
                     listState.scrollToItem(index)
-                    returnFocus.focusRequester.requestFocus()
+                    returnFocus.keyFocus.requestFocus()
                 }
             }
 
@@ -374,7 +374,7 @@ fun EpisodeList(
                         isSelected = isCurrent,
                         progress = episodeProgress[episode.id],
                         onClick = { onEpisodeClick(episode) },
-                        modifier = if (isCurrent) Modifier.focusRequester(returnFocus.focusRequester) else Modifier
+                        modifier = if (isCurrent) Modifier.focusRequester(returnFocus.keyFocus) else Modifier
                     )
                 }
             }

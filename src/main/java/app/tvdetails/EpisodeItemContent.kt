@@ -19,7 +19,7 @@ import app.anime.Series
 import app.details.SeasonPosition
 import app.filegrid.composableAs
 import app.filegrid.draw
-import app.player.ReturnFocusState
+import app.player.KeyedRetryLoader
 
 @OptIn(ExperimentalFoundationApi::class)
 class EpisodeItemContent(
@@ -30,10 +30,10 @@ class EpisodeItemContent(
     val currentEpisode: Episode?,
     val extras: Map<*, *>,
     val isPlaying: Boolean,
-    val onSelect: SeasonPosition,
+    val onSelect: SeasonPosition?,
     val onBack: Function1<*, *>,
     val onEpisodeClick: Function1<*, *>,
-    val modifier: ReturnFocusState
+    val modifier: KeyedRetryLoader
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
         // Skip recomposition when nothing changed

@@ -9,7 +9,7 @@ import app.anime.Episode;
 import app.anime.Series;
 import app.player.EpisodeListKt;
 import app.details.SeasonPosition;
-import app.player.ReturnFocusState;
+import app.player.KeyedRetryLoader;
 import java.util.List;
 import java.util.Map;
 import kotlin.Unit;
@@ -27,9 +27,9 @@ public final class ListLambda implements Function2 {
    public final SeasonPosition config;
    public final Function1 onEpisodeClick;
    public final Function1 onSeasonClick;
-   public final ReturnFocusState retryLoader;
+   public final KeyedRetryLoader retryLoader;
 
-   public ListLambda(Series series, int seasonNumber, List seasons, Episode episode, Map progressMap, boolean showAll, SeasonPosition config, Function1 onEpisodeClick, Function1 onSeasonClick, ReturnFocusState retryLoader) {
+   public ListLambda(Series series, int seasonNumber, List seasons, Episode episode, Map progressMap, boolean showAll, SeasonPosition config, Function1 onEpisodeClick, Function1 onSeasonClick, KeyedRetryLoader retryLoader) {
       this.series = series;
       this.seasonNumber = seasonNumber;
       this.seasons = seasons;

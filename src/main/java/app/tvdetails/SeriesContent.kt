@@ -6,41 +6,44 @@
  */
 package app.tvdetails
 
-import app.lambdas.s_2
+import androidx.compose.ui.focus.FocusRequester as s_2
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
-import details.DetailsActions
-import details.ExtrasItem
+import app.filegrid.composableAs
+import app.player.KeyedRetryLoader as DetailsActions
 import app.anime.Episode
-import org.tordelor.model.Media
-import org.tordelor.model.Series
-import org.tordelor.torrent.libtorrent.SeriesUi
-import rows.RowItem
+import app.anime.ContentItem as Media
+import app.anime.Series
+import app.details.SeasonPosition as EpisodeCallbacks
+import org.tordelor.torrent.libtorrent.AppSupport
 
 /**
  * Holds every value the rows need, so that invoke can hand each row object only its own subset.
  */
+@OptIn(ExperimentalFoundationApi::class)
 class SeriesContent(
     val isSeries: Boolean,
     val media: Media,
     val onSeasonChange: () -> Unit,
     val headerContent: (() -> Unit)?,
     val altHeaderContent: (() -> Unit)?,
-    val emptyContent: EmptyState?,
+    val emptyContent: ResumeTarget?,
     val showBackdrop: Boolean,
     val bodyContent: (() -> Unit)?,
     val actions: DetailsActions,
     val selectedSeason: s_2,
     val episodeState: s_2,
-    val navigator: p.d_2,
+    val navigator: BringIntoViewSpec,
     val seasonNumber: Int,
     val seasons: List<*>,
     val season: Episode?,
     val progressMap: Map<*, *>,
     val showDetails: Boolean,
-    val episodeCallbacks: EpisodeCallbacks,
+    val episodeCallbacks: EpisodeCallbacks?,
     val onEpisodeSelected: (Any?) -> Unit,
     val onEpisodeOptions: (Any?) -> Unit,
     val extras: List<*>,
@@ -65,7 +68,7 @@ class SeriesContent(
         // The header row is added on every call, for series and films alike; SeriesHeaderItem then
         // picks which header body to show.
         lazyColumn.item(
-            content = composableLambdaInstance(-415671691, true, header) as @Composable LazyItemScope.() -> Unit,
+            content = composableAs<@Composable LazyItemScope.() -> Unit>(composableLambdaInstance(-415671691, true, header)),
         )
 
         if (isSeries) {
@@ -74,7 +77,7 @@ class SeriesContent(
             val series = media as Series
             // A series with no seasons gets no episode row at all, so the extras row follows the
             // header directly.
-            if (SeriesUi.seasonsOf(series).isNotEmpty()) {
+            if (AppSupport.collectEpisodeNumbers(series).isNotEmpty()) {
                 val episodeItems = EpisodeItemContent(
                     navigator,
                     series,
@@ -89,7 +92,7 @@ class SeriesContent(
                     actions,
                 )
                 lazyColumn.item(
-                    content = composableLambdaInstance(-514724629, true, episodeItems) as @Composable LazyItemScope.() -> Unit,
+                    content = composableAs<@Composable LazyItemScope.() -> Unit>(composableLambdaInstance(-514724629, true, episodeItems)),
                 )
             }
         }
@@ -98,12 +101,12 @@ class SeriesContent(
         // after any episode row.
         val extrasItem = ExtrasItem(extras, media, onEpisodeAction, actions, 1)
         lazyColumn.item(
-            content = composableLambdaInstance(363135852, true, extrasItem) as @Composable LazyItemScope.() -> Unit,
+            content = composableAs<@Composable LazyItemScope.() -> Unit>(composableLambdaInstance(363135852, true, extrasItem)),
         )
 
         val similarItem = RowItem(similarItems, onEpisodeAction, actions, 2)
         lazyColumn.item(
-            content = composableLambdaInstance(1438827437, true, similarItem) as @Composable LazyItemScope.() -> Unit,
+            content = composableAs<@Composable LazyItemScope.() -> Unit>(composableLambdaInstance(1438827437, true, similarItem)),
         )
     }
 }

@@ -1,15 +1,16 @@
 /*
  * Draws the details header as one lazy column item by passing the stored values to
- * SeriesUi.SeriesHeader.
+ * AppSupport.DetailsContent.
  */
 package app.tvdetails
 
-import app.lambdas.s_2
+import androidx.compose.ui.focus.FocusRequester as s_2
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
-import details.DetailsActions
-import org.tordelor.model.Media
-import org.tordelor.torrent.libtorrent.SeriesUi
+import app.filegrid.draw
+import app.player.KeyedRetryLoader as DetailsActions
+import app.anime.ContentItem as Media
+import org.tordelor.torrent.libtorrent.AppSupport
 
 class SeriesHeaderItem(
     val media: Media,
@@ -17,7 +18,7 @@ class SeriesHeaderItem(
     val isSeries: Boolean,
     val headerContent: (() -> Unit)?,
     val altHeaderContent: (() -> Unit)?,
-    val emptyContent: EmptyState?,
+    val emptyContent: ResumeTarget?,
     val showBackdrop: Boolean,
     val bodyContent: (() -> Unit)?,
     val actions: DetailsActions,
@@ -35,7 +36,7 @@ class SeriesHeaderItem(
         // Series use headerContent and other media use altHeaderContent; all other values pass
         // through unchanged.
         val headerContent = if (isSeries) headerContent else altHeaderContent
-        SeriesUi.SeriesHeader(
+        content.draw { AppSupport.DetailsContent(
             media,
             onSeasonChange,
             headerContent,
@@ -46,8 +47,6 @@ class SeriesHeaderItem(
             selectedSeason,
             episodeState,
             null,
-            content,
-            905972736,
-        )
+        ) }
     }
 }

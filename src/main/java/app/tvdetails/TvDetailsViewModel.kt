@@ -362,6 +362,22 @@ class TvDetailsViewModel @Inject constructor(
         }
     }
 
+    /**
+     * The saved place play() goes on from, as the details header shows it ("Продолжить"): a
+     * series' episode watched last (from its start when it was finished), a film's own position;
+     * null while nothing of the title was watched.
+     */
+    fun continueTarget(progress: Map<String, ProgressPoint>): ResumeTarget? {
+        val item = currentItem ?: return null
+        val point = if (item is Series) {
+            progress.values.filter { it.episodeId != null }.maxByOrNull { it.updatedAtMillis } ?: return null
+        } else {
+            progress[""]?.takeIf { it.watchedSeconds > 0 } ?: return null
+        }
+        val positionMs = if (point.completed) 0L else point.watchedSeconds * 1000L
+        return ResumeTarget(point.seasonNumber, point.episodeNumber, positionMs, point.totalSeconds * 1000L)
+    }
+
     /** The player's play/pause and speed as it last reported them; playing at normal speed until it does. */
     val playbackState = MutableStateFlow(ResumeState())
 

@@ -3,10 +3,11 @@
  * Room and ProgressSyncer, WatchlistRepository, TvDetailsViewModel) against the backend stand-in on
  * loopback: a series watched on another device opens on the season of the episode watched last,
  * each episode carries its progress, the other season loads its episodes, and play hands the player
- * the episode to continue, its position and its sources; the screen (SeriesScreen) shows the
- * same and its continue button reaches the hand-off. A film watched in part opens with its source
- * (quality and size) and continue hands it off from the saved position. The watchlist toggle adds
- * the title on the server and takes it off; an episode's stream loaded again (BandwidthRefresher)
+ * the episode to continue, its position and its sources; the screen (SeriesScreen, its episode
+ * list drawn by EpisodeList: the rows and their progress bars) shows the same and its continue
+ * button reaches the hand-off. A film watched in part opens with its source (quality and size),
+ * continue hands it off from the saved position and start over from its start. The watchlist
+ * toggle adds the title on the server and takes it off; an episode's stream loaded again (BandwidthRefresher)
  * starts from its saved position in the state the player was sampled in, or over once watched to 95 %.
  */
 package app.tvdetails
@@ -14,6 +15,8 @@ package app.tvdetails
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.room.Room
@@ -127,10 +130,11 @@ class DetailsTest {
 
         runMainUntil { compose.waitForIdle(); vm.linkedProgressState.value == 1 }
         compose.onNodeWithText("Город ветров").assertExists()
-        compose.onNodeWithText("2. Серия 2 · 25%").assertExists()
+        compose.onNodeWithText("02. Серия 2").assertExists()
+        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(0.25f, 0f..1f)), useUnmergedTree = true).assertExists()
         compose.onNodeWithText("Сезон 2").performClick()
         runMainUntil { compose.waitForIdle(); vm.linkedProgressState.value == 2 }
-        compose.onNodeWithText("1. Серия 1").assertExists()
+        compose.onNodeWithText("01. Серия 1").assertExists()
 
         compose.onNodeWithText("Продолжить").performClick()
         runMainUntil { compose.waitForIdle(); played != null }
@@ -158,6 +162,13 @@ class DetailsTest {
         assertEquals(null, handOff.episode)
         assertEquals(1_200_000L, handOff.resume.positionMs)
         assertEquals(listOf("m1-1080"), handOff.sources.map { it.sourceId })
+
+        // Start over, beside continue while there is a saved place: the film from its start.
+        vm.consumeHandOff()
+        played = null
+        compose.onNodeWithText("С начала").performClick()
+        runMainUntil { compose.waitForIdle(); played != null }
+        assertEquals(ResumeTarget(null, null, 0L, 6_000_000L), vm.handOff.value!!.resume)
     }
 
     @Test

@@ -1,8 +1,10 @@
 /*
  * The details screen of a title (the tv_details route): SeriesScreen loads the title by slug into
- * TvDetailsViewModel and shows its information, the watchlist and play / continue buttons, for a
- * series its season chips and the episodes of the chosen season with their watch progress, the
- * source list (quality, size) and similar titles. Play asks the view model for the hand-off
+ * TvDetailsViewModel and lays its rows out through SeriesContent: the header (AppSupport.
+ * DetailsContent: information, play / continue, start over, the watchlist button), for a series
+ * the episode list (EpisodeList: season buttons, the episodes of the chosen season with their
+ * watch progress), the franchise and similar titles; then the source list (quality, size). Focus
+ * comes back to the item last focused (KeyedRetryLoader). Play asks the view model for the hand-off
  * (TvDetailsViewModel.handOff) and reports it through onPlay; a title that fails to load is
  * reported through onError. Part of the PlayerScreensKt facade, where DetailsScreen and the
  * player's screens also live.
@@ -11,26 +13,34 @@
 @file:JvmMultifileClass
 package app.player.ui
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.anime.ContentType
+import app.anime.Episode
 import app.anime.Series
+import app.details.SeasonPosition
+import app.player.KeyedRetryLoader
+import app.player.PivotSpec
 import app.tvdetails.ErrorResult
+import app.tvdetails.SeriesContent
 import app.tvdetails.Success
 import app.tvdetails.TvDetailsViewModel
 
@@ -38,6 +48,7 @@ import app.tvdetails.TvDetailsViewModel
  * onPlay gets the slug and the season of the episode handed to the player (0 for a film);
  * onError gets the slug and the message.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun SeriesScreen(
     slug: String,
@@ -77,57 +88,49 @@ fun SeriesScreen(
     }
     val item = details.content
     val episodes = seasons.firstOrNull { it.number == season }?.episodes.orEmpty()
-    val started = if (item is Series) progress.keys.any { it.isNotEmpty() } else progress[""]?.let { it.watchedSeconds > 0 } == true
+    val resume = viewModel.continueTarget(progress)
+    val shares by viewModel.playerEvents.collectAsState()
+    val selected by viewModel.selectedEpisode.collectAsState()
+    val loadingEpisodes by viewModel.linkedMediaKey.collectAsState()
+    val focus = rememberSaveable(saver = KeyedRetryLoader.saver) { KeyedRetryLoader(null, -1) }
+    val playFocus = remember { FocusRequester() }
+    val watchlistFocus = remember { FocusRequester() }
+    val pivot = remember { PivotSpec(0.3f) }
+    // Starting over: a series' episode watched last from its start (when its season is on hand), a film from its start.
+    val lastEpisode = resume?.let { r -> seasons.firstOrNull { it.number == r.seasonNumber }?.episodes?.firstOrNull { it.number == r.episodeNumber } }
+    val position = selected?.let { e -> episodes.indexOfFirst { it.id == e.id }.takeIf { it >= 0 }?.let { SeasonPosition(it + 1, episodes.size) } }
+    val rows = SeriesContent(
+        isSeries = item is Series,
+        media = item,
+        onSeasonChange = { viewModel.play() },
+        headerContent = lastEpisode?.let { episode -> { viewModel.enterState(episode, null) } },
+        altHeaderContent = { viewModel.beginPlayback(0L, resume?.durationMs ?: 0L, false) },
+        emptyContent = resume,
+        showBackdrop = isFavorite,
+        bodyContent = { viewModel.toggleWatchlist() },
+        actions = focus,
+        selectedSeason = playFocus,
+        episodeState = watchlistFocus,
+        navigator = pivot,
+        seasonNumber = season ?: 0,
+        seasons = episodes,
+        season = selected,
+        progressMap = shares.mapValues { it.value.percent },
+        showDetails = loadingEpisodes,
+        episodeCallbacks = position,
+        onEpisodeSelected = { number -> viewModel.selectSeason(number as Int) },
+        onEpisodeOptions = { episode -> viewModel.play(episode as Episode) },
+        extras = details.franchise,
+        onEpisodeAction = { slug, type -> viewModel.load(slug as String, type as ContentType) },
+        similarItems = details.similarContent,
+    )
 
     LazyColumn(modifier.fillMaxSize().padding(horizontal = 48.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        item {
-            Column(Modifier.padding(top = 32.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(item.title, fontSize = 32.sp)
-                Text(listOfNotNull(item.year.takeIf { it > 0 }?.toString(), item.originalTitle, item.ratingKP?.let { "КП $it" }).joinToString(" · "))
-                item.description?.let { Text(it) }
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Button(onClick = { viewModel.play() }) { Text(if (started) "Продолжить" else "Смотреть") }
-                    Button(onClick = { viewModel.toggleWatchlist() }) {
-                        Text(if (isFavorite) "Убрать из моего списка" else "В мой список")
-                    }
-                }
-            }
-        }
-        if (seasons.isNotEmpty()) {
-            item {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(seasons) { s ->
-                        Button(onClick = { viewModel.applySeason(s) }) {
-                            Text((if (s.number == season) "▸ " else "") + "Сезон ${s.number}")
-                        }
-                    }
-                }
-            }
-            items(episodes) { episode ->
-                val p = progress[episode.id]
-                val mark = when {
-                    p == null -> ""
-                    p.completed || (p.totalSeconds > 0 && p.watchedSeconds >= p.totalSeconds) -> " · просмотрено"
-                    p.totalSeconds > 0 -> " · ${p.watchedSeconds * 100 / p.totalSeconds}%"
-                    else -> ""
-                }
-                Button(onClick = { viewModel.play(episode) }) { Text("${episode.number}. ${episode.title}$mark") }
-            }
-        }
+        rows(this)
         if (sources.isNotEmpty()) {
             item { Text("Источники", fontSize = 20.sp) }
             items(sources) { source ->
                 Text(listOfNotNull(source.quality, source.fileSizeBytes?.let { "%.1f ГБ".format(it / 1_073_741_824.0) }).joinToString(" · "))
-            }
-        }
-        if (details.similarContent.isNotEmpty()) {
-            item { Text("Похожие", fontSize = 20.sp) }
-            item {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(details.similarContent) { other ->
-                        Button(onClick = { viewModel.load(other.slug, other.type) }) { Text(other.title) }
-                    }
-                }
             }
         }
     }

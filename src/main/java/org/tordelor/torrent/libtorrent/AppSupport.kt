@@ -1,8 +1,9 @@
 /*
  * Small top-level helpers of the app that callers across the UI reach as AppSupport.*: the grid's
  * loading placeholder card, the stateless About page body that the settings graph hands the update
- * status and callbacks to, episode and season lookups for the details and player episode lists, and
- * the cached "Filled.Download" icon that the player's info panel builds on first use. Kotlin grid
+ * status and callbacks to, episode and season lookups for the details and player episode lists, the
+ * details screen's header (DetailsContent, the first row SeriesContent lays out), and the cached
+ * "Filled.Download" icon that the player's info panel builds on first use. Kotlin grid
  * cells call the placeholder card as the top-level LoadingPlaceholder at the end of this file.
  */
 package org.tordelor.torrent.libtorrent
@@ -11,6 +12,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,8 +21,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
@@ -29,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
+import app.anime.ContentItem
 import app.anime.Episode
 import app.anime.EpisodeAvailability
 import app.anime.Series
@@ -37,6 +44,8 @@ import app.install.AvailabilityUnknown
 import app.install.Available
 import app.install.KnownNewerVersion
 import app.install.UpToDate
+import app.player.KeyedRetryLoader
+import app.tvdetails.ResumeTarget
 import org.tordelor.tv.R
 
 object AppSupport {
@@ -64,6 +73,57 @@ object AppSupport {
     fun LoadingPlaceholder(modifier: Modifier? = Modifier, footerHeight: Float = 0f) {
         org.tordelor.torrent.libtorrent.LoadingPlaceholder(modifier ?: Modifier, footerHeight)
     }
+
+    /**
+     * The details screen's header: the title, its year, original title and rating, the description,
+     * and its buttons. Play says "Продолжить" when [resumeTarget] holds a saved place to go on from
+     * ([onPlay] goes on from it), else "Смотреть"; "С начала" ([onRestart], a film's or a series'
+     * own way of starting over) shows only while there is such a place; the watchlist button says
+     * whether the title is in the list ([inWatchlist]) and [onToggleWatchlist] adds or removes it.
+     * Coming to the screen (again, back from the player) focus goes to the item [focus] remembers
+     * (a focused header button is remembered by its key), else to play ([playFocus]), else to the
+     * watchlist button ([watchlistFocus]).
+     */
+    @JvmStatic
+    @Composable
+    fun DetailsContent(
+        content: ContentItem,
+        onPlay: () -> Unit,
+        onRestart: (() -> Unit)?,
+        resumeTarget: ResumeTarget?,
+        inWatchlist: Boolean,
+        onToggleWatchlist: (() -> Unit)?,
+        focus: KeyedRetryLoader,
+        playFocus: FocusRequester,
+        watchlistFocus: FocusRequester,
+        modifier: Modifier?,
+    ) {
+        LaunchedEffect(focus) { focus.restoreFocus(arrayOf(playFocus, watchlistFocus)) }
+        Column((modifier ?: Modifier).padding(top = 32.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(content.title, fontSize = 32.sp)
+            Text(listOfNotNull(content.year.takeIf { it > 0 }?.toString(), content.originalTitle, content.ratingKP?.let { "КП $it" }).joinToString(" · "))
+            content.description?.let { Text(it) }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Button(onClick = onPlay, modifier = Modifier.headerFocus(focus, "play", playFocus)) {
+                    Text(if (resumeTarget != null) "Продолжить" else "Смотреть")
+                }
+                if (resumeTarget != null && onRestart != null) {
+                    Button(onClick = onRestart, modifier = Modifier.headerFocus(focus, "restart", null)) { Text("С начала") }
+                }
+                if (onToggleWatchlist != null) {
+                    Button(onClick = onToggleWatchlist, modifier = Modifier.headerFocus(focus, "watchlist", watchlistFocus)) {
+                        Text(if (inWatchlist) "Убрать из моего списка" else "В мой список")
+                    }
+                }
+            }
+        }
+    }
+
+    /** A header button's focus: its own [requester], and [loader]'s key requester while [key] is the remembered target; focusing it remembers [key]. */
+    private fun Modifier.headerFocus(loader: KeyedRetryLoader, key: String, requester: FocusRequester?): Modifier =
+        (if (requester != null) focusRequester(requester) else this)
+            .then(if (loader.targetKey.value == key) Modifier.focusRequester(loader.keyFocus) else Modifier)
+            .onFocusChanged { if (it.isFocused) loader.setTarget(-1, key) }
 
     /**
      * The About page's body: version, what is known about updates (with an update button when a
