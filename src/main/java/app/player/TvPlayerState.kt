@@ -4,7 +4,8 @@
  * logs its decoders), prepares the current
  * stream node through a SourceFactory (HlsMediaSourceFactory for nodes, with the node token as
  * PlaybackRequest2's token) or the file of an opened torrent session (read through
- * SessionDataSource), and answers player errors with the fallback decisions
+ * SessionDataSource, its extractors through CachingExtractor, so a Dolby Vision profile 7 video
+ * plays its HEVC base layer where no decoder takes it), and answers player errors with the fallback decisions
  * (FallbackController, actionFor): refresh the token, move to the next node, prepare the same
  * source again, or give up and report the error. It also keeps the position and duration for the
  * screen, reports progress through onProgress every ten seconds (PlaybackPollingJob kind 0, which
@@ -41,11 +42,17 @@ import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
+import android.net.Uri
 import android.view.KeyEvent
 import app.audio.SourceRow
 import app.audio.StallEvent
 import app.audio.TolerantAudioRenderersFactory
 import app.playback.FileMetadata
+import app.preload.CachingExtractor
+import app.preparation.DeviceCodecSupport
 import app.preload.SessionDataSource
 import app.torrent2.TorrentSession
 import detach.DetachState
@@ -438,6 +445,26 @@ class TvPlayerState(
         }
     }
 
+    /** The device's decoders, asked once a torrent's video needs them (a Dolby Vision profile 7 track). */
+    private val codecSupport = lazy { DeviceCodecSupport(context) }
+
+    /**
+     * The extractors a torrent's file is read with: the default ones, each through CachingExtractor,
+     * so that a Dolby Vision profile 7 video no decoder takes plays its HEVC base layer
+     * (FallbackTrackOutput).
+     */
+    private val torrentExtractors = object : ExtractorsFactory {
+        private val defaults = DefaultExtractorsFactory()
+
+        override fun createExtractors(): Array<Extractor> = wrap(defaults.createExtractors())
+
+        override fun createExtractors(uri: Uri, responseHeaders: Map<String, List<String>>): Array<Extractor> =
+            wrap(defaults.createExtractors(uri, responseHeaders))
+
+        private fun wrap(extractors: Array<Extractor>): Array<Extractor> =
+            Array(extractors.size) { CachingExtractor(extractors[it], codecSupport) }
+    }
+
     /**
      * Starts the file of an opened torrent [session] at [startPositionMs]: ExoPlayer reads its
      * bytes through SessionDataSource (a progressive source at the session's uri), and the
@@ -446,7 +473,7 @@ class TvPlayerState(
     fun play(session: TorrentSession, startPositionMs: Long) {
         currentTorrent = session
         sourceFactory = SourceFactory { request ->
-            ProgressiveMediaSource.Factory { SessionDataSource(session) }.createMediaSource(MediaItem.fromUri(request.url))
+            ProgressiveMediaSource.Factory({ SessionDataSource(session) }, torrentExtractors).createMediaSource(MediaItem.fromUri(request.url))
         }
         start(NodeMedia(listOf(session.getName()), null), startPositionMs)
     }

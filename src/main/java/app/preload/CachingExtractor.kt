@@ -6,12 +6,12 @@ package app.preload
 
 import androidx.media3.extractor.Extractor
 import androidx.media3.extractor.ExtractorOutput
-import app.request.RequestConfig
+import androidx.media3.extractor.ForwardingExtractor
 
 class CachingExtractor(
     delegate: Extractor,
-    private val config: RequestConfig,
-) : a5.w_2(delegate) {
+    private val config: Lazy<*>,
+) : ForwardingExtractor(delegate) {
     val outputsByTrack = LinkedHashMap<Int, FallbackTrackOutput>()
 
     override fun init(output: ExtractorOutput) {

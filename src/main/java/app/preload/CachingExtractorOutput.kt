@@ -7,17 +7,17 @@ package app.preload
 
 import androidx.media3.common.C
 import androidx.media3.extractor.ExtractorOutput
+import androidx.media3.extractor.ForwardingExtractorOutput
 import androidx.media3.extractor.TrackOutput
 import app.preparation.DeviceCodecSupport
-import app.request.RequestConfig
 
 class CachingExtractorOutput(
-    delegate: ExtractorOutput,
+    private val delegate: ExtractorOutput,
     private val parent: CachingExtractor,
-    private val config: RequestConfig,
-) : a5.x_2(delegate) {
+    private val config: Lazy<*>,
+) : ForwardingExtractorOutput(delegate) {
     override fun track(id: Int, type: Int): TrackOutput {
-        val output = h as ExtractorOutput
+        val output = delegate
         if (type != C.TRACK_TYPE_VIDEO) {
             return output.track(id, type)
         }

@@ -11,6 +11,7 @@ import androidx.media3.common.C
 import androidx.media3.common.DataReader
 import androidx.media3.common.Format
 import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.extractor.ForwardingTrackOutput
 import androidx.media3.extractor.TrackOutput
 import app.codec.AttributeResolver
 import app.preparation.DeviceCodecSupport
@@ -19,7 +20,7 @@ import java.io.EOFException
 class FallbackTrackOutput(
     private val output: TrackOutput,
     private val codecs: DeviceCodecSupport,
-) : a5.z_2(output) {
+) : ForwardingTrackOutput(output) {
     private var encrypted = false
     private var buffer = ByteArray(4096)
     private var scratch = ByteArray(4096)
