@@ -274,7 +274,7 @@ fun EpisodeList(
     seasons: List<Int>?,
     currentSeason: Int,
     episodes: List<Episode>,
-    currentEpisodeTitle: String?,
+    currentEpisodeId: String?,
     episodeProgress: Map<String, Float>,
     loadingEpisodes: Boolean,
     nextEpisodeInfo: SeasonPosition?,
@@ -346,10 +346,10 @@ fun EpisodeList(
             // Bring the current episode into view and give it focus
             LaunchedEffect(Unit) {
                 // Keyed on Unit, the effect runs once each time this branch enters composition: on
-                // first display and after every load. Changes to episodes or currentEpisodeTitle
-                // without a load do not rerun it. indexOfFirst takes the first title match, and -1
-                // means no current episode in this list, so there is no scroll and no focus.
-                val index = episodes.indexOfFirst { it.title == currentEpisodeTitle }
+                // first display and after every load. Changes to episodes or currentEpisodeId
+                // without a load do not rerun it. -1 means no current episode in this list, so
+                // there is no scroll and no focus.
+                val index = episodes.indexOfFirst { it.id == currentEpisodeId }
                 if (index >= 0) {
                     // Scrolling first brings the current row into the composed window, where its
                     // modifier attaches the requester. Requesting focus while no composed row
@@ -365,10 +365,10 @@ fun EpisodeList(
                 contentPadding = PaddingValues(vertical = 4.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
-                // Selection is decided by title but progress by id. Every row whose title equals
-                // currentEpisodeTitle gets the same shared requester.
+                // Selection and progress are both by the episode's id (ListLambda passes the
+                // current episode's id); the current row holds the shared requester.
                 items(episodes) { episode ->
-                    val isCurrent = episode.title == currentEpisodeTitle
+                    val isCurrent = episode.id == currentEpisodeId
                     EpisodeItem(
                         episode = episode,
                         isSelected = isCurrent,

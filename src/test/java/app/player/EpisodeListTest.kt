@@ -12,6 +12,9 @@ import androidx.compose.ui.test.onNodeWithText
 import app.anime.Episode
 import app.anime.EpisodeAvailability
 import app.details.SeasonPosition
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,12 +34,21 @@ class EpisodeListTest {
     fun availabilityDecidesTheSecondLine() {
         val episodes = listOf(episode(1, "Пилот", EpisodeAvailability.AVAILABLE), episode(2, "Финал", EpisodeAvailability.UNAVAILABLE))
         compose.setContent {
-            EpisodeList(listOf(1, 2), 2, episodes, "Пилот", emptyMap(), false, SeasonPosition(1, 2), {}, {}, KeyedRetryLoader(null, -1))
+            EpisodeList(listOf(1, 2), 2, episodes, null, emptyMap(), false, SeasonPosition(1, 2), {}, {}, KeyedRetryLoader(null, -1))
         }
         compose.onNodeWithText("Сезон 2 · 1 из 2").assertIsDisplayed()
         compose.onNodeWithText("01. Пилот").assertIsDisplayed()
         compose.onNodeWithText("45 мин").assertIsDisplayed()
         compose.onNodeWithText("02. Финал").assertIsDisplayed()
         compose.onNodeWithText("Просмотр недоступен").assertIsDisplayed()
+    }
+
+    @Test
+    fun theCurrentEpisodeIsFocused() {
+        val episodes = listOf(episode(1, "Пилот", EpisodeAvailability.AVAILABLE), episode(2, "Финал", EpisodeAvailability.AVAILABLE))
+        compose.setContent {
+            EpisodeList(listOf(1), 1, episodes, "e2", emptyMap(), false, null, {}, {}, KeyedRetryLoader(null, -1))
+        }
+        compose.onNode(isFocused()).assert(hasText("02. Финал"))
     }
 }
