@@ -23,6 +23,6 @@ public final class CheckAndCommitPieceContinuation extends kotlin.coroutines.jvm
     public final Object invokeSuspend(final Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession.checkAndCommitPiece(this.this$0, null, this);
+        return this.this$0.checkAndCommitPiece(null, this);
     }
 }

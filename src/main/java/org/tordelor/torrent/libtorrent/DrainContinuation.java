@@ -22,6 +22,6 @@ extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return TorrentSession.logSessionStatus(this.owner, this);
+        return this.owner.logSessionStatus(this);
     }
 }

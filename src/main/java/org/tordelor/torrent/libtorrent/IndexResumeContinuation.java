@@ -24,6 +24,6 @@ public final class IndexResumeContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.resumeState |= Integer.MIN_VALUE;
-        return TorrentSession.releaseMemoryPool(this.owner, 0, this);
+        return this.owner.releaseMemoryPool(0, this);
     }
 }

@@ -24,6 +24,6 @@ public final class SelectPeersContinuation extends kotlin.coroutines.jvm.interna
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         this.state |= Integer.MIN_VALUE;
-        return TorrentSession.evaluateState(this.owner, null, null, this);
+        return this.owner.evaluateState(null, null, this);
     }
 }

@@ -1871,7 +1871,7 @@ class TorrentSession internal constructor(
  * memory stats, status log and update tick loops only do work while mode is Playback. Piece status
  * reads go through readPieceGuarded, which takes stateLock whenever a release or queued reads or
  * writes exist. Save requests are merged through two atomic flags so only one worker runs at a
- * time. evaluateSave checks progress, the saved state, the ledger and piece completeness to pick a
+ * time. evaluateState checks progress, the saved state, the ledger and piece completeness to pick a
  * SaveOutcome, and a failed segment release invalidates the payload, runs the callback and stops
  * the session.
  */
@@ -1923,7 +1923,7 @@ class TorrentSession internal constructor(
     var requestedRange: PieceRange? = null
 
     /**
-     * Any true value makes evaluateSave return Partial rather than Saved.
+     * Any true value makes evaluateState return Partial rather than Saved.
      */
     @Volatile
     var writeFailed: Boolean = false
@@ -2016,7 +2016,8 @@ class TorrentSession internal constructor(
         }
     }
 
-    private suspend fun runStatusLogLoop() {
+    // Its frame is DrainContinuation.
+    suspend fun logSessionStatus() {
         if (!coroutineContext.isActive) {
             return
         }
@@ -2050,8 +2051,9 @@ class TorrentSession internal constructor(
         }
     }
 
-    // Polls until the memory pool no longer holds blocks for this handle, then drops the owner.
-    private suspend fun awaitMemoryPoolRelease(owner: Int) {
+    // Polls until the memory pool no longer holds blocks for this handle, then drops the owner
+    // (its frame is IndexResumeContinuation).
+    suspend fun releaseMemoryPool(owner: Int) {
         while (true) {
             // getOrDefault(false) turns any exception, including one from the drop call, into
             // another poll rather than an end to the wait.
@@ -2144,7 +2146,8 @@ class TorrentSession internal constructor(
         return { piece -> completion.isFinished(piece) || piece in had }
     }
 
-    private suspend fun evaluateSave(
+    // Its frame is SelectPeersContinuation: the required and the sidecar pieces live across the wait.
+    suspend fun evaluateState(
         requiredPieces: Set<Int>,
         sidecarPieces: Set<Int>,
     ): SaveOutcome {
@@ -2210,7 +2213,8 @@ class TorrentSession internal constructor(
         }
     }
 
-    private suspend fun runUpdateTickLoop() {
+    // Its frame is UpdateLoopContinuation.
+    suspend fun runUpdateLoop() {
         if (!coroutineContext.isActive) {
             return
         }
@@ -6869,9 +6873,9 @@ class TorrentSession internal constructor(
      * Cheap checks run first (range inside the file's pieces, not detached, h.m()). Then come
      * metadata state "done", verifyFiles, canActivate and the readiness wait. Because that wait
      * suspends, release, detach, stop and h.m() are checked again under windowLock before
-     * activateRange.
+     * activateRange. Its frame is CheckAndCommitPieceContinuation.
      */
-    private suspend fun tryActivate(range: PieceRange): Boolean {
+    suspend fun checkAndCommitPiece(range: PieceRange): Boolean {
         if (range.first < layout.firstPiece() || range.last > layout.lastPiece() || detached || !h.isValid()) {
             return false
         }
@@ -9854,13 +9858,12 @@ class TorrentSession internal constructor(
   }
 
   // The stats loop start2 launches on the session scope: .6's memory stats, status log and update
-  // tick loops are private and nothing else starts them, so they run here side by side until the
-  // scope is cancelled.
+  // loops are started by nothing else, so they run here side by side until the scope is cancelled.
   suspend fun runStatsLoop() {
     coroutineScope {
       launch { runMemoryStatsLoop() }
-      launch { runStatusLogLoop() }
-      launch { runUpdateTickLoop() }
+      launch { logSessionStatus() }
+      launch { runUpdateLoop() }
     }
   }
 

@@ -21,6 +21,6 @@ public final class UpdateLoopContinuation extends kotlin.coroutines.jvm.internal
     public final Object invokeSuspend(Object outcome) {
         this.result = outcome;
         this.resumeLabel |= Integer.MIN_VALUE;
-        return TorrentSession.runUpdateLoop(this.owner, this);
+        return this.owner.runUpdateLoop(this);
     }
 }
