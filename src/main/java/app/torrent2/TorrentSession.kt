@@ -39,7 +39,7 @@ interface TorrentSession : Closeable {
     fun getOptions(): SessionOptions
     fun announceTo(queues: QueueSizes)
     fun checkHealth()
-    fun sendRequests(range: PieceRange)
+    suspend fun sendRequests(range: PieceRange)
     fun getSchedule(): TorrentPlacement?
     fun verify()
     suspend fun awaitReady()

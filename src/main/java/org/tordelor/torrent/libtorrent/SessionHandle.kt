@@ -158,7 +158,7 @@ internal class TorrentHandle(
         session.checkHealth()
     }
 
-    override fun sendRequests(range: PieceRange) {
+    override suspend fun sendRequests(range: PieceRange) {
         if (isClosed) return
         session.sendRequests(range)
     }

@@ -20,6 +20,6 @@ public final class SessionSuspendContinuation extends kotlin.coroutines.jvm.inte
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
-        return TorrentSession.prepareTorrent(this.owner, this);
+        return this.owner.prepareTorrent(this);
     }
 }

@@ -5548,8 +5548,11 @@ class TorrentSession internal constructor(
     /** Pieces the last forced range request raised; counted as wanted by isPieceWanted2. */
     @Volatile var forcedPieces: Set<Int> = emptySet()
 
-    /** Raises [region]: to Top priority for playback, else to the background priorities addPeer gives. */
-    fun applyRegionUpdate(region: PieceRange, playBack: Boolean) {
+    /**
+     * Raises [region]: to Top priority for playback, else to the background priorities addPeer gives.
+     * A suspend function, as its frame (RefreshContinuation) records; raiseRegionAndWait calls it.
+     */
+    suspend fun applyRegionUpdate(region: PieceRange, playBack: Boolean) {
         activeRequest = PieceWindow(region.first, region.last)
         if (playBack) {
             prioritize(region, false)
@@ -9944,8 +9947,10 @@ class TorrentSession internal constructor(
     ensureStorageAvailable()
   }
 
-  override fun sendRequests(range: PieceRange) {
-    scope.launch { ensureRange(range) }
+  // The contract's suspend form (TorrentSession.java, and the frame SendRequestsContinuation):
+  // the range's pieces are raised before the call returns.
+  override suspend fun sendRequests(range: PieceRange) {
+    ensureRange(range)
   }
 
   // A stream session has no download placement of its own; the download service keeps those.
@@ -10720,8 +10725,11 @@ class TorrentSession internal constructor(
   /** Whether the torrent is still in the native session, so its removal will be reported. */
   val isRegistered: Boolean get() = handle.isValid()
 
-  /** Pauses the torrent ahead of a restore; false when its handle is already gone. */
-  fun prepareTorrent(): Boolean {
+  /**
+   * Pauses the torrent ahead of a restore; false when its handle is already gone. A suspend
+   * function, as its frame (SessionSuspendContinuation) records; ResumeTorrentCoroutine calls it.
+   */
+  suspend fun prepareTorrent(): Boolean {
     if (!handle.isValid()) return false
     handle.pause()
     return true
