@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
+import app.actions.MultiActionThunk
 import app.licenses.LicensePart
 import license.LicenseLoader
 
@@ -42,14 +43,9 @@ fun AboutScreen(onOpenLicense: (String, LicensePart?) -> Unit, onBack: () -> Uni
         item { Text("Лицензии открытого ПО", fontSize = 24.sp) }
         itemsIndexed(components) { index, component ->
             Surface(
-                onClick = {
-                    val part = when {
-                        component.id == "ffmpeg" -> null
-                        LicenseLoader.splitLicenses(context, component).notices.isNotEmpty() -> LicensePart.Notices
-                        else -> LicensePart.License
-                    }
-                    onOpenLicense(component.id, part)
-                },
+                // MultiActionThunk kind 0 picks the part (none for ffmpeg, else notices when there
+                // are any, else the licence) and opens the route.
+                onClick = MultiActionThunk(onOpenLicense, component, context, 0),
                 modifier = (if (index == 0) Modifier.focusRequester(firstRow) else Modifier).fillMaxWidth(),
             ) {
                 Column(Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {

@@ -10,6 +10,7 @@ import app.anime.Episode
 import app.anime.EpisodeAvailability
 import app.anime.FilterItem
 import app.anime.FilterKind
+import app.licenses.LicensePart as LicenseSection
 import app.player.KeyedRetryLoader
 import license.LicenseComponent
 import license.LicenseLoader
@@ -22,7 +23,7 @@ class MultiActionThunk(private val first: Any?, private val second: Any?, privat
             0 -> {
                 val onClick = first as (String, LicenseSection?) -> Unit
                 val license = second as LicenseComponent
-                val name = license.name
+                val name = license.id
                 val context = extra as Context
                 // ffmpeg gets no section. Any other license opens Notices when splitting its text
                 // yields notices, and otherwise opens the full License.
@@ -32,8 +33,8 @@ class MultiActionThunk(private val first: Any?, private val second: Any?, privat
                 val episode = first as Episode
                 // Upcoming episodes are ignored. For any other episode, the loader key is updated
                 // to -1 and "episode" before the episode is passed to the callback.
-                if (episode.availability != EpisodeAvailability.UPCOMING) {
-                    (second as KeyedRetryLoader).updateKey(-1, "episode")
+                if (episode.status != EpisodeAvailability.UPCOMING) {
+                    (second as KeyedRetryLoader).setTarget(-1, "episode")
                     (extra as (Episode) -> Unit)(episode)
                 }
             }
