@@ -4,22 +4,22 @@
  */
 package app.torrent
 
-import androidx.lifecycle.e_2
-import androidx.lifecycle.u_2
-import app.tv.details.PlaybackTarget
-import app.tv.details.PlaybackTargetImpl
+import androidx.lifecycle.DefaultLifecycleObserver as e_2
+import androidx.lifecycle.LifecycleOwner as u_2
+import app.torrent.PlayerWindow as PlaybackTarget
+import app.torrent.PlayerWindow as PlaybackTargetImpl
 import kotlin.jvm.internal.Ref
 
 class PlaybackLifecycleObserver(
     val state: Ref.BooleanRef,
     val target: PlaybackTarget,
 ) : e_2 {
-    override fun l(owner: u_2) {
+    override fun onStart(owner: u_2) {
         // A set flag swallows one call and is cleared.
         if (this.state.element) {
             this.state.element = false
         } else {
-            (this.target as PlaybackTargetImpl).refreshEvents.k(Unit)
+            (this.target as PlaybackTargetImpl).refreshEvents.tryEmit(Unit)
         }
     }
 }
