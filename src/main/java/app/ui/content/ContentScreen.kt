@@ -39,6 +39,7 @@ import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Text
 import account.SectionCatalogUiState
 import account.SectionCatalogViewModel
+import app.actions.MultiActionThunk
 import app.anime.CatalogCollection
 import app.anime.ContentItem
 import app.anime.ContentType
@@ -55,7 +56,8 @@ fun ContentDetails(
     viewModel: SectionCatalogViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
-    var openKind by remember { mutableStateOf<FilterKind?>(null) }
+    val openKindState = remember { mutableStateOf<FilterKind?>(null) }
+    var openKind by openKindState
     val gridState = rememberLazyGridState()
     Column(modifier.fillMaxSize().background(Color(0xFF101418)).padding(horizontal = 40.dp, vertical = 24.dp)) {
         Text(state.section.title, color = Color.White, fontSize = 28.sp)
@@ -80,8 +82,10 @@ fun ContentDetails(
                 if (open != FilterKind.SORT) {
                     item { Chip("Все", selectedOf(state, open) == null) { choose(viewModel, open, null) } }
                 }
+                // A value's click is MultiActionThunk kind 2: it reads the open filter at click time.
+                val select = { kind: FilterKind, value: String -> choose(viewModel, kind, value) }
                 items(optionsOf(state, open)) { option ->
-                    Chip(option.label, option.value == selectedOf(state, open)) { choose(viewModel, open, option.value) }
+                    Chip(option.label, option.value == selectedOf(state, open), MultiActionThunk(select, option, openKindState, 2))
                 }
             }
         }
