@@ -91,8 +91,17 @@ class OfflineDownloadJobTest {
         return out.toByteArray()
     }
 
-    @Test
-    fun aFilmLeftInThePlayerDownloadsToDoneAndIsDeleted() {
+    // What a test needs after the download of staryi-dom reached done.
+    private class Downloaded(
+        val film: ByteArray, val dir: File, val details: TvDetailsViewModel, val downloads: DownloadViewModel,
+        val player: PlaybackController,
+    )
+
+    /**
+     * The film plays from its torrent and the person leaves the player; its download is listed and
+     * the service it asked for downloads it to done.
+     */
+    private fun downloadedFilm(): Downloaded {
         // Twenty seconds of silent MPEG-1 layer III frames.
         val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
         val film = ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
@@ -138,11 +147,41 @@ class OfflineDownloadJobTest {
         assertArrayEquals(film, File(dir, "staryi-dom.mp3").readBytes())
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertTrue(notification.extras.getString(NotificationCompat.EXTRA_TEXT)!!.startsWith("Загружается"))
+        return Downloaded(film, dir, details, downloads, player)
+    }
+
+    @Test
+    fun aFilmLeftInThePlayerDownloadsToDoneAndIsDeleted() {
+        val done = downloadedFilm()
+        val downloads = done.downloads
+        val dir = done.dir
+        val entry = downloads.state.value.items.single()
 
         // Deleted from the Downloads tab, it leaves the list and the disk.
         downloads.deleteDownload(entry.id)
         runMainUntil { downloads.state.value.items.isEmpty() }
         assertEquals(null, downloads.state.value.deleteFailedId)
         assertFalse(dir.exists())
+    }
+
+    @Test
+    fun aDownloadedFilmPlayedAgainKeepsItsFile() {
+        val done = downloadedFilm()
+        val details = done.details
+
+        // The person plays the downloaded film again and leaves the player.
+        details.consumeHandOff()
+        details.play()
+        runMainUntil { details.handOff.value != null }
+        done.player.start(details.handOff.value!!)
+        runMainUntil { done.player.state.value?.player?.playbackState == Player.STATE_READY }
+        val session = details.sourceSelector!!.picks.keys.single() as org.tordelor.torrent.libtorrent.TorrentSession
+        done.player.stop()
+        runBlocking { session.closeResult.await() }
+
+        // The offline copy is still there, and the title still listed (leaving the player made its
+        // entry afresh, as it does for every torrent played).
+        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp3").readBytes())
+        assertEquals("staryi-dom", done.downloads.state.value.items.single().subject.slug)
     }
 }

@@ -604,6 +604,9 @@ internal suspend fun TorrentEngine.newStreamSession(
     // The torrent's metadata stays with the session, so a reopen of the torrent (openStream) need
     // not wait for the swarm's: the .torrent bytes of a signed ticket, or the entry a reopen had.
     opened[0] = made
+    // The session's share of the cache's budget (the quota as set now): a budgeted session's close
+    // leaves its files to the torrent cache, a recording download's are its own anyway.
+    made.budget = BudgetAdjuster(SessionRef(made), pieceLength.toLong(), hardCap, pieceLength * 2L, config.deadlineGraceMs, Platform.current()::elapsedRealtime)
     // The torrent's alerts (pieces finished, state, removal) go to the session from now on.
     session.bindSink(handle, hash, made)
     when (infoBytes) {
