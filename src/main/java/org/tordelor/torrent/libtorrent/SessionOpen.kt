@@ -59,6 +59,8 @@ import support.DeadlineBook
 import tracking.TransferStats
 import app.cache2.ResourceCloser
 import app.cache2.TorrentCacheKey
+import app.cache2.storageKey
+import app.data.TorrentCacheEntity
 import app.cache3.FileLayout
 import app.cache3.firstPiece
 import app.cache3.lastPiece
@@ -607,6 +609,14 @@ internal suspend fun TorrentEngine.newStreamSession(
     // The session's share of the cache's budget (the quota as set now): a budgeted session's close
     // leaves its files to the torrent cache, a recording download's are its own anyway.
     made.budget = BudgetAdjuster(SessionRef(made), pieceLength.toLong(), hardCap, pieceLength * 2L, config.deadlineGraceMs, Platform.current()::elapsedRealtime)
+    // The torrent is open in the cache from now on (its passes spare it), under the row of its
+    // folder: an offline copy's, else a new one, played now; the close writes it again (sessionClose).
+    val cacheKey = TorrentCacheKey(hash, "cache:00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000")
+    if (cache.cacheDao.getAll().none { it.storageKey() == cacheKey }) {
+        val now = System.currentTimeMillis()
+        cache.cacheDao.upsert(TorrentCacheEntity(hash, saveDir.path, cache.storage.measureDirectorySize(saveDir.path), now, now, false, 0L, cacheKey.rootId, cacheKey.generation))
+    }
+    cache.session.activate(cacheKey, saveDir.path)
     // The torrent's alerts (pieces finished, state, removal) go to the session from now on.
     session.bindSink(handle, hash, made)
     when (infoBytes) {

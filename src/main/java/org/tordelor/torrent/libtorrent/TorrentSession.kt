@@ -77,6 +77,7 @@ import java.util.concurrent.locks.ReentrantLock
 import app.cache2.AppContext
 import app.cache2.ResourceCloser
 import app.cache2.StorageSpaceCalculator
+import app.cache2.sessionClose
 import debug.Diagnostics
 import gate.PieceGate
 import app.player.ForgetLedger
@@ -7005,6 +7006,10 @@ class TorrentSession internal constructor(
         if (deleteData && !keepCache && handoff == null) {
             cacheDir.deleteRecursively()
         }
+        // What the cache keeps is written to the torrent's row (its bytes, played now), and the
+        // torrent is no longer open in the cache unless a later session of it is.
+        if (keepCache) sessionClose(cacheManager.session.getActivation(infoHash), cacheManager, cacheDir.path, true, null, infoHash)
+        if (engine.streams.store.handles[infoHash] == null) cacheManager.session.deactivate(infoHash)
         closeState.element = if (closedOk) 1 else 2
     }
 
