@@ -161,7 +161,11 @@ internal class SessionCoroutine(
         val hash = source.infoHash.toHex()
         val saveDir = File(engine.streams.cache.cacheDir, hash)
         val handle = withContext(engine.dispatcher) {
-            manager.find(source.infoHash)?.takeIf { it.isValid } ?: addTorrent(engine, hash, saveDir)
+            // A torrent the engine still holds (a closed session left it to the cache) is taken
+            // while its folder is there; one whose folder the cache removed is dropped and added anew.
+            val held = manager.find(source.infoHash)?.takeIf { it.isValid }
+            if (held != null && !saveDir.isDirectory) manager.remove(held)
+            held?.takeIf { saveDir.isDirectory } ?: addTorrent(engine, hash, saveDir)
         }
         val info = awaitInfo(engine, handle, hash)
         val infoBytes = (source as? SignedPeerRequest)?.payload

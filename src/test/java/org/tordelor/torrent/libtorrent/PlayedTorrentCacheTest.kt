@@ -33,7 +33,8 @@ import testing.torrentOf
  * The torrent cache's job for what the player streams, through the engine and the cache manager the
  * Hilt graph makes: a torrent played and left stays in the cache folder with its torrent_cache row
  * (its bytes, played then); while a torrent plays it is open in the cache, so a pass that must
- * make room removes the torrent played before and spares the one playing.
+ * make room removes the torrent played before and spares the one playing; the torrent removed,
+ * played again, streams from the swarm anew (the engine had kept it, its folder gone).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -100,5 +101,10 @@ class PlayedTorrentCacheTest {
         assertFalse(dir.exists())
         assertTrue(File(cache.cacheDir, playing.infoHash + "/pustoy.mkv").exists())
         playing.close()
+
+        // Played again, the torrent removed streams from the swarm anew.
+        val (again, same) = play("tihaya-gavan", 300_000)
+        assertArrayEquals(same, File(dir, "tihaya-gavan.mkv").readBytes())
+        again.close()
     }
 }
