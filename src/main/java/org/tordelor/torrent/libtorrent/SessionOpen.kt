@@ -59,6 +59,8 @@ import support.DeadlineBook
 import tracking.TransferStats
 import app.cache2.ResourceCloser
 import app.cache2.TorrentCacheKey
+import app.cache2.storageKey
+import app.data.TorrentCacheEntity
 import app.cache3.FileLayout
 import app.cache3.firstPiece
 import app.cache3.lastPiece
@@ -159,7 +161,11 @@ internal class SessionCoroutine(
         val hash = source.infoHash.toHex()
         val saveDir = File(engine.streams.cache.cacheDir, hash)
         val handle = withContext(engine.dispatcher) {
-            manager.find(source.infoHash)?.takeIf { it.isValid } ?: addTorrent(engine, hash, saveDir)
+            // A torrent the engine still holds (a closed session left it to the cache) is taken
+            // while its folder is there; one whose folder the cache removed is dropped and added anew.
+            val held = manager.find(source.infoHash)?.takeIf { it.isValid }
+            if (held != null && !saveDir.isDirectory) manager.remove(held)
+            held?.takeIf { saveDir.isDirectory } ?: addTorrent(engine, hash, saveDir)
         }
         val info = awaitInfo(engine, handle, hash)
         val infoBytes = (source as? SignedPeerRequest)?.payload
@@ -604,6 +610,17 @@ internal suspend fun TorrentEngine.newStreamSession(
     // The torrent's metadata stays with the session, so a reopen of the torrent (openStream) need
     // not wait for the swarm's: the .torrent bytes of a signed ticket, or the entry a reopen had.
     opened[0] = made
+    // The session's share of the cache's budget (the quota as set now): a budgeted session's close
+    // leaves its files to the torrent cache, a recording download's are its own anyway.
+    made.budget = BudgetAdjuster(SessionRef(made), pieceLength.toLong(), hardCap, pieceLength * 2L, config.deadlineGraceMs, Platform.current()::elapsedRealtime)
+    // The torrent is open in the cache from now on (its passes spare it), under the row of its
+    // folder: an offline copy's, else a new one, played now; the close writes it again (sessionClose).
+    val cacheKey = TorrentCacheKey(hash, "cache:00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000")
+    if (cache.cacheDao.getAll().none { it.storageKey() == cacheKey }) {
+        val now = System.currentTimeMillis()
+        cache.cacheDao.upsert(TorrentCacheEntity(hash, saveDir.path, cache.storage.measureDirectorySize(saveDir.path), now, now, false, 0L, cacheKey.rootId, cacheKey.generation))
+    }
+    cache.session.activate(cacheKey, saveDir.path)
     // The torrent's alerts (pieces finished, state, removal) go to the session from now on.
     session.bindSink(handle, hash, made)
     when (infoBytes) {
