@@ -34,7 +34,7 @@ class EpisodeListTest {
     fun availabilityDecidesTheSecondLine() {
         val episodes = listOf(episode(1, "Пилот", EpisodeAvailability.AVAILABLE), episode(2, "Финал", EpisodeAvailability.UNAVAILABLE))
         compose.setContent {
-            EpisodeList(listOf(1, 2), 2, episodes, null, emptyMap(), false, SeasonPosition(1, 2), {}, {}, KeyedRetryLoader(null, -1))
+            EpisodeList(listOf(1, 2), 2, episodes, "e1", emptyMap(), false, SeasonPosition(1, 2), {}, {}, KeyedRetryLoader(null, -1))
         }
         compose.onNodeWithText("Сезон 2 · 1 из 2").assertIsDisplayed()
         compose.onNodeWithText("01. Пилот").assertIsDisplayed()
