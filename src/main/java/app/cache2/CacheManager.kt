@@ -5,8 +5,8 @@
  * EvictionJob removes the least recently played rows until the total fits the budget and the volume
  * keeps its reserve, CleanupTask runs a pass when the process starts, when it comes to the foreground
  * or goes to the background and on a schedule, and clearCache empties it on request. Torrents the
- * player has open are registered in [session] and are never removed; rows on a library root
- * (offline downloads) are protected from the budget.
+ * player has open are registered in [session] and are never removed; offline downloads (the row a
+ * listed Downloads tab entry is bound to, and rows on a library root) are protected from the budget.
  */
 package app.cache2
 
@@ -138,8 +138,13 @@ class CacheManager(
 
     fun measuredCacheBytes(key: TorrentCacheKey): Long? = pendingPunchBytes[key] ?: 0L
 
-    /** Offline downloads live on library roots; the cache budget never removes them. */
-    fun isProtected(row: TorrentCacheEntity): Boolean = !row.rootId.startsWith("cache:")
+    /**
+     * Offline downloads, which the cache budget never removes: rows on a library root, and the row
+     * an entry the Downloads tab lists is bound to (DownloadRegistry.addCached, at done); the tab's
+     * delete removes that one (DownloadCache).
+     */
+    fun isProtected(row: TorrentCacheEntity): Boolean =
+        !row.rootId.startsWith("cache:") || DlHolder.downloads.bindingsFor(setOf(row.storageKey())).list.isNotEmpty()
 
     /** A row whose files are gone is dropped unless the player still has the torrent open. */
     fun shouldDropMissing(infoHash: String, savePath: String, rootId: String): Boolean =

@@ -1,6 +1,7 @@
 /*
- * Deletes offline downloads for the Downloads tab. A download's bytes are a torrent_cache row on a
- * library root (the entry's storageKey); deleting goes through the cache manager's requestRemoval,
+ * Deletes offline downloads for the Downloads tab. A download's bytes are a torrent_cache row (the
+ * entry's storageKey), which the budget spares while the entry is listed (CacheManager.isProtected);
+ * deleting goes through the cache manager's requestRemoval,
  * so a torrent the player still holds is only marked pendingDelete and the next cleanup pass
  * finishes it. The entry leaves DownloadRegistry once its files are gone.
  */

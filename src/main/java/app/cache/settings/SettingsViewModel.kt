@@ -266,7 +266,7 @@ class SettingsViewModel @javax.inject.Inject constructor(
     }
 
     /**
-     * Removes every cached torrent that is not an offline download (those sit on library roots);
+     * Removes every cached torrent that is not an offline download (CacheManager.isProtected);
      * a torrent the player has open is only marked and goes when the player lets go of it.
      */
     private suspend fun clearTorrentCache() {

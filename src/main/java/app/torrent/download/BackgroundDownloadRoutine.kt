@@ -57,7 +57,8 @@ internal class BackgroundDownloadRoutine(
         when (val reason = decision.stopReason) {
             StopReason.Finished, StopReason.RegionDone -> {
                 // Its bytes are the torrent cache's: a torrent_cache row under the cache's root, to
-                // which the entry is bound, so deleting the entry deletes them (DownloadCache).
+                // which the entry is bound, so deleting the entry deletes them (DownloadCache) and
+                // the cache's budget spares them while the entry is listed (CacheManager.isProtected).
                 infoHash?.let { hash ->
                     val cache = service.engine.streams.cache
                     val dir = File(cache.cacheDir, hash)

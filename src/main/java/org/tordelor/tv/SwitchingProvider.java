@@ -122,9 +122,14 @@ public final class SwitchingProvider implements Provider {
   public Object get() {
     SingletonComponentImpl c = component;
     switch (id) {
-      case 0:
-        return new CacheManager(context(), ((TordelorDatabase) c.provider43.get()).contentDao(),
+      case 0: {
+        CacheManager manager = new CacheManager(context(), ((TordelorDatabase) c.provider43.get()).contentDao(),
             CacheBudgetQuotaKt.cacheQuota((DataStore) c.provider46.get()));
+        // The Downloads tab's registry from the start (not only once the tab's DownloadCache is made):
+        // the budget spares a listed download's row, and a clear removes the downloads it deletes.
+        manager.getDlHolder().setDownloads((DownloadRegistry) c.provider30.get());
+        return manager;
+      }
       case 1:
         return UpdateInstallerGraphKt.updateInstaller(context(), (PendingInstallRepository) c.provider23.get(),
             (UpdateSessionManager) c.provider45.get(), (UpdateInstallCoordinator) c.provider16.get());

@@ -4,7 +4,9 @@
  * its torrent; leaving the player with background downloading on, on Wi-Fi, hands it to
  * BackgroundDownloader ("Докачка после выхода"), whose entry the Downloads tab's view model lists;
  * TorrentDownloadService, started by that intent, downloads it from the swarm to done, its progress
- * in the notification, keeps the file and stops itself; the tab's delete then removes it.
+ * in the notification, keeps the file and stops itself; the tab's delete then removes it. While
+ * it is listed, the room the cache makes for another title spares it and takes the torrents only
+ * played.
  */
 package app.torrent.download
 
@@ -21,6 +23,10 @@ import androidx.media3.common.Player
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.cache.SettingsStore
+import android.net.Uri
+import androidx.media3.common.C
+import androidx.media3.datasource.DataSpec
+import app.cache2.CacheManager
 import app.cache2.DownloadCache
 import app.content3.ApiProvider
 import app.content3.ProgressRepository
@@ -31,10 +37,14 @@ import app.download.DownloadRegistry
 import app.downloads.DownloadViewModel
 import app.downloads.deleteDownload
 import app.player.PlaybackController
+import app.preload.SessionDataSource
 import app.preparation.TorrentSourceSelector
 import app.progress.ProgressSyncer
 import app.settings.PreferenceKeys
 import app.tvdetails.Success
+import app.torrent2.OwnerPurpose
+import app.torrent2.TorrentFile
+import app.torrent2.TorrentStreamRequest
 import app.tvdetails.TvDetailsViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -54,9 +64,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
 import org.tordelor.torrent.libtorrent.TorrentEngine
+import org.tordelor.torrent.libtorrent.TorrentSession
+import org.tordelor.torrent.libtorrent.resolveHandle
+import org.tordelor.torrent.libtorrent.runPreparation
 import org.tordelor.torrent.service.TorrentDownloadService
 import org.tordelor.tv.SingletonComponentImpl
 import org.tordelor.tv.TordelorTvApplication
@@ -183,5 +197,41 @@ class OfflineDownloadJobTest {
         // entry afresh, as it does for every torrent played).
         assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp3").readBytes())
         assertEquals("staryi-dom", done.downloads.state.value.items.single().subject.slug)
+    }
+
+    @Test
+    fun aDownloadedFilmOutlastsTheRoomTheCacheMakesForAnotherTitle() {
+        val graph = app.generatedComponent() as SingletonComponentImpl
+        val cache = graph.cacheManagerDelegate.get() as CacheManager
+        ShadowStatFs.registerStats(cache.cacheDir.apply { mkdirs() }, 16 * 1024 * 1024, 8 * 1024 * 1024, 8 * 1024 * 1024)
+        val done = downloadedFilm()
+
+        // Another title is played from its torrent and left: a torrent only played, in the cache beside the download.
+        val other = ByteArray(300_000).also { java.util.Random(7L).nextBytes(it) }
+        File(seeds, "tihaya-gavan.mkv").writeBytes(other)
+        File(seeds, "tihaya-gavan.torrent").writeBytes(torrentOf("tihaya-gavan.mkv", other))
+        val engine = graph.torrentSessionProvider.get() as TorrentEngine
+        val request = TorrentStreamRequest("", TorrentFile(stub.baseUrl + "torrents/tihaya-gavan.torrent", null), null, OwnerPurpose.Playback, 0L, null, null)
+        val played = runBlocking { engine.runPreparation(engine.resolveHandle(null, request), request) } as TorrentSession
+        val source = SessionDataSource(played)
+        source.open(DataSpec.Builder().setUri(Uri.parse(played.getName())).build())
+        val buffer = ByteArray(8192)
+        while (source.read(buffer, 0, buffer.size) != C.RESULT_END_OF_INPUT) Unit
+        source.close()
+        played.close()
+        runBlocking { played.closeResult.await() }
+        val playedDir = File(cache.cacheDir, played.infoHash)
+        assertEquals(setOf(done.dir.name, played.infoHash), runBlocking { cache.loadRows() }.map { it.infoHash }.toSet())
+
+        // A title playing now wants more room than the volume has free: the cache's pass makes it.
+        val wanted = cache.cacheDir.usableSpace + 1024 * 1024
+        runBlocking { cache.claimSpace("f".repeat(40), 0L, wanted, wanted, 0L) }
+        runMainUntil { !playedDir.exists() }
+        runBlocking { cache.awaitIdle() }
+
+        // The torrent only played is gone; the download keeps its file and row, and is still listed.
+        assertEquals(listOf(done.dir.name), runBlocking { cache.loadRows() }.map { it.infoHash })
+        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp3").readBytes())
+        assertEquals(DownloadQueued, done.downloads.state.value.items.single().state)
     }
 }
