@@ -1,11 +1,23 @@
 /*
- * Torrent fixtures the tests share: a one-file .torrent of given bytes, and an engine session
+ * Torrent fixtures the tests share: a one-file .torrent of given bytes, a film seeded and played
+ * through the engine to its end, and an engine session
  * that serves a file's bytes as its piece channel (only the members SessionDataSource uses
  * answer: the name, the length, seekTo and the channel).
  */
 package testing
 
+import android.net.Uri
 import androidx.media3.common.C
+import androidx.media3.datasource.DataSpec
+import app.preload.SessionDataSource
+import app.torrent2.OwnerPurpose
+import app.torrent2.TorrentFile
+import app.torrent2.TorrentStreamRequest
+import kotlinx.coroutines.runBlocking
+import org.tordelor.torrent.libtorrent.TorrentEngine
+import org.tordelor.torrent.libtorrent.resolveHandle
+import org.tordelor.torrent.libtorrent.runPreparation
+import java.io.File
 import app.torrent2.PieceChannel
 import app.torrent2.TorrentSession
 import java.io.ByteArrayOutputStream
@@ -22,6 +34,23 @@ fun torrentOf(name: String, bytes: ByteArray): ByteArray {
     out.write(hashes.toByteArray())
     out.write("ee".toByteArray())
     return out.toByteArray()
+}
+
+/**
+ * Seeds [film] as [name].mkv with its .torrent in [seeds] and plays it as the player does: the
+ * engine opens the backend's .torrent ([baseUrl]) and SessionDataSource reads the file to its end.
+ */
+fun TorrentEngine.playSeeded(seeds: File, baseUrl: String, name: String, film: ByteArray): org.tordelor.torrent.libtorrent.TorrentSession {
+    File(seeds, "$name.mkv").writeBytes(film)
+    File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mkv", film))
+    val request = TorrentStreamRequest("", TorrentFile(baseUrl + "torrents/$name.torrent", null), null, OwnerPurpose.Playback, 0L, null, null)
+    val session = runBlocking { runPreparation(resolveHandle(null, request), request) } as org.tordelor.torrent.libtorrent.TorrentSession
+    val source = SessionDataSource(session)
+    source.open(DataSpec.Builder().setUri(Uri.parse(session.getName())).build())
+    val buffer = ByteArray(8192)
+    while (source.read(buffer, 0, buffer.size) != C.RESULT_END_OF_INPUT) Unit
+    source.close()
+    return session
 }
 
 /** A session named [name] whose file is [file]; each seek is handed to [onSeek]. */

@@ -23,9 +23,6 @@ import androidx.media3.common.Player
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.cache.SettingsStore
-import android.net.Uri
-import androidx.media3.common.C
-import androidx.media3.datasource.DataSpec
 import app.cache2.CacheManager
 import app.cache2.DownloadCache
 import app.content3.ApiProvider
@@ -37,19 +34,13 @@ import app.download.DownloadRegistry
 import app.downloads.DownloadViewModel
 import app.downloads.deleteDownload
 import app.player.PlaybackController
-import app.preload.SessionDataSource
 import app.preparation.TorrentSourceSelector
 import app.progress.ProgressSyncer
 import app.settings.PreferenceKeys
 import app.tvdetails.Success
-import app.torrent2.OwnerPurpose
-import app.torrent2.TorrentFile
-import app.torrent2.TorrentStreamRequest
 import app.tvdetails.TvDetailsViewModel
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
-import java.security.MessageDigest
 import java.util.Optional
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -74,6 +65,8 @@ import org.tordelor.torrent.libtorrent.runPreparation
 import org.tordelor.torrent.service.TorrentDownloadService
 import org.tordelor.tv.SingletonComponentImpl
 import org.tordelor.tv.TordelorTvApplication
+import testing.playSeeded
+import testing.torrentOf
 import testing.runMainUntil
 import testing.signIn
 
@@ -91,18 +84,6 @@ class OfflineDownloadJobTest {
     fun tearDown() {
         System.clearProperty(ApiProvider.BASE_URL_PROPERTY)
         stub.stop()
-    }
-
-    // A one-file .torrent of [bytes] under [name], 16 KiB pieces.
-    private fun torrentOf(name: String, bytes: ByteArray): ByteArray {
-        val sha1 = MessageDigest.getInstance("SHA-1")
-        val hashes = ByteArrayOutputStream()
-        for (at in bytes.indices step 16384) hashes.write(sha1.digest(bytes.copyOfRange(at, minOf(at + 16384, bytes.size))))
-        val out = ByteArrayOutputStream()
-        out.write("d4:infod6:lengthi${bytes.size}e4:name${name.length}:${name}12:piece lengthi16384e6:pieces${hashes.size()}:".toByteArray())
-        out.write(hashes.toByteArray())
-        out.write("ee".toByteArray())
-        return out.toByteArray()
     }
 
     // What a test needs after the download of staryi-dom reached done.
@@ -208,16 +189,8 @@ class OfflineDownloadJobTest {
 
         // Another title is played from its torrent and left: a torrent only played, in the cache beside the download.
         val other = ByteArray(300_000).also { java.util.Random(7L).nextBytes(it) }
-        File(seeds, "tihaya-gavan.mkv").writeBytes(other)
-        File(seeds, "tihaya-gavan.torrent").writeBytes(torrentOf("tihaya-gavan.mkv", other))
         val engine = graph.torrentSessionProvider.get() as TorrentEngine
-        val request = TorrentStreamRequest("", TorrentFile(stub.baseUrl + "torrents/tihaya-gavan.torrent", null), null, OwnerPurpose.Playback, 0L, null, null)
-        val played = runBlocking { engine.runPreparation(engine.resolveHandle(null, request), request) } as TorrentSession
-        val source = SessionDataSource(played)
-        source.open(DataSpec.Builder().setUri(Uri.parse(played.getName())).build())
-        val buffer = ByteArray(8192)
-        while (source.read(buffer, 0, buffer.size) != C.RESULT_END_OF_INPUT) Unit
-        source.close()
+        val played = engine.playSeeded(seeds, stub.baseUrl, "tihaya-gavan", other)
         played.close()
         runBlocking { played.closeResult.await() }
         val playedDir = File(cache.cacheDir, played.infoHash)

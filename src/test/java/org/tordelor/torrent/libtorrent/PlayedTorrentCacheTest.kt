@@ -1,15 +1,8 @@
 package org.tordelor.torrent.libtorrent
 
 import android.app.Application
-import android.net.Uri
-import androidx.media3.common.C
-import androidx.media3.datasource.DataSpec
 import androidx.test.core.app.ApplicationProvider
 import app.cache2.CacheManager
-import app.preload.SessionDataSource
-import app.torrent2.OwnerPurpose
-import app.torrent2.TorrentFile
-import app.torrent2.TorrentStreamRequest
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import java.io.File
 import java.nio.file.Files
@@ -27,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import org.tordelor.stub.BackendStub
 import org.tordelor.tv.SingletonComponentImpl
-import testing.torrentOf
+import testing.playSeeded
 
 /**
  * The torrent cache's job for what the player streams, through the engine and the cache manager the
@@ -55,16 +48,7 @@ class PlayedTorrentCacheTest {
     // Seeds a film of [size] random bytes under [name] and plays it: the session is opened and its file read to the end.
     private fun play(name: String, size: Int): Pair<TorrentSession, ByteArray> {
         val film = ByteArray(size).also { Random(size.toLong()).nextBytes(it) }
-        File(seeds, "$name.mkv").writeBytes(film)
-        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mkv", film))
-        val request = TorrentStreamRequest("", TorrentFile(backend.baseUrl + "torrents/$name.torrent", null), null, OwnerPurpose.Playback, 0L, null, null)
-        val session = runBlocking { engine.runPreparation(engine.resolveHandle(null, request), request) } as TorrentSession
-        val source = SessionDataSource(session)
-        source.open(DataSpec.Builder().setUri(Uri.parse(session.getName())).build())
-        val buffer = ByteArray(8192)
-        while (source.read(buffer, 0, buffer.size) != C.RESULT_END_OF_INPUT) Unit
-        source.close()
-        return session to film
+        return engine.playSeeded(seeds, backend.baseUrl, name, film) to film
     }
 
     private fun rows() = runBlocking { cache.loadRows() }
