@@ -109,7 +109,8 @@ class DetailsTest {
     @Test
     fun aSeasonWithoutEpisodesIsFetchedWhileItIsInTheLoadingSet() {
         val vm = viewModel(signedInApi(), "gorod-vetrov", "SERIES")
-        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null }
+        // Seasons fetched for the resume at the start are done before the season is emptied.
+        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null && vm.loadingSeasons.isEmpty() }
         vm.seasons.value = vm.seasons.value.map { it.copy(episodes = ArrayList()) }
 
         vm.selectSeason(1)
