@@ -1,8 +1,9 @@
 /*
  * The torrent path of the player job: a film with no stream node, only a torrent source (the
  * backend stand-in's staryi-dom, its .torrent and file in the libtorrent stand-in's seed folder),
- * is handed off by TvDetailsViewModel; PlaybackController has its TorrentSourceSelector open the
- * candidate through the Hilt graph's torrent engine, and ExoPlayer plays the file it reads through
+ * is handed off by TvDetailsViewModel; PlaybackController has its TorrentSourceSelector open and
+ * probe the candidate through the Hilt graph's torrent engine (the device has a decoder for its
+ * video: testing.withVideoDecoder), and ExoPlayer plays the file it reads through
  * SessionDataSource from the stand-in's swarm. An episode of a series without a node plays from its
  * torrent the same way, and the next episode from its own torrent.
  */
@@ -18,6 +19,7 @@ import app.content3.ApiProvider
 import app.content3.ProgressRepository
 import app.content3.WatchlistRepository
 import app.continuation.TokenManager
+import app.preparation.DeviceCodecSupport
 import app.preparation.TorrentSourceSelector
 import app.torrent2.TorrentSession
 import app.progress.ProgressSyncer
@@ -46,7 +48,9 @@ import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.tv.SingletonComponentImpl
 import testing.runMainUntil
 import testing.signIn
+import testing.film
 import testing.torrentOf
+import testing.withVideoDecoder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,6 +69,7 @@ class PlayerTorrentJobTest {
     }
 
     init {
+        withVideoDecoder()
         System.setProperty("libtorrent.stub.seeds", seeds.path)
     }
 
@@ -74,29 +79,23 @@ class PlayerTorrentJobTest {
         stub.stop()
     }
 
-    /** Twenty seconds (or [frames] frames of 26 ms) of silent MPEG-1 layer III frames. */
-    private fun film(frames: Int = 770): ByteArray {
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        return ByteArray(417 * frames).also { out -> repeat(frames) { System.arraycopy(frame, 0, out, it * 417, 417) } }
-    }
-
     private fun seed(name: String, bytes: ByteArray) {
-        File(seeds, "$name.mp3").writeBytes(bytes)
-        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp3", bytes))
+        File(seeds, "$name.mp4").writeBytes(bytes)
+        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp4", bytes))
     }
 
     @Test
     fun aTorrentOnlyFilmPlaysFromItsTorrentThroughTheEngine() {
         val bytes = film()
-        File(seeds, "staryi-dom.mp3").writeBytes(bytes)
-        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp3", bytes))
+        File(seeds, "staryi-dom.mp4").writeBytes(bytes)
+        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp4", bytes))
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
         runBlocking { signIn(stub, api, tokens) }
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
         val graph = SingletonComponentImpl(ApplicationContextModule(context as Application))
-        val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine)
+        val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine, DeviceCodecSupport(context))
         val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
             SavedStateHandle(mapOf("slug" to "staryi-dom", "type" to "MOVIE")), selector)
         runMainUntil { vm.uiState.value is Success && vm.sources.value.isNotEmpty() }
@@ -119,13 +118,13 @@ class PlayerTorrentJobTest {
     @Test
     fun anEpisodeWithoutANodePlaysFromItsTorrentAndTheNextEpisodeFromItsOwn() {
         seed("gorod-vetrov-s1e1", film())
-        seed("gorod-vetrov-s1e2", film(385))
+        seed("gorod-vetrov-s1e2", film(10))
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
         runBlocking { signIn(stub, api, tokens) }
         val dao = Room.databaseBuilder(context, TordelorDatabase::class.java, "tordelor-database").build().watchlistDao()
         val progress = ProgressRepository(dao, ProgressSyncer(api.watchProgressApi, dao, tokens, Dispatchers.IO, Optional.empty()))
-        val selector = TorrentSourceSelector(SingletonComponentImpl(ApplicationContextModule(context as Application)).torrentSessionProvider.get() as TorrentEngine)
+        val selector = TorrentSourceSelector(SingletonComponentImpl(ApplicationContextModule(context as Application)).torrentSessionProvider.get() as TorrentEngine, DeviceCodecSupport(context))
         val vm = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
             SavedStateHandle(mapOf("slug" to "gorod-vetrov", "type" to "SERIES")), selector)
         runMainUntil { vm.uiState.value is Success && vm.episodes().isNotEmpty() }
@@ -137,14 +136,14 @@ class PlayerTorrentJobTest {
         val state = controller.state.value!!
         runMainUntil { controller.failure.value != null || state.playbackError.value != null || state.player.playbackState == Player.STATE_READY }
         assertEquals(null, controller.failure.value)
-        assertEquals("gorod-vetrov-s1e1.mp3", (state.currentTorrent as TorrentSession).getName())
+        assertEquals("gorod-vetrov-s1e1.mp4", (state.currentTorrent as TorrentSession).getName())
         assertEquals(20_000L, state.player.duration / 1000 * 1000)
 
         val first = state.currentTorrent
         state.onNextEpisode.value!!()
         runMainUntil { controller.failure.value != null || state.currentTorrent !== first && state.player.playbackState == Player.STATE_READY }
         assertEquals("s1-s1e2", controller.playing.value?.episode?.id)
-        assertEquals("gorod-vetrov-s1e2.mp3", (state.currentTorrent as TorrentSession).getName())
+        assertEquals("gorod-vetrov-s1e2.mp4", (state.currentTorrent as TorrentSession).getName())
         assertEquals(10_000L, state.player.duration / 1000 * 1000)
         controller.stop()
     }

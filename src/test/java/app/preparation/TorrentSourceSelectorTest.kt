@@ -1,9 +1,9 @@
 /*
  * The candidate choice a torrent-only title plays from, through the engine the Hilt graph makes and
  * the backend's .torrent files: each candidate is opened and probed in a race with the patience; a
- * file no extractor knows and one whose tracks don't come in time (no peer has its file) are passed
- * over and their sessions closed, the next is chosen; when none is chosen, Failed carries the last
- * candidate's reason.
+ * file no extractor knows, one without video (the device check refuses it) and one whose tracks
+ * don't come in time (no peer has its file) are passed over and their sessions closed, the next is
+ * chosen; when none is chosen, Failed carries the last candidate's reason and the refused videos.
  */
 package app.preparation
 
@@ -24,7 +24,9 @@ import org.robolectric.annotation.Config
 import org.tordelor.stub.BackendStub
 import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.tv.SingletonComponentImpl
+import testing.film
 import testing.torrentOf
+import testing.withVideoDecoder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -33,42 +35,45 @@ class TorrentSourceSelectorTest {
     private val backend = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
 
     init {
+        withVideoDecoder()
         System.setProperty("libtorrent.stub.seeds", seeds.path)
     }
 
     @After
     fun stop() = backend.stop()
 
-    // Two seconds of silent MPEG-1 layer III frames.
-    private val audio = ByteArray(417 * 77).also { out ->
-        for (at in out.indices step 417) { out[at] = 0xFF.toByte(); out[at + 1] = 0xFB.toByte(); out[at + 2] = 0x90.toByte(); out[at + 3] = 0x44 }
-    }
-
     private fun candidate(name: String, file: ByteArray): TorrentCandidate {
-        File(seeds, "$name.mp3").writeBytes(file)
-        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp3", file))
+        File(seeds, "$name.mp4").writeBytes(file)
+        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp4", file))
         return TorrentCandidate(name, "1080p", "hd", file.size.toLong(), backend.baseUrl + "torrents/$name.torrent", "", null, false, null, null)
     }
 
     @Test
-    fun unknownAndSlowCandidatesArePassedOverAndTheNextIsChosen() = runBlocking {
-        val graph = SingletonComponentImpl(ApplicationContextModule(ApplicationProvider.getApplicationContext<Application>()))
-        val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine, 5_000L)
+    fun candidatesThatDontPlayHereInTimeArePassedOverAndTheNextIsChosen() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val graph = SingletonComponentImpl(ApplicationContextModule(context))
+        val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine, DeviceCodecSupport(context), 5_000L)
         val noise = candidate("noise", ByteArray(300_000) { (it * 7).toByte() })
+        // Two seconds of silent MPEG-1 layer III frames, no video.
+        val silent = candidate("silent", ByteArray(417 * 77).also { out ->
+            for (at in out.indices step 417) { out[at] = 0xFF.toByte(); out[at + 1] = 0xFB.toByte(); out[at + 2] = 0x90.toByte(); out[at + 3] = 0x44 }
+        })
         // Its .torrent is served, its file by no one.
-        val slow = candidate("slow", audio).also { File(seeds, "slow.mp3").delete() }
-        val good = candidate("good", audio)
+        val slow = candidate("slow", film(2)).also { File(seeds, "slow.mp4").delete() }
+        val good = candidate("good", film(2))
 
-        val chosen = selector.prepare(listOf(noise, slow, good)) as SelectedCandidate
+        val chosen = selector.prepare(listOf(noise, silent, slow, good)) as SelectedCandidate
         assertEquals(good, chosen.candidate)
-        assertEquals("good.mp3", chosen.session.getName())
+        assertEquals("good.mp4", chosen.session.getName())
+        assertEquals(mapOf("silent" to UnsupportedState(UnsupportedReason.NoVideoTrack)), chosen.rejections)
         assertEquals(false, chosen.seekUnavailable)
         // Only the chosen session stays open.
         assertEquals(mapOf(chosen.session to good), selector.picks)
         selector.closeSession(chosen.session)
 
-        val failed = selector.prepare(listOf(noise, slow)) as Failed
+        val failed = selector.prepare(listOf(silent, slow)) as Failed
         assertEquals(SourceFailureReason.TOO_SLOW, failed.reason)
+        assertEquals(setOf("silent"), failed.rejections.keys)
         assertTrue(failed.anythingLoaded)
         assertTrue(selector.picks.isEmpty())
     }

@@ -16,6 +16,7 @@
  */
 package org.tordelor.tv;
 
+import app.preparation.DeviceCodecSupport;
 import app.preparation.TorrentSourceSelector;
 import org.tordelor.torrent.libtorrent.TorrentEngine;
 
@@ -121,7 +122,8 @@ public final class SwitchingProvider2 implements Provider {
       case 9:
         return new TvDetailsViewModel((ContentApi) s.provider36.get(), (ProgressRepository) s.provider40.get(),
             (WatchlistRepository) s.provider41.get(), viewModelComponentImpl.savedStateHandle,
-            new TorrentSourceSelector((TorrentEngine) s.provider50.get()), (BackgroundDownloader) s.provider33.get());
+            new TorrentSourceSelector((TorrentEngine) s.provider50.get(),
+                new DeviceCodecSupport(ApplicationContextModule_ProvideContextFactory.provideContext(s.applicationContextModule))), (BackgroundDownloader) s.provider33.get());
       case 10:
         return new CatalogViewModel((ContinueWatchingUseCase) s.provider20.get());
       default:

@@ -34,6 +34,7 @@ import app.download.DownloadRegistry
 import app.downloads.DownloadViewModel
 import app.downloads.deleteDownload
 import app.player.PlaybackController
+import app.preparation.DeviceCodecSupport
 import app.preparation.TorrentSourceSelector
 import app.progress.ProgressSyncer
 import app.settings.PreferenceKeys
@@ -66,7 +67,9 @@ import org.tordelor.torrent.service.TorrentDownloadService
 import org.tordelor.tv.SingletonComponentImpl
 import org.tordelor.tv.TordelorTvApplication
 import testing.playSeeded
+import testing.film
 import testing.torrentOf
+import testing.withVideoDecoder
 import testing.runMainUntil
 import testing.signIn
 
@@ -77,6 +80,7 @@ class OfflineDownloadJobTest {
     private val stub = BackendStub(BackendStub.load(File("stubs/org/tordelor/stub/catalogue.json"))).start()
 
     init {
+        withVideoDecoder()
         System.setProperty("libtorrent.stub.seeds", seeds.path)
     }
 
@@ -97,11 +101,9 @@ class OfflineDownloadJobTest {
      * the service it asked for downloads it to done.
      */
     private fun downloadedFilm(): Downloaded {
-        // Twenty seconds of silent MPEG-1 layer III frames.
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        val film = ByteArray(417 * 770).also { out -> repeat(770) { System.arraycopy(frame, 0, out, it * 417, 417) } }
-        File(seeds, "staryi-dom.mp3").writeBytes(film)
-        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp3", film))
+        val film = film()
+        File(seeds, "staryi-dom.mp4").writeBytes(film)
+        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp4", film))
         val graph = app.generatedComponent() as SingletonComponentImpl
         @Suppress("UNCHECKED_CAST")
         runBlocking { (graph.provider46.get() as DataStore<Preferences>).edit { it[PreferenceKeys.backgroundDownloadEnabled] = true } }
@@ -118,7 +120,7 @@ class OfflineDownloadJobTest {
         val downloader = graph.provider33.get() as BackgroundDownloader
         val details = TvDetailsViewModel(api.contentApi, progress, WatchlistRepository(api.watchlistApi),
             SavedStateHandle(mapOf("slug" to "staryi-dom", "type" to "MOVIE")),
-            TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine), downloader)
+            TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine, DeviceCodecSupport(app)), downloader)
         val downloads = DownloadViewModel(graph.provider30.get() as DownloadRegistry, graph.provider31.get() as SettingsStore,
             downloader, graph.provider35.get() as DownloadCache)
         runMainUntil { details.uiState.value is Success && details.sources.value.isNotEmpty() && downloader.stopSetting.value == true }
@@ -139,7 +141,7 @@ class OfflineDownloadJobTest {
         runMainUntil { downloads.state.value.items.single().state == DownloadQueued }
         val dir = File(app.cacheDir, "torrents/" + downloads.state.value.items.single().storageKey!!.infoHash)
         runMainUntil { shadowOf(service.get()).isStoppedBySelf }
-        assertArrayEquals(film, File(dir, "staryi-dom.mp3").readBytes())
+        assertArrayEquals(film, File(dir, "staryi-dom.mp4").readBytes())
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertTrue(notification.extras.getString(NotificationCompat.EXTRA_TEXT)!!.startsWith("Загружается"))
         return Downloaded(film, dir, details, downloads, player)
@@ -176,7 +178,7 @@ class OfflineDownloadJobTest {
 
         // The offline copy is still there, and the title still listed (leaving the player made its
         // entry afresh, as it does for every torrent played).
-        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp3").readBytes())
+        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp4").readBytes())
         assertEquals("staryi-dom", done.downloads.state.value.items.single().subject.slug)
     }
 
@@ -204,7 +206,7 @@ class OfflineDownloadJobTest {
 
         // The torrent only played is gone; the download keeps its file and row, and is still listed.
         assertEquals(listOf(done.dir.name), runBlocking { cache.loadRows() }.map { it.infoHash })
-        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp3").readBytes())
+        assertArrayEquals(done.film, File(done.dir, "staryi-dom.mp4").readBytes())
         assertEquals(DownloadQueued, done.downloads.state.value.items.single().state)
     }
 }

@@ -53,6 +53,8 @@ class RemoteControl {
         println("=== backend stand-in at ${backend.baseUrl}")
         val updates = updateServer(out)
         println("=== update server stand-in at ${updates.manifestUrl}")
+        // The TV decodes MPEG-4 video (the README's seeded films), as a TV's decoders do.
+        testing.withVideoDecoder()
         // The TV is on Ethernet (Robolectric's default active network is a cellular one).
         val connectivity = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
