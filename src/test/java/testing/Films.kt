@@ -1,9 +1,10 @@
 /*
  * The film the torrent tests seed, as a torrent's video file is: an MP4 (moov before mdat) with a
  * 320x240 MPEG-4 Part 2 video track at 25 fps (identical 8-byte VOPs, all sync samples) and a
- * silent MPEG-1 layer III audio track, and the device's decoder for that video (withVideoDecoder:
- * Robolectric's codec list, whose default codec passes buffers through). Under Robolectric the
- * player needs no surface: it skips the frames in step with the clock.
+ * silent MPEG-1 layer III audio track (silentMp3, which the node tests serve as HLS segments),
+ * and the device's decoder for that video (withVideoDecoder: Robolectric's codec list, whose
+ * default codec passes buffers through). Under Robolectric the player needs no surface: it skips
+ * the frames in step with the clock.
  */
 package testing
 
@@ -59,12 +60,17 @@ private fun track(id: Int, timescale: Int, durationMs: Long, handler: String, en
     return box("trak", tkhd, mdia)
 }
 
+/** [frames] silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 26 ms and 417 bytes each); 77 make two seconds. */
+fun silentMp3(frames: Int = 77): ByteArray {
+    val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
+    return ByteArray(417 * frames).also { out -> repeat(frames) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+}
+
 /** The film: [seconds] seconds of 320x240 MPEG-4 video at 25 fps and silent audio. */
 fun film(seconds: Int = 20): ByteArray {
     val fps = 25
     val width = 320
     val height = 240
-    val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
     val audioFrames = seconds * 44100 / 1152
     val picture = byteArrayOf(0, 0, 1, 0xB6.toByte(), 0x10, 0, 0, 0)
     val videoEntry = box("mp4v", bytes {
@@ -85,7 +91,7 @@ fun film(seconds: Int = 20): ByteArray {
     )
     val ftyp = box("ftyp", bytes { writeBytes("isom"); writeInt(0x200); writeBytes("isommp41") })
     val mdatStart = ftyp.size + moov(0).size + 8
-    val media = bytes { repeat(seconds * fps) { write(picture) }; repeat(audioFrames) { write(frame) } }
+    val media = bytes { repeat(seconds * fps) { write(picture) }; write(silentMp3(audioFrames)) }
     return ftyp + moov(mdatStart) + box("mdat", media)
 }
 

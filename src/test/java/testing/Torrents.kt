@@ -36,13 +36,18 @@ fun torrentOf(name: String, bytes: ByteArray): ByteArray {
     return out.toByteArray()
 }
 
+/** Puts [bytes] as [name].[extension] and its .torrent [name].torrent in the seed folder [seeds]. */
+fun seed(seeds: File, name: String, bytes: ByteArray, extension: String = "mp4") {
+    File(seeds, "$name.$extension").writeBytes(bytes)
+    File(seeds, "$name.torrent").writeBytes(torrentOf("$name.$extension", bytes))
+}
+
 /**
  * Seeds [film] as [name].mkv with its .torrent in [seeds] and plays it as the player does: the
  * engine opens the backend's .torrent ([baseUrl]) and SessionDataSource reads the file to its end.
  */
 fun TorrentEngine.playSeeded(seeds: File, baseUrl: String, name: String, film: ByteArray): org.tordelor.torrent.libtorrent.TorrentSession {
-    File(seeds, "$name.mkv").writeBytes(film)
-    File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mkv", film))
+    seed(seeds, name, film, "mkv")
     val request = TorrentStreamRequest("", TorrentFile(baseUrl + "torrents/$name.torrent", null), null, OwnerPurpose.Playback, 0L, null, null)
     val session = runBlocking { runPreparation(resolveHandle(null, request), request) } as org.tordelor.torrent.libtorrent.TorrentSession
     val source = SessionDataSource(session)

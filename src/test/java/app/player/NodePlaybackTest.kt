@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.runMainUntil
+import testing.silentMp3
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -28,12 +29,6 @@ class NodePlaybackTest {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val cookies = CopyOnWriteArrayList<String?>()
-
-    /** Two seconds of silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each). */
-    private fun silentMp3(): ByteArray {
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        return ByteArray(417 * 77).also { out -> repeat(77) { System.arraycopy(frame, 0, out, it * 417, 417) } }
-    }
 
     private fun serve(path: String, type: String, body: ByteArray) = server.createContext(path) { ex ->
         cookies.add(ex.requestHeaders.getFirst("Cookie"))

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testing.runMainUntil
+import testing.silentMp3
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -32,8 +33,7 @@ class NodeRecoveryTest {
 
     /** A 2 s HLS node at /[name]/ that answers [status] unless the cookie is [cookie] (when given). */
     private fun node(name: String, status: Int, cookie: String? = null): String {
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        val segment = ByteArray(417 * 77).also { out -> repeat(77) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+        val segment = silentMp3()
         val playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:2.0,\nseg0.mp3\n#EXT-X-ENDLIST\n"
         server.createContext("/$name/") { ex ->
             val ok = if (cookie != null) ex.requestHeaders.getFirst("Cookie") == cookie else status == 200

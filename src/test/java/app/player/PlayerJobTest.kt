@@ -47,6 +47,7 @@ import org.tordelor.database.TordelorDatabase
 import org.tordelor.network.model.WatchProgressUpdateRequest
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
+import testing.silentMp3
 import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,8 +62,7 @@ class PlayerJobTest {
 
     /** Twenty seconds of HLS: ten 2 s segments of silent MPEG-1 layer III frames. */
     private fun serveNode(): String {
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0x44 }
-        val segment = ByteArray(417 * 77).also { out -> repeat(77) { System.arraycopy(frame, 0, out, it * 417, 417) } }
+        val segment = silentMp3()
         val playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
             (0 until 10).joinToString("") { "#EXTINF:2.0,\nseg$it.mp3\n" } + "#EXT-X-ENDLIST\n"
         media.createContext("/node/") { ex ->

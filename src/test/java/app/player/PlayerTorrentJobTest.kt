@@ -49,7 +49,7 @@ import org.tordelor.tv.SingletonComponentImpl
 import testing.runMainUntil
 import testing.signIn
 import testing.film
-import testing.torrentOf
+import testing.seed
 import testing.withVideoDecoder
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,16 +79,9 @@ class PlayerTorrentJobTest {
         stub.stop()
     }
 
-    private fun seed(name: String, bytes: ByteArray) {
-        File(seeds, "$name.mp4").writeBytes(bytes)
-        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp4", bytes))
-    }
-
     @Test
     fun aTorrentOnlyFilmPlaysFromItsTorrentThroughTheEngine() {
-        val bytes = film()
-        File(seeds, "staryi-dom.mp4").writeBytes(bytes)
-        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp4", bytes))
+        seed(seeds, "staryi-dom", film())
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
         runBlocking { signIn(stub, api, tokens) }
@@ -117,8 +110,8 @@ class PlayerTorrentJobTest {
 
     @Test
     fun anEpisodeWithoutANodePlaysFromItsTorrentAndTheNextEpisodeFromItsOwn() {
-        seed("gorod-vetrov-s1e1", film())
-        seed("gorod-vetrov-s1e2", film(10))
+        seed(seeds, "gorod-vetrov-s1e1", film())
+        seed(seeds, "gorod-vetrov-s1e2", film(10))
         System.setProperty(ApiProvider.BASE_URL_PROPERTY, stub.baseUrl)
         val api = ApiProvider(context, tokens)
         runBlocking { signIn(stub, api, tokens) }

@@ -25,7 +25,8 @@ import org.tordelor.stub.BackendStub
 import org.tordelor.torrent.libtorrent.TorrentEngine
 import org.tordelor.tv.SingletonComponentImpl
 import testing.film
-import testing.torrentOf
+import testing.seed
+import testing.silentMp3
 import testing.withVideoDecoder
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +44,7 @@ class TorrentSourceSelectorTest {
     fun stop() = backend.stop()
 
     private fun candidate(name: String, file: ByteArray): TorrentCandidate {
-        File(seeds, "$name.mp4").writeBytes(file)
-        File(seeds, "$name.torrent").writeBytes(torrentOf("$name.mp4", file))
+        seed(seeds, name, file)
         return TorrentCandidate(name, "1080p", "hd", file.size.toLong(), backend.baseUrl + "torrents/$name.torrent", "", null, false, null, null)
     }
 
@@ -54,10 +54,8 @@ class TorrentSourceSelectorTest {
         val graph = SingletonComponentImpl(ApplicationContextModule(context))
         val selector = TorrentSourceSelector(graph.torrentSessionProvider.get() as TorrentEngine, DeviceCodecSupport(context), 5_000L)
         val noise = candidate("noise", ByteArray(300_000) { (it * 7).toByte() })
-        // Two seconds of silent MPEG-1 layer III frames, no video.
-        val silent = candidate("silent", ByteArray(417 * 77).also { out ->
-            for (at in out.indices step 417) { out[at] = 0xFF.toByte(); out[at + 1] = 0xFB.toByte(); out[at + 2] = 0x90.toByte(); out[at + 3] = 0x44 }
-        })
+        // Two seconds of silent MP3, no video.
+        val silent = candidate("silent", silentMp3())
         // Its .torrent is served, its file by no one.
         val slow = candidate("slow", film(2)).also { File(seeds, "slow.mp4").delete() }
         val good = candidate("good", film(2))

@@ -68,7 +68,7 @@ import org.tordelor.tv.SingletonComponentImpl
 import org.tordelor.tv.TordelorTvApplication
 import testing.playSeeded
 import testing.film
-import testing.torrentOf
+import testing.seed
 import testing.withVideoDecoder
 import testing.runMainUntil
 import testing.signIn
@@ -102,8 +102,7 @@ class OfflineDownloadJobTest {
      */
     private fun downloadedFilm(): Downloaded {
         val film = film()
-        File(seeds, "staryi-dom.mp4").writeBytes(film)
-        File(seeds, "staryi-dom.torrent").writeBytes(torrentOf("staryi-dom.mp4", film))
+        seed(seeds, "staryi-dom", film)
         val graph = app.generatedComponent() as SingletonComponentImpl
         @Suppress("UNCHECKED_CAST")
         runBlocking { (graph.provider46.get() as DataStore<Preferences>).edit { it[PreferenceKeys.backgroundDownloadEnabled] = true } }
