@@ -4,7 +4,8 @@
  * app calls, computing each answer from the catalogue it is given (titles with genres, years,
  * seasons and episodes, stream nodes and torrent sources) and from its own state: device codes a
  * person confirms, access tokens that expire, refresh tokens that rotate, watch progress, watchlist
- * and player preferences per user. Lists are paged and filtered, search matches titles.
+ * and player preferences per user. Lists are paged and filtered, search matches titles. A progress
+ * entry carries its episode's season, number and title, and completedAt once 95 % is watched.
  *
  * Device code: POST api/auth/device/code gives a code; POST api/auth/device/token answers 428 until
  * the code is confirmed (POST stub/activate?code=USERCODE, or open activate?code=USERCODE), then
@@ -342,13 +343,23 @@ class BackendStub(
 
     private fun watchProgress(method: String, rest: List<String>, q: Map<String, String>, userId: String, ex: HttpExchange): Reply {
         val mine = progress.getOrPut(userId) { ConcurrentHashMap() }
+        // An episode's season, number and title come from the catalogue; 95 % watched completes the title or episode.
         fun record(contentId: String, episodeId: String?, b: JsonObject) {
+            val watched = b.int("watchedSeconds") ?: 0
+            val total = b.int("totalSeconds") ?: 0
+            val now = java.time.Instant.now().toString()
             mine["$contentId/${episodeId.orEmpty()}"] = buildJsonObject {
                 put("contentId", contentId)
                 episodeId?.let { put("episodeId", it) }
-                put("watchedSeconds", b.int("watchedSeconds") ?: 0)
-                put("totalSeconds", b.int("totalSeconds") ?: 0)
-                put("updatedAt", java.time.Instant.now().toString())
+                episodeId?.let { episodeOf(contentId, it) }?.let { e ->
+                    put("seasonNumber", e.int("seasonNumber"))
+                    put("episodeNumber", e.int("episodeNumber"))
+                    put("episodeTitle", e.stringOrNull("title"))
+                }
+                put("watchedSeconds", watched)
+                put("totalSeconds", total)
+                if (total > 0 && watched * 100L >= total * 95L) put("completedAt", now)
+                put("updatedAt", now)
             }
         }
         val first = rest.firstOrNull().orEmpty()
@@ -369,6 +380,7 @@ class BackendStub(
                     buildJsonObject {
                         put("content", summary(t))
                         p.stringOrNull("episodeId")?.let { put("episodeId", it) }
+                        listOf("seasonNumber", "episodeNumber", "episodeTitle").forEach { key -> p[key]?.let { put(key, it) } }
                         put("watchedSeconds", watched)
                         put("totalSeconds", total)
                         put("progressPercent", if (total > 0) watched * 100f / total else 0f)
@@ -393,6 +405,9 @@ class BackendStub(
     // ----- catalogue -----
 
     private fun titleById(id: String) = titles.firstOrNull { it.string("id") == id }
+
+    private fun episodeOf(contentId: String, episodeId: String) = titleById(contentId)?.get("seasons")?.jsonArray
+        ?.flatMap { it.jsonObject["episodes"]?.jsonArray.orEmpty() }?.map { it.jsonObject }?.firstOrNull { it.string("id") == episodeId }
 
     /** A title as list items carry it: the detail-only parts (seasons, streams, sources) left out. */
     private fun summary(t: JsonObject) = JsonObject(t - setOf("seasons", "streams", "sources", "featured", "popularity"))
@@ -494,10 +509,8 @@ class BackendStub(
         val episodeId = if (rest.firstOrNull() == "series") rest.getOrNull(3) else null
         val contentId = if (episodeId != null) rest[1] else rest.firstOrNull().orEmpty()
         val sources = rest.last() == "sources"
-        val holder: JsonObject = titleById(contentId)?.let { t ->
-            if (episodeId == null) t else t["seasons"]?.jsonArray?.flatMap { it.jsonObject["episodes"]?.jsonArray.orEmpty() }
-                ?.map { it.jsonObject }?.firstOrNull { it.string("id") == episodeId }
-        } ?: return Reply(404, error("NOT_FOUND", contentId))
+        val holder: JsonObject = (if (episodeId == null) titleById(contentId) else episodeOf(contentId, episodeId))
+            ?: return Reply(404, error("NOT_FOUND", contentId))
         return if (sources) {
             Reply(200, buildJsonObject { put("items", holder["sources"] ?: JsonArray(emptyList())) })
         } else {

@@ -156,6 +156,8 @@ class PlaybackController(
     }
 
     private suspend fun save(handOff: PlaybackHandOff, positionMs: Long, durationMs: Long) {
+        // No report is saved before the duration is known (Media3 gives a negative one), as TvPlayerState.report() skips it.
+        if (durationMs <= 0L) return
         val item = handOff.item
         val episode = handOff.episode
         progressRepository.saveWatchProgress(
