@@ -2,9 +2,11 @@
  * The film the torrent tests seed, as a torrent's video file is: an MP4 (moov before mdat) with a
  * 320x240 MPEG-4 Part 2 video track at 25 fps (identical 8-byte VOPs, all sync samples) and a
  * silent MPEG-1 layer III audio track (silentMp3, which the node tests serve as HLS segments),
- * and the device's decoder for that video (withVideoDecoder: Robolectric's codec list, whose
- * default codec passes buffers through). Under Robolectric the player needs no surface: it skips
- * the frames in step with the clock.
+ * and the device's decoders in Robolectric's codec list, whose default codec passes buffers
+ * through: one for that video (withVideoDecoder) and an MP3 one (withAudioDecoder, for 48 kHz MP3,
+ * whose 384-byte frames pass as whole PCM frames; the torrent tests give none, so the film's audio
+ * is left unplayed). Under Robolectric the player needs no surface: it skips the frames in step
+ * with the clock.
  */
 package testing
 
@@ -107,5 +109,15 @@ fun withVideoDecoder() {
         ).build(),
     )
     // Media3 keeps the decoders it found; the next query asks the list again.
+    MediaCodecUtil.clearDecoderInfoCache()
+}
+
+/** Gives the device an MP3 decoder (48 kHz stereo), as a TV has. */
+fun withAudioDecoder() {
+    ShadowMediaCodecList.addCodec(
+        MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 48000, 2)).build(),
+        ).build(),
+    )
     MediaCodecUtil.clearDecoderInfoCache()
 }

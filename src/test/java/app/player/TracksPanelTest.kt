@@ -7,7 +7,6 @@
 package app.player
 
 import android.content.Context
-import android.media.MediaFormat
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -45,12 +44,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
 import testing.runMainUntil
 import testing.signIn
+import testing.withAudioDecoder
 
 /**
  * Serves an HLS node on [server]: a master playlist with two audio renditions ("Озвучка студии",
@@ -59,12 +58,7 @@ import testing.signIn
  * renderer plays and the player's clock alone runs the title to its end). Returns the master playlist's URL.
  */
 fun serveTracksNode(server: HttpServer, segments: Int = 10, decoder: Boolean = true): String {
-    if (decoder) ShadowMediaCodecList.addCodec(
-        MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 48000, 2)).build(),
-        ).build(),
-    )
-    MediaCodecUtil.clearDecoderInfoCache()
+    if (decoder) withAudioDecoder() else MediaCodecUtil.clearDecoderInfoCache()
     val frame = ByteArray(384).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x94.toByte(); it[3] = 0x44 }
     val segment = ByteArray(384 * 84).also { out -> repeat(84) { System.arraycopy(frame, 0, out, it * 384, 384) } }
     val audio = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-PLAYLIST-TYPE:VOD\n" +

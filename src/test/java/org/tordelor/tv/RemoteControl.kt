@@ -53,8 +53,9 @@ class RemoteControl {
         println("=== backend stand-in at ${backend.baseUrl}")
         val updates = updateServer(out)
         println("=== update server stand-in at ${updates.manifestUrl}")
-        // The TV decodes MPEG-4 video (the README's seeded films), as a TV's decoders do.
+        // The TV decodes MPEG-4 video and MP3 audio (the README's seeded films and nodes), as a TV's decoders do.
         testing.withVideoDecoder()
+        testing.withAudioDecoder()
         // The TV is on Ethernet (Robolectric's default active network is a cellular one).
         val connectivity = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
