@@ -5,7 +5,8 @@
  * (genre, year, quality, status, type, sort) of which one at a time lists its values, and the titles
  * as a grid of poster cards. Choosing a value (or "Все" to clear it) puts it in the state and
  * reloads from page 1; scrolling near the end of the grid loads the next page while there is one.
- * A card opens its title through onOpen(slug, type).
+ * A card opens its title through onOpen(slug, type); the grid's focus memory (KeyedRetryLoader)
+ * brings focus back to the card that was opened.
  */
 package app.ui.content
 
@@ -18,7 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -27,6 +28,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -45,6 +47,8 @@ import app.anime.ContentItem
 import app.anime.ContentType
 import app.anime.FilterItem
 import app.anime.FilterKind
+import app.focus.gridItemFocus
+import app.player.KeyedRetryLoader
 import app.player.filterOptions
 import app.ui2.posterCard
 import kotlinx.coroutines.flow.update
@@ -59,6 +63,7 @@ fun ContentDetails(
     val openKindState = remember { mutableStateOf<FilterKind?>(null) }
     var openKind by openKindState
     val gridState = rememberLazyGridState()
+    val focusMemory = rememberSaveable(saver = KeyedRetryLoader.saver) { KeyedRetryLoader(null, -1) }
     Column(modifier.fillMaxSize().background(Color(0xFF101418)).padding(horizontal = 40.dp, vertical = 24.dp)) {
         Text(state.section.title, color = Color.White, fontSize = 28.sp)
         LazyRow(contentPadding = PaddingValues(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -103,11 +108,15 @@ fun ContentDetails(
                     horizontalArrangement = Arrangement.spacedBy(20.dp),
                     verticalArrangement = Arrangement.spacedBy(20.dp),
                 ) {
-                    items(titles, key = { it.id }) { item -> posterCard(item, { onOpen(item.slug, item.type) }) }
+                    itemsIndexed(titles, key = { _, item -> item.id }) { index, item ->
+                        posterCard(item, { onOpen(item.slug, item.type) }, Modifier.gridItemFocus(focusMemory, item.id, index, titles.lastIndex))
+                    }
                 }
             }
         }
     }
+    // Coming back from a title's details puts focus on the card that opened it.
+    LaunchedEffect(Unit) { focusMemory.focusTarget() }
     // The next page is asked for when the last visible card is among the last six and the server
     // has more pages; isLoadingMore keeps it to one request at a time.
     LaunchedEffect(gridState) {
