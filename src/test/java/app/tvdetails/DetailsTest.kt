@@ -30,7 +30,9 @@ import app.content.ResumeState
 import app.continuation.TokenManager
 import app.progress.ProgressSyncer
 import java.util.Optional
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,10 +115,14 @@ class DetailsTest {
         runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null && vm.loadingSeasons.isEmpty() }
         vm.seasons.value = vm.seasons.value.map { it.copy(episodes = ArrayList()) }
 
+        // The loading flag as it changes: an answer that comes before the call suspends ends the
+        // fetch inside selectSeason, so the flag is watched rather than read after it.
+        val loadingFlag = mutableListOf<Boolean>()
+        val watcher = CoroutineScope(Dispatchers.Unconfined).launch { vm.linkedMediaKey.collect { loadingFlag += it } }
         vm.selectSeason(1)
-        assertTrue(1 in vm.loadingSeasons && vm.linkedMediaKey.value)
         runMainUntil { vm.loadingSeasons.isEmpty() }
-        assertEquals(false, vm.linkedMediaKey.value)
+        watcher.cancel()
+        assertEquals(listOf(false, true, false), loadingFlag)
         assertEquals("s1-s1e1", vm.episodes().first().id)
         assertTrue(vm.failedSeasons.isEmpty())
     }
