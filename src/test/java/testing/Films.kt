@@ -2,21 +2,25 @@
  * The film the torrent tests seed, as a torrent's video file is: an MP4 (moov before mdat) with a
  * 320x240 MPEG-4 Part 2 video track at 25 fps (identical 8-byte VOPs, all sync samples) and a
  * silent MPEG-1 layer III audio track (silentMp3, which the node tests serve as HLS segments),
- * and the device's decoders in Robolectric's codec list, whose default codec passes buffers
- * through: one for that video (withVideoDecoder) and an MP3 one (withAudioDecoder, for 48 kHz MP3,
- * whose 384-byte frames pass as whole PCM frames; the torrent tests give none, so the film's audio
- * is left unplayed). Under Robolectric the player needs no surface: it skips the frames in step
- * with the clock.
+ * and the device's decoders in Robolectric's codec list: one for that video (withVideoDecoder,
+ * whose default codec passes buffers through) and an MP3 one (withAudioDecoder, for 48 kHz MP3,
+ * which gives each frame its 1152 samples of silent PCM, so the audio clock keeps the media's
+ * time; the torrent tests give none, so the film's audio is left unplayed). Under Robolectric the
+ * player needs no surface: it skips the frames in step with the clock.
  */
 package testing
 
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaCrypto
 import android.media.MediaFormat
+import android.view.Surface
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.nio.ByteBuffer
 import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 
 private fun box(type: String, vararg parts: ByteArray): ByteArray {
@@ -112,12 +116,28 @@ fun withVideoDecoder() {
     MediaCodecUtil.clearDecoderInfoCache()
 }
 
-/** Gives the device an MP3 decoder (48 kHz stereo), as a TV has. */
+/**
+ * Gives the device an MP3 decoder (48 kHz stereo), as a TV has. It decodes the silent frames the
+ * tests and the README's recipe make: each MPEG-1 layer III frame is 1152 samples of silent 16-bit
+ * PCM (a frame passed through as PCM lasted a twelfth of its time, and the player's audio clock
+ * with it).
+ */
 fun withAudioDecoder() {
     ShadowMediaCodecList.addCodec(
         MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 48000, 2)).build(),
         ).build(),
     )
+    ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(8192, 16384, object : ShadowMediaCodec.CodecConfig.Codec {
+        private var channels = 2
+
+        override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        }
+
+        override fun process(input: ByteBuffer, output: ByteBuffer) {
+            if (input.hasRemaining()) output.put(ByteArray(1152 * channels * 2))
+        }
+    }))
     MediaCodecUtil.clearDecoderInfoCache()
 }

@@ -53,7 +53,7 @@ import testing.withAudioDecoder
 
 /**
  * Serves an HLS node on [server]: a master playlist with two audio renditions ("Озвучка студии",
- * ru, the default; "Оригинал", ja) of [segments] two-second silent MP3 segments (48 kHz frames of 384 bytes, whole PCM frames to the stand-in decoder) and a WebVTT subtitle rendition ("Русские").
+ * ru, the default; "Оригинал", ja) of [segments] two-second silent MP3 segments (48 kHz frames of 384 bytes) and a WebVTT subtitle rendition ("Русские").
  * The device's MP3 decoder is registered, as a TV has one, unless [decoder] is false (then no audio
  * renderer plays and the player's clock alone runs the title to its end). Returns the master playlist's URL.
  */
