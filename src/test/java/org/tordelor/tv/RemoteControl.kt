@@ -85,11 +85,15 @@ class RemoteControl {
                     while (true) lines.put(java.util.Optional.ofNullable(input.readLine() ?: break))
                     lines.put(java.util.Optional.empty())
                 }.apply { isDaemon = true }.start()
+                // The looper's clock follows the wall clock: each pass moves it by the time the last one took.
+                var wall = System.nanoTime()
                 while (!activity.isFinishing) {
                     var next = lines.poll(100, TimeUnit.MILLISECONDS)
                     while (next == null) {
                         actAsDevice(controller)
-                        Screen.settle(100)
+                        val now = System.nanoTime()
+                        Screen.settle(((now - wall) / 1_000_000).coerceIn(15, 1_000))
+                        wall = now
                         next = lines.poll(100, TimeUnit.MILLISECONDS)
                     }
                     val line = next.orElse(null) ?: break
