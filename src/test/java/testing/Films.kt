@@ -4,8 +4,8 @@
  * silent MPEG-1 layer III audio track (silentMp3, which the node tests serve as HLS segments),
  * and the device's decoders in Robolectric's codec list: one for that video (withVideoDecoder,
  * whose default codec passes buffers through) and an MP3 one (withAudioDecoder, for 48 kHz MP3,
- * which gives each frame its 1152 samples of silent PCM, so the audio clock keeps the media's
- * time; the torrent tests give none, so the film's audio is left unplayed). Under Robolectric the
+ * which gives each frame its 1152 samples of silent PCM, so the audio written matches the frames'
+ * timestamps; the torrent tests give none, so the film's audio is left unplayed). Under Robolectric the
  * player needs no surface: it skips the frames in step with the clock.
  */
 package testing
@@ -119,8 +119,8 @@ fun withVideoDecoder() {
 /**
  * Gives the device an MP3 decoder (48 kHz stereo), as a TV has. It decodes the silent frames the
  * tests and the README's recipe make: each MPEG-1 layer III frame is 1152 samples of silent 16-bit
- * PCM (a frame passed through as PCM lasted a twelfth of its time, and the player's audio clock
- * with it).
+ * PCM (a frame passed through as PCM lasted 2 ms of its 24, and the audio sink reported timestamp
+ * discontinuities).
  */
 fun withAudioDecoder() {
     ShadowMediaCodecList.addCodec(
