@@ -16,7 +16,7 @@ class FocusPropertiesAction(
         if (kind == 0) {
             focusScope.start = target
         } else {
-            focusScope.start = target
+            focusScope.end = target
         }
     }
 }
