@@ -15,7 +15,7 @@ internal object LanguageNameUtil {
         // Blank tags and "und" are treated as having no language.
         if (tag.isBlank() || tag == "und") return null
 
-        val display = Locale(tag).getDisplayLanguage(DISPLAY_LOCALE)
+        val display = Locale.forLanguageTag(tag).getDisplayLanguage(DISPLAY_LOCALE)
 
         // Russian language names start in lowercase, so the first character is uppercased with
         // Locale.ROOT to avoid locale-specific case rules.

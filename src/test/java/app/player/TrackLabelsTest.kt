@@ -23,4 +23,9 @@ class TrackLabelsTest {
         assertEquals("Русский", SubtitleLabelFormatter()(Format.Builder().setLanguage("ru").build(), 0))
         assertEquals("Субтитры 2", SubtitleLabelFormatter()(Format.Builder().setLanguage("und").build(), 1))
     }
+
+    @Test
+    fun aLanguageTagWithARegionIsNamedByItsLanguage() {
+        assertEquals("Английский", audioTrackLabel(Format.Builder().setLanguage("en-US").build(), 0))
+    }
 }
