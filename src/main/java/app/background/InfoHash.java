@@ -19,17 +19,21 @@ public final class InfoHash extends SwigWrapper implements Comparable, Cloneable
         char[] chars = s.toCharArray();
         // Two hex characters make one byte, so 40 characters give the required 20 bytes.
         byte[] bytes = new byte[chars.length >> 1];
+        if ((chars.length & 1) != 0)
+            throw new IllegalArgumentException("bytes array must be of length 20");
         for (int i = 0, j = 0; j < chars.length; i++) {
             int l = Character.digit(chars[j], 16);
             j++;
             int r = Character.digit(chars[j], 16);
             j++;
+            if (l < 0 || r < 0)
+                throw new IllegalArgumentException("invalid hex character");
             // The first digit fills the upper four bits; digit values 10 and 11 give (10 << 4) |
             // 11 = 171.
             bytes[i] = (byte) ((l << 4 | r) & 0xFF);
         }
-        // The length is checked after decoding, so a string of the wrong length is fully parsed
-        // before it is rejected.
+        // The byte length is checked after decoding, so an even-length string of the wrong length
+        // is fully parsed before it is rejected.
         if (bytes.length != 20)
             throw new IllegalArgumentException("bytes array must be of length 20");
         return new InfoHash(new sha1_hash(ByteVectorsKt.toByteVector(bytes)));
