@@ -60,6 +60,7 @@ fun ValueRow(
     val color = source.color
     val isSelected = source.selected
     Row(
+        modifier = modifier,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         val textColor = if (isSelected) {
