@@ -9,6 +9,7 @@
 package app.cache2
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -83,7 +84,7 @@ internal suspend fun clearCache(
         context.panicRefused.set(false)
         // Deferred teardown is released only after panics are allowed again, and it runs on the
         // context dispatcher.
-        withContext(context.dispatcher) {
+        withContext(context.dispatcher + NonCancellable) {
             context.releaseDeferredTeardown()
         }
     }
