@@ -47,7 +47,7 @@ internal class MetadataWriter(
                 if (!stale && cache.leases.isHeld(key, lease)) {
                     // If the metadata is already published, the result is true without any
                     // rewrite.
-                    if (MetadataStore.findPublished(p1, descriptor) != null) {
+                    if (findPublished(p1, descriptor) != null) {
                         published = true
                     } else if (metadataDir.isDirectory || metadataDir.mkdir()) {
                         val pending = File(metadataDir, ".pending")
@@ -104,5 +104,10 @@ internal class MetadataWriter(
             }
         }
         return published
+    }
+
+    private fun findPublished(dir: File, descriptor: TorrentMetadataDescriptor): File? {
+        val file = File(File(dir, ".tordelor-metadata"), descriptor.infoHash + ".torrent")
+        return file.takeIf { it.isFile && it.length() == descriptor.length && descriptor.matchesBytes(it.readBytes()) }
     }
 }
