@@ -125,7 +125,7 @@ internal class SegmentStateStore(storageRoot: File, private val directories: Sto
 
     fun matchesManifest(address: TorrentCacheKey): Boolean {
         val dirs = locateReleaseDirs(address)
-        return dirs?.let { readManifest(it.second) }?.placement == address.toPlacement()
+        return dirs?.let { readManifest(it.second) }?.placement?.let { it == address.toPlacement() } == true
     }
 
     companion object {
