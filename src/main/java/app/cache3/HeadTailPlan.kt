@@ -31,10 +31,12 @@ data class HeadTailPlan(val head: PieceRange, val tail: PieceRange?) {
 
     companion object {
         /**
-         * The plan of a file's head and tail pieces: the tail is left out (null) when it starts
-         * inside the head or lies past the layout's last piece, so no piece is planned twice.
+         * The plan of a file's head and tail pieces: the tail is left out (null) when it ends
+         * inside the head or lies past the layout's last piece, and starts at least one piece past
+         * the head, so no piece is planned twice.
          */
         fun of(head: PieceRange, tail: PieceRange, layout: FileLayout): HeadTailPlan =
-            HeadTailPlan(head, if (tail.first <= head.last || tail.first > layout.lastPieceIndex()) null else tail)
+            HeadTailPlan(head, if (tail.last <= head.last || tail.first > layout.lastPieceIndex()) null
+                else PieceRange(tail.first.coerceAtLeast(head.last + 1), tail.last))
     }
 }

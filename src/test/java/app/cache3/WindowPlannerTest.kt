@@ -31,4 +31,9 @@ class WindowPlannerTest {
         assertEquals(PieceRange(19, 19), plan.readAheadRange)
         assertEquals(listOf(19), plan.priorities.map { it.piece })
     }
+
+    @Test
+    fun aTailThatStartsInsideTheHeadKeepsThePiecesPastIt() {
+        assertEquals(PieceRange(6, 19), HeadTailPlan.of(PieceRange(0, 5), PieceRange(3, 19), layout).tail)
+    }
 }
