@@ -52,9 +52,9 @@ internal class Mp4Reader(private val source: PieceReadContext, private val fileL
             null
         }
         // Only the first miss is recorded, with its torrent piece; when the offset lies outside
-        // the torrent, the piece is -1 and failedPiece is null.
+        // the file, the piece is -1 and failedPiece is null.
         if (bytes == null && failureNote.element == null) {
-            val piece = if (0L <= offset && offset < torrent.totalBytes) torrent.layout.pieceIndexAt(offset) else -1
+            val piece = if (0L <= offset && offset < layout.fileLengthBytes) layout.pieceIndexAt(offset) else -1
             failedPiece.element = if (piece >= 0) piece else null
             failureNote.element = "offset=$offset length=$length piece=$piece finished=" +
                 (piece >= 0 && torrent.finishedPieces.contains(piece))
