@@ -21,7 +21,7 @@ public final class Sample {
         if (!(other instanceof Sample)) return false;
 
         Sample sample = (Sample) other;
-        return this.timeMs == sample.timeMs && this.values.equals(sample.values);
+        return this.timeMs == sample.timeMs && Arrays.equals(this.values, sample.values);
     }
 
     @Override
