@@ -87,6 +87,7 @@ internal class StallTracker(private val config: TorrentEngineConfig) {
         // The first call never reports a seek, because no epoch has been recorded yet.
         val seek = lastSeenKey?.let { it != epoch && (lastState == null || key != lastState) } == true
         lastSeenKey = epoch
+        lastState = key
         if (seek) {
             // Only running timers restart at nowMs; stopped ones stay null.
             emptySwarmSince?.let { emptySwarmSince = nowMs }
