@@ -159,14 +159,20 @@ class StreamReader(
     }
 
     override fun resume() {
+        var shouldFireidle = false
+
         synchronized(owner.lock) {
             // Only an open stream with a window is adjusted; bumping pumpGeneration makes any
             // quota reservation still in flight retry instead of committing.
             if (!closed && windowBytes > 0L) {
                 pendingAdjust = true
                 owner.tickCount++
+                shouldFireidle = owner.recalculate()
             }
         }
+        owner.rebalance()
+
+        if (shouldFireidle) owner.onIdle()
     }
 
     override fun release() {
