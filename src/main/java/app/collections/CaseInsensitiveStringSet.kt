@@ -18,6 +18,7 @@ class CaseInsensitiveStringSet : RequestInterceptor {
     override fun resolve(chain: Chain): ResponseBody = chain.proceed(chain.request as Request)
 
     @Suppress("UNCHECKED_CAST")
+    @Synchronized
     fun addSorted(value: String) {
         // values must already hold an Iterable; each call publishes a new set instead of mutating
         // the old one.
