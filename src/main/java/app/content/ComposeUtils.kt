@@ -94,7 +94,7 @@ fun requirePositivePx(px: Int) {
 @Composable
 fun ColumnContent(modifier: Modifier = Modifier) {
     Box(
-        modifier = Modifier.fillMaxSize(),
+        modifier = modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
         CircularProgressIndicator(
@@ -322,7 +322,7 @@ fun AnimeDetailResponse.toContentItem(): ContentItem {
             AnimeMeta(viewCount, ratingCount, favoriteCount, plannedCount, watchingCount, completedCount, droppedCount),
             genres.map { mapGenre(it) },
             ContentType.ANIME,
-            episodesTotal ?: year,
+            episodesTotal ?: 0,
             episodesAired,
             if (statusName != null) parseStatus(statusName) else SeriesStatus.ONGOING,
             seasonCount,
@@ -381,7 +381,7 @@ fun FranchiseItemResponse.toFranchiseItem(): ContentItem {
             imdbRating = imdb?.toDoubleOrNull(),
             kinopoiskRating = kinopoisk?.toDoubleOrNull(),
             contentType = ContentType.ANIME,
-            episodesTotal = itemYear ?: 0,
+            episodesTotal = 0,
             status = if (statusName != null) parseStatus(statusName) else SeriesStatus.FINISHED,
         )
     }
