@@ -341,16 +341,18 @@ abstract class SourceUtils {
             } else {
                 dao.getByIds(added.map { it.id }).associateBy { it.id }
             }
-            // The delete, the insert of kept rows and the insert of merged rows each run in their
-            // own transaction.
-            inTransaction(dao.database) { dao.deleteAll() }
-            if (kept.isNotEmpty()) {
-                inTransaction(dao.database) { dao.insertAll(kept) }
-            }
-            if (added.isNotEmpty()) {
-                // mergedWith receives null when no stored row has that id.
-                val merged = added.map { it.mergedWith(existing[it.id]) }
-                inTransaction(dao.database) { dao.insertAll(merged) }
+            // The delete, the insert of kept rows and the insert of merged rows run in one
+            // transaction.
+            inTransaction(dao.database) {
+                dao.deleteAll()
+                if (kept.isNotEmpty()) {
+                    dao.insertAll(kept)
+                }
+                if (added.isNotEmpty()) {
+                    // mergedWith receives null when no stored row has that id.
+                    val merged = added.map { it.mergedWith(existing[it.id]) }
+                    dao.insertAll(merged)
+                }
             }
         }
 
