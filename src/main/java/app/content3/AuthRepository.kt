@@ -38,7 +38,7 @@ class AuthRepository(
         deviceModel: String
     ): Result<DeviceCode> {
         // Any exception from the request, HTTP errors included, is returned as Result.failure
-        // rather than thrown.
+        // rather than thrown, except cancellation, which is rethrown.
         return try {
             val resp = authApi.requestDeviceCode(
                 DeviceCodeRequest(deviceId = deviceId, deviceName = deviceName, deviceModel = deviceModel)
@@ -52,6 +52,8 @@ class AuthRepository(
                     verificationUri = resp.verificationUri
                 )
             )
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
