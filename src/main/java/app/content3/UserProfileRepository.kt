@@ -69,14 +69,14 @@ class UserProfileRepository(private val userApi: UserProfileApi) {
             // Applied before the request so observers see the change at once; it has no effect
             // while the profile is still null.
             profileState.update { it?.copy(subtitlesEnabled = subtitlesEnabled) }
-            session = 0L
+            session = sessionVersion
         }
 
         fun restore() {
             synchronized(lock) {
-                // Puts back the profile captured before the optimistic change; since session is
-                // always 0L, this always writes.
-                if (session == 0L) profileState.value = snapshot
+                // Puts back the profile captured before the optimistic change, unless a newer
+                // update or refresh has published since.
+                if (refreshVersion == session) profileState.value = snapshot
             }
         }
 
