@@ -14,6 +14,8 @@ import app.anime.WatchlistPage
 import app.content.toContentItem
 import app.network.api.WatchlistApi
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -162,7 +164,18 @@ class WatchlistRepository(private val api: WatchlistApi) {
             // Covers exits where neither locked block finished, such as cancellation, so the id
             // does not stay pending and block later toggles.
             if (!toggleCompleted) {
-                pendingToggles.remove(contentId)
+                withContext(NonCancellable) {
+                    mutex.withLock {
+                        pendingToggles.remove(contentId)
+                        if (generation == startGeneration) {
+                            watchlistIds.value = if (wasInWatchlist) {
+                                watchlistIds.value + contentId
+                            } else {
+                                watchlistIds.value - contentId
+                            }
+                        }
+                    }
+                }
             }
         }
     }
