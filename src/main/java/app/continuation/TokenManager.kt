@@ -55,7 +55,7 @@ class TokenManager(private val encryptedPrefs: SharedPreferences) {
         )
     }
 
-    fun clear() {
+    fun clear() = synchronized(lock) {
         accessToken = null
         encryptedPrefs.edit().remove(KEY_REFRESH_TOKEN).apply()
         refreshTokenFlow.value = null
