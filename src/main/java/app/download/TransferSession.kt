@@ -43,21 +43,26 @@ class TransferSession internal constructor(
     var cancelled = false
     private var notified = false
 
-    fun tryAccept(source: DownloadSourceKey, recipient: DownloadRecipient): Boolean =
-        synchronized(lock) {
+    fun tryAccept(source: DownloadSourceKey, recipient: DownloadRecipient): Boolean {
+        var refused = false
+        val accepted = synchronized(lock) {
             if (mutableState.value != TransferState.Pending || source != key || recipient != activeKey)
                 return@synchronized false
 
             // A validator that throws counts as a refusal, and expiry or refusal rejects the
             // session, so a later attempt cannot accept it.
             if (remainingMillis() == 0L || !runCatching { validator(recipient) }.getOrDefault(false)) {
-                tryFinish(TransferState.Rejected)
+                refused = tryFinish(TransferState.Rejected)
                 return@synchronized false
             }
 
             mutableState.value = TransferState.Accepted
             true
         }
+
+        if (refused) completion.complete(TransferResult.Partial)
+        return accepted
+    }
 
     suspend fun awaitResult(): TransferState {
         // Waits at most the remaining time, and with zero left withTimeoutOrNull returns null at
@@ -78,11 +83,12 @@ class TransferSession internal constructor(
     }
 
     fun complete(result: TransferResult) {
-        synchronized(lock) {
+        val accepted = synchronized(lock) {
             // Only an accepted session takes a real result, because every other finished state
-            // already holds Partial from tryFinish.
-            if (mutableState.value == TransferState.Accepted) completion.complete(result)
+            // is given Partial when it finishes.
+            mutableState.value == TransferState.Accepted
         }
+        if (accepted) completion.complete(result)
 
         notifyIfReady()
     }
@@ -92,14 +98,14 @@ class TransferSession internal constructor(
         // false.
         if (mutableState.value != TransferState.Pending) return false
         mutableState.value = next
-        completion.complete(TransferResult.Partial)
         return true
     }
 
     fun reject() {
-        synchronized(lock) {
+        val finished = synchronized(lock) {
             tryFinish(TransferState.Rejected)
         }
+        if (finished) completion.complete(TransferResult.Partial)
     }
 
     // Runs onReady once, after an accepted session was cancelled and its result has arrived.
@@ -119,10 +125,11 @@ class TransferSession internal constructor(
     }
 
     fun cancel() {
-        synchronized(lock) {
+        val finished = synchronized(lock) {
             cancelled = true
             tryFinish(TransferState.Cancelled)
         }
+        if (finished) completion.complete(TransferResult.Partial)
 
         notifyIfReady()
     }
