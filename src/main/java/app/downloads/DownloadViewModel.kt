@@ -9,6 +9,7 @@ import app.cache.SettingsStore
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,7 +21,7 @@ import app.download.DownloadRegistry
 import app.torrent.download.BackgroundDownloader as DownloadController
 
 @HiltViewModel
-class DownloadViewModel(
+class DownloadViewModel @Inject constructor(
     val registry: DownloadRegistry,
     settings: SettingsStore,
     val controller: DownloadController,
