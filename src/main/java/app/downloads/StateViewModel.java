@@ -20,6 +20,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import app.usecase.WatchProgressSource;
 
 import dagger.hilt.android.lifecycle.HiltViewModel;
+import javax.inject.Inject;
 
 import java.util.Set;
 
@@ -33,6 +34,7 @@ public final class StateViewModel extends ViewModel {
     public Job loadJob;
     public Job refreshJob;
 
+    @Inject
     public StateViewModel(WatchProgressSource repository, WatchProgressSource settings) {
         this.repository = repository;
         this.settings = settings;
