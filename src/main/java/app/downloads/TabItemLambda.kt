@@ -14,8 +14,8 @@ import app.ui2.posterCard
 import app.data.watch.tabItemFocus
 
 /**
- * The index must lie within items, and the click handler is rebuilt only when the item's title or
- * the index changes.
+ * The index must lie within items, and the click handler is rebuilt only when the item or the index
+ * changes.
  */
 fun tabItemLambda(
     items: List<ContentItem>,
@@ -25,7 +25,7 @@ fun tabItemLambda(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
 
-    val onClick = remember(item.title, index) {
+    val onClick = remember(item, index) {
         { onItemClick(item, index) }
     }
 
