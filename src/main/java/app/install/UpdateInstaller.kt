@@ -20,6 +20,7 @@ import app.stream.PendingInstallState
 import app.update.ApkSignatureReader
 import app.update.AwaitingUserAction
 import app.update.CompletedInstall
+import app.update.FailedInstall
 import app.update.InProgress
 import app.update.InstallCommitted
 import app.update.InstallFailure
@@ -323,6 +324,7 @@ class UpdateInstaller internal constructor(
         if (!claimed) return
 
         var downloadedFile: File? = null
+        var failure: DownloadFailure? = null
         // Starting below any real count makes the first Running event always publish, while
         // repeated byte counts are skipped.
         var lastReportedBytes = Long.MIN_VALUE
@@ -330,6 +332,8 @@ class UpdateInstaller internal constructor(
             fetcher.download(manifest).collect { progress ->
                 if (progress is CompletedInstall) {
                     downloadedFile = progress.file
+                } else if (progress is FailedInstall) {
+                    failure = progress.error
                 } else if (progress is InProgress) {
                     if (progress.downloadedBytes == lastReportedBytes) return@collect
                     lastReportedBytes = progress.downloadedBytes
@@ -345,7 +349,18 @@ class UpdateInstaller internal constructor(
                 }
             }
 
-            val path = downloadedFile ?: return
+            val path = downloadedFile ?: run {
+                synchronized(lock) {
+                    if (currentTask == holder) {
+                        currentTask = null
+                        storage.reset()
+                        // The failure's kind as brakeFor maps it; out of storage offers no retry.
+                        val brake = failure?.let { brakeFor(it) } ?: BrakeAction.NETWORK_OR_DOWNLOAD
+                        reportError(brake, if (brake != BrakeAction.INSUFFICIENT_STORAGE) InstallManifest(manifest) else null)
+                    }
+                }
+                return
+            }
             val canInstall = synchronized(lock) {
                 // Switching to InstallingStatus needs both ownership and a ready session;
                 // otherwise the downloaded file is deleted on the IO dispatcher and nothing else

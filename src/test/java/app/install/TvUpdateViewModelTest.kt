@@ -144,6 +144,16 @@ class TvUpdateViewModelTest {
     }
 
     @Test
+    fun aDownloadFailingItsHashCheckShowsTheErrorAndFreesTheSession() {
+        val found = awaitState { it.aboutStatus as? Available }
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        val wrongHash = found.manifest.copy(sha256 = "0".repeat(64))
+        viewModel.controller.installUpdate(context, wrongHash)
+        assertEquals(ErrorStatus(BrakeAction.CORRUPTED_FILE, InstallManifest(wrongHash)), awaitState { it.dialog as? ErrorStatus })
+        assertFalse(sessions.isActive())
+    }
+
+    @Test
     fun theAboutRoutesUpdateCommandRaisesThePromptForTheFoundUpdate() {
         val found = awaitState { it.aboutStatus as? Available }
         app.image.UpdateCheckTask(viewModel).invoke()
