@@ -113,7 +113,7 @@ class PositionOffsetInput : FranchiseItemResponseCompanion,
         readLength: Int,
         allowEndExclusive: Boolean,
     ): Boolean{
-        return (this.delegate as FranchiseItemResponseCompanion).readFully( wFrom, 0, readLength, allowEndExclusive)
+        return (this.delegate as FranchiseItemResponseCompanion).readFully( wFrom, offset, readLength, allowEndExclusive)
     }
 
     override fun getPeekPosition(): Long{
@@ -142,7 +142,7 @@ class PositionOffsetInput : FranchiseItemResponseCompanion,
         bts: Int,
         allowEndExclusive: Boolean,
     ): Boolean{
-        return ( this.delegate as FranchiseItemResponseCompanion).skipFully( bts, true)
+        return ( this.delegate as FranchiseItemResponseCompanion).skipFully( bts, allowEndExclusive)
     }
 
     override fun getPosition(): Long{
