@@ -186,10 +186,10 @@ class DispatchLambda : Lambda<Any?>, () -> Any? {
                     }
                     val layoutResult = manager.state?.layoutResult() ?: return@compute unspecified
                     val currentText = manager.state?.textDelegate?.text ?: return@compute unspecified
-                    manager.offsetMapping.originalToTransformed(rawOffset)
+                    val transformedOffset = manager.offsetMapping.originalToTransformed(rawOffset)
                     // Clamps the handle offset into the current text, so an offset past the end
                     // maps to the last line instead of failing the line lookup.
-                    val offset = rawOffset.coerceIn(0, currentText.text.length)
+                    val offset = transformedOffset.coerceIn(0, currentText.text.length)
                     val dragX = Offset.getX(layoutResult.toLayoutPosition(localPosition))
                     val layout = layoutResult.value
                     val line = layout.getLineForOffset(offset)
