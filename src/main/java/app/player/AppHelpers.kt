@@ -760,8 +760,8 @@ public abstract class AppHelpers {
 
         /**
          * Builds the navigation graph from builder and hands it to GraphNavHost. The built graph
-         * is cached in a slot and rebuilt only when builder's group reports a change or on the
-         * first run, so a new startDestination alone does not rebuild it.
+         * is cached in a slot and rebuilt when builder's group or startDestination's group reports
+         * a change, or on the first run.
          */
         @JvmStatic
         public fun NavHost(
@@ -778,10 +778,11 @@ public abstract class AppHelpers {
             changed: Int
         ) {
             composer.W(1840250294)
-            // Only navController is tested, and 0x30006d80 fixes the groups of the other
-            // arguments. The builder gets its own dirty value because it sits past the argument
-            // groups that fit in one Int.
-            val dirty = changed or (if (composer.h(navController)) 4 else 2) or 0x30006d80
+            // Only navController and startDestination are tested, and 0x30006d80 fixes the groups
+            // of the other arguments. The builder gets its own dirty value because it sits past
+            // the argument groups that fit in one Int.
+            val dirty = changed or (if (composer.h(navController)) 4 else 2) or
+                (if (composer.f(startDestination)) 32 else 16) or 0x30006d80
             val builderDirty: Int
             if (composer.h(builder)) {
                 builderDirty = 4
@@ -807,7 +808,7 @@ public abstract class AppHelpers {
                     actualModifier = v0.l_2.b
                 }
                 composer.q()
-                val builderChanged = (builderDirty and 0xe) == 4
+                val builderChanged = (builderDirty and 0xe) == 4 || (dirty and 0x70) == 32
                 var graph = composer.K()
                 if (builderChanged || graph === j0.l_2.a) {
                     val provider = navController.v
