@@ -9,6 +9,7 @@
 package app.player
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
@@ -95,7 +96,7 @@ fun EpisodeItem(
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
             .background(bgColor)
-            .then(if (borderColor != Color.Transparent) Modifier.background(bgColor) else Modifier)
+            .then(if (borderColor != Color.Transparent) Modifier.border(2.dp, borderColor, RoundedCornerShape(8.dp)) else Modifier)
             .onFocusChanged { isFocused = it.isFocused }
             .clickable(onClick = onClick)
             .padding(12.dp),
@@ -283,7 +284,7 @@ fun EpisodeList(
     returnFocus: KeyedRetryLoader,
     modifier: Modifier = Modifier
 ) {
-    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp)) {
+    Column(modifier = modifier.fillMaxWidth().padding(horizontal = 40.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
