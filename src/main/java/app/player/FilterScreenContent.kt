@@ -229,7 +229,7 @@ class FilterScreenContent private constructor(
                 val focus = second as FocusMemory
                 val onSelect = sixth as Function2<*, *, *>
                 val onClick = third as Function1<*, *>
-                val rowContent = remember(items, focusRequester, focus, onSelect, onClick) {
+                val rowContent = remember(items, extras, focusRequester, focus, onSelect, onClick) {
                     RowItemsContent(items, extras, focusRequester, focus, onSelect, onClick, 1)
                 }
                 LazyRow(
