@@ -193,10 +193,10 @@ internal class NodePlaybackLoader(
            8️⃣ SEEK TARGET RESOLUTION
         ============================================================ */
         val seekTarget =
-            if (stickyTime != null && freshPref?.consumed != true) {
+            if (stickyTime != null) {
                 // A fresh, unconsumed request overrides the saved position; without a saved
                 // position there is no seek target, even if a request exists.
-                freshPref?.positionMs ?: stickyTime
+                freshPref?.takeIf { it.consumed != true }?.positionMs ?: stickyTime
             } else null
 
         // The snapshot takes priority over a seek target; the plain player is used when neither
@@ -210,7 +210,7 @@ internal class NodePlaybackLoader(
         // Position carried over from the previous node list
         val currentPosition = positionSource.currentPosition
         val carryPosition: Long? =
-            if (isDifferentPhase &&
+            if (isDifferentPhase && sharedMatch &&
                 !(currentPosition <= 0L && stickyTime == null && selected.startsWith("torrent://"))
             ) currentPosition else null
 
