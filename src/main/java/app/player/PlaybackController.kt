@@ -39,6 +39,7 @@ import app.tvdetails.PlaybackHandOff
 import app.torrent3.TorrentDemandReporter
 import app.tvdetails.ResumeTarget
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.tordelor.network.model.PlaybackEventRequest
@@ -71,6 +72,9 @@ class PlaybackController(
     /** The torrent session playing now; null for node playback. */
     private var torrent: TorrentSession? = null
 
+    /** The fetch of the stream or torrent source that start began; cancelled by stop and by the next start. */
+    private var loading: Job? = null
+
     fun start(handOff: PlaybackHandOff) {
         current = this
         playing.value = handOff
@@ -96,7 +100,13 @@ class PlaybackController(
         playerState.callbackState.value = { audio, subtitle ->
             scope.launch { preferences?.save(handOff.item.id, seasonNumber, audio, subtitle) }
         }
-        scope.launch {
+        loading?.cancel()
+        loading = scope.launch {
+            // Loaded first: once a source is chosen nothing suspends until the session played before is let go.
+            preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
+                playerState.preferredAudio.value = audio
+                playerState.preferredSubtitle.value = subtitle
+            }
             val stream = try {
                 fetchStream(handOff)
             } catch (e: CancellationException) {
@@ -117,10 +127,6 @@ class PlaybackController(
                 previous?.let { selector?.closeSession(it) }
                 failure.value = "Видео недоступно"
                 return@launch
-            }
-            preferences?.load(handOff.item.id, seasonNumber)?.let { (audio, subtitle) ->
-                playerState.preferredAudio.value = audio
-                playerState.preferredSubtitle.value = subtitle
             }
             if (session != null) {
                 playerState.play(session, handOff.resume.positionMs)
@@ -171,6 +177,8 @@ class PlaybackController(
      * goes on downloading after the exit, from its start, when BackgroundDownloader lets it.
      */
     fun stop() {
+        loading?.cancel()
+        loading = null
         val handOff = playing.value
         val positionMs = state.value?.player?.currentPosition
         val candidate = torrent?.let { selector?.picks?.get(it) }
