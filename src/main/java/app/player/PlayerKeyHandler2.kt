@@ -31,7 +31,7 @@ class PlayerKeyHandler2(
     ) : Function1<KeyEvent, Boolean> {
 
     override fun invoke(event: KeyEvent): Boolean {
-        if (enabled) return false
+        if (!enabled) return false
         val isLoading = viewModel.isLoading()
         val request = viewModel.currentRequest
         val seekPreview = viewModel.seekPreview
