@@ -148,10 +148,10 @@ class PlayerKeyListener(
                 KeyEvent.KEYCODE_MEDIA_PLAY -> {
                     // Play toggles only when paused and Pause only when playing, so a Play press
                     // during playback is swallowed instead of pausing.
-                    if (isDown && !isPlaying) TogglePlayPause else ConsumeAction
+                    if (isDown && !isRepeat && !player.isPlaying) TogglePlayPause else ConsumeAction
                 }
                 KeyEvent.KEYCODE_MEDIA_PAUSE -> {
-                    if (isDown && isPlaying) TogglePlayPause else ConsumeAction
+                    if (isDown && !isRepeat && player.isPlaying) TogglePlayPause else ConsumeAction
                 }
                 else -> ConsumeAction
             }
@@ -183,9 +183,9 @@ class PlayerKeyListener(
                 KeyEvent.KEYCODE_MEDIA_PREVIOUS ->
                     if (isDown && !isRepeat && hasPrevious) PreviousEpisode else ConsumeAction
                 KeyEvent.KEYCODE_MEDIA_PLAY ->
-                    if (isDown && !isPlaying) TogglePlayPause else ConsumeAction
+                    if (isDown && !player.isPlaying) TogglePlayPause else ConsumeAction
                 KeyEvent.KEYCODE_MEDIA_PAUSE ->
-                    if (isDown && isPlaying) TogglePlayPause else ConsumeAction
+                    if (isDown && player.isPlaying) TogglePlayPause else ConsumeAction
                 KeyEvent.KEYCODE_DPAD_UP ->
                     if (active) {
                         // Repeats are not filtered here, so holding the key moves the cursor once
