@@ -49,10 +49,10 @@ public final class PlayerSetupAction implements Function2 {
     public final Object invoke(final Object o, final Object o2) {
         final Composer composer = (Composer) o;
         ((Integer) o2).intValue();
-        // track has its lowest bit set before conversion, while defaults is converted as stored.
+        // track has its lowest bit set before conversion, while defaults is passed as stored.
         // The two results become the last two arguments of PlayerControls, in that order.
         final int changed = RecomposeScopeImplKt.updateChangedFlags(this.track | 0x1);
-        final int changedDefaults = RecomposeScopeImplKt.updateChangedFlags(this.defaults);
+        final int changedDefaults = this.defaults;
         PlayerUiKt.PlayerControls(this.screen, this.animation, this.modifier, this.owner, this.state, this.token, this.shader, this.key, this.layout, this.any, composer, changed, changedDefaults);
         return Unit.INSTANCE;
     }
