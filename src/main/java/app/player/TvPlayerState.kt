@@ -361,8 +361,11 @@ class TvPlayerState(
                 applyTrack(C.TRACK_TYPE_AUDIO, audio[it])
                 audioIndex = it
             }
-            subtitleIndex = text.indexOfFirst { it.label == preferredSubtitle.value }.takeIf { it >= 0 }
-            applyTrack(C.TRACK_TYPE_TEXT, subtitleIndex?.let { text[it] })
+            val preferredText = text.indexOfFirst { it.label == preferredSubtitle.value }.takeIf { it >= 0 }
+            if (preferredText != null || preferredSubtitle.value == null) {
+                subtitleIndex = preferredText
+                applyTrack(C.TRACK_TYPE_TEXT, preferredText?.let { text[it] })
+            }
         }
         selectedIndex.value = audioIndex
         setSubtitleIndex(subtitleIndex)
