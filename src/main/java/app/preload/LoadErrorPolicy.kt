@@ -18,12 +18,12 @@ internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadError
     override fun getRetryDelayMsFor(failure: IoFailure): Long {
         val delayMs = super.getRetryDelayMsFor(failure)
         if (delayMs == TIME_UNSET) return delayMs
-        // Walks the exception and its cause chain; a DownloadException with a listed kind keeps
-        // the parent's delay.
+        // Walks the exception and its cause chain; a DownloadException with a listed kind gets
+        // TIME_UNSET.
         val trap = generateSequence<Throwable>(failure.exception) { it.cause }.firstOrNull { exception ->
             exception is DownloadException && exception.failure in nonRetryableReasons
         }
-        if (trap != null) return delayMs
+        if (trap != null) return TIME_UNSET
         // Otherwise, failure codes above 3 get TIME_UNSET, and every other failure keeps the
         // parent's delay.
         if (failure.errorCount > 3) return TIME_UNSET
