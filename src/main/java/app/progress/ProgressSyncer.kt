@@ -157,7 +157,9 @@ class ProgressSyncer(
                 if (batch.isNotEmpty() && sendProgressBatches(this@ProgressSyncer, batch)) {
                     stateMutex.withLock {
                         batch.forEach {
-                            pendingProgress.remove(it.contentKey())
+                            if (pendingProgress[it.contentKey()] == it) {
+                                pendingProgress.remove(it.contentKey())
+                            }
                         }
                     }
                 }
