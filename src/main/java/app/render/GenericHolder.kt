@@ -811,6 +811,9 @@ class GenericHolder : m4.u_2, n7.h_2, o4.l_2, PieceQueue, ActivityRetainedCompon
             (handle.h as torrent_handle).flush_cache()
             waiter
         } catch (e: Exception) {
+            synchronized(primary!!) {
+                (secondary as ArrayList<PendingFlush>).removeAll { it.waiter === waiter }
+            }
             waiter.done = true
             waiter
         }
