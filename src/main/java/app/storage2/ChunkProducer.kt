@@ -38,7 +38,7 @@ internal fun produceChunks(
       offsetBytes = offset - fileStart,
       offsetInSegment = offset - segmentStart,
       lengthBytes = readLength,
-      pieceIndex = (segmentStart / placement.pieceLengthBytes).toInt(),
+      pieceIndex = (offset / placement.pieceLengthBytes).toInt(),
       lastPieceIndex = ((readEnd - 1) / placement.pieceLengthBytes).toInt(),
     )
     emit(chunk)
