@@ -110,10 +110,10 @@ internal class ReleaseStore(
         DataInputStream(ByteArrayInputStream(bytes)).use { input ->
           if (input.readInt() != 1145459538 || input.readInt() != 1) return null
           val dataLength = input.readInt()
-          if (dataLength < 0) return null
+          if (dataLength < 0 || dataLength > input.available()) return null
           val data = ByteArray(dataLength).also { input.readFully(it) }
           val bitmapLength = input.readInt()
-          if (bitmapLength < 0) return null
+          if (bitmapLength < 0 || bitmapLength > input.available()) return null
           val bitmap = ByteArray(bitmapLength).also { input.readFully(it) }
           return ResumeRecord(data, BitSet.valueOf(bitmap))
         }

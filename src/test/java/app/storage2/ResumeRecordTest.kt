@@ -37,4 +37,16 @@ class ResumeRecordTest {
         assertNull(ReleaseStore.decodeResume(record(42, byteArrayOf(7, 7), BitSet())))
         assertNull(ReleaseStore.decodeResume(good.copyOf(good.size - 1)))
     }
+
+    @Test
+    fun aLengthPastTheRecordGivesNull() {
+        val buffer = ByteArrayOutputStream()
+        DataOutputStream(buffer).use { out ->
+            out.writeInt(1145459538)
+            out.writeInt(1)
+            out.writeInt(Int.MAX_VALUE)
+            out.write(byteArrayOf(7, 7))
+        }
+        assertNull(ReleaseStore.decodeResume(buffer.toByteArray()))
+    }
 }
