@@ -579,10 +579,10 @@ class CoroutineBlock : kotlin.coroutines.jvm.internal.SuspendLambda, Function2<A
                         val handler = firstArg as s1_2
                         val press = secondArg as j0.u0_2
                         label = 1
-                        // As in kind 4, the body returns COROUTINE_SUSPENDED regardless of what
-                        // the handler returns, and it finishes on a resume with label 1.
-                        handler.invoke(scope, press, this)
-                        return COROUTINE_SUSPENDED
+                        // The body returns COROUTINE_SUSPENDED only when the handler suspends,
+                        // and then it finishes on a resume with label 1.
+                        if (handler.invoke(scope, press, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        return Unit
                     }
                     1 -> {
                         result.throwOnFailure()
