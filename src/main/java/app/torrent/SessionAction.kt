@@ -280,9 +280,8 @@ class SessionAction(
                 val storageRef = arg as Ref.ObjectRef<*>
 
                 val iterator = manager.states.values.iterator()
-                if (iterator.hasNext()) {
+                while (iterator.hasNext()) {
                     iterator.next() as TorrentStateItem
-                    throw NullPointerException()
                 }
 
                 val storage = storageRef.element
