@@ -142,13 +142,13 @@ class BackgroundDownloader internal constructor(
         val allowed = startSetting.value
         // Wifi and Ethernet always pass, Cellular and Roaming pass only when allowed is true, and
         // None never passes. A failing kind becomes text such as kind=Cellular, which is logged.
-        val blockedBy = allowed?.let {
+        val blockedBy = run {
             val kind = networkKindProvider.currentKind()
             val permitted = when (kind) {
                 NetworkKind.WiFi,
                 NetworkKind.Ethernet,
                 -> true
-                NetworkKind.Cellular, NetworkKind.Other -> allowed
+                NetworkKind.Cellular, NetworkKind.Other -> allowed == true
                 NetworkKind.None -> false
             }
             "kind=$kind".takeUnless { permitted }
