@@ -14,6 +14,7 @@ import engine.TorrentException
 import engine.TorrentPhase
 import errors.FailureReason
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,8 +34,8 @@ class PreparationScheduler(val scope: CoroutineScope) {
     fun enqueue(target: PreparationTarget, request: PreparationRequest) {
         val handle = PreparationHandle(target, request)
 
-        // Only the check and the swap run under lock; releasing the replaced handle and launching
-        // the new job happen afterwards, outside it.
+        // Only the check, the swap and creating the not-yet-started job run under lock; releasing
+        // the replaced handle and starting the new job happen afterwards, outside it.
         val previous = synchronized(lock) {
             val current = active
             // A done active handle blocks new work: the incoming request's token is returned at
@@ -43,12 +44,15 @@ class PreparationScheduler(val scope: CoroutineScope) {
                 request.viewModel.leases.release(request.token)
                 return
             }
+            handle.job = scope.launch(start = CoroutineStart.LAZY) {
+                request.execute(this@PreparationScheduler, handle, target)
+            }
             active = handle
             current
         }
 
         previous?.let(::release)
-        handle.job = scope.launch { request.execute(this@PreparationScheduler, handle, target) }
+        handle.job.start()
     }
 
     fun cancelActive() {
