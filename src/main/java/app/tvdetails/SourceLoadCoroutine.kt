@@ -56,7 +56,7 @@ internal suspend fun loadSource(
     )
     // The empty list fills whichever slot the event does not supply: the third slot for Probing
     // and the second for ConfirmingFallback.
-    val noExcluded = emptyList<String>()
+    val noExcluded = emptyList<Nothing>()
     when (event) {
         is Probing -> {
             // Attempt and total go into the selecting state unchanged; for example, attempt 2 of
