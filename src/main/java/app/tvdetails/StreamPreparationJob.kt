@@ -54,7 +54,7 @@ class StreamPreparationJob private constructor(
      * Constructor for kind 0. extra may be null and is passed unchanged into SessionPlan.
      */
     constructor(
-        scope: kotlinx.coroutines.flow.StateFlow,
+        scope: kotlinx.coroutines.flow.StateFlow<*>,
         isAutoplay: Boolean,
         repository: TvDetailsViewModel,
         speed: PlaybackRequest,
@@ -95,7 +95,7 @@ class StreamPreparationJob private constructor(
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (kind) {
         0 -> StreamPreparationJob(
-            scope as kotlinx.coroutines.flow.StateFlow,
+            scope as kotlinx.coroutines.flow.StateFlow<*>,
             isAutoplay,
             repository as TvDetailsViewModel,
             request as PlaybackRequest,
@@ -243,7 +243,7 @@ class StreamPreparationJob private constructor(
         when (resumePoint) {
             0 -> {
                 value.getOrThrow()
-                val context = scope as kotlinx.coroutines.flow.StateFlow
+                val context = scope as kotlinx.coroutines.flow.StateFlow<*>
                 // SessionPlan receives all five constructor values. resumePoint becomes 1 before
                 // context.a, so a suspended call resumes into the next branch.
                 val actor = SessionPlan(
