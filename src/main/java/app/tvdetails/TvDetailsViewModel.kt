@@ -138,7 +138,7 @@ class TvDetailsViewModel @Inject constructor(
         detailsJob = viewModelScope.launch {
             try {
                 val item = fetchDetails(slug, type)
-                val similar = runCatching { fetchSimilar(item) }.getOrDefault(emptyList())
+                val similar = runCatching { fetchSimilar(item) }.onFailure { if (it is CancellationException) throw it }.getOrDefault(emptyList())
                 uiState.value = Success(item, similar, emptyList(), null, false, false)
                 watchlistRepository.refreshWatchlistIds()
                 refreshProgress()
@@ -283,8 +283,12 @@ class TvDetailsViewModel @Inject constructor(
     /** Chooses an episode; its sources are fetched for the source list. */
     fun selectEpisode(episode: Episode, resume: Any? = null) {
         selectedEpisode.value = episode
-        viewModelScope.launch { loadSources(episode) }
+        sourcesJob?.cancel()
+        sourcesJob = viewModelScope.launch { loadSources(episode) }
     }
+
+    /** The source fetch of the episode chosen last; choosing another cancels it. */
+    private var sourcesJob: Job? = null
 
     private suspend fun loadSources(episode: Episode?) {
         val item = currentItem ?: return
@@ -351,9 +355,10 @@ class TvDetailsViewModel @Inject constructor(
         val seasonNumber = target?.let { e -> seasons.value.firstOrNull { s -> s.episodes.any { it.id == e.id } }?.number }
         viewModelScope.launch {
             if (target != null && selectedEpisode.value?.id != target.id) {
+                sourcesJob?.cancel()
                 selectedEpisode.value = target
                 loadSources(target)
-            }
+            } else sourcesJob?.join()
             handOff.value = PlaybackHandOff(
                 item, target,
                 ResumeTarget(seasonNumber, target?.number, positionMs, (point?.totalSeconds ?: 0) * 1000L),
@@ -402,9 +407,10 @@ class TvDetailsViewModel @Inject constructor(
      */
     suspend fun loadEpisodeStream(series: Series, episode: Episode, positionMs: Long?, durationMs: Long?, force: Boolean, state: ResumeState) {
         if (force || selectedEpisode.value?.id != episode.id) {
+            sourcesJob?.cancel()
             selectedEpisode.value = episode
             loadSources(episode)
-        }
+        } else sourcesJob?.join()
         val seasonNumber = series.seasons.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
             ?: seasons.value.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
         handOff.value = PlaybackHandOff(
@@ -527,9 +533,10 @@ class TvDetailsViewModel @Inject constructor(
         val seasonNumber = seasons.value.firstOrNull { s -> s.episodes.any { it.id == episode.id } }?.number
         viewModelScope.launch {
             if (selectedEpisode.value?.id != episode.id) {
+                sourcesJob?.cancel()
                 selectedEpisode.value = episode
                 loadSources(episode)
-            }
+            } else sourcesJob?.join()
             handOff.value = PlaybackHandOff(item, episode, resume ?: ResumeTarget(seasonNumber, episode.number, 0L), sources.value)
         }
     }

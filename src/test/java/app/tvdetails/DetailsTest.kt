@@ -208,4 +208,15 @@ class DetailsTest {
         runBlocking { BandwidthRefresher(true, vm, first, series, false, ResumeState())() }
         assertEquals(ResumeTarget(1, 1, 0L, 0L), vm.handOff.value!!.resume)
     }
+
+    @Test
+    fun anEpisodeChosenAndPlayedAtOnceIsHandedOffWithItsSources() {
+        val vm = viewModel(signedInApi(), "gorod-vetrov", "SERIES")
+        runMainUntil { vm.uiState.value is Success && vm.linkedProgressState.value != null }
+        val episode = ((vm.uiState.value as Success).content as Series).seasons.first { it.number == 1 }.episodes.first()
+        vm.selectEpisode(episode)
+        vm.play(episode)
+        runMainUntil { vm.handOff.value != null }
+        assertEquals(listOf("s1-s1e1-720"), vm.handOff.value!!.sources.map { it.sourceId })
+    }
 }
