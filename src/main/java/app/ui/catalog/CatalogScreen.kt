@@ -108,9 +108,9 @@ fun CatalogScreen(
         }
 
         when {
-            // Checked first, so any load replaces the item grid with a single spinner cell, even
-            // when items are already loaded.
-            state.isLoading -> {
+            // Checked first, so a load with no items yet shows a single spinner cell; with items
+            // loaded, the grid stays and shows its own bottom spinner.
+            state.isLoading && state.items.isEmpty() -> {
                 LazyVerticalGrid(columns = GridCells.Adaptive(160.dp), modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 40.dp, vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                     item { ProgressItemContent(this) }
                 }
