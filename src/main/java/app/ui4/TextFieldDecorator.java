@@ -89,7 +89,7 @@ public abstract class TextFieldDecorator {
                 cached = j0.d_2.N(new j2.t_2(0L, 6, text), policy);
                 composer.e0(cached);
             }
-            o2_2 fieldState = (j0.z0_2) cached;
+            j0.z0_2 fieldState = (j0.z0_2) cached;
             j2.t_2 current = (j2.t_2) fieldState.getValue();
             long selection = current.b;
             d2.f0_2 composition = current.c;
