@@ -14,6 +14,7 @@ import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -74,7 +75,7 @@ class UpdateDownloader(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    cont.resume(response)
+                    cont.resume(response) { _ -> response.close() }
                 }
             })
         }
@@ -137,7 +138,8 @@ class UpdateDownloader(
                     failure = HttpError(response.code)
                 } else {
                     // Cancelling the coroutine also cancels the in-flight call.
-                    val handle = coroutineContext.job.invokeOnCompletion { call.cancel() }
+                    @OptIn(InternalCoroutinesApi::class)
+                    val handle = coroutineContext.job.invokeOnCompletion(onCancelling = true) { call.cancel() }
                     try {
                         return onResponse(call, response, currentUrl)
                     } finally {
