@@ -74,8 +74,8 @@ internal class UpdateSessionManager(context: Context) {
     // UpdateInstaller's side of the claim: the manifest the last check stored, the session id it
     // waits on, whether anything runs, taking an idle pipeline for a download, and whether that
     // download still holds it (reset has not released it and no install has claimed it).
-    val cachedManifest: AndroidReleaseManifest? get() = manifest
-    val sessionId: Int? get() = pendingSessionId
+    val cachedManifest: AndroidReleaseManifest? get() = synchronized(lock) { manifest }
+    val sessionId: Int? get() = synchronized(lock) { pendingSessionId }
 
     fun isActive(): Boolean = isPipelineActive()
 
