@@ -173,7 +173,7 @@ abstract class HelperUtils {
             val pieces: IntProgression = IntRange(layout.firstPiece(), layout.lastPiece())
             val candidates = ArrayList<Any?>()
             val iterator: IntIterator = pieces.iterator()
-            while (iterator.j) {
+            while (iterator.hasNext()) {
                 val piece = iterator.next()
                 if (!protectedPieces.contains((piece as Number).toInt())) {
                     candidates.add(piece)
@@ -887,7 +887,7 @@ abstract class HelperUtils {
 
         /** Collects [flow] into a state while the current lifecycle is at least started. */
         @JvmStatic
-        fun collectAsLifecycleState(flow: kotlinx.coroutines.flow.StateFlow, composer: j0.p_2): j0.z0_2 {
+        fun collectAsLifecycleState(flow: kotlinx.coroutines.flow.StateFlow<*>, composer: j0.p_2): j0.z0_2 {
             // keys holds flow, lifecycle, the STARTED state and h9.i_2.h in a fixed order. A copy
             // is passed with the effect at the end, and composer.K() is read in the same order on
             // every call: producer, state, effect.
