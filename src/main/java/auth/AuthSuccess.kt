@@ -7,5 +7,5 @@ data class AuthSuccess(
     val accessToken: String,
     val refreshToken: String,
 ) : AuthResult {
-    override fun toString(): String = "Success(accessToken=$accessToken, refreshToken=$refreshToken)"
+    override fun toString(): String = "Success(accessToken=<redacted>, refreshToken=<redacted>)"
 }
