@@ -54,7 +54,7 @@ public final class AviBodyReader extends BoxReader {
             } else {
                 MoviChunkReader node =
                     (MoviChunkReader) demuxer.boxes.get(0);
-                long vector = (node.endPosition - node.getStartPosition());
+                long vector = node.getStartPosition();
                 // Whether offsets in Index are relative to the movie list
                 boolean relativeChunkOffsets = buffer.getInt(8) < vector;
                 long pos = relativeChunkOffsets ? vector - 4 : 0;
