@@ -74,7 +74,7 @@ public final class AviRootReader extends BoxReader implements Runnable {
             for (StreamDataBox indx : indxBoxes) {
                 ByteBuffer buffer = indx.buffer;
                 ByteBuffer indxNode = buffer;
-                int nIndexes = buffer.get(4);
+                int nIndexes = buffer.getInt(4);
                 ArrayList<Long> offsets = new ArrayList<>(Math.max(nIndexes, 0));
                 // Size of an index entry in bytes
                 int entryLength = (indxNode.getShort(0) & 0xFFFF) * 4;
