@@ -83,7 +83,8 @@ public class KeyframeVideoStream extends StreamHandler {
         } else {
             sampleIndex.compact();
             if (syncSamples.cardinality() == sampleIndex.count) {
-                relIndex = SampleIndex.NO_INTS;
+                allSyncSamples = true;
+                relIndex = sampleIndex.findIndexes(durationUs);
             } else {
                 int[] allSyncFrames = new int[syncSamples.cardinality()];
                 int j = 0;
