@@ -1,5 +1,5 @@
 /*
- * Adapts Platform to Android. Clock readings come from SystemClock, and log messages go to logcat
+ * Adapts Platform to Android. Clock readings come from System and SystemClock, and log messages go to logcat
  * at the matching priority, with the throwable attached only when one is given.
  */
 package org.tordelor.common.platform
@@ -9,7 +9,7 @@ import android.util.Log
 import nb.LogLevel
 
 internal class AndroidPlatform : Platform {
-    override fun currentTimeMillis(): Long = SystemClock.uptimeMillis()
+    override fun currentTimeMillis(): Long = System.currentTimeMillis()
 
     /**
      * Counts from boot including deep sleep, so values keep advancing while the device sleeps.
