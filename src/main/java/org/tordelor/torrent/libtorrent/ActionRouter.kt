@@ -50,7 +50,7 @@ class ActionRouter(
                         // Work for the same directory is chained after the previous job.
                         val previous = cache.jobsByDir[file]
                         val started = cache.scope.async(
-                            start = CoroutineStart.DEFAULT,
+                            start = CoroutineStart.LAZY,
                             block = CacheDirTask(previous, cache, binding, holeBytes, file),
                         )
                         // The new job becomes the latest entry for this directory, so the next
