@@ -8,7 +8,6 @@ package org.tordelor.torrent.libtorrent
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import kotlin.throwOnFailure
 import kotlinx.coroutines.CoroutineScope
 
 private class AwaitContinuation(
@@ -41,13 +40,13 @@ private class AwaitContinuation(
         val suspended = COROUTINE_SUSPENDED
         when (label) {
             0 -> {
-                result.throwOnFailure()
+                result.getOrThrow()
                 label = 1
                 if ((flow as kotlinx.coroutines.CompletableDeferred<Boolean>).p(this) === suspended) {
                     return suspended
                 }
             }
-            1 -> result.throwOnFailure()
+            1 -> result.getOrThrow()
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
         return true
