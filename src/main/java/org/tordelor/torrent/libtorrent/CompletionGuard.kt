@@ -39,13 +39,15 @@ internal class CompletionGuard {
     }
 
     fun finish(reason: String) {
-        // Once any reason is set, later calls return without draining or overwriting it.
-        if (this.reason != null) return
-        // Drain before recording the reason.
-        pendingPieces?.let { verified ->
-            pendingPieces = null
-            runCatching { onDrain?.invoke(verified) }
+        synchronized(lock) {
+            // Once any reason is set, later calls return without draining or overwriting it.
+            if (this.reason != null) return
+            // Drain before recording the reason.
+            pendingPieces?.let { verified ->
+                pendingPieces = null
+                runCatching { onDrain?.invoke(verified) }
+            }
+            this.reason = reason
         }
-        this.reason = reason
     }
 }
