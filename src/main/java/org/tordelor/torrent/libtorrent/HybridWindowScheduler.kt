@@ -242,7 +242,7 @@ class HybridWindowScheduler(
                 // get their priorities cleared.
                 val want = HashSet<Int>()
                 for (index in layout.firstPieceIndex..layout.lastPieceIndex) {
-                    if (pieces.havePiece(index) && index !in keep) {
+                    if (!pieces.havePiece(index) && index !in keep) {
                         if (index >= plan.firstPiece && index <= end) continue
                         want.add(index)
                     }
