@@ -65,5 +65,6 @@ class LambdaDispatcher(
             // Returns the captured serializer itself and ignores p1.
             f as KSerializer<*>
         }
+        else -> throw IllegalArgumentException("Unknown kind: $kind")
     }
 }
