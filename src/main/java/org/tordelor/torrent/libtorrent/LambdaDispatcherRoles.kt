@@ -44,7 +44,7 @@ class LambdaDispatcher(
         // Atomically increments the tracker's counter and returns the new value. p1 is ignored.
         0 -> (f as PeerTracker).nextIndex.incrementAndGet()
         1 -> {
-            val closeable = f as AutoCloseable
+            val closeable = f
             if (closeable is AutoCloseable) {
                 closeable.close()
             } else if (closeable is ExecutorService) {
