@@ -674,7 +674,7 @@ class LibTorrentSession(
                                 // The cache entry must still hold this exact receipt object, and a
                                 // null required set adds no condition.
                                 cacheEntry != null && cacheEntry.receipt === receipt && filtered != null &&
-                                    (required == null || required.none { it < 0 || it >= filtered.size || filtered[it] }) &&
+                                    (required == null || required.all { it >= 0 && it < filtered.size && filtered[it] }) &&
                                     cacheEntry.writeResume(resumeStore.serializer, bytes, filtered)
                             } else {
                                 val store = resumeStore
