@@ -25,9 +25,11 @@ internal class ManagerRegistration(
 
     fun register(state: TorrentState2, manager: SessionManager) {
         // Registering after close has started throws IllegalStateException.
-        check(!closing)
-        managers[state] = manager
-        state.listeners.add(this)
+        synchronized(registry.lock) {
+            check(!closing)
+            managers[state] = manager
+            state.listeners.add(this)
+        }
     }
 
     override fun close() {
