@@ -94,7 +94,7 @@ internal class OpenTorrentCoroutine(
         beforeEngineCall()
         session.engine.refreshUpdateJob()
         // Adjust the handle's flags, then resume it.
-        handle_t.setFlags(TorrentFlags.UPLOAD_MODE)
+        handle_t.unsetFlags(TorrentFlags.UPLOAD_MODE)
         handle_t.unsetFlags(TorrentFlags.AUTO_MANAGED)
         handle_t.unsetFlags(TorrentFlags.APPLY_IP_FILTER)
         (handle_t.swig() as torrent_handle).resume()
