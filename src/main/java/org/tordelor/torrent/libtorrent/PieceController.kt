@@ -62,6 +62,7 @@ class PieceController(val context: TorrentSession) {
         if (session.blockListener != null) {
             val spanName = "torrent." + "priorityWrite"
             if (ReferenceGuard.handler.get() != null) {
+                vec.delete()
                 throw ClassCastException()
             }
         }
