@@ -100,15 +100,18 @@ class PiecePriorities(
             // 300 becomes 44.
             vec.add(int_byte_pair(p.first, p.second.toByte()))
         }
-        (torrent.handle.swig() as torrent_handle).prioritize_pieces_ex(vec)
-        if (torrent.tracer != null) {
-            val eventName = "torrent." + "priorityWrite"
-            // A registered trace hook cannot take this event.
-            if (TraceHooks.current.get() != null) {
-                throw ClassCastException()
+        try {
+            (torrent.handle.swig() as torrent_handle).prioritize_pieces_ex(vec)
+            if (torrent.tracer != null) {
+                val eventName = "torrent." + "priorityWrite"
+                // A registered trace hook cannot take this event.
+                if (TraceHooks.current.get() != null) {
+                    throw ClassCastException()
+                }
             }
+        } finally {
+            vec.delete()
         }
-        vec.delete()
     }
 
     override fun priorityOf(pieceIndex: Int): Int = torrent.stateLock.withLock { torrent.handle.piecePriority(pieceIndex).swig().toInt() }
