@@ -55,7 +55,7 @@ class PieceTask(
       var reservation: Reservation? = null
       val store = owner.readCache?.store
       if (store != null) {
-        val fileIndex = owner.pieceCount
+        val fileIndex = owner.fileIndex
         require(end > 0L && length >= 0L && length <= end)
         // Не больше двух попыток: между резервированием и подтверждением запись могла смениться.
         var attempt = 0
@@ -143,14 +143,14 @@ class PieceTask(
       }
       // State 0 resets the piece in the queue; any other state removes it.
       if (status.state == 0) {
-        queue.reset(currentPiece)
+        synchronized(lock) { queue.reset(currentPiece) }
       } else {
-        val removed = queue.remove(currentPiece)
+        val removed = synchronized(lock) { queue.remove(currentPiece) }
         if (wasActive) {
           // Only an active piece whose finish succeeds counts as completed: the counter is bumped,
           // readySignal is signalled, and onPieceCompleted runs only if pieceQueue still holds the
           // piece under completionLock.
-          if (queue.finish(currentPiece)) {
+          if (synchronized(lock) { queue.finish(currentPiece) }) {
             owner.completedCount.update { it + 1L }
             owner.state.signal()
             synchronized(owner.completionLock) {
