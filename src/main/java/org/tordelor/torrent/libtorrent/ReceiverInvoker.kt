@@ -204,6 +204,8 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                 Unit
             }
 
+            else -> throw IllegalStateException("Unsupported kind $kind")
+
         }
     }
 }
