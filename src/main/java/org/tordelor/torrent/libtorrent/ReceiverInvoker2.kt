@@ -90,5 +90,6 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             Unit
         }
         19 -> (receiver as AndroidViewHost).focusState()
+        else -> throw IllegalStateException("Unsupported kind $kind")
     }
 }
