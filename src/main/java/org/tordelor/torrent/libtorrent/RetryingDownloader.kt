@@ -17,6 +17,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 import kotlin.coroutines.coroutineContext
 import kotlin.random.Random
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 class RetryingDownloader(
@@ -119,7 +120,7 @@ class RetryingDownloader(
 
         // Null means the timeout hit, while an error thrown by the last attempt passes through
         // unchanged.
-        val body = withTimeoutOrNull(downloadTimeoutMs) { fetchWithRetries(url, name, state, attempt) }
+        val body = withTimeoutOrNull(downloadTimeoutMs) { withContext(client) { fetchWithRetries(url, name, state, attempt) } }
         return body ?: give(state.error)
     }
 
