@@ -344,7 +344,7 @@ class SessionAccessor(val session: TorrentSession) {
             var bandFits = false
             // The band fits only when all of these hold: its last piece equals the window's last,
             // the snapshot start and end lie inside the torrent, the band starts after the piece
-            // holding the snapshot end, it ends before the window's first piece, and the snapshot
+            // holding the snapshot end, it starts after the window's first piece, and the snapshot
             // start falls in that first piece.
             if (band != null && !stale && current != null && current.last == band.last && stamp != null) {
                 val first = current.first
@@ -356,7 +356,7 @@ class SessionAccessor(val session: TorrentSession) {
                 if (0L <= end && end < total) {
                     val start = window.start
                     if (0L <= start && start < total && layout.pieceIndexAt(end) < band.first &&
-                        band.last < first && stampSession.pieceLayout.pieceIndexAt(window.start) == first
+                        first < band.first && stampSession.pieceLayout.pieceIndexAt(window.start) == first
                     ) {
                         bandFits = true
                     }
