@@ -351,6 +351,7 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) :
      * Usage is recorded before shrinkIfNeeded runs, so the new bytes are part of the target it
      * computes.
      */
+    @Synchronized
     fun openLease(owner: ReadOwner, bytes: Long): CacheLease {
         val lease = CacheLease(this)
         usages[lease] = OwnedGeneration(owner, bytes)
