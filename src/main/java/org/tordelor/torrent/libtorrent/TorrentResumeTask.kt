@@ -59,7 +59,7 @@ class TorrentResumeTask(
                 !retained
             }
 
-            val kept = current - target.iterate().filter(state::havePiece).filterNot(current::contains)
+            val kept = current - target.iterate().filter(state::havePiece).filter(current::contains)
             val merged = kept + additions.filter { index -> !state.seenPiece(index) }
 
             // The cache and memory pool are rewritten only when the merged list size differs from
