@@ -396,7 +396,7 @@ class TorrentDownloadService : InjectableService() {
         // scope exists, so the old routine is already cancelled when the new one launches.
         activeRequest?.let { coordinator.handoffs.release(it) }
         activeRequest = transfer
-        sessionScope?.cancel()
+        synchronized(lock) { sessionScope.also { sessionScope = null } }?.cancel()
         runCatching { diskState?.close() }
         diskState = null
 
