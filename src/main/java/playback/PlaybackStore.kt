@@ -64,12 +64,13 @@ class PlaybackStore(
         val all = LinkedHashMap(read())
         val written = HashMap(pending)
         all.putAll(written)
-        all.keys.removeAll(unplayed.keys)
+        val removed = HashMap(unplayed)
+        all.keys.removeAll(removed.keys)
         file.parentFile?.mkdirs()
         file.writeText(all.entries.joinToString("") { "${it.key}\t${it.value}\n" })
         // Attaches made while the file was written stay pending for the next flush.
         written.forEach { (id, source) -> pending.remove(id, source) }
-        unplayed.clear()
+        removed.forEach { (id, summary) -> unplayed.remove(id, summary) }
     }
 
     private fun read(): Map<String, String> {
