@@ -17,11 +17,11 @@ internal class DrawOffsetLambda(
     override fun invoke(x: Int, y: Int, callback: (Any?) -> Unit): Any? {
         val i = x + xOffset
         val i2 = y + yOffset
-        // The shifted x goes through coerceHeight and the shifted y through coerceWidth; for
+        // The shifted x goes through coerceWidth and the shifted y through coerceHeight; for
         // example, x 5 with xOffset 3 becomes 8 before it is coerced.
         return state.session.applyOffset(
-            SizeConstraints.coerceHeight(i, size),
-            SizeConstraints.coerceWidth(i2, size),
+            SizeConstraints.coerceWidth(i, size),
+            SizeConstraints.coerceHeight(i2, size),
             emptyMap(),
             callback
         )
