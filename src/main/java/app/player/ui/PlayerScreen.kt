@@ -74,7 +74,7 @@ fun PlayerScreen(onAction: (Any?) -> Any?, controller: PlaybackController? = Pla
     val panelOpen = state?.trackPanelOpen?.value == true
     BackHandler(enabled = !panelOpen) { leave() }
     val keys = remember(state) {
-        MediaKeyHandler(null, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
+        MediaKeyHandler({ play -> state?.player?.let { if (play) it.play() else it.pause() } }, false) { state?.player?.let { if (it.isPlaying) it.pause() else it.play() } }
     }
     Box(
         Modifier.fillMaxSize().background(Color.Black).focusRequester(focus).focusable().onKeyEvent { event ->
