@@ -35,7 +35,7 @@ internal class FilePlacement(val file: Any, val format: SegmentStorageFormat) {
                     offsetBytes = offset - fileStart,
                     offsetInSegment = offset - segmentStart,
                     lengthBytes = length,
-                    pieceIndex = (segmentStart / format.pieceLengthBytes).toInt(),
+                    pieceIndex = (offset / format.pieceLengthBytes).toInt(),
                     lastPieceIndex = ((readEnd - 1) / format.pieceLengthBytes).toInt(),
                 ),
             )
