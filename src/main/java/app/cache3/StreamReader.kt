@@ -114,36 +114,36 @@ class StreamReader(
     }
 
     override fun flush() {
-        var shouldFireidle = false
+        var shouldFireIdle = false
 
         synchronized(owner.lock) {
             // Ends the pause adjustment, so effectiveCap goes back to the reported held bytes.
             pendingAdjust = false
-            shouldFireidle = owner.recalculate()
+            shouldFireIdle = owner.recalculate()
         }
         owner.rebalance()
 
-        if (shouldFireidle) owner.onIdle()
+        if (shouldFireIdle) owner.onIdle()
     }
 
     override fun close() {
-        var shouldFireidle = false
+        var shouldFireIdle = false
 
         synchronized(owner.lock) {
             closed = true
             windowBytes = 0L
             pendingAdjust = false
-            shouldFireidle = owner.recalculate()
+            shouldFireIdle = owner.recalculate()
         }
         owner.rebalance()
 
-        if (shouldFireidle) owner.onIdle()
+        if (shouldFireIdle) owner.onIdle()
     }
 
     // Closes the stream and drops its window, but keeps counting `sizeLimit` as
     // held when something was ever granted.
     override fun pause() {
-        var shouldFireidle = false
+        var shouldFireIdle = false
 
         synchronized(owner.lock) {
             closed = true
@@ -151,15 +151,15 @@ class StreamReader(
 
             // A stream that was never granted anything has nothing to keep counting.
             if (sizeLimit > 0L) pendingAdjust = true
-            shouldFireidle = owner.recalculate()
+            shouldFireIdle = owner.recalculate()
         }
         owner.rebalance()
 
-        if (shouldFireidle) owner.onIdle()
+        if (shouldFireIdle) owner.onIdle()
     }
 
     override fun resume() {
-        var shouldFireidle = false
+        var shouldFireIdle = false
 
         synchronized(owner.lock) {
             // Only an open stream with a window is adjusted; bumping pumpGeneration makes any
@@ -167,24 +167,24 @@ class StreamReader(
             if (!closed && windowBytes > 0L) {
                 pendingAdjust = true
                 owner.tickCount++
-                shouldFireidle = owner.recalculate()
+                shouldFireIdle = owner.recalculate()
             }
         }
         owner.rebalance()
 
-        if (shouldFireidle) owner.onIdle()
+        if (shouldFireIdle) owner.onIdle()
     }
 
     override fun release() {
-        var shouldFireidle = false
+        var shouldFireIdle = false
         synchronized(owner.lock) {
             // Unlike close, this leaves the stream open, so later reserve calls can still grant
             // bytes.
             windowBytes = 0L
-            shouldFireidle = owner.recalculate()
+            shouldFireIdle = owner.recalculate()
         }
         owner.rebalance()
-        if (shouldFireidle) owner.onIdle()
+        if (shouldFireIdle) owner.onIdle()
     }
 
     // Bytes this stream counts as holding.
