@@ -29,7 +29,7 @@ import org.tordelor.tv.SingletonComponentImpl
 import testing.torrentOf
 
 /**
- * The stream path of issue 10: a catalogue source's .torrent, served by the backend stand-in, opened
+ * The torrent stream path: a catalogue source's .torrent, served by the backend stand-in, opened
  * through the engine the Hilt graph makes (resolveHandle, runPreparation: openSession and
  * newStreamSession), its file read by the player's SessionDataSource from the libtorrent
  * stand-in's swarm, start to end and after seeks; a torrent no seed has ends its read as a silent swarm.
