@@ -53,13 +53,12 @@ class UpdateCheckTask(@JvmField val payload: Any?) : Function0<Any?> {
             }
 
             AvailabilityUnknown, KnownNewerVersion, UpToDate, ContinueStatus -> {
-                val appendable2 = controller.lock
-                synchronized(appendable2) {
-                    val js = controller.installJob
+                synchronized(controller.lock) {
+                    val job = controller.installJob
                     // A check is launched only when there is no job or the previous one is
                     // no longer active, so repeated calls during a check do not stack
                     // jobs.
-                    if (js == null || !js.isActive) {
+                    if (job == null || !job.isActive) {
                         controller.installJob = controller.scope.launch {
                             controller.checkForUpdateNow()
                         }
