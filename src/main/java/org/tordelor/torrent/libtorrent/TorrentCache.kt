@@ -73,22 +73,22 @@ internal class TorrentCache(val host: GenericHolder, val logger: StatusReason) :
      * baseLive is 100-20+50=130, 300-130=170, and 170-30 gives 140.
      */
     internal fun computeTarget(): Long {
-        val iv = totalUsage()
-        val bmin = slots.values.minOfOrNull { t ->
+        val totalBytes = totalUsage()
+        val smallestEstimate = slots.values.minOfOrNull { t ->
             val e = buildEstimate(t)
             e.estimateAt(t.bytesWanted)
         } ?: 0L
 
-        val rv = reservation
+        val current = reservation
         // The reservation counts only when its owner is not the current session owner.
-        val ri = if (rv != null && rv.owner != session?.owner) rv else null
-        val rh = ri?.let { e -> 
+        val foreignReservation = if (current != null && current.owner != session?.owner) current else null
+        val headroom = foreignReservation?.let { e -> 
             val usage = usageOf(e.owner)
-            val baseLive = if (e.finished) iv else iv - usage + max(e.length, usage)
+            val baseLive = if (e.finished) totalBytes else totalBytes - usage + max(e.length, usage)
             maxOf(0L, maxOf(0L, e.offset - baseLive) - debtBytes())
         } ?: 0L
 
-        return max(bmin, rh)
+        return max(smallestEstimate, headroom)
     }
 
     private fun totalUsage(): Long = usages.values.sumOf { it.generation }
