@@ -5851,7 +5851,7 @@ class TorrentSession internal constructor(
     var lastFlushAt: Long = 0L
     @Volatile var lastPunchAt: Long = 0L
     // Holds the last revoked flag, so setPunchState logs only when that flag flips.
-    private var paused2: Boolean = false
+    private var punchRevoked: Boolean = false
     @Volatile private var bucket: PunchState? = null
     @Volatile internal var pieceLayoutConfig: LayoutConfig? = null
     @Volatile var draining: Boolean = false
@@ -6072,10 +6072,10 @@ class TorrentSession internal constructor(
                 )
             )
         }
-        val c = punch.revoked
-        if (c != paused2) {
-            paused2 = c
-            val message = "Punch advance ${if (c) "revoked" else "restored"}: infoHash=$infoHash " +
+        val revoked = punch.revoked
+        if (revoked != punchRevoked) {
+            punchRevoked = revoked
+            val message = "Punch advance ${if (revoked) "revoked" else "restored"}: infoHash=$infoHash " +
                 "pending=${gate.pendingCount()} credited=${punch.credited} stalledTicks=${punch.stalledTicks}"
             Platform.current().log(LogLevel.Info, "TorrentSession", message, null)
         }
