@@ -50,10 +50,9 @@ public final class PlayerSetupAction implements Function2 {
         final Composer composer = (Composer) o;
         ((Integer) o2).intValue();
         // track has its lowest bit set before conversion, while defaults is passed as stored.
-        // The two results become the last two arguments of PlayerControls, in that order.
+        // The last two arguments of PlayerControls are changed and defaults, in that order.
         final int changed = RecomposeScopeImplKt.updateChangedFlags(this.track | 0x1);
-        final int changedDefaults = this.defaults;
-        PlayerUiKt.PlayerControls(this.screen, this.animation, this.modifier, this.owner, this.state, this.token, this.shader, this.key, this.layout, this.any, composer, changed, changedDefaults);
+        PlayerUiKt.PlayerControls(this.screen, this.animation, this.modifier, this.owner, this.state, this.token, this.shader, this.key, this.layout, this.any, composer, changed, this.defaults);
         return Unit.INSTANCE;
     }
 }
