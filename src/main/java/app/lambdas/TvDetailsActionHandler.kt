@@ -231,7 +231,7 @@ class TvDetailsActionHandler(
                 // A region block returns before either progress field is written or a reload
                 // starts.
                 if (r.checkRegionBlocked()) return Unit
-                r.lastPositionMs.l((r.playbackProgress.getValue() as PlaybackProgress?)?.let { s -> s.positionMs })
+                r.lastPositionMs.l((r.playbackProgress.getValue() as PlaybackProgress?)?.positionMs)
                 r.durationMs.l((r.playbackProgress.getValue() as PlaybackProgress?)?.durationMs)
                 r.reloadCurrentEpisode()
                 return Unit
