@@ -2,22 +2,21 @@
  * Adds a bearer access token to each request and, on a 401, decides under a lock whether to retry
  * with a newer token, refresh through TokenRefresher, or return the 401. A request tagged with an
  * AuthSessionEpoch is bound to that session: its tokens come from a snapshot of the same epoch,
- * and an epoch change ends the attempt. Refresh and save block the caller through Coroutines,
+ * and an epoch change ends the attempt. Refresh and save block the caller through runBlocking,
  * while session clearing is launched in the background.
  */
 package app.auth
 
 import app.continuation.TokenManager
-import okhttp3.Interceptor as FranchiseItemResponseCompanion
+import okhttp3.Interceptor
 import okhttp3.Request
-import okhttp3.Response as ResponseBody
-import kotlinx.coroutines.GlobalScope as Coroutines
+import okhttp3.Response
+import kotlinx.coroutines.GlobalScope
 import auth.AuthFailure
 import auth.AuthSessionEpoch
 import auth.AuthSuccess
 import auth.StatusReason
 import app.continuation.TokenRefresher
-import kotlin.Pair as ContentType
 import java.io.IOException
 import kotlin.coroutines.EmptyCoroutineContext
 import okhttp3.Interceptor.Chain
@@ -27,15 +26,15 @@ import kotlinx.coroutines.runBlocking
 class AuthInterceptor(
     val tokenProvider: TokenManager,
     val tokenRefresher: TokenRefresher,
-) : FranchiseItemResponseCompanion {
+) : Interceptor {
     /**
      * Holds the (old, new) refresh tokens from the last refresh that rotated the token, or null if
      * the token stayed the same; it is read and written only inside refreshLock.
      */
-    var lastTokenPair: ContentType<String?, String?>? = null
+    var lastTokenPair: Pair<String?, String?>? = null
     val refreshLock = Any()
 
-    override fun intercept(chain: Chain): ResponseBody {
+    override fun intercept(chain: Chain): Response {
         val initialRequest = chain.request()
         // Session epoch the request was tagged with, if any
         val requestEpoch = AuthSessionEpoch::class.java.cast(initialRequest.tag(AuthSessionEpoch::class.java))
@@ -64,7 +63,7 @@ class AuthInterceptor(
                     tokenProvider.snapshot().takeIf { it.epoch == epoch } ?: return response
                 }
             val latestRefreshToken = if (latestSnapshot == null) tokenProvider.refreshTokenFlow.value else latestSnapshot.userEmail
-            val tokenPair = ContentType(refreshToken, latestRefreshToken)
+            val tokenPair = Pair(refreshToken, latestRefreshToken)
             // Example: sent with R1, now R2. If lastTokenPair is (R1, R2), this interceptor made
             // the rotation and goes on to retry; otherwise something else changed the session and
             // the 401 is returned.
@@ -84,7 +83,7 @@ class AuthInterceptor(
             // is saved for the epoch or cleared in the background.
             val refreshTokenValue = latestRefreshToken ?: run {
                 if (accessToken != null) {
-                    Coroutines.launch {
+                    GlobalScope.launch {
                         if (latestSnapshot != null) {
                             if (tokenProvider.isCurrent(latestSnapshot)) tokenProvider.clear()
                         } else {
@@ -115,7 +114,7 @@ class AuthInterceptor(
                     // A refused epoch save means the new tokens are not used for a retry.
                     if (!savedTokens) return response
                     lastTokenPair = if (refreshTokenValue != result.refreshToken) {
-                        ContentType(refreshTokenValue, result.refreshToken)
+                        Pair(refreshTokenValue, result.refreshToken)
                     } else {
                         null
                     }
@@ -135,7 +134,7 @@ class AuthInterceptor(
                 is StatusReason -> {
                     // The clear only happens if the session or refresh token is still the one that
                     // was rejected.
-                    Coroutines.launch {
+                    GlobalScope.launch {
                         if (latestSnapshot != null) {
                             if (tokenProvider.isCurrent(latestSnapshot)) tokenProvider.clearIfMatches(refreshTokenValue)
                         } else {
