@@ -5,14 +5,14 @@
 package app.auth
 
 import android.content.Context
-import okhttp3.Interceptor as FranchiseItemResponseCompanion
+import okhttp3.Interceptor
 import okhttp3.Interceptor.Chain
-import okhttp3.Response as ResponseBody
+import okhttp3.Response
 
 class UserAgentInterceptor(
     context: Context,
     val apiHost: String,
-) : FranchiseItemResponseCompanion {
+) : Interceptor {
     /**
      * The version is cut at the first '-', then at '+'. For example, 2.3.1-beta+45 becomes 2.3.1,
      * and a missing versionName gives example-tv/.
@@ -29,7 +29,7 @@ class UserAgentInterceptor(
         null
     }
 
-    override fun intercept(chain: Chain): ResponseBody {
+    override fun intercept(chain: Chain): Response {
         val request = chain.request()
         // A null agent or another host forwards the original request.
         val userAgent = userAgent?.takeIf { request.url.host == apiHost } ?: return chain.proceed(request)
