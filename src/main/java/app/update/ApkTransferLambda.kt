@@ -1,6 +1,6 @@
 /*
  * Adapts a verified APK download into the response-handler shape the HTTP layer calls. On each
- * call it passes the response, body and manifest to the downloader. Progress events from the
+ * call it passes the call, response and manifest to the downloader. Progress events from the
  * downloader are re-emitted to the flow collector.
  */
 package app.update
@@ -9,8 +9,8 @@ import app.manifest.AndroidReleaseManifest
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
-import okhttp3.Call as ResponseHandle
-import okhttp3.Response as ResponseBody
+import okhttp3.Call
+import okhttp3.Response
 
 /**
  * Hands a fetched APK body to [downloader], forwards its events to [collector]
@@ -23,15 +23,15 @@ internal class ApkTransferLambda(
     private val sourceFile: File,
     private val targetFile: File,
     private val collector: FlowCollector<UpdateStatusEvent>,
-) : suspend (ResponseHandle, ResponseBody, String) -> Unit {
+) : suspend (Call, Response, String) -> Unit {
     override suspend fun invoke(
-        response: ResponseHandle,
-        body: ResponseBody,
-        disposition: String,
+        call: Call,
+        response: Response,
+        url: String,
     ) {
         // The result is written only when downloadVerified returns, so if it throws, the ref keeps
-        // its earlier value. The disposition argument is not used.
-        result.element = downloader.downloadVerified(response, body, manifest, sourceFile, targetFile) { event ->
+        // its earlier value. The url argument is not used.
+        result.element = downloader.downloadVerified(call, response, manifest, sourceFile, targetFile) { event ->
             collector.emit(event)
         }
     }

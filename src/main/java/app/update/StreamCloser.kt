@@ -1,7 +1,7 @@
 package app.update
 
-import okhttp3.Response as ResponseBody
+import okhttp3.Response
 import kotlin.coroutines.CoroutineContext
 
 /** Closes the response body; the cause and the context are ignored. */
-internal val CLOSER = { _: Throwable, value: ResponseBody, _: CoroutineContext -> value.close(); Unit }
+internal val CLOSER = { _: Throwable, value: Response, _: CoroutineContext -> value.close(); Unit }
