@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import java.time.Clock as PlaybackState
+import java.time.Clock
 import java.nio.charset.CharacterCodingException
 import java.security.GeneralSecurityException
 import java.time.DateTimeException
@@ -24,7 +24,7 @@ import java.util.Base64
  */
 class ManifestVerifier(
     publicKeys: List<ByteArray>,
-    playbackState: PlaybackState,
+    clock: Clock,
 ) {
     private val publicKeys: List<ByteArray> = publicKeys.map { key ->
         require(key.size == 32) { "Ed25519 public key must be 32 bytes, got ${key.size}" }
