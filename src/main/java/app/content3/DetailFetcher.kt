@@ -8,7 +8,7 @@ package app.content3
 
 import app.network.api.ContentApi
 import app.anime.ContentType
-import retrofit2.HttpException as HttpStatusException
+import retrofit2.HttpException
 
 class DetailFetcher(override val api: ContentApi) : ContentRepository {
     // Tries the requested type first, then the other types, moving on only when the API answers 404.
@@ -20,7 +20,7 @@ class DetailFetcher(override val api: ContentApi) : ContentRepository {
         // For example, requesting SERIES probes SERIES, MOVIE, CARTOON, ANIME, so each type is
         // tried once.
         val orderedTypes = listOf(requestedType) + supportedTypes.filterNot { type -> type == requestedType }
-        var notFound: HttpStatusException? = null
+        var notFound: HttpException? = null
         for (type in orderedTypes) {
             try {
                 return when (type) {
@@ -29,7 +29,7 @@ class DetailFetcher(override val api: ContentApi) : ContentRepository {
                     ContentType.CARTOON -> api.getCartoonBySlug(id).toMovieDetail()
                     ContentType.ANIME -> api.getAnimeBySlug(id).toAnimeDetails()
                 }
-            } catch (exception: HttpStatusException) {
+            } catch (exception: HttpException) {
                 // Any other status ends the search immediately.
                 if (exception.code() != 404) throw exception
                 // Only the last 404 is kept as the cause.

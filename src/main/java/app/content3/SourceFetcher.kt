@@ -12,7 +12,7 @@ import app.util2.mapGeoBlocked
 import kotlinx.coroutines.flow.FlowCollector
 import java.util.concurrent.CancellationException
 import playback.Tag as SourceRequest
-import retrofit2.HttpException as ApiResponse
+import retrofit2.HttpException
 import settings.toSourceEntity
 
 class SourceFetcher(
@@ -40,7 +40,7 @@ class SourceFetcher(
         } catch (error: Exception) {
             // Only a 404 in stream mode becomes HttpError; other codes, and any error in
             // source-list mode, go to Failure.
-            if (mode == 0 && error is ApiResponse && error.code() == 404) {
+            if (mode == 0 && error is HttpException && error.code() == 404) {
                 HttpError(error)
             } else {
                 Failure(error.mapGeoBlocked())

@@ -15,7 +15,7 @@ import app.util2.mapGeoBlocked
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import playback.Tag as StreamRequest
-import retrofit2.HttpException as ApiResponse
+import retrofit2.HttpException
 import settings.toSourceEntity
 
 class SourceLoader(
@@ -53,7 +53,7 @@ class SourceLoader(
 
     private fun mapStreamFailure(error: Exception): Throwable {
         // Errors that are not API responses pass through unchanged.
-        if (error !is ApiResponse) return error
+        if (error !is HttpException) return error
         return when (error.code()) {
             // A 401 with body code AUTH_REQUIRED becomes AuthRequiredError wrapping the original.
             // Any other 401 is returned as is and skips geo-block mapping.
@@ -73,7 +73,7 @@ class SourceLoader(
         }
     }
 
-    private fun streamErrorCode(error: ApiResponse): String? {
+    private fun streamErrorCode(error: HttpException): String? {
         val body = parseErrorBody(error) ?: return null
         // A nested detail code takes precedence over the top-level code. The result is null when
         // the body cannot be parsed.

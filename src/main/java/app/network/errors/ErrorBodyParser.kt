@@ -4,7 +4,7 @@
  */
 package app.network.errors
 
-import retrofit2.HttpException as ApiResponse
+import retrofit2.HttpException
 import kotlinx.serialization.json.Json
 import org.tordelor.network.error.ApiErrorBody
 
@@ -14,7 +14,7 @@ object ErrorBodyParser {
      */
     val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
-    fun parseErrorBody(response: ApiResponse): ApiErrorBody? {
+    fun parseErrorBody(response: HttpException): ApiErrorBody? {
         return response.response()?.errorBody()?.source()?.readUtf8()?.let { body ->
             if (body.isNotBlank()) {
                 runCatching { json.decodeFromString<ApiErrorBody>(body) }.getOrNull()
