@@ -10,7 +10,7 @@ import java.nio.ByteBuffer
 import android.media.AudioDeviceInfo
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.AuxEffectInfo
-import androidx.media3.common.Format as x_2
+import androidx.media3.common.Format
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.util.Clock
 import androidx.media3.exoplayer.analytics.PlayerId
@@ -26,12 +26,12 @@ class ForwardingAudioSink(val delegate: DefaultAudioSink) : AudioSink {
      * Goes through this class's own getFormatSupport rather than the delegate's, so a format whose
      * MIME type is "audio/vnd.dts" gives 0 and therefore false here too.
      */
-    override fun supportsFormat(format: x_2): Boolean = getFormatSupport(format) != 0
+    override fun supportsFormat(format: Format): Boolean = getFormatSupport(format) != 0
     override fun play() { delegate.play() }
     override fun setPlayerId(playerId: PlayerId?) { delegate.setPlayerId(playerId) }
     override fun flush() { delegate.flush() }
     override fun pause() { delegate.pause() }
-    override fun configure(inputFormat: x_2, specifiedBufferSize: Int, outputChannels: IntArray?) { delegate.configure(inputFormat, specifiedBufferSize, outputChannels) }
+    override fun configure(inputFormat: Format, specifiedBufferSize: Int, outputChannels: IntArray?) { delegate.configure(inputFormat, specifiedBufferSize, outputChannels) }
     override fun playToEndOfStream() { delegate.playToEndOfStream() }
     override fun enableTunnelingV21() { delegate.enableTunnelingV21() }
     override fun hasPendingData(): Boolean = delegate.hasPendingData()
@@ -47,10 +47,10 @@ class ForwardingAudioSink(val delegate: DefaultAudioSink) : AudioSink {
     override fun getAudioTrackBufferSizeUs(): Long = delegate.audioTrackBufferSizeUs
     override fun setPreferredDevice(audioDeviceInfo: AudioDeviceInfo?) { delegate.setPreferredDevice(audioDeviceInfo) }
     override fun setOffloadDelayPadding(delayInFrames: Int, paddingInFrames: Int) { delegate.setOffloadDelayPadding(delayInFrames, paddingInFrames) }
-    override fun getFormatOffloadSupport(format: x_2): AudioOffloadSupport = delegate.getFormatOffloadSupport(format)
+    override fun getFormatOffloadSupport(format: Format): AudioOffloadSupport = delegate.getFormatOffloadSupport(format)
     override fun getCurrentPositionUs(sourceEnded: Boolean): Long = delegate.getCurrentPositionUs(sourceEnded)
     override fun disableTunneling() { delegate.disableTunneling() }
-    override fun getFormatSupport(format: x_2): Int {
+    override fun getFormatSupport(format: Format): Int {
         // DTS streams are reported as unsupported so that another renderer handles them
         return if (format.sampleMimeType in TolerantAudioRenderersFactory.DTS_MIME_TYPES)
             0

@@ -10,8 +10,8 @@ import android.content.Context
 import android.os.Handler
 import android.util.Log
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary
-import androidx.media3.exoplayer.DefaultRenderersFactory as j_2
-import androidx.media3.exoplayer.Renderer as k1_2
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.audio.AudioRendererEventListener
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
@@ -19,9 +19,9 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import app.player.RendererFactory3
 import app.player.DelegatingRenderer
 
-class TolerantAudioRenderersFactory(context: Context) : j_2(context) {
+class TolerantAudioRenderersFactory(context: Context) : DefaultRenderersFactory(context) {
 
-    private val decoderFactory: Function3<Handler, AudioRendererEventListener?, ForwardingAudioSink, k1_2> = DEFAULT_DECODER_FACTORY
+    private val decoderFactory: Function3<Handler, AudioRendererEventListener?, ForwardingAudioSink, Renderer> = DEFAULT_DECODER_FACTORY
     private val extraMimeTypes: Set<String> = emptySet()
 
     override fun buildAudioRenderers(
@@ -32,7 +32,7 @@ class TolerantAudioRenderersFactory(context: Context) : j_2(context) {
         audioRendererEventListener: AudioSink,
         audioRendererEventHandler: Handler,
         audioErrorSink: AudioRendererEventListener,
-        renderersOut: ArrayList<k1_2>,
+        renderersOut: ArrayList<Renderer>,
     ) {
         val startCount = renderersOut.size
         // The cast throws ClassCastException unless the given sink is a DefaultAudioSink.

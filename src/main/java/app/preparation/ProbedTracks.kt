@@ -1,13 +1,13 @@
 /*
- * Carries an optional video client, a list of audio clients and an optional seek map.
+ * Carries an optional video format, a list of audio formats and an optional seek map.
  */
 package app.preparation
 
-import androidx.media3.common.Format as BoundClient
-import androidx.media3.extractor.SeekMap as BufferCeiling
+import androidx.media3.common.Format
+import androidx.media3.extractor.SeekMap
 
 data class ProbedTracks(
-    val video: BoundClient?,
-    val audio: List<BoundClient>,
-    val seekMap: BufferCeiling?,
+    val video: Format?,
+    val audio: List<Format>,
+    val seekMap: SeekMap?,
 )

@@ -4,24 +4,24 @@
  */
 package app.preparation
 
-import androidx.media3.common.DataReader as n_2
-import androidx.media3.common.Format as x_2
+import androidx.media3.common.C
+import androidx.media3.common.DataReader
+import androidx.media3.common.Format
 import androidx.media3.common.util.ParsableByteArray
-import androidx.media3.extractor.DiscardingTrackOutput as p_2
-import androidx.media3.extractor.TrackOutput.CryptoData as n0_2
-import androidx.media3.extractor.TrackOutput as o0_2
+import androidx.media3.extractor.DiscardingTrackOutput
+import androidx.media3.extractor.TrackOutput.CryptoData
 
 /** Collects the formats of one track type into [owner] and discards all sample data. */
-class TrackOutput(private val type: Int, private val owner: TrackCollector) : o0_2 {
-        private val buffered = p_2()
+class TrackOutput(private val type: Int, private val owner: TrackCollector) : androidx.media3.extractor.TrackOutput {
+        private val buffered = DiscardingTrackOutput()
 
-        override fun format(format: x_2) {
+        override fun format(format: Format) {
             when (type) {
                 // Type 1 keeps every format, appended in arrival order.
-                1 -> owner.audio.add(format)
+                C.TRACK_TYPE_AUDIO -> owner.audio.add(format)
                 // Type 2 keeps only the first format it sees. Later formats, and formats for any
                 // other type value, are dropped.
-                2 -> if (owner.video == null) owner.video = format
+                C.TRACK_TYPE_VIDEO -> if (owner.video == null) owner.video = format
             }
         }
 
@@ -32,13 +32,13 @@ class TrackOutput(private val type: Int, private val owner: TrackCollector) : o0
             data.skipBytes(length)
         }
 
-        override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: n0_2?) {
+        override fun sampleMetadata(timeUs: Long, flags: Int, size: Int, offset: Int, cryptoData: CryptoData?) {
             buffered.sampleMetadata(timeUs, flags, size, offset, cryptoData)
         }
 
         /**
          * Returns whatever count the buffer reports.
          */
-        override fun sampleData(input: n_2, length: Int, allowEndOfInput: Boolean, sampleDataPart: Int): Int =
+        override fun sampleData(input: DataReader, length: Int, allowEndOfInput: Boolean, sampleDataPart: Int): Int =
             buffered.sampleData(input, length, allowEndOfInput)
     }
