@@ -4,8 +4,8 @@
  */
 package app.torrent
 
-import androidx.lifecycle.DefaultLifecycleObserver as e_2
-import androidx.lifecycle.LifecycleOwner as u_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.torrent.PlayerWindow as PlaybackTarget
 import app.torrent.PlayerWindow as PlaybackTargetImpl
 import kotlin.jvm.internal.Ref
@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Ref
 class PlaybackLifecycleObserver(
     val state: Ref.BooleanRef,
     val target: PlaybackTarget,
-) : e_2 {
-    override fun onStart(owner: u_2) {
+) : DefaultLifecycleObserver {
+    override fun onStart(owner: LifecycleOwner) {
         // A set flag swallows one call and is cleared.
         if (this.state.element) {
             this.state.element = false
