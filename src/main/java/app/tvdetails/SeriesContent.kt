@@ -6,7 +6,7 @@
  */
 package app.tvdetails
 
-import androidx.compose.ui.focus.FocusRequester as s_2
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -35,8 +35,8 @@ class SeriesContent(
     val showBackdrop: Boolean,
     val bodyContent: (() -> Unit)?,
     val actions: DetailsActions,
-    val selectedSeason: s_2,
-    val episodeState: s_2,
+    val selectedSeason: FocusRequester,
+    val episodeState: FocusRequester,
     val navigator: BringIntoViewSpec,
     val seasonNumber: Int,
     val seasons: List<*>,

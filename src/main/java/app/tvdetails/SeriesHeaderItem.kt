@@ -4,7 +4,7 @@
  */
 package app.tvdetails
 
-import androidx.compose.ui.focus.FocusRequester as s_2
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import app.filegrid.draw
@@ -22,8 +22,8 @@ class SeriesHeaderItem(
     val showBackdrop: Boolean,
     val bodyContent: (() -> Unit)?,
     val actions: DetailsActions,
-    val selectedSeason: s_2,
-    val episodeState: s_2,
+    val selectedSeason: FocusRequester,
+    val episodeState: FocusRequester,
 ) : (LazyItemScope, Composer, Int) -> Unit {
 
     override fun invoke(item: LazyItemScope, content: Composer, flags: Int) {
