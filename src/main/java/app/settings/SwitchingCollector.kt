@@ -17,11 +17,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
-import androidx.datastore.core.Data as c_2
-import androidx.datastore.core.State as e0
-import androidx.datastore.core.Final as g0_2
-import androidx.datastore.core.UnInitialized as x_2
-import androidx.datastore.core.ReadException as z_2
+import androidx.datastore.core.Data
+import androidx.datastore.core.Final
+import androidx.datastore.core.UnInitialized
+import androidx.datastore.core.ReadException
 import app.settings.SettingsEntry as CeilingLift
 
 /**
@@ -172,10 +171,10 @@ class SwitchingCollector(
             6 -> downstream.emit((value as UserProfile?)?.subtitlesEnabled ?: false)
             7 -> downstream.emit((value as Map<*, *>).mapValues { (it.value as EpisodeProgress).percent })
             8 -> {
-                when (val state = value as e0<*>) {
-                    is z_2<*> -> throw state.readException
-                    is c_2<*> -> downstream.emit(state.value)
-                    is x_2, is g0_2<*> -> throw IllegalStateException(
+                when (val state = value as androidx.datastore.core.State<*>) {
+                    is ReadException<*> -> throw state.readException
+                    is Data<*> -> downstream.emit(state.value)
+                    is UnInitialized, is Final<*> -> throw IllegalStateException(
                         "This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542"
                     )
                 }
