@@ -383,7 +383,6 @@ import session.StorageKind
 import settings.SettingsHolder
 import stats.PieceStats
 import bandwidth.BandwidthMeter
-import kotlinx.coroutines.Job as g1_2
 import diagnostics.TraceGate
 import events.PieceEvent
 import holder.Binding
