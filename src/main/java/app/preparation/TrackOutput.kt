@@ -17,18 +17,18 @@ class TrackOutput(private val type: Int, private val owner: TrackCollector) : an
 
         override fun format(format: Format) {
             when (type) {
-                // Type 1 keeps every format, appended in arrival order.
+                // Audio keeps every format, appended in arrival order.
                 C.TRACK_TYPE_AUDIO -> owner.audio.add(format)
-                // Type 2 keeps only the first format it sees. Later formats, and formats for any
+                // Video keeps only the first format it sees. Later formats, and formats for any
                 // other type value, are dropped.
                 C.TRACK_TYPE_VIDEO -> if (owner.video == null) owner.video = format
             }
         }
 
         /**
-         * Only passes length to data.N, and allowEndOfInput is ignored.
+         * Only skips length bytes of data, and sampleDataPart is ignored.
          */
-        override fun sampleData(data: ParsableByteArray, length: Int, allowEndOfInput: Int) {
+        override fun sampleData(data: ParsableByteArray, length: Int, sampleDataPart: Int) {
             data.skipBytes(length)
         }
 
