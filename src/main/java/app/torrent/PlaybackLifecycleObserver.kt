@@ -1,5 +1,5 @@
 /*
- * Lifecycle observer whose l callback either consumes a shared one-shot skip flag or hands Unit to
+ * Lifecycle observer whose onStart callback either consumes a shared one-shot skip flag or hands Unit to
  * the target's refreshEvents, so the first callback after the flag is set triggers no refresh.
  */
 package app.torrent
