@@ -1,5 +1,5 @@
 /*
- * Wraps catalog API calls as Collector extensions that emit a loading state, then either mapped
+ * Wraps catalog API calls as FlowCollector extensions that emit a loading state, then either mapped
  * content items or a failure. Each public extension picks one endpoint with fixed arguments and
  * passes it to emitItems, which always emits exactly two values. Because these extensions are
  * members, callers need an instance in scope, for example with(fetcher).
@@ -8,7 +8,7 @@ package app.content3
 
 import app.anime.CatalogSection
 import app.content.toContentItem
-import kotlinx.coroutines.flow.FlowCollector as Collector
+import kotlinx.coroutines.flow.FlowCollector
 import app.state.PageState.Failure
 import app.state.PageState.Loading
 import app.state.PageState.Success
@@ -16,7 +16,7 @@ import app.ui.ContentUtils
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.json.JsonElement
 
-class ContentFetchSuspend(private val repository: ContentRepository2) : suspend (Collector<Any>) -> Unit {
+class ContentFetchSuspend(private val repository: ContentRepository2) : suspend (FlowCollector<Any>) -> Unit {
     private var kind = 2
 
     /**
@@ -25,7 +25,7 @@ class ContentFetchSuspend(private val repository: ContentRepository2) : suspend 
      */
     constructor(repository: ContentRepository2, completion: Any?, kind: Int = 2) : this(repository) { this.kind = kind }
 
-    override suspend fun invoke(collector: Collector<Any>) = with(collector) {
+    override suspend fun invoke(collector: FlowCollector<Any>) = with(collector) {
         when (kind) {
             0 -> featured()
             1 -> newMovies()
@@ -41,7 +41,7 @@ class ContentFetchSuspend(private val repository: ContentRepository2) : suspend 
      * Emits [Loading], then the fetched items mapped to content items as [Success],
      * or the thrown error as [Failure]. Cancellation is rethrown.
      */
-    private suspend fun Collector<Any>.emitItems(fetch: suspend () -> List<Any?>) {
+    private suspend fun FlowCollector<Any>.emitItems(fetch: suspend () -> List<Any?>) {
         emit(Loading)
         // The cancellation catch must come before the general one, because CancellationException
         // is itself an Exception and would otherwise become a Failure.
@@ -56,17 +56,17 @@ class ContentFetchSuspend(private val repository: ContentRepository2) : suspend 
         emit(result)
     }
 
-    suspend fun Collector<Any>.featured() = emitItems { repository.api.getFeatured(5).items }
-    suspend fun Collector<Any>.newMovies() =
+    suspend fun FlowCollector<Any>.featured() = emitItems { repository.api.getFeatured(5).items }
+    suspend fun FlowCollector<Any>.newMovies() =
         emitItems { repository.api.getNewMovies("compact", 12).items }
-    suspend fun Collector<Any>.popularAnime() = emitItems {
+    suspend fun FlowCollector<Any>.popularAnime() = emitItems {
         repository.api.getPopularAnime("compact", "all", 12).items
     }
-    suspend fun Collector<Any>.popularCartoons() =
+    suspend fun FlowCollector<Any>.popularCartoons() =
         emitItems { repository.api.getPopularCartoons("compact", 12).items }
-    suspend fun Collector<Any>.popularMovies() =
+    suspend fun FlowCollector<Any>.popularMovies() =
         emitItems { repository.api.getPopularMovieList("compact", 12).items }
-    suspend fun Collector<Any>.popularSection() =
+    suspend fun FlowCollector<Any>.popularSection() =
         emitItems { ContentUtils.loadArtwork(repository.api, CatalogSection.POPULAR.type, "popular").items }
-    suspend fun Collector<Any>.movieReleases() = emitItems { repository.api.getMovieReleases("compact", 12).items }
+    suspend fun FlowCollector<Any>.movieReleases() = emitItems { repository.api.getMovieReleases("compact", 12).items }
 }

@@ -7,12 +7,11 @@
 package app.install
 
 import android.os.Build
-import kotlin.collections.listOf as singletonListOf
 import app.manifest.Platform2
 
 data class TvUpdateConfig(
     val primaryManifestUrl: String = "https://cdn.updates.example/releases/tv/manifest.json",
-    val embeddedBackupManifestUrls: List<String> = singletonListOf(
+    val embeddedBackupManifestUrls: List<String> = listOf(
         "https://downloads.example/releases/tv/manifest.json"
     ),
     val expectedPlatform: Platform2 = Platform2.ANDROID_TV,

@@ -4,14 +4,14 @@
  */
 package app.navigation
 
-import androidx.compose.ui.geometry.Size as SizePacking
-import androidx.compose.ui.draw.CacheDrawScope as ScopeContent
-import androidx.compose.ui.graphics.drawscope.Stroke as BorderStyle
-import androidx.compose.ui.graphics.drawscope.DrawScope as DrawingScope
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.draw.CacheDrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.geometry.CornerRadius
-import androidx.compose.ui.graphics.Color as Colors
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.geometry.Offset as OffsetPacking
+import androidx.compose.ui.geometry.Offset
 import app.player.EdgeGlowDrawer
 import app.ui3.highlightColor
 import app.ui3.overlayColor
@@ -24,16 +24,16 @@ public class DrawLambda(
 ) : (Any?) -> Any? {
     override fun invoke(receiver: Any?): Any? = when (selector) {
         0 -> {
-            val scope = receiver as DrawingScope
+            val scope = receiver as DrawScope
             // The overlay alpha comes from the state, and nothing is drawn when that value is zero
             // or below.
             if ((state.value as Number).toFloat() > 0f) {
-                scope.drawRect(Colors.Black, alpha = (state.value as Number).toFloat())
+                scope.drawRect(Color.Black, alpha = (state.value as Number).toFloat())
             }
             Unit
         }
         1 -> {
-            val scope = receiver as ScopeContent
+            val scope = receiver as CacheDrawScope
             // A 2 dp stroke is inset by half its width so it stays inside the bounds. At density
             // 2, borderWidth is 4, width is 2 and the corner radius is 20 minus 2, which is 18.
             val borderWidth = scope.density * 2
@@ -45,12 +45,12 @@ public class DrawLambda(
             val drawWidth = scope.size.width - borderWidth
             val drawHeight = scope.size.height - borderWidth
             // Packs width and height into one long, width in the high bits.
-            val drawOffset = SizePacking(drawWidth, drawHeight)
-            val style = BorderStyle(borderWidth)
+            val drawOffset = Size(drawWidth, drawHeight)
+            val style = Stroke(borderWidth)
             scope.onDrawWithContent(EdgeGlowDrawer(width, drawOffset, cornerRadius, style, state))
         }
         else -> {
-            val scope = receiver as ScopeContent
+            val scope = receiver as CacheDrawScope
             val width = scope.size.width
             // The band is 40 percent of the width, so a 300-wide area gives 120. The gradient runs
             // base, highlight, base across that band, and ShimmerDrawFunction gets the full width
@@ -63,10 +63,10 @@ public class DrawLambda(
                     overlayColor,
                     baseColor,
                 ),
-                OffsetPacking(0f, 0f),
-                OffsetPacking(shimmerWidth, 0f),
+                Offset(0f, 0f),
+                Offset(shimmerWidth, 0f),
             )
-            val offset = SizePacking(shimmerWidth, scope.size.height)
+            val offset = Size(shimmerWidth, scope.size.height)
             scope.onDrawWithContent(
                 ShimmerDrawFunction(
                     shimmerWidth,

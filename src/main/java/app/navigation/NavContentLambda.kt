@@ -9,11 +9,11 @@
  */
 package app.navigation
 
-import androidx.compose.foundation.lazy.LazyListScope as ListScope
-import androidx.compose.foundation.lazy.grid.LazyGridScope as UpdateSnapshot
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State as ContextStore
+import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -170,10 +170,10 @@ public class NavContentLambda(
         }
         1 -> {
             val curSort = captured0 as List<*>
-            val curFilter = captured1 as ContextStore<*>
+            val curFilter = captured1 as State<*>
             val onNavigateTo = captured2 as String?
             val onFilterChange = captured3 as (Any?, Any?) -> Any?
-            val extraItems = receiver as ListScope
+            val extraItems = receiver as LazyListScope
             // The "all" entry is added only while the filter is not SORT; a null filter value also
             // gets it, since null differs from SORT.
             if (curFilter.value as FilterKind? != FilterKind.SORT) {
@@ -201,11 +201,11 @@ public class NavContentLambda(
             Unit
         }
         3 -> {
-            val catalogState = captured0 as ContextStore<*>
+            val catalogState = captured0 as State<*>
             val displayName = captured1 as KeyedRetryLoader
             val out = captured2 as (String, String) -> Unit
             val addRootSurface = captured3 as GridState
-            val catalogItems = receiver as UpdateSnapshot
+            val catalogItems = receiver as LazyGridScope
             // Despite its name, this holds the last index of the items, which is size minus one:
             // five rows give 4 and an empty list gives -1, and ContentItemsLambda receives that
             // value.

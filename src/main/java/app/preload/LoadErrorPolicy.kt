@@ -6,16 +6,16 @@ package app.preload
 
 import app.torrent2.DownloadException
 import app.torrent2.FailureKind
-import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy as DefaultLoadErrorPolicy
-import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo as IoFailure
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo
 
-internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadErrorPolicy(minimumLoadableRetryCount) {
+internal class LoadErrorPolicy(minimumLoadableRetryCount: Int) :DefaultLoadErrorHandlingPolicy(minimumLoadableRetryCount) {
     override fun getMinimumLoadableRetryCount(errorCount: Int): Int {
         // Ignores both errorCount and the constructor value, so the retry count is never capped.
         return Int.MAX_VALUE
     }
 
-    override fun getRetryDelayMsFor(failure: IoFailure): Long {
+    override fun getRetryDelayMsFor(failure: LoadErrorInfo): Long {
         val delayMs = super.getRetryDelayMsFor(failure)
         if (delayMs == TIME_UNSET) return delayMs
         // Walks the exception and its cause chain; a DownloadException with a listed kind gets

@@ -1,5 +1,5 @@
 /*
- * Adapts a LoadState to the LoadControl interface by swapping each caller's PlayerId for the
+ * Adapts a LoadControl to the LoadControl interface by swapping each caller's PlayerId for the
  * source id of a per-player SourceHolder before forwarding. Entries are created lazily in a
  * concurrent map by entryFor, so any callback, including ones that return a fixed value, makes
  * sure an entry exists. onPrepared raises an entry's readCount and each onReleased or onStopped
@@ -15,10 +15,9 @@ import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.TrackGroupArray
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.Allocator
-import androidx.media3.exoplayer.LoadControl as LoadState
 import java.util.concurrent.ConcurrentHashMap
 
-class PlayerAnalyticsForwarder(val delegate: LoadState) : LoadControl {
+class PlayerAnalyticsForwarder(val delegate: LoadControl) : LoadControl {
 
     val entries = ConcurrentHashMap<PlayerId, SourceHolder>()
 

@@ -25,7 +25,6 @@ import coil3.SingletonImageLoader as ImageLoaders
 import coil3.request.ImageRequest.Builder as RequestBuilder
 import coil3.size.Size as imageSize
 import nd.StyledText
-import android.content.Context as ActivityLauncher
 import app.player.DiskScreens
 import app.player.SeekToken
 import app.player.TvPlayerState
@@ -824,7 +823,7 @@ class SuspendTask(
                     intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(268468224)
                 }
                 if (intent != null) {
-                    (captured as ActivityLauncher).startActivity(intent)
+                    (captured as Context).startActivity(intent)
                 }
                 return Unit
             }

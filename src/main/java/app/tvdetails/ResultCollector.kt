@@ -6,14 +6,14 @@
 package app.tvdetails
 
 import app.state.PageState as Outcome
-import kotlinx.coroutines.flow.FlowCollector as Collector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 internal class ResultCollector(
     private val successResult: Ref.ObjectRef<Any?>,
     private val errorResult: Ref.ObjectRef<Throwable?>,
     private val branch: Int
-) : Collector<Outcome> {
+) : FlowCollector<Outcome> {
 
     override suspend fun emit(value: Outcome) {
         // Branch 0 and every other branch value handle each Outcome the same way, so the branch

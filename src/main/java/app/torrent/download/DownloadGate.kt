@@ -7,11 +7,11 @@ package app.torrent.download
 
 import app.download.DownloadTransfer
 import app.download.TransferRegistry
-import kotlinx.coroutines.sync.Mutex as Lock2
+import kotlinx.coroutines.sync.Mutex
 
 class DownloadGate(val handoffs: TransferRegistry) {
     val lock = Any()
-    val clock = Lock2()
+    val clock = Mutex()
     val pending: java.util.LinkedHashSet<Any?> =
         java.util.LinkedHashSet<Any?>()
     var generation: Long = 0L

@@ -9,7 +9,7 @@
 package org.tordelor.torrent.libtorrent
 
 import app.background.PieceStatus
-import org.libtorrent4j.TorrentHandle as StatusQuery
+import org.libtorrent4j.TorrentHandle
 import app.content.ClearCacheStatus as ClearState
 import app.cache.settings.SettingsViewModel
 import app.cache3.SegmentTracker as MetadataBudget
@@ -131,7 +131,7 @@ class ReceiverInvoker2 : FunctionReferenceImpl, () -> Any? {
             val session = (receiver as NextEpisodeForgetter).session
             TorrentSession.requireOpen(session)
             val pieces = runCatching {
-                val status = session.handle.status(StatusQuery.QUERY_PIECES).swig()
+                val status = session.handle.status(TorrentHandle.QUERY_PIECES).swig()
                 PieceStatus(status.get_pieces(), status)
             }.getOrNull()
             // A failed status query becomes null through runCatching, which selects

@@ -4,7 +4,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import androidx.compose.runtime.MutableState as ContextStore
+import androidx.compose.runtime.MutableState
 import app.poll.StorageSize
 
 private suspend fun TorrentSession.hasEnoughStorage(bytes: Long): Boolean {
@@ -12,7 +12,7 @@ private suspend fun TorrentSession.hasEnoughStorage(bytes: Long): Boolean {
     return bytes >= freeSpace
 }
 
-private suspend fun ContextStore<StorageSize?>.recordStorageSize(bytes: Long) {
+private suspend fun MutableState<StorageSize?>.recordStorageSize(bytes: Long) {
     if (value != null)
         value = null
 

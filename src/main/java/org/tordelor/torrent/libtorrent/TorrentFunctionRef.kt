@@ -14,7 +14,6 @@ import app.cache3.HeadTailPlan
 import app.cache3.PiecePriorityChange
 import app.cache3.PieceRange
 import app.content.gatedPieces
-import kotlin.collections.listOf as singletonListOf
 import org.tordelor.torrent.libtorrent.ForgetAnswer as PieceForget
 import kotlin.Function1
 
@@ -176,7 +175,7 @@ class TorrentFunctionRef(
                     val outcome = session.diskLock.memoryPool.forgetPiece(session.handle, piece)
                     // An alert listing the piece goes out only for code 0 with mode 2.
                     if (outcome.code == 0 && outcome.mode == 2) {
-                        session.alertSink.tryEmit(singletonListOf(piece))
+                        session.alertSink.tryEmit(listOf(piece))
                     }
                     // The second flag is true for modes 1 and 4 and false for every other mode,
                     // including 2.
