@@ -21,9 +21,9 @@ import app.audio.StallTracker
 import app.cache3.PieceRange
 import app.filegrid.SearchViewModel
 import app.home.HomeViewModel
-import coil3.SingletonImageLoader as ImageLoaders
-import coil3.request.ImageRequest.Builder as RequestBuilder
-import coil3.size.Size as imageSize
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.size.Size
 import nd.StyledText
 import app.player.DiskScreens
 import app.player.SeekToken
@@ -576,8 +576,8 @@ class SuspendTask(
                 if (url != null) {
                     // A null url skips this block. The request is only enqueued, so this returns
                     // before the image has loaded.
-                    val imageLoader = ImageLoaders.get(context)
-                    val request = RequestBuilder(context).data(url).build()
+                    val imageLoader = SingletonImageLoader.get(context)
+                    val request = ImageRequest.Builder(context).data(url).build()
                     imageLoader.enqueue(request)
                 }
                 return Unit
@@ -780,11 +780,11 @@ class SuspendTask(
                 for (item in items) {
                     val url = item.backdrop ?: item.poster
                     if (url != null) {
-                        val builder = RequestBuilder(homeViewModel.context)
+                        val builder = ImageRequest.Builder(homeViewModel.context)
                         builder.data(url)
                         // Backdrops are requested at 1280 by 720, while the posters below use 300
                         // by 450.
-                        builder.size(imageSize(1280, 720))
+                        builder.size(Size(1280, 720))
                         val request = builder.build()
                         homeViewModel.imageLoader.enqueue(request)
                     }
@@ -800,9 +800,9 @@ class SuspendTask(
                 for (item in items) {
                     val url = item.poster
                     if (url != null) {
-                        val builder = RequestBuilder(homeViewModel.context)
+                        val builder = ImageRequest.Builder(homeViewModel.context)
                         builder.data(url)
-                        builder.size(imageSize(300, 450))
+                        builder.size(Size(300, 450))
                         val request = builder.build()
                         homeViewModel.imageLoader.enqueue(request)
                     }

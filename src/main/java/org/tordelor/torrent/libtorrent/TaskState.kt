@@ -5,12 +5,12 @@
 package org.tordelor.torrent.libtorrent
 
 import org.libtorrent4j.TorrentHandle
-import okio.Sink as ByteSink
+import okio.Sink
 
 class TorrentTaskState(
     val handle: TorrentHandle,
     val owner: TorrentKey,
-    val sink: ByteSink,
+    val sink: Sink,
     val onDone: () -> Unit,
     val onNext: (byteArray: ByteArray, fileName: String) -> Unit,
 ) {
