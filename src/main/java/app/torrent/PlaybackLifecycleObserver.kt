@@ -6,20 +6,18 @@ package app.torrent
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.torrent.PlayerWindow as PlaybackTarget
-import app.torrent.PlayerWindow as PlaybackTargetImpl
 import kotlin.jvm.internal.Ref
 
 class PlaybackLifecycleObserver(
     val state: Ref.BooleanRef,
-    val target: PlaybackTarget,
+    val target: PlayerWindow,
 ) : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
         // A set flag swallows one call and is cleared.
         if (this.state.element) {
             this.state.element = false
         } else {
-            (this.target as PlaybackTargetImpl).refreshEvents.tryEmit(Unit)
+            this.target.refreshEvents.tryEmit(Unit)
         }
     }
 }
