@@ -9,7 +9,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import session.TorrentAddRequest as WatchProgressDao
+import session.TorrentAddRequest
 import app.player.TorrentAdds
 import filecheck.buildDownloadStatus
 import filecheck.filterWantedFiles
@@ -44,7 +44,7 @@ internal class AddTorrentTask(
 ) : () -> TorrentHandle {
     /**
      * In both branches the registry binding and emitChange happen before the torrent is added. The
-     * handle returned is the one WatchProgressDao holds after addTorrentFromTicket, and
+     * handle returned is the one TorrentAddRequest holds after addTorrentFromTicket, and
      * checkNotNull turns a missing handle into an IllegalStateException.
      */
     override fun invoke(): TorrentHandle {
@@ -68,7 +68,7 @@ internal class AddTorrentTask(
                     registry.events.emitChange()
                     val startStopAction = CloseTaskAction(torrent, entry, 0)
                     val callback = ForwardingHandler(torrent, entry, 1)
-                    val handleToStart = WatchProgressDao(params, sessionManager, status, startStopAction, callback)
+                    val handleToStart = TorrentAddRequest(params, sessionManager, status, startStopAction, callback)
                     // The skip-check argument is false here, unlike the measured value passed for
                     // .torrent files, which is why the log reports a full file check.
                     TorrentAdds.addTorrent(handleToStart, entry, false, playback)
@@ -140,7 +140,7 @@ internal class AddTorrentTask(
                     val startStopAction = CloseTaskAction(entry, torrent)
                     val callback = ForwardingHandler(torrent, entry, 0)
                     val handleToStart =
-                        WatchProgressDao(params, sessionManager, preparedStatus, startStopAction, callback)
+                        TorrentAddRequest(params, sessionManager, preparedStatus, startStopAction, callback)
                     // Forwarding skipCheck lets an earlier on-disk measurement spare the full
                     // recheck.
                     val added = TorrentAdds.addTorrent(handleToStart, entry, measured.skip, playback)

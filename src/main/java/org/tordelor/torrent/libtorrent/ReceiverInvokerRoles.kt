@@ -25,7 +25,7 @@ import app.cache3.QueueSizes
 import app.cache.settings.SettingsViewModel
 import app.torrent2.PlaybackSession
 import app.torrent2.TorrentSession as StreamSession
-import loan.ActiveLoan as GenericHolder
+import loan.ActiveLoan
 
 /**
  * Every call has arity one; the result is Unit for side-effect kinds and a Boolean, String, value
@@ -181,7 +181,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                             curSession.lease.preparation == loan.preparation)
                     ) {
                         coordinator.lastTarget = loan.version
-                        val next: GenericHolder?
+                        val next: ActiveLoan?
                         if (loan.shareBytes == 0L && loan.readReservationBytes == 0L && loan.indexReservationBytes == 0L) {
                             var existing = coordinator.reservation
                             if (existing == null || !existing.finished ||
@@ -206,7 +206,7 @@ class ReceiverInvoker : FunctionReferenceImpl, (Any?) -> Any? {
                                     null
                                 }
                             }
-                            next = GenericHolder(loan, readOwner)
+                            next = ActiveLoan(loan, readOwner)
                         }
                         coordinator.session = next
                         coordinator.logger(

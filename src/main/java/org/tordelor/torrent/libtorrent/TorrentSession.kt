@@ -13,7 +13,7 @@
  */
 package org.tordelor.torrent.libtorrent
 
-import org.tordelor.torrent.libtorrent.DecoderGate as d_2
+import org.tordelor.torrent.libtorrent.DecoderGate
 import app.cache.CacheCounter
 import cache.CacheEntry
 import app.cache.CacheHandle
@@ -505,7 +505,7 @@ class TorrentSession internal constructor(
     val flushLatency: FlushLatency,
     @get:JvmName("sessionName") val name: String,
     override val size: Long,
-    val decoderGate: d_2,
+    val decoderGate: DecoderGate,
     val diskWatch: DiskWatch,
     val alertQueue: AlertQueue,
     val networkState: NetworkState,
@@ -581,7 +581,7 @@ class TorrentSession internal constructor(
     val closeState: CloseState,
     val reservePolicy: ReservePolicy,
     val fileLength: Long,
-    val decoder: d_2,
+    val decoder: DecoderGate,
     @get:JvmName("sessionOptions") val options: SessionOptions,
     val diskPace: DiskPace,
     val trackers: TrackerSet,
@@ -851,7 +851,7 @@ class TorrentSession internal constructor(
   lateinit var deadlineScheduler: DeadlineScheduler
   lateinit var alertRouter: AlertRouter
   lateinit var readBuffer: ReadBuffer
-  lateinit var decoderSupport: d_2
+  lateinit var decoderSupport: DecoderGate
   lateinit var playbackPosition: watchnext.WatchNextEntryKind.PlaybackPosition
   lateinit var throughput: ThroughputMeter
   lateinit var readTimer: IntervalTimer
@@ -872,7 +872,7 @@ class TorrentSession internal constructor(
   private val seenPieces: Set<Int> = emptySet()
   private lateinit var alertBridge: AlertBridge
   private lateinit var extentIndex: ExtentIndex
-  private lateinit var decoderBridge: d_2
+  private lateinit var decoderBridge: DecoderGate
   private lateinit var parent: kotlinx.coroutines.CompletableJob
   private lateinit var punchTracker: PunchTracker
   lateinit var speedMeter: SpeedMeter
@@ -917,7 +917,7 @@ class TorrentSession internal constructor(
   lateinit var onPiece: (Int) -> Boolean
   lateinit var jobRunner: JobRunner
   lateinit var transferMonitor: TransferMonitor
-  lateinit var decoderHook: d_2
+  lateinit var decoderHook: DecoderGate
 
   // ---- moved from TorrentSession.kt ----
     @Volatile lateinit var sessionControl: SessionControl
@@ -1084,7 +1084,7 @@ class TorrentSession internal constructor(
     lateinit var closeLatch: SyncLatch
     @Volatile lateinit var pendingRead: PendingRead
     @Volatile lateinit var streamSnapshot: StreamSnapshot
-    lateinit var ffmpegDecoder: d_2
+    lateinit var ffmpegDecoder: DecoderGate
     lateinit var readRequest: ReadRequest
     lateinit var storageLayout: StorageLayout
     lateinit var requestedRanges: RangeSet
@@ -1493,7 +1493,7 @@ class TorrentSession internal constructor(
   val length = fileLayout.length
   @Volatile var snapshot = ReadSnapshot()
   @Volatile var health = StreamHealth.Unknown
-  val decoderProbe = d_2()
+  val decoderProbe = DecoderGate()
   val readStats = ReadStats()
   val seekStats = SeekStats()
   val readSamples = RateSample()
