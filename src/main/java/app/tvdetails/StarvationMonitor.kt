@@ -141,7 +141,7 @@ class StarvationMonitor(
             throttleState.trendHandled = false
         }
 
-        val durationMs = viewModel.lastPosition
+        val durationMs = viewModel.durationMs.value
         val switching = viewModel.candidatesStateFlow.value?.pendingTask != null
         // The last flag is true only when this session is the current source and no rescue is
         // active.
