@@ -9,6 +9,7 @@ package app.tvdetails
 
 import androidx.lifecycle.viewModelScope
 import app.anime.StreamInfo
+import app.anime.TorrentCandidate
 import app.preparation.CandidateOpened
 import app.preparation.ChannelHolder
 import app.preparation.ConfirmingFallback
@@ -30,11 +31,11 @@ internal suspend fun loadSource(
     event: SourceEvent,
     startPosition: Int?,
     stream: StreamInfo,
-    candidates: List<*>,
+    candidates: List<TorrentCandidate>,
     settings: FilePreference,
     queueState: Job,
-    queue: List<*>,
-    history: List<*>,
+    queue: List<TorrentCandidate>,
+    history: List<TorrentCandidate>,
     autoPlay: Boolean,
     token: String?,
     index: Int?,
