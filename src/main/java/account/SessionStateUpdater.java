@@ -66,7 +66,7 @@ public final class SessionStateUpdater implements Collector {
                     SectionCatalogUiState sectionCatalogUiState = (SectionCatalogUiState) value;
                     // When the request no longer matches, the unchanged value is written back,
                     // which simply ends the loop.
-                    if (SectionCatalogViewModel.collectItems(sectionCatalogViewModel, sectionCatalogUiState).equals(list2)) {
+                    if (sectionCatalogViewModel.filterKey$tordelor_tv(sectionCatalogUiState).equals(list2)) {
                         if (this.replace) {
                             list = list3;
                         } else {
@@ -104,7 +104,7 @@ public final class SessionStateUpdater implements Collector {
                 while (true) {
                     Object value2 = stateHolder.getValue();
                     SectionCatalogUiState sectionCatalogUiState2 = (SectionCatalogUiState) value2;
-                    if (SectionCatalogViewModel.collectItems(sectionCatalogViewModel, sectionCatalogUiState2).equals(list2)) {
+                    if (sectionCatalogViewModel.filterKey$tordelor_tv(sectionCatalogUiState2).equals(list2)) {
                         String message = ((Failed) loadResult).error.getMessage();
                         // A throwable without a message is stored as "Unknown error", so the state
                         // never carries a null message from here.
