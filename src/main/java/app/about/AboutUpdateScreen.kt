@@ -1,7 +1,8 @@
 /*
  * The About page (route tv_settings/about): the installed version, what TvUpdateViewModel's
  * UpdateInstaller knows about updates (its first check runs when it is built; beginInstall here
- * resumes an install that waited for the permission, or checks once more), and the update dialog
+ * resumes an install that waited for the permission, or offers a newly found release on its own
+ * and checks once more), and the update dialog
  * of the moment (UpdateDialogs, over the first commit's compiled dialog bodies): download the
  * available version or put it off, follow the download, ask for the "install unknown apps"
  * permission, or show why the update stopped with a retry. Unless a version is on offer or a check

@@ -2,7 +2,8 @@
  * Runs an in-app update flow: it checks for a release manifest, downloads the APK, verifies it
  * against the manifest and hands it to a session writer, publishing each step as a TvUpdateUiState
  * through a StateFlow. A check starts on construction, and beginInstall later either resumes a
- * recently recorded pending install or starts one more check. installUpdate,
+ * recently recorded pending install or offers a release queued for the automatic prompt and
+ * starts one more check. installUpdate,
  * requestPermissionAndWait and restartDownload all lead into fetchUpdate, which claims the shared
  * session through storage.tryStart and marks its own attempt with a fresh ManifestHolder. Fields
  * here are guarded by the lock monitor, the session manager's fields by its own lock, and
@@ -241,6 +242,10 @@ class UpdateInstaller internal constructor(
             if (canInstallNow(context, pendingInstall)) {
                 return
             }
+            // The page that shows the update dialogs is up: a release a check queued for the
+            // automatic prompt is offered now, and one a later check queues at once.
+            synchronized(lock) { started = true }
+            resumePending()
             if (!config.autoCheckEnabled) {
                 return
             }

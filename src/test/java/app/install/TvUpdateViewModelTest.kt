@@ -3,8 +3,9 @@
  * https update-server stand-in on loopback: the installer's first check finds the stand-in's newer
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
- * button starts it; the about route's update command (UpdateCheckTask) raises the prompt for the
- * update found, or, after a failed check, checks again at once (the About page's button runs it);
+ * button starts it; the About page offers a newly found update on its own; the about route's
+ * update command (UpdateCheckTask) raises the prompt for the update found, or, after a failed
+ * check, checks again at once (the About page's button runs it);
  * "Later" closes that prompt and records its version as dismissed. Then the rule
  * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
  * asks for it; its button opens that setting, and back on the page with the permission the install
@@ -151,6 +152,14 @@ class TvUpdateViewModelTest {
         viewModel.controller.installUpdate(context, wrongHash)
         assertEquals(ErrorStatus(BrakeAction.CORRUPTED_FILE, InstallManifest(wrongHash)), awaitState { it.dialog as? ErrorStatus })
         assertFalse(sessions.isActive())
+    }
+
+    @Test
+    fun theAboutPageOffersANewlyFoundUpdateOnItsOwn() {
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isNotEmpty() }
+        val found = viewModel.controller.stateScope.value.aboutStatus as Available
+        assertEquals(AvailableStatus(found.manifest, true), viewModel.controller.stateScope.value.dialog)
     }
 
     @Test
