@@ -134,7 +134,7 @@ class CacheBudget internal constructor(
         get() = synchronized(lock) { reservations.sumOf { it.readHeldValue() } }
 
     /**
-     * Closes every reader, forgets them and recalculates once; then lowers
+     * Closes every reader and recalculates once; then lowers
      * the quota and notifies [onIdle] if the allocation grew.
      */
     fun close() {
@@ -142,9 +142,8 @@ class CacheBudget internal constructor(
         synchronized(lock) {
             closed = true
             for (active in reservations) active.closed = true
-            // With the set cleared, recalculate sums no readers, so the published allocation
-            // becomes zero.
-            reservations.clear()
+            // recalculate drops the readers that are neither pending nor holding bytes; the rest
+            // stay counted until they release.
             grew = recalculate()
         }
         // rebalance and onIdle run only after the lock is released.
