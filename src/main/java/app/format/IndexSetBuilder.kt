@@ -38,7 +38,7 @@ class IndexSetBuilder :
      * Here built serves both as the on switch for the scroll methods and as the seeking flag
      * printed in the rebuffer message.
      */
-    constructor(built: Boolean, state: String?) {
+    constructor(built: Boolean, state: Any?) {
         this.built = built
         this.state = state
     }
