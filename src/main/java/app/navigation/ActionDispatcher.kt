@@ -67,5 +67,6 @@ class ActionDispatcher(
             }
             count
         }
+        else -> throw IllegalArgumentException("kind $kind")
     }
 }
