@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.tordelor.database.TordelorDatabase
 import org.tordelor.stub.BackendStub
+import org.tordelor.torrent.libtorrent.LazyValueProvider
 import org.tordelor.torrent.libtorrent.ZeroedBuffer
 import org.tordelor.tv.cacheQuota
 import org.tordelor.tv.userPreferences
@@ -111,6 +112,12 @@ class SettingsJobsTest {
         assertEquals(listOf("bbbb"), runBlocking { db.contentDao().getAll() }.map { it.infoHash })
         assertFalse(cached.exists())
         assertTrue(download.exists())
+    }
+
+    @Test
+    fun theMemoryOnlyCheckOfTheProviderAnswersAsTheCapability() {
+        // classId 2 is the memory-only support check the cache settings read through ZeroedBuffer.
+        assertEquals(ZeroedBuffer().buffer.invoke(), LazyValueProvider(2).invoke())
     }
 
     @Test

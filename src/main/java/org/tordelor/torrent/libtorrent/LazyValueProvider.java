@@ -33,6 +33,8 @@ public final class LazyValueProvider implements kotlin.jvm.functions.Function0 {
                 return Native.load("c", LibcHoleMap$LibC.class);
             case 1:
                 return Native.load("c", LibcHolePunch$LibC.class);
+            case 2:
+                return new MemoryOnlySupport().invoke();
             case 3:
                 return new PhaseRunner(new ValueTransform(4), () -> Platform.Companion.elapsedRealtime());
             case 4:

@@ -1,8 +1,7 @@
 /*
  * Asks the patched libtorrent whether it can keep a torrent's pieces in memory only; a native
  * library without the symbol answers false. ZeroedBuffer holds one, and CapabilityCheck reads it
- * for AheadPreparationAvailability. This was classId 2 of LazyValueProvider, whose other results
- * wait on the engine's classes.
+ * for AheadPreparationAvailability. classId 2 of LazyValueProvider answers through it.
  */
 package org.tordelor.torrent.libtorrent;
 
