@@ -212,8 +212,8 @@ class TorrentFunctionRef(
                         // Дедлайн получают только добавленные куски.
                         for (p in added) {
                             // The deadline grows with distance from the head start: head at 100,
-                            // pieceSize 262144 and piece 103 give 3 × 262144 = 786432.
-                            session.setPieceDeadline(p, (p - q1.head.first) * session.pieceLayout.pieceLengthBytes, null)
+                            // a 400 ms deadline step and piece 103 give 3 × 400 = 1200 ms.
+                            session.setPieceDeadline(p, (p - q1.head.first) * session.config.deadlineStepMs, null)
                         }
                     }
                 } catch (e: Throwable) {
@@ -245,9 +245,9 @@ class TorrentFunctionRef(
                 val dropped = session.cacheTarget.pieceIndices() - q.pieceIndices()
                 session.cacheTarget = q
                 session.lockFiles(dropped)
-                // gatedPieces gets the new plan, the piece size and the completion bitmap's
+                // gatedPieces gets the new plan, the deadline step and the completion bitmap's
                 // isFinished check; each result carries its own piece and deadlineMs.
-                val gated = gatedPieces(q, session.pieceLayout.pieceLengthBytes, session.completion::isFinished)
+                val gated = gatedPieces(q, session.config.deadlineStepMs, session.completion::isFinished)
                 if (gated.isNotEmpty()) {
                     // This batch ticket follows the same rule as in the extend case: failed on any
                     // exception, completed with true otherwise.
