@@ -1,6 +1,6 @@
 /*
  * Deferred composable call that takes a composer and a changed-flags integer. Id 0 renders
- * AppHelpers.SpacerFraction, and any other id renders AppSupport.LoadingPlaceholder; each gets the
+ * PivotScroll.PivotBringIntoView, and any other id renders AppSupport.LoadingPlaceholder; each gets the
  * stored float, the stored object and flags recomputed from $flags.
  */
 package app.player;
