@@ -8,6 +8,7 @@
 package app.cache.settings
 
 import android.content.Context
+import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.anime.PlaybackPriority
@@ -82,6 +83,11 @@ class SettingsJobsTest {
         first.setPlaybackPriority(PlaybackPriority.entries.last())
         first.setSlowLoadPatience(SlowLoadPatience.entries.last())
         first.setAutoplay(false)
+        // The next view model starts as after a restart, once the store has taken the three writes:
+        // an empty edit queues behind them. Reads overlapping the first write can fail or go stale
+        // in DataStore 1.1.1.
+        val saved = MainScope().launch { preferences.edit { } }
+        runMainUntil { saved.isCompleted }
 
         val second = viewModel()
         val watcher = MainScope().launch {
