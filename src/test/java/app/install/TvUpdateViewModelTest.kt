@@ -3,10 +3,10 @@
  * https update-server stand-in on loopback: the installer's first check finds the stand-in's newer
  * build, installUpdate downloads it, checks its size and SHA-256, and hands it to the package
  * installer (Robolectric's), whose session is committed; the same from the About page, whose
- * button starts it; the About page offers a newly found update on its own; the about route's
- * update command (UpdateCheckTask) raises the prompt for the update found, or, after a failed
- * check, checks again at once (the About page's button runs it);
- * "Later" closes that prompt and records its version as dismissed. Then the rule
+ * button starts it; the About page offers the update found at start on its own, and "Later" closes
+ * that offer and records its version as dismissed; the about route's update command
+ * (UpdateCheckTask) raises the prompt for the update found, or, after a failed check, checks again
+ * at once (the About page's button runs it). Then the rule
  * it rests on: without the "install unknown apps" permission nothing is downloaded and the dialog
  * asks for it; its button opens that setting, and back on the page with the permission the install
  * goes on.
@@ -156,9 +156,10 @@ class TvUpdateViewModelTest {
 
     @Test
     fun theAboutPageOffersANewlyFoundUpdateOnItsOwn() {
+        // The check at start has found the release before the page opens, as in the app.
+        val found = awaitState { it.aboutStatus as? Available }
         compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isNotEmpty() }
-        val found = viewModel.controller.stateScope.value.aboutStatus as Available
         assertEquals(AvailableStatus(found.manifest, true), viewModel.controller.stateScope.value.dialog)
     }
 
@@ -186,9 +187,9 @@ class TvUpdateViewModelTest {
 
     @Test
     fun laterClosesTheOfferAndRecordsItsVersionAsDismissed() {
-        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
         val found = awaitState { it.aboutStatus as? Available }
-        app.image.UpdateCheckTask(viewModel).invoke()
+        // The page offers the release that the check at start found.
+        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Позже").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Позже").performClick()
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isEmpty() }
