@@ -155,15 +155,6 @@ class TvUpdateViewModelTest {
     }
 
     @Test
-    fun theAboutPageOffersANewlyFoundUpdateOnItsOwn() {
-        // The check at start has found the release before the page opens, as in the app.
-        val found = awaitState { it.aboutStatus as? Available }
-        compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(AvailableStatus(found.manifest, true), viewModel.controller.stateScope.value.dialog)
-    }
-
-    @Test
     fun theAboutRoutesUpdateCommandRaisesThePromptForTheFoundUpdate() {
         val found = awaitState { it.aboutStatus as? Available }
         app.image.UpdateCheckTask(viewModel).invoke()
@@ -188,9 +179,11 @@ class TvUpdateViewModelTest {
     @Test
     fun laterClosesTheOfferAndRecordsItsVersionAsDismissed() {
         val found = awaitState { it.aboutStatus as? Available }
-        // The page offers the release that the check at start found.
+        // The check at start has found the release before the page opens, as in the app; the page
+        // offers it on its own.
         compose.setContent { AboutUpdateScreen(viewModel, {}, {}) }
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Позже").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(AvailableStatus(found.manifest, true), viewModel.controller.stateScope.value.dialog)
         compose.onNodeWithText("Позже").performClick()
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isEmpty() }
         val recorded = runBlocking {
